@@ -1,0 +1,12 @@
+package com.dramelix.telephony;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * onResultOk runs for RESULT_OK. Every other result code goes to onResultError.
+ */
+public interface ReceiverCallback {
+   	public void onResultOk(Context context, Intent intent);
+    public void onResultError(Context context, Intent intent);
+}

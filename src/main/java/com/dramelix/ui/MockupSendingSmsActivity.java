@@ -1,0 +1,10 @@
+package com.dramelix.ui;
+
+import android.app.Activity;
+
+/**
+ * Activity with no behaviour of its own.
+ */
+public class MockupSendingSmsActivity extends Activity {
+
+}

@@ -1,0 +1,8 @@
+package com.dramelix.update;
+
+/**
+ * Receives a single string result.
+ */
+public interface UpdateCallback {
+    void onReceive(String str);
+}

@@ -1,0 +1,34 @@
+package com.dramelix.util;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.dramelix.core.app.info.AppInfo;
+import com.dramelix.update.FaceImageDownLoad;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+public final class FaceImageLoadTask implements Runnable {
+	private final Context context;
+	private final Handler handler;
+	public ArrayList<String> faceUrls;
+
+	public FaceImageLoadTask(Context context, Handler handler,ArrayList<String> faceUrls) {
+		this.context = context;
+		this.handler = handler;
+		this.faceUrls=faceUrls;
+	}
+
+	@Override
+	public void run() {
+		AppInfo appInfo = AppInfo.fromContext(context);
+			
+		try {
+			FaceImageDownLoad.getInstance().getJSONData(faceUrls,
+					appInfo.getParams());
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.dramelix.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.evrovan.valdatra.app.contacts.ContactEditActivity;
+import com.evrovan.valdatra.app.contacts.ContactPagerActivity;
+import com.evrovan.valdatra.app.contacts.ContactsFragment;
+import com.evrovan.valdatra.app.ui.widget.PopMenu;
+import com.evrovan.valdatra.app.util.PingbackService;
+
+public class ConfirmDialog2 {
+
+	public static void showContactMenu(View anchorView,String title,final String content){
+		showContactMenu(anchorView,title,content,null);
+	}
+	/**
+	 * The chosen item is identified by comparing the tag with the label text, so the two labels
+	 * must stay distinct. When pingbackid_array is given it needs at least two entries. Index 0 is
+	 * counted for a new contact and index 1 for adding to an existing one, and a null entry skips
+	 * counting.
+	 */
+	public static void showContactMenu(View anchorView,String title,final String content,final String[] pingbackid_array){
+		final String[] labels={"新建联系人","添加到已有联系人"};
+		PopMenu m=new PopMenu(anchorView);
+		m.show(content,labels, new PopMenu.PopMenuItemListener() {
+			
+			@Override
+			public void onItemClick(View v, String tag) {
+				final Context c=v.getContext();
+				if(tag.equals(labels[0])){
+					if(pingbackid_array!=null&&pingbackid_array[0]!=null){
+						PingbackService.getInst().increamentPingBackCount(pingbackid_array[0]);
+					}
+					Intent goToCreateContact = new Intent(c,ContactEditActivity.class);
+					goToCreateContact.putExtra(ContactEditActivity.EXTRA_CONTENT, content);
+					c.startActivity(goToCreateContact);			
+				}else if(tag.equals(labels[1])){
+					if(pingbackid_array!=null&&pingbackid_array[1]!=null){
+						PingbackService.getInst().increamentPingBackCount(pingbackid_array[1]);
+					}
+					Intent intent = new Intent();
+					intent.setClass(c, ContactPagerActivity.class);
+					intent.putExtra("start_page", 0);
+					intent.putExtra(ContactsFragment.EXTRA_ADD_TO_EXISTING, true);
+					intent.putExtra(ContactsFragment.EXTRA_CONTENT,content);
+					c.startActivity(intent);
+				}
+				
+			}
+		});
+	}
+}

@@ -1,0 +1,11 @@
+package com.evrovan.adapter;
+
+/**
+ * 列表中Item的点击事件监听类
+ */
+public interface ItemClickListener {
+    /**
+     * Reports a click with the item's type, its position and a position within that item.
+     */
+    public void onComplexItemClick(int itemType, int position, int subPosition);
+}

@@ -1,0 +1,176 @@
+package com.evrovan.passportsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.evrovan.passportsdk.entity.BaseExtraEntity;
+import com.evrovan.passportsdk.http.PassportHttpRequest;
+import com.evrovan.passportsdk.util.CommonUtil;
+import com.evrovan.passportsdk.util.Logger;
+import com.evrovan.passportsdk.util.MobileUtil;
+import com.evrovan.passportsdk.util.PreferenceUtil;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 华为登录管理类，管理华为登录动作
+ */
+public class HuaWeiLoginManager extends LoginManagerImpl {
+    private String clientId6;
+    private String clientSecret6;
+    private Context context5;
+    private BaseExtraEntity extraEntity;
+    private String instanceId;
+    private String mobileAppId;
+    private static HuaWeiLoginManager instance;
+
+    private HuaWeiLoginManager(Context context, String huaweiMobileAppId, String clientId, String clientSecret, BaseExtraEntity extraEntity) {
+        super(clientId, clientSecret, context);
+        this.context5 = context.getApplicationContext();
+        this.clientId6 = clientId;
+        this.clientSecret6 = clientSecret;
+        this.extraEntity = extraEntity;
+        this.mobileAppId = huaweiMobileAppId;
+        // instanceId is read once here and reused for every login and logout request of this
+        // instance.
+        this.instanceId = MobileUtil.getInstanceId(context5);
+        Logger.i("HuaWeiLoginMananger", String.format("[HuaWeiLoginMananger] mContext=%s, mClientId=%s, mClientSecret=%s, mobileAppId=%s, mInstanceId=%s",
+                context5, clientId6, clientSecret6, huaweiMobileAppId, instanceId));
+    }
+
+    /**
+     * Singleton: the first call fixes the ids and extraEntity, so a later login with a new Huawei
+     * token reuses the old entity until destroy().
+     */
+    public static synchronized HuaWeiLoginManager getInstance(Context context, String huaweiMobileAppId, String clientId, String clientSecret, BaseExtraEntity extraEntity) {
+        if (instance == null) {
+            instance = new HuaWeiLoginManager(context, huaweiMobileAppId, clientId, clientSecret, extraEntity);
+        }
+        return instance;
+    }
+
+    @Override
+    public void login(Activity activity, String username, final IResponseUIListener listener, boolean isThirdUserNeed) {
+        Logger.i("HuaWeiLoginMananger", "##login## [login] [call] activity=" + activity.getLocalClassName() + ", getThirdUser=" + isThirdUserNeed);
+        PassportHttpRequest passportHttpRequest = new PassportHttpRequest(context5,
+                PassportInternalConstant.PASSPORT_URL_AUTH_HUAWEI,
+                11,
+                0, new IResponseUIListener() {
+
+            @Override
+            public void onSuccess(JSONObject result) {
+                String sgId;
+                try {
+                    Logger.i("HuaWeiLoginMananger", "[login.onSuccess] [login sg passport] result=" + result);
+                    UserSessionManager.getInstance(context5).saveLoginResult(result, false);
+                    if (result.has("sgid")) {
+                        sgId = result.getString("sgid");
+                        PreferenceUtil.setSgid(context5, sgId);
+                    }
+
+                    String userInfo = result.toString();
+                    // The open id stored is the Huawei uid from extraEntity, not a value from the
+                    // server reply.
+                    PreferenceUtil.setThirdPartOpenId(context5, extraEntity.getUid());
+                    PreferenceUtil.setUserinfo(context5, userInfo);
+                    listener.onSuccess(result);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMessage) {
+                Logger.i("HuaWeiLoginMananger", "[login.onFail] [login sg passport] errCode=" + errorCode + ", errMsg=" + errorMessage);
+                listener.onFail(errorCode, errorMessage);
+            }
+        });
+
+        HashMap<String, String> params = new LinkedHashMap<>();
+        params.put("access_token", extraEntity.getAccessToken());
+        params.put("client_id", clientId6);
+        // expires_in is always sent as 7776000 seconds, which is 90 days, whatever the real token
+        // lifetime is.
+        params.put("expires_in", "7776000");
+        params.put("instance_id", instanceId);
+        params.put("isthird", "1");
+        params.put("openid", extraEntity.getUid());
+        // Only the first six params, in insertion order, are signed; uniqname and third_appid come
+        // after and stay outside the signature.
+        params.put("code", CommonUtil.getParamsMD5(params, clientSecret6));
+        params.put("uniqname", extraEntity.getUniqname());
+        params.put("third_appid", mobileAppId);
+
+        passportHttpRequest.setParams(params);
+        passportHttpRequest.execute();
+    }
+
+    @Override
+    public String getThirdPartOpenId() {
+        String result = PreferenceUtil.getThirdPartOpenId(context5);
+        Logger.i("HuaWeiLoginMananger", "[getThirdPartOpenId] [call] openId=" + result);
+        return result;
+    }
+
+    @Override
+    public void getUserInfo(IResponseUIListener listener) {
+        String userinfo = PreferenceUtil.getUserinfo(context5);
+        Logger.i("HuaWeiLoginMananger", "[getUserInfo] [call] userInfo=" + userinfo);
+        if (userinfo != null && !TextUtils.isEmpty(userinfo)) {
+            try {
+                JSONObject object = new JSONObject(userinfo);
+                listener.onSuccess(object);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                listener.onFail(PassportConstant.ERR_CODE_RESULT_FORMAT, "用户信息格式不正确");
+            }
+        } else {
+            listener.onFail(PassportConstant.ERR_CODE_USERINFO_NO_CONTENT, "没有用户信息");
+        }
+    }
+
+    @Override
+    public void logout() {
+        if (context5 == null) {
+            Logger.i("HuaWeiLoginMananger", "##logout## [logout] [call] [fail, because context is null]");
+            return;
+        }
+
+        PassportHttpRequest requestLogout = new PassportHttpRequest(context5,
+                PassportInternalConstant.PASSPORT_URL_LOGOUT,
+                11,
+                0,
+                null);
+
+        String sgId = PreferenceUtil.getSgid(context5);
+        Logger.i("HuaWeiLoginMananger", "##logout## [logout] [call] sgid=" + sgId + ", clientId=" + clientId6);
+
+        HashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("client_id", clientId6);
+        params.put("instance_id", instanceId);
+        params.put("sgid", sgId);
+        params.put("code", CommonUtil.getParamsMD5(params, clientSecret6));
+        requestLogout.setParams(params);
+
+        // Local state is cleared before the request executes, so logout holds locally whatever the
+        // server answers.
+        UserSessionManager.getInstance(context5).clearSession();
+        PreferenceUtil.removeThirdPartOpenId(context5);
+        PreferenceUtil.removeUserinfo(context5);
+        PreferenceUtil.removeSgid(context5);
+
+        requestLogout.execute();
+    }
+
+    @Override
+    public void destroy() {
+        Logger.i("HuaWeiLoginMananger", "[destroy] [call] mContext=" + context5 + ", mInstance=" + instance);
+        context5 = null;
+        instance = null;
+    }
+}

@@ -1,0 +1,55 @@
+package com.evrovan.valdatra.app.addcontact;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.sg.valdatra.R;
+import com.evrovan.valdatra.app.blacklist.BlacklistChecker;
+import com.evrovan.valdatra.app.ui.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+/**
+ * Lists the blacklisted numbers and returns the tapped one to the caller.
+ */
+public class ContactSelectorActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+	
+	private ListView listView;
+	private ContactAdapter adapter;
+
+	/** Called when the activity is first created. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.contact_selector_layout);
+		listView = (ListView) findViewById(R.id.contact_selector_list);
+		adapter = new ContactAdapter(this);
+		ArrayList<String> blacklist = new ArrayList<String>();
+		// Only the keys of the blacklist map are shown, copied into a list so the adapter gets its
+		// own order.
+		for (String num : (Set<String>) BlacklistChecker.getInstance().getBlacklist().keySet()) {
+			blacklist.add(num);
+		}
+		adapter.setData(blacklist);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String number = adapter.getNumber(position);
+		Intent intent = new Intent();
+		// The chosen number is carried in the Intent action, not in an extra, so the caller must
+		// read getAction().
+		intent.setAction(number);
+		setResult(Activity.RESULT_OK, intent);
+		finish();
+	}
+
+}

@@ -1,0 +1,142 @@
+package com.evrovan.valdatra.app.appupdate;
+
+import android.text.TextUtils;
+
+import com.evrovan.valdatra.core.env.ServiceLocator;
+import com.evrovan.valdatra.core.util.FileStreams;
+import com.evrovan.valdatra.core.util.text.LineDecoderWrapper;
+import com.evrovan.valdatra.core.util.file.BaseLineReader;
+import com.evrovan.valdatra.core.util.file.CharsetLineReader;
+import com.evrovan.valdatra.core.util.file.FileCopier;
+import com.evrovan.valdatra.core.util.file.LineListener;
+import com.evrovan.valdatra.core.util.file.LineParser;
+import com.evrovan.valdatra.core.util.file.LineReader;
+import com.evrovan.valdatra.core.util.file.PathUtil;
+import com.evrovan.valdatra.framework.service.BaseService;
+import com.evrovan.valdatra.framework.service.update.ServiceParams;
+import com.evrovan.valdatra.framework.service.update.UpdatePackage;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.HashSet;
+
+/**
+ * 
+ * URL集合服务，从更新文件加载URL集合
+ * 
+ */
+public class UrlCollectionService extends BaseService {
+	/**
+	 * URLs are kept one per line in this file under the app's data path; a URL is "in the set"
+	 * only after the update file was loaded.
+	 */
+	private static final String URL_COLLECTION_FILE = "url_collections.data";
+	HashSet mDBSet = new HashSet();
+	private LineReader mFileReader = new CharsetLineReader(new LineDecoderWrapper(
+            new BaseLineReader()));
+	public UrlCollectionService(ServiceParams sparams) {
+		super(sparams);
+	}
+
+	private String getUpdatedFilePath()
+	{
+		return PathUtil.join(ServiceLocator.getInstance().getContext(), URL_COLLECTION_FILE);
+	}
+
+	/**
+	 * Same line parsing as onInitialize: only the first field of each line is kept.
+	 */
+	private void loadDataNonLock(InputStream in) {
+		if(in == null)
+		{
+			return;
+		}
+		LineParser parser = new LineParser(1);
+		parser.parse(in, mFileReader, new LineListener() {
+
+			@Override
+			public void onNewLine(String[] ps) {
+				mDBSet.add(ps[0]);
+			}
+		});
+	}
+	
+
+	@Override
+	public void deleteUpdate() {
+		synchronized (this) {
+			deleteUpdatedInfo();
+			String filepath = getUpdatedFilePath();
+			File f = new File(filepath);
+			if(f.exists() && f.isFile())
+			{
+				f.delete();
+			}
+			// Clears the loaded state so the next checkInit() reloads, now without the deleted
+			// file.
+			setUnInited();
+		}
+	}
+	public boolean isInset(String value)
+	{
+		// Empty or null values are never in the set, whatever was loaded.
+		if(TextUtils.isEmpty(value))
+		{
+			return false;
+		}
+		synchronized (this) {
+			// Triggers loading on first use; if init fails the answer is false.
+			if(checkInit() && mDBSet != null)
+			{
+				return mDBSet.contains(value);
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void onClearInitedState() {
+		// A fresh set, so URLs from an older file don't survive a reload.
+		mDBSet = new HashSet();
+		
+	}
+	
+
+	@Override
+	public void onInitialize() {
+		super.onInitialize();
+		// Without recorded update info the set stays empty, even if the file exists.
+		if(getUpdatedInfo() != null) //存在更新
+		{
+			InputStream in = FileStreams.openInputStream(getUpdatedFilePath());
+			if(in != null)
+			{
+				LineParser parser = new LineParser(1);
+				parser.parse(in, mFileReader, new LineListener() {
+					@Override
+					public void onNewLine(String[] ps) {
+						mDBSet.add(ps[0]);
+					}
+				});
+			}
+		}
+	}
+
+	@Override
+	public void onSvcUpgrade(int from, int to) {
+	}
+
+	@Override
+	public boolean onUpdate(UpdatePackage update) {
+		synchronized(this){
+			// Marks the service uninitialised only after a successful copy, so the next lookup
+			// rereads the new file; a failed copy keeps the current set.
+			if(FileCopier.copy(update.getData(), getUpdatedFilePath()))
+			{
+				setUnInited();
+				return true;
+			}
+		}
+		return false; 
+	}
+}

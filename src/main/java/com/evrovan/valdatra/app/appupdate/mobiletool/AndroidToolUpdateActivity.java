@@ -1,0 +1,163 @@
+package com.evrovan.valdatra.app.appupdate.mobiletool;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sg.valdatra.R;
+import com.evrovan.valdatra.app.appupdate.UpdateInfo;
+import com.evrovan.valdatra.app.appupdate.UpdateManager;
+import com.evrovan.valdatra.app.util.AppLogger;
+import com.evrovan.valdatra.app.util.StatsReporter;
+import com.evrovan.valdatra.app.ui.BaseActivity;
+
+public class AndroidToolUpdateActivity extends BaseActivity implements
+        View.OnClickListener {
+    private TextView downloadButton, normalDownloadButton;
+    private TextView titleView;
+    private ToolUpdateData updateData;
+
+    private boolean actionTaken = false;
+
+    private TextView createMessageView() {
+        TextView view = new TextView(this);
+        view.setTextSize(16);
+        view.setTextColor(getResources().getColor(
+                R.color.force_update_message_color));
+        view.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.androidtool_download_tv:
+
+            if (updateData.getItems() != null
+                    && updateData.getItems().size() == 2
+                    && !updateData.getItems().get(0).checked) {
+                actionTaken = true;
+                StatsReporter.getInstance().report("rbuttonhit");
+                UpdateManager.getInstance().download();
+            } else {
+                actionTaken = true;
+                ToolUpdateState.refresh();
+                ToolUpdateState.save();
+                StatsReporter.getInstance().report("savinghit");
+            }
+            finish();
+            break;
+        case R.id.normal_download_tv:
+            if (updateData.getItems() != null
+                    && updateData.getItems().size() == 2) {
+                if (updateData.getItems().get(1).checked) {
+                    actionTaken = true;
+                    ToolUpdateState.refresh();
+                    ToolUpdateState.save();
+                    StatsReporter.getInstance().report("savinghit");
+                } else {
+                    actionTaken = true;
+                    StatsReporter.getInstance().report("rbuttonhit");
+                    UpdateManager.getInstance().download();
+                }
+            } else {
+                actionTaken = true;
+                StatsReporter.getInstance().report("rbuttonhit");
+                UpdateManager.getInstance().download();
+            }
+            finish();
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_android_tool_update);
+
+        downloadButton = (TextView) findViewById(R.id.androidtool_download_tv);
+        normalDownloadButton = (TextView) findViewById(R.id.normal_download_tv);
+
+        downloadButton.setOnClickListener(this);
+        titleView = (TextView) findViewById(R.id.androidtool_update_title);
+        normalDownloadButton.setOnClickListener(this);
+
+        ToolUpdateState.refresh();
+        updateData = ToolUpdateState.getData();
+
+        ToolUpdateData updateData = this.updateData;
+        LinearLayout descriptionView = (LinearLayout) this
+                .findViewById(R.id.androidtool_update_message_parent);
+
+        UpdateInfo mInfo = UpdateManager.getInstance().getUpdateInfo();
+
+        if (mInfo != null && mInfo.getDescription() != null) {
+            if (updateData != null && updateData.getItems() != null
+                    && updateData.getItems().size() == 2) {
+                ToolUpdateItem item1 = updateData.getItems().get(0);
+                ToolUpdateItem item2 = updateData.getItems().get(1);
+
+                if (!TextUtils.isEmpty(item1.label)) {
+                    downloadButton.setText(item1.label);
+                }
+
+                if (!TextUtils.isEmpty(item2.label)) {
+                    normalDownloadButton.setText(item2.label);
+                }
+            }
+
+            titleView.setText("发现新版本：" + mInfo.getVersion());
+
+            String[] messageArray = mInfo.getDescription().trim()
+                    .split("\\$\\$");
+            if (messageArray.length > 0) {
+                descriptionView.removeAllViews();
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.FILL_PARENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT);
+
+                if (updateData != null && !updateData.isNoteAtEnd()) {
+                    TextView view = createMessageView();
+                    view.setText(updateData.getNote());
+                    descriptionView.addView(view, params);
+                }
+
+                for (String message : messageArray) {
+                    TextView view = createMessageView();
+                    view.setText(message);
+                    descriptionView.addView(view, params);
+                }
+
+                if (updateData != null && updateData.isNoteAtEnd()) {
+                    TextView view = createMessageView();
+                    view.setText(updateData.getNote());
+                    descriptionView.addView(view, params);
+                }
+            } else {
+                AppLogger
+                        .log("ValdatraApplication",
+                                ".setDialogCenterMessage,true=!(messageArray.length>0&&messageArray.length<=4)");
+            }
+        }
+
+        StatsReporter.getInstance().report("popshow");
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppLogger.log("AndroidToolUpdateActivity.onDestroy()");
+
+        if (!actionTaken) {
+            StatsReporter.getInstance().report("cancelhit");
+        }
+        ToolUpdateState.refresh();
+        ToolUpdateState.setDownloading(false);
+        super.onDestroy();
+    }
+}

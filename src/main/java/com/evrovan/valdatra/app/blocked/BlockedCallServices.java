@@ -1,0 +1,34 @@
+package com.evrovan.valdatra.app.blocked;
+
+import com.evrovan.valdatra.app.notifications.search.SearchNotifier;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.blocking.BlockedCallStore;
+import com.evrovan.valdatra.framework.blocking.CallLogDao;
+import com.evrovan.valdatra.framework.blocking.ReportDataSource;
+
+public class BlockedCallServices
+{
+    /**
+     * Looked up once when the class loads; every later call goes through this same instance.
+     */
+    private static CallLogDao telephonyService = (CallLogDao) ServiceLocator
+            .getInstance().getService(CallLogDao.class);
+    public static BlockedCallStore getPhoneState()
+    {
+        return telephonyService.getBlockedCallStore();
+    }
+    public static ReportDataSource getCallInfo()
+    {
+        return telephonyService.getReportDataSource();
+    }
+
+    /**
+     * Asks the registered SearchNotifier to refresh after a blocked call is recorded.
+     */
+    public static void refreshNotifications()
+    {
+        SearchNotifier notifier = (SearchNotifier) ServiceLocator.getInstance()
+                .getService(SearchNotifier.class);
+        notifier.refresh();
+    }
+}

@@ -1,0 +1,104 @@
+package com.evrovan.valdatra.app.mark;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+
+import java.io.IOException;
+
+/**
+ * Plays one asset at a time. Each play builds a fresh MediaPlayer on the chosen stream and
+ * releases the previous one.
+ */
+public class MarkAudioPlayer {
+	private MediaPlayer mediaPlayer;
+	private OnPlayCompleteListener completionCallback;
+
+	public static interface OnPlayCompleteListener {
+		public void onPlayComplete();
+	}
+
+	public MarkAudioPlayer() {
+		createPlayer();
+	}
+
+	private void releasePlayer() {
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
+	private void createPlayer() {
+		mediaPlayer = new MediaPlayer();
+		mediaPlayer.setOnCompletionListener(completionListener);
+	}
+
+	private int streamType = AudioManager.STREAM_MUSIC;
+
+	private void createPlayerWithStream(int streamType) {
+		mediaPlayer = new MediaPlayer();
+		mediaPlayer.setOnCompletionListener(completionListener);
+		mediaPlayer.setAudioStreamType(streamType);
+	}
+
+	private OnCompletionListener completionListener = new OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			// Ignores completion from a player that is no longer current. The callback is cleared
+			// afterwards so it fires at most once per play.
+			if (mp == mediaPlayer) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+				if (completionCallback != null) {
+					completionCallback.onPlayComplete();
+				}
+				completionCallback = null;
+			}
+		}
+	};
+
+	public boolean isPlaying() {
+		return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
+	}
+
+	public void stopAndReset() {
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+
+		// Dropping the callback means a stopped playback never reports completion.
+		this.completionCallback = null;
+	}
+
+	/**
+	 * Setup errors propagate to the caller. The callback is stored before the data source is set.
+	 */
+	public void play(AssetFileDescriptor assetFileDescriptor, OnPlayCompleteListener completionCallback)
+			throws IllegalArgumentException, IllegalStateException, IOException {
+
+		if (mediaPlayer != null) {
+			releasePlayer();
+		}
+
+		createPlayerWithStream(streamType);
+
+		this.completionCallback = completionCallback;
+
+		mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
+				assetFileDescriptor.getStartOffset(),
+				assetFileDescriptor.getLength());
+		// prepare is synchronous and blocks until the asset is ready to start.
+		mediaPlayer.prepare();
+		mediaPlayer.start();
+	}
+
+}

@@ -1,0 +1,190 @@
+package com.evrovan.valdatra.app.mark.phonelist;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.sg.valdatra.R;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.core.util.TimeFormatter;
+import com.evrovan.valdatra.framework.telephony.NumberLookup;
+import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
+
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Shows the pending marks of one MissCallGroup, with an optional trailing "更多" row.
+ */
+public class MyMarkAdapter extends BaseAdapter {
+
+    private static class CallTimeComparator implements Comparator {
+
+        public int compare(Object obj, Object obj1) {
+            return compareByTime((MarkItem)obj, (MarkItem)obj1);
+        }
+
+        /**
+         * Sorts newest first: a later createdAt comes before an earlier one.
+         */
+        public int compareByTime(MarkItem i1, MarkItem i2) {
+            int i;
+            if (i1.getCreatedAt() > i2.getCreatedAt())
+                i = -1;
+            else
+            if (i1.getCreatedAt() == i2.getCreatedAt())
+                i = 0;
+            else
+                i = 1;
+            return i;
+        }
+
+        private CallTimeComparator() {
+        }
+
+    }
+
+    private static class MyMarkViewHolder {
+
+        private TextView numberView;
+        private TextView tagView;
+        private TextView timeView;
+        private TextView regionView;
+
+        private MyMarkViewHolder() {
+        }
+
+    }
+
+    public MyMarkAdapter() {
+        phoneNumberService = (NumberLookup)ServiceLocator.getInstance().getService(NumberLookup.class);
+        // Creation time is the fixed "now" for relative times, so labels do not move while the
+        // adapter is alive.
+        createdAt = System.currentTimeMillis();
+    }
+
+    public void setData(MissCallGroup group) {
+        data = group;
+    }
+
+    public void clearItems() {
+        // This clears the group's own list in place, so any other holder of that list sees the
+        // change.
+        if (getDataCount() > 0)
+            data.getRecords().clear();
+    }
+
+    public void updateItemRemark(int i, String s) {
+        if (i >= 0 && i < getDataCount()) {
+            MarkItem markitem = (MarkItem)data.getRecords().get(i);
+            if (markitem != null)
+                markitem.setTag(s);
+        }
+    }
+
+    private String resolveNumberLabel(String number) {
+        String s;
+        PhoneNumberInfo lookup;
+        s = "";
+        try {
+            lookup = phoneNumberService.lookupByNumber(number);
+            s = lookup.getContactName();
+            if (TextUtils.isEmpty(s))  {
+                int mobileType = lookup.getPhoneType();
+                // Types 3 and 4 fall back to the alias when there is no contact name. Any lookup
+                // error leaves an empty label.
+                if ((mobileType == 3) || (mobileType == 4)) {
+                    String alias = lookup.getAlias();
+                    if (!TextUtils.isEmpty(alias))
+                        s = alias;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return s;
+    }
+
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        Object obj = getItem(i);
+        MyMarkViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.my_mark_item, viewGroup, false);
+            holder = new MyMarkViewHolder();
+            holder.numberView = (TextView)convertView.findViewById(R.id.my_mark_number);
+            holder.tagView = (TextView)convertView.findViewById(R.id.my_mark_tag);
+            holder.timeView = (TextView)convertView.findViewById(R.id.my_mark_time);
+            holder.regionView = (TextView)convertView.findViewById(R.id.my_mark_region);
+            TextView stateView = (TextView)convertView.findViewById(R.id.my_mark_state);
+            // Every row is marked as pending submission. This is set once, when the view is
+            // inflated.
+            stateView.setText("待提交");
+            stateView.setTextColor(Color.parseColor("#828282"));
+            convertView.setTag(holder);
+        } else {
+            holder = (MyMarkViewHolder)convertView.getTag();
+        }        
+        if (obj instanceof MarkItem) {
+            MarkItem item = (MarkItem)obj;
+            String number = item.getNumber();
+            // An empty number leaves the recycled row's old number and region text in place.
+            if (!TextUtils.isEmpty(number)) {
+                holder.numberView.setText(number);
+                holder.regionView.setText(resolveNumberLabel(number));
+            }
+            String tag = item.getTag();
+            holder.tagView.setText(tag!=null?tag:"");
+            String time = formatTime(item.getCreatedAt());
+            holder.timeView.setText(time!=null?time:"");
+        }
+        return convertView;
+    }
+
+    private String formatTime(long lastTime) {
+        return new TimeFormatter(createdAt).formatRelative(lastTime);
+    }
+
+    public int getCount() {        
+        return hasMoreItem() ? getDataCount() + 1 : getDataCount();
+    }
+
+    private int getDataCount() {
+        return (data == null || data.getRecords() == null) ? 0 : data.getRecords().size();
+    }
+
+    // A timestamp other than -1 adds a trailing "more" row
+    private boolean hasMoreItem() {
+        return (data != null) && (data.getTimestamp() != -1L);
+    }
+
+    public Object getItem(int i) {
+        Object obj;
+        // The "more" row sits at index getDataCount(), right after the last record.
+        if (i < 0 || i >= getCount())
+            obj = null;
+        else
+    if (i == getDataCount())
+        obj = "更多";
+    else
+        obj = data.getRecords().get(i);
+        return obj;   
+    }
+
+    public long getItemId(int i) {
+        return (long)i;
+    }
+
+    public void sortItems() {
+        if (getDataCount() > 1) {
+            Collections.sort(data.getRecords(), new CallTimeComparator());
+        }
+    }
+
+    private long createdAt;
+    private MissCallGroup data;
+    private NumberLookup phoneNumberService;
+}

@@ -1,0 +1,24 @@
+package com.evrovan.valdatra.app.recommendation;
+
+import android.text.TextUtils;
+
+import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.util.digest.HashUtil;
+import com.evrovan.valdatra.core.util.file.FilePaths;
+
+public class RecommendCacheFile {
+    /**
+     * Resolved once at class load, so ServiceLocator must already know its data directory then.
+     */
+    private static final String cacheDir = FilePaths.join(ServiceLocator.getInstance().getDataDir(), "recommendDL");
+
+    /**
+     * Returns "" for an empty url; otherwise the file name is the hash of the url bytes, so one
+     * url always maps to one file.
+     */
+    public static String buildCacheFile(String url) {
+        if (TextUtils.isEmpty(url))
+            return "";
+        return FilePaths.join(cacheDir, HashUtil.hash(url.getBytes()));
+    }
+}

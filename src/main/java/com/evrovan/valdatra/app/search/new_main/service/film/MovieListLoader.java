@@ -1,0 +1,77 @@
+package com.evrovan.valdatra.app.search.new_main.service.film;
+
+import android.text.TextUtils;
+
+import com.evrovan.valdatra.app.search.new_main.service.film.entity.MovieList;
+import com.evrovan.valdatra.core.net.HttpClient2;
+import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.util.hash.HashUtil;
+import com.evrovan.valdatra.core.util.file.FileUtils;
+import com.evrovan.valdatra.core.util.file.FilePaths;
+import com.evrovan.valdatra.framework.acts.JsonMapper;
+
+import java.net.URI;
+
+import org.json.JSONObject;
+
+public class MovieListLoader {
+	private static MovieListLoader instace = new MovieListLoader();
+
+	private MovieListLoader() {
+	}
+
+	public static final MovieListLoader getInstance() {
+		return instace;
+	}
+
+	/**
+	 * Returns null on an empty city or on any network or parse failure, so callers must handle
+	 * null.
+	 */
+	public MovieList loadMovieList(String city) {
+		MovieList movieList = null;
+		if (TextUtils.isEmpty(city))
+			return movieList;
+
+		try {
+			HttpClient2 client2 = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+			String query = String
+					.format("http://fuwuapp.wap.example/recordservice/service/movie/latestlist?onlinestatus=1&city=%s",
+							city);
+			JSONObject response = client2.requestJson(URI.create(query), 20000, null);
+			movieList = JsonMapper.fromJson(MovieList.class, response);
+			// The cache is written only after parsing succeeds, so unparseable responses never
+			// replace a good cache.
+			saveCache(response.toString(), city);
+		} catch (Exception e) {
+			movieList = null;
+		}
+		return movieList;
+	}
+
+	/**
+	 * One cache file per city, named by a hash of the city string, under the data directory.
+	 */
+	private String cacheKey(String key) {
+		return FilePaths.join(ServiceLocator.getInstance().getDataDir(),
+				HashUtil.hash(key.getBytes()));
+	}
+
+	private synchronized void saveCache(String movieListData, String city) {
+		FileUtils.writeString(cacheKey(city), movieListData);
+	}
+
+	/**
+	 * Returns null when the file is missing or its content does not parse.
+	 */
+	public synchronized MovieList loadCache(String city) {
+		MovieList movieList = null;
+		try {
+			String movieListData = FileUtils.readString(cacheKey(city));
+			movieList = JsonMapper.fromJson(MovieList.class,
+					new JSONObject(movieListData));
+		} catch (Exception e) {
+		}
+		return movieList;
+	}
+}

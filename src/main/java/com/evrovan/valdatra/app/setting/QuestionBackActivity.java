@@ -1,0 +1,301 @@
+package com.evrovan.valdatra.app.setting;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sg.valdatra.R;
+import com.evrovan.valdatra.lib.data.KeywordInfo;
+import com.evrovan.valdatra.lib.data.pack.DataPack;
+import com.evrovan.valdatra.lib.debug.DebugInfo;
+import com.evrovan.valdatra.lib.filter.rule.RegexRuleService;
+import com.evrovan.valdatra.lib.filter.rule.ShortNumberRuleService;
+import com.evrovan.valdatra.lib.filter.rule.keyword.KeywordProvider;
+import com.evrovan.valdatra.lib.number.data.CommonNumberService;
+import com.evrovan.valdatra.lib.number.data.library.NumberLibraryProvider;
+import com.evrovan.valdatra.lib.number.data.library.PartnerNumberService;
+import com.evrovan.valdatra.app.executor.TaskExecutor;
+import com.evrovan.valdatra.app.mark.MarkManager;
+import com.evrovan.valdatra.app.startup.StartupConfig;
+import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
+import com.evrovan.valdatra.app.ui.dialog.AuthToast;
+import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
+import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
+import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.task.CommitTask;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class QuestionBackActivity extends BaseSlideMenuActivity implements
+		View.OnClickListener, View.OnFocusChangeListener, DialogCallback {
+	private TextWatcher contactWatcher = new ContactTextWatcher(this);
+	private TextWatcher questionWatcher = new QuestionTextWatcher(this);
+
+	DialogInterface.OnCancelListener cancelListener = new DialogCancelListener(
+			this);
+	CommitTask commitTask;
+	EditText feedbackEdit;
+	EditText contactEdit;
+	LinearLayout commitButton;
+
+	View markView;
+	private EditText markNumberEdit;
+	private Button markNumberButton;
+
+	private Button dbButton, logButton, crashButton, updateButton,
+			hitLocalButton, clientSearchButton;
+	TextView dataVersionText;
+
+	private static String formatDate(long milli) {
+		SimpleDateFormat sdf = null;
+		String dateFormateString = "";
+		try {
+			sdf = new SimpleDateFormat("yy.MM.dd", Locale.getDefault());
+			// the value is scaled by 1000 before formatting
+			dateFormateString = sdf.format(new Date(1000L * milli));
+		} catch (Exception e) {
+		}
+		return dateFormateString;
+	}
+
+	/**
+	 * Builds one line, "name:date version", ending in CRLF. The date goes through formatDate,
+	 * which scales the value by 1000.
+	 */
+	static String formatFeedbackLine(String name, DataPack pack) {
+		StringBuilder builder = new StringBuilder();
+		builder.append(String.format("%s:日期：%s 版本号 ：%s", name,
+				formatDate(pack.getUpdateTime().getTime()), pack.getVersion()));
+		builder.append("\r\n");
+		return builder.toString();
+	}
+
+	/**
+	 * Handles the commit tap. Either the text is a special command or it is sent as feedback.
+	 * Blank or whitespace-only input is never submitted.
+	 */
+	static void submitFeedback(QuestionBackActivity activity) {
+		// hidden command: show the debug summary instead of submitting
+		boolean handled;
+		if (activity.feedbackEdit.getText().length() != 0
+				&& !activity.feedbackEdit.getText().toString().trim().equals("")) {
+			String text = activity.feedbackEdit.getText().toString().trim();
+			// Only these two exact spellings are matched, after trimming.
+			if (!text.equals("$HRV$") && !text.equals("$hrv$")) {
+				handled = false;
+			} else {
+				activity.feedbackEdit.setText("");
+				Toast.makeText(activity, DebugInfo.getSummary(), Toast.LENGTH_LONG).show();
+				handled = true;
+			}
+		} else {
+			handled = false;
+		}
+		if (!handled) {
+			// in debug mode some keywords show data versions or are ignored
+			boolean debugHandled;
+			if (StartupConfig.debugMode) {
+				if (activity.feedbackEdit.getText().length() == 0
+						|| activity.feedbackEdit.getText().toString().trim().equals("")) {
+					debugHandled = false;
+				} else {
+					String text = activity.feedbackEdit.getText().toString().trim();
+					if (text.equals("示例应用")) {
+						TextView versionText = activity.dataVersionText;
+						StringBuilder builder = new StringBuilder();
+						builder.append(formatFeedbackLine("关键词",
+								((KeywordInfo) (KeywordProvider) ServiceLocator.getInstance()
+										.getService(KeywordProvider.class)).getDataPack()));
+						builder.append(formatFeedbackLine("正则表达式",
+								((RegexRuleService) ServiceLocator.getInstance()
+										.getService(RegexRuleService.class)).getDataPack()));
+						ShortNumberRuleService shortNumberService = (ShortNumberRuleService) ServiceLocator
+								.getInstance().getService(ShortNumberRuleService.class);
+						// Optional packs with an empty version are left out of the summary.
+						if (!TextUtils.isEmpty(shortNumberService.getDataPack().getVersion())) {
+							builder.append(formatFeedbackLine("106号码", shortNumberService.getDataPack()));
+						}
+						builder.append(formatFeedbackLine("常用号码",
+								((CommonNumberService) ServiceLocator.getInstance()
+										.getService(CommonNumberService.class)).getDataPack()));
+						NumberLibraryProvider library = (NumberLibraryProvider) ServiceLocator
+								.getInstance().getService(NumberLibraryProvider.class);
+						builder.append(formatFeedbackLine("共性包", library.getCommonPack()));
+						DataPack personalPack = library.getPersonalPack();
+						if (!TextUtils.isEmpty(personalPack.getVersion())) {
+							builder.append(formatFeedbackLine("个性包", personalPack));
+						}
+						PartnerNumberService partnerService = (PartnerNumberService) ServiceLocator
+								.getInstance().getService(PartnerNumberService.class);
+						if (!TextUtils.isEmpty(partnerService.getDataPack().getVersion())) {
+							builder.append(formatFeedbackLine("合作伙伴", partnerService.getDataPack()));
+						}
+						versionText.setText(builder.toString());
+						activity.markView.setVisibility(View.VISIBLE);
+						activity.feedbackEdit.setText("");
+						((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+								.hideSoftInputFromWindow(activity.feedbackEdit.getWindowToken(), 0);
+						debugHandled = true;
+					} else if (text.equals("update")) {
+						debugHandled = true;
+					} else {
+						debugHandled = false;
+					}
+				}
+			} else {
+				debugHandled = false;
+			}
+			if (!debugHandled) {
+				if (activity.feedbackEdit.getText().length() != 0
+						&& !activity.feedbackEdit.getText().toString().trim().equals("")) {
+					String question = activity.feedbackEdit.getText().toString().trim();
+					String contact = activity.contactEdit.getText().toString().trim();
+					LoadingDialog dialog = new LoadingDialog(activity, "正在提交...");
+					// The task is kept in a field, so clearCommitTask can drop it later. The
+					// dialog's cancel listener is attached after the task is created.
+					activity.commitTask = new FeedbackCommitTask(activity, dialog, contact, question);
+					dialog.setCancelListener(activity.cancelListener);
+					TaskExecutor.getInstance().execute(activity.commitTask);
+					((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+							.hideSoftInputFromWindow(activity.feedbackEdit.getWindowToken(), 0);
+				} else {
+					AuthToast.getInstance().show("请输入反馈意见");
+					// On empty input, focus goes back to the feedback field, and it is cleared of
+					// any whitespace.
+					if (!activity.feedbackEdit.isFocused()) {
+						activity.feedbackEdit.requestFocus();
+					}
+					activity.feedbackEdit.setText("");
+				}
+			}
+		}
+	}
+
+	static void showToast(String message) {
+		AuthToast.getInstance().show(message);
+	}
+
+	/**
+	 * enableCommitButton and disableCommitButton must stay paired. The disabled look repeats the
+	 * initial state set in onCreate.
+	 */
+	static void enableCommitButton(QuestionBackActivity activity) {
+		activity.commitButton.setClickable(true);
+		activity.commitButton.setBackgroundResource(R.drawable.commit_btn);
+	}
+
+	static void disableCommitButton(QuestionBackActivity activity) {
+		activity.commitButton.setClickable(false);
+		activity.commitButton.setBackgroundColor(Color.parseColor("#DFE9C0"));
+	}
+
+	static CommitTask clearCommitTask(QuestionBackActivity activity) {
+		activity.commitTask = null;
+		return null;
+	}
+
+	@Override
+	public final void onCommitResult(Object result) {
+
+	}
+
+	@Override
+	public final void onCommitDismiss() {
+
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.btn_mark_number: {
+			// Non-numeric or out-of-range input leaves the mark panel open and saves nothing.
+			String numberString = this.markNumberEdit.getText().toString();
+			int number;
+			try {
+				number = Integer.parseInt(numberString);
+			} catch (Exception ignore) {
+				break;
+			}
+			MarkManager.getInstance().setMarkNumber(number);
+			AuthToast.getInstance().show("保存成功");
+			this.markView.setVisibility(View.INVISIBLE);
+		}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.questionback_layout);
+
+		this.feedbackEdit = (EditText) findViewById(R.id.feedback_question_edit);
+		this.feedbackEdit.setOnFocusChangeListener(this);
+		this.feedbackEdit.setFocusable(true);
+		this.feedbackEdit.requestFocus();
+
+		this.contactEdit = (EditText) findViewById(R.id.feedback_contact_info_edit);
+		this.contactEdit.setOnFocusChangeListener(this);
+		this.contactEdit.addTextChangedListener(this.contactWatcher);
+		this.feedbackEdit.addTextChangedListener(this.questionWatcher);
+
+		this.commitButton = (LinearLayout) findViewById(R.id.commit_feedback_btn);
+		this.commitButton.setOnClickListener(new CommitClickListener(this));
+		// The button starts disabled. The text watchers are expected to enable it.
+		this.commitButton.setClickable(false);
+		this.commitButton.setBackgroundColor(Color.parseColor("#DFE9C0"));
+
+		this.markView = findViewById(R.id.mark_view);
+		this.markNumberEdit = (EditText) this
+				.findViewById(R.id.mark_number_edit);
+		this.markNumberButton = (Button) findViewById(R.id.btn_mark_number);
+		this.markNumberButton.setOnClickListener(this);
+
+		this.hitLocalButton = (Button) findViewById(R.id.hitlocalbtn);
+		this.hitLocalButton.setOnClickListener(this);
+
+		this.dbButton = (Button) findViewById(R.id.btn_db);
+		this.dbButton.setOnClickListener(this);
+
+		this.logButton = (Button) findViewById(R.id.btn_log);
+		this.logButton.setOnClickListener(this);
+
+		this.crashButton = (Button) findViewById(R.id.btn_crash);
+		this.crashButton.setOnClickListener(this);
+
+		this.updateButton = (Button) findViewById(R.id.shengji);
+		this.updateButton.setOnClickListener(this);
+
+		this.clientSearchButton = (Button) findViewById(R.id.client_number_search);
+		this.clientSearchButton.setOnClickListener(this);
+
+		this.dataVersionText = (TextView) findViewById(R.id.dataversion);
+
+		// The keyboard is requested as always visible and then toggled, so it shows when the page
+		// opens.
+		this.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+
+	}
+}

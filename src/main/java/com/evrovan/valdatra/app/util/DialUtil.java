@@ -1,0 +1,92 @@
+package com.evrovan.valdatra.app.util;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.sg.valdatra.R;
+import com.evrovan.valdatra.app.callrecord.dail.dualsim.DualSimManager;
+import com.evrovan.valdatra.app.ui.widget.ConfirmDialog;
+import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.framework.telephony.ContactService;
+import com.evrovan.valdatra.framework.telephony.NumberLookup;
+import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
+
+public class DialUtil {
+
+	public static boolean dialNumber(Context context, String number) {
+		try {
+			if (context != null && number != null && !"".equalsIgnoreCase(number.trim())) {
+				Uri uri = Uri.parse("" + number.trim());
+				Intent intent = new Intent(Intent.ACTION_CALL, uri);
+				if (context instanceof Application) {
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
+				context.startActivity(intent);
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	public static void showSimChooser(Context context, final String number, View popAnchor){
+		if(DualSimManager.getInstance().hasMultiSim()){
+			new ConfirmDialog(popAnchor).show("请选择您要使用的SIM卡", DualSimManager.getInstance().getSimTwoName(), DualSimManager.getInstance().getSimOneName(),
+				R.drawable.sim_2, R.drawable.sim_1,
+				ResourceColors.getColor2(R.drawable.search_express_detail_call_btn_textbg),
+				ResourceColors.getColor2(R.drawable.search_express_detail_call_btn_textbg),
+				new ConfirmDialog.ConfirmListener() {
+					
+					@Override
+					public void onFirstClick(View view) {
+						// 点击按钮区域。
+						DualSimManager.getInstance().callSlotTwo(number);
+					}
+					
+					@Override
+					public void onSecondClick(View view) {
+						DualSimManager.getInstance().callSlotOne(number);
+					}
+				});
+		}else{
+			dialNumber(context, number);
+		}
+	}
+	
+	public static boolean sendSms(Context context, String number) {
+		try {
+			if (context != null && number != null && !"".equalsIgnoreCase(number.trim())) {
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse( "smsto:" + number));  
+				context.startActivity(intent);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	public static boolean isSpecialNumber(String number) {
+		return ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).hasContact(number);
+	}
+	
+	public static void copyToClipboard(Context context, String number) {
+		ClipboardManager c = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+		c.setPrimaryClip(ClipData.newPlainText("text", number));
+		Toast.makeText(context, "" + number + "已复制到剪切板", Toast.LENGTH_SHORT).show();
+	}
+	
+	public static String formatNumberForDisplay(String number){
+		PhoneNumberInfo info = ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class)).lookupByNumber(number);
+		String name = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(info);
+		return TextUtils.isEmpty(name) ? "" : name;
+	}
+}

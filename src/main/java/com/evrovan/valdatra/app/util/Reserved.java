@@ -1,0 +1,4 @@
+package com.evrovan.valdatra.app.util;
+
+public class Reserved {
+}

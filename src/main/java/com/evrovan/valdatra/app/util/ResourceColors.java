@@ -1,0 +1,13 @@
+package com.evrovan.valdatra.app.util;
+
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+
+public class ResourceColors {
+	/**
+	 * Resolves a color through the application context held by the service locator.
+	 */
+	public static int getColor2(int resId) {
+		return ServiceLocator.getInstance().getContext().getResources()
+				.getColor(resId);
+	}
+}

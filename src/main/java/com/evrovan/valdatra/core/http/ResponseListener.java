@@ -1,0 +1,7 @@
+package com.evrovan.valdatra.core.http;
+
+import java.net.URI;
+
+public interface ResponseListener {
+	void onResponse(URI uri, String response);
+}

@@ -1,0 +1,114 @@
+package com.evrovan.valdatra.dualcard;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.evrovan.valdatra.framework.telephony.call.TelephonyFactory;
+import com.evrovan.valdatra.framework.telephony.call.TelephonyState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dual SIM support through a second TelephonyManager from the "phone2" system service.
+ */
+public class DualCardOperatorC extends DualCardOperator {
+	private TelephonyManager secondTelephony = null;
+	List<PhoneStateListener> primaryListeners = new ArrayList<PhoneStateListener>();
+	List<PhoneStateListener> secondaryListeners = new ArrayList<PhoneStateListener>();
+	
+	/**
+	 * Replaces the inherited telephonyManager with the "phone2" service. It stays null when that
+	 * service is not a TelephonyManager, which makes isAvailable false.
+	 */
+	public DualCardOperatorC() {
+		telephonyManager = null;
+		try {
+			Object obj = context.getSystemService("phone2");
+			if (obj instanceof TelephonyManager) {
+				telephonyManager = (TelephonyManager)obj;
+			}
+		} catch(Exception e) {e.printStackTrace();}
+	}
+	
+	@Override
+	public boolean isAvailable() {
+		return telephonyManager != null;
+	}
+
+	@Override
+	public boolean hasSim(int index) {
+		boolean ret = false;
+		try{			
+			// Index 1 queries the "phone2" manager. Index 0 queries secondTelephony, which only
+			// listenPhoneState sets, so before that call index 0 reports false.
+			if  (index == 1){
+			    	ret = telephonyManager.hasIccCard();
+			}else if (index == 0){
+				if (secondTelephony == null) return ret;
+			    	ret= secondTelephony.hasIccCard();
+			}
+		} catch (Exception exception){exception.printStackTrace();}
+		
+		return ret;
+	}
+
+	@Override
+	public void listenPhoneState(TelephonyFactory factory) {
+	
+		// Previous listeners are removed with mask 0 before re-registering. Both factory states
+		// are reset, marked off hook, and listen on the "phone2" manager.
+		if (telephonyManager != null) {
+			for (PhoneStateListener listener : primaryListeners) {
+				telephonyManager.listen(listener, 0);
+			}
+			primaryListeners.clear();
+			TelephonyState state = factory.getPrimaryListener();
+			state.markEnded();
+			state.markOffHook();
+		
+			TelephonyState state2 = factory.getSecondaryListener();
+			state2.markEnded();
+			state2.markOffHook();
+			telephonyManager.listen(state,32);
+			telephonyManager.listen(state2, 32);
+			
+			primaryListeners.add(state);
+			primaryListeners.add(state2);
+		}
+		{
+			// The second manager comes from a plain DualCardOperator. Its listeners come from a
+			// fresh factory instance marked ringing, so each state object is attached to exactly
+			// one manager.
+			secondTelephony  = (new DualCardOperator()).getTelephonyManager();
+			if (secondTelephony != null) {
+				for (PhoneStateListener listener : secondaryListeners) {
+					secondTelephony.listen(listener, 0);
+				}
+				secondaryListeners.clear();
+				
+				// Failures here leave the second manager with no listeners, because its old ones
+				// were already removed.
+				try {
+					TelephonyFactory state = (TelephonyFactory)factory.getClass().newInstance();
+					
+					TelephonyState state3 = state.getPrimaryListener();
+					state3.markEnded();
+					state3.markRinging();
+					
+					TelephonyState state4 = state.getSecondaryListener();
+					state4.markEnded();
+					state4.markRinging();
+					
+					secondTelephony.listen(state3, 32);
+					secondaryListeners.add(state3);
+					secondTelephony.listen(state4, 32);
+					secondaryListeners.add(state4);
+				}  catch (InstantiationException e) { e.printStackTrace(); }
+				 catch (IllegalAccessException e) { e.printStackTrace(); }
+				 catch (Exception e) {}
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.evrovan.valdatra.framework.blocked;
+
+public interface CallLogDao {
+    CallStore getCallStore();
+
+    ReportDataSource getSmsStore();
+}

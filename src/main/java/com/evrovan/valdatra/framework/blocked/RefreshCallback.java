@@ -1,0 +1,5 @@
+package com.evrovan.valdatra.framework.blocked;
+
+public interface RefreshCallback {
+    void onDataChanged();
+}

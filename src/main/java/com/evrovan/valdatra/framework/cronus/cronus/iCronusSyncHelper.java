@@ -1,0 +1,25 @@
+package com.evrovan.valdatra.framework.cronus.cronus;
+
+import com.evrovan.valdatra.app.util.Reserved;
+import com.evrovan.valdatra.framework.cronus.service.DataSyncSvcInfo;
+
+import java.util.Collection;
+
+public interface iCronusSyncHelper {
+	/**
+	 * Status codes returned by sync checks: STATUS_SUC is zero and each error kind has its own
+	 * nonzero value.
+	 */
+	public static final int STATUS_SUC = 0;
+	public static final int STATUS_ERR_NODATA = 1;
+	public static final int STATUS_ERR_NET = 2;
+	public static final int STATUS_ERR_NEEDUPDATE = 3;
+	public static final int STATUS_ERR_SRV = 4;
+	
+	/**
+	 * 校验更新
+	 */
+	public Reserved checkUpdate(String longitude, String latitude, DataSyncSvcInfo svcInfo);
+	public Reserved checkUpdate(String longitude, String latitude, Collection<DataSyncSvcInfo> svcInfo);
+	
+}

@@ -1,0 +1,20 @@
+package com.evrovan.valdatra.framework.network;
+
+import com.evrovan.valdatra.core.network.HttpClient2;
+import com.evrovan.valdatra.core.util.codec.Codec;
+
+/**
+ * Same codec choice as CodecProvider, but for the HttpClient2 request path.
+ */
+public class AltCodecProvider extends HttpClient2 {
+	private Codec codec;
+	{
+		codec = new CompositeCodec();
+	}
+
+	@Override
+	protected Codec getCodec() {
+		return codec;
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.evrovan.valdatra.framework.network;
+
+import com.evrovan.valdatra.core.network.CodecSourceBase;
+import com.evrovan.valdatra.core.util.codec.Codec;
+
+/**
+ * Hands the shared base a CompositeCodec, so requests are encrypted and then text-encoded.
+ */
+public class CodecProvider extends CodecSourceBase {
+	private Codec codec;
+	{
+		codec = new CompositeCodec();
+	}
+
+	@Override
+	protected Codec getCodec() {
+		return codec;
+	}
+
+}

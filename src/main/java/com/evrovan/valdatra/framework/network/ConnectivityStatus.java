@@ -1,0 +1,134 @@
+package com.evrovan.valdatra.framework.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.evrovan.valdatra.core.network.NetworkState;
+
+/**
+ * Reads the connection state from the system services when asked; it caches no network info.
+ */
+final class ConnectivityStatus implements NetworkState {
+
+	private ConnectivityManager connectivityManager;
+
+	TelephonyManager telephonyManager;
+
+	public ConnectivityStatus(Context context) {
+		Object objectRef = context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// The service may be missing, so every query checks for null and then reports not
+		// connected.
+		connectivityManager = objectRef == null ? null : (ConnectivityManager) objectRef;
+
+		objectRef = context.getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager = objectRef != null ? (TelephonyManager) objectRef : null;
+	}
+
+	@Override
+	public boolean isWifiConnected() {
+		NetworkInfo info;
+		boolean isWifiConnected = false;
+		try {
+			if (connectivityManager != null) {
+				info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				if (info != null) {
+					isWifiConnected = info.getState() == NetworkInfo.State.CONNECTED;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return isWifiConnected;
+	}
+
+	@Override
+	public boolean isMobileConnected() {
+		NetworkInfo info;
+		boolean isMobileConnected = false;
+		try {
+			if (connectivityManager != null) {
+				info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				if (info != null) {
+					isMobileConnected = info.getState() == NetworkInfo.State.CONNECTED;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return isMobileConnected;
+	}
+
+	@Override
+	public boolean isConnected() {
+		NetworkInfo info;
+		boolean isConnected = false;
+		try {
+			isConnected = isWifiConnected() || isMobileConnected();
+			if (!isConnected) {
+				if (connectivityManager != null) {
+					info = connectivityManager.getActiveNetworkInfo();
+					isConnected = info == null ? false : info.isConnected();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return isConnected;
+	}
+
+	@Override
+	public String getNetworkType() {
+		String networkType = "未知";
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+		if (null != info && info.isConnected()) {
+			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+				networkType = "wifi";
+			} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+				String str2 = info.getSubtypeName();
+				Log.e("cocos2d-x", "Network getSubtypeName : " + str2);
+				// Maps the TelephonyManager network subtype constants to a generation; 13 is LTE.
+				switch (info.getSubtype()) {
+				case 1:
+				case 2:
+				case 4:
+				case 7:
+				case 11:
+					networkType = "2G";
+					break;
+				case 3:
+				case 5:
+				case 6:
+				case 8:
+				case 9:
+				case 10:
+				case 12:
+				case 14:
+				case 15:
+					networkType = "3G";
+					break;
+				case 13:
+					networkType = "4G";
+					break;
+				default:
+					// 3G standards reported only by their subtype name
+					if (str2.equalsIgnoreCase("TD-SCDMA") || str2.equalsIgnoreCase("WCDMA") || str2.equalsIgnoreCase("CDMA2000")) {
+						networkType = "3G";
+					} else {
+						networkType = "未知";
+					}
+					break;
+				}
+			} else {
+				networkType = "未知";
+			}
+
+		} else {
+			networkType = "无网络";
+		}
+		return networkType;
+	}
+
+}

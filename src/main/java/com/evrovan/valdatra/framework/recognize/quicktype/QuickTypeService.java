@@ -1,0 +1,4 @@
+package com.evrovan.valdatra.framework.recognize.quicktype;
+
+public interface QuickTypeService {
+}

@@ -1,0 +1,193 @@
+package com.evrovan.valdatra.framework.search;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.evrovan.valdatra.core.prefs.SharedPrefs;
+import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.util.file.CachedDataReader;
+import com.evrovan.valdatra.core.util.file.DataReader;
+import com.evrovan.valdatra.core.util.file.DefaultByteSource;
+import com.evrovan.valdatra.core.util.file.FilePaths;
+import com.evrovan.valdatra.core.util.file.FileUtils;
+import com.evrovan.valdatra.core.util.stream.ByteStreamWrapper;
+import com.evrovan.valdatra.framework.acts.ActMarker;
+import com.evrovan.valdatra.framework.acts.JsonMapper;
+import com.evrovan.valdatra.framework.update.AbstractUpdater;
+import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
+import com.evrovan.valdatra.framework.refresh.record.SmsTask;
+
+import org.json.JSONObject;
+
+/**
+ * Loads a versioned JSON file, falling back to the bundled asset. It also keeps int counters in
+ * preferences, keyed by the data version.
+ */
+public abstract class DataUpdater extends AbstractUpdater {
+	private DataReader reader;
+	private SharedPrefs settings;
+	protected ActMarker act;
+	private Class<? extends ActMarker> actClass;
+	private SmsRecord cachedVersion;
+	private Context context;
+
+	/**
+	 * The version is cached until content is reloaded or cleared. Without a record it is 0.
+	 */
+	private long getVersion() {
+		long version = 0;
+		if (cachedVersion != null) {
+			version = cachedVersion.amountValue();
+		} else {
+			cachedVersion = getRecord();
+			if (cachedVersion != null) {
+				version = cachedVersion.amountValue();
+			}
+		}
+		return version;
+	}
+
+	public void putValue(String key, int value) {
+		if (!TextUtils.isEmpty(key) && value >= 0) {
+			synchronized (this) {
+				checkInitAndUpgrade();
+				// The key has the version at the front, for example version 12 with "a" gives
+				// "12a", so counters from an old version are never read again.
+				settings.put(getVersion() + key, value);
+			}
+		}
+	}
+
+	/**
+	 * An empty key gives -1, and a key that was never stored gives Integer.MIN_VALUE.
+	 */
+	public int getValue(String key) {
+		if (TextUtils.isEmpty(key)) {
+			return -1;
+		}
+		synchronized (this) {
+			checkInitAndUpgrade();
+			return settings.get(getVersion() + key, Integer.MIN_VALUE);
+		}
+	}
+
+	public DataUpdater(SmsRecord record,
+			Class<? extends ActMarker> actClass, Context context) {
+		super(record);
+		this.context = context;
+		this.actClass = actClass;
+		reader = new CachedDataReader(new ByteStreamWrapper(
+				new DefaultByteSource()));
+		settings = new SharedPrefs(this.context.getApplicationContext(),
+				"YP_CLICK_SETTING", Context.MODE_PRIVATE);
+			
+	}
+
+	@Override
+	public void onInitialize() {
+		super.onInitialize();
+		this.loadContent();
+	}
+
+	private void loadContent() {
+		act = null;
+		cachedVersion = null;
+		boolean success = false;
+		try {
+			SmsRecord recentm = loadRecord();
+			String filename = getStoredFileName();
+			// The downloaded file is used only if its record is newer than the current one.
+			// Otherwise the asset is used.
+			if (recentm != null
+					&& (recentm.amountValue() > currentRecord().amountValue())
+					&& FileUtils.exists(filename)) {
+				JSONObject root = new JSONObject(reader.read(filename));
+				act = JsonMapper.fromJson(this.actClass, root);
+				if (act != null) {
+					success = true;
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			success = false;
+		}
+		if (!success && act == null) {
+			// 未能加载更新文件时，使用Asset中的默认文件
+			try {
+				String content = reader.readStream(getClass()
+						.getResourceAsStream("/assets/" + getAssetName()));
+				JSONObject root = new JSONObject(content);
+				act = JsonMapper.fromJson(this.actClass, root);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void onSvcUpgrade(int oldVersion, int newVersion) {
+		try {
+			clearCache();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onClearInitedState() {
+		act = null;
+		cachedVersion = null;
+	}
+	
+	public ActMarker getAct() {
+		synchronized (this) {
+			checkInitAndUpgrade();
+			return this.act;
+		}
+	}
+
+	private String getStoredFileName() {
+		return FilePaths.resolve(
+				ServiceLocator.getInstance().getContext(), getPrefKey());
+	}
+
+	@Override
+	public boolean matches(SmsTask task) {
+		synchronized (this) {
+			boolean m = false;
+			if (FileUtils.matchesKey(task.getTag(), getStoredFileName())) {
+				m = true;
+				// New data invalidates the counters, so preferences are cleared along with the
+				// init state.
+				setUnInited();
+				settings.clear();
+			}
+			return m;
+		}
+	}
+
+	@Override
+	public void clearCache() {
+		synchronized (this) {
+			clearRecord();
+			FileUtils.delete(getStoredFileName());
+			settings.clear();
+			setUnInited();
+		}
+	}
+
+	/**
+	 * 更新文件的存储文件名
+	 * 
+	 * @return key
+	 */
+	protected abstract String getPrefKey();
+
+	/**
+	 * 返回Asset中JSON编码文件名称
+	 * 
+	 * @return 文件名
+	 */
+	protected abstract String getAssetName();
+
+}

@@ -1,0 +1,23 @@
+package com.evrovan.valdatra.framework.search;
+
+import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.util.file.FilePaths;
+import com.evrovan.valdatra.framework.acts.ActMarker;
+import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
+
+/**
+ * A ConfigUpdater whose file is named "yp_news_updated_file" under the app's file path.
+ */
+public class NewsUpdater extends ConfigUpdater {
+
+	public NewsUpdater(SmsRecord record,
+			Class<? extends ActMarker> actClass) {
+		super(record, actClass);
+	}
+
+	@Override
+	protected String getUpdateKey() {
+		return FilePaths.resolve(ServiceLocator.getInstance().getContext(),
+				"yp_news_updated_file");
+	}
+}

@@ -1,0 +1,138 @@
+package com.evrovan.valdatra.framework.tags;
+
+import android.text.TextUtils;
+
+import com.evrovan.valdatra.core.http.HttpClient2;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.core.http.NetworkState;
+import com.evrovan.valdatra.core.locator.DeviceInfo2;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.core.util.JsonUtils;
+import com.evrovan.valdatra.core.util.io.FilePaths;
+import com.evrovan.valdatra.core.util.io.FileUtils;
+import com.evrovan.valdatra.core.util.net.RequestListener;
+import com.evrovan.valdatra.framework.common.ConfigLoader;
+import com.evrovan.valdatra.framework.common.LocationProvider;
+import com.evrovan.valdatra.framework.network.RequestBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Keeps a tag list in a local file that ConfigLoader refreshes from the server. The file is parsed
+ * lazily.
+ */
+public class TagListProvider implements NetworkChangeListener {
+	private boolean dirty = true;
+	private List<String> tags = null;
+	private LocationProvider settings;
+	private ConfigLoader loader;
+
+	public TagListProvider(LocationProvider settings) {
+		this.settings = settings;
+		this.loader = new ConfigLoader(new TagFetchTask(), settings.getUpdateKey(),
+				settings.getUpdateInterval());
+	}
+
+	@Override
+	public void onNetworkChanged(NetworkState networkState) {
+		loader.notifyNetworkChanged(networkState);
+	}
+
+	/**
+	 * Reparses the file only after a successful update. May return null when the file is missing,
+	 * empty or has no tags.
+	 */
+	public synchronized List<String> getTags() {
+		if (dirty) {
+			tags = loadTags();
+			dirty = false;
+		}
+		return tags;
+	}
+
+	private String getDefaultTagsConfig() {
+		return FilePaths.joinPath(ServiceLocator.getInstance().getFilesDir(),
+				"custom_default_tags_list");
+	}
+
+	private synchronized void updateConfig(String config) {
+		// A response without a non-empty config array is dropped, so the last good file stays.
+		// Dirty is set only after the write succeeds.
+		if (hasConfigItems(config) && FileUtils.writeString(getDefaultTagsConfig(), config)) {
+			dirty = true;
+		}
+	}
+
+	private boolean hasConfigItems(String config) {
+        try {
+			JSONObject json = new JSONObject(config);
+			JSONArray tagsArray = JsonUtils.getJsonArray(json, "config", (JSONArray) null);
+			if (tagsArray != null && tagsArray.length() > 0) {
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+    }
+
+
+	private synchronized List<String> loadTags() {
+		try {
+			String settings = FileUtils.readString(getDefaultTagsConfig());
+			if (TextUtils.isEmpty(settings)) {
+				return null;
+			}
+			JSONObject json = new JSONObject(settings);
+			JSONArray tagsArray = JsonUtils.getJsonArray(json, "config", (JSONArray) null);
+			if (tagsArray != null) {
+				int count = tagsArray.length();
+				if (count > 0) {
+					List<String> tags = new ArrayList<String>();
+					for (int i = 0; i < count; ++i) {
+						// Every array entry must be a string. Otherwise the cast throws and the
+						// whole list loads as null.
+						tags.add((String) tagsArray.get(i));
+					}
+					return tags;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	class TagFetchTask implements Callable {
+
+		@Override
+		public Object call() throws Exception {
+			return this.fetchRemote();
+		}
+
+		public Boolean fetchRemote() throws Exception {
+			String url = settings.getUrl();
+			RequestBuilder reqBuilder = new RequestBuilder(url);
+			reqBuilder.setAppendCommonParams(true);
+
+			DeviceInfo2 deviceInfo = ServiceLocator.getInstance().getDeviceInfo();
+			String imei = deviceInfo.getImei();
+			String imsi = deviceInfo.getImsi();
+			// A missing IMEI or IMSI is sent as an empty value.
+			reqBuilder.addParam("imei", imei == null ? "" : imei);
+			reqBuilder.addParam("imsi", imsi == null ? "" : imsi);
+
+			HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+			String json = client.getForString(reqBuilder.build(), (RequestListener) null);
+			updateConfig(json);
+			// Returns true even when updateConfig rejected the response.
+			return true;
+		}
+
+	}
+}

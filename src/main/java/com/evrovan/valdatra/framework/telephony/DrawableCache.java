@@ -1,0 +1,16 @@
+package com.evrovan.valdatra.framework.telephony;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.ArrayList;
+
+/**
+ * Stores drawables under string keys; getDefaultKey gives the key for the fallback entry.
+ */
+public interface DrawableCache {
+	public Drawable getDrawable(String key);
+	public void putDrawable(String key, Drawable value);
+	public void removeDrawable(String key);
+	public ArrayList<pageContainer> getItemsFor(String item);
+	public String getDefaultKey();
+}

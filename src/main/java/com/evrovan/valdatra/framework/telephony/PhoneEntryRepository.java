@@ -1,0 +1,237 @@
+package com.evrovan.valdatra.framework.telephony;
+
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.core.util.FileLoader;
+import com.evrovan.valdatra.core.util.io.CachedDataReader;
+import com.evrovan.valdatra.core.util.io.DataReader;
+import com.evrovan.valdatra.core.util.io.DefaultByteSource;
+import com.evrovan.valdatra.core.util.io.FileUtils;
+import com.evrovan.valdatra.core.util.io.FilePaths;
+import com.evrovan.valdatra.core.util.io.LineParser;
+import com.evrovan.valdatra.core.util.nativecodec.ByteStreamWrapper;
+import com.evrovan.valdatra.framework.refresh.AbstractUpdater;
+import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
+import com.evrovan.valdatra.framework.refresh.record.SmsTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class PhoneEntryRepository extends AbstractUpdater implements CallLogSource {
+    private ArrayList<ContactEntry> entries;
+    private Map<String, ArrayList<ContactEntry>> entriesByCategory;
+    private ArrayList<ContactEntry> rankedEntries;
+    private DataReader lineSink = new CachedDataReader(new ByteStreamWrapper(new DefaultByteSource()));
+    private ArrayList<Listener2> listeners = new ArrayList(1);
+
+    class RankComparator implements Comparator {
+        RankComparator() {
+        }
+
+        public int compareRank(ContactEntry contactEntry, ContactEntry contactEntry2) {
+            return contactEntry.rank - contactEntry2.rank;
+        }
+
+        @Override
+        public int compare(Object obj, Object obj2) {
+            return compareRank((ContactEntry) obj, (ContactEntry) obj2);
+        }
+    }
+
+    public PhoneEntryRepository(SmsRecord smsRecord) {
+        super(smsRecord);
+    }
+
+    private void loadEntries(InputStream inputStream) {
+        if (inputStream != null) {
+            new LineParser(4).parseStream(inputStream, this.lineSink, new LineParser.LineCallback() {
+                @Override
+                public void onLines(String[] strArr) {
+                    int rank;
+                    String str = "";
+                    try {
+                        if (TextUtils.isEmpty(strArr[3])) {
+                            rank = -1;
+                        } else {
+                            rank = Integer.parseInt(strArr[3]);
+                        }
+                    } catch (Exception e) {
+                        rank = -1;
+                    }
+                    try {
+                        if (strArr.length >= 3) {
+                            str = strArr[2];
+                        }
+                    } catch (Exception e) {
+                    }
+                    try {
+                        PhoneEntryRepository.this.entries.add(new ContactEntry(strArr[0], strArr[1], str, rank));
+                        if (!TextUtils.isEmpty(str)) {
+                            ArrayList arrayList = (ArrayList) PhoneEntryRepository.this.entriesByCategory.get(str);
+                            if (arrayList == null) {
+                                arrayList = new ArrayList();
+                            }
+                            arrayList.add(new ContactEntry(strArr[0], strArr[1], str, rank));
+                            PhoneEntryRepository.this.entriesByCategory.put(str, arrayList);
+                        }
+                        if (rank > 0) {
+                            PhoneEntryRepository.this.rankedEntries.add(new ContactEntry(strArr[0], strArr[1], str, rank));
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            });
+            Collections.sort(this.rankedEntries, new RankComparator());
+        }
+    }
+
+    private String dataFilePath() {
+        return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "yp_nums.data");
+    }
+
+    @Override
+    public void onInitialize() {
+        super.onInitialize();
+        this.entries = new ArrayList(300);
+        this.rankedEntries = new ArrayList(300);
+        this.entriesByCategory = new LinkedHashMap(300);
+        SmsRecord updatedInfo = getUpdatedInfo();
+        // A downloaded data file newer than the bundled one takes precedence over the asset
+        if (updatedInfo != null && updatedInfo.amountValue() > getBuiltinInfo().amountValue()) {
+            loadEntries(FileLoader.openStream(dataFilePath()));
+        } else {
+            try {
+                loadEntries(ServiceLocator.getInstance().getContext().getAssets().open("yp_nums.data"));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean reloadIfChanged(SmsTask smsTask) {
+        boolean renameFile = false;
+        synchronized (this) {
+            if (FileUtils.renameFile(smsTask.getTag(), dataFilePath())) {
+                setUnInited();
+                renameFile = true;
+            }
+        }
+        if (renameFile) {
+            notifyListeners();
+        }
+        return renameFile;
+    }
+
+    @Override
+    public void onClearInitedState() {
+        this.entries = new ArrayList(1);
+        this.rankedEntries = new ArrayList(1);
+        this.entriesByCategory = new HashMap(1);
+    }
+
+    @Override
+    public void onSvcUpgrade(int i, int i2) {
+        SmsRecord updatedInfo = getUpdatedInfo();
+        if (updatedInfo == null || updatedInfo.amountValue() <= getBuiltinInfo().amountValue()) {
+            FileUtils.deleteFile(dataFilePath());
+            if (updatedInfo != null) {
+                clearUpdatedInfo();
+            }
+        }
+    }
+
+    @Override
+    public ArrayList<Pair<String, String>> getPairs() {
+        ArrayList<Pair<String, String>> arrayList;
+        synchronized (this) {
+            if (checkInitAndUpgrade()) {
+                arrayList = new ArrayList();
+                for (ContactEntry contactEntry : this.entries) {
+                    arrayList.add(new Pair(contactEntry.name, contactEntry.number));
+                }
+            } else {
+                arrayList = null;
+            }
+        }
+        return arrayList;
+    }
+
+    public void notifyListeners() {
+        for (Listener2 listener2 : this.listeners) {
+            if (listener2 != null) {
+                try {
+                    listener2.onUpdate();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void addListener(Listener2 listener2) {
+        this.listeners.add(listener2);
+    }
+
+    @Override
+    public void clearData() {
+        synchronized (this) {
+            clearUpdatedInfo();
+            FileUtils.deleteFile(dataFilePath());
+            setUnInited();
+        }
+    }
+
+    @Override
+    public ArrayList<ContactEntry> getAllRecords() {
+        synchronized (this) {
+            if (checkInitAndUpgrade()) {
+                ArrayList arrayList = this.entries;
+                return arrayList;
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public Map<String, ArrayList<ContactEntry>> getRecordsByNumberMap() {
+        synchronized (this) {
+            if (checkInitAndUpgrade()) {
+                Map map = this.entriesByCategory;
+                return map;
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public ArrayList<ContactEntry> getRecentRecords() {
+        synchronized (this) {
+            if (checkInitAndUpgrade()) {
+                ArrayList arrayList = this.rankedEntries;
+                return arrayList;
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public ArrayList<ContactEntry> getRecordsByNumber(String str) {
+        synchronized (this) {
+            if (checkInitAndUpgrade()) {
+                ArrayList arrayList = (ArrayList) this.entriesByCategory.get(str);
+                return arrayList;
+            }
+            return null;
+        }
+    }
+}

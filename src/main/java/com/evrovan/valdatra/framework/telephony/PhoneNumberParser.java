@@ -1,0 +1,271 @@
+package com.evrovan.valdatra.framework.telephony;
+
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.evrovan.valdatra.framework.telephony.region.ProvinceCity;
+import com.evrovan.valdatra.framework.telephony.region.RegionCity;
+import com.evrovan.valdatra.framework.telephony.region.RegionQuery;
+import com.evrovan.valdatra.framework.telephony.region.RegionStore;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class PhoneNumberParser implements NumberLookup {
+    // Dial-in prefixes that are removed from the front of a number before lookup
+    private static final String[] SPECIAL_PREFIXES = {
+            "17909",
+            "17951",
+            "17911",
+            "17900",
+            "12520",
+            "10193",
+            "12593",
+            "",
+            "",
+            ""
+    };
+    private static Set<String> prefixSet = new HashSet();
+    private static int minPrefixLength = 2147483647;
+    private static int maxPrefixLength = -2147483648;
+    private RegionQuery regionLookup;
+    private RegionStore regionStore = new RegionStore();
+
+    private static Pair<String, Boolean> splitCountryCode(String str) {
+        if (str.startsWith("+86")) {
+            return new Pair(str.substring(3), Boolean.valueOf(true));
+        } else if (str.startsWith("0086")) {
+            return new Pair(str.substring(4), Boolean.valueOf(true));
+        } else if (str.length() == 12 && str.startsWith("01") && str.charAt(2) != '0') {
+            return new Pair(str.substring(1), Boolean.valueOf(false));
+        } else {
+            return new Pair(str, Boolean.valueOf(false));
+        }
+    }
+
+    static {
+        for (String str : SPECIAL_PREFIXES) {
+            int length = str.length();
+            prefixSet.add(str);
+            if (length < minPrefixLength) {
+                minPrefixLength = length;
+            } else if (length > maxPrefixLength) {
+                maxPrefixLength = length;
+            }
+        }
+    }
+
+    public PhoneNumberParser(RegionQuery regionQuery) {
+        this.regionLookup = regionQuery;
+    }
+
+    @Override
+    public String getNameByNumber(String str) {
+        return stripSpecialPrefix(digitsOnly((String) splitCountryCode(str).first));
+    }
+
+    @Override
+    public PhoneNumberInfo lookupByNumber(String str) {
+        String stripped;
+        PhoneNumberInfo phoneNumberInfo = new PhoneNumberInfo(str);
+        if (str.startsWith("+01") && matchSpecialService(phoneNumberInfo, str)) {
+            return phoneNumberInfo;
+        }
+        if (str.startsWith("+")) {
+            str = new StringBuilder("00").append(str.substring(1)).toString();
+        }
+        phoneNumberInfo.setCountry("86", "");
+        Pair countrySplit = splitCountryCode(str);
+        str = (String) countrySplit.first;
+        String digits = digitsOnly(str);
+        if (TextUtils.isEmpty(digits)) {
+            return phoneNumberInfo;
+        }
+        phoneNumberInfo.setDigits(digits);
+        stripped = stripSpecialPrefix(digits);
+        if (TextUtils.isEmpty(stripped)) {
+            return phoneNumberInfo;
+        }
+        phoneNumberInfo.setStrippedNumber(stripped);
+        phoneNumberInfo.setNumber(stripped);
+        boolean startsWith = stripped.startsWith("00");
+        if (!startsWith && matchMobile(phoneNumberInfo)) {
+            return phoneNumberInfo;
+        }
+        if (!startsWith && matchLandline(phoneNumberInfo, ((Boolean) countrySplit.second).booleanValue())) {
+            if (TextUtils.isEmpty(phoneNumberInfo.getCityCode()) && digits.startsWith("01")) {
+                matchSpecialService(phoneNumberInfo, "+" + digits);
+            }
+        } else if (!matchInternational(phoneNumberInfo)) {
+            matchSpecialRegion(phoneNumberInfo, phoneNumberInfo.getNumber());
+        }
+        return phoneNumberInfo;
+    }
+
+    private boolean matchInternational(PhoneNumberInfo phoneNumberInfo) {
+        String str;
+        String number = phoneNumberInfo.getNumber();
+        if (number.startsWith("+")) {
+            str = "" + number.substring(1);
+        } else {
+            str = number;
+        }
+        if (!str.startsWith("00") || str.startsWith("0086")) {
+            return false;
+        }
+        int length = str.length();
+        // Try country codes of four down to one digit after the leading "00"
+        for (int i = 4; i > 0; i--) {
+            if (length > i + 2) {
+                String substring = str.substring(2, i + 2);
+                ProvinceCity country = this.regionStore.findByCode(substring);
+                if (country != null) {
+                    phoneNumberInfo.setType(3);
+                    phoneNumberInfo.setNumber(str);
+                    phoneNumberInfo.setCountry(country.getCode(), country.getName());
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean matchSpecialService(PhoneNumberInfo phoneNumberInfo, String str) {
+        if (!matchSpecialRegion(phoneNumberInfo, str)) {
+            return false;
+        }
+        phoneNumberInfo.setDigits(digitsOnly(phoneNumberInfo.getNumber()));
+        phoneNumberInfo.setNumber(phoneNumberInfo.getDigits());
+        phoneNumberInfo.setStrippedNumber(phoneNumberInfo.getDigits());
+        return true;
+    }
+
+    private boolean matchSpecialRegion(PhoneNumberInfo phoneNumberInfo, String str) {
+        ProvinceCity specialRegion = findSpecialRegion(str);
+        if (specialRegion == null) {
+            return false;
+        }
+        phoneNumberInfo.setType(4);
+        phoneNumberInfo.setCountry(specialRegion.getCode(), specialRegion.getName());
+        return true;
+    }
+
+    private boolean matchLandline(PhoneNumberInfo phoneNumberInfo, boolean hadCountryCode) {
+        String number = phoneNumberInfo.getStrippedNumber();
+        if (!(!number.startsWith("86") || number.length() != 9 || ((number.charAt(2) != '1' && number.charAt(2) != '2') || TextUtils.isEmpty(this.regionLookup.findAreaName("0" + number.substring(2, 4)))))) {
+            number = "" + number.substring(2);
+        }
+        if (hadCountryCode && !number.startsWith("0")) {
+            number = "" + number;
+        }
+        int length = number.length();
+        if (length < 6) {
+            return false;
+        }
+        RegionCity areaCity = this.regionLookup.findByAreaPrefix(number);
+        boolean hasAreaCode = areaCity != null && length - areaCity.getCode().length() >= 3;
+        boolean matched;
+        if (hasAreaCode) {
+            number = number.substring(areaCity.getCode().length(), length);
+            matched = true;
+        } else {
+            matched = length >= 6 && length <= 8;
+        }
+        if (!matched) {
+            return false;
+        }
+        phoneNumberInfo.setType(2);
+        phoneNumberInfo.setNumber(number);
+        if (hasAreaCode) {
+            phoneNumberInfo.setCity(areaCity.getCode(), areaCity.getName());
+        }
+        return true;
+    }
+
+    private boolean matchMobile(PhoneNumberInfo phoneNumberInfo) {
+        String number = phoneNumberInfo.getStrippedNumber();
+        int length = number.length();
+        if (length < 11 || length != 11 || number.charAt(0) != '1') {
+            return false;
+        }
+        RegionCity mobileRegion = this.regionLookup.findMobileRegion(number);
+        if (mobileRegion == null) {
+            return false;
+        }
+        phoneNumberInfo.setType(1);
+        phoneNumberInfo.setNumber(number);
+        phoneNumberInfo.setCity(mobileRegion.getCode(), mobileRegion.getName());
+        return true;
+    }
+
+    private String digitsOnly(String str) {
+        int length = str.length();
+        StringBuilder stringBuilder = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            char charAt = str.charAt(i);
+            if (Character.isDigit(charAt)) {
+                stringBuilder.append(charAt);
+            }
+        }
+        return stringBuilder.toString();
+    }
+
+    private String stripSpecialPrefix(String str) {
+        int length = str.length();
+        if (length < minPrefixLength) {
+            return str;
+        }
+        int min = Math.min(length, maxPrefixLength);
+        for (length = min; length >= minPrefixLength; length--) {
+            if (prefixSet.contains(str.substring(0, length))) {
+                return str.substring(length);
+            }
+        }
+        return str;
+    }
+
+    private ProvinceCity findSpecialRegion(String str) {
+        if (str == null) {
+            return null;
+        }
+        int length = str.length();
+        if (length < 8) {
+            return null;
+        }
+        String rest = "";
+        if (str.startsWith("000")) {
+            rest = str.substring(3, length);
+        } else if (str.startsWith("+0")) {
+            rest = str.substring(2, length);
+        }
+        if (rest.length() < 4) {
+            return null;
+        }
+        if (!rest.startsWith("19")) {
+            return null;
+        }
+        char charAt = rest.charAt(2);
+        if (charAt != '0' && charAt != '3' && charAt != '5' && charAt != '6') {
+            return null;
+        }
+        rest = rest.substring(3, rest.length());
+        length = rest.length();
+        if (length < 4) {
+            return null;
+        }
+        // The code must leave exactly three digits behind it
+        for (int i = 1; i <= 4; i++) {
+            if (length - i != 3) {
+                continue;
+            } else {
+                ProvinceCity region;
+                String substring = rest.substring(0, i);
+                region = this.regionStore.findByCode(substring);
+                if (region != null) {
+                    return region;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,149 @@
+package com.evrovan.valdatra.framework.telephony;
+
+import android.graphics.drawable.Drawable;
+
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.core.util.FileLoader;
+import com.evrovan.valdatra.core.util.io.CachedDataReader;
+import com.evrovan.valdatra.core.util.io.DataReader;
+import com.evrovan.valdatra.core.util.io.DefaultByteSource;
+import com.evrovan.valdatra.core.util.io.FileUtils;
+import com.evrovan.valdatra.core.util.io.FilePaths;
+import com.evrovan.valdatra.core.util.io.LineParser;
+import com.evrovan.valdatra.core.util.nativecodec.ByteStreamWrapper;
+import com.evrovan.valdatra.framework.refresh.AbstractUpdater;
+import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
+import com.evrovan.valdatra.framework.refresh.record.SmsTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class YellowNumberService extends AbstractUpdater implements DrawableCache {
+    private static int columnCount = 8;
+    private ArrayList<YellowPageEntry> entries;
+    private Map<String, ArrayList<YellowPageEntry>> entriesByAreaCode;
+    private String dataPath;
+    private DataReader lineSink = new CachedDataReader(new ByteStreamWrapper(new DefaultByteSource()));
+    private Map<String, WeakReference<Drawable>> iconCache = new HashMap();
+
+    public YellowNumberService(SmsRecord smsRecord) {
+        super(smsRecord);
+        checkInitAndUpgrade();
+    }
+
+    private String dataFilePath() {
+        return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "yn_nums.data");
+    }
+
+    private void loadEntries(InputStream inputStream) {
+        if (inputStream != null) {
+            new LineParser(columnCount).parseStream(inputStream, this.lineSink, new LineParser.LineCallback() {
+                @Override
+                public void onLines(String[] strArr) {
+                    if (strArr.length == YellowNumberService.columnCount) {
+                        YellowPageEntry yellowPageEntry = new YellowPageEntry(strArr);
+                        if (!yellowPageEntry.hasNoLabel()) {
+                            YellowNumberService.this.entries.add(yellowPageEntry);
+                            String str = yellowPageEntry.areaCode;
+                            ArrayList arrayList = (ArrayList) YellowNumberService.this.entriesByAreaCode.get(str);
+                            if (arrayList == null) {
+                                arrayList = new ArrayList();
+                            }
+                            arrayList.add(yellowPageEntry);
+                            YellowNumberService.this.entriesByAreaCode.put(yellowPageEntry.areaCode, arrayList);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onInitialize() {
+        super.onInitialize();
+        this.entries = new ArrayList();
+        this.entriesByAreaCode = new LinkedHashMap(300);
+        SmsRecord updatedInfo = getUpdatedInfo();
+        // A downloaded data file newer than the bundled one takes precedence over the asset
+        if (updatedInfo != null && updatedInfo.amountValue() > getBuiltinInfo().amountValue()) {
+            loadEntries(FileLoader.openStream(dataFilePath()));
+        } else {
+            try {
+                loadEntries(ServiceLocator.getInstance().getContext().getAssets().open("yn_nums.data"));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean reloadIfChanged(SmsTask smsTask) {
+        return false;
+    }
+
+    @Override
+    public void onClearInitedState() {
+    }
+
+    @Override
+    public void onSvcUpgrade(int i, int i2) {
+        SmsRecord updatedInfo = getUpdatedInfo();
+        if (updatedInfo == null || updatedInfo.amountValue() <= getBuiltinInfo().amountValue()) {
+            FileUtils.deleteFile(dataFilePath());
+            if (updatedInfo != null) {
+                clearUpdatedInfo();
+            }
+        }
+    }
+
+    @Override
+    public void clearData() {
+        synchronized (this) {
+            clearUpdatedInfo();
+            FileUtils.deleteFile(dataFilePath());
+            setUnInited();
+        }
+    }
+
+    @Override
+    public ArrayList<YellowPageEntry> getItemsFor(String str) {
+        synchronized (this) {
+            if (checkInitAndUpgrade()) {
+                ArrayList<YellowPageEntry> arrayList = (ArrayList) this.entriesByAreaCode.get(str);
+                return arrayList;
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public String getDefaultKey() {
+        return this.dataPath;
+    }
+
+    @Override
+    public void removeDrawable(String str) {
+        this.dataPath = str;
+    }
+
+    @Override
+    public Drawable getDrawable(String str) {
+        if (this.iconCache.containsKey(str)) {
+            WeakReference weakReference = (WeakReference) this.iconCache.get(str);
+            if (weakReference.get() != null) {
+                return (Drawable) weakReference.get();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void putDrawable(String str, Drawable drawable) {
+        this.iconCache.put(str, new WeakReference(drawable));
+    }
+}

@@ -1,0 +1,6 @@
+package com.evrovan.valdatra.framework.telephony.bloom;
+
+public interface NumberTagService {
+
+    String lookup(String number);
+}

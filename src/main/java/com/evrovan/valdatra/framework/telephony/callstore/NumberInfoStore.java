@@ -1,0 +1,114 @@
+package com.evrovan.valdatra.framework.telephony.callstore;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.evrovan.valdatra.core.database.BaseDatabase;
+import com.evrovan.valdatra.core.database.DatabaseProvider;
+import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
+import com.evrovan.valdatra.framework.telephony.model.CacheRecord;
+
+/**
+ * Cached record store
+ * 
+ */
+class NumberInfoStore extends BaseDatabase {
+
+	private static final String CREATE_TABLE_SQL = String.format("CREATE TABLE IF NOT EXISTS %s ( %s TEXT, %s TEXT, %s INTEGER, %s TEXT,%s INTEGER)", "nctableEx", "number",
+			"flag", "type", "json_str", "time");
+
+	public NumberInfoStore(DatabaseProvider provider) {
+		super(provider);
+		this.createTable();
+	}
+
+	public void createTable() {
+		execSql(CREATE_TABLE_SQL);
+	}
+
+	private void insertInfo(CacheRecord record) {
+		final String number = record.getNumberInfo().getNumber();
+		final String altNumber = record.getNumberInfo().getAltNumber();
+
+		String sql = String.format("INSERT INTO %s (%s, %s, %s, %s, %s) VALUES ( ?, ?, ?, ?,?)", "nctableEx", "number", "flag", "type", "json_str", "time");
+		execUpdate(sql, new Object[]{});
+
+		if (!"".equals(altNumber) && !altNumber.equals(number)) {
+			execUpdate(sql, new Object[]{});
+		}
+	}
+
+	private void updateInfo(CacheRecord record) {
+		final String number = record.getNumberInfo().getNumber();
+		final String altNumber = record.getNumberInfo().getAltNumber();
+
+		String sql = String.format("UPDATE %s SET  %s=?, %s=?, %s=? , %s=? where %s=?", "nctableEx", "flag", "type", "json_str", "time", "number");
+		execUpdate(sql, new Object[]{});
+
+		if (!"".equals(altNumber) && !altNumber.equals(number)) {
+			execUpdate(sql, new Object[]{});
+		}
+	}
+
+	/** Doubles single quotes so the value can be embedded in a quoted SQL literal. */
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	/**
+	 * 同步方法
+	 */
+	public CacheRecord queryInfo(PhoneNumberInfo phoneHandle) {
+		if (phoneHandle == null)
+			return null;
+		CacheRecord result = null;
+		try {
+			String number = phoneHandle.getNumber();
+			String sql = String.format("SELECT * FROM %s WHERE %s='%s'", "nctableEx", "number", escapeSql(number));
+			Object obj = query(sql, new NumberInfoMapper(phoneHandle));
+			String altNumber = phoneHandle.getAltNumber();
+			if (obj == null && !TextUtils.isEmpty(number) && !TextUtils.isEmpty(altNumber) && !number.equals(altNumber)) {
+				sql = String.format("SELECT * FROM %s WHERE %s='%s'", "nctableEx", "number", escapeSql(altNumber));
+				obj = query(sql, new NumberInfoMapper(phoneHandle));
+			}
+			result = obj == null ? null : (CacheRecord) obj;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public void saveInfo(CacheRecord info) {
+		try {
+			CacheRecord record = queryInfo(info.getNumberInfo());
+			if (null == record) {
+				insertInfo(info);
+			} else {
+				updateInfo(info);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private class NumberInfoMapper implements RowMapper {
+		private PhoneNumberInfo handle;
+
+		public NumberInfoMapper(PhoneNumberInfo handle) {
+			this.handle = handle;
+		}
+
+		@Override
+		public Object mapRow(Cursor cursor) {
+			int flag = cursor.getInt(cursor.getColumnIndexOrThrow("flag"));
+			int type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
+			String jsonStr = cursor.getString(cursor.getColumnIndexOrThrow("json_str"));
+			long time = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
+			CacheRecord info = new CacheRecord(handle);
+			info.setFlag(flag);
+			info.setType(type);
+			info.setJsonStr(jsonStr);
+			info.time = time;
+			return info;
+		}
+	}
+}

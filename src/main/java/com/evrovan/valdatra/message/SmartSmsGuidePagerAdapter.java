@@ -1,0 +1,60 @@
+package com.evrovan.valdatra.message;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.sg.valdatra.R;
+import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SmartSmsGuidePagerAdapter extends PagerAdapter
+{
+
+    @Override
+    public int getCount()
+    {
+        return pages.size();
+    }
+
+    private static int pageWidth;
+    private int nextIndex;
+
+    public SmartSmsGuidePagerAdapter(Context context)
+    {
+        pageWidth = DensityUtil.dipToPx(context, 360);
+        nextIndex = 0;
+        pages = new ArrayList<View>();
+        View view1 = LayoutInflater.from(context).inflate(R.layout.smart_sms_guide_page1, null);
+        View view2 = LayoutInflater.from(context).inflate(R.layout.smart_sms_guide_page1, null);
+        ((ImageView) view2.findViewById(R.id.sms_image)).setImageResource(R.drawable.smart_sms_guide_page2);
+        pages.add(view1);
+        pages.add(view2);
+    }
+
+    private List<View> pages;
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1)
+    {
+        return arg0 == arg1;
+    }
+
+    @Override
+    public Object instantiateItem(View container, int position)
+    {
+        if (nextIndex < getCount() && container instanceof ViewPager)
+        {
+            View v = pages.get(nextIndex);
+            ((ViewPager) container).addView(v, -2);
+            ++nextIndex;
+        }
+        return pages.get(position);
+    }
+
+}

@@ -1,0 +1,143 @@
+package com.evrovan.valdatra.message.presentation.message;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+import com.evrovan.valdatra.message.control.contact.Contact;
+import com.evrovan.valdatra.message.control.contact.ContactList;
+import com.evrovan.valdatra.message.control.status.MessagingNotification;
+import com.evrovan.valdatra.message.data.Conversation;
+import com.evrovan.valdatra.message.data.ConversationQueryHandler;
+
+/**
+ * Handles the results of the background queries and deletes of the conversation.
+ */
+final class BackgroundQueryHandler extends ConversationQueryHandler {
+
+	final ComposeMessageActivity activity;
+	
+	public BackgroundQueryHandler(ComposeMessageActivity activity, ContentResolver contentResolver) {
+		super(contentResolver);
+		this.activity = activity;
+	}
+
+	@Override
+	protected final void onDeleteComplete(int token, Object cookie, int result) {
+		super.onDeleteComplete(token, cookie, result);
+		// Token 1801 falls through, so it also gets the 9700 handling below.
+		switch (token) {
+		case 1801:
+			activity.mConversation.setMessageCount(0);
+			// fall through
+		case 9700:
+
+			// The last message id is reset only when the cookie is Boolean true; any other cookie
+			// keeps it.
+			if (cookie instanceof Boolean && ((Boolean) cookie).booleanValue()) {
+				activity.mLastMessageId = 0;
+			}
+			MessagingNotification.updateNotifications(activity);
+			break;
+		}
+
+		// After a 1801 delete the draft is discarded, the recipients' contacts invalidated and the
+		// activity finished.
+		if (token == 1801) {
+			ContactList records = activity.mConversation.getRecipients();
+			activity.mWorkingMessage.discard();
+			if (records != null) {
+				for (Contact record : records) {
+					record.invalidate();
+				}
+			}
+			Conversation.refresh(activity);
+			activity.finish();
+		} else if (token == 9700) {
+			// A 9700 delete is followed by a 9528 query, which leaves the compose state if no
+			// messages remain.
+			activity.startMsgListQuery(9528);
+		} 
+	}
+
+	@Override
+	protected final void onQueryComplete(int token, Object cookie, final Cursor cursor) {
+		switch (token) {
+		case 9527:
+
+			activity.mConversation.setLoading(false);
+			// The cookie must be a Long; a null cookie fails on unboxing.
+			final long convId = (Long) cookie;
+
+			// With a null cursor only the loading flag changes; the adapter keeps its old cursor.
+			if (cursor != null) {
+				if (cursor.getCount() == 0) {
+					
+					// An empty result exits only right after a delete; otherwise the empty list is
+					// shown.
+					if(activity.deletAction) {
+						Conversation conversation = Conversation.get(activity, convId);
+						if (conversation != null) {
+							conversation.clearThreadId();
+							conversation.setHasDraft(false);
+						}
+						
+						activity.exitComposeMessageActivity(new FinishActivityRunnable(this));
+					}
+				}
+
+				// Cleared for every non-null result, so a delete only causes one exit check.
+				activity.deletAction = false;
+				activity.mMsgListAdapter.changeCursor(cursor);
+
+				long lastMessageId = 0;
+				int count = activity.mMsgListAdapter.getCount();
+				if (cursor != null && count > 0) {
+					cursor.moveToLast();
+					lastMessageId = cursor.getLong(1);
+				}
+
+				activity.mLastMessageId = 0;
+				activity.mScrollOnSend = false;
+				if (cursor != null && count > 0) {
+					cursor.moveToLast();
+					activity.mLastMessageId = cursor.getLong(1);
+				}
+
+				// Outside search, jump to the last row. After a search, select the row for
+				// mHighLightDate and highlight the keyword.
+				if(activity.comeInFromSearch == false) {
+					activity.mMsgListView.setSelection(activity.mMsgListAdapter.getCount());
+					activity.smoothScrollToEnd(activity.mScrollOnSend || lastMessageId != activity.mLastMessageId, 0);
+				} else {
+					activity.mMsgListView.setSelection(activity.mMsgListAdapter.getPositionByDate(activity.mHighLightDate));
+					activity.mMsgListAdapter.setHighLightSearch(activity.mHighLightKeyword);
+				}
+
+				activity.mLastMessageId = lastMessageId;
+				activity.mScrollOnSend = false;
+
+				activity.mConversation.setMessageCount(activity.mMsgListAdapter.getCount());
+
+				// Only the first load after entering from search uses the search position.
+				activity.comeInFromSearch = false;
+			}
+			break;
+
+		case 9528:
+			// The cookie must be a Long holding the thread id.
+			final long threadId = (Long) cookie;
+
+			// A non-empty or null result leaves the activity as it is.
+			if (cursor != null && cursor.getCount() == 0) {
+				Conversation conversation = Conversation.get(activity, threadId);
+				if (conversation != null) {
+					conversation.clearThreadId();
+					conversation.setHasDraft(false);
+				}
+
+				activity.exitComposeMessageActivity(new ExitComposeRunnable(this));
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.evrovan.valdatra.message.presentation.message;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.evrovan.valdatra.app.statistics.ActionStatistics;
+import com.evrovan.valdatra.framework.bigram.ContactMatchItem;
+
+/**
+ * Handles a tap on a suggestion: replaces the partly typed last entry with the chosen contact.
+ */
+class ComposeMessageActivityClosure15 implements AdapterView.OnItemClickListener{
+    
+    final ComposeMessageActivity activity;
+    
+    ComposeMessageActivityClosure15(ComposeMessageActivity activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+        ComposeMessageActivity.access$1500(activity);
+        ComposeMessageActivity.access$1700(activity);
+        activity.mContactListContainer.setVisibility(View.GONE);
+        Object item = activity.mRIAdapter.getItem(pos);
+        if (item != null) {
+            String recipient = activity.mRecipientEdit.getText().toString();
+            // recipients are separated by the ideographic comma
+            int pot =  recipient.lastIndexOf('\u3001');
+            // The watcher is detached while the text is rewritten so the rewrite does not start a
+            // new query or add a contact.
+            activity.mRecipientEdit.removeTextChangedListener(activity.recipientWatch);
+            if(pot == -1){
+                activity.mRecipientEdit.setText(activity.colorSelectedString(""));
+            }else{
+                activity.mRecipientEdit.setText(activity.colorSelectedString(recipient.substring(0, pot + 1).toString()));
+            }
+            
+            ComposeMessageActivity.access$3000(activity);
+            
+            activity.mRecipientEdit.addTextChangedListener(activity.recipientWatch);
+            
+            ContactMatchItem info = (ContactMatchItem) item;
+            // The matched number is picked by the match's index, so a contact with several numbers
+            // adds the one that matched.
+            boolean result = activity.addContactToRecipientEdit(info.getContact().getName(), info.getContact().getNumbers()[info.getNumberIndex()]);
+            if(result) {
+                ActionStatistics.getInstance().record("AIE");
+            }
+        }
+        // Suggestions are cleared even when the tapped item is null.
+        activity.mRIAdapter.clear();
+    }
+
+}

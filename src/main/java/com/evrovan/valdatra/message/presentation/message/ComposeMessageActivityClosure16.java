@@ -1,0 +1,48 @@
+package com.evrovan.valdatra.message.presentation.message;
+
+import android.text.TextUtils;
+
+import com.evrovan.valdatra.framework.bigram.QueryListener;
+import com.evrovan.valdatra.framework.bigram.QueryResult;
+
+/**
+ * Receives search results for the recipient input and shows or hides the suggestion list.
+ */
+class ComposeMessageActivityClosure16 implements QueryListener{
+    
+    final ComposeMessageActivity activity;
+    
+    ComposeMessageActivityClosure16(ComposeMessageActivity activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public void onQueryFinished(QueryResult result) {
+        // A null result, null items or an empty list all count as no match.
+        if(result == null || result.getItems() == null
+                || result.getItems().size() == 0) {
+            // With text still typed, the suggestions are cleared and hidden; with empty input only
+            // one hide step runs.
+            if(!TextUtils.isEmpty(activity.getCurrentInput())) {
+                ComposeMessageActivity.access$3500(activity);
+                ComposeMessageActivity.access$1500(activity);
+                activity.mRIAdapter.clear();
+                ComposeMessageActivity.access$1700(activity);
+            } else {
+                ComposeMessageActivity.access$1500(activity);
+            }
+        } else {
+            ComposeMessageActivity.access$1400(activity);
+            ComposeMessageActivity.access$3200(activity);
+            String currentText = activity.getCurrentInput();
+            // Results for an older query are dropped: the query is compared with the current input
+            // lowercased, since queries are lowercased.
+            if(currentText.toLowerCase().equals(result.getQuery())) {
+                activity.mRIAdapter.updateNewData(result.getItems(), activity.getCurrentInput());
+                activity.mRecipientInputList.setSelection(0);
+                ComposeMessageActivity.access$2300(activity);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.evrovan.valdatra.message.presentation.message;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Passes the activity's single number to photoCheckPass on click.
+ */
+class SingleNumberClickListener implements OnClickListener {
+
+	final ComposeMessageActivity activity;
+
+	SingleNumberClickListener(ComposeMessageActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.photoCheckPass(activity.getSingleNumber());
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.evrovan.valdatra.message.presentation.recipient;
+
+/**
+ * Empty class with no members.
+ */
+class RecipientContactAdapterClosure {
+}

@@ -1,0 +1,41 @@
+package com.lormetec.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+    private static boolean enabled = true;
+
+    /**
+     * Exceptions, such as calling from a thread without a Looper, are swallowed. 0 is
+     * Toast.LENGTH_SHORT.
+     */
+    public static void showToast(Context context, CharSequence text) {
+        if (enabled) {
+            try {
+                Toast.makeText(getAppContext(context), text, 0).show();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public static void showToast(Context context, int id) {
+        if (enabled) {
+            try {
+                Toast.makeText(getAppContext(context), id, 0).show();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Using the application context keeps the toast from holding a reference to the Activity.
+     */
+    public static Context getAppContext(Context context) {
+        if (context instanceof Activity) {
+            return context.getApplicationContext();
+        }
+        return context;
+    }
+}

@@ -1,0 +1,103 @@
+package com.sg.quaririo.net;
+
+import com.sg.quaririo.model.CallRecord;
+import com.sg.quaririo.network.request.AbsRequestClient;
+import com.lormetec.util.Logger2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CallRecordListRequest extends AbsRequestClient {
+    private String callerId;
+
+    public void setCallerId(String callerId) {
+        this.callerId = callerId;
+    }
+
+    @Override
+    public String getUrl() {
+        return ApiUrls.callRecordsUrl + callerId;
+    }
+
+    /**
+     * Returns an empty list when "Records" is missing or empty. endOfList is set to true only when
+     * a non-empty page arrives.
+     */
+    @Override
+    protected List<Object> parseResult(JSONObject object) throws JSONException {
+        Logger2.log("QuariRioRecordListRequest", Logger2.enabled ? "object = " + object : "");
+
+        List<Object> result = new ArrayList<Object>();
+        JSONArray jsonArray = object.optJSONArray("Records");
+        if (jsonArray != null) {
+            int n = jsonArray.length();
+            if (n > 0) {
+                endOfList = true;
+                for (int i = 0; i < n; i++) {
+                    JSONObject record = jsonArray.getJSONObject(i);
+                    if (record != null) {
+                        result.add(parseRecord(record));
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns null for a null record. Missing strings become "", Id becomes 0, and Read becomes
+     * false.
+     */
+    public static CallRecord parseRecord(JSONObject record) {
+        CallRecord item = null;
+        if (null != record) {
+            item = new CallRecord();
+            item.setId(record.optInt("Id"));
+            item.setCourier(record.optString("Mobile"));
+            item.setCourierPhone(record.optString("Caller"));
+            item.setAddress(record.optString("ContactName"));
+            item.setReceiverName(record.optString("CTime"));
+            item.setReceiverPhone(record.optString("MTime"));
+            item.setNote(record.optString("Sessionid"));
+            item.setTrackingNo(record.optString("Summary"));
+            item.setDeliveredAt(record.optString("Soundfile"));
+            item.setProgress(record.optString("Tag"));
+            item.setStatus(record.optString("State"));
+            item.setSigned(record.optBoolean("Read"));
+        }
+        return item;
+    }
+
+    /**
+     * Writes back the same twelve keys that parseRecord reads, so toJson(parseRecord(x)) restores
+     * them. A JSONException is swallowed, and the partly filled object is still returned.
+     */
+    public static JSONObject toJson(CallRecord record) {
+        JSONObject item = null;
+        if (null != record) {
+            item = new JSONObject();
+            try {
+                item.put("Id", record.getId());
+                item.put("Mobile", record.getCourier());
+                item.put("Caller", record.getCourierPhone());
+                item.put("ContactName", record.getAddress());
+                item.put("CTime", record.getReceiverName());
+                item.put("MTime", record.getReceiverPhone());
+                item.put("Sessionid", record.getNote());
+                item.put("Summary", record.getTrackingNo());
+                item.put("Soundfile", record.getDeliveredAt());
+                item.put("Tag", record.getProgress());
+                item.put("State", record.getStatus());
+                item.put("Read", record.isSigned());
+            } catch (JSONException e) {
+            }
+        }
+        return item;
+    }
+
+}

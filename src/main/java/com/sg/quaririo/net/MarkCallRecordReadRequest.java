@@ -1,0 +1,17 @@
+package com.sg.quaririo.net;
+
+/**
+ * Inherits setDetailId and its cacheEnabled switch; only the endpoint differs.
+ */
+public class MarkCallRecordReadRequest extends DeleteCallRecordRequest {
+
+    public MarkCallRecordReadRequest() {
+        super();
+    }
+
+    @Override
+    public String getUrl() {
+        return ApiUrls.setRecordReadUrl + detailId;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.sg.quaririo.util;
+
+public class CallCodeBase {
+
+}
