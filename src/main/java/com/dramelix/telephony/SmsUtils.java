@@ -9,7 +9,7 @@ import android.os.PowerManager;
 import android.provider.MediaStore.Audio.Media;
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.dramelix.util.Logger2;
 
 import java.util.regex.Pattern;

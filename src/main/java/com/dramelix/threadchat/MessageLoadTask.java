@@ -12,7 +12,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.dramelix.SmsHelper;
 import com.dramelix.bean.MergedMsgNode;
 import com.dramelix.bean.MergedMsgNode.MergeSnapshot;

@@ -50,7 +50,7 @@ import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.SlgConfirmButton;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.app.util.TaskExecutor;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskManager;
 import com.evrovan.valdatra.framework.callback.RefreshCallback;

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.dramelix.link.LinkHighlighter;
 import com.dramelix.link.LinkType;
 

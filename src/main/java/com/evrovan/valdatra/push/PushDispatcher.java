@@ -3,7 +3,7 @@ package com.evrovan.valdatra.push;
 import com.evrovan.valdatra.app.notifications.pushnotification.PushNotificationManager;
 import com.evrovan.valdatra.app.subscription.SubscribeManager;
 import com.evrovan.valdatra.app.subscription.entity.SubscribeItem;
-import com.evrovan.valdatra.core.Locator.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.acts.JsonMapper;
 

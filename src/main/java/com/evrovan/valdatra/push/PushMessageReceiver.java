@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.sg.quaririo.ui.activity.QuariRioActivity;
 import com.sg.quaririo.util.PreferenceUtil2;
 import com.evrovan.valdatra.app.tabhost.MainTabHostActivity;
-import com.evrovan.valdatra.core.Locator.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.lormetec.util.Logger2;
 
 import org.greenrobot.eventbus.EventBus;

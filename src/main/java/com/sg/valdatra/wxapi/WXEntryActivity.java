@@ -39,7 +39,7 @@ import com.evrovan.valdatra.app.share.handler.ShareCallback;
 import com.evrovan.valdatra.app.share.handler.ShareResult;
 import com.evrovan.valdatra.app.share.handler.ShareResultDispatcher;
 import com.evrovan.valdatra.app.share.handler.WeixinApiManager;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.network.NetworkService;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;

@@ -1,7 +1,7 @@
 package com.evrovan.valdatra.app.achievement;
 
 import com.evrovan.valdatra.app.util.CounterStore;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 /**
  * 展示数据的存储类

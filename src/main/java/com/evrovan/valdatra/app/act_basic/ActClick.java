@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.flurry.FlurryReporter;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.acts.ActBase;
 import com.evrovan.valdatra.framework.acts.schemes.SchemeIntents;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;

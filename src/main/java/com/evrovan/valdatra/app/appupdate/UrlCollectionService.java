@@ -2,7 +2,7 @@ package com.evrovan.valdatra.app.appupdate;
 
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.core.env.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.FileStreams;
 import com.evrovan.valdatra.core.util.text.LineDecoderWrapper;
 import com.evrovan.valdatra.core.util.file.BaseLineReader;

@@ -39,7 +39,7 @@ import com.evrovan.valdatra.app.ui.dialog.AuthToast;
 import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 import com.evrovan.valdatra.app.ui.widget.SlgEditText;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -21,7 +21,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.common.ContactHelper;
 import com.evrovan.valdatra.app.misc.feedback.FeedbackSettings;
 import com.evrovan.valdatra.app.ui.BaseActivity;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.service.avatar.AuthService;
 import com.evrovan.valdatra.service.avatar.AvatarUser;
 

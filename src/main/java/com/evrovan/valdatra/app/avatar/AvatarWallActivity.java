@@ -28,7 +28,7 @@ import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 import com.evrovan.valdatra.app.ui.widget.SlgImgTitleButton;
 import com.evrovan.valdatra.app.ui.widget.SlgProgressBtnTitleLayout;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.service.account.AccountHolder;
 import com.evrovan.valdatra.service.avatar.AuthService;
 import com.evrovan.valdatra.service.avatar.AvatarRefreshListener;

@@ -31,7 +31,7 @@ import com.evrovan.valdatra.app.ui.widget.ToastActivity;
 import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.http.HttpClient2;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.core.util.file.FileUtils;

@@ -15,7 +15,7 @@ import com.evrovan.valdatra.app.common.LoginManager;
 import com.evrovan.valdatra.app.common.StatsReporter;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.AuthToast;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.account.AccountHolder;
 
 /**

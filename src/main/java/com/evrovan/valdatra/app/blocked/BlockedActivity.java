@@ -34,7 +34,7 @@ import com.evrovan.valdatra.app.ui.theme.ThemeManager;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.SlgImgTitleButton;
 import com.evrovan.valdatra.core.block.BlockService;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.data.call.CallRecord;
 
 /**

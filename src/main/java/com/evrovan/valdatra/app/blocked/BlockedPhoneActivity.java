@@ -34,7 +34,7 @@ import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.blocked.call.BlockedCallAdapter;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskManager;
 import com.evrovan.valdatra.framework.blocked.BlockedItem;

@@ -10,7 +10,7 @@ import android.text.style.RelativeSizeSpan;
 import android.util.Pair;
 
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;

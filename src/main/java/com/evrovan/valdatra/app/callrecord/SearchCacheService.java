@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
 import com.evrovan.valdatra.framework.telephony.model.CacheRecord;

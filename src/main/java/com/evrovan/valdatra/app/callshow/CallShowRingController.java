@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.evrovan.valdatra.app.mark.MarkAudioPlayer;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.app.util.TaskExecutor;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.indexlist.HeadListView;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.bigram.SearchCallback;
 import com.evrovan.valdatra.framework.bigram.SearchResult;
 import com.evrovan.valdatra.framework.telephony.ContactChangeObserver;

@@ -24,7 +24,7 @@ import com.evrovan.valdatra.app.freecall.record.CallRecordService;
 import com.evrovan.valdatra.app.util.BackgroundTasks;
 import com.evrovan.valdatra.app.util.NormalDialer;
 import com.evrovan.valdatra.app.util.StatsReporter;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -2,7 +2,7 @@ package com.evrovan.valdatra.app.recommendation;
 
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.digest.HashUtil;
 import com.evrovan.valdatra.core.util.file.FilePaths;
 

@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.recommendation;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.util.SharedPrefs;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.expandnumber.ExpandNumberModule;
 
 /**

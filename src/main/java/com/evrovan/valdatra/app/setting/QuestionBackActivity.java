@@ -31,7 +31,7 @@ import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.AuthToast;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.CommitTask;
 
 import java.text.SimpleDateFormat;

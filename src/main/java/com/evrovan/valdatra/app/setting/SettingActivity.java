@@ -16,7 +16,7 @@ import com.evrovan.valdatra.app.setting.function.FunctionSmsSwitchActivity;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.theme.ThemeColorKey;
 import com.evrovan.valdatra.app.ui.theme.ThemeManager;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.service.config.ConfigService;
 
 public class SettingActivity extends BaseActivity implements

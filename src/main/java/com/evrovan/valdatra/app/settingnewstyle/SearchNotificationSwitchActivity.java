@@ -10,7 +10,7 @@ import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SharedPrefs;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 public class SearchNotificationSwitchActivity extends BaseActivity {
 	

@@ -24,7 +24,7 @@ public final class StartupManager {
             PingbackService pbService = PingbackService.getInst();
             pbService.increamentPingBackCount("appLau_C");
             AppUpdateManager.getInst().checkAppUpdateSevenDay(context);
-            ((MainUpdater) com.evrovan.valdatra.core.service.ServiceLocator.getInstance()
+            ((MainUpdater) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                     .getService(MainUpdater.class)).initAsync();
         } catch (Exception e) {
             e.printStackTrace();
@@ -40,7 +40,7 @@ public final class StartupManager {
     }
 
     private void triggerSearchNotifications() {
-        SearchNotifier notifier = (SearchNotifier) com.evrovan.valdatra.core.service.ServiceLocator.getInstance()
+        SearchNotifier notifier = (SearchNotifier) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                 .getService(SearchNotifier.class);
         notifier.trigger();
     }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.subscription.entity.SubscribeItem;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.dramelix.telephony.BroadcastRegistry;
 import com.dramelix.telephony.ReceiverCallback;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.evrovan.valdatra.app.flurry.FlurryReporter2;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.passport.PassportService2;
 
 public abstract class BaseActivity extends Activity {

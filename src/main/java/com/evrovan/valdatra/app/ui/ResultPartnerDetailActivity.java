@@ -21,7 +21,7 @@ import com.evrovan.valdatra.app.ui.webview.JsInterationSysInfo;
 import com.evrovan.valdatra.app.ui.webview.ValdatraWebChromeClient;
 import com.evrovan.valdatra.app.ui.webview.ValdatraWebView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 
 import java.lang.reflect.Method;

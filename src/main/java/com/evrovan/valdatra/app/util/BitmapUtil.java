@@ -15,7 +15,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 public class BitmapUtil {
 	public static Bitmap cropCircle(Bitmap bitmap, int edge) {

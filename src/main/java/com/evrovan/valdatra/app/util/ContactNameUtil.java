@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.util;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.callrecord.dail.dualsim.DualSimManager;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialog;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;

@@ -39,7 +39,7 @@ import com.evrovan.valdatra.app.yellownumber.search.ListViewForScrollView;
 import com.evrovan.valdatra.app.yellownumber.search.PhoneInfoFrame;
 import com.evrovan.valdatra.app.yellownumber.search.ResultAdapter;
 import com.evrovan.valdatra.app.yellownumber.search.VRPhoneInfoFrame;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.config.ConfigProvider;
 import com.evrovan.valdatra.framework.location.LocationInfo;
 import com.evrovan.valdatra.framework.location.LocationListener;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.evrovan.valdatra.core.database.BaseDatabase;
 import com.evrovan.valdatra.core.database.DatabaseProvider;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.passport.PassportService2;
 
 import java.util.ArrayList;

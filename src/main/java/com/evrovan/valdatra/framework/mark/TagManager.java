@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.file.FilePaths;
 import com.evrovan.valdatra.core.util.file.FileUtils;
 

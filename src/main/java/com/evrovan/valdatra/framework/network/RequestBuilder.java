@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import com.evrovan.valdatra.core.service.DeviceInfo2;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.codec.ByteTextCodec;
 import com.evrovan.valdatra.core.util.codec.Codec;
 

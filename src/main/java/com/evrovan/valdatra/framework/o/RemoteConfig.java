@@ -4,7 +4,7 @@ import com.evrovan.valdatra.core.c.HttpClient2;
 import com.evrovan.valdatra.core.c.NetworkChangeListener;
 import com.evrovan.valdatra.core.c.NetworkState;
 import com.evrovan.valdatra.core.d.KeyValueStore;
-import com.evrovan.valdatra.core.e.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 import com.evrovan.valdatra.framework.r.ConfigLoader;

@@ -7,7 +7,7 @@ import com.evrovan.valdatra.core.database.DatabaseProvider;
 import com.evrovan.valdatra.core.network.HttpClient2;
 import com.evrovan.valdatra.core.network.NetworkChangeListener;
 import com.evrovan.valdatra.core.network.NetworkState;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.util.http.Codec;
 import com.evrovan.valdatra.core.util.http.HttpCallback;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.prefs.SharedPrefs;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.file.CachedDataReader;
 import com.evrovan.valdatra.core.util.file.DataReader;
 import com.evrovan.valdatra.core.util.file.DefaultByteSource;

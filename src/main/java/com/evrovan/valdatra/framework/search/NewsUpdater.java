@@ -1,6 +1,6 @@
 package com.evrovan.valdatra.framework.search;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.file.FilePaths;
 import com.evrovan.valdatra.framework.acts.ActMarker;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;

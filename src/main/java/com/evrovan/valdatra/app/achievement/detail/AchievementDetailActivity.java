@@ -18,7 +18,7 @@ import com.evrovan.valdatra.app.common.StatsReporter;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.AuthToast;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.HashMap;

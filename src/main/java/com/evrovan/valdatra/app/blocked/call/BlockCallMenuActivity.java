@@ -8,7 +8,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.framework.contact.BlockedNumberChecker;
 import com.evrovan.valdatra.framework.contact.ContactService;
 import com.evrovan.valdatra.app.ui.SlgMenuActivity;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 public class BlockCallMenuActivity extends SlgMenuActivity {
 

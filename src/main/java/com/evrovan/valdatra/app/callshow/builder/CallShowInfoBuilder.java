@@ -15,7 +15,7 @@ import com.evrovan.valdatra.app.startup.CallOperatorSelector;
 import com.evrovan.valdatra.app.util.CallLabelResolver;
 import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.app.util.SharedPrefs;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.n.RatingRecord;
 import com.evrovan.valdatra.framework.n.RatingService;
 import com.evrovan.valdatra.framework.telephony.CallStateStore;

@@ -14,7 +14,7 @@ import com.evrovan.valdatra.app.phone.PhoneStateListener;
 import com.evrovan.valdatra.app.util.EventLogger;
 import com.evrovan.valdatra.app.util.PackageHelper;
 import com.evrovan.valdatra.app.util.SharedPrefs;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.telephony.operator.CallOperator;
 
 /**

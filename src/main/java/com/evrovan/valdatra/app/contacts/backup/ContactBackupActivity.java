@@ -13,7 +13,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.contacts.backup.views.BackupInfoFragment;
 import com.evrovan.valdatra.app.contacts.backup.views.LoadingMetaFragment;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.framework.contact.FeedLoader;
 

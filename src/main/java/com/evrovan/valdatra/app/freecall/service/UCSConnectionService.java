@@ -19,7 +19,7 @@ import com.evrovan.valdatra.app.notifications.NotificationCenter;
 import com.evrovan.valdatra.app.phone.CallLogManager;
 import com.evrovan.valdatra.app.phone.CallRecord;
 import com.evrovan.valdatra.app.startup.AppConfig;
-import com.evrovan.valdatra.core.services.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.telephony.PhoneAttribution;
 import com.evrovan.valdatra.framework.telephony.info.MarkedPhoneInfo;
 import com.evrovan.valdatra.framework.telephony.info.PhoneInfo;

@@ -42,7 +42,7 @@ import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SystemInfo;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.app.util.TaskExecutor;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.util.ClipboardUtil;
 import com.evrovan.valdatra.core.util.codec.ByteTextCodec;

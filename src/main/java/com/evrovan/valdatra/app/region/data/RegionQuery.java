@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.region.data;
 import android.database.Cursor;
 
 import com.evrovan.valdatra.core.database.BaseDatabase;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 public class RegionQuery extends BaseDatabase {
 	/**

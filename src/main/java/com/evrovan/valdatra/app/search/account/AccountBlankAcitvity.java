@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.framework.cronus.service.IDataSyncManager;
 import com.evrovan.valdatra.framework.passport.PassportManager;

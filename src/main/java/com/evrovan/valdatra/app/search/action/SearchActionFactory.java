@@ -9,7 +9,7 @@ import com.evrovan.valdatra.app.search.action.handler.ConfirmFareAction;
 import com.evrovan.valdatra.app.search.action.handler.ExtraResultAction;
 import com.evrovan.valdatra.app.search.action.handler.PartnerDetailAction;
 import com.evrovan.valdatra.app.search.action.handler.SearchAction;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.location.LocationInfo;
 import com.evrovan.valdatra.framework.query.model.SearchQuery;
 

@@ -18,7 +18,7 @@ import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.indexlist.HeadListView;
 import com.evrovan.valdatra.app.ui.widget.indexlist.LetterListView;
 import com.evrovan.valdatra.app.util.TaskExecutor;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.telephony.CallLogSource;
 
 /**

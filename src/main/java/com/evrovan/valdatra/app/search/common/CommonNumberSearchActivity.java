@@ -38,7 +38,7 @@ import com.evrovan.valdatra.app.ui.widget.StrongerEditText;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.KeyboardUtil;
 import com.evrovan.valdatra.app.util.DialUtil;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.bigram.SearchResultListener;
 import com.evrovan.valdatra.framework.bigram.SearchResult;
 import com.evrovan.valdatra.framework.telephony.CallLogSource;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.ui.util.DensityUtil;
 import com.evrovan.valdatra.app.ui.util.ViewUtil;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.evrovan.valdatra.framework.telephony.bloom;
 
 import android.content.Context;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.CipherCodec;
 
 import java.io.File;

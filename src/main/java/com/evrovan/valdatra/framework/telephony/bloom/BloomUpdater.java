@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.evrovan.valdatra.core.network.HttpClient2;
 import com.evrovan.valdatra.core.network.NetworkChangeListener;
 import com.evrovan.valdatra.core.network.NetworkState;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskExecutor;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.util.UiThreadRunner;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.framework.state.StateService;
 import com.evrovan.valdatra.message.MessageGuide;

@@ -57,7 +57,7 @@ import com.evrovan.valdatra.app.util.ActionStatistics;
 import com.evrovan.valdatra.app.util.NumberFormatUtil;
 import com.evrovan.valdatra.app.util.PreferenceStore;
 import com.evrovan.valdatra.app.util.TaskDispatcher;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.bigram.ContactSearchManager;
 import com.evrovan.valdatra.framework.bigram.ContactSearchService;
 import com.evrovan.valdatra.framework.bigram.QueryListener;

@@ -2,7 +2,7 @@ package com.evrovan.valdatra.message.presentation.message;
 
 import android.database.Cursor;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.framework.filter.NumberFilter;
 import com.evrovan.valdatra.framework.telephony.ContactInfo;

@@ -17,7 +17,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.contacts.backup.BackupContentView;
 import com.evrovan.valdatra.app.contacts.backup.BackupResultCallback;
 import com.evrovan.valdatra.app.contacts.backup.ContactBackupViewModel;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.contact.FeedLoader;
 
 /**

@@ -16,7 +16,7 @@ import com.evrovan.valdatra.app.contacts.backup.BackupContentView;
 import com.evrovan.valdatra.app.contacts.backup.BackupResultCallback;
 import com.evrovan.valdatra.app.contacts.backup.ContactBackupViewModel;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.contact.FeedLoader;
 import com.evrovan.valdatra.framework.network.NetworkService;
 import com.evrovan.valdatra.framework.passport.PassportManager;

@@ -10,7 +10,7 @@ import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.search.fare.FareInfoProvider;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 /**
  * The request code is handed back to the calling activity so it can tell the balance query from

@@ -2,7 +2,7 @@ package com.evrovan.valdatra.app.search.action.handler;
 
 import android.content.Context;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 
 /**

@@ -9,7 +9,7 @@ import com.evrovan.valdatra.app.search.express.ContactEntry;
 import com.evrovan.valdatra.app.search.express.ExpressContact;
 import com.evrovan.valdatra.app.util.CallLabelResolver;
 import com.evrovan.valdatra.app.util.SharedPrefs;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.evrovan.valdatra.app.search.express_send.util;
 
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.search.fare.FareInfo;
 import com.evrovan.valdatra.app.search.fare.FareInfoProvider;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 public class SMSAction extends YPActionBase {
     private String phoneNumber;

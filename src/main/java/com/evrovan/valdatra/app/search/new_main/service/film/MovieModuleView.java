@@ -15,7 +15,7 @@ import com.evrovan.valdatra.app.search.new_main.service.film.entity.Movie;
 import com.evrovan.valdatra.app.search.new_main.service.film.entity.MovieList;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.util.PingbackService;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 public class MovieModuleView extends FrameLayout {
 	

@@ -15,7 +15,7 @@ import com.evrovan.valdatra.app.search.new_main.service.food.entity.FoodList;
 import com.evrovan.valdatra.app.search.new_main.service.food.entity.FoodTuanInfo;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.util.PingbackService;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.udp.os.task.Arrays;
 
 /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.evrovan.valdatra.app.search.new_main.module.BaseModule;
 import com.evrovan.valdatra.app.search.new_main.service.joke.entity.JokeList;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.search.JokeUpdater;
 import com.evrovan.valdatra.framework.city.CityInfoManager;
 import com.evrovan.valdatra.framework.city.CityListCallback;

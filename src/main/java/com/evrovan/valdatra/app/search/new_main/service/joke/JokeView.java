@@ -12,7 +12,7 @@ import com.evrovan.valdatra.app.flurry.FlurryReporter2;
 import com.evrovan.valdatra.app.search.new_main.service.joke.entity.JokeList;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.util.PingbackService;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 /**
  * Shows one joke at a time from a JokeList and cycles through them with the change button.

@@ -14,7 +14,7 @@ import com.evrovan.valdatra.app.search.new_main.service.news.entity.NewsItem;
 import com.evrovan.valdatra.app.search.new_main.service.news.entity.NewsList;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.util.PingbackService;
-import com.evrovan.valdatra.core.service.ServiceLocator;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.util.ArrayList;
 
