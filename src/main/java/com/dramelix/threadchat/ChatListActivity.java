@@ -51,7 +51,7 @@ import com.evrovan.valdatra.app.mark.mini2.MiniMarkActivity;
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.startup.TestFlags;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
-import com.evrovan.valdatra.app.ui.util.DensityUtil;
+import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.ui.widget.PopMenu;
 import com.evrovan.valdatra.app.ui.widget.TitleBarPopup;
 import com.evrovan.valdatra.app.util.ContactSaver;

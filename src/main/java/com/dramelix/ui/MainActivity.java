@@ -44,7 +44,7 @@ import com.evrovan.valdatra.app.subscription.SubscribeManager;
 import com.evrovan.valdatra.app.subscription.SubscriptionListActivity;
 import com.evrovan.valdatra.app.subscription.entity.SubscribeItem;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
-import com.evrovan.valdatra.app.ui.util.DensityUtil;
+import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.SlgConfirmButton;

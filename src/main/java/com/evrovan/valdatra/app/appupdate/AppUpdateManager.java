@@ -179,7 +179,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 			public void onCancel(Object obj) {
 			}
 		}, "下载更新", msgStr,"更新", "稍后");
-		confirmDialog.url = url;
+		confirmDialog.tag = url;
 		confirmDialog.show();
 	}
 	private void showInstallDialog(final Context context, JSONObject json){
@@ -193,7 +193,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 		}
 		String msgStr = "发现新版本:"+current_vision+"\n"+"是否现在安装？";
 		ConfirmDialog confirmDialog = new ConfirmDialog(context, onInstallClicked, "现在安装", msgStr,"安装", "稍后");
-		confirmDialog.url = url;
+		confirmDialog.tag = url;
 		confirmDialog.show();
 	}
 	private ConfirmListener onInstallClicked = new ConfirmListener() {

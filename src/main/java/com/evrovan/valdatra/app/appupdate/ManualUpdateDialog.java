@@ -9,13 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.ui.dialog.DialogClickListener;
+import com.evrovan.valdatra.app.ui.dialog.ConfirmListener;
 
 public class ManualUpdateDialog {
     private AlertDialog mAd;
 
     public void show(Context context, String title, View innerLayout, String okButtonText,
-                     final DialogClickListener onClick, String cancelButtonText, final Object param,
+                     final ConfirmListener onClick, String cancelButtonText, final Object param,
                      String message, CharSequence bottomMessage) {
 
         try {

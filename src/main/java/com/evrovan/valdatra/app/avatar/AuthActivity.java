@@ -30,12 +30,12 @@ import android.widget.Toast;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.service.auth.AuthService;
-import com.evrovan.valdatra.app.util.StatsReporter;
+import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.LoginManager;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.phone.NetworkMonitor;
 import com.evrovan.valdatra.app.ui.BaseActivity;
-import com.evrovan.valdatra.app.ui.dialog.AuthToast;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 import com.evrovan.valdatra.app.ui.widget.SlgEditText;
@@ -139,7 +139,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         activity.progressImage.clearAnimation();
         if (activity.authSuccess) {
             activity.authService.saveAuthState();
-            StatsReporter.getInstance().report("HB");
+            PingbackService.getInst().increamentPingBackCount("HB");
             activity.progressImage.setBackgroundResource(R.drawable.auth_success);
             activity.funButton.setVisibility(View.VISIBLE);
             activity.funButton.setText("完成");
@@ -147,7 +147,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             activity.authService.notifyAuthSuccess();
         } else {
             if (result == 2) {
-                AuthToast.getInstance().show("联网认证失败，请检查网络链接！");
+                ToastManager.getInstance().show("联网认证失败，请检查网络链接！");
             }
             activity.progressStatusLayout.setVisibility(View.GONE);
             activity.funButton.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
     static void onWeiboAvatarFailed(AuthActivity activity) {
         activity.dismissProgressDialog();
-        AuthToast.getInstance().show("获取微博头像失败，请稍后重试！");
+        ToastManager.getInstance().show("获取微博头像失败，请稍后重试！");
     }
 
     final void dismissProgressDialog() {
@@ -370,7 +370,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             backLayout.startAnimation(animation);
             break;
         case R.id.auth_picture:
-            StatsReporter.getInstance().report("HA");
+            PingbackService.getInst().increamentPingBackCount("HA");
             try {
                 Intent intent = new Intent(
                         android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -394,14 +394,14 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             }
             break;
         case R.id.auth_choose_from_album:
-            StatsReporter.getInstance().report("HA");
+            PingbackService.getInst().increamentPingBackCount("HA");
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setDataAndType(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, 101);
             break;
         case R.id.auth_use_weibo_avatar:
-            StatsReporter.getInstance().report("HA");
+            PingbackService.getInst().increamentPingBackCount("HA");
             fetchWeiboAvatar();
             break;
         case R.id.auth_inprogress_fail_return_btn:
@@ -429,7 +429,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 if (!phoneNumberValid) {
-                    AuthToast.getInstance().show("请输入正确的手机号码");
+                    ToastManager.getInstance().show("请输入正确的手机号码");
                     return;
                 }
 

@@ -15,7 +15,7 @@ import android.view.animation.AlphaAnimation;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.common.LoginManager;
 import com.evrovan.valdatra.app.ui.BaseActivity;
-import com.evrovan.valdatra.app.ui.dialog.AuthToast;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 
@@ -60,7 +60,7 @@ public class AvatarGetActivity extends BaseActivity implements OnClickListener {
 
 	static void onFetchAvatarFailed(AvatarGetActivity activity) {
 		activity.dismissProgress();
-		AuthToast.getInstance().show("获取微博头像失败，请稍后重试！");
+		ToastManager.getInstance().show("获取微博头像失败，请稍后重试！");
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class AvatarGetActivity extends BaseActivity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					dismissProgress();
-					AuthToast.getInstance().show("获取微博头像失败，请稍后重试！");
+					ToastManager.getInstance().show("获取微博头像失败，请稍后重试！");
 				}
 			}
 			break;

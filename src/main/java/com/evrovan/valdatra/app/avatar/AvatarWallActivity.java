@@ -23,7 +23,7 @@ import com.evrovan.valdatra.app.common.ContactHelper;
 import com.evrovan.valdatra.app.common.LoginManager;
 import com.evrovan.valdatra.app.common.TaskExecutor;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
-import com.evrovan.valdatra.app.ui.dialog.AuthToast;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 import com.evrovan.valdatra.app.ui.widget.SlgImgTitleButton;
@@ -230,7 +230,7 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 		adapter.notifyDataSetChanged();
 		wallGrid.invalidateViews();
 		pendingUser = null;
-		AuthToast.getInstance().show("头像设置成功!");
+		ToastManager.getInstance().show("头像设置成功!");
 	}
 
 	final void showWall() {
@@ -336,7 +336,7 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 			TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			// Setting one's own avatar needs a SIM; without one only a toast appears.
 			if (manager.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
-				AuthToast.getInstance().show("请插入SIM卡后再次尝试");
+				ToastManager.getInstance().show("请插入SIM卡后再次尝试");
 			} else {
 				startActivityForResult(new Intent(AvatarWallActivity.this,
 						AuthActivity.class), REQUEST_CODE_REFRESH_MY_AVATAR);
@@ -346,7 +346,7 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 		case R.id.avatar_guid: {
 			if (!((AccountHolder) ServiceLocator.getInstance().getService(AccountHolder.class))
 					.getState().isConnected()) {
-				AuthToast.getInstance().show("请联网后再试");
+				ToastManager.getInstance().show("请联网后再试");
 			} else {
 				LoginManager.getInstance().login(this, loginCallback);
 			}

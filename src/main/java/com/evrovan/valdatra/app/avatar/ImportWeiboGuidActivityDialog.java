@@ -14,15 +14,15 @@ public class ImportWeiboGuidActivityDialog extends ValdatraActivityDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String message = "希望来电时看到对方头像吗？";
-		setMessage(message);
+		setContent(message);
 	}
 	
 	@Override
-	protected final void onCancelClicked() {
+	protected final void onCancel() {
 	}
 	
 	@Override
-	protected final void onConfirmClicked() {
+	protected final void onOk() {
 		startActivity(new Intent(this, WeiboImportAvatarActivity.class));
 		finish();
 	}

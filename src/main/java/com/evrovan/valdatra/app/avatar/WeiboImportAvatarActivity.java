@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.common.LoginManager;
-import com.evrovan.valdatra.app.common.StatsReporter;
+import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
-import com.evrovan.valdatra.app.ui.dialog.AuthToast;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.account.AccountHolder;
 
@@ -62,7 +62,7 @@ public class WeiboImportAvatarActivity extends BaseSlideMenuActivity implements 
 				// An empty token starts a login; any stored token goes straight to the avatar wall
 				// with no login and no check that the token is still valid.
 				if(TextUtils.isEmpty(WeiboAccountStore.getInstance().getAccessToken())){
-					StatsReporter.getInstance().report("WC");
+					PingbackService.getInst().increamentPingBackCount("WC");
 					LoginManager.getInstance().login(this ,loginCallback);
 				}else{
 					Intent intent;
@@ -72,7 +72,7 @@ public class WeiboImportAvatarActivity extends BaseSlideMenuActivity implements 
 					finish();
 				}
 			}else{
-				AuthToast.getInstance().show("请联网后再试");
+				ToastManager.getInstance().show("请联网后再试");
 			}
 			break ;
 		}
@@ -101,7 +101,7 @@ public class WeiboImportAvatarActivity extends BaseSlideMenuActivity implements 
 		// Read after the receiver is registered. It is only used later by clicks, key presses and
 		// the avatar wall intent.
 		comeInGuid = getIntent().getBooleanExtra("come_in_guid", false) ;
-		StatsReporter.getInstance().report("WS");
+		PingbackService.getInst().increamentPingBackCount("WS");
 	}
 	
 	/**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.common.TaskExecutor;
 import com.evrovan.valdatra.app.search.main.ResultPartnerDetailActivity;
-import com.evrovan.valdatra.app.ui.dialog.AuthToast;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
 import com.evrovan.valdatra.core.task.CommitTask;
 
@@ -64,14 +64,14 @@ public class CompenstateActivity extends Activity {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(numberEdit.getWindowToken(), 0);
             } else {
-                AuthToast.getInstance().show("\u8bf7\u8f93\u5165\u4f60\u7684\u8054\u7cfb\u65b9\u5f0f");
+                ToastManager.getInstance().show("\u8bf7\u8f93\u5165\u4f60\u7684\u8054\u7cfb\u65b9\u5f0f");
                 if (!contactEdit.isFocused()) {
                     contactEdit.requestFocus();
                 }
                 contactEdit.setText("");
             }
         } else {
-            AuthToast.getInstance().show("\u8bf7\u8f93\u5165\u8bc8\u9a97\u53f7\u7801");
+            ToastManager.getInstance().show("\u8bf7\u8f93\u5165\u8bc8\u9a97\u53f7\u7801");
             if (!numberEdit.isFocused()) {
                 numberEdit.requestFocus();
             }
@@ -80,7 +80,7 @@ public class CompenstateActivity extends Activity {
     }
 
     static void showToast(String message) {
-        AuthToast.getInstance().show(message);
+        ToastManager.getInstance().show(message);
     }
 
     void openUserPolicy() {

@@ -28,7 +28,7 @@ import com.evrovan.valdatra.app.executor.TaskExecutor;
 import com.evrovan.valdatra.app.mark.MarkManager;
 import com.evrovan.valdatra.app.startup.StartupConfig;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
-import com.evrovan.valdatra.app.ui.dialog.AuthToast;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
@@ -171,7 +171,7 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 					((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(activity.feedbackEdit.getWindowToken(), 0);
 				} else {
-					AuthToast.getInstance().show("请输入反馈意见");
+					ToastManager.getInstance().show("请输入反馈意见");
 					// On empty input, focus goes back to the feedback field, and it is cleared of
 					// any whitespace.
 					if (!activity.feedbackEdit.isFocused()) {
@@ -184,7 +184,7 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 	}
 
 	static void showToast(String message) {
-		AuthToast.getInstance().show(message);
+		ToastManager.getInstance().show(message);
 	}
 
 	/**
@@ -207,12 +207,12 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 	}
 
 	@Override
-	public final void onCommitResult(Object result) {
+	public final void onDialogResult(Object result) {
 
 	}
 
 	@Override
-	public final void onCommitDismiss() {
+	public final void onDialogCancel() {
 
 	}
 
@@ -229,7 +229,7 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 				break;
 			}
 			MarkManager.getInstance().setMarkNumber(number);
-			AuthToast.getInstance().show("保存成功");
+			ToastManager.getInstance().show("保存成功");
 			this.markView.setVisibility(View.INVISIBLE);
 		}
 			break;

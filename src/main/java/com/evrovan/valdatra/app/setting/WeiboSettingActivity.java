@@ -10,7 +10,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.avatar.WeiboAccountManager;
 import com.evrovan.valdatra.app.common.LoginManager;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
-import com.evrovan.valdatra.app.ui.dialog.AuthToast;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.SlgImgTitleButton;
 
 public class WeiboSettingActivity extends BaseSlideMenuActivity implements View.OnClickListener {
@@ -24,7 +24,7 @@ public class WeiboSettingActivity extends BaseSlideMenuActivity implements View.
 		switch(v.getId()) {
 		case R.id.btn_unbind:
 			WeiboAccountManager.getInstance().unbind();
-			AuthToast.getInstance().show("已解除绑定");
+			ToastManager.getInstance().show("已解除绑定");
 			finish();
 		default:
 			break;

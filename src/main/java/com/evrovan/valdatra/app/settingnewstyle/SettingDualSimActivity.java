@@ -41,7 +41,7 @@ public class SettingDualSimActivity extends BaseActivity {
 				finish();
 				// Hides the keyboard tied to the custom-name field so it does not stay up after
 				// the page closes.
-				KeyboardUtil.hideSoftInput(SettingDualSimActivity.this, diyEditText);
+				KeyboardUtil.hideKeyboard(SettingDualSimActivity.this, diyEditText);
 			}
 		});
 	}
@@ -267,7 +267,7 @@ public class SettingDualSimActivity extends BaseActivity {
 		if(diyPanel==null||diyEditText==null)
 			return;
 		diyPanel.setVisibility(View.GONE);
-		KeyboardUtil.hideSoftInput(this, diyEditText);
+		KeyboardUtil.hideKeyboard(this, diyEditText);
 	}
 	
 	private void showDiyEditor(final int simIndex){

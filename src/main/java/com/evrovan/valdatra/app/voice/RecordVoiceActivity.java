@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.stats.StatsReporter;
+import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.mark.mini.MiniMarkRecorder;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.block.BlockService;
@@ -56,7 +56,7 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.record_voice_finish_btn:
-			StatsReporter.getInstance().report("AEH");
+			PingbackService.getInst().increamentPingBackCount("AEH");
 			setVoiceResult();
 			playStopSound();
 			finish();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.callrecord.dail.dualsim.DualSimManager;
 import com.evrovan.valdatra.app.ui.dialog.ToastBuilder;
-import com.evrovan.valdatra.app.ui.util.DensityUtil;
+import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.ui.util.ViewUtil;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.TaskExecutor;

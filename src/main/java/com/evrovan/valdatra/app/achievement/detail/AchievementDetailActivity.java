@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.base.network.AccountHolder;
 import com.evrovan.valdatra.app.achievement.AchievementUtils;
-import com.evrovan.valdatra.app.common.StatsReporter;
+import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
-import com.evrovan.valdatra.app.ui.dialog.AuthToast;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 
@@ -110,7 +110,7 @@ public class AchievementDetailActivity extends BaseSlideMenuActivity implements 
 		AccountHolder accountHolder = (AccountHolder) ServiceLocator.getInstance().getService(AccountHolder.class);
 		if (!accountHolder.getState().isConnected()) {
 			if (tip) {
-				AuthToast.getInstance().show("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25"); // 网络连接失败
+				ToastManager.getInstance().show("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25"); // 网络连接失败
 			}
 		} else {
 			LoadingDialog loadingDialog = new LoadingDialog(this, "\u6b63\u5728\u5237\u65b0..."); // 正在刷新...
@@ -229,7 +229,7 @@ public class AchievementDetailActivity extends BaseSlideMenuActivity implements 
 			updateList();
 		}
 
-		StatsReporter.getInstance().report("CH");// 成就界面
+		PingbackService.getInst().increamentPingBackCount("CH");// 成就界面
 
 		refresh(false);
 	}

@@ -11,7 +11,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.appupdate.UpdateInfo;
 import com.evrovan.valdatra.app.appupdate.UpdateManager;
 import com.evrovan.valdatra.app.util.AppLogger;
-import com.evrovan.valdatra.app.util.StatsReporter;
+import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 
 public class AndroidToolUpdateActivity extends BaseActivity implements
@@ -41,13 +41,13 @@ public class AndroidToolUpdateActivity extends BaseActivity implements
                     && updateData.getItems().size() == 2
                     && !updateData.getItems().get(0).checked) {
                 actionTaken = true;
-                StatsReporter.getInstance().report("rbuttonhit");
+                PingbackService.getInst().increamentPingBackCount("rbuttonhit");
                 UpdateManager.getInstance().download();
             } else {
                 actionTaken = true;
                 ToolUpdateState.refresh();
                 ToolUpdateState.save();
-                StatsReporter.getInstance().report("savinghit");
+                PingbackService.getInst().increamentPingBackCount("savinghit");
             }
             finish();
             break;
@@ -58,15 +58,15 @@ public class AndroidToolUpdateActivity extends BaseActivity implements
                     actionTaken = true;
                     ToolUpdateState.refresh();
                     ToolUpdateState.save();
-                    StatsReporter.getInstance().report("savinghit");
+                    PingbackService.getInst().increamentPingBackCount("savinghit");
                 } else {
                     actionTaken = true;
-                    StatsReporter.getInstance().report("rbuttonhit");
+                    PingbackService.getInst().increamentPingBackCount("rbuttonhit");
                     UpdateManager.getInstance().download();
                 }
             } else {
                 actionTaken = true;
-                StatsReporter.getInstance().report("rbuttonhit");
+                PingbackService.getInst().increamentPingBackCount("rbuttonhit");
                 UpdateManager.getInstance().download();
             }
             finish();
@@ -146,7 +146,7 @@ public class AndroidToolUpdateActivity extends BaseActivity implements
             }
         }
 
-        StatsReporter.getInstance().report("popshow");
+        PingbackService.getInst().increamentPingBackCount("popshow");
     }
 
     @Override
@@ -154,7 +154,7 @@ public class AndroidToolUpdateActivity extends BaseActivity implements
         AppLogger.log("AndroidToolUpdateActivity.onDestroy()");
 
         if (!actionTaken) {
-            StatsReporter.getInstance().report("cancelhit");
+            PingbackService.getInst().increamentPingBackCount("cancelhit");
         }
         ToolUpdateState.refresh();
         ToolUpdateState.setDownloading(false);

@@ -32,7 +32,7 @@ import com.evrovan.valdatra.app.phone.PhoneContext;
 import com.evrovan.valdatra.app.search.city.ChooseCityActivity;
 import com.evrovan.valdatra.app.search.main.HistoryAdapter;
 import com.evrovan.valdatra.app.search.new_main.action.ActivityLauncher;
-import com.evrovan.valdatra.app.ui.util.DensityUtil;
+import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.ui.util.ViewUtil;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;

@@ -30,7 +30,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.callrecord.dail.ContactView;
 import com.evrovan.valdatra.app.search.common.contact.ContactBigramSearch;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
-import com.evrovan.valdatra.app.ui.util.DensityUtil;
+import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.ValdatraListViewInnerScrollView;

@@ -108,9 +108,9 @@ public class FunctionDefaultSmsSwitchActivity extends FunctionSwitchActivity {
 				R.layout.seperator_line_layout_new_style);
 		LinearLayout.LayoutParams separatorLayoutParam = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		separatorLayoutParam.rightMargin = DensityUtil.dip2px(
+		separatorLayoutParam.rightMargin = DensityUtil.dpToPx(
 				FunctionDefaultSmsSwitchActivity.this, 16);
-		separatorLayoutParam.leftMargin = DensityUtil.dip2px(
+		separatorLayoutParam.leftMargin = DensityUtil.dpToPx(
 				FunctionDefaultSmsSwitchActivity.this, 16);
 
 		return new Pair<View, LinearLayout.LayoutParams>(separator, separatorLayoutParam);

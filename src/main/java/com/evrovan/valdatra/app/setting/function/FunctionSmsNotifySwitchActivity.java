@@ -55,9 +55,9 @@ public class FunctionSmsNotifySwitchActivity extends FunctionSwitchActivity {
 				R.layout.seperator_line_layout_new_style);
 		LinearLayout.LayoutParams separatorLayoutParam = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		separatorLayoutParam.rightMargin = DensityUtil.dip2px(
+		separatorLayoutParam.rightMargin = DensityUtil.dpToPx(
 				FunctionSmsNotifySwitchActivity.this, 16);
-		separatorLayoutParam.leftMargin = DensityUtil.dip2px(
+		separatorLayoutParam.leftMargin = DensityUtil.dpToPx(
 				FunctionSmsNotifySwitchActivity.this, 16);
 
 		return new Pair<View, LinearLayout.LayoutParams>(separator, separatorLayoutParam);

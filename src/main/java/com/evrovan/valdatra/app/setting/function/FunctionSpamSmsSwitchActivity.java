@@ -39,9 +39,9 @@ public class FunctionSpamSmsSwitchActivity extends FunctionSwitchActivity {
 				R.layout.seperator_line_layout_new_style);
 		LinearLayout.LayoutParams separatorLayoutParam = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		separatorLayoutParam.rightMargin = DensityUtil.dip2px(
+		separatorLayoutParam.rightMargin = DensityUtil.dpToPx(
 				FunctionSpamSmsSwitchActivity.this, 16);
-		separatorLayoutParam.leftMargin = DensityUtil.dip2px(
+		separatorLayoutParam.leftMargin = DensityUtil.dpToPx(
 				FunctionSpamSmsSwitchActivity.this, 16);
 
 		return new Pair<View, LinearLayout.LayoutParams>(separator, separatorLayoutParam);

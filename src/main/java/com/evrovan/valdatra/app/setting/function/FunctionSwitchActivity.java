@@ -50,7 +50,7 @@ public abstract class FunctionSwitchActivity extends BaseActivity {
 				R.layout.seperator_line_layout);
 		LinearLayout.LayoutParams separatorLayoutParam = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				DensityUtil.dip2px(getApplicationContext(), 1));
+				DensityUtil.dpToPx(getApplicationContext(), 1));
 
 		return new Pair<View, LinearLayout.LayoutParams>(separator, separatorLayoutParam);
 	}

@@ -162,7 +162,7 @@ public class ConfirmDialogCommon extends Activity implements
 						// open, so it is hidden before the activity finishes.
 						if (((dialogStyle == 3 || dialogStyle ==2 || dialogStyle == 4) || hasInputField)
 								&& KeyboardUtil.isSoftInputActive(ConfirmDialogCommon.this)) {
-							KeyboardUtil.hideSoftInput(ConfirmDialogCommon.this, inputEdit);
+							KeyboardUtil.hideKeyboard(ConfirmDialogCommon.this, inputEdit);
 						}
 						
 						// finish() runs only when the fade ends, so the activity stays alive for
@@ -526,7 +526,7 @@ public class ConfirmDialogCommon extends Activity implements
 		if (heitDP > 0) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view
 					.getLayoutParams();
-			params.height = DensityUtil.dipToPx(ServiceLocator.getInstance().getContext(), heitDP);
+			params.height = DensityUtil.dpToPx(ServiceLocator.getInstance().getContext(), heitDP);
 			view.setLayoutParams(params);
 		}
 	}
@@ -617,7 +617,7 @@ public class ConfirmDialogCommon extends Activity implements
 			
 			break;
 		case R.id.confirm_dialog_add_contact_to_exists_btn:
-			KeyboardUtil.hideSoftInput(this, inputEdit);
+			KeyboardUtil.hideKeyboard(this, inputEdit);
 			pickContact();
 
 			break;
@@ -633,7 +633,7 @@ public class ConfirmDialogCommon extends Activity implements
 				Toast.makeText(this, TextUtils.isEmpty(maxLengthTip) ? "输入字数超出限制" : maxLengthTip, Toast.LENGTH_SHORT).show();
 			} else {
 				setResult(RESULT_OK, intent.putExtra("key_single_edit_result", inputText));
-				KeyboardUtil.hideSoftInput(this, singleEditInput);
+				KeyboardUtil.hideKeyboard(this, singleEditInput);
 				dismissWithAnimation();
 			}
 			

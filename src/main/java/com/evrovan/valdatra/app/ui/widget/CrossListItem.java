@@ -124,7 +124,7 @@ public class CrossListItem extends CommonLRItemLayout {
 		if(title==null) {
 			LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.WRAP_CONTENT,1);
-			tvParams.setMargins(0, 0, DensityUtil.dip2px(getContext(), 4), 0);	
+			tvParams.setMargins(0, 0, DensityUtil.dpToPx(getContext(), 4), 0);	
 			title = createTitleCtrl(getContext(), titleLayout, tvParams);
 		}
 		return title;
@@ -157,7 +157,7 @@ public class CrossListItem extends CommonLRItemLayout {
 			tagText = new TextView(getContext());
 			LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			tvParams.setMargins(DensityUtil.dip2px(getContext(), 4), 0, 0, 0);
+			tvParams.setMargins(DensityUtil.dpToPx(getContext(), 4), 0, 0, 0);
 			tagLayout.addView(tagText);
 			tagText.setTextSize(14);		
 			tagText.setTextColor(Color.parseColor("#828282"));
@@ -222,8 +222,8 @@ public class CrossListItem extends CommonLRItemLayout {
 	private View getTipView() {
 		if(tipView==null) {
 			tipView = new View(getContext());
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(getContext(), 6),
-					DensityUtil.dip2px(getContext(), 48));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 6),
+					DensityUtil.dpToPx(getContext(), 48));
 			tipView.setBackgroundColor(getContext().getResources().getColor(R.color.slg_block_sms_unread_tip_color));
 			params.gravity = Gravity.CENTER_VERTICAL;
 			rightContent.addView(tipView, params);

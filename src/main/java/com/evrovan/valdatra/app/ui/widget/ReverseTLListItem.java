@@ -161,7 +161,7 @@ public class ReverseTLListItem extends CommonLRItemLayout {
 			LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.WRAP_CONTENT, 1);
 			
-			tvParams.setMargins(0, 0, 0, DensityUtil.dip2px(4));
+			tvParams.setMargins(0, 0, 0, DensityUtil.dpToPx(4));
 			
 			titleLayout.addView(tagText, tvParams);	
 		}
@@ -175,7 +175,7 @@ public class ReverseTLListItem extends CommonLRItemLayout {
 			extraText.setTextColor(getContext().getResources().getColor(R.color.slg_block_sms_extra_font_color));
 			LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			tvParams.setMargins(0, 0, 0, DensityUtil.dip2px(4));
+			tvParams.setMargins(0, 0, 0, DensityUtil.dpToPx(4));
 			// Index 1 places the extra text right after the title, which the constructor always
 			// creates, and before the tag if it exists.
 			titleLayout.addView(extraText, 1, tvParams);
@@ -223,8 +223,8 @@ public class ReverseTLListItem extends CommonLRItemLayout {
 	private View getTipView() {
 		if (tipView == null) {
 			tipView = new View(getContext());
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(6),
-					DensityUtil.dip2px(48));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(6),
+					DensityUtil.dpToPx(48));
 			tipView.setBackgroundColor(getContext().getResources().getColor(R.color.slg_block_sms_unread_tip_color));
 			params.gravity = Gravity.CENTER_VERTICAL;
 			rightContent.addView(tipView, params);
@@ -286,7 +286,7 @@ public class ReverseTLListItem extends CommonLRItemLayout {
 	    if (accessImage == null) {
             accessImage = new ImageView(getContext());          
             LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
-                    DensityUtil.dip2px(getContext(), 40), DensityUtil.dip2px(getContext(), 40));
+                    DensityUtil.dpToPx(getContext(), 40), DensityUtil.dpToPx(getContext(), 40));
             layoutParam.gravity = Gravity.CENTER_VERTICAL;
             rightContent.addView(accessImage, layoutParam);
         }
@@ -303,9 +303,9 @@ public class ReverseTLListItem extends CommonLRItemLayout {
 			logoImage = new ImageView(getContext());
 	 
 			LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
-					 DensityUtil.dip2px(getContext(), 40), DensityUtil.dip2px(getContext(), 40));
+					 DensityUtil.dpToPx(getContext(), 40), DensityUtil.dpToPx(getContext(), 40));
 			layoutParam.gravity = Gravity.CENTER_VERTICAL;
-            layoutParam.leftMargin = DensityUtil.dip2px(getContext(), 16);
+            layoutParam.leftMargin = DensityUtil.dpToPx(getContext(), 16);
 			rightContent.addView(logoImage, layoutParam);
 		}
 		return logoImage;

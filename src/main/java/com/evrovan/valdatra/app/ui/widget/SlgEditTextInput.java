@@ -202,7 +202,7 @@ public class SlgEditTextInput extends LinearLayout
             underline.setBackgroundResource(R.drawable.shape_line);
             LinearLayout.LayoutParams params = (LayoutParams) underline
                     .getLayoutParams();
-            params.height = DensityUtil.toPx(context, 0.5);
+            params.height = DensityUtil.dpToPx(context, 0.5);
             underline.setLayoutParams(params);
         }
     }
@@ -217,7 +217,7 @@ public class SlgEditTextInput extends LinearLayout
         {
             underline.setBackgroundResource(R.drawable.shape_line_focus);
             LinearLayout.LayoutParams params = (LayoutParams) underline.getLayoutParams();
-            params.height = DensityUtil.toPx(context, 1.0F);
+            params.height = DensityUtil.dpToPx(context, 1.0F);
             underline.setLayoutParams(params);
         }
     }
@@ -329,7 +329,7 @@ public class SlgEditTextInput extends LinearLayout
                     underline.setBackgroundResource(R.drawable.shape_line_focus);
                     LinearLayout.LayoutParams params = (LayoutParams) underline
                             .getLayoutParams();
-                    params.height = DensityUtil.toPx(context, 1.0F);
+                    params.height = DensityUtil.dpToPx(context, 1.0F);
                     underline.setLayoutParams(params);
                 }
                 else
@@ -341,7 +341,7 @@ public class SlgEditTextInput extends LinearLayout
                     underline.setBackgroundResource(R.drawable.shape_line);
                     LinearLayout.LayoutParams params = (LayoutParams) underline
                             .getLayoutParams();
-                    params.height = DensityUtil.toPx(context, 0.5);
+                    params.height = DensityUtil.dpToPx(context, 0.5);
                     underline.setLayoutParams(params);
                 }
                 if (listener != null)

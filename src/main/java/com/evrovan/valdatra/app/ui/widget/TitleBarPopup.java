@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.ui.util.DensityUtil;
+import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.ui.util.ViewUtil;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 
@@ -55,7 +55,7 @@ public final class TitleBarPopup {
         // y is the anchor's bottom edge in screen pixels, raised by 4 dp so the menu overlaps it.
         // For example, top 100 px, height 120 px and density 2 give 100 + 120 - 8 = 212.
         int y = location[1] + anchor.getHeight()
-                - DensityUtil.dipToPx(ServiceLocator.getInstance().getAppContext(), 4f);
+                - DensityUtil.dpToPx(ServiceLocator.getInstance().getAppContext(), 4f);
         showAtOffset(y);
     }
 
