@@ -9,6 +9,11 @@ import android.view.inputmethod.InputMethodManager;
 import java.lang.reflect.Field;
 
 public class ViewUtil {
+
+	/** Runs {@code task} on {@code view}'s thread after {@code delayMillis}. */
+	public static void postDelayed(View view, long delayMillis, Runnable task) {
+		view.postDelayed(task, delayMillis);
+	}
 	
 	/**
 	 * A null view is ignored and an equal visibility is not set again.

@@ -22,7 +22,7 @@ import com.evrovan.valdatra.app.startup.StartupManager;
 import com.evrovan.valdatra.app.startup.ShortcutInstaller;
 import com.evrovan.valdatra.app.notifications.NotificationCenter;
 import com.evrovan.valdatra.app.ui.guide.PermissionStateActivity;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.util.DialUtil;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SharedPrefs;

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.search.express.ExpressDetailActivity;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.util.KeyboardUtil;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.locator.ServiceLocator;

@@ -45,7 +45,7 @@ public class CrossListItem extends CommonLRItemLayout {
 		super(context, attrs, defStyle);
 		
 		resources = getResources();
-		setContentPadding(12, 12, 12, 12);
+		setPaddingValues(12, 12, 12, 12);
 		leftContent = new LinearLayout(context);
 		rightContent = new LinearLayout(context);
 		// The right column stays hidden until setRightImg or getTipView adds something to it, so

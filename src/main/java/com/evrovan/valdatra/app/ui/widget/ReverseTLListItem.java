@@ -51,7 +51,7 @@ public class ReverseTLListItem extends CommonLRItemLayout {
 		String tag = a.getString(3);
 		String detail = a.getString(1);
 		Drawable drawable = a.getDrawable(0);
-		setContentPadding(12, 12, 12, 12);
+		setPaddingValues(12, 12, 12, 12);
 		// Layouts must exist before bindData writes into them.
 		initLayouts();
 		bindData(title, tag, detail, drawable);

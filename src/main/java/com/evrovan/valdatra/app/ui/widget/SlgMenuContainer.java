@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 
 import java.util.List;
 
@@ -116,7 +116,7 @@ public class SlgMenuContainer extends FrameLayout
                 // anchored at the top-right corner.
                 itemContainer.setVisibility(INVISIBLE);
                 itemContainer.clearAnimation();
-                ViewUtil.runDelayed(itemContainer, 10L, new Runnable() {
+                ViewUtil.postDelayed(itemContainer, 10L, new Runnable() {
                     @Override
                     public void run() {
                         Animation animation = new ScaleAnimation(0.9f, 1.0f,

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
-import com.evrovan.valdatra.app.ui.util.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public final class TitleBarPopup {
         // full size first.
         container.setVisibility(View.INVISIBLE);
         container.clearAnimation();
-        ViewUtil.runDelayed(container, 10, new Runnable() {
+        ViewUtil.postDelayed(container, 10, new Runnable() {
 
             @Override
             public void run() {
