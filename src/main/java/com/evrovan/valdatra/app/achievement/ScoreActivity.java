@@ -289,7 +289,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 
     private void initActionBar() {
         mActionBar = (ValdatraActionBar) findViewById(R.id.main_tab_my_action_bar);
-        mActionBar.init(null, this);
+        mActionBar.bindActivity(null, this);
         mActionBar.hideBackButton();
         mActionBar.hideTitle();
         mActionBar.setRightButton(R.drawable.action_bar_setting, new OnClickListener() {

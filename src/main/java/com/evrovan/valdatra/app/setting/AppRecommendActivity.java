@@ -20,7 +20,7 @@ public class AppRecommendActivity extends BaseActivity{
 		recommendView.initView();
 		
 		actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
-		actionBar.setup(null, this);
+		actionBar.bindActivity(null, this);
 	}
 	
 	@Override

@@ -49,9 +49,9 @@ public class QuestionBackNewStyle extends BaseActivity {
 		actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
 		actionBar.bindActivity(null, this);
 
-		actionBar.setActionButton(R.drawable.navigation_icon_complete,
+		actionBar.setRightButton(R.drawable.navigation_icon_complete,
 				submitClickListener);
-		actionBar.hideActionImage();
+		actionBar.hideRightButton();
 
 		contentInput = (SettingEditView) findViewById(R.id.question_input);
 		contentInput.setIcon(R.drawable.set_opinion_icon_opinion);
@@ -125,7 +125,7 @@ public class QuestionBackNewStyle extends BaseActivity {
 			if (hasContact && hasContent) {
 				actionBar.showActionImage();
 			} else {
-				actionBar.hideActionImage();
+				actionBar.hideRightButton();
 			}
 			
 			// 长度判断
@@ -159,7 +159,7 @@ public class QuestionBackNewStyle extends BaseActivity {
 			if (hasContact && hasContent) {
 				actionBar.showActionImage();
 			} else {
-				actionBar.hideActionImage();
+				actionBar.hideRightButton();
 			}
 			// 长度判断
 			if (length > 140) {

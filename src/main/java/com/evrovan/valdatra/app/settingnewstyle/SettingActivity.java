@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity {
 		container = (FrameLayout) findViewById(R.id.main);
 		listView = (ListView) findViewById(R.id.setting_list);
 		
-		actionBar.attach(container, this);
+		actionBar.bindActivity(container, this);
 		actionBar.setBackAction(new View.OnClickListener() {
 
 			@Override

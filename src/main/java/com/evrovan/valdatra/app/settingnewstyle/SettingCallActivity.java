@@ -33,7 +33,7 @@ public class SettingCallActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_call_layout);
 		actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
-		actionBar.attach(null, this);
+		actionBar.bindActivity(null, this);
 		listView = (ListView) findViewById(R.id.call_setting_list);
 
 		adapter = new SettingAdapter();

@@ -32,7 +32,7 @@ public class SettingDefaultSmsSwitchActivity extends BaseActivity {
 		container = (FrameLayout) findViewById(R.id.main);
 		listView = (ListView) findViewById(R.id.setting_list);
 		 
-		actionBar.attach(container, this);
+		actionBar.bindActivity(container, this);
 		
 		adapter = new SettingAdapter();
 		ArrayList<SettingItem> items = new ArrayList<SettingItem>();

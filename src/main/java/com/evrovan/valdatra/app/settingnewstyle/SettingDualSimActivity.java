@@ -34,7 +34,7 @@ public class SettingDualSimActivity extends BaseActivity {
 	private ValdatraActionBar actionBar;
 	private void initActionBar(){
 		actionBar = (ValdatraActionBar)findViewById(R.id.action_bar);
-		actionBar.init(null, this);
+		actionBar.bindActivity(null, this);
 		actionBar.setBackAction(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

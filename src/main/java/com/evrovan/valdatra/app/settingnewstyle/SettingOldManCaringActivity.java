@@ -24,7 +24,7 @@ public class SettingOldManCaringActivity extends BaseActivity
 		setContentView(R.layout.setting_oldmancaring_layout);
 		settingList = (ListView) findViewById(R.id.oldman_setting_list);
 		actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
-		actionBar.init(null, this);
+		actionBar.bindActivity(null, this);
 		switchAdapter = new SettingAdapter();
 		// 这个数组，用于描述Item的显示，选择改变监听，和设置前保存哪种状态实例。
 		switchAdapter.setData(new SettingItem[] {

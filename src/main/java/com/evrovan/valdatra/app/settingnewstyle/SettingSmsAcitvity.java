@@ -72,7 +72,7 @@ public class SettingSmsAcitvity extends BaseActivity {
 		actionBar.setTitle("短信设置");
 		container = (FrameLayout) findViewById(R.id.main);
 		listView = (ListView) findViewById(R.id.setting_list);
-		actionBar.attachTo(container, this);
+		actionBar.bindActivity(container, this);
 		actionBar.setBackAction(new View.OnClickListener() {
 
 			@Override

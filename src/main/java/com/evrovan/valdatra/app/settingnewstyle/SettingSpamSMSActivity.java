@@ -36,7 +36,7 @@ public class SettingSpamSMSActivity extends BaseActivity {
 		actionBar.setTitle("垃圾短信设置");
 		container = (FrameLayout) findViewById(R.id.main);
 		listView = (ListView) findViewById(R.id.setting_list);
-		actionBar.attachTo(container, this);
+		actionBar.bindActivity(container, this);
 		adapter = new SettingAdapter();
 		ArrayList<SettingItem> settingList = new ArrayList<SettingItem>();
 		populateItems(settingList);

@@ -57,7 +57,7 @@ public class FunctionDefaultSmsSwitchActivity extends FunctionSwitchActivity {
 		actionBar = (ValdatraActionBar) findViewById(R.id.setting_valdatra_action_bar);
 		actionBar.setTitle("使用短信设置");
 		actionBar.setVisibility(View.VISIBLE);
-		actionBar.initBackButton(null, this);
+		actionBar.bindActivity(null, this);
 
 		items = new ArrayList<FunctionItem>();
 		defaultSmsItem = new CheckSwitchItem(this,

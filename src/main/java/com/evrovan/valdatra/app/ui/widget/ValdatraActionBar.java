@@ -113,13 +113,13 @@ public class ValdatraActionBar extends LinearLayout {
 		{
 			this.showActionImage();
 		}else{
-			this.hideActionImage();
+			this.hideRightButton();
 		}
 		
 		if(arryTa.getBoolean(1, true))
 		{
 			this.showMoreButton();
-			// Tapping does nothing until bindActivity has stored an anchor and addItem has created
+			// Tapping does nothing until bindActivity has stored an anchor and addMenuItem has created
 			// the popup.
 			moreButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -266,7 +266,7 @@ public class ValdatraActionBar extends LinearLayout {
 	
 	private View anchorView;
 	
-	public View addItem(String title, int iconRes, OnClickListener listener,
+	public View addMenuItem(String title, int iconRes, OnClickListener listener,
 			boolean isNew) {
 		if(controller == null)
 		{
@@ -279,6 +279,22 @@ public class ValdatraActionBar extends LinearLayout {
 		return view;
 	}
 	
+	public View addMenuItem(String title, int iconRes, OnClickListener listener) {
+		return addMenuItem(title, iconRes, listener, false);
+	}
+
+	public void hideTitle() {
+		titleContainer.setVisibility(View.GONE);
+	}
+
+	public void hideBackButton() {
+		closeButton.setVisibility(View.GONE);
+	}
+
+	public void showBackButton() {
+		closeButton.setVisibility(View.VISIBLE);
+	}
+
 	public void setBackMode()
 	{
 		valdatraIcon.setVisibility(View.GONE);
@@ -352,11 +368,11 @@ public class ValdatraActionBar extends LinearLayout {
 		moreButton.setVisibility(View.GONE);
 	}
 
-	public void hideActionImage() {
+	public void hideRightButton() {
 		actionImage.setVisibility(View.GONE);
 	}
 	
-	public void updateMenu() {
+	public void reset() {
 		if(controller != null)
 		{
 			controller.clearItems();
@@ -367,7 +383,7 @@ public class ValdatraActionBar extends LinearLayout {
 		actionImage.setOnClickListener(l);
 	}
 	
-	public void setActionButton(int imageRes,OnClickListener l){
+	public void setRightButton(int imageRes,OnClickListener l){
 		actionImage.setVisibility(View.VISIBLE);
 		if(imageRes != 0)
 		{
@@ -475,7 +491,7 @@ public class ValdatraActionBar extends LinearLayout {
 		switchFunText(false);
 	}
 
-	public void addActionButton(int iconRes,OnClickListener l) {
+	public void addRightButton(int iconRes,OnClickListener l) {
 		addActionButtonWithNotice(iconRes,l,true);
 	}
 	
@@ -525,7 +541,7 @@ public class ValdatraActionBar extends LinearLayout {
 		((SlgActionBarSwitchView) actionSwitch).setChecked(check);
 	}
 	
-	public void updateMoreButtonVisibility() {
+	public void refresh() {
 		// Hidden whenever there is no popup or it holds no items.
 		if(controller != null && controller.getItemCount() > 0)
 		{
