@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.common.AppLogger;
+import com.evrovan.valdatra.app.util.DebugLog;
 import com.evrovan.valdatra.app.common.AppSettings;
 import com.evrovan.valdatra.app.common.TaskExecutor;
 import com.evrovan.valdatra.app.ui.BaseActivity;
@@ -36,7 +36,7 @@ public class ForceUpdateActivity extends BaseActivity implements View.OnClickLis
 	private UpdateInfo2 updateInfo;
 
 	public final void showProgress(String progress) {
-		AppLogger.log("ValdatraApplication", "ForceUpdateActivity.onDownloadProgressChanged("
+		DebugLog.log("ValdatraApplication", "ForceUpdateActivity.onDownloadProgressChanged("
 				+ progress + ")");
 		messageView.setText(progress.trim());
 	}
@@ -140,7 +140,7 @@ public class ForceUpdateActivity extends BaseActivity implements View.OnClickLis
 							messgeParentLayout.addView(textView, layoutParams1);
 						}
 					} else {
-						AppLogger.log("ValdatraApplication","ForceUpdateActivity.setDialogCenterMessage,true=!(messageArray.length>0&&messageArray.length<=4)");
+						DebugLog.log("ValdatraApplication","ForceUpdateActivity.setDialogCenterMessage,true=!(messageArray.length>0&&messageArray.length<=4)");
 					}
 				}
 			} catch (JSONException ex) {

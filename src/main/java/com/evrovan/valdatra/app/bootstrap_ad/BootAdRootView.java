@@ -1,5 +1,6 @@
 package com.evrovan.valdatra.app.bootstrap_ad;
 
+import com.evrovan.valdatra.app.util.DebugLog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -117,7 +118,7 @@ public class BootAdRootView extends LinearLayout implements View.OnClickListener
         Context context = getContext();
         if (context != null) {
             if (!TextUtils.isEmpty(url)) {//打开广告链接后，要移除掉AD
-                AdLogger.logInfo(com.evrovan.valdatra.app.bootstrap_ad.QiDianAdManager.pageName, " open Ads url action remove AdView show webView");
+                DebugLog.log(com.evrovan.valdatra.app.bootstrap_ad.QiDianAdManager.pageName, " open Ads url action remove AdView show webView");
                 AdUtils.removeFromParent(BootAdRootView.this);
                 // The cast assumes this view was created with an Activity context.
                 AdUtils.setFullScreen((Activity) context, false);
@@ -203,7 +204,7 @@ public class BootAdRootView extends LinearLayout implements View.OnClickListener
             attachToActivity(activity);
             ret = true;
         } else {
-            AdLogger.logInfo(com.evrovan.valdatra.app.bootstrap_ad.QiDianAdManager.pageName, " imgBitmap Null Exception");
+            DebugLog.log(com.evrovan.valdatra.app.bootstrap_ad.QiDianAdManager.pageName, " imgBitmap Null Exception");
         }
 
         return ret;

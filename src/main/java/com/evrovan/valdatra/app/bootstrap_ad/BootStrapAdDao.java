@@ -1,5 +1,6 @@
 package com.evrovan.valdatra.app.bootstrap_ad;
 
+import com.evrovan.valdatra.app.util.DebugLog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class BootStrapAdDao extends BaseDatabase {
             if (databaseProvider.getVersion() < 30 && databaseProvider.getConfigFlag() >= 30) {
                 String sql = String.format(" ALTER TABLE %s ADD %s INTEGER DEFAULT 0 ; ", "bootadtable", "adDownload");
                 database.execSQL(sql);
-                AdLogger.logInfo(QiDianAdManager.pageName, " bootTable add download type ...");
+                DebugLog.log(QiDianAdManager.pageName, " bootTable add download type ...");
             }
         } catch (Throwable iObj) {
             CrashHandler.getInstance().handleException(iObj);
@@ -124,7 +125,7 @@ public class BootStrapAdDao extends BaseDatabase {
                     values.put("imptracks", adBean.impTracks);
                     values.put("adDownload", adBean.isDownloadAd);
                     long ret = database.insert(TABLE_NAME, null, values);
-                    AdLogger.logDebug(QiDianAdManager.pageName, "load ad bean and insert success = " + (ret != -1));
+                    DebugLog.log(QiDianAdManager.pageName, "load ad bean and insert success = " + (ret != -1));
                 }
                 return true;
             } catch (Exception e) {

@@ -232,7 +232,7 @@ public class AnimationTabHost extends TabHost implements View.OnClickListener{
         previousClickedTab = clickedTab;
         clickedTab = (int) v.getTag();
 
-        DebugLog.logDebug("AnimationTabHost.onClick()" + clickedTab);
+        DebugLog.log("AnimationTabHost.onClick()" + clickedTab);
 
         if (clickedTab == 0 && previousClickedTab != 0) {
             PingbackService.getInst().increamentPingBackCount("My_tab");

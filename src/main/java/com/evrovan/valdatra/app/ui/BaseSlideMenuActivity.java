@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.common.AppLogger;
+import com.evrovan.valdatra.app.util.DebugLog;
 import com.evrovan.valdatra.app.ui.widget.slidemenu.OnSlideListener;
 import com.evrovan.valdatra.app.ui.widget.slidemenu.SlideMenu;
 
@@ -43,7 +43,7 @@ public class BaseSlideMenuActivity extends BaseActivity implements OnSlideListen
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		AppLogger.log("BaseSlideMenuActivity.onAttachedToWindow()");
+		DebugLog.log("BaseSlideMenuActivity.onAttachedToWindow()");
 	}
 
 	@Override
@@ -68,13 +68,13 @@ public class BaseSlideMenuActivity extends BaseActivity implements OnSlideListen
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		AppLogger.log("BaseSlideMenuActivity.onDetachedFromWindow()");
+		DebugLog.log("BaseSlideMenuActivity.onDetachedFromWindow()");
 	}
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		slideLeftView.setBackgroundColor(getResources().getColor(R.color.black));
-		AppLogger.log("BaseSlideMenuActivity.onWindowFocusChanged()" + hasFocus);
+		DebugLog.log("BaseSlideMenuActivity.onWindowFocusChanged()" + hasFocus);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.appupdate.UpdateInfo;
 import com.evrovan.valdatra.app.appupdate.UpdateManager;
-import com.evrovan.valdatra.app.util.AppLogger;
+import com.evrovan.valdatra.app.util.DebugLog;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 
@@ -151,7 +151,7 @@ public class AndroidToolUpdateActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        AppLogger.log("AndroidToolUpdateActivity.onDestroy()");
+        DebugLog.log("AndroidToolUpdateActivity.onDestroy()");
 
         if (!actionTaken) {
             PingbackService.getInst().increamentPingBackCount("cancelhit");

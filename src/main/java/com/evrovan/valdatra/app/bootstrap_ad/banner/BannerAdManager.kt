@@ -1,5 +1,6 @@
 package com.evrovan.valdatra.app.bootstrap_ad.banner
 
+import com.evrovan.valdatra.app.util.DebugLog
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -77,7 +78,7 @@ private fun constructAdBean(bean: QiDianResultBean.DataBean.GroupsBean.AdsBean?,
             else -> {
             }
         }
-        AdLogger.log("YELLOW_PAGE", " construct ad bean type $adType and YpBean : $ypBean")
+        DebugLog.log("YELLOW_PAGE", " construct ad bean type $adType and YpBean : $ypBean")
     }
 }
 
@@ -97,7 +98,7 @@ private fun isValidAd(bean: QiDianResultBean.DataBean.GroupsBean.AdsBean?): Bool
     bean?.let {
         val imgUrl = bean.imgs[0].url
         if (TextUtils.isEmpty(imgUrl) || !URLUtil.isValidUrl(imgUrl) || TextUtils.isEmpty(bean.link) || !URLUtil.isValidUrl(bean.link)) {
-            AdLogger.log("YELLOW_PAGE", " params invalid : $imgUrl" + " Link : " + bean.link)
+            DebugLog.log("YELLOW_PAGE", " params invalid : $imgUrl" + " Link : " + bean.link)
             return false
         }
         return true
@@ -122,7 +123,7 @@ fun showBanner(activity: Activity?, adType: AdType) {
                 val bean = getAdBean(adType)
                 bean?.let {
                     if (TextUtils.isEmpty(bean.imgUrl) || TextUtils.isEmpty(bean.destUrl)) {
-                        AdLogger.log("YELLOW_PAGE", " current bean not valid just return ")
+                        DebugLog.log("YELLOW_PAGE", " current bean not valid just return ")
                         return
                     }
                     Glide.with(this)
@@ -197,7 +198,7 @@ fun showBanner(activity: Activity?, adType: AdType) {
                         bannerView.requestFocus()
                         bannerView.requestFocusFromTouch()
                     } else {
-                        AdLogger.log("YELLOW_PAGE", " can not show $adType this time ")
+                        DebugLog.log("YELLOW_PAGE", " can not show $adType this time ")
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.evrovan.valdatra.app.bootstrap_ad.banner
 
+import com.evrovan.valdatra.app.util.DebugLog
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
@@ -9,19 +10,19 @@ import com.evrovan.valdatra.app.bootstrap_ad.AdLogger
 
 open class BitmapImageTarget(view: ImageView) : CustomViewTarget<ImageView, Bitmap>(view) {
     override fun onLoadFailed(errorDrawable: Drawable?) {
-        AdLogger.log("YELLOW_PAGE", " loading failed ...")
+        DebugLog.log("YELLOW_PAGE", " loading failed ...")
     }
 
     override fun onResourceCleared(placeholder: Drawable?) {
-        AdLogger.log("YELLOW_PAGE", " resource cleared ... ")
+        DebugLog.log("YELLOW_PAGE", " resource cleared ... ")
     }
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        AdLogger.log("YELLOW_PAGE", "resource ready ...")
+        DebugLog.log("YELLOW_PAGE", "resource ready ...")
     }
 
     override fun onResourceLoading(placeholder: Drawable?) {
         super.onResourceLoading(placeholder)
-        AdLogger.log("YELLOW_PAGE", "resource loading ...")
+        DebugLog.log("YELLOW_PAGE", "resource loading ...")
     }
 }
