@@ -243,9 +243,10 @@ public class AnimationTabHost extends TabHost implements View.OnClickListener{
         }
         int index = clickedTab;
         setCurrentTab(index);
-        // On N and later the activity is reached through getActivityFromView, which unwraps a
-        // DecorContext. Earlier versions cast the view's context directly.
-        if(index == 0){
+        // The dial tab (1) hears its own clicks. On N and later the activity is reached through
+        // getActivityFromView, which unwraps a DecorContext. Earlier versions cast the view's
+        // context directly.
+        if(index == 1){
             if(isNougatOrLater()){
                 Activity recordActivity = null;
                 if((recordActivity= getActivityFromView((getCurrentView()))) != null && recordActivity instanceof RecordActivity){
@@ -309,7 +310,7 @@ public class AnimationTabHost extends TabHost implements View.OnClickListener{
 
 	public void setDialpadState(boolean isShowing) {
 		if (isShowing) {
-			tabTextViews[0].setCompoundDrawablesWithIntrinsicBounds(0,
+			tabTextViews[1].setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.keyboard_close_pressed, 0, 0);
 		} else {
 			tabTextViews[1].setCompoundDrawablesWithIntrinsicBounds(0,

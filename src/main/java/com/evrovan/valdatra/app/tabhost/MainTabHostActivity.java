@@ -138,7 +138,7 @@ public class MainTabHostActivity extends TabActivity implements TabHost.OnTabCha
 
 	/**
 	 * Pingbacks count immediately, but every tab switch runs 10 ms later, posted on tabHost. Block
-	 * call and block SMS go to tab 4, act notifications to tab 3, yellow page to tab 2.
+	 * call and block SMS go to tab 4, act notifications and the yellow page to tab 3.
 	 */
 	private void handleNotificationIntent(final Intent intent) {
         if (isYellowPageIntent(intent)) {
@@ -197,8 +197,8 @@ public class MainTabHostActivity extends TabActivity implements TabHost.OnTabCha
     }
 
     protected void showContactsWithKeyboard() {
-        // Tab 2 must be current before the current activity is read.
-        tabHost.setCurrentTab(2);
+        // The contacts tab (3) must be current before the current activity is read.
+        tabHost.setCurrentTab(3);
         try{
             ((ContactPagerActivity)getCurrentActivity()).showYellowPage();
         }catch (ClassCastException e){
