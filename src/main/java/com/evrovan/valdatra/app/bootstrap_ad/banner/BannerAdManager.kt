@@ -19,7 +19,6 @@ import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.transition.Transition
 import com.sg.valdatra.R
-import com.evrovan.valdatra.app.bootstrap_ad.AdLogger
 import com.evrovan.valdatra.app.bootstrap_ad.AdUtils
 import com.evrovan.valdatra.app.bootstrap_ad.QiDianAdManager
 import com.evrovan.valdatra.app.bootstrap_ad.QiDianResultBean

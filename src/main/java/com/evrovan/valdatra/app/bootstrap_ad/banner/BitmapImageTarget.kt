@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
-import com.evrovan.valdatra.app.bootstrap_ad.AdLogger
 
 open class BitmapImageTarget(view: ImageView) : CustomViewTarget<ImageView, Bitmap>(view) {
     override fun onLoadFailed(errorDrawable: Drawable?) {
