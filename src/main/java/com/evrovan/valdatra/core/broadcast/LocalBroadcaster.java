@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-public final class LocalBroadcaster implements Broadcaster {
+import com.evrovan.valdatra.core.event.EventBus;
+
+public final class LocalBroadcaster implements EventBus {
 
     private LocalBroadcastManager manager;
 

@@ -33,7 +33,7 @@ import com.evrovan.valdatra.core.util.codec.Codec;
 /**
  * base class for http requests whose responses are decoded.
  */
-public abstract class HttpClient2 {
+public abstract class HttpClient2 implements HttpService, HttpExecutor {
 	private ArrayList<ResponseListener> listeners;
 	
 	public HttpClient2() {
@@ -264,6 +264,7 @@ public abstract class HttpClient2 {
 		return getJsonRetry(url, retryNum, 20000);
 	}
 
+	@Override
 	public HttpResponse execute(HttpUriRequest request, int timeout) throws IOException {
 		HttpClient httpclient = null;
 		try {
@@ -294,4 +295,19 @@ public abstract class HttpClient2 {
 		} 
 	}
 	
+
+	@Override
+	public final String fetchString(URI uri, Codec decoder) throws IOException {
+		return getTextDecoded(uri, decoder);
+	}
+
+	@Override
+	public final HttpResponse execute(URI uri) throws IOException {
+		return getResponse(uri);
+	}
+
+	@Override
+	public final void send(URI uri, ResponseHandler handler) throws IOException {
+		handler.handle(getResponse(uri));
+	}
 }
