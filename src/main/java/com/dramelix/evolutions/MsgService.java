@@ -28,7 +28,7 @@ import android.util.SparseArray;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.core.task.BaseTask;
+import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskManager;
 import com.dramelix.SmsCore;
 import com.dramelix.bean.MsgNode;
@@ -1612,7 +1612,7 @@ public class MsgService {
         return node;
     }
 
-    class SmsDataLoader extends BaseTask {
+    class SmsDataLoader extends BackgroundTask {
         private String key = "";
 
         public SmsDataLoader(String changeSrc) {

@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.evrovan.valdatra.core.env.AppEnvironment;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 public class DeviceInfo2
 {
@@ -38,7 +38,7 @@ public class DeviceInfo2
 	{
 		if (instance == null)
 		{
-			instance = new DeviceInfo2(AppEnvironment.getInstance().getContext());
+			instance = new DeviceInfo2(ServiceLocator.getInstance().getContext());
 		}
 		return instance;
 	}

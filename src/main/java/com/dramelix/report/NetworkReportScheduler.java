@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evrovan.valdatra.core.network.NetworkChangeListener;
-import com.evrovan.valdatra.core.network.NetworkState;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.framework.task.DebouncedRunner;
 import com.evrovan.valdatra.framework.task.TaskCallback;
 import com.dramelix.SmsHelper;

@@ -52,7 +52,7 @@ import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.setting.KeyValueStore;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.framework.cronus.service.IDataSyncManager;
 import com.evrovan.valdatra.framework.mark.CallLogListener;

@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.appupdate;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.net.HttpService;
+import com.evrovan.valdatra.core.http.HttpService;
 import com.evrovan.valdatra.framework.request.HostApiInfo;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 import com.evrovan.valdatra.framework.request.RequestCodec;

@@ -30,8 +30,8 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.locator.SysUpgradeListener;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskManager;
-import com.evrovan.valdatra.core.util.hash.HashUtil;
-import com.evrovan.valdatra.core.util.file.FileUtils;
+import com.evrovan.valdatra.core.util.codec.HashUtil;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 

@@ -5,8 +5,8 @@ import android.text.format.DateUtils;
 import com.evrovan.valdatra.app.startup.StartupConfig;
 import com.evrovan.valdatra.app.util.SettingsStore;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.net.NetworkChangeListener;
-import com.evrovan.valdatra.core.net.NetworkState;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.framework.pingback.IPingbackService;
 import com.evrovan.valdatra.framework.service.BaseService;
 

@@ -5,8 +5,8 @@ import android.util.Pair;
 import com.evrovan.valdatra.app.startup.ConfigRegistry;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.net.HttpService;
-import com.evrovan.valdatra.core.util.http.ResponseHandler;
+import com.evrovan.valdatra.core.http.HttpService;
+import com.evrovan.valdatra.core.http.ResponseHandler;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 
 import java.io.IOException;

@@ -9,7 +9,7 @@ import com.evrovan.valdatra.core.util.file.BaseLineReader;
 import com.evrovan.valdatra.core.util.file.CharsetLineReader;
 import com.evrovan.valdatra.core.util.file.FileCopier;
 import com.evrovan.valdatra.core.util.file.LineListener;
-import com.evrovan.valdatra.core.util.file.LineParser;
+import com.evrovan.valdatra.core.util.io.LineParser;
 import com.evrovan.valdatra.core.util.file.LineReader;
 import com.evrovan.valdatra.core.util.file.PathUtil;
 import com.evrovan.valdatra.framework.service.BaseService;

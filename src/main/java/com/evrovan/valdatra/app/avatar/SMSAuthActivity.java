@@ -34,7 +34,7 @@ import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.util.JsonUtils;
-import com.evrovan.valdatra.core.util.file.FileUtils;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.framework.network.CompositeCodec;

@@ -33,7 +33,7 @@ import com.evrovan.valdatra.app.ui.theme.ThemeColorKey;
 import com.evrovan.valdatra.app.ui.theme.ThemeManager;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.SlgImgTitleButton;
-import com.evrovan.valdatra.core.block.BlockService;
+import com.evrovan.valdatra.core.task.BlockService;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.data.call.CallRecord;
 

@@ -185,7 +185,7 @@ public class CallBlocker extends PhoneStateListener
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        dateString = TimeFormatter.format(currentTimeMillis);
+        dateString = new TimeFormatter(currentTimeMillis).format(currentTimeMillis);
         if(!TextUtils.isEmpty(dateString))
         {
             title += "(" + dateString + ")";
@@ -331,7 +331,7 @@ public class CallBlocker extends PhoneStateListener
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        dateString = TimeFormatter.format(currentTimeMillis);
+        dateString = new TimeFormatter(currentTimeMillis).format(currentTimeMillis);
         if(!TextUtils.isEmpty(dateString))
         {
             title += "(" + dateString + ")";

@@ -27,7 +27,7 @@ import com.evrovan.valdatra.app.util.BitmapUtil;
 import com.evrovan.valdatra.app.util.ContactSaver;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.file.FileUtils;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 
 import java.io.File;

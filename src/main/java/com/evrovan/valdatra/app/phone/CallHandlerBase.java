@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.locator.ValdatraSystem;
-import com.evrovan.valdatra.core.settings.KeyValueStore;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.framework.block.BlockLookup;
 import com.evrovan.valdatra.framework.mark.CallLogManager;

@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.phone;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.settings.KeyValueStore;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.framework.location.LocationCallback;
 import com.evrovan.valdatra.framework.location.LocationInfo;
 import com.evrovan.valdatra.framework.location.LocationService;

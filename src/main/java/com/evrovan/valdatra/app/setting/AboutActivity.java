@@ -17,7 +17,7 @@ import com.evrovan.valdatra.app.appupdate.UpdateMode;
 import com.evrovan.valdatra.app.executor.TaskExecutor;
 import com.evrovan.valdatra.app.misc.feedback.FeedbackSettings;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
-import com.evrovan.valdatra.core.service.AppInfo;
+import com.evrovan.valdatra.core.locator.AppInfo;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.text.SimpleDateFormat;

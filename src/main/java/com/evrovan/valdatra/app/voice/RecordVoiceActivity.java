@@ -16,7 +16,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.stats.StatsReporter;
 import com.evrovan.valdatra.app.mark.mini.MiniMarkRecorder;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.block.BlockService;
+import com.evrovan.valdatra.core.task.BlockService;
 import com.evrovan.voice.listener.RecordListener;
 import com.evrovan.voice.recorder.VoiceRecorder;
 

@@ -8,7 +8,7 @@ import com.evrovan.valdatra.core.util.io.DefaultByteSource;
 import com.evrovan.valdatra.core.util.io.FilePaths;
 import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.core.util.io.LineParser;
-import com.evrovan.valdatra.core.util.stream.ByteStreamWrapper;
+import com.evrovan.valdatra.core.util.nativecodec.ByteStreamWrapper;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.framework.update.AbstractUpdater;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;

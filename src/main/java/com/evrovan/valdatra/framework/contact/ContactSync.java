@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.net.CodecSourceBase;
+import com.evrovan.valdatra.core.http.CodecSourceBase;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.framework.contact.ContactProtos.ContactBook;
 import com.evrovan.valdatra.framework.network.RequestBuilder;

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.FileLoader;
-import com.evrovan.valdatra.core.util.file.DataReader;
-import com.evrovan.valdatra.core.util.file.DefaultByteSource;
-import com.evrovan.valdatra.core.util.file.FilePaths;
-import com.evrovan.valdatra.core.util.file.FileUtils;
+import com.evrovan.valdatra.core.util.io.DataReader;
+import com.evrovan.valdatra.core.util.io.DefaultByteSource;
+import com.evrovan.valdatra.core.util.io.FilePaths;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
 import com.evrovan.valdatra.framework.refresh.record.SmsTask;
 import com.evrovan.valdatra.framework.update.AbstractUpdater;

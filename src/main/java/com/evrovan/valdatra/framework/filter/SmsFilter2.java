@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.util.SparseIntArray;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.settings.KeyValueStore;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.framework.incoming.CharClassifier;
 import com.evrovan.valdatra.framework.incoming.CharClassifier.CharType;
 import com.evrovan.valdatra.framework.incoming.RecentContactCache;

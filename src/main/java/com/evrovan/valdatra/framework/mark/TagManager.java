@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.file.FilePaths;
-import com.evrovan.valdatra.core.util.file.FileUtils;
+import com.evrovan.valdatra.core.util.io.FilePaths;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -3,8 +3,8 @@ package com.evrovan.valdatra.framework.n;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.core.b.BaseDatabase;
-import com.evrovan.valdatra.core.b.DatabaseProvider;
+import com.evrovan.valdatra.core.database.BaseDatabase;
+import com.evrovan.valdatra.core.database.DatabaseProvider;
 
 /**
  * Logs when a rating dialog was shown per number; rows older than 24 hours are pruned.

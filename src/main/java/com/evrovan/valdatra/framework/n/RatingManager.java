@@ -3,9 +3,9 @@ package com.evrovan.valdatra.framework.n;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.util.TaskExecutor;
-import com.evrovan.valdatra.core.b.DatabaseProvider;
-import com.evrovan.valdatra.core.c.HttpClient2;
-import com.evrovan.valdatra.core.f.BackgroundTask;
+import com.evrovan.valdatra.core.database.DatabaseProvider;
+import com.evrovan.valdatra.core.http.HttpClient2;
+import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 import com.evrovan.valdatra.framework.r.LocationProvider;

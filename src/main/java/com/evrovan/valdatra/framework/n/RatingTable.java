@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.core.b.BaseDatabase;
-import com.evrovan.valdatra.core.b.DatabaseProvider;
+import com.evrovan.valdatra.core.database.BaseDatabase;
+import com.evrovan.valdatra.core.database.DatabaseProvider;
 
 /**
  * Stores the ratings saved for each number; a number can have several rows, and reads use the

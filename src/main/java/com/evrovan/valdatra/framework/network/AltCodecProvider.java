@@ -1,6 +1,6 @@
 package com.evrovan.valdatra.framework.network;
 
-import com.evrovan.valdatra.core.network.HttpClient2;
+import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.util.codec.Codec;
 
 /**

@@ -1,6 +1,6 @@
 package com.evrovan.valdatra.framework.network;
 
-import com.evrovan.valdatra.core.network.CodecSourceBase;
+import com.evrovan.valdatra.core.http.CodecSourceBase;
 import com.evrovan.valdatra.core.util.codec.Codec;
 
 /**

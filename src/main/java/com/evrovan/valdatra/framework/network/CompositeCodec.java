@@ -2,7 +2,7 @@ package com.evrovan.valdatra.framework.network;
 
 import com.evrovan.valdatra.core.util.codec.ByteTextCodec;
 import com.evrovan.valdatra.core.util.codec.Codec;
-import com.evrovan.valdatra.core.util.cipher.ByteCipher;
+import com.evrovan.valdatra.core.util.nativecodec.ByteCipher;
 
 /**
  * Encoding encrypts first, then turns the ciphertext into text; decoding reverses the same two

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.evrovan.valdatra.core.network.NetworkState;
+import com.evrovan.valdatra.core.http.NetworkState;
 
 /**
  * Reads the connection state from the system services when asked; it caches no network info.

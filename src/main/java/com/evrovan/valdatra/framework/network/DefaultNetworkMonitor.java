@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import com.evrovan.valdatra.core.network.NetworkChangeListener;
-import com.evrovan.valdatra.core.network.NetworkState;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.framework.task.DebouncedRunner;
 
 /**

@@ -1,7 +1,7 @@
 package com.evrovan.valdatra.framework.network;
 
-import com.evrovan.valdatra.core.network.NetworkChangeListener;
-import com.evrovan.valdatra.core.network.NetworkState;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.core.http.NetworkState;
 
 /**
  * Watches the network connection and notifies registered listeners when it changes.

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.evrovan.valdatra.core.service.DeviceInfo2;
+import com.evrovan.valdatra.core.locator.DeviceInfo2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.codec.ByteTextCodec;
 import com.evrovan.valdatra.core.util.codec.Codec;

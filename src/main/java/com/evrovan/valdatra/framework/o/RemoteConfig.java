@@ -1,9 +1,9 @@
 package com.evrovan.valdatra.framework.o;
 
-import com.evrovan.valdatra.core.c.HttpClient2;
-import com.evrovan.valdatra.core.c.NetworkChangeListener;
-import com.evrovan.valdatra.core.c.NetworkState;
-import com.evrovan.valdatra.core.d.KeyValueStore;
+import com.evrovan.valdatra.core.http.HttpClient2;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.core.http.NetworkState;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.RequestBuilder;

@@ -3,12 +3,12 @@ package com.evrovan.valdatra.framework.recognize;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.core.db.DatabaseProvider;
-import com.evrovan.valdatra.core.net.NetworkChangeListener;
-import com.evrovan.valdatra.core.net.NetworkState;
+import com.evrovan.valdatra.core.database.DatabaseProvider;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.util.JsonUtils;
-import com.evrovan.valdatra.core.util.hash.HashUtil;
+import com.evrovan.valdatra.core.util.codec.HashUtil;
 import com.evrovan.valdatra.framework.acts.JsonMapper;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.pingback.PingBackReporter;

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.evrovan.valdatra.core.database.DatabaseProvider;
-import com.evrovan.valdatra.core.network.HttpClient2;
-import com.evrovan.valdatra.core.network.NetworkChangeListener;
-import com.evrovan.valdatra.core.network.NetworkState;
+import com.evrovan.valdatra.core.http.HttpClient2;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.TaskExecutor;
-import com.evrovan.valdatra.core.util.http.Codec;
-import com.evrovan.valdatra.core.util.http.HttpCallback;
+import com.evrovan.valdatra.core.util.codec.Codec;
+import com.evrovan.valdatra.core.util.codec.HttpCallback;
 import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.framework.network.CompositeCodec;
 import com.evrovan.valdatra.framework.network.RequestBuilder;

@@ -2,7 +2,7 @@ package com.evrovan.valdatra.framework.report;
 
 import android.util.Pair;
 
-import com.evrovan.valdatra.core.network.NetworkState;
+import com.evrovan.valdatra.core.http.NetworkState;
 
 /**
  * Represents reporting content and reporting mechanism

@@ -1,6 +1,6 @@
 package com.evrovan.valdatra.framework.report;
 
-import com.evrovan.valdatra.core.network.NetworkState;
+import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.framework.update.Throttle;
 
 /**

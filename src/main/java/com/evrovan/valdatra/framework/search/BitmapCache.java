@@ -13,12 +13,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import com.evrovan.valdatra.core.net.HttpClient2;
+import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskExecutor;
-import com.evrovan.valdatra.core.util.common.HttpCallback;
-import com.evrovan.valdatra.core.util.common.HashUtil;
+import com.evrovan.valdatra.core.util.codec.HttpCallback;
+import com.evrovan.valdatra.core.util.codec.HashUtil;
 import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.core.util.io.FilePaths;
 

@@ -1,10 +1,10 @@
 package com.evrovan.valdatra.framework.search;
 
-import com.evrovan.valdatra.core.util.file.CachedDataReader;
-import com.evrovan.valdatra.core.util.file.DataReader;
-import com.evrovan.valdatra.core.util.file.DefaultByteSource;
-import com.evrovan.valdatra.core.util.file.FileUtils;
-import com.evrovan.valdatra.core.util.stream.ByteStreamWrapper;
+import com.evrovan.valdatra.core.util.io.CachedDataReader;
+import com.evrovan.valdatra.core.util.io.DataReader;
+import com.evrovan.valdatra.core.util.io.DefaultByteSource;
+import com.evrovan.valdatra.core.util.io.FileUtils;
+import com.evrovan.valdatra.core.util.nativecodec.ByteStreamWrapper;
 import com.evrovan.valdatra.framework.acts.ActMarker;
 import com.evrovan.valdatra.framework.acts.JsonMapper;
 import com.evrovan.valdatra.framework.update.AbstractUpdater;

@@ -11,7 +11,7 @@ import org.json.JSONException;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.FileLoader;
-import com.evrovan.valdatra.core.util.stream.ByteStreamWrapper;
+import com.evrovan.valdatra.core.util.nativecodec.ByteStreamWrapper;
 import com.evrovan.valdatra.core.util.io.CachedDataReader;
 import com.evrovan.valdatra.core.util.io.DataReader;
 import com.evrovan.valdatra.core.util.io.DefaultByteSource;

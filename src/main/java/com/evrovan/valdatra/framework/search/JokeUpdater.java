@@ -1,7 +1,7 @@
 package com.evrovan.valdatra.framework.search;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.file.FilePaths;
+import com.evrovan.valdatra.core.util.io.FilePaths;
 import com.evrovan.valdatra.framework.acts.ActMarker;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
 

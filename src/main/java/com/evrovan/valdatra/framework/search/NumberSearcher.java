@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.evrovan.valdatra.core.net.HttpClient2;
+import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.CompositeCodec;

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import com.evrovan.valdatra.core.net.HttpClient2;
+import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.common.HttpCallback;
+import com.evrovan.valdatra.core.util.codec.HttpCallback;
 import com.evrovan.valdatra.framework.update.LocationProvider;
 
 public class SuggestFetcher {

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.ui.BaseActivity;
-import com.evrovan.valdatra.core.context.AppContextHolder;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.sms.SmsAuthHelper;
 
 public class MessageBlockGuidActivity extends BaseActivity implements OnClickListener{
@@ -47,6 +47,6 @@ public class MessageBlockGuidActivity extends BaseActivity implements OnClickLis
 	private void authorize()
 	{
 		// Builds the settings intent from this app's own package name.
-		startActivity(SmsAuthHelper.getSettingsIntent(AppContextHolder.getInstance().getContext().getPackageName()));
+		startActivity(SmsAuthHelper.getSettingsIntent(ServiceLocator.getInstance().getContext().getPackageName()));
 	}
 }

@@ -3,7 +3,7 @@ package com.sohu.inputmethod.voice.encode;
 import android.util.Log;
 
 import com.evrovan.voice.util.WavWriter;
-import com.evrovan.valdatra.core.util.file.FileUtil;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -213,7 +213,7 @@ public class SpeexIMEInterface {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					WavWriter.writeWav(baos, rawbyteStream.toByteArray());
 					byte[] wavBytes = baos.toByteArray();
-					FileUtil.writeBytes(rawFile, wavBytes);
+					FileUtils.writeBytes(rawFile, wavBytes);
 					return true;
 				}
 			}

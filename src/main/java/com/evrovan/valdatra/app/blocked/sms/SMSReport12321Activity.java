@@ -24,7 +24,7 @@ import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.KeyboardSensitiveViewWrapper;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.net.HttpClient2;
+import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.core.util.codec.Codec;

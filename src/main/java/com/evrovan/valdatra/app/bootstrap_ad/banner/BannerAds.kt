@@ -7,7 +7,7 @@ import com.evrovan.valdatra.app.util.DebugLog
 import com.evrovan.valdatra.app.util.PingbackService
 import com.evrovan.valdatra.app.util.TaskExecutor
 import com.evrovan.valdatra.core.locator.ValdatraSystem
-import com.evrovan.valdatra.core.network.HttpService
+import com.evrovan.valdatra.core.http.HttpService
 import com.dramelix.util.CrashHandler
 import org.json.JSONObject
 import java.io.IOException

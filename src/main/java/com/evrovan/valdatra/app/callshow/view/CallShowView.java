@@ -43,7 +43,7 @@ import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.util.codec.ByteTextCodec;
-import com.evrovan.valdatra.core.util.file.FileUtils;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.framework.location.LocationInfo;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.network.RequestBuilder;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.reason.UcsReason;
 import com.evrovan.valdatra.app.util.BackgroundTasks;
 import com.evrovan.valdatra.app.freecall.manager.FreeCallManager;
-import com.evrovan.valdatra.core.network.NetworkEvent;
-import com.evrovan.valdatra.core.network.NetworkListener;
+import com.evrovan.valdatra.core.http.NetworkState;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
 import com.lanlevio.api.UCSService;
 import com.lanlevio.listenerInterface.ConnectionListener;
 
@@ -14,7 +14,7 @@ import com.lanlevio.listenerInterface.ConnectionListener;
  * A singleton that holds the current credentials and connects them to the SDK connection. It
  * re-attempts login on network changes and forwards connection results to a single listener.
  */
-public class UCSLoginManager extends LoginManagerBase implements NetworkListener, ConnectionListener
+public class UCSLoginManager extends LoginManagerBase implements NetworkChangeListener, ConnectionListener
 {
     String Sid = FreeCallManager.getSid();
 
@@ -157,7 +157,7 @@ public class UCSLoginManager extends LoginManagerBase implements NetworkListener
     }
 
     @Override
-    public void onNetworkChanged(NetworkEvent p_event)
+    public void onNetworkChanged(NetworkState p_event)
     {
         checkAndLogin();
     }

@@ -33,8 +33,8 @@ import com.evrovan.valdatra.app.ui.dialog.ValdatraEditDialog;
 import com.evrovan.valdatra.app.voice.RecordVoiceActivity;
 import com.evrovan.valdatra.core.event.EventBus;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.DateFormatter;
-import com.evrovan.valdatra.core.util.resource.StringResolver;
+import com.evrovan.valdatra.core.util.TimeFormatter;
+import com.evrovan.valdatra.core.util.io.StringResolver;
 
 import java.io.File;
 import java.util.List;
@@ -379,7 +379,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 				// Without a "data" extra, the current time is shown.
 				long date = intent.getLongExtra("data",
 						System.currentTimeMillis());
-				String dateStr = new DateFormatter(System.currentTimeMillis())
+				String dateStr = new TimeFormatter(System.currentTimeMillis())
 						.format(date);
 				// Drops the first and last character of the formatted date. For example, a
 				// five-character result keeps only the middle three.

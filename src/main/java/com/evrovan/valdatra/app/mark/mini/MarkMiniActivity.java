@@ -36,7 +36,7 @@ import com.evrovan.valdatra.app.voice.MarkService;
 import com.evrovan.valdatra.app.voice.RecordVoiceActivity;
 import com.evrovan.valdatra.core.event.EventBus;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.file.StringResolver;
+import com.evrovan.valdatra.core.util.io.StringResolver;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -35,7 +35,7 @@ import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.KeyboardUtil;
 import com.evrovan.valdatra.app.util.ShareUtil;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
-import com.evrovan.valdatra.core.util.cipher.ByteCipher;
+import com.evrovan.valdatra.core.util.nativecodec.ByteCipher;
 import com.evrovan.valdatra.core.util.codec.ByteTextCodec;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
 import com.evrovan.valdatra.framework.report.ReportSink;

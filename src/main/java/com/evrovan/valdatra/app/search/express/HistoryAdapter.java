@@ -17,7 +17,7 @@ import com.evrovan.valdatra.app.search.express.remote.ExpressRemoteClient;
 import com.evrovan.valdatra.app.search.express.remote.ExpressRemoteFactory;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.network.NetworkState;
+import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 

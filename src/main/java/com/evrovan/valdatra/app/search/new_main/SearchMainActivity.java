@@ -82,8 +82,7 @@ import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.net.HttpClient2;
-import com.evrovan.valdatra.core.task.BackgroundExecutor;
+import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.util.ClipboardUtil;
 import com.evrovan.valdatra.core.util.codec.ByteTextCodec;
@@ -115,7 +114,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     private ModuleManager moduleManager;
     private List<Refreshable> refreshables;
     private ClipboardModule clipboardModule;
-    private BackgroundExecutor taskExecutor;
+    private com.evrovan.valdatra.core.task.TaskExecutor taskExecutor;
     private HttpClient2 settingsManager;
     private AtomicLong searchToken = new AtomicLong();
     private String primaryCallName = "";
@@ -551,8 +550,8 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        taskExecutor = (BackgroundExecutor) ServiceLocator.getInstance().get(
-                BackgroundExecutor.class);
+        taskExecutor = (com.evrovan.valdatra.core.task.TaskExecutor) ServiceLocator.getInstance().get(
+                com.evrovan.valdatra.core.task.TaskExecutor.class);
         settingsManager = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
         weatherService = new WeatherService(taskExecutor, settingsManager);
         moduleManager = new ModuleManager(this);

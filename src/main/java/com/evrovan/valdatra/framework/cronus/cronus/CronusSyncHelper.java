@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.result.OperationResult;
 import com.evrovan.valdatra.app.startup.StartupConfig;
-import com.evrovan.valdatra.core.network.HttpExecutor;
+import com.evrovan.valdatra.core.http.HttpExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.cronus.protolbuf.Cronus;
 import com.evrovan.valdatra.framework.cronus.protolbuf.ProtobufInterface;

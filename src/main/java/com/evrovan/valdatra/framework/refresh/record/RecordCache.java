@@ -1,6 +1,6 @@
 package com.evrovan.valdatra.framework.refresh.record;
 
-import com.evrovan.valdatra.core.net.NetworkState;
+import com.evrovan.valdatra.core.http.NetworkState;
 
 /**
  * Each method's contract lives in the implementations; only the signatures are fixed here.

@@ -3,14 +3,14 @@ package com.evrovan.valdatra.framework.telephony.bloom;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.core.network.HttpClient2;
-import com.evrovan.valdatra.core.network.NetworkChangeListener;
-import com.evrovan.valdatra.core.network.NetworkState;
+import com.evrovan.valdatra.core.http.HttpClient2;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskExecutor;
-import com.evrovan.valdatra.core.util.hash.HashUtil;
+import com.evrovan.valdatra.core.util.codec.HashUtil;
 import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 

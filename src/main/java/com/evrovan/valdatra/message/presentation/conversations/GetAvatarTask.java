@@ -3,13 +3,13 @@ package com.evrovan.valdatra.message.presentation.conversations;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.evrovan.valdatra.core.task.Task;
+import com.evrovan.valdatra.core.task.BackgroundTask;
 
 /**
  * Loads a conversation avatar in the background and applies it only if its stamp still matches the
  * owner's latest request.
  */
-class GetAvatarTask extends Task<Bitmap> {
+class GetAvatarTask extends BackgroundTask<Bitmap> {
 	final ConversationListItem owner;
 	long timestamp;
 

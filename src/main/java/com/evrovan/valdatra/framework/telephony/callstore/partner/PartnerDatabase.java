@@ -10,11 +10,11 @@ import android.text.TextUtils;
 import com.evrovan.valdatra.core.database.BaseDatabase;
 import com.evrovan.valdatra.core.database.DatabaseProvider;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.network.HttpClient2;
-import com.evrovan.valdatra.core.util.common.HashUtil;
-import com.evrovan.valdatra.core.util.common.HttpCallback;
-import com.evrovan.valdatra.core.util.file.FilePaths;
-import com.evrovan.valdatra.core.util.file.FileUtils;
+import com.evrovan.valdatra.core.http.HttpClient2;
+import com.evrovan.valdatra.core.util.codec.HashUtil;
+import com.evrovan.valdatra.core.util.codec.HttpCallback;
+import com.evrovan.valdatra.core.util.io.FilePaths;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 
 import java.net.URI;
 import java.util.Map;
