@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.api.Pager;
-import com.api.ResultCallback;
+import com.callback.Pager;
+import com.callback.ResultCallback;
 import com.doutu.cache.CacheManager;
 import com.lormetec.apt.service.http.CallbackThreadMode;
 import com.lormetec.util.CommonParams;

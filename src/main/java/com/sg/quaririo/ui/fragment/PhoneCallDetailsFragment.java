@@ -43,8 +43,8 @@ import com.lormetec.util.ToastUtils;
 import java.util.Random;
 
 import rm.com.audiowave.AudioWaveView;
-import rm.com.audiowave.b_2;
-import rm.com.audiowave.c_2;
+import rm.com.audiowave.OnProgressListener;
+import rm.com.audiowave.OnSamplingListener;
 
 /**
  * 通话详情界面
@@ -556,20 +556,20 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
             // reflect the recording.
             byte[] bytes = new byte[1024 * 100];
             r.nextBytes(bytes);
-            waveView.a(bytes, new c_2() {
+            waveView.setRawData(bytes, new OnSamplingListener() {
                 @Override
-                public void a() {
+                public void onComplete() {
 
                 }
             });
             waveView.setProgress(0);
-            waveView.setOnProgressListener(new b_2() {
+            waveView.setOnProgressListener(new OnProgressListener() {
                 @Override
-                public void a(float v) {
+                public void onStartTracking(float v) {
                 }
 
                 @Override
-                public void b(float v) {
+                public void onStopTracking(float v) {
                     // Converts wave progress (0 to 100) back into a playback position. For
                     // example, with step_len 0.5, progress 30 gives position 60. step_len stays 0
                     // until onPrepared runs.
@@ -580,7 +580,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                 }
 
                 @Override
-                public void a(float v, boolean flag) {
+                public void onProgressChanged(float v, boolean flag) {
                     if (mTimeLabel != null) {
                         // Guards against step_len being 0 before the player is prepared, showing 0
                         // instead.

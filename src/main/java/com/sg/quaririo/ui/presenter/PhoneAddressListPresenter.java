@@ -2,7 +2,7 @@ package com.sg.quaririo.ui.presenter;
 
 import android.content.Intent;
 
-import com.http.HttpCallback;
+import com.callback.ResultCallback;
 import com.sg.quaririo.model.PhoneAddressInfo;
 import com.sg.quaririo.net.AddressRequest;
 import com.sg.quaririo.ui.activity.PhoneAddressPositionActivity;
@@ -48,7 +48,7 @@ public class PhoneAddressListPresenter extends BaseRefreshPresenter {
         AddressRequest request = new AddressRequest();
         request.setPhoneNumber(phoneNumber);
         request.setShowLoading(false);
-        request.setCallback(new HttpCallback() {
+        request.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(Object... objs) {
                 List<PhoneAddressInfo> list = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-import com.http.HttpCallback;
+import com.callback.ResultCallback;
 import com.sg.quaririo.model.PhoneAddressInfo;
 import com.sg.quaririo.model.PhoneAddressPosition;
 import com.sg.quaririo.net.AddPhoneAddressRequest;
@@ -184,7 +184,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
         Map<String, String> map = new HashMap<>();
         map.put("Content-Type", "application/json");
         updatePhoneAddressRequest.setHeaders(map);
-        updatePhoneAddressRequest.setCallback(new HttpCallback() {
+        updatePhoneAddressRequest.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(Object... objs) {
                 EventBus.getDefault().post(new AddressClosedViewEvent(true));
@@ -211,7 +211,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
         Map<String, String> map = new HashMap<>();
         map.put("Content-Type", "application/json");
         addPhoneAddressRequest.setHeaders(map);
-        addPhoneAddressRequest.setCallback(new HttpCallback() {
+        addPhoneAddressRequest.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(Object... objs) {
                 EventBus.getDefault().post(new AddressClosedViewEvent(true));
@@ -271,7 +271,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
         map.put("Content-Type", "application/x-www-form-urlencoded");
         deletePhoneAddressRequest.setHeaders(map);
         deletePhoneAddressRequest.setBody( "{}" );
-        deletePhoneAddressRequest.setCallback(new HttpCallback() {
+        deletePhoneAddressRequest.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(Object... objs) {
                 AddressClosedViewEvent event = new AddressClosedViewEvent(true);

@@ -92,7 +92,7 @@ public class FileDownloadManager {
 
     public void startDownLoad(String url,String md5){
         FileDownloadUtils.saveDownloadMD5(mContext,md5);
-        FileDownloader.getImpl().create(url).a(mTempSavePath.getAbsolutePath()).setListener(mSampleListener).b(true).b(300).a(1000).c();
+        FileDownloader.getImpl().create(url).setPath(mTempSavePath.getAbsolutePath()).setListener(mSampleListener).setSyncCallback(true).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(1000).start();
     }
 
 

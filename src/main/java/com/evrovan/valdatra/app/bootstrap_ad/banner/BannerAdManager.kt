@@ -128,7 +128,7 @@ fun showBanner(activity: Activity?, adType: AdType) {
                     Glide.with(this)
                             .asBitmap()
                             .load(bean.imgUrl)
-                            .c()
+                            .centerCrop()
                             .into(object : BitmapImageTarget(adImageView) {
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                     super.onResourceReady(resource, transition)
@@ -141,8 +141,8 @@ fun showBanner(activity: Activity?, adType: AdType) {
                                     BannerAdReporter.reportEvent(4, adType)
                                 }
 
-                                override fun c(drawable: Drawable?) {
-                                    super.c(drawable)
+                                override fun onLoadFailed(drawable: Drawable?) {
+                                    super.onLoadFailed(drawable)
                                     adImageView.setVisibility(View.GONE)
                                     closeButton.setVisibility(View.GONE)
                                 }

@@ -1,0 +1,80 @@
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the Baidu location SDK (not served): a request hands the listeners, on the main
+ * thread, the newest fix that Android's LocationManager already knows (null when it knows none or
+ * the app may not ask for it).
+ */
+public class LocationClient {
+
+    private final Context context;
+    private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean started;
+
+    public LocationClient(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public void registerLocationListener(BDLocationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void setLocOption(LocationClientOption option) {
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void start() {
+        started = true;
+    }
+
+    public void stop() {
+        started = false;
+    }
+
+    public int requestLocation() {
+        if (!started) {
+            return 1;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                BDLocation location = lastKnown();
+                for (BDLocationListener listener : listeners) {
+                    listener.onReceiveLocation(location);
+                }
+            }
+        });
+        return 0;
+    }
+
+    private BDLocation lastKnown() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        if (manager != null) {
+            for (String provider : manager.getAllProviders()) {
+                try {
+                    Location location = manager.getLastKnownLocation(provider);
+                    if (location != null && (best == null || location.getTime() > best.getTime())) {
+                        best = location;
+                    }
+                } catch (SecurityException e) {
+                    // No location permission: this provider tells nothing.
+                }
+            }
+        }
+        return best == null ? null : new BDLocation(best.getLatitude(), best.getLongitude());
+    }
+}
