@@ -31,11 +31,11 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
     public static final int REQUEST_CODE = 60010;
     public static WeiboLoginManager mInstance;
     public static IResponseUIListener mListener;
-    public static com.sina.weibo.sdk.a.a_2 mAuthInfo;
-    public static com.sina.weibo.sdk.a.c_2 mAuthListener;
-    public static com.sina.weibo.sdk.a.a.a_2 mSsoHandler;
+    public static com.sina.weibo.sdk.auth.AuthInfo mAuthInfo;
+    public static com.sina.weibo.sdk.auth.WeiboAuthListener mAuthListener;
+    public static com.sina.weibo.sdk.auth.sso.SsoHandler mSsoHandler;
 
-    private com.sina.weibo.sdk.a.b_2 oauthToken;
+    private com.sina.weibo.sdk.auth.Oauth2AccessToken oauthToken;
     private String refreshToken = "";
     private String clientId3;
     private String clientSecret3;
@@ -74,7 +74,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
         ConfigUtils.checkArgs("[WeiboLoginManager] appId, redirectUrl", paramString1, redirectUrl);
         // Replaces the static auth info on each construction; a stale SSO handler built from older
         // auth info is left in place until destroy clears it.
-        mAuthInfo = new com.sina.weibo.sdk.a.a_2(context3, paramString1,
+        mAuthInfo = new com.sina.weibo.sdk.auth.AuthInfo(context3, paramString1,
                 this.redirectUrl,
                 "allemail,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
     }
@@ -205,7 +205,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
      * Prefers the listener set by login; without one, a default listener that routes results back
      * through the assist activity is built.
      */
-    public static com.sina.weibo.sdk.a.c_2 staticGetWeiboListener() {
+    public static com.sina.weibo.sdk.auth.WeiboAuthListener staticGetWeiboListener() {
         if (mAuthListener != null) {
             return mAuthListener;
         } else if (mInstance != null) {
@@ -232,7 +232,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
         mSsoHandler = null;
     }
 
-    public com.sina.weibo.sdk.a.c_2 getDefaultWeiboListener() {
+    public com.sina.weibo.sdk.auth.WeiboAuthListener getDefaultWeiboListener() {
         return getWeiboListener(false, true, getDefaultListener());
     }
 
@@ -261,7 +261,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
         }
     }
 
-    public com.sina.weibo.sdk.a.c_2 getWeiboListener(boolean paramBoolean, boolean isDefaultListener, IResponseUIListener paramIResponseUIListener) {
+    public com.sina.weibo.sdk.auth.WeiboAuthListener getWeiboListener(boolean paramBoolean, boolean isDefaultListener, IResponseUIListener paramIResponseUIListener) {
         return new WeiboAuthListener(paramBoolean, isDefaultListener, paramIResponseUIListener);
     }
 
@@ -270,10 +270,10 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
         // The SSO handler needs an activity, so with a null activity and no handler the last
         // cached install flag is returned.
         if ((mSsoHandler == null) && (paramActivity != null)) {
-            mSsoHandler = new com.sina.weibo.sdk.a.a.a_2(paramActivity, mAuthInfo);
+            mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(paramActivity, mAuthInfo);
         }
         if (mSsoHandler != null) {
-            installed = mSsoHandler.a();
+            installed = mSsoHandler.isWeiboAppInstalled();
         }
         Logger.i("WeiboLoginManager", "[isInstalled] [call] isInstalled=" + installed);
         return installed;
@@ -323,7 +323,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
      * Bridges Weibo auth callbacks to the passport listener. A non-default listener closes the
      * assist activity itself; the default one closes it through finishWithResult instead.
      */
-    public class WeiboAuthListener implements com.sina.weibo.sdk.a.c_2 {
+    public class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
         boolean thirdUser = false;
         private boolean isDefaultListener;
         private IResponseUIListener listener;
@@ -350,15 +350,15 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
             if (!isDefaultListener) {
                 WeiboAssistActivity.finishAssist();
             }
-            oauthToken = com.sina.weibo.sdk.a.b_2.a(paramBundle);
+            oauthToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(paramBundle);
             // Only a valid token continues to the passport exchange; otherwise any returned code
             // is added to the failure message.
-            if (oauthToken.a()) {
-                String accessToken = oauthToken.c();
-                String openId = oauthToken.b();
-                long expiresIn = oauthToken.e();
+            if (oauthToken.isSessionValid()) {
+                String accessToken = oauthToken.getToken();
+                String openId = oauthToken.getUid();
+                long expiresIn = oauthToken.getExpiresTime();
                 // Kept in a field so the following passport request can include it.
-                refreshToken = oauthToken.d();
+                refreshToken = oauthToken.getRefreshToken();
                 PreferenceUtil.setThirdPartOpenId(WeiboLoginManager.this.context3, openId);
                 loginSogouPassport(openId, accessToken, expiresIn + "",thirdUser, listener);
             } else {
@@ -377,7 +377,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
         }
 
         @Override
-        public void onWeiboException(com.sina.weibo.sdk.c.c_2 exception) {
+        public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException exception) {
             Logger.e("WeiboLoginManager", "[AuthListener.onWeiboException] [login weibo] exception=" + exception.getMessage());
             if (!isDefaultListener) {
                 WeiboAssistActivity.finishAssist();

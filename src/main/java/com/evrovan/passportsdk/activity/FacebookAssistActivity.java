@@ -104,7 +104,7 @@ public class FacebookAssistActivity extends Activity {
             }
         });
         // Uses the native Facebook app when present and falls back to web login otherwise.
-        LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_AND_WEB);
+        LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
     }
 

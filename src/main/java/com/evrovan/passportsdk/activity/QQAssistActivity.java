@@ -77,7 +77,7 @@ public class QQAssistActivity extends Activity {
             //Activity第一次被启动
             if (QQLoginManager.mTencent != null && QQLoginManager.mQQListener != null) {
                 Logger.i("QQAssistActivity", "[onCreate] [invoke qq login]");
-                QQLoginManager.mTencent.a(this, "all", QQLoginManager.mQQListener);
+                QQLoginManager.mTencent.login(this, "all", QQLoginManager.mQQListener);
             } else {
                 finishSelf();
             }

@@ -11,8 +11,7 @@ import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.plus.SogouPlus;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.d_2;
+import com.tencent.tauth.UiError;
 
 /**
  * Runs the QQ share call and reports its outcome to QQShareManager before finishing.
@@ -80,10 +79,10 @@ public class QQShareAssistActivity extends Activity {
                         // starts no share and leaves the activity open.
                         switch (getIntent().getIntExtra("share.type", -1)) {
                             case 1:
-                                tencent.a(this, bundle, listener);
+                                tencent.shareToQQ(this, bundle, listener);
                                 break;
                             case 2:
-                                tencent.b(this, bundle, listener);
+                                tencent.shareToQzone(this, bundle, listener);
                                 break;
                         }
                     } catch (Exception e) {
@@ -106,23 +105,23 @@ public class QQShareAssistActivity extends Activity {
         }
     }
 
-    private class ShareListener implements b_2 {
+    private class ShareListener implements IUiListener {
 
         @Override
-        public void a() {
+        public void onCancel() {
             finishWithResult(3, null);
         }
 
         @Override
-        public void a(d_2 errorResult) {
+        public void onError(UiError errorResult) {
             Bundle shareFailedData = new Bundle();
-            shareFailedData.putInt("error_code", errorResult.a);
-            shareFailedData.putString("error_msg", errorResult.b);
+            shareFailedData.putInt("error_code", errorResult.errorCode);
+            shareFailedData.putString("error_msg", errorResult.errorMessage);
             finishWithResult(5, shareFailedData);
         }
 
         @Override
-        public void a(Object response) {
+        public void onComplete(Object response) {
             finishWithResult(4, null);
         }
     }

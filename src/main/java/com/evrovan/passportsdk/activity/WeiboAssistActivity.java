@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.sina.weibo.sdk.a.a.a_2;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.evrovan.passportsdk.PassportConstant;
 import com.evrovan.passportsdk.WeiboLoginManager;
 import com.evrovan.passportsdk.util.Logger;
@@ -66,7 +66,7 @@ public class WeiboAssistActivity extends Activity {
 		if (WeiboLoginManager.mSsoHandler != null) {
 			Logger.i("WeiboAssistActivity",
 					"[onActivityResult] [invoke weibo sso handler authorizeCallBack]");
-			WeiboLoginManager.mSsoHandler.a(requestCode, resultCode, data);
+			WeiboLoginManager.mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 
@@ -79,10 +79,10 @@ public class WeiboAssistActivity extends Activity {
 					&& WeiboLoginManager.mAuthInfo != null
 					&& WeiboLoginManager.mAuthListener != null) {
 				Logger.i("WeiboAssistActivity", "[onCreate] [start weibo login]");
-				WeiboLoginManager.mSsoHandler = new a_2(
+				WeiboLoginManager.mSsoHandler = new SsoHandler(
 						this, WeiboLoginManager.mAuthInfo);
 				WeiboLoginManager.mInstance.isInstalled(null);
-				WeiboLoginManager.mSsoHandler.a(WeiboLoginManager.mAuthListener);
+				WeiboLoginManager.mSsoHandler.authorize(WeiboLoginManager.mAuthListener);
 			} else {
 				finishAssist();
 			}
@@ -96,18 +96,18 @@ public class WeiboAssistActivity extends Activity {
 					WeiboLoginManager.getDefaultListener().onFail(PassportConstant.ERR_CODE_LOGIN_PARAM, PassportConstant.ERROR_MSG_DEFAULT);
 				} else {
 					if (WeiboLoginManager.mInstance.isInstalled(null)) {
-						WeiboLoginManager.mSsoHandler = new a_2(
+						WeiboLoginManager.mSsoHandler = new SsoHandler(
 								this, WeiboLoginManager.mAuthInfo);
 
 						Field field = null;
 						try {
-							field = a_2.class.getDeclaredField("c");
+							field = SsoHandler.class.getDeclaredField("authListener");
 							field.setAccessible(true);
 							field.set(WeiboLoginManager.mSsoHandler, WeiboLoginManager.staticGetWeiboListener());
-							Field f0 = a_2.class.getDeclaredField("a");
+							Field f0 = SsoHandler.class.getDeclaredField("REQUEST_CODE_SSO_AUTH");
 							f0.setAccessible(true);
 							int requestCode = (Integer) f0.get(null);
-							Field f1 = a_2.class.getDeclaredField("e");
+							Field f1 = SsoHandler.class.getDeclaredField("requestCode");
 							f1.setAccessible(true);
 							f1.setInt(WeiboLoginManager.mSsoHandler, requestCode);
 						} catch (Exception e) {

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.sina.weibo.sdk.api.share.c_2;
-import com.sina.weibo.sdk.api.share.e_2;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.evrovan.passportsdk.share.manager.WeiboShareManager;
 
 // 微博分享辅助activity,负责发起分享请求并接收分享结果
 
-public class WeiboShareAssistActivity extends Activity implements e_2.a_2 {
+public class WeiboShareAssistActivity extends Activity implements IWeiboHandler.Response {
 
 	private static WeiboShareAssistActivity instance;
 	private boolean responsePending = false;
@@ -70,7 +70,7 @@ public class WeiboShareAssistActivity extends Activity implements e_2.a_2 {
 				restored = true;
 				WeiboShareManager.getInstance(getApplicationContext(), savedInstanceState);
 			}
-			WeiboShareManager.mWeiboShareAPI.a(getIntent(), this);
+			WeiboShareManager.mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
 		}
 	}
 
@@ -79,16 +79,16 @@ public class WeiboShareAssistActivity extends Activity implements e_2.a_2 {
 		super.onNewIntent(intent);
 
 		if (WeiboShareManager.mWeiboShareAPI != null) {
-			WeiboShareManager.mWeiboShareAPI.a(intent, this);
+			WeiboShareManager.mWeiboShareAPI.handleWeiboResponse(intent, this);
 		}
 	}
 
 	@Override
-	public void onResponse(c_2 response) {
+	public void onResponse(BaseResponse response) {
 		responsePending = false;
 		if (WeiboShareManager.mInstance != null) {
 			WeiboShareManager.staticGetListener();
-			WeiboShareManager.mInstance.onResponse(response.b, response.c, restored);
+			WeiboShareManager.mInstance.onResponse(response.errCode, response.errMsg, restored);
 		}
 	}
 

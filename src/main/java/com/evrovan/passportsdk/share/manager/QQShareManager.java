@@ -82,7 +82,7 @@ public class QQShareManager extends ShareManagerImpl {
             return false;
         }
         Tencent mTencent = Tencent.createInstance(appId, context);
-        return mTencent.a(activity);
+        return mTencent.isQQInstalled(activity);
     }
 
 

@@ -6,18 +6,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.sina.weibo.sdk.a.a_2;
-import com.sina.weibo.sdk.a.b_2;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.api.BaseMediaObject;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.MusicObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.VideoObject;
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.api.share.f_2;
-import com.sina.weibo.sdk.api.share.i;
-import com.sina.weibo.sdk.api.share.m;
-import com.sina.weibo.sdk.e.k;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.utils.Utility;
 import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.passportsdk.PassportConstant;
 import com.evrovan.passportsdk.activity.WeiboShareAssistActivity;
@@ -50,7 +50,7 @@ public class WeiboShareManager extends ShareManagerImpl {
     /**
      * 微博分享API
      */
-    public static f_2    mWeiboShareAPI         = null;
+    public static IWeiboShareAPI mWeiboShareAPI         = null;
 
     private Context                   context;
     private IResponseUIListener       uiListener;
@@ -65,9 +65,9 @@ public class WeiboShareManager extends ShareManagerImpl {
     private String                    scope;
 
     /** 微博分享请求 */
-    private i                 shareRequest;
+    private SendMultiMessageToWeiboRequest shareRequest;
 
-    private a_2               authInfo;
+    private AuthInfo          authInfo;
 
     /**
      * 构造函数
@@ -89,11 +89,11 @@ public class WeiboShareManager extends ShareManagerImpl {
                 this.appId, this.redirectUrl, this.scope);
         // The API object is stored in a static field, so each construction replaces the one shared
         // with every other caller; destroy() clears it for all of them.
-        this.mWeiboShareAPI = m.a(this.context,
+        this.mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this.context,
                 this.appId);
         // Called once right after creation and before any request is sent through the API.
-        this.mWeiboShareAPI.c();
-        this.authInfo = new a_2(this.context,
+        this.mWeiboShareAPI.registerApp();
+        this.authInfo = new AuthInfo(this.context,
                 this.appId, this.redirectUrl, this.scope);
     }
 
@@ -165,7 +165,7 @@ public class WeiboShareManager extends ShareManagerImpl {
         if (this.mWeiboShareAPI != null) {
             // Client sharing counts as supported only when the value reported by the API is at
             // least 10351; with no API object (after destroy) the answer is always false.
-            isSupport = this.mWeiboShareAPI.b() >= 10351;
+            isSupport = this.mWeiboShareAPI.getWeiboAppSupportAPI() >= 10351;
         }
         Logger.i(TAG, "[isSupportClientShare] isSupport=" + isSupport);
         return isSupport;
@@ -220,8 +220,8 @@ public class WeiboShareManager extends ShareManagerImpl {
         }
         // Uses the request built by the last share() call; if share() has not completed since the
         // last destroy, shareRequest is null here.
-        this.mWeiboShareAPI.a(act, this.shareRequest, this.authInfo, token,
-                new com.sina.weibo.sdk.a.c_2() {
+        this.mWeiboShareAPI.sendRequest(act, this.shareRequest, this.authInfo, token,
+                new com.sina.weibo.sdk.auth.WeiboAuthListener() {
     
                     @Override
                     public void onCancel() {
@@ -234,7 +234,7 @@ public class WeiboShareManager extends ShareManagerImpl {
                     @Override
                     public void onComplete(Bundle bundle) {
                         // 保存token
-                        String accessToken = b_2.a(bundle).c();
+                        String accessToken = Oauth2AccessToken.parseAccessToken(bundle).getToken();
                         if (!TextUtils.isEmpty(accessToken)) {
                             ContactProto cpo = ContactProto.getInstance(WeiboShareManager.this.context);
                             cpo.saveToken(accessToken);
@@ -242,7 +242,7 @@ public class WeiboShareManager extends ShareManagerImpl {
                     }
     
                     @Override
-                    public void onWeiboException(com.sina.weibo.sdk.c.c_2 e) {
+                    public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
                         // Code 2 maps to a failure carrying the exception message.
                         onResponse(2, e.getMessage(), false);
                     }
@@ -379,7 +379,7 @@ public class WeiboShareManager extends ShareManagerImpl {
             return;
         }
 
-        com.sina.weibo.sdk.api.b_2 multiMessage = new com.sina.weibo.sdk.api.b_2();
+        com.sina.weibo.sdk.api.WeiboMultiMessage multiMessage = new com.sina.weibo.sdk.api.WeiboMultiMessage();
 
         Logger.i(TAG, "##share## " + "[share] type=" + obj.shareType);
         if (obj.shareType == ShareType.SHARE_TO_WEIBO_TYPE_TEXT) {// 分享文字到微博
@@ -387,12 +387,12 @@ public class WeiboShareManager extends ShareManagerImpl {
                 this.uiListener.onFail(PassportConstant.ERR_CODE_WB_PARAM_ERR, "文本不能为空");
                 return;
             }
-            multiMessage.a = buildTextObject(obj);
+            multiMessage.textObject = buildTextObject(obj);
         } else if (obj.shareType == ShareType.SHARE_TO_WEIBO_TYPE_IMAGE) {// 分享照片到微博
             // For image shares text is optional only when the client can share; otherwise text is
             // required.
             if (!TextUtils.isEmpty(obj.text)) { // 支持文本
-                multiMessage.a = buildTextObject(obj);
+                multiMessage.textObject = buildTextObject(obj);
             } else if (!this.isSupportClientShare()) { // 不支持客户端分享时文本不能为空
                 this.uiListener.onFail(PassportConstant.ERR_CODE_WB_PARAM_ERR, "文本不能为空");
                 return;
@@ -403,13 +403,13 @@ public class WeiboShareManager extends ShareManagerImpl {
                 this.uiListener.onFail(PassportConstant.ERR_CODE_WB_PARAM_ERR, "图片不能为空");
                 return;
             }
-            multiMessage.b = buildImageObject(obj);
+            multiMessage.imageObject = buildImageObject(obj);
         } else { // 分享多媒体到微博（网页，音乐，视频）
             if (!TextUtils.isEmpty(obj.text)) {
-                multiMessage.a = buildTextObject(obj);
+                multiMessage.textObject = buildTextObject(obj);
             }
             if (buildImageObject(obj) != null) {
-                multiMessage.b = buildImageObject(obj);
+                multiMessage.imageObject = buildImageObject(obj);
             }
             // Title only has to be non-null here, while description must also be non-empty.
             if (obj.title == null) {
@@ -424,18 +424,18 @@ public class WeiboShareManager extends ShareManagerImpl {
                 this.uiListener.onFail(PassportConstant.ERR_CODE_WB_PARAM_ERR, "缩略图不能为空");
                 return;
             }
-            multiMessage.c = buildMediaObject(obj);
+            multiMessage.mediaObject = buildMediaObject(obj);
             // A null result means buildMediaObject has already reported the failure, so returning
             // here avoids a second callback.
-            if (multiMessage.c == null) {
+            if (multiMessage.mediaObject == null) {
                 return;
             }
         }
 
-        this.shareRequest = new i();
+        this.shareRequest = new SendMultiMessageToWeiboRequest();
         // The current time in milliseconds serves as the transaction id of the request.
-        this.shareRequest.a = String.valueOf(System.currentTimeMillis());
-        this.shareRequest.c = multiMessage;
+        this.shareRequest.transaction = String.valueOf(System.currentTimeMillis());
+        this.shareRequest.multiMessage = multiMessage;
         // Sharing itself continues from the assist activity, which is expected to call sendRequest
         // with the request stored above.
         WeiboShareAssistActivity.a(obj.activity);
@@ -457,19 +457,19 @@ public class WeiboShareManager extends ShareManagerImpl {
                 this.uiListener.onFail(PassportConstant.ERR_CODE_WB_PARAM_ERR, "音乐地址不能为空");
                 return null;
             }
-            ((MusicObject)mediaObject).a = obj.musicUrl;
+            ((MusicObject)mediaObject).actionUrl = obj.musicUrl;
             if (!TextUtils.isEmpty(obj.dataUrl)) {
-                ((MusicObject)mediaObject).i = obj.dataUrl;
+                ((MusicObject)mediaObject).dataUrl = obj.dataUrl;
             }
             if (!TextUtils.isEmpty(obj.dataHdUrl)) {
-                ((MusicObject)mediaObject).j = obj.dataHdUrl;
+                ((MusicObject)mediaObject).dataHdUrl = obj.dataHdUrl;
             }
             // Zero or negative durations are left unset.
             if (obj.duration > 0) {
-                ((MusicObject)mediaObject).k = obj.duration;
+                ((MusicObject)mediaObject).duration = obj.duration;
             }
             if (!TextUtils.isEmpty(obj.defaultText)) {
-                ((MusicObject)mediaObject).g = obj.defaultText;
+                ((MusicObject)mediaObject).defaultText = obj.defaultText;
             }
         } else if (obj.shareType == ShareType.SHARE_TO_WEIBO_TYPE_VIDEO) {
             mediaObject = new VideoObject();
@@ -478,18 +478,18 @@ public class WeiboShareManager extends ShareManagerImpl {
                 this.uiListener.onFail(PassportConstant.ERR_CODE_WB_PARAM_ERR, "视频地址不能为空");
                 return null;
             }
-            ((VideoObject)mediaObject).a = obj.videoUrl;
+            ((VideoObject)mediaObject).actionUrl = obj.videoUrl;
             if (!TextUtils.isEmpty(obj.dataUrl)) {
-                ((VideoObject)mediaObject).i = obj.dataUrl;
+                ((VideoObject)mediaObject).dataUrl = obj.dataUrl;
             }
             if (!TextUtils.isEmpty(obj.dataHdUrl)) {
-                ((VideoObject)mediaObject).j = obj.dataHdUrl;
+                ((VideoObject)mediaObject).dataHdUrl = obj.dataHdUrl;
             }
             if (obj.duration > 0) {
-                ((VideoObject)mediaObject).k = obj.duration;
+                ((VideoObject)mediaObject).duration = obj.duration;
             }
             if (!TextUtils.isEmpty(obj.defaultText)) {
-                ((VideoObject)mediaObject).g = obj.defaultText;
+                ((VideoObject)mediaObject).defaultText = obj.defaultText;
             }
         } else if (obj.shareType == ShareType.SHARE_TO_WEIBO_TYPE_WEBPAGE) {
             mediaObject = new WebpageObject();
@@ -497,18 +497,18 @@ public class WeiboShareManager extends ShareManagerImpl {
                 this.uiListener.onFail(PassportConstant.ERR_CODE_WB_PARAM_ERR, "网页地址不能为空");
                 return null;
             }
-            mediaObject.a = obj.webpageUrl;
+            mediaObject.actionUrl = obj.webpageUrl;
         }
         // Each media object gets a fresh identifier from the SDK.
-        mediaObject.c = k.a();// 为每条微博生成标识
+        mediaObject.identify = Utility.generateGUID();// 为每条微博生成标识
         if (!TextUtils.isEmpty(obj.title)) {
-            mediaObject.d = obj.title;
+            mediaObject.title = obj.title;
         }
         if (!TextUtils.isEmpty(obj.description)) {
-            mediaObject.e = obj.description;
+            mediaObject.description = obj.description;
         }
         if (obj.thumbBmp != null) {
-            mediaObject.a(obj.thumbBmp);
+            mediaObject.setThumbImage(obj.thumbBmp);
         }
         return mediaObject;
     }
@@ -520,7 +520,7 @@ public class WeiboShareManager extends ShareManagerImpl {
      */
     private TextObject buildTextObject(WeiboShareObject obj) {
         TextObject tObj = new TextObject();
-        tObj.g = obj.text;
+        tObj.text = obj.text;
         return tObj;
     }
 
@@ -532,9 +532,9 @@ public class WeiboShareManager extends ShareManagerImpl {
     private ImageObject buildImageObject(WeiboShareObject obj) {
         ImageObject iObj = new ImageObject();
         if (obj.imageBmp != null) {
-            iObj.b(obj.imageBmp);
+            iObj.setImageObject(obj.imageBmp);
         } else if (!TextUtils.isEmpty(obj.imagePath)) {
-            iObj.h = obj.imagePath;
+            iObj.imagePath = obj.imagePath;
         } else {
             // Returns null when neither a bitmap nor a non-empty path is given; callers treat null
             // as no image.

@@ -190,7 +190,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                 }
             }
         }
-        mRVType.a(new RecyclerView.OnScrollListener() {
+        mRVType.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -702,7 +702,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                 @Override
                 public void onClick(View v) {
                     // Hides the tip after the tap.
-                    mRVType.a(mAdapter.getItemCount() - 1);
+                    mRVType.scrollToPosition(mAdapter.getItemCount() - 1);
                     setNewMsgTipsView(false);
                 }
             });
@@ -902,7 +902,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
         LinearLayoutManager layoutManager = (LinearLayoutManager) mRVType.getLayoutManager();
         // The result can be -1 when no item is visible, which the checks on
         // lastVisibleItemPosition rely on.
-        lastVisibleItemPosition = layoutManager.n();
+        lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
     }
 
     /**
@@ -927,7 +927,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
             if (showNewMsg) {
                 setNewMsgTipsView(true);
             } else {
-                mRVType.a(mAdapter.getItemCount() - 1);
+                mRVType.scrollToPosition(mAdapter.getItemCount() - 1);
             }
         }
     }

@@ -120,7 +120,7 @@ public class FileDownloadManager {
         protected void completed(BaseDownloadTask task) {
             super.completed(task);
             Logger.get().e("load completed:");
-            String downPath = task.k();
+            String downPath = task.getTargetFilePath();
             String storedMd5 = FileDownloadUtils.getDownloadMD5(mContext);
             if (!checkMD5(downPath, storedMd5)) {
                 Logger.get().d("download failed,check error md5");

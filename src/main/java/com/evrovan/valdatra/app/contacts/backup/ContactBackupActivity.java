@@ -2,7 +2,7 @@ package com.evrovan.valdatra.app.contacts.backup;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.f_2;
+import android.arch.lifecycle.LifecycleOwner;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Hosts one content view at a time in R.id.content_view: the loading view until a sync result
  * arrives, then the info view. Both views are built once and reused across every swap.
  */
-public class ContactBackupActivity extends AppCompatActivity implements f_2 {
+public class ContactBackupActivity extends AppCompatActivity implements LifecycleOwner {
     BackupContentView loadingFragment;
 
     BackupContentView infoFragment;
