@@ -15,7 +15,7 @@ import com.evrovan.valdatra.app.setting.AccountSettingActivty;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.BitmapUtil;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.account.AccountLogin.LoginListener;
+import com.evrovan.valdatra.framework.passport.PassportManager.LoginListener;
 import com.evrovan.valdatra.framework.passport.PassportService2;
 
 /**

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.provider.ContactsContract;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.common.AbstractInitializable;
+import com.evrovan.valdatra.framework.init.AbstractInitializable;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.ThrottledContentObserver;
 import com.evrovan.valdatra.framework.telephony.region.ContactInfo;

@@ -1,7 +1,7 @@
 package com.evrovan.valdatra.framework.blocktag;
 
 import com.evrovan.valdatra.core.database.DatabaseProvider;
-import com.evrovan.valdatra.framework.common.AbstractInitializable;
+import com.evrovan.valdatra.framework.init.AbstractInitializable;
 
 import java.util.HashMap;
 import java.util.Iterator;

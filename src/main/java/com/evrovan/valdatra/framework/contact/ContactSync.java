@@ -9,7 +9,7 @@ import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.framework.contact.ContactProtos.ContactBook;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 import com.evrovan.valdatra.framework.telephony.ContactService;
-import com.evrovan.valdatra.framework.update.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;

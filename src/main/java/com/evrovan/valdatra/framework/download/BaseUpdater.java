@@ -12,7 +12,7 @@ import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.refresh.ConfigLoader;
 import com.evrovan.valdatra.framework.refresh.LoaderTask;
-import com.evrovan.valdatra.framework.refresh.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.refresh.record.RecordCache;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
 import com.evrovan.valdatra.framework.refresh.record.SmsTask;

@@ -10,7 +10,7 @@ import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.framework.network.CompositeCodec;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.refresh.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
 
 import java.io.IOException;

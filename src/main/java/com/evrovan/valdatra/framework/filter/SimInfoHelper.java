@@ -8,7 +8,7 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.io.CachedDataReader;
 import com.evrovan.valdatra.core.util.io.DefaultByteSource;
 import com.evrovan.valdatra.core.util.nativecodec.ByteStreamWrapper;
-import com.evrovan.valdatra.framework.refresh.AbstractInitializable;
+import com.evrovan.valdatra.framework.init.AbstractInitializable;
 import com.evrovan.valdatra.framework.sms.keyword.TextNormalizer;
 
 import java.io.IOException;

@@ -35,9 +35,9 @@ import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 import com.evrovan.valdatra.framework.passport.PassportManager;
 import com.evrovan.valdatra.framework.passport.PassportService2;
-import com.evrovan.valdatra.framework.base.AbstractInitializable;
-import com.evrovan.valdatra.framework.base.ConfigLoader;
-import com.evrovan.valdatra.framework.base.LocationProvider;
+import com.evrovan.valdatra.framework.init.AbstractInitializable;
+import com.evrovan.valdatra.framework.refresh.ConfigLoader;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 

@@ -8,7 +8,7 @@ import com.evrovan.valdatra.core.c.HttpClient2;
 import com.evrovan.valdatra.core.f.BackgroundTask;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.r.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 import java.io.IOException;
 

@@ -2,7 +2,7 @@ package com.evrovan.valdatra.framework.navigation;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.io.FilePaths;
-import com.evrovan.valdatra.framework.server.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 public class NavigationBlocks {
     private LocationProvider store;

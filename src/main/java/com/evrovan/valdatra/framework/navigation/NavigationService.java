@@ -8,7 +8,7 @@ import com.evrovan.valdatra.framework.search.NumberSearcher;
 import com.evrovan.valdatra.framework.search.SearchItem;
 import com.evrovan.valdatra.framework.search.SuggestFetcher;
 import com.evrovan.valdatra.framework.search.TaskDispatcher;
-import com.evrovan.valdatra.framework.server.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 import java.util.ArrayList;
 

@@ -7,8 +7,8 @@ import com.evrovan.valdatra.core.d.KeyValueStore;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.r.ConfigLoader;
-import com.evrovan.valdatra.framework.r.LocationProvider;
+import com.evrovan.valdatra.framework.refresh.ConfigLoader;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 import java.util.List;
 import java.util.Map;

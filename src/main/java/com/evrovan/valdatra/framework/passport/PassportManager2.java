@@ -6,7 +6,7 @@ import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.common.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;

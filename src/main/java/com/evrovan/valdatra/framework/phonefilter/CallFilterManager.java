@@ -10,7 +10,7 @@ import com.evrovan.valdatra.framework.cronus.define.SyncOperation;
 import com.evrovan.valdatra.framework.cronus.service.IDataSyncService;
 import com.evrovan.valdatra.framework.passport.PassportManager;
 import com.evrovan.valdatra.framework.passport.PassportService2;
-import com.evrovan.valdatra.framework.task.AbstractInitializable;
+import com.evrovan.valdatra.framework.init.AbstractInitializable;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;

@@ -17,7 +17,7 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.CompositeCodec;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.update.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 /**
  * Queries the number search server and turns the JSON reply into SearchItem rows.

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import com.evrovan.valdatra.core.net.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.common.HttpCallback;
-import com.evrovan.valdatra.framework.update.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 public class SuggestFetcher {
 	

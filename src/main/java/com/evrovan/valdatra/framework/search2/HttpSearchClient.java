@@ -7,7 +7,7 @@ import android.util.Log;
 import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.server.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;

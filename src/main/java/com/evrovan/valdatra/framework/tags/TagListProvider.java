@@ -11,8 +11,8 @@ import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.core.util.io.FilePaths;
 import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.core.util.net.RequestListener;
-import com.evrovan.valdatra.framework.common.ConfigLoader;
-import com.evrovan.valdatra.framework.common.LocationProvider;
+import com.evrovan.valdatra.framework.refresh.ConfigLoader;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.core.util.io.FilePaths;
 import com.evrovan.valdatra.core.util.io.LineParser;
 import com.evrovan.valdatra.core.util.nativecodec.ByteStreamWrapper;
-import com.evrovan.valdatra.framework.refresh.AbstractUpdater;
+import com.evrovan.valdatra.framework.update.AbstractUpdater;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
 import com.evrovan.valdatra.framework.refresh.record.SmsTask;
 

@@ -51,7 +51,7 @@ import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
-import com.evrovan.valdatra.framework.passport.AccountLogin.LoginListener;
+import com.evrovan.valdatra.framework.passport.PassportManager.LoginListener;
 import com.evrovan.valdatra.framework.passport.ChargeSettings;
 import com.evrovan.valdatra.framework.passport.PassportService2;
 import com.evrovan.valdatra.framework.telephony.ContactService;

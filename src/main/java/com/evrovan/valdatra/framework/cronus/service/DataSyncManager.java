@@ -10,8 +10,8 @@ import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.cronus.define.SyncDataTypes;
 import com.evrovan.valdatra.framework.passport.PassportService2;
-import com.evrovan.valdatra.framework.task.ConfigLoader;
-import com.evrovan.valdatra.framework.task.LocationProvider;
+import com.evrovan.valdatra.framework.refresh.ConfigLoader;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.task.PeriodicalTask;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.evrovan.valdatra.framework.recognize.quicktype;
 
 import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.task.TaskExecutor;
-import com.evrovan.valdatra.framework.common.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.network.CompositeCodec;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.pingback.PingBackReporter;

@@ -10,7 +10,7 @@ import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.util.JsonUtils;
-import com.evrovan.valdatra.framework.common.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.network.CompositeCodec;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.network.RequestBuilder;

@@ -8,7 +8,7 @@ import com.evrovan.valdatra.core.util.io.CachedDataReader;
 import com.evrovan.valdatra.core.util.io.DataReader;
 import com.evrovan.valdatra.core.util.io.DefaultByteSource;
 import com.evrovan.valdatra.core.util.io.LineParser;
-import com.evrovan.valdatra.framework.refresh.AbstractInitializable;
+import com.evrovan.valdatra.framework.init.AbstractInitializable;
 import com.evrovan.valdatra.framework.refresh.InitCallback;
 import com.evrovan.valdatra.framework.refresh.Initializer;
 
