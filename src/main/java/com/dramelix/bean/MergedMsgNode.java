@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.recognize.result.CachedRecognizeResult;
+import com.evrovan.valdatra.framework.recognize.cache.CachedRecognizeResult;
 import com.dramelix.SmsHelper;
 import com.dramelix.kernel.AdRecognizer;
 import com.dramelix.kernel.CommonRecognSubItem;

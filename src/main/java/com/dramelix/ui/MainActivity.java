@@ -53,7 +53,7 @@ import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskManager;
-import com.evrovan.valdatra.framework.callback.RefreshCallback;
+import com.evrovan.valdatra.framework.blocked.RefreshCallback;
 import com.dramelix.SmsHelper;
 import com.dramelix.bean.TelNode;
 import com.dramelix.service.MsgService;

@@ -3,8 +3,8 @@ package com.evrovan.valdatra.app.blocked;
 import com.evrovan.valdatra.app.notifications.search.SearchNotifier;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.blocking.BlockedCallStore;
-import com.evrovan.valdatra.framework.blocking.CallLogDao;
-import com.evrovan.valdatra.framework.blocking.ReportDataSource;
+import com.evrovan.valdatra.framework.blocked.CallLogDao;
+import com.evrovan.valdatra.framework.blocked.ReportDataSource;
 
 public class BlockedCallServices
 {

@@ -21,7 +21,7 @@ import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
-import com.evrovan.valdatra.framework.telephony.control.CallOperator;
+import com.evrovan.valdatra.framework.telephony.call.CallOperator;
 
 public class CallBlocker extends PhoneStateListener 
 {

@@ -49,7 +49,7 @@ import com.evrovan.valdatra.framework.location.LocationCallback;
 import com.evrovan.valdatra.framework.location.LocationInfo;
 import com.evrovan.valdatra.framework.location.LocationService;
 import com.evrovan.valdatra.framework.search.engine.SearchResult;
-import com.evrovan.valdatra.framework.search.engine.SearchService;
+import com.evrovan.valdatra.framework.search2.SearchService;
 import com.evrovan.valdatra.framework.search.engine.data.SearchItem;
 import com.evrovan.valdatra.framework.telephony.DrawableCache;
 

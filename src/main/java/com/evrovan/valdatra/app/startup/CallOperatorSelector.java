@@ -15,11 +15,11 @@ import com.evrovan.valdatra.dualcard.DualCardOperatorC;
 import com.evrovan.valdatra.dualcard.DualCardOperatorE;
 import com.evrovan.valdatra.dualcard.DualCardOperatorF;
 import com.evrovan.valdatra.dualcard.HTC328CallOperator;
-import com.evrovan.valdatra.framework.telephony.base.CallOperator;
-import com.evrovan.valdatra.framework.telephony.base.DefaultCallOperator;
-import com.evrovan.valdatra.framework.telephony.base.TelephonyEventListener;
-import com.evrovan.valdatra.framework.telephony.base.TelephonyHost;
-import com.evrovan.valdatra.framework.telephony.base.TelephonyListener;
+import com.evrovan.valdatra.framework.telephony.call.CallOperator;
+import com.evrovan.valdatra.framework.telephony.call.DefaultCallOperator;
+import com.evrovan.valdatra.framework.telephony.call.TelephonyEventListener;
+import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
+import com.evrovan.valdatra.framework.telephony.call.TelephonyListener;
 
 import java.io.BufferedReader;
 import java.io.IOException;

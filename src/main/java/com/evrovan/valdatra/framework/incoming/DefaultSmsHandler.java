@@ -9,8 +9,8 @@ import android.util.Pair;
 
 import com.evrovan.valdatra.app.sms.IntentExtrasHelper;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.incoming.filter.BlockResult;
-import com.evrovan.valdatra.framework.incoming.filter.SmsFilter;
+import com.evrovan.valdatra.framework.filter.BlockResult;
+import com.evrovan.valdatra.framework.filter.SmsFilter;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.dramelix.sim.DualSimUtil;

@@ -2,7 +2,7 @@ package com.evrovan.valdatra.framework.incoming;
 
 import android.content.Intent;
 
-import com.evrovan.valdatra.framework.incoming.filter.BlockResult;
+import com.evrovan.valdatra.framework.filter.BlockResult;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 
 /**

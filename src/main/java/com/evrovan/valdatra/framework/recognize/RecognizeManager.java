@@ -20,7 +20,7 @@ import com.evrovan.valdatra.framework.recognize.entity.RecognizeIntentEntity;
 import com.evrovan.valdatra.framework.recognize.entity.ResponseWholeEntity;
 import com.evrovan.valdatra.framework.recognize.local.LocalRecognizeResult;
 import com.evrovan.valdatra.framework.recognize.local.LocalRecognizer;
-import com.evrovan.valdatra.framework.recognize.remote.RemoteRecognizer;
+import com.evrovan.valdatra.framework.recognize.sms.RemoteRecognizer;
 import com.evrovan.valdatra.framework.refresh.ConfigLoader;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;

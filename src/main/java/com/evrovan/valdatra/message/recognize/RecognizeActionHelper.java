@@ -24,7 +24,7 @@ import com.evrovan.valdatra.framework.recognize.Recognizer;
 import com.evrovan.valdatra.framework.recognize.cache.CachedRecognizeResult;
 import com.evrovan.valdatra.framework.recognize.entity.RecognizeIntentEntity;
 import com.evrovan.valdatra.framework.recognize.entity.ResponseWholeEntity;
-import com.evrovan.valdatra.framework.telephony.caller.CallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.CallerInfo;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
 import com.evrovan.valdatra.message.prompt.SmsPromptLauncher;
 import com.dramelix.bean.MsgNode;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.framework.contact.BlockedNumberChecker;
-import com.evrovan.valdatra.framework.contact.ContactService;
+import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.app.ui.SlgMenuActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 

@@ -23,7 +23,7 @@ import com.evrovan.valdatra.app.util.ScreenUtils;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.framework.blocked.BlockedCallRecord;
-import com.evrovan.valdatra.framework.contact.lookup.ContactNameService;
+import com.evrovan.valdatra.framework.filter.ContactNameService;
 import com.dramelix.bean.TelNode;
 import com.dramelix.kernel.PubNumRecognizer;
 import com.dramelix.util.AvatarLoader;

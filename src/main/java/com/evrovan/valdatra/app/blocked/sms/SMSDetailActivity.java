@@ -40,7 +40,7 @@ import com.evrovan.valdatra.framework.incoming.CallItemDetail;
 import com.evrovan.valdatra.framework.incoming.CallItemExtra;
 import com.evrovan.valdatra.framework.incoming.IncomingSmsHandler;
 import com.evrovan.valdatra.framework.sms.filter.AddressMatcher;
-import com.evrovan.valdatra.framework.sms.filter.ContactNameService;
+import com.evrovan.valdatra.framework.filter.ContactNameService;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterManager;

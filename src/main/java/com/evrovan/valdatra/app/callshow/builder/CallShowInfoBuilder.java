@@ -21,15 +21,15 @@ import com.evrovan.valdatra.framework.n.RatingService;
 import com.evrovan.valdatra.framework.telephony.CallStateStore;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.framework.telephony.callstore.CallStats;
-import com.evrovan.valdatra.framework.telephony.caller.BusinessCallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.BusinessCallerInfo;
 import com.evrovan.valdatra.framework.telephony.caller.CallNameInfo;
-import com.evrovan.valdatra.framework.telephony.caller.CallerInfo;
-import com.evrovan.valdatra.framework.telephony.caller.CountCallerInfo;
-import com.evrovan.valdatra.framework.telephony.caller.NameOnlyInfo;
-import com.evrovan.valdatra.framework.telephony.caller.NamedCallerInfo;
-import com.evrovan.valdatra.framework.telephony.caller.NumberCallInfo;
-import com.evrovan.valdatra.framework.telephony.caller.PhotoCallInfo;
-import com.evrovan.valdatra.framework.telephony.caller.SimpleCallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.CallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.CountCallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.NameOnlyInfo;
+import com.evrovan.valdatra.framework.telephony.model.NamedCallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.NumberCallInfo;
+import com.evrovan.valdatra.framework.telephony.model.PhotoCallInfo;
+import com.evrovan.valdatra.framework.telephony.model.SimpleCallerInfo;
 
 /**
  * Maps caller info to display fields. A caller with a title gets a label based on its subtype; one

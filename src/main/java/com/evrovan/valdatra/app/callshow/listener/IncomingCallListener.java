@@ -15,7 +15,7 @@ import com.evrovan.valdatra.app.util.EventLogger;
 import com.evrovan.valdatra.app.util.PackageHelper;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.telephony.operator.CallOperator;
+import com.evrovan.valdatra.framework.telephony.call.CallOperator;
 
 /**
  * Shows the incoming call screen on ring and ends it on offhook or hangup. A screen-off during

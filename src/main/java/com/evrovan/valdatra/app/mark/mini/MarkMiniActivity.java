@@ -32,7 +32,7 @@ import com.evrovan.valdatra.app.mark.mini.view.MarkItem;
 import com.evrovan.valdatra.app.mark.mini.view.MiniMarkActionListener;
 import com.evrovan.valdatra.app.mark.mini.view.MiniMarkListView;
 import com.evrovan.valdatra.app.ui.BaseActivity;
-import com.evrovan.valdatra.app.voice.MarkService;
+import com.evrovan.valdatra.framework.mark.MarkService;
 import com.evrovan.valdatra.app.voice.RecordVoiceActivity;
 import com.evrovan.valdatra.core.event.EventBus;
 import com.evrovan.valdatra.core.locator.ServiceLocator;

@@ -30,10 +30,10 @@ import com.evrovan.valdatra.app.ui.widget.SlgTitleLayout;
 import com.evrovan.valdatra.core.event.EventBus;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BlockService;
-import com.evrovan.valdatra.logic.mark.MarkRecord;
+import com.evrovan.valdatra.framework.mark.MarkRecord;
 import com.evrovan.valdatra.logic.mark.VoiceMarkManager;
 import com.evrovan.valdatra.logic.number.BlockedNumberChecker;
-import com.evrovan.valdatra.logic.number.ContactService;
+import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.logic.number.calllog.CallLogItem;
 
 public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnClickListener {

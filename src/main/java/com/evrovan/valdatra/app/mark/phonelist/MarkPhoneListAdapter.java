@@ -14,7 +14,7 @@ import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
-import com.evrovan.valdatra.framework.telephony.call.CallStatus;
+import com.evrovan.valdatra.framework.telephony.model.CallStatus;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
 import com.evrovan.valdatra.framework.telephony.callstore.DownloadRecord;
 

@@ -2,7 +2,7 @@ package com.evrovan.valdatra.framework.telephony.callstore;
 
 import android.graphics.Bitmap;
 
-import com.evrovan.valdatra.framework.telephony.info.CallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.CallerInfo;
 
 /**
  * Callback for when an icon load for a caller has finished.

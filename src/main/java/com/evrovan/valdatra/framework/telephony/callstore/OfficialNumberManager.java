@@ -13,7 +13,7 @@ import com.evrovan.valdatra.core.util.file.LineParser;
 import com.evrovan.valdatra.core.util.stream.ByteStreamWrapper;
 import com.evrovan.valdatra.framework.pingback.PingBackReporter;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
-import com.evrovan.valdatra.framework.telephony.info.CallStatus;
+import com.evrovan.valdatra.framework.telephony.model.CallStatus;
 import com.evrovan.valdatra.framework.update.AbstractUpdater;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
 import com.evrovan.valdatra.framework.refresh.record.SmsTask;

@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
-import com.evrovan.valdatra.framework.filter.NumberFilter;
-import com.evrovan.valdatra.framework.telephony.ContactInfo;
+import com.evrovan.valdatra.framework.phonefilter.NumberFilter;
+import com.evrovan.valdatra.framework.telephony.region.ContactInfo;
 import com.evrovan.valdatra.framework.telephony.ContactLookup;
 import com.evrovan.valdatra.message.presentation.recipient.ContactItem;
 

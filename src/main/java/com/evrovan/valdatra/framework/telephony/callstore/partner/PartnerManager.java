@@ -11,7 +11,7 @@ import com.evrovan.valdatra.core.util.file.DataReader;
 import com.evrovan.valdatra.core.util.file.DefaultByteSource;
 import com.evrovan.valdatra.core.util.stream.ByteStreamWrapper;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
-import com.evrovan.valdatra.framework.telephony.info.BusinessCallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.BusinessCallerInfo;
 import com.evrovan.valdatra.framework.update.AbstractUpdater;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
 import com.evrovan.valdatra.framework.refresh.record.SmsTask;

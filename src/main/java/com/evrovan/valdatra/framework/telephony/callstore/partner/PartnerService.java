@@ -3,7 +3,7 @@ package com.evrovan.valdatra.framework.telephony.callstore.partner;
 import android.graphics.Bitmap;
 
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
-import com.evrovan.valdatra.framework.telephony.info.BusinessCallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.BusinessCallerInfo;
 import com.evrovan.valdatra.framework.refresh.record.RecordCache;
 
 /**

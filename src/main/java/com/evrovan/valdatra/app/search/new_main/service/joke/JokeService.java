@@ -10,8 +10,8 @@ import com.evrovan.valdatra.app.search.new_main.module.BaseModule;
 import com.evrovan.valdatra.app.search.new_main.service.joke.entity.JokeList;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.search.JokeUpdater;
-import com.evrovan.valdatra.framework.city.CityInfoManager;
-import com.evrovan.valdatra.framework.city.CityListCallback;
+import com.evrovan.valdatra.framework.download.CityInfoManager;
+import com.evrovan.valdatra.framework.download.CityListCallback;
 
 /**
  * Home-screen module for jokes, refreshed at most once a minute per city unless the city changes.

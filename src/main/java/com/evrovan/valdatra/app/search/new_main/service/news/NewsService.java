@@ -10,8 +10,8 @@ import com.evrovan.valdatra.app.search.new_main.module.BaseModule;
 import com.evrovan.valdatra.app.search.new_main.service.news.entity.NewsList;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.search.NewsUpdater;
-import com.evrovan.valdatra.framework.city.CityInfoManager;
-import com.evrovan.valdatra.framework.city.CityListCallback;
+import com.evrovan.valdatra.framework.download.CityInfoManager;
+import com.evrovan.valdatra.framework.download.CityListCallback;
 
 /**
  * News module; same throttling and recycling rules as the joke module, using the news key.
