@@ -375,9 +375,9 @@ public class MarkService extends AbstractInitializable implements
 				Map<String, String> data = new HashMap<String, String>();
 				data.put("num", markRecord.getNumber());
 				data.put("tag", markRecord.getTag());
-				data.put("source", String.valueOf(markRecord.getSource()));
-				data.put("calltime", markRecord.getCallTime());
-				data.put("calldura", markRecord.getCallDuration());
+				data.put("source", String.valueOf(markRecord.getMarkSource()));
+				data.put("calltime", markRecord.getMarkCallTime());
+				data.put("calldura", markRecord.getMarkCallDuration());
 				data.put("marktime", markRecord.getMarkTime());
 				data.put("pos", String.valueOf(markRecord.getPos()));
 				marksData.put(new JSONObject(data));

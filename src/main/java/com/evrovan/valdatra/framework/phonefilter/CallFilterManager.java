@@ -84,13 +84,13 @@ public class CallFilterManager extends AbstractInitializable implements Passport
 	 * reach no filter.
 	 */
 	private void distributeRule(BlacklistEntry rule) {
-		if (rule.type.equals("number") || rule.type.equals("contact")) {
+		if (rule.remark.equals("number") || rule.remark.equals("contact")) {
 			numberFilter.addRule(rule);
-		} else if (rule.type.equals("region")) {
+		} else if (rule.remark.equals("region")) {
 			regionFilter.addRule(rule);
-		} else if (rule.type.equals("regex")) {
+		} else if (rule.remark.equals("regex")) {
 			regexFilter.addRule(rule);
-		} else if (rule.type.equals("regionmain")) {
+		} else if (rule.remark.equals("regionmain")) {
 			regionMainFilter.addRule(rule);
 		}
 	}

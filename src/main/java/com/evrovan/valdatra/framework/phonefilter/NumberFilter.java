@@ -13,7 +13,7 @@ public class NumberFilter extends FilterRule {
 	@Override
 	public boolean matches(PhoneNumberInfo number, int type) {
 		BlacklistEntry entry = findRule(number);
-		return (entry != null) && (entry.permitType == 3 || entry.permitType == type);
+		return (entry != null) && (entry.blockedType == 3 || entry.blockedType == type);
 	}
 
 	/**

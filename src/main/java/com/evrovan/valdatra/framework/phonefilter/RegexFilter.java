@@ -42,7 +42,7 @@ public class RegexFilter extends FilterRule {
 			for (BlacklistEntry rule : rules) {
 				if (!TextUtils.isEmpty(rule.matchPrefix) && !TextUtils.isEmpty(realNumber)
 						&& realNumber.startsWith(rule.matchPrefix)
-						&& (rule.permitType == 3 || rule.permitType == type)) {
+						&& (rule.blockedType == 3 || rule.blockedType == type)) {
 					return true;
 				}
 			}

@@ -17,7 +17,7 @@ public class RegionFilter extends FilterRule {
 	public boolean matches(PhoneNumberInfo number, int type) {
 		// Looks up ruleMap by the caller's region. Entries there are keyed by what phoneParser
 		// returns for each rule's phoneNumber.
-		BlacklistEntry rule = ruleMap.get(number.getRegion());
-		return (rule != null) && !exclusionChecker.hasDisplayName(number) && (rule.permitType == 3 || rule.permitType == type);
+		BlacklistEntry rule = ruleMap.get(number.getCityCode());
+		return (rule != null) && !exclusionChecker.hasDisplayName(number) && (rule.blockedType == 3 || rule.blockedType == type);
 	}
 }

@@ -32,14 +32,14 @@ public class RegionMainFilter extends FilterRule {
 	@Override
 	public boolean matches(PhoneNumberInfo number, int type) {
 		boolean blocked = false;
-		String region = number.getRegion();
+		String region = number.getCityCode();
 		if (!TextUtils.isEmpty(region)) {
 			if(!rules.isEmpty()){
 				for(BlacklistEntry rule : rules){
-					if(!TextUtils.isEmpty(rule.region)){
+					if(!TextUtils.isEmpty(rule.phoneName)){
 						// Substring test: a rule region "AB" matches a caller region "A" or "B".
 						// The loop goes on after a match, which does not change the result.
-						if (rule.region.contains(region) && (rule.permitType == 3 || rule.permitType == type) && !exclusionChecker.hasDisplayName(number)) {
+						if (rule.phoneName.contains(region) && (rule.blockedType == 3 || rule.blockedType == type) && !exclusionChecker.hasDisplayName(number)) {
 							blocked = true;
 						}
 					}

@@ -3,7 +3,6 @@ package com.evrovan.valdatra.framework.telephony;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.evrovan.valdatra.framework.telephony.region.ProvinceCity;
 import com.evrovan.valdatra.framework.telephony.region.RegionCity;
 import com.evrovan.valdatra.framework.telephony.region.RegionQuery;
 import com.evrovan.valdatra.framework.telephony.region.RegionStore;
@@ -106,7 +105,7 @@ public class PhoneNumberParser implements NumberLookup {
         String str;
         String number = phoneNumberInfo.getNumber();
         if (number.startsWith("+")) {
-            str = "" + number.substring(1);
+            str = "00" + number.substring(1);
         } else {
             str = number;
         }
@@ -118,7 +117,7 @@ public class PhoneNumberParser implements NumberLookup {
         for (int i = 4; i > 0; i--) {
             if (length > i + 2) {
                 String substring = str.substring(2, i + 2);
-                ProvinceCity country = this.regionStore.findByCode(substring);
+                RegionCity country = this.regionStore.findByCode(substring);
                 if (country != null) {
                     phoneNumberInfo.setType(3);
                     phoneNumberInfo.setNumber(str);
@@ -141,7 +140,7 @@ public class PhoneNumberParser implements NumberLookup {
     }
 
     private boolean matchSpecialRegion(PhoneNumberInfo phoneNumberInfo, String str) {
-        ProvinceCity specialRegion = findSpecialRegion(str);
+        RegionCity specialRegion = findSpecialRegion(str);
         if (specialRegion == null) {
             return false;
         }
@@ -152,17 +151,17 @@ public class PhoneNumberParser implements NumberLookup {
 
     private boolean matchLandline(PhoneNumberInfo phoneNumberInfo, boolean hadCountryCode) {
         String number = phoneNumberInfo.getStrippedNumber();
-        if (!(!number.startsWith("86") || number.length() != 9 || ((number.charAt(2) != '1' && number.charAt(2) != '2') || TextUtils.isEmpty(this.regionLookup.findAreaName("0" + number.substring(2, 4)))))) {
-            number = "" + number.substring(2);
+        if (!(!number.startsWith("86") || number.length() != 9 || ((number.charAt(2) != '1' && number.charAt(2) != '2') || TextUtils.isEmpty(this.regionLookup.getRegionName("0" + number.substring(2, 4)))))) {
+            number = "0" + number.substring(2);
         }
         if (hadCountryCode && !number.startsWith("0")) {
-            number = "" + number;
+            number = "0" + number;
         }
         int length = number.length();
         if (length < 6) {
             return false;
         }
-        RegionCity areaCity = this.regionLookup.findByAreaPrefix(number);
+        RegionCity areaCity = this.regionLookup.lookupAreaCode(number);
         boolean hasAreaCode = areaCity != null && length - areaCity.getCode().length() >= 3;
         boolean matched;
         if (hasAreaCode) {
@@ -188,7 +187,7 @@ public class PhoneNumberParser implements NumberLookup {
         if (length < 11 || length != 11 || number.charAt(0) != '1') {
             return false;
         }
-        RegionCity mobileRegion = this.regionLookup.findMobileRegion(number);
+        RegionCity mobileRegion = this.regionLookup.lookupPhone(number);
         if (mobileRegion == null) {
             return false;
         }
@@ -224,7 +223,7 @@ public class PhoneNumberParser implements NumberLookup {
         return str;
     }
 
-    private ProvinceCity findSpecialRegion(String str) {
+    private RegionCity findSpecialRegion(String str) {
         if (str == null) {
             return null;
         }
@@ -258,7 +257,7 @@ public class PhoneNumberParser implements NumberLookup {
             if (length - i != 3) {
                 continue;
             } else {
-                ProvinceCity region;
+                RegionCity region;
                 String substring = rest.substring(0, i);
                 region = this.regionStore.findByCode(substring);
                 if (region != null) {

@@ -376,9 +376,9 @@ public class NumberQueryService implements CallInfoCache {
         CallLogGroup group = sourceProvider.findGroup(number);
         if (group != null) {
             CountCallerInfo = new CountCallerInfo(number);
-            CountCallerInfo.setLabel(group.getLabel());
+            CountCallerInfo.setLabel(group.getTag());
             CountCallerInfo.setCountVisible(true);
-            CountCallerInfo.setSpam(group.getState() == 1);
+            CountCallerInfo.setSpam(group.getMarkType() == 1);
         }
 
         return CountCallerInfo;
