@@ -7,7 +7,7 @@ import com.evrovan.valdatra.app.util.SettingsStore;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.net.NetworkChangeListener;
 import com.evrovan.valdatra.core.net.NetworkState;
-import com.evrovan.valdatra.framework.pingback.IPingbackService;
+import com.evrovan.valdatra.framework.pingback.PingBackReporter;
 import com.evrovan.valdatra.framework.service.BaseService;
 
 public class AutoUpdateDetectService extends BaseService implements
@@ -78,7 +78,7 @@ public class AutoUpdateDetectService extends BaseService implements
                 SettingsStore.getInstance().putLong(AppUpdateConstants.KEY_APP_LAST_UPDATE_START_TIME, now_2);
                 //检查“升级任务”
                 checkAppUpdate(state);
-                IPingbackService service = getIPingbackService();
+                PingBackReporter service = getPingBackReporter();
                 if(null != service) {
                     service.increamentPingBackCount("AUTO_UPDATE_CHECK");
                 }
@@ -86,7 +86,7 @@ public class AutoUpdateDetectService extends BaseService implements
         }
     }
 
-    private IPingbackService getIPingbackService() {
-        return (IPingbackService) ServiceLocator.getInstance().getService(IPingbackService.class);
+    private PingBackReporter getPingBackReporter() {
+        return (PingBackReporter) ServiceLocator.getInstance().getService(PingBackReporter.class);
     }
 }

@@ -44,7 +44,7 @@ public class ShareMessageConfig extends AbstractUpdater {
     }
 
     @Override
-    public boolean applyUpdate(SmsTask smsTask) {
+    public boolean matches(SmsTask smsTask) {
         boolean applySuccess = false;
         // This uses the same lock as buildShareText, so a reader never sees the file swapped while
         // the old templates are still marked loaded. setUnInited makes the next check parse the
@@ -66,7 +66,7 @@ public class ShareMessageConfig extends AbstractUpdater {
         if (smsRecord == null || smsRecord.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(getShareDataPath());
             if (smsRecord != null) {
-                clearDownloadedRecord();
+                clearRecord();
             }
         }
     }
@@ -218,11 +218,11 @@ public class ShareMessageConfig extends AbstractUpdater {
     }
 
     @Override
-    public void clearData() {
+    public void reset() {
         synchronized (this) {
             // Dropping the record and file makes the next initialization fall back to the bundled
             // asset.
-            clearDownloadedRecord();
+            clearRecord();
             FileUtils.deleteFile(getShareDataPath());
             setUnInited();
         }

@@ -228,7 +228,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener,
 	private String getSysInfoText() {
 		String format = "%s%s";
 		String keywordDate = formatDate(((AbstractUpdater) ServiceLocator
-				.getInstance().get(KeywordStore.class)).getVersion()
+				.getInstance().get(KeywordStore.class)).getRecord()
 				.getDate().getTime());
 		return String.format(format, "/关键词", keywordDate);
 	}

@@ -36,7 +36,7 @@ public class BlockPresetStore extends AbstractUpdater implements BlockLookup {
     @Override
     public void onInitialize() {
         super.onInitialize();
-        SmsRecord r = getStoredRecord();
+        SmsRecord r = getDownloadedRecord();
         // The downloaded file is used only when its stored record has a larger amount than the
         // built-in one; otherwise the asset bundled with the app is read.
         if (r != null && r.amountValue() > getBuiltinRecord().amountValue()) {
@@ -61,7 +61,7 @@ public class BlockPresetStore extends AbstractUpdater implements BlockLookup {
      * lookup reloads it through checkInitAndUpgrade.
      */
     @Override
-    public boolean isPresetChanged(SmsTask task) {
+    public boolean matches(SmsTask task) {
         synchronized (this) {
             boolean result = false;
             if (FileUtils.isChanged(task.getTag(),
@@ -77,7 +77,7 @@ public class BlockPresetStore extends AbstractUpdater implements BlockLookup {
     public void onSvcUpgrade(int newVersion, int oldVersion) {
         // On upgrade, a downloaded file that is not newer than the built-in record is dropped, so
         // the bundled asset wins from then on.
-        SmsRecord r = getStoredRecord();
+        SmsRecord r = getDownloadedRecord();
         if (r == null || r.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.delete(getPresetPath());
             if (r != null) {

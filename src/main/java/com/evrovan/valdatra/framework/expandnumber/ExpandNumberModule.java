@@ -67,7 +67,7 @@ public class ExpandNumberModule extends AbstractUpdater{
 	
 	// 将更新任务的文件写入缓存，成功时需要重新初始化
 	@Override
-	public boolean checkStale(SmsTask task) {
+	public boolean matches(SmsTask task) {
 		// Copying the cache and marking uninitialized happen under the same lock as findRule, so
 		// lookups never read a half-updated state.
 		synchronized (this) {
@@ -81,13 +81,13 @@ public class ExpandNumberModule extends AbstractUpdater{
 	
 	@Override
 	public void onSvcUpgrade(int oldVersion, int newVersion) {
-		SmsRecord tag = getUpdateRecord();
+		SmsRecord tag = getDownloadedRecord();
 		if (tag != null) {
 			// A cached update no newer than the builtin data is dropped with its record, so the
 			// asset file is used instead.
-			if (tag.getVersion() <= getBuiltinRecord().getVersion()) {
+			if (tag.amountValue() <= getBuiltinRecord().amountValue()) {
 				FileUtils.delete(cachePath());
-				clearUpdateRecord();
+				clearRecord();
 			}
 		} else {
 			FileUtils.delete(cachePath());
@@ -102,10 +102,10 @@ public class ExpandNumberModule extends AbstractUpdater{
 	@Override
 	public void onInitialize() {
 		super.onInitialize();
-		SmsRecord tag = getUpdateRecord();
+		SmsRecord tag = getDownloadedRecord();
 		// The cache file is read only when its record is newer than the builtin one; otherwise the
 		// bundled asset is used.
-		if (tag != null && tag.getVersion() > getBuiltinRecord().getVersion()) {
+		if (tag != null && tag.amountValue() > getBuiltinRecord().amountValue()) {
 			parseXml(FileLoader.open(cachePath()));
 		} else {
 			try {
@@ -235,7 +235,7 @@ public class ExpandNumberModule extends AbstractUpdater{
 	@Override
 	public void reset() {
 		synchronized (this) {
-			clearUpdateRecord();
+			clearRecord();
 			FileUtils.delete(cachePath());
 			setUnInited();
 		}

@@ -48,10 +48,10 @@ public class NumberTypeCache extends AbstractUpdater implements ContactNameServi
 		InputStream inits = null;
 		
 		boolean loadFromServer = false;
-		SmsRecord serverRecord = getStoredRecord();
+		SmsRecord serverRecord = getDownloadedRecord();
 		// The downloaded file is used only when its stored record is newer than the bundled one.
 		// Otherwise the asset is used.
-		if (serverRecord != null && serverRecord.amountValue() > getServerRecord().amountValue()) {
+		if (serverRecord != null && serverRecord.amountValue() > getBuiltinRecord().amountValue()) {
 			inits = FileLoader.openStream(dataFilePath());
 			loadFromServer = true;
 		}
@@ -241,13 +241,13 @@ public class NumberTypeCache extends AbstractUpdater implements ContactNameServi
 
 	@Override
 	public void onSvcUpgrade(int oldSvc, int newSvc) {
-		SmsRecord serverRecord = getStoredRecord();
+		SmsRecord serverRecord = getDownloadedRecord();
 		// Drops the downloaded file when it is missing or not newer than the bundled data. The
 		// record is refreshed only when one was stored.
-		if (serverRecord == null || (serverRecord.amountValue() <= getServerRecord().amountValue())) {
+		if (serverRecord == null || (serverRecord.amountValue() <= getBuiltinRecord().amountValue())) {
 			FileUtils.deleteFile(dataFilePath());
 			if (serverRecord != null) {
-				refreshRecord();
+				clearRecord();
 			}
 		}
 	}
@@ -263,7 +263,7 @@ public class NumberTypeCache extends AbstractUpdater implements ContactNameServi
 	@Override
 	public void reset() {
 		synchronized (this) {
-			refreshRecord();
+			clearRecord();
 			
 			FileUtils.deleteFile(dataFilePath());
 			setUnInited();	

@@ -109,7 +109,7 @@ public class RegexRules extends AbstractUpdater {
     public void onInitialize() {
         super.onInitialize();
         // data record
-        SmsRecord local = getLocalRecord();
+        SmsRecord local = getDownloadedRecord();
         // The downloaded file is used only when its record amount exceeds the built-in one.
         // Otherwise the asset copy is read.
         if (local != null && local.amountValue() > getBuiltinRecord().amountValue()) {
@@ -125,7 +125,7 @@ public class RegexRules extends AbstractUpdater {
     }
     
     @Override
-    public boolean onUpdate(SmsTask task) {
+    public boolean matches(SmsTask task) {
         boolean result = false;
         synchronized (this) {
             // Moves the downloaded file into place under the lock, then clears the loaded state.
@@ -139,13 +139,13 @@ public class RegexRules extends AbstractUpdater {
 
     @Override
     public void onSvcUpgrade(int versionCode, int oldVersionCode) {
-        SmsRecord local = getLocalRecord();
+        SmsRecord local = getDownloadedRecord();
         // Deletes a downloaded file that is not newer than the shipped rules and resets its
         // record.
         if (local == null || local.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(dataFile());
             if (local != null) {
-                resetLocalRecord();
+                clearRecord();
             }
         }
     }
@@ -157,9 +157,9 @@ public class RegexRules extends AbstractUpdater {
         }
     }
     @Override
-    public void clear() {
+    public void reset() {
         synchronized (this) {
-            resetLocalRecord();
+            clearRecord();
             FileUtils.deleteFile(dataFile());
             setUnInited();
         }

@@ -11,6 +11,7 @@ import com.evrovan.valdatra.framework.incoming.CharClassifier.CharType;
 import com.evrovan.valdatra.framework.incoming.RecentContactCache;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
 import com.evrovan.valdatra.framework.sms.keyword.TextNormalizer;
+import com.evrovan.valdatra.framework.filter.RegexRules.RegexRule;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 
 import java.util.ArrayList;

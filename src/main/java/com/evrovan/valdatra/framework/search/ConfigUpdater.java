@@ -51,7 +51,7 @@ public abstract class ConfigUpdater extends AbstractUpdater {
 	 * this runs again.
 	 */
 	private void loadContent() {
-		SmsRecord record = loadRecord();
+		SmsRecord record = getDownloadedRecord();
 		if (record == null) {
 			act = null;
 		} else {
@@ -83,7 +83,7 @@ public abstract class ConfigUpdater extends AbstractUpdater {
 	}
 
 	@Override
-	public void clearCache() {
+	public void reset() {
 		synchronized (this) {
 			clearRecord();
 			FileUtils.delete(getUpdateKey());
@@ -93,7 +93,7 @@ public abstract class ConfigUpdater extends AbstractUpdater {
 
 	@Override
 	public void onSvcUpgrade(int oldVersion, int newVersion) {
-		clearCache();
+		reset();
 	}
 	
 	@Override

@@ -94,12 +94,12 @@ public abstract class DataUpdater extends AbstractUpdater {
 		cachedVersion = null;
 		boolean success = false;
 		try {
-			SmsRecord recentm = loadRecord();
+			SmsRecord recentm = getDownloadedRecord();
 			String filename = getStoredFileName();
 			// The downloaded file is used only if its record is newer than the current one.
 			// Otherwise the asset is used.
 			if (recentm != null
-					&& (recentm.amountValue() > currentRecord().amountValue())
+					&& (recentm.amountValue() > getBuiltinRecord().amountValue())
 					&& FileUtils.exists(filename)) {
 				JSONObject root = new JSONObject(reader.read(filename));
 				act = JsonMapper.fromJson(this.actClass, root);
@@ -127,7 +127,7 @@ public abstract class DataUpdater extends AbstractUpdater {
 	@Override
 	public void onSvcUpgrade(int oldVersion, int newVersion) {
 		try {
-			clearCache();
+			reset();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -167,7 +167,7 @@ public abstract class DataUpdater extends AbstractUpdater {
 	}
 
 	@Override
-	public void clearCache() {
+	public void reset() {
 		synchronized (this) {
 			clearRecord();
 			FileUtils.delete(getStoredFileName());

@@ -58,7 +58,7 @@ public class HotWordLoader extends AbstractUpdater implements ItemsProvider{
 	}
 	
 	@Override
-	public boolean applyUpdate(SmsTask smsData) {
+	public boolean matches(SmsTask smsData) {
 		synchronized (this) {
 			
 			// The SMS task tag holds the source path of the new file; after the copy the state is
@@ -76,10 +76,10 @@ public class HotWordLoader extends AbstractUpdater implements ItemsProvider{
 		super.onInitialize();
 		
 		// use the downloaded file when it is newer than the bundled asset
-		SmsRecord recentSmsData = getLatestRecord();
+		SmsRecord recentSmsData = getDownloadedRecord();
 		// amountValue acts as the version to compare; if it is equal or lower, the bundled asset
 		// is used.
-		if(recentSmsData != null && recentSmsData.amountValue() > getDefaultRecord().amountValue()){
+		if(recentSmsData != null && recentSmsData.amountValue() > getBuiltinRecord().amountValue()){
 			InputStream stream = FileLoader.openFile(getHotWordFilePath());
 			parseStreamWith(stream, streamReader);
 		} else {
@@ -122,14 +122,14 @@ public class HotWordLoader extends AbstractUpdater implements ItemsProvider{
 	
 	@Override
 	public void onSvcUpgrade(int oldVersion, int newVersion) {
-		SmsRecord recentSmsData = getLatestRecord();
+		SmsRecord recentSmsData = getDownloadedRecord();
 		// After an app upgrade, a downloaded file that is not newer than the new bundled asset is
 		// deleted along with its record.
-		if(recentSmsData == null || recentSmsData.amountValue() <= getDefaultRecord().amountValue()){
+		if(recentSmsData == null || recentSmsData.amountValue() <= getBuiltinRecord().amountValue()){
 
 			FileUtils.deleteFile(getHotWordFilePath());
 			if(recentSmsData != null){
-				removeLatestRecord();
+				clearRecord();
 			}
 		}
 		
@@ -144,7 +144,7 @@ public class HotWordLoader extends AbstractUpdater implements ItemsProvider{
 	public void reset() {
 		synchronized (this) { 
 			
-			removeLatestRecord();
+			clearRecord();
 			
 			FileUtils.deleteFile(getHotWordFilePath());
 			setUnInited(); 

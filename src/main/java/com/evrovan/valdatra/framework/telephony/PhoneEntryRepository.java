@@ -103,9 +103,9 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
         this.entries = new ArrayList(300);
         this.rankedEntries = new ArrayList(300);
         this.entriesByCategory = new LinkedHashMap(300);
-        SmsRecord updatedInfo = getUpdatedInfo();
+        SmsRecord updatedInfo = getDownloadedRecord();
         // A downloaded data file newer than the bundled one takes precedence over the asset
-        if (updatedInfo != null && updatedInfo.amountValue() > getBuiltinInfo().amountValue()) {
+        if (updatedInfo != null && updatedInfo.amountValue() > getBuiltinRecord().amountValue()) {
             loadEntries(FileLoader.openStream(dataFilePath()));
         } else {
             try {
@@ -117,7 +117,7 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     }
 
     @Override
-    public boolean reloadIfChanged(SmsTask smsTask) {
+    public boolean matches(SmsTask smsTask) {
         boolean renameFile = false;
         synchronized (this) {
             if (FileUtils.renameFile(smsTask.getTag(), dataFilePath())) {
@@ -140,11 +140,11 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
 
     @Override
     public void onSvcUpgrade(int i, int i2) {
-        SmsRecord updatedInfo = getUpdatedInfo();
-        if (updatedInfo == null || updatedInfo.amountValue() <= getBuiltinInfo().amountValue()) {
+        SmsRecord updatedInfo = getDownloadedRecord();
+        if (updatedInfo == null || updatedInfo.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(dataFilePath());
             if (updatedInfo != null) {
-                clearUpdatedInfo();
+                clearRecord();
             }
         }
     }
@@ -183,9 +183,9 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     }
 
     @Override
-    public void clearData() {
+    public void reset() {
         synchronized (this) {
-            clearUpdatedInfo();
+            clearRecord();
             FileUtils.deleteFile(dataFilePath());
             setUnInited();
         }

@@ -68,9 +68,9 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
         super.onInitialize();
         this.entries = new ArrayList();
         this.entriesByAreaCode = new LinkedHashMap(300);
-        SmsRecord updatedInfo = getUpdatedInfo();
+        SmsRecord updatedInfo = getDownloadedRecord();
         // A downloaded data file newer than the bundled one takes precedence over the asset
-        if (updatedInfo != null && updatedInfo.amountValue() > getBuiltinInfo().amountValue()) {
+        if (updatedInfo != null && updatedInfo.amountValue() > getBuiltinRecord().amountValue()) {
             loadEntries(FileLoader.openStream(dataFilePath()));
         } else {
             try {
@@ -82,7 +82,7 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
     }
 
     @Override
-    public boolean reloadIfChanged(SmsTask smsTask) {
+    public boolean matches(SmsTask smsTask) {
         return false;
     }
 
@@ -92,19 +92,19 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
 
     @Override
     public void onSvcUpgrade(int i, int i2) {
-        SmsRecord updatedInfo = getUpdatedInfo();
-        if (updatedInfo == null || updatedInfo.amountValue() <= getBuiltinInfo().amountValue()) {
+        SmsRecord updatedInfo = getDownloadedRecord();
+        if (updatedInfo == null || updatedInfo.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(dataFilePath());
             if (updatedInfo != null) {
-                clearUpdatedInfo();
+                clearRecord();
             }
         }
     }
 
     @Override
-    public void clearData() {
+    public void reset() {
         synchronized (this) {
-            clearUpdatedInfo();
+            clearRecord();
             FileUtils.deleteFile(dataFilePath());
             setUnInited();
         }

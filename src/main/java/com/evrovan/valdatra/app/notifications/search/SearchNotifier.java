@@ -142,7 +142,7 @@ public class SearchNotifier extends AbstractUpdater {
 	}
 
 	@Override
-	public boolean applyUpdate(SmsTask task) {
+	public boolean matches(SmsTask task) {
 		// The task tag is the path of the downloaded XML. It must parse to exactly 5 items, and
 		// each item needs a built-in icon or a downloadable one.
 		String dataFile = task.getTag();
@@ -371,7 +371,7 @@ public class SearchNotifier extends AbstractUpdater {
 	}
 
 	@Override
-	public void resetUpdate() {
+	public void reset() {
 		// With the record cleared and the XML deleted, the next initialize falls back to the
 		// defaults.
 		synchronized (this) {

@@ -107,21 +107,21 @@ public class RegionDatabase extends AbstractUpdater implements RegionDatabaseSou
 	}
 
 	@Override
-	public boolean checkUpgrade(SmsTask task) {
+	public boolean matches(SmsTask task) {
 		return false;
 	}
 
 	@Override
 	public void onSvcUpgrade(int oldV, int newV) {
-		SmsRecord localRecord = getLocalRecord();
+		SmsRecord localRecord = getDownloadedRecord();
 
 		// Deletes the copy when there is no local record or it is not newer than the current one,
 		// so the next initialization reseeds it from assets.
-		if (localRecord == null || localRecord.amountValue() <= getCurrentRecord().amountValue()) {
+		if (localRecord == null || localRecord.amountValue() <= getBuiltinRecord().amountValue()) {
 			FileUtils.deleteFile(getDatabasePath());
 
 			if (localRecord != null) {
-				resetRecord();
+				clearRecord();
 			}
 		}
 	}
@@ -132,11 +132,11 @@ public class RegionDatabase extends AbstractUpdater implements RegionDatabaseSou
 	}
 
 	@Override
-	public void clearDatabase() {
+	public void reset() {
 		// Holds the same lock as getDatabase so a delete and reset cannot interleave with opening
 		// the file.
 		synchronized (this) {
-			resetRecord();
+			clearRecord();
 			FileUtils.deleteFile(getDatabasePath());
 			setUnInited();
 		}

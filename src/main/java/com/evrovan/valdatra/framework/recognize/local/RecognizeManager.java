@@ -88,7 +88,7 @@ public class RecognizeManager extends AbstractUpdater implements
     @Override
     public void onInitialize() {
         super.onInitialize();
-        SmsRecord record = getUpdateRecord();
+        SmsRecord record = getDownloadedRecord();
         // A downloaded file is used only when its record exceeds the built-in amount. Otherwise
         // the bundled asset is read.
         if(record != null && record.amountValue() > getBuiltinRecord().amountValue()){
@@ -138,7 +138,7 @@ public class RecognizeManager extends AbstractUpdater implements
     }
     
     @Override
-    public boolean applyUpdate(SmsTask task) {
+    public boolean matches(SmsTask task) {
         synchronized (this) {
             boolean result = false;
             // The downloaded file named by the task tag replaces the data file. setUnInited makes
@@ -153,23 +153,23 @@ public class RecognizeManager extends AbstractUpdater implements
 
     @Override
     public void onSvcUpgrade(int lastVerCode, int curVerCode) {
-        SmsRecord record = getUpdateRecord();
+        SmsRecord record = getDownloadedRecord();
         // After an app upgrade, a download that is not newer than the built-in data is deleted
         // along with its record, so the bundled asset is used.
         if(record == null || record.amountValue() <= getBuiltinRecord().amountValue()){
             FileUtils.deleteFile(getDataPath());
             if(record != null){
-                clearUpdateRecord();
+                clearRecord();
             }
         }
     }
 
     @Override
-    public void resetData() {
+    public void reset() {
         synchronized (this) {
             // Record and file are removed together so onInitialize falls back to the bundled
             // asset.
-            clearUpdateRecord();
+            clearRecord();
             FileUtils.deleteFile(getDataPath());
             setUnInited();
         }

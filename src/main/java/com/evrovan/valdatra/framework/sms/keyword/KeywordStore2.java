@@ -265,7 +265,7 @@ public class KeywordStore2 extends AbstractUpdater implements KeywordStore {
         loadDeletedKeywords();
         
         // data record
-        SmsRecord local = getLocalRecord();
+        SmsRecord local = getDownloadedRecord();
         // Downloaded data is used only when its record amount is greater than the built-in one.
         if (local != null && local.amountValue() > getBuiltinRecord().amountValue()) {
             loadKeywordData(FileLoader.openStream(keywordDataPath()));
@@ -280,7 +280,7 @@ public class KeywordStore2 extends AbstractUpdater implements KeywordStore {
     }
 
     @Override
-    public boolean onUpdate(SmsTask task) {
+    public boolean matches(SmsTask task) {
         synchronized (this) {
             boolean result = false;
             // Moves the downloaded file into place, clears the loaded state and counts the update
@@ -300,7 +300,7 @@ public class KeywordStore2 extends AbstractUpdater implements KeywordStore {
 
     @Override
     public void onSvcUpgrade(int versionCode, int oldVersionCode) {
-        SmsRecord local = getLocalRecord();
+        SmsRecord local = getDownloadedRecord();
         // Downloaded data that is not newer than the shipped assets is deleted.
         if (local == null || local.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(keywordDataPath());
@@ -318,11 +318,11 @@ public class KeywordStore2 extends AbstractUpdater implements KeywordStore {
     }
 
     @Override
-    public void clear() {
+    public void reset() {
         synchronized (this) {
             // Removes the downloaded data and its record. The user-added and disabled keyword
             // files stay.
-            resetLocalRecord();
+            clearRecord();
             FileUtils.deleteFile(keywordDataPath());
             setUnInited();
         }

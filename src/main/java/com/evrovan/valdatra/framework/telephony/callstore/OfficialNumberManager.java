@@ -93,7 +93,7 @@ public class OfficialNumberManager extends AbstractUpdater implements CallInfoLo
         super.onInitialize();
         SmsRecord record = getDownloadedRecord();
         // Use the downloaded data only when it is newer than the bundled asset
-        if (record != null && record.amountValue() > getBundledRecord().amountValue()) {
+        if (record != null && record.amountValue() > getBuiltinRecord().amountValue()) {
             // The downloaded file is read through FileLoader, while the asset is read directly, so
             // the two sources are opened differently.
             InputStream decrypted = FileLoader.openStream(getDataFilePath());
@@ -138,10 +138,10 @@ public class OfficialNumberManager extends AbstractUpdater implements CallInfoLo
         SmsRecord record = getDownloadedRecord();
         // After an app upgrade the bundled asset may now be as new as the download, or newer. The
         // stale file and its record are then dropped so that init falls back to the asset.
-        if (record == null || record.amountValue() <= getBundledRecord().amountValue()) {
+        if (record == null || record.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(getDataFilePath());
             if (record != null) {
-                clearDownloadedRecord();
+                clearRecord();
             }
         }
     }
@@ -151,7 +151,7 @@ public class OfficialNumberManager extends AbstractUpdater implements CallInfoLo
         // The record is cleared first, then the file is deleted, then the state is uninited, so
         // the next init finds no download and loads the asset.
         synchronized (this) {
-            clearDownloadedRecord();
+            clearRecord();
             FileUtils.deleteFile(getDataFilePath());
             setUnInited();
         }

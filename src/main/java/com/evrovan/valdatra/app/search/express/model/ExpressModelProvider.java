@@ -80,7 +80,7 @@ public class ExpressModelProvider extends AbstractUpdater implements ExpressLook
     @Override
     public void onInitialize() {
         super.onInitialize();
-        SmsRecord r = getUpdatedRecord();
+        SmsRecord r = getDownloadedRecord();
         // The downloaded file is read only when its record version is newer than the built-in one.
         if (r != null && r.getVersion() > getBuiltinRecord().getVersion()) {
             loadRules(FileLoader.openStream(getModelFilePath()));
@@ -118,13 +118,13 @@ public class ExpressModelProvider extends AbstractUpdater implements ExpressLook
 
     @Override
     public void onSvcUpgrade(int oldVer, int newVer) {
-        SmsRecord r = getUpdatedRecord();
+        SmsRecord r = getDownloadedRecord();
         // After an app upgrade, a downloaded model that is not newer than the built-in one is
         // deleted so the asset is used.
         if (r == null || r.getVersion() <= getBuiltinRecord().getVersion()) {
             FileUtils.deleteFile(getModelFilePath());
             if(r != null){
-                clearUpdatedRecord();
+                clearRecord();
             }
         }
     }
@@ -132,7 +132,7 @@ public class ExpressModelProvider extends AbstractUpdater implements ExpressLook
     @Override
     public void reset() {
         synchronized (this) {
-            clearUpdatedRecord();
+            clearRecord();
             FileUtils.deleteFile(getModelFilePath());
             setUnInited();
         }
