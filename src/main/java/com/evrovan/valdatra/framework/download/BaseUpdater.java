@@ -76,7 +76,7 @@ public abstract class BaseUpdater implements NetworkChangeListener {
 				}
 				return isSuccess;
 			}
-		}, config.getPeriod(), config.getExpiry());
+		}, config.getPeriod(), config.getKey());
 		this.cacheDir = cacheDir;
 	}
 
@@ -258,13 +258,13 @@ public abstract class BaseUpdater implements NetworkChangeListener {
 
 	@Override
 	public void onNetworkChanged(NetworkState state) {
-		workQueue.submit(state);
+		workQueue.startTask(state);
 	}
 
 	protected void notifyUpdates(String[] keys, CityListCallback callback) {
 		// A refused submit reports state 2 with no keys. A null callback throws here and is only
 		// logged.
-		if(!workQueue.submit(new Object[] { keys, callback })){
+		if(!workQueue.startTask(new Object[] { keys, callback })){
 			try {
 				callback.onResult(2, new String[0]);
 			} catch (Exception e) {

@@ -37,7 +37,7 @@ public class CityUpdater extends BaseUpdater
 	@Override
 	protected String buildPayload(List<String> keys) {
 		String result = null;
-		AppInfo app = getConfig().getAppInfo();
+		AppInfo app = getConfig().getUrl();
 		RequestBuilder builder = new RequestBuilder(app.getHost(), app.getPath(),new CompositeCodec());
 		
 		// 添加城市信息

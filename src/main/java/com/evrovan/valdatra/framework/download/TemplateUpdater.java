@@ -42,7 +42,7 @@ public class TemplateUpdater extends BaseUpdater{
 	}
 	
 	private String buildQueryUri(List<String> keys) {
-		AppInfo app = getConfig().getAppInfo();
+		AppInfo app = getConfig().getUrl();
 		RequestBuilder builder = new RequestBuilder(app.getHost(),
 				app.getPath(), new CompositeCodec());
 
@@ -56,7 +56,7 @@ public class TemplateUpdater extends BaseUpdater{
 	 * Built without a codec on the builder, because encodeParam already encodes the value.
 	 */
 	private String buildModuleUri(String resName, String version) {
-		AppInfo app = template.getAppInfo();
+		AppInfo app = template.getUrl();
 		RequestBuilder builder = new RequestBuilder(app.getHost(),
 				app.getPath());
 

@@ -88,8 +88,8 @@ public class MarkService extends AbstractInitializable implements
 		this.httpClient = httpClient;
 		this.taskExecutor = taskExecutor;
 
-		this.uploadQueue = new ConfigLoader(new UploadTask(), userInfo.getKey(),
-				userInfo.getFileName());
+		this.uploadQueue = new ConfigLoader(new UploadTask(), userInfo.getPeriod(),
+				userInfo.getKey());
 		this.popCountTable = new PopCountTable(database, markCounterSize);
 
 		this.userInfo = userInfo;
@@ -117,8 +117,7 @@ public class MarkService extends AbstractInitializable implements
 			boolean missed, int good, int mark_type, int source,
 			String markTime, String calltime, String calldur, byte[] audio,
 			int pos) {
-		RequestBuilder builder = new RequestBuilder(accountInfo.getCredentials()
-				.getUserId(), accountInfo.getCredentials().getSgid());
+		RequestBuilder builder = new RequestBuilder(accountInfo.getUrl());
 		builder.appendParam("num", number);
 		builder.appendParam("action", action);
 		builder.appendParam("mark_type", String.valueOf(mark_type));
@@ -306,7 +305,7 @@ public class MarkService extends AbstractInitializable implements
 
 	@Override
 	public void onNetworkChanged(NetworkState networkState) {
-		uploadQueue.onNetworkChanged(networkState);
+		uploadQueue.startTask(networkState);
 	}
 
 	/**
@@ -319,9 +318,7 @@ public class MarkService extends AbstractInitializable implements
 			if (marks.size() == 0)
 				return true;
 
-			RequestBuilder builder = new RequestBuilder(userInfo
-					.getCredentials().getUserId(), userInfo.getCredentials()
-					.getSgid());
+			RequestBuilder builder = new RequestBuilder(userInfo.getUrl());
 			builder.appendParam("mark_type",
 					String.valueOf(0));
 			builder.appendParam("utime", String.valueOf(System
@@ -434,11 +431,9 @@ public class MarkService extends AbstractInitializable implements
 					return null;
 				}
 
-				RequestBuilder builder = new RequestBuilder(loginInfo
-						.getCredentials().getUserId(), loginInfo
-						.getCredentials().getSgid());
+				RequestBuilder builder = new RequestBuilder(loginInfo.getUrl());
 				Log.v("Test",
-						"userid:" + loginInfo.getCredentials().getUserId());
+						"userid:" + accountManager.getUserId());
 				if (accountManager.isLoggedIn()) {
 					String userid = accountManager.getSessionToken();
 					if (!TextUtils.isEmpty(userid)) {

@@ -89,7 +89,7 @@ public class RatingManager implements RatingService {
      */
     private RatingSummary requestRating(String number, int brandId) {
         RatingSummary rating = null;
-        RequestBuilder request = new RequestBuilder(settings.getEndpoint());
+        RequestBuilder request = new RequestBuilder(settings.getUrl());
         request.appendParam("num", number);
         request.appendParam("sta", String.valueOf(brandId));
         try {

@@ -40,8 +40,8 @@ public class RemoteConfig implements NetworkChangeListener, ValueLookup {
 
         this.commandSettings = commandSettings;
         this.switchSettings = switchSettings;
-        this.commandLoader = new ConfigLoader(new RemoteCommandTask(), commandSettings.getCache(), commandSettings.getStorage());
-        this.switchLoader = new ConfigLoader(new SwitchTask(), switchSettings.getCache(), switchSettings.getStorage());
+        this.commandLoader = new ConfigLoader(new RemoteCommandTask(), commandSettings.getPeriod(), commandSettings.getKey());
+        this.switchLoader = new ConfigLoader(new SwitchTask(), switchSettings.getPeriod(), switchSettings.getKey());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RemoteConfig implements NetworkChangeListener, ValueLookup {
                 }
             }
 
-            final RequestBuilder requestBuilder = new RequestBuilder(commandSettings.getEndpoint().getHost(), commandSettings.getEndpoint().getPath());
+            final RequestBuilder requestBuilder = new RequestBuilder(commandSettings.getUrl());
             requestBuilder.appendParam(REMOTE_COMMAND_KEY, commandNameBuilder.toString());
             JSONObject json = ((HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class)).getJson(requestBuilder.build());
             String status = JsonUtils.getString(json, "status", "");
@@ -123,7 +123,7 @@ public class RemoteConfig implements NetworkChangeListener, ValueLookup {
                     }
                 }
 
-                final RequestBuilder requestBuilder = new RequestBuilder(switchSettings.getEndpoint().getHost(), switchSettings.getEndpoint().getPath());
+                final RequestBuilder requestBuilder = new RequestBuilder(switchSettings.getUrl());
                 requestBuilder.appendParam(REMOTE_SWITCH_KEY, switchNameBuilder.toString());
                 final JSONObject json = ((HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class)).getJson(requestBuilder.build());
                 JSONObject params = JsonUtils.getJsonObject(json, "res", null);

@@ -61,7 +61,7 @@ public class PassportManager2 {
             // Whole seconds since the epoch, e.g. 1700000000123 ms gives "1700000000".
             String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-            RequestBuilder builder = new RequestBuilder(config.getDeviceInfo());
+            RequestBuilder builder = new RequestBuilder(config.getUrl());
             builder.setSigned(true);
             builder.addExtraParam("refresh_token", refreshToken);
             builder.addExtraParam("timestamp", timeStamp);

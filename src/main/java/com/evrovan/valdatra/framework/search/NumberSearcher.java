@@ -65,7 +65,7 @@ public class NumberSearcher {
 	
 	private String buildSearchUrl(int searchType, String words, String place, String category, double lat, double lng){
 		
-		RequestBuilder builder = new RequestBuilder(config.getServer().getHost(), config.getServer().getPath(), new CompositeCodec());
+		RequestBuilder builder = new RequestBuilder(config.getUrl().getHost(), config.getUrl().getPath(), new CompositeCodec());
 		
 		// A search type of 0 means the parameter is left out of the request.
 		if(searchType != 0){

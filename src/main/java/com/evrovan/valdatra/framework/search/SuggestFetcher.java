@@ -51,7 +51,7 @@ public class SuggestFetcher {
 	
 	private String buildUrl(String word, String city){
 		// URLEncoder.encode without a charset uses the platform default encoding.
-		return "http://"+config.getServer().getHost() + config.getServer().getPath() + "?word="+URLEncoder.encode(word)+"&city="+URLEncoder.encode(city);
+		return "http://"+config.getUrl().getHost() + config.getUrl().getPath() + "?word="+URLEncoder.encode(word)+"&city="+URLEncoder.encode(city);
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public class HttpSearchClient implements SearchService {
     @Override
     public SearchResult search(String query, String city, double latitude, double longitude) {
         HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
-        RequestBuilder builder = new RequestBuilder(httpFactory.getBaseUrl());
+        RequestBuilder builder = new RequestBuilder(httpFactory.getUrl());
 
         builder.setSigned(true);
         builder.addExtraParam("query", query);

@@ -12,7 +12,7 @@ import com.evrovan.valdatra.framework.cronus.define.SyncDataTypes;
 import com.evrovan.valdatra.framework.passport.PassportService2;
 import com.evrovan.valdatra.framework.refresh.ConfigLoader;
 import com.evrovan.valdatra.framework.location.LocationProvider;
-import com.evrovan.valdatra.framework.task.PeriodicalTask;
+import com.evrovan.valdatra.framework.refresh.LoaderTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +65,7 @@ public class DataSyncManager implements NetworkChangeListener, IDataSyncManager 
 
     }
 
-    private class DataSyncPeriodicalTask implements PeriodicalTask {
+    private class DataSyncPeriodicalTask implements LoaderTask {
         private boolean doCheckUpdate(List<String> keys) {
             return false;
         }

@@ -297,7 +297,7 @@ public class NumberQueryService implements CallInfoCache {
         Pair<CallerInfo, Integer> responsePair;
         JSONObject jsonObject = null;
         CallerInfo callerInfo = null;
-        RequestBuilder builder = new RequestBuilder(locationProvider.getCurrentCity().getCityId(), locationProvider.getCurrentCity().getCityName());
+        RequestBuilder builder = new RequestBuilder(locationProvider.getUrl());
         builder.appendParam("num", number.getNumber())
                 .appendParam("qt", CallStateStore.getInstance().isIncomingCall() ? "rece" : "dial");
         // Coordinates are sent only when asked. QueryTask enables this with bit 0x10 of flags.
