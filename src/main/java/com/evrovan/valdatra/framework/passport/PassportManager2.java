@@ -1,5 +1,8 @@
 package com.evrovan.valdatra.framework.passport;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.storage.KeyValueStore;
@@ -14,19 +17,26 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
 /**
  * Keeps passport login state in the shared KeyValueStore under the "passport_*" keys. Every getter
  * reads the store again, so values written elsewhere show up at once.
  */
-public class PassportManager2 {
+public class PassportManager2 implements PassportService2 {
+	/** A login made here lasts thirty days. */
+	private static final long LOGIN_PERIOD = 30L * 24 * 60 * 60 * 1000;
 
 	private LocationProvider config;
+	private final List<PassportManager.LoginCallback> loginCallbacks = new ArrayList<PassportManager.LoginCallback>();
 
 	public PassportManager2(LocationProvider config) {
 		this.config = config;
 	}
 
-	public String getToken() {
+	public String getSessionToken() {
 		return getTokenStore().getString("passport_token", null);
 	}
 
@@ -119,4 +129,98 @@ public class PassportManager2 {
 
         ChargeSettings.getInstance().saveToken(null);
     }
+
+	/**
+	 * Told after each login, in the order added.
+	 */
+	public void addLoginCallback(PassportManager.LoginCallback callback) {
+		loginCallbacks.add(callback);
+	}
+
+	public boolean isLoggedIn() {
+		return !TextUtils.isEmpty(getSessionToken());
+	}
+
+	public String getSgid() {
+		return getTokenStore().getString("passport_sgid", null);
+	}
+
+	public String getUserName() {
+		return getTokenStore().getString("passport_username", null);
+	}
+
+	/** A local account has no picture. */
+	public Bitmap getLogo() {
+		return null;
+	}
+
+	/**
+	 * True when the token's valid_util time (milliseconds) has passed or cannot be read.
+	 */
+	public boolean isTokenExpired() {
+		try {
+			return Long.parseLong(getTokenValidPeriod()) < System.currentTimeMillis();
+		} catch (NumberFormatException e) {
+			return true;
+		}
+	}
+
+	public void refreshTokenAsync() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				refreshToken();
+			}
+		}).start();
+	}
+
+	/**
+	 * Signs in a local account on this phone: no passport server takes part.
+	 */
+	public void login(Activity activity, PassportManager.LoginListener listener) {
+		String userId = getUserId();
+		if (TextUtils.isEmpty(userId)) {
+			userId = UUID.randomUUID().toString();
+		}
+		try {
+			JSONObject ret = new JSONObject();
+			ret.put("user_id", userId);
+			ret.put("token", UUID.randomUUID().toString());
+			ret.put("refresh_token", UUID.randomUUID().toString());
+			ret.put("valid_util", String.valueOf(System.currentTimeMillis() + LOGIN_PERIOD));
+			saveLogin(ret);
+			getTokenStore().setString("passport_sgid", ret.getString("token"));
+		} catch (JSONException e) {
+			listener.onError(e.toString());
+			listener.onComplete(false);
+			return;
+		}
+		for (PassportManager.LoginCallback callback : loginCallbacks) {
+			callback.onLogin();
+		}
+		listener.onLoginSuccess(userId);
+		listener.onComplete(true);
+	}
+
+	/**
+	 * Opens target at once for a logged-in account, else through the blank login screen, which
+	 * opens it after the login.
+	 */
+	public void startAccountActivity(Activity activity, Class<?> target) {
+		Intent intent = new Intent();
+		if (isLoggedIn()) {
+			intent.setClass(activity, target);
+		} else {
+			intent.setClassName(activity, "com.evrovan.valdatra.app.search.account.AccountBlankAcitvity");
+			intent.putExtra("from_class_name", target.getName());
+		}
+		activity.startActivity(intent);
+	}
+
+	/** Nothing to follow for a local account. */
+	public void onResume(Activity activity) {
+	}
+
+	public void onPause(Activity activity) {
+	}
 }

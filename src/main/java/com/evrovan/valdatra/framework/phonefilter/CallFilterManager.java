@@ -316,7 +316,7 @@ public class CallFilterManager extends AbstractInitializable implements Passport
 	}
 	
 	@Override
-	public void onReset() {
+	public void onLogin() {
 		
 	}
 }
