@@ -8,7 +8,7 @@ import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.r.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 import java.io.IOException;
 
@@ -89,7 +89,7 @@ public class RatingManager implements RatingService {
      */
     private RatingSummary requestRating(String number, int brandId) {
         RatingSummary rating = null;
-        RequestBuilder request = new RequestBuilder(settings.getEndpoint());
+        RequestBuilder request = new RequestBuilder(settings.getUrl());
         request.appendParam("num", number);
         request.appendParam("sta", String.valueOf(brandId));
         try {

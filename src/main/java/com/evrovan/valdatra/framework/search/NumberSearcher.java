@@ -17,7 +17,7 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.CompositeCodec;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.update.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 /**
  * Queries the number search server and turns the JSON reply into SearchItem rows.
@@ -65,7 +65,7 @@ public class NumberSearcher {
 	
 	private String buildSearchUrl(int searchType, String words, String place, String category, double lat, double lng){
 		
-		RequestBuilder builder = new RequestBuilder(config.getServer().getHost(), config.getServer().getPath(), new CompositeCodec());
+		RequestBuilder builder = new RequestBuilder(config.getUrl().getHost(), config.getUrl().getPath(), new CompositeCodec());
 		
 		// A search type of 0 means the parameter is left out of the request.
 		if(searchType != 0){

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.server.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
@@ -29,7 +29,7 @@ public class HttpSearchClient implements SearchService {
     @Override
     public SearchResult search(String query, String city, double latitude, double longitude) {
         HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
-        RequestBuilder builder = new RequestBuilder(httpFactory.getBaseUrl());
+        RequestBuilder builder = new RequestBuilder(httpFactory.getUrl());
 
         builder.setSigned(true);
         builder.addExtraParam("query", query);
