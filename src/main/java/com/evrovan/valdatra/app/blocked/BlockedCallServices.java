@@ -2,9 +2,9 @@ package com.evrovan.valdatra.app.blocked;
 
 import com.evrovan.valdatra.app.notifications.search.SearchNotifier;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.blocking.BlockedCallStore;
-import com.evrovan.valdatra.framework.blocking.CallLogDao;
-import com.evrovan.valdatra.framework.blocking.ReportDataSource;
+import com.evrovan.valdatra.framework.blocked.CallStore;
+import com.evrovan.valdatra.framework.blocked.CallLogDao;
+import com.evrovan.valdatra.framework.blocked.ReportDataSource;
 
 public class BlockedCallServices
 {
@@ -13,13 +13,13 @@ public class BlockedCallServices
      */
     private static CallLogDao telephonyService = (CallLogDao) ServiceLocator
             .getInstance().getService(CallLogDao.class);
-    public static BlockedCallStore getPhoneState()
+    public static CallStore getPhoneState()
     {
-        return telephonyService.getBlockedCallStore();
+        return telephonyService.getCallStore();
     }
     public static ReportDataSource getCallInfo()
     {
-        return telephonyService.getReportDataSource();
+        return telephonyService.getSmsStore();
     }
 
     /**

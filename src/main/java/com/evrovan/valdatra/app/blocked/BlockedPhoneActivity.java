@@ -39,6 +39,7 @@ import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskManager;
 import com.evrovan.valdatra.framework.blocked.BlockedItem;
 import com.evrovan.valdatra.framework.blocked.BlockedItemBase;
+import com.evrovan.valdatra.framework.blocked.CallStore;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 
@@ -50,7 +51,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
     public static String CALL_LIST_KEY = "call_list";
     public static String SMS_LIST_KEY = "sms_list";
     public static final String[] OPERATOR_NAMES = {
-		"", "", "", "", 
+		"添加到联系人", "回拨", "发短信", "删除", 
 		};
     public static String BLOCK_RECEIVER_ACTION = "blocked.BlockReceiver";
 	private View contentView;
@@ -71,7 +72,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 		{
 			if(!emptyTipView.isLoading())
 			{
-				int count = adapter.getDataCount();
+				int count = adapter.getRecordCount();
 				setDeleteButtonVisible(count != 0);
 				if(count == 0)
 				{
@@ -101,14 +102,14 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 		{
 			String extra = intent.getStringExtra("where");
 			queryValue = extra;
-			queryTitle = BlockedCallServices.getInstance().getWhereLabel(extra);
+			queryTitle = BlockedCallServices.getPhoneState().phoneNumberFilter(extra);
 			getIntent().removeExtra("where");
 		}
 		else if(intent.getStringExtra("region") != null)
 		{
 			String extra = intent.getStringExtra("region");
 			queryValue = extra;
-			queryTitle = BlockedCallServices.getInstance().getRegionLabel(extra);
+			queryTitle = BlockedCallServices.getPhoneState().regionFilter(extra);
 			getIntent().removeExtra("region");
 		}
 		adapter = new BlockedCallAdapter(queryTitle);
@@ -117,8 +118,8 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 		listView.setOnItemClickListener(this);
 		adapter.registerDataSetObserver(adapterObserver);
 		updateActionBarState();
-		PingbackService.getInst().increamentPingBackCount("");
-        BlockedCallServices.getInstance().loadPendingCalls();
+		PingbackService.getInst().increamentPingBackCount("EIC");
+        BlockedCallServices.getPhoneState().resetNewCallCount();
         BlockedCallServices.refreshNotifications();
 	}
 	
@@ -155,7 +156,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 	
 	private void refreshList()
 	{
-		if(!adapter.isDataLoaded())
+		if(!adapter.hasBlockCountChanged())
 		{
 			adapter.notifyDataSetChanged();
 		}
@@ -173,7 +174,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 	
 	private void updateActionBarState()
 	{
-		setDeleteButtonVisible(adapter.getDataCount() != 0);
+		setDeleteButtonVisible(adapter.getRecordCount() != 0);
 	}
 	
 	private void setDeleteButtonVisible(boolean visible)
@@ -223,7 +224,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
     {
         int selectedItemCount = 0;
         if(adapter != null)
-            selectedItemCount = adapter.getSelectedCount();
+            selectedItemCount = adapter.getPhoneBlockCount();
         boolean actionBarButtonVisible = (selectedItemCount != 0);
     }
 	private final static int DEFAULT_CODE = 1;
@@ -240,7 +241,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 				
 				protected Void clearList() throws Exception
 				{
-					adapter.clearCache();
+					adapter.clearAll();
 					return null;
 				}
 				
@@ -291,8 +292,8 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 	{
 		if(contentView.getVisibility() == View.VISIBLE)
 		{
-			BlockedCallServices.getInstance().unblockNumber(blockedNumber);
-			adapter.refreshData();
+			BlockedCallServices.getPhoneState().clearCalls(blockedNumber);
+			adapter.reload();
 			adapter.notifyDataSetChanged();
 		}
 		updateEmptyState();
@@ -320,11 +321,11 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
                 }
 				else if(TextUtils.equals(OPERATOR_NAMES[2], name))
 				{
-					PhoneCallHelper2.composeSms(blockItem.number, this);
+					PhoneCallHelper2.sendSms(blockItem.number, this);
 				}
             	else if(TextUtils.equals(OPERATOR_NAMES[3], name))
                 {
-					adapter.removeItem(blockItem);
+					adapter.removeRecord(blockItem);
                 }
             }
 		}
@@ -363,7 +364,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 						{
 							addContact(newNumber, blockItem.number);
 						}
-						ToastManager.getInstance().showToast("");
+						ToastManager.getInstance().showToast("已保存到联系人");
 					}
 					catch (Exception e)
 					{
@@ -413,11 +414,11 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 		protected ArrayList<BlockedItem> loadBlockedList() throws Exception
 		{
 			ArrayList<BlockedItem> result = new ArrayList<BlockedItem>();
-            BlockedCallServices services = BlockedCallServices.getInstance();
-            int count = services.countBlocked( queryValue);
+            CallStore services = BlockedCallServices.getPhoneState();
+            int count = services.countCallsWhere( queryValue);
             if(count > 0)
             {
-                result = services.queryBlockedItems(queryValue);
+                result = services.listCalls(queryValue);
             }
 			return result;
 		}

@@ -19,9 +19,8 @@ import com.evrovan.valdatra.app.phone.PhoneStateListener;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.util.TimeFormatter;
-import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
-import com.evrovan.valdatra.framework.telephony.control.CallOperator;
+import com.evrovan.valdatra.framework.telephony.call.CallOperator;
 
 public class CallBlocker extends PhoneStateListener 
 {
@@ -40,20 +39,20 @@ public class CallBlocker extends PhoneStateListener
     }
 
     @Override
-    protected void waitForRing() {
-        scheduleTimeout(8000);
+    protected void onStart() {
+        setTimeoutMs(8000);
     }
 
     @Override
-    public void onCallIncoming(String number)
+    public void setName(String number)
     {
     	if(!TextUtils.isEmpty(number))
     	{
-    		PhoneNumberInfo parsedNumber = NumberParser.parse(number);
-    		String callerName = CallerNameResolver.resolve(parsedNumber);
-    		boolean isBlocked = BlacklistChecker.check(parsedNumber, 1);
+    		PhoneNumberInfo parsedNumber = phoneNumberService.lookupByNumber(number);
+    		String callerName = blockLookup.lookup(parsedNumber);
+    		boolean isBlocked = configProvider.isBlockedWithType(parsedNumber, 1);
     		
-    		boolean whitelisted = WhitelistChecker.check(parsedNumber, 1);
+    		boolean whitelisted = appConfig.isAllowed(parsedNumber, 1);
     		// A whitelisted number is never blocked. A number that is not blacklisted goes through
     		// only when no caller name was resolved.
     		if(whitelisted||(!isBlocked && TextUtils.isEmpty(callerName))){
@@ -66,14 +65,14 @@ public class CallBlocker extends PhoneStateListener
                 
                 // A blacklist hit is recorded with count 0, a name-based block with count 1.
                 recordCall(number, callerName, 0L, isBlocked ? "backlist" : "zp", isBlocked ? 0 : 1);
-                (new CallLogObserver(context, number)).registerObserver();
-                sendBlockedBroadcast(context);
+                (new CallLogObserver(appContext, number)).registerObserver();
+                sendBlockedBroadcast(appContext);
                 PingbackService.getInst().increamentPingBackCount(
                         "blCallRej_C");
                 
             	// The notification is shown only for name-based blocks, never for blacklist hits.
             	if(!isBlocked && !TextUtils.isEmpty(callerName)){
-                	showBlockedNotification(context, number);
+                	showBlockedNotification(appContext, number);
                 }
             	return;
     		}
@@ -91,7 +90,7 @@ public class CallBlocker extends PhoneStateListener
                 endCall();      
                 // The call log is cleared after a 200 ms delay; the observer below also deletes
                 // the newest entry once the log changes.
-                MainThread.postDelayed(new Runnable()
+                pingBackLogger.postDelayed(new Runnable()
                 {
             		@Override
             		public void run()
@@ -100,42 +99,63 @@ public class CallBlocker extends PhoneStateListener
             		}
                 }, 200L);
                 
-                (new CallLogObserver(context, "")).registerObserver();
+                (new CallLogObserver(appContext, "")).registerObserver();
                 recordCall("空号", "", 0L, "backlist", 0);
     		}
     	}
     }
     
     @Override
-    public void onCallEnded(String number) 
+    public void setCaption(String number) 
     {
-    	ContactService contactService = (ContactService)ServiceRegistry.get(ContactService.class);
     	
     	if(!TextUtils.isEmpty(number))
     	{	
     		// A short ring is only counted for an unanswered incoming call we did not block
     		// ourselves, from a number not in the contacts.
-    		if(!(CallStatus.isAnswered() || blocking || contactService.isContact(getNumberFormatter().format(number)) || CallStatus.isOutgoing()))
+    		if(!(callStateManager.hasTimeInCallHookoff() || blocking || telephonyFeature.hasContact(phoneNumberService.lookupByNumber(number).getNormalizedNumber()) || callStateManager.isOutgoingCall()))
     		{
     			// Elapsed time since ringing began; for example a ring started 3000 ms ago is
     			// under the 5000 ms threshold and gets reported.
-    			long min = System.currentTimeMillis() - CallStatus.getRingStartTime();
+    			long min = System.currentTimeMillis() - callStateManager.getTimeInCallRing();
     			if(min < ringThresholdMs){
-    				handleShortRing(context, number, min);
+    				handleShortRing(appContext, number, min);
     			}
     		}
     	}
         // Runs after the short-ring check so that the base class's end-of-call handling sees it
         // already done.
-        super.onCallEnded(number);
+        super.setCaption(number);
     }
 
     @Override
-    protected void onReset() {
-        super.onReset();
+    protected void onStop() {
+        super.onStop();
         // Reset also clears the call log before the blocking flag is dropped.
         clearCallLog();
         blocking = false;
+        markIdle();
+    }
+
+    /**
+     * Marks this listener busy, so the dispatch loop notifies no later listener of the blocked call.
+     */
+    private void hangUp() {
+        markBusy();
+    }
+
+    /**
+     * While a call is being blocked, removes the call-log rows written since it began to ring.
+     */
+    private void clearCallLog() {
+        if (!blocking)
+            return;
+        try {
+            appContext.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls.DATE + ">=?",
+                    new String[] { String.valueOf(callStateManager.getTimeInCallRing()) });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -148,7 +168,7 @@ public class CallBlocker extends PhoneStateListener
             return;
         
         try {
-            telephony.endCall();
+            telephony.hangUp();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,7 +213,7 @@ public class CallBlocker extends PhoneStateListener
         
         displaynumber = number;
         
-        String location = PhoneCallHelper2.getLocation(number);
+        String location = PhoneCallHelper2.getNumberCarrier(number);
         if(!TextUtils.isEmpty(location))
         {
         	displaynumber += "  (" + location + ")";
@@ -339,7 +359,7 @@ public class CallBlocker extends PhoneStateListener
         
         displaynumber = number;
         
-        String location = PhoneCallHelper2.getLocation(number);
+        String location = PhoneCallHelper2.getNumberCarrier(number);
         if(!TextUtils.isEmpty(location))
         {
         	displaynumber += "  (" + location + ")";
@@ -359,16 +379,16 @@ public class CallBlocker extends PhoneStateListener
     {
         long now = System.currentTimeMillis();
         // Stats and notifications are updated only when the store accepts the record.
-        if (BlockedCallServices.getPhoneState().add(number, name, now, 0L,
+        if (BlockedCallServices.getPhoneState().insertCallIfNew(number, name, now, 0L,
         		blockType, count))
         {
             if (blockType.equals("shortring"))
             {
-            	BlockCallStats.getInstance().incrementShortRing();
+            	BlockCallStats.getInstance().incrementShortCallCount();
             }
             else
             {
-            	BlockCallStats.getInstance().incrementBlocked();
+            	BlockCallStats.getInstance().incrementBlackCallCount();
             }
 
             BlockedCallServices.refreshNotifications();

@@ -114,7 +114,7 @@ public abstract class ReportItemAdapter extends BaseAdapter {
                 charSequence = number;
             } else {
 
-                PhoneNumberInfo phoneNumberInfo = PhoneCallHelper2.getInstance().parse(
+                PhoneNumberInfo phoneNumberInfo = PhoneCallHelper2.getTelephonyService().lookupByNumber(
                         item.number);
                 // The location is worked out only once per item and only when the number has a
                 // region; the placeholder values for unknown and local areas are not stored.

@@ -77,7 +77,7 @@ final class CallLogLoadTask extends BackgroundTask {
     String slotColumnName = null;
 
     if (readSimSlot) {
-      slotColumnName = DualSimManager.getInstance().getSimColumnName();
+      slotColumnName = DualSimManager.getInstance().getSimExtraKey();
     }
 
     // Stops early on interrupt or cancel, leaving partial results in both collections.
@@ -105,7 +105,7 @@ final class CallLogLoadTask extends BackgroundTask {
         String number = cursor.getString(cursor
             .getColumnIndexOrThrow("number"));
 
-        numberInfo = PhoneCallHelper2.getInstance().parseNumber(number);
+        numberInfo = PhoneCallHelper2.getTelephonyService().lookupByNumber(number);
 
         boolean isMobile =
             (numberInfo.getNumberType() == 3)
@@ -144,7 +144,7 @@ final class CallLogLoadTask extends BackgroundTask {
         cr.number = number;
         cr.type = type;
         cr.displayNumber = name;
-        cr.date =
+        cr.time =
             cursor.getLong(cursor.getColumnIndexOrThrow("date"));
         cr.id =
             cursor.getString(cursor.getColumnIndexOrThrow("_id"));
@@ -166,7 +166,7 @@ final class CallLogLoadTask extends BackgroundTask {
         if (cr.type == 3) {
 
           long internalDuration =
-              phoneService.getRingDuration(numberInfo, cr.date);
+              phoneService.getRingDuration(numberInfo, cr.time);
 
           if (internalDuration > 0) {
             // 之后需要将通话时长加工成“响n秒”、“响一声”，同时附带着色。
@@ -219,7 +219,7 @@ final class CallLogLoadTask extends BackgroundTask {
         if (allCallLogsMap.get(name) == null && !isCancelled()) {
           cr.hasTag = hasTag;
           cr.tagName = tagName;
-          cr.setTagInfo(queryTagInfo(numberInfo, hasTag));
+          cr.setInfo(queryTagInfo(numberInfo, hasTag));
           ArrayList<CallRecord2> recordList =
               new ArrayList<CallRecord2>();
           recordList.add(cr);
@@ -239,7 +239,7 @@ final class CallLogLoadTask extends BackgroundTask {
 
   private NumberTagInfo queryTagInfo(PhoneNumberInfo phoneNumberInfo,
       boolean hasTag) {
-    return ContactProto.getInstance().getTagInfo(phoneNumberInfo, hasTag);
+    return CallRecordFormatter.getInstance().buildCallInfo(phoneNumberInfo, hasTag);
   }
 
   /**

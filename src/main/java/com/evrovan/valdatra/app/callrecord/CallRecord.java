@@ -9,9 +9,9 @@ import java.io.Serializable;
  */
 public class CallRecord extends CallItem implements Serializable {
 	public long time;
-	public int callType;
+	public int type;
 	public long duration;
 	public boolean isMarked;
 	public boolean isContact;
-	public int simSlot;
+	public int simId;
 }

@@ -4,6 +4,19 @@ public final class CallRecord2 extends CallRecord {
 
 	public String label;
 
+	/** The number as the call log groups it: local form for mobiles, normalized otherwise. */
+	public String displayNumber;
+
+	/** Row id in the call log. */
+	public String id;
+
+	public boolean hasTag;
+
+	public String tagName;
+
+	/** Placed as a free VoIP call. */
+	public boolean isFreeCall;
+
 	/**
 	 * Starts as an empty NumberTagInfo, so getInfo returns null only after setInfo(null).
 	 */

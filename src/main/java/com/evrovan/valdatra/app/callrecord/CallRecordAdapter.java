@@ -30,7 +30,7 @@ public class CallRecordAdapter extends BaseAdapter {
 		this.context = context;
 		// Read once at construction, so a SIM change made while the adapter lives does not show or
 		// hide the SIM label.
-		showSimId = DualSimManager.getInstance().isDualSim();
+		showSimId = DualSimManager.getInstance().hasDualSim();
 	}
 
 	@Override
@@ -80,13 +80,13 @@ public class CallRecordAdapter extends BaseAdapter {
 		// 1: 呼入, 2: 呼出, 3: 未接, 5: 拒接
 		switch (type) {
 		case 1:
-			duration = ContactProto.getInstance().formatCallDuration(record.duration);
+			duration = CallRecordFormatter.getInstance().formatDuration(record.duration);
 			imgres = R.drawable.call_record_detail_call_in;
 			break;
 		case 2:
 			imgres =  record.duration > 0 ?  R.drawable.call_record_detail_call_out
 					: R.drawable.call_record_detail_call_out_miss;
-			duration = ContactProto.getInstance().formatCallDuration(record.duration);
+			duration = CallRecordFormatter.getInstance().formatDuration(record.duration);
 			break;
 		// For missed calls the ring length is formatted, and a tagged number shows "未接通" in place
 		// of the ring time.
@@ -120,11 +120,11 @@ public class CallRecordAdapter extends BaseAdapter {
 
 		if (showSimId) {
 			call_record_detail_simid.setVisibility(View.VISIBLE);
-			if (DualSimManager.getInstance().isPrimarySlot(
+			if (!DualSimManager.getInstance().isSlotTwo(
 					record.simId)) {
-				call_record_detail_simid.setText(DualSimManager.getInstance().getPrimarySimName());
+				call_record_detail_simid.setText(DualSimManager.getInstance().getSimOneName());
 			} else {
-				call_record_detail_simid.setText(DualSimManager.getInstance().getSecondarySimName());
+				call_record_detail_simid.setText(DualSimManager.getInstance().getSimTwoName());
 			}
 		} else {
 			call_record_detail_simid.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class CallRecordAdapter extends BaseAdapter {
 
 		final TextView call_record_detail_time = (TextView) _convertView
 				.findViewById(R.id.call_record_detail_time);
-		call_record_detail_time.setText(ContactProto.getInstance().formatTime(record.date));
+		call_record_detail_time.setText(CallRecordFormatter.getInstance().formatDate(record.time));
 		return _convertView;
 	}
 
@@ -181,8 +181,7 @@ public class CallRecordAdapter extends BaseAdapter {
 			} else {
 				int color = context.getResources().getColor(
 						R.color.slg_call_log_miss_highlight);
-				result = ContactProto
-						.getInstance().colorText("响一声", color,
+				result = CallRecordFormatter.getInstance().styleText("响一声", color,
 								null);
 			}
 		}

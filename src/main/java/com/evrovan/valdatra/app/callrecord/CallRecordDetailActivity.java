@@ -399,7 +399,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 
 		// The blacklist entry toggles between add and remove depending on whether the number is
 		// already listed.
-		if (ContactProto.getInstance().contains(phoneNumber)) {
+		if (CallRecordFormatter.getInstance().isSpamNumber(phoneNumber)) {
 			actionBar.addAction("移出黑名单", R.drawable.action_bar_add_blacklist,
 					new OnClickListener() {
 						@Override
@@ -710,7 +710,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 			intent.putExtra("mark_source_ex", 1);
 			CallLogGroup group = ((CallLogManager) ServiceLocator.getInstance()
 					.get(CallLogManager.class))
-					.findGroup(PhoneCallHelper2.getInstance().lookupNumber(
+					.findGroup(PhoneCallHelper2.getTelephonyService().lookupByNumber(
 							phoneNumber));
 			if (group != null) {
 				intent.putExtra("mark_tag", group.getTag());

@@ -80,7 +80,7 @@ public final class CallRecordFormatter {
 
 	public NumberTagInfo queryCallInfo(String number, boolean callVisible) {
 		PhoneNumberInfo carrier = PhoneCallHelper2.getTelephonyService()
-				.getNumberCarrier(number);
+				.lookupByNumber(number);
 		return buildCallInfo(carrier, callVisible);
 	}
 
@@ -236,7 +236,7 @@ public final class CallRecordFormatter {
 		PhoneFilterApi filterApi = (PhoneFilterApi) ServiceLocator
 				.getInstance().get(PhoneFilterApi.class);
 		PhoneNumberInfo info = PhoneCallHelper2.getTelephonyService()
-				.getNumberCarrier(number);
+				.lookupByNumber(number);
 		return filterApi != null
 				&& (filterApi.isBlockedWithType(info, 2) || filterApi
 						.isBlockedWithType(info, 1));

@@ -184,18 +184,18 @@ public class CallRecrodItemView extends FrameLayout {
                                item.time));
 
                // 设置通话时长
-               if (item.callType == 3) {
+               if (item.type == 3) {
                        duration.setText(formatRingDuration(item.duration,
                                        tag.isSales || item.isContact));
                        duration.setVisibility(View.VISIBLE);
-               } else if (item.callType == 5) {
+               } else if (item.type == 5) {
                        duration.setText("拒接");
                        duration.setVisibility(View.VISIBLE);
                } else {
                        duration.setVisibility(View.GONE);
                }
 
-               setCallTypeIcon(indicator, item.callType, item.duration);
+               setCallTypeIcon(indicator, item.type, item.duration);
 
                // The verify icon is drawn left of the suffix text only when the tag has a
                // location.
@@ -217,7 +217,7 @@ public class CallRecrodItemView extends FrameLayout {
                // When dual-SIM display is off, the dualSim view's visibility is not touched here.
                if (dualSimVisible) {
                        dualSim.setVisibility(View.VISIBLE);
-                       if (DualSimManager.getInstance().isSlotTwo(item.simSlot)) {
+                       if (DualSimManager.getInstance().isSlotTwo(item.simId)) {
                                dualSimName.setText(DualSimManager.getInstance().getSimTwoName());
                        } else {
                                dualSimName.setText(DualSimManager.getInstance().getSimOneName());

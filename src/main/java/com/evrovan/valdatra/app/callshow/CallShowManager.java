@@ -103,11 +103,11 @@ public class CallShowManager {
     private boolean active;
     private volatile long callTime;
     /**
-     * Set on dismiss from callView.isClicked(). While it is true, openRecommend does nothing.
+     * Set on dismiss from callView.isClicked(). While it is true, onCallEnd does nothing.
      */
     private boolean skipClose;
     /**
-     * History entries from the last built CallShowInfo. openRecommend consumes them once and then
+     * History entries from the last built CallShowInfo. onCallEnd consumes them once and then
      * sets this to null.
      */
     private List<CallHistoryEntry> pendingItems;
@@ -197,7 +197,7 @@ public class CallShowManager {
      * closed by a click and entries are pending. Nulling pendingItems at the end makes it run at
      * most once per result.
      */
-    public void openRecommend(String num, long time) {
+    public void onCallEnd(String num, long time) {
         if (TextUtils.isEmpty(num)) return;
         if (currentNumber != null && !num.equals(currentNumber.getOwner().getNumber())) return;
         if (callTime != time || skipClose || pendingItems == null) return;
@@ -763,7 +763,7 @@ public class CallShowManager {
      * An empty number is ignored. Per-call state is reset before the lookup starts, and startTime
      * is taken just before it so the callback carries it as its token.
      */
-    public void startDetection(String num, boolean outgoingCall, int simSlot,
+    public void show(String num, boolean outgoingCall, int simSlot,
             long callBeginTime, Runnable blockAction) {
         if (TextUtils.isEmpty(num)) return;
 

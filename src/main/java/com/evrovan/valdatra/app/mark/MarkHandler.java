@@ -57,7 +57,7 @@ public class MarkHandler extends PhoneStateListener {
 					@Override
 					public void run() {
 						try {
-							callEventLogger.logEvent(number, 9L);
+							callEventLogger.obtainHandle(number, 9L);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -73,7 +73,7 @@ public class MarkHandler extends PhoneStateListener {
 			// Requires at least one subtitle event since the last stop.
 			if(getHookOffCount() >= 1 && isStrangerNumber(number)) {
 				scheduleMarkCheck(number);
-				long startAt = callStateManager.getCallStartTime();
+				long startAt = callStateManager.getTimeInCallHookoff();
 				// Duration is in milliseconds from call start to now. It is passed on in seconds,
 				// e.g. 12 500 ms becomes 12.
 				showMiniMarkIfNeeded(number , startAt , System.currentTimeMillis() - startAt);
@@ -87,10 +87,10 @@ public class MarkHandler extends PhoneStateListener {
 		// Switch defaults to on. When off, no number counts as a stranger.
 		boolean flag = SharedPrefs.getInstance().getBoolean("mark_stranger_switch", true);	
 		if(flag) {
-			PhoneNumberInfo info = phoneNumberService.getNumberInfo(rawNumber);
+			PhoneNumberInfo info = phoneNumberService.lookupByNumber(rawNumber);
 			// Known numbers, type-4 numbers and numbers found in the data store are not strangers.
-			if(!telephonyFeature.isKnownNumber(info) && info.getType() != 4) {
-				if(telephonyDataStore.lookup(info) == null) {
+			if(!telephonyFeature.hasDisplayName(info) && info.getType() != 4) {
+				if(telephonyDataStore.queryCallerInfo(info) == null) {
 					res = true;
 				}
 			} 
@@ -148,9 +148,9 @@ public class MarkHandler extends PhoneStateListener {
 		return number != null && number.length() > 4
 				&& MarkManager.getInstance().isNumberNeedMark()
 				&& duration > 0
-				&& !deviceInfo.isMarked(number)
-				&& deviceInfo.getMarkCount(number) < 2
-				&& !MarkFilter.isFiltered(number);
+				&& !deviceInfo.containsNumber(number)
+				&& deviceInfo.countByNumber(number) < 2
+				&& !configProvider.isNumberBlocked(number);
 	}
 
 }

@@ -45,7 +45,7 @@ public class MarkManager {
 		}
 	}
 
-	public int getHelpNumber() {
+	public int getHelpCount() {
 		if (currentUserInfo().isLoggedIn()) {
 			String currentToken = currentUserInfo().getSessionToken();
 			return prefs.getInt("mark_help_number" + currentToken, 0);
@@ -63,7 +63,7 @@ public class MarkManager {
 		}
 	}
 
-	public int getMarkNumber() {
+	public int getMarkedCount() {
 		if(currentUserInfo().isLoggedIn()) {
 			String currentToken = currentUserInfo().getSessionToken();
 			return prefs.getInt("mark_number" + currentToken, 0);

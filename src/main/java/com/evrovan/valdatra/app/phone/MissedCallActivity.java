@@ -105,7 +105,7 @@ public class MissedCallActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.missed_call_callout) {
-			CallDialer.dial(missedCall.number, this);
+			PhoneCallHelper2.dialNumber(missedCall.number, this);
 			StatManager.getInstance().onEvent("MC");
 		} else if (v.getId() == R.id.missed_call_sms) {
 			String number = missedCall.number;

@@ -76,7 +76,7 @@ public final class PhoneCallHelper2 {
 		}
 	}
 	
-	public static boolean isSimAbsent() {
+	public static boolean isSimCardAbsent() {
 		ValdatraSystem sc = ServiceLocator.getSystem();
 		Context appCtx = sc.getContext();
 		TelephonyManager tm = (TelephonyManager) appCtx.getSystemService(Context.TELEPHONY_SERVICE);

@@ -26,7 +26,7 @@ public class PhoneContext extends OutgoingCallAdapter {
 	
 	@Override
 	public void setSubtitle(String number) {
-		OutgoingCallAdapter.increamentPingBackCount("Call_all");
+		networkMonitor.increamentPingBackCount("Call_all");
 		registerLocationListener();
 	}
 	
@@ -55,7 +55,7 @@ public class PhoneContext extends OutgoingCallAdapter {
 		settings.putString("LAST_OUY_CALL_LOCATION", locationInfo);
 	}
 	
-	public LocationInfo getRecentLocation() {
+	public LocationInfo getLocation() {
 		// 15 minutes = 900000 ms.
 		final long stayTime = 15 * 60 * 1000;
 		return getLocationWithin(stayTime);

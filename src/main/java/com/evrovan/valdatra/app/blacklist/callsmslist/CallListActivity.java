@@ -265,7 +265,7 @@ public class CallListActivity extends CallSmsListBaseActivity {
         private CallRecord2 readCallRecord(Cursor cursor) {
             CallRecord2 record = null;
             String number = cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER));
-            PhoneNumberInfo info = PhoneCallHelper2.getTelephonyService().getNumberCarrier(number);
+            PhoneNumberInfo info = PhoneCallHelper2.getTelephonyService().lookupByNumber(number);
             if (!TextUtils.isEmpty(info.getNumber()) &&
                     !matchesFilter(info)) {
                 record = new CallRecord2();
@@ -273,22 +273,22 @@ public class CallListActivity extends CallSmsListBaseActivity {
                 record.isContact = BlockList.isContactBlacklisted(info);
                 record.name = BlockList.lookupName(info);
                 record.number = info.getNumber();
-                record.callType = cursor.getInt(cursor.getColumnIndexOrThrow(CallLog.Calls.TYPE));
+                record.type = cursor.getInt(cursor.getColumnIndexOrThrow(CallLog.Calls.TYPE));
                 record.time = cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DATE));
                 record.duration = cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DURATION));
                 record.tag = cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls._ID));
                 // Selection is keyed by the call-log _ID, so checks survive a reload.
                 if (selectedKeys.contains(record.tag)) {
-                    record.selected = true;
+                    record.isIntercepted = true;
                 } else {
-                    record.selected = false;
+                    record.isIntercepted = false;
                 }
                 // An incoming call with a positive missed-call duration is shown as missed, using
                 // that duration.
-                if (record.callType == CallLog.Calls.INCOMING_TYPE) {
+                if (record.type == CallLog.Calls.INCOMING_TYPE) {
                     long missedCallDuration = getCallDurationService().queryMissedCallDuration(info, record.time);
                     if (missedCallDuration > 0) {
-                        record.callType = CallLog.Calls.MISSED_TYPE;
+                        record.type = CallLog.Calls.MISSED_TYPE;
                         record.duration = missedCallDuration;
                     }
                 }

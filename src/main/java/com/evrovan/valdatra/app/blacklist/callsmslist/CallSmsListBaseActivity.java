@@ -121,15 +121,15 @@ public abstract class CallSmsListBaseActivity extends BaseActivity
         CallItem item = (CallItem) adapter.getItem(position);
         // selectedKeys and selectedCount must move together. selectedKeys lets subclasses restore
         // checks by tag after a reload.
-        item.selected = !item.selected;
-        if (item.selected) {
+        item.isIntercepted = !item.isIntercepted;
+        if (item.isIntercepted) {
             selectedKeys.add(item.tag);
             confirmButton.setNumber(++selectedCount);
         } else {
             selectedKeys.remove(item.tag);
             confirmButton.setNumber(--selectedCount);
         }
-        setItemChecked(view, item.selected);
+        setItemChecked(view, item.isIntercepted);
     }
 
     public void confirmSelection() {

@@ -201,7 +201,7 @@ public class SmsListActivity extends CallSmsListBaseActivity {
 				for (CallItemDetail mmsItem : mmsItems){
 					try{
 						boolean isOutgoingItem = false;
-						PhoneNumberInfo phoneNumInfo = PhoneCallHelper2.getTelephonyService().getNumberCarrier(mmsItem.number);
+						PhoneNumberInfo phoneNumInfo = PhoneCallHelper2.getTelephonyService().lookupByNumber(mmsItem.number);
 						if(!TextUtils.isEmpty(phoneNumInfo.getNumber())){
 							if (matchesFilter(phoneNumInfo)) {
 								continue;
@@ -264,7 +264,7 @@ public class SmsListActivity extends CallSmsListBaseActivity {
 		 * durationSeconds the read flag (0 means unread).
 		 */
 		private CallItemDetail createSmsItem(Cursor cur){
-			PhoneNumberInfo phoneNumInfo = PhoneCallHelper2.getTelephonyService().getNumberCarrier(cur.getString(cur.getColumnIndexOrThrow("address")));
+			PhoneNumberInfo phoneNumInfo = PhoneCallHelper2.getTelephonyService().lookupByNumber(cur.getString(cur.getColumnIndexOrThrow("address")));
 			if(!TextUtils.isEmpty(phoneNumInfo.getNumber())){
 				if (matchesFilter(phoneNumInfo)) {
 					return null;

@@ -21,6 +21,8 @@ import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
 import com.evrovan.valdatra.framework.telephony.model.CallStatus;
 
+import java.util.ArrayList;
+
 public class BlockedCallAdapter extends ReportItemAdapter {
 	private String phoneNumber = null;
 
@@ -129,6 +131,13 @@ public class BlockedCallAdapter extends ReportItemAdapter {
 
 	public void clearAll() {
 		getBlockService().markAllRead();
+	}
+
+	/**
+	 * Loads the list again from the store.
+	 */
+	public void reload() {
+		setItems(new ArrayList<BlockedItemBase>(getBlockService().listCalls(phoneNumber)));
 	}
 
 	public void removeRecord(BlockedItem record) {

@@ -104,7 +104,7 @@ public class BlockedSmsListAdapter extends BaseAdapter {
         if (item != null) {
 
             String label = null;
-            String locationText = PhoneCallHelper2.getInstance().getPhoneInfo(item.number).getCity();
+            String locationText = PhoneCallHelper2.getTelephonyService().lookupByNumber(item.number).getCity();
             // The phone-info city only decides whether to look up a location; the label itself
             // comes from ContactNameUtil. Empty, "未知地区" and "本地号码" results are skipped.
             if (!TextUtils.isEmpty(locationText)) {

@@ -183,7 +183,7 @@ public class SMSDetailActivity extends Activity
 
 		// The normalized number from the lookup is preferred for display, inbox insertion and
 		// filter lookups, and the raw record number is used when none comes back.
-		numberInfo = PhoneCallHelper2.getInstance().lookup(blockedSms.number);
+		numberInfo = PhoneCallHelper2.getTelephonyService().lookupByNumber(blockedSms.number);
 		if(!TextUtils.isEmpty(numberInfo.getNumber())){
 			phoneNumber = numberInfo.getNumber();
 		} else {
@@ -231,9 +231,9 @@ public class SMSDetailActivity extends Activity
 			blockSimView.setVisibility(View.VISIBLE);
 			String simInfo = null;
 			if(slot == 2) {
-				simInfo = String.format(getString(R.string.block_sim_id), DualSimManager.getInstance().getSim2Id());
+				simInfo = String.format(getString(R.string.block_sim_id), DualSimManager.getInstance().getSimTwoName());
 			} else {
-				simInfo = String.format(getString(R.string.block_sim_id), DualSimManager.getInstance().getSim1Id());
+				simInfo = String.format(getString(R.string.block_sim_id), DualSimManager.getInstance().getSimOneName());
 			}
 			blockSimView.setText(simInfo);
 		} else {

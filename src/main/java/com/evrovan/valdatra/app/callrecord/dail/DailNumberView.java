@@ -198,7 +198,7 @@ public class DailNumberView extends LinearLayout {
 	private void initDualSimDelayed(){
 		dailoutImage.postDelayed(new Runnable() {
 			public void run() {
-				if (DualSimManager.getInstance().isDualSim()) {
+				if (DualSimManager.getInstance().hasDualSim()) {
 					// 双卡
 					dualSimLayout = (LinearLayout) findViewById(R.id.dualsimdail);
 					dualSimLayout.setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public class DailNumberView extends LinearLayout {
 					dialCallListener.onCall(curr);
 				} else {
 					// The cast needs this view to be inflated with an Activity context.
-					PhoneCallHelper2.call(curr, (Activity)context);
+					PhoneCallHelper2.dialNumber(curr, (Activity)context);
 				}
 				keyboardEdit.setText("");
 			} else {
@@ -360,7 +360,7 @@ public class DailNumberView extends LinearLayout {
 			// 拨号
 			String curr = keyboardEdit.getText().toString();
 			if (!TextUtils.isEmpty(curr)) {
-				DualSimManager.getInstance().dialBySim1(curr);
+				DualSimManager.getInstance().callSlotOne(curr);
 			} else {
 				showKeyboardPanel();
 				keyboardEdit.setText(getRecentCall());
@@ -373,7 +373,7 @@ public class DailNumberView extends LinearLayout {
 			// 拨号
 			String curr = keyboardEdit.getText().toString();
 			if (!TextUtils.isEmpty(curr)) {
-				DualSimManager.getInstance().dialBySim2(curr);
+				DualSimManager.getInstance().callSlotTwo(curr);
 			} else {
 				showKeyboardPanel();
 				keyboardEdit.setText(getRecentCall());
@@ -449,8 +449,8 @@ public class DailNumberView extends LinearLayout {
 		
 		// SIM titles are refreshed every time the panel opens; setSimTitles ignores them unless
 		// both are non-empty.
-		String sim1Title = DualSimManager.getInstance().getSim1Title();
-		String sim2Title = DualSimManager.getInstance().getSim2Title();
+		String sim1Title = DualSimManager.getInstance().getSimOneName();
+		String sim2Title = DualSimManager.getInstance().getSimTwoName();
 		
 		setSimTitles(sim1Title, sim2Title);
 	}

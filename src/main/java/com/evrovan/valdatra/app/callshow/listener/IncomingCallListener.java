@@ -15,7 +15,7 @@ import com.evrovan.valdatra.app.util.EventLogger;
 import com.evrovan.valdatra.app.util.PackageHelper;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.telephony.operator.CallOperator;
+import com.evrovan.valdatra.framework.telephony.call.CallOperator;
 
 /**
  * Shows the incoming call screen on ring and ends it on offhook or hangup. A screen-off during
@@ -28,21 +28,21 @@ public class IncomingCallListener extends PhoneStateListener{
 		this.phoneStateMonitor = phoneStateMonitor;
 	}
 	@Override
-	public void onOffhook(String phoneNumber) {
+	public void setSubtitle(String phoneNumber) {
 		EventLogger.log("offhook");
 		unregisterScreenOffReceiver();
 		CallShowManager.getInstance().dismiss();
 	}
 
 	@Override
-	public void onHangup(String phoneNumber) {
+	public void setCaption(String phoneNumber) {
 		EventLogger.log("hangup");
 		unregisterScreenOffReceiver();
 		CallShowManager.getInstance().dismiss();
 		// Passes the tag stored at ring time so the end handler can pair this hangup with its
 		// screen.
 		DelayedRingTask task = new DelayedRingTask(phoneNumber, SharedPrefs.getInstance().getLong(KEY_IN_CALL_SHOW_V_TAG, -1L), 2);
-		taskScheduler.schedule(task, 0L);
+		pingBackLogger.postDelayed(task, 0L);
 	}
 
 	private static final String KEY_IN_CALL_SHOW_V_TAG = "key_in_call_show_v_tag";
@@ -67,14 +67,14 @@ public class IncomingCallListener extends PhoneStateListener{
 			} else {
 				// The runnable is the reject action: it ends the call through the monitor and
 				// marks the state as rejected.
-				CallShowManager.getInstance().show(number, true, getCallContext().getCallMode(), tag, new Runnable() {
+				CallShowManager.getInstance().show(number, true, getCallSession().getStatus(), tag, new Runnable() {
 					
 					@Override
 					public void run() {
 						try {
 							if (phoneStateMonitor != null) {
-								phoneStateMonitor.rejectCall();
-								callState.setRejected(true);
+								phoneStateMonitor.hangUp();
+								callStateManager.setHangUpByApp(true);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -91,14 +91,14 @@ public class IncomingCallListener extends PhoneStateListener{
 			mHomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mHomeIntent.setAction(Intent.ACTION_MAIN);  
 			mHomeIntent.addCategory(Intent.CATEGORY_HOME);  
-			context.startActivity(mHomeIntent);  
+			appContext.startActivity(mHomeIntent);  
 		} catch(Exception e){
 			e.printStackTrace();
 		}
 	}  
 
 	@Override
-	public void onRing(String phoneNumber) {
+	public void setName(String phoneNumber) {
 		EventLogger.log("ring");
 		// update v_tag
 		SharedPrefs.getInstance().putLong(KEY_IN_CALL_SHOW_V_TAG, System.currentTimeMillis());
@@ -109,16 +109,16 @@ public class IncomingCallListener extends PhoneStateListener{
 			// This model gets a longer delay, and the home screen is opened first when the camera
 			// package is active.
 			if ("KINGSUN-S8".equalsIgnoreCase(Build.MODEL)) {
-				if (PackageHelper.isPackageActive(context, "com.android.camera2")) {
+				if (PackageHelper.isPackageActive(appContext, "com.android.camera2")) {
 					goHome();
-					taskScheduler.schedule(task, 1500);
+					pingBackLogger.postDelayed(task, 1500);
 				} else {
-					taskScheduler.schedule(task, 1400);
+					pingBackLogger.postDelayed(task, 1400);
 				}
 			} else if (!(FeatureSwitch.isDelayEnabled())) {
-				taskScheduler.schedule(task, 0);
+				pingBackLogger.postDelayed(task, 0);
 			} else {
-				taskScheduler.schedule(task, 1100);
+				pingBackLogger.postDelayed(task, 1100);
 			}
 		}
 	}

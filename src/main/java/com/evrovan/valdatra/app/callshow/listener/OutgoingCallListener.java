@@ -13,22 +13,22 @@ import com.evrovan.valdatra.app.util.SharedPrefs;
  */
 public class OutgoingCallListener extends OutgoingCallAdapter{
 	@Override
-	public void onOffhook(String outgoingNumber) {
+	public void setSubtitle(String outgoingNumber) {
 		if(!TextUtils.isEmpty(outgoingNumber)){
     		// A fresh tag is stored per call and passed to the show task and later to the hangup
     		// task.
     		SharedPrefs.getInstance().putLong(KEY_OUT_CALL_SHOW_V_TAG, System.currentTimeMillis());
     		long v_tag = SharedPrefs.getInstance().getLong(KEY_OUT_CALL_SHOW_V_TAG, -1L);
     		DelayedDialTask task = new DelayedDialTask(outgoingNumber, v_tag, 1);
-    		taskScheduler.schedule(task, FeatureSwitch.isDelayEnabled() ? 1100L : 0L);
+    		pingBackLogger.postDelayed(task, FeatureSwitch.isDelayEnabled() ? 1100L : 0L);
     	}
 	}
 
 	@Override
-	public void onHangup(String outgoingNumber) {
+	public void setCaption(String outgoingNumber) {
 		CallShowManager.getInstance().dismiss();
 		DelayedDialTask task = new DelayedDialTask(outgoingNumber, SharedPrefs.getInstance().getLong(KEY_OUT_CALL_SHOW_V_TAG, -1L), 2);
-		taskScheduler.schedule(task, 0);
+		pingBackLogger.postDelayed(task, 0);
 	}
 	
 	private static final String KEY_OUT_CALL_SHOW_V_TAG = "key_out_call_show_v_tag";

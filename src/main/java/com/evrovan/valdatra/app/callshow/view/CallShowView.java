@@ -615,7 +615,7 @@ public class CallShowView extends FrameLayout {
                                             ViewUtil.runDelayed(v, 100, new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    CallShowManager.getInstance().hide();
+                                                    CallShowManager.getInstance().dismiss();
 
                                                     context.startActivity(intent);
                                                 }

@@ -137,11 +137,11 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 				int count = result.getCount();
 				int total = result.getTotal();
 				long time = result.getMarkTime();
-				MarkManager.getInstance().updateMarkCount(count, total);
+				MarkManager.getInstance().setMarkCounts(count, total);
 				// A non-positive time means the server sent no mark time, so the stored last mark
 				// time is kept.
 				if (time > 0L) {
-					MarkManager.getInstance().setLastMarkTime(time);
+					MarkManager.getInstance().setMarkRank(time);
 				}
 				activity.reportMarkStats(tag, true);
 				toast = AuthToast.getInstance();
@@ -175,9 +175,9 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 					int count = result.getCount();
 					int total = result.getTotal();
 					long time = result.getMarkTime();
-					MarkManager.getInstance().updateMarkCount(count, total);
+					MarkManager.getInstance().setMarkCounts(count, total);
 					if (time > 0L) {
-						MarkManager.getInstance().setLastMarkTime(time);
+						MarkManager.getInstance().setMarkRank(time);
 					}
 				}
 				activity.markState = 1;
@@ -632,7 +632,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		loadIntentExtras();
 		refreshTagList();
 
-		if (MarkManager.getInstance().shouldShowTip()) {
+		if (MarkManager.getInstance().isFirstMarkedActivity()) {
 			firstTipView = findViewById(R.id.first_tip);
 			Intent intent = getIntent();
 			boolean isNewerUserTip = false;

@@ -852,7 +852,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     private void cancelMark() {
         CallLogManager tagStore = (CallLogManager) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                 .getService(CallLogManager.class);
-        tagStore.removeGroup(PhoneCallHelper2.getInstance().getGroup(dataNumber));
+        tagStore.removeGroup(PhoneCallHelper2.getTelephonyService().lookupByNumber(dataNumber));
         markTag = null;
         markState = 0;
         refreshTagAdapter();
@@ -972,9 +972,9 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     }
 
     private void saveMarkLocation(int total, int missed, long blockedTime) {
-        MarkManager.getInstance().setLocation(total, missed);
+        MarkManager.getInstance().setMarkCounts(total, missed);
         if (blockedTime > 0) {
-            MarkManager.getInstance().setTime(blockedTime);
+            MarkManager.getInstance().setMarkRank(blockedTime);
         }
     }
 

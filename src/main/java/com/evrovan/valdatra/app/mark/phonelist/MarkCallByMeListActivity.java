@@ -581,8 +581,8 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The explanatory dialog appears only on the first click while the pending flag is set;
 		// later clicks do nothing.
-		if (MarkManager.getInstance().isByMeTipPending()) {
-			MarkManager.getInstance().setByMeTipPending(false);
+		if (MarkManager.getInstance().isFirstMarkedPhoneTip()) {
+			MarkManager.getInstance().setFirstMarkedPhoneTip(false);
 
 			Intent intent = new Intent(this, ConfirmDialogCommon.class);
 			intent.putExtra("key_message",

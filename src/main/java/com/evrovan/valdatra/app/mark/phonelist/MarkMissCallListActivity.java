@@ -315,8 +315,8 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
 
     private void showFirstMarkedDialog() {
         // The flag is cleared before the dialog is shown, so the dialog appears at most once.
-        if (MarkManager.getInstance().isFirstMark()) {
-            MarkManager.getInstance().setFirstMark(false);
+        if (MarkManager.getInstance().isFirstMarkedActivity()) {
+            MarkManager.getInstance().setFirstMarkedActivity(false);
             Intent intent = new Intent(this, ConfirmDialogCommon.class);
             intent.putExtra("key_message", getString(R.string.mark_miss_call_firstmarked_title));
             intent.putExtra("key_confirm_ok_btn_text", getString(R.string.mark_miss_call_firstmarked_button_getit));
@@ -349,7 +349,7 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
         if (TextUtils.isEmpty(phoneNumber)) {
             return false;
         }
-        String cleanNumber = PhoneCallHelper2.getInstance().normalizeNumber(phoneNumber);
+        PhoneNumberInfo cleanNumber = PhoneCallHelper2.getTelephonyService().lookupByNumber(phoneNumber);
         CallLogGroup contactLog = contactService.findGroup(cleanNumber);
         boolean isSpam = false;
         if (contactLog != null && contactLog.getRecordCount() == 0) {

@@ -13,11 +13,11 @@ public class PhoneCallReceiver extends PhoneStateListener {
 
     @Override
     public void setName(String username) {
-        pingbackService.increamentPingBackCount("Call_all");
+        networkMonitor.increamentPingBackCount("Call_all");
         // Every call counts toward Call_all. Only non-empty numbers missing from contacts after
         // normalizing also count toward unkCall_C.
-        if (!TextUtils.isEmpty(username) && !contactStore.isKnownNumber(numberNormalizer.normalize(username))) {
-            pingbackService.increamentPingBackCount("unkCall_C");
+        if (!TextUtils.isEmpty(username) && !telephonyFeature.hasDisplayName(phoneNumberService.lookupByNumber(username))) {
+            networkMonitor.increamentPingBackCount("unkCall_C");
         }
     }
 

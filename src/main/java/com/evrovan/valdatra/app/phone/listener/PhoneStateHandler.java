@@ -76,7 +76,7 @@ public class PhoneStateHandler extends PhoneStateListener {
                 long endTime = System.currentTimeMillis();
                 long duration = endTime - startMs;
 
-                ((PhoneInfoService) ServiceLocator.getInstance().getService(PhoneInfoService.class)).recordMissedCall(getPhoneNumberService().toCallRecord(number), startMs, duration);
+                ((PhoneInfoService) ServiceLocator.getInstance().getService(PhoneInfoService.class)).recordMissedCall(getPhoneNumberService().lookupByNumber(number), startMs, duration);
 
                 PingbackService.getInst().increamentPingBackCount("MU");
 
