@@ -3,9 +3,13 @@ package com.evrovan.valdatra.app.addcontact;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.blacklist.BlacklistChecker;
@@ -52,4 +56,47 @@ public class ContactSelectorActivity extends BaseActivity implements AdapterView
 		finish();
 	}
 
+	/**
+	 * One row per number.
+	 */
+	static class ContactAdapter extends BaseAdapter {
+		private final Context context;
+		private ArrayList<String> numbers = new ArrayList<String>();
+
+		ContactAdapter(Context context) {
+			this.context = context;
+		}
+
+		void setData(ArrayList<String> numbers) {
+			this.numbers = numbers;
+			notifyDataSetChanged();
+		}
+
+		String getNumber(int position) {
+			return numbers.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return numbers.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return getNumber(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			view.setPadding(24, 24, 24, 24);
+			view.setText(getNumber(position));
+			return view;
+		}
+	}
 }

@@ -108,15 +108,15 @@ final class CallLogLoadTask extends BackgroundTask {
         numberInfo = PhoneCallHelper2.getTelephonyService().lookupByNumber(number);
 
         boolean isMobile =
-            (numberInfo.getNumberType() == 3)
-                || (numberInfo.getNumberType() == 4)
-                || (numberInfo.getNumberType() == 0);
+            (numberInfo.getType() == 3)
+                || (numberInfo.getType() == 4)
+                || (numberInfo.getType() == 0);
 
         // Numbers carrying the +86 or 0086 prefix keep their normalized form, so they group apart
         // from the same number in local form.
         if (isMobile && !number.startsWith("+86")
               && !number.startsWith("0086")) {
-            name = numberInfo.getLocalNumber();
+            name = numberInfo.getNumber();
 
         } else {
             name = numberInfo.getNormalizedNumber();
@@ -166,7 +166,7 @@ final class CallLogLoadTask extends BackgroundTask {
         if (cr.type == 3) {
 
           long internalDuration =
-              phoneService.getRingDuration(numberInfo, cr.time);
+              phoneService.queryMissedCallDuration(numberInfo, cr.time);
 
           if (internalDuration > 0) {
             // 之后需要将通话时长加工成“响n秒”、“响一声”，同时附带着色。

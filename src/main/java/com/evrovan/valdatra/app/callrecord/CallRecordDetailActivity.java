@@ -737,7 +737,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 			// Tells other screens to refresh for this number while the deletion runs in the
 			// background.
 			Intent intent = new Intent("notify_call_log_refresh");
-			CallLogRefreshType refreshType = new CallLogRefreshType(
+			CallRecordEvent refreshType = new CallRecordEvent(
 					1, this.phoneNumber);
 			intent.putExtra("call_logr_efresh_type",
 					refreshType);
@@ -979,9 +979,9 @@ public class CallRecordDetailActivity extends BaseActivity implements
 					|| numberCategory == 4 || numberCategory == 0);
 
 			if (isLocal) {
-				nativeNumber = numberInfo.getLocalName();
+				nativeNumber = numberInfo.getNumber();
 			} else {
-				nativeNumber = numberInfo.getRemoteName();
+				nativeNumber = numberInfo.getNormalizedNumber();
 			}
 
 			return nativeNumber;

@@ -1,12 +1,12 @@
 package com.evrovan.valdatra.app.callrecord;
 
 /**
- * 数据加载监听器。
+ * 数据删除监听器。
  */
 interface SimpleListener {
 
     /**
-     * Called once loading has finished.
+     * Called once the records have been deleted.
      */
-    public void onDone();
+    public void onRecordsDeleted();
 }

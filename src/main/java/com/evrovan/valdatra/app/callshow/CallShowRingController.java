@@ -132,9 +132,9 @@ public class CallShowRingController {
                     return;
                 }
                 final int restoreVolume = ringVolume;
-                markAudioPlayer.play(afd, new MarkAudioPlayer.PlayCallback() {
+                markAudioPlayer.play(afd, new MarkAudioPlayer.OnPlayCompleteListener() {
                     @Override
-                    public void onComplete() {
+                    public void onPlayComplete() {
                         SharedPrefs.getInstance().putBoolean("is_mark_audio_played", true);
                         restoreVolumes(restoreVolume, musicVolume);
                     }
@@ -226,7 +226,7 @@ public class CallShowRingController {
             if (markAudioPlayer.isPlaying()) {
                 SharedPrefs.getInstance().putBoolean("is_mark_audio_played", true);
             }
-            markAudioPlayer.stop();
+            markAudioPlayer.stopAndReset();
         }
 
         if (savedRingVolume != 0) {

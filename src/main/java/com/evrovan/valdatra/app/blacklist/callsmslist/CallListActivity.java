@@ -22,6 +22,7 @@ import com.evrovan.valdatra.app.phone.PhoneInfoService;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
 import com.evrovan.valdatra.app.util.BlockList;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.app.callrecord.NumberTagInfo;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.framework.incoming.CallItem;
@@ -292,7 +293,7 @@ public class CallListActivity extends CallSmsListBaseActivity {
                         record.duration = missedCallDuration;
                     }
                 }
-                String callInfo = CallRecordFormatter.getInstance().
+                NumberTagInfo callInfo = CallRecordFormatter.getInstance().
                         buildCallInfo(info, record.isContact);
                 record.setInfo(callInfo);
             }

@@ -17,13 +17,13 @@ import java.util.ArrayList;
 public class DailAdapter extends BasicAdapter<Object>{
 	private int headerPosition;
 	private String keyword;
-	private ItemFactory itemFactory;
+	private DailItemBinder itemFactory;
 	private ArrowClickListener contactArrowListener;
 	private ArrowClickListener callLogArrowListener;
 	private ArrowClickListener otherArrowListener;
 	
-	public DailAdapter(Context c, ItemFactory.HandlerFactory handlerFactory){
-		this.itemFactory = new ItemFactory(c, handlerFactory);
+	public DailAdapter(Context c, DailItemBinder.ContactInfoProvider handlerFactory){
+		this.itemFactory = new DailItemBinder(c, handlerFactory);
 	}
 	
 	public void updateData(ArrayList<Object> searchHits, String keyword, int headerPosition) {
@@ -51,7 +51,7 @@ public class DailAdapter extends BasicAdapter<Object>{
 			Object currentObj = getItem(position);
 			if (currentObj != null){
 				SearchHit hit = (SearchHit) currentObj;
-				View view = itemFactory.bind(hit, convertView, keyword);
+				View view = itemFactory.bindView(hit, convertView, keyword);
 				// Query position 1 is a contact, 2 a call-log row, and 3 another kind drawn with
 				// ContactView; any other value leaves the bound view without an arrow or spacer
 				// set.

@@ -74,7 +74,7 @@ public class DailNumberView extends LinearLayout {
 	private boolean keyClickReported = true;
 	private SearchResultListener bigramSource;
 	private CallLogSearchSession numberMatcher;
-	private TabExchangeAction tabExchangeAction;
+	private CallRecordListener tabExchangeAction;
 	protected DialCallListener dialCallListener;
 	private TranslateAnimation showAnimation, hideAnimation;
 	
@@ -593,7 +593,7 @@ public class DailNumberView extends LinearLayout {
 		}
 	}
 	
-	public void setOnTabExchangeAction(TabExchangeAction action){
+	public void setOnTabExchangeAction(CallRecordListener action){
 		tabExchangeAction = action;
 	}
 	

@@ -27,6 +27,14 @@ public class DailTitleView extends LinearLayout {
         titleView.setText(text);
     }
 
+    /**
+     * Shows the title and its line again, for a recycled header whose line was hidden.
+     */
+    public void showTitle() {
+        titleView.setVisibility(View.VISIBLE);
+        titleLine.setVisibility(View.VISIBLE);
+    }
+
     public void hideLine() {
         titleLine.setVisibility(View.INVISIBLE);
     }

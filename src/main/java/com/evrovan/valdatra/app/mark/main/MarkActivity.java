@@ -31,7 +31,7 @@ import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 import com.evrovan.valdatra.app.ui.dialog.ValdatraEditDialog;
 import com.evrovan.valdatra.app.voice.RecordVoiceActivity;
-import com.evrovan.valdatra.core.event.EventBus;
+import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.DateFormatter;
 import com.evrovan.valdatra.core.util.resource.StringResolver;
@@ -560,13 +560,13 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	 * 通知标记改变
 	 */
 	public final void notifyMarkChanged() {
-		((EventBus) ServiceLocator.getInstance().getService(EventBus.class)).post(new Intent(
+		((Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class)).send(new Intent(
 				"mark.phonelist.MarkPhoneListActivity"));
 		Intent intent = new Intent("notify_call_log_refresh");
 		CallRecordEvent callRecordEvent = new CallRecordEvent(
 				2, phoneNumber);
 		intent.putExtra("call_logr_efresh_type", callRecordEvent);
-		((EventBus) ServiceLocator.getInstance().getService(EventBus.class)).post(intent);
+		((Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class)).send(intent);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import com.evrovan.valdatra.app.mark.mini.view.MiniMarkListView;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.voice.MarkService;
 import com.evrovan.valdatra.app.voice.RecordVoiceActivity;
-import com.evrovan.valdatra.core.event.EventBus;
+import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.file.StringResolver;
 
@@ -331,10 +331,10 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		circleView.markFinished();
 		// ask the call log to refresh this number
 		Intent intent = new Intent("notify_call_log_refresh");
-		// Event type 2 together with this number is posted on the EventBus so the call log
+		// Event type 2 together with this number is sent through the Broadcaster so the call log
 		// refreshes it.
 		intent.putExtra("call_logr_efresh_type", new CallRecordEvent(2, phoneNumber));
-		((EventBus) ServiceLocator.getInstance().getService(EventBus.class)).post(intent);
+		((Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class)).send(intent);
 	}
 
 	@Override

@@ -253,7 +253,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     private void resetMarkState() {
         updateTitle(MarkState.MARKAS);
         if (tagAdapter != null) {
-            tagAdapter.setSelectedTag(markTag);
+            tagAdapter.setFilter(markTag);
             tagAdapter.notifyDataSetChanged();
         }
     }
@@ -485,9 +485,9 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
             @Override
             public void run() {
                 boolean blacklisted = isBlacklisted();
-                tagAdapter.setTags(buildTagList(blacklisted));
-                tagAdapter.setSelectedTag(markTag);
-                tagAdapter.setShowCustom(blacklisted);
+                tagAdapter.setItems(buildTagList(blacklisted));
+                tagAdapter.setFilter(markTag);
+                tagAdapter.setBlacklistDim(blacklisted);
                 tagGrid.setAdapter(tagAdapter);
             }
         }, 0);
@@ -495,9 +495,9 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
 
     private void refreshTagAdapter() {
         boolean blacked = isBlacklisted();
-        tagAdapter.setTags(buildTagList(blacked));
-        tagAdapter.setSelectedTag(markTag);
-        tagAdapter.setShowCustom(blacked);
+        tagAdapter.setItems(buildTagList(blacked));
+        tagAdapter.setFilter(markTag);
+        tagAdapter.setBlacklistDim(blacked);
         tagAdapter.notifyDataSetInvalidated();
     }
 
@@ -665,7 +665,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     private void commitNewTag() {
         String newTag = newTagEdit.getText().toString().trim();
         if (validateTagInput(newTag)) {
-            MarkTag foundTag = tagAdapter.findTag(newTag);
+            MarkTag foundTag = tagAdapter.findItemByName(newTag);
             if (foundTag != null) {
                 applyTag(foundTag, true);
                 toggleKeyboard(false);
@@ -1020,7 +1020,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
         Intent i = new Intent("notify_call_log_refresh");
         i.putExtra(
                 "call_logr_efresh_type",
-                new com.evrovan.valdatra.app.callrecord.CallRefreshType(2, dataNumber));
+                new com.evrovan.valdatra.app.callrecord.CallRecordEvent(2, dataNumber));
         sendToCallLogService(i);
     }
 

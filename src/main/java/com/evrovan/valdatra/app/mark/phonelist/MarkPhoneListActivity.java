@@ -27,7 +27,7 @@ import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.ToastHelper;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.SlgTitleLayout;
-import com.evrovan.valdatra.core.event.EventBus;
+import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BlockService;
 import com.evrovan.valdatra.logic.mark.MarkRecord;
@@ -221,7 +221,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 		if (resultReceiver == null) {
 			resultReceiver = new PhoneListReceiver(this);
 		}
-		EventBus bus = (EventBus) ServiceLocator.getInstance().getService(EventBus.class);
+		Broadcaster bus = (Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class);
 
 		bus.register(resultReceiver, filter);
 
@@ -356,7 +356,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 	protected void onDestroy() {
 		// Unregistering stops bus events from reaching a destroyed activity.
 		if (resultReceiver != null) {
-			EventBus bus = (EventBus) ServiceLocator.getInstance().getService(EventBus.class);
+			Broadcaster bus = (Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class);
 			bus.unregister(resultReceiver);
 			resultReceiver = null;
 		}
