@@ -16,16 +16,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.addcontact.ContactHelper;
+import com.evrovan.valdatra.app.addcontact.ContactActivityLauncher;
 import com.evrovan.valdatra.app.blocked.call.BlockCallMenuActivity;
-import com.evrovan.valdatra.app.blocked.call.CallBlockAdapter;
+import com.evrovan.valdatra.app.blocked.call.BlockedCallAdapter;
 import com.evrovan.valdatra.app.blocked.sms.ReportSMSActivity;
-import com.evrovan.valdatra.app.blocked.sms.SmsBlockAdapter;
+import com.evrovan.valdatra.app.blocked.sms.BlockedCallListAdapter;
+import com.evrovan.valdatra.app.blocked.sms.SMSDetailActivity;
 import com.evrovan.valdatra.app.common.AppSettings;
 import com.evrovan.valdatra.app.common.StatsReporter;
 import com.evrovan.valdatra.app.common.TaskExecutor;
 import com.evrovan.valdatra.app.mark.phonelist.MarkPhoneListActivity;
-import com.evrovan.valdatra.app.phone.NetworkMonitor;
+import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
@@ -33,9 +34,16 @@ import com.evrovan.valdatra.app.ui.theme.ThemeColorKey;
 import com.evrovan.valdatra.app.ui.theme.ThemeManager;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.SlgImgTitleButton;
-import com.evrovan.valdatra.core.block.BlockService;
+import com.evrovan.valdatra.core.task.BlockService;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.data.call.CallRecord;
+import com.evrovan.valdatra.framework.blocked.BlockedCallRecord;
+import com.evrovan.valdatra.framework.blocked.BlockedItem;
+import com.evrovan.valdatra.framework.blocked.BlockedItemBase;
+
+import android.content.BroadcastReceiver;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
 
 /**
  * Screen with two blocked-record lists, calls and SMS, only one of them visible at a time. It can
@@ -67,8 +75,8 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
     private SlgImgTitleButton reportButton = null;
     private SlgImgTitleButton markButton = null;
 
-    CallBlockAdapter callAdapter;
-    SmsBlockAdapter smsAdapter;
+    BlockedCallAdapter callAdapter;
+    BlockedCallListAdapter smsAdapter;
     private ListView smsList;
     private TextView callBadge;
     private TextView smsBadge;
@@ -85,11 +93,11 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
      * Call and SMS titles are made non-clickable in onCreate and react only through this touch
      * listener.
      */
-    private View.OnTouchListener titleTouchListener = new TitleTouchListener(this);
+    private View.OnTouchListener titleTouchListener = new TitleTouchListener();
 
-    protected DataSetObserver smsObserver = new SmsObserver(this);
+    protected DataSetObserver smsObserver = new ListObserver(false);
 
-    protected DataSetObserver callObserver = new CallObserver(this);
+    protected DataSetObserver callObserver = new ListObserver(true);
 
     private void updateClearButton(boolean callMode) {
         if (callMode) {
@@ -117,7 +125,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
      * because its records are being shown.
      */
     final void refreshCallList() {
-        if (!callAdapter.hasNewRecords()) {
+        if (!callAdapter.hasBlockCountChanged()) {
             callAdapter.notifyDataSetChanged();
         } else {
             if (callListContainer.getVisibility() == View.VISIBLE) {
@@ -132,7 +140,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
                 }
                 // The task runs on the shared executor, so the adapter is updated after this
                 // method returns.
-                TaskExecutor.getInstance().execute(new CallClearTask(this));
+                TaskExecutor.getInstance().execute(new ReloadTask(true));
             }
         }
     }
@@ -141,7 +149,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
      * Same flow as refreshCallList, for the SMS list and its notification.
      */
     final void refreshSmsList() {
-        if (!smsAdapter.hasNewRecords()) {
+        if (!smsAdapter.hasBlockCountChanged()) {
             smsAdapter.notifyDataSetChanged();
         } else {
             if (smsListContainer.getVisibility() == View.VISIBLE) {
@@ -154,7 +162,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
                         smsEmptyTip.showLoading();
                     }
                 }
-                TaskExecutor.getInstance().execute(new SmsClearTask(this));
+                TaskExecutor.getInstance().execute(new ReloadTask(false));
             }
         }
     }
@@ -166,7 +174,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
     final void updateBadges() {
         int callCount = 0;
         if (callAdapter != null) {
-            callCount = callAdapter.getUnreadCount();
+            callCount = callAdapter.getPhoneBlockCount();
         }
         if (callCount == 0) {
             callBadge.setVisibility(View.INVISIBLE);
@@ -176,7 +184,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
         }
         int smsCount = 0;
         if (smsAdapter != null) {
-            smsCount = smsAdapter.getUnreadCount();
+            smsCount = smsAdapter.getPhoneBlockCount();
         }
         if (smsCount == 0) {
             smsBadge.setVisibility(View.INVISIBLE);
@@ -254,11 +262,11 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
     public final void onClearConfirmed(Object arg) {
         String where = this.where;
         if (callListContainer.getVisibility() == View.VISIBLE) {
-            BlockRecordStore.getCallStore().clearRecords(where);
+            BlockedCallServices.getPhoneState().clearCalls(where);
             callAdapter.reload();
             callAdapter.notifyDataSetChanged();
         } else {
-            BlockRecordStore.getSmsStore().clearRecords(where);
+            BlockedCallServices.getCallInfo().clearSms(where);
             smsAdapter.reload();
             smsAdapter.notifyDataSetChanged();
         }
@@ -281,20 +289,19 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
                 int pos = data.getFlags();
                 if (pos >= 0) {
                     if (callAdapter.isValidPosition(pos)) {
-                        CallRecord record = (CallRecord)callAdapter.getItem(pos);
+                        BlockedItem record = (BlockedItem)callAdapter.getItem(pos);
                         // Result codes from the call menu: 2 adds a contact, 3 calls, 4 sends an
                         // SMS, 5 removes the record. Any other code does nothing.
                         switch (resultCode) {
                             case 2:
                                 String number = record.number;
-                                ContactHelper.getInstance();
-                                ContactHelper.addContact(this, number, "");
+                                ContactActivityLauncher.getInstance().startAddContact(this, number, "");
                                 break;
                             case 3:
-                                NetworkMonitor.callNumber(record.number, this);
+                                PhoneCallHelper2.dialNumber(record.number, this);
                                 break;
                             case 4:
-                                NetworkMonitor.smsNumber(record.number, this);
+                                PhoneCallHelper2.sendSms(record.number, this);
                                 break;
                             case 5:
                                 callAdapter.removeRecord(record);
@@ -406,23 +413,23 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
         String where = getIntent().getStringExtra("where");
         if (where != null) {
             this.where = where;
-            callWhere = BlockRecordStore.getCallStore().buildKeywordWhere(where);
-            smsWhere = BlockRecordStore.getSmsStore().buildKeywordWhere(where);
+            callWhere = BlockedCallServices.getPhoneState().phoneNumberFilter(where);
+            smsWhere = callWhere;
             getIntent().removeExtra("where");
         } else {
             where = getIntent().getStringExtra("region");
             if (where != null) {
                 this.where = where;
-                callWhere = BlockRecordStore.getCallStore().buildRegionWhere(where);
-                smsWhere = BlockRecordStore.getSmsStore().buildRegionWhere(where);
+                callWhere = BlockedCallServices.getPhoneState().regionFilter(where);
+                smsWhere = callWhere;
                 getIntent().removeExtra("region");
             }
         }
 
         // Adapters must exist before the list-mode branch below, because updateClearButton reads
         // their record counts.
-        callAdapter = new CallBlockAdapter(callWhere);
-        smsAdapter = new SmsBlockAdapter(smsWhere);
+        callAdapter = new BlockedCallAdapter(callWhere);
+        smsAdapter = new BlockedCallListAdapter(smsWhere);
         smsAdapter.notifyDataSetChanged();
         callAdapter.notifyDataSetChanged();
         smsList.setAdapter(smsAdapter);
@@ -466,15 +473,15 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
             // Intent flags carry the list position, which onActivityResult reads back with
             // getFlags().
             intent.setFlags(pos);
-            if (obj instanceof CallRecord) {
-                CallRecord record = (CallRecord)obj;
+            if (obj instanceof BlockedItem) {
+                BlockedItem record = (BlockedItem)obj;
                 intent.putExtra("CALL_NUMBER", record.number);
             }
             startActivityForResult(intent, 1);
         }
     }
 
-    private AdapterView.OnItemClickListener smsItemClickListener = new SmsItemClickListener(this);
+    private AdapterView.OnItemClickListener smsItemClickListener = new SmsItemClickListener();
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -519,7 +526,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
             if (shouldRecordPlan) {
                 BlockService blockService = (BlockService)ServiceLocator.getInstance().getService(
                         BlockService.class);
-                blockService.submit(new PlanResultCallback(this, planType));
+                blockService.schedule(new PlanResultCallback(planType), 0L);
             } else {
                 shouldRecordPlan = true;
             }
@@ -536,7 +543,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
         // delivered to the receiver.
         IntentFilter filter = new IntentFilter(BLOCK_RECEIVER_ACTION);
         if (blockReceiver == null) {
-            blockReceiver = new BlockEventReceiver(this);
+            blockReceiver = new BlockEventReceiver();
         }
         registerReceiver(blockReceiver, filter);
         super.onResume();
@@ -558,4 +565,132 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
     }
 
     ViewGroup listContainer = null;
+
+    /**
+     * Switches to the list whose title was touched.
+     */
+    class TitleTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                showingCallList = v == callTitle;
+                callListContainer.setVisibility(showingCallList ? View.VISIBLE : View.INVISIBLE);
+                smsListContainer.setVisibility(showingCallList ? View.INVISIBLE : View.VISIBLE);
+                updateClearButton(showingCallList);
+                if (showingCallList) {
+                    refreshCallList();
+                } else {
+                    refreshSmsList();
+                }
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Keeps the clear button, the empty tip and the badges in step with one list's adapter.
+     */
+    class ListObserver extends DataSetObserver {
+        private final boolean calls;
+
+        ListObserver(boolean calls) {
+            this.calls = calls;
+        }
+
+        @Override
+        public void onChanged() {
+            LoadingEmptyTipView tip = calls ? callEmptyTip : smsEmptyTip;
+            if ((calls ? callAdapter : smsAdapter).getCount() == 0) {
+                tip.showEmpty();
+            } else {
+                tip.setVisibility(View.GONE);
+            }
+            if (calls == showingCallList) {
+                updateClearButton(calls);
+            }
+            updateBadges();
+        }
+    }
+
+    /**
+     * Reads one list again from its store off the UI thread and marks its records read; the
+     * adapter gets them on the UI thread.
+     */
+    class ReloadTask implements Runnable {
+        private final boolean calls;
+
+        ReloadTask(boolean calls) {
+            this.calls = calls;
+        }
+
+        @Override
+        public void run() {
+            final ArrayList<BlockedItemBase> records = new ArrayList<BlockedItemBase>();
+            if (calls) {
+                records.addAll(BlockedCallServices.getPhoneState().listCalls(callWhere));
+                BlockedCallServices.getPhoneState().markAllRead();
+            } else {
+                records.addAll(BlockedCallServices.getCallInfo().listSms(smsWhere));
+                BlockedCallServices.getCallInfo().clearNewFlags();
+            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (calls) {
+                        callAdapter.setItems(records);
+                        cancelCallNotification();
+                    } else {
+                        smsAdapter.setItems(records);
+                        cancelSmsNotification();
+                    }
+                    hideEmptyTipLoading();
+                    updateBadges();
+                }
+            });
+        }
+    }
+
+    /**
+     * Opens a blocked SMS.
+     */
+    class SmsItemClickListener implements AdapterView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object obj = smsAdapter.getItem(position);
+            if (obj instanceof BlockedCallRecord) {
+                BlockedCallServices.getCallInfo().markRead((BlockedCallRecord) obj);
+                Intent intent = new Intent(BlockedActivity.this, SMSDetailActivity.class);
+                intent.putExtra("data", (BlockedCallRecord) obj);
+                startActivityForResult(intent, 100);
+            }
+        }
+    }
+
+    /**
+     * A call or SMS was just blocked.
+     */
+    class BlockEventReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateBadges();
+            refreshCallList();
+            refreshSmsList();
+        }
+    }
+
+    /**
+     * Counts, for the user plan, which blocked list was looked at: 0 calls, 1 SMS.
+     */
+    static class PlanResultCallback implements Runnable {
+        private final int planType;
+
+        PlanResultCallback(int planType) {
+            this.planType = planType;
+        }
+
+        @Override
+        public void run() {
+            StatsReporter.getInstance().logEvent(planType == 0 ? "EIC" : "EIM");
+        }
+    }
 }

@@ -118,7 +118,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 		listView.setOnItemClickListener(this);
 		adapter.registerDataSetObserver(adapterObserver);
 		updateActionBarState();
-		PingbackService.getInst().increamentPingBackCount("EIC");
+		PingbackService.getInst().increamentPingBackCount("");
         BlockedCallServices.getPhoneState().resetNewCallCount();
         BlockedCallServices.refreshNotifications();
 	}

@@ -15,7 +15,7 @@ import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.util.BlockList;
 import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.blocking.BlockedItemBase;
+import com.evrovan.valdatra.framework.blocked.BlockedItemBase;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;

@@ -111,7 +111,7 @@ public class RecordActivity extends BaseActivity implements ResultListener,
 		getContentResolver().unregisterContentObserver(callLogObserver);
 		dialPad.stopBigramMatch();
 		if (loadTask != null) {
-			loadTask.cancel();
+			loadTask.cancel(true);
 		}
 		super.onDestroy();
 	}
@@ -125,7 +125,7 @@ public class RecordActivity extends BaseActivity implements ResultListener,
 	 */
 	private void reload() {
 		if (loadTask != null) {
-			loadTask.cancel();
+			loadTask.cancel(true);
 		}
 		loadTask = new CallLogLoadTask(this, this, DualSimManager.getInstance().hasDualSim());
 		((TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class)).execute(loadTask);

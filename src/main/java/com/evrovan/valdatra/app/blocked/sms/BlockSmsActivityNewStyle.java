@@ -80,7 +80,7 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 
 		updateEmptyState(true);
 		setupActionBar();
-		BlockedCallServices.getCallInfo().markAllRead();
+		BlockedCallServices.getCallInfo().resetNewSmsCount();
 		BlockedCallServices.refreshNotifications();
 	}
 
@@ -107,8 +107,8 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 
 		protected ArrayList<BlockedCallRecord> loadMessages() throws Exception {
 			ArrayList<BlockedCallRecord> result = new ArrayList<BlockedCallRecord>();
-			if (BlockedCallServices.getCallInfo().countMessages(phoneNumber) > 0) {
-				result = BlockedCallServices.getCallInfo().queryMessages(
+			if (BlockedCallServices.getCallInfo().countSmsWhere(phoneNumber) > 0) {
+				result = BlockedCallServices.getCallInfo().listSms(
 						phoneNumber);
 				Log.i("SMSDetailActivity", "result.size():" + result.size());
 			}
@@ -133,7 +133,7 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 				for (BlockedCallRecord item : result) {
 					data.add(item);
 				}
-				smsAdapter.setData(data);
+				smsAdapter.setItems(data);
 				smsAdapter.notifyDataSetChanged();
 
 			}
@@ -173,9 +173,9 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 	private void setupActionBar() {
 		actionBar = (ValdatraActionBar) findViewById(R.id.block_sms_action_bar);
 		actionBar.attachMenu((FrameLayout) findViewById(R.id.block_sms_main_view), this);
-		actionBar.setTitle("");
+		actionBar.setTitle("拦截短信");
 		if (showSpamEntry) {
-			actionBar.addMenuItem("",
+			actionBar.addMenuItem("垃圾短信",
 					R.drawable.set_title_icon_more, new View.OnClickListener() {
 
 						@Override
@@ -185,7 +185,7 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 					}, false);
 		}
 
-		actionBar.addMenuItem("", R.drawable.more_icon_report,
+		actionBar.addMenuItem("举报短信", R.drawable.more_icon_report,
 				new View.OnClickListener() {
 
 					@Override
@@ -201,7 +201,7 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 						}
 					}
 				}, false);
-		deleteButton = actionBar.addMenuItem("", R.drawable.more_icon_delete,
+		deleteButton = actionBar.addMenuItem("清空", R.drawable.more_icon_delete,
 				new View.OnClickListener() {
 
 					@Override
@@ -209,11 +209,11 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 						PingbackService.getInst().increamentPingBackCount("");
 						Intent intent = new Intent(BlockSmsActivityNewStyle.this,
 								ConfirmDialogCommon.class);
-						intent.putExtra("key_message", "");
+						intent.putExtra("key_message", getString(R.string.clear_list));
 						startActivityForResult(intent, 200);
 					}
 				}, false);
-		actionBar.addMenuItem("", R.drawable.more_icon_set,
+		actionBar.addMenuItem("设置", R.drawable.more_icon_set,
 				new View.OnClickListener() {
 
 					@Override
@@ -287,7 +287,7 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 	@Override
 	protected void onStop() {
 		super.onStop();
-		smsAdapter.commitReadState();
+		BlockedCallServices.getCallInfo().clearNewFlags();
 	}
 
 	private void clearSpamMessages() {
@@ -295,8 +295,8 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 		intent.setAction("com.evrovan.valdatra.freamwork.blocked.SPAM_MESSAGE_RECEIVER_INTENT");
 		ServiceLocator.getInstance().getContext().sendBroadcast(intent);
 
-		BlockedCallServices.getCallInfo().deleteMessages(null);
-		smsAdapter.clear();
+		BlockedCallServices.getCallInfo().clearSms(null);
+		smsAdapter.clearItems();
 		smsAdapter.notifyDataSetChanged();
 	}
 
@@ -308,14 +308,14 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		if (smsAdapter.isMessageItem(pos)) {
+		if (smsAdapter.isValidPosition(pos)) {
 			Object obj = smsAdapter.getItem(pos);
 			if (obj instanceof BlockedCallRecord) {
 				BlockedCallRecord item = (BlockedCallRecord) obj;
 				if (item.status == 1) {
 					PingbackService.getInst().increamentPingBackCount("");
 				}
-				smsAdapter.markRead(item);
+				BlockedCallServices.getCallInfo().markRead(item);
 				Intent intent = new Intent(
 						BlockSmsActivityNewStyle.this,
 						SMSDetailActivity.class);

@@ -23,6 +23,9 @@ import com.evrovan.valdatra.app.util.ScreenUtils;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.framework.blocked.BlockedCallRecord;
+import com.evrovan.valdatra.framework.blocked.BlockedItemBase;
+
+import java.util.ArrayList;
 import com.evrovan.valdatra.framework.contact.lookup.ContactNameService;
 import com.dramelix.bean.TelNode;
 import com.dramelix.kernel.PubNumRecognizer;
@@ -210,14 +213,34 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
         return format.format(millTime);
     }
 
+    /** Records of the category in the store. */
+    public int getRecordCount() {
+        return BlockedCallServices.getCallInfo().countSmsWhere(category);
+    }
+
+    /** Unread records of the category in the store. */
+    public int getPhoneBlockCount() {
+        return BlockedCallServices.getCallInfo().countNewSmsWhere(category);
+    }
+
+    /** Whether the store holds other records, or other unread ones, than the list shows. */
+    public boolean hasBlockCountChanged() {
+        return getRecordCount() != items.size() || getPhoneBlockCount() != countType1Items();
+    }
+
+    /** Loads the list again from the store. */
+    public void reload() {
+        setItems(new ArrayList<BlockedItemBase>(BlockedCallServices.getCallInfo().listSms(category)));
+    }
+
     public void clearRecords() {
         // Clears every record in the store, not only the ones in this adapter's category. The
         // in-memory items list is left unchanged.
-        BlockedCallServices.getCallInfo().clearAll();
+        BlockedCallServices.getCallInfo().clearSms(null);
     }
 
     public void removeRecord(BlockedCallRecord record) {
-        BlockedCallServices.getCallInfo().deleteRecord(record);
+        BlockedCallServices.getCallInfo().deleteSms(record.number, record.date);
     }
 
 }

@@ -22,7 +22,7 @@ import com.evrovan.valdatra.service.mark.VoiceMark;
 import com.evrovan.valdatra.service.number.model.NoNumberInfo;
 import com.evrovan.valdatra.service.number.model.NumberInfo;
 import com.evrovan.valdatra.service.number.query.NumberInfoService;
-import com.evrovan.valdatra.app.addcontact.AddContactHelper;
+import com.evrovan.valdatra.app.addcontact.ContactActivityLauncher;
 import com.evrovan.valdatra.app.util.PhoneFormatter;
 import com.evrovan.valdatra.app.util.StatsReporter;
 import com.evrovan.valdatra.app.callrecord.CallRecordEvent;
@@ -133,8 +133,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 	}
 
 	void addContactAndFinish(String number) {
-		AddContactHelper.getInstance();
-		AddContactHelper.addContact(this, number, "");
+		ContactActivityLauncher.getInstance().startAddContact(this, number, "");
 		finish();
 	}
 
