@@ -160,12 +160,12 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
         entireView = (KeyboardSensitiveViewWrapper) findViewById(R.id.mini_mark_entire_view);
         entireView.setInputMethodSwitchListener(new KeyboardSensitiveViewWrapper.InputMethodSwitchListener() {
             @Override
-            public void onInputMethodShown() {
+            public void onKeyboardShown() {
                 showAndScrollContent();
             }
 
             @Override
-            public void onInputMethodHidden() {
+            public void onKeyboardHidden() {
             }
         });
     }

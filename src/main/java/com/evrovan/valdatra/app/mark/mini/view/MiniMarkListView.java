@@ -81,7 +81,7 @@ public class MiniMarkListView extends LinearLayout implements View.OnTouchListen
 		if (item == null) {
 			text.setText("  ");
 		} else {
-			String s = item.getText();
+			String s = item.getName();
 			// Text longer than 6 characters is cut to 5 plus "...", e.g. "ABCDEFGH" shows as
 			// "ABCDE...".
 			if (s != null && s.length() > 6) {
@@ -262,7 +262,7 @@ public class MiniMarkListView extends LinearLayout implements View.OnTouchListen
 	}
 
 	public final void updateVoiceItem(MarkItem item) {
-		if (item == null || TextUtils.isEmpty(item.getText())) {
+		if (item == null || TextUtils.isEmpty(item.getName())) {
 			if (voiceItemView != null) {
 				// Index 1 is the row that updateVoiceItem inserted with after set; all three lists
 				// and the container are trimmed together.
