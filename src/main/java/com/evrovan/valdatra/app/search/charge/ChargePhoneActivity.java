@@ -34,13 +34,13 @@ import com.evrovan.valdatra.app.pay.wxpay.WxPayCallback.PayResultListener;
 import com.evrovan.valdatra.app.pay.wxpay.WxPayRequest;
 import com.evrovan.valdatra.app.search.account.AccountBaseActivity;
 import com.evrovan.valdatra.app.search.charge.history.ChargeHistoryManager;
-import com.evrovan.valdatra.app.search.order.OrderInfo;
+import com.evrovan.valdatra.app.search.order.AuthToken;
+import com.evrovan.valdatra.app.search.order.CellInfo;
+import com.evrovan.valdatra.app.search.order.CellInfo.CellProduct;
 import com.evrovan.valdatra.app.search.order.OrderService;
 import com.evrovan.valdatra.app.search.order.OrderService.OrderResponse;
 import com.evrovan.valdatra.app.search.order.OrderServiceImpl;
-import com.evrovan.valdatra.app.search.order.PayInfo;
-import com.evrovan.valdatra.app.search.order.PhoneChargeInfo;
-import com.evrovan.valdatra.app.search.order.PhoneChargeInfo.PriceItem;
+import com.evrovan.valdatra.app.search.order.PaymentInfo;
 import com.evrovan.valdatra.app.share.wechat.WeChatShare;
 import com.evrovan.valdatra.app.tabhost.MainTabHostActivity;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
@@ -99,7 +99,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 	private OrderService queryService = new OrderServiceImpl();
 	private boolean historyLoaded = false;
 	private List<HistoryItem> historyItems;
-	private List<PriceItem> priceList;
+	private List<CellProduct> priceList;
 	private int selectedPriceIndex = 0;
 	private String[] priceNames;
 	private String phoneNumber = "";
@@ -442,9 +442,9 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 	private class PriceResult
 	{
 		public String identity;
-		public PhoneChargeInfo info;
+		public CellInfo info;
 		
-		public PriceResult(String identity, PhoneChargeInfo info) {
+		public PriceResult(String identity, CellInfo info) {
 			super();
 			this.identity = identity;
 			this.info = info;
@@ -457,13 +457,13 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 	 */
 	protected PriceResult loadPrice()throws Exception {
 		String identity = getPhoneLocation(phoneNumber);
-		OrderResponse result = queryService.queryChargeInfo(phoneNumber, getAccountService().getRefreshToken());
+		OrderResponse result = queryService.getCellProducts(phoneNumber, getAccountService().getRefreshToken());
 		PriceResult priceResult = null;
 		
 		// Code 42 means the token was rejected. The token is refreshed and saved, and the query is
 		// retried exactly once, using the new token.
 		if(result.code == 0){
-			PhoneChargeInfo info = (PhoneChargeInfo)result.data;
+			CellInfo info = (CellInfo)result.data;
 			priceResult = new PriceResult(identity, info);
 		}
 		else if(result.code == 42)
@@ -472,12 +472,12 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 			OrderResponse tokenResult = queryService.refreshToken(getAccountService().getUserId());
 			if(tokenResult.code == 0)
 			{
-				OrderInfo orderInfo = (OrderInfo)tokenResult.data;
-				saveAccount(orderInfo.getToken(), orderInfo.getUserId(), orderInfo.getExpiresIn());
+				AuthToken orderInfo = (AuthToken)tokenResult.data;
+				onAccountInfo(orderInfo.getToken(), orderInfo.getUserId(), orderInfo.getExpiresIn());
 				
-				result = queryService.queryChargeInfo(phoneNumber, orderInfo.getToken());
+				result = queryService.getCellProducts(phoneNumber, orderInfo.getToken());
 				if(result.code == 0){
-					PhoneChargeInfo info = (PhoneChargeInfo)result.data;
+					CellInfo info = (CellInfo)result.data;
 					priceResult = new PriceResult(identity, info);
 				}
 			}
@@ -505,9 +505,9 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 		// line.
 		identityText.setText(abbreviateNumber(result.identity));
 		locationText.setVisibility(View.VISIBLE);
-		locationText.setText(result.info.getArea() +" "+result.info.getCarrier());
+		locationText.setText(result.info.getProvince() +" "+result.info.getCarrier());
 
-		priceList = result.info.getPriceList();
+		priceList = result.info.getProducts();
 		if(priceList != null && priceList.size() > 0) 
 		{
 			priceActualDescText.setVisibility(View.VISIBLE);
@@ -515,8 +515,8 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 			// The preselected amount is the middle entry, taking the lower middle when the count
 			// is even. For example, 5 items select index 2 and 4 items select index 1.
 			selectedPriceIndex = priceList.size()%2==1?priceList.size()/2:(priceList.size()-1)/2;
-			PriceItem item = priceList.get(selectedPriceIndex);
-			priceTitleText.setText(item.faceValue + "元");
+			CellProduct item = priceList.get(selectedPriceIndex);
+			priceTitleText.setText(item.credit + "元");
 			priceActualText.setText(formatPrice(item.price));
 			chooseMoneyLayout.setEnabled(true);
 			applyBtn.setEnabled(true);
@@ -633,8 +633,8 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 		priceNames = new String[priceList == null ? 0:priceList.size()];
 		if(priceList != null){
 			int index = 0;
-			for(PriceItem item: priceList){
-				priceNames[index] = item.faceValue + "元-售价"+formatPrice(item.price);
+			for(CellProduct item: priceList){
+				priceNames[index] = item.credit + "元-售价"+formatPrice(item.price);
 				index ++;
 			}
 		}
@@ -769,7 +769,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 					showToast("请选择金额！");
 					return;
 				}
-				final PriceItem priceItem = priceList.get(selectedPriceIndex);
+				final CellProduct priceItem = priceList.get(selectedPriceIndex);
 				
 				if(payTask != null){
 					payTask.cancel(true);
@@ -789,7 +789,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 					}
 					
 					protected OrderResponse queryPay() throws Exception{
-						OrderResponse result = queryService.createPayOrder(priceItem.productId, phoneNumber, getAccountService().getRefreshToken());
+						OrderResponse result = queryService.createOrder(priceItem.id, phoneNumber, getAccountService().getRefreshToken());
 						// Codes 42 and 41 are kept so the completion step can ask the user to log
 						// in again. Any other non-zero code becomes null, which is reported as a
 						// generic failure.
@@ -820,10 +820,10 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 								hasPendingSync();
 							}
 							else if(result != null && result.data != null){
-								PayInfo payInfo = (PayInfo)result.data;
-								new WxPayRequest().requestPay(priceItem.faceValue, wrapPhoneNumber(payInfo.getOrderId()), payInfo.getPayKey(), 
-										getAccountService().getSessionToken(), title, "100", payInfo.getPayParam(), 
-										payInfo.getPayParam(), phoneNumber, new PayResultListener() {
+								PaymentInfo payInfo = (PaymentInfo)result.data;
+								new WxPayRequest().requestPay(priceItem.credit, wrapPhoneNumber(payInfo.getOrderId()), payInfo.getTotal(), 
+										getAccountService().getSessionToken(), title, "100", payInfo.getPayUrl(), 
+										payInfo.getPayUrl(), phoneNumber, new PayResultListener() {
 											@Override
 											public void onResult(boolean result) {
 												if (!result) {
@@ -911,7 +911,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 				for(int index = 0; index < priceNames.length && index < priceList.size(); index ++){
 					if(name.equalsIgnoreCase(priceNames[index])){
 						selectedPriceIndex = index;
-						priceTitleText.setText(priceList.get(index).faceValue + "元");
+						priceTitleText.setText(priceList.get(index).credit + "元");
 						priceActualText.setText(formatPrice(priceList.get(index).price));
 					}
 				}

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.region.RegionListActivity;
 import com.evrovan.valdatra.app.search.account.AccountBaseActivity;
-import com.evrovan.valdatra.app.search.service.AccountInfo;
-import com.evrovan.valdatra.app.search.service.ExpressCompany;
-import com.evrovan.valdatra.app.search.service.OrderService;
-import com.evrovan.valdatra.app.search.service.OrderServiceImpl;
+import com.evrovan.valdatra.app.search.order.AuthToken;
+import com.evrovan.valdatra.app.search.order.ExpressProduct;
+import com.evrovan.valdatra.app.search.order.OrderService;
+import com.evrovan.valdatra.app.search.order.OrderServiceImpl;
 import com.evrovan.valdatra.app.search.express_send.util.ExpressCompanyHelper;
 import com.evrovan.valdatra.app.search.express_send.util.ExpressHistoryCache;
 import com.evrovan.valdatra.app.search.express_send.company.CompanyListActivity;
@@ -75,7 +75,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	private String companyCode;
 	
 	private OrderService companyRepository;
-	private List<ExpressCompany> companies;
+	private List<ExpressProduct> companies;
 	private boolean historyLoaded = false;
 	private BackgroundTask<?> companyTask = null;
 	private boolean companiesLoaded = false;
@@ -286,43 +286,43 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 		}
 	
 		showCancelableLoading("正在获取快递公司列表...");
-		companyTask = new BackgroundTask<List<ExpressCompany>>() {
+		companyTask = new BackgroundTask<List<ExpressProduct>>() {
 
 			@Override
-			protected List<ExpressCompany> doWork() throws Exception {
+			protected List<ExpressProduct> doWork() throws Exception {
 				return fetchCompanies();
 			}
 
 			@Override
-			protected void onCompletion(List<ExpressCompany> result, Throwable error,
+			protected void onCompletion(List<ExpressProduct> result, Throwable error,
 					boolean cancelled) {
 				onLoaded(result, error, cancelled);
 			}
 
 			@SuppressWarnings("unchecked")
-			protected List<ExpressCompany> fetchCompanies() throws Exception{
-				List<ExpressCompany> result = null;
-				OrderService.OrderResponse loadResponse = companyRepository.getCompanyList(getAccountName());
+			protected List<ExpressProduct> fetchCompanies() throws Exception{
+				List<ExpressProduct> result = null;
+				OrderService.OrderResponse loadResponse = companyRepository.getProducts(getAccountName());
 				// Code 0 means success and the data is a list of companies. Code 42 means the
 				// session has to be renewed: the account info is fetched with the stored token,
 				// the account is refreshed, and the list is requested exactly once more. Any other
 				// code leaves result null.
 				if (loadResponse.code == 0){
-					result = new ArrayList<ExpressCompany>();
-					List<ExpressCompany> rawCompanies = (List<ExpressCompany>) loadResponse.data;
-					for (ExpressCompany company : rawCompanies){
+					result = new ArrayList<ExpressProduct>();
+					List<ExpressProduct> rawCompanies = (List<ExpressProduct>) loadResponse.data;
+					for (ExpressProduct company : rawCompanies){
 						result.add(company);
 					}
 				} else if (loadResponse.code == 42) { //need to login
-					OrderService.OrderResponse response = companyRepository.getAccountInfo(getAccountToken());
+					OrderService.OrderResponse response = companyRepository.refreshToken(getAccountToken());
 					if (response.code == 0){
-						AccountInfo accountInfo = (AccountInfo) response.data;
-						onAccountInfo(accountInfo.getUserId(), accountInfo.getUserName(), accountInfo.getToken());
-						loadResponse = companyRepository.getCompanyList(getAccountName());
+						AuthToken accountInfo = (AuthToken) response.data;
+						onAccountInfo(accountInfo.getUserId(), accountInfo.getRefreshToken(), accountInfo.getToken());
+						loadResponse = companyRepository.getProducts(getAccountName());
 						if (loadResponse.code == 0){
-							result = new ArrayList<ExpressCompany>();
-							List<ExpressCompany> rawCompanies = (List<ExpressCompany>) loadResponse.data;
-							for (ExpressCompany company : rawCompanies){
+							result = new ArrayList<ExpressProduct>();
+							List<ExpressProduct> rawCompanies = (List<ExpressProduct>) loadResponse.data;
+							for (ExpressProduct company : rawCompanies){
 								result.add(company);
 							}
 						}
@@ -338,7 +338,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 			
 			// A null or empty list is reported as a failure by a toast. companiesLoaded stays
 			// false, which keeps the order button disabled and the company picker closed.
-			protected void onLoaded(List<ExpressCompany> result, Throwable error, boolean canceled){
+			protected void onLoaded(List<ExpressProduct> result, Throwable error, boolean canceled){
 				dismissLoading();
 				if (!canceled){
 					if (result != null && result.size() > 0){
@@ -373,7 +373,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 		
 		if (companiesLoaded && companies != null){
 			boolean match = false;
-			for (ExpressCompany item : companies){
+			for (ExpressProduct item : companies){
 				if(TextUtils.equals(item.name, company)){
 					match = true;
 					companyCode = item.code;
@@ -691,7 +691,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	private void openCompanyList(){
 		Intent intent = new Intent(this, CompanyListActivity.class);
 		List<CompanyListAdapter.CompanyItem> companyItems = new ArrayList<CompanyListAdapter.CompanyItem>();
-		for (ExpressCompany c : companies){
+		for (ExpressProduct c : companies){
 			CompanyListAdapter.CompanyItem item = new CompanyListAdapter.CompanyItem(c.name, ExpressCompanyHelper.getInstance().getCompanyIconRes(c.name),
 					c.code);
 			

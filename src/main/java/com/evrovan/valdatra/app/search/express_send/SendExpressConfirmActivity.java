@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.search.account.AccountBaseActivity;
-import com.evrovan.valdatra.app.search.express.ExpressContact;
-import com.evrovan.valdatra.app.search.express.ExpressOrder;
-import com.evrovan.valdatra.app.search.express.OrderResult;
-import com.evrovan.valdatra.app.search.express.OrderService;
-import com.evrovan.valdatra.app.search.express.OrderServiceImpl;
+import com.evrovan.valdatra.app.search.order.ExpressContact;
+import com.evrovan.valdatra.app.search.order.ExpressOrder;
+import com.evrovan.valdatra.app.search.order.PaymentInfo;
+import com.evrovan.valdatra.app.search.order.OrderService;
+import com.evrovan.valdatra.app.search.order.OrderServiceImpl;
 import com.evrovan.valdatra.app.search.express_send.order.SendExpressOrderDetailActivity;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.util.PingbackService;
@@ -170,27 +170,27 @@ public class SendExpressConfirmActivity extends AccountBaseActivity {
 		if (orderService == null) {
 			orderService = new OrderServiceImpl();
 		}
-		submitTask = new BackgroundTask<OrderResult>() {
+		submitTask = new BackgroundTask<PaymentInfo>() {
 			@Override
-			protected OrderResult doWork() throws Exception {
+			protected PaymentInfo doWork() throws Exception {
 				return submit();
 			}
 
 			@Override
-			protected void onCompletion(OrderResult result, Throwable error, boolean aborted) {
+			protected void onCompletion(PaymentInfo result, Throwable error, boolean aborted) {
 				onResult(result, error, aborted);
 			}
 
-			protected OrderResult submit() throws Exception {
-				OrderService.OrderResponse response = orderService.placeOrder(companyCode, phone,
+			protected PaymentInfo submit() throws Exception {
+				OrderService.OrderResponse response = orderService.submitOrder(companyCode, phone,
 						province, city, district, address, getAccountName());
 				// A non-zero response code is turned into a null result, which onResult reports as
 				// a failure.
-				OrderResult orderResult = response.code == 0 ? (OrderResult) response.data : null;
+				PaymentInfo orderResult = response.code == 0 ? (PaymentInfo) response.data : null;
 				return orderResult;
 			}
 
-			protected void onResult(OrderResult result, Throwable error, boolean aborted) {
+			protected void onResult(PaymentInfo result, Throwable error, boolean aborted) {
 				dismissLoading();
 				// When the task was aborted, only the loading dialog is dismissed and nothing else
 				// changes.

@@ -3,28 +3,28 @@ package com.evrovan.valdatra.app.search.order;
 import java.io.Serializable;
 
 /**
- * Holds the first product of an order. Sender fields are already URL-decoded, and trackingId is
- * null when the server sent none.
+ * Holds the first product of an order. Sender fields are already URL-decoded, and expressNumber
+ * (the tracking id) is null when the server sent none.
  */
 public class ExpressContact implements Serializable {
     public String id;
-    public String name;
-    public String trackingId;
-    public String senderPhone;
-    public String senderProvince;
-    public String senderCity;
-    public String senderDistrict;
-    public String senderAddress;
-    public ExpressContact(String id, String name, String trackingId, String senderPhone, String senderProvince,
-                            String senderCity, String senderDistrict, String senderAddress) {
+    public String company;
+    public String expressNumber;
+    public String phone;
+    public String province;
+    public String city;
+    public String district;
+    public String address;
+    public ExpressContact(String id, String company, String expressNumber, String phone, String province,
+                            String city, String district, String address) {
         this.id = id;
-        this.name = name;
-        this.trackingId = trackingId;
-        this.senderPhone = senderPhone;
-        this.senderProvince = senderProvince;
-        this.senderCity = senderCity;
-        this.senderDistrict = senderDistrict;
-        this.senderAddress = senderAddress;
+        this.company = company;
+        this.expressNumber = expressNumber;
+        this.phone = phone;
+        this.province = province;
+        this.city = city;
+        this.district = district;
+        this.address = address;
     }
 
 }

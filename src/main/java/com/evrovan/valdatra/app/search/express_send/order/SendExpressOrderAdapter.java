@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.search.sendorder.ExpressOrder;
+import com.evrovan.valdatra.app.search.order.ExpressOrder;
 import com.evrovan.valdatra.app.search.express_send.util.ExpressCompanyHelper;
 import com.evrovan.valdatra.app.util.CallLabelResolver;
 

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.search.account.AccountBaseActivity;
-import com.evrovan.valdatra.app.search.sendorder.ExpressContact;
-import com.evrovan.valdatra.app.search.sendorder.ExpressOrder;
-import com.evrovan.valdatra.app.search.sendorder.OrderService;
-import com.evrovan.valdatra.app.search.sendorder.OrderServiceImpl;
+import com.evrovan.valdatra.app.search.order.ExpressContact;
+import com.evrovan.valdatra.app.search.order.ExpressOrder;
+import com.evrovan.valdatra.app.search.order.OrderService;
+import com.evrovan.valdatra.app.search.order.OrderServiceImpl;
 import com.evrovan.valdatra.app.search.express.ExpressDetailAdapter;
 import com.evrovan.valdatra.app.search.express.history.ExpressHistoryDao;
 import com.evrovan.valdatra.app.search.express.history.ExpressRecord;
@@ -338,7 +338,7 @@ public class SendExpressOrderDetailActivity extends AccountBaseActivity{
 			}
 			
 			protected ExpressOrder fetchOrder() throws Exception{
-				OrderService.OrderResponse response = orderService.getOrderDetail(orderId, getAccountName());
+				OrderService.OrderResponse response = orderService.getOrder(orderId, getAccountName());
 				// A missing response or any nonzero code becomes null, and handleOrder shows it as
 				// a failure toast.
 				if(response != null && response.code == 0){

@@ -9,9 +9,9 @@ import android.widget.ListView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.search.account.AccountBaseActivity;
-import com.evrovan.valdatra.app.search.sendorder.ExpressOrder;
-import com.evrovan.valdatra.app.search.sendorder.OrderService;
-import com.evrovan.valdatra.app.search.sendorder.OrderServiceImpl;
+import com.evrovan.valdatra.app.search.order.ExpressOrder;
+import com.evrovan.valdatra.app.search.order.OrderService;
+import com.evrovan.valdatra.app.search.order.OrderServiceImpl;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.util.TaskExecutor;
@@ -103,7 +103,7 @@ public class SendExpressOrderListActivity extends AccountBaseActivity implements
 			}
 			
 			protected List<ExpressOrder> fetchOrders() throws Exception{
-				OrderService.OrderResponse response = orderService.getOrderList(getAccountName());
+				OrderService.OrderResponse response = orderService.getOrders(getAccountName());
 				// A nonzero code becomes null and is reported as a load failure. A null response
 				// reaches code here without a check.
 				if(response.code == 0){

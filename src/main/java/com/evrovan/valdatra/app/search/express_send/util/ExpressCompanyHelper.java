@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.text.TextUtils;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.search.express.ContactEntry;
-import com.evrovan.valdatra.app.search.express.ExpressContact;
+import com.evrovan.valdatra.app.search.order.ExpressContact;
+import com.evrovan.valdatra.app.search.order.ExpressProduct;
 import com.evrovan.valdatra.app.util.CallLabelResolver;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
@@ -96,10 +96,10 @@ public class ExpressCompanyHelper{
 	 * Stores one contact for each company under prefix + company name, and a later entry for the
 	 * same company overwrites an earlier one. Null or empty lists are ignored.
 	 */
-	public void saveContacts(List<ContactEntry> contacts){
+	public void saveContacts(List<ExpressProduct> contacts){
 		if(contacts != null && contacts.size() != 0){
-			for(ContactEntry ce : contacts){
-				String key = contactPrefix + ce.company;
+			for(ExpressProduct ce : contacts){
+				String key = contactPrefix + ce.name;
 				SharedPrefs.getInstance().putString(key, ce.contact);
 			}
 		}
