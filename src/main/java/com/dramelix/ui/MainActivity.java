@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
      */
     private void addSubscriptionNode(List<TelNode> telNodes) {
         SubscribeManager dataManager = (SubscribeManager) ServiceLocator.getInstance().getService(SubscribeManager.class);
-        List<SubscribeItem> items = dataManager.getItems();
+        List<SubscribeItem> items = dataManager.getAllItems();
         TelNode node = null;
         if (items != null && items.size() > 0) {
             int unReadCount = 0;

@@ -29,6 +29,6 @@ public class BlockedCallServices
     {
         SearchNotifier notifier = (SearchNotifier) ServiceLocator.getInstance()
                 .getService(SearchNotifier.class);
-        notifier.refresh();
+        notifier.refreshAsync();
     }
 }

@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.notifications.search.model.NotificationSearchItem;
+import com.evrovan.valdatra.app.notifications.search.source.NotificationSearchItem;
 import com.evrovan.valdatra.app.search.common.CallSearchHelper;
 import com.evrovan.valdatra.app.search.common.contact.ContactMatch;
 import com.evrovan.valdatra.app.util.PingbackService;

@@ -28,7 +28,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.util.ActionStat;
 import com.evrovan.valdatra.app.util.PrefManager;
 import com.evrovan.valdatra.app.util.UiHandler;
-import com.evrovan.valdatra.app.notifications.search.task.ContactSearchResult;
+import com.evrovan.valdatra.app.notifications.search.source.ContactSearchResult;
 import com.evrovan.valdatra.app.notifications.search.task.SearchTask;
 import com.evrovan.valdatra.app.notifications.search.task.SearchTaskFactory;
 import com.evrovan.valdatra.app.search.common.CommonNumberSearchActivity;

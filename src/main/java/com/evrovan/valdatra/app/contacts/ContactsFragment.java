@@ -28,9 +28,9 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.contacts.backup.ContactBackupActivity;
-import com.evrovan.valdatra.app.notifications.search.contact.ContactSearchFactory;
-import com.evrovan.valdatra.app.notifications.search.contact.ContactSearchResult;
-import com.evrovan.valdatra.app.notifications.search.contact.ContactSearchSession;
+import com.evrovan.valdatra.app.notifications.search.source.ContactSearchFactory;
+import com.evrovan.valdatra.app.notifications.search.source.ContactSearchResult;
+import com.evrovan.valdatra.app.notifications.search.source.ContactSearchSession;
 import com.evrovan.valdatra.app.search.common.CommonNumberSearchActivity;
 import com.evrovan.valdatra.app.search.common.contact.ContactBigramSearch;
 import com.evrovan.valdatra.app.ui.widget.AuthorizationPathDesView;

@@ -670,14 +670,14 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 				.findViewById(R.id.yellow_number_list_bottom);
 		bottomGridView.setOnItemClickListener(this);
 		bottomGridView
-				.setAdapter(new GridAdapter(GridAdapter.GRID_ITEM_BOTTOM_LV));
+				.setAdapter(new GridAdapter(GridAdapter.TYPE_BOTTOM));
 	}
 
 	private void initTopGrid() {
 		GridView topGridView = (GridView) rootView
 				.findViewById(R.id.yellow_number_list_top);
 		topGridView.setOnItemClickListener(this);
-		topGridView.setAdapter(new GridAdapter(GridAdapter.GRID_ITEM_TOP_LV));
+		topGridView.setAdapter(new GridAdapter(GridAdapter.TYPE_TOP));
 	}
 
 	@Override
@@ -687,7 +687,7 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 		// access throws.
 		final CategoryTag ct = (CategoryTag) view.getTag();
 
-		PingbackService.getInst().increamentPingBackCount(ct.pingbackKey);
+		PingbackService.getInst().increamentPingBackCount(ct.categoryCode);
 		Intent intent = new Intent(getActivity(), CategoryListActivity.class);
 		intent.putExtra("cat", ct.name);
 		DrawableCache drawablecache = ServiceLocator.getInstance().getService(

@@ -3,8 +3,8 @@ package com.evrovan.valdatra.app.recommendation;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.digest.HashUtil;
-import com.evrovan.valdatra.core.util.file.FilePaths;
+import com.evrovan.valdatra.core.util.codec.HashUtil;
+import com.evrovan.valdatra.core.util.io.FilePaths;
 
 public class RecommendCacheFile {
     /**

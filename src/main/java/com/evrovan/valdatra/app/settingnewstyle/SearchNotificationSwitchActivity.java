@@ -48,7 +48,7 @@ public class SearchNotificationSwitchActivity extends BaseActivity {
 				    notifier.disable();
 				} else {
 					SharedPrefs.getInstance().putBoolean("key_search_notification_setting_state", true);
-					notifier.enable();
+					notifier.refreshAsync();
 				}
 			}
 		});

@@ -42,6 +42,6 @@ public final class StartupManager {
     private void triggerSearchNotifications() {
         SearchNotifier notifier = (SearchNotifier) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                 .getService(SearchNotifier.class);
-        notifier.trigger();
+        notifier.refreshAsync();
     }
 }

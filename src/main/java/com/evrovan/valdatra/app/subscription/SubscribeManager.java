@@ -37,7 +37,7 @@ public SubscribeManager(Context context, TaskExecutor executor, DatabaseProvider
 	this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 }
 
-public void addSubscription(final SubscribeItem item)
+public void save(final SubscribeItem item)
 {
 	this.executor.execute(new Runnable()
 		{		
@@ -78,7 +78,7 @@ public void showNotification(String mTitle, String mContent, String ticker)
 {
 	notificationManager.cancel(R.layout.subscription_list_layout);
 	Intent clickIntent = new Intent(context, SubscriptionListActivity.class);
-	PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, clickIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+	PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, clickIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	Notification notification = null;
 
 	if (Build.VERSION.SDK_INT < 11)

@@ -1,15 +1,15 @@
 package com.evrovan.valdatra.app.yellownumber;
 
 /**
- * Holds one grid cell's label, icon resource and category code.
+ * Holds one grid cell's name, icon resource and category code.
  */
 public class CategoryTag {
-	public String label;
+	public String name;
 	public int iconRes;
 	public String categoryCode;
-	public CategoryTag(String label, int iconRes, String categoryCode) {
+	public CategoryTag(String name, int iconRes, String categoryCode) {
 		super();
-		this.label = label;
+		this.name = name;
 		this.iconRes = iconRes;
 		this.categoryCode = categoryCode;
 	}

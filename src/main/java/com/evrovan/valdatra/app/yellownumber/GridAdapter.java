@@ -102,7 +102,7 @@ public class GridAdapter extends BaseAdapter {
 		View iv = (View) convertView.findViewById(R.id.img_tag);
 
 		CategoryTag tag = (CategoryTag) getItem(position);
-		tv.setText(tag.label);
+		tv.setText(tag.name);
 		iv.setBackgroundResource(tag.iconRes);
 
 		// The CategoryTag is stored on the view so the cell's category can be read back from it.
@@ -120,7 +120,7 @@ public class GridAdapter extends BaseAdapter {
 		View iv = (View) convertView.findViewById(R.id.img_tag);
 
 		CategoryTag tag = (CategoryTag) getItem(position);
-		tv.setText(tag.label);
+		tv.setText(tag.name);
 		iv.setBackgroundResource(tag.iconRes);
 
 		convertView.setTag(tag);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.flurry.StatsAgent;
-import com.evrovan.valdatra.app.search.main.SearchHistoryAdapter;
+import com.evrovan.valdatra.app.search.main.HistoryAdapter;
 import com.evrovan.valdatra.app.ui.dialog.DialogManager;
 import com.evrovan.valdatra.app.ui.util.UiUtil;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
@@ -37,7 +37,7 @@ import com.evrovan.valdatra.app.util.StatisticsHelper;
 import com.evrovan.valdatra.app.yellownumber.category.CategoryListActivity;
 import com.evrovan.valdatra.app.yellownumber.search.ListViewForScrollView;
 import com.evrovan.valdatra.app.yellownumber.search.PhoneInfoFrame;
-import com.evrovan.valdatra.app.yellownumber.search.ResultAdapter;
+import com.evrovan.valdatra.app.yellownumber.search.VRPhoneListAdapter;
 import com.evrovan.valdatra.app.yellownumber.search.VRPhoneInfoFrame;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.config.ConfigProvider;
@@ -46,8 +46,8 @@ import com.evrovan.valdatra.framework.location.LocationListener;
 import com.evrovan.valdatra.framework.location.LocationManager;
 import com.evrovan.valdatra.framework.telephony.CallRecordManager;
 import com.evrovan.valdatra.framework.yellowpage.search.NumberSearchService;
-import com.evrovan.valdatra.framework.yellowpage.search.SearchResult;
-import com.evrovan.valdatra.framework.yellowpage.search.model.SearchItem;
+import com.evrovan.valdatra.framework.search2.SearchResult;
+import com.evrovan.valdatra.framework.search.result.SearchItem;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,13 +75,13 @@ public class YellowNumberActivity extends Activity implements
 	private View clearButton;
 	private LoadingEmptyTipView loadingView;
 	private ListView historyList;
-	private SearchHistoryAdapter historyAdapter;
+	private HistoryAdapter historyAdapter;
 
 	private String currentKeyword;
 
 	private View resultFrame;
 	private ListViewForScrollView resultList;
-	private ResultAdapter resultAdapter;
+	private VRPhoneListAdapter resultAdapter;
 
 	private View phoneFrame;
 	private PhoneInfoFrame phoneInfoView;
@@ -200,7 +200,7 @@ public class YellowNumberActivity extends Activity implements
 		searchInput.setFocusable(true);
 		loadingView = (LoadingEmptyTipView) findViewById(R.id.yp_search_main_loading);
 		loadingView.setClickable(true);
-		historyAdapter = new SearchHistoryAdapter(this);
+		historyAdapter = new HistoryAdapter(this);
 		historyAdapter.setOnClearListener(new Runnable() {
 			@Override
 			public void run() {
@@ -361,7 +361,7 @@ public class YellowNumberActivity extends Activity implements
 
 		if (result.items != null && result.items.size() > 0) {
 			resultList.setVisibility(View.VISIBLE);
-			resultAdapter = new ResultAdapter(result.items);
+			resultAdapter = new VRPhoneListAdapter(result.items);
 			resultList.setAdapter(resultAdapter);
 		} else {
 			resultList.setVisibility(View.GONE);
@@ -505,14 +505,14 @@ public class YellowNumberActivity extends Activity implements
 	private void initBottomGrid() {
 		GridView grid = (GridView) findViewById(R.id.yellow_number_list_bottom);
 		grid.setOnItemClickListener(this);
-		grid.setAdapter(new NumberGridAdapter(NumberGridAdapter.BOTTOM_TYPE));
+		grid.setAdapter(new GridAdapter(GridAdapter.TYPE_BOTTOM));
 	}
 
 	private void initTopGrid() {
 		GridView nlist = (GridView) findViewById(R.id.yellow_number_list_top);
 		nlist.setOnItemClickListener(this);
-		NumberGridAdapter adapter = new NumberGridAdapter(
-				NumberGridAdapter.TOP_TYPE);
+		GridAdapter adapter = new GridAdapter(
+				GridAdapter.TYPE_TOP);
 		nlist.setAdapter(adapter);
 	}
 
@@ -525,10 +525,10 @@ public class YellowNumberActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Each grid cell's tag must be a CategoryItem. Another tag type throws ClassCastException,
-		// and a null tag fails at statsKey.
-		CategoryItem item = (CategoryItem) view.getTag();
-		StatisticsHelper.getInstance().onEvent(item.statsKey);
+		// Each grid cell's tag must be a CategoryTag. Another tag type throws ClassCastException,
+		// and a null tag fails at categoryCode.
+		CategoryTag item = (CategoryTag) view.getTag();
+		StatisticsHelper.getInstance().onEvent(item.categoryCode);
 		Intent intent = new Intent(this, CategoryListActivity.class);
 		intent.putExtra("cat", item.name);
 		ServiceLocator.getInstance().get(CallRecordManager.class)

@@ -23,7 +23,7 @@ public class ClickActivityWrapper extends Activity{
 			String jsonStr = intent.getStringExtra("key_data_str");
 			JSONObject json = new JSONObject(jsonStr);
 			item = JsonMapper.fromJson(PushNotificationItem.class,json);
-			item.click.perform();
+			item.click.release();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -64,7 +64,7 @@ public class PushNotificationManager {
 	 * Drops a payload with no click action, or with a blank show_level, title or content. The
 	 * notification itself is built on the TaskExecutor.
 	 */
-	public final void handlePush(final JSONObject json){
+	public final void handle(final JSONObject json){
 		final PushNotificationItem item = JsonMapper.fromJson(PushNotificationItem.class, json);
 		
 		if(item == null || item.click ==null){
@@ -104,7 +104,7 @@ public class PushNotificationManager {
 					
 					// Request code 0 with FLAG_UPDATE_CURRENT makes every push share one
 					// PendingIntent. Its extras are replaced by the latest payload.
-					int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+					int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 					Intent mIntent = new Intent();
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					// The whole original JSON goes into the extra, not the mapped item, and
@@ -150,11 +150,11 @@ public class PushNotificationManager {
 		SharedPrefs.getInstance().putInt(key+"_switch", on?1:0);
 	}
 	
-	public boolean isDailyEnabled(){
+	public boolean isEnabled(){
 		return 1 == getSwitchValue(SWITCH_KEYS[0]);
 	}
 	
-	public void setDailyEnabled(boolean on){
+	public void setEnabled(boolean on){
 		setSwitch(SWITCH_KEYS[0], on);
 	}
 	

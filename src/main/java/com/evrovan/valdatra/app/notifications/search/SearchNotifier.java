@@ -54,7 +54,7 @@ public class SearchNotifier extends AbstractUpdater {
 	/**
 	 * 取消通知显示
 	 */
-	synchronized public void cancelSearchNotification() {
+	synchronized public void disable() {
 		if (notification != null) {
 			notification.cancel2();
 			notification = null;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.notifications.search.source.ContactSearchFactory;
-import com.evrovan.valdatra.app.notifications.search.source.ContactSearchQuery;
+import com.evrovan.valdatra.app.notifications.search.source.ContactSearchSession;
 import com.evrovan.valdatra.app.notifications.search.source.ContactSearchResult;
 import com.evrovan.valdatra.app.phone.PhoneContext;
 import com.evrovan.valdatra.app.search.city.ChooseCityActivity;
@@ -85,7 +85,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
     private HistoryAdapter historyAdapter;
 
     private SearchResultAdapter suggestionAdapter;
-    private ContactSearchQuery suggestionQuery;
+    private ContactSearchSession suggestionQuery;
     private boolean enabled = false;
 
     /**
@@ -371,7 +371,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
         setInputFocus(true);
 
         historyAdapter = new HistoryAdapter(this);
-        historyAdapter.setItemClickListener(new Runnable() {
+        historyAdapter.setOnClearListener(new Runnable() {
             @Override
             public void run() {
                 clearHistory();
@@ -383,7 +383,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
         historyList.setAdapter(historyAdapter);
         historyList.setDivider(null);
 
-        if (historyAdapter.hasEntries()) {
+        if (historyAdapter.hasHistory()) {
             historyAdapter.notifyDataSetChanged();
         }
 
@@ -766,8 +766,8 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
         }
     }
 
-    private ContactSearchQuery createSuggestionLoader() {
-        ContactSearchQuery query = ContactSearchFactory.createQuery(new SearchResultListener() {
+    private ContactSearchSession createSuggestionLoader() {
+        ContactSearchSession query = ContactSearchFactory.createContactSearch(new SearchResultListener() {
             @Override
             public void onResult(SearchResult result) {
                 onSuggestionChanged(result);
@@ -796,7 +796,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
             suggestionQuery = createSuggestionLoader();
         }
 
-        suggestionQuery.search(shortWord);
+        suggestionQuery.sendQuery(shortWord);
         if (queryRunnable != null) {
             // This is the app.util TaskExecutor used for delayed UI runnables. It is a different
             // type from taskRunner, which runs HintLoadTask.
@@ -873,7 +873,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
         // pendingWord is non-empty only after a launched search, so history gains one entry per
         // search.
         if (!TextUtils.isEmpty(pendingWord)) {
-            historyAdapter.addEntry(pendingWord);
+            historyAdapter.addHistory(pendingWord);
             clearPendingWord();
         }
     }

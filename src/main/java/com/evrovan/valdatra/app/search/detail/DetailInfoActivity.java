@@ -328,10 +328,10 @@ public class DetailInfoActivity extends Activity {
             }
         });
 
-        List<PoiEntry> entries = detail.getDeals();
+        List<PoiItem> entries = detail.getDeals();
         if (entries != null) {
             for (int i = 0; i < entries.size(); i++) {
-                final PoiEntry e = entries.get(i);
+                final PoiItem e = entries.get(i);
                 if (e != null) {
                 	String title = e.getName();
                 	final String link = e.getUrl();
@@ -357,7 +357,7 @@ public class DetailInfoActivity extends Activity {
         entries = detail.getExtras();
         if (entries != null) {
             for (int i = 0; i < entries.size(); i++) {
-                final PoiEntry e = entries.get(i);
+                final PoiItem e = entries.get(i);
                 if (e != null) {
                     final String title = e.getName();
                     final String link = e.getUrl();
@@ -376,7 +376,7 @@ public class DetailInfoActivity extends Activity {
         entries = detail.getCoupons();
         if (entries != null) {
             for (int i = 0; i < entries.size(); i++) {
-                final PoiEntry e = entries.get(i);
+                final PoiItem e = entries.get(i);
                 if (e != null) {
                     final String title = e.getName();
                     final String link = e.getUrl();
@@ -392,7 +392,7 @@ public class DetailInfoActivity extends Activity {
             }
         }
 
-        final PoiEntry e = detail.getOfficialWeb();
+        final PoiItem e = detail.getOfficialWeb();
         if (e != null) {
             addItem(e.getIconUrl(), NumberParser.resolveIcon(e.getType()), e.getName(), true, false, new OnClickListener() {
                 public void onClick(View v) {
@@ -402,7 +402,7 @@ public class DetailInfoActivity extends Activity {
             });
         }
 
-        final PoiEntry weibo = detail.getWeibo();
+        final PoiItem weibo = detail.getWeibo();
         if (weibo != null) {
             addItem(weibo.getIconUrl(), NumberParser.resolveIcon(weibo.getType()), weibo.getName(), true, false, new OnClickListener() {
                 public void onClick(View v) {
@@ -412,7 +412,7 @@ public class DetailInfoActivity extends Activity {
             });
         }
 
-        final PoiEntry source = detail.getSource();
+        final PoiItem source = detail.getSource();
         if (source != null) {
             addItem(source.getIconUrl(), NumberParser.resolveIcon(source.getType()), source.getName(), true, false, new OnClickListener() {
                 public void onClick(View v) {
@@ -460,7 +460,7 @@ public class DetailInfoActivity extends Activity {
         hideLoadingIfDone();
     }
     
-    private String resolvePingTag(PoiEntry e, boolean fromRecommend, String defaultTag) {
+    private String resolvePingTag(PoiItem e, boolean fromRecommend, String defaultTag) {
     	String tag = fromRecommend ? e.getDetailId() : e.getPageId();
     	if (TextUtils.isEmpty(tag)) {
     		if (TextUtils.isEmpty(defaultTag)) {

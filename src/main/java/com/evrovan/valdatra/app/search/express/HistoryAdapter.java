@@ -14,10 +14,9 @@ import android.widget.TextView;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.search.express.history.ExpressRecord;
 import com.evrovan.valdatra.app.search.express.remote.ExpressRemoteClient;
-import com.evrovan.valdatra.app.search.express.remote.ExpressRemoteFactory;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.network.NetworkState;
+import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 
@@ -63,7 +62,7 @@ public class HistoryAdapter extends CursorAdapter {
 	public HistoryAdapter(Context context, Cursor cursor) {
 		super(context, cursor);
 		this.cursor = cursor;
-		this.repository = ExpressRemoteFactory.getClient();
+		this.repository = ExpressRemoteClient.getInstance();
 		this.lastQueried = new HashMap<String, Long>();
 		this.networkState = ((NetworkMonitor) ServiceLocator.getInstance()
 				.get(NetworkMonitor.class)).getNetworkStatus();

@@ -35,7 +35,7 @@ import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.search.BitmapCache;
 import com.evrovan.valdatra.framework.search.SearchItem;
 import com.evrovan.valdatra.framework.search.TaskDispatcher;
-import com.evrovan.valdatra.framework.navigation.SearchQuery;
+import com.evrovan.valdatra.framework.query.model.SearchQuery;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

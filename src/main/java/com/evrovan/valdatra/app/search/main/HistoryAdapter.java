@@ -37,7 +37,7 @@ public class HistoryAdapter extends BaseAdapter {
         history = loadHistory();
     }
     
-    public void setItemClickListener(Runnable itemClickListener){
+    public void setOnClearListener(Runnable itemClickListener){
         this.itemClickListener = itemClickListener;
     }
     
@@ -145,7 +145,7 @@ public class HistoryAdapter extends BaseAdapter {
      * An existing word is moved to the front instead of duplicated. When the list is full, the
      * oldest entry (index 9) is dropped first. Every add rewrites the whole file.
      */
-    public void addEntry(String word) {
+    public void addHistory(String word) {
         removeEntry(word);
         if (history.size() == 10) {
             history.remove(9);
@@ -160,7 +160,7 @@ public class HistoryAdapter extends BaseAdapter {
         history.remove(word);
     }
     
-    public boolean hasEntries(){
+    public boolean hasHistory(){
         return history.size() == 0 ? false : true;
     }
     

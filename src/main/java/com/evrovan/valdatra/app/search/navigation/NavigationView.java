@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.lib.navigation.NavigationEntry;
-import com.evrovan.valdatra.app.executor.TaskExecutor;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.search.main.SearchActivity;
 
 import java.util.ArrayList;

@@ -41,19 +41,19 @@ import com.evrovan.valdatra.app.search.main.HistoryAdapter;
 import com.evrovan.valdatra.app.search.main.RecommendAdapter;
 import com.evrovan.valdatra.app.search.main.ResultAdapter;
 import com.evrovan.valdatra.app.search.main.ResultDailActivity;
-import com.evrovan.valdatra.app.search.new_main.action.ActionDispatcher;
+import com.evrovan.valdatra.app.search.new_main.action.ActivityLauncher;
 import com.evrovan.valdatra.app.search.new_main.module.BaseModule;
 import com.evrovan.valdatra.app.search.new_main.module.ModuleManager;
-import com.evrovan.valdatra.app.search.new_main.service.banner.BannerModule;
 import com.evrovan.valdatra.app.search.new_main.service.base.entity.MainPage;
 import com.evrovan.valdatra.app.search.new_main.service.base.entity.MainPageModule;
 import com.evrovan.valdatra.app.search.new_main.service.view.BizServiceView;
-import com.evrovan.valdatra.app.search.new_main.service.clipboard.ClipboardModule;
-import com.evrovan.valdatra.app.search.new_main.service.entry.EntryModule;
+import com.evrovan.valdatra.app.search.new_main.service.baidu.ClipboardModule;
 import com.evrovan.valdatra.app.search.new_main.service.film.MovieModule;
 import com.evrovan.valdatra.app.search.new_main.service.food.FoodModule;
 import com.evrovan.valdatra.app.search.new_main.service.joke.JokeService;
 import com.evrovan.valdatra.app.search.new_main.service.news.NewsService;
+import com.evrovan.valdatra.app.search.new_main.service.pager.PagerService;
+import com.evrovan.valdatra.app.search.new_main.service.tab.TabService;
 import com.evrovan.valdatra.app.search.new_main.service.weather.WeatherListener;
 import com.evrovan.valdatra.app.search.new_main.service.weather.WeatherService;
 import com.evrovan.valdatra.app.search.new_navigation.act_entity.YPCategory;
@@ -82,15 +82,15 @@ import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.net.HttpClient2;
+import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.task.BackgroundExecutor;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.util.ClipboardUtil;
 import com.evrovan.valdatra.core.util.codec.ByteTextCodec;
 import com.evrovan.valdatra.framework.acts.ActMarker;
 import com.evrovan.valdatra.framework.acts.schemes.SchemeIntents;
-import com.evrovan.valdatra.framework.city.CityInfoManager;
-import com.evrovan.valdatra.framework.city.CityListCallback;
+import com.evrovan.valdatra.framework.download.CityInfoManager;
+import com.evrovan.valdatra.framework.download.CityListCallback;
 import com.evrovan.valdatra.framework.location.LocationCallback;
 import com.evrovan.valdatra.framework.location.LocationInfo;
 import com.evrovan.valdatra.framework.location.LocationService;
@@ -277,7 +277,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void run() {
-                        ActionDispatcher.dispatch(SearchMainActivity.this, _act, "noti_");
+                        ActivityLauncher.launch(SearchMainActivity.this, _act, "noti_");
                         Pair<String, String> pair = pairFor(_act);
                         // Unknown actions have no tracking keys
                         if (pair != null) {
@@ -437,7 +437,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void run() {
-                        ActionDispatcher.dispatch(SearchMainActivity.this, _act, _tag);
+                        ActivityLauncher.launch(SearchMainActivity.this, _act, _tag);
                         String flurry = flurryKeyFor(_act);
                         if (flurry != null) {
                             getFlurry().logEvent(flurry);
@@ -481,15 +481,15 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     private FareInfoProvider fareInfoProvider;
 
     private void sendFareSms(boolean confirm) {
-        FareInfo fi = fareInfoProvider.getFareInfo();
+        FareInfo fi = fareInfoProvider.getCurrentFareInfo();
         if (fi == null) {
             ToastManager.getInstance().showRes(R.string.search_check_tel_fare_unknown_sp);
         } else {
             ToastManager.getInstance().showRes(R.string.search_check_tel_fare_sending_sms);
             try {
                 SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendTextMessage(fi.getNumber(), null,
-                        confirm ? fi.getConfirmText() : fi.getCancelText(), null, null);
+                smsManager.sendTextMessage(fi.getServiceNumber(), null,
+                        confirm ? fi.getBalanceCommand() : fi.getDataCommand(), null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -518,8 +518,8 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
 
     private void initModules() {
         FoodModule foodModule = new FoodModule(this);
-        moduleManager.register(new BannerModule(this));
-        moduleManager.register(new EntryModule(this));
+        moduleManager.register(new PagerService(this));
+        moduleManager.register(new TabService(this));
         moduleManager.register(new BizServiceView(this));
         clipboardModule = new ClipboardModule(this);
         moduleManager.register(clipboardModule);
@@ -538,7 +538,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                 if (refreshable instanceof BaseModule) {
                     BaseModule baseModule = (BaseModule) refreshable;
                     for (int i = 0; i < modules.length; i++) {
-                        if (TextUtils.equals(baseModule.getType(), modules[i].type)) {
+                        if (TextUtils.equals(baseModule.getKey(), modules[i].type)) {
                             return;
                         }
                     }
@@ -776,7 +776,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                         setCity(currentCity);
                         try {
                             ((SearchNotifier) ServiceLocator.getInstance().get(
-                                    SearchNotifier.class)).update();
+                                    SearchNotifier.class)).refreshAsync();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -930,7 +930,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
 
                             searchHint = page.search_hint;
                             searchInput.setHint(searchHint);
-                            moduleManager.clear();
+                            moduleManager.clearContainers();
                             moduleLayouts = new FrameLayout[page.modules.length];
                             dynamicViews.removeAllViews();
                             for (int i = 0; i < page.modules.length; i++) {
@@ -942,19 +942,19 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                                         LinearLayout.LayoutParams.WRAP_CONTENT);
                                 llp.bottomMargin = i == page.modules.length - 1 ? 0 : largeGapPx;
                                 dynamicViews.addView(moduleLayouts[i], llp);
-                                moduleManager.bindModule(page.modules[i].type, moduleLayouts[i]);
+                                moduleManager.putContainer(page.modules[i].type, moduleLayouts[i]);
                             }
                             updateRefreshMode(page.modules);
                         }
                         Intent extra = new Intent();
                         extra.putExtra("shouldRefresh", true);
                         extra.putExtra("city", locationInfo.getCity());
-                        extra.putExtra("", locationInfo.getLatitude() + "," + locationInfo.getLongitude());
+                        extra.putExtra("poi", locationInfo.getLatitude() + "," + locationInfo.getLongitude());
                         if (!firstModuleLoaded || updateModule) {
                             firstModuleLoaded = true;
-                            moduleManager.refreshAll(extra);
+                            moduleManager.renderAll(extra);
                         } else {
-                            moduleManager.refreshChanged(extra, updateModule);
+                            moduleManager.updateAll(extra, updateModule);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -979,7 +979,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                 if (refreshables != null) {
                     for (Iterator<Refreshable> iterator = refreshables.iterator(); iterator.hasNext();) {
                         Refreshable refreshable = iterator.next();
-                        refreshable.refresh();
+                        refreshable.onLoadMore();
                     }
                 }
                 pullRefresh.postDelayed(new Runnable() {
@@ -1162,7 +1162,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     private boolean inSearchMode;
 
     public interface Refreshable {
-        void refresh();
+        void onLoadMore();
     }
 
     private String lastQuery;
@@ -1277,7 +1277,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
             noRecommendView.setVisibility(View.GONE);
             recommendList.setVisibility(View.GONE);
             resultList.setVisibility(View.GONE);
-            if (historyAdapter.hasItems()) {
+            if (historyAdapter.hasHistory()) {
                 historyList.setVisibility(View.VISIBLE);
                 historyAdapter.notifyDataSetChanged();
                 hideEmptyTip();
@@ -1360,7 +1360,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         lastQuery = "";
         ToastManager.getInstance().show(
                 getResources().getString(R.string.search_clear_history_toast));
-        historyAdapter.clear();
+        historyAdapter.clearHistory();
         historyAdapter.notifyDataSetChanged();
         setViewState(ViewState.HISTORY);
         KeyboardUtil.hide(this, searchInput);
@@ -1455,7 +1455,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                     }
                     return;
                 }
-                historyAdapter.add(q);
+                historyAdapter.addHistory(q);
             } else {
                 lastQuery = q;
                 searchInput.setText(q);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.phone.NetworkMonitor;
+import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.widget.SlgTitleLayout;
 

@@ -15,7 +15,7 @@ public class SubscriptionDao extends BaseDatabase
 private static final String SUBSCRIPTIONS_TABLE = "subscriptions";
 private static final String CREATE_TABLE_SQL;
 static {
-	String idCol = "";
+	String idCol = "_id";
 	String titleCol = "title";
 	String descCol = "desc";
 	String iconCol = "icon_url";
@@ -38,7 +38,7 @@ private static BaseDatabase.RowMapper cursorMapper = new RowMapper()
 	@Override
 	public Object map(Cursor cursor)
 	{
-		long id = cursor.getLong(cursor.getColumnIndex(""));
+		long id = cursor.getLong(cursor.getColumnIndex("_id"));
 		String title = cursor.getString(cursor.getColumnIndex("title"));
 		String desc = cursor.getString(cursor.getColumnIndex("desc"));
 		String iconUrl = cursor.getString(cursor.getColumnIndex("icon_url"));
@@ -97,7 +97,7 @@ private final String INSERT_SQL;
 }
 public synchronized void insert(SubscribeItem item)
 {
-	this.executeWithArgs(INSERT_SQL, new Object[]{});
+	this.executeWithArgs(INSERT_SQL, new Object[]{item.title, item.desc, item.icon_url, item.act, item.recev_time, item.unread});
 }
 
 private final String MARK_READ_SQL = String.format("UPDATE %s SET %s=? ",
@@ -105,7 +105,7 @@ private final String MARK_READ_SQL = String.format("UPDATE %s SET %s=? ",
 		"unread");
 public synchronized void markAllRead()
 {
-	executeWithArgs(MARK_READ_SQL, new Object[]{});
+	executeWithArgs(MARK_READ_SQL, new Object[]{0});
 }
 
 }

@@ -14,9 +14,9 @@ import com.evrovan.valdatra.app.util.DialUtil;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
-import com.evrovan.valdatra.framework.search.data.model.InvalidPhoneInfo;
-import com.evrovan.valdatra.framework.search.data.model.MarkedPhoneInfo;
-import com.evrovan.valdatra.framework.search.data.model.PhoneInfo;
+import com.evrovan.valdatra.framework.search.result.InvalidPhoneInfo;
+import com.evrovan.valdatra.framework.search.result.MarkedPhoneInfo;
+import com.evrovan.valdatra.framework.search.result.PhoneInfo;
 
 public class PhoneInfoFrame extends FrameLayout {
 

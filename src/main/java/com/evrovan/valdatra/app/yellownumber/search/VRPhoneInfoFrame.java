@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.search.new_navigation.itemviews.AutoImageView;
 import com.evrovan.valdatra.app.util.DialUtil;
-import com.evrovan.valdatra.framework.search.data.model.SearchItem;
-import com.evrovan.valdatra.framework.search.data.model.VrPhoneItem;
+import com.evrovan.valdatra.framework.search.result.SearchItem;
+import com.evrovan.valdatra.framework.search.result.VrPhoneItem;
 
 public class VRPhoneInfoFrame extends FrameLayout {
 	private TextView titleView;

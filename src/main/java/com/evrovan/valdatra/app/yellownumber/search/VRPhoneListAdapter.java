@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.framework.search.data.model.SearchItem;
+import com.evrovan.valdatra.framework.search.result.SearchItem;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.search.express.remote;
 import com.evrovan.valdatra.app.search.express.history.ExpressRecord;
 import com.evrovan.valdatra.app.startup.RequestRegistry;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.network.HttpClient2;
+import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.search.main.ExtraResultActivity;
 import com.evrovan.valdatra.framework.location.LocationInfo;
+import com.evrovan.valdatra.framework.location.LocationService;
 
 public class SearchAction extends YPActionBase {
     private String word;
@@ -26,6 +27,7 @@ public class SearchAction extends YPActionBase {
         description = getExtra("desc");
         title = getExtra("title");
         attachments = getExtraArray("attach");
+        location = LocationService.getInstance().getLastLocation();
     }
 
     @Override

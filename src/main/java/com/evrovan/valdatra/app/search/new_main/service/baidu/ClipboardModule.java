@@ -53,7 +53,7 @@ public class ClipboardModule extends BaseModule implements SearchMainActivity.Re
 	}
 	
 	@Override
-	public void onPageSelected() {
+	public void onLoadMore() {
 		// Before createView has run, selecting the page opens nothing.
 		if(adView != null){
 			adView.openNewsPage();

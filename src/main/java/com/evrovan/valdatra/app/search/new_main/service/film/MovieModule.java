@@ -26,12 +26,12 @@ public class MovieModule extends BaseModule {
 	}
 
 	@Override
-	public String getModuleName() {
+	public String getKey() {
 		return "film";
 	}
 
 	@Override
-	public void requestData(final Context context, Intent intent) {
+	public void onIntent(final Context context, Intent intent) {
 		final String city = intent.getStringExtra("city");
 		if (!TextUtils.isEmpty(city)) {
 			// Skip when the same city was requested less than 10 seconds ago
@@ -40,14 +40,14 @@ public class MovieModule extends BaseModule {
 				// The time is stamped before the fetch runs, so a failed fetch still blocks
 				// retries for 10 seconds.
 				lastRequestTime = System.currentTimeMillis();
-				searchToken.post(new Runnable() {
+				scheduler.post(new Runnable() {
 					
 					@Override
 					public void run() {
 						try {
 							// A null result is stored too, clearing any earlier list.
 							setMovies(MovieListLoader.getInstance().loadMovieList(city));
-							notifyDataChanged();
+							refresh();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -71,7 +71,7 @@ public class MovieModule extends BaseModule {
 	}
 
 	@Override
-	public View getView(Context context, Intent intent, View convertView, ViewGroup parent) {
+	public View createView(Context context, Intent intent, View convertView, ViewGroup parent) {
 		final String city = intent.getStringExtra("city");
 		if (TextUtils.isEmpty(city)) {
 			return null;
@@ -83,7 +83,7 @@ public class MovieModule extends BaseModule {
 		if (convertView == null ) {
 			movies = MovieListLoader.getInstance().loadCache(city);
 			if (movies == null) {
-				requestData(context, intent);
+				onIntent(context, intent);
 				return null;
 			}
 		} else {

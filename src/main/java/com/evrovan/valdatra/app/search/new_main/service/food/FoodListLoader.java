@@ -3,10 +3,10 @@ package com.evrovan.valdatra.app.search.new_main.service.food;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.search.new_main.service.food.entity.FoodList;
-import com.evrovan.valdatra.core.net.HttpClient2;
+import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.file.FileUtils;
-import com.evrovan.valdatra.core.util.file.FilePaths;
+import com.evrovan.valdatra.core.util.io.FileUtils;
+import com.evrovan.valdatra.core.util.io.FilePaths;
 import com.evrovan.valdatra.framework.acts.JsonMapper;
 
 import java.net.URI;

@@ -29,12 +29,12 @@ public class FoodModule extends BaseModule implements SearchMainActivity.Refresh
 	}
 	
 	@Override
-	public String getModuleName() {
+	public String getKey() {
 		return "food";
 	}
 
 	@Override
-	public void requestData(Context context, Intent intent) {
+	public void onIntent(Context context, Intent intent) {
 		final String city = intent.getStringExtra("city");
 		final String poi = intent.getStringExtra("poi");
 		if (!TextUtils.isEmpty(poi)) {
@@ -43,7 +43,7 @@ public class FoodModule extends BaseModule implements SearchMainActivity.Refresh
 				// lastPoi updates at once, but lastRequestTime only after a non-empty result. An
 				// empty or failed fetch therefore never suppresses a retry.
 				lastPoi = poi;
-				searchToken.submit(new BackgroundTask() {
+				scheduler.submit(new BackgroundTask() {
 
 					@Override
 					protected void onCompletion(Object arg0, Throwable ex,
@@ -65,7 +65,7 @@ public class FoodModule extends BaseModule implements SearchMainActivity.Refresh
 							// Empty or null results are dropped, so the previous list stays shown.
 							if (list != null && list.list != null && list.list.length != 0) {
 								setFoodList(list);
-								notifyDataChanged();
+								refresh();
 								lastRequestTime = System.currentTimeMillis();
 							}								
 						}
@@ -89,7 +89,7 @@ public class FoodModule extends BaseModule implements SearchMainActivity.Refresh
 	}
 
 	@Override
-	public View getView(Context context, Intent intent, View convertView, ViewGroup parent) {
+	public View createView(Context context, Intent intent, View convertView, ViewGroup parent) {
 		FoodList list = getFoodList();
 		if (list == null) {
 			// Falls back to the shared disk cache, which may hold data for a different location.
@@ -97,7 +97,7 @@ public class FoodModule extends BaseModule implements SearchMainActivity.Refresh
 			setFoodList(list);
 		}
 		if (list == null || list.list == null || list.list.length == 0) {
-			requestData(context, intent);
+			onIntent(context, intent);
 			return null;
 		}
 		

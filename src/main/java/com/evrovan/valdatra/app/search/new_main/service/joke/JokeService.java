@@ -10,8 +10,8 @@ import com.evrovan.valdatra.app.search.new_main.module.BaseModule;
 import com.evrovan.valdatra.app.search.new_main.service.joke.entity.JokeList;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.search.JokeUpdater;
-import com.evrovan.valdatra.framework.city.CityInfoManager;
-import com.evrovan.valdatra.framework.city.CityListCallback;
+import com.evrovan.valdatra.framework.download.CityInfoManager;
+import com.evrovan.valdatra.framework.download.CityListCallback;
 
 /**
  * Home-screen module for jokes, refreshed at most once a minute per city unless the city changes.
@@ -34,12 +34,12 @@ public class JokeService extends BaseModule {
 	}
 
 	@Override
-	public String getModuleName() {
+	public String getKey() {
 		return "joke";
 	}
 
 	@Override
-	public void requestUpdate(Context context, final Intent intent) {
+	public void onIntent(Context context, final Intent intent) {
 		final String city = intent.getStringExtra("city");
 		// An empty city skips the request; a changed city bypasses the 60 000 ms throttle.
 		if (!TextUtils.isEmpty(city)
@@ -55,7 +55,7 @@ public class JokeService extends BaseModule {
 					if (success) {
 						lastCity = city;
 						lastRequestTime = System.currentTimeMillis();
-						notifyDataChanged();
+						refresh();
 					}
 				}
 			});
@@ -63,13 +63,13 @@ public class JokeService extends BaseModule {
 	}
 
 	@Override
-	public View getView(Context context, Intent intent, View convertView,
+	public View createView(Context context, Intent intent, View convertView,
 			ViewGroup parent) {
 		// Empty or missing data returns null, so the module shows nothing and a fetch is started
 		// instead.
 		JokeList list = (JokeList) provider.getData();
 		if (list == null || list.list == null || list.list.length == 0) {
-			requestUpdate(context, intent);
+			onIntent(context, intent);
 			return null;
 		}
 		// Recycles an existing JokeView; setJokes resets it to the first joke.

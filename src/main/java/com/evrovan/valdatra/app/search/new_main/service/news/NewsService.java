@@ -10,8 +10,8 @@ import com.evrovan.valdatra.app.search.new_main.module.BaseModule;
 import com.evrovan.valdatra.app.search.new_main.service.news.entity.NewsList;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.search.NewsUpdater;
-import com.evrovan.valdatra.framework.city.CityInfoManager;
-import com.evrovan.valdatra.framework.city.CityListCallback;
+import com.evrovan.valdatra.framework.download.CityInfoManager;
+import com.evrovan.valdatra.framework.download.CityListCallback;
 
 /**
  * News module; same throttling and recycling rules as the joke module, using the news key.
@@ -34,12 +34,12 @@ public class NewsService extends BaseModule {
 	}
 
 	@Override
-	public String getModuleName() {
+	public String getKey() {
 		return "news";
 	}
 
 	@Override
-	public void requestUpdate(Context context, final Intent intent) {
+	public void onIntent(Context context, final Intent intent) {
 		final String city = intent.getStringExtra("city");
 		// An empty city skips the request; a changed city or 60 000 ms since the last success
 		// triggers a fetch.
@@ -56,7 +56,7 @@ public class NewsService extends BaseModule {
 					if (success) {
 						lastCity = city;
 						lastRequestTime = System.currentTimeMillis();
-						notifyDataChanged();
+						refresh();
 					}
 				}
 			});
@@ -64,12 +64,12 @@ public class NewsService extends BaseModule {
 	}
 
 	@Override
-	public View getView(Context context, Intent intent, View convertView,
+	public View createView(Context context, Intent intent, View convertView,
 			ViewGroup parent) {
 		NewsList list = (NewsList) provider.getData();
 		// Empty or missing data returns null so nothing is shown, and a fetch is started instead.
 		if (list == null || list.list == null || list.list.length == 0) {
-			requestUpdate(context, intent);
+			onIntent(context, intent);
 			return null;
 		}
 		if (convertView == null) {

@@ -77,8 +77,8 @@ public class PagerService extends BaseModule {
 	
 	@Override
 	public void onIntent(Context context, Intent intent) {
-		// Loading is done on the worker. refresh comes after it so the new items are stored first.
-		worker.execute(refreshTask);
+		// Loading is done on the scheduler. refresh comes after it so the new items are stored first.
+		scheduler.execute(refreshTask);
 	}
 	@Override
 	public int getType() {

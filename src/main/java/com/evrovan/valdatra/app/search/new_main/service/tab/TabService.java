@@ -38,7 +38,7 @@ public class TabService extends BaseModule {
 	@Override
 	public void onIntent(Context context, Intent intent) {
 		// The order matters: loadModule must store the module before refresh runs.
-		worker.execute(new Runnable() {
+		scheduler.execute(new Runnable() {
 
 			@Override
 			public void run() {

@@ -29,7 +29,7 @@ public class BizServiceView extends BaseModule {
 	}
 
 	@Override
-	public String getType() {
+	public String getKey() {
 		return "biz";
 	}
 
@@ -40,15 +40,15 @@ public class BizServiceView extends BaseModule {
 	List<YPClickableItem> items;
 
 	@Override
-	public void onUpdate(Context context, Intent intent) {
+	public void onIntent(Context context, Intent intent) {
 		// Loading runs on the task runner; the items field is guarded by synchronized accessors
 		// because of this.
-		taskRunner.post(new Runnable() {
+		scheduler.post(new Runnable() {
 			
 			@Override
 			public void run() {
 				loadItems();
-				notifyDataChanged();
+				refresh();
 			}
 		});
 	}
@@ -62,9 +62,9 @@ public class BizServiceView extends BaseModule {
 	}
 
 	@Override
-	public View getView(Context context, Intent intent, View convertView, ViewGroup parent) {
+	public View createView(Context context, Intent intent, View convertView, ViewGroup parent) {
 		if(convertView == null) {
-			// Items are reloaded only for a new view; a recycled view reuses whatever onUpdate
+			// Items are reloaded only for a new view; a recycled view reuses whatever onIntent
 			// last loaded.
 			loadItems();
 		}
@@ -73,7 +73,7 @@ public class BizServiceView extends BaseModule {
 	
 	// Only layouts of 0, 3 or 5 items are supported; other counts keep the previous items
 	private void loadItems() {
-		List<ServiceEntity> list = ServiceRepository.getInstance().getServicesByType(getType());
+		List<ServiceEntity> list = ServiceRepository.getInstance().getServicesByType(getKey());
 		// Throws if the repository has no list for "biz".
 		int len = list.size();
 		if (len == 0 || len == 3 || len == 5) {
@@ -96,7 +96,7 @@ public class BizServiceView extends BaseModule {
 	}
 	
 	@Override
-	public int getColumns() {
+	public int getType() {
 		return 1;
 	}
 	
