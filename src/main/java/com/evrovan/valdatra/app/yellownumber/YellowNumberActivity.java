@@ -24,28 +24,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.flurry.StatsAgent;
+import com.evrovan.valdatra.app.flurry.FlurryReporter2;
 import com.evrovan.valdatra.app.search.main.HistoryAdapter;
-import com.evrovan.valdatra.app.ui.dialog.DialogManager;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.util.UiUtil;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.StrongerEditText;
 import com.evrovan.valdatra.app.util.KeyboardUtil;
 import com.evrovan.valdatra.app.util.PhoneActions;
-import com.evrovan.valdatra.app.util.StatisticsHelper;
+import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.yellownumber.category.CategoryListActivity;
 import com.evrovan.valdatra.app.yellownumber.search.ListViewForScrollView;
 import com.evrovan.valdatra.app.yellownumber.search.PhoneInfoFrame;
 import com.evrovan.valdatra.app.yellownumber.search.VRPhoneListAdapter;
 import com.evrovan.valdatra.app.yellownumber.search.VRPhoneInfoFrame;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.config.ConfigProvider;
 import com.evrovan.valdatra.framework.location.LocationInfo;
-import com.evrovan.valdatra.framework.location.LocationListener;
-import com.evrovan.valdatra.framework.location.LocationManager;
-import com.evrovan.valdatra.framework.telephony.CallRecordManager;
-import com.evrovan.valdatra.framework.yellowpage.search.NumberSearchService;
+import com.evrovan.valdatra.framework.location.LocationCallback;
+import com.evrovan.valdatra.framework.location.LocationService;
+import com.evrovan.valdatra.framework.network.NetworkMonitor;
+import com.evrovan.valdatra.framework.telephony.DrawableCache;
+import com.evrovan.valdatra.framework.search2.SearchService;
 import com.evrovan.valdatra.framework.search2.SearchResult;
 import com.evrovan.valdatra.framework.search.result.SearchItem;
 
@@ -88,7 +88,7 @@ public class YellowNumberActivity extends Activity implements
 	private VRPhoneInfoFrame vrPhoneInfoView;
 
 	// for location manager
-	private LocationManager locationManager;
+	private LocationService locationManager;
 	private LocationInfo locationInfo;
 	private ViewState viewState;
 
@@ -111,11 +111,11 @@ public class YellowNumberActivity extends Activity implements
 	}
 
 	private void initLocation() {
-		locationManager = LocationManager.getInstance();
-		// Seeded from the last known location so a search before the first update still has values
-		// to send.
-		locationInfo = new LocationInfo(locationManager.getLastLocation());
-		locationManager.addListener(locationListener);
+		locationManager = LocationService.getInstance();
+		// Seeded from the default city so a search before the first update still has a city to
+		// send.
+		locationInfo = new LocationInfo(locationManager.getDefaultCity());
+		locationManager.addLocationCallback(locationListener);
 	}
 
 	private String getKeyword(boolean trim) {
@@ -127,9 +127,9 @@ public class YellowNumberActivity extends Activity implements
 		}
 	}
 
-	private LocationListener locationListener = new LocationListener() {
+	private LocationCallback locationListener = new LocationCallback() {
 		@Override
-		public void onLocationChanged(LocationInfo info) {
+		public void onLocationReceived(LocationInfo info) {
 			// Updates without a city are dropped, so searches keep the last city and coordinates
 			// that had one.
 			if (info == null || TextUtils.isEmpty(info.getCity())) {
@@ -194,7 +194,7 @@ public class YellowNumberActivity extends Activity implements
 			@Override
 			public void run() {
 				showHistory();
-				StatisticsHelper.getInstance().onEvent("DHDQ_SSK");
+				PingbackService.getInst().increamentPingBackCount("DHDQ_SSK");
 			}
 		});
 		searchInput.setFocusable(true);
@@ -299,13 +299,11 @@ public class YellowNumberActivity extends Activity implements
 	}
 
 	public String getCity() {
-		ConfigProvider provider = ServiceLocator.getInstance().get(
-				ConfigProvider.class);
-		return provider.getSettings().getCity();
+		return locationInfo.getCity();
 	}
 
-	private NumberSearchService getSearchService() {
-		return ServiceLocator.getInstance().get(NumberSearchService.class);
+	private SearchService getSearchService() {
+		return ServiceLocator.getInstance().get(SearchService.class);
 	}
 
 	/**
@@ -329,7 +327,7 @@ public class YellowNumberActivity extends Activity implements
 			Log.e("Demo", "latitude: " + latitude);
 			Log.e("Demo", "longitude: " + longitude);
 
-			SearchResult result = getSearchService().query(params[0], city,
+			SearchResult result = getSearchService().search(params[0], city,
 					latitude, longitude);
 			return result;
 		}
@@ -389,13 +387,13 @@ public class YellowNumberActivity extends Activity implements
 	}
 
 	private boolean hasNetwork() {
-		ConfigProvider configProvider = ServiceLocator.getInstance().get(
-				ConfigProvider.class);
-		return configProvider.getSettings().isNetworkAvailable();
+		NetworkMonitor networkMonitor = ServiceLocator.getInstance().get(
+				NetworkMonitor.class);
+		return networkMonitor.getNetworkStatus().isConnected();
 	}
 
 	private void clearHistory() {
-		DialogManager.getInstance().show(
+		ToastManager.getInstance().show(
 				getResources().getString(R.string.search_clear_history_toast));
 		historyAdapter.clearHistory();
 		historyAdapter.notifyDataSetChanged();
@@ -528,11 +526,11 @@ public class YellowNumberActivity extends Activity implements
 		// Each grid cell's tag must be a CategoryTag. Another tag type throws ClassCastException,
 		// and a null tag fails at categoryCode.
 		CategoryTag item = (CategoryTag) view.getTag();
-		StatisticsHelper.getInstance().onEvent(item.categoryCode);
+		PingbackService.getInst().increamentPingBackCount(item.categoryCode);
 		Intent intent = new Intent(this, CategoryListActivity.class);
 		intent.putExtra("cat", item.name);
-		ServiceLocator.getInstance().get(CallRecordManager.class)
-				.recordCategory(item.name);
+		ServiceLocator.getInstance().get(DrawableCache.class)
+				.recordUse(item.name);
 		startActivity(intent);
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("名称", item.name);
@@ -545,7 +543,7 @@ public class YellowNumberActivity extends Activity implements
 		case R.id.yp_search_main_search_bar_input_act_btn:
 			if (isSearchMode()) {
 				search(getKeyword(true), true);
-				StatisticsHelper.getInstance().onEvent("DHDQ_SSKSS");
+				PingbackService.getInst().increamentPingBackCount("DHDQ_SSKSS");
 			} else {
 				cancelSearch();
 			}
@@ -596,7 +594,7 @@ public class YellowNumberActivity extends Activity implements
 				// watcher again with exactly 40 characters, so this branch is not taken a second
 				// time. setSelection moves the cursor to the end after setText.
 				if (s.length() > 40) {
-					DialogManager.getInstance().show("抱歉最多40个字！");
+					ToastManager.getInstance().show("抱歉最多40个字！");
 					searchInput.setText(input.substring(0, 40));
 					searchInput.setSelection(40);
 				}
@@ -623,9 +621,9 @@ public class YellowNumberActivity extends Activity implements
 		return actionButton.getText().toString().equals("搜索");
 	}
 
-	protected StatsAgent getStatsAgent() {
+	protected FlurryReporter2 getStatsAgent() {
 		ServiceLocator sl = ServiceLocator.getInstance();
-		return sl.get(StatsAgent.class);
+		return sl.get(FlurryReporter2.class);
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

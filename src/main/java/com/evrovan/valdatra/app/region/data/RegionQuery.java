@@ -36,7 +36,7 @@ public class RegionQuery extends BaseDatabase {
 	 */
 	private static RowMapper rowMapper = new RowMapper() {
 		@Override
-		public Object mapRow(Cursor cursor) {
+		public Object map(Cursor cursor) {
 			String name = cursor.getString(cursor.getColumnIndex("region_name"));
 			String id = cursor.getString(cursor.getColumnIndex("_id"));
 			RegionItem item = new RegionItem(name, id);

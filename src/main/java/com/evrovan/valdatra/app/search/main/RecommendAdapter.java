@@ -77,7 +77,7 @@ public class RecommendAdapter extends BaseAdapter {
         items = recommends;
     }
     
-    public void setKeyword(String keyword) {
+    public void setHeader(String keyword) {
         this.keyword = keyword;
     }
     

@@ -18,11 +18,11 @@ public class ContactSearchResult extends SearchResult {
 		this.appItems = appItems == null ? new ArrayList<Object>(0) : appItems;
 	}
 
-	public ArrayList<Object> getContactItems() {
+	public ArrayList<Object> getContactMatches() {
 		return getItems();
 	}
 
-	public ArrayList<Object> getAppItems() {
+	public ArrayList<Object> getAppMatches() {
 		return appItems;
 	}
 }

@@ -260,7 +260,7 @@ public abstract class BaseNavigationItemView extends FrameLayout{
 	
 	protected void onItemClicked(){
 		if(click!=null){
-			click.execute();
+			click.release();
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class SearchResultItemView extends BaseNavigationItemView{
         	// The action gets this view's context and flags 0 before it runs.
         	click.setContext(context);
         	click.setActFlags(0);
-            click.execute();
+            click.release();
         } 
 	}
 }

@@ -14,7 +14,7 @@ public class ServiceViewHelper {
 	 * A horizontal divider spans the parent's width and a vertical one its height. wrapParent sets
 	 * the thickness to 0.5dp instead of wrap_content.
 	 */
-	public static void addDivider(Context context, ViewGroup parent, boolean vertical, boolean wrapParent) {
+	public static void addSpacer(Context context, ViewGroup parent, boolean vertical, boolean wrapParent) {
 		View divider = new View(context);
 		divider.setBackgroundColor(dividerColor);
 		if (!wrapParent) {

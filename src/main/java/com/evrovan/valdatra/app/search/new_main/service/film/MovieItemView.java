@@ -13,7 +13,7 @@ public class MovieItemView extends BaseNavigationItemView {
 
 	public MovieItemView(Context context, Movie movie) {
 		super(context);
-		bindItem(movie.toClickableItem());
+		initItem(movie.toClickableItem());
 		// A score of 1e-4 or below counts as missing, so the label is left blank instead of
 		// showing "0.0分".
 		double score = movie.score;
@@ -27,10 +27,10 @@ public class MovieItemView extends BaseNavigationItemView {
 			type = split[0].trim();
 		}
 		((TextView) findViewById(R.id.film_type)).setText(type);
-		// Keeps the fare view above the icon and mask bound in super; without this it may be drawn
+		// Keeps the mask view above the icon bound in super; without this it may be drawn
 		// underneath them.
-		if (fareInfoProvider != null) {
-			fareInfoProvider.bringToFront();
+		if (maskView != null) {
+			maskView.bringToFront();
 		}
 	}
 
@@ -48,21 +48,21 @@ public class MovieItemView extends BaseNavigationItemView {
 	protected void bindIcon(ActIcon icon) {
 		if (icon != null) {
 			super.bindIcon(icon);
-			bindIconView(R.id.yp_film_click_view_icon, icon, null);
-			bindText(R.id.yp_film_click_view_txt, icon.desc, icon.desc_color);
+			bindImage(R.id.yp_film_click_view_icon, icon, null);
+			bindTextView(R.id.yp_film_click_view_txt, icon.desc, icon.desc_color);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// Any event other than ACTION_UP marks the fare view pressed; only ACTION_UP releases it.
+		// Any event other than ACTION_UP marks the mask pressed; only ACTION_UP releases it.
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			if (fareInfoProvider != null) {
-				fareInfoProvider.setPressed(false);
+			if (maskView != null) {
+				maskView.setPressed(false);
 			}
 		} else {
-			if (fareInfoProvider != null) {
-				fareInfoProvider.setPressed(true);
+			if (maskView != null) {
+				maskView.setPressed(true);
 			}
 		}
 		return super.onTouchEvent(ev);

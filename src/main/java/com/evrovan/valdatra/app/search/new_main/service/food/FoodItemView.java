@@ -28,7 +28,7 @@ public class FoodItemView extends LinearLayout {
 				item.distance);
 		((TextView) findViewById(R.id.food_tuangou_info))
 				.setText(item.tuanInfo.title);
-		((AutoImageView) findViewById(R.id.food_photo)).loadImage(2, R.drawable.yp_module_food_default_photo,
+		((AutoImageView) findViewById(R.id.food_photo)).load(2, R.drawable.yp_module_food_default_photo,
 				"YP_PICs", item.photo);
 	}
 

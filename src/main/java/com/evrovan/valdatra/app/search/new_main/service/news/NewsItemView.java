@@ -28,7 +28,7 @@ public class NewsItemView extends LinearLayout {
 		// the row collapses to one line.
 		if (isFirst && !TextUtils.isEmpty(item.image)) {
 			imageView.setVisibility(View.VISIBLE);
-			imageView.loadImage(
+			imageView.load(
 					2,
 					R.drawable.yp_module_food_default_photo,
 					"YP_PICs",
