@@ -3,12 +3,12 @@ package com.evrovan.valdatra.framework.n;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.util.TaskExecutor;
-import com.evrovan.valdatra.core.b.DatabaseProvider;
-import com.evrovan.valdatra.core.c.HttpClient2;
-import com.evrovan.valdatra.core.f.BackgroundTask;
+import com.evrovan.valdatra.core.database.DatabaseProvider;
+import com.evrovan.valdatra.core.http.HttpClient2;
+import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.r.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 import java.io.IOException;
 
@@ -89,7 +89,7 @@ public class RatingManager implements RatingService {
      */
     private RatingSummary requestRating(String number, int brandId) {
         RatingSummary rating = null;
-        RequestBuilder request = new RequestBuilder(settings.getEndpoint());
+        RequestBuilder request = new RequestBuilder(settings.getUrl());
         request.appendParam("num", number);
         request.appendParam("sta", String.valueOf(brandId));
         try {

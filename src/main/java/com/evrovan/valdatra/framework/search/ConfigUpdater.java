@@ -1,10 +1,10 @@
 package com.evrovan.valdatra.framework.search;
 
-import com.evrovan.valdatra.core.util.file.CachedDataReader;
-import com.evrovan.valdatra.core.util.file.DataReader;
-import com.evrovan.valdatra.core.util.file.DefaultByteSource;
-import com.evrovan.valdatra.core.util.file.FileUtils;
-import com.evrovan.valdatra.core.util.stream.ByteStreamWrapper;
+import com.evrovan.valdatra.core.util.io.CachedDataReader;
+import com.evrovan.valdatra.core.util.io.DataReader;
+import com.evrovan.valdatra.core.util.io.DefaultByteSource;
+import com.evrovan.valdatra.core.util.io.FileUtils;
+import com.evrovan.valdatra.core.util.nativecodec.ByteStreamWrapper;
 import com.evrovan.valdatra.framework.acts.ActMarker;
 import com.evrovan.valdatra.framework.acts.JsonMapper;
 import com.evrovan.valdatra.framework.update.AbstractUpdater;
@@ -51,7 +51,7 @@ public abstract class ConfigUpdater extends AbstractUpdater {
 	 * this runs again.
 	 */
 	private void loadContent() {
-		SmsRecord record = loadRecord();
+		SmsRecord record = getDownloadedRecord();
 		if (record == null) {
 			act = null;
 		} else {
@@ -83,7 +83,7 @@ public abstract class ConfigUpdater extends AbstractUpdater {
 	}
 
 	@Override
-	public void clearCache() {
+	public void reset() {
 		synchronized (this) {
 			clearRecord();
 			FileUtils.delete(getUpdateKey());
@@ -93,7 +93,7 @@ public abstract class ConfigUpdater extends AbstractUpdater {
 
 	@Override
 	public void onSvcUpgrade(int oldVersion, int newVersion) {
-		clearCache();
+		reset();
 	}
 	
 	@Override

@@ -40,7 +40,7 @@ import com.evrovan.valdatra.framework.incoming.CallItemDetail;
 import com.evrovan.valdatra.framework.incoming.CallItemExtra;
 import com.evrovan.valdatra.framework.incoming.IncomingSmsHandler;
 import com.evrovan.valdatra.framework.sms.filter.AddressMatcher;
-import com.evrovan.valdatra.framework.sms.filter.ContactNameService;
+import com.evrovan.valdatra.framework.filter.ContactNameService;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterManager;
@@ -183,7 +183,7 @@ public class SMSDetailActivity extends Activity
 
 		// The normalized number from the lookup is preferred for display, inbox insertion and
 		// filter lookups, and the raw record number is used when none comes back.
-		numberInfo = PhoneCallHelper2.getInstance().lookup(blockedSms.number);
+		numberInfo = PhoneCallHelper2.getTelephonyService().lookupByNumber(blockedSms.number);
 		if(!TextUtils.isEmpty(numberInfo.getNumber())){
 			phoneNumber = numberInfo.getNumber();
 		} else {
@@ -231,9 +231,9 @@ public class SMSDetailActivity extends Activity
 			blockSimView.setVisibility(View.VISIBLE);
 			String simInfo = null;
 			if(slot == 2) {
-				simInfo = String.format(getString(R.string.block_sim_id), DualSimManager.getInstance().getSim2Id());
+				simInfo = String.format(getString(R.string.block_sim_id), DualSimManager.getInstance().getSimTwoName());
 			} else {
-				simInfo = String.format(getString(R.string.block_sim_id), DualSimManager.getInstance().getSim1Id());
+				simInfo = String.format(getString(R.string.block_sim_id), DualSimManager.getInstance().getSimOneName());
 			}
 			blockSimView.setText(simInfo);
 		} else {

@@ -35,7 +35,7 @@ import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.KeyboardUtil;
 import com.evrovan.valdatra.app.util.ShareUtil;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
-import com.evrovan.valdatra.core.util.cipher.ByteCipher;
+import com.evrovan.valdatra.core.util.nativecodec.ByteCipher;
 import com.evrovan.valdatra.core.util.codec.ByteTextCodec;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
 import com.evrovan.valdatra.framework.report.ReportSink;
@@ -160,12 +160,12 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
         entireView = (KeyboardSensitiveViewWrapper) findViewById(R.id.mini_mark_entire_view);
         entireView.setInputMethodSwitchListener(new KeyboardSensitiveViewWrapper.InputMethodSwitchListener() {
             @Override
-            public void onInputMethodShown() {
+            public void onKeyboardShown() {
                 showAndScrollContent();
             }
 
             @Override
-            public void onInputMethodHidden() {
+            public void onKeyboardHidden() {
             }
         });
     }
@@ -253,7 +253,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     private void resetMarkState() {
         updateTitle(MarkState.MARKAS);
         if (tagAdapter != null) {
-            tagAdapter.setSelectedTag(markTag);
+            tagAdapter.setFilter(markTag);
             tagAdapter.notifyDataSetChanged();
         }
     }
@@ -485,9 +485,9 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
             @Override
             public void run() {
                 boolean blacklisted = isBlacklisted();
-                tagAdapter.setTags(buildTagList(blacklisted));
-                tagAdapter.setSelectedTag(markTag);
-                tagAdapter.setShowCustom(blacklisted);
+                tagAdapter.setItems(buildTagList(blacklisted));
+                tagAdapter.setFilter(markTag);
+                tagAdapter.setBlacklistDim(blacklisted);
                 tagGrid.setAdapter(tagAdapter);
             }
         }, 0);
@@ -495,9 +495,9 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
 
     private void refreshTagAdapter() {
         boolean blacked = isBlacklisted();
-        tagAdapter.setTags(buildTagList(blacked));
-        tagAdapter.setSelectedTag(markTag);
-        tagAdapter.setShowCustom(blacked);
+        tagAdapter.setItems(buildTagList(blacked));
+        tagAdapter.setFilter(markTag);
+        tagAdapter.setBlacklistDim(blacked);
         tagAdapter.notifyDataSetInvalidated();
     }
 
@@ -665,7 +665,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     private void commitNewTag() {
         String newTag = newTagEdit.getText().toString().trim();
         if (validateTagInput(newTag)) {
-            MarkTag foundTag = tagAdapter.findTag(newTag);
+            MarkTag foundTag = tagAdapter.findItemByName(newTag);
             if (foundTag != null) {
                 applyTag(foundTag, true);
                 toggleKeyboard(false);
@@ -852,7 +852,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     private void cancelMark() {
         CallLogManager tagStore = (CallLogManager) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                 .getService(CallLogManager.class);
-        tagStore.removeGroup(PhoneCallHelper2.getInstance().getGroup(dataNumber));
+        tagStore.removeGroup(PhoneCallHelper2.getTelephonyService().lookupByNumber(dataNumber));
         markTag = null;
         markState = 0;
         refreshTagAdapter();
@@ -972,9 +972,9 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     }
 
     private void saveMarkLocation(int total, int missed, long blockedTime) {
-        MarkManager.getInstance().setLocation(total, missed);
+        MarkManager.getInstance().setMarkCounts(total, missed);
         if (blockedTime > 0) {
-            MarkManager.getInstance().setTime(blockedTime);
+            MarkManager.getInstance().setMarkRank(blockedTime);
         }
     }
 
@@ -1020,7 +1020,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
         Intent i = new Intent("notify_call_log_refresh");
         i.putExtra(
                 "call_logr_efresh_type",
-                new com.evrovan.valdatra.app.callrecord.CallRefreshType(2, dataNumber));
+                new com.evrovan.valdatra.app.callrecord.CallRecordEvent(2, dataNumber));
         sendToCallLogService(i);
     }
 

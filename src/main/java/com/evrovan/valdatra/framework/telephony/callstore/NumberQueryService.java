@@ -12,10 +12,10 @@ import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskExecutor;
-import com.evrovan.valdatra.core.util.common.HashUtil;
-import com.evrovan.valdatra.core.util.common.HttpCallback;
-import com.evrovan.valdatra.core.util.file.FilePaths;
-import com.evrovan.valdatra.core.util.file.FileUtils;
+import com.evrovan.valdatra.core.util.codec.HashUtil;
+import com.evrovan.valdatra.core.util.codec.HttpCallback;
+import com.evrovan.valdatra.core.util.io.FilePaths;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 import com.evrovan.valdatra.framework.mark.CallLogGroup;
@@ -25,14 +25,14 @@ import com.evrovan.valdatra.framework.telephony.CallStateStore;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
-import com.evrovan.valdatra.framework.telephony.tag.NumberTagService;
-import com.evrovan.valdatra.framework.telephony.caller.BusinessCallerInfo;
-import com.evrovan.valdatra.framework.telephony.caller.CacheRecord;
-import com.evrovan.valdatra.framework.telephony.caller.CallStatus;
-import com.evrovan.valdatra.framework.telephony.caller.CallerInfo;
-import com.evrovan.valdatra.framework.telephony.caller.CountCallerInfo;
-import com.evrovan.valdatra.framework.telephony.caller.NameOnlyInfo;
-import com.evrovan.valdatra.framework.telephony.caller.PhotoCallInfo;
+import com.evrovan.valdatra.framework.telephony.bloom.NumberTagService;
+import com.evrovan.valdatra.framework.telephony.model.BusinessCallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.CacheRecord;
+import com.evrovan.valdatra.framework.telephony.model.CallStatus;
+import com.evrovan.valdatra.framework.telephony.model.CallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.CountCallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.NameOnlyInfo;
+import com.evrovan.valdatra.framework.telephony.model.PhotoCallInfo;
 import com.evrovan.valdatra.framework.telephony.caller.SearchResult;
 import com.evrovan.valdatra.framework.telephony.callstore.partner.PartnerService;
 
@@ -297,7 +297,7 @@ public class NumberQueryService implements CallInfoCache {
         Pair<CallerInfo, Integer> responsePair;
         JSONObject jsonObject = null;
         CallerInfo callerInfo = null;
-        RequestBuilder builder = new RequestBuilder(locationProvider.getCurrentCity().getCityId(), locationProvider.getCurrentCity().getCityName());
+        RequestBuilder builder = new RequestBuilder(locationProvider.getUrl());
         builder.appendParam("num", number.getNumber())
                 .appendParam("qt", CallStateStore.getInstance().isIncomingCall() ? "rece" : "dial");
         // Coordinates are sent only when asked. QueryTask enables this with bit 0x10 of flags.
@@ -376,9 +376,9 @@ public class NumberQueryService implements CallInfoCache {
         CallLogGroup group = sourceProvider.findGroup(number);
         if (group != null) {
             CountCallerInfo = new CountCallerInfo(number);
-            CountCallerInfo.setLabel(group.getLabel());
+            CountCallerInfo.setLabel(group.getTag());
             CountCallerInfo.setCountVisible(true);
-            CountCallerInfo.setSpam(group.getState() == 1);
+            CountCallerInfo.setSpam(group.getMarkType() == 1);
         }
 
         return CountCallerInfo;
