@@ -233,7 +233,7 @@ public class WeChatShare {
         Bitmap thumb = null;
         File cacheDir = getCacheDirectory();
         // Cache file name: hash of the URL plus the URL's extension
-        String uniquifiedThumbUrl = com.evrovan.valdatra.core.util.codec.HashUtil.hash(thumbUrl.getBytes());
+        String uniquifiedThumbUrl = com.evrovan.valdatra.core.util.codec.HashUtil.md5(thumbUrl.getBytes());
         // Throws if the URL has no dot, because lastIndexOf gives -1; the caller's catch then
         // drops the whole message.
         String fileExt = thumbUrl.substring(thumbUrl.lastIndexOf("."));
