@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.http.HttpService;
-import com.evrovan.valdatra.framework.request.HostApiInfo;
+import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.request.RequestCodec;
+import com.evrovan.valdatra.framework.network.CompositeCodec;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import org.json.JSONException;
  * App 检查更新流程解析,主要是去读取网络API
  */
 public class AppCheck {
-	private HostApiInfo hostApiInfo;
+	private AppInfo hostApiInfo;
 	private AppUpdateType mAppUpdateType;
 
 	/**
@@ -24,7 +24,7 @@ public class AppCheck {
 	 * @param hostApiInfo
 	 * @param appUpdateType 更新类型,其值作为请求参数 type 发送
 	 */
-	public AppCheck(HostApiInfo hostApiInfo, AppUpdateType appUpdateType) {
+	public AppCheck(AppInfo hostApiInfo, AppUpdateType appUpdateType) {
 		this.hostApiInfo = hostApiInfo;
 		this.mAppUpdateType = appUpdateType;
 	}
@@ -35,7 +35,7 @@ public class AppCheck {
 	 */
 	public String check() {
 		RequestBuilder requestBuilder = new RequestBuilder(hostApiInfo.getHost(),
-				hostApiInfo.getPath(), new RequestCodec());
+				hostApiInfo.getPath(), new CompositeCodec());
 		String appVersionType = mAppUpdateType.getValue();
 		if(!TextUtils.isEmpty(appVersionType)) {
 			requestBuilder.addParam("type", appVersionType);
@@ -44,7 +44,7 @@ public class AppCheck {
 				.getService(HttpService.class);
 		String content = null;
 		try {
-			content = httpClient.fetchString(requestBuilder.build(), new RequestCodec());
+			content = httpClient.fetchString(requestBuilder.build(), new CompositeCodec());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

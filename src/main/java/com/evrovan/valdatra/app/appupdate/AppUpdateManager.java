@@ -101,7 +101,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 				@Override
 				public void run() {
 					RequestRegistry requestRegistry = RequestRegistry.getInstance();
-					AppCheck appCheck = new AppCheck(requestRegistry.getItem(requestRegistry.appUpdate).getInfo(), AppUpdateType.MANUAL);
+					AppCheck appCheck = new AppCheck(requestRegistry.getItem(requestRegistry.appUpdate).getUrl(), AppUpdateType.MANUAL);
 					String jsonString = appCheck.check();
 					if (!mBeCancelAppUpdate) {
 						if(jsonString == null){//服务器不在家
@@ -279,7 +279,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 			protected Boolean doWork() throws Exception {
 				RequestRegistry requestRegistry = RequestRegistry.getInstance();
 				getAppCheckUpdate().checkAndUpdate(requestRegistry.getItem(
-						requestRegistry.appUpdate).getInfo());
+						requestRegistry.appUpdate).getUrl());
 				return true;
 			}
 		};
@@ -396,7 +396,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 				@Override
 				protected String doWork() throws Exception {
 					RequestRegistry requestRegistry = RequestRegistry.getInstance();
-					AppCheck appCheck = new AppCheck(requestRegistry.getItem(requestRegistry.appUpdate).getInfo(), AppUpdateType.NORMAL_SEVEN);
+					AppCheck appCheck = new AppCheck(requestRegistry.getItem(requestRegistry.appUpdate).getUrl(), AppUpdateType.NORMAL_SEVEN);
 					return appCheck.check();
 				}
 				@Override

@@ -2,7 +2,7 @@ package com.evrovan.valdatra.app.appupdate;
 
 import android.text.format.DateUtils;
 
-import com.evrovan.valdatra.app.startup.StartupConfig;
+import com.evrovan.valdatra.app.startup.TestFlags;
 import com.evrovan.valdatra.app.util.SettingsStore;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.http.NetworkChangeListener;
@@ -46,7 +46,7 @@ public class AutoUpdateDetectService extends BaseService implements
                 resetAppupdateTime(current);
             } else {
                 // The interval is 10 seconds in debug builds and 24 hours otherwise.
-                long interval = StartupConfig.isDebug ? 10 * 1000l : 24 * 60 * 60 * 1000l;
+                long interval = TestFlags.debugMode ? 10 * 1000l : 24 * 60 * 60 * 1000l;
                 if ((current - lastUpdate) >= interval) {
                     resetAppupdateTime(current);
                     AppUpdateManager.getInst().doCheckAndUpdate(AppUpdateType.NORMAL, null);

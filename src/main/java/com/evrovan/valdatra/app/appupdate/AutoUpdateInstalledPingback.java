@@ -2,7 +2,7 @@ package com.evrovan.valdatra.app.appupdate;
 
 import android.util.Pair;
 
-import com.evrovan.valdatra.app.startup.ConfigRegistry;
+import com.evrovan.valdatra.app.startup.RequestRegistry;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.http.HttpService;
@@ -33,7 +33,7 @@ public final class AutoUpdateInstalledPingback {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                ConfigRegistry registry = ConfigRegistry.getInstance();
+                RequestRegistry registry = RequestRegistry.getInstance();
                 RequestBuilder requestBuilder = new RequestBuilder(registry.getItem(
                         registry.updatePingback).getUrl());
                 requestBuilder.addParam("older_ver", oldVersion);

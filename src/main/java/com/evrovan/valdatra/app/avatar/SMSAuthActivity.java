@@ -270,7 +270,7 @@ public class SMSAuthActivity extends Activity {
             @Override
             public void run() {
                 int errorCode = -1;
-                AppInfo appInfo = appConfig.getItem(appConfig.sendCaptcha).getAppInfo();
+                AppInfo appInfo = appConfig.getItem(appConfig.sendCaptcha).getUrl();
                 RequestBuilder requestBuilder = new RequestBuilder(appInfo);
                 requestBuilder.appendParam("num", phoneNumber);
 
@@ -328,8 +328,8 @@ public class SMSAuthActivity extends Activity {
     public JSONObject uploadAvatar(String uid, String phone, byte[] photoData,
             String captcha) {
         MultipartEntity httpBody = buildUploadRequest(uid, phone, photoData, captcha);
-        RequestBuilder requestBuilder = new RequestBuilder(apiConfig.getAppInfo()
-                .getUrl(), apiConfig.getAppInfo().getPath(), new CompositeCodec());
+        RequestBuilder requestBuilder = new RequestBuilder(apiConfig.getUrl()
+                .getHost(), apiConfig.getUrl().getPath(), new CompositeCodec());
 
         JSONObject response = null;
         try {

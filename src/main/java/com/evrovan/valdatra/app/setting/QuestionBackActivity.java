@@ -26,7 +26,7 @@ import com.evrovan.valdatra.lib.number.data.library.NumberLibraryProvider;
 import com.evrovan.valdatra.lib.number.data.library.PartnerNumberService;
 import com.evrovan.valdatra.app.executor.TaskExecutor;
 import com.evrovan.valdatra.app.mark.MarkManager;
-import com.evrovan.valdatra.app.startup.StartupConfig;
+import com.evrovan.valdatra.app.startup.TestFlags;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
@@ -106,7 +106,7 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 		if (!handled) {
 			// in debug mode some keywords show data versions or are ignored
 			boolean debugHandled;
-			if (StartupConfig.debugMode) {
+			if (TestFlags.debugMode) {
 				if (activity.feedbackEdit.getText().length() == 0
 						|| activity.feedbackEdit.getText().toString().trim().equals("")) {
 					debugHandled = false;

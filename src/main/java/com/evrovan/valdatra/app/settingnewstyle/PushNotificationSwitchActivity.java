@@ -91,7 +91,7 @@ public class PushNotificationSwitchActivity extends BaseActivity {
 				try {
 					RequestRegistry registry = RequestRegistry.getInstance();
 					RequestBuilder builder = new RequestBuilder(registry.getItem(
-							registry.pushBlack).build());
+							registry.pushBlack).getUrl());
 					builder.setSigned(false);
 					builder.setIncludeParams(false);
 					

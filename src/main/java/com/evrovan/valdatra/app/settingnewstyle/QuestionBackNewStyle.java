@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.sg.quaririo.ui.presenter.QuariRioListPresenter;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.startup.RequestRegistry;
+import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
@@ -283,7 +284,8 @@ public class QuestionBackNewStyle extends BaseActivity {
 				String params = String.format("v=%s&%s", 
 						ServiceLocator.getInstance().getConfig().getVersion(), RequestBuilder.getCommonParams());
 
-				String url = registry.getItem(registry.feed).build();
+				AppInfo feed = registry.getItem(registry.feed).getUrl();
+				String url = feed.getScheme() + "://" + feed.getHost() + feed.getPath();
 				url = url + "?" + params;
 				if (!TextUtils.isEmpty(contact)) {
 					url += "&contact=" + URLEncoder.encode(contact, "utf-8");
