@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.appupdate;
 import android.text.format.DateUtils;
 
 import com.evrovan.valdatra.app.startup.TestFlags;
-import com.evrovan.valdatra.app.util.SettingsStore;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.http.NetworkChangeListener;
 import com.evrovan.valdatra.core.http.NetworkState;
@@ -39,7 +39,7 @@ public class AutoUpdateDetectService extends BaseService implements
 
         if (state.isConnected()) {
             long current = System.currentTimeMillis();
-            long lastUpdate = SettingsStore.getInstance().getLong(LAST_APP_UPDATE_TIME, 0L);
+            long lastUpdate = SharedPrefs.getInstance().getLong(LAST_APP_UPDATE_TIME, 0L);
             // The first connected call only records the time, so no check happens until one
             // interval later.
             if (lastUpdate == 0) {
@@ -57,25 +57,25 @@ public class AutoUpdateDetectService extends BaseService implements
     }
 
     public void resetAppupdateTime(long time) {
-        SettingsStore.getInstance().putLong(LAST_APP_UPDATE_TIME, time);
+        SharedPrefs.getInstance().putLong(LAST_APP_UPDATE_TIME, time);
     }
 
     @Override
     public void onNetworkChanged(NetworkState state) {
         // If no first-start time is stored, it defaults to now, so the 3-day gate fails until that
         // key is written.
-        final long nowInstallFirstTime = SettingsStore.getInstance().getLong(AppUpdateConstants.KEY_APP_FIRST_START_TIME,System.currentTimeMillis());
+        final long nowInstallFirstTime = SharedPrefs.getInstance().getLong(AppUpdateConstants.KEY_APP_FIRST_START_TIME,System.currentTimeMillis());
         long now = System.currentTimeMillis();
         //先判断安装后是否超过3天，超过3天后再做“静默升级”调度
         if(now - nowInstallFirstTime >= 3 * DateUtils.DAY_IN_MILLIS) {
             //为了防止每次网络变化，都进行“静默升级”的调度，需要记录下检查“升级任务”的时间。
             //间隔为60分钟
-            final long lastUpdateStartTime = SettingsStore.getInstance().getLong(AppUpdateConstants.KEY_APP_LAST_UPDATE_START_TIME, 0L);
+            final long lastUpdateStartTime = SharedPrefs.getInstance().getLong(AppUpdateConstants.KEY_APP_LAST_UPDATE_START_TIME, 0L);
             long now_2 = System.currentTimeMillis();
             // The timestamp is written before checkAppUpdate runs, so network changes within the
             // next 60 minutes are ignored even if that check returns early.
             if(now_2 - lastUpdateStartTime >= 60 * DateUtils.MINUTE_IN_MILLIS) {
-                SettingsStore.getInstance().putLong(AppUpdateConstants.KEY_APP_LAST_UPDATE_START_TIME, now_2);
+                SharedPrefs.getInstance().putLong(AppUpdateConstants.KEY_APP_LAST_UPDATE_START_TIME, now_2);
                 //检查“升级任务”
                 checkAppUpdate(state);
                 PingBackReporter service = getPingBackReporter();

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.util.DebugLog;
-import com.evrovan.valdatra.app.common.AppSettings;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.app.common.TaskExecutor;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 
@@ -87,7 +87,7 @@ public class ForceUpdateActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.force_update_download_vg:
 			// Reads the stored update info on each click. If it is empty, the click does nothing.
-			String infoString = AppSettings.getInstance().getString("info_force_update", "");
+			String infoString = SharedPrefs.getInstance().getString("info_force_update", "");
 			if (!TextUtils.isEmpty(infoString)) {
 				try {
 					UpdateManager.getInstance().download(UpdateMode.FORCE, new UpdateCallback(this),
@@ -110,7 +110,7 @@ public class ForceUpdateActivity extends BaseActivity implements View.OnClickLis
 		messageView = (TextView) findViewById(R.id.force_update_download_tv);
 		
 		// 显示提示信息
-		String infoString = AppSettings.getInstance().getString("info_force_update","");
+		String infoString = SharedPrefs.getInstance().getString("info_force_update","");
 		if (!TextUtils.isEmpty(infoString)) {
 			LinearLayout messgeParentLayout = (LinearLayout) findViewById(R.id.force_update_message_parent);
 			String[] messageArray = null;
@@ -171,7 +171,7 @@ public class ForceUpdateActivity extends BaseActivity implements View.OnClickLis
 		backPressState = 0;
 
 		// 强制更新时，若安装包已下载则按钮显示为安装
-		if (AppSettings.getInstance().getBoolean("flag_force_update", false) ) {
+		if (SharedPrefs.getInstance().getBoolean("flag_force_update", false) ) {
 			// updateInfo is never assigned in this class, so this check stays false and the button
 			// text falls back to force_update_button.
 			if (updateInfo != null && UpdateManager.getInstance().isDownloaded(updateInfo.getApkPath())) {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.common.AppSettings;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.app.common.ContactHelper;
 import com.evrovan.valdatra.app.common.LoginManager;
 import com.evrovan.valdatra.app.common.TaskExecutor;
@@ -171,10 +171,10 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 		boolean cameFromScore = getIntent().getBooleanExtra("score_scenery_view_in", false);
 		// First visit only: clears the flag, and arms the score-screen mask guide unless this
 		// visit came from that screen.
-		if (AppSettings.getInstance().getBoolean("avatar_wall_activity_first_in_avatar_wall", true)) {
-			AppSettings.getInstance().putBoolean("avatar_wall_activity_first_in_avatar_wall", false);
+		if (SharedPrefs.getInstance().getBoolean("avatar_wall_activity_first_in_avatar_wall", true)) {
+			SharedPrefs.getInstance().putBoolean("avatar_wall_activity_first_in_avatar_wall", false);
 			if (!cameFromScore) {
-				AppSettings.getInstance().putBoolean("score_activity_show_mask_guid", true);
+				SharedPrefs.getInstance().putBoolean("score_activity_show_mask_guid", true);
 			}
 		}
 		if (WeiboAccountStore.getInstance().isLoggedIn()) {
@@ -241,7 +241,7 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 		if (avatarManager.getWeiboAvatarCount() != 0) {
 			loadWeiboAvatars();
 		} else {
-			if (!AppSettings.getInstance().getBoolean("avatarwall_activity_do_not_need_refresh", false))
+			if (!SharedPrefs.getInstance().getBoolean("avatarwall_activity_do_not_need_refresh", false))
 				startRefresh();
 		}
 	}

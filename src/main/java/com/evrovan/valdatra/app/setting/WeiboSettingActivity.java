@@ -34,7 +34,7 @@ public class WeiboSettingActivity extends BaseSlideMenuActivity implements View.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		inflateContent(R.layout.weibo_setting_layout);
+		setSlideContentView(R.layout.weibo_setting_layout);
 		accountView = ((TextView)findViewById(R.id.tv_weibo_account));
 		if(TextUtils.isEmpty(WeiboAccountManager.getInstance().getWeiboName())) {
 			accountView.setText("正在获取微博名...");

@@ -35,7 +35,7 @@ public class BaseSlideMenuActivity extends BaseActivity implements OnSlideListen
 		}
 	}
 
-	public final void inflateContent(int layoutRes) {
+	public final void setSlideContentView(int layoutRes) {
 		if (slideMenu != null)
 			getLayoutInflater().inflate(layoutRes, slideMenu, true);
 	}

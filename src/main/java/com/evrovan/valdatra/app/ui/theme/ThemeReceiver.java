@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evrovan.valdatra.app.common.AppSettings;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 
 public class ThemeReceiver extends BroadcastReceiver {
 	public static String themeInfoAction = "com.nd.android.pandahome.THEME_INFO";
@@ -16,11 +16,11 @@ public class ThemeReceiver extends BroadcastReceiver {
 	public static String skinPathKey = "widget_skin_path";
 
 	public static String getSkinPath() {
-		return AppSettings.getInstance().getString(skinPathKey, null);
+		return SharedPrefs.getInstance().getString(skinPathKey, null);
 	}
 
 	public static String getThemeId() {
-		return AppSettings.getInstance().getString(themeIdKey, "0");
+		return SharedPrefs.getInstance().getString(themeIdKey, "0");
 	}
 
 	@Override
@@ -33,9 +33,9 @@ public class ThemeReceiver extends BroadcastReceiver {
 			if(TextUtils.isEmpty(themeid) || TextUtils.isEmpty(skinPath))
 				return;
 			
-			AppSettings.getInstance().putString(skinPathKey, skinPath);
-			if (!AppSettings.getInstance().getString(themeIdKey, "0").equals(themeid)) {
-				AppSettings.getInstance().putString(themeIdKey, themeid);
+			SharedPrefs.getInstance().putString(skinPathKey, skinPath);
+			if (!SharedPrefs.getInstance().getString(themeIdKey, "0").equals(themeid)) {
+				SharedPrefs.getInstance().putString(themeIdKey, themeid);
 				ThemeManager.getInstance().reloadTheme();
 			}
 		}
