@@ -1,6 +1,7 @@
 package com.evrovan.valdatra.app.bootstrap_ad;
 
 import com.evrovan.valdatra.app.util.DebugLog;
+import com.evrovan.valdatra.core.util.JsonUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -119,7 +120,7 @@ public class BootAdRootView extends LinearLayout implements View.OnClickListener
         if (context != null) {
             if (!TextUtils.isEmpty(url)) {//打开广告链接后，要移除掉AD
                 DebugLog.log(com.evrovan.valdatra.app.bootstrap_ad.QiDianAdManager.pageName, " open Ads url action remove AdView show webView");
-                AdUtils.removeFromParent(BootAdRootView.this);
+                AdUtils.trackView(BootAdRootView.this);
                 // The cast assumes this view was created with an Activity context.
                 AdUtils.setFullScreen((Activity) context, false);
             }

@@ -4,8 +4,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -105,5 +110,15 @@ public final class JsonUtils {
 			map.put(key, json.optString(key));
 		}
 		return map;
+	}
+
+	/** A JSON array as a list of type's elements; null when text is no such array. */
+	public static <T> List<T> fromJsonArray(String text, Class<T[]> type) {
+		try {
+			T[] items = new Gson().fromJson(text, type);
+			return items == null ? null : Arrays.asList(items);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 }

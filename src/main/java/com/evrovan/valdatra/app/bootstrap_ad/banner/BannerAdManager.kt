@@ -1,3 +1,5 @@
+@file:JvmName("BannerAdManager")
+
 package com.evrovan.valdatra.app.bootstrap_ad.banner
 
 import com.evrovan.valdatra.app.util.DebugLog
@@ -137,8 +139,8 @@ fun showBanner(activity: Activity?, adType: AdType) {
                                     adImageView.setImageBitmap(resource)
                                     closeButton.setVisibility(View.VISIBLE)
 
-                                    BannerAdReporter.report(adType, "")
-                                    BannerAdReporter.reportEvent(4, adType)
+                                    BannerAds.reportEvent(adType, "YP_AD_SHOW")
+                                    BannerAds.trackAd(4, adType)
                                 }
 
                                 override fun onLoadFailed(drawable: Drawable?) {
@@ -158,8 +160,8 @@ fun showBanner(activity: Activity?, adType: AdType) {
                             } else {
                                 return
                             }
-                            BannerAdReporter.report(adType, "")
-                            BannerAdReporter.reportEvent(3, adType)
+                            BannerAds.reportEvent(adType, "YP_AD_CLICK")
+                            BannerAds.trackAd(3, adType)
                         }
                     })
 
@@ -172,7 +174,7 @@ fun showBanner(activity: Activity?, adType: AdType) {
                                 AdType.DETAIL -> setDetailEnabled(false)
                             }
 
-                            BannerAdReporter.report(adType, "")
+                            BannerAds.reportEvent(adType, "YP_AD_CLOSE")
                         }
                     })
 

@@ -20,10 +20,10 @@ class BannerAds {
     companion object Pingback {
 
 
-        fun trackAd(type: Int, adtype: ADTYPE) {
+        fun trackAd(type: Int, adtype: AdType) {
             try {
-                if (adtype != ADTYPE.SPLASH) {
-                    val bean = BannerAdManager.getAdBean(adtype)
+                if (adtype != AdType.SPLASH) {
+                    val bean = getAdBean(adtype)
                     TaskExecutor.getInstance().execute(TrackTask(type, bean))
                 }
             } catch (e: Exception) {
@@ -37,17 +37,17 @@ class BannerAds {
         }
 
 
-        fun reportEvent(adtype: ADTYPE, scenario: String) {
+        fun reportEvent(adtype: AdType, scenario: String) {
             var key = ""
             when (adtype) {
-                ADTYPE.LIST ->
+                AdType.LIST ->
                     when {
                         TextUtils.equals(scenario, "YP_AD_CLOSE") -> key = "YellowPageListAdClose"
                         TextUtils.equals(scenario, "YP_AD_CLICK") -> key = "YellowPageListAdClick"
                         TextUtils.equals(scenario, "YP_AD_SHOW") -> key = "YellowPageListAdShow"
                     }
 
-                ADTYPE.DETAIL ->
+                AdType.DETAIL ->
                     when {
                         TextUtils.equals(scenario, "YP_AD_CLOSE") -> key = "YellowPageDetailAdClose"
                         TextUtils.equals(scenario, "YP_AD_CLICK") -> key = "YellowPageDetailAdClick"
@@ -56,7 +56,7 @@ class BannerAds {
 
             }
 
-            var destUrl = BannerAdManager.getAdBean(adtype)?.destUrl
+            var destUrl = getAdBean(adtype)?.destUrl
 
             val jsonObject = JSONObject()
             try {
