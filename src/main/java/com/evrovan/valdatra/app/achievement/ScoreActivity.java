@@ -43,7 +43,7 @@ import com.evrovan.valdatra.app.phone.BlockCallStats;
 import com.evrovan.valdatra.app.settingnewstyle.SettingActivity;
 import com.evrovan.valdatra.app.sms.SmsBlockHelper;
 import com.evrovan.valdatra.app.ui.BaseActivity;
-import com.evrovan.valdatra.app.ui.anim.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.ui.guide.PermissionStateActivity;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.SlgRunningNumberTextView;
@@ -161,7 +161,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
             String action = intent.getAction();
             if (SHOW_BLOCK_CALL.equals(action)) {
                 // play animation and show blocked Call
-                ViewUtil.animateThen(mBlockSmsItem, 100, new Runnable() {
+                ViewUtil.postDelayed(mBlockSmsItem, 100, new Runnable() {
 
                     @Override
                     public void run() {
@@ -170,7 +170,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 });
             } else if (SHOW_BLOCK_SMS.equals(action)) {
                 // play animation and show blocked SMS
-                ViewUtil.animateThen(mBlockSmsItem, 100, new Runnable() {
+                ViewUtil.postDelayed(mBlockSmsItem, 100, new Runnable() {
 
                     @Override
                     public void run() {
@@ -333,7 +333,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
      * makes a second removal harmless, and the action bar is shown again either way.
      */
     private void removeDataUpdateFrame() {
-        ViewUtil.animateThen(mEntireView, 0, new Runnable() {
+        ViewUtil.postDelayed(mEntireView, 0, new Runnable() {
 
             @Override
             public void run() {
@@ -404,8 +404,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
         int markCount = getMarkedCount();
         int helpCount = getHelpCount();
         int blockedSmsCount = SmsBlockHelper.getBlockedCount();
-        int blockedCallLogCount = BlockCallStats.getInstance().getBlockedCallLogCount();
-        int otherBlockedCallCount = BlockCallStats.getInstance().getOtherBlockedCallCount();
+        int blockedCallLogCount = BlockCallStats.getInstance().getBlackCallCount();
+        int otherBlockedCallCount = BlockCallStats.getInstance().getShortCallCount();
         if(showNumberPlayAnimFlag <= 1) {
             mTvHelpNumber.playNumber(helpCount);
             mTvMarkNumber.playNumber(markCount);

@@ -20,7 +20,7 @@ import com.evrovan.valdatra.app.ui.widget.SlgRunningNumberTextView;
 
 /**
  * A row whose "type" attribute picks the icon and which texts show. For the two block types,
- * updateCount switches between active and inactive wording.
+ * setCount switches between active and inactive wording.
  */
 public class ScoreItemView extends FrameLayout {
 
@@ -104,11 +104,11 @@ public class ScoreItemView extends FrameLayout {
         numberView.setVisibility(View.VISIBLE);
     }
 
-    public void hideUnread() {
+    public void hideNewFlag() {
         unreadView.setVisibility(View.GONE);
     }
 
-    public void showUnread() {
+    public void showNewFlag() {
         unreadView.setVisibility(View.VISIBLE);
     }
 
@@ -174,7 +174,7 @@ public class ScoreItemView extends FrameLayout {
             iconView.setBackgroundResource(R.drawable.my_icon_backup);
             textArea.setVisibility(View.VISIBLE);
             blacklistTitleView.setVisibility(View.INVISIBLE);
-            hideUnread();
+            hideNewFlag();
             break;
         case typeWhitelist:
             iconView.setBackgroundResource(R.drawable.my_icon_whitelist);
@@ -196,7 +196,7 @@ public class ScoreItemView extends FrameLayout {
      * A zero or negative count hides the number and shows the inactive texts. isAndroid40 picks
      * the running count animation over plain text.
      */
-    public void updateCount(int count, boolean isAndroid40) {
+    public void setCount(int count, boolean isAndroid40) {
         if (count > 0) {
             showNumber();
             if (isAndroid40) {

@@ -71,8 +71,8 @@ public class KeywordAdapter extends BaseAdapter{
 		// Removes the first equal string, so with duplicates an earlier entry than the tapped one
 		// may go.
 		items.remove(keyword);
-		storeService.removeKeyword(keyword);
-		storeService.removeKeywordRule(keyword);
+		storeService.removeBlackKeyword(keyword);
+		storeService.disableKeyword(keyword);
 		this.notifyDataSetChanged();
 	}
 	

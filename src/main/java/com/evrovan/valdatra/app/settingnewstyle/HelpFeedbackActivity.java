@@ -43,21 +43,21 @@ public class HelpFeedbackActivity extends BaseActivity {
 		adapter = new SettingAdapter();
 		ArrayList<SettingItem> list = new ArrayList<SettingItem>();
 		list.add(SettingItem.createHeader("常见问题"));
-		list.add(SettingItem.createAction(R.drawable.icon_help_call, "号码识别", false, "call1", new SettingAction() {
+		list.add(SettingItem.createEntry(R.drawable.icon_help_call, "号码识别", false, "call1", new SettingAction() {
 			@Override
 			public void execute() {
 				PingbackService.getInst().increamentPingBackCount("Feedback_sb");
 				openPartnerDetail("号码识别", helpListUrl);
 			}
 		}));
-		list.add(SettingItem.createAction(R.drawable.icon_help_sms, "短信拦截", false, "call1", new SettingAction() {
+		list.add(SettingItem.createEntry(R.drawable.icon_help_sms, "短信拦截", false, "call1", new SettingAction() {
 			@Override
 			public void execute() {
 				PingbackService.getInst().increamentPingBackCount("Feedback_dx");
 				openPartnerDetail("短信拦截", helpSmsUrl);
 			}
 		}));
-		list.add(SettingItem.createAction(R.drawable.icon_help_other, "其他问题", false, "call1", new SettingAction() {
+		list.add(SettingItem.createEntry(R.drawable.icon_help_other, "其他问题", false, "call1", new SettingAction() {
 			@Override
 			public void execute() {
 				PingbackService.getInst().increamentPingBackCount("Feedback_qt");
@@ -82,7 +82,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 		}, true));
 		list.add(SettingItem.createDivider());
 		list.add(SettingItem.createHeader("问题与意见反馈"));
-		list.add(SettingItem.createAction(R.drawable.icon_help_feed, "反馈", false, "call1", new SettingAction() {
+		list.add(SettingItem.createEntry(R.drawable.icon_help_feed, "反馈", false, "call1", new SettingAction() {
 			@Override
 			public void execute() {
 				PingbackService.getInst().increamentPingBackCount("Feedback_fk");
@@ -102,7 +102,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 				long id) {
 			SettingItem item = (SettingItem) adapter.getItem(position);
 			if (item != null && item.getAction() != null) {
-				item.onClick();
+				item.onClicked();
 				adapter.notifyDataSetChanged();
 				item.getAction().execute();
 			}

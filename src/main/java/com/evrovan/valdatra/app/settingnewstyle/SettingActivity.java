@@ -174,7 +174,7 @@ public class SettingActivity extends BaseActivity {
 			SettingItem item = (SettingItem) (adapter.getItem(position));
 			if (null == item || null == item.getAction())
 				return;
-			item.markClicked();
+			item.onClicked();
 			adapter.notifyDataSetChanged();
 			item.getAction().execute();
 		}

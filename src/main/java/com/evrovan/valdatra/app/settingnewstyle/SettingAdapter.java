@@ -17,7 +17,7 @@ public class SettingAdapter extends BasicAdapter<SettingItem> {
 
         // For a null item the recycled view is returned as is, which may be null.
         if (item != null) {
-            convertView = itemRenderer.bindView(item, convertView);
+            convertView = itemRenderer.createView(item, convertView);
         }
 
         return convertView;

@@ -103,10 +103,10 @@ public class SettingCallActivity extends BaseActivity {
 					}
 				}, "be_play_mark_audio", false),
 					
-				SettingItem.createLink("按标签名称拦截来电",
+				SettingItem.createEntry("按标签名称拦截来电",
 							"", "KEY_SETTING_BLOCK_CALL_BY_TAG"),
 							
-				SettingItem.createLink("礼貌拒接", "返回忙音",
+				SettingItem.createEntry("礼貌拒接", "返回忙音",
 							"KEY_SETTING_REFRUSE_CALL_INFO"),
 							
 				SettingItem.createSwitch("去电智能服务提醒", null, new View.OnClickListener() {

@@ -28,7 +28,7 @@ public class SettingOldManCaringActivity extends BaseActivity
 		switchAdapter = new SettingAdapter();
 		// 这个数组，用于描述Item的显示，选择改变监听，和设置前保存哪种状态实例。
 		switchAdapter.setData(new SettingItem[] {
-				SettingItem.create("诈骗电话自动挂断", null, new OnClickListener() {
+				SettingItem.createSwitch("诈骗电话自动挂断", null, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The listener is attached to the switch itself, so v is cast to read the
@@ -50,7 +50,7 @@ public class SettingOldManCaringActivity extends BaseActivity
 
 				}, "switch_zhapian_auto_hangoff", false),
 
-				SettingItem.create("诈骗短信自动删除", null, new OnClickListener() {
+				SettingItem.createSwitch("诈骗短信自动删除", null, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						boolean bChecked = ((SlgSwitchView2) v).isChecked();
@@ -66,7 +66,7 @@ public class SettingOldManCaringActivity extends BaseActivity
 					}
 				}, "switch_zhapian_auto_delete", false),
 
-				SettingItem.create("来电悬浮窗超大字体", null,
+				SettingItem.createSwitch("来电悬浮窗超大字体", null,
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
