@@ -34,4 +34,7 @@ public abstract class DatabaseProvider {
 	public int getOldVersion() {
 		return oldVersion;
 	}
+
+	/** The schema version this build's tables are made for; getVersion is the one found on opening. */
+	public abstract int getConfigFlag();
 }

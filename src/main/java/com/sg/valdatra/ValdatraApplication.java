@@ -1,0 +1,50 @@
+package com.sg.valdatra;
+
+import android.app.Application;
+
+import com.evrovan.valdatra.core.broadcast.Broadcaster;
+import com.evrovan.valdatra.core.broadcast.LocalBroadcaster;
+import com.evrovan.valdatra.core.database.DatabaseProvider;
+import com.evrovan.valdatra.core.database.ValdatraDatabase;
+import com.evrovan.valdatra.core.event.EventBus;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
+import com.evrovan.valdatra.core.storage.PreferenceStore;
+import com.evrovan.valdatra.core.task.BlockService;
+import com.evrovan.valdatra.core.task.TaskExecutor;
+import com.evrovan.valdatra.core.task.TaskManager;
+import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
+import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
+
+/**
+ * The program's Application: before any screen, receiver or service runs, it fills ServiceLocator
+ * with every service the code asks for by class, in the order that classes reading services in
+ * static fields need (the executor and the settings first, as app.util.TaskExecutor and
+ * SharedPrefs read them when they load).
+ */
+public class ValdatraApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ServiceLocator locator = ServiceLocator.getInstance();
+		locator.attach(this);
+
+		TaskExecutor executor = new TaskExecutor();
+		locator.register(TaskExecutor.class, executor);
+		locator.register(TaskManager.class, executor);
+		locator.register(BlockService.class, executor);
+		locator.register(KeyValueStore.class, new PreferenceStore(this, "valdatra_settings"));
+
+		LocalBroadcaster broadcaster = new LocalBroadcaster(this);
+		locator.register(Broadcaster.class, broadcaster);
+		locator.register(EventBus.class, broadcaster);
+
+		ValdatraDatabase database = new ValdatraDatabase(this);
+		locator.register(DatabaseProvider.class, database);
+
+		locator.register(TelephonyHost.class, new CallQueueImpl());
+
+		database.markCurrent();
+	}
+}
