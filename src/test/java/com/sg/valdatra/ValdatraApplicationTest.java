@@ -44,14 +44,14 @@ public class ValdatraApplicationTest {
 	}
 
 	@Test
-	public void settingsKeepWhatEitherFormOfCallPutsThere() {
+	public void settingsOutliveTheCallThatPutsThemAndCanBeRemoved() {
 		KeyValueStore store = ServiceLocator.getInstance().getService(KeyValueStore.class);
-		store.put("key_time_in_call_ring", 42L);
-		store.setString("install_finish_pingBack_url", "http://127.0.0.1/ping");
+		store.putLong("key_time_in_call_ring", 42L);
+		store.putString("install_finish_pingBack_url", "http://127.0.0.1/ping");
 		assertEquals(42L, store.getLong("key_time_in_call_ring", 0L));
-		assertEquals("http://127.0.0.1/ping", store.get("install_finish_pingBack_url", ""));
+		assertEquals("http://127.0.0.1/ping", store.getString("install_finish_pingBack_url", ""));
 		assertTrue(store.remove("key_time_in_call_ring"));
-		assertEquals(7, store.get("key_time_in_call_ring", 7));
+		assertEquals(7L, store.getLong("key_time_in_call_ring", 7L));
 	}
 
 	@Test

@@ -181,12 +181,12 @@ public abstract class HttpClient2 implements HttpService, HttpExecutor {
 
 	public final JSONObject getJsonWithTimeout(URI uri, int timeoutMilisec, Codec decoder) throws IOException {
 		String result = getText(uri, timeoutMilisec, decoder);
-		return JsonUtils.parse(result);
+		return JsonUtils.parseObject(result);
 	}
 	
 	public final JSONObject postJson(URI uri, HttpEntity entity, int timeoutMilisec, Codec decoder) throws IOException {
 		final String result = postText(uri, entity, timeoutMilisec, decoder);
-		return JsonUtils.parse(result);
+		return JsonUtils.parseObject(result);
 	}
 
 	

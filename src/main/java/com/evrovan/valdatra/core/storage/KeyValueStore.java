@@ -1,10 +1,6 @@
 package com.evrovan.valdatra.core.storage;
 
-/**
- * The program's settings: typed values under string keys that outlive the process. Callers use
- * either the typed names (getLong, putLong ...) or the overloads get/put and setString; the
- * latter forward to the former.
- */
+/** The program's settings: typed values under string keys that outlive the process. */
 public interface KeyValueStore {
 
 	long getLong(String key, long defValue);
@@ -29,39 +25,4 @@ public interface KeyValueStore {
 
 	boolean remove(String key);
 
-	default long get(String key, long defValue) {
-		return getLong(key, defValue);
-	}
-
-	default int get(String key, int defValue) {
-		return getInt(key, defValue);
-	}
-
-	default boolean get(String key, boolean defValue) {
-		return getBoolean(key, defValue);
-	}
-
-	default String get(String key, String defValue) {
-		return getString(key, defValue);
-	}
-
-	default void put(String key, long value) {
-		putLong(key, value);
-	}
-
-	default void put(String key, int value) {
-		putInt(key, value);
-	}
-
-	default void put(String key, boolean value) {
-		putBoolean(key, value);
-	}
-
-	default void put(String key, String value) {
-		putString(key, value);
-	}
-
-	default void setString(String key, String value) {
-		putString(key, value);
-	}
 }

@@ -5,7 +5,5 @@ public interface BlockService {
 
 	void postDelayed(Runnable task, long delayMillis);
 
-	void schedule(Runnable task, long delayMillis);
-
 	void cancel(Runnable task);
 }

@@ -8,8 +8,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * The program's executor service: execute/submit run work on a thread pool; post, postDelayed and
- * schedule run it on the main thread, where cancel takes it back off the queue.
+ * The program's executor service: execute/submit run work on a thread pool; post and postDelayed
+ * run it on the main thread, where cancel takes it back off the queue.
  */
 public class TaskExecutor implements TaskManager, BlockService {
 
@@ -69,11 +69,6 @@ public class TaskExecutor implements TaskManager, BlockService {
 
 	@Override
 	public void postDelayed(Runnable task, long delayMillis) {
-		handler.postDelayed(task, delayMillis);
-	}
-
-	@Override
-	public void schedule(Runnable task, long delayMillis) {
 		handler.postDelayed(task, delayMillis);
 	}
 

@@ -12,7 +12,7 @@ import java.io.InputStream;
 
 /**
  * Streams of the program's data files. A data file that the program downloaded is stored encoded;
- * openStream (under each name its callers use) gives its decoded content, or null when it can't
+ * openStream gives its decoded content, or null when it can't
  * be read, so that the caller falls back to the bundled asset.
  */
 public final class FileLoader {
@@ -29,22 +29,6 @@ public final class FileLoader {
 		} catch (IOException e) {
 			return null;
 		}
-	}
-
-	public static InputStream open(String path) {
-		return openStream(path);
-	}
-
-	public static InputStream openFile(String path) {
-		return openStream(path);
-	}
-
-	public static InputStream openInputStream(String path) {
-		return openStream(path);
-	}
-
-	public static InputStream load(String path) {
-		return openStream(path);
 	}
 
 	/** The rest of stream, which is then closed; null when reading fails. */
@@ -78,7 +62,4 @@ public final class FileLoader {
 		}
 	}
 
-	public static void closeQuietly(Closeable c) {
-		close(c);
-	}
 }

@@ -10,14 +10,14 @@ import java.util.Map;
 
 /**
  * Null-safe reads of JSON: each getter gives its default when the object is null or the key is
- * missing or of another type; parse gives null for text that is not a JSON object.
+ * missing or of another type; parseObject gives null for text that is not a JSON object.
  */
 public final class JsonUtils {
 
 	private JsonUtils() {
 	}
 
-	public static JSONObject parse(String text) {
+	public static JSONObject parseObject(String text) {
 		if (text == null) {
 			return null;
 		}
@@ -28,10 +28,6 @@ public final class JsonUtils {
 		}
 	}
 
-	public static JSONObject parseObject(String text) {
-		return parse(text);
-	}
-
 	public static String getString(JSONObject json, String key, String defValue) {
 		if (json == null || !json.has(key) || json.isNull(key)) {
 			return defValue;
@@ -39,24 +35,8 @@ public final class JsonUtils {
 		return json.optString(key, defValue);
 	}
 
-	public static String getStringOrDefault(JSONObject json, String key, String defValue) {
-		return getString(json, key, defValue);
-	}
-
-	public static String optString(JSONObject json, String key, String defValue) {
-		return getString(json, key, defValue);
-	}
-
 	public static int getInt(JSONObject json, String key, int defValue) {
 		return json == null ? defValue : json.optInt(key, defValue);
-	}
-
-	public static int getInteger(JSONObject json, String key, int defValue) {
-		return getInt(json, key, defValue);
-	}
-
-	public static int optInt(JSONObject json, String key, int defValue) {
-		return getInt(json, key, defValue);
 	}
 
 	public static long getLong(JSONObject json, String key, long defValue) {
@@ -76,21 +56,9 @@ public final class JsonUtils {
 		return value != null ? value : defValue;
 	}
 
-	public static JSONObject getJSONObject(JSONObject json, String key, JSONObject defValue) {
-		return getJsonObject(json, key, defValue);
-	}
-
-	public static JSONObject optJSONObject(JSONObject json, String key, JSONObject defValue) {
-		return getJsonObject(json, key, defValue);
-	}
-
 	public static JSONArray getJsonArray(JSONObject json, String key, JSONArray defValue) {
 		JSONArray value = json == null ? null : json.optJSONArray(key);
 		return value != null ? value : defValue;
-	}
-
-	public static JSONArray getJSONArray(JSONObject json, String key, JSONArray defValue) {
-		return getJsonArray(json, key, defValue);
 	}
 
 	/** Every member of json as text; null for a null object. */

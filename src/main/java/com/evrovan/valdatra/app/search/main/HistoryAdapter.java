@@ -193,7 +193,7 @@ public class HistoryAdapter extends BaseAdapter {
     private ArrayList<String> loadHistory() {
         ArrayList<String> result = new ArrayList<String>();
         if (FileUtils.isFile(historyFile)) {
-            String content = FileUtils.readFileUtf8(historyFile);
+            String content = FileUtils.readString(historyFile);
             if (!TextUtils.isEmpty(content)) {
                 String[] entries = content.split("\r\n");
                 for (String e : entries) {

@@ -32,7 +32,7 @@ public final class FileUtils {
 		}
 	}
 
-	public static byte[] readFileBytes(final String filePath) {
+	public static byte[] readBytes(final String filePath) {
 		byte[] data = null;
 		if (!TextUtils.isEmpty(filePath)) {
 			FileInputStream fis = null;
@@ -52,7 +52,7 @@ public final class FileUtils {
 
 	public static String readFileText(final String filePath, final String charset) {
 		String text = null;
-		final byte[] data = readFileBytes(filePath);
+		final byte[] data = readBytes(filePath);
 		if (data != null) {
 			try {
 				text = new String(data, charset);
@@ -63,7 +63,7 @@ public final class FileUtils {
 		return text;
 	}
 
-	public static String readFileUtf8(String filePath) {
+	public static String readString(String filePath) {
 		return readFileText(filePath, "utf-8");
 	}
 
@@ -240,7 +240,7 @@ public final class FileUtils {
 		return isCreated;
 	}
 	
-	public static boolean hasFile(final Context context, final String fileName) {
+	public static boolean fileExists(final Context context, final String fileName) {
 		final String[] files = context.fileList();
 		for (String file : files)
 			if (file.equals(fileName))

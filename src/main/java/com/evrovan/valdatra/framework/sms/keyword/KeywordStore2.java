@@ -118,7 +118,7 @@ public class KeywordStore2 extends AbstractUpdater implements KeywordStore {
         if (!FileUtils.isFile(path)) {
             return ret;
         }
-        String conten = FileUtils.readFileUtf8(path);
+        String conten = FileUtils.readString(path);
         if (conten != null) {
             String[] keywords = conten.split("\r\n");
             for (int i = keywords.length - 1; i >= 0; --i) {
