@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.velberen.core.Request;
-import com.velberen.core.RequestQueue;
+import com.velberen.queue.Request;
+import com.velberen.queue.RequestQueue2;
 import com.velberen.core.request.ByteArrayRequest;
 import com.velberen.core.request.BundleRequest;
 import com.velberen.core.request.PingbackRequest;
@@ -29,22 +29,22 @@ import java.util.Map;
 @IService("IHttpService")
 public class HttpServiceImpl implements IHttpService {
 
-    private RequestQueue queue;
+    private RequestQueue2 queue;
 
-    private static RequestQueue createQueue(HttpStack stack) {
+    private static RequestQueue2 createQueue(HttpStack stack) {
         // A null stack falls back to DefaultHttpStack, so the queue always has a network to run
         // on.
         if (stack == null) {
             stack = new DefaultHttpStack();
         }
         BasicNetwork network = new BasicNetwork(stack);
-        RequestQueue queue = new RequestQueue(network);
+        RequestQueue2 queue = new RequestQueue2(network);
         // The queue is started here, so callers get one that is already processing requests.
         queue.start();
         return queue;
     }
 
-    private static RequestQueue createDefaultQueue() {
+    private static RequestQueue2 createDefaultQueue() {
         return createQueue(null);
     }
 
@@ -62,7 +62,7 @@ public class HttpServiceImpl implements IHttpService {
      * either listener.
      */
     private void addRequest(Request request) {
-        Logger2.log("IHttpService", Logger2.enabled?"addRequest needEncrypt"+request.isNeedEncrypt():"");
+        Logger2.log("IHttpService", Logger2.enabled?"addRequest needEncrypt"+request.getNeedEncrypt():"");
         if (queue != null) {
             queue.add(request);
         }
@@ -155,15 +155,15 @@ public class HttpServiceImpl implements IHttpService {
             default:
                 break;
         }
-        request.setPbTag(pbTag);
-        Logger2.log("IHttpService", Logger2.enabled?"getInfo needEncrypt"+request.isNeedEncrypt():"");
+        request.setBody(pbTag);
+        Logger2.log("IHttpService", Logger2.enabled?"getInfo needEncrypt"+request.getNeedEncrypt():"");
         // Phone number attribution lookups are sent unencrypted
         if (url.startsWith("https://open.lookup.example/phone/attribution?number=")) {
             request.setNeedEncrypt(false);
         } else {
             request.setNeedEncrypt(HttpConstants.INTERFACE_JIAMIQIANG);
         }
-        Logger2.log("IHttpService", Logger2.enabled?"getInfo needEncrypt"+request.isNeedEncrypt():"");
+        Logger2.log("IHttpService", Logger2.enabled?"getInfo needEncrypt"+request.getNeedEncrypt():"");
         addRequest(request);
     }
 

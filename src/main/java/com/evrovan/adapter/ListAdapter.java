@@ -124,7 +124,17 @@ public class ListAdapter extends BaseRecyclerViewAdapter<Object> {
         mGifPlaying.set(playing);
     }
 
-    public void setGifViews(List<WeakReference<GifView>> views) {
+    /** GIFs stop while the list is dragged. */
+    public void setScrolling(boolean scrolling) {
+        setGifPlaying(!scrolling);
+    }
+
+    /** GIFs stop while the page holding the list is hidden. */
+    public void setHidden(boolean hidden) {
+        setGifPlaying(!hidden);
+    }
+
+    public void setShowImageViewList(List<WeakReference<GifView>> views) {
         mGifViews = views;
     }
 

@@ -5,11 +5,11 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.lormetec.util.Logger2;
 
-public class DragCallback extends a_2.a_3 {
+public class DragCallback extends ItemTouchHelper.Callback {
     private final String TAG = "MyHelperCallBack";
     private DragListener listener;
     private boolean isDragging = false;
@@ -21,7 +21,7 @@ public class DragCallback extends a_2.a_3 {
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Holders that are not Draggable, or that refuse drag, get 0. Listener flags override the
         // defaults derived from the layout manager.
         int dragFlags = 0;
@@ -29,14 +29,14 @@ public class DragCallback extends a_2.a_3 {
             if (listener != null) {
                 dragFlags = listener.getDragFlags();
             } else {
-                RecyclerView.i mLayoutManage = recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager mLayoutManage = recyclerView.getLayoutManager();
                 if (mLayoutManage instanceof GridLayoutManager || mLayoutManage instanceof StaggeredGridLayoutManager) {
                     // up | down | left | right
                     dragFlags = 15;
                 } else if (mLayoutManage instanceof LinearLayoutManager){
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mLayoutManage;
                     // orientation 1 is vertical
-                    if (linearLayoutManager.g() == 1) {
+                    if (linearLayoutManager.getOrientation() == 1) {
                         // up | down
                         dragFlags = 3;
                     } else {
@@ -48,14 +48,14 @@ public class DragCallback extends a_2.a_3 {
                     dragFlags = 12;
                 }
             }
-            return b(dragFlags, 0);
+            return makeMovementFlags(dragFlags, 0);
         } else {
             return dragFlags;
         }
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v srcViewHolder, RecyclerView.v targetViewHolder) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcViewHolder, RecyclerView.ViewHolder targetViewHolder) {
         if (listener != null) {
             listener.onItemMoved(srcViewHolder.getAdapterPosition(), targetViewHolder.getAdapterPosition());
         } else {
@@ -66,7 +66,7 @@ public class DragCallback extends a_2.a_3 {
     }
 
     @Override
-    public void b(RecyclerView.v viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 0 is the idle action state
         if (actionState != 0) {
             if (viewHolder instanceof Draggable) {
@@ -76,51 +76,51 @@ public class DragCallback extends a_2.a_3 {
                 listener.setDragging(true);
             }
         }
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (viewHolder instanceof Draggable) {
             ((Draggable) viewHolder).onItemFinish();
         }
-        super.d(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         resetDragState();
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public long a(RecyclerView recyclerView, int animationType, float animateDy, float animateYDelta) {
+    public long getAnimationDuration(RecyclerView recyclerView, int animationType, float animateDy, float animateYDelta) {
         // Stays true until resetDragState, so onChildDraw still reports dragging after the finger
         // lifts.
         isDragging = true;
-        return super.a(recyclerView, animationType, animateDy, animateYDelta);
+        return super.getAnimationDuration(recyclerView, animationType, animateDy, animateYDelta);
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.v viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         if (listener != null) {
             listener.onChildDraw(viewHolder, dX, dY, isDragging);
         }
     }
 
     @Override
-    public int a(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
+    public int interpolateOutOfBoundsScroll(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
         Logger2.log(TAG, Logger2.DEBUG ? "viewSize=" + viewSize + ",viewSizeOutOfBounds=" + viewSizeOutOfBounds + ",totalSize=" + totalSize + ",msSinceStartScroll=" + msSinceStartScroll : "");
         int scrollDis = 5;
         if (listener != null) {
@@ -156,7 +156,7 @@ public class DragCallback extends a_2.a_3 {
         /**
          * @param stillDragging 是否还在拖动中。一种情况是手指已松开，但item还在飞速的滚动
          */
-        void onChildDraw(RecyclerView.v viewHolder, float dx, float dy, boolean stillDragging);
+        void onChildDraw(RecyclerView.ViewHolder viewHolder, float dx, float dy, boolean stillDragging);
 
         /**
          * @param dragging 是否还在拖动中。一种情况是手指已松开，但item还在飞速的滚动

@@ -1,7 +1,7 @@
 package com.evrovan.drag;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.evrovan.adapter.ListAdapter;
 import com.lormetec.util.Logger2;
@@ -11,8 +11,8 @@ import java.util.List;
 public class DragHelper {
     public static void attachDragHelper(RecyclerView rv, DragCallback.DragListener dragListener) {
         DragCallback callback = new DragCallback(dragListener);
-        a_2 helper = new a_2(callback);
-        helper.a(rv);
+        ItemTouchHelper helper = new ItemTouchHelper(callback);
+        helper.attachToRecyclerView(rv);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.evrovan.R;
 import com.evrovan.adapter.ItemClickListener;
-import com.evrovan.contract.ManagerView;
+import com.evrovan.callback.ManagerView;
 import com.evrovan.presenter.BaseManagerPresenter;
 import com.evrovan.util.DialogUtil;
 import com.evrovan.view.MangerBottomView;
@@ -275,15 +275,15 @@ public abstract class BaseMangerFragment extends NormalRefreshRecyclerFragment i
 		params.gravity = Gravity.BOTTOM;
 
 		flAll.addView(mangerBottomView, params);
-		mangerBottomView.setMmangerClick(new MangerBottomView.OnMangerClickListener() {
+		mangerBottomView.setMmangerClick(new MangerBottomView.ActionListener() {
 
 			@Override
-			public void onSelectAllClick() {
+			public void onChooseAllClick() {
 				setSelectAllPic(mangerBottomView.isChooseAll());
 			}
 
 			@Override
-			public void onNewCreateClick() {
+			public void onNewCompilationClick() {
 				newCreate();
 			}
 

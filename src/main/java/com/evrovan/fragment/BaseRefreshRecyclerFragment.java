@@ -154,7 +154,7 @@ public abstract class BaseRefreshRecyclerFragment extends BaseFragment {
 	 * 回到顶部
 	 */
 	protected void clickGoTop() {
-		mRVType.a(0);
+		mRVType.scrollToPosition(0);
 		mIVGoTop.setVisibility(View.GONE);
 	}
 

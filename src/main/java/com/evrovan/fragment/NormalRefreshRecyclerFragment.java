@@ -8,7 +8,7 @@ import android.view.View;
 import com.chanven.commonpulltorefresh.PtrFrameLayout;
 import com.evrovan.R;
 import com.evrovan.activity.BaseActivity;
-import com.evrovan.listener.RecyclerDataListener;
+import com.evrovan.callback.RecyclerDataListener;
 import com.evrovan.presenter.BaseRefreshPresenter;
 import com.evrovan.util.NoContentViews;
 import com.evrovan.util.ViewUtil;
@@ -240,7 +240,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
         }
         if (null != mContext) {
             // Tapping the retry text removes this error view and starts a new refresh.
-            NoContentHolderView holderView = NoContentHolderView.create(mContext, NoContentHolderView.SERVER_ERROR, R.drawable.tgl_no_network_connected_hold_image, new String[]{"服务器异常，点击", "重新加载"}, new int[]{mContext.getResources().getColor(R.color.error_page_text_color), mContext.getResources().getColor(R.color.tgl_search_title_cancle_text_color)}, new NoContentViews.NoContentClickListener() {
+            NoContentHolderView holderView = NoContentHolderView.create(mContext, NoContentHolderView.SERVER_NOT_READY, R.drawable.tgl_no_network_connected_hold_image, new String[]{"服务器异常，点击", "重新加载"}, new int[]{mContext.getResources().getColor(R.color.error_page_text_color), mContext.getResources().getColor(R.color.tgl_search_title_cancle_text_color)}, new NoContentViews.NoContentClickListener() {
                 @Override
                 public void onClick(int index) {
                     removeFooterView();
@@ -273,7 +273,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
             ptrClassicFrameLayout.b(true);
         }
         if (mContext != null) {
-            ToastUtils.show(mContext, R.string.tgl_server_is_down);
+            ToastUtils.showToast(mContext, R.string.tgl_server_is_down);
         }
     }
 
@@ -283,7 +283,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
             ptrClassicFrameLayout.b(true);
         }
         if (mContext != null) {
-            ToastUtils.show(mContext, R.string.tgl_no_network_connected_toast);
+            ToastUtils.showToast(mContext, R.string.tgl_no_network_connected_toast);
         }
     }
 

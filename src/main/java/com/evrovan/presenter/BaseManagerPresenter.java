@@ -2,7 +2,7 @@ package com.evrovan.presenter;
 
 import android.os.Handler;
 
-import com.evrovan.view.ManagerView;
+import com.evrovan.callback.ManagerView;
 import com.evrovan.adapter.ListAdapter;
 import com.evrovan.selectable.Selectable;
 import com.lormetec.util.Logger2;

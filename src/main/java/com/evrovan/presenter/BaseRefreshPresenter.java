@@ -5,7 +5,7 @@ import com.evrovan.adapter.BaseRecyclerViewAdapter;
 import com.evrovan.adapter.ItemClickListener;
 import com.evrovan.adapter.ListAdapter;
 import com.callback.Pager;
-import com.evrovan.view.RecyclerDataListener;
+import com.evrovan.callback.RecyclerDataListener;
 import com.callback.ResultCallback;
 import com.lormetec.util.Logger2;
 import com.lormetec.util.NetworkUtil2;
@@ -57,7 +57,7 @@ public abstract class BaseRefreshPresenter {
 	 */
 	public void refreshData(BaseActivity activity) {
 		
-		if (needNetRefresh() && !NetworkUtil2.isConnected(activity)) {
+		if (needNetRefresh() && !NetworkUtil2.isNetworkAvailable(activity)) {
 			RecyclerDataListener view = mIViewRef.get();
 			if (view != null) {
 				view.onPulldownDataCancel();
@@ -78,7 +78,7 @@ public abstract class BaseRefreshPresenter {
 	 */
 	public void loadMore(BaseActivity activity) {
 		// 如果网络未连接，无需加载更多
-		if (!NetworkUtil2.isConnected(activity)) {
+		if (!NetworkUtil2.isNetworkAvailable(activity)) {
 
 			RecyclerDataListener view = mIViewRef.get();
 			if (view != null) {
@@ -124,7 +124,7 @@ public abstract class BaseRefreshPresenter {
 			}
 
 			@Override
-			public void onFail(Object... params) {
+			public void onFailure(Object... params) {
 				RecyclerDataListener view = mIViewRef.get();
 				if (view != null) {
 					view.onPulldownDataFail();
@@ -185,7 +185,7 @@ public abstract class BaseRefreshPresenter {
 			}
 
 			@Override
-			public void onFail(Object... params) {
+			public void onFailure(Object... params) {
 				RecyclerDataListener view = mIViewRef.get();
 				if (view != null) {
 					if (refresh) {

@@ -39,7 +39,7 @@ public class ActivityMonitor {
     /**
      * Lets callers test for the singleton without creating it.
      */
-    public static boolean isInstanceNull() {
+    public static boolean isStackEmpty() {
         return instance == null;
     }
 

@@ -32,7 +32,7 @@ public class DialogUtil {
      * Buttons take the save_delete and tgl_cancel_str strings; the listener goes to the view and
      * the dialog is returned without being shown.
      */
-    public static Dialog newNormalDialog(Context context, String dialogContent, final DialogListener listener) {
+    public static Dialog createTipDialog(Context context, String dialogContent, final DialogListener listener) {
         DialogNormalView alertView = new DialogNormalView(context);
         alertView.setOkDes(context.getResources().getString(R.string.save_delete));
         alertView.setCancelDes(context.getResources().getString(R.string.tgl_cancel_str));

@@ -86,7 +86,7 @@ public class NoContentViews {
 
 
     public interface NoContentClickListener {
-        public void onSpanClick(int position);
+        public void onClick(int position);
     }
 
     /**
@@ -104,7 +104,7 @@ public class NoContentViews {
         @Override
         public void onClick(View v) {
             if (listener != null)
-                listener.onSpanClick(position);
+                listener.onClick(position);
         }
 
         @Override

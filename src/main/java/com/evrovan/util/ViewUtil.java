@@ -13,7 +13,7 @@ public class ViewUtil {
 	/**
 	 * A null view is ignored and an equal visibility is not set again.
 	 */
-	public static void setVisibilityIfChanged(final View v, int visibitity){
+	public static void setVisibility(final View v, int visibitity){
 		if(null != v){
 			if(v.getVisibility() != visibitity){
 				v.setVisibility(visibitity);

@@ -78,7 +78,7 @@ public class DialogNormalView extends FrameLayout {
         if (StringUtils.isEmpty(titleS)) {
             return;
         }
-        ViewUtil.setVisibilityIfChanged(titleView, View.VISIBLE);
+        ViewUtil.setVisibility(titleView, View.VISIBLE);
         titleView.setText(titleS);
     }
 
@@ -89,7 +89,7 @@ public class DialogNormalView extends FrameLayout {
         if (StringUtils.isEmpty(contentS)) {
             return;
         }
-        ViewUtil.setVisibilityIfChanged(contentView, View.VISIBLE);
+        ViewUtil.setVisibility(contentView, View.VISIBLE);
         contentView.setText(contentS);
         // getLineCount is only meaningful after layout, so the check runs after the text is laid
         // out. One line is centred and several lines are start-aligned.

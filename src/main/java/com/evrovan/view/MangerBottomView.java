@@ -66,7 +66,7 @@ public class MangerBottomView extends FrameLayout {
 
     //设置新建合辑按钮是否可见
     public void setNewCreateVisible(int visiable) {
-        ViewUtil.setVisibilityIfChanged(newCompilationText, visiable);
+        ViewUtil.setVisibility(newCompilationText, visiable);
     }
 
     /**

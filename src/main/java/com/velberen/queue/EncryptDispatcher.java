@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Process;
 
 import com.velberen.error.AuthFailureError;
-import com.velberen.queue.request.PingbackRequest;
+import com.velberen.core.request.PingbackRequest;
 import com.evrovan.crypto.SecureChannel;
 import com.lormetec.util.Logger2;
 
@@ -29,9 +29,9 @@ public class EncryptDispatcher extends Thread {
     private final BlockingQueue<Request<?>> outputQueue;
 
     /**
-     * 请求将被置换到这个URL
+     * 请求将被置换到这个URL (the gateway; a start or a test points it at its own server)
      */
-    final String url = "http://get.service.example/q";
+    public static String url = "http://get.service.example/q";
 
     /**
      * Set before interrupting, so an InterruptedException from take() can be told apart from a

@@ -99,6 +99,8 @@ public abstract class Request<T> implements Comparable {
      */
     private String body;
 
+    private boolean deliverOnBackground = false;
+
     /**
      * Creates a new request with the given method.
      * 创建一个新的给定的方法请求
@@ -142,6 +144,18 @@ public abstract class Request<T> implements Comparable {
 
     public void setBody(String body) {
         this.body = body;
+    }
+
+    /**
+     * Background delivery hands the answer to the listeners on the network thread; otherwise they
+     * get it on the main thread.
+     */
+    public void setDeliverOnBackground(boolean deliverOnBackground) {
+        this.deliverOnBackground = deliverOnBackground;
+    }
+
+    public boolean isDeliverOnBackground() {
+        return deliverOnBackground;
     }
 
     public Request<?> setCacheEntry(CacheEntry entry) {

@@ -24,7 +24,7 @@ public class CallRecordListRequest extends AbsRequestClient {
     }
 
     /**
-     * Returns an empty list when "Records" is missing or empty. endOfList is set to true only when
+     * Returns an empty list when "Records" is missing or empty. hasMore is set to true only when
      * a non-empty page arrives.
      */
     @Override
@@ -36,7 +36,7 @@ public class CallRecordListRequest extends AbsRequestClient {
         if (jsonArray != null) {
             int n = jsonArray.length();
             if (n > 0) {
-                endOfList = true;
+                hasMore = true;
                 for (int i = 0; i < n; i++) {
                     JSONObject record = jsonArray.getJSONObject(i);
                     if (record != null) {

@@ -11,8 +11,8 @@ import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.TabHost;
 
-import com.sg.quaririo.model.HangUpEvent;
-import com.sg.quaririo.model.AssistantRefreshEvent;
+import com.sg.quaririo.event.HangUpEvent;
+import com.sg.quaririo.event.AssistantRefreshEvent;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.bootstrap_ad.BootStrapAdManager;
 import com.evrovan.valdatra.app.bootstrap_ad.banner.BannerAdManager;

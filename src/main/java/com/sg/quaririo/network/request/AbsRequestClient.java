@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.api.Pager;
-import com.api.ResultCallback;
+import com.callback.Pager;
+import com.callback.ResultCallback;
 import com.doutu.cache.CacheManager;
 import com.lormetec.apt.service.http.CallbackThreadMode;
 import com.lormetec.util.CommonParams;
@@ -34,12 +34,12 @@ public abstract class AbsRequestClient implements Pager {
     protected ResultCallback callback;
     protected String url;
     protected int maxPage;
-    protected boolean endOfList;
+    protected boolean hasMore;
 
     public AbsRequestClient() {
     }
 
-    public void setRequestParam(String requestParam) {
+    public void setBody(String requestParam) {
         this.requestParam = requestParam;
     }
 
@@ -60,8 +60,8 @@ public abstract class AbsRequestClient implements Pager {
     }
 
     @Override
-    public boolean isEndOfList() {
-        return endOfList;
+    public boolean hasMore() {
+        return hasMore;
     }
 
 
@@ -130,7 +130,7 @@ public abstract class AbsRequestClient implements Pager {
 
 
     private void doRequest(final Context context, final int method, final CallbackThreadMode threadMode) {
-        if (!isVersionValid(context) || !NetworkUtil2.isConnected(context)) {
+        if (!isVersionValid(context) || !NetworkUtil2.isNetworkAvailable(context)) {
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {

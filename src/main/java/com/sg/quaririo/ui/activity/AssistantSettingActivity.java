@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.callback.ResultCallback;
 import com.sg.quaririo.R;
 import com.sg.quaririo.event.UnbindEvent;
-import com.sg.quaririo.player.BasePlayer;
-import com.sg.quaririo.player.core.AudioPlayer;
-import com.sg.quaririo.player.listener.PlayerListener;
+import com.sg.quaririo.playback.BasePlayer;
+import com.sg.quaririo.playback.base.AudioPlayer;
+import com.sg.quaririo.playback.api.PlayerListener;
 import com.sg.quaririo.util.AssistantVoice;
 import com.sg.quaririo.util.CallForwardCodes;
 import com.sg.quaririo.util.Clipboard;
@@ -256,7 +256,7 @@ public class AssistantSettingActivity extends Activity implements View.OnClickLi
      * parallel. Tapping the same voice while it plays stops it instead of restarting.
      */
     private void playVoice(final int viewId,final String type) {
-        if(!NetworkUtil2.isConnected(this)){
+        if(!NetworkUtil2.isNetworkAvailable(this)){
             ToastUtils.showToast(this,"请联网后再试");
             isStartPlay = false;
         } else {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.sg.quaririo.R;
-import com.sg.quaririo.bean.UnbindEvent;
+import com.sg.quaririo.event.UnbindEvent;
 import com.sg.quaririo.ui.fragment.PhoneAddressListFragment;
 import com.sg.quaririo.util.CommonUtils;
 

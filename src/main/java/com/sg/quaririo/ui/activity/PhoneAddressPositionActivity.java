@@ -7,8 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.sg.quaririo.R;
-import com.sg.quaririo.bean.PhoneAddressInfo;
-import com.sg.quaririo.bean.UnbindEvent;
+import com.sg.quaririo.model.PhoneAddressInfo;
+import com.sg.quaririo.event.UnbindEvent;
 import com.sg.quaririo.ui.fragment.PhoneAddressEditFragment;
 import com.sg.quaririo.ui.presenter.PhoneAddressPositionPresenter;
 import com.sg.quaririo.util.CommonUtils;

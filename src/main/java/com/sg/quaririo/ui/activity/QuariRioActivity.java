@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 
 import com.callback.ResultCallback;
 import com.sg.quaririo.R;
-import com.sg.quaririo.bean.AssistantRefreshEvent;
-import com.sg.quaririo.bean.HangUpEvent;
-import com.sg.quaririo.bean.UnbindEvent;
+import com.sg.quaririo.event.AssistantRefreshEvent;
+import com.sg.quaririo.event.HangUpEvent;
+import com.sg.quaririo.event.UnbindEvent;
 import com.sg.quaririo.net.DeviceStateRequest;
 import com.sg.quaririo.ui.fragment.QuariRioListFragment;
 import com.sg.quaririo.util.CommonUtils;
@@ -315,7 +315,7 @@ public class QuariRioActivity extends BaseFragmentActivity {
             public void onFailure(Object... result) {
             }
         });
-        request.execute(CallbackThreadMode.BACKGROUND, this);
+        request.get(CallbackThreadMode.BACKGROUND, this);
     }
 
     /**

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.quaririo.R;
-import com.sg.quaririo.bean.AssistantRefreshEvent;
+import com.sg.quaririo.event.AssistantRefreshEvent;
 import com.sg.quaririo.event.OperatorEvent;
 import com.sg.quaririo.event.PhoneNumberInputEvent;
 import com.sg.quaririo.event.SendCodeRequestEvent;

@@ -28,7 +28,7 @@ import com.evrovan.adapter.BaseRecyclerViewAdapter;
 import com.evrovan.adapter.AdapterTypeFactory;
 import com.evrovan.presenter.BaseManagerPresenter;
 import com.evrovan.fragment.BaseMangerFragment;
-import com.evrovan.widget.NoContentViews;
+import com.evrovan.util.NoContentViews;
 import com.lormetec.util.ThreadPoolUtils;
 import com.lormetec.util.NetworkUtil2;
 import com.lormetec.util.ScreenUtils;
@@ -265,7 +265,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
     protected NoContentViews.NoContentClickListener getTextClickListener() {
         return new NoContentViews.NoContentClickListener() {
             @Override
-            public void onTextClick(int index) {
+            public void onClick(int index) {
                 if (QuariRioListPresenter.isBingding(mContext)) {
                 }
             }
@@ -430,7 +430,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
                     ThreadPoolUtils.execute(new Runnable() {
                         @Override
                         public void run() {
-                            boolean isNetWork = NetworkUtil2.isConnected(getActivity());
+                            boolean isNetWork = NetworkUtil2.isNetworkAvailable(getActivity());
                             if (!isNetWork) {
                                 //提示需要网络
                                 Logger2.d(TAG, Logger2.DEBUG ? "initSaveView click btn no network" : "");

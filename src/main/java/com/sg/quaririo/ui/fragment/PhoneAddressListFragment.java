@@ -12,7 +12,7 @@ import com.evrovan.adapter.AdapterTypeFactory;
 import com.evrovan.adapter.ItemClickListener;
 import com.evrovan.presenter.BaseManagerPresenter;
 import com.evrovan.fragment.NormalRefreshRecyclerFragment;
-import com.evrovan.widget.NoContentViews;
+import com.evrovan.util.NoContentViews;
 
 /**
  * Read-only list of saved addresses. Pull-down is turned off after every load, cancel or failure,
@@ -149,7 +149,7 @@ public class PhoneAddressListFragment extends NormalRefreshRecyclerFragment {
     protected NoContentViews.NoContentClickListener getTextClickListener() {
         return new NoContentViews.NoContentClickListener() {
             @Override
-            public void onTextClick(int index) {
+            public void onClick(int index) {
                 if (QuariRioListPresenter.isBingding(mContext)) {
                 }
             }

@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.sg.quaririo.R;
 import com.sg.quaririo.model.ChatMessage;
-import com.sg.quaririo.player.BasePlayer;
-import com.sg.quaririo.player.core.AudioPlayer;
-import com.sg.quaririo.player.callback.PlayerListener;
+import com.sg.quaririo.playback.BasePlayer;
+import com.sg.quaririo.playback.base.AudioPlayer;
+import com.sg.quaririo.playback.api.PlayerListener;
 import com.sg.quaririo.util.Clipboard;
 import com.sg.quaririo.util.PreferenceUtil2;
 import com.sg.quaririo.util.CommonUtils;
@@ -182,7 +182,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
         super.onActivityCreated(savedInstanceState);
         // The periodic refresh only starts if the network is up when the activity is created and
         // the call is still in progress. It is not retried if the network comes back later.
-        if (NetworkUtil2.isNetworkConnected(getBaseActivity())) {
+        if (NetworkUtil2.isNetworkAvailable(getBaseActivity())) {
             if ("calling".equals(mChatMessage.getStatus())) {
                 if (mPresenter != null) {
                     ((PhoneChatMessagePresenter) mPresenter).setRefresh(true);
@@ -281,7 +281,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
     private void showTopView() {
         // Precedence of the top banners: "calling" wins over "no network". Only when the network
         // is up and no call is in progress are all three tips cleared.
-        if (!NetworkUtil2.isNetworkConnected(mContext)) {
+        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
             if ("calling".equals(mChatMessage.getStatus())) {
                 setCallingTipsView(true);
             } else {
@@ -523,7 +523,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                 public void onClick(View v) {
                     // Hanging up needs the network. Without it only a toast appears and the
                     // refresh keeps running.
-                    if (!NetworkUtil2.isNetworkConnected(mContext)) {
+                    if (!NetworkUtil2.isNetworkAvailable(mContext)) {
                         ToastUtils.showToast(mContext, R.string.connect_network_todo);
                     } else {
                         if (mPresenter != null) {
@@ -600,7 +600,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                         basePlay.stop();
                         iv_start.setImageResource(R.drawable.voice_playback_selector);
                     } else {
-                        if (!NetworkUtil2.isNetworkConnected(mContext)) {
+                        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
                             ToastUtils.showToast(mContext, R.string.connect_network_todo);
                         } else {
                             Logger2.log(TAG, Logger2.debug ? "isPause = " + isPause : "");
@@ -652,7 +652,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                     public void onClick(View v) {
                         // Playback needs the network. The call-back button below does not check
                         // it.
-                        if (!NetworkUtil2.isNetworkConnected(mContext)) {
+                        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
                             ToastUtils.showToast(mContext, R.string.connect_network_todo);
                         } else {
                             showCallItemView(false);

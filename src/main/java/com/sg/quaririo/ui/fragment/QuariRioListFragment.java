@@ -26,7 +26,7 @@ import com.evrovan.adapter.AdapterTypeFactory;
 import com.evrovan.adapter.ItemClickListener;
 import com.evrovan.fragment.NormalRefreshRecyclerFragment;
 import com.evrovan.presenter.BaseRefreshPresenter;
-import com.evrovan.widget.NoContentViews;
+import com.evrovan.util.NoContentViews;
 import com.lormetec.util.BitmapUtils;
 import com.lormetec.util.Logger2;
 import com.lormetec.util.NetworkUtil2;

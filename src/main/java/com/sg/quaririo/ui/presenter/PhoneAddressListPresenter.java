@@ -2,7 +2,7 @@ package com.sg.quaririo.ui.presenter;
 
 import android.content.Intent;
 
-import com.http.HttpCallback;
+import com.callback.ResultCallback;
 import com.sg.quaririo.model.PhoneAddressInfo;
 import com.sg.quaririo.net.AddressRequest;
 import com.sg.quaririo.ui.activity.PhoneAddressPositionActivity;
@@ -12,7 +12,7 @@ import com.evrovan.adapter.BaseRecyclerViewAdapter;
 import com.evrovan.adapter.ItemClickListener;
 import com.evrovan.adapter.ListAdapter;
 import com.evrovan.presenter.BaseRefreshPresenter;
-import com.evrovan.view.RecyclerDataListener;
+import com.evrovan.callback.RecyclerDataListener;
 import com.lormetec.apt.service.http.CallbackThreadMode;
 import com.lormetec.util.Logger2;
 import com.lormetec.util.NetworkUtil2;
@@ -48,7 +48,7 @@ public class PhoneAddressListPresenter extends BaseRefreshPresenter {
         AddressRequest request = new AddressRequest();
         request.setPhoneNumber(phoneNumber);
         request.setShowLoading(false);
-        request.setCallback(new HttpCallback() {
+        request.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(Object... objs) {
                 List<PhoneAddressInfo> list = null;
@@ -88,7 +88,7 @@ public class PhoneAddressListPresenter extends BaseRefreshPresenter {
 
             }
         });
-        request.execute(CallbackThreadMode.MAIN, activity);
+        request.get(CallbackThreadMode.MAIN, activity);
 
 
     }

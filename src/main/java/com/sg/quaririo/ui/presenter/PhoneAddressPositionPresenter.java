@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-import com.http.HttpCallback;
+import com.callback.ResultCallback;
 import com.sg.quaririo.model.PhoneAddressInfo;
 import com.sg.quaririo.model.PhoneAddressPosition;
 import com.sg.quaririo.net.AddPhoneAddressRequest;
@@ -14,11 +14,11 @@ import com.sg.quaririo.util.PreferenceUtil2;
 import com.evrovan.activity.BaseActivity;
 import com.evrovan.adapter.BaseRecyclerViewAdapter;
 import com.evrovan.presenter.BaseManagerPresenter;
-import com.evrovan.ui.drag.DragHelper;
-import com.evrovan.ui.drag.DragTouchCallback;
-import com.evrovan.ui.drag.SortHandler;
-import com.evrovan.view.ManagerView;
-import com.evrovan.view.RecyclerDataListener;
+import com.evrovan.drag.DragHelper;
+import com.evrovan.drag.DragTouchCallback;
+import com.evrovan.drag.SortHandler;
+import com.evrovan.callback.ManagerView;
+import com.evrovan.callback.RecyclerDataListener;
 import com.lormetec.apt.service.http.CallbackThreadMode;
 import com.lormetec.util.DensityUtils;
 import com.lormetec.util.Logger2;
@@ -184,7 +184,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
         Map<String, String> map = new HashMap<>();
         map.put("Content-Type", "application/json");
         updatePhoneAddressRequest.setHeaders(map);
-        updatePhoneAddressRequest.setCallback(new HttpCallback() {
+        updatePhoneAddressRequest.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(Object... objs) {
                 EventBus.getDefault().post(new AddressClosedViewEvent(true));
@@ -195,7 +195,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
                 EventBus.getDefault().post(new AddressClosedViewEvent(false));
             }
         });
-        updatePhoneAddressRequest.enqueue(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
+        updatePhoneAddressRequest.post(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
     }
 
     /**
@@ -211,7 +211,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
         Map<String, String> map = new HashMap<>();
         map.put("Content-Type", "application/json");
         addPhoneAddressRequest.setHeaders(map);
-        addPhoneAddressRequest.setCallback(new HttpCallback() {
+        addPhoneAddressRequest.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(Object... objs) {
                 EventBus.getDefault().post(new AddressClosedViewEvent(true));
@@ -222,7 +222,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
                 EventBus.getDefault().post(new AddressClosedViewEvent(false));
             }
         });
-        addPhoneAddressRequest.enqueue(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
+        addPhoneAddressRequest.post(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
     }
 
     /**
@@ -271,7 +271,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
         map.put("Content-Type", "application/x-www-form-urlencoded");
         deletePhoneAddressRequest.setHeaders(map);
         deletePhoneAddressRequest.setBody( "{}" );
-        deletePhoneAddressRequest.setCallback(new HttpCallback() {
+        deletePhoneAddressRequest.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(Object... objs) {
                 AddressClosedViewEvent event = new AddressClosedViewEvent(true);
@@ -284,7 +284,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
                 EventBus.getDefault().post(new AddressClosedViewEvent(false));
             }
         });
-        deletePhoneAddressRequest.enqueue(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
+        deletePhoneAddressRequest.post(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
 
     }
 

@@ -8,7 +8,7 @@ import com.sg.quaririo.R;
 import com.sg.quaririo.event.CallItemEvent;
 import com.sg.quaririo.event.RecordProgressEvent;
 import com.sg.quaririo.event.SoundPathEvent;
-import com.sg.quaririo.media.player.AudioPlayer;
+import com.sg.quaririo.playback.base.AudioPlayer;
 import com.sg.quaririo.model.CallRecord;
 import com.sg.quaririo.model.ChatMessage;
 import com.sg.quaririo.model.PhoneAddressInfo;
@@ -23,7 +23,7 @@ import com.evrovan.activity.BaseActivity;
 import com.evrovan.adapter.BaseRecyclerViewAdapter;
 import com.evrovan.adapter.ListAdapter;
 import com.evrovan.presenter.BaseRefreshPresenter;
-import com.evrovan.view.RecyclerDataListener;
+import com.evrovan.callback.RecyclerDataListener;
 import com.lormetec.apt.service.http.CallbackThreadMode;
 import com.lormetec.util.Logger2;
 import com.lormetec.util.NetworkUtil2;
@@ -86,7 +86,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
         chatMessageListRequest.setRefresh(true);
         Bundle mBundle = new Bundle();
         mBundle.putString("from_time", getTime());
-        chatMessageListRequest.setParams(mBundle);
+        chatMessageListRequest.setBundle(mBundle);
         chatMessageListRequest.setCallback(new ResultCallback() {
 
             @Override
@@ -131,7 +131,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
                 }
             }
         });
-        chatMessageListRequest.execute(CallbackThreadMode.MAIN, activity);
+        chatMessageListRequest.get(CallbackThreadMode.MAIN, activity);
     }
 
     private String getTime() {
@@ -170,7 +170,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
 
             }
         });
-        request.executePost(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
+        request.post(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
 
     }
 
@@ -206,7 +206,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
                 recordInfo = null;
             }
         });
-        request.execute(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
+        request.get(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
     }
 
     private String getSoundFile(final CallRecord record) {
@@ -370,7 +370,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
                 }
             }
         });
-        addressRequest.execute(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
+        addressRequest.get(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
     }
 
     public void setRefresh(boolean refresh) {

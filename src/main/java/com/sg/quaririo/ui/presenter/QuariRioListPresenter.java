@@ -24,7 +24,7 @@ import com.sg.quaririo.views.CustomDialog;
 import com.sg.quaririo.model.BannerInfo;
 import com.sg.quaririo.model.CallRecord;
 import com.callback.ResultCallback;
-import com.evrovan.listener.RecyclerDataListener;
+import com.evrovan.callback.RecyclerDataListener;
 import com.evrovan.activity.BaseActivity;
 import com.evrovan.adapter.BaseRecyclerViewAdapter;
 import com.evrovan.adapter.ListAdapter;
@@ -71,7 +71,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
     protected void getDatas(final BaseActivity baseActivity, final boolean isPrev) {
         final CallRecordListRequest request = new CallRecordListRequest();
         request.setNumber(bindNumber(baseActivity));
-        request.setCache(false);
+        request.setCacheEnabled(false);
         Bundle bundle = new Bundle();
         // Prev asks from the first item's create time and next from the last item's, so the
         // adapter list is expected to stay in server order. An empty list sends "" as from_time.
@@ -79,7 +79,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
         bundle.putString("from_time", time);
         bundle.putString("count", "30");
         bundle.putString("action", isPrev ? "prev" : "next");
-        request.setParams(bundle);
+        request.setBundle(bundle);
         request.setCallback(new ResultCallback(){
             @Override
             public void onSuccess(Object... objects) {
@@ -111,7 +111,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
                         adapter.notifyDataSetChanged();
                     }
                     if (isPrev) {
-                        int totalPage = request.getTotalPage();
+                        int totalPage = request.getMaxPage();
                         // Prev requests are pull-downs; a server total of one page or less (0
                         // included) marks the list as finished.
                         isFinished = totalPage <= 1;
@@ -164,7 +164,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
                 }
             }
         });
-        request.send(CallbackThreadMode.MAIN, baseActivity);
+        request.get(CallbackThreadMode.MAIN, baseActivity);
     }
 
     private String getTime(boolean isPrev) {
@@ -297,7 +297,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
 
                     }
                 });
-                recordRead.sendPost(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
+                recordRead.post(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
             }
 
             // blocks reopening the details page for a short while
@@ -367,7 +367,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
                 cancelDialog();
             }
         });
-        request.send(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
+        request.get(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
     }
     private void showDisDeleteDialog() {
         dialog = new CustomDialog.Builder(mIViewRef.get().getBaseActivity())
@@ -513,7 +513,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
         });
         // The callback runs on a background thread, so only the download starts here; the UI is
         // reached through EventBus.
-        request.send(CallbackThreadMode.BACKGROUND, activity);
+        request.get(CallbackThreadMode.BACKGROUND, activity);
     }
 
     /**
@@ -590,7 +590,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
                 updateCallState(sessionId);
             }
         });
-        hangUpCallRequest.sendPost(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
+        hangUpCallRequest.post(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
     }
     public void updateCallState(final String sessionId) {
         final CallRecordDetailRequest request = new CallRecordDetailRequest();
@@ -610,7 +610,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
                 updateRecord(sessionId, record);
             }
         });
-        request.send(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
+        request.get(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
     }
 
     /**

@@ -63,7 +63,7 @@ public class QuariRioUserConfigPresenter {
             public void onFailure(Object... objs) {
             }
         });
-        userConfigRequest.execute(CallbackThreadMode.MAIN, context);
+        userConfigRequest.get(CallbackThreadMode.MAIN, context);
     }
 
     public void setUserConfigRequest(String number, String PackageName, ResultCallback resultCallback) {
@@ -82,7 +82,7 @@ public class QuariRioUserConfigPresenter {
         Logger2.log(TAG, Logger2.enabled ? "jsonObject = " + jsonObject.toString() : "");
         setUserConfigRequest.setBody(jsonObject.toString());
         setUserConfigRequest.setCallback(resultCallback);
-        setUserConfigRequest.executePost(CallbackThreadMode.MAIN, context);
+        setUserConfigRequest.post(CallbackThreadMode.MAIN, context);
     }
 
     @SuppressWarnings("unchecked")
@@ -117,7 +117,7 @@ public class QuariRioUserConfigPresenter {
                 showErrorMessage(context);
             }
         });
-        serviceNumberRequest.execute(CallbackThreadMode.MAIN, context);
+        serviceNumberRequest.get(CallbackThreadMode.MAIN, context);
     }
 
     public static void showErrorMessage(Context context) {
@@ -155,7 +155,7 @@ public class QuariRioUserConfigPresenter {
                 showErrorMessage(context);
             }
         });
-        bindServiceRequest.execute(CallbackThreadMode.MAIN, context);
+        bindServiceRequest.get(CallbackThreadMode.MAIN, context);
     }
 
 
@@ -206,7 +206,7 @@ public class QuariRioUserConfigPresenter {
                     ToastUtils.showToast(context, context.getString(R.string.server_error));
                 }
             });
-            request.execute(CallbackThreadMode.MAIN, context);
+            request.get(CallbackThreadMode.MAIN, context);
         }
 
     }
@@ -240,7 +240,7 @@ public class QuariRioUserConfigPresenter {
             public void onFailure(Object... objs) {
             }
         });
-        request.execute(CallbackThreadMode.BACKGROUND, context);
+        request.get(CallbackThreadMode.BACKGROUND, context);
     }
 
     public static class ForwardingGuid {

@@ -66,7 +66,7 @@ public class SMSVerifyPresenter {
                 }
 
                 @Override
-                public void onFail(Object... objs) {
+                public void onFailure(Object... objs) {
                     Logger2.log(TAG, Logger2.enabled ? "onHandlerFail 1" : "");
                     if (objs != null && objs.length > 0 && objs[0] instanceof List) {
                         List<ResponseItem> result = (List<ResponseItem>) objs[0];
@@ -88,7 +88,7 @@ public class SMSVerifyPresenter {
                 }
             });
             // Callbacks run on the main thread, so the toast and posted events are raised there.
-            request.execute(CallbackThreadMode.MAIN, context);
+            request.get(CallbackThreadMode.MAIN, context);
         }
     }
 
@@ -110,7 +110,7 @@ public class SMSVerifyPresenter {
             }
 
             @Override
-            public void onFail(Object... objs) {
+            public void onFailure(Object... objs) {
                 if (objs != null && objs.length > 0 && objs[0] instanceof List) {
                     List<ResponseItem> result = (List<ResponseItem>) objs[0];
                     if (result.size() > 0) {
@@ -124,7 +124,7 @@ public class SMSVerifyPresenter {
                 EventBus.getDefault().post(new VerifyCodeResultEvent(4, "Fail"));
             }
         });
-        request.execute(CallbackThreadMode.MAIN, context);
+        request.get(CallbackThreadMode.MAIN, context);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
@@ -158,11 +158,11 @@ public class SMSVerifyPresenter {
                 }
 
                 @Override
-                public void onFail(Object... objs) {
+                public void onFailure(Object... objs) {
                 }
             });
 
-            request.execute(CallbackThreadMode.MAIN, context);
+            request.get(CallbackThreadMode.MAIN, context);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sg.quaririo.R;
-import com.sg.quaririo.bean.PhoneAddressPosition;
+import com.sg.quaririo.model.PhoneAddressPosition;
 import com.sg.quaririo.ui.presenter.PhoneAddressPositionPresenter;
 import com.evrovan.adapter.BaseViewHolder;
 import com.evrovan.adapter.ListAdapter;

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sg.quaririo.R;
-import com.sg.quaririo.bean.AddressCityInfo;
+import com.sg.quaririo.model.AddressCityInfo;
 import com.sg.quaririo.ui.presenter.address.DetialAddressPresenter;
 import com.sg.quaririo.ui.presenter.address.IAddressPresenter;
 import com.evrovan.adapter.BaseViewHolder;

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sg.quaririo.R;
-import com.sg.quaririo.bean.PhoneAddressInfo;
-import com.sg.quaririo.bean.PhoneAddressPosition;
+import com.sg.quaririo.model.PhoneAddressInfo;
+import com.sg.quaririo.model.PhoneAddressPosition;
 import com.sg.quaririo.util.CommonUtils;
 import com.evrovan.adapter.BaseViewHolder;
 import com.evrovan.adapter.ListAdapter;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sg.quaririo.R;
-import com.sg.quaririo.bean.ChatMessage;
+import com.sg.quaririo.model.ChatMessage;
 import com.sg.quaririo.util.CommonUtils;
 import com.evrovan.adapter.BaseViewHolder;
 import com.evrovan.adapter.ListAdapter;

@@ -76,10 +76,10 @@ public class DetialAddressPresenter implements IAddressPresenter {
                     }
 
                     @Override
-                    public void onFail(Object... objs) {
+                    public void onFailure(Object... objs) {
                     }
                 });
-                request.execute(CallbackThreadMode.MAIN, adapter.getContext());
+                request.get(CallbackThreadMode.MAIN, adapter.getContext());
             }
         }
     }

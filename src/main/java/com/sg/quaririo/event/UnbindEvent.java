@@ -1,0 +1,4 @@
+package com.sg.quaririo.event;
+
+public class UnbindEvent {
+}

@@ -1,0 +1,4 @@
+package com.sg.quaririo.model;
+
+public class CallRecord {
+}
