@@ -44,7 +44,7 @@ import com.evrovan.valdatra.app.subscription.SubscribeManager;
 import com.evrovan.valdatra.app.subscription.SubscriptionListActivity;
 import com.evrovan.valdatra.app.subscription.entity.SubscribeItem;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
-import com.evrovan.valdatra.app.ui.util.DensityUtil;
+import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.SlgConfirmButton;
@@ -53,7 +53,7 @@ import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskManager;
-import com.evrovan.valdatra.framework.callback.RefreshCallback;
+import com.evrovan.valdatra.framework.blocked.RefreshCallback;
 import com.dramelix.SmsHelper;
 import com.dramelix.bean.TelNode;
 import com.dramelix.service.MsgService;
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
      */
     private void addSubscriptionNode(List<TelNode> telNodes) {
         SubscribeManager dataManager = (SubscribeManager) ServiceLocator.getInstance().getService(SubscribeManager.class);
-        List<SubscribeItem> items = dataManager.getItems();
+        List<SubscribeItem> items = dataManager.getAllItems();
         TelNode node = null;
         if (items != null && items.size() > 0) {
             int unReadCount = 0;

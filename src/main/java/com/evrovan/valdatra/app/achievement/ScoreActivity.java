@@ -61,8 +61,8 @@ import com.evrovan.valdatra.framework.mark.CallLogState;
 import com.evrovan.valdatra.framework.passport.PassportManager;
 import com.evrovan.valdatra.framework.passport.PassportService2;
 import com.evrovan.valdatra.framework.incoming.IncomingSmsHandler;
-import com.evrovan.valdatra.framework.sms.filter.BlockResult;
-import com.evrovan.valdatra.framework.storage.CallLogDao;
+import com.evrovan.valdatra.framework.filter.BlockResult;
+import com.evrovan.valdatra.framework.blocked.CallLogDao;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.message.DefaultSmsHelper;
@@ -289,7 +289,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 
     private void initActionBar() {
         mActionBar = (ValdatraActionBar) findViewById(R.id.main_tab_my_action_bar);
-        mActionBar.init(null, this);
+        mActionBar.bindActivity(null, this);
         mActionBar.hideBackButton();
         mActionBar.hideTitle();
         mActionBar.setRightButton(R.drawable.action_bar_setting, new OnClickListener() {

@@ -399,7 +399,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 
 		// The blacklist entry toggles between add and remove depending on whether the number is
 		// already listed.
-		if (ContactProto.getInstance().contains(phoneNumber)) {
+		if (CallRecordFormatter.getInstance().isSpamNumber(phoneNumber)) {
 			actionBar.addAction("移出黑名单", R.drawable.action_bar_add_blacklist,
 					new OnClickListener() {
 						@Override
@@ -710,7 +710,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 			intent.putExtra("mark_source_ex", 1);
 			CallLogGroup group = ((CallLogManager) ServiceLocator.getInstance()
 					.get(CallLogManager.class))
-					.findGroup(PhoneCallHelper2.getInstance().lookupNumber(
+					.findGroup(PhoneCallHelper2.getTelephonyService().lookupByNumber(
 							phoneNumber));
 			if (group != null) {
 				intent.putExtra("mark_tag", group.getTag());
@@ -737,7 +737,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 			// Tells other screens to refresh for this number while the deletion runs in the
 			// background.
 			Intent intent = new Intent("notify_call_log_refresh");
-			CallLogRefreshType refreshType = new CallLogRefreshType(
+			CallRecordEvent refreshType = new CallRecordEvent(
 					1, this.phoneNumber);
 			intent.putExtra("call_logr_efresh_type",
 					refreshType);
@@ -979,9 +979,9 @@ public class CallRecordDetailActivity extends BaseActivity implements
 					|| numberCategory == 4 || numberCategory == 0);
 
 			if (isLocal) {
-				nativeNumber = numberInfo.getLocalName();
+				nativeNumber = numberInfo.getNumber();
 			} else {
-				nativeNumber = numberInfo.getRemoteName();
+				nativeNumber = numberInfo.getNormalizedNumber();
 			}
 
 			return nativeNumber;

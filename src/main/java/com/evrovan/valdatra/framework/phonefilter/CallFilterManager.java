@@ -10,7 +10,7 @@ import com.evrovan.valdatra.framework.cronus.define.SyncOperation;
 import com.evrovan.valdatra.framework.cronus.service.IDataSyncService;
 import com.evrovan.valdatra.framework.passport.PassportManager;
 import com.evrovan.valdatra.framework.passport.PassportService2;
-import com.evrovan.valdatra.framework.task.AbstractInitializable;
+import com.evrovan.valdatra.framework.init.AbstractInitializable;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
@@ -84,13 +84,13 @@ public class CallFilterManager extends AbstractInitializable implements Passport
 	 * reach no filter.
 	 */
 	private void distributeRule(BlacklistEntry rule) {
-		if (rule.type.equals("number") || rule.type.equals("contact")) {
+		if (rule.remark.equals("number") || rule.remark.equals("contact")) {
 			numberFilter.addRule(rule);
-		} else if (rule.type.equals("region")) {
+		} else if (rule.remark.equals("region")) {
 			regionFilter.addRule(rule);
-		} else if (rule.type.equals("regex")) {
+		} else if (rule.remark.equals("regex")) {
 			regexFilter.addRule(rule);
-		} else if (rule.type.equals("regionmain")) {
+		} else if (rule.remark.equals("regionmain")) {
 			regionMainFilter.addRule(rule);
 		}
 	}
@@ -316,7 +316,7 @@ public class CallFilterManager extends AbstractInitializable implements Passport
 	}
 	
 	@Override
-	public void onReset() {
+	public void onLogin() {
 		
 	}
 }

@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.sg.quaririo.R;
 import com.sg.quaririo.model.ChatMessage;
-import com.sg.quaririo.player.BasePlayer;
-import com.sg.quaririo.player.core.AudioPlayer;
-import com.sg.quaririo.player.callback.PlayerListener;
+import com.sg.quaririo.playback.BasePlayer;
+import com.sg.quaririo.playback.base.AudioPlayer;
+import com.sg.quaririo.playback.api.PlayerListener;
 import com.sg.quaririo.util.Clipboard;
 import com.sg.quaririo.util.PreferenceUtil2;
 import com.sg.quaririo.util.CommonUtils;
@@ -43,8 +43,8 @@ import com.lormetec.util.ToastUtils;
 import java.util.Random;
 
 import rm.com.audiowave.AudioWaveView;
-import rm.com.audiowave.b_2;
-import rm.com.audiowave.c_2;
+import rm.com.audiowave.OnProgressListener;
+import rm.com.audiowave.OnSamplingListener;
 
 /**
  * 通话详情界面
@@ -182,7 +182,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
         super.onActivityCreated(savedInstanceState);
         // The periodic refresh only starts if the network is up when the activity is created and
         // the call is still in progress. It is not retried if the network comes back later.
-        if (NetworkUtil2.isNetworkConnected(getBaseActivity())) {
+        if (NetworkUtil2.isNetworkAvailable(getBaseActivity())) {
             if ("calling".equals(mChatMessage.getStatus())) {
                 if (mPresenter != null) {
                     ((PhoneChatMessagePresenter) mPresenter).setRefresh(true);
@@ -190,7 +190,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                 }
             }
         }
-        mRVType.a(new RecyclerView.OnScrollListener() {
+        mRVType.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -281,7 +281,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
     private void showTopView() {
         // Precedence of the top banners: "calling" wins over "no network". Only when the network
         // is up and no call is in progress are all three tips cleared.
-        if (!NetworkUtil2.isNetworkConnected(mContext)) {
+        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
             if ("calling".equals(mChatMessage.getStatus())) {
                 setCallingTipsView(true);
             } else {
@@ -523,7 +523,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                 public void onClick(View v) {
                     // Hanging up needs the network. Without it only a toast appears and the
                     // refresh keeps running.
-                    if (!NetworkUtil2.isNetworkConnected(mContext)) {
+                    if (!NetworkUtil2.isNetworkAvailable(mContext)) {
                         ToastUtils.showToast(mContext, R.string.connect_network_todo);
                     } else {
                         if (mPresenter != null) {
@@ -556,20 +556,20 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
             // reflect the recording.
             byte[] bytes = new byte[1024 * 100];
             r.nextBytes(bytes);
-            waveView.a(bytes, new c_2() {
+            waveView.setRawData(bytes, new OnSamplingListener() {
                 @Override
-                public void a() {
+                public void onComplete() {
 
                 }
             });
             waveView.setProgress(0);
-            waveView.setOnProgressListener(new b_2() {
+            waveView.setOnProgressListener(new OnProgressListener() {
                 @Override
-                public void a(float v) {
+                public void onStartTracking(float v) {
                 }
 
                 @Override
-                public void b(float v) {
+                public void onStopTracking(float v) {
                     // Converts wave progress (0 to 100) back into a playback position. For
                     // example, with step_len 0.5, progress 30 gives position 60. step_len stays 0
                     // until onPrepared runs.
@@ -580,7 +580,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                 }
 
                 @Override
-                public void a(float v, boolean flag) {
+                public void onProgressChanged(float v, boolean flag) {
                     if (mTimeLabel != null) {
                         // Guards against step_len being 0 before the player is prepared, showing 0
                         // instead.
@@ -600,7 +600,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                         basePlay.stop();
                         iv_start.setImageResource(R.drawable.voice_playback_selector);
                     } else {
-                        if (!NetworkUtil2.isNetworkConnected(mContext)) {
+                        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
                             ToastUtils.showToast(mContext, R.string.connect_network_todo);
                         } else {
                             Logger2.log(TAG, Logger2.debug ? "isPause = " + isPause : "");
@@ -652,7 +652,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                     public void onClick(View v) {
                         // Playback needs the network. The call-back button below does not check
                         // it.
-                        if (!NetworkUtil2.isNetworkConnected(mContext)) {
+                        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
                             ToastUtils.showToast(mContext, R.string.connect_network_todo);
                         } else {
                             showCallItemView(false);
@@ -702,7 +702,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                 @Override
                 public void onClick(View v) {
                     // Hides the tip after the tap.
-                    mRVType.a(mAdapter.getItemCount() - 1);
+                    mRVType.scrollToPosition(mAdapter.getItemCount() - 1);
                     setNewMsgTipsView(false);
                 }
             });
@@ -902,7 +902,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
         LinearLayoutManager layoutManager = (LinearLayoutManager) mRVType.getLayoutManager();
         // The result can be -1 when no item is visible, which the checks on
         // lastVisibleItemPosition rely on.
-        lastVisibleItemPosition = layoutManager.n();
+        lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
     }
 
     /**
@@ -927,7 +927,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
             if (showNewMsg) {
                 setNewMsgTipsView(true);
             } else {
-                mRVType.a(mAdapter.getItemCount() - 1);
+                mRVType.scrollToPosition(mAdapter.getItemCount() - 1);
             }
         }
     }

@@ -22,7 +22,7 @@ import com.evrovan.valdatra.service.mark.VoiceMark;
 import com.evrovan.valdatra.service.number.model.NoNumberInfo;
 import com.evrovan.valdatra.service.number.model.NumberInfo;
 import com.evrovan.valdatra.service.number.query.NumberInfoService;
-import com.evrovan.valdatra.app.addcontact.AddContactHelper;
+import com.evrovan.valdatra.app.addcontact.ContactActivityLauncher;
 import com.evrovan.valdatra.app.util.PhoneFormatter;
 import com.evrovan.valdatra.app.util.StatsReporter;
 import com.evrovan.valdatra.app.callrecord.CallRecordEvent;
@@ -32,9 +32,9 @@ import com.evrovan.valdatra.app.mark.mini.view.MarkItem;
 import com.evrovan.valdatra.app.mark.mini.view.MiniMarkActionListener;
 import com.evrovan.valdatra.app.mark.mini.view.MiniMarkListView;
 import com.evrovan.valdatra.app.ui.BaseActivity;
-import com.evrovan.valdatra.app.voice.MarkService;
+import com.evrovan.valdatra.framework.mark.MarkService;
 import com.evrovan.valdatra.app.voice.RecordVoiceActivity;
-import com.evrovan.valdatra.core.event.EventBus;
+import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.io.StringResolver;
 
@@ -133,8 +133,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 	}
 
 	void addContactAndFinish(String number) {
-		AddContactHelper.getInstance();
-		AddContactHelper.addContact(this, number, "");
+		ContactActivityLauncher.getInstance().startAddContact(this, number, "");
 		finish();
 	}
 
@@ -331,10 +330,10 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		circleView.markFinished();
 		// ask the call log to refresh this number
 		Intent intent = new Intent("notify_call_log_refresh");
-		// Event type 2 together with this number is posted on the EventBus so the call log
+		// Event type 2 together with this number is sent through the Broadcaster so the call log
 		// refreshes it.
 		intent.putExtra("call_logr_efresh_type", new CallRecordEvent(2, phoneNumber));
-		((EventBus) ServiceLocator.getInstance().getService(EventBus.class)).post(intent);
+		((Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class)).send(intent);
 	}
 
 	@Override
