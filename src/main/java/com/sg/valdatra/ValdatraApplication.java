@@ -2,6 +2,8 @@ package com.sg.valdatra;
 
 import android.app.Application;
 
+import com.evrovan.valdatra.app.util.CounterStore;
+import com.evrovan.valdatra.app.util.SettingsDatabase;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.broadcast.LocalBroadcaster;
 import com.evrovan.valdatra.core.database.DatabaseProvider;
@@ -13,14 +15,16 @@ import com.evrovan.valdatra.core.storage.PreferenceStore;
 import com.evrovan.valdatra.core.task.BlockService;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.task.TaskManager;
+import com.evrovan.valdatra.framework.blocktag.BlockTagRegistry;
+import com.evrovan.valdatra.framework.blocktag.BlockTagRegistryImpl;
 import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
 
 /**
  * The program's Application: before any screen, receiver or service runs, it fills ServiceLocator
  * with every service the code asks for by class, in the order that classes reading services in
- * static fields need (the executor and the settings first, as app.util.TaskExecutor and
- * SharedPrefs read them when they load).
+ * static fields need (the executor, the settings and the counters first, as app.util.TaskExecutor,
+ * SharedPrefs, ScoreActivity, ShowCountStore and MarkManager read them when they load).
  */
 public class ValdatraApplication extends Application {
 
@@ -42,6 +46,8 @@ public class ValdatraApplication extends Application {
 
 		ValdatraDatabase database = new ValdatraDatabase(this);
 		locator.register(DatabaseProvider.class, database);
+		locator.register(CounterStore.class, new SettingsDatabase(database));
+		locator.register(BlockTagRegistry.class, new BlockTagRegistryImpl(database));
 
 		locator.register(TelephonyHost.class, new CallQueueImpl());
 
