@@ -4,7 +4,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
-import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -26,12 +26,11 @@ public final class BlackSyncItem {
 	 * independent of their values.
 	 */
 	public static final class SyncEntry extends
-	GeneratedMessageLite
+	AbstractMessageLite
 	implements ItemOrBuilder {
 		// Use SyncEntry.newBuilder() to construct.
-		private SyncEntry(GeneratedMessageLite.Builder builder) {
-			super(builder);
-			this.unknownFields = builder.getUnknownFields();
+		private SyncEntry(AbstractMessageLite.Builder builder) {
+			this.unknownFields = ByteString.EMPTY;
 		}
 		private SyncEntry(boolean noInit) { this.unknownFields = ByteString.EMPTY; }
 
@@ -111,8 +110,7 @@ public final class BlackSyncItem {
 						// re-serialise; a false return means an end-group tag, which ends this
 						// message.
 						default: {
-							if (!parseUnknownField(input, unknownFieldsCodedOutput,
-									extensionRegistry, readTag)) {
+							if (!input.skipField(readTag, unknownFieldsCodedOutput)) {
 								done = true;
 							}
 							break;
@@ -136,7 +134,6 @@ public final class BlackSyncItem {
 					// a message handed out as unfinished.
 					unknownFields = unknownFieldsOutput.toByteString();
 				}
-				makeExtensionsImmutable();
 			}
 		}
 
@@ -481,7 +478,7 @@ public final class BlackSyncItem {
 
 		protected Object writeReplace()
 				throws ObjectStreamException {
-			return super.writeReplace();
+			return this;
 		}
 
 		public static SyncEntry parseFrom(byte[] data)
@@ -526,7 +523,7 @@ public final class BlackSyncItem {
 		 * strings with NullPointerException.
 		 */
 		public static final class Builder extends
-		GeneratedMessageLite.Builder
+		AbstractMessageLite.Builder
 		implements ItemOrBuilder {
 			private int bitField0;
 
@@ -663,7 +660,6 @@ public final class BlackSyncItem {
 			 * false afterwards.
 			 */
 			public Builder clear() {
-				super.clear();
 				key = "";
 				bitField0 = (bitField0 & ~0x00000001);
 				label = "";
@@ -772,13 +768,10 @@ public final class BlackSyncItem {
 				if (other.hasExpireTime()) {
 					setExpireTime(other.getExpireTime());
 				}
-				setUnknownFields(
-						getUnknownFields()
-						.concat(other.unknownFields));
 				return this;
 			}
 
-			public GeneratedMessageLite.Builder mergeFrom(GeneratedMessageLite other) {
+			protected AbstractMessageLite.Builder internalMergeFrom(AbstractMessageLite other) {
 				return mergeFromEntry((SyncEntry) other);
 			}
 

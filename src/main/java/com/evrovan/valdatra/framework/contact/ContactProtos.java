@@ -1,8 +1,16 @@
 package com.evrovan.valdatra.framework.contact;
 
-import com.google.a.ad;
-import com.google.a.k;
-import com.google.a.t;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MapEntryLite;
+import com.google.protobuf.MapFieldLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.WireFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,18 +20,18 @@ import java.util.Map;
 
 public final class ContactProtos {
 
-    public static final class ContactBook extends com.google.a.k<ContactBook, ContactBookBuilder> implements ContactBookOrBuilder {
+    public static final class ContactBook extends GeneratedMessageLite<ContactBook, ContactBook.ContactBookBuilder> implements ContactBookOrBuilder {
         private static final ContactBook DEFAULT_INSTANCE = new ContactBook();
-        private static volatile com.google.a.v<ContactBook> parser;
-        private com.google.a.l.d_2<Contact> contacts = j();
-        private com.google.a.r<Long, AccountInfo> accounts = com.google.a.r.a();
+        private static volatile Parser<ContactBook> parser;
+        private Internal.ProtobufList<Contact> contacts = emptyProtobufList();
+        private MapFieldLite<Long, AccountInfo> accounts = MapFieldLite.emptyMapField();
 
         /**
          * This holder keeps the entry descriptor in its own class. It is built on first use, after
          * AccountInfo's default instance exists.
          */
         private static final class AccountsDefaultEntryHolder {
-            static final com.google.a.q<Long, AccountInfo> defaultEntry = com.google.a.q.a(ad.a_2.INT64, 0L, ad.a_2.MESSAGE, AccountInfo.getDefaultInstance());
+            static final MapEntryLite<Long, AccountInfo> defaultEntry = MapEntryLite.newDefaultInstance(WireFormat.FieldType.INT64, 0L, WireFormat.FieldType.MESSAGE, AccountInfo.getDefaultInstance());
         }
 
         private ContactBook() {
@@ -33,7 +41,7 @@ public final class ContactProtos {
          * Returns the live map without a mutability check. It is meant for reads and serialization
          * only.
          */
-        private com.google.a.r<Long, AccountInfo> internalGetAccounts() {
+        private MapFieldLite<Long, AccountInfo> internalGetAccounts() {
             return this.accounts;
         }
 
@@ -41,9 +49,9 @@ public final class ContactProtos {
          * The shared map is swapped for a mutable copy before any write, so instances that share
          * it are not changed through this one.
          */
-        private com.google.a.r<Long, AccountInfo> internalGetMutableAccounts() {
-            if (!this.accounts.d()) {
-                this.accounts = this.accounts.b();
+        private MapFieldLite<Long, AccountInfo> internalGetMutableAccounts() {
+            if (!this.accounts.isMutable()) {
+                this.accounts = this.accounts.mutableCopy();
             }
             return this.accounts;
         }
@@ -60,7 +68,7 @@ public final class ContactProtos {
          * and only missing keys fall back to defaultValue.
          */
         public AccountInfo getAccountOrDefault(long key, AccountInfo defaultValue) {
-            com.google.a.r<Long, AccountInfo> internalGetAccounts = internalGetAccounts();
+            MapFieldLite<Long, AccountInfo> internalGetAccounts = internalGetAccounts();
             return internalGetAccounts.containsKey(Long.valueOf(key)) ? internalGetAccounts.get(Long.valueOf(key)) : defaultValue;
         }
 
@@ -78,11 +86,11 @@ public final class ContactProtos {
 
         /**
          * Lists start as a shared immutable instance. Before adding, the list is replaced by a new
-         * list from k.a, so the shared one is never appended to.
+         * list from mutableCopy, so the shared one is never appended to.
          */
         private void ensureContactsIsMutable() {
-            if (!this.contacts.a()) {
-                this.contacts = k.a(this.contacts);
+            if (!this.contacts.isModifiable()) {
+                this.contacts = mutableCopy(this.contacts);
             }
         }
 
@@ -95,32 +103,32 @@ public final class ContactProtos {
         }
 
         @Override
-        public void a(com.google.a.g output) throws IOException {
+        public void writeTo(CodedOutputStream output) throws IOException {
             // Each map entry is written as its own field 1 record through the shared default
             // entry. The key is encoded as INT64 and the value as an AccountInfo message.
             for (Map.Entry<Long, AccountInfo> entry : internalGetAccounts().entrySet()) {
-                AccountsDefaultEntryHolder.defaultEntry.a(output, 1, entry.getKey(), entry.getValue());
+                AccountsDefaultEntryHolder.defaultEntry.serializeTo(output, 1, entry.getKey(), entry.getValue());
             }
             for (int i = 0; i < this.contacts.size(); i++) {
-                output.a(2, this.contacts.get(i));
+                output.writeMessage(2, this.contacts.get(i));
             }
         }
 
         @Override
-        public int m() {
+        public int getSerializedSize() {
             // A cached value of -1 means not yet computed. Once the size is stored it is reused
             // without walking the map and the list again.
-            int cachedSize = this.c;
+            int cachedSize = this.memoizedSerializedSize;
             int result = cachedSize;
             if (cachedSize == -1) {
                 int size = 0;
                 for (Map.Entry<Long, AccountInfo> entry : internalGetAccounts().entrySet()) {
-                    size += AccountsDefaultEntryHolder.defaultEntry.a(1, entry.getKey(), entry.getValue());
+                    size += AccountsDefaultEntryHolder.defaultEntry.computeMessageSize(1, entry.getKey(), entry.getValue());
                 }
                 for (int i = 0; i < this.contacts.size(); i++) {
-                    size += com.google.a.g.b(2, this.contacts.get(i));
+                    size += CodedOutputStream.computeMessageSize(2, this.contacts.get(i));
                 }
-                this.c = size;
+                this.memoizedSerializedSize = size;
                 result = size;
             }
             return result;
@@ -131,15 +139,15 @@ public final class ContactProtos {
          * as thrown in MERGE_FROM_STREAM.
          */
         public static ContactBook parseFrom(InputStream inputStream) throws IOException {
-            return (ContactBook) k.a(DEFAULT_INSTANCE, inputStream);
+            return (ContactBook) parseFrom(DEFAULT_INSTANCE, inputStream);
         }
 
         public static ContactBookBuilder newBuilder() {
-            return DEFAULT_INSTANCE.h();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg) {
+        protected final Object dynamicMethod(MethodToInvoke method, Object firstArg, Object secondArg) {
             Object result = this;
             switch (method) {
                 case NEW_MUTABLE_INSTANCE:
@@ -150,34 +158,34 @@ public final class ContactProtos {
                     break;
                 // Freezes the map and the list so that a built message can be shared.
                 case MAKE_IMMUTABLE:
-                    this.accounts.c();
-                    this.contacts.b();
+                    this.accounts.makeImmutable();
+                    this.contacts.makeImmutable();
                     result = null;
                     break;
                 case NEW_BUILDER:
                     result = new ContactBookBuilder();
                     break;
                 case VISIT:
-                    k.j visitor = (k.j) firstArg;
+                    Visitor visitor = (Visitor) firstArg;
                     ContactBook contactBook = (ContactBook) secondArg;
                     // Merges fields from another book into this one. The visitor decides how the
                     // map and the list are combined.
-                    this.accounts = visitor.a(this.accounts, contactBook.internalGetAccounts());
-                    this.contacts = visitor.a(this.contacts, contactBook.contacts);
-                    if (visitor == k.h.a) {
+                    this.accounts = visitor.visitMap(this.accounts, contactBook.internalGetAccounts());
+                    this.contacts = visitor.visitList(this.contacts, contactBook.contacts);
+                    if (visitor == MergeFromVisitor.INSTANCE) {
                         break;
                     }
                     break;
                 case MERGE_FROM_STREAM:
-                    com.google.a.f_2 input = (com.google.a.f_2) firstArg;
-                    com.google.a.i registry = (com.google.a.i) secondArg;
+                    CodedInputStream input = (CodedInputStream) firstArg;
+                    ExtensionRegistryLite registry = (ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done) {
                         try {
                             try {
                                 // Tag 0 marks the end of input. Unknown tags are skipped via
-                                // b(tag), and a false result from b(tag) also stops the loop.
-                                int tag = input.a();
+                                // skipField(tag), and a false result from skipField(tag) also stops the loop.
+                                int tag = input.readTag();
                                 switch (tag) {
                                     case 0:
                                         done = true;
@@ -186,33 +194,33 @@ public final class ContactProtos {
                                     // handled by the map put, so a later entry for the same key
                                     // replaces the earlier one.
                                     case 10:
-                                        if (!this.accounts.d()) {
-                                            this.accounts = this.accounts.b();
+                                        if (!this.accounts.isMutable()) {
+                                            this.accounts = this.accounts.mutableCopy();
                                         }
-                                        AccountsDefaultEntryHolder.defaultEntry.a(this.accounts, input, registry);
+                                        AccountsDefaultEntryHolder.defaultEntry.parseInto(this.accounts, input, registry);
                                         break;
                                     // Tag 18 adds one contact. Contacts keep the order in which
                                     // they appear in the stream.
                                     case 18:
-                                        if (!this.contacts.a()) {
-                                            this.contacts = k.a(this.contacts);
+                                        if (!this.contacts.isModifiable()) {
+                                            this.contacts = mutableCopy(this.contacts);
                                         }
-                                        this.contacts.add(input.a(Contact.parser(), registry));
+                                        this.contacts.add(input.readMessage(Contact.parser(), registry));
                                         break;
                                     default:
-                                        if (input.b(tag)) {
+                                        if (input.skipField(tag)) {
                                             break;
                                         } else {
                                             done = true;
                                             break;
                                         }
                                 }
-                            } catch (com.google.a.m e) {
+                            } catch (InvalidProtocolBufferException e) {
                                 // Checked parse errors are wrapped unchecked, with this partially
                                 // filled message attached.
-                                throw new RuntimeException(e.a(this));
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
                             } catch (IOException ioException) {
-                                throw new RuntimeException(new com.google.a.m(ioException.getMessage()).a(this));
+                                throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                             }
                         } catch (Throwable throwable) {
                             throw throwable;
@@ -228,7 +236,7 @@ public final class ContactProtos {
                     if (parser == null) {
                         synchronized (ContactBook.class) {
                             if (parser == null) {
-                                parser = new k.b_2(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -240,51 +248,51 @@ public final class ContactProtos {
         }
 
         /**
-         * Every setter calls b() on the builder before it modifies the wrapped message.
+         * Every setter calls copyOnWrite() on the builder before it modifies the wrapped message.
          */
-        public static final class ContactBookBuilder extends k.a_2<ContactBook, ContactBookBuilder> implements ContactBookOrBuilder {
+        public static final class ContactBookBuilder extends GeneratedMessageLite.Builder<ContactBook, ContactBookBuilder> implements ContactBookOrBuilder {
             private ContactBookBuilder() {
                 super(ContactBook.DEFAULT_INSTANCE);
             }
 
             public ContactBookBuilder putAllAccounts(Map<Long, AccountInfo> map) {
-                b();
-                ((ContactBook) this.a).getMutableAccounts().putAll(map);
+                copyOnWrite();
+                ((ContactBook) this.instance).getMutableAccounts().putAll(map);
                 return this;
             }
 
             public ContactBookBuilder addContacts(Contact contact) {
-                b();
-                ((ContactBook) this.a).addContacts(contact);
+                copyOnWrite();
+                ((ContactBook) this.instance).addContacts(contact);
                 return this;
             }
         }
 
         static {
             // The shared default instance is frozen once when the class loads.
-            DEFAULT_INSTANCE.f();
+            DEFAULT_INSTANCE.makeImmutable();
         }
     }
 
-    public interface ContactBookOrBuilder extends t {
+    public interface ContactBookOrBuilder extends MessageLiteOrBuilder {
     }
 
     /**
      * The lists start empty and shared. The add methods copy a list before its first write.
      */
-    public static final class Contact extends k<Contact, ContactBuilder> implements ContactOrBuilder {
+    public static final class Contact extends GeneratedMessageLite<Contact, Contact.ContactBuilder> implements ContactOrBuilder {
         private static final Contact DEFAULT_INSTANCE = new Contact();
-        private static volatile com.google.a.v<Contact> parser;
+        private static volatile Parser<Contact> parser;
         private int bitField0;
         private ContactDetail detail;
-        private com.google.a.l.d_2<PhoneNumber> phones = j();
-        private com.google.a.l.d_2<Location> locations = j();
-        private com.google.a.l.d_2<Address> addresses = j();
-        private com.google.a.l.d_2<InstantMessenger> instantMessengers = j();
-        private com.google.a.l.d_2<String> labels = k.j();
-        private com.google.a.l.d_2<ImportantDate> importantDates = j();
-        private com.google.a.l.d_2<Relation> relations = j();
-        private com.google.a.l.c_2 groupIds = i();
+        private Internal.ProtobufList<PhoneNumber> phones = emptyProtobufList();
+        private Internal.ProtobufList<Location> locations = emptyProtobufList();
+        private Internal.ProtobufList<Address> addresses = emptyProtobufList();
+        private Internal.ProtobufList<InstantMessenger> instantMessengers = emptyProtobufList();
+        private Internal.ProtobufList<String> labels = emptyProtobufList();
+        private Internal.ProtobufList<ImportantDate> importantDates = emptyProtobufList();
+        private Internal.ProtobufList<Relation> relations = emptyProtobufList();
+        private Internal.LongList groupIds = emptyLongList();
         private String displayName = "";
         private Name name;
         private String note = "";
@@ -333,8 +341,8 @@ public final class ContactProtos {
         }
 
         private void ensurePhonesIsMutable() {
-            if (!this.phones.a()) {
-                this.phones = k.a(this.phones);
+            if (!this.phones.isModifiable()) {
+                this.phones = mutableCopy(this.phones);
             }
         }
 
@@ -353,8 +361,8 @@ public final class ContactProtos {
         }
 
         private void ensureLocationsIsMutable() {
-            if (!this.locations.a()) {
-                this.locations = k.a(this.locations);
+            if (!this.locations.isModifiable()) {
+                this.locations = mutableCopy(this.locations);
             }
         }
 
@@ -373,8 +381,8 @@ public final class ContactProtos {
         }
 
         private void ensureAddressesIsMutable() {
-            if (!this.addresses.a()) {
-                this.addresses = k.a(this.addresses);
+            if (!this.addresses.isModifiable()) {
+                this.addresses = mutableCopy(this.addresses);
             }
         }
 
@@ -393,8 +401,8 @@ public final class ContactProtos {
         }
 
         private void ensureInstantMessengersIsMutable() {
-            if (!this.instantMessengers.a()) {
-                this.instantMessengers = k.a(this.instantMessengers);
+            if (!this.instantMessengers.isModifiable()) {
+                this.instantMessengers = mutableCopy(this.instantMessengers);
             }
         }
 
@@ -413,8 +421,8 @@ public final class ContactProtos {
         }
 
         private void ensureLabelsIsMutable() {
-            if (!this.labels.a()) {
-                this.labels = k.a(this.labels);
+            if (!this.labels.isModifiable()) {
+                this.labels = mutableCopy(this.labels);
             }
         }
 
@@ -433,8 +441,8 @@ public final class ContactProtos {
         }
 
         private void ensureImportantDatesIsMutable() {
-            if (!this.importantDates.a()) {
-                this.importantDates = k.a(this.importantDates);
+            if (!this.importantDates.isModifiable()) {
+                this.importantDates = mutableCopy(this.importantDates);
             }
         }
 
@@ -453,8 +461,8 @@ public final class ContactProtos {
         }
 
         private void ensureRelationsIsMutable() {
-            if (!this.relations.a()) {
-                this.relations = k.a(this.relations);
+            if (!this.relations.isModifiable()) {
+                this.relations = mutableCopy(this.relations);
             }
         }
 
@@ -482,8 +490,8 @@ public final class ContactProtos {
         }
 
         private void ensureGroupIdsIsMutable() {
-            if (!this.groupIds.a()) {
-                this.groupIds = k.a(this.groupIds);
+            if (!this.groupIds.isModifiable()) {
+                this.groupIds = mutableCopy(this.groupIds);
             }
         }
 
@@ -492,7 +500,7 @@ public final class ContactProtos {
          */
         private void addGroupIds(long groupId) {
             ensureGroupIdsIsMutable();
-            this.groupIds.a(groupId);
+            this.groupIds.addLong(groupId);
         }
 
         public long getTimestamp() {
@@ -504,128 +512,128 @@ public final class ContactProtos {
         }
 
         @Override
-        public void a(com.google.a.g output) throws IOException {
+        public void writeTo(CodedOutputStream output) throws IOException {
             // The size is computed before writing. Nested messages are measured first, so their
             // length prefixes can be emitted while writing.
-            m();
+            getSerializedSize();
             // Message fields are written only when set (non-null). An unset detail or name takes
             // no bytes, and the getter hands back the default instance instead.
             if (this.detail != null) {
-                output.a(1, getDetail());
+                output.writeMessage(1, getDetail());
             }
             // Empty strings, zero numbers and empty lists are not written at all. A reader
             // therefore cannot tell an empty value from one that was never set.
             if (!this.displayName.isEmpty()) {
-                output.a(2, getDisplayName());
+                output.writeString(2, getDisplayName());
             }
             if (this.name != null) {
-                output.a(3, getName());
+                output.writeMessage(3, getName());
             }
             for (int i = 0; i < this.phones.size(); i++) {
-                output.a(4, this.phones.get(i));
+                output.writeMessage(4, this.phones.get(i));
             }
             for (int i = 0; i < this.locations.size(); i++) {
-                output.a(5, this.locations.get(i));
+                output.writeMessage(5, this.locations.get(i));
             }
             for (int i = 0; i < this.addresses.size(); i++) {
-                output.a(6, this.addresses.get(i));
+                output.writeMessage(6, this.addresses.get(i));
             }
             for (int i = 0; i < this.instantMessengers.size(); i++) {
-                output.a(7, this.instantMessengers.get(i));
+                output.writeMessage(7, this.instantMessengers.get(i));
             }
             for (int i = 0; i < this.labels.size(); i++) {
-                output.a(8, this.labels.get(i));
+                output.writeString(8, this.labels.get(i));
             }
             for (int i = 0; i < this.importantDates.size(); i++) {
-                output.a(9, this.importantDates.get(i));
+                output.writeMessage(9, this.importantDates.get(i));
             }
             for (int i = 0; i < this.relations.size(); i++) {
-                output.a(10, this.relations.get(i));
+                output.writeMessage(10, this.relations.get(i));
             }
             if (!this.note.isEmpty()) {
-                output.a(11, getNote());
+                output.writeString(11, getNote());
             }
             for (int i = 0; i < this.groupIds.size(); i++) {
-                output.a(12, this.groupIds.a(i));
+                output.writeInt64(12, this.groupIds.getLong(i));
             }
             // A timestamp of 0 is skipped, so 0 acts as "no timestamp" on the wire.
             if (this.timestamp != 0) {
-                output.a(13, this.timestamp);
+                output.writeInt64(13, this.timestamp);
             }
         }
 
         @Override
-        public int m() {
+        public int getSerializedSize() {
             // A cached value of -1 means the size has not been computed yet. Any other value is
             // returned as is, so the size is computed at most once per instance.
-            int cachedSize = this.c;
+            int cachedSize = this.memoizedSerializedSize;
             int result = cachedSize;
             if (cachedSize == -1) {
                 int size = 0;
                 if (this.detail != null) {
-                    size = 0 + com.google.a.g.b(1, getDetail());
+                    size = 0 + CodedOutputStream.computeMessageSize(1, getDetail());
                 }
                 if (!this.displayName.isEmpty()) {
-                    size += com.google.a.g.b(2, getDisplayName());
+                    size += CodedOutputStream.computeStringSize(2, getDisplayName());
                 }
                 if (this.name != null) {
-                    size += com.google.a.g.b(3, getName());
+                    size += CodedOutputStream.computeMessageSize(3, getName());
                 }
                 for (int i = 0; i < this.phones.size(); i++) {
-                    size += com.google.a.g.b(4, this.phones.get(i));
+                    size += CodedOutputStream.computeMessageSize(4, this.phones.get(i));
                 }
                 for (int i = 0; i < this.locations.size(); i++) {
-                    size += com.google.a.g.b(5, this.locations.get(i));
+                    size += CodedOutputStream.computeMessageSize(5, this.locations.get(i));
                 }
                 for (int i = 0; i < this.addresses.size(); i++) {
-                    size += com.google.a.g.b(6, this.addresses.get(i));
+                    size += CodedOutputStream.computeMessageSize(6, this.addresses.get(i));
                 }
                 for (int i = 0; i < this.instantMessengers.size(); i++) {
-                    size += com.google.a.g.b(7, this.instantMessengers.get(i));
+                    size += CodedOutputStream.computeMessageSize(7, this.instantMessengers.get(i));
                 }
                 // Labels are sized without their tag, and the tag bytes are added once per element
                 // afterwards. Tag 66 (field 8, wire type 2) fits in one byte, hence "* 1".
                 // Example: three labels of 2, 3 and 4 encoded bytes give 9 + 3 = 12 before any
-                // length prefixes counted by g.b.
+                // length prefixes counted by computeStringSizeNoTag.
                 int labelsSize = 0;
                 for (int i = 0; i < this.labels.size(); i++) {
-                    labelsSize += com.google.a.g.b(this.labels.get(i));
+                    labelsSize += CodedOutputStream.computeStringSizeNoTag(this.labels.get(i));
                 }
                 int sizeWithLabels = size + labelsSize + (getLabelsList().size() * 1);
                 for (int i = 0; i < this.importantDates.size(); i++) {
-                    sizeWithLabels += com.google.a.g.b(9, this.importantDates.get(i));
+                    sizeWithLabels += CodedOutputStream.computeMessageSize(9, this.importantDates.get(i));
                 }
                 for (int i = 0; i < this.relations.size(); i++) {
-                    sizeWithLabels += com.google.a.g.b(10, this.relations.get(i));
+                    sizeWithLabels += CodedOutputStream.computeMessageSize(10, this.relations.get(i));
                 }
                 if (!this.note.isEmpty()) {
-                    sizeWithLabels += com.google.a.g.b(11, getNote());
+                    sizeWithLabels += CodedOutputStream.computeStringSize(11, getNote());
                 }
                 // Group ids are written unpacked under tag 96, one tag byte per element, hence "*
                 // 1". Example: ids 1 and 300 take 1 and 2 varint bytes, plus 2 tag bytes, giving
                 // 5.
                 int groupIdsSize = 0;
                 for (int i = 0; i < this.groupIds.size(); i++) {
-                    groupIdsSize += com.google.a.g.f(this.groupIds.a(i));
+                    groupIdsSize += CodedOutputStream.computeInt64SizeNoTag(this.groupIds.getLong(i));
                 }
-                // This total must match the bytes a() writes field for field. If a field is added
+                // This total must match the bytes writeTo writes field for field. If a field is added
                 // to one method but not the other, the cached size becomes wrong.
                 int totalSize = sizeWithLabels + groupIdsSize + (getGroupIdsList().size() * 1);
                 if (this.timestamp != 0) {
-                    totalSize += com.google.a.g.c(13, this.timestamp);
+                    totalSize += CodedOutputStream.computeInt64Size(13, this.timestamp);
                 }
-                this.c = totalSize;
+                this.memoizedSerializedSize = totalSize;
                 result = totalSize;
             }
             return result;
         }
 
         public static ContactBuilder newBuilder() {
-            return DEFAULT_INSTANCE.h();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg) {
+        protected final Object dynamicMethod(MethodToInvoke method, Object firstArg, Object secondArg) {
             Object result = this;
             switch (method) {
                 case NEW_MUTABLE_INSTANCE:
@@ -637,51 +645,51 @@ public final class ContactProtos {
                 // Every repeated field is frozen here. The message fields detail and name are left
                 // as they are.
                 case MAKE_IMMUTABLE:
-                    this.phones.b();
-                    this.locations.b();
-                    this.addresses.b();
-                    this.instantMessengers.b();
-                    this.labels.b();
-                    this.importantDates.b();
-                    this.relations.b();
-                    this.groupIds.b();
+                    this.phones.makeImmutable();
+                    this.locations.makeImmutable();
+                    this.addresses.makeImmutable();
+                    this.instantMessengers.makeImmutable();
+                    this.labels.makeImmutable();
+                    this.importantDates.makeImmutable();
+                    this.relations.makeImmutable();
+                    this.groupIds.makeImmutable();
                     result = null;
                     break;
                 case NEW_BUILDER:
                     result = new ContactBuilder();
                     break;
                 case VISIT:
-                    k.j visitor = (k.j) firstArg;
+                    Visitor visitor = (Visitor) firstArg;
                     Contact contact = (Contact) secondArg;
-                    this.detail = (ContactDetail) visitor.a(this.detail, contact.detail);
+                    this.detail = (ContactDetail) visitor.visitMessage(this.detail, contact.detail);
                     // Non-empty on this side wins; otherwise the other message's value is taken,
                     // as decided by the visitor.
-                    this.displayName = visitor.a(!this.displayName.isEmpty(), this.displayName, !contact.displayName.isEmpty(), contact.displayName);
-                    this.name = (Name) visitor.a(this.name, contact.name);
-                    this.phones = visitor.a(this.phones, contact.phones);
-                    this.locations = visitor.a(this.locations, contact.locations);
-                    this.addresses = visitor.a(this.addresses, contact.addresses);
-                    this.instantMessengers = visitor.a(this.instantMessengers, contact.instantMessengers);
-                    this.labels = visitor.a(this.labels, contact.labels);
-                    this.importantDates = visitor.a(this.importantDates, contact.importantDates);
-                    this.relations = visitor.a(this.relations, contact.relations);
-                    this.note = visitor.a(!this.note.isEmpty(), this.note, true ^ contact.note.isEmpty(), contact.note);
-                    this.groupIds = visitor.a(this.groupIds, contact.groupIds);
-                    this.timestamp = visitor.a(this.timestamp != 0, this.timestamp, contact.timestamp != 0, contact.timestamp);
-                    // Only the merge visitor k.h.a also combines the bit field.
-                    if (visitor == k.h.a) {
+                    this.displayName = visitor.visitString(!this.displayName.isEmpty(), this.displayName, !contact.displayName.isEmpty(), contact.displayName);
+                    this.name = (Name) visitor.visitMessage(this.name, contact.name);
+                    this.phones = visitor.visitList(this.phones, contact.phones);
+                    this.locations = visitor.visitList(this.locations, contact.locations);
+                    this.addresses = visitor.visitList(this.addresses, contact.addresses);
+                    this.instantMessengers = visitor.visitList(this.instantMessengers, contact.instantMessengers);
+                    this.labels = visitor.visitList(this.labels, contact.labels);
+                    this.importantDates = visitor.visitList(this.importantDates, contact.importantDates);
+                    this.relations = visitor.visitList(this.relations, contact.relations);
+                    this.note = visitor.visitString(!this.note.isEmpty(), this.note, true ^ contact.note.isEmpty(), contact.note);
+                    this.groupIds = visitor.visitLongList(this.groupIds, contact.groupIds);
+                    this.timestamp = visitor.visitLong(this.timestamp != 0, this.timestamp, contact.timestamp != 0, contact.timestamp);
+                    // Only the merge visitor MergeFromVisitor.INSTANCE also combines the bit field.
+                    if (visitor == MergeFromVisitor.INSTANCE) {
                         this.bitField0 |= contact.bitField0;
                         break;
                     }
                     break;
                 case MERGE_FROM_STREAM:
-                    com.google.a.f_2 input = (com.google.a.f_2) firstArg;
-                    com.google.a.i registry = (com.google.a.i) secondArg;
+                    CodedInputStream input = (CodedInputStream) firstArg;
+                    ExtensionRegistryLite registry = (ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done) {
                         try {
                             try {
-                                int tag = input.a();
+                                int tag = input.readTag();
                                 switch (tag) {
                                     case 0:
                                         done = true;
@@ -691,11 +699,11 @@ public final class ContactProtos {
                                         // The previous value is turned into a builder and the
                                         // newly read message is merged into it. When no detail
                                         // existed before, the parsed one is kept as is.
-                                        ContactDetail.ContactDetailBuilder detailBuilder = this.detail != null ? this.detail.h() : null;
-                                        this.detail = (ContactDetail) input.a(ContactDetail.parser(), registry);
+                                        ContactDetail.ContactDetailBuilder detailBuilder = this.detail != null ? this.detail.toBuilder() : null;
+                                        this.detail = (ContactDetail) input.readMessage(ContactDetail.parser(), registry);
                                         if (detailBuilder != null) {
-                                            detailBuilder.b(this.detail);
-                                            this.detail = (ContactDetail) detailBuilder.d();
+                                            detailBuilder.mergeFrom(this.detail);
+                                            this.detail = (ContactDetail) detailBuilder.buildPartial();
                                             break;
                                         } else {
                                             break;
@@ -703,72 +711,72 @@ public final class ContactProtos {
                                     case 18:
                                         // Scalar string fields keep only the last occurrence in
                                         // the stream.
-                                        this.displayName = input.l();
+                                        this.displayName = input.readStringRequireUtf8();
                                         break;
                                     case 26:
                                         // Same merge rule as for the detail: a second name in the
                                         // stream is merged over the first rather than discarding
                                         // it.
-                                        Name.NameBuilder nameBuilder = this.name != null ? this.name.h() : null;
-                                        this.name = (Name) input.a(Name.parser(), registry);
+                                        Name.NameBuilder nameBuilder = this.name != null ? this.name.toBuilder() : null;
+                                        this.name = (Name) input.readMessage(Name.parser(), registry);
                                         if (nameBuilder != null) {
-                                            nameBuilder.b(this.name);
-                                            this.name = (Name) nameBuilder.d();
+                                            nameBuilder.mergeFrom(this.name);
+                                            this.name = (Name) nameBuilder.buildPartial();
                                             break;
                                         } else {
                                             break;
                                         }
                                     case 34:
-                                        if (!this.phones.a()) {
-                                            this.phones = k.a(this.phones);
+                                        if (!this.phones.isModifiable()) {
+                                            this.phones = mutableCopy(this.phones);
                                         }
-                                        this.phones.add(input.a(PhoneNumber.parser(), registry));
+                                        this.phones.add(input.readMessage(PhoneNumber.parser(), registry));
                                         break;
                                     case 42:
-                                        if (!this.locations.a()) {
-                                            this.locations = k.a(this.locations);
+                                        if (!this.locations.isModifiable()) {
+                                            this.locations = mutableCopy(this.locations);
                                         }
-                                        this.locations.add(input.a(Location.parser(), registry));
+                                        this.locations.add(input.readMessage(Location.parser(), registry));
                                         break;
                                     case 50:
-                                        if (!this.addresses.a()) {
-                                            this.addresses = k.a(this.addresses);
+                                        if (!this.addresses.isModifiable()) {
+                                            this.addresses = mutableCopy(this.addresses);
                                         }
-                                        this.addresses.add(input.a(Address.parser(), registry));
+                                        this.addresses.add(input.readMessage(Address.parser(), registry));
                                         break;
                                     case 58:
-                                        if (!this.instantMessengers.a()) {
-                                            this.instantMessengers = k.a(this.instantMessengers);
+                                        if (!this.instantMessengers.isModifiable()) {
+                                            this.instantMessengers = mutableCopy(this.instantMessengers);
                                         }
-                                        this.instantMessengers.add(input.a(InstantMessenger.parser(), registry));
+                                        this.instantMessengers.add(input.readMessage(InstantMessenger.parser(), registry));
                                         break;
                                     case 66:
-                                        String label = input.l();
-                                        if (!this.labels.a()) {
-                                            this.labels = k.a(this.labels);
+                                        String label = input.readStringRequireUtf8();
+                                        if (!this.labels.isModifiable()) {
+                                            this.labels = mutableCopy(this.labels);
                                         }
                                         this.labels.add(label);
                                         break;
                                     case 74:
-                                        if (!this.importantDates.a()) {
-                                            this.importantDates = k.a(this.importantDates);
+                                        if (!this.importantDates.isModifiable()) {
+                                            this.importantDates = mutableCopy(this.importantDates);
                                         }
-                                        this.importantDates.add(input.a(ImportantDate.parser(), registry));
+                                        this.importantDates.add(input.readMessage(ImportantDate.parser(), registry));
                                         break;
                                     case 82:
-                                        if (!this.relations.a()) {
-                                            this.relations = k.a(this.relations);
+                                        if (!this.relations.isModifiable()) {
+                                            this.relations = mutableCopy(this.relations);
                                         }
-                                        this.relations.add(input.a(Relation.parser(), registry));
+                                        this.relations.add(input.readMessage(Relation.parser(), registry));
                                         break;
                                     case 90:
-                                        this.note = input.l();
+                                        this.note = input.readStringRequireUtf8();
                                         break;
                                     case 96:
-                                        if (!this.groupIds.a()) {
-                                            this.groupIds = k.a(this.groupIds);
+                                        if (!this.groupIds.isModifiable()) {
+                                            this.groupIds = mutableCopy(this.groupIds);
                                         }
-                                        this.groupIds.a(input.f());
+                                        this.groupIds.addLong(input.readInt64());
                                         break;
                                     // Tag 98 is field 12 with wire type 2 (12 << 3 | 2), the
                                     // packed form of the group ids. Tag 96 above is the same field
@@ -777,36 +785,36 @@ public final class ContactProtos {
                                     // in arrival order.
                                     case 98:
                                         // packed group ids
-                                        int limit = input.d(input.t());
+                                        int limit = input.pushLimit(input.readRawVarint32());
                                         // The list is only replaced when at least one value is
                                         // actually waiting inside the packed block. An empty block
                                         // therefore leaves the shared empty list in place.
-                                        if (!this.groupIds.a() && input.y() > 0) {
-                                            this.groupIds = k.a(this.groupIds);
+                                        if (!this.groupIds.isModifiable() && input.getBytesUntilLimit() > 0) {
+                                            this.groupIds = mutableCopy(this.groupIds);
                                         }
-                                        while (input.y() > 0) {
-                                            this.groupIds.a(input.f());
+                                        while (input.getBytesUntilLimit() > 0) {
+                                            this.groupIds.addLong(input.readInt64());
                                         }
-                                        // The earlier limit returned by d() is passed back here
+                                        // The earlier limit returned by pushLimit is passed back here
                                         // once the block is consumed, so reading continues with
                                         // the rest of the enclosing message.
-                                        input.e(limit);
+                                        input.popLimit(limit);
                                         break;
                                     case 104:
-                                        this.timestamp = input.f();
+                                        this.timestamp = input.readInt64();
                                         break;
                                     default:
-                                        if (input.b(tag)) {
+                                        if (input.skipField(tag)) {
                                             break;
                                         } else {
                                             done = true;
                                             break;
                                         }
                                 }
-                            } catch (com.google.a.m e) {
-                                throw new RuntimeException(e.a(this));
+                            } catch (InvalidProtocolBufferException e) {
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
                             } catch (IOException ioException) {
-                                throw new RuntimeException(new com.google.a.m(ioException.getMessage()).a(this));
+                                throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                             }
                         } catch (Throwable throwable) {
                             throw throwable;
@@ -820,7 +828,7 @@ public final class ContactProtos {
                     if (parser == null) {
                         synchronized (Contact.class) {
                             if (parser == null) {
-                                parser = new k.b_2(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -831,108 +839,108 @@ public final class ContactProtos {
             return result;
         }
 
-        public static com.google.a.v<Contact> parser() {
-            return DEFAULT_INSTANCE.c();
+        public static Parser<Contact> parser() {
+            return DEFAULT_INSTANCE.getParserForType();
         }
 
-        public static final class ContactBuilder extends k.a_2<Contact, ContactBuilder> implements ContactOrBuilder {
+        public static final class ContactBuilder extends GeneratedMessageLite.Builder<Contact, ContactBuilder> implements ContactOrBuilder {
             private ContactBuilder() {
                 super(Contact.DEFAULT_INSTANCE);
             }
 
             public ContactBuilder setDetail(ContactDetail contactDetail) {
-                b();
-                ((Contact) this.a).setDetail(contactDetail);
+                copyOnWrite();
+                ((Contact) this.instance).setDetail(contactDetail);
                 return this;
             }
 
             public ContactBuilder setDisplayName(String str) {
-                b();
-                ((Contact) this.a).setDisplayName(str);
+                copyOnWrite();
+                ((Contact) this.instance).setDisplayName(str);
                 return this;
             }
 
             public ContactBuilder setName(Name name) {
-                b();
-                ((Contact) this.a).setName(name);
+                copyOnWrite();
+                ((Contact) this.instance).setName(name);
                 return this;
             }
 
             public ContactBuilder addPhones(PhoneNumber phoneNumber) {
-                b();
-                ((Contact) this.a).addPhones(phoneNumber);
+                copyOnWrite();
+                ((Contact) this.instance).addPhones(phoneNumber);
                 return this;
             }
 
             public ContactBuilder addLocations(Location location) {
-                b();
-                ((Contact) this.a).addLocations(location);
+                copyOnWrite();
+                ((Contact) this.instance).addLocations(location);
                 return this;
             }
 
             public ContactBuilder addAddresses(Address address) {
-                b();
-                ((Contact) this.a).addAddresses(address);
+                copyOnWrite();
+                ((Contact) this.instance).addAddresses(address);
                 return this;
             }
 
             public ContactBuilder addInstantMessengers(InstantMessenger instantMessenger) {
-                b();
-                ((Contact) this.a).addInstantMessengers(instantMessenger);
+                copyOnWrite();
+                ((Contact) this.instance).addInstantMessengers(instantMessenger);
                 return this;
             }
 
             public ContactBuilder addLabels(String str) {
-                b();
-                ((Contact) this.a).addLabels(str);
+                copyOnWrite();
+                ((Contact) this.instance).addLabels(str);
                 return this;
             }
 
             public ContactBuilder addImportantDates(ImportantDate importantDate) {
-                b();
-                ((Contact) this.a).addImportantDates(importantDate);
+                copyOnWrite();
+                ((Contact) this.instance).addImportantDates(importantDate);
                 return this;
             }
 
             public ContactBuilder addRelations(Relation relation) {
-                b();
-                ((Contact) this.a).addRelations(relation);
+                copyOnWrite();
+                ((Contact) this.instance).addRelations(relation);
                 return this;
             }
 
             public ContactBuilder setNote(String str) {
-                b();
-                ((Contact) this.a).setNote(str);
+                copyOnWrite();
+                ((Contact) this.instance).setNote(str);
                 return this;
             }
 
             public ContactBuilder addGroupIds(long groupId) {
-                b();
-                ((Contact) this.a).addGroupIds(groupId);
+                copyOnWrite();
+                ((Contact) this.instance).addGroupIds(groupId);
                 return this;
             }
 
             public ContactBuilder setTimestamp(long timestamp) {
-                b();
-                ((Contact) this.a).setTimestamp(timestamp);
+                copyOnWrite();
+                ((Contact) this.instance).setTimestamp(timestamp);
                 return this;
             }
         }
 
         static {
-            DEFAULT_INSTANCE.f();
+            DEFAULT_INSTANCE.makeImmutable();
         }
     }
 
-    public interface ContactOrBuilder extends t {
+    public interface ContactOrBuilder extends MessageLiteOrBuilder {
     }
 
     /**
      * Strings default to "" and the id to 0. Neither is written when at the default.
      */
-    public static final class AccountInfo extends k<AccountInfo, AccountInfoBuilder> implements AccountInfoOrBuilder {
+    public static final class AccountInfo extends GeneratedMessageLite<AccountInfo, AccountInfo.AccountInfoBuilder> implements AccountInfoOrBuilder {
         private static final AccountInfo DEFAULT_INSTANCE = new AccountInfo();
-        private static volatile com.google.a.v<AccountInfo> parser;
+        private static volatile Parser<AccountInfo> parser;
         private long accountId;
         private String accountName = "";
         private String accountValue = "";
@@ -997,60 +1005,60 @@ public final class ContactProtos {
         }
 
         @Override
-        public void a(com.google.a.g output) throws IOException {
+        public void writeTo(CodedOutputStream output) throws IOException {
             if (!this.accountName.isEmpty()) {
-                output.a(1, getAccountName());
+                output.writeString(1, getAccountName());
             }
             if (!this.accountValue.isEmpty()) {
-                output.a(2, getAccountValue());
+                output.writeString(2, getAccountValue());
             }
             if (!this.accountLabel.isEmpty()) {
-                output.a(3, getAccountLabel());
+                output.writeString(3, getAccountLabel());
             }
             if (!this.accountNote.isEmpty()) {
-                output.a(4, getAccountNote());
+                output.writeString(4, getAccountNote());
             }
             // A zero account id is not written, so 0 cannot be told apart from an unset id.
             if (this.accountId != 0) {
-                output.b(5, this.accountId);
+                output.writeUInt64(5, this.accountId);
             }
             if (!this.accountExtra.isEmpty()) {
-                output.a(6, getAccountExtra());
+                output.writeString(6, getAccountExtra());
             }
         }
 
         @Override
-        public int m() {
-            int cachedSize = this.c;
+        public int getSerializedSize() {
+            int cachedSize = this.memoizedSerializedSize;
             int result = cachedSize;
             if (cachedSize == -1) {
                 int size = 0;
                 if (!this.accountName.isEmpty()) {
-                    size = 0 + com.google.a.g.b(1, getAccountName());
+                    size = 0 + CodedOutputStream.computeStringSize(1, getAccountName());
                 }
                 if (!this.accountValue.isEmpty()) {
-                    size += com.google.a.g.b(2, getAccountValue());
+                    size += CodedOutputStream.computeStringSize(2, getAccountValue());
                 }
                 if (!this.accountLabel.isEmpty()) {
-                    size += com.google.a.g.b(3, getAccountLabel());
+                    size += CodedOutputStream.computeStringSize(3, getAccountLabel());
                 }
                 if (!this.accountNote.isEmpty()) {
-                    size += com.google.a.g.b(4, getAccountNote());
+                    size += CodedOutputStream.computeStringSize(4, getAccountNote());
                 }
                 if (this.accountId != 0) {
-                    size += com.google.a.g.d(5, this.accountId);
+                    size += CodedOutputStream.computeUInt64Size(5, this.accountId);
                 }
                 if (!this.accountExtra.isEmpty()) {
-                    size += com.google.a.g.b(6, getAccountExtra());
+                    size += CodedOutputStream.computeStringSize(6, getAccountExtra());
                 }
-                this.c = size;
+                this.memoizedSerializedSize = size;
                 result = size;
             }
             return result;
         }
 
         public static AccountInfoBuilder newBuilder() {
-            return DEFAULT_INSTANCE.h();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         public static AccountInfo getDefaultInstance() {
@@ -1058,7 +1066,7 @@ public final class ContactProtos {
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg) {
+        protected final Object dynamicMethod(MethodToInvoke method, Object firstArg, Object secondArg) {
             Object result = this;
             switch (method) {
                 case NEW_MUTABLE_INSTANCE:
@@ -1074,63 +1082,63 @@ public final class ContactProtos {
                     result = new AccountInfoBuilder();
                     break;
                 case VISIT:
-                    k.j visitor = (k.j) firstArg;
+                    Visitor visitor = (Visitor) firstArg;
                     AccountInfo accountInfo = (AccountInfo) secondArg;
-                    this.accountName = visitor.a(!this.accountName.isEmpty(), this.accountName, !accountInfo.accountName.isEmpty(), accountInfo.accountName);
-                    this.accountValue = visitor.a(!this.accountValue.isEmpty(), this.accountValue, !accountInfo.accountValue.isEmpty(), accountInfo.accountValue);
-                    this.accountLabel = visitor.a(!this.accountLabel.isEmpty(), this.accountLabel, !accountInfo.accountLabel.isEmpty(), accountInfo.accountLabel);
-                    this.accountNote = visitor.a(!this.accountNote.isEmpty(), this.accountNote, !accountInfo.accountNote.isEmpty(), accountInfo.accountNote);
-                    this.accountId = visitor.a(this.accountId != 0, this.accountId, accountInfo.accountId != 0, accountInfo.accountId);
-                    this.accountExtra = visitor.a(!this.accountExtra.isEmpty(), this.accountExtra, true ^ accountInfo.accountExtra.isEmpty(), accountInfo.accountExtra);
-                    if (visitor == k.h.a) {
+                    this.accountName = visitor.visitString(!this.accountName.isEmpty(), this.accountName, !accountInfo.accountName.isEmpty(), accountInfo.accountName);
+                    this.accountValue = visitor.visitString(!this.accountValue.isEmpty(), this.accountValue, !accountInfo.accountValue.isEmpty(), accountInfo.accountValue);
+                    this.accountLabel = visitor.visitString(!this.accountLabel.isEmpty(), this.accountLabel, !accountInfo.accountLabel.isEmpty(), accountInfo.accountLabel);
+                    this.accountNote = visitor.visitString(!this.accountNote.isEmpty(), this.accountNote, !accountInfo.accountNote.isEmpty(), accountInfo.accountNote);
+                    this.accountId = visitor.visitLong(this.accountId != 0, this.accountId, accountInfo.accountId != 0, accountInfo.accountId);
+                    this.accountExtra = visitor.visitString(!this.accountExtra.isEmpty(), this.accountExtra, true ^ accountInfo.accountExtra.isEmpty(), accountInfo.accountExtra);
+                    if (visitor == MergeFromVisitor.INSTANCE) {
                         break;
                     }
                     break;
                 case MERGE_FROM_STREAM:
-                    com.google.a.f_2 input = (com.google.a.f_2) firstArg;
-                    com.google.a.i registry = (com.google.a.i) secondArg;
+                    CodedInputStream input = (CodedInputStream) firstArg;
+                    ExtensionRegistryLite registry = (ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done) {
                         try {
                             try {
-                                int tag = input.a();
+                                int tag = input.readTag();
                                 switch (tag) {
                                     case 0:
                                         done = true;
                                         break;
                                     case 10:
-                                        this.accountName = input.l();
+                                        this.accountName = input.readStringRequireUtf8();
                                         break;
                                     case 18:
-                                        this.accountValue = input.l();
+                                        this.accountValue = input.readStringRequireUtf8();
                                         break;
                                     case 26:
-                                        this.accountLabel = input.l();
+                                        this.accountLabel = input.readStringRequireUtf8();
                                         break;
                                     case 34:
-                                        this.accountNote = input.l();
+                                        this.accountNote = input.readStringRequireUtf8();
                                         break;
                                     // Tag 40 is field 5 as a varint. The account id is written by
                                     // a different output method from the string fields and only
                                     // when it is non-zero.
                                     case 40:
-                                        this.accountId = input.e();
+                                        this.accountId = input.readUInt64();
                                         break;
                                     case 50:
-                                        this.accountExtra = input.l();
+                                        this.accountExtra = input.readStringRequireUtf8();
                                         break;
                                     default:
-                                        if (input.b(tag)) {
+                                        if (input.skipField(tag)) {
                                             break;
                                         } else {
                                             done = true;
                                             break;
                                         }
                                 }
-                            } catch (com.google.a.m e) {
-                                throw new RuntimeException(e.a(this));
+                            } catch (InvalidProtocolBufferException e) {
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
                             } catch (IOException ioException) {
-                                throw new RuntimeException(new com.google.a.m(ioException.getMessage()).a(this));
+                                throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                             }
                         } catch (Throwable throwable) {
                             throw throwable;
@@ -1144,7 +1152,7 @@ public final class ContactProtos {
                     if (parser == null) {
                         synchronized (AccountInfo.class) {
                             if (parser == null) {
-                                parser = new k.b_2(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -1155,59 +1163,59 @@ public final class ContactProtos {
             return result;
         }
 
-        public static final class AccountInfoBuilder extends k.a_2<AccountInfo, AccountInfoBuilder> implements AccountInfoOrBuilder {
+        public static final class AccountInfoBuilder extends GeneratedMessageLite.Builder<AccountInfo, AccountInfoBuilder> implements AccountInfoOrBuilder {
             private AccountInfoBuilder() {
                 super(AccountInfo.DEFAULT_INSTANCE);
             }
 
             public AccountInfoBuilder setAccountName(String str) {
-                b();
-                ((AccountInfo) this.a).setAccountName(str);
+                copyOnWrite();
+                ((AccountInfo) this.instance).setAccountName(str);
                 return this;
             }
 
             public AccountInfoBuilder setAccountId(long accountId) {
-                b();
-                ((AccountInfo) this.a).setAccountId(accountId);
+                copyOnWrite();
+                ((AccountInfo) this.instance).setAccountId(accountId);
                 return this;
             }
 
             public AccountInfoBuilder setAccountValue(String str) {
-                b();
-                ((AccountInfo) this.a).setAccountValue(str);
+                copyOnWrite();
+                ((AccountInfo) this.instance).setAccountValue(str);
                 return this;
             }
 
             public AccountInfoBuilder setAccountLabel(String str) {
-                b();
-                ((AccountInfo) this.a).setAccountLabel(str);
+                copyOnWrite();
+                ((AccountInfo) this.instance).setAccountLabel(str);
                 return this;
             }
 
             public AccountInfoBuilder setAccountNote(String str) {
-                b();
-                ((AccountInfo) this.a).setAccountNote(str);
+                copyOnWrite();
+                ((AccountInfo) this.instance).setAccountNote(str);
                 return this;
             }
 
             public AccountInfoBuilder setAccountExtra(String str) {
-                b();
-                ((AccountInfo) this.a).setAccountExtra(str);
+                copyOnWrite();
+                ((AccountInfo) this.instance).setAccountExtra(str);
                 return this;
             }
         }
 
         static {
-            DEFAULT_INSTANCE.f();
+            DEFAULT_INSTANCE.makeImmutable();
         }
     }
 
-    public interface AccountInfoOrBuilder extends t {
+    public interface AccountInfoOrBuilder extends MessageLiteOrBuilder {
     }
 
-    public static final class Relation extends k<Relation, RelationBuilder> implements RelationOrBuilder {
+    public static final class Relation extends GeneratedMessageLite<Relation, Relation.RelationBuilder> implements RelationOrBuilder {
         private static final Relation DEFAULT_INSTANCE = new Relation();
-        private static volatile com.google.a.v<Relation> parser;
+        private static volatile Parser<Relation> parser;
         private String relationName = "";
         private String relationValue = "";
         private int typeValue;
@@ -1226,7 +1234,7 @@ public final class ContactProtos {
 
         private void setType(RelationType relationType) {
             relationType.getClass();
-            this.typeValue = relationType.a();
+            this.typeValue = relationType.getNumber();
         }
 
         public String getRelationName() {
@@ -1248,47 +1256,47 @@ public final class ContactProtos {
         }
 
         @Override
-        public void a(com.google.a.g output) throws IOException {
+        public void writeTo(CodedOutputStream output) throws IOException {
             // The type is omitted when it equals the Custom value 0. An absent type reads back as
             // 0, which is Custom, so the round trip still holds.
-            if (this.typeValue != RelationType.RelationType_Custom.a()) {
-                output.c(1, this.typeValue);
+            if (this.typeValue != RelationType.RelationType_Custom.getNumber()) {
+                output.writeEnum(1, this.typeValue);
             }
             if (!this.relationName.isEmpty()) {
-                output.a(2, getRelationName());
+                output.writeString(2, getRelationName());
             }
             if (!this.relationValue.isEmpty()) {
-                output.a(3, getRelationValue());
+                output.writeString(3, getRelationValue());
             }
         }
 
         @Override
-        public int m() {
-            int cachedSize = this.c;
+        public int getSerializedSize() {
+            int cachedSize = this.memoizedSerializedSize;
             int result = cachedSize;
             if (cachedSize == -1) {
                 int size = 0;
-                if (this.typeValue != RelationType.RelationType_Custom.a()) {
-                    size = 0 + com.google.a.g.d(1, this.typeValue);
+                if (this.typeValue != RelationType.RelationType_Custom.getNumber()) {
+                    size = 0 + CodedOutputStream.computeEnumSize(1, this.typeValue);
                 }
                 if (!this.relationName.isEmpty()) {
-                    size += com.google.a.g.b(2, getRelationName());
+                    size += CodedOutputStream.computeStringSize(2, getRelationName());
                 }
                 if (!this.relationValue.isEmpty()) {
-                    size += com.google.a.g.b(3, getRelationValue());
+                    size += CodedOutputStream.computeStringSize(3, getRelationValue());
                 }
-                this.c = size;
+                this.memoizedSerializedSize = size;
                 result = size;
             }
             return result;
         }
 
         public static RelationBuilder newBuilder() {
-            return DEFAULT_INSTANCE.h();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg) {
+        protected final Object dynamicMethod(MethodToInvoke method, Object firstArg, Object secondArg) {
             Object result = this;
             switch (method) {
                 case NEW_MUTABLE_INSTANCE:
@@ -1304,25 +1312,25 @@ public final class ContactProtos {
                     result = new RelationBuilder();
                     break;
                 case VISIT:
-                    k.j visitor = (k.j) firstArg;
+                    Visitor visitor = (Visitor) firstArg;
                     Relation relation = (Relation) secondArg;
                     // The VISIT merge treats 0 as "not set", which agrees with the value skipped
                     // during serialization.
-                    this.typeValue = visitor.a(this.typeValue != 0, this.typeValue, relation.typeValue != 0, relation.typeValue);
-                    this.relationName = visitor.a(!this.relationName.isEmpty(), this.relationName, !relation.relationName.isEmpty(), relation.relationName);
-                    this.relationValue = visitor.a(!this.relationValue.isEmpty(), this.relationValue, true ^ relation.relationValue.isEmpty(), relation.relationValue);
-                    if (visitor == k.h.a) {
+                    this.typeValue = visitor.visitInt(this.typeValue != 0, this.typeValue, relation.typeValue != 0, relation.typeValue);
+                    this.relationName = visitor.visitString(!this.relationName.isEmpty(), this.relationName, !relation.relationName.isEmpty(), relation.relationName);
+                    this.relationValue = visitor.visitString(!this.relationValue.isEmpty(), this.relationValue, true ^ relation.relationValue.isEmpty(), relation.relationValue);
+                    if (visitor == MergeFromVisitor.INSTANCE) {
                         break;
                     }
                     break;
                 case MERGE_FROM_STREAM:
-                    com.google.a.f_2 input = (com.google.a.f_2) firstArg;
-                    com.google.a.i registry = (com.google.a.i) secondArg;
+                    CodedInputStream input = (CodedInputStream) firstArg;
+                    ExtensionRegistryLite registry = (ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done) {
                         try {
                             try {
-                                int tag = input.a();
+                                int tag = input.readTag();
                                 switch (tag) {
                                     case 0:
                                         done = true;
@@ -1331,26 +1339,26 @@ public final class ContactProtos {
                                         // Tag 8 is field 1 read as a varint. The raw number is
                                         // stored unchecked, so values with no enum constant
                                         // survive and show up as UNRECOGNIZED in getType.
-                                        this.typeValue = input.o();
+                                        this.typeValue = input.readEnum();
                                         break;
                                     case 18:
-                                        this.relationName = input.l();
+                                        this.relationName = input.readStringRequireUtf8();
                                         break;
                                     case 26:
-                                        this.relationValue = input.l();
+                                        this.relationValue = input.readStringRequireUtf8();
                                         break;
                                     default:
-                                        if (input.b(tag)) {
+                                        if (input.skipField(tag)) {
                                             break;
                                         } else {
                                             done = true;
                                             break;
                                         }
                                 }
-                            } catch (com.google.a.m e) {
-                                throw new RuntimeException(e.a(this));
+                            } catch (InvalidProtocolBufferException e) {
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
                             } catch (IOException ioException) {
-                                throw new RuntimeException(new com.google.a.m(ioException.getMessage()).a(this));
+                                throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                             }
                         } catch (Throwable throwable) {
                             throw throwable;
@@ -1364,7 +1372,7 @@ public final class ContactProtos {
                     if (parser == null) {
                         synchronized (Relation.class) {
                             if (parser == null) {
-                                parser = new k.b_2(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -1375,48 +1383,48 @@ public final class ContactProtos {
             return result;
         }
 
-        public static com.google.a.v<Relation> parser() {
-            return DEFAULT_INSTANCE.c();
+        public static Parser<Relation> parser() {
+            return DEFAULT_INSTANCE.getParserForType();
         }
 
-        public static final class RelationBuilder extends k.a_2<Relation, RelationBuilder> implements RelationOrBuilder {
+        public static final class RelationBuilder extends GeneratedMessageLite.Builder<Relation, RelationBuilder> implements RelationOrBuilder {
             private RelationBuilder() {
                 super(Relation.DEFAULT_INSTANCE);
             }
 
             public RelationBuilder setType(RelationType relationType) {
-                b();
-                ((Relation) this.a).setType(relationType);
+                copyOnWrite();
+                ((Relation) this.instance).setType(relationType);
                 return this;
             }
 
             public RelationBuilder setRelationName(String str) {
-                b();
-                ((Relation) this.a).setRelationName(str);
+                copyOnWrite();
+                ((Relation) this.instance).setRelationName(str);
                 return this;
             }
 
             public RelationBuilder setRelationValue(String str) {
-                b();
-                ((Relation) this.a).setRelationValue(str);
+                copyOnWrite();
+                ((Relation) this.instance).setRelationValue(str);
                 return this;
             }
         }
 
         static {
-            DEFAULT_INSTANCE.f();
+            DEFAULT_INSTANCE.makeImmutable();
         }
     }
 
-    public interface RelationOrBuilder extends t {
+    public interface RelationOrBuilder extends MessageLiteOrBuilder {
     }
 
     /**
      * Same layout as Relation: the type is field 1, with date and label in 2 and 3.
      */
-    public static final class ImportantDate extends k<ImportantDate, ImportantDateBuilder> implements ImportantDateOrBuilder {
+    public static final class ImportantDate extends GeneratedMessageLite<ImportantDate, ImportantDate.ImportantDateBuilder> implements ImportantDateOrBuilder {
         private static final ImportantDate DEFAULT_INSTANCE = new ImportantDate();
-        private static volatile com.google.a.v<ImportantDate> parser;
+        private static volatile Parser<ImportantDate> parser;
         private String date = "";
         private String label = "";
         private int typeValue;
@@ -1431,7 +1439,7 @@ public final class ContactProtos {
 
         private void setType(ImportantDateType importantDateType) {
             importantDateType.getClass();
-            this.typeValue = importantDateType.a();
+            this.typeValue = importantDateType.getNumber();
         }
 
         public String getDate() {
@@ -1453,45 +1461,45 @@ public final class ContactProtos {
         }
 
         @Override
-        public void a(com.google.a.g output) throws IOException {
-            if (this.typeValue != ImportantDateType.ImportantDateType_Custom.a()) {
-                output.c(1, this.typeValue);
+        public void writeTo(CodedOutputStream output) throws IOException {
+            if (this.typeValue != ImportantDateType.ImportantDateType_Custom.getNumber()) {
+                output.writeEnum(1, this.typeValue);
             }
             if (!this.date.isEmpty()) {
-                output.a(2, getDate());
+                output.writeString(2, getDate());
             }
             if (!this.label.isEmpty()) {
-                output.a(3, getLabel());
+                output.writeString(3, getLabel());
             }
         }
 
         @Override
-        public int m() {
-            int cachedSize = this.c;
+        public int getSerializedSize() {
+            int cachedSize = this.memoizedSerializedSize;
             int result = cachedSize;
             if (cachedSize == -1) {
                 int size = 0;
-                if (this.typeValue != ImportantDateType.ImportantDateType_Custom.a()) {
-                    size = 0 + com.google.a.g.d(1, this.typeValue);
+                if (this.typeValue != ImportantDateType.ImportantDateType_Custom.getNumber()) {
+                    size = 0 + CodedOutputStream.computeEnumSize(1, this.typeValue);
                 }
                 if (!this.date.isEmpty()) {
-                    size += com.google.a.g.b(2, getDate());
+                    size += CodedOutputStream.computeStringSize(2, getDate());
                 }
                 if (!this.label.isEmpty()) {
-                    size += com.google.a.g.b(3, getLabel());
+                    size += CodedOutputStream.computeStringSize(3, getLabel());
                 }
-                this.c = size;
+                this.memoizedSerializedSize = size;
                 result = size;
             }
             return result;
         }
 
         public static ImportantDateBuilder newBuilder() {
-            return DEFAULT_INSTANCE.h();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg) {
+        protected final Object dynamicMethod(MethodToInvoke method, Object firstArg, Object secondArg) {
             Object result = this;
             switch (method) {
                 case NEW_MUTABLE_INSTANCE:
@@ -1507,48 +1515,48 @@ public final class ContactProtos {
                     result = new ImportantDateBuilder();
                     break;
                 case VISIT:
-                    k.j visitor = (k.j) firstArg;
+                    Visitor visitor = (Visitor) firstArg;
                     ImportantDate importantDate = (ImportantDate) secondArg;
-                    this.typeValue = visitor.a(this.typeValue != 0, this.typeValue, importantDate.typeValue != 0, importantDate.typeValue);
-                    this.date = visitor.a(!this.date.isEmpty(), this.date, !importantDate.date.isEmpty(), importantDate.date);
-                    this.label = visitor.a(!this.label.isEmpty(), this.label, true ^ importantDate.label.isEmpty(), importantDate.label);
-                    if (visitor == k.h.a) {
+                    this.typeValue = visitor.visitInt(this.typeValue != 0, this.typeValue, importantDate.typeValue != 0, importantDate.typeValue);
+                    this.date = visitor.visitString(!this.date.isEmpty(), this.date, !importantDate.date.isEmpty(), importantDate.date);
+                    this.label = visitor.visitString(!this.label.isEmpty(), this.label, true ^ importantDate.label.isEmpty(), importantDate.label);
+                    if (visitor == MergeFromVisitor.INSTANCE) {
                         break;
                     }
                     break;
                 case MERGE_FROM_STREAM:
-                    com.google.a.f_2 input = (com.google.a.f_2) firstArg;
-                    com.google.a.i registry = (com.google.a.i) secondArg;
+                    CodedInputStream input = (CodedInputStream) firstArg;
+                    ExtensionRegistryLite registry = (ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done) {
                         try {
                             try {
-                                int tag = input.a();
+                                int tag = input.readTag();
                                 switch (tag) {
                                     case 0:
                                         done = true;
                                         break;
                                     case 8:
-                                        this.typeValue = input.o();
+                                        this.typeValue = input.readEnum();
                                         break;
                                     case 18:
-                                        this.date = input.l();
+                                        this.date = input.readStringRequireUtf8();
                                         break;
                                     case 26:
-                                        this.label = input.l();
+                                        this.label = input.readStringRequireUtf8();
                                         break;
                                     default:
-                                        if (input.b(tag)) {
+                                        if (input.skipField(tag)) {
                                             break;
                                         } else {
                                             done = true;
                                             break;
                                         }
                                 }
-                            } catch (com.google.a.m e) {
-                                throw new RuntimeException(e.a(this));
+                            } catch (InvalidProtocolBufferException e) {
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
                             } catch (IOException ioException) {
-                                throw new RuntimeException(new com.google.a.m(ioException.getMessage()).a(this));
+                                throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                             }
                         } catch (Throwable throwable) {
                             throw throwable;
@@ -1562,7 +1570,7 @@ public final class ContactProtos {
                     if (parser == null) {
                         synchronized (ImportantDate.class) {
                             if (parser == null) {
-                                parser = new k.b_2(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -1573,45 +1581,45 @@ public final class ContactProtos {
             return result;
         }
 
-        public static com.google.a.v<ImportantDate> parser() {
-            return DEFAULT_INSTANCE.c();
+        public static Parser<ImportantDate> parser() {
+            return DEFAULT_INSTANCE.getParserForType();
         }
 
-        public static final class ImportantDateBuilder extends k.a_2<ImportantDate, ImportantDateBuilder> implements ImportantDateOrBuilder {
+        public static final class ImportantDateBuilder extends GeneratedMessageLite.Builder<ImportantDate, ImportantDateBuilder> implements ImportantDateOrBuilder {
             private ImportantDateBuilder() {
                 super(ImportantDate.DEFAULT_INSTANCE);
             }
 
             public ImportantDateBuilder setDate(String str) {
-                b();
-                ((ImportantDate) this.a).setDate(str);
+                copyOnWrite();
+                ((ImportantDate) this.instance).setDate(str);
                 return this;
             }
 
             public ImportantDateBuilder setType(ImportantDateType importantDateType) {
-                b();
-                ((ImportantDate) this.a).setType(importantDateType);
+                copyOnWrite();
+                ((ImportantDate) this.instance).setType(importantDateType);
                 return this;
             }
 
             public ImportantDateBuilder setLabel(String str) {
-                b();
-                ((ImportantDate) this.a).setLabel(str);
+                copyOnWrite();
+                ((ImportantDate) this.instance).setLabel(str);
                 return this;
             }
         }
 
         static {
-            DEFAULT_INSTANCE.f();
+            DEFAULT_INSTANCE.makeImmutable();
         }
     }
 
-    public interface ImportantDateOrBuilder extends t {
+    public interface ImportantDateOrBuilder extends MessageLiteOrBuilder {
     }
 
-    public static final class InstantMessenger extends k<InstantMessenger, InstantMessengerBuilder> implements InstantMessengerOrBuilder {
+    public static final class InstantMessenger extends GeneratedMessageLite<InstantMessenger, InstantMessenger.InstantMessengerBuilder> implements InstantMessengerOrBuilder {
         private static final InstantMessenger DEFAULT_INSTANCE = new InstantMessenger();
-        private static volatile com.google.a.v<InstantMessenger> parser;
+        private static volatile Parser<InstantMessenger> parser;
         private String account = "";
         private String label = "";
         private int typeValue;
@@ -1626,7 +1634,7 @@ public final class ContactProtos {
 
         private void setType(IMType imType) {
             imType.getClass();
-            this.typeValue = imType.a();
+            this.typeValue = imType.getNumber();
         }
 
         public String getAccount() {
@@ -1648,45 +1656,45 @@ public final class ContactProtos {
         }
 
         @Override
-        public void a(com.google.a.g output) throws IOException {
-            if (this.typeValue != IMType.IMType_Custom.a()) {
-                output.c(1, this.typeValue);
+        public void writeTo(CodedOutputStream output) throws IOException {
+            if (this.typeValue != IMType.IMType_Custom.getNumber()) {
+                output.writeEnum(1, this.typeValue);
             }
             if (!this.account.isEmpty()) {
-                output.a(2, getAccount());
+                output.writeString(2, getAccount());
             }
             if (!this.label.isEmpty()) {
-                output.a(3, getLabel());
+                output.writeString(3, getLabel());
             }
         }
 
         @Override
-        public int m() {
-            int cachedSize = this.c;
+        public int getSerializedSize() {
+            int cachedSize = this.memoizedSerializedSize;
             int result = cachedSize;
             if (cachedSize == -1) {
                 int size = 0;
-                if (this.typeValue != IMType.IMType_Custom.a()) {
-                    size = 0 + com.google.a.g.d(1, this.typeValue);
+                if (this.typeValue != IMType.IMType_Custom.getNumber()) {
+                    size = 0 + CodedOutputStream.computeEnumSize(1, this.typeValue);
                 }
                 if (!this.account.isEmpty()) {
-                    size += com.google.a.g.b(2, getAccount());
+                    size += CodedOutputStream.computeStringSize(2, getAccount());
                 }
                 if (!this.label.isEmpty()) {
-                    size += com.google.a.g.b(3, getLabel());
+                    size += CodedOutputStream.computeStringSize(3, getLabel());
                 }
-                this.c = size;
+                this.memoizedSerializedSize = size;
                 result = size;
             }
             return result;
         }
 
         public static InstantMessengerBuilder newBuilder() {
-            return DEFAULT_INSTANCE.h();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg) {
+        protected final Object dynamicMethod(MethodToInvoke method, Object firstArg, Object secondArg) {
             Object result = this;
             switch (method) {
                 case NEW_MUTABLE_INSTANCE:
@@ -1702,48 +1710,48 @@ public final class ContactProtos {
                     result = new InstantMessengerBuilder();
                     break;
                 case VISIT:
-                    k.j visitor = (k.j) firstArg;
+                    Visitor visitor = (Visitor) firstArg;
                     InstantMessenger instantMessenger = (InstantMessenger) secondArg;
-                    this.typeValue = visitor.a(this.typeValue != 0, this.typeValue, instantMessenger.typeValue != 0, instantMessenger.typeValue);
-                    this.account = visitor.a(!this.account.isEmpty(), this.account, !instantMessenger.account.isEmpty(), instantMessenger.account);
-                    this.label = visitor.a(!this.label.isEmpty(), this.label, true ^ instantMessenger.label.isEmpty(), instantMessenger.label);
-                    if (visitor == k.h.a) {
+                    this.typeValue = visitor.visitInt(this.typeValue != 0, this.typeValue, instantMessenger.typeValue != 0, instantMessenger.typeValue);
+                    this.account = visitor.visitString(!this.account.isEmpty(), this.account, !instantMessenger.account.isEmpty(), instantMessenger.account);
+                    this.label = visitor.visitString(!this.label.isEmpty(), this.label, true ^ instantMessenger.label.isEmpty(), instantMessenger.label);
+                    if (visitor == MergeFromVisitor.INSTANCE) {
                         break;
                     }
                     break;
                 case MERGE_FROM_STREAM:
-                    com.google.a.f_2 input = (com.google.a.f_2) firstArg;
-                    com.google.a.i registry = (com.google.a.i) secondArg;
+                    CodedInputStream input = (CodedInputStream) firstArg;
+                    ExtensionRegistryLite registry = (ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done) {
                         try {
                             try {
-                                int tag = input.a();
+                                int tag = input.readTag();
                                 switch (tag) {
                                     case 0:
                                         done = true;
                                         break;
                                     case 8:
-                                        this.typeValue = input.o();
+                                        this.typeValue = input.readEnum();
                                         break;
                                     case 18:
-                                        this.account = input.l();
+                                        this.account = input.readStringRequireUtf8();
                                         break;
                                     case 26:
-                                        this.label = input.l();
+                                        this.label = input.readStringRequireUtf8();
                                         break;
                                     default:
-                                        if (input.b(tag)) {
+                                        if (input.skipField(tag)) {
                                             break;
                                         } else {
                                             done = true;
                                             break;
                                         }
                                 }
-                            } catch (com.google.a.m e) {
-                                throw new RuntimeException(e.a(this));
+                            } catch (InvalidProtocolBufferException e) {
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
                             } catch (IOException ioException) {
-                                throw new RuntimeException(new com.google.a.m(ioException.getMessage()).a(this));
+                                throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                             }
                         } catch (Throwable throwable) {
                             throw throwable;
@@ -1757,7 +1765,7 @@ public final class ContactProtos {
                     if (parser == null) {
                         synchronized (InstantMessenger.class) {
                             if (parser == null) {
-                                parser = new k.b_2(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -1768,45 +1776,45 @@ public final class ContactProtos {
             return result;
         }
 
-        public static com.google.a.v<InstantMessenger> parser() {
-            return DEFAULT_INSTANCE.c();
+        public static Parser<InstantMessenger> parser() {
+            return DEFAULT_INSTANCE.getParserForType();
         }
 
-        public static final class InstantMessengerBuilder extends k.a_2<InstantMessenger, InstantMessengerBuilder> implements InstantMessengerOrBuilder {
+        public static final class InstantMessengerBuilder extends GeneratedMessageLite.Builder<InstantMessenger, InstantMessengerBuilder> implements InstantMessengerOrBuilder {
             private InstantMessengerBuilder() {
                 super(InstantMessenger.DEFAULT_INSTANCE);
             }
 
             public InstantMessengerBuilder setAccount(String str) {
-                b();
-                ((InstantMessenger) this.a).setAccount(str);
+                copyOnWrite();
+                ((InstantMessenger) this.instance).setAccount(str);
                 return this;
             }
 
             public InstantMessengerBuilder setType(IMType imType) {
-                b();
-                ((InstantMessenger) this.a).setType(imType);
+                copyOnWrite();
+                ((InstantMessenger) this.instance).setType(imType);
                 return this;
             }
 
             public InstantMessengerBuilder setLabel(String str) {
-                b();
-                ((InstantMessenger) this.a).setLabel(str);
+                copyOnWrite();
+                ((InstantMessenger) this.instance).setLabel(str);
                 return this;
             }
         }
 
         static {
-            DEFAULT_INSTANCE.f();
+            DEFAULT_INSTANCE.makeImmutable();
         }
     }
 
-    public interface InstantMessengerOrBuilder extends t {
+    public interface InstantMessengerOrBuilder extends MessageLiteOrBuilder {
     }
 
-    public static final class Address extends k<Address, AddressBuilder> implements AddressOrBuilder {
+    public static final class Address extends GeneratedMessageLite<Address, Address.AddressBuilder> implements AddressOrBuilder {
         private static final Address DEFAULT_INSTANCE = new Address();
-        private static volatile com.google.a.v<Address> parser;
+        private static volatile Parser<Address> parser;
         private String address = "";
         private String label = "";
         private int typeValue;
@@ -1821,7 +1829,7 @@ public final class ContactProtos {
 
         private void setType(AddressType addressType) {
             addressType.getClass();
-            this.typeValue = addressType.a();
+            this.typeValue = addressType.getNumber();
         }
 
         public String getAddress() {
@@ -1843,45 +1851,45 @@ public final class ContactProtos {
         }
 
         @Override
-        public void a(com.google.a.g output) throws IOException {
-            if (this.typeValue != AddressType.AddressType_Custom.a()) {
-                output.c(1, this.typeValue);
+        public void writeTo(CodedOutputStream output) throws IOException {
+            if (this.typeValue != AddressType.AddressType_Custom.getNumber()) {
+                output.writeEnum(1, this.typeValue);
             }
             if (!this.address.isEmpty()) {
-                output.a(2, getAddress());
+                output.writeString(2, getAddress());
             }
             if (!this.label.isEmpty()) {
-                output.a(3, getLabel());
+                output.writeString(3, getLabel());
             }
         }
 
         @Override
-        public int m() {
-            int cachedSize = this.c;
+        public int getSerializedSize() {
+            int cachedSize = this.memoizedSerializedSize;
             int result = cachedSize;
             if (cachedSize == -1) {
                 int size = 0;
-                if (this.typeValue != AddressType.AddressType_Custom.a()) {
-                    size = 0 + com.google.a.g.d(1, this.typeValue);
+                if (this.typeValue != AddressType.AddressType_Custom.getNumber()) {
+                    size = 0 + CodedOutputStream.computeEnumSize(1, this.typeValue);
                 }
                 if (!this.address.isEmpty()) {
-                    size += com.google.a.g.b(2, getAddress());
+                    size += CodedOutputStream.computeStringSize(2, getAddress());
                 }
                 if (!this.label.isEmpty()) {
-                    size += com.google.a.g.b(3, getLabel());
+                    size += CodedOutputStream.computeStringSize(3, getLabel());
                 }
-                this.c = size;
+                this.memoizedSerializedSize = size;
                 result = size;
             }
             return result;
         }
 
         public static AddressBuilder newBuilder() {
-            return DEFAULT_INSTANCE.h();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg) {
+        protected final Object dynamicMethod(MethodToInvoke method, Object firstArg, Object secondArg) {
             Object result = this;
             switch (method) {
                 case NEW_MUTABLE_INSTANCE:
@@ -1897,48 +1905,48 @@ public final class ContactProtos {
                     result = new AddressBuilder();
                     break;
                 case VISIT:
-                    k.j visitor = (k.j) firstArg;
+                    Visitor visitor = (Visitor) firstArg;
                     Address address = (Address) secondArg;
-                    this.typeValue = visitor.a(this.typeValue != 0, this.typeValue, address.typeValue != 0, address.typeValue);
-                    this.address = visitor.a(!this.address.isEmpty(), this.address, !address.address.isEmpty(), address.address);
-                    this.label = visitor.a(!this.label.isEmpty(), this.label, true ^ address.label.isEmpty(), address.label);
-                    if (visitor == k.h.a) {
+                    this.typeValue = visitor.visitInt(this.typeValue != 0, this.typeValue, address.typeValue != 0, address.typeValue);
+                    this.address = visitor.visitString(!this.address.isEmpty(), this.address, !address.address.isEmpty(), address.address);
+                    this.label = visitor.visitString(!this.label.isEmpty(), this.label, true ^ address.label.isEmpty(), address.label);
+                    if (visitor == MergeFromVisitor.INSTANCE) {
                         break;
                     }
                     break;
                 case MERGE_FROM_STREAM:
-                    com.google.a.f_2 input = (com.google.a.f_2) firstArg;
-                    com.google.a.i registry = (com.google.a.i) secondArg;
+                    CodedInputStream input = (CodedInputStream) firstArg;
+                    ExtensionRegistryLite registry = (ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done) {
                         try {
                             try {
-                                int tag = input.a();
+                                int tag = input.readTag();
                                 switch (tag) {
                                     case 0:
                                         done = true;
                                         break;
                                     case 8:
-                                        this.typeValue = input.o();
+                                        this.typeValue = input.readEnum();
                                         break;
                                     case 18:
-                                        this.address = input.l();
+                                        this.address = input.readStringRequireUtf8();
                                         break;
                                     case 26:
-                                        this.label = input.l();
+                                        this.label = input.readStringRequireUtf8();
                                         break;
                                     default:
-                                        if (input.b(tag)) {
+                                        if (input.skipField(tag)) {
                                             break;
                                         } else {
                                             done = true;
                                             break;
                                         }
                                 }
-                            } catch (com.google.a.m e) {
-                                throw new RuntimeException(e.a(this));
+                            } catch (InvalidProtocolBufferException e) {
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
                             } catch (IOException ioException) {
-                                throw new RuntimeException(new com.google.a.m(ioException.getMessage()).a(this));
+                                throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                             }
                         } catch (Throwable throwable) {
                             throw throwable;
@@ -1952,7 +1960,7 @@ public final class ContactProtos {
                     if (parser == null) {
                         synchronized (Address.class) {
                             if (parser == null) {
-                                parser = new k.b_2(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -1963,48 +1971,48 @@ public final class ContactProtos {
             return result;
         }
 
-        public static com.google.a.v<Address> parser() {
-            return DEFAULT_INSTANCE.c();
+        public static Parser<Address> parser() {
+            return DEFAULT_INSTANCE.getParserForType();
         }
 
-        public static final class AddressBuilder extends k.a_2<Address, AddressBuilder> implements AddressOrBuilder {
+        public static final class AddressBuilder extends GeneratedMessageLite.Builder<Address, AddressBuilder> implements AddressOrBuilder {
             private AddressBuilder() {
                 super(Address.DEFAULT_INSTANCE);
             }
 
             public AddressBuilder setType(AddressType addressType) {
-                b();
-                ((Address) this.a).setType(addressType);
+                copyOnWrite();
+                ((Address) this.instance).setType(addressType);
                 return this;
             }
 
             public AddressBuilder setAddress(String str) {
-                b();
-                ((Address) this.a).setAddress(str);
+                copyOnWrite();
+                ((Address) this.instance).setAddress(str);
                 return this;
             }
 
             public AddressBuilder setLabel(String str) {
-                b();
-                ((Address) this.a).setLabel(str);
+                copyOnWrite();
+                ((Address) this.instance).setLabel(str);
                 return this;
             }
         }
 
         static {
-            DEFAULT_INSTANCE.f();
+            DEFAULT_INSTANCE.makeImmutable();
         }
     }
 
-    public interface AddressOrBuilder extends t {
+    public interface AddressOrBuilder extends MessageLiteOrBuilder {
     }
 
     /**
      * Location reuses AddressType for its type, so both messages share one numbering.
      */
-    public static final class Location extends k<Location, LocationBuilder> implements LocationOrBuilder {
+    public static final class Location extends GeneratedMessageLite<Location, Location.LocationBuilder> implements LocationOrBuilder {
         private static final Location DEFAULT_INSTANCE = new Location();
-        private static volatile com.google.a.v<Location> parser;
+        private static volatile Parser<Location> parser;
         private String location = "";
         private String label = "";
         private int typeValue;
@@ -2019,7 +2027,7 @@ public final class ContactProtos {
 
         private void setType(AddressType addressType) {
             addressType.getClass();
-            this.typeValue = addressType.a();
+            this.typeValue = addressType.getNumber();
         }
 
         public String getLocation() {
@@ -2041,45 +2049,45 @@ public final class ContactProtos {
         }
 
         @Override
-        public void a(com.google.a.g output) throws IOException {
-            if (this.typeValue != AddressType.AddressType_Custom.a()) {
-                output.c(1, this.typeValue);
+        public void writeTo(CodedOutputStream output) throws IOException {
+            if (this.typeValue != AddressType.AddressType_Custom.getNumber()) {
+                output.writeEnum(1, this.typeValue);
             }
             if (!this.location.isEmpty()) {
-                output.a(2, getLocation());
+                output.writeString(2, getLocation());
             }
             if (!this.label.isEmpty()) {
-                output.a(3, getLabel());
+                output.writeString(3, getLabel());
             }
         }
 
         @Override
-        public int m() {
-            int cachedSize = this.c;
+        public int getSerializedSize() {
+            int cachedSize = this.memoizedSerializedSize;
             int result = cachedSize;
             if (cachedSize == -1) {
                 int size = 0;
-                if (this.typeValue != AddressType.AddressType_Custom.a()) {
-                    size = 0 + com.google.a.g.d(1, this.typeValue);
+                if (this.typeValue != AddressType.AddressType_Custom.getNumber()) {
+                    size = 0 + CodedOutputStream.computeEnumSize(1, this.typeValue);
                 }
                 if (!this.location.isEmpty()) {
-                    size += com.google.a.g.b(2, getLocation());
+                    size += CodedOutputStream.computeStringSize(2, getLocation());
                 }
                 if (!this.label.isEmpty()) {
-                    size += com.google.a.g.b(3, getLabel());
+                    size += CodedOutputStream.computeStringSize(3, getLabel());
                 }
-                this.c = size;
+                this.memoizedSerializedSize = size;
                 result = size;
             }
             return result;
         }
 
         public static LocationBuilder newBuilder() {
-            return DEFAULT_INSTANCE.h();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg) {
+        protected final Object dynamicMethod(MethodToInvoke method, Object firstArg, Object secondArg) {
             Object result = this;
             switch (method) {
                 case NEW_MUTABLE_INSTANCE:
@@ -2095,48 +2103,48 @@ public final class ContactProtos {
                     result = new LocationBuilder();
                     break;
                 case VISIT:
-                    k.j visitor = (k.j) firstArg;
+                    Visitor visitor = (Visitor) firstArg;
                     Location location = (Location) secondArg;
-                    this.typeValue = visitor.a(this.typeValue != 0, this.typeValue, location.typeValue != 0, location.typeValue);
-                    this.location = visitor.a(!this.location.isEmpty(), this.location, !location.location.isEmpty(), location.location);
-                    this.label = visitor.a(!this.label.isEmpty(), this.label, true ^ location.label.isEmpty(), location.label);
-                    if (visitor == k.h.a) {
+                    this.typeValue = visitor.visitInt(this.typeValue != 0, this.typeValue, location.typeValue != 0, location.typeValue);
+                    this.location = visitor.visitString(!this.location.isEmpty(), this.location, !location.location.isEmpty(), location.location);
+                    this.label = visitor.visitString(!this.label.isEmpty(), this.label, true ^ location.label.isEmpty(), location.label);
+                    if (visitor == MergeFromVisitor.INSTANCE) {
                         break;
                     }
                     break;
                 case MERGE_FROM_STREAM:
-                    com.google.a.f_2 input = (com.google.a.f_2) firstArg;
-                    com.google.a.i registry = (com.google.a.i) secondArg;
+                    CodedInputStream input = (CodedInputStream) firstArg;
+                    ExtensionRegistryLite registry = (ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done) {
                         try {
                             try {
-                                int tag = input.a();
+                                int tag = input.readTag();
                                 switch (tag) {
                                     case 0:
                                         done = true;
                                         break;
                                     case 8:
-                                        this.typeValue = input.o();
+                                        this.typeValue = input.readEnum();
                                         break;
                                     case 18:
-                                        this.location = input.l();
+                                        this.location = input.readStringRequireUtf8();
                                         break;
                                     case 26:
-                                        this.label = input.l();
+                                        this.label = input.readStringRequireUtf8();
                                         break;
                                     default:
-                                        if (input.b(tag)) {
+                                        if (input.skipField(tag)) {
                                             break;
                                         } else {
                                             done = true;
                                             break;
                                         }
                                 }
-                            } catch (com.google.a.m e) {
-                                throw new RuntimeException(e.a(this));
+                            } catch (InvalidProtocolBufferException e) {
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
                             } catch (IOException ioException) {
-                                throw new RuntimeException(new com.google.a.m(ioException.getMessage()).a(this));
+                                throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                             }
                         } catch (Throwable throwable) {
                             throw throwable;
@@ -2150,7 +2158,7 @@ public final class ContactProtos {
                     if (parser == null) {
                         synchronized (Location.class) {
                             if (parser == null) {
-                                parser = new k.b_2(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -2161,48 +2169,48 @@ public final class ContactProtos {
             return result;
         }
 
-        public static com.google.a.v<Location> parser() {
-            return DEFAULT_INSTANCE.c();
+        public static Parser<Location> parser() {
+            return DEFAULT_INSTANCE.getParserForType();
         }
 
-        public static final class LocationBuilder extends k.a_2<Location, LocationBuilder> implements LocationOrBuilder {
+        public static final class LocationBuilder extends GeneratedMessageLite.Builder<Location, LocationBuilder> implements LocationOrBuilder {
             private LocationBuilder() {
                 super(Location.DEFAULT_INSTANCE);
             }
 
             public LocationBuilder setLocation(String str) {
-                b();
-                ((Location) this.a).setLocation(str);
+                copyOnWrite();
+                ((Location) this.instance).setLocation(str);
                 return this;
             }
 
             public LocationBuilder setType(AddressType addressType) {
-                b();
-                ((Location) this.a).setType(addressType);
+                copyOnWrite();
+                ((Location) this.instance).setType(addressType);
                 return this;
             }
 
             public LocationBuilder setLabel(String str) {
-                b();
-                ((Location) this.a).setLabel(str);
+                copyOnWrite();
+                ((Location) this.instance).setLabel(str);
                 return this;
             }
         }
 
         static {
-            DEFAULT_INSTANCE.f();
+            DEFAULT_INSTANCE.makeImmutable();
         }
     }
 
-    public interface LocationOrBuilder extends t {
+    public interface LocationOrBuilder extends MessageLiteOrBuilder {
     }
 
     /**
      * The number is field 1, the type field 2 and the label field 3.
      */
-    public static final class PhoneNumber extends k<PhoneNumber, PhoneNumberBuilder> implements PhoneNumberOrBuilder {
+    public static final class PhoneNumber extends GeneratedMessageLite<PhoneNumber, PhoneNumber.PhoneNumberBuilder> implements PhoneNumberOrBuilder {
         private static final PhoneNumber DEFAULT_INSTANCE = new PhoneNumber();
-        private static volatile com.google.a.v<PhoneNumber> parser;
+        private static volatile Parser<PhoneNumber> parser;
         private String number = "";
         private int typeValue;
         private String label = "";
@@ -2226,7 +2234,7 @@ public final class ContactProtos {
 
         private void setType(PhoneType phoneType) {
             phoneType.getClass();
-            this.typeValue = phoneType.a();
+            this.typeValue = phoneType.getNumber();
         }
 
         public String getLabel() {
@@ -2239,47 +2247,47 @@ public final class ContactProtos {
         }
 
         @Override
-        public void a(com.google.a.g output) throws IOException {
+        public void writeTo(CodedOutputStream output) throws IOException {
             if (!this.number.isEmpty()) {
-                output.a(1, getNumber());
+                output.writeString(1, getNumber());
             }
             // The type is field 2 here (tag 16), unlike the other typed messages, where it is
             // field 1. It is skipped when it equals Custom (0).
-            if (this.typeValue != PhoneType.PhoneType_Custom.a()) {
-                output.c(2, this.typeValue);
+            if (this.typeValue != PhoneType.PhoneType_Custom.getNumber()) {
+                output.writeEnum(2, this.typeValue);
             }
             if (!this.label.isEmpty()) {
-                output.a(3, getLabel());
+                output.writeString(3, getLabel());
             }
         }
 
         @Override
-        public int m() {
-            int cachedSize = this.c;
+        public int getSerializedSize() {
+            int cachedSize = this.memoizedSerializedSize;
             int result = cachedSize;
             if (cachedSize == -1) {
                 int size = 0;
                 if (!this.number.isEmpty()) {
-                    size = 0 + com.google.a.g.b(1, getNumber());
+                    size = 0 + CodedOutputStream.computeStringSize(1, getNumber());
                 }
-                if (this.typeValue != PhoneType.PhoneType_Custom.a()) {
-                    size += com.google.a.g.d(2, this.typeValue);
+                if (this.typeValue != PhoneType.PhoneType_Custom.getNumber()) {
+                    size += CodedOutputStream.computeEnumSize(2, this.typeValue);
                 }
                 if (!this.label.isEmpty()) {
-                    size += com.google.a.g.b(3, getLabel());
+                    size += CodedOutputStream.computeStringSize(3, getLabel());
                 }
-                this.c = size;
+                this.memoizedSerializedSize = size;
                 result = size;
             }
             return result;
         }
 
         public static PhoneNumberBuilder newBuilder() {
-            return DEFAULT_INSTANCE.h();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg) {
+        protected final Object dynamicMethod(MethodToInvoke method, Object firstArg, Object secondArg) {
             Object result = this;
             switch (method) {
                 case NEW_MUTABLE_INSTANCE:
@@ -2295,50 +2303,50 @@ public final class ContactProtos {
                     result = new PhoneNumberBuilder();
                     break;
                 case VISIT:
-                    k.j visitor = (k.j) firstArg;
+                    Visitor visitor = (Visitor) firstArg;
                     PhoneNumber phoneNumber = (PhoneNumber) secondArg;
-                    this.number = visitor.a(!this.number.isEmpty(), this.number, !phoneNumber.number.isEmpty(), phoneNumber.number);
-                    this.typeValue = visitor.a(this.typeValue != 0, this.typeValue, phoneNumber.typeValue != 0, phoneNumber.typeValue);
-                    this.label = visitor.a(!this.label.isEmpty(), this.label, true ^ phoneNumber.label.isEmpty(), phoneNumber.label);
-                    if (visitor == k.h.a) {
+                    this.number = visitor.visitString(!this.number.isEmpty(), this.number, !phoneNumber.number.isEmpty(), phoneNumber.number);
+                    this.typeValue = visitor.visitInt(this.typeValue != 0, this.typeValue, phoneNumber.typeValue != 0, phoneNumber.typeValue);
+                    this.label = visitor.visitString(!this.label.isEmpty(), this.label, true ^ phoneNumber.label.isEmpty(), phoneNumber.label);
+                    if (visitor == MergeFromVisitor.INSTANCE) {
                         break;
                     }
                     break;
                 case MERGE_FROM_STREAM:
-                    com.google.a.f_2 input = (com.google.a.f_2) firstArg;
-                    com.google.a.i registry = (com.google.a.i) secondArg;
+                    CodedInputStream input = (CodedInputStream) firstArg;
+                    ExtensionRegistryLite registry = (ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done) {
                         try {
                             try {
-                                int tag = input.a();
+                                int tag = input.readTag();
                                 switch (tag) {
                                     case 0:
                                         done = true;
                                         break;
                                     case 10:
-                                        this.number = input.l();
+                                        this.number = input.readStringRequireUtf8();
                                         break;
                                     // Tag 16 is field 2 as a varint, matching the field number
-                                    // written in a().
+                                    // written in writeTo.
                                     case 16:
-                                        this.typeValue = input.o();
+                                        this.typeValue = input.readEnum();
                                         break;
                                     case 26:
-                                        this.label = input.l();
+                                        this.label = input.readStringRequireUtf8();
                                         break;
                                     default:
-                                        if (input.b(tag)) {
+                                        if (input.skipField(tag)) {
                                             break;
                                         } else {
                                             done = true;
                                             break;
                                         }
                                 }
-                            } catch (com.google.a.m e) {
-                                throw new RuntimeException(e.a(this));
+                            } catch (InvalidProtocolBufferException e) {
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
                             } catch (IOException ioException) {
-                                throw new RuntimeException(new com.google.a.m(ioException.getMessage()).a(this));
+                                throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                             }
                         } catch (Throwable throwable) {
                             throw throwable;
@@ -2352,7 +2360,7 @@ public final class ContactProtos {
                     if (parser == null) {
                         synchronized (PhoneNumber.class) {
                             if (parser == null) {
-                                parser = new k.b_2(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -2363,48 +2371,48 @@ public final class ContactProtos {
             return result;
         }
 
-        public static com.google.a.v<PhoneNumber> parser() {
-            return DEFAULT_INSTANCE.c();
+        public static Parser<PhoneNumber> parser() {
+            return DEFAULT_INSTANCE.getParserForType();
         }
 
-        public static final class PhoneNumberBuilder extends k.a_2<PhoneNumber, PhoneNumberBuilder> implements PhoneNumberOrBuilder {
+        public static final class PhoneNumberBuilder extends GeneratedMessageLite.Builder<PhoneNumber, PhoneNumberBuilder> implements PhoneNumberOrBuilder {
             private PhoneNumberBuilder() {
                 super(PhoneNumber.DEFAULT_INSTANCE);
             }
 
             public PhoneNumberBuilder setNumber(String str) {
-                b();
-                ((PhoneNumber) this.a).setNumber(str);
+                copyOnWrite();
+                ((PhoneNumber) this.instance).setNumber(str);
                 return this;
             }
 
             public PhoneNumberBuilder setType(PhoneType phoneType) {
-                b();
-                ((PhoneNumber) this.a).setType(phoneType);
+                copyOnWrite();
+                ((PhoneNumber) this.instance).setType(phoneType);
                 return this;
             }
 
             public PhoneNumberBuilder setLabel(String str) {
-                b();
-                ((PhoneNumber) this.a).setLabel(str);
+                copyOnWrite();
+                ((PhoneNumber) this.instance).setLabel(str);
                 return this;
             }
         }
 
         static {
-            DEFAULT_INSTANCE.f();
+            DEFAULT_INSTANCE.makeImmutable();
         }
     }
 
-    public interface PhoneNumberOrBuilder extends t {
+    public interface PhoneNumberOrBuilder extends MessageLiteOrBuilder {
     }
 
     /**
      * Both names are optional strings. An empty name writes no bytes at all.
      */
-    public static final class Name extends k<Name, NameBuilder> implements NameOrBuilder {
+    public static final class Name extends GeneratedMessageLite<Name, Name.NameBuilder> implements NameOrBuilder {
         private static final Name DEFAULT_INSTANCE = new Name();
-        private static volatile com.google.a.v<Name> parser;
+        private static volatile Parser<Name> parser;
         private String firstName = "";
         private String lastName = "";
 
@@ -2430,35 +2438,35 @@ public final class ContactProtos {
         }
 
         @Override
-        public void a(com.google.a.g output) throws IOException {
+        public void writeTo(CodedOutputStream output) throws IOException {
             if (!this.firstName.isEmpty()) {
-                output.a(1, getFirstName());
+                output.writeString(1, getFirstName());
             }
             if (!this.lastName.isEmpty()) {
-                output.a(2, getLastName());
+                output.writeString(2, getLastName());
             }
         }
 
         @Override
-        public int m() {
-            int cachedSize = this.c;
+        public int getSerializedSize() {
+            int cachedSize = this.memoizedSerializedSize;
             int result = cachedSize;
             if (cachedSize == -1) {
                 int size = 0;
                 if (!this.firstName.isEmpty()) {
-                    size = 0 + com.google.a.g.b(1, getFirstName());
+                    size = 0 + CodedOutputStream.computeStringSize(1, getFirstName());
                 }
                 if (!this.lastName.isEmpty()) {
-                    size += com.google.a.g.b(2, getLastName());
+                    size += CodedOutputStream.computeStringSize(2, getLastName());
                 }
-                this.c = size;
+                this.memoizedSerializedSize = size;
                 result = size;
             }
             return result;
         }
 
         public static NameBuilder newBuilder() {
-            return DEFAULT_INSTANCE.h();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         public static Name getDefaultInstance() {
@@ -2466,7 +2474,7 @@ public final class ContactProtos {
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg) {
+        protected final Object dynamicMethod(MethodToInvoke method, Object firstArg, Object secondArg) {
             Object result = this;
             switch (method) {
                 case NEW_MUTABLE_INSTANCE:
@@ -2482,44 +2490,44 @@ public final class ContactProtos {
                     result = new NameBuilder();
                     break;
                 case VISIT:
-                    k.j visitor = (k.j) firstArg;
+                    Visitor visitor = (Visitor) firstArg;
                     Name name = (Name) secondArg;
-                    this.firstName = visitor.a(!this.firstName.isEmpty(), this.firstName, !name.firstName.isEmpty(), name.firstName);
-                    this.lastName = visitor.a(!this.lastName.isEmpty(), this.lastName, true ^ name.lastName.isEmpty(), name.lastName);
-                    if (visitor == k.h.a) {
+                    this.firstName = visitor.visitString(!this.firstName.isEmpty(), this.firstName, !name.firstName.isEmpty(), name.firstName);
+                    this.lastName = visitor.visitString(!this.lastName.isEmpty(), this.lastName, true ^ name.lastName.isEmpty(), name.lastName);
+                    if (visitor == MergeFromVisitor.INSTANCE) {
                         break;
                     }
                     break;
                 case MERGE_FROM_STREAM:
-                    com.google.a.f_2 input = (com.google.a.f_2) firstArg;
-                    com.google.a.i registry = (com.google.a.i) secondArg;
+                    CodedInputStream input = (CodedInputStream) firstArg;
+                    ExtensionRegistryLite registry = (ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done) {
                         try {
                             try {
-                                int tag = input.a();
+                                int tag = input.readTag();
                                 switch (tag) {
                                     case 0:
                                         done = true;
                                         break;
                                     case 10:
-                                        this.firstName = input.l();
+                                        this.firstName = input.readStringRequireUtf8();
                                         break;
                                     case 18:
-                                        this.lastName = input.l();
+                                        this.lastName = input.readStringRequireUtf8();
                                         break;
                                     default:
-                                        if (input.b(tag)) {
+                                        if (input.skipField(tag)) {
                                             break;
                                         } else {
                                             done = true;
                                             break;
                                         }
                                 }
-                            } catch (com.google.a.m e) {
-                                throw new RuntimeException(e.a(this));
+                            } catch (InvalidProtocolBufferException e) {
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
                             } catch (IOException ioException) {
-                                throw new RuntimeException(new com.google.a.m(ioException.getMessage()).a(this));
+                                throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                             }
                         } catch (Throwable throwable) {
                             throw throwable;
@@ -2533,7 +2541,7 @@ public final class ContactProtos {
                     if (parser == null) {
                         synchronized (Name.class) {
                             if (parser == null) {
-                                parser = new k.b_2(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -2544,42 +2552,42 @@ public final class ContactProtos {
             return result;
         }
 
-        public static com.google.a.v<Name> parser() {
-            return DEFAULT_INSTANCE.c();
+        public static Parser<Name> parser() {
+            return DEFAULT_INSTANCE.getParserForType();
         }
 
-        public static final class NameBuilder extends k.a_2<Name, NameBuilder> implements NameOrBuilder {
+        public static final class NameBuilder extends GeneratedMessageLite.Builder<Name, NameBuilder> implements NameOrBuilder {
             private NameBuilder() {
                 super(Name.DEFAULT_INSTANCE);
             }
 
             public NameBuilder setFirstName(String str) {
-                b();
-                ((Name) this.a).setFirstName(str);
+                copyOnWrite();
+                ((Name) this.instance).setFirstName(str);
                 return this;
             }
 
             public NameBuilder setLastName(String str) {
-                b();
-                ((Name) this.a).setLastName(str);
+                copyOnWrite();
+                ((Name) this.instance).setLastName(str);
                 return this;
             }
         }
 
         static {
-            DEFAULT_INSTANCE.f();
+            DEFAULT_INSTANCE.makeImmutable();
         }
     }
 
-    public interface NameOrBuilder extends t {
+    public interface NameOrBuilder extends MessageLiteOrBuilder {
     }
 
     /**
      * Six optional string fields, written only when non-empty.
      */
-    public static final class ContactDetail extends k<ContactDetail, ContactDetailBuilder> implements ContactDetailOrBuilder {
+    public static final class ContactDetail extends GeneratedMessageLite<ContactDetail, ContactDetail.ContactDetailBuilder> implements ContactDetailOrBuilder {
         private static final ContactDetail DEFAULT_INSTANCE = new ContactDetail();
-        private static volatile com.google.a.v<ContactDetail> parser;
+        private static volatile Parser<ContactDetail> parser;
         private String prefix = "";
         private String middleName = "";
         private String suffix = "";
@@ -2645,59 +2653,59 @@ public final class ContactProtos {
         }
 
         @Override
-        public void a(com.google.a.g output) throws IOException {
+        public void writeTo(CodedOutputStream output) throws IOException {
             if (!this.prefix.isEmpty()) {
-                output.a(1, getPrefix());
+                output.writeString(1, getPrefix());
             }
             if (!this.middleName.isEmpty()) {
-                output.a(2, getMiddleName());
+                output.writeString(2, getMiddleName());
             }
             if (!this.suffix.isEmpty()) {
-                output.a(3, getSuffix());
+                output.writeString(3, getSuffix());
             }
             if (!this.phoneticFirstName.isEmpty()) {
-                output.a(4, getPhoneticFirstName());
+                output.writeString(4, getPhoneticFirstName());
             }
             if (!this.phoneticLastName.isEmpty()) {
-                output.a(5, getPhoneticLastName());
+                output.writeString(5, getPhoneticLastName());
             }
             if (!this.phoneticMiddleName.isEmpty()) {
-                output.a(6, getPhoneticMiddleName());
+                output.writeString(6, getPhoneticMiddleName());
             }
         }
 
         @Override
-        public int m() {
-            int cachedSize = this.c;
+        public int getSerializedSize() {
+            int cachedSize = this.memoizedSerializedSize;
             int result = cachedSize;
             if (cachedSize == -1) {
                 int size = 0;
                 if (!this.prefix.isEmpty()) {
-                    size = 0 + com.google.a.g.b(1, getPrefix());
+                    size = 0 + CodedOutputStream.computeStringSize(1, getPrefix());
                 }
                 if (!this.middleName.isEmpty()) {
-                    size += com.google.a.g.b(2, getMiddleName());
+                    size += CodedOutputStream.computeStringSize(2, getMiddleName());
                 }
                 if (!this.suffix.isEmpty()) {
-                    size += com.google.a.g.b(3, getSuffix());
+                    size += CodedOutputStream.computeStringSize(3, getSuffix());
                 }
                 if (!this.phoneticFirstName.isEmpty()) {
-                    size += com.google.a.g.b(4, getPhoneticFirstName());
+                    size += CodedOutputStream.computeStringSize(4, getPhoneticFirstName());
                 }
                 if (!this.phoneticLastName.isEmpty()) {
-                    size += com.google.a.g.b(5, getPhoneticLastName());
+                    size += CodedOutputStream.computeStringSize(5, getPhoneticLastName());
                 }
                 if (!this.phoneticMiddleName.isEmpty()) {
-                    size += com.google.a.g.b(6, getPhoneticMiddleName());
+                    size += CodedOutputStream.computeStringSize(6, getPhoneticMiddleName());
                 }
-                this.c = size;
+                this.memoizedSerializedSize = size;
                 result = size;
             }
             return result;
         }
 
         public static ContactDetailBuilder newBuilder() {
-            return DEFAULT_INSTANCE.h();
+            return DEFAULT_INSTANCE.toBuilder();
         }
 
         public static ContactDetail getDefaultInstance() {
@@ -2705,7 +2713,7 @@ public final class ContactProtos {
         }
 
         @Override
-        protected final Object a(k.i method, Object firstArg, Object secondArg) {
+        protected final Object dynamicMethod(MethodToInvoke method, Object firstArg, Object secondArg) {
             Object result = this;
             switch (method) {
                 case NEW_MUTABLE_INSTANCE:
@@ -2721,60 +2729,60 @@ public final class ContactProtos {
                     result = new ContactDetailBuilder();
                     break;
                 case VISIT:
-                    k.j visitor = (k.j) firstArg;
+                    Visitor visitor = (Visitor) firstArg;
                     ContactDetail contactDetail = (ContactDetail) secondArg;
-                    this.prefix = visitor.a(!this.prefix.isEmpty(), this.prefix, !contactDetail.prefix.isEmpty(), contactDetail.prefix);
-                    this.middleName = visitor.a(!this.middleName.isEmpty(), this.middleName, !contactDetail.middleName.isEmpty(), contactDetail.middleName);
-                    this.suffix = visitor.a(!this.suffix.isEmpty(), this.suffix, !contactDetail.suffix.isEmpty(), contactDetail.suffix);
-                    this.phoneticFirstName = visitor.a(!this.phoneticFirstName.isEmpty(), this.phoneticFirstName, !contactDetail.phoneticFirstName.isEmpty(), contactDetail.phoneticFirstName);
-                    this.phoneticLastName = visitor.a(!this.phoneticLastName.isEmpty(), this.phoneticLastName, !contactDetail.phoneticLastName.isEmpty(), contactDetail.phoneticLastName);
-                    this.phoneticMiddleName = visitor.a(!this.phoneticMiddleName.isEmpty(), this.phoneticMiddleName, true ^ contactDetail.phoneticMiddleName.isEmpty(), contactDetail.phoneticMiddleName);
-                    if (visitor == k.h.a) {
+                    this.prefix = visitor.visitString(!this.prefix.isEmpty(), this.prefix, !contactDetail.prefix.isEmpty(), contactDetail.prefix);
+                    this.middleName = visitor.visitString(!this.middleName.isEmpty(), this.middleName, !contactDetail.middleName.isEmpty(), contactDetail.middleName);
+                    this.suffix = visitor.visitString(!this.suffix.isEmpty(), this.suffix, !contactDetail.suffix.isEmpty(), contactDetail.suffix);
+                    this.phoneticFirstName = visitor.visitString(!this.phoneticFirstName.isEmpty(), this.phoneticFirstName, !contactDetail.phoneticFirstName.isEmpty(), contactDetail.phoneticFirstName);
+                    this.phoneticLastName = visitor.visitString(!this.phoneticLastName.isEmpty(), this.phoneticLastName, !contactDetail.phoneticLastName.isEmpty(), contactDetail.phoneticLastName);
+                    this.phoneticMiddleName = visitor.visitString(!this.phoneticMiddleName.isEmpty(), this.phoneticMiddleName, true ^ contactDetail.phoneticMiddleName.isEmpty(), contactDetail.phoneticMiddleName);
+                    if (visitor == MergeFromVisitor.INSTANCE) {
                         break;
                     }
                     break;
                 case MERGE_FROM_STREAM:
-                    com.google.a.f_2 input = (com.google.a.f_2) firstArg;
-                    com.google.a.i registry = (com.google.a.i) secondArg;
+                    CodedInputStream input = (CodedInputStream) firstArg;
+                    ExtensionRegistryLite registry = (ExtensionRegistryLite) secondArg;
                     boolean done = false;
                     while (!done) {
                         try {
                             try {
-                                int tag = input.a();
+                                int tag = input.readTag();
                                 switch (tag) {
                                     case 0:
                                         done = true;
                                         break;
                                     case 10:
-                                        this.prefix = input.l();
+                                        this.prefix = input.readStringRequireUtf8();
                                         break;
                                     case 18:
-                                        this.middleName = input.l();
+                                        this.middleName = input.readStringRequireUtf8();
                                         break;
                                     case 26:
-                                        this.suffix = input.l();
+                                        this.suffix = input.readStringRequireUtf8();
                                         break;
                                     case 34:
-                                        this.phoneticFirstName = input.l();
+                                        this.phoneticFirstName = input.readStringRequireUtf8();
                                         break;
                                     case 42:
-                                        this.phoneticLastName = input.l();
+                                        this.phoneticLastName = input.readStringRequireUtf8();
                                         break;
                                     case 50:
-                                        this.phoneticMiddleName = input.l();
+                                        this.phoneticMiddleName = input.readStringRequireUtf8();
                                         break;
                                     default:
-                                        if (input.b(tag)) {
+                                        if (input.skipField(tag)) {
                                             break;
                                         } else {
                                             done = true;
                                             break;
                                         }
                                 }
-                            } catch (com.google.a.m e) {
-                                throw new RuntimeException(e.a(this));
+                            } catch (InvalidProtocolBufferException e) {
+                                throw new RuntimeException(e.setUnfinishedMessage(this));
                             } catch (IOException ioException) {
-                                throw new RuntimeException(new com.google.a.m(ioException.getMessage()).a(this));
+                                throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
                             }
                         } catch (Throwable throwable) {
                             throw throwable;
@@ -2788,7 +2796,7 @@ public final class ContactProtos {
                     if (parser == null) {
                         synchronized (ContactDetail.class) {
                             if (parser == null) {
-                                parser = new k.b_2(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             }
                         }
                     }
@@ -2799,65 +2807,65 @@ public final class ContactProtos {
             return result;
         }
 
-        public static com.google.a.v<ContactDetail> parser() {
-            return DEFAULT_INSTANCE.c();
+        public static Parser<ContactDetail> parser() {
+            return DEFAULT_INSTANCE.getParserForType();
         }
 
-        public static final class ContactDetailBuilder extends k.a_2<ContactDetail, ContactDetailBuilder> implements ContactDetailOrBuilder {
+        public static final class ContactDetailBuilder extends GeneratedMessageLite.Builder<ContactDetail, ContactDetailBuilder> implements ContactDetailOrBuilder {
             private ContactDetailBuilder() {
                 super(ContactDetail.DEFAULT_INSTANCE);
             }
 
             public ContactDetailBuilder setPrefix(String str) {
-                b();
-                ((ContactDetail) this.a).setPrefix(str);
+                copyOnWrite();
+                ((ContactDetail) this.instance).setPrefix(str);
                 return this;
             }
 
             public ContactDetailBuilder setMiddleName(String str) {
-                b();
-                ((ContactDetail) this.a).setMiddleName(str);
+                copyOnWrite();
+                ((ContactDetail) this.instance).setMiddleName(str);
                 return this;
             }
 
             public ContactDetailBuilder setSuffix(String str) {
-                b();
-                ((ContactDetail) this.a).setSuffix(str);
+                copyOnWrite();
+                ((ContactDetail) this.instance).setSuffix(str);
                 return this;
             }
 
             public ContactDetailBuilder setPhoneticFirstName(String str) {
-                b();
-                ((ContactDetail) this.a).setPhoneticFirstName(str);
+                copyOnWrite();
+                ((ContactDetail) this.instance).setPhoneticFirstName(str);
                 return this;
             }
 
             public ContactDetailBuilder setPhoneticLastName(String str) {
-                b();
-                ((ContactDetail) this.a).setPhoneticLastName(str);
+                copyOnWrite();
+                ((ContactDetail) this.instance).setPhoneticLastName(str);
                 return this;
             }
 
             public ContactDetailBuilder setPhoneticMiddleName(String str) {
-                b();
-                ((ContactDetail) this.a).setPhoneticMiddleName(str);
+                copyOnWrite();
+                ((ContactDetail) this.instance).setPhoneticMiddleName(str);
                 return this;
             }
         }
 
         static {
-            DEFAULT_INSTANCE.f();
+            DEFAULT_INSTANCE.makeImmutable();
         }
     }
 
-    public interface ContactDetailOrBuilder extends t {
+    public interface ContactDetailOrBuilder extends MessageLiteOrBuilder {
     }
 
     /**
      * Each constant carries the number written to the wire. Value 0 (Custom) is the default:
      * serialization omits it and VISIT treats it as unset. Invalid and UNRECOGNIZED both hold -1.
      */
-    public enum RelationType implements com.google.a.l.a_2 {
+    public enum RelationType implements Internal.EnumLite {
         RelationType_Custom(0),
         RelationType_Brother(1),
         RelationType_Child(2),
@@ -2876,11 +2884,11 @@ public final class ContactProtos {
         RelationType_Invalid(-1),
         UNRECOGNIZED(-1);
 
-        private static final com.google.a.l.b_2<RelationType> internalValueMap = new com.google.a.l.b_2<RelationType>() {};
+        private static final Internal.EnumLiteMap<RelationType> internalValueMap = new Internal.EnumLiteMap<RelationType>() { public RelationType findValueByNumber(int number) { return RelationType.forNumber(number); } };
         private final int value;
 
         @Override
-        public final int a() {
+        public final int getNumber() {
             return this.value;
         }
 
@@ -2933,7 +2941,7 @@ public final class ContactProtos {
         }
     }
 
-    public enum ImportantDateType implements com.google.a.l.a_2 {
+    public enum ImportantDateType implements Internal.EnumLite {
         ImportantDateType_Custom(0),
         ImportantDateType_Anniversary(1),
         ImportantDateType_Other(2),
@@ -2941,11 +2949,11 @@ public final class ContactProtos {
         ImportantDateType_Invalid(-1),
         UNRECOGNIZED(-1);
 
-        private static final com.google.a.l.b_2<ImportantDateType> internalValueMap = new com.google.a.l.b_2<ImportantDateType>() {};
+        private static final Internal.EnumLiteMap<ImportantDateType> internalValueMap = new Internal.EnumLiteMap<ImportantDateType>() { public ImportantDateType findValueByNumber(int number) { return ImportantDateType.forNumber(number); } };
         private final int value;
 
         @Override
-        public final int a() {
+        public final int getNumber() {
             return this.value;
         }
 
@@ -2975,7 +2983,7 @@ public final class ContactProtos {
         }
     }
 
-    public enum IMType implements com.google.a.l.a_2 {
+    public enum IMType implements Internal.EnumLite {
         IMType_Custom(0),
         IMType_Windows_Live(1),
         IMType_Yahoo(2),
@@ -2990,11 +2998,11 @@ public final class ContactProtos {
         IMType_Invalid(-1),
         UNRECOGNIZED(-1);
 
-        private static final com.google.a.l.b_2<IMType> internalValueMap = new com.google.a.l.b_2<IMType>() {};
+        private static final Internal.EnumLiteMap<IMType> internalValueMap = new Internal.EnumLiteMap<IMType>() { public IMType findValueByNumber(int number) { return IMType.forNumber(number); } };
         private final int value;
 
         @Override
-        public final int a() {
+        public final int getNumber() {
             return this.value;
         }
 
@@ -3038,7 +3046,7 @@ public final class ContactProtos {
         }
     }
 
-    public enum AddressType implements com.google.a.l.a_2 {
+    public enum AddressType implements Internal.EnumLite {
         AddressType_Custom(0),
         AddressType_Work(1),
         AddressType_Other(2),
@@ -3047,11 +3055,11 @@ public final class ContactProtos {
         AddressType_Invalid(-1),
         UNRECOGNIZED(-1);
 
-        private static final com.google.a.l.b_2<AddressType> internalValueMap = new com.google.a.l.b_2<AddressType>() {};
+        private static final Internal.EnumLiteMap<AddressType> internalValueMap = new Internal.EnumLiteMap<AddressType>() { public AddressType findValueByNumber(int number) { return AddressType.forNumber(number); } };
         private final int value;
 
         @Override
-        public final int a() {
+        public final int getNumber() {
             return this.value;
         }
 
@@ -3083,7 +3091,7 @@ public final class ContactProtos {
         }
     }
 
-    public enum PhoneType implements com.google.a.l.a_2 {
+    public enum PhoneType implements Internal.EnumLite {
         PhoneType_Custom(0),
         PhoneType_Work(1),
         PhoneType_Home(2),
@@ -3108,11 +3116,11 @@ public final class ContactProtos {
         PhoneType_Invalid(-1),
         UNRECOGNIZED(-1);
 
-        private static final com.google.a.l.b_2<PhoneType> internalValueMap = new com.google.a.l.b_2<PhoneType>() {};
+        private static final Internal.EnumLiteMap<PhoneType> internalValueMap = new Internal.EnumLiteMap<PhoneType>() { public PhoneType findValueByNumber(int number) { return PhoneType.forNumber(number); } };
         private final int value;
 
         @Override
-        public final int a() {
+        public final int getNumber() {
             return this.value;
         }
 

@@ -4,7 +4,7 @@ import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -22,7 +22,7 @@ public final class Cronus {
 	 * Message with a required user name (field 1) and repeated Command entries (field 2). In
 	 * bitField0_, bit 1 is the has-bit of the user name.
 	 */
-	public static final class Body extends GeneratedMessageLite implements BodyOrBuilder {
+	public static final class Body extends AbstractMessageLite implements BodyOrBuilder {
 
 		public static final int COMMAND_CONTAINER_FIELD_NUMBER = 2;
 		public static Parser PARSER = new BodyParser();
@@ -41,10 +41,9 @@ public final class Cronus {
 		}
 
 		private Body(Builder builder) {
-			super(builder);
 			memoizedIsInitialized = -1;
 			memoizedSerializedSize = -1;
-			unknownFields = builder.getUnknownFields();
+			unknownFields = com.google.protobuf.ByteString.EMPTY;
 		}
 
 		private Body(boolean noInit) {
@@ -102,7 +101,7 @@ public final class Cronus {
 					default:
 						// parseUnknownField returns false only for an end-group tag. In that case
 						// this message ends there, instead of at end of input.
-						if (parseUnknownField(codedinputstream, codedoutputstream, extensionregistrylite, tag))
+						if (codedinputstream.skipField(tag, codedoutputstream))
 							continue;
 						done = true;
 						break;
@@ -127,7 +126,6 @@ public final class Cronus {
 				} finally {
 					unknownFields = output.toByteString();
 				}
-				makeExtensionsImmutable();
 			}
 		}
 
@@ -323,7 +321,7 @@ public final class Cronus {
 		}
 
 		protected Object writeReplace() throws ObjectStreamException {
-			return super.writeReplace();
+			return this;
 		}
 
 		public void writeTo(CodedOutputStream codedoutputstream) throws IOException {
@@ -352,7 +350,7 @@ public final class Cronus {
 		 * A mutable builder for Body. In its bitField0_, bit 1 marks that a user name is set, and
 		 * bit 2 marks that commandContainer_ is a private ArrayList this builder may modify.
 		 */
-		public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder implements com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.BodyOrBuilder {
+		public static final class Builder extends com.google.protobuf.AbstractMessageLite.Builder implements com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.BodyOrBuilder {
 
 			private List commandContainer_;
 			private int bitField0_;
@@ -457,7 +455,6 @@ public final class Cronus {
 			}
 
 			public com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.Body.Builder clear() {
-				super.clear();
 				userName_ = "";
 				// -2 is ~1, clearing the has-bit of the user name.
 				bitField0_ &= -2;
@@ -545,7 +542,7 @@ public final class Cronus {
 			 * This bridge for the untyped base class throws ClassCastException if given a message
 			 * of another type.
 			 */
-			public com.google.protobuf.GeneratedMessageLite.Builder mergeFrom(GeneratedMessageLite generatedmessagelite) {
+			protected com.google.protobuf.AbstractMessageLite.Builder internalMergeFrom(AbstractMessageLite generatedmessagelite) {
 				return mergeFrom((com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.Body) generatedmessagelite);
 			}
 
@@ -594,7 +591,6 @@ public final class Cronus {
 						commandContainer_.addAll(body.commandContainer_);
 					}
 				}
-				setUnknownFields(getUnknownFields().concat(body.unknownFields));
 				return this;
 			}
 
@@ -651,7 +647,7 @@ public final class Cronus {
 	 * Message with a required cmd string (field 1) and an optional nested User (field 2). The
 	 * has-bits are 1 for cmd and 2 for cmdUser.
 	 */
-	public static final class Command extends GeneratedMessageLite implements CommandOrBuilder {
+	public static final class Command extends AbstractMessageLite implements CommandOrBuilder {
 
 		public static final int CMD_FIELD_NUMBER = 1;
 		public static final int CMD_USER_FIELD_NUMBER = 2;
@@ -670,10 +666,9 @@ public final class Cronus {
 		}
 
 		private Command(Builder builder) {
-			super(builder);
 			memoizedIsInitialized = -1;
 			memoizedSerializedSize = -1;
-			unknownFields = builder.getUnknownFields();
+			unknownFields = com.google.protobuf.ByteString.EMPTY;
 		}
 
 		private Command(boolean noInit) {
@@ -695,7 +690,7 @@ public final class Cronus {
 					int tag = codedinputstream.readTag();
 					switch (tag) {
 					default:
-						if (parseUnknownField(codedinputstream, codedoutputstream, extensionregistrylite, tag))
+						if (codedinputstream.skipField(tag, codedoutputstream))
 							continue;
 						done = true;
 						break;
@@ -738,7 +733,6 @@ public final class Cronus {
 				} finally {
 					unknownFields = output.toByteString();
 				}
-				makeExtensionsImmutable();
 			}
 		}
 
@@ -890,7 +884,7 @@ public final class Cronus {
 		}
 
 		protected Object writeReplace() throws ObjectStreamException {
-			return super.writeReplace();
+			return this;
 		}
 
 		public void writeTo(CodedOutputStream codedoutputstream) throws IOException {
@@ -903,7 +897,7 @@ public final class Cronus {
 		}
 
 
-		public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder implements CommandOrBuilder {
+		public static final class Builder extends com.google.protobuf.AbstractMessageLite.Builder implements CommandOrBuilder {
 
 			private Object cmd_;
 			private com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.User cmdUser_;
@@ -949,7 +943,6 @@ public final class Cronus {
 			}
 
 			public com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.Command.Builder clear() {
-				super.clear();
 				cmd_ = "";
 				bitField0_ &= -2;
 				cmdUser_ = com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.User.getDefaultInstance();
@@ -1031,7 +1024,7 @@ public final class Cronus {
 				return this;
 			}
 
-			public com.google.protobuf.GeneratedMessageLite.Builder mergeFrom(GeneratedMessageLite generatedmessagelite) {
+			protected com.google.protobuf.AbstractMessageLite.Builder internalMergeFrom(AbstractMessageLite generatedmessagelite) {
 				return mergeFrom((com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.Command) generatedmessagelite);
 			}
 
@@ -1063,7 +1056,6 @@ public final class Cronus {
 				// A nested User is merged field by field, not replaced.
 				if (command.hasCmdUser())
 					mergeCmdUser(command.getCmdUser());
-				setUnknownFields(getUnknownFields().concat(command.unknownFields));
 				return this;
 			}
 
@@ -1116,7 +1108,7 @@ public final class Cronus {
 	 * strings (fields 3 and 4), and a repeated Data chain (field 5). It has no required fields, so
 	 * isInitialized is always true.
 	 */
-	public static final class DataWrapper extends GeneratedMessageLite implements DataWrapperOrBuilder {
+	public static final class DataWrapper extends AbstractMessageLite implements DataWrapperOrBuilder {
 
 		public static final int DATA_CHAIN_FIELD_NUMBER = 5;
 		public static final int DATA_TYPE_FIELD_NUMBER = 3;
@@ -1141,10 +1133,9 @@ public final class Cronus {
 		}
 
 		private DataWrapper(Builder builder) {
-			super(builder);
 			memoizedIsInitialized = -1;
 			memoizedSerializedSize = -1;
-			unknownFields = builder.getUnknownFields();
+			unknownFields = com.google.protobuf.ByteString.EMPTY;
 		}
 
 		private DataWrapper(boolean noInit) {
@@ -1169,7 +1160,7 @@ public final class Cronus {
 					default:
 						// Unlike the other parsers, this uses break instead of continue. The
 						// effect is the same, because the loop then re-reads the next tag.
-						if (!parseUnknownField(codedinputstream, codedoutputstream, extensionregistrylite, tag))
+						if (!codedinputstream.skipField(tag, codedoutputstream))
 						{
 							done = true;
 						}
@@ -1226,7 +1217,6 @@ public final class Cronus {
 				} finally {
 					unknownFields = output.toByteString();
 				}
-				makeExtensionsImmutable();
 			}
 		}
 
@@ -1437,7 +1427,7 @@ public final class Cronus {
 		}
 
 		protected Object writeReplace() throws ObjectStreamException {
-			return super.writeReplace();
+			return this;
 		}
 
 		public void writeTo(CodedOutputStream codedoutputstream) throws IOException {
@@ -1461,7 +1451,7 @@ public final class Cronus {
 		 * Builder for DataWrapper. Bits 1 to 8 are the has-bits of fields 1 to 4. Bit 0x10 marks
 		 * the dataChain_ list as owned and mutable by this builder.
 		 */
-		public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder implements com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.DataWrapperOrBuilder {
+		public static final class Builder extends com.google.protobuf.AbstractMessageLite.Builder implements com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.DataWrapperOrBuilder {
 
 			private Object status_;
 			private List dataChain_;
@@ -1561,7 +1551,6 @@ public final class Cronus {
 			}
 
 			public com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.DataWrapper.Builder clear() {
-				super.clear();
 				versionLower_ = 0L;
 				// Each mask clears a single bit. For example, 0xfffffffe is ~1, and 0xfffffff7 is
 				// ~8.
@@ -1706,7 +1695,7 @@ public final class Cronus {
 				return true;
 			}
 
-			public com.google.protobuf.GeneratedMessageLite.Builder mergeFrom(GeneratedMessageLite generatedmessagelite) {
+			protected com.google.protobuf.AbstractMessageLite.Builder internalMergeFrom(AbstractMessageLite generatedmessagelite) {
 				return mergeFrom((com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.DataWrapper) generatedmessagelite);
 			}
 
@@ -1756,7 +1745,6 @@ public final class Cronus {
 						dataChain_.addAll(datawrapper.dataChain_);
 					}
 				}
-				setUnknownFields(getUnknownFields().concat(datawrapper.unknownFields));
 				return this;
 			}
 
@@ -1837,7 +1825,7 @@ public final class Cronus {
 	 * and a lastModify int64 (5). All fields are optional, with has-bits 1, 2, 4, 8 and 0x10 in
 	 * the same order.
 	 */
-	public static final class Data extends GeneratedMessageLite implements DataOrBuilder {
+	public static final class Data extends AbstractMessageLite implements DataOrBuilder {
 
 		public static final int DATA_VERSION_FIELD_NUMBER = 2;
 		public static final int LAST_MODIFY_FIELD_NUMBER = 5;
@@ -1862,10 +1850,9 @@ public final class Cronus {
 		}
 
 		private Data(Builder builder) {
-			super(builder);
 			memoizedIsInitialized = -1;
 			memoizedSerializedSize = -1;
-			unknownFields = builder.getUnknownFields();
+			unknownFields = com.google.protobuf.ByteString.EMPTY;
 		}
 
 		private Data(boolean noInit) {
@@ -1888,7 +1875,7 @@ public final class Cronus {
 					int tag = codedinputstream.readTag();
 					switch (tag) {
 					default:
-						if (parseUnknownField(codedinputstream, codedoutputstream, extensionregistrylite, tag))
+						if (codedinputstream.skipField(tag, codedoutputstream))
 							continue;
 						done = true;
 						break;
@@ -1939,7 +1926,6 @@ public final class Cronus {
 				} finally {
 					unknownFields = output.toByteString();
 				}
-				makeExtensionsImmutable();
 			}
 		}
 
@@ -2135,7 +2121,7 @@ public final class Cronus {
 		}
 
 		protected Object writeReplace() throws ObjectStreamException {
-			return super.writeReplace();
+			return this;
 		}
 
 		public void writeTo(CodedOutputStream codedoutputstream) throws IOException {
@@ -2158,7 +2144,7 @@ public final class Cronus {
 		/**
 		 * Builder for Data. It has no repeated fields, so its bitField0_ holds only the has-bits.
 		 */
-		public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder implements com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.DataOrBuilder {
+		public static final class Builder extends com.google.protobuf.AbstractMessageLite.Builder implements com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.DataOrBuilder {
 
 			private Object operation_;
 			private long dataVersion_;
@@ -2215,7 +2201,6 @@ public final class Cronus {
 			}
 
 			public com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.Data.Builder clear() {
-				super.clear();
 				serverId_ = "";
 				bitField0_ &= -2;
 				dataVersion_ = 0L;
@@ -2353,7 +2338,7 @@ public final class Cronus {
 				return true;
 			}
 
-			public com.google.protobuf.GeneratedMessageLite.Builder mergeFrom(GeneratedMessageLite generatedmessagelite) {
+			protected com.google.protobuf.AbstractMessageLite.Builder internalMergeFrom(AbstractMessageLite generatedmessagelite) {
 				return mergeFrom((com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.Data) generatedmessagelite);
 			}
 
@@ -2394,7 +2379,6 @@ public final class Cronus {
 					setRealData(data.getRealData());
 				if (data.hasLastModify())
 					setLastModify(data.getLastModify());
-				setUnknownFields(getUnknownFields().concat(data.unknownFields));
 				return this;
 			}
 
@@ -2462,7 +2446,7 @@ public final class Cronus {
 	 * Message with required UserDetail details (field 1) and repeated child Users (field 2). It is
 	 * recursive, so a tree of any depth can be expressed.
 	 */
-	public static final class User extends GeneratedMessageLite implements UserOrBuilder {
+	public static final class User extends AbstractMessageLite implements UserOrBuilder {
 
 		public static final int CHILDREN_FIELD_NUMBER = 2;
 		public static final int DETAILS_FIELD_NUMBER = 1;
@@ -2481,10 +2465,9 @@ public final class Cronus {
 		}
 
 		private User(Builder builder) {
-			super(builder);
 			memoizedIsInitialized = -1;
 			memoizedSerializedSize = -1;
-			unknownFields = builder.getUnknownFields();
+			unknownFields = com.google.protobuf.ByteString.EMPTY;
 		}
 
 		private User(boolean noInit) {
@@ -2534,7 +2517,7 @@ public final class Cronus {
 						break;
 
 					default:
-						if (parseUnknownField(codedinputstream, codedoutputstream, extensionregistrylite, tag))
+						if (codedinputstream.skipField(tag, codedoutputstream))
 							continue;
 						done = true;
 						break;
@@ -2556,7 +2539,6 @@ public final class Cronus {
 				} finally {
 					unknownFields = output.toByteString();
 				}
-				makeExtensionsImmutable();
 			}
 		}
 
@@ -2710,7 +2692,7 @@ public final class Cronus {
 		}
 
 		protected Object writeReplace() throws ObjectStreamException {
-			return super.writeReplace();
+			return this;
 		}
 
 		public void writeTo(CodedOutputStream codedoutputstream) throws IOException {
@@ -2728,7 +2710,7 @@ public final class Cronus {
 		 * Builder for User. Bit 1 is the has-bit of details, and bit 2 marks children_ as owned
 		 * and mutable.
 		 */
-		public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder implements com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.UserOrBuilder {
+		public static final class Builder extends com.google.protobuf.AbstractMessageLite.Builder implements com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.UserOrBuilder {
 
 			private UserDetail details_;
 			private List children_;
@@ -2813,7 +2795,6 @@ public final class Cronus {
 			}
 
 			public com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.User.Builder clear() {
-				super.clear();
 				details_ = com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.UserDetail.getDefaultInstance();
 				bitField0_ &= -2;
 				children_ = Collections.emptyList();
@@ -2886,7 +2867,7 @@ public final class Cronus {
 				return this;
 			}
 
-			public com.google.protobuf.GeneratedMessageLite.Builder mergeFrom(GeneratedMessageLite generatedmessagelite) {
+			protected com.google.protobuf.AbstractMessageLite.Builder internalMergeFrom(AbstractMessageLite generatedmessagelite) {
 				return mergeFrom((com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.User) generatedmessagelite);
 			}
 
@@ -2924,7 +2905,6 @@ public final class Cronus {
 						children_.addAll(user.children_);
 					}
 				}
-				setUnknownFields(getUnknownFields().concat(user.unknownFields));
 				return this;
 			}
 
@@ -2972,7 +2952,7 @@ public final class Cronus {
 	 * Message with a required accountName (1), an optional provider (2) and repeated DataWrapper
 	 * entries (3). The has-bits are 1 and 2, and builder bit 4 marks the list as mutable.
 	 */
-	public static final class UserDetail extends GeneratedMessageLite implements UserDetailOrBuilder {
+	public static final class UserDetail extends AbstractMessageLite implements UserDetailOrBuilder {
 
 		public static final int ACCOUNT_NAME_FIELD_NUMBER = 1;
 		public static final int DATA_WRAPPER_CONTAINER_FIELD_NUMBER = 3;
@@ -2993,10 +2973,9 @@ public final class Cronus {
 		}
 
 		private UserDetail(Builder builder) {
-			super(builder);
 			memoizedIsInitialized = -1;
 			memoizedSerializedSize = -1;
-			unknownFields = builder.getUnknownFields();
+			unknownFields = com.google.protobuf.ByteString.EMPTY;
 		}
 
 		private UserDetail(boolean noInit) {
@@ -3020,7 +2999,7 @@ public final class Cronus {
 					int tag = codedinputstream.readTag();
 					switch (tag) {
 					default:
-						if (!parseUnknownField(codedinputstream, codedoutputstream, extensionregistrylite, tag))
+						if (!codedinputstream.skipField(tag, codedoutputstream))
 							done = true;
 						break;
 					case 0:
@@ -3061,7 +3040,6 @@ public final class Cronus {
 				} finally {
 					unknownFields = output.toByteString();
 				}
-				makeExtensionsImmutable();
 			}
 		}
 
@@ -3256,7 +3234,7 @@ public final class Cronus {
 		}
 
 		protected Object writeReplace() throws ObjectStreamException {
-			return super.writeReplace();
+			return this;
 		}
 
 		public void writeTo(CodedOutputStream codedoutputstream) throws IOException {
@@ -3272,7 +3250,7 @@ public final class Cronus {
 		}
 
 
-		public static final class Builder extends com.google.protobuf.GeneratedMessageLite.Builder implements com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.UserDetailOrBuilder {
+		public static final class Builder extends com.google.protobuf.AbstractMessageLite.Builder implements com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.UserDetailOrBuilder {
 
 			private Object accountName_;
 			private Object provider_;
@@ -3363,7 +3341,6 @@ public final class Cronus {
 			}
 
 			public com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.UserDetail.Builder clear() {
-				super.clear();
 				accountName_ = "";
 				bitField0_ &= -2;
 				provider_ = "";
@@ -3474,7 +3451,7 @@ public final class Cronus {
 				return hasAccountName();
 			}
 
-			public com.google.protobuf.GeneratedMessageLite.Builder mergeFrom(GeneratedMessageLite generatedmessagelite) {
+			protected com.google.protobuf.AbstractMessageLite.Builder internalMergeFrom(AbstractMessageLite generatedmessagelite) {
 				return mergeFrom((com.evrovan.valdatra.framework.cronus.protolbuf.Cronus.UserDetail) generatedmessagelite);
 			}
 
@@ -3516,7 +3493,6 @@ public final class Cronus {
 						dataWrapperContainer_.addAll(userdetail.dataWrapperContainer_);
 					}
 				}
-				setUnknownFields(getUnknownFields().concat(userdetail.unknownFields));
 				return this;
 			}
 

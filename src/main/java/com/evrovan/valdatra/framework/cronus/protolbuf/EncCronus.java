@@ -5,7 +5,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
-import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
@@ -16,7 +16,7 @@ import java.io.ObjectStreamException;
 
 public final class EncCronus {
 
-	public static final class Enc extends GeneratedMessageLite implements
+	public static final class Enc extends AbstractMessageLite implements
 			EncOrBuilder {
 
 		public static Parser PARSER = new AbstractParser<Enc>() {
@@ -124,10 +124,9 @@ public final class EncCronus {
 		private final ByteString unknownFields;
 
 		private Enc(Builder builder) {
-			super(builder);
 			memoizedIsInitialized = -1;
 			memoizedSerializedSize = -1;
-			unknownFields = builder.getUnknownFields();
+			unknownFields = ByteString.EMPTY;
 		}
 
 		private Enc(boolean noInit) {
@@ -151,7 +150,7 @@ public final class EncCronus {
 						done = true;
 						break;
 					default:
-						if (!parseUnknownField(input, unknownFieldsCodedOutput, extensionRegistry, tag))
+						if (!input.skipField(tag, unknownFieldsCodedOutput))
 							done = true;
 						break;
 					case 8:
@@ -180,7 +179,6 @@ public final class EncCronus {
 				} finally {
 					unknownFields = unknownFieldsOutput.toByteString();
 				}
-				makeExtensionsImmutable();
 			}
 		}
 
@@ -272,7 +270,7 @@ public final class EncCronus {
 		}
 
 		protected Object writeReplace() throws ObjectStreamException {
-			return super.writeReplace();
+			return this;
 		}
 
 		public void writeTo(CodedOutputStream output) throws IOException {
@@ -286,7 +284,7 @@ public final class EncCronus {
 			output.writeRawBytes(unknownFields);
 		}
 
-		public static final class Builder extends GeneratedMessageLite.Builder implements EncOrBuilder {
+		public static final class Builder extends AbstractMessageLite.Builder implements EncOrBuilder {
 
 			private int bitField0_;
 
@@ -328,7 +326,6 @@ public final class EncCronus {
 			}
 
 			public Builder clear() {
-				super.clear();
 				key_ = 0;
 				bitField0_ = bitField0_ & -2;
 				len_ = 0L;
@@ -405,7 +402,6 @@ public final class EncCronus {
 					setLen(other.getLen());
 				if (other.hasContent())
 					setContent(other.getContent());
-				setUnknownFields(getUnknownFields().concat(other.unknownFields));
 				return this;
 			}
 
@@ -427,7 +423,7 @@ public final class EncCronus {
 			}
 
 			@Override
-			public Builder mergeFrom(GeneratedMessageLite other) {
+			protected Builder internalMergeFrom(AbstractMessageLite other) {
 				return mergeFrom((Enc) other);
 			}
 			public Builder setContent(ByteString value) {
