@@ -3,21 +3,13 @@ package com.dramelix.kernel;
 import android.content.Context;
 
 /**
- * Java face of the native SgSmsKernel library. If loading fails, the error is swallowed, and the
- * first native call will then fail instead.
+ * Java face of the SgSmsKernel library. The library is not in the tree, and its rule engine is not
+ * rebuilt (its rules database is not in the tree either): these methods stand in for it, keep no
+ * rules and recognise nothing, so the callers' "nothing recognised" paths run.
  */
 public class ContentRecognLib {
 	public final static int Result_OK = 0;
 	public final static int Result_Error = -1;
-
-	static {
-		try {
-			// loadLibrary signals failure with an Error, which catch (Exception) does not catch,
-			// so a missing library still escapes here.
-			System.loadLibrary("SgSmsKernel");
-		} catch (Exception e) {
-		}
-	}
 
 	public final static int RTYPE_NULL = 0;
 	public final static int RTYPE_NAME = 1;
@@ -89,49 +81,49 @@ public class ContentRecognLib {
 	 * The Add and Push calls build nested native state, so each Add must be closed by its matching
 	 * Push in the same nesting. ADBHelper follows this order.
 	 */
-	public native void ResetAll();
+	public void ResetAll() { }
 
-	public native void AddBaseRecognMgr(int nType, boolean bEnable);
+	public void AddBaseRecognMgr(int nType, boolean bEnable) { }
 
-	public native void AddBaseRecognRule(int nRType, String szKW, int nPri,
+	public void AddBaseRecognRule(int nRType, String szKW, int nPri,
 			String szRegular, int nMainType, int nSubType, boolean bReserved,
-			int nRSubType);
+			int nRSubType) { }
 
-	public native void AddSubBaseRecognRule(int nSubRType, int nSubRSubType,
-			String szReg, int nPri);
+	public void AddSubBaseRecognRule(int nSubRType, int nSubRSubType,
+			String szReg, int nPri) { }
 
-	public native void AddPreRecognTypeRule(int nPreRecogType,
-			String szRegular, String szKW);
+	public void AddPreRecognTypeRule(int nPreRecogType,
+			String szRegular, String szKW) { }
 
-	public native void AddCommonRecogn(int nCommonType, int nItems);
+	public void AddCommonRecogn(int nCommonType, int nItems) { }
 
-	public native void AddSubCommonRecogn(int nSubRType, int nSubRSubType,
-			String szReg, int nPri, String szTitle);
+	public void AddSubCommonRecogn(int nSubRType, int nSubRSubType,
+			String szReg, int nPri, String szTitle) { }
 
-	public native void AddRecResultCreater(String strCreaterName);
+	public void AddRecResultCreater(String strCreaterName) { }
 
-	public native void PushBaseRecognMgr();
+	public void PushBaseRecognMgr() { }
 
-	public native void PushBaseRecognRule(int nID);
+	public void PushBaseRecognRule(int nID) { }
 
-	public native void PushCommonRecogn();
+	public void PushCommonRecogn() { }
 
-	public native void PushRecResultCreater();
+	public void PushRecResultCreater() { }
 
-	public native boolean Init(Context context, String szDatabasePath);
+	public boolean Init(Context context, String szDatabasePath) { return false; }
 
-	public native String GetVersion();
+	public String GetVersion() { return ""; }
 
-	public native String GetPreRecogn(String szSender, String szBody);
+	public String GetPreRecogn(String szSender, String szBody) { return ""; }
 
-	public native RecResult[] transToAllList(String src);
+	public RecResult[] transToAllList(String src) { return null; }
 
-	public native RecResult[] transToListInBoxBySType(String strTitle,
-			long tmCurrent, String strSrc);
+	public RecResult[] transToListInBoxBySType(String strTitle,
+			long tmCurrent, String strSrc) { return null; }
 
-	public native RecResult[] transToListSendBoxBySType(String strTitle,
-			long tmCurrent, String strSrc);
+	public RecResult[] transToListSendBoxBySType(String strTitle,
+			long tmCurrent, String strSrc) { return null; }
 
-	public native CommonRecognSubItem[] GetCommonRecogn(String strSender,
-			long tm, String strContent);
+	public CommonRecognSubItem[] GetCommonRecogn(String strSender,
+			long tm, String strContent) { return new CommonRecognSubItem[0]; }
 }

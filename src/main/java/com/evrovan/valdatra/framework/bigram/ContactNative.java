@@ -1,16 +1,15 @@
 package com.evrovan.valdatra.framework.bigram;
 
+import nativelib.LibContact;
+
 /**
  * Static bridge to the "contact" native library. Every int it hands out is a native handle and
  * must go back to the matching destroy or close call.
  */
 public class ContactNative {
 
-	static {
-		// Runs on first use of the class. If the library cannot load, class initialization fails
-		// and no method here can be called.
-		System.loadLibrary("contact");
-	}
+	// libcontact.so is not in the tree: the methods its callers use are done by its replacement,
+	// nativelib.LibContact (stubs/); the others stay native and are never called.
 
 	/**
 	 * The returned handle is used for newContactStack and later closeContactDB. Contact positions
@@ -103,26 +102,26 @@ public class ContactNative {
 
 	private native static Object[] unicode_to_pinyin(String cmp);
 
-	private native static int initContactDB(Object[] contacs);
+	private static int initContactDB(Object[] contacs) { return LibContact.openTextDatabase(contacs); }
 
-	private native static int initNumberDB(Object[] contacs);
+	private static int initNumberDB(Object[] contacs) { return LibContact.openNumberDatabase(contacs); }
 
-	private native static int initNinePadDB(Object[] contacs);
+	private static int initNinePadDB(Object[] contacs) { return LibContact.openNinePadDatabase(contacs); }
 
-	public native static int createContactStack(int pimdb);
+	public static int createContactStack(int pimdb) { return LibContact.newStack(pimdb); }
 
-	private native static int createNumberStack(int pimdb);
+	private static int createNumberStack(int pimdb) { return LibContact.newStack(pimdb); }
 
-	private native static Object[] queryContactDB(int contactStack, char ch,
-			boolean backspace);
+	private static Object[] queryContactDB(int contactStack, char ch,
+			boolean backspace) { return LibContact.appendName(contactStack, ch); }
 
-	private native static Object[] delContactDBOne(int contactStack,
-			boolean clear);
+	private static Object[] delContactDBOne(int contactStack,
+			boolean clear) { return LibContact.deleteName(contactStack); }
 
-	private native static int[] queryNumberDB(int numberStack, char ch,
-			boolean backspace);
+	private static int[] queryNumberDB(int numberStack, char ch,
+			boolean backspace) { return LibContact.appendNumber(numberStack, ch); }
 
-	private native static int[] delNumberDBOne(int numberStack, boolean clear);
+	private static int[] delNumberDBOne(int numberStack, boolean clear) { return LibContact.deleteNumber(numberStack); }
 
 	/**
 	 * These handle-based natives are called directly by other classes, without wrappers.
@@ -137,17 +136,17 @@ public class ContactNative {
 
 	public native static int[] delNumQuery(int handle, boolean clear);
 
-	private native static void clearContactStack(int pimw);
+	private static void clearContactStack(int pimw) { LibContact.clearStack(pimw); }
 
-	private native static void clearNumberStack(int pimw);
+	private static void clearNumberStack(int pimw) { LibContact.clearStack(pimw); }
 
-	private native static void destroyContactWorker(int pimw);
+	private static void destroyContactWorker(int pimw) { LibContact.destroyStack(pimw); }
 
-	private native static void destroyNumberWorker(int pimw);
+	private static void destroyNumberWorker(int pimw) { LibContact.destroyStack(pimw); }
 
-	private native static void destoryContactDB(int pimdb);
+	private static void destoryContactDB(int pimdb) { LibContact.closeDatabase(pimdb); }
 
-	private native static void destoryNumberDB(int pimdb);
+	private static void destoryNumberDB(int pimdb) { LibContact.closeDatabase(pimdb); }
 
 	public native static void clearTextStack(int handle);
 
@@ -165,7 +164,7 @@ public class ContactNative {
 
 	public native static int createNumStack(int numHandle);
 
-	public native static int createBigramDB(Object[] contactInfos);
+	public static int createBigramDB(Object[] contactInfos) { return LibContact.openTextDatabase(contactInfos); }
 
 	public native static int createNumDB(String[] numArray,
 			int[] belongToWhich, int validLen);
@@ -175,7 +174,7 @@ public class ContactNative {
 
 	public native static int createPureNumberDB(Object[] contactInfos);
 
-	private native static int createNinePadStack(int dbPointer);
+	private static int createNinePadStack(int dbPointer) { return LibContact.newStack(dbPointer); }
 
 	private native static int char2PadNum(int single);
 

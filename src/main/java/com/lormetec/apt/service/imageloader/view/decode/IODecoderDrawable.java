@@ -89,11 +89,11 @@ public class IODecoderDrawable implements IDecodeDrawable {
                     } else {
                         Bitmap content = Bitmap.createBitmap(frameSequence.getWidth(),
                                 frameSequence.getHeight(), Bitmap.Config.ARGB_8888);
-                        FrameSequence.a_2 state = frameSequence.createState();
+                        FrameSequence.State state = frameSequence.createState();
                         // Frame 0 is rendered into content before the state is released and the
                         // sequence freed.
-                        state.a(0, content, -1);
-                        state.a();
+                        state.decodeFrame(0, content, -1);
+                        state.release();
                         frameSequence.free();
                         drawable = new RecyclingBitmapDrawable(content);
                     }

@@ -157,9 +157,9 @@ public class NIODecoderDrawable extends IODecoderDrawable {
                 if(frameSequence.getFrameCount() == 1) {
                     Bitmap content = Bitmap.createBitmap(frameSequence.getWidth(),
                             frameSequence.getHeight(), Bitmap.Config.ARGB_8888);
-                    FrameSequence.a_2 state = frameSequence.createState();
-                    state.a(0, content, -1);
-                    state.a();
+                    FrameSequence.State state = frameSequence.createState();
+                    state.decodeFrame(0, content, -1);
+                    state.release();
                     frameSequence.free();
                     drawable = new RecyclingBitmapDrawable(content);
                 } else {
