@@ -179,7 +179,7 @@ public final class LibContact {
             } catch (BadHanyuPinyinOutputFormatCombination e) {
                 pinyin = null;
             }
-            if (pinyin != null) {
+            if (pinyin != null && pinyin.length > 0) {
                 for (String way : pinyin) {
                     ways.add(way.replace("u:", "v"));
                 }
