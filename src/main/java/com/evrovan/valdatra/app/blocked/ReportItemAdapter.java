@@ -15,7 +15,7 @@ import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.util.BlockList;
 import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.blocking.BlockedItemBase;
+import com.evrovan.valdatra.framework.blocked.BlockedItemBase;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
@@ -114,7 +114,7 @@ public abstract class ReportItemAdapter extends BaseAdapter {
                 charSequence = number;
             } else {
 
-                PhoneNumberInfo phoneNumberInfo = PhoneCallHelper2.getInstance().parse(
+                PhoneNumberInfo phoneNumberInfo = PhoneCallHelper2.getTelephonyService().lookupByNumber(
                         item.number);
                 // The location is worked out only once per item and only when the number has a
                 // region; the placeholder values for unknown and local areas are not stored.

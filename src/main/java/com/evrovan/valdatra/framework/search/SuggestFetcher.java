@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import com.evrovan.valdatra.core.net.HttpClient2;
+import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.common.HttpCallback;
-import com.evrovan.valdatra.framework.update.LocationProvider;
+import com.evrovan.valdatra.core.util.codec.HttpCallback;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 public class SuggestFetcher {
 	
@@ -51,7 +51,7 @@ public class SuggestFetcher {
 	
 	private String buildUrl(String word, String city){
 		// URLEncoder.encode without a charset uses the platform default encoding.
-		return "http://"+config.getServer().getHost() + config.getServer().getPath() + "?word="+URLEncoder.encode(word)+"&city="+URLEncoder.encode(city);
+		return "http://"+config.getUrl().getHost() + config.getUrl().getPath() + "?word="+URLEncoder.encode(word)+"&city="+URLEncoder.encode(city);
 	}
 	
 	/**

@@ -12,7 +12,7 @@ import com.evrovan.adapter.BaseRecyclerViewAdapter;
 import com.evrovan.adapter.ItemClickListener;
 import com.evrovan.adapter.ListAdapter;
 import com.evrovan.presenter.BaseRefreshPresenter;
-import com.evrovan.view.RecyclerDataListener;
+import com.evrovan.callback.RecyclerDataListener;
 import com.lormetec.apt.service.http.CallbackThreadMode;
 import com.lormetec.util.Logger2;
 import com.lormetec.util.NetworkUtil2;
@@ -88,7 +88,7 @@ public class PhoneAddressListPresenter extends BaseRefreshPresenter {
 
             }
         });
-        request.execute(CallbackThreadMode.MAIN, activity);
+        request.get(CallbackThreadMode.MAIN, activity);
 
 
     }

@@ -14,11 +14,11 @@ import com.sg.quaririo.util.PreferenceUtil2;
 import com.evrovan.activity.BaseActivity;
 import com.evrovan.adapter.BaseRecyclerViewAdapter;
 import com.evrovan.presenter.BaseManagerPresenter;
-import com.evrovan.ui.drag.DragHelper;
-import com.evrovan.ui.drag.DragTouchCallback;
-import com.evrovan.ui.drag.SortHandler;
-import com.evrovan.view.ManagerView;
-import com.evrovan.view.RecyclerDataListener;
+import com.evrovan.drag.DragHelper;
+import com.evrovan.drag.DragTouchCallback;
+import com.evrovan.drag.SortHandler;
+import com.evrovan.callback.ManagerView;
+import com.evrovan.callback.RecyclerDataListener;
 import com.lormetec.apt.service.http.CallbackThreadMode;
 import com.lormetec.util.DensityUtils;
 import com.lormetec.util.Logger2;
@@ -195,7 +195,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
                 EventBus.getDefault().post(new AddressClosedViewEvent(false));
             }
         });
-        updatePhoneAddressRequest.enqueue(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
+        updatePhoneAddressRequest.post(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
     }
 
     /**
@@ -222,7 +222,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
                 EventBus.getDefault().post(new AddressClosedViewEvent(false));
             }
         });
-        addPhoneAddressRequest.enqueue(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
+        addPhoneAddressRequest.post(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
     }
 
     /**
@@ -284,7 +284,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
                 EventBus.getDefault().post(new AddressClosedViewEvent(false));
             }
         });
-        deletePhoneAddressRequest.enqueue(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
+        deletePhoneAddressRequest.post(CallbackThreadMode.BACKGROUND, mIViewRef.get().getBaseActivity());
 
     }
 

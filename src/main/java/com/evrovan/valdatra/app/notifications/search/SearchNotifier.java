@@ -14,7 +14,7 @@ import com.evrovan.valdatra.core.util.FileLoader;
 import com.evrovan.valdatra.core.util.io.FilePaths;
 import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.framework.acts.schemes.SchemeIntents;
-import com.evrovan.valdatra.framework.refresh.AbstractUpdater;
+import com.evrovan.valdatra.framework.update.AbstractUpdater;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
 import com.evrovan.valdatra.framework.refresh.record.SmsTask;
 
@@ -54,7 +54,7 @@ public class SearchNotifier extends AbstractUpdater {
 	/**
 	 * 取消通知显示
 	 */
-	synchronized public void cancelSearchNotification() {
+	synchronized public void disable() {
 		if (notification != null) {
 			notification.cancel2();
 			notification = null;
@@ -142,7 +142,7 @@ public class SearchNotifier extends AbstractUpdater {
 	}
 
 	@Override
-	public boolean applyUpdate(SmsTask task) {
+	public boolean matches(SmsTask task) {
 		// The task tag is the path of the downloaded XML. It must parse to exactly 5 items, and
 		// each item needs a built-in icon or a downloadable one.
 		String dataFile = task.getTag();
@@ -371,7 +371,7 @@ public class SearchNotifier extends AbstractUpdater {
 	}
 
 	@Override
-	public void resetUpdate() {
+	public void reset() {
 		// With the record cleared and the XML deleted, the next initialize falls back to the
 		// defaults.
 		synchronized (this) {

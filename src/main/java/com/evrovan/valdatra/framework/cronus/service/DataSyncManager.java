@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.util.PingbackService;
-import com.evrovan.valdatra.core.settings.KeyValueStore;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.http.NetworkChangeListener;
 import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.cronus.define.SyncDataTypes;
 import com.evrovan.valdatra.framework.passport.PassportService2;
-import com.evrovan.valdatra.framework.task.ConfigLoader;
-import com.evrovan.valdatra.framework.task.LocationProvider;
-import com.evrovan.valdatra.framework.task.PeriodicalTask;
+import com.evrovan.valdatra.framework.refresh.ConfigLoader;
+import com.evrovan.valdatra.framework.location.LocationProvider;
+import com.evrovan.valdatra.framework.refresh.LoaderTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +65,7 @@ public class DataSyncManager implements NetworkChangeListener, IDataSyncManager 
 
     }
 
-    private class DataSyncPeriodicalTask implements PeriodicalTask {
+    private class DataSyncPeriodicalTask implements LoaderTask {
         private boolean doCheckUpdate(List<String> keys) {
             return false;
         }
