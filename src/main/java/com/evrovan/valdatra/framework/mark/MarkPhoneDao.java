@@ -87,7 +87,7 @@ public class MarkPhoneDao extends MarkPhoneTable{
 	@Override
 	protected void upgrade(DatabaseProvider provider) {
 		// CREATE TABLE IF NOT EXISTS makes this idempotent, so it can run on every upgrade.
-		execSql(CREATE_TABLE_SQL);
+		execute(CREATE_TABLE_SQL);
 	}
 	
 	@Override
@@ -185,7 +185,7 @@ public class MarkPhoneDao extends MarkPhoneTable{
         // quotes in the number are doubled so they stay inside the SQL literal
         String queryHql = String.format(queryTmpl, String.valueOf(number).replace("'", "''"));
         
-        Object obj = queryObject(queryHql, cursorMapper);
+        Object obj = queryFirst(queryHql, cursorMapper);
         // Returns null when no row matches.
         return  obj instanceof MarkRecord ? (MarkRecord)obj : null;
     }
@@ -215,7 +215,7 @@ public class MarkPhoneDao extends MarkPhoneTable{
     	// Same effect as deleteByNumber but built as literal SQL, so quotes in the number are
     	// doubled.
     	String deleteSQL = String.format("DELETE FROM %s WHERE %s='%s'  and  %s='%s'", "markphone_passport", "number", String.valueOf(number).replace("'", "''"),"user_id",currentUserId());
-        execSql(deleteSQL);
+        execute(deleteSQL);
 	 }
 	 
 }

@@ -78,7 +78,7 @@ class MarkPhoneTable extends BaseDatabase {
 	 */
 	private static RowMapper CURSOR_MAPPER = new RowMapper() {
 		@Override
-		public Object mapRow(Cursor cursor) {
+		public Object map(Cursor cursor) {
 			int id = cursor.getInt(cursor
 					.getColumnIndex("_id"));
 			String number = cursor.getString(cursor
@@ -124,24 +124,24 @@ class MarkPhoneTable extends BaseDatabase {
 	protected void upgrade(DatabaseProvider provider) {
 		int version = provider.getVersion();
         if (version == 0) {
-            execSQL(CREATE_TABLE_SQL);
+            execute(CREATE_TABLE_SQL);
         } else {
         	if (version <= 8) {
-        		execSQL("Alter table markphone add mark_time TEXT");
+        		execute("Alter table markphone add mark_time TEXT");
         	}
         	
             if (version <= 22) {
-                execSQL(ALTER_ADD_MARK_TYPE);
+                execute(ALTER_ADD_MARK_TYPE);
             }
 
             if (version <= 23) {
-            	execSQL(ALTER_ADD_MARK_SOURCE);
-            	execSQL(ALTER_ADD_MARK_CALL_TIME);
-            	execSQL(ALTER_ADD_MARK_CALL_DURATION);
+            	execute(ALTER_ADD_MARK_SOURCE);
+            	execute(ALTER_ADD_MARK_CALL_TIME);
+            	execute(ALTER_ADD_MARK_CALL_DURATION);
             }
 
             if (version <= 27) {
-                execSQL(ALTER_ADD_POS);
+                execute(ALTER_ADD_POS);
             }
         }
 	}
@@ -181,13 +181,13 @@ class MarkPhoneTable extends BaseDatabase {
 		ContentValues values = buildValues(number, tag, marked, mark_type, mark_source, mark_time, mark_call_time, mark_call_duration, pos);
 		String where = "number" + " = " + "'" + escape(number)
 				+ "'";
-		db.update("markphone", values, where, null);
+		database.update("markphone", values, where, null);
 	}
 
 	protected void insertRow(String number, String tag, boolean mark,
 							 int mark_type, int mark_source, String mark_time,
 							 String mark_call_time, String mark_call_duration, int pos) {
-		db.insert("markphone", null,
+		database.insert("markphone", null,
 				buildValues(number, tag, mark, mark_type, mark_source, mark_time, mark_call_time, mark_call_duration, pos));
 	}
 
@@ -236,7 +236,7 @@ class MarkPhoneTable extends BaseDatabase {
 	}
 
 	public void deleteByNumber(String number) {
-		db.delete("markphone", String.format("%s='%s'",
+		database.delete("markphone", String.format("%s='%s'",
 				"number", escape(number)), null);
 	}
 
@@ -260,7 +260,7 @@ class MarkPhoneTable extends BaseDatabase {
 	}
 
 	public CallLogGroup findByNumber(String number) {
-		Object item = queryObject(String.format(QUERY_BY_NUMBER, escape(number)), CURSOR_MAPPER);
+		Object item = queryFirst(String.format(QUERY_BY_NUMBER, escape(number)), CURSOR_MAPPER);
 		// This returns null when no row matches the number.
 		return item instanceof CallLogGroup ? (CallLogGroup) item : null;
 	}

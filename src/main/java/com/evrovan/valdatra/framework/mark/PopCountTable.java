@@ -18,7 +18,7 @@ public class PopCountTable extends BaseDatabase implements BaseColumns {
 				+ "num" + " TEXT, "
 				+ "poped_count" + " INTEGER "
 				+ " )";
-		executeSql(createSql);
+		execute(createSql);
 		this.maxRows = maxRows;
 		
 	}
@@ -33,7 +33,7 @@ public class PopCountTable extends BaseDatabase implements BaseColumns {
 				"select %s from %s where %s='%s' ", "poped_count",
 				"mini_mark_pop2", "num", escape(number));
 		// A number with no row gives 0.
-		return queryInt(selectSql, 0);
+		return queryIntOrDefault(selectSql, 0);
 	}
 
 	public void incrementPopCount(String number) {
@@ -45,12 +45,12 @@ public class PopCountTable extends BaseDatabase implements BaseColumns {
 					"UPDATE %s SET %s=%d  WHERE %s='%s'", "mini_mark_pop2",
 					"poped_count", (count + 1), "num",
 					escape(number));
-			executeSql(updateSql);
+			execute(updateSql);
 		} else {
 			// When full, the whole table is emptied, not just the oldest rows, so every counter
 			// restarts. With maxRows 100 and 100 rows, the next new number leaves a single row.
 			trimRows();
-			executeSql(String.format("INSERT INTO %s (%s, %s) VALUES (?, ?)",
+			executeWithArgs(String.format("INSERT INTO %s (%s, %s) VALUES (?, ?)",
 					"mini_mark_pop2", "num",
 					"poped_count"), new Object[] {
 					number, (1)
@@ -60,11 +60,11 @@ public class PopCountTable extends BaseDatabase implements BaseColumns {
 
 	private void trimRows() {
 		String query = "select count(*) from " + "mini_mark_pop2";
-		int count = queryInt(query, 0);
+		int count = queryIntOrDefault(query, 0);
 		if (count < maxRows)
 			return;
 		try {
-			db.execSQL("delete from " + "mini_mark_pop2");
+			database.execSQL("delete from " + "mini_mark_pop2");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,7 +20,7 @@ public class DialogTable extends BaseDatabase implements BaseColumns {
         String sql = String.format(
                 "CREATE TABLE IF NOT EXISTS %s (%s INTEGER PRIMARY KEY, %s TEXT, %s INTEGER, %s TEXT)",
                 "ratingdialogcount", _ID, "number", "date", "extra_info");
-        execSql(sql);
+        execute(sql);
     }
 
     public boolean hasShownToday(String number) {
@@ -28,7 +28,7 @@ public class DialogTable extends BaseDatabase implements BaseColumns {
         long date = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
         String sql = String.format("SELECT COUNT(*) FROM %s WHERE %s='%s' AND %s > %s",
                "ratingdialogcount", "number", String.valueOf(number).replace("'", "''"), "date", String.valueOf(date));
-        final long count = queryCount(sql);
+        final long count = queryInt(sql);
         return count > 0;
     }
 
@@ -40,7 +40,7 @@ public class DialogTable extends BaseDatabase implements BaseColumns {
                  "ratingdialogcount", "number", "date");
         // Date is bound as a string, but the INTEGER column affinity stores it as a number, so the
         // > and < comparisons stay numeric.
-        executeUpdate(sql, new Object[]{number, String.valueOf(System.currentTimeMillis())});
+        executeWithArgs(sql, new Object[]{number, String.valueOf(System.currentTimeMillis())});
         // Pruning happens only on insert; reads apply the same cutoff themselves.
         deleteExpired();
     }
@@ -49,6 +49,6 @@ public class DialogTable extends BaseDatabase implements BaseColumns {
         long date = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
         String sql = String.format("DELETE FROM %s WHERE %s < %s",
                "ratingdialogcount", "date", String.valueOf(date));
-        execSql(sql);
+        execute(sql);
     }
 }

@@ -18,7 +18,7 @@ public class RatingTable extends BaseDatabase implements BaseColumns {
      */
     private RowMapper rowMapper = new RowMapper() {
         @Override
-        public Object mapRow(Cursor cursor) {
+        public Object map(Cursor cursor) {
             String number = cursor.getString(cursor.getColumnIndexOrThrow("number"));
             int brandId = cursor.getInt(cursor.getColumnIndexOrThrow("brandID"));
             float rating = cursor.getFloat(cursor.getColumnIndexOrThrow("rating"));
@@ -39,7 +39,7 @@ public class RatingTable extends BaseDatabase implements BaseColumns {
         String sql = String.format(
                 "CREATE TABLE IF NOT EXISTS %s (%s INTEGER PRIMARY KEY, %s TEXT, %s INTEGER, %s FLOAT, %s TEXT, %s INTEGER)"
                 , "numberrating", _ID, "number", "brandID", "rating", "assessment", "date");
-        execSql(sql);
+        execute(sql);
     }
 
     public void insertRating(RatingRecord rating) {
@@ -47,7 +47,7 @@ public class RatingTable extends BaseDatabase implements BaseColumns {
                 "numberrating", "number", "brandID", "rating", "assessment", "date");
         // The order must match the column list above; _ID is left for SQLite to assign.
         Object[] args = {rating.getNumber(), rating.getBrandId(), rating.getRating(), rating.getAssessment(), rating.getDate()};
-        executeUpdate(sql, args);
+        executeWithArgs(sql, args);
     }
 
     public RatingRecord findLatestRating(String number) {
@@ -57,7 +57,7 @@ public class RatingTable extends BaseDatabase implements BaseColumns {
             // literal; for example O'Brien becomes O''Brien.
             String sql = String.format("SELECT * FROM %s WHERE %s='%s' ORDER BY DATE DESC LIMIT 1",
             "numberrating", "number", number.replace("'", "''"));
-            Object result = queryOne(sql, rowMapper);
+            Object result = queryFirst(sql, rowMapper);
             return result == null ? null : (RatingRecord) result;
         }
         return null;

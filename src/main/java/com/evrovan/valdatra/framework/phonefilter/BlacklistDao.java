@@ -42,7 +42,7 @@ public class BlacklistDao extends BaseDatabase implements BaseColumns {
     }
 
     protected void createTable() {
-        exec("CREATE TABLE IF NOT EXISTS blacklist(_id INTEGER PRIMARY KEY,"
+        execute("CREATE TABLE IF NOT EXISTS blacklist(_id INTEGER PRIMARY KEY,"
                 + "phone_number TEXT," + "phone_name TEXT,"
                 + "phone_mark TEXT," + "blocked_type INTEGER, "
                 + "time INTEGER, " + "remark TEXT " + ")");
@@ -50,7 +50,7 @@ public class BlacklistDao extends BaseDatabase implements BaseColumns {
 
     public int count() {
         String sql = "SELECT COUNT(" + _ID + ") FROM blacklist";
-        return queryForInt(sql);
+        return queryInt(sql);
     }
 
     /**
@@ -59,7 +59,7 @@ public class BlacklistDao extends BaseDatabase implements BaseColumns {
      */
     public BlacklistEntry findByPhone(String phone) {
         String sql = String.format("SELECT * FROM %s WHERE %s='%s'", "blacklist", "phone_number", escape(phone));
-        Object entry = this.queryForObject(sql, rowMapper);
+        Object entry = this.queryFirst(sql, rowMapper);
         return null == entry ? null : (BlacklistEntry) entry;
     }
 
@@ -100,14 +100,14 @@ public class BlacklistDao extends BaseDatabase implements BaseColumns {
         sql = String.format(sql, "blacklist", "phone_number", "phone_name",
                 "phone_mark", "blocked_type", "time", "remark");
 
-        this.execWithArgs(sql, new Object[]{entry.phoneNumber, entry.phoneName, entry.phoneMark,
+        this.executeWithArgs(sql, new Object[]{entry.phoneNumber, entry.phoneName, entry.phoneMark,
                 entry.blockedType, entry.time, entry.remark});
     }
 
     public void deleteByPhone(String phone) {
         String sql = String.format("DELETE FROM %s WHERE %s='%s'",
                 "blacklist", "phone_number", escape(phone));
-        exec(sql);
+        execute(sql);
     }
 
     /**
@@ -119,7 +119,7 @@ public class BlacklistDao extends BaseDatabase implements BaseColumns {
                 .format(sql, "blacklist", "phone_mark", "blocked_type",
                         "time", "remark", "phone_name", "phone_number", _ID);
 
-        this.execWithArgs(sql, new Object[]{entry.phoneMark, entry.blockedType, entry.time, entry.remark,
+        this.executeWithArgs(sql, new Object[]{entry.phoneMark, entry.blockedType, entry.time, entry.remark,
                 entry.phoneName, entry.phoneNumber, entry.id});
     }
 
@@ -131,14 +131,14 @@ public class BlacklistDao extends BaseDatabase implements BaseColumns {
                 "blacklist", "time", "DESC");
 
         ArrayList<BlacklistEntry> entries = new ArrayList<BlacklistEntry>();
-        queryForList(sql, entries, rowMapper);
+        queryList(sql, entries, rowMapper);
         return entries;
     }
 
     public static RowMapper rowMapper = new RowMapper() {
 
         @Override
-        public Object mapRow(Cursor cur) {
+        public Object map(Cursor cur) {
             return fromCursor(cur);
         }
     };

@@ -24,7 +24,7 @@ public class BlacklistUserDao extends BlacklistDao {
 
     @Override
     protected void createTable() {
-        exec("CREATE TABLE IF NOT EXISTS blacklist_user(_id INTEGER PRIMARY KEY,"
+        execute("CREATE TABLE IF NOT EXISTS blacklist_user(_id INTEGER PRIMARY KEY,"
                 + "phone_number TEXT," + "phone_name TEXT,"
                 + "phone_mark TEXT," + "blocked_type INTEGER, "
                 + "time INTEGER, " + "remark TEXT , "
@@ -40,7 +40,7 @@ public class BlacklistUserDao extends BlacklistDao {
         String sql = String.format("SELECT COUNT(" + _ID + ")"
                 + "" + "" + "" + "" + " FROM %s WHERE %s='%s' and %s<>'%s'",
                 "blacklist_user", "user_id", escape(currentUserId()), "oper_state", "delete");
-        return super.queryForInt(sql);
+        return super.queryInt(sql);
     }
 
     /**
@@ -50,7 +50,7 @@ public class BlacklistUserDao extends BlacklistDao {
         String sql = String.format("SELECT * FROM %s WHERE %s='%s' and  %s='%s' and %s<>'%s'",
                 "blacklist_user", "phone_number", escape(phone), "user_id", escape(currentUserId()),
                 "oper_state", "delete");
-        Object entry = this.queryForObject(sql, rowMapper);
+        Object entry = this.queryFirst(sql, rowMapper);
         return null == entry ? null : (BlacklistEntry) entry;
     }
 
@@ -67,12 +67,12 @@ public class BlacklistUserDao extends BlacklistDao {
                 "time", "remark", "last_modify", "oper_state", "sync_state", "user_id");
 
         if (entry instanceof UserBlacklistEntry) {
-            this.execWithArgs(sql, new Object[]{entry.phoneNumber, entry.phoneName, entry.phoneMark,
+            this.executeWithArgs(sql, new Object[]{entry.phoneNumber, entry.phoneName, entry.phoneMark,
                     entry.blockedType, entry.time, entry.remark,
                     ((UserBlacklistEntry) entry).lastModify, "add", ((UserBlacklistEntry) entry).synced ? 1 : 0,
                     currentUserId()});
         } else {
-            this.execWithArgs(sql, new Object[]{entry.phoneNumber, entry.phoneName, entry.phoneMark,
+            this.executeWithArgs(sql, new Object[]{entry.phoneNumber, entry.phoneName, entry.phoneMark,
                     entry.blockedType, entry.time, entry.remark,
                     System.currentTimeMillis(), "add", 0, currentUserId()});
         }
@@ -90,7 +90,7 @@ public class BlacklistUserDao extends BlacklistDao {
     public void deleteForUser(String phone) {
         String sql = String.format("DELETE FROM %s WHERE %s='%s'  and  %s='%s'",
                 "blacklist_user", "phone_number", escape(phone), "user_id", escape(currentUserId()));
-        exec(sql);
+        execute(sql);
     }
 
     /**
@@ -103,7 +103,7 @@ public class BlacklistUserDao extends BlacklistDao {
         cv.put("oper_state", "delete");
         cv.put("sync_state", 0);
         String where = "phone_number = '" + escape(phone) + "' and user_id = '" + escape(currentUserId()) + "' ";
-        this.db.update("blacklist_user", cv, where, null);
+        this.database.update("blacklist_user", cv, where, null);
     }
 
     @Override
@@ -139,12 +139,12 @@ public class BlacklistUserDao extends BlacklistDao {
 
 
         if (entry instanceof UserBlacklistEntry) {
-            this.execWithArgs(sql, new Object[]{entry.phoneMark, entry.blockedType, entry.time, entry.remark,
+            this.executeWithArgs(sql, new Object[]{entry.phoneMark, entry.blockedType, entry.time, entry.remark,
                     entry.phoneName, entry.phoneNumber,
                     ((UserBlacklistEntry) entry).lastModify, "update", ((UserBlacklistEntry) entry).synced ? 1 : 0,
                     user_id, entry.phoneNumber, user_id});
         } else {
-            this.execWithArgs(sql, new Object[]{entry.phoneMark, entry.blockedType, entry.time, entry.remark,
+            this.executeWithArgs(sql, new Object[]{entry.phoneMark, entry.blockedType, entry.time, entry.remark,
                     entry.phoneName, entry.phoneNumber,
                     System.currentTimeMillis(), "update", 0, user_id, entry.phoneNumber, user_id});
         }
@@ -155,7 +155,7 @@ public class BlacklistUserDao extends BlacklistDao {
                 "blacklist_user", "user_id", escape(currentUserId()), "oper_state", "delete", "time", "DESC");
 
         ArrayList<BlacklistEntry> entries = new ArrayList<BlacklistEntry>();
-        queryForList(sql, entries, rowMapper);
+        queryList(sql, entries, rowMapper);
         return entries;
     }
 
@@ -167,7 +167,7 @@ public class BlacklistUserDao extends BlacklistDao {
         cv.put("phone_number", phone);
         cv.put("sync_state", sync_state ? 1 : 0);
         String where = "phone_number = '" + escape(phone) + "' and user_id = '" + escape(currentUserId()) + "' ";
-        this.db.update("blacklist_user", cv, where, null);
+        this.database.update("blacklist_user", cv, where, null);
     }
 
     /**
@@ -180,7 +180,7 @@ public class BlacklistUserDao extends BlacklistDao {
     public static RowMapper userRowMapper = new RowMapper() {
 
         @Override
-        public Object mapRow(Cursor cur) {
+        public Object map(Cursor cur) {
             return userFromCursor(cur);
         }
     };
@@ -188,7 +188,7 @@ public class BlacklistUserDao extends BlacklistDao {
     public UserBlacklistEntry findUserByPhone(String phone) {
         String sql = String.format("SELECT * FROM %s WHERE %s='%s' and  %s='%s'",
                 "blacklist_user", "phone_number", escape(phone), "user_id", escape(currentUserId()));
-        Object entry = this.queryForObject(sql, userRowMapper);
+        Object entry = this.queryFirst(sql, userRowMapper);
         return null == entry ? null : (UserBlacklistEntry) entry;
     }
 
@@ -203,7 +203,7 @@ public class BlacklistUserDao extends BlacklistDao {
                 "user_id",
                 escape(currentUserId()));
         ArrayList<UserBlacklistEntry> entries = new ArrayList<UserBlacklistEntry>();
-        queryForList(sql, entries, userRowMapper);
+        queryList(sql, entries, userRowMapper);
         return entries;
     }
 

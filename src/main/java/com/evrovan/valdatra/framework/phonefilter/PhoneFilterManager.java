@@ -59,19 +59,19 @@ public class PhoneFilterManager extends AbstractInitializable implements PhoneFi
 		// remark throws.
 		if (entry.remark.equals("number") || entry.remark.equals("contact"))
 		{
-			this.numberFilter.add(entry);
+			this.numberFilter.addRule(entry);
 		}
 		else if (entry.remark.equals("region"))
 		{
-			this.regionFilter.add(entry);
+			this.regionFilter.addRule(entry);
 		}
 		else if (entry.remark.equals("regex"))
 		{
-			this.regexFilter.add(entry);
+			this.regexFilter.addRule(entry);
 		}
 		else if(entry.remark.equals("regionmain"))
 		{
-			this.regionMainFilter.add(entry);
+			this.regionMainFilter.addRule(entry);
 		}
 	}
 
@@ -82,10 +82,10 @@ public class PhoneFilterManager extends AbstractInitializable implements PhoneFi
 
 	private void clearAll()
 	{
-		this.numberFilter.clear();
-		this.regionFilter.clear();
-		this.regexFilter.clear();
-		this.regionMainFilter.clear();
+		this.numberFilter.clearRules();
+		this.regionFilter.clearRules();
+		this.regexFilter.clearRules();
+		this.regionMainFilter.clearRules();
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class PhoneFilterManager extends AbstractInitializable implements PhoneFi
 	@Override
 	public boolean isNumberBlocked(String number)
 	{
-		return isBlocked(((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class)).lookup(number));
+		return isBlocked(((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class)).lookupByNumber(number));
 	}
 
 	private NumberFilter numberFilter;

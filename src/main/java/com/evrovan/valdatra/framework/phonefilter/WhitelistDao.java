@@ -19,7 +19,7 @@ public class WhitelistDao extends BaseDatabase implements BaseColumns {
     }
 
     public void createTable() {
-        exec("CREATE TABLE IF NOT EXISTS WHITELIST(_id INTEGER PRIMARY KEY,"
+        execute("CREATE TABLE IF NOT EXISTS WHITELIST(_id INTEGER PRIMARY KEY,"
                 + "PHONE_NUMBER TEXT," + "PHONE_NAME TEXT,"
                 + "PHONE_MARK TEXT," + "PERMIT_TYPE INTEGER, "
                 + "ADD_TIME INTEGER, " + "START_TIME INTEGER, " + "END_TIME INTEGER, "
@@ -33,7 +33,7 @@ public class WhitelistDao extends BaseDatabase implements BaseColumns {
     public WhitelistItem findEntry(String phone, int type) {
         String sql = String.format("SELECT * FROM %s WHERE %s='%s' AND (%s=%d OR %s=%d) ", "WHITELIST", "PHONE_NUMBER",
                 escape(phone), "PERMIT_TYPE", 3, "PERMIT_TYPE", type);
-        Object obj = this.queryForObject(sql, rowMapper);
+        Object obj = this.queryFirst(sql, rowMapper);
         return null == obj ? null : (WhitelistItem) obj;
     }
 
@@ -90,14 +90,14 @@ public class WhitelistDao extends BaseDatabase implements BaseColumns {
 
         // Values go in by position, so startLine lands in PHONE_NAME, endLine in PHONE_MARK and
         // typeBlocked in PERMIT_TYPE.
-        this.execWithArgs(sql, new Object[]{phone, startLine, endLine,
+        this.executeWithArgs(sql, new Object[]{phone, startLine, endLine,
                 typeBlocked, System.currentTimeMillis(), 0, "END_TIME", "REMARK_TYPE"});
     }
 
     public void deleteByPhone(String phone) {
         String sql = String.format("DELETE FROM %s WHERE %s='%s'",
                 "WHITELIST", "PHONE_NUMBER", escape(phone));
-        exec(sql);
+        execute(sql);
     }
 
 
@@ -108,7 +108,7 @@ public class WhitelistDao extends BaseDatabase implements BaseColumns {
     private RowMapper rowMapper = new RowMapper() {
 
         @Override
-        public Object mapRow(Cursor cur) {
+        public Object map(Cursor cur) {
             WhitelistItem item = new WhitelistItem();
             item.phoneNumber = cur.getString(cur.getColumnIndexOrThrow("PHONE_NUMBER"));
             item.phoneName = cur.getString(cur.getColumnIndexOrThrow("PHONE_NAME"));

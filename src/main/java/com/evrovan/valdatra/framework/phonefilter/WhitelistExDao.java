@@ -37,7 +37,7 @@ public class WhitelistExDao extends BaseDatabase implements BaseColumns {
 	}
 
 	protected void createTable() {
-		exec("CREATE TABLE IF NOT EXISTS whitelistEx(_id INTEGER PRIMARY KEY,"
+		execute("CREATE TABLE IF NOT EXISTS whitelistEx(_id INTEGER PRIMARY KEY,"
 						+ "phone_number TEXT," + "phone_name TEXT,"
 						+ "phone_mark TEXT," + "blocked_type INTEGER, "
 						+ "time INTEGER, " + "remark TEXT " + ")");
@@ -45,13 +45,13 @@ public class WhitelistExDao extends BaseDatabase implements BaseColumns {
 
 	public int count() {
 		String sql = "SELECT COUNT(" + _ID + ") FROM whitelistEx";
-		return queryForInt(sql);
+		return queryInt(sql);
 	}
 
 	public BlacklistEntry findByPhone(String phone) {
 		String sql = String.format("SELECT * FROM %s WHERE %s='%s'",
 				"whitelistEx", "phone_number", escape(phone));
-		Object entry = this.queryForObject(sql, rowMapper);
+		Object entry = this.queryFirst(sql, rowMapper);
 		return null == entry ? null : (BlacklistEntry) entry;
 	}
 
@@ -88,14 +88,14 @@ public class WhitelistExDao extends BaseDatabase implements BaseColumns {
 		sql = String.format(sql, "whitelistEx", "phone_number", "phone_name",
 				"phone_mark", "blocked_type", "time", "remark");
 
-		this.execWithArgs(sql, new Object[] { entry.phoneNumber, entry.phoneName, entry.phoneMark,
+		this.executeWithArgs(sql, new Object[] { entry.phoneNumber, entry.phoneName, entry.phoneMark,
 				entry.blockedType, entry.time, entry.remark });
 	}
 
 	public void deleteByPhone(String phone) {
 		String sql = String.format("DELETE FROM %s WHERE %s='%s'",
 				"whitelistEx", "phone_number", escape(phone));
-		exec(sql);
+		execute(sql);
 	}
 
 	public void update(BlacklistEntry entry) {
@@ -106,7 +106,7 @@ public class WhitelistExDao extends BaseDatabase implements BaseColumns {
 				.format(sql, "whitelistEx", "phone_mark", "blocked_type",
 						"time", "remark", "phone_name", "phone_number", _ID);
 
-		this.execWithArgs(sql, new Object[] { entry.phoneMark, entry.blockedType, entry.time,
+		this.executeWithArgs(sql, new Object[] { entry.phoneMark, entry.blockedType, entry.time,
 				entry.remark, entry.phoneName, entry.phoneNumber, entry.id });
 	}
 
@@ -118,14 +118,14 @@ public class WhitelistExDao extends BaseDatabase implements BaseColumns {
 				"whitelistEx", "time", "DESC");
 
 		ArrayList<BlacklistEntry> entries = new ArrayList<BlacklistEntry>();
-		queryForList(sql, entries, rowMapper);
+		queryList(sql, entries, rowMapper);
 		return entries;
 	}
 
 	public static RowMapper rowMapper = new RowMapper() {
 
 		@Override
-		public Object mapRow(Cursor cur) {
+		public Object map(Cursor cur) {
 			return fromCursor(cur);
 		}
 	};

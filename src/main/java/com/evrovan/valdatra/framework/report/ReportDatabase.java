@@ -14,7 +14,7 @@ import java.util.Set;
 class ReportDatabase extends BaseDatabase implements BaseColumns {
     private static final RowMapper rowMapper = new RowMapper() {
         @Override
-        public Object mapRow(Cursor cursor) {
+        public Object map(Cursor cursor) {
             ReportRow row = new ReportRow();
             row.content = cursor.getString(cursor.getColumnIndexOrThrow("content"));
             row.type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
@@ -41,7 +41,7 @@ class ReportDatabase extends BaseDatabase implements BaseColumns {
             for (int i = 0; i < ids.length; i++) {
                 buffer = new StringBuilder();
                 buffer.append("DELETE FROM report WHERE _id=").append(ids[i]);
-                db.execSQL(buffer.toString());
+                database.execSQL(buffer.toString());
             }
         }
     }
@@ -55,7 +55,7 @@ class ReportDatabase extends BaseDatabase implements BaseColumns {
         List<Object> results = new ArrayList<Object>(15);
         StringBuilder builder = new StringBuilder();
         builder.append("SELECT * FROM report ORDER BY type LIMIT 0,").append(15);
-        query(builder.toString(), results, rowMapper);
+        queryList(builder.toString(), results, rowMapper);
         
         HashMap<String, ArrayList<ReportRow>> dataMap = new HashMap<String, ArrayList<ReportRow>>(5);
         if (results != null && results.size() > 0) {

@@ -23,7 +23,7 @@ class NumberInfoStore extends BaseDatabase {
 	}
 
 	public void createTable() {
-		execSql(CREATE_TABLE_SQL);
+		execute(CREATE_TABLE_SQL);
 	}
 
 	private void insertInfo(CacheRecord record) {
@@ -31,10 +31,10 @@ class NumberInfoStore extends BaseDatabase {
 		final String altNumber = record.getNumberInfo().getAltNumber();
 
 		String sql = String.format("INSERT INTO %s (%s, %s, %s, %s, %s) VALUES ( ?, ?, ?, ?,?)", "nctableEx", "number", "flag", "type", "json_str", "time");
-		execUpdate(sql, new Object[]{});
+		executeWithArgs(sql, new Object[]{});
 
 		if (!"".equals(altNumber) && !altNumber.equals(number)) {
-			execUpdate(sql, new Object[]{});
+			executeWithArgs(sql, new Object[]{});
 		}
 	}
 
@@ -43,10 +43,10 @@ class NumberInfoStore extends BaseDatabase {
 		final String altNumber = record.getNumberInfo().getAltNumber();
 
 		String sql = String.format("UPDATE %s SET  %s=?, %s=?, %s=? , %s=? where %s=?", "nctableEx", "flag", "type", "json_str", "time", "number");
-		execUpdate(sql, new Object[]{});
+		executeWithArgs(sql, new Object[]{});
 
 		if (!"".equals(altNumber) && !altNumber.equals(number)) {
-			execUpdate(sql, new Object[]{});
+			executeWithArgs(sql, new Object[]{});
 		}
 	}
 
@@ -65,11 +65,11 @@ class NumberInfoStore extends BaseDatabase {
 		try {
 			String number = phoneHandle.getNumber();
 			String sql = String.format("SELECT * FROM %s WHERE %s='%s'", "nctableEx", "number", escapeSql(number));
-			Object obj = query(sql, new NumberInfoMapper(phoneHandle));
+			Object obj = queryFirst(sql, new NumberInfoMapper(phoneHandle));
 			String altNumber = phoneHandle.getAltNumber();
 			if (obj == null && !TextUtils.isEmpty(number) && !TextUtils.isEmpty(altNumber) && !number.equals(altNumber)) {
 				sql = String.format("SELECT * FROM %s WHERE %s='%s'", "nctableEx", "number", escapeSql(altNumber));
-				obj = query(sql, new NumberInfoMapper(phoneHandle));
+				obj = queryFirst(sql, new NumberInfoMapper(phoneHandle));
 			}
 			result = obj == null ? null : (CacheRecord) obj;
 		} catch (Exception e) {
@@ -98,7 +98,7 @@ class NumberInfoStore extends BaseDatabase {
 		}
 
 		@Override
-		public Object mapRow(Cursor cursor) {
+		public Object map(Cursor cursor) {
 			int flag = cursor.getInt(cursor.getColumnIndexOrThrow("flag"));
 			int type = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
 			String jsonStr = cursor.getString(cursor.getColumnIndexOrThrow("json_str"));

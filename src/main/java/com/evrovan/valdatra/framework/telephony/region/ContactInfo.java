@@ -3,7 +3,7 @@ package com.evrovan.valdatra.framework.telephony.region;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.util.Native;
-import com.evrovan.udp.os.task.Arrays;
+import java.util.Arrays;
 import com.dramelix.util.AppUtil;
 
 /**

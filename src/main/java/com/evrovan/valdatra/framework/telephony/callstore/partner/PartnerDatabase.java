@@ -84,7 +84,7 @@ public class PartnerDatabase extends BaseDatabase implements BaseColumns {
         String sql = String.format("SELECT * FROM %s WHERE %s=%d", PARTNER_TABLE_NAME,
                 COLUMN_PARTNER_ID, partnerId);
         // Returns null when no row matches.
-        Object obj = queryOne(sql, partnerMapper);
+        Object obj = queryFirst(sql, partnerMapper);
         return obj == null ? null : (Partner) obj;
     }
 
@@ -204,7 +204,7 @@ public class PartnerDatabase extends BaseDatabase implements BaseColumns {
 
     public RowMapper partnerMapper = new RowMapper() {
         @Override
-        public Object mapRow(Cursor cursor) {
+        public Object map(Cursor cursor) {
             return new Partner(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_PARTNER_ID)),
                     cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_PARTNER_NAME)),
                     cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_PARTNER_ICON)),
