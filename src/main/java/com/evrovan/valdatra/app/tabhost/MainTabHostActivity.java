@@ -11,8 +11,8 @@ import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.TabHost;
 
-import com.sg.quaririo.model.HangUpEvent;
-import com.sg.quaririo.model.AssistantRefreshEvent;
+import com.sg.quaririo.event.HangUpEvent;
+import com.sg.quaririo.event.AssistantRefreshEvent;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.bootstrap_ad.BootStrapAdManager;
 import com.evrovan.valdatra.app.bootstrap_ad.banner.BannerAdManager;
@@ -22,7 +22,7 @@ import com.evrovan.valdatra.app.startup.StartupManager;
 import com.evrovan.valdatra.app.startup.ShortcutInstaller;
 import com.evrovan.valdatra.app.notifications.NotificationCenter;
 import com.evrovan.valdatra.app.ui.guide.PermissionStateActivity;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.util.DialUtil;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SharedPrefs;
@@ -138,7 +138,7 @@ public class MainTabHostActivity extends TabActivity implements TabHost.OnTabCha
 
 	/**
 	 * Pingbacks count immediately, but every tab switch runs 10 ms later, posted on tabHost. Block
-	 * call and block SMS go to tab 4, act notifications to tab 3, yellow page to tab 2.
+	 * call and block SMS go to tab 4, act notifications and the yellow page to tab 3.
 	 */
 	private void handleNotificationIntent(final Intent intent) {
         if (isYellowPageIntent(intent)) {
@@ -197,8 +197,8 @@ public class MainTabHostActivity extends TabActivity implements TabHost.OnTabCha
     }
 
     protected void showContactsWithKeyboard() {
-        // Tab 2 must be current before the current activity is read.
-        tabHost.setCurrentTab(2);
+        // The contacts tab (3) must be current before the current activity is read.
+        tabHost.setCurrentTab(3);
         try{
             ((ContactPagerActivity)getCurrentActivity()).showYellowPage();
         }catch (ClassCastException e){

@@ -31,7 +31,7 @@ import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 import com.evrovan.valdatra.app.ui.dialog.ValdatraEditDialog;
 import com.evrovan.valdatra.app.voice.RecordVoiceActivity;
-import com.evrovan.valdatra.core.event.EventBus;
+import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.core.util.io.StringResolver;
@@ -137,11 +137,11 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 				int count = result.getCount();
 				int total = result.getTotal();
 				long time = result.getMarkTime();
-				MarkManager.getInstance().updateMarkCount(count, total);
+				MarkManager.getInstance().setMarkCounts(count, total);
 				// A non-positive time means the server sent no mark time, so the stored last mark
 				// time is kept.
 				if (time > 0L) {
-					MarkManager.getInstance().setLastMarkTime(time);
+					MarkManager.getInstance().setMarkRank(time);
 				}
 				activity.reportMarkStats(tag, true);
 				toast = AuthToast.getInstance();
@@ -175,9 +175,9 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 					int count = result.getCount();
 					int total = result.getTotal();
 					long time = result.getMarkTime();
-					MarkManager.getInstance().updateMarkCount(count, total);
+					MarkManager.getInstance().setMarkCounts(count, total);
 					if (time > 0L) {
-						MarkManager.getInstance().setLastMarkTime(time);
+						MarkManager.getInstance().setMarkRank(time);
 					}
 				}
 				activity.markState = 1;
@@ -560,13 +560,13 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	 * 通知标记改变
 	 */
 	public final void notifyMarkChanged() {
-		((EventBus) ServiceLocator.getInstance().getService(EventBus.class)).post(new Intent(
+		((Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class)).send(new Intent(
 				"mark.phonelist.MarkPhoneListActivity"));
 		Intent intent = new Intent("notify_call_log_refresh");
 		CallRecordEvent callRecordEvent = new CallRecordEvent(
 				2, phoneNumber);
 		intent.putExtra("call_logr_efresh_type", callRecordEvent);
-		((EventBus) ServiceLocator.getInstance().getService(EventBus.class)).post(intent);
+		((Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class)).send(intent);
 	}
 
 	@Override
@@ -632,7 +632,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		loadIntentExtras();
 		refreshTagList();
 
-		if (MarkManager.getInstance().shouldShowTip()) {
+		if (MarkManager.getInstance().isFirstMarkedActivity()) {
 			firstTipView = findViewById(R.id.first_tip);
 			Intent intent = getIntent();
 			boolean isNewerUserTip = false;

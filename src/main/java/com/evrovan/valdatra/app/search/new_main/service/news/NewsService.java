@@ -34,12 +34,12 @@ public class NewsService extends BaseModule {
 	}
 
 	@Override
-	public String getModuleName() {
+	public String getKey() {
 		return "news";
 	}
 
 	@Override
-	public void requestUpdate(Context context, final Intent intent) {
+	public void onIntent(Context context, final Intent intent) {
 		final String city = intent.getStringExtra("city");
 		// An empty city skips the request; a changed city or 60 000 ms since the last success
 		// triggers a fetch.
@@ -56,7 +56,7 @@ public class NewsService extends BaseModule {
 					if (success) {
 						lastCity = city;
 						lastRequestTime = System.currentTimeMillis();
-						notifyDataChanged();
+						refresh();
 					}
 				}
 			});
@@ -64,12 +64,12 @@ public class NewsService extends BaseModule {
 	}
 
 	@Override
-	public View getView(Context context, Intent intent, View convertView,
+	public View createView(Context context, Intent intent, View convertView,
 			ViewGroup parent) {
 		NewsList list = (NewsList) provider.getData();
 		// Empty or missing data returns null so nothing is shown, and a fetch is started instead.
 		if (list == null || list.list == null || list.list.length == 0) {
-			requestUpdate(context, intent);
+			onIntent(context, intent);
 			return null;
 		}
 		if (convertView == null) {
