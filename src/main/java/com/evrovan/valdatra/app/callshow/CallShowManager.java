@@ -542,7 +542,7 @@ public class CallShowManager {
             }
         });
         callView.setCardInfo(cardInfo);
-        callView.playAnimation();
+        callView.startAvatarRotation();
         loadAvatar(info, finalType);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager wm = this.windowManager;
@@ -642,7 +642,7 @@ public class CallShowManager {
          */
         private void recordBlock(String number, String numNumber, long blockId, String recordType, int blockType) {
             long time = System.currentTimeMillis();
-            boolean succ = BlockedCallServices.getInstance().addBlockRecord(
+            boolean succ = BlockedCallServices.getPhoneState().insertCallIfNew(
                     number, numNumber, time, 0L, recordType, blockType);
             if (succ) {
                 if (recordType.equals("shortring")) {

@@ -144,8 +144,8 @@ public class ContactDetailActivity extends Activity {
 	protected void openEditor() {
 		Intent intent = new Intent(this, ContactEditActivity.class);
 		String contactId = this.getIntent().getStringExtra(EXTRA_CONTACT_ID);
-		intent.putExtra(ContactEditActivity.EXTRA_CONTACT_ID, contactId);
-		intent.putExtra(ContactEditActivity.EXTRA_TITLE, "编辑联系人");
+		intent.putExtra(ContactEditActivity.contactIdExtra, contactId);
+		intent.putExtra(ContactEditActivity.actionTitleExtra, "编辑联系人");
 		startActivityForResult(intent, 102);
 	}
 
@@ -194,7 +194,7 @@ public class ContactDetailActivity extends Activity {
 		case 102:
 			// Unlike the other cases, this one reads data without a null check, so the editor must
 			// always return a result Intent carrying the saved contact id.
-			String contactId = data.getStringExtra(ContactEditActivity.EXTRA_SAVED_CONTACT_ID);
+			String contactId = data.getStringExtra(ContactEditActivity.newContactIdExtra);
 			// Swaps in the editor's result Intent so later calls that reread EXTRA_CONTACT_ID
 			// (delete, edit again) use the saved id rather than the one this screen opened with.
 			this.setIntent(data);

@@ -120,8 +120,8 @@ public class ContactEditPhoneView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				PhoneTypePopup popup = new PhoneTypePopup(v.getContext());
-				popup.setOnPhoneTypeSelectedListener(typeSelectListener);
-				popup.show(v, calculatePopupOffset(v));
+				popup.setOnTypeSelectedListener(typeSelectListener);
+				popup.showBelow(v, calculatePopupOffset(v));
 			}
 		});
 	}

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
+import com.evrovan.valdatra.app.ui.widget.indexlist.LetterListView;
 import com.evrovan.valdatra.app.util.ActionStat;
 import com.evrovan.valdatra.app.util.PrefManager;
 import com.evrovan.valdatra.app.util.UiHandler;
@@ -62,11 +63,11 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 	private View searchLayout;
 	private ListView contactListView;
 	private HeadListView headList;
-	private ContactLetterListView letterList;
+	private LetterListView letterList;
 	private View cancelView;
 
-	private ContactListAdapter contactAdapter;
-	private ContactHeadAdapter headAdapter;
+	private ContactSearchAdapter contactAdapter;
+	private ContactIndexAdapter headAdapter;
 	private String pickNumber;
 	private RelativeLayout nullListHintLayout;
 	private LoadingEmptyTipView emptyTip;
@@ -120,11 +121,11 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 					// the current trimmed input replaces the related items.
 					if (!TextUtils.isEmpty(currentInput)
 							&& currentInput.equals(result.getKeyword())) {
-						contactAdapter.setRelatedItems(list);
+						contactAdapter.setExtraResults(list);
 						contactAdapter.notifyDataSetChanged();
 					}
 				} else {
-					contactAdapter.setRelatedItems(new ArrayList<Object>());
+					contactAdapter.setExtraResults(new ArrayList<Object>());
 					contactAdapter.notifyDataSetChanged();
 				}
 				// This runs even when a stale result was ignored, so the empty-hint state always
@@ -178,7 +179,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 				contactManager.reload();
 				cancelSearchTask();
 				if (data != null
-						&& data.getBooleanExtra(ContactDetailActivity.clearSearchKey, false)) {
+						&& data.getBooleanExtra(ContactDetailActivity.EXTRA_EDIT_DELETE, false)) {
 					searchEdit.setText("");
 					searchEdit.clearFocus();
 					cancelView.setVisibility(View.GONE);
@@ -210,9 +211,9 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 
 	private void showContactDetail(Intent data) {
 		if (data != null) {
-			String id = data.getStringExtra(ContactEditActivity.resultContactIdKey);
+			String id = data.getStringExtra(ContactEditActivity.newContactIdExtra);
 			Intent intent = new Intent(this, ContactDetailActivity.class);
-			intent.putExtra(ContactDetailActivity.contactIdKey, id);
+			intent.putExtra(ContactDetailActivity.EXTRA_CONTACT_ID, id);
 			startActivityForResult(intent, 101);
 		}
 	}
@@ -237,10 +238,10 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	private void initLetterList() {
-		letterList = (ContactLetterListView) findViewById(R.id.LetterListView);
+		letterList = (LetterListView) findViewById(R.id.LetterListView);
 		letterList.setColor("#828282");
 		letterList.setShowHead(!pickMode);
-		letterList.setOnTouchingLetterChangedListener(new ContactLetterListView.OnLetterChangedListener() {
+		letterList.setOnTouchingLetterChangedListener(new LetterListView.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(final String s) {
 				hideKeyboard();
@@ -264,10 +265,10 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 
 	private void initContactList() {
 		contactListView = (ListView) findViewById(R.id.conact_select_contact_list);
-		contactAdapter = new ContactListAdapter(this);
+		contactAdapter = new ContactSearchAdapter(this);
 		contactListView.setAdapter(contactAdapter);
 		if (pickMode) {
-			contactAdapter.setPickListener(this.pickListener);
+			contactAdapter.setSelectListener(this.pickListener);
 		}
 	}
 
@@ -289,7 +290,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 			}
 		});
 		headList.setDivider(null);
-		headAdapter = new ContactHeadAdapter(!pickMode);
+		headAdapter = new ContactIndexAdapter(!pickMode);
 		headList.setAdapter(headAdapter);
 	}
 
@@ -305,9 +306,9 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 					Intent intent = new Intent(this,
 							ContactEditActivity.class);
 					// Ids travel between screens as strings, so the long id is turned into text.
-					intent.putExtra(ContactEditActivity.contactIdKey, info.contactId+"");
-					intent.putExtra(ContactEditActivity.titleKey, "编辑联系人");
-					intent.putExtra(ContactEditActivity.numberKey, pickNumber);
+					intent.putExtra(ContactEditActivity.contactIdExtra, info.contactId+"");
+					intent.putExtra(ContactEditActivity.actionTitleExtra, "编辑联系人");
+					intent.putExtra(ContactEditActivity.contactNumberExtra, pickNumber);
 					startActivityForResult(intent, 103);
 				}
 			} else {
@@ -315,9 +316,9 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 				if (info.contactId != -1) {
 					hideKeyboard();
 					Intent intent = new Intent(this, ContactDetailActivity.class);
-					intent.putExtra(ContactDetailActivity.contactIdKey, info.contactId+"");
+					intent.putExtra(ContactDetailActivity.EXTRA_CONTACT_ID, info.contactId+"");
 					startActivityForResult(intent, 101);
-				}else if (info.contactId == -1&&ContactHeadAdapter.COMMON_NUMBER_NAME.equals(info.name)) {
+				}else if (info.contactId == -1&&ContactIndexAdapter.PHONE_YELLOW_PAGES.equals(info.name)) {
 					ActionStat.getInstance().record("CONTACT_DHHY");
 					startActivity(new Intent(this,CommonNumberSearchActivity.class));
 				}
@@ -446,9 +447,9 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 		public void onContactPicked(String name);
 	}
 
-	private ContactPickListener pickListener = new ContactPickListener() {
+	private ContactsFragment.OnContactPickListener pickListener = new ContactsFragment.OnContactPickListener() {
 		@Override
-		public void onContactPicked(String name) {
+		public void onPicked(String name) {
 			Intent returnIt = new Intent();
 			returnIt.putExtra(pickNameKey, name);
 			setResult(Activity.RESULT_OK, returnIt);

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
+import com.evrovan.valdatra.app.ui.widget.indexlist.LetterListView;
 import com.evrovan.valdatra.app.contacts.backup.ContactBackupActivity;
 import com.evrovan.valdatra.app.notifications.search.contact.ContactSearchFactory;
 import com.evrovan.valdatra.app.notifications.search.contact.ContactSearchResult;
@@ -81,7 +82,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 	private ContactIndexAdapter headListAdapter;
 	private ContactSearchAdapter contactListAdapter;
 	
-	private ContactLetterListView letterListView;
+	private LetterListView letterListView;
 
 	private ContactSearchSession contactSearch;
 	private RelativeLayout nullListHintLayout;
@@ -238,11 +239,11 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 	}
 
 	private void initLetterList() {
-		letterListView = (ContactLetterListView) rootView.findViewById(R.id.LetterListView);
+		letterListView = (LetterListView) rootView.findViewById(R.id.LetterListView);
 		letterListView.setColor("#828282");
 		letterListView.setShowHead(!pickMode);
 
-		letterListView.setOnTouchingLetterChangedListener(new ContactLetterListView.OnTouchingLetterChangedListener() {
+		letterListView.setOnTouchingLetterChangedListener(new LetterListView.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				hideKeyboard();

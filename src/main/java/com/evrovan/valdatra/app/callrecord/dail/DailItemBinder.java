@@ -162,7 +162,7 @@ public class DailItemBinder {
      * unchanged.
      */
     private String resolveDisplayNumber(String num) {
-        String carrier = PhoneCallHelper2.getTelephonyService().lookupByNumber(num);
+        String carrier = PhoneCallHelper2.getTelephonyService().lookupByNumber(num).getNumber();
         String commonNum = ContactNameUtil.normalizeNumber(carrier);
         return TextUtils.isEmpty(commonNum) ? num : commonNum;
     }
