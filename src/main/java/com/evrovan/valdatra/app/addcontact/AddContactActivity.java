@@ -332,8 +332,8 @@ public class AddContactActivity extends BaseActivity implements TextWatcher,
                 this,
                 "",
                 String.format("是否将号码'%s'加入到联系人'%s'中", contactNumber,
-                        name), "确定", "取消", true);
-        d.data = name + ":" + number;
+                        name), "确定", "取消");
+        d.tag = name + ":" + number;
         d.show();
     }
 

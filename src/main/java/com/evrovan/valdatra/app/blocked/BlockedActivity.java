@@ -254,12 +254,12 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
     }
 
     /**
-     * Called by ConfirmDialog after the clear button. The store is chosen by whichever list
+     * Called by ConfirmDialog after the clear button is confirmed. The store is chosen by whichever list
      * container is visible. The adapter reloads before notifying, so the list shows the store's
      * new contents.
      */
     @Override
-    public final void onClearConfirmed(Object arg) {
+    public final void onDialogResult(Object arg) {
         String where = this.where;
         if (callListContainer.getVisibility() == View.VISIBLE) {
             BlockedCallServices.getPhoneState().clearCalls(where);
@@ -274,7 +274,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
     }
 
     @Override
-    public final void onDialogDismissed() {
+    public final void onDialogCancel() {
         return;
     }
 
@@ -352,7 +352,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
                 ConfirmDialog dialog = new ConfirmDialog(this, this, getResources().getString(
                         R.string.dialog_title), getResources().getString(R.string.clear_list));
                 // sourceView lets the dialog refer back to the clear button that opened it.
-                dialog.sourceView = view;
+                dialog.tag = view;
                 dialog.show();
                 break;
 

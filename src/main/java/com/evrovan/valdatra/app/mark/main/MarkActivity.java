@@ -700,7 +700,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 				VoiceMark data = view.getMark();
 				ConfirmDialog dlg = new ConfirmDialog(this, this, null, "确定删除标记:"
 						+ data.getText());
-				dlg.data = data;
+				dlg.tag = data;
 				dlg.showDialog();
 			}
 		}
