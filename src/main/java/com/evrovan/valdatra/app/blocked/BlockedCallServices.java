@@ -2,7 +2,6 @@ package com.evrovan.valdatra.app.blocked;
 
 import com.evrovan.valdatra.app.notifications.search.SearchNotifier;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.blocked.CallStore;
 import com.evrovan.valdatra.framework.blocked.CallLogDao;
 import com.evrovan.valdatra.framework.blocked.ReportDataSource;
 
@@ -29,6 +28,6 @@ public class BlockedCallServices
     {
         SearchNotifier notifier = (SearchNotifier) ServiceLocator.getInstance()
                 .getService(SearchNotifier.class);
-        notifier.refresh();
+        notifier.refreshAsync();
     }
 }

@@ -10,7 +10,7 @@ import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.framework.network.CompositeCodec;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.refresh.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class CityUpdater extends BaseUpdater
 	@Override
 	protected String buildPayload(List<String> keys) {
 		String result = null;
-		AppInfo app = getConfig().getAppInfo();
+		AppInfo app = getConfig().getUrl();
 		RequestBuilder builder = new RequestBuilder(app.getHost(), app.getPath(),new CompositeCodec());
 		
 		// 添加城市信息

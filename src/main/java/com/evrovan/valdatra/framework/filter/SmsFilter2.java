@@ -5,12 +5,13 @@ import android.util.Pair;
 import android.util.SparseIntArray;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.settings.KeyValueStore;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.framework.incoming.CharClassifier;
 import com.evrovan.valdatra.framework.incoming.CharClassifier.CharType;
 import com.evrovan.valdatra.framework.incoming.RecentContactCache;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
 import com.evrovan.valdatra.framework.sms.keyword.TextNormalizer;
+import com.evrovan.valdatra.framework.filter.RegexRules.RegexRule;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 
 import java.util.ArrayList;

@@ -1,14 +1,14 @@
 package com.evrovan.valdatra.framework.o;
 
-import com.evrovan.valdatra.core.c.HttpClient2;
-import com.evrovan.valdatra.core.c.NetworkChangeListener;
-import com.evrovan.valdatra.core.c.NetworkState;
-import com.evrovan.valdatra.core.d.KeyValueStore;
+import com.evrovan.valdatra.core.http.HttpClient2;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.core.http.NetworkState;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.r.ConfigLoader;
-import com.evrovan.valdatra.framework.r.LocationProvider;
+import com.evrovan.valdatra.framework.refresh.ConfigLoader;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 import java.util.List;
 import java.util.Map;
@@ -40,8 +40,8 @@ public class RemoteConfig implements NetworkChangeListener, ValueLookup {
 
         this.commandSettings = commandSettings;
         this.switchSettings = switchSettings;
-        this.commandLoader = new ConfigLoader(new RemoteCommandTask(), commandSettings.getCache(), commandSettings.getStorage());
-        this.switchLoader = new ConfigLoader(new SwitchTask(), switchSettings.getCache(), switchSettings.getStorage());
+        this.commandLoader = new ConfigLoader(new RemoteCommandTask(), commandSettings.getPeriod(), commandSettings.getKey());
+        this.switchLoader = new ConfigLoader(new SwitchTask(), switchSettings.getPeriod(), switchSettings.getKey());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RemoteConfig implements NetworkChangeListener, ValueLookup {
                 }
             }
 
-            final RequestBuilder requestBuilder = new RequestBuilder(commandSettings.getEndpoint().getHost(), commandSettings.getEndpoint().getPath());
+            final RequestBuilder requestBuilder = new RequestBuilder(commandSettings.getUrl());
             requestBuilder.appendParam(REMOTE_COMMAND_KEY, commandNameBuilder.toString());
             JSONObject json = ((HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class)).getJson(requestBuilder.build());
             String status = JsonUtils.getString(json, "status", "");
@@ -123,7 +123,7 @@ public class RemoteConfig implements NetworkChangeListener, ValueLookup {
                     }
                 }
 
-                final RequestBuilder requestBuilder = new RequestBuilder(switchSettings.getEndpoint().getHost(), switchSettings.getEndpoint().getPath());
+                final RequestBuilder requestBuilder = new RequestBuilder(switchSettings.getUrl());
                 requestBuilder.appendParam(REMOTE_SWITCH_KEY, switchNameBuilder.toString());
                 final JSONObject json = ((HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class)).getJson(requestBuilder.build());
                 JSONObject params = JsonUtils.getJsonObject(json, "res", null);

@@ -92,7 +92,7 @@ public class FileDownloadManager {
 
     public void startDownLoad(String url,String md5){
         FileDownloadUtils.saveDownloadMD5(mContext,md5);
-        FileDownloader.getImpl().create(url).a(mTempSavePath.getAbsolutePath()).setListener(mSampleListener).b(true).b(300).a(1000).c();
+        FileDownloader.getImpl().create(url).setPath(mTempSavePath.getAbsolutePath()).setListener(mSampleListener).setSyncCallback(true).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(1000).start();
     }
 
 
@@ -120,7 +120,7 @@ public class FileDownloadManager {
         protected void completed(BaseDownloadTask task) {
             super.completed(task);
             Logger.get().e("load completed:");
-            String downPath = task.k();
+            String downPath = task.getTargetFilePath();
             String storedMd5 = FileDownloadUtils.getDownloadMD5(mContext);
             if (!checkMD5(downPath, storedMd5)) {
                 Logger.get().d("download failed,check error md5");

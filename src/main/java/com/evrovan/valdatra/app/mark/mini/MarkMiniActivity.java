@@ -32,11 +32,11 @@ import com.evrovan.valdatra.app.mark.mini.view.MarkItem;
 import com.evrovan.valdatra.app.mark.mini.view.MiniMarkActionListener;
 import com.evrovan.valdatra.app.mark.mini.view.MiniMarkListView;
 import com.evrovan.valdatra.app.ui.BaseActivity;
-import com.evrovan.valdatra.app.voice.MarkService;
+import com.evrovan.valdatra.framework.mark.MarkService;
 import com.evrovan.valdatra.app.voice.RecordVoiceActivity;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.file.StringResolver;
+import com.evrovan.valdatra.core.util.io.StringResolver;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
