@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.framework.contact.BlockedNumberChecker;
+import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.app.ui.SlgMenuActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
@@ -49,11 +49,11 @@ public class BlockCallMenuActivity extends SlgMenuActivity {
         }
         String flagNumber = getIntent().getStringExtra( "CALL_NUMBER" );
 
-        // The add item is shown only when a number was passed and its formatted form is not
-        // already held by the blocked number checker.
+        // The add item is shown only when a number was passed and it does not already have a
+        // contact name.
         if( !TextUtils.isEmpty( flagNumber ) &&
-            !( (BlockedNumberChecker) ServiceLocator.getInstance().getService( BlockedNumberChecker.class ) ).contains(
-                    ( (ContactService) ServiceLocator.getInstance().getService( ContactService.class ) ).formatNumber( flagNumber ) ) ) {
+            !( (ContactService) ServiceLocator.getInstance().getService( ContactService.class ) ).hasDisplayName(
+                    ( (NumberLookup) ServiceLocator.getInstance().getService( NumberLookup.class ) ).lookupByNumber( flagNumber ) ) ) {
             addMenuItem( getResources().getString( R.string.block_call_menu_add_contact ),
                R.string.block_call_menu_add_contact, false );
         }
