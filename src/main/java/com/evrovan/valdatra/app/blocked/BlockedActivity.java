@@ -24,7 +24,7 @@ import com.evrovan.valdatra.app.blocked.sms.BlockedCallListAdapter;
 import com.evrovan.valdatra.app.blocked.sms.SMSDetailActivity;
 import com.evrovan.valdatra.app.common.AppSettings;
 import com.evrovan.valdatra.app.common.StatsReporter;
-import com.evrovan.valdatra.app.common.TaskExecutor;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.mark.phonelist.MarkPhoneListActivity;
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.common.AppSettings;
-import com.evrovan.valdatra.app.common.TaskExecutor;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.mark.MarkManager;
 import com.evrovan.valdatra.app.phone.NetworkMonitor;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
