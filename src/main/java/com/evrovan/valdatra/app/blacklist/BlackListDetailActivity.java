@@ -104,18 +104,18 @@ public class BlackListDetailActivity extends BaseActivity implements
 			// Entries with range "number", "contact", "regex" or "regionmain" show their number,
 			// while any other range shows the entry name; only "regionmain" among the number
 			// ranges hides the comment area.
-			if (entry.range.equals("number") || entry.range.equals("contact")
-					|| entry.range.equals("regex") || entry.range.equals("regionmain")) {
+			if (entry.remark.equals("number") || entry.remark.equals("contact")
+					|| entry.remark.equals("regex") || entry.remark.equals("regionmain")) {
 				refreshComment();
-				numberText.setText(entry.number);
-				if (!entry.range.equals("regionmain")) {
+				numberText.setText(entry.phoneNumber);
+				if (!entry.remark.equals("regionmain")) {
 					markContainer.setVisibility(View.VISIBLE);
 				} else {
 					markContainer.setVisibility(View.GONE);
 				}
 			} else {
 				markContainer.setVisibility(View.GONE);
-				numberText.setText(entry.name);
+				numberText.setText(entry.phoneName);
 			}
 		}
 
@@ -125,7 +125,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 					.format(entry.time, "MM月dd日 HH:mm"));
 		}
 
-		// Fills blockCall and blockSms from entry.blockType before the switches are set; with no
+		// Fills blockCall and blockSms from entry.blockedType before the switches are set; with no
 		// entry both stay true.
 		loadSwitchState();
 		callSwitch = (SlgSwitchView2) findViewById(R.id.detail_blocked_call);
@@ -202,7 +202,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 								public void onClick(View arg0) {
 									if (entry != null)
 										ShareUtil.share(BlackListDetailActivity.this,
-												entry.number);
+												entry.phoneNumber);
 								}
 							}, true);
 		}
@@ -221,10 +221,10 @@ public class BlackListDetailActivity extends BaseActivity implements
 
 		boolean isTel = true;
 
-		if (entry.range.equals("region")
-				|| entry.range.equals("regex")
-				|| entry.range.equals("regionmain")
-				|| !isNumeric(entry.number)) {
+		if (entry.remark.equals("region")
+				|| entry.remark.equals("regex")
+				|| entry.remark.equals("regionmain")
+				|| !isNumeric(entry.phoneNumber)) {
 			isTel = false;
 		}
 
@@ -261,7 +261,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 	 */
 	private void loadSwitchState() {
 		if (entry != null) {
-			switch (entry.blockType) {
+			switch (entry.blockedType) {
 			case 0:
 				blockCall = false;
 				blockSms = false;
@@ -311,7 +311,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 			setEditable(commentEdit, true);
 			// Clears placeholder text when there is no saved comment, so editing starts from an
 			// empty field.
-			if (TextUtils.isEmpty(entry.comment)) {
+			if (TextUtils.isEmpty(entry.phoneMark)) {
 				commentEdit.setText("");
 			}
 			commentEdit.setSelection(commentEdit.getText().toString().length());
@@ -323,7 +323,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 			// The trimmed text is saved even when empty, which clears the comment; this path has
 			// no length limit beyond what the watcher enforces.
 			if (content != null) {
-				entry.comment = content.trim();
+				entry.phoneMark = content.trim();
 				updateEntry();
 			}
 			toggleEditButtons(false);
@@ -364,12 +364,12 @@ public class BlackListDetailActivity extends BaseActivity implements
 			intent.putExtra("key_dialog_style", 4);
 			// The dialog gets a hint when no comment exists and the current text when one does; it
 			// is limited to 10 characters to match the inline editor.
-			if (TextUtils.isEmpty(entry.comment)) {
+			if (TextUtils.isEmpty(entry.phoneMark)) {
 				intent.putExtra("key_single_edit_hint",
 						"请输入备注信息");
 			} else {
 				intent.putExtra("key_single_edit_text",
-						entry.comment);
+						entry.phoneMark);
 			}
 			intent.putExtra("key_single_edit_ok_btn_text",
 					"完成");
@@ -393,7 +393,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 							.getStringExtra("key_single_edit_result");
 					// An empty result leaves the old comment; the dialog cannot clear it.
 					if (commentStr != null && commentStr.length() > 0) {
-						entry.comment = commentStr;
+						entry.phoneMark = commentStr;
 						updateEntry();
 					}
 				}
@@ -403,7 +403,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 					if (entry != null) {
 						// Removes by number and not by the entry object, then finishes so that the
 						// deleted entry is no longer shown.
-						getManager().remove(entry.number);
+						getManager().remove(entry.phoneNumber);
 						Intent intent = new Intent();
 						intent.setAction("BLACKLIST_DETAIL_UPDATE_ACTION");
 						this.sendBroadcast(intent);
@@ -421,10 +421,10 @@ public class BlackListDetailActivity extends BaseActivity implements
 			if (blockSms && whiteMode) {
 				((PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class))
 						.markHandled(((NumberLookup) ServiceLocator.getInstance().getService(
-								NumberLookup.class)).lookupByNumber(entry.number), 2);
+								NumberLookup.class)).lookupByNumber(entry.phoneNumber), 2);
 
 			}
-			entry.blockType = computeBlockType();
+			entry.blockedType = computeBlockType();
 			getManager().update(entry);
 			Intent intent = new Intent();
 			intent.setAction("BLACKLIST_DETAIL_UPDATE_ACTION");
@@ -476,8 +476,8 @@ public class BlackListDetailActivity extends BaseActivity implements
 
 	private void refreshComment() {
 		if (entry != null) {
-			if (entry.comment != null && entry.comment.length() > 0) {
-				commentEdit.setText(entry.comment);
+			if (entry.phoneMark != null && entry.phoneMark.length() > 0) {
+				commentEdit.setText(entry.phoneMark);
 			} else {
 				commentEdit.setText("");
 			}
@@ -515,7 +515,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 
 			// Runs before the change, so s is the old text; any change made while the old text
 			// differs from the saved comment shows the commit button.
-			if (!(entry.comment != null && entry.comment.equals(s))) {
+			if (!(entry.phoneMark != null && entry.phoneMark.equals(s))) {
 				toggleEditButtons(true);
 			}
 

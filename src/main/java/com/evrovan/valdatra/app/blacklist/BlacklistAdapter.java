@@ -72,16 +72,16 @@ public class BlacklistAdapter extends BaseAdapter implements ConfirmListener {
         if (entry == null)
             return "数据加载异常";
 
-        if (entry.kind.equals("region")) {
-            text = formatRegion(entry.region);
-        } else if (entry.kind.equals("contact")) {
-            if (TextUtils.isEmpty(entry.name))
+        if (entry.remark.equals("region")) {
+            text = formatRegion(entry.phoneName);
+        } else if (entry.remark.equals("contact")) {
+            if (TextUtils.isEmpty(entry.phoneName))
                 return buildEntryLabel(entry, context);
-            text = entry.name + " ( " + ContactNameUtil.normalizeNumber(entry.number) + " )";
-        } else if (entry.kind.equals("regex")) {
-            text = TextUtils.isEmpty(entry.name) ? entry.number : entry.name;
-        } else if (entry.kind.equals("regionmain")) {
-            text = entry.number;
+            text = entry.phoneName + " ( " + ContactNameUtil.normalizeNumber(entry.phoneNumber) + " )";
+        } else if (entry.remark.equals("regex")) {
+            text = TextUtils.isEmpty(entry.phoneName) ? entry.phoneNumber : entry.phoneName;
+        } else if (entry.remark.equals("regionmain")) {
+            text = entry.phoneNumber;
         } else {
             text = buildEntryLabel(entry, context);
         }
@@ -113,18 +113,18 @@ public class BlacklistAdapter extends BaseAdapter implements ConfirmListener {
      * string.
      */
     private String buildEntryLabel(BlacklistEntry entry, Context context) {
-        PhoneNumberInfo phonenumberinfo = getContactService().lookupByNumber(entry.number);
+        PhoneNumberInfo phonenumberinfo = getContactService().lookupByNumber(entry.phoneNumber);
         String display = ContactNameUtil.getInstance().getDisplayText(phonenumberinfo.getNumber(), BlockList.isContactBlacklisted(phonenumberinfo));
         if ((display == null) || (display.equals("")))
             display = context.getResources().getString(R.string.unkown_number);
 
         String label;
-        if ((entry.name != null) && (!entry.name.equals(""))) {
-            label = entry.name + "(" + display + ")";
+        if ((entry.phoneName != null) && (!entry.phoneName.equals(""))) {
+            label = entry.phoneName + "(" + display + ")";
         } else {
             String callerName = getCallerName(phonenumberinfo);
             if ((callerName == null) || (callerName.equals(""))) {
-                label = ContactNameUtil.normalizeNumber(entry.number) + "(" + display + ")";
+                label = ContactNameUtil.normalizeNumber(entry.phoneNumber) + "(" + display + ")";
             } else {
                 label = callerName + "(" + display + ")";
             }
@@ -170,7 +170,7 @@ public class BlacklistAdapter extends BaseAdapter implements ConfirmListener {
         // The view's tag must be a BlacklistEntry. Deletion is by number, and the static deleting
         // flag is cleared afterwards.
         BlacklistEntry entry = (BlacklistEntry) view.getTag();
-        dataStore.remove(entry.number);
+        dataStore.remove(entry.phoneNumber);
         notifyDataSetChanged();
         deleting = false;
     }

@@ -24,7 +24,7 @@ public final class BlacklistChecker {
 		Map<String, BlacklistEntry> blacklist = new LinkedHashMap<String, BlacklistEntry>();
 		PhoneFilterApi api = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
 		for (BlacklistEntry entry : api.listAll()) {
-			blacklist.put(entry.number, entry);
+			blacklist.put(entry.phoneNumber, entry);
 		}
 		return blacklist;
 	}

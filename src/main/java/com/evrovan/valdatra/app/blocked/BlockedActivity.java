@@ -294,14 +294,14 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
                         // SMS, 5 removes the record. Any other code does nothing.
                         switch (resultCode) {
                             case 2:
-                                String number = record.number;
+                                String number = record.phoneNumber;
                                 ContactActivityLauncher.getInstance().startAddContact(this, number, "");
                                 break;
                             case 3:
-                                PhoneCallHelper2.dialNumber(record.number, this);
+                                PhoneCallHelper2.dialNumber(record.phoneNumber, this);
                                 break;
                             case 4:
-                                PhoneCallHelper2.sendSms(record.number, this);
+                                PhoneCallHelper2.sendSms(record.phoneNumber, this);
                                 break;
                             case 5:
                                 callAdapter.removeRecord(record);
@@ -475,7 +475,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
             intent.setFlags(pos);
             if (obj instanceof BlockedItem) {
                 BlockedItem record = (BlockedItem)obj;
-                intent.putExtra("CALL_NUMBER", record.number);
+                intent.putExtra("CALL_NUMBER", record.phoneNumber);
             }
             startActivityForResult(intent, 1);
         }

@@ -313,15 +313,15 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
                 String name = data.getStringExtra("key_operator_result_name");
 				if(TextUtils.equals(OPERATOR_NAMES[0], name))
                 {
-                    startAddContact(blockItem.number);
+                    startAddContact(blockItem.phoneNumber);
                 }
                 else if(TextUtils.equals(OPERATOR_NAMES[1], name))
                 {
-					PhoneCallHelper2.dialNumber(blockItem.number, this);
+					PhoneCallHelper2.dialNumber(blockItem.phoneNumber, this);
                 }
 				else if(TextUtils.equals(OPERATOR_NAMES[2], name))
 				{
-					PhoneCallHelper2.sendSms(blockItem.number, this);
+					PhoneCallHelper2.sendSms(blockItem.phoneNumber, this);
 				}
             	else if(TextUtils.equals(OPERATOR_NAMES[3], name))
                 {
@@ -358,11 +358,11 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 						if(isUpdate)
 						{
 							String[] results = newNumber.split("__#__");
-							updateContact(results[0], results[1], blockItem.number);
+							updateContact(results[0], results[1], blockItem.phoneNumber);
 						}
 						else
 						{
-							addContact(newNumber, blockItem.number);
+							addContact(newNumber, blockItem.phoneNumber);
 						}
 						ToastManager.getInstance().showToast("已保存到联系人");
 					}
@@ -464,7 +464,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
             	BlockedItem blockItem = (BlockedItem) adapter.getItem(position);
 
             	String[] operators = null;
-            	if(isOperatorSupported(blockItem.number))
+            	if(isOperatorSupported(blockItem.phoneNumber))
             		operators = new String[]{
             				OPERATOR_NAMES[1], OPERATOR_NAMES[2], OPERATOR_NAMES[3]
             		};

@@ -63,7 +63,7 @@ public abstract class ReportItemAdapter extends BaseAdapter {
         int num = 0;
         for (; iterator.hasNext();) {
             BlockedItemBase item = (BlockedItemBase) iterator.next();
-            if (item.type == 1) {
+            if (item.newFlag == 1) {
                 num++;
             }
         }
@@ -105,27 +105,27 @@ public abstract class ReportItemAdapter extends BaseAdapter {
         CharSequence charSequence = null;
 
         if (item != null) {
-            String number = item.number;
+            String number = item.phoneNumber;
             // An empty number is given a placeholder label, and the placeholder is written back
             // into the item.
             if (TextUtils.isEmpty(number)) {
                 number = "未知号码";
-                item.number = number;
+                item.phoneNumber = number;
                 charSequence = number;
             } else {
 
                 PhoneNumberInfo phoneNumberInfo = PhoneCallHelper2.getTelephonyService().lookupByNumber(
-                        item.number);
+                        item.phoneNumber);
                 // The location is worked out only once per item and only when the number has a
                 // region; the placeholder values for unknown and local areas are not stored.
-                if (TextUtils.isEmpty(item.location)
+                if (TextUtils.isEmpty(item.regionCode)
                         && !TextUtils.isEmpty(phoneNumberInfo.getRegion())) {
                     String location = ContactNameUtil.getInstance().getLocation(number,
                             BlockList.getAreaCode(number));
                     if (!TextUtils.isEmpty(location)
                             && !"未知地区".equalsIgnoreCase(location)
                             && !"本地号码".equalsIgnoreCase(location)) {
-                        item.location = location;
+                        item.regionCode = location;
                     }
                 }
 
@@ -152,27 +152,27 @@ public abstract class ReportItemAdapter extends BaseAdapter {
                     }
                 }
 
-                if (!TextUtils.isEmpty(item.location)) {
+                if (!TextUtils.isEmpty(item.regionCode)) {
                     // Shows the location after the name only when the cache has none; otherwise
                     // the location alone is returned.
                     if (!hasLocationInfo(number)) {
 
-                        labelBuilder.append(" (" + item.location + ")");
+                        labelBuilder.append(" (" + item.regionCode + ")");
                         charSequence = new SpannableString(labelBuilder);
 
                         ((Spannable) charSequence).setSpan(
                                 new ForegroundColorSpan(Color
                                         .parseColor("#b9b9b9")),
-                                labelBuilder.length() - item.location.length() - 2,
+                                labelBuilder.length() - item.regionCode.length() - 2,
                                 labelBuilder.length(),
                                 android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         ((Spannable) charSequence).setSpan(
                                 new AbsoluteSizeSpan(DensityUtil.dipToPx(14.0F)),
-                                labelBuilder.length() - item.location.length() - 2,
+                                labelBuilder.length() - item.regionCode.length() - 2,
                                 labelBuilder.length(),
                                 android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        charSequence = item.location;
+                        charSequence = item.regionCode;
                     }
                 } else {
                     charSequence = labelBuilder;
@@ -190,6 +190,6 @@ public abstract class ReportItemAdapter extends BaseAdapter {
         BlacklistEntry entry = ((PhoneFilterApi) ServiceLocator.getInstance().getService(
                 PhoneFilterApi.class)).find(number);
 
-        return entry != null ? entry.label : null;
+        return entry != null ? entry.phoneMark : null;
     }
 }

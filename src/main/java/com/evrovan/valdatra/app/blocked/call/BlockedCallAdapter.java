@@ -102,23 +102,23 @@ public class BlockedCallAdapter extends ReportItemAdapter {
 			String formatTime;
 			Resources r = ServiceLocator.getInstance().getContext().getResources();
 			BlockedItem blockedItem = (BlockedItem) item;
-			formatTime = formatTime(blockedItem.time);
+			formatTime = formatTime(blockedItem.date);
 			holder.timeView.setText(formatTime);
-			if (blockedItem.blockType.equals("backlist")) {
+			if (blockedItem.remark.equals("backlist")) {
 				holder.reasonView.setText(r
 						.getString(R.string.block_call_content_blacklist));
-			} else if (blockedItem.blockType.equals("")) {
-				holder.reasonView.setText(String.format("",
-						"\"" + blockedItem.blockContent + "\""));
-			} else if (blockedItem.blockType.equals("tagblock")) {
+			} else if (blockedItem.remark.equals("zp")) {
+				holder.reasonView.setText(String.format("被标记为%s",
+						"\"" + blockedItem.phoneName + "\""));
+			} else if (blockedItem.remark.equals("tagblock")) {
 				holder.reasonView
-						.setText(String.format("", blockedItem.blockContent));
+						.setText(String.format("标记拦截 %s", blockedItem.phoneName));
 			} else {
 				holder.reasonView.setText(r
 						.getString(R.string.block_call_content_ring));
 			}
 			displayNum = buildDisplayText(blockedItem);
-			holder.regionView.setText(blockedItem.region);
+			holder.regionView.setText(blockedItem.regionCode);
 			holder.numberView.setText(displayNum);
 		}
 		return convertView;
@@ -150,9 +150,9 @@ public class BlockedCallAdapter extends ReportItemAdapter {
 		if (item == null)
 			return null;
 
-		String name = item.number;
+		String name = item.phoneNumber;
 		if (TextUtils.isEmpty(name)) {
-			item.number = "";
+			item.phoneNumber = "";
 			return "";
 		}
 
@@ -161,17 +161,17 @@ public class BlockedCallAdapter extends ReportItemAdapter {
 		PhoneNumberInfo info = lookupService.lookupByNumber(name);
 
 		// Fill in a missing region from the lookup result or the local cache
-		if (TextUtils.isEmpty(item.region)
+		if (TextUtils.isEmpty(item.regionCode)
 				&& !TextUtils.isEmpty(info.getNumber())) {
 			if (!TextUtils.isEmpty(info.getRegion())) {
-				item.region = info.getRegion();
+				item.regionCode = info.getRegion();
 			} else {
 				CallInfoCache cache = (CallInfoCache) ServiceLocator.getInstance()
 						.getService(CallInfoCache.class);
 				CallStatus status = cache.getLocalInfo(info.getNumber(),
 						0L);
 				if (status != null && !TextUtils.isEmpty(status.getRegion()))
-					item.region = status.getRegion();
+					item.regionCode = status.getRegion();
 			}
 		}
 

@@ -312,7 +312,7 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 			Object obj = smsAdapter.getItem(pos);
 			if (obj instanceof BlockedCallRecord) {
 				BlockedCallRecord item = (BlockedCallRecord) obj;
-				if (item.status == 1) {
+				if (item.newFlag == 1) {
 					PingbackService.getInst().increamentPingBackCount("");
 				}
 				BlockedCallServices.getCallInfo().markRead(item);

@@ -107,18 +107,18 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
             CharSequence number = null;
             // Only "black_number" records look up a contact name. The suffix span starts at the
             // "(" of " (name)": length - name - 2.
-            if (record.type.equals("black_number")) {
+            if (record.remark.equals("black_number")) {
 
                 ContactNameService contactService = (ContactNameService) ServiceLocator.getInstance()
                         .getService(ContactNameService.class);
-                String locationText = contactService.getName(record.number);
+                String locationText = contactService.getName(record.phoneNumber);
 
                 // The name from ContactNameService is shown in the bracketed suffix.
                 if (TextUtils.isEmpty(locationText)) {
                     number = buildLabel(record);
                 } else {
                     String labelText = String.format("%s (%s)",
-                            TextUtils.isEmpty(record.number) ? "未知号码" : record.number,
+                            TextUtils.isEmpty(record.phoneNumber) ? "未知号码" : record.phoneNumber,
                             locationText);
                     Spannable span = new SpannableString(labelText);
                     span.setSpan(new ForegroundColorSpan(Color.parseColor("#b9b9b9")),
@@ -136,12 +136,12 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
                 // If buildLabel gives nothing, the raw number is used. If both are empty, number
                 // stays empty and is still shown.
                 if (TextUtils.isEmpty(number)) {
-                    number = record.number;
+                    number = record.phoneNumber;
                 }
             }
 
 
-            // number must be non-null here; a null record.number with an empty label would throw.
+            // number must be non-null here; a null record.phoneNumber with an empty label would throw.
             String pub = PubNumRecognizer.getInstance().pubRecognize(number.toString());
             if (!TextUtils.isEmpty(pub))
                 item.setTitle(pub);
@@ -150,7 +150,7 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
 
             Context context = parent.getContext();
 
-            item.setTagText(formatTime(record.time));
+            item.setTagText(formatTime(record.date));
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     DensityUtil.dpToPx(context, 15), DensityUtil.dpToPx(context, 15));
@@ -240,7 +240,7 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
     }
 
     public void removeRecord(BlockedCallRecord record) {
-        BlockedCallServices.getCallInfo().deleteSms(record.number, record.date);
+        BlockedCallServices.getCallInfo().deleteSms(record.phoneNumber, record.date);
     }
 
 }

@@ -114,7 +114,7 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
 
     private void reportToServer(final String no, final long time) {
         try {
-            getBlockService().reportToServer(no, time);
+            getBlockService().markReportFailed(no, time);
         } catch (Exception e) {
             Logger2.trace(4, e.toString());
         }

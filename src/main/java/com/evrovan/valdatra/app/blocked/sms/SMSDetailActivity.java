@@ -113,7 +113,7 @@ public class SMSDetailActivity extends Activity
 
 		// blockedSms is assigned in bindViews, so onCreate must call bindViews before this method;
 		// a missing "data" extra or a null blockType fails here.
-		if(blockedSms.blockType.equals("black_number"))
+		if(blockedSms.remark.equals("black_number"))
 		{
 			actionBar.addButton(getResources().getString(R.string.block_client_number),
 					R.drawable.sms_feedback, new View.OnClickListener() {
@@ -126,14 +126,14 @@ public class SMSDetailActivity extends Activity
 			}, false);
 		}
 		
-		if(!"report".equalsIgnoreCase(blockedSms.blockType))
+		if(!"report".equalsIgnoreCase(blockedSms.remark))
 		{
 			actionBar.addButton("上传误拦短信",
 					R.drawable.upload_bolcked_sms, new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					((CallLogDao) ServiceLocator.getInstance().getService(CallLogDao.class)).getRecordStore()
-							.uploadRecord(blockedSms.rawNumber, blockedSms.time);
+					((CallLogDao) ServiceLocator.getInstance().getService(CallLogDao.class)).getSmsStore()
+							.markReportFailed(blockedSms.phoneNumber, blockedSms.date);
 					PingbackService.getInst().increamentPingBackCount(
 							"upErrSuc_C");
 					Toast.makeText(SMSDetailActivity.this, "已上传",
@@ -183,11 +183,11 @@ public class SMSDetailActivity extends Activity
 
 		// The normalized number from the lookup is preferred for display, inbox insertion and
 		// filter lookups, and the raw record number is used when none comes back.
-		numberInfo = PhoneCallHelper2.getTelephonyService().lookupByNumber(blockedSms.number);
+		numberInfo = PhoneCallHelper2.getTelephonyService().lookupByNumber(blockedSms.phoneNumber);
 		if(!TextUtils.isEmpty(numberInfo.getNumber())){
 			phoneNumber = numberInfo.getNumber();
 		} else {
-			phoneNumber = blockedSms.number;
+			phoneNumber = blockedSms.phoneNumber;
 		}
 
 		blockSimView = (TextView) findViewById(R.id.block_sim_id);
@@ -268,22 +268,22 @@ public class SMSDetailActivity extends Activity
 			regionView.setVisibility(View.VISIBLE);
 			regionView.setText("("+region+")");
 		}
-		smsContentView.setText(blockedSms.body);
+		smsContentView.setText(blockedSms.smsContent);
 
-		if(blockedSms.blockType.equals("blacklist")) {
+		if(blockedSms.remark.equals("blacklist")) {
 			keywordReasonView.setVisibility(View.GONE);
 
 			blacklistReasonView.setVisibility(View.VISIBLE);
-		} else if(blockedSms.blockType.equals("useradd")) {
+		} else if(blockedSms.remark.equals("useradd")) {
 			blacklistReasonView.setVisibility(View.GONE);
 		
 			keywordReasonView.setVisibility(View.VISIBLE);
 
-		} else if(blockedSms.blockType.equals("keyword")) {
+		} else if(blockedSms.remark.equals("keyword")) {
 			blacklistReasonView.setVisibility(View.GONE);
 			keywordReasonView.setVisibility(View.VISIBLE);
 
-		} else if(blockedSms.blockType.equals("black_number")) {
+		} else if(blockedSms.remark.equals("black_number")) {
 
 			String name = ((ContactNameService)ServiceLocator.getInstance().getService(ContactNameService.class)).getContactName(phoneNumber);
 			if(TextUtils.isEmpty(name)){
@@ -299,7 +299,7 @@ public class SMSDetailActivity extends Activity
 			keywordReasonView.setText("来自可疑号码");
 			blacklistReasonView.setVisibility(View.GONE);
 
-		} else if(blockedSms.blockType.equals("black_regular")) {
+		} else if(blockedSms.remark.equals("black_regular")) {
 			keywordReasonView.setVisibility(View.VISIBLE);
 			keywordReasonView.setText("可疑内容");
 			blacklistReasonView.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class SMSDetailActivity extends Activity
 			keywordReasonView.setText("");
 			blacklistReasonView.setVisibility(View.GONE);
 		}
-		smsTimeView.setText(formatTime(blockedSms.time));
+		smsTimeView.setText(formatTime(blockedSms.date));
 		smsContentView.setMovementMethod(LinkMovementMethod.getInstance());
 		// This runs after the blockType branches and hides both reason views whatever those
 		// branches set; only blockReasonView and regionView keep the branch's changes.
@@ -356,13 +356,13 @@ public class SMSDetailActivity extends Activity
 					TaskExecutor.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {
-							if (blockedSms.blockType.equals("keyword")) {
+							if (blockedSms.remark.equals("keyword")) {
 								IncomingSmsHandler smsHandler = (IncomingSmsHandler) ServiceLocator.getInstance()
 										.getService(IncomingSmsHandler.class);
-								String msg = smsHandler.normalize(blockedSms.body);
+								String msg = smsHandler.normalize(blockedSms.smsContent);
 								// The normalized text is searched for keywords and the original
 								// body is passed as the address argument to the address matcher.
-								String result = findMatchedKeywords(msg, blockedSms.body);
+								String result = findMatchedKeywords(msg, blockedSms.smsContent);
 								if (!TextUtils.isEmpty(result)) {
 									String errorSms = "errSMS_KW=" + new ByteTextCodec().encode(result);
 									PingbackService.getInst().oneWaySendPingBack(errorSms);
@@ -394,8 +394,8 @@ public class SMSDetailActivity extends Activity
 
 			ContentValues values = new ContentValues();
 			values.put("address", phoneNumber);
-			values.put("body", blockedSms.body);
-			values.put("date", blockedSms.time);
+			values.put("body", blockedSms.smsContent);
+			values.put("date", blockedSms.date);
 			values.put("read", 1);
 			values.put("type", 1);
 			values.put("service_center", "+8613010776500");
@@ -465,7 +465,7 @@ public class SMSDetailActivity extends Activity
 	}
 
 	private int getSlot(BlockedCallRecord blockedSms2) {
-		return BlockedCallServices.getInstance().getSlot(blockedSms2);
+		return BlockedCallServices.getCallInfo().querySimId(blockedSms2);
 	}
 
 	private String findMatchedKeywords(String smsBody, String address) {
@@ -549,7 +549,7 @@ public class SMSDetailActivity extends Activity
 		{
 			// The record is matched by number and time; the broadcast is only sent when deletion
 			// succeeded.
-			boolean deleteSuc = BlockedCallServices.getInstance().deleteRecord(blockedSms.number, blockedSms.time);
+			boolean deleteSuc = BlockedCallServices.getCallInfo().deleteSms(blockedSms.phoneNumber, blockedSms.date);
 			Log.i(TAG, "deleteSuc:"+deleteSuc);
 			if(deleteSuc)
 			{
@@ -582,10 +582,10 @@ public class SMSDetailActivity extends Activity
 				if (entry != null) {
 					// Clearing the message part of a block leaves type 3 entries at 1 and sets
 					// every other entry to 0.
-					if (entry.type == 3) {
-						entry.type = 1;
+					if (entry.blockedType == 3) {
+						entry.blockedType = 1;
 					} else {
-						entry.type = 0;
+						entry.blockedType = 0;
 					}
 					phoneFilterApi.update(entry);
 				}
@@ -603,9 +603,9 @@ public class SMSDetailActivity extends Activity
 	
 	private void recordBlockedNumber(){
 		NumberLookup numberLookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
-		PhoneNumberInfo phoneNumberInfo = numberLookup.lookupByNumber(blockedSms.number);
+		PhoneNumberInfo phoneNumberInfo = numberLookup.lookupByNumber(blockedSms.phoneNumber);
 
-		if (TextUtils.isEmpty(blockedSms.rawNumber)) {
+		if (TextUtils.isEmpty(blockedSms.phoneNumber)) {
 		}
 
 		BlacklistEntry ba = new BlacklistEntry(phoneNumberInfo.getNumber(), "", "", 2, System.currentTimeMillis(), "number");
@@ -618,9 +618,9 @@ public class SMSDetailActivity extends Activity
 	private void uploadSms(int types) {
 		List<CallItemExtra> list = new ArrayList<CallItemExtra>(1);
 		CallItemExtra entry = new CallItemExtra();
-		entry.number = blockedSms.number;
-		entry.sourceText = blockedSms.body;
-		entry.timestamp = blockedSms.time;
+		entry.number = blockedSms.phoneNumber;
+		entry.sourceText = blockedSms.smsContent;
+		entry.timestamp = blockedSms.date;
 		list.add(entry);
 		String content = buildUploadContent(list);
 		if (content == null) {
