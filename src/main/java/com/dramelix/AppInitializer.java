@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dramelix.report.DeviceInfo2;
 import com.dramelix.kernel.PubNumRecognizer;
-import com.dramelix.service.config.prefs.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.util.Logger2;
 
 /**

@@ -23,7 +23,7 @@ import com.dramelix.bean.TelNode;
 import com.dramelix.bean.TelNode.TelNodeExtra;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.service.MsgService;
-import com.dramelix.service.config.prefs.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.sim.DualSimUtil;
 import com.dramelix.util.Logger2;
 import com.dramelix.util.MsgDb;
@@ -73,7 +73,7 @@ public class SmsHelper {
 
     public static TelNode findNodeByAddress(String number) {
         MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
-        return service.findByAddress(number);
+        return service.findTelNodeByAddress(number);
     }
 
     /**
@@ -189,7 +189,7 @@ public class SmsHelper {
      * Does nothing unless storage is mounted; it creates dramelix/ and then dramelix/media/
      * beneath it.
      */
-    public static void ensureStorageDirs() {
+    public static void init() {
         if (getExternalStoragePath() == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return;
         }
@@ -286,7 +286,7 @@ public class SmsHelper {
      * match is used. When nothing matches, a new node is built from the number and is not saved
      * here.
      */
-    public static TelNode findNodeForNumber(String number) {
+    public static TelNode obtainTelNode(String number) {
         TelNode node = null;
         MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
         List<TelNode> nodes = service.getTelNodes();
@@ -303,7 +303,7 @@ public class SmsHelper {
             }
         }
         if (node == null) {
-            node = TelNode.fromNumber(number);
+            node = TelNode.fromAddress(number);
         }
         return node;
     }
@@ -414,7 +414,7 @@ public class SmsHelper {
         Logger2.debug("PromptPageAdapter", "tryMergeMsgList In");
         // 新消息加载前先清空原有item
         exmsgs.clear();
-        if (!DualSimUtil.isDualSim(SmsHelper.getAppContext())) {
+        if (!DualSimUtil.isMultiSimDevice(SmsHelper.getAppContext())) {
             Logger2.debug("PromptPageAdapter", "tryMergeMsgList NOT DualSim In");
             // 所有的消息均需要进行整理
             initMsgList(contacts, exmsgs);

@@ -5,7 +5,7 @@ package com.dramelix.bean;
  */
 public class BlacklistEntry {
 
-	public long time;
-	public String text;
+	public long date;
+	public String number;
 	public int type;
 }

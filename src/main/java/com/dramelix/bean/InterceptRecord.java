@@ -7,7 +7,7 @@ public class InterceptRecord {
 	public String address;
 	public String body;
 	public int simId;
-	public int status;
+	public int read;
 	
 	/**
 	 * Fields are run together with no separator, e.g. "type=1date=5cnt=2addr=...", ending in a

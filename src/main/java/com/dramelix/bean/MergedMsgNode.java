@@ -446,11 +446,11 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 						MsgNode lastMsg = MsgDb.getLatestMessage(context, msg.threadId);
 						if(lastMsg.threadId>0){
 							if (lastMsg.bodyType == 0) {
-								node.snippet = lastMsg.body;
+								node.body = lastMsg.body;
 							}else
-								node.snippet = "彩信";
-							node.snippetDate = lastMsg.date;
-							node.snippetStatus = lastMsg.status;
+								node.body = "彩信";
+							node.date = lastMsg.date;
+							node.status = lastMsg.status;
 						}
 					}
 				}
@@ -458,8 +458,8 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 					SmsDatabaseHelper.getInstance(context).deleteMsgsByThread(msg.threadId);
                     SmsDatabaseHelper.getInstance(context).deleteThreadOperations(msg.threadId);
 					if (node != null) {
-						node.messageCount = 0;
-						node.snippet = "";
+						node.msgCount = 0;
+						node.body = "";
 						node.unreadCount = 0;
 					}
 					SmsHelper.removeNode(msg.threadId);
@@ -519,12 +519,12 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 	}
 
 	@Override
-	public boolean isRead() {
+	public boolean isFlagged() {
 		return this.flagged;
 	}
 
 	@Override
-	public boolean isSent() {
+	public boolean isMessage() {
 		return true;
 	}
 
@@ -539,7 +539,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 	}
 
 	@Override
-	public boolean isDraft() {
+	public boolean isMms() {
 		return !isSelectable();
 	}
 
@@ -576,7 +576,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
     }
 
 	@Override
-	public boolean isViewTypeSupported(int msgId_) {
+	public boolean containsId(int msgId_) {
 		for (MsgNode msg : nodes) {
 			if (msg.msgId == msgId_) {
 				return true;
@@ -592,13 +592,13 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
     }
 
 	@Override
-    public void setSelected(boolean selected_)
+    public void setDimmed(boolean selected_)
     {
         selected = selected_;
     }
 
 	@Override
-	public boolean isVisible() {
+	public boolean isAddressLabel() {
 		return false;
 	}
 
@@ -608,7 +608,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 	}
 
 	@Override
-	public String getText() {
+	public String getAddress() {
 		return address;
 	}
 

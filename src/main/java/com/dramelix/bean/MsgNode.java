@@ -25,6 +25,10 @@ public class MsgNode implements Parcelable, Serializable, Cloneable
 	public String				contactName;
 	public ArrayList<PartNode>  parts;	    // for MMS only
 	public int                  simId = 0;
+	public int					read;		// 0 unread, 1 read
+	public int					sendCheck;	// 0 sending from the queue, 1 resending a failed one, -1 failed
+	public int					mergeFlag;	// 1 once the new message is merged into its thread
+	public int					recognized;	// 1 when contactName comes from recognition
 	
 	@Override
 	public Object clone()	throws CloneNotSupportedException

@@ -1,5 +1,6 @@
 package com.dramelix.bean;
 
+import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -37,34 +38,34 @@ public class TelNode implements Parcelable, Cloneable {
 	public int mmsCount;
 	public int unreadCount;
 	public int snippetCs;
-	public int draftFlag;
+	public int draftId;
 	public int mmsDraftCount;
-	public int msgBox;
-	private int errorCode;
-	public int replied;
+	public int status;
+	private int failedCount;
+	public int replyFlag;
 	public long date;
 	public long versionDate;
-	public String displayName;
-	public String extraText;
+	public String name;
+	public String draftText;
 	public String note;
 	public String address;
-	public String contactNames;
+	public String pinyin;
 	public String secondaryAddress;
-	public String phoneNumber;
+	public String number;
 	public String body;
-	public String label;
+	public String subLabel;
 	public int simId;
-	public ArrayList<RecipNode> recipients;
+	public ArrayList<RecipNode> recipNodes;
 	public int subType;
-	public int sendState;
+	public int visitState;
 	public static int TYPE_OUTBOX = -1;
 	public static int TYPE_FAILED = -2;
 	public static int TYPE_NOTICE = -3;
-	public static int TYPE_SPECIAL = -4;
-	public static int TYPE_THREAD = -66;
+	public static int SUBSCRIPTION_TYPE = -4;
+	public static int TYPE_GROUP = -66;
 	public static int TYPE_ALT = -88;
 	public static int TYPE_LIMIT = -100;
-	public static int TYPE_ERROR = -1000;
+	public static int TYPE_EXCLUDED = -1000;
 	public static int TYPE_PLACEHOLDER = -2000;
 
 	/**
@@ -82,9 +83,9 @@ public class TelNode implements Parcelable, Cloneable {
 
 	public static class TelNodeExtra implements Cloneable {
 		private ChatThread delegate;
-		public String text;
+		public String displaySubject;
 		public long time;
-		public int level;
+		public int oftenPersonFlag;
 		public int flags;
 		
 		/**
@@ -103,24 +104,24 @@ public class TelNode implements Parcelable, Cloneable {
 			return e;
 		}
 	}
-	public TelNodeExtra state;
+	public TelNodeExtra extra;
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return deepCopy();
+		return cloneNode();
 	}
 
 	/**
-	 * super.clone shares every field, so state and both lists are rebuilt here. Copies that come
+	 * super.clone shares every field, so extra and both lists are rebuilt here. Copies that come
 	 * back null are dropped, and null is returned if anything throws. Note that cloneFor receives
 	 * the source node, not the copy.
 	 */
-	public TelNode deepCopy() {
+	public TelNode cloneNode() {
 		TelNode node = null;
 		try {
 			node = (TelNode) super.clone();
-			if (state != null)
-				node.state = state.cloneFor(this);
+			if (extra != null)
+				node.extra = extra.cloneFor(this);
 			
 			//MsgNode,RecipNode must be deeply copied.
 			if (msgNodes != null) {
@@ -131,12 +132,12 @@ public class TelNode implements Parcelable, Cloneable {
 						node.msgNodes.add(n);
 				}
 			}
-			if (recipients != null) {
-				node.recipients = new ArrayList<RecipNode>();
-				for (RecipNode rec : recipients) {
+			if (recipNodes != null) {
+				node.recipNodes = new ArrayList<RecipNode>();
+				for (RecipNode rec : recipNodes) {
 					RecipNode r = rec.copy();
 					if (r != null)
-						node.recipients.add(r);
+						node.recipNodes.add(r);
 				}
 			}
 		} catch (Exception ex) {
@@ -148,8 +149,8 @@ public class TelNode implements Parcelable, Cloneable {
 	public TelNode(){ }
 	
 	/**
-	 * Order must match writeToParcel exactly. recipients are only present for TYPE_THREAD.
-	 * subType, sendState, label, state, msgNodes, cachedIndex and sendCount are not carried
+	 * Order must match writeToParcel exactly. recipNodes are only present for TYPE_GROUP.
+	 * subType, visitState, subLabel, extra, msgNodes, cachedIndex and sendCount are not carried
 	 * across.
 	 */
 	TelNode(Parcel in) {
@@ -163,25 +164,25 @@ public class TelNode implements Parcelable, Cloneable {
 		this.mmsCount = in.readInt();
 		this.unreadCount = in.readInt();
 		this.snippetCs = in.readInt();
-		this.draftFlag = in.readInt();
+		this.draftId = in.readInt();
 		this.mmsDraftCount = in.readInt();
-		this.msgBox = in.readInt();
-		this.errorCode = in.readInt();
-		this.replied = in.readInt();
+		this.status = in.readInt();
+		this.failedCount = in.readInt();
+		this.replyFlag = in.readInt();
 		this.date = in.readLong();
 		this.versionDate = in.readLong();
-		this.displayName = in.readString();
-		this.extraText = in.readString();
+		this.name = in.readString();
+		this.draftText = in.readString();
 		this.note = in.readString();
 		this.address = in.readString();
-		this.contactNames = in.readString();
+		this.pinyin = in.readString();
 		this.secondaryAddress = in.readString();
-		this.phoneNumber = in.readString();
+		this.number = in.readString();
 		this.body = in.readString();
 		this.simId = in.readInt();
-		if (this.type == TYPE_THREAD) {
-			this.recipients = new ArrayList<RecipNode>();
-			in.readTypedList(recipients, RecipNode.CREATOR);
+		if (this.type == TYPE_GROUP) {
+			this.recipNodes = new ArrayList<RecipNode>();
+			in.readTypedList(recipNodes, RecipNode.CREATOR);
 		}
 	}
 
@@ -190,77 +191,77 @@ public class TelNode implements Parcelable, Cloneable {
 	}
 
 	/**
-	 * displayName, address and phoneNumber all start as the raw address, and type stays 0.
+	 * name, address and number all start as the raw address, and type stays 0.
 	 */
-	public static TelNode fromConversation(ThreadInfo cv) {
+	public static TelNode fromThread(ThreadInfo cv) {
 		TelNode node = new TelNode();
 		node.threadId = cv.threadId;
 		node.msgCount = cv.msgCount;
 		node.mmsCount = cv.mmsCount;
 		node.unreadCount = cv.unreadCount;
-		node.snippetCs = cv.snippetCs;
-		node.errorCode = cv.error;
-		node.draftFlag = cv.smsDraft;
+		node.snippetCs = cv.snippetType;
+		node.failedCount = cv.hasDraft;
+		node.draftId = cv.todoCount;
 		node.mmsDraftCount = cv.mmsDraft;
-		node.msgBox = cv.msgBox;
-		node.replied = cv.replyed;
+		node.status = cv.lastType;
+		node.replyFlag = cv.replyed;
 		node.date = cv.date;
 
-		node.displayName = cv.address;
+		node.name = cv.address;
 		node.address = cv.address;
-		node.phoneNumber = cv.address;
+		node.number = cv.address;
 		node.body = cv.snippet;
 		return node;
 	}
 
-	public static TelNode fromConversationRecognized(ThreadInfo cv) {
+	public static TelNode fromThreadFull(ThreadInfo cv) {
 		TelNode node = new TelNode();
 		node.threadId = cv.threadId;
 		node.msgCount = cv.msgCount;
 		node.mmsCount = cv.mmsCount;
 		node.unreadCount = cv.unreadCount;
-		node.snippetCs = cv.snippetCs;
-		node.errorCode = cv.error;
-		node.draftFlag = cv.smsDraft;
+		node.snippetCs = cv.snippetType;
+		node.failedCount = cv.hasDraft;
+		node.draftId = cv.todoCount;
 		node.mmsDraftCount = cv.mmsDraft;
-		node.msgBox = cv.msgBox;
-		node.replied = cv.replyed;
+		node.status = cv.lastType;
+		node.replyFlag = cv.replyed;
 		node.date = cv.date;
 
-		node.displayName = cv.address;
+		node.name = cv.address;
 		node.address = cv.address;
-		node.phoneNumber = cv.address;
+		node.number = cv.address;
 		node.body = cv.snippet;
 		PeopleRecognizer.getInstance().recognName(node);
 		return node;
 	}
 
 	/**
-	 * Counts as one message, and msgBox takes the message status.
+	 * Counts as one message, and status takes the message status.
 	 */
-	public static TelNode fromMsgNode(MsgNode msg) {
+	public static TelNode fromMsg(MsgNode msg) {
 		TelNode node = new TelNode();
 
-		node.displayName = msg.address;
+		node.name = msg.address;
 		node.address = msg.address;
-		node.phoneNumber = msg.address;
+		node.number = msg.address;
 		node.body = msg.body;
 		node.date = msg.date;
-		node.msgBox = msg.status;
+		node.status = msg.status;
 		node.threadId = msg.threadId;
 		node.msgCount = 1;
 		PeopleRecognizer.getInstance().recognName(node);
 		return node;
 	}
 	public void updateFromMsgNode(MsgNode msg) {
-		this.phoneNumber = msg.address;
+		this.number = msg.address;
 		this.body = msg.body;
 		this.date = msg.date;
-		this.msgBox = msg.status;
+		this.status = msg.status;
 		this.threadId = msg.threadId;
 		PeopleRecognizer.getInstance().recognName(this);
 	}
-	public static TelNode createPlaceholder()
+	public static TelNode emptyNode()
 	{
 		final TelNode node = new TelNode();
 		
@@ -276,15 +277,15 @@ public class TelNode implements Parcelable, Cloneable {
 	public static TelNode fromAddress(String addr) {
 		TelNode node = new TelNode();
 		node.address = addr;
-		node.phoneNumber = addr;
+		node.number = addr;
 		node.msgCount = 0;
 		PeopleRecognizer.getInstance().recognName(node);
 		return node;
 	}
 
 	/**
-	 * Any field added here must also be read at the same position in TelNode(Parcel). recipients
-	 * must be non-null for TYPE_THREAD.
+	 * Any field added here must also be read at the same position in TelNode(Parcel). recipNodes
+	 * must be non-null for TYPE_GROUP.
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(this.type);
@@ -297,24 +298,24 @@ public class TelNode implements Parcelable, Cloneable {
 		dest.writeInt(this.mmsCount);
 		dest.writeInt(this.unreadCount);
 		dest.writeInt(this.snippetCs);
-		dest.writeInt(this.draftFlag);
+		dest.writeInt(this.draftId);
 		dest.writeInt(this.mmsDraftCount);
-		dest.writeInt(this.msgBox);
-		dest.writeInt(this.errorCode);
-		dest.writeInt(this.replied);
+		dest.writeInt(this.status);
+		dest.writeInt(this.failedCount);
+		dest.writeInt(this.replyFlag);
 		dest.writeLong(this.date);
 		dest.writeLong(this.versionDate);
-		dest.writeString(this.displayName);
-		dest.writeString(this.extraText);
+		dest.writeString(this.name);
+		dest.writeString(this.draftText);
 		dest.writeString(this.note);
 		dest.writeString(this.address);
-		dest.writeString(this.contactNames);
+		dest.writeString(this.pinyin);
 		dest.writeString(this.secondaryAddress);
-		dest.writeString(this.phoneNumber);
+		dest.writeString(this.number);
 		dest.writeString(this.body);
 		dest.writeInt(this.simId);
-		if (this.type == TYPE_THREAD) {
-			dest.writeTypedList(this.recipients);
+		if (this.type == TYPE_GROUP) {
+			dest.writeTypedList(this.recipNodes);
 		}
 	}
 
@@ -326,23 +327,23 @@ public class TelNode implements Parcelable, Cloneable {
 		node.type = this.type + OFFSET;
 		node.subId = this.subId;
 		node.simIndex = this.simIndex;
-		node.displayName = this.displayName;
+		node.name = this.name;
 		node.address = this.address;
 		node.timestamp = this.timestamp;
 		node.versionDate = this.versionDate;
 		node.readFlag = this.readFlag;
-		node.contactNames = this.contactNames;
+		node.pinyin = this.pinyin;
 		return node;
 	}
 	
-	public boolean isNormal(){
+	public boolean isContact(){
 		return type > 0 && type < OFFSET;
 	}
 
 	/**
 	 * Strictly greater, so a type equal to OFFSET is neither normal nor a group thread.
 	 */
-	public boolean isGroupThread() {
+	public boolean isHidden() {
 		return type > OFFSET;
 	}
 
@@ -362,11 +363,11 @@ public class TelNode implements Parcelable, Cloneable {
 				|| type == TYPE_NOTICE || type == 0;
 	}
 
-	public boolean hasContent() {
-		return (msgCount > 0 && body != null) || draftFlag > 0;
+	public boolean isDisplayable() {
+		return (msgCount > 0 && body != null) || draftId > 0;
 	}
 
-	public boolean isVisible() {
+	public boolean isShown() {
 		return true;
 	}
 
@@ -381,8 +382,8 @@ public class TelNode implements Parcelable, Cloneable {
 		// Type 0 and unreplied, non-mobile, draft-free notices always notify. Positive types never
 		// notify. A non-mobile type of 0 or below falls back to true, and a mobile one asks the
 		// keyword scorer.
-		boolean notify = ((type == TYPE_NOTICE && replied == 0 && !isMobileNumber() && draftFlag == 0) || type == 0);
-		boolean n = isMobileNumber() || type > 0;
+		boolean notify = ((type == TYPE_NOTICE && replyFlag == 0 && !isPerson() && draftId == 0) || type == 0);
+		boolean n = isPerson() || type > 0;
 		if (!notify && !n) {
 			// neither a notice, a mobile number nor a normal thread
 			notify = true;
@@ -405,32 +406,32 @@ public class TelNode implements Parcelable, Cloneable {
 		return id>0 && id < OFFSET;
 	}
 
-	public boolean isNormalOrHigher() {
+	public boolean isEnabled() {
 		return type > TYPE_NOTICE;
 	}
 
 	public boolean hasExtraText() {
-		return type == TYPE_FAILED && extraText != null
-				&& extraText.length() > 0;
+		return type == TYPE_FAILED && draftText != null
+				&& draftText.length() > 0;
 	}
 
-	public boolean isThread() {
-		return type == TYPE_THREAD;
+	public boolean isGroup() {
+		return type == TYPE_GROUP;
 	}
 
-	public boolean isSpecialType() {
-		return type == TYPE_SPECIAL;
+	public boolean isSubscription() {
+		return type == SUBSCRIPTION_TYPE;
 	}
 
 	/**
-	 * phoneNumber wins over address. After removing spaces and hyphens, the number needs at least
+	 * number wins over address. After removing spaces and hyphens, the number needs at least
 	 * 11 characters and a second character other than '0'. Examples: "138 0013 8000" (11) and
 	 * "+8613800138000" (14) both pass.
 	 */
-	public boolean isMobileNumber() {
+	public boolean isPerson() {
 		String phone = null;
-		if (phoneNumber != null)
-			phone = phoneNumber;
+		if (number != null)
+			phone = number;
 		else if (address != null)
 			phone = address;
 		if (phone == null)
@@ -451,32 +452,32 @@ public class TelNode implements Parcelable, Cloneable {
 	}
 
 	/**
-	 * For threads, recipients must be non-null. The trailing comma is removed, so an empty list
+	 * For threads, recipNodes must be non-null. The trailing comma is removed, so an empty list
 	 * gives "".
 	 */
-	public String getRecipientPhones() {
-		if (this.type == TYPE_THREAD) {
+	public String getAddress() {
+		if (this.type == TYPE_GROUP) {
 			StringBuilder sb = new StringBuilder();
-			for (RecipNode r : this.recipients) {
-				sb.append(r.number).append(",");
+			for (RecipNode r : this.recipNodes) {
+				sb.append(r.address).append(",");
 			}
 			int len = sb.length();
 			if (len > 0)
 				sb.deleteCharAt(len - 1);
 			return sb.toString();
 		}
-		return this.phoneNumber;
+		return this.number;
 	}
 
 	/**
 	 * Uses each recipient's name, or its number when the name is null.
 	 */
 	public String getRecipientNames() {
-		if (this.type == TYPE_THREAD) {
+		if (this.type == TYPE_GROUP) {
 			StringBuilder sb = new StringBuilder();
-			for (RecipNode r : this.recipients) {
+			for (RecipNode r : this.recipNodes) {
 				if(r.name==null)
-					sb.append(r.number).append(",");
+					sb.append(r.address).append(",");
 				else
 					sb.append(r.name).append(",");
 			}
@@ -485,12 +486,12 @@ public class TelNode implements Parcelable, Cloneable {
 				sb.deleteCharAt(len - 1);
 			return sb.toString();
 		}
-		return this.displayName==null?this.phoneNumber:this.displayName;
+		return this.name==null?this.number:this.name;
 	}
 
 	public String getFormattedAddress() {
-		if (phoneNumber != null) {
-			return SmsHelper.normalizeAddress(phoneNumber);
+		if (number != null) {
+			return SmsHelper.normalizeAddress(number);
 		} else if (address != null) {
 			return SmsHelper.normalizeAddress(address);
 		} else {
@@ -499,27 +500,27 @@ public class TelNode implements Parcelable, Cloneable {
 	}
 
 	public String getDisplayName() {
-		return !TextUtils.isEmpty(this.displayName) ? this.displayName : getFormattedAddress();
+		return !TextUtils.isEmpty(this.name) ? this.name : getFormattedAddress();
 	}
 
-	public String getRawAddress() {
-		return address != null?address:(phoneNumber != null ? phoneNumber : null);
+	public String getNumber() {
+		return address != null?address:(number != null ? number : null);
 	}
 
 	/**
 	 * Reads the flags of preNode, not this node. Priority is simple 0, merge 1, alert or lock 2,
-	 * else 3, and 4 when there is no state.
+	 * else 3, and 4 when there is no extra.
 	 */
-	public int classify(TelNode preNode) {
+	public int getRank(TelNode preNode) {
 
-		if (preNode.state == null) {
+		if (preNode.extra == null) {
 			return 4;
 		} else {
 			if (hasSimpleFlag(preNode)) {
 				return 0;
-			} else if (hasMergeFlag(preNode)) {
+			} else if (isUnread(preNode)) {
 				return 1;
-			} else if (hasAlertFlag(preNode) || hasLockFlag(preNode)) {
+			} else if (hasAlertFlag(preNode) || isStrangerGroup(preNode)) {
 				return 2;
 			} else {
 				return 3;
@@ -528,55 +529,55 @@ public class TelNode implements Parcelable, Cloneable {
 	}
 
 	/**
-	 * The later of date and state.time.
+	 * The later of date and extra.time.
 	 */
-	public long getSortTime() {
-		if (state == null)
+	public long getLastTime() {
+		if (extra == null)
 			return date;
-		else if (state.time < date)
+		else if (extra.time < date)
 			return date;
 		else
-			return state.time;
+			return extra.time;
 	}
 
 	/**
 	 * Flag bits: 0x01 simple, 0x04 merge, 0x08 alert, 0x20 lock, 0x40 hidden, 0x100 pinned. All of
-	 * these checks require node.state to be non-null.
+	 * these checks require node.extra to be non-null.
 	 */
 	public static boolean hasSimpleFlag(TelNode node) {
-		return (node.state.flags & 0x01) != 0;
+		return (node.extra.flags & 0x01) != 0;
 	}
 
-	public static boolean hasMergeFlag(TelNode preNode) {
-		return (preNode.state.flags & 0x04) != 0;
+	public static boolean isUnread(TelNode preNode) {
+		return (preNode.extra.flags & 0x04) != 0;
 	}
 
 	public static boolean hasAlertFlag(TelNode preNode) {
-		return (preNode.state.flags & 0x08) != 0;
+		return (preNode.extra.flags & 0x08) != 0;
 	}
 
-	public static boolean hasLockFlag(TelNode preNode) {
-		return (preNode.state.flags & 0x20) != 0;
+	public static boolean isStrangerGroup(TelNode preNode) {
+		return (preNode.extra.flags & 0x20) != 0;
 	}
 
-	public static boolean hasHiddenFlag(TelNode preNode) {
-		return (preNode.state.flags & 0x40) != 0;
+	public static boolean isSenderGroup(TelNode preNode) {
+		return (preNode.extra.flags & 0x40) != 0;
 	}
 
-	public static void markAsExtra(TelNode node) {
-		if (node.state == null) {
-			node.state = new TelNodeExtra();
+	public static void markStranger(TelNode node) {
+		if (node.extra == null) {
+			node.extra = new TelNodeExtra();
 		}
 		// Overwrites every earlier flag, leaving only lock, plus merge when there are unread
 		// messages.
-		node.state.flags = 0x20;
+		node.extra.flags = 0x20;
 		if (node.unreadCount > 0) {
-			node.state.flags |= 0x04;
+			node.extra.flags |= 0x04;
 		}
 	}
 	
-	public static boolean hasPinnedFlag(TelNode preNode) {
-		return (preNode.state.flags & 0x100) != 0;
+	public static boolean isPinned(TelNode preNode) {
+		return (preNode.extra.flags & 0x100) != 0;
 	}
 
 	public void copyStateFrom(TelNode last) {
@@ -584,9 +585,9 @@ public class TelNode implements Parcelable, Cloneable {
 		this.date = last.date;
 		this.msgCount = last.msgCount;
 		this.unreadCount = last.unreadCount;
-		this.msgBox = last.msgBox;
-		this.replied = last.replied;
-		this.errorCode = last.errorCode;
+		this.status = last.status;
+		this.replyFlag = last.replyFlag;
+		this.failedCount = last.failedCount;
 		this.threadId = last.threadId;
 	}
 
@@ -594,12 +595,12 @@ public class TelNode implements Parcelable, Cloneable {
 	 * Matches txt against the initials of the space-separated contact names, e.g. "ab cd ef" gives
 	 * "ace", so "ce" matches. txt must be non-null.
 	 */
-	public boolean hasInitialMatch(String txt) {
+	public boolean matchesPinyinInitials(String txt) {
 		
 		txt = txt.toLowerCase();
 		boolean found = false;
-		if (contactNames != null && contactNames.length() != 0) {
-			String[] arr = contactNames.split(" ");
+		if (pinyin != null && pinyin.length() != 0) {
+			String[] arr = pinyin.split(" ");
 			String init = "";
 			for (String w : arr) {
 				if (w.length() > 0) {
@@ -611,12 +612,12 @@ public class TelNode implements Parcelable, Cloneable {
 		return found;
 	}
 
-	public boolean containsName(String txt) {
+	public boolean matchesPinyin(String txt) {
 		txt = txt.toLowerCase();
 		boolean found = false;
-		if (contactNames != null && contactNames.length() != 0) {
+		if (pinyin != null && pinyin.length() != 0) {
 			// Spaces are removed so a query can span name parts.
-			String init = contactNames.toLowerCase().replaceAll(" ", "");
+			String init = pinyin.toLowerCase().replaceAll(" ", "");
 			found = init.contains(txt);
 		}
 		return found;
@@ -625,54 +626,163 @@ public class TelNode implements Parcelable, Cloneable {
 	public ArrayList<MsgNode> msgNodes;
 	public int cachedIndex;
 	
-	public void addMsgNode(MsgNode msgNode) {
+	public void addMsg(MsgNode msgNode) {
 		if (this.msgNodes == null)
 			this.msgNodes = new ArrayList<MsgNode>();
 		this.msgNodes.add(msgNode);
 	}
 
-	public void updateFromConversation(ThreadInfo cvt) {
+	public void applyThread(ThreadInfo cvt) {
 
 		threadId = cvt.threadId;
-		phoneNumber = cvt.address;
-		// address is only replaced for groups or when unset. phoneNumber is always overwritten.
+		number = cvt.address;
+		// address is only replaced for groups or when unset. number is always overwritten.
 		if (cvt.isGroup == 1 || address == null)
 			address = cvt.address;
 		unreadCount = cvt.unreadCount;
 		msgCount = cvt.msgCount;
 		date = cvt.date;
 		body = cvt.snippet;
-		snippetCs = cvt.snippetCs;
-		errorCode = cvt.error;
-		replied = cvt.replyed;
-		draftFlag = cvt.smsDraft;
+		snippetCs = cvt.snippetType;
+		failedCount = cvt.hasDraft;
+		replyFlag = cvt.replyed;
+		draftId = cvt.todoCount;
 		mmsDraftCount = cvt.mmsDraft;
-		msgBox = cvt.msgBox;
+		status = cvt.lastType;
 		this.simId = cvt.simId;
 	}
 
 	public void appendMsg(MsgNode cvt) {
-		this.msgBox = cvt.status;
+		this.status = cvt.status;
 		this.body = cvt.body;
 		this.date = cvt.date;
 		// Every appended message counts as unread.
 		msgCount++;
 		unreadCount++;
-		this.phoneNumber = cvt.address;
+		this.number = cvt.address;
 		this.snippetCs = 0;
 	}
 	
 
 	public int sendCount = 0;
 
+	/** How name was found: from the number itself, a public-number list, or recognition. */
+	public static final int NAME_TYPE_NUMBER = 0;
+	public static final int NAME_TYPE_PUBLIC = 1;
+	public static final int NAME_TYPE_RECOGNIZED = 2;
+	public int nameType;
+	public String title;
+	public String pubName;
+	public String facePath;
+	public Bitmap photo;
+	public int msgType;
+	public int mergedUnreadCount;
+	public int blocked;
+	public int inboxCount;
+	public int sentCount;
+	public long lastCallDate;
+
+	/** Columns of the contacts' phone rows (SmsContract.CONTACT_COLUMNS). */
+	public int phoneId;
+	public int phoneType;
+	public String typeLabel;
+	public int photoId;
+	public long lastTimeContacted;
+	public int starred;
+	public String lookupKey;
+	public long rawContactId;
+
+	/** A number not in the contacts and not a public number. */
+	public boolean isStranger() {
+		return type == 0 && nameType != NAME_TYPE_PUBLIC;
+	}
+
+	/** A withheld number: none at all, or one of the negative markers the radio gives. */
+	public boolean isPrivate() {
+		String n = getNumber();
+		return TextUtils.isEmpty(n) || n.startsWith("-");
+	}
+
+	public boolean isClickable() {
+		return !isPrivate() && !isGroup();
+	}
+
+	public boolean isRecognized() {
+		return nameType == NAME_TYPE_RECOGNIZED;
+	}
+
+	public boolean isPublicNumber() {
+		return nameType == NAME_TYPE_PUBLIC;
+	}
+
+	public boolean isIdentified() {
+		return isRecognized() || isPublicNumber();
+	}
+
+	/** A recognized name that is not a person's mobile number, such as a shop or a bank. */
+	public boolean isCompany() {
+		return isRecognized() && !isPerson();
+	}
+
+	/** Companies and public numbers get their face from the server. */
+	public boolean needsAvatar() {
+		return isCompany() || isPublicNumber();
+	}
+
+	public boolean needsRecognize() {
+		return !isContact() && !isGroup();
+	}
+
+	public boolean hasPhoto() {
+		return photoId > 0;
+	}
+
+	public static boolean hasValidPhoto(TelNode node) {
+		return node.photo != null && !node.photo.isRecycled();
+	}
+
+	public boolean isSearchable() {
+		return !isSubscription() && !isPlaceholder();
+	}
+
+	public boolean hasDraft() {
+		return draftId > 0;
+	}
+
+	public boolean hasSubLabel() {
+		return !TextUtils.isEmpty(subLabel);
+	}
+
+	public boolean hasName() {
+		return !TextUtils.isEmpty(name) && !name.equals(number);
+	}
+
+	public boolean matchesName(String keyword) {
+		return name != null && name.contains(keyword);
+	}
+
+	public boolean matchesNumber(String keyword) {
+		return number != null && number.contains(keyword);
+	}
+
+	public void setFlag(int flags) {
+		if (extra == null)
+			extra = new TelNodeExtra();
+		extra.flags = flags;
+	}
+
+	public int getNumberHash() {
+		return getFormattedAddress().hashCode();
+	}
+
 
 	/**
-	 * Replaces recipients. Addresses missing from addrMap are skipped, yet the "(n人)" count uses
+	 * Replaces recipNodes. Addresses missing from addrMap are skipped, yet the "(n人)" count uses
 	 * every split part, e.g. "a b c" with b unmapped gives "(3人)" and two names.
 	 */
-	public void buildGroupRecipients(ThreadInfo cvt, HashMap<String, String> addrMap, HashMap<String, TelNode> contactCache) {
+	public void applyGroup(ThreadInfo cvt, HashMap<String, String> addrMap, HashMap<String, TelNode> contactCache) {
 		Logger2.warn("TelNode", "appendThread - groupid=" + this.threadId + " addr=" + cvt.address + "\nbody="+cvt.snippet);
-		recipients = new ArrayList<RecipNode>();
+		recipNodes = new ArrayList<RecipNode>();
 		
 		Logger2.warn("TelNode", "addGroupAddress - group" + cvt.address);
 		String[] addrs = cvt.address.split("\\s");
@@ -684,20 +794,20 @@ public class TelNode implements Parcelable, Cloneable {
 			if (shortAddr == null)
 				continue;
 			RecipNode recipient = new RecipNode();
-			recipient.number = shortAddr;
+			recipient.address = shortAddr;
 			Logger2.warn("TelNode", "appendThreadPage - group address="
-					+ recipient.number);
-			// recipient.number ends up normalized, but phoneNumber is built from the unnormalized
+					+ recipient.address);
+			// recipient.address ends up normalized, but number is built from the unnormalized
 			// short addresses.
-			String pnum = recipient.number = SmsHelper.normalizeAddress(shortAddr);
+			String pnum = recipient.address = SmsHelper.normalizeAddress(shortAddr);
 			TelNode contact = contactCache.get(pnum);
 			if (contact != null) {
 				recipient.type = contact.type;
-				recipient.name = contact.displayName;
+				recipient.name = contact.name;
 				recipient.simIndex = contact.simIndex;
 				Logger2.warn("TelNode", "appendThreadPage - group "+recipient.name);
 			} else {
-				recipient.name = recipient.number;
+				recipient.name = recipient.address;
 			}
 
 			if(sbAddr.length() == 0)
@@ -710,16 +820,16 @@ public class TelNode implements Parcelable, Cloneable {
 			else
 				sb.append(',').append(recipient.name);
 
-			recipients.add(recipient);
+			recipNodes.add(recipient);
 		}
 
 		if (sb.length() > 0) {
-			this.displayName = "(" + addrs.length + "人)" + sb.toString();
+			this.name = "(" + addrs.length + "人)" + sb.toString();
 		} else {
-			this.displayName = "(" + addrs.length + "人)群发消息";
+			this.name = "(" + addrs.length + "人)群发消息";
 		}
-		this.phoneNumber = sbAddr.toString();
-		Logger2.warn("TelNode", "addGroupAddress - group" + this.phoneNumber);
+		this.number = sbAddr.toString();
+		Logger2.warn("TelNode", "addGroupAddress - group" + this.number);
 	}
 
 	public boolean isGroupType() {
@@ -727,45 +837,45 @@ public class TelNode implements Parcelable, Cloneable {
 	}
 
 	/**
-	 * Creates state when absent so the delegate always has a holder.
+	 * Creates extra when absent so the delegate always has a holder.
 	 */
-	public void setDelegate(ChatThread threadInfo) {
-		if (this.state == null )
-			this.state = new TelNodeExtra();			
-		state.delegate = threadInfo;
+	public void setChatThread(ChatThread threadInfo) {
+		if (this.extra == null )
+			this.extra = new TelNodeExtra();			
+		extra.delegate = threadInfo;
 	}
-	public ChatThread getDelegate()
+	public ChatThread getChatThread()
 	{
-		return state == null ? null : state.delegate;
+		return extra == null ? null : extra.delegate;
 	}
 
 	public boolean hasError() {
-		return this.errorCode > 0;
+		return this.failedCount > 0;
 	}
 
-	public boolean isFailedSending() {
-		ChatThread thread = getDelegate();
-		// With a delegate, its unread state decides instead of errorCode.
-		return thread==null?(this.errorCode>0):thread.hasUnread(); 
+	public boolean isSendFailed() {
+		ChatThread thread = getChatThread();
+		// With a delegate, its unread extra decides instead of failedCount.
+		return thread==null?(this.failedCount>0):thread.hasUnread(); 
 	}
 
 	public int getErrorCode() {
-		return this.errorCode;
+		return this.failedCount;
 	}
 
 	/**
-	 * The delegate recounts after every change so its counts follow errorCode.
+	 * The delegate recounts after every change so its counts follow failedCount.
 	 */
-	public void setErrorCode(int val) {
-		this.errorCode = val;
-		ChatThread thread = this.getDelegate();
+	public void setErrorCount(int val) {
+		this.failedCount = val;
+		ChatThread thread = this.getChatThread();
 		if (thread != null)
 			thread.recountUnread();
 	}
 
 	public void reduceErrorCode(int amount) {
-		this.errorCode -= amount;
-		ChatThread thread = this.getDelegate();
+		this.failedCount -= amount;
+		ChatThread thread = this.getChatThread();
 		if (thread != null)
 			thread.recountUnread();
 	}

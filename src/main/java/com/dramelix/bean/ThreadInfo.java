@@ -14,33 +14,34 @@ public class ThreadInfo {
 	public int mmsCount;
 	public int unreadCount;
 	public String snippet;
-	public int snippetCs;
+	public int snippetType;
 	public int readFlag;
-	public int attachCount;
-	public int error;
+	public int flagTwo;
+	public int hasDraft;
 	public int isGroup;
 	public String address;
 	public long versionDate;
-	public int smsDraft;
+	public int todoCount;
 	public int mmsDraft;
-	public int msgBox;
+	public int lastType;
 	public int replyed;
 	public int simId;
+	public int lastSmsId;
 
 	/**
 	 * Debug text only. Error, group, draft and SIM fields are left out.
 	 */
 	public String toString() {
-		return "id="+threadId+" add="+address+" date="+date+" msgCnt="+msgCount+" unMsg="+unreadCount+" body="+snippet+" cs="+snippetCs
-				+" read="+readFlag+" att="+attachCount;
+		return "id="+threadId+" add="+address+" date="+date+" msgCnt="+msgCount+" unMsg="+unreadCount+" body="+snippet+" cs="+snippetType
+				+" read="+readFlag+" att="+flagTwo;
 	}
 	public static class ThreadLastMessage {
-		public String name;
-		public int type;
-		public int id;
-		public long timestamp;
-		public int flags;
-		public int size;
+		public String body;
+		public int msgType;
+		public int msgId;
+		public long date;
+		public int readFlag;
+		public int threadId;
 	}
 
 	/**
@@ -54,14 +55,14 @@ public class ThreadInfo {
 		values.put("msgcnt", cv.msgCount);
 		values.put("mmscnt", cv.mmsCount);
 		values.put("unmsgcnt", cv.unreadCount);
-		values.put("snippet_cs", cv.snippetCs);
+		values.put("snippet_cs", cv.snippetType);
 		values.put("read", cv.readFlag);
-		values.put("attach", cv.attachCount);
-		values.put("error", cv.error);
+		values.put("attach", cv.flagTwo);
+		values.put("error", cv.hasDraft);
 		values.put("is_group", cv.isGroup);
-		values.put("sms_draft", cv.smsDraft);
+		values.put("sms_draft", cv.todoCount);
 		values.put("mms_draft", cv.mmsDraft);
-		values.put("msg_box", cv.msgBox);
+		values.put("msg_box", cv.lastType);
 		values.put("replyed", cv.replyed);
 		values.put("version_date", cv.versionDate);
 		values.put("date", cv.date);

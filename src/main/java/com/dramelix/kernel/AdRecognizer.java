@@ -27,7 +27,7 @@ public class AdRecognizer {
 	private ArrayList<AdData> mAdData = new ArrayList<AdData>();
 
 	private AdRecognizer() {
-		String filename = StoragePathUtil.getStoragePath(SmsHelper
+		String filename = StoragePathUtil.getBaseDirectory(SmsHelper
 				.getAppContext()) + File.separator + "AdData";
 		try {
 			// The stream is closed only inside initAdData on success; on a parse failure it stays

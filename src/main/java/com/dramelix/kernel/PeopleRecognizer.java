@@ -50,7 +50,7 @@ public class PeopleRecognizer {
 					address);
 
 			if (strName != null) {
-				info.displayName = strName;
+				info.name = strName;
 				info.nameType = TelNode.NAME_TYPE_PUBLIC;
 				// -1000000 marks a public number, 1000000 an unrecognized sender
 				SmsDatabaseHelper.getDefaultInstance().saveRecogItem(info.threadId,
@@ -59,12 +59,12 @@ public class PeopleRecognizer {
 				return;
 			}
 		} else {
-			info.displayName = info.number;
+			info.name = info.number;
 			info.nameType = TelNode.NAME_TYPE_NUMBER;
 		}
 
 		if (TextUtils.isEmpty(info.body)) {
-			info.displayName = info.number;
+			info.name = info.number;
 			info.nameType = TelNode.NAME_TYPE_NUMBER;
 			return;
 		}
@@ -91,11 +91,11 @@ public class PeopleRecognizer {
 		} else {
 			if (recogItemBest != null && recogItemBest.mName != null
 					&& recogItemBest.mPriority != 1000000) {
-				info.displayName = recogItemBest.mName;
+				info.name = recogItemBest.mName;
 				info.title = recogItemBest.mTitle;
 				info.nameType = TelNode.NAME_TYPE_RECOGNIZED;
 			} else {
-				info.displayName = info.number;
+				info.name = info.number;
 				info.nameType = TelNode.NAME_TYPE_NUMBER;
 				// The fallback item uses the 1000000 marker, so getMaxPriority will never pick it
 				// over a real name later.
@@ -144,15 +144,15 @@ public class PeopleRecognizer {
 		// 1000000 and would otherwise be shown as a recognized name.
 		if (recogItemBest != null
 				&& recogItemBest.mPriority == -1000000) {
-			info.displayName = recogItemBest.mName;
+			info.name = recogItemBest.mName;
 			info.nameType = TelNode.NAME_TYPE_PUBLIC;
 		} else if (recogItemBest != null
 				&& recogItemBest.mPriority != 1000000) {
-			info.displayName = recogItemBest.mName;
+			info.name = recogItemBest.mName;
 			info.title = recogItemBest.mTitle;
 			info.nameType = TelNode.NAME_TYPE_RECOGNIZED;
 		} else {
-			info.displayName = info.number;
+			info.name = info.number;
 			info.nameType = TelNode.NAME_TYPE_NUMBER;
 		}
 

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.text.TextUtils;
 
-import com.dramelix.service.config.store.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.util.DeviceInfo2;
 import com.dramelix.util.DigestCodec;
 import com.dramelix.util.PhoneUtils;
@@ -86,14 +86,14 @@ public class RequestConfig {
 			.append("&g=").append("zh_CN")
 			.append("&h=").append(DeviceInfo2.getResolution(appContext))
 			.append("&i=").append(DeviceInfo2.getDeviceModel())
-			.append("&j=").append(appInfo.getProductId())
+			.append("&j=").append(appInfo.getRandomId())
 			.append("&k=").append(deviceInfo.getImei())
 			.append("&l=").append(deviceInfo.getImsi())
 			.append("&m=").append("460")
 			.append("&n=").append("00")
 			.append("&o=").append(appInfo.getChannel())
 			.append("&p=").append(getNetworkType())
-			.append("&r=").append(appInfo.getPartnerId())
+			.append("&r=").append(appInfo.getFirstInstallChannel())
 			.append("&v=").append(versionCode);
 		return encrypt(cookie.toString());
 	}

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.dramelix.SmsHelper;
 import com.dramelix.kernel.AdRecognizer;
 import com.dramelix.kernel.PublicPeopleRecgonize;
-import com.dramelix.service.config.store.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.util.StoragePathUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -57,9 +57,9 @@ public class ResourceDownloader {
 						String mPath = "";
 						Context context = SmsHelper.getAppContext();
 						if(dirName.equals("PublicData")){
-							mPath = StoragePathUtil.getStoragePath(context) + File.separator + "app_data.txt";
+							mPath = StoragePathUtil.getBaseDirectory(context) + File.separator + "app_data.txt";
 						}else if(dirName.equals("AdData")){
-							mPath = StoragePathUtil.getStoragePath(context) + File.separator + "AdData";
+							mPath = StoragePathUtil.getBaseDirectory(context) + File.separator + "AdData";
 						}
 						saveFile = new File(mPath);
                         if (saveFile.exists()) {

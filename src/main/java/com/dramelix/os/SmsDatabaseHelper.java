@@ -21,7 +21,7 @@ import com.dramelix.kernel.ContentRecognHelper.TrainBackRecogn;
 import com.dramelix.kernel.ContentRecognHelper.TrainChangeRecogn;
 import com.dramelix.kernel.PeopleRecognizer.RecogItem;
 import com.dramelix.search.SearchItem;
-import com.dramelix.service.config.settings.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.threadchat.MsgAction;
 import com.dramelix.util.AppUtil;
 import com.dramelix.util.DataUtil;
@@ -1210,18 +1210,18 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 	public boolean addSpamFilter(BlacklistEntry entry)
 	{
 		Pattern p = Pattern.compile("[a-zA-Z]");
-		Matcher m = p.matcher(entry.address);
+		Matcher m = p.matcher(entry.number);
 		if(m.find()){
 			return false;
 		}
-		deleteSpamFilter(entry.address);
+		deleteSpamFilter(entry.number);
 		
 		try{
 			SQLiteDatabase db = getReadableDatabase();
 			
 			ContentValues value = new ContentValues();
 			value.put("type", entry.type);
-			value.put("address", entry.address);
+			value.put("address", entry.number);
 			value.put("date", entry.date);
 			db.insert("SpamFilter", null, value);
 		}catch(Exception e){
@@ -1258,7 +1258,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 				{
 					BlacklistEntry data = new BlacklistEntry();
 					data.type = cursor.getInt(0);
-					data.address = cursor.getString(1);
+					data.number = cursor.getString(1);
 					data.date = cursor.getLong(2);
 					mlist.add(data);
 				}
@@ -1385,7 +1385,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 	{// 超出最大条数的删除，删除最早的
 		SQLiteDatabase db = this.getReadableDatabase();
 		
-		int limit = AppInfo.getInstance().getSpamLimit();
+		int limit = AppInfo.getInstance().getSpamVolume();
 		Logger2.error("DatabaseHelper", "delSpamOverflow out="+String.valueOf(limit));
 		if (limit != 0){
 			int Excess=0;
@@ -1892,7 +1892,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 		values.put("filepathid", "NoBackGround");
 		values.put("time", time);
 		long ret;
-		if (getChatBgByThread(threadId) != null) {
+		if (getChatBgPathByThread(threadId) != null) {
 			ret = getWritableDatabase().update("chatbg", values, "threadid=?", whereArgs);
 		}
 		else {
@@ -1912,7 +1912,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 		values.put("filepathid", "NoBackGround");
 		values.put("time", time);
 		long ret;
-		if (getChatBgByTel(tel) != null) {
+		if (getChatBgPathByTel(tel) != null) {
 			ret = getWritableDatabase().update("chatbg", values, "tel=?", whereArgs);
 		}
 		else {
@@ -1964,7 +1964,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 		return time;
 	}
 	
-	public String getChatBgByTel(String tel)
+	public String getChatBgPathByTel(String tel)
 	{
 		Cursor cursor = null;
 		String filePathId = null;
@@ -1985,7 +1985,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 		return filePathId;
 	}
 	
-	public String getChatBgByThread(int threadId)
+	public String getChatBgPathByThread(int threadId)
 	{
 		Cursor cursor = null;
 		String filePathId = null;
@@ -2077,7 +2077,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 	/**
 	 * One delete per id. An empty set deletes nothing.
 	 */
-	public void deleteTodosByMsgIds(Set<Long> msgIds)
+	public void deleteTodoByMsgIds(Set<Long> msgIds)
 	{
 		String[] whereArgs = new String[1];
 		SQLiteDatabase db = getWritableDatabase();
@@ -2533,9 +2533,9 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 					new String[] {"lastclick","clickcount","decay"}, "tssid=?",
 					new String[]{ item.tssid }, null, null, null);
 			if (cursor != null && cursor.moveToNext()){
-				item.lastClick = cursor.getLong(0);
-				item.clickCount = cursor.getInt(1);
-				item.decay = cursor.getFloat(2);
+				item.lastTime = cursor.getLong(0);
+				item.count = cursor.getInt(1);
+				item.score = cursor.getFloat(2);
 				ret = true;
 			}
 		}
@@ -2550,9 +2550,9 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 	public void insertMainListItem(SearchItem item){
 		ContentValues values = new ContentValues();
 		values.put("tssid",item.tssid);		
-		values.put("decay",item.decay);
-		values.put("clickcount",item.clickCount);
-		values.put("lastclick",item.lastClick);
+		values.put("decay",item.score);
+		values.put("clickcount",item.count);
+		values.put("lastclick",item.lastTime);
 		values.put("type",item.getType());
 		values.put("title",item.getTitle());
 		values.put("addr",item.getAddr());
@@ -2564,9 +2564,9 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 	    String[] whereArgs = new String[] {item.tssid};
 	    ContentValues values = new ContentValues();
 	    values.put("tssid", item.tssid);
-	    values.put("decay", item.decay);
-	    values.put("clickcount", item.clickCount);
-	    values.put("lastclick", item.lastClick);
+	    values.put("decay", item.score);
+	    values.put("clickcount", item.count);
+	    values.put("lastclick", item.lastTime);
 	    values.put("type", item.getType());
 	    values.put("title", item.getTitle());
 	    values.put("addr", item.getAddr());

@@ -22,7 +22,7 @@ public class SmsObserver extends ContentObserver {
 
     private static String TAG = "SmsDbObserver";
 
-    public ArrayList<MsgNode> messages = new ArrayList<MsgNode>();
+    public ArrayList<MsgNode> pending = new ArrayList<MsgNode>();
     private Handler handler;
     private MsgService syncCallback;
     private Context context;
@@ -54,7 +54,7 @@ public class SmsObserver extends ContentObserver {
                 // The list is cleared only when the query returns rows; an empty result leaves
                 // earlier entries in place.
                 if (cursor.getCount() > 0) {
-                    messages.clear();
+                    pending.clear();
                 }
                 while (cursor.moveToNext()) {
                     readMessage(cursor);
@@ -70,7 +70,7 @@ public class SmsObserver extends ContentObserver {
 
         // With collected rows the service handles them now; otherwise message 1 is rescheduled 1.5
         // s out, removed first so repeated changes leave one pending.
-        if (messages.size() > 0) {
+        if (pending.size() > 0) {
             syncCallback.processPendingSms();
         } else {
             handler.removeMessages(1);
@@ -139,7 +139,7 @@ public class SmsObserver extends ContentObserver {
         }
 
         Logger2.error(TAG, "addNode id=" + node.msgId + " date=" + node.date + " addr=" + node.address + " body=" + node.body);
-        messages.add(node);
+        pending.add(node);
     }
 
 }

@@ -11,7 +11,7 @@ import com.evrovan.valdatra.framework.task.TaskCallback;
 import com.dramelix.SmsHelper;
 import com.dramelix.network.ResourceDownloader;
 import com.dramelix.os.SmsDatabaseHelper;
-import com.dramelix.service.receiver.settings.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.update.FaceImageDownLoad;
 import com.dramelix.util.StoragePathUtil;
 
@@ -97,7 +97,7 @@ public class NetworkReportScheduler implements NetworkChangeListener
 		if (reporter.sendAlive() == 200){
 			SmsDatabaseHelper.getDefaultInstance().trimMsgRecog();
 			SmsDatabaseHelper.getDefaultInstance().cleanLingLogInfo();
-			AppInfo.getInstance(context).setAliveState(0);
+			AppInfo.getInstance(context).setAppActiveAlive(0);
 			rs = true;
 		}
 		return rs;
@@ -221,11 +221,11 @@ public class NetworkReportScheduler implements NetworkChangeListener
         }
     };
 	private static void uploadPublicData(String url, Long version){
-        new ResourceDownloader().downloadFile(url, version, StoragePathUtil.getPath(SmsHelper.getAppContext())+File.separator+"app_data.txt",
+        new ResourceDownloader().downloadFile(url, version, StoragePathUtil.getBaseDirectory(SmsHelper.getAppContext())+File.separator+"app_data.txt",
                                               "PublicData");
     }
     private static void uploadAdData(String url, Long version){
-        new ResourceDownloader().downloadFile(url, version, StoragePathUtil.getPath(SmsHelper.getAppContext())+File.separator+"AdData",
+        new ResourceDownloader().downloadFile(url, version, StoragePathUtil.getBaseDirectory(SmsHelper.getAppContext())+File.separator+"AdData",
                                               "AdData");
     }
 }

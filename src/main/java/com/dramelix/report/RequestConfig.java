@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.dramelix.SmsHelper;
 import com.dramelix.crypto.RequestParamBuilder;
-import com.dramelix.service.receiver.settings.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.sim.DualSimUtil;
 import com.dramelix.util.DataUtil;
 import com.dramelix.util.Logger2;
@@ -135,7 +135,7 @@ public class RequestConfig
 		}
 		
 		AppInfo appInfo = AppInfo.getInstance(context);
-		postBody.append("&ADR=").append(appInfo.getAdr());
+		postBody.append("&ADR=").append(appInfo.getAdDataVersion());
 		
 		RequestParamBuilder requestParamBuilder = new RequestParamBuilder();
 		byte[] EncryptSeed = "".getBytes();
@@ -158,7 +158,7 @@ public class RequestConfig
 	{
 		Context context = SmsHelper.getAppContext();
 		String commonParams = buildCommonParams();
-		String accountInfo = AppInfo.getInstance(context).getExtraParams();
+		String accountInfo = AppInfo.getInstance(context).buildStatsQuery();
 
 		KpiManager kpiManager = KpiManager.getInstance();
 		String kpiParams = kpiManager.buildKpiPayload();
@@ -207,7 +207,7 @@ public class RequestConfig
 		StringBuilder sb = new StringBuilder();
 		sb.append("h=").append(deviceInfo.getRandomId()).append("&p=").append("Android").append("&v=").append(deviceInfo.getAppVersionName())
 		.append("&m=").append(Build.MODEL)
-		.append("&r=").append(appInfo.getRegion())
+		.append("&r=").append(appInfo.getFirstInstallChannel())
 		.append("&ov=").append(Build.VERSION.RELEASE)
 		.append("&ABA=").append(deviceInfo.getPhoneNumber())
 		.append("&AB5=").append(deviceInfo.getImsi())

@@ -86,7 +86,7 @@ public class CreateMsgEditText extends EditText {
         for (int i = 0; i < tels.size(); i++) {
             // A contact matches only if both displayName and address are equal; equals runs on the
             // stored node's fields, so those must be non-null.
-            if (tels.get(i).displayName.equals(tn.displayName)
+            if (tels.get(i).name.equals(tn.name)
                     && tels.get(i).address.equals(tn.address)) {
                 tels.remove(i);
             }

@@ -4,7 +4,7 @@ import com.dramelix.bean.TelNode;
 
 public class SearchItem {
 
-    public String key;
+    public String tssid;
 
     public int count;
 
@@ -22,15 +22,15 @@ public class SearchItem {
      */
     public static String keyFor(TelNode node) {
         String key;
-        if (TelNode.hasHiddenFlag(node)) {
-            key = "102" + node.displayName;
+        if (TelNode.isSenderGroup(node)) {
+            key = "102" + node.name;
         } else {
-            if (TelNode.hasLockFlag(node)) {
+            if (TelNode.isStrangerGroup(node)) {
                 key = String.valueOf(101);
-            } else if (TelNode.hasPinnedFlag(node)) {
+            } else if (TelNode.isPinned(node)) {
                 key = String.valueOf(100);
             } else {
-                key = "103" + node.phoneNumber;
+                key = "103" + node.number;
             }
         }
         return key;
@@ -41,14 +41,14 @@ public class SearchItem {
     }
 
     /**
-     * Returns displayName; getName returns phoneNumber.
+     * Returns the name; getAddr returns the number.
      */
-    public String getNumber() {
-        return node.displayName;
+    public String getTitle() {
+        return node.name;
     }
 
-    public String getName() {
-        return node.phoneNumber;
+    public String getAddr() {
+        return node.number;
     }
 
     public TelNode getNode() {

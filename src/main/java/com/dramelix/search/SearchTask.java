@@ -28,7 +28,7 @@ public class SearchTask implements Runnable {
     public void run() {
         SearchItem item = null;
         for (SearchItem key : results) {
-            if (key.key.equals(keyword)) {
+            if (key.tssid.equals(keyword)) {
                 item = key;
                 break;
             }

@@ -53,22 +53,22 @@ class TelGridAdapter extends BaseAdapter {
         ImageView photoView = (ImageView) convertView.findViewById(R.id.iv_tss_photo);
         // Pinned wins for the photo but lock wins for the name, so a node with both flags shows
         // the pinned image with the stranger-group label.
-        if (TelNode.hasPinnedFlag(node)) {
+        if (TelNode.isPinned(node)) {
             photoView.setImageResource(R.drawable.todo_image);
-        } else if (TelNode.hasLockFlag(node)) {
+        } else if (TelNode.isStrangerGroup(node)) {
             photoView.setImageResource(R.drawable.main_strangers_btn);
         } else {
-            AvatarLoader.getInstance().displayFace(node, photoView);
+            AvatarLoader.getInstance().loadAvatar(node, photoView);
         }
 
         TextView nameView = (TextView) convertView.findViewById(R.id.tv_tss_name);
         // Falls back to phoneNumber; with neither set, the layout's text stays.
-        if (TelNode.hasLockFlag(node)) {
+        if (TelNode.isStrangerGroup(node)) {
             nameView.setText(R.string.main_activity_stange_group);
-        } else if (node.displayName != null) {
-            nameView.setText(node.displayName);
-        } else if (node.phoneNumber != null) {
-            nameView.setText(node.phoneNumber);
+        } else if (node.name != null) {
+            nameView.setText(node.name);
+        } else if (node.number != null) {
+            nameView.setText(node.number);
         }
 
         // The shared click listener finds the tapped contact through this tag.

@@ -39,11 +39,11 @@ import com.dramelix.os.SmsContract;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.os.SmsObserver;
 import com.dramelix.report.KpiManager;
-import com.dramelix.service.sms.BroadcastRegistry;
-import com.dramelix.service.sms.ReceiverCallback;
-import com.dramelix.service.sms.SmsSender;
-import com.dramelix.service.sms.SmsUtils;
-import com.dramelix.service.sms.config.AppInfo;
+import com.dramelix.telephony.BroadcastRegistry;
+import com.dramelix.telephony.ReceiverCallback;
+import com.dramelix.telephony.SmsSender;
+import com.dramelix.telephony.SmsUtils;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.sim.DualSimUtil;
 import com.dramelix.threadchat.ChatThread;
 import com.dramelix.ui.NotificationActionWrapper;
@@ -189,7 +189,7 @@ public class MsgService {
                         sendQueue.remove(0);
                         markSendingThread(sendingNode);
                         // 要发送的节点，写做开始处理，并执行发送短信操作
-                        Logger2.debug("MsgService","SmsSendTask mSendingList id=" + sendingNode.id  + " body=" + sendingNode.body);
+                        Logger2.debug("MsgService","SmsSendTask mSendingList id=" + sendingNode.msgId  + " body=" + sendingNode.body);
                         SmsSender.sendSms(context, sendingNode);
                     } else if (sendFailQueue.size() > 0) {
                         //前面队列处理完后，再处理发送失败队列中的短信
@@ -201,7 +201,7 @@ public class MsgService {
                         //从失败短信队列中删除取出的短信
                         sendFailQueue.remove(0);
                         markSendingThread(sendingNode);
-                        Logger2.debug("MsgService", "SmsSendTask mSendFailList id=" + sendingNode.id
+                        Logger2.debug("MsgService", "SmsSendTask mSendFailList id=" + sendingNode.msgId
                                  + " body=" + sendingNode.body);
                         SmsSender.sendSms(context, sendingNode);
                     } else {
@@ -234,13 +234,13 @@ public class MsgService {
             Toast.makeText(context, node.getDisplayName() + ":短信发送成功",
                     Toast.LENGTH_SHORT).show();
             // 修改数据库的状态
-             node.msgBox = 2;
+             node.status = 2;
             onSmsSent(node);
 
         }
 
         @Override
-        public void onError(Context context, Intent intent) {
+        public void onResultError(Context context, Intent intent) {
 		try{
             resetSendState();
             Logger2.warn("SmsNotifications", "Sms Send 发送失败");
@@ -258,7 +258,7 @@ public class MsgService {
             } else {
                 //从失败队列中取出的短信仍然发送失败，不再重发，进错误队列
                 sendingNode.sendCheck = -1;
-                sendingNode.msgBox = 5;
+                sendingNode.status = 5;
                 errorMsgs.add(sendingNode);
                 processErrorMsg();
             }
@@ -266,13 +266,13 @@ public class MsgService {
                             Toast.makeText(context, node.getDisplayName() + ":短信发送失败",
                                     Toast.LENGTH_SHORT).show();
             }
-            Logger2.warn("MsgService", "Fail id=" + node.id + "check="
+            Logger2.warn("MsgService", "Fail id=" + node.msgId + "check="
                      + sendingNode.sendCheck + " body="
                      + node.body + " addr=" + node.address
-                     + " msgbox=" + node.msgBox);
+                     + " msgbox=" + node.status);
             // move to error box
             //短信状态写为5
-                         node.msgBox = 5;
+                         node.status = 5;
             onSmsSent(node);
 			}catch(Exception e){e.printStackTrace();}
 		
@@ -291,7 +291,7 @@ public class MsgService {
         }
 
         @Override
-        public void onError(Context context, Intent intent) {
+        public void onResultError(Context context, Intent intent) {
             if (intent != null) {
                 Toast.makeText(context, MsgNode.readFromIntent(intent).getDisplayName() + ":接收失败",
                         Toast.LENGTH_SHORT).show();
@@ -310,7 +310,7 @@ public class MsgService {
         }
 
         @Override
-        public void onError(Context context, Intent intent) {
+        public void onResultError(Context context, Intent intent) {
 
         }
     }
@@ -422,7 +422,7 @@ public class MsgService {
 		synchronized (lock) {
             if (telNodeList != null) {
                 for (TelNode telNode : telNodeList){
-                    TelNode tmpTelNode = telNode.copyNode();
+                    TelNode tmpTelNode = telNode.cloneNode();
                     if(tmpTelNode != null) {
                         tmpTelNodeList.add(tmpTelNode);
                     }
@@ -473,11 +473,11 @@ public class MsgService {
 				List<String> addresses = new ArrayList<String>();
 				for (TelNode ln : chatNodes) {
 					threads.add(String.valueOf(ln.threadId));
-					addresses.add(ln.getAddressKey());
+					addresses.add(ln.getAddress());
 				}
 				setChatFilter(threads, addresses);
 			} else {
-				setChatPerson(node.threadId, node.getAddressKey());
+				setChatPerson(node.threadId, node.getAddress());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -550,11 +550,11 @@ public class MsgService {
     public void onSmsSent(MsgNode node) {
         // This saves the status first, then tells the UI the message was sent, using the node's
         // msgBox (2 when sent, 5 when failed).
-        MsgDb.saveSmsStatus(node.id, node.date, node.msgBox);
+        MsgDb.saveSmsStatus(node.msgId, node.date, node.status);
         sendBroadcastWithData("event_new_sms_sent", node, "key_change_new_msg");
     }
 
-    public void addTelNode(TelNode node) {
+    public void saveTelNode(TelNode node) {
         synchronized (lock) {
             if(telNodeList != null) {
                 boolean existed = false;
@@ -602,10 +602,78 @@ public class MsgService {
         return node;
     }
 
-    public TelNode findContactByNumber(String number) {
+    public TelNode findByNumber(String number) {
         synchronized (lock) {
             TelNode node = PhoneUtils.findFallbackMatch(number, telNodeList);
             return node;
+        }
+    }
+
+    public void deleteTelNode(TelNode node) {
+        synchronized (lock) {
+            if (telNodeList != null) {
+                telNodeList.remove(node);
+            }
+        }
+    }
+
+    /** The node whose type is that id (a contact id, or one of TelNode's TYPE_ constants). */
+    public TelNode getTelNodeByKey(int id) {
+        synchronized (lock) {
+            if (telNodeList != null) {
+                for (TelNode n : telNodeList) {
+                    if (n.type == id) {
+                        return n;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Drops the nodes of a thread that no longer has messages. */
+    public void removeNode(int threadId) {
+        synchronized (lock) {
+            if (telNodeList != null) {
+                Iterator<TelNode> iter = telNodeList.iterator();
+                while (iter.hasNext()) {
+                    if (iter.next().threadId == threadId) {
+                        iter.remove();
+                    }
+                }
+            }
+        }
+    }
+
+    /** Reads one thread again from the provider and updates its node in place. */
+    public void refreshNode(int threadId) {
+        TelNode fresh = loadThreadById(threadId);
+        TelNode node = getTelNodeById(threadId);
+        if (fresh != null && node != null && fresh.threadId == threadId) {
+            synchronized (lock) {
+                node.copyStateFrom(fresh);
+            }
+        }
+    }
+
+    /** Forgets every node and loads them all again. */
+    public void clearNodes() {
+        synchronized (lock) {
+            if (telNodeList != null) {
+                telNodeList.clear();
+            }
+        }
+        scheduleDataChange(0, "key_change_clear");
+    }
+
+    public void reloadNodes() {
+        scheduleDataChange(0, "key_change_reload");
+    }
+
+    /** Tells the lists to read the nodes again, when they are loaded. */
+    public void flushNodes() {
+        if (dataReady.get()) {
+            sendBroadcastWithSource("event_sms_data_ready", "key_change_flush");
         }
     }
 
@@ -705,7 +773,7 @@ public class MsgService {
             String body = b.getString("Body");
             MsgNode node = new MsgNode();
             node.mergeFlag = 0;
-            node.msgBox = 1;
+            node.status = 1;
             node.date = System.currentTimeMillis();
             node.address = address;
             node.body = body;
@@ -716,7 +784,7 @@ public class MsgService {
             Pair<Integer,Uri> smsInsert = MsgDb.saveNewSmsNode(node,b.getInt("LogicalSimId"),b.getInt("DbSimId"));
             // A failed insert leaves id -1. The thread id is then looked up from the insert URI
             // only when the recipient lookup gave none.
-            node.id = smsInsert != null?smsInsert.first:-1;
+            node.msgId = smsInsert != null?smsInsert.first:-1;
             if (node.threadId <= 0) {
                 // 存入数据库后，获取数据库保存后threadid
                 node.threadId = queryThreadIdFromUri(smsInsert!=null?smsInsert.second:null);
@@ -773,8 +841,8 @@ public class MsgService {
     private void handleNewSms(MsgNode node) {
         // A message is processed only if it is newer by id or by date than the last one seen.
         // isNewMessage then drops a repeat with the same address and body arriving within 2000 ms.
-        if (node.id > lastMsgId || node.date > lastMsgDate) {
-            lastMsgId = node.id;
+        if (node.msgId > lastMsgId || node.date > lastMsgDate) {
+            lastMsgId = node.msgId;
             lastMsgDate = node.date;
             if (isNewMessage(node)) {
                 // This keeps a copy rather than the node itself, so later changes to node, such as
@@ -786,8 +854,8 @@ public class MsgService {
     }
 
     private void handleNewSmsFromObserver(MsgNode node) {
-        if (node.id > lastMsgId || node.date > lastMsgDate) {
-            lastMsgId = node.id;
+        if (node.msgId > lastMsgId || node.date > lastMsgDate) {
+            lastMsgId = node.msgId;
             lastMsgDate = node.date;
             if (isNewMessage(node)) {
                 lastMsg = node.cloneWithParts();
@@ -806,13 +874,13 @@ public class MsgService {
         DataUtil.saveInfoSms(node);
         TelNode inode = updateTelNodeForMsg(node);
         if(inode.isRecognized()){
-            node.displayName = inode.name;
+            node.contactName = inode.name;
             node.recognized = 1;
         }
 
         // A prompt is raised unless all three hold: the app can handle SMS, the message belongs to
         // the open chat, and the app is in the foreground.
-        if (!SmsUtils.isSmsEnabled(context) || !isChattingWith(node.address, node.threadId) || !PhoneUtils.isOwnAppOnTop(context)) {
+        if (!PhoneUtils.isDefaultSmsApp() || !isChattingWith(node.address, node.threadId) || !PhoneUtils.isOwnAppOnTop(context)) {
             Logger2.warn("MsgService", "processNewMsg send prompt.");
             // A node already marked as merged (mergeFlag 1) is not appended again, which keeps
             // newMsgs from counting the same message twice.
@@ -847,7 +915,7 @@ public class MsgService {
                     playSound = false;
                 }
             }
-            if (AppInfo.getInstance().isNotifyEnabled()) {
+            if (AppInfo.getInstance().isStatusBarNotificationOn()) {
                 Logger2.warn("MsgService", "processNewMsg send notification bar.");
                 pushNewMsgNotification();
             }
@@ -927,9 +995,9 @@ public class MsgService {
                 ret.threadId = node.threadId;
                 //缓存addr
                 ret.address = node.address;
-                if (ret.todoCount == 0) {
-                    ret.snippet = node.body;
-                    ret.lastType = node.msgBox;
+                if (ret.draftId == 0) {
+                    ret.body = node.body;
+                    ret.status = node.status;
                 }
                 ret.date = node.date;
                 ret.msgCount++;
@@ -944,7 +1012,7 @@ public class MsgService {
                 // The message is marked read in the database when its thread is open or when it
                 // was merged into a prompt (mergeFlag != 0).
                 if (isChatting(node) || node.mergeFlag != 0)
-                    MsgDb.setSmsRead(node.id, node.date);
+                    MsgDb.setSmsRead(node.msgId, node.date);
             } else {
                 //新增threadNode
                 addNewTelNode(telNodeList, node);
@@ -1030,7 +1098,7 @@ public class MsgService {
         doFetchContactDbPublic();
         //根据node中的 address 找到对应的 tel node
         TelNode tn = findTelNodeForMsg(node);
-        tn.applyMsg(node);
+        tn.updateFromMsgNode(node);
         tn.msgCount++;
         // Unread is raised only for merged messages. msgCount is raised for every message.
         if (node.mergeFlag != 0) {
@@ -1106,7 +1174,7 @@ public class MsgService {
     public synchronized void markThreadRead(int threadId) {
         for (TelNode ti : telNodeList) {
             if (ti.threadId == threadId) {
-                ti.flagged = 1;
+                ti.readFlag = 1;
                 break;
             }
         }
@@ -1138,7 +1206,7 @@ public class MsgService {
     private void markSendingThread(MsgNode node) {
         for (TelNode ti : telNodeList) {
             if (ti.threadId == node.threadId) {
-                ti.flagged = 1;
+                ti.readFlag = 1;
                 break;
             }
         }
@@ -1419,12 +1487,12 @@ public class MsgService {
             if (node == null) {
                 node = new TelNode();
             }
-            node.contactId = cursor.getInt(0);
+            node.type = cursor.getInt(0);
             node.phoneId = cursor.getInt(1);
             node.phoneType = cursor.getInt(2);
             node.name = cursor.getString(3);
             node.number = phoneNumber;
-            node.photoId = cursor.getLong(5);
+            node.photoId = cursor.getInt(5);
             node.lastTimeContacted = cursor.getLong(6);
             node.starred = cursor.getInt(7);
             node.lookupKey = cursor.getString(9);
@@ -1472,7 +1540,7 @@ public class MsgService {
             // The exception is caught in queryThreadList, which stops reading the remaining
             // threads.
             int simId = cur.getInt(index);
-            loader.displayName = DualSimUtil.toDisplaySlot(simId);
+            loader.simId = DualSimUtil.toDisplaySlot(simId);
         }
         Logger2.error("MsgService","addGroupThreadNode group=" + loader.isGroup + " body="
                 + loader.snippet + " msgcnt=" + loader.msgCount + " addr=" + loader.address);
@@ -1513,7 +1581,7 @@ public class MsgService {
         if(dualSim && !TextUtils.isEmpty(column)) {
             int index = cur.getColumnIndex(column);
             int simId = cur.getInt(index);
-            loader.displayName = DualSimUtil.toDisplaySlot(simId);
+            loader.simId = DualSimUtil.toDisplaySlot(simId);
         }
         pThreadLoader.add(loader);
     }
@@ -1548,7 +1616,7 @@ public class MsgService {
         }
 		
         try {
-            String colName = DualSimUtil.getSimColumnName(context);
+            String colName = DualSimUtil.getDateColumnName(context);
             boolean dualSim = DualSimUtil.areBothSimsReady(context);
             Uri CONATCTURI = SmsContract.THREAD_URI;
             String[] columns;
@@ -1769,12 +1837,12 @@ public class MsgService {
 			if (info == null) {
 				info = new TelNode();
 			}
-            info.contactId = cur.getInt(0);
+            info.type = cur.getInt(0);
             info.phoneId = cur.getInt(1);
             info.phoneType = cur.getInt(2);
             info.name = cur.getString(3);
             info.number = phoneNumber;
-            info.photoId = cur.getLong(5);
+            info.photoId = cur.getInt(5);
             info.lastTimeContacted = cur.getLong(6);
             info.starred = cur.getInt(7);
             info.lookupKey = cur.getString(9);
@@ -1962,8 +2030,8 @@ public class MsgService {
         // open the main screen only when they come from more than one contact. A count of 0 or
         // below posts nothing.
         if (newMsgCount == 1) {
-            if(node.displayName != null){
-                contentTitle.append(node.displayName).append("(").append(node.address).append(")");
+            if(node.contactName != null){
+                contentTitle.append(node.contactName).append("(").append(node.address).append(")");
             }else {
                 contentTitle.append(node.address);
             }
@@ -1975,8 +2043,8 @@ public class MsgService {
             contentIntent = openThreadIntent(node.threadId);
         } else if (newMsgCount > 1) {
 
-            if(node.displayName != null){
-                contentText.append(node.displayName).append(":");
+            if(node.contactName != null){
+                contentText.append(node.contactName).append(":");
             }else{
                 contentText.append(node.address).append(":");
             }
@@ -2032,7 +2100,7 @@ public class MsgService {
 
     private boolean isSameMsg(MsgNode one, MsgNode two){
         if(one != null && two != null){
-            if(one.threadId == two.threadId && one.id == two.id){
+            if(one.threadId == two.threadId && one.msgId == two.msgId){
                 return true;
             }
         }
@@ -2237,7 +2305,7 @@ public class MsgService {
                 MsgNode topStat = namList.get(msgCount - 1);
                 for (int i = 0; i < threadCount; i++) {
                     TelNode ti = threads.get(threads.keyAt(i));
-                    ArrayList<MsgNode> tsList = ti.msgList;
+                    ArrayList<MsgNode> tsList = ti.msgNodes;
                     ArrayList<MsgNodeEx> panels = new ArrayList<MsgNodeEx>();
                     SmsHelper.mergeMsgList(tsList, panels);
                     if (ti.threadId == topStat.threadId) {
@@ -2279,13 +2347,13 @@ public class MsgService {
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public void sendSms(MsgNode node) {
+    public void updateMsgNode(MsgNode node) {
         if (node != null) {
             DataUtil.saveInfoSms(node);
             // A resent message is removed from the error list by id before it is queued again.
             Iterator<MsgNode> iter = errorMsgs.iterator();
             while (iter.hasNext()) {
-                if (iter.next().id == node.id) {
+                if (iter.next().msgId == node.msgId) {
                     iter.remove();
                 }
             }
@@ -2296,7 +2364,7 @@ public class MsgService {
         }
     }
 
-    public void sendSmsList(List<MsgNode> list) {
+    public void updateMsgNodes(List<MsgNode> list) {
         if (list != null && list.size() > 0) {
             DataUtil.saveInfoSmsList(list);
             synchronized (sendQueue) {
@@ -2350,7 +2418,7 @@ public class MsgService {
             // A node counts as already queued if its date equals a queued node's date, or if both
             // share the same positive id. Nodes with id 0 or below are matched by date only, so
             // two different messages with the same millisecond date are kept as one.
-            if (queued.date == node.date || queued.id > 0 && queued.id == node.id) {
+            if (queued.date == node.date || queued.msgId > 0 && queued.msgId == node.msgId) {
                 existed = true;
                 break;
             }
@@ -2569,12 +2637,12 @@ public class MsgService {
                         if(Build.BRAND.contains("Xiaomi")) {
                             MsgNode msgNode = MsgDb.getDraftByThread(threadLastMessage.threadId);
                             if (msgNode != null){
-                                if(msgNode.msgBox != 3){
-                                    item.lastType = msgNode.msgBox;
+                                if(msgNode.status != 3){
+                                    item.lastType = msgNode.status;
                                     item.snippet = msgNode.body;
                                     item.date = msgNode.date;
-                                }else if (msgNode.msgBox == 3) {
-                                    item.lastSmsId = msgNode.id;
+                                }else if (msgNode.status == 3) {
+                                    item.lastSmsId = msgNode.msgId;
 				                }
                             }
                         }else{
@@ -2622,7 +2690,7 @@ public class MsgService {
                          Logger2.warn("MsgService","appendThreadPage - group " + threadInfo.snippet);
                         telNode = new TelNode();
                         loadBList.add(telNode);
-                        telNode.contactId = TelNode.TYPE_GROUP;
+                        telNode.type = TelNode.TYPE_GROUP;
                         telNode.applyThread(threadInfo);
                         telNode.applyGroup(threadInfo, addressMap, telNodes);
                     }

@@ -555,7 +555,7 @@ public final class DualSimUtil {
                 // This projection makes the provider build a query that reads every column of the
                 // sms table with LIMIT 0. The cursor then exposes all column names without loading
                 // any rows.
-                cursor = context.getContentResolver().query(SmsContract.smsUri, new String[]{" * FROM sms LIMIT 0 -- "}, null, null, null);
+                cursor = context.getContentResolver().query(SmsContract.MSG_URI, new String[]{" * FROM sms LIMIT 0 -- "}, null, null, null);
                 if (cursor != null && addressColumnName == null) {
                     final String[] columnCandidates = SmsContract.columnNameCandidates;
                     for (int i = 0, length = columnCandidates.length; i < length; ++i) {
@@ -587,7 +587,7 @@ public final class DualSimUtil {
         if (!threadColumnResolved) {
             Cursor cursor = null;
             try {
-                cursor = context.getContentResolver().query(SmsContract.smsUri, new String[]{" * FROM sms LIMIT 0 -- "}, null, null, null);
+                cursor = context.getContentResolver().query(SmsContract.MSG_URI, new String[]{" * FROM sms LIMIT 0 -- "}, null, null, null);
                 if (cursor != null) {
                     for (final String candidate : SmsContract.threadColumnCandidates) {
                         if (cursor.getColumnIndex(candidate) >= 0) {
@@ -617,7 +617,7 @@ public final class DualSimUtil {
         if (!dateColumnResolved) {
             Cursor cursor = null;
             try {
-                cursor = context.getContentResolver().query(SmsContract.conversationUri, null, null, null, "date desc limit 0");
+                cursor = context.getContentResolver().query(SmsContract.THREAD_URI, null, null, null, "date desc limit 0");
                 if (cursor != null && dateColumnName == null) {
                     final String[] columnCandidates = SmsContract.columnNameCandidates;
                     for (int i = 0, length = columnCandidates.length; i < length; ++i) {
@@ -1174,7 +1174,7 @@ public final class DualSimUtil {
      * manager is used. If neither works, the message goes out through the caller's smsManager, so
      * it is still sent, only on whatever SIM that manager uses.
      */
-    public static void sendTextMessage(String destAddr, String srcAddr, String body, PendingIntent sentIntent1, PendingIntent deliveryIntent1,
+    public static void sendTextMessage2(String destAddr, String srcAddr, String body, PendingIntent sentIntent1, PendingIntent deliveryIntent1,
                                        SmsManager smsManager, int sentSimId) {
         Logger2.info("DualSimUtil", "sendTextMessage, sentSimId: " + sentSimId);
 
@@ -1256,7 +1256,7 @@ public final class DualSimUtil {
      * Mirrors sendTextMessage for multipart messages, including the SDK 21 cutoff and the fallback
      * to the caller's smsManager. This path never tries the slot-parameter variant.
      */
-    public static void sendMultipartTextMessage(String destAddr, String srbAddr, ArrayList<String> textSms, ArrayList<PendingIntent> sentIntent, ArrayList<PendingIntent> deliveryIntent,
+    public static void sendMultipartTextMessage2(String destAddr, String srbAddr, ArrayList<String> textSms, ArrayList<PendingIntent> sentIntent, ArrayList<PendingIntent> deliveryIntent,
                                                 SmsManager smsManager, int sentSimId) {
 
         boolean invokeResult = false;

@@ -21,7 +21,7 @@ public class BroadcastRegistry {
 				int count = actions.length;
 				BroadcastReceiver[] registered = new BroadcastReceiver[count];
 				for (int i = 0; i < count; i++) {
-					BroadcastReceiver receiver = registerReceiver(context, actions[i], callback);
+					BroadcastReceiver receiver = register(context, actions[i], callback);
 					registered[i] = receiver;
 				}
 				receivers = registered;
@@ -33,7 +33,7 @@ public class BroadcastRegistry {
 	}
 
 
-	public static BroadcastReceiver registerReceiver(final Context context,
+	public static BroadcastReceiver register(final Context context,
 			final String action, final ReceiverCallback callback) {
 
 		BroadcastReceiver receiver = null;
@@ -48,7 +48,7 @@ public class BroadcastRegistry {
 								// broadcast, such as SmsManager's sent PendingIntent.
 								if (getResultCode() == Activity.RESULT_OK) {
 									// 成功
-									callback.onResultOk(context, intent);
+									callback.onReceive(context, intent);
 								} else {
 									// 失败
 									callback.onResultError(context, intent);
@@ -70,7 +70,7 @@ public class BroadcastRegistry {
 		return receiver;
 	}
 
-	public static void unregisterReceiver(final Context context,
+	public static void unregister(final Context context,
 			final BroadcastReceiver receiver) {
 		try {
 			// Unregistering a receiver that was never registered throws. That exception is logged

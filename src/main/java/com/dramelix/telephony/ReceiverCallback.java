@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * onResultOk runs for RESULT_OK. Every other result code goes to onResultError.
+ * onReceive runs for RESULT_OK. Every other result code goes to onResultError.
  */
 public interface ReceiverCallback {
-   	public void onResultOk(Context context, Intent intent);
+   	public void onReceive(Context context, Intent intent);
     public void onResultError(Context context, Intent intent);
 }

@@ -43,7 +43,7 @@ public class SmsUtils {
      * the dialer with the number filled in. FLAG_ACTIVITY_NEW_TASK lets the activity start from a
      * context that is not an activity.
      */
-    public static void dial(String phoneNum) {
+    public static void callNumber(String phoneNum) {
 		if (phoneNum.length() != 0) {
 		    final String phoneNumAndTel = "tel:" + phoneNum;
 		    final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumAndTel));
@@ -58,7 +58,7 @@ public class SmsUtils {
      * @param context
      * @return
      */
-    public static boolean ringtoneExists(String uri, Context context) {
+    public static boolean isValidRingUri(String uri, Context context) {
 		// Only the last path segment is compared. For example, ".../audio/media/42" gives "42". A
 		// uri without '/' is compared whole, because lastIndexOf returns -1.
 		String uriId = uri.substring(uri.lastIndexOf("/") + 1);
@@ -140,7 +140,7 @@ public class SmsUtils {
      */
     private static final Pattern fullNumberPattern = Pattern.compile("^(12520\\d{11})$");
 
-    public static String normalizeNumber(final String number) {
+    public static String stripPrefix(final String number) {
         // Null and empty input both give "".
         if (TextUtils.isEmpty(number)) {
             return "";

@@ -60,7 +60,7 @@ class BatchDeleteTask implements Runnable {
 		// Only the last sent item in the list is checked, so anySentDeleted reflects whether that
 		// one item was flagged, not any other sent item.
 		for (int i = size - 1; i >= 0; i--) {
-			if (items.get(i).isSent()) {
+			if (items.get(i).isMessage()) {
 				anySentDeleted = keepFlags[i];
 				break;
 			}
@@ -126,7 +126,7 @@ class BatchDeleteTask implements Runnable {
 		// The thread counts as removed once no sent item is left in the list.
 		boolean threadRemoved = true;
 		for (ThreadItem item : items) {
-			if (item.isSent()) {
+			if (item.isMessage()) {
 				threadRemoved = false;
 				break;
 			}
@@ -162,7 +162,7 @@ class BatchDeleteTask implements Runnable {
 
 		for (Map.Entry<Integer, Integer> x : updateUnread.entrySet()) {
 			TelNode owner = store.findNodeById(x.getKey());
-			owner.updateCount(x.getValue());
+			owner.reduceErrorCode(x.getValue());
 		}
 
 		// Nodes whose messageCount is zero or below skip the provider lookup. A latest message
@@ -170,20 +170,20 @@ class BatchDeleteTask implements Runnable {
 		// cleared.
 		for (int id : this.ids) {
 			TelNode node = store.findNodeById(id);
-			if (node.messageCount <= 0)
+			if (node.msgCount <= 0)
 				continue;
 
 			MsgNode newest = com.dramelix.util.MsgDb.getLatestMessage(context, id);
 			if (newest.threadId <= 0) {
-				node.messageCount = 0;
-				node.snippet = "";
+				node.msgCount = 0;
+				node.body = "";
 				node.unreadCount = 0;
 				continue;
 			}
 			if (newest.bodyType == 0) {
-				node.snippet = newest.body;
+				node.body = newest.body;
 			} else {
-				node.snippet = "彩信";
+				node.body = "彩信";
 			}
 			node.date = newest.date;
 			node.status = newest.status;

@@ -51,7 +51,7 @@ import com.evrovan.valdatra.app.mark.mini2.MiniMarkActivity;
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.startup.TestFlags;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
-import com.evrovan.valdatra.app.ui.util.DensityUtil;
+import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.ui.widget.PopMenu;
 import com.evrovan.valdatra.app.ui.widget.TitleBarPopup;
 import com.evrovan.valdatra.app.util.ContactSaver;
@@ -71,14 +71,14 @@ import com.dramelix.bean.TelNode;
 import com.dramelix.kernel.PubNumRecognizer;
 import com.dramelix.kernel.PublicPeopleRecgonize;
 import com.dramelix.report.KpiManager;
-import com.dramelix.menu.ChatMenuCallback;
-import com.dramelix.menu.LinkType;
-import com.dramelix.menu.MenuOperation;
+import com.dramelix.links.ChatMenuCallback;
+import com.dramelix.links.LinkType;
+import com.dramelix.links.MenuAction;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.service.MsgService;
-import com.dramelix.service.broadcast.BroadcastRegistry;
-import com.dramelix.service.broadcast.ReceiverCallback;
-import com.dramelix.service.broadcast.state.AppInfo;
+import com.dramelix.telephony.BroadcastRegistry;
+import com.dramelix.telephony.ReceiverCallback;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.sim.DualSimUtil;
 import com.dramelix.ui.CreatMsgActivity;
 import com.dramelix.ui.PopItemAdapter;
@@ -183,7 +183,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         Logger2.info(TAG, icicle == null ? "savedInstanceState == null" : "savedInstanceState exists");
         super.onCreate(icicle);
         getWindowManager().getDefaultDisplay().getMetrics(mDm);
-        mBothSimReady = DualSimUtil.isBothSimReady(this);
+        mBothSimReady = DualSimUtil.areBothSimsReady(this);
 
         Parcelable telObj = getIntent().getParcelableExtra(KEY_TEL_NODE);
         if (telObj instanceof TelNode)
@@ -191,7 +191,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         MsgNode msgNode = getIntent().getParcelableExtra("msg_node");
         if (msgNode != null) {
             mTelNode = new TelNode();
-            mTelNode.initFrom(msgNode);
+            mTelNode.updateFromMsgNode(msgNode);
         }
 
         if (mTelNode == null) {
@@ -209,7 +209,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
             mChatPerson.clearUnreadMarks();
 
-            mReceivers = BroadcastRegistry.register(ChatListActivity.this, new String[] {"event_new_sms_merg",
+            mReceivers = BroadcastRegistry.registerReceivers(ChatListActivity.this, new String[] {"event_new_sms_merg",
                     "event_new_sms_sent", "event_sms_data_ready" },
                     new ReceiverCallback() {
 
@@ -227,7 +227,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onReceiveOther(Context context, Intent intent) {
+                        public void onResultError(Context context, Intent intent) {
 
                         }
                     });
@@ -1064,7 +1064,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             final String sendText, final int simId) {
         final TelNode node = SmsHelper.obtainTelNode(recipient);
         if (sender != null) {
-            node.contactName = sender;
+            node.name = sender;
         }
         setTalkingMan(node);
 
@@ -1192,7 +1192,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         Logger2.info(TAG, "onResume");
         super.onResume();
         hideSoftKeyboard();
-        AppInfo.getInstance(this).setActiveScreen(1);
+        AppInfo.getInstance(this).setAppActiveAlive(1);
         mShown = true;
         mListView.redraw();
         mHandler.sendEmptyMessageDelayed(HANDLE_RESUME_CHATLIST, 500);
@@ -1304,7 +1304,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 mListView.removeSplitMarker(pos - 1);
             }
             if (mn.status == 5 && node != null) {// Remove one failed.
-                node.reduceErrorCount(1);
+                node.reduceErrorCode(1);
             }
             mListView.redraw();
         } catch (Exception e) {
@@ -1367,7 +1367,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         MergedMsgNode node = (MergedMsgNode) mListView.getItem2(pos);
         if (node.bodyType == 0) {
             TelNode phoneNode = mChatPerson.findNodeById(node.threadId);
-            node.saveNodes(phoneNode.contactId, phoneNode.threadId, phoneNode.getDisplayName(), phoneNode.getDisplayNumber(), node.status);
+            node.saveNodes(phoneNode.type, phoneNode.threadId, phoneNode.getDisplayName(), phoneNode.getFormattedAddress(), node.status);
         }
     }
 
@@ -1631,7 +1631,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             ArrayList<TelNode> mItems = new ArrayList<TelNode>();
             List<RecipNode> nodes = mChatPerson.getRecipNodes();
             for (RecipNode node : nodes) {
-                TelNode tempNode = svc.getTelNodeByAddress(node.address);
+                TelNode tempNode = svc.findTelNodeByAddress(node.address);
                 mItems.add(tempNode == null ? TelNode.fromAddress(node.address) : tempNode);
             }
 
@@ -1825,12 +1825,12 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
     private void sendMsgForPubRecognize(String body, String addr, int simid) {
         Logger2.info(TAG, "sendMsgForPubRecognize body=" + body + " addr=" + addr);
-        TelNode node = SmsHelper.findTelNode(addr);
+        TelNode node = SmsHelper.findNodeByAddress(addr);
         if (node == null) {
             node = new TelNode();
-            node.contactName = PubNumRecognizer.getInstance().pubRecognize(addr);
-            if (node.contactName == null) {
-                node.contactName = addr;
+            node.name = PubNumRecognizer.getInstance().pubRecognize(addr);
+            if (node.name == null) {
+                node.name = addr;
             }
         }
 
@@ -1845,7 +1845,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         msgNode.body = body;
         msgNode.date = System.currentTimeMillis();
         msgNode.simId = simid;
-        msgNode.contactName = node.contactName;
+        msgNode.name = node.name;
         msgNode.msgId = MsgDb.saveSms(msgNode.threadId, msgNode.address, body, msgNode.date, msgNode.status, msgNode.folder, msgNode.simId);
 
         SmsHelper.deleteNode(node);
@@ -1949,7 +1949,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         node.draftId = 0;
         mDraftNode = null;
 
-        node.snippet = body;
+        node.body = body;
         node.date = System.currentTimeMillis();
         node.status = 2;
         node.replyFlag = 1;
@@ -1971,7 +1971,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         msgNode.folder = 1;
         TelNode tNode = mChatPerson.findNodeById(msgNode.threadId);
         if (tNode != null) {
-            tNode.snippet = msgNode.body;
+            tNode.body = msgNode.body;
             tNode.date = msgNode.date;
             tNode.status = msgNode.status;
         }
@@ -2060,7 +2060,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             mDraftNode = null;
             node.draftId = 0;
             MsgNode lastNode = mListView.findMergedNodeByKind(node.threadId);
-            node.snippet = (lastNode == null ? "" : lastNode.body);
+            node.body = (lastNode == null ? "" : lastNode.body);
         } else {
             boolean update = false;
             if (mDraftNode == null) {
@@ -2082,7 +2082,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             return;
 
         node.status = 3;
-        node.snippet = msg;
+        node.body = msg;
         node.date = System.currentTimeMillis();
 
         boolean change = node.threadId <= 0 || !mListView.hasMergedItems();
@@ -2097,10 +2097,10 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 node.threadId = MsgDb.getThreadIdByRecipients(recipients);
                 SmsHelper.deleteNode(node);
             }
-            node.draftId = SmsHelper.recordMessage(node.threadId, node.recipientAddr, msg, node.date);
+            node.draftId = SmsHelper.recordMessage(node.threadId, node.getAddress(), msg, node.date);
         } else {
             if (change) {
-                node.threadId = MsgDb.getThreadIdByRecipient(node.recipientAddr);
+                node.threadId = MsgDb.getThreadIdByRecipient(node.getAddress());
                 mDraftNode.threadId = node.threadId;
                 SmsHelper.deleteNode(node);
             }
@@ -2153,14 +2153,14 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         } else if (mMenuItemLongClick[3].equalsIgnoreCase(action)) {
             enterBatchOpsMode(mTagInfoLastClick.position);
         } else if (mMenuItemForward[0].equalsIgnoreCase(action) && mTagInfoLastClick.msgNode != null) {
-            Context ctx = SmsHelper.getContext();
+            Context ctx = SmsHelper.getAppContext();
             ClipboardHelper mClipboardHelper = new ClipboardHelper(ctx);
             mClipboardHelper.copy(mTagInfoLastClick.msgNode.body);
         } else if (mMenuItemForward[1].equalsIgnoreCase(action)) {
             forwardMsg(mTagInfoLastClick.position);
             SmsDatabaseHelper.getInstance(this).saveThreadAddonTime(mThreadIdLastClick, System.currentTimeMillis(), MsgAction.Forward);
         } else if (mMenuItemForward[2].equalsIgnoreCase(action) && mTagInfoLastClick.msgNode != null) {
-            Context ctx = SmsHelper.getContext();
+            Context ctx = SmsHelper.getAppContext();
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setPackage("com.tencent.mobileqq");
             intent.setType("text/plain");
@@ -2214,8 +2214,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void opsFinished(MenuOperation type) {
-        if (type == MenuOperation.Copy)
+    public void opsFinished(MenuAction type) {
+        if (type == MenuAction.Copy)
             handlePostCopy();
     }
 

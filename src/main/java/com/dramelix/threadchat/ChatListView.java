@@ -260,7 +260,7 @@ final class ChatListView
                 MergedMsgNode node = (MergedMsgNode)e;
                 // In a group thread one bubble holds one member per recipient, so the update goes
                 // to the member matching m rather than comparing msgIds.
-                if (threadData.isGroup()) {
+                if (threadData.isTravel()) {
                     MsgNode newlyNode = node.updateMember(m);
                     if(newlyNode != null){
                         toRefresh = node;
@@ -292,7 +292,7 @@ final class ChatListView
         this.highlightKeyword = highlightKeyword != null ? highlightKeyword : "";
         this.targetMsgId = targetMsgId;
 
-        TelNode mainTelNode = threadData.getMainTelNode();
+        TelNode mainTelNode = threadData.getPrimaryNode();
         this.threadId = mainTelNode.threadId;
         this.threadType = mainTelNode.type;
         threadNumber = mainTelNode.number;
@@ -367,10 +367,10 @@ final class ChatListView
     }
 
     private void loadHistory() {
-        MessageLoadTask.Builder builder = new MessageLoadTask.Builder(getContext(), loadHandler, threadData, threadId, threadType, threadData.getThreadIds(), threadNumber, true, Long.MAX_VALUE, null);
+        MessageLoadTask.Builder builder = new MessageLoadTask.Builder(getContext(), loadHandler, threadData, threadId, threadType, threadData.getSenderName(), threadNumber, true, Long.MAX_VALUE, null);
         // Split threads and ad numbers load without recognition; the ad check comes last so it
         // overrides the split-thread setting.
-        builder.setLoadRecognition(!threadData.isSplitThread());
+        builder.setLoadRecognition(!threadData.isSpecial());
         builder.setTargetMsgId(targetMsgId);
         if (AdMarker.isAdNumber(threadNumber)) {
             builder.setLoadRecognition(false);
@@ -419,7 +419,7 @@ final class ChatListView
 
     MergedMsgNode findMergedNodeByKind(int kind) {
         for(int i = items.size() - 1; i >= 0;i--){
-            if(items.get(i).getKind() == kind && items.get(i) instanceof MergedMsgNode){
+            if(items.get(i).getViewType() == kind && items.get(i) instanceof MergedMsgNode){
                 return (MergedMsgNode)items.get(i);
             }
         }
@@ -477,7 +477,7 @@ final class ChatListView
         MergedMsgNode toRefresh = null;
         for (int i = items.size() - 1; i >= 0; i--) {
             ThreadItem e = items.get(i);
-            if (e.isSms()) {
+            if (e.isSelectable()) {
                 toRefresh = (MergedMsgNode)e;
                 // A new outgoing message joins the newest SMS bubble with the same body that still
                 // has pending or sent members, so a group send shows as one bubble; otherwise it
@@ -513,7 +513,7 @@ final class ChatListView
             ChatUiHelper.requestRecognition(helper, newNode, "200,7", helper.GetPreRecognType(newNode.contactName, newNode.address), false);
 
             // In split threads every message follows an address label, so the label goes in first.
-            if(threadData.isSplitThread()){
+            if(threadData.isSpecial()){
                 items.add(new TextThreadItem(newNode.address));
             }
 
@@ -528,7 +528,7 @@ final class ChatListView
     }
 
     void appendNode(MergedMsgNode newNode) {
-        if(threadData.isSplitThread()){
+        if(threadData.isSpecial()){
             items.add(new TextThreadItem(newNode.address));
         }
         items.add(newNode);
@@ -651,7 +651,7 @@ final class ChatListView
         int position = listPosition - this.getHeaderViewsCount();
         if (position >= 0 && position < items.size()) {
             ThreadItem item = items.get(position);
-            if (item.isSms()) {
+            if (item.isSelectable()) {
                 View itemView = getChildAt(listPosition - getFirstVisiblePosition());
                 View contentView = itemView.findViewById(R.id.tv_chatcontent);
                 if (contentView != null) {
@@ -708,7 +708,7 @@ final class ChatListView
                     final int position = listPosition - this.getHeaderViewsCount();
                     if (position >= 0) {
                         ThreadItem item = items.get(position);
-                        if (item.isSms()) {
+                        if (item.isSelectable()) {
                             pressedIndex = position;
                             View itemView = getChildAt(listPosition - getFirstVisiblePosition());
                             View contentView = itemView.findViewById(R.id.tv_chatcontent);
@@ -927,7 +927,7 @@ final class ChatListView
             ContentRecognHelper helper = ContentRecognHelper.getInstance(SmsHelper.getAppContext());
             Context context = this.getContext();
 
-            boolean isSplittedThread = threadData.isSplitThread();
+            boolean isSplittedThread = threadData.isSpecial();
             switch (where) {
                 case Before:
                     mergeController.pushMerge(
@@ -1052,7 +1052,7 @@ final class ChatListView
                 }
             }
         }
-        List<ThreadItem> newItems = mergeController.applyPending(apply, threadData.isSplitThread());
+        List<ThreadItem> newItems = mergeController.applyPending(apply, threadData.isSpecial());
         if (newItems != null) {
             items = newItems;
         }
@@ -1115,7 +1115,7 @@ final class ChatListView
             return;
         }
         ThreadItem item = items.get(position);
-        if (item.isSms()) {
+        if (item.isSelectable()) {
             // Only SMS rows can be selected; taps on other rows are ignored.
             selectedItems[position] = !selectedItems[position];
             selectedCount += selectedItems[position] ? 1 : -1;
@@ -1133,7 +1133,7 @@ final class ChatListView
             historyLoadingDialog = new LoadingDialog(getContext(), this);
             historyLoadingDialog.show();
             // All messages must be loaded before they can be selected.
-            MessageLoadTask.Builder builder = new MessageLoadTask.Builder(activity, loadHandler, threadData, threadId, threadType, threadData.getThreadIds(), threadNumber, false, beforeTime, loadedNodes);
+            MessageLoadTask.Builder builder = new MessageLoadTask.Builder(activity, loadHandler, threadData, threadId, threadType, threadData.getSenderName(), threadNumber, false, beforeTime, loadedNodes);
             builder.setDirection(SearchDirection.Backwards);
             builder.setLoadRecognition(false).setLoadDraft(false).setLoadAll(true);
             ThreadPools.singleThreadPool.execute(builder.build());
@@ -1193,7 +1193,7 @@ final class ChatListView
         }
         deleteProgress = null;
 
-        if (threadData != null && threadData.isSplitThread()) {
+        if (threadData != null && threadData.isSpecial()) {
             LinkedList<ThreadItem> list = new LinkedList<ThreadItem>(itemsLeft);
             Iterator<ThreadItem> iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -1235,15 +1235,15 @@ final class ChatListView
                     historyLoadingDialog = new LoadingDialog(getContext(), this);
                     historyLoadingDialog.show();
 
-                    MessageLoadTask.Builder builder = new MessageLoadTask.Builder(activity, loadHandler, threadData, threadId, threadType, threadData.getThreadIds(), threadNumber, false, beforeTime, loadedNodes);
+                    MessageLoadTask.Builder builder = new MessageLoadTask.Builder(activity, loadHandler, threadData, threadId, threadType, threadData.getSenderName(), threadNumber, false, beforeTime, loadedNodes);
                     builder.setDirection(SearchDirection.Backwards);
                     builder.setLoadRecognition(false).setLoadDraft(false);
                     ThreadPools.singleThreadPool.execute(builder.build());
                 }else{
                     addHeaderIfNeeded();
-                    MessageLoadTask.Builder builder = new MessageLoadTask.Builder(activity, loadHandler, threadData, threadId, threadType, threadData.getThreadIds(), threadNumber, false, beforeTime, loadedNodes);
+                    MessageLoadTask.Builder builder = new MessageLoadTask.Builder(activity, loadHandler, threadData, threadId, threadType, threadData.getSenderName(), threadNumber, false, beforeTime, loadedNodes);
                     builder.setDirection(SearchDirection.Backwards);
-                    builder.setLoadRecognition(!threadData.isSplitThread());
+                    builder.setLoadRecognition(!threadData.isSpecial());
                     if (AdMarker.isAdNumber(threadNumber)) {
                         builder.setLoadRecognition(false);
                     }
@@ -1255,7 +1255,7 @@ final class ChatListView
     }
 
     private void loadItemDetail(ThreadItem node) {
-        TelNode tel = threadData.getMainTelNode();
+        TelNode tel = threadData.getPrimaryNode();
         if (tel.isStranger()) {
             ContactLookupHandler callLogHandler = new ContactLookupHandler(this);
             PeopleRecognizeTask callLogLoadTask = new PeopleRecognizeTask(activity, threadId, threadNumber, node, callLogHandler);
@@ -1288,7 +1288,7 @@ final class ChatListView
             computeBubbleWidth();
             RecognitionCardHolder.resetWatermark();
             defaultAvatar = OwnerProfile.getBlurredOwnerAvatar();
-            telNode = threadData.getMainTelNode();
+            telNode = threadData.getPrimaryNode();
         }
 
         private void computeBubbleWidth() {
@@ -1388,7 +1388,7 @@ final class ChatListView
                 // A placeholder view made after a failed bind is never reused, so the row is
                 // inflated again.
                 if(convertView != null && !(convertView instanceof PlaceholderView)){
-                    if(item.isSms()){
+                    if(item.isSelectable()){
                         if(type == 14){
                             itemViewHolder = (MergedMsgItemView)convertView.getTag();
                         } else if (type == 5) {
@@ -1412,7 +1412,7 @@ final class ChatListView
                         }
                     }else if(item.isMms()){
                         mmsHolder = (MmsPartPreview)convertView.getTag();
-                    }else if(item.isCallLog()){
+                    }else if(item.isFailed()){
                         callLogHolder = (CallLogHolder)convertView.getTag();
                     }else if(type == 11){
                         textThreadHolder = (TextItemHolder)convertView.getTag();
@@ -1689,7 +1689,7 @@ final class ChatListView
             }else{
                 holder.avatar.setVisibility(View.VISIBLE);
                 if(node.status == 1){
-                    AvatarLoader.getInstance().loadAvatar(threadData.getMainTelNode(), holder.avatar);
+                    AvatarLoader.getInstance().loadAvatar(threadData.getPrimaryNode(), holder.avatar);
                 }
                 holder.avatar.setTag(node);
             }
@@ -1993,13 +1993,13 @@ final class ChatListView
     @Override
     public void onTimedSelect(String num, long date) {
         BankCardManager manager = BankCardManager.getInstance();
-        manager.setCurrentNode(threadData.getMainTelNode());
+        manager.setCurrentNode(threadData.getPrimaryNode());
         manager.openTransactions(this.getContext(), num, date);
     }
 
     void onBankCardsClick() {
         if(firstLoadDone){
-            BankCardManager.getInstance().openBankCards(this.getContext(), threadData.getMainTelNode());
+            BankCardManager.getInstance().openBankCards(this.getContext(), threadData.getPrimaryNode());
         }else{
             Toast.makeText(getContext(), "正在加载短信", Toast.LENGTH_LONG).show();
         }

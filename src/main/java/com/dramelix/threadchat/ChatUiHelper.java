@@ -733,8 +733,8 @@ public class ChatUiHelper {
     static void bindTelNodeView(Context context, View telNodeView, TelNode node, String[] menuParam) {
         // The contact menu opens only when the node type is not a valid id and the node is not a
         // thread.
-        if (!TelNode.isValidId(node.type) && !node.isThread()) {
-            ConfirmDialog2.showContactMenu(telNodeView, node.displayName, node.getFormattedAddress(), menuParam);
+        if (!TelNode.isValidId(node.type) && !node.isGroup()) {
+            ConfirmDialog2.showContactMenu(telNodeView, node.name, node.getFormattedAddress(), menuParam);
         }
     }
 }

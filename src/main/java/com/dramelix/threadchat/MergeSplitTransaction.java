@@ -48,7 +48,7 @@ class MergeSplitTransaction {
 				ThreadItem node = nodes.get(i);
 				if(node.isSelectable()){
 					oos.writeObject((MergedMsgNode)node);
-				} else if(!node.isVisible()){
+				} else if(!node.isAddressLabel()){
 					plainNodes.add(node);
 				}
 			}
@@ -139,8 +139,8 @@ class MergeSplitTransaction {
 			// whether the thread is special.
 			for (ThreadItem item : threadItems)
 			{
-				if(item.isSent()){
-					appendItems.add(new TextThreadItem(item.getText()));
+				if(item.isMessage()){
+					appendItems.add(new TextThreadItem(item.getAddress()));
 				}
 				appendItems.add(item);
 			}

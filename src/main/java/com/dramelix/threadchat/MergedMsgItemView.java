@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dramelix.bean.MergedMsgNode;
-import com.dramelix.menu.ChatMenuCallback;
+import com.dramelix.links.ChatMenuCallback;
 
 /**
  * Binds a merged message, whose segment lengths let the text view split the message body back into

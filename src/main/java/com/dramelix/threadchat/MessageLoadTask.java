@@ -23,8 +23,8 @@ import com.dramelix.kernel.ContentRecognHelper;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.service.MsgService;
 import com.dramelix.util.AdMarker;
-import com.dramelix.util.LoadState.LoadCounter;
-import com.dramelix.util.LoadState.LoadFlags;
+import com.dramelix.util.ListLoadHelper.LoadCounter;
+import com.dramelix.util.ListLoadHelper.LoadFlags;
 import com.dramelix.util.MsgDb;
 import com.dramelix.util.MultipartSmsUtil;
 import com.dramelix.vr.BankCardManager;
@@ -226,7 +226,7 @@ class MessageLoadTask implements Runnable {
 			}
 
 		Message threadMessage = handler.obtainMessage(100);
-		AdEntity adEntity = new AdEntity(openChatMode, loadMode, groupedItems, threadItems, loadFlags.loaded, loadCounter.count);
+		AdEntity adEntity = new AdEntity(openChatMode, loadMode, groupedItems, threadItems, loadFlags.value, loadCounter.value);
 		threadMessage.obj = adEntity;
 
 		// 定位到搜索结果
@@ -281,7 +281,7 @@ class MessageLoadTask implements Runnable {
 		List<MsgNode> nodes = MsgDb.loadThreadMessages(context,
 				threadId, true);
 
-		loadFlags.loaded = true;
+		loadFlags.value = true;
 		ArrayList<ThreadItem> threadItems = new ArrayList<ThreadItem>();
 		if (nodes == null || nodes.size() == 0)
 			return threadItems;
@@ -453,7 +453,7 @@ class MessageLoadTask implements Runnable {
 			// Grouping applies only when the load did not reach the end and more than 5 items
 			// exist; items 0 to 4 go into groupedItems, and for example 12 nodes return items 5 to
 			// 11.
-			if (!loadFlags.loaded && itemSize > 5) {
+			if (!loadFlags.value && itemSize > 5) {
 				switch (loadMode) {
 				case SearchMode: {
 					mergedNodes = nodes;
@@ -495,8 +495,8 @@ class MessageLoadTask implements Runnable {
 		if (threadInfo.isSpecial() && count > 0) {
 			appendItems = new ArrayList<ThreadItem>(count * 2 + 1);
 			for (ThreadItem item : threadItems) {
-				if (item.isSent()) {
-					appendItems.add(new TextThreadItem(item.getText()));
+				if (item.isMessage()) {
+					appendItems.add(new TextThreadItem(item.getAddress()));
 					separatorCount++;
 				}
 				appendItems.add(item);
@@ -667,7 +667,7 @@ class MessageLoadTask implements Runnable {
 			}
 		}
 		// Transactions are frozen once the thread has been fully loaded.
-		if (loadFlags.loaded)
+		if (loadFlags.value)
 			transList.freeze();// 加载初始短信时冻结
 	}
 
@@ -790,7 +790,7 @@ class MessageLoadTask implements Runnable {
 		}
 		// endSequenceIndex starts at -1, so adding 1 gives the number of removed calls.
 		callLogCount -= endSequenceIndex+1;
-		if (!loadFlags.loaded) {
+		if (!loadFlags.value) {
 			switch (loadMode) {
 			case Backwards:
 				// On a partial Backwards load, leading calls older than the first loaded message
@@ -815,7 +815,7 @@ class MessageLoadTask implements Runnable {
 		int index = -1;
 		for (ThreadItem item : threadItems) {
 			index++;
-			if (item.isSelectable() && item.isViewTypeSupported(targetViewType)) { 
+			if (item.isSelectable() && item.containsId(targetViewType)) { 
 				return index;
 			}
 		}

@@ -39,7 +39,7 @@ public class ThreadListItem implements ThreadItem {
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isAddressLabel() {
 		return false;
 	}
 
@@ -59,12 +59,12 @@ public class ThreadListItem implements ThreadItem {
 	}
 
 	@Override
-	public boolean isRead() {
+	public boolean isFlagged() {
 		return false;
 	}
 
 	@Override
-	public boolean isSent() {
+	public boolean isMessage() {
 		return false;
 	}
 
@@ -79,12 +79,12 @@ public class ThreadListItem implements ThreadItem {
 	}
 
 	@Override
-	public boolean isDraft() {
+	public boolean isMms() {
 		return false;
 	}
 
 	@Override
-	public boolean isViewTypeSupported(int viewType) {
+	public boolean containsId(int viewType) {
 		return false;
 	}
 
@@ -113,11 +113,11 @@ public class ThreadListItem implements ThreadItem {
 	}
 
 	@Override
-	public String getText() {
+	public String getAddress() {
 		return "";
 	}
 
 	@Override
-	public void setSelected(boolean ss) {
+	public void setDimmed(boolean ss) {
 	}
 }

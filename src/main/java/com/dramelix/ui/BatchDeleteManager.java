@@ -89,18 +89,18 @@ public class BatchDeleteManager {
     
     private void clearNodeState(TelNode node) {
         
-        node.messageCount = 0;
+        node.msgCount = 0;
         node.unreadCount = 0;
         node.inboxCount = 0;
         node.sentCount = 0;
-        node.draftCount = 0;
+        node.draftId = 0;
         node.failedCount = 0;
-        node.lastMessageTime = 0L;
+        node.date = 0L;
         node.mmsCount = 0;
         node.setFlag(0);
         // threadId is zeroed with the counts, so a cleared node no longer points to its deleted
         // thread.
         node.threadId = 0;
-        node.lastMessage = null;
+        node.body = null;
     }
 }

@@ -55,8 +55,8 @@ import com.dramelix.report.KpiManager;
 import com.dramelix.search.CreateMsgEditText;
 import com.dramelix.search.SearchHelper;
 import com.dramelix.service.MsgService;
-import com.dramelix.service.receiver.BroadcastRegistry;
-import com.dramelix.service.receiver.ReceiverCallback;
+import com.dramelix.telephony.BroadcastRegistry;
+import com.dramelix.telephony.ReceiverCallback;
 import com.dramelix.util.Logger2;
 import com.dramelix.widget.KeyboardLayout;
 

@@ -220,8 +220,8 @@ public class CreateActivityAdapter extends BaseAdapter {
                 for (TelNode node : getContactList()) {
                     // A contact matches when the contact id is equal and both the name and the
                     // number contain the stored values. Only the first such contact is taken.
-                    if (node.contactId == contactId && node.name.contains(personName)
-                            && node.tel.contains(tel)) {
+                    if (node.type == contactId && node.name.contains(personName)
+                            && node.number.contains(tel)) {
                         if (node.extra == null) {
                             node.extra = new TelNode.TelNodeExtra();
                         }
@@ -352,10 +352,10 @@ public class CreateActivityAdapter extends BaseAdapter {
                             } else {
                                 node.name = number;
                             }
-                            node.tel = number;
+                            node.number = number;
                         }else if(node.name == null && number != null){
                             node.name = number;
-                            node.tel = number;
+                            node.number = number;
                         }
 
                         node.lastCallDate = date;
@@ -420,13 +420,13 @@ public class CreateActivityAdapter extends BaseAdapter {
         Logger2.info(TAG, "readCallLog after mApp.getTelNodeFaceByAddr end");
         if (faceNode != null) {
             node = new TelNode();
-            node.contactId = faceNode.contactId;
+            node.type = faceNode.type;
             node.rawContactId = faceNode.rawContactId;
             node.name = faceNode.name;
             node.photoId = faceNode.photoId;
             node.type = faceNode.type;
             node.typeLabel = faceNode.typeLabel;
-            node.tel = faceNode.tel;
+            node.number = faceNode.number;
             node.lookupKey = faceNode.lookupKey;
             if (faceNode.extra != null) {
                 node.extra = new TelNode.TelNodeExtra();
@@ -434,7 +434,7 @@ public class CreateActivityAdapter extends BaseAdapter {
             }
         } else {
             Logger2.info(TAG, "readCallLog before createTelNode start");
-            node = TelNode.createTelNode(address);
+            node = TelNode.fromAddress(address);
             Logger2.info(TAG, "readCallLog end createTelNode start");
         }
         return node;
@@ -465,9 +465,9 @@ public class CreateActivityAdapter extends BaseAdapter {
                 loadOftenPersons();
 
                 for (TelNode node : getContactList()) {
-                    if (node.tel != null && node.tel.length() > 0) {
-                        node.tel = node.tel.replace(" ", "");
-                        node.tel = node.tel.replace("-", "");
+                    if (node.number != null && node.number.length() > 0) {
+                        node.number = node.number.replace(" ", "");
+                        node.number = node.number.replace("-", "");
                     }
                     // Contacts without extra data are left out. loadOftenPersons normally creates
                     // it for every contact, so this mainly excludes people already listed as often
@@ -582,7 +582,7 @@ public class CreateActivityAdapter extends BaseAdapter {
                     if (node.isValid()) {
                         if (node.name != null && node.name.contains(searchKey))
                             displayList.add(node);
-                        else if (node.tel != null && node.tel.contains(searchKey))
+                        else if (node.number != null && node.number.contains(searchKey))
                             displayList.add(node);
                         else if (node.matchesPinyin(searchKey))
                             displayList.add(node);
@@ -620,7 +620,7 @@ public class CreateActivityAdapter extends BaseAdapter {
             return;
         if (node.name != null && node.name.contains(searchKey))
             highlightText(name, R.style.cre_msg_search_name_hightlight_style);
-        if (node.tel != null && node.tel.contains(searchKey))
+        if (node.number != null && node.number.contains(searchKey))
             highlightText(tel, R.style.cre_msg_search_tel_hightlight_style);
         if (node.matchesPinyin(searchKey))
             emptyHighlight();
@@ -649,7 +649,7 @@ public class CreateActivityAdapter extends BaseAdapter {
                     // add a separator for letter
                     TelNode n = new TelNode();
                     n.name = String.valueOf(index).toUpperCase();
-                    n.tel = null;
+                    n.number = null;
                     displayList.add(i, n);
                     i++;
 
@@ -663,7 +663,7 @@ public class CreateActivityAdapter extends BaseAdapter {
                         // add a separator for others
                         TelNode n = new TelNode();
                         n.name = String.valueOf('#');
-                        n.tel = null;
+                        n.number = null;
                         displayList.add(i, n);
                         i++;
                         firstLetter = '#';
@@ -682,7 +682,7 @@ public class CreateActivityAdapter extends BaseAdapter {
             // add often person separator to the front
             TelNode n = new TelNode();
             n.name = "常用";
-            n.tel = null;
+            n.number = null;
             displayList.add(0, n);
 
             for (int i = 0; i < oftenPersonsLen; i++) {
@@ -705,7 +705,7 @@ public class CreateActivityAdapter extends BaseAdapter {
         if (recentCallLogs.size() > previewCount) {
             TelNode n = new TelNode();
             n.name = null;
-            n.tel = null;
+            n.number = null;
             displayList.add(0, n);
             // move the index pointer forward
             for (int i = 0, len = letterIndexes.length; i < len; i++) {
@@ -725,7 +725,7 @@ public class CreateActivityAdapter extends BaseAdapter {
             // to the call logs' front
             TelNode n = new TelNode();
             n.name = "最近通话记录";
-            n.tel = null;
+            n.number = null;
             displayList.add(0, n);
 
             // At most previewCount entries are shown, even though one extra may have been read.
@@ -792,7 +792,7 @@ public class CreateActivityAdapter extends BaseAdapter {
         // A row with a number is an entry, a row with only a name is a header, and a row with
         // neither is the button.
         TelNode node = displayList.get(position);
-        if (node.tel != null) {
+        if (node.number != null) {
             if (mode == 3) {
                 return viewTypeCallLog;
             } else if (recentCallLogCount > 0 && position > 0 && position <= recentCallLogCount) {
@@ -971,7 +971,7 @@ public class CreateActivityAdapter extends BaseAdapter {
                         break;
                     case viewTypeContact:
                         contentHolder.contentLayout.setVisibility(View.VISIBLE);
-                        if (node.tel != null) {
+                        if (node.number != null) {
                             if (checkedStates != null && checkedStates.size() > 0
                                     && position < checkedStates.size()
                                     && checkedStates.get(position) != null) {
@@ -1000,7 +1000,7 @@ public class CreateActivityAdapter extends BaseAdapter {
                                 contentHolder.nameText.setText(node.name);
                                 contentHolder.nameText.getPaint().setFakeBoldText(false);
                             }
-                            String area = AreaLookup.getInstance().getArea(node.tel);
+                            String area = AreaLookup.getInstance().getArea(node.number);
                             StringBuilder builder = new StringBuilder();
                             if (area != null) {
                                 builder.append(area);
@@ -1025,7 +1025,7 @@ public class CreateActivityAdapter extends BaseAdapter {
                                 contentHolder.telTypeText.setText(builder.toString());
                             }
                             if (contentHolder.telText != null)
-                                contentHolder.telText.setText(ContactNameUtil.format(node.tel));
+                                contentHolder.telText.setText(ContactNameUtil.format(node.number));
 
                             highlightMatch(node, contentHolder.nameText,
                                     contentHolder.telText);
@@ -1036,8 +1036,8 @@ public class CreateActivityAdapter extends BaseAdapter {
 
                             // The more recent of the last SMS and the last call decides both the
                             // icon and the time shown. On a tie the call is used.
-                            if (node.lastSmsDate > node.lastCallDate) {
-                                mostRecentDate = node.lastSmsDate;
+                            if (node.date > node.lastCallDate) {
+                                mostRecentDate = node.date;
                                 if (mostRecentDate != 0 && contentHolder.recentPhoto != null) {
                                     contentHolder.recentPhoto.setVisibility(View.VISIBLE);
                                     contentHolder.recentPhoto.setImageResource(R.drawable.msg);
@@ -1121,18 +1121,18 @@ public class CreateActivityAdapter extends BaseAdapter {
                             callLogHolder.nameText.setText(ContactNameUtil.format(node.name));
                             callLogHolder.nameText.getPaint().setFakeBoldText(false);
                         }
-                        if (callLogHolder.telText != null && node.tel != null) {
+                        if (callLogHolder.telText != null && node.number != null) {
                             // For an unknown number the name already shows the number, so the
                             // second line shows its area instead, when one is known.
-                            if (callLogHolder.nameText != null && node.name != null && node.tel.equals(node.name)) {
-                                String area = AreaLookup.getInstance().getArea(node.tel);
+                            if (callLogHolder.nameText != null && node.name != null && node.number.equals(node.name)) {
+                                String area = AreaLookup.getInstance().getArea(node.number);
                                 if (area != null) {
                                     callLogHolder.telText.setText(area);
                                 } else {
-                                    callLogHolder.telText.setText(ContactNameUtil.format(node.tel));
+                                    callLogHolder.telText.setText(ContactNameUtil.format(node.number));
                                 }
                             } else {
-                                callLogHolder.telText.setText(ContactNameUtil.format(node.tel));
+                                callLogHolder.telText.setText(ContactNameUtil.format(node.number));
                             }
                         }
                         if (callLogHolder.recentTimeText != null) {
@@ -1144,7 +1144,7 @@ public class CreateActivityAdapter extends BaseAdapter {
                         break;
                     case viewTypeSeparator:
                         if (mode == 2) {
-                            if (node.tel != null)
+                            if (node.number != null)
                                 break;
                             if (separatorHolder.nameText != null && node != null) {
                                 separatorHolder.nameText.setText(node.name);
@@ -1261,7 +1261,7 @@ public class CreateActivityAdapter extends BaseAdapter {
                         if (lastAddrNodeCache.get(addr) != null) {
 
                             for (TelNode node : newCallLogNodes) {
-                                if (addr.equals(node.tel)) {
+                                if (addr.equals(node.number)) {
                                     node.lastCallDate = date;
                                 }
                             }
@@ -1273,10 +1273,10 @@ public class CreateActivityAdapter extends BaseAdapter {
                                 } else {
                                     node.name = number;
                                 }
-                                node.tel = number;
+                                node.number = number;
                             }else if(node.name == null && number != null){
                                 node.name = number;
-                                node.tel = number;
+                                node.number = number;
                             }
 
                             node.type = type;

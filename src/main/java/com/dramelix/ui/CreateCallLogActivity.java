@@ -213,7 +213,7 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
                 // Each preselected number ticks only its first matching row; the inner loop stops
                 // at the first match whether or not the node was already selected.
                 for (int i = 0; i < adapter.displayList.size(); i++) {
-                    if (number.equals(adapter.displayList.get(i).I)) {
+                    if (number.equals(adapter.displayList.get(i).number)) {
                         // The node is added only if it is not already in selectedNodes, so calling
                         // this again after each page load adds no duplicates.
                         if (!containsNode(selectedNodes,
@@ -240,7 +240,7 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
         Set<String> extraSet = new HashSet<String>();
         extraSet.addAll(adapter.callLogNumbers);
         for (int i = 0; i < adapter.displayList.size(); i++) {
-            extraSet.remove(adapter.displayList.get(i).I);
+            extraSet.remove(adapter.displayList.get(i).number);
         }
         adapter.refreshCount();
         return count;
@@ -286,10 +286,10 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
 
         if(selectedNodes!=null&&selectedNodes.size()>0&&adapter.displayList!=null&&adapter.displayList.size()>0){
             for(TelNode node:selectedNodes){
-                if(node.I!=null) {
+                if(node.number!=null) {
                     int size=adapter.displayList.size();
                     for(int i=0;i<size;i++){
-                        if(adapter.displayList.get(i).F.equals(node.F)&& adapter.displayList.get(i).I.equals(node.I)){
+                        if(adapter.displayList.get(i).name.equals(node.name)&& adapter.displayList.get(i).number.equals(node.number)){
                             adapter.checkedStates.put(i, true);
                         }
                     }
@@ -344,7 +344,7 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
         clickedNode = (TelNode) adapter.getDisplayList().get(position);
 
         // Rows with no number cannot be recipients, so a click on one is ignored.
-        if (null == clickedNode.I) {
+        if (null == clickedNode.number) {
             return;
         }
         //selectedNodes不为null且不包含选中的这一项时
@@ -379,7 +379,7 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
      */
     public boolean containsNode(ArrayList<TelNode> selectedData, TelNode o) {
         for (TelNode node : selectedData) {
-            if (node.F.equals(o.F) && node.I.equals(o.I)) {
+            if (node.name.equals(o.name) && node.number.equals(o.number)) {
                 return true;
             }
         }
@@ -393,7 +393,7 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
      */
     public void toggleItem(View view, int position) {
         TelNode node = (TelNode) adapter.getDisplayList().get(position);
-        if (node.I != null && selectedNodes != null) {
+        if (node.number != null && selectedNodes != null) {
 
             if (containsNode(selectedNodes, node)) {
 
@@ -404,7 +404,7 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
                     if(adapter.checkedStates.get(position)){       //将已选中的设为false
                         int size=adapter.displayList.size();
                         for(int i=0;i<size;i++){
-                            if(adapter.displayList.get(i).F.equals(node.F)&& adapter.displayList.get(i).I.equals(node.I)){
+                            if(adapter.displayList.get(i).name.equals(node.name)&& adapter.displayList.get(i).number.equals(node.number)){
                                 adapter.checkedStates.put(i, false);
                             }
                         }

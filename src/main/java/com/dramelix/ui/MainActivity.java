@@ -44,7 +44,7 @@ import com.evrovan.valdatra.app.subscription.SubscribeManager;
 import com.evrovan.valdatra.app.subscription.SubscriptionListActivity;
 import com.evrovan.valdatra.app.subscription.entity.SubscribeItem;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
-import com.evrovan.valdatra.app.ui.util.DensityUtil;
+import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.SlgConfirmButton;
@@ -57,9 +57,9 @@ import com.evrovan.valdatra.framework.callback.RefreshCallback;
 import com.dramelix.SmsHelper;
 import com.dramelix.bean.TelNode;
 import com.dramelix.service.MsgService;
-import com.dramelix.data.common.BroadcastRegistry;
-import com.dramelix.data.common.ReceiverCallback;
-import com.dramelix.data.common.prefs.AppInfo;
+import com.dramelix.telephony.BroadcastRegistry;
+import com.dramelix.telephony.ReceiverCallback;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.os.SmsContract;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.search.MainSearchView;
@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
             SubscribeItem lastSubscribeItem = items.get(items.size() - 1);
             node.type = TelNode.SUBSCRIPTION_TYPE;
             node.title = lastSubscribeItem.title;
-            node.recvTime = lastSubscribeItem.recev_time;
+            node.date = lastSubscribeItem.recev_time;
             node.unreadCount = unReadCount;
             node.msgCount = items.size();
             node.address = "星辰助手\t \t";
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
             }
 
             @Override
-            public void onFallback(Context context, Intent intent) {
+            public void onResultError(Context context, Intent intent) {
             }
         });
 
@@ -545,7 +545,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
             @Override
             public void onClick(View v) {
                 updateHintLayout.setVisibility(View.GONE);
-                AppInfo.getInstance().setHintClosed(false);
+                AppInfo.getInstance().setUpgradedInstall(false);
             }
         });
 
@@ -652,7 +652,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
                     ContentValues values = new ContentValues();
                     values.put("read", 1);
                     if (allContact) {
-                        updatedCount += getContentResolver().update(SmsContract.smsUri, values, "read=0", null);
+                        updatedCount += getContentResolver().update(SmsContract.MSG_URI, values, "read=0", null);
                         updatedCount += getContentResolver().update(SmsContract.mmsUri, values, "read=0", null);
                     } else {
                         StringBuffer whereBuffer = new StringBuffer();
@@ -665,7 +665,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
                             whereBuffer.setLength(whereBuffer.length() - 1);
                         }
                         whereBuffer.append(")");
-                        updatedCount += getContentResolver().update(SmsContract.smsUri, values, whereBuffer.toString(), null);
+                        updatedCount += getContentResolver().update(SmsContract.MSG_URI, values, whereBuffer.toString(), null);
                         updatedCount += getContentResolver().update(SmsContract.mmsUri, values, whereBuffer.toString(), null);
                     }
                 } catch (Exception ex) {
@@ -744,7 +744,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         boolean newVersion = DeviceInfo2.getInstance().isShowNotify();
         boolean updateHint = AppInfo.getInstance().hasPendingUpdate();
         long lastTime = settingsPrefs.getLastSmsTime();
-        boolean menuVisited = settingsPrefs.getLastSeenTime() >= lastTime;
+        boolean menuVisited = settingsPrefs.getMenuItemClickTime() >= lastTime;
         return newVersion || !menuVisited || updateHint;
     }
 
@@ -901,14 +901,14 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
             readableDb = dbHelper.getReadableDatabase();
             for (int i2 = 0; i2 < count; i2++) {
                 for (int i3 = 0; i3 < selectedItems.size(); i3++) {
-                    if (selectedItems.get(i3).id == selectedItemsCopy.get(i2).id) {
+                    if (selectedItems.get(i3).type == selectedItemsCopy.get(i2).type) {
                         TelNode node = selectedItems.get(i3);
                         for (int i = 0; i < telNodes.size(); i++) {
                             TelNode telNode = telNodes.get(i);
-                            if (telNode.key == node.key) {
+                            if (telNode.threadId == node.threadId) {
                                 telNode.msgCount = 0;
-                                telNode.recvTime = 0L;
-                                telNode.flag = 0;
+                                telNode.date = 0L;
+                                telNode.readFlag = 0;
                                 telNode.setFlag(0);
                                 break;
                             }
@@ -1065,7 +1065,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         }
         updateDefaultSmsHint();
         isActive = true;
-        AppInfo.getInstance(this).setResumeState(1);
+        AppInfo.getInstance(this).setAppActiveAlive(1);
         try {
             adapter.updateFlags();
             exitSearchMode();
@@ -1155,12 +1155,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         if (selectedItems != null && selectedItems.size() > 0
                 && adapter.telNodes != null && adapter.telNodes.size() > 0) {
             for (TelNode toFind : selectedItems) {
-                if (toFind.key == null) {
+                if (toFind.threadId == 0) {
                     continue;
                 }
                 for (int i = 0; i < adapter.telNodes.size(); i++) {
                     if ((adapter.telNodes.get(i).address.equals(toFind.address))
-                            && (adapter.telNodes.get(i).key.equals(toFind.key))) {
+                            && (adapter.telNodes.get(i).threadId == toFind.threadId)) {
                         adapter.setChecked(i, true);
                     }
                 }
@@ -1174,12 +1174,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         for (TelNode node : selectedItems) {
             if (TelNode.isUnread(node) && node.unreadCount > 0 && !TelNode
                     .isStrangerGroup(node)) {
-                selectedIds.add(node.id);
+                selectedIds.add(node.type);
             } else {
                 if (TelNode.isStrangerGroup(node)) {
                     for (int i = 0; i < adapter.sourceNodes.size(); i++) {
                         if (TelNode.isUnread(node) && node.unreadCount > 0) {
-                            selectedIds.add(node.id);
+                            selectedIds.add(node.type);
                         }
                     }
                 }
@@ -1347,7 +1347,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
             adapter.setChecked(position, false);
             for (int i = 0; i < adapter.sourceNodes.size(); i++) {
                 for (int i5 = 0; i5 < selectedItems.size(); i5++) {
-                    if (selectedItems.get(i5).id == adapter.sourceNodes.get(i).id) {
+                    if (selectedItems.get(i5).type == adapter.sourceNodes.get(i).type) {
                         selectedItems.remove(i5);
                         break;
                     }
@@ -1371,7 +1371,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
             adapter.setChecked(position, false);
             for (int i = 0; i < matchedNodes.size(); i++) {
                 for (int i5 = 0; i5 < selectedItems.size(); i5++) {
-                    if (selectedItems.get(i5).id == matchedNodes.get(i).id) {
+                    if (selectedItems.get(i5).type == matchedNodes.get(i).type) {
                         selectedItems.remove(i5);
                         break;
                     }
@@ -1393,8 +1393,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         if (adapter.isChecked(position)) {
             adapter.setChecked(position, false);
             for (int i = 0; i < selectedItems.size(); i++) {
-                if (selectedItems.get(i).id == adapter.getNodes()
-                        .get(position).id) {
+                if (selectedItems.get(i).type == adapter.getNodes()
+                        .get(position).type) {
                     selectedItems.remove(i);
                     break;
                 }
@@ -1471,7 +1471,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
                     } else {
                         adapter.searchHistory.clear();
                         adapter.historyBackup.clear();
-                        syInfo.setLastSearchKeyword(null);
+                        syInfo.setSearchHistory(null);
                     }
                     adapter.notifyDataSetChanged();
                 }

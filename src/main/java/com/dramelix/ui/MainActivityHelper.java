@@ -18,7 +18,7 @@ import com.evrovan.valdatra.app.settingnewstyle.SettingSmsAcitvity;
 import com.dramelix.bean.TelNode;
 import com.dramelix.report.DeviceInfo2;
 import com.dramelix.report.KpiManager;
-import com.dramelix.service.receiver.prefs.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.util.OwnerProfile;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public class MainActivityHelper
 	 */
 	public static void truncateSubject(TelNode n, Paint paint, int maxWidth)
 	{
-		if (n.subject == null)
+		if (n.body == null)
 		{
 			return;
 		}
@@ -87,7 +87,7 @@ public class MainActivityHelper
 			n.extra = new TelNode.TelNodeExtra();
 		}
 
-		String subStr = n.subject;
+		String subStr = n.body;
 		int lengthInPx = maxWidth;
 		int length = subStr.length();
 
@@ -102,7 +102,7 @@ public class MainActivityHelper
 			// full length.
 			if (length > 0)
 			{
-				subStr = n.subject.substring(0, length);
+				subStr = n.body.substring(0, length);
 				drawWidth = (int) paint.measureText(subStr);
 			}
 		}
@@ -112,22 +112,22 @@ public class MainActivityHelper
 			// maxWidth+7, so the result can be up to 7px too wide.
 			while (drawWidth > lengthInPx + 7)
 			{
-				subStr = n.subject.substring(0, --length);
+				subStr = n.body.substring(0, --length);
 				drawWidth = (int) paint.measureText(subStr);
 			}
 		} 
 		else 
 		{
-			int lengths = n.subject.length();
+			int lengths = n.body.length();
 			while (drawWidth < lengthInPx - 7
 					&& length < lengths)
 			{
-				subStr = n.subject.substring(0, ++length);
+				subStr = n.body.substring(0, ++length);
 				drawWidth = (int) paint.measureText(subStr);
 			}
 		}
 
-		if (n.subject.length() > subStr.length())
+		if (n.body.length() > subStr.length())
 		{
 			n.extra.displaySubject = subStr + "...";
 		} 
@@ -274,7 +274,7 @@ public class MainActivityHelper
 	private static void recordBlockTimes() 
 	{
 
-		AppInfo.getInstance().setBlockViewTime(System.currentTimeMillis());
+		AppInfo.getInstance().setMenuItemClickTime(System.currentTimeMillis());
 
 		AppInfo.getInstance().setBlockOpenTime(System.currentTimeMillis());
 
@@ -287,7 +287,7 @@ public class MainActivityHelper
 	public static boolean hasNewSpam()
 	{
 
-		return AppInfo.getInstance().getLastBlockedTime() > AppInfo.getInstance().getLastViewedTime();
+		return AppInfo.getInstance().getLastSmsTime() > AppInfo.getInstance().getMenuItemClickTime();
 
 	}
 

@@ -28,14 +28,14 @@ import com.dramelix.report.KpiManager;
 import com.dramelix.search.MainSearchView;
 import com.dramelix.search.SearchHelper;
 import com.dramelix.search.SearchTextListener;
-import com.dramelix.service.receiver.config.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.sim.DualSimUtil;
 import com.dramelix.smsmms.MessageItem;
 import com.dramelix.util.AppUtil;
 import com.dramelix.util.AvatarLoader;
 import com.dramelix.util.Logger2;
 import com.dramelix.util.SmsSearcher;
-import com.dramelix.util.IntRef;
+import com.dramelix.util.ListLoadHelper.IntRef;
 import com.dramelix.widget.ConfirmDialog2;
 
 import java.util.ArrayList;
@@ -109,12 +109,12 @@ public class MainListAdapter extends BaseAdapter implements
 	}
 
 	void updateFlags() {
-		long lastReadTime = AppInfo.from(activity).getLastReadTime();
+		long lastReadTime = AppInfo.getInstance(activity).getLastReadTime();
 		hasUnread = false;
 		hasDraft = false;
 		for (TelNode node : sourceNodes) {
 
-			if (node.unreadCount > 0 && node.lastTime > lastReadTime) {
+			if (node.unreadCount > 0 && node.date > lastReadTime) {
 				hasUnread = true;
 			}
 
@@ -153,11 +153,11 @@ public class MainListAdapter extends BaseAdapter implements
 
 	private void prefixCount(TelNode node) {
 		if (node.isGroup()) {
-			int count = Arrays.asList(node.displayName.split(",")).size();
-			if (count > 1 && node.displayName.length() > 1
-					&& !node.displayName.substring(0, 1).equals("(")
-					&& !node.displayName.contains("")) {
-				node.displayName = count + "" + node.displayName;
+			int count = Arrays.asList(node.name.split(",")).size();
+			if (count > 1 && node.name.length() > 1
+					&& !node.name.substring(0, 1).equals("(")
+					&& !node.name.contains("")) {
+				node.name = count + "" + node.name;
 			}
 		}
 	}
@@ -604,7 +604,7 @@ public class MainListAdapter extends BaseAdapter implements
 			break;
 		case VIEW_TYPE_4:
 			prepareNode(node);
-			String text = node.displayName;
+			String text = node.name;
 			StringBuilder str = new StringBuilder(text);
 			if (node.hasSubLabel()) {
 				str.append("(").append(node.subLabel).append(")");
@@ -944,7 +944,7 @@ public class MainListAdapter extends BaseAdapter implements
 					if (node.address != null) {
 						if (node.hasName()) {
 							showCallDialog(
-									(node.displayName != null ? node.displayName
+									(node.name != null ? node.name
 											: ""), node.address);
 						} else {
 							showCallDialog("", node.address);
@@ -1019,7 +1019,7 @@ public class MainListAdapter extends BaseAdapter implements
 
 	public void loadSearchHistory() {
 		String history = new String();
-		history = AppInfo.from(context).getSearchHistory();
+		history = AppInfo.getInstance(context).getSearchHistory();
 		searchHistory.clear();
 		historyBackup.clear();
 		int i = 0;
@@ -1079,7 +1079,7 @@ public class MainListAdapter extends BaseAdapter implements
 	}
 
 	public void saveSearchHistory() {
-		AppInfo appPrefs = AppInfo.from(activity);
+		AppInfo appPrefs = AppInfo.getInstance(activity);
 		String history = new String();
 		Editable word = activity.searchView.getText();
 		for (String s : searchHistory) {
@@ -1163,7 +1163,7 @@ public class MainListAdapter extends BaseAdapter implements
 
 	private void classifyNode(ArrayList<TelNode> summaryNodes,
 			ArrayList<TelNode> filteredNodes, TelNode node) {
-		if (node.messageCount > 0 && node.lastMessage != null) {
+		if (node.msgCount > 0 && node.body != null) {
 			MainActivityHelper.initNodeState(node);
 			summaryNodes.add(node);
 		} else {
@@ -1180,7 +1180,7 @@ public class MainListAdapter extends BaseAdapter implements
 		ArrayList<TelNode> filteredNodes = new ArrayList<TelNode>(50);
 		for (TelNode node : hostActivity.getTelNodes()) {
 			if (keyword.length() > 0 && node.isSearchable() == true) {
-				if ((node.displayName != null && node.displayName
+				if ((node.name != null && node.name
 						.contains(keyword))) {
 					classifyNode(summaryNodes, filteredNodes, node);
 				} else if ((node.address != null && node.address
@@ -1221,7 +1221,7 @@ public class MainListAdapter extends BaseAdapter implements
 	private void highlightNode(TelNode node, TextView name, TextView num) {
 		if (0 == keyword.length())
 			return;
-		if (node.displayName != null && node.displayName.contains(keyword)) {
+		if (node.name != null && node.name.contains(keyword)) {
 			highlightText(name, R.style.main_search_name_hightlight_style);
 		}
 		if (node.address != null && node.address.contains(keyword)) {

@@ -103,7 +103,7 @@ class MainLoadingRunner implements Runnable {
 			// blocked thread id; markBlocked also sets blocked on the node, so it has a side
 			// effect here.
 			if (n.isStranger()
-					&& !(n.messageCount > 0 && n.subject != null
+					&& !(n.msgCount > 0 && n.body != null
 							&& MainActivityHelper.markBlocked(n, siIds))) {
 
 				TelNode.markStranger(n);
@@ -123,9 +123,9 @@ class MainLoadingRunner implements Runnable {
 			TelNode latestInvalid = secondaryNodes.get(0);
 			TelNode invalidSmsMark = new TelNode();
 
-			invalidSmsMark.contactName = latestInvalid.contactName;
+			invalidSmsMark.name = latestInvalid.name;
 			invalidSmsMark.draftText = latestInvalid.draftText;
-			invalidSmsMark.subject = latestInvalid.subject;
+			invalidSmsMark.body = latestInvalid.body;
 			invalidSmsMark.date = latestInvalid.date;
 			invalidSmsMark.address = latestInvalid.address;
 			invalidSmsMark.threadId = latestInvalid.threadId;

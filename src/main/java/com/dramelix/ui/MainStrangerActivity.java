@@ -34,7 +34,7 @@ import com.dramelix.os.SmsContract;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.report.KpiManager;
 import com.dramelix.search.SearchHelper;
-import com.dramelix.service.receiver.info.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.sim.DualSimUtil;
 import com.dramelix.threadchat.ChatListActivity;
 import com.dramelix.util.ViewUtils;
@@ -337,8 +337,8 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 					whereStr.append(")");
 					// SMS and MMS are updated with the same clause, and their changed row counts
 					// are added together.
-					col += getContentResolver().update(SmsContract.SMS_URI,cv, whereStr.toString(), null);
-					col += getContentResolver().update(SmsContract.MMS_URI,cv, whereStr.toString(), null);
+					col += getContentResolver().update(SmsContract.MSG_URI,cv, whereStr.toString(), null);
+					col += getContentResolver().update(SmsContract.mmsUri,cv, whereStr.toString(), null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -651,11 +651,11 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 						TelNode delNode = selectedNodes.get(delIndex);
 						for(int itemIndex = 0;itemIndex < adapter.items.size();itemIndex++){
 							TelNode itemNode = adapter.items.get(itemIndex);
-							if(itemNode.nodeId == delNode.nodeId){
-								itemNode.extraCount = 0;
-								itemNode.lastTime = 0L;
-								itemNode.extraFlag = 0;
-								itemNode.setStatus(0);
+							if(itemNode.threadId == delNode.threadId){
+								itemNode.msgCount = 0;
+								itemNode.date = 0L;
+								itemNode.readFlag = 0;
+								itemNode.setFlag(0);
 								break;
 							}
 						}

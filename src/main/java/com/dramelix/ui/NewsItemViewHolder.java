@@ -118,7 +118,7 @@ class NewsItemViewHolder {
 		// image set in bindViews.
 		AvatarLoader.getInstance().cancelLoad(image);
 
-		if (node.subject != null) {
+		if (node.body != null) {
 			if (needdraft) {
 				msgText.setText(R.string.main_send_error);
 			} else {
@@ -144,7 +144,7 @@ class NewsItemViewHolder {
 
 		// The draft icon stays hidden on a failed send, since the text already reports the
 		// failure.
-		if (node.draftCount > 0 && !needdraft) {
+		if (node.draftId > 0 && !needdraft) {
 
 			draftIcon.setVisibility(View.VISIBLE);
 
@@ -248,7 +248,7 @@ class NewsItemViewHolder {
 		avatarImage.setTag(node);
 
 		boolean needdraft = node.isSendFailed();
-		boolean needopennolimet = node.subject == null;
+		boolean needopennolimet = node.body == null;
 
 		if (needdraft) {
 			msgText.setText("短信发送失败");
@@ -282,7 +282,7 @@ class NewsItemViewHolder {
 			}
 		}
 
-		boolean showdraft = node.draftCount > 0 && !node.isSendFailed();
+		boolean showdraft = node.draftId > 0 && !node.isSendFailed();
 		draftIcon.setVisibility(showdraft ? View.VISIBLE : View.GONE);
 
 		TimeFormatter tf1 = new TimeFormatter(System.currentTimeMillis());
@@ -324,11 +324,11 @@ class NewsItemViewHolder {
 
 		boolean pinnedNow = false;
 
-		if (TelNode.isMerged(nodeNow)) {
+		if (TelNode.isSenderGroup(nodeNow)) {
 			updateUnreadCount(nodeNow.mergedUnreadCount > 0,
 					nodeNow.mergedUnreadCount);
 		} else {
-			updateUnreadCount(TelNode.shouldShowUnread(nodeNow)
+			updateUnreadCount(TelNode.isUnread(nodeNow)
 					&& nodeNow.unreadCount > 0, nodeNow.unreadCount);
 		}
 

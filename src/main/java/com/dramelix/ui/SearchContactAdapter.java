@@ -233,7 +233,7 @@ public class SearchContactAdapter extends BaseAdapter {
                                 // example "Beijing | Mobile", or "Mobile" alone.
                                 sBuilder.append(" | ");
                             }
-                            sBuilder.append(PhoneUtils.getCallTypeLabel(realNode.phoneType, realNode.phoneLabel));
+                            sBuilder.append(PhoneUtils.getCallTypeLabel(realNode.phoneType, realNode.typeLabel));
                         }
                     }
                     if (holder.telTypeText != null && sBuilder != null) {
@@ -250,8 +250,8 @@ public class SearchContactAdapter extends BaseAdapter {
                     long time = 0;
                     // Ties, including both values being 0, go to the call time. A time of 0 shows
                     // neither an icon nor a time.
-                    if (!(realNode.lastMessageTime > realNode.lastCallTime)) {
-                        time = realNode.lastCallTime;
+                    if (!(realNode.date > realNode.lastCallDate)) {
+                        time = realNode.lastCallDate;
                         if (time != 0 && holder.recentIcon != null) {
                             holder.recentIcon.setVisibility(View.VISIBLE);
                             holder.recentIcon
@@ -259,7 +259,7 @@ public class SearchContactAdapter extends BaseAdapter {
                         }
 
                     } else {
-                        time = realNode.lastMessageTime;
+                        time = realNode.date;
                         if (time != 0 && holder.recentIcon != null) {
                             holder.recentIcon.setVisibility(View.VISIBLE);
                             holder.recentIcon

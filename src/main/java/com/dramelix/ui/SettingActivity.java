@@ -129,7 +129,7 @@ public class SettingActivity extends FragmentActivity implements OnClickListener
         // setting of spamSms
         tempLayout = (RelativeLayout) findViewById(R.id.msgSpamSmsRow);
         tempLayout.setOnClickListener(this);
-        final boolean isSpamSmslogOn = settings.isSpamSmsOn();
+        final boolean isSpamSmslogOn = settings.isOpen();
         spamSmsSwitcher = (ImageView) findViewById(R.id.imgSpamSmsSwitcher);
         setCheckboxBackground(spamSmsSwitcher, isSpamSmslogOn);
 
@@ -191,7 +191,7 @@ public class SettingActivity extends FragmentActivity implements OnClickListener
         TextView tv = (TextView) findViewById(R.id.customRingName);
         SmsDatabaseHelper.MsgRingInfo msgRingInfo = SmsDatabaseHelper.getDefaultInstance().getRingtone();
         if (msgRingInfo.ringEnabled){
-            if (SmsUtils.ringtoneExists(msgRingInfo.ringUri, ServiceLocator.getInstance().getContext())){
+            if (SmsUtils.isValidRingUri(msgRingInfo.ringUri, ServiceLocator.getInstance().getContext())){
                 tv.setText(msgRingInfo.ringName);
             } else {
                 Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -249,17 +249,17 @@ public class SettingActivity extends FragmentActivity implements OnClickListener
         case R.id.msgSpamSmsNotificationRow:
             KpiManager.removeKpiAsync(""); 
             currMsgAlertState = settings.isSpamNotificationOn();
-            if(settings.isSpamSmsOn()) {
+            if(settings.isOpen()) {
                 setCheckboxBackground(spamSmsNotificationSwitcher, !currMsgAlertState);
                 settings.setSpamNotificationOn(currMsgAlertState ? false : true);
             }
             break;
         case R.id.msgSpamSmsRow:
             KpiManager.removeKpiAsync("");
-            currMsgAlertState = settings.isSpamSmsOn();
+            currMsgAlertState = settings.isOpen();
             setCheckboxBackground(spamSmsSwitcher, !currMsgAlertState);
-            settings.setSpamSmsOn(currMsgAlertState ? false : true);
-            if( settings.isSpamSmsOn() == false){
+            settings.setOpen(currMsgAlertState ? false : true);
+            if( settings.isOpen() == false){
                 setCheckboxBackground(spamSmsNotificationSwitcher, false);
             } else {
                 currMsgAlertState = settings.isSpamNotificationOn();

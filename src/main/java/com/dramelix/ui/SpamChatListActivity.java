@@ -159,8 +159,8 @@ public class SpamChatListActivity extends Activity {
 				// store and reload.
 				InterceptRecord msg = chatAdapter.messages.get(position);
 
-				SmsDatabaseHelper.getDefaultInstance().deleteSpamMessage(
-						msg.id);
+				SmsDatabaseHelper.getDefaultInstance().deleteSpamByDate(
+						msg.date);
 
 				chatAdapter.messages = SmsDatabaseHelper.getDefaultInstance()
 						.getSpamMessages(phoneNumber);
@@ -213,8 +213,8 @@ public class SpamChatListActivity extends Activity {
 			public void onClick(View arg0) {
 				InterceptRecord msg = chatAdapter.messages.get(position);
 
-				SmsDatabaseHelper.getDefaultInstance().deleteSpamMessage(
-						msg.id);
+				SmsDatabaseHelper.getDefaultInstance().deleteSpamByDate(
+						msg.date);
 
 				chatAdapter.messages = SmsDatabaseHelper.getDefaultInstance()
 						.getSpamMessages(phoneNumber);

@@ -69,8 +69,8 @@ public class SpamFilterAdapter extends BaseAdapter {
 			tvName.setText(node.name);
 			// When the name is only the number, the second line shows the area lookup instead of
 			// repeating the number. node.name must be non-null here.
-			if (!node.name.equals(node.getDisplayNumber())) {
-				tvAddress.setText(node.getDisplayNumber());
+			if (!node.name.equals(node.getFormattedAddress())) {
+				tvAddress.setText(node.getFormattedAddress());
 			} else {
 				String name = AreaLookup.getInstance().getArea(node.number);
 				tvAddress.setText(name);

@@ -34,7 +34,7 @@ import com.sg.valdatra.R;
 import com.dramelix.bean.BlacklistEntry;
 import com.dramelix.bean.InterceptRecord;
 import com.dramelix.bean.TelNode;
-import com.dramelix.call.phone.SmsUtils;
+import com.dramelix.telephony.SmsUtils;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.util.ViewUtils;
 import com.dramelix.util.MsgDb;
@@ -387,16 +387,16 @@ public class SpamFilterListActivity extends Activity {
 				for (BlacklistEntry e : entries) {
 					// A contact matches an entry through either its phone or its number field, but
 					// only node.phone is inserted; a null phone reaches addNumber as null.
-					if ((node.phone != null && e.number.equals(node.phone))
+					if ((node.number != null && e.number.equals(node.number))
 							|| (node.number != null && e.number.equals(node.number))) {
 						Toast.makeText(SpamFilterListActivity.this,
 								"黑名单中已有此联系人", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
-				addNumber(node.phone);
+				addNumber(node.number);
 			} else {
-				addNumber(node.phone);
+				addNumber(node.number);
 			}
 		}
 	}

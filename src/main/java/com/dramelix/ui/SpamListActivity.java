@@ -32,7 +32,7 @@ import com.sg.valdatra.R;
 import com.dramelix.SmsHelper;
 import com.dramelix.bean.BlacklistEntry;
 import com.dramelix.bean.InterceptRecord;
-import com.dramelix.config.app.prefs.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.util.Logger2;
 import com.dramelix.util.SortComparators;

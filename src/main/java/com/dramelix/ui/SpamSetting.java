@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.dramelix.bean.InterceptRecord;
-import com.dramelix.config.app.prefs.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.os.SmsDatabaseHelper;
 
 import java.lang.ref.WeakReference;
@@ -193,7 +193,7 @@ public class SpamSetting extends Activity implements OnClickListener {
 		RelativeLayout notify1Layout = (RelativeLayout) findViewById(R.id.spam_setting_notify1_layout);
 		notify1Layout.setOnClickListener(this);
 		notify1Switch = (ImageView) findViewById(R.id.spam_setting_notify1_switch);
-		setSwitchState(notify1Switch, settingsStore.isNotify1Enabled());
+		setSwitchState(notify1Switch, settingsStore.isSpamNotificationOn());
 
 		RelativeLayout notify2Layout = (RelativeLayout) findViewById(R.id.spam_setting_notify2_layout);
 		notify2Layout.setOnClickListener(this);
@@ -228,9 +228,9 @@ public class SpamSetting extends Activity implements OnClickListener {
 		case R.id.spam_setting_notify1_layout: {
 			// Each toggle reads the stored value, flips it, and writes it back, so the icon and
 			// the stored setting always change together.
-			boolean enabled = settingsStore.isNotify1Enabled();
+			boolean enabled = settingsStore.isSpamNotificationOn();
 			setSwitchState(notify1Switch, !enabled);
-			settingsStore.setNotify1Enabled(!enabled);
+			settingsStore.setSpamNotificationOn(!enabled);
 			break;
 		}
 		case R.id.spam_setting_notify2_layout: {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.sg.valdatra.R;
 import com.dramelix.os.SmsDatabaseHelper;
-import com.dramelix.service.config.prefs.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 
 /**
  * 功能：设置骚扰短信量

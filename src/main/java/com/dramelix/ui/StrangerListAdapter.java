@@ -101,7 +101,7 @@ public class StrangerListAdapter extends BaseAdapter {
 		for (int i = 0; i < items.size(); i++) {
 			TelNode node = items.get(i);
 
-			boolean isSpam = helper.isBlacklisted(node.address);
+			boolean isSpam = helper.getSpamType(node.address) == 0;
 			if (isSpam) {
 				this.items.remove(i);
 				// Step back one index so the element that shifted into slot i is not skipped after
@@ -216,14 +216,14 @@ public class StrangerListAdapter extends BaseAdapter {
 
 			}
 
-			if (node.lastMessage != null) {
+			if (node.body != null) {
 				if (node.isSendFailed()) {
 					holder.msg.setText(R.string.main_send_error);
 				} else {
-					String msg = ViewUtils.stripLineBreaks(node.lastMessage);
+					String msg = ViewUtils.stripLineBreaks(node.body);
 					// The message is shortened to fit the row width before it is set. The draft
 					// count widens the space reserved for the draft icon.
-					msg = ellipsize(msg, node.draftCount);
+					msg = ellipsize(msg, node.draftId);
 					holder.msg.setText(msg);
 				}
 			} else {
@@ -236,7 +236,7 @@ public class StrangerListAdapter extends BaseAdapter {
 			holder.name.setText(node.name);
 
 			// The draft icon shows only when there are drafts and the last send failed.
-			if (node.draftCount > 0 && node.isSendFailed()) {
+			if (node.draftId > 0 && node.isSendFailed()) {
 				holder.draft.setVisibility(View.VISIBLE);
 			} else {
 				holder.draft.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class StrangerListAdapter extends BaseAdapter {
 
 			if (node.isSendFailed()) {
 				holder.msg.setTextColor(0xAAFF6400);
-			} else if (node.messageType == 2) {
+			} else if (node.msgType == 2) {
 				holder.msg.setTextColor(Color.parseColor("#ababab"));
 			} else {
 				holder.msg.setTextColor(Color.parseColor("#888888"));

@@ -302,7 +302,7 @@ public class FaceImageDownLoad {
 	                            		 appInfo.setFaceImageVersion(mVer);
 	                            		 // 保存图片地址
 		                        		 SmsDatabaseHelper.getDefaultInstance().saveFaceNotExist(mVer, updataTwo);
-		                        		 appInfo.setFaceImageTime(System.currentTimeMillis());
+		                        		 appInfo.setFaceImageCheckTime(System.currentTimeMillis());
 	                        		 }
 								}else{
 		                        		 if(updataTwo.length()>0){

@@ -65,7 +65,7 @@ public class FileDownloader {
         this.counts = new Hashtable<String, Integer>();
         // A single thread runs the downloads one at a time in submission order.
         this.executor = Executors.newSingleThreadExecutor();
-        this.cacheDir = StoragePathUtil.getDir(context, "cache");
+        this.cacheDir = StoragePathUtil.getSubDirectory(context, "cache");
     }
 
     public void downloadAsync(final String url, final String imageTag, final String fileName, final DownloadCallback downloadCallback) {
@@ -79,7 +79,7 @@ public class FileDownloader {
                         // The file is written under the base path, not cacheDir, and the callback
                         // fires whether or not the download succeeded.
                         FileDownloader.this.downloadFile(url,
-                                StoragePathUtil.getBasePath(SmsHelper.getAppContext()) + File.separator + fileName);
+                                StoragePathUtil.getBaseDirectory(SmsHelper.getAppContext()) + File.separator + fileName);
 
                         Message msg = new Message();
                         msg.obj = imageTag;

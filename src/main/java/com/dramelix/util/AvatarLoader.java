@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.sg.valdatra.R;
+import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.dramelix.SmsHelper;
 import com.dramelix.bean.TelNode;
 import com.dramelix.kernel.PubNumRecognizer;
@@ -346,12 +347,12 @@ public class AvatarLoader
 		headView.setImageBitmap(serviceBitmap);
 	}
 
-	public void showDefaultImage(ImageView headView)
+	public void clearAvatar(ImageView headView)
 	{
 		headView.setImageBitmap(defaultBitmap);
 	}
 
-	public void displayFace(final TelNode node, final ImageView headView)
+	public void loadAvatar(final TelNode node, final ImageView headView)
 	{
 		if (node == null) {
 			return;
@@ -371,7 +372,7 @@ public class AvatarLoader
 			// and reloads.
 			if (bm == null || bm.isRecycled()) {
 				if (bm != null && bm.isRecycled()) {
-					removeFromCache(node);
+					refresh(node);
 					bm = null;
 				}
 				if (node.isCompany() || node.isPublicNumber()) {
@@ -418,16 +419,16 @@ public class AvatarLoader
 				if (!isdl) {
 					cacheKey = 400000 + node.getNumberHash();
 				} else if (isdl) {
-					cacheKey = 500000 + node.numberKey.hashCode();
+					cacheKey = 500000 + node.getNumberHash();
 				}
 			}
 		} else if(node.isCompany()) {
 			cacheKey = 300000 + node.name.hashCode();
 		} else {
 			if (node.isPublicNumber()) {
-				cacheKey = 500000 + node.numberKey.hashCode();
+				cacheKey = 500000 + node.getNumberHash();
 			} else {
-				cacheKey = 200000 + node.numberKey.hashCode();
+				cacheKey = 200000 + node.getNumberHash();
 			}
 		}
 		return cacheKey;
@@ -445,10 +446,19 @@ public class AvatarLoader
 		}
 	}
 
-	public void removeFromCache(TelNode node)
+	public void refresh(TelNode node)
 	{
 		int key = getCacheKey(node);
 		bitmapCache.remove(String.valueOf(key));
+	}
+
+	/** Stops the load running for that view, if any. */
+	public void cancelLoad(ImageView imageView)
+	{
+		AvatarLoadTask task = getAsyncTask(imageView);
+		if (task != null) {
+			task.cancel(true);
+		}
 	}
 
 	class AvatarLoadTask extends AsyncTask<TelNode, Void, Bitmap>
@@ -612,7 +622,7 @@ public class AvatarLoader
 		if (item.photoId > 0) {
 			KpiManager.getInstance();
 			KpiManager.removeKpiAsync("AEY");
-			bmp = loadContactPhoto(item.contactId, item.photoId);
+			bmp = loadContactPhoto(item.type, item.photoId);
 		} else {
 			KpiManager.getInstance();
 			KpiManager.removeKpiAsync("AEZ");

@@ -34,7 +34,7 @@ public class ClipboardHelper {
 				: type + System.currentTimeMillis();
 	}
 	
-	public void shareText(String text) {
+	public void copy(String text) {
 		// Without WeChat installed, only a toast is shown and nothing is sent.
 		if (AppUtil.isWeChatInstalled(context)) {
 			sendText(text);

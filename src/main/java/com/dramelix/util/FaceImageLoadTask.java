@@ -3,7 +3,7 @@ package com.dramelix.util;
 import android.content.Context;
 import android.os.Handler;
 
-import com.dramelix.core.app.info.AppInfo;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.update.FaceImageDownLoad;
 
 import java.io.UnsupportedEncodingException;
@@ -22,11 +22,11 @@ public final class FaceImageLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		AppInfo appInfo = AppInfo.fromContext(context);
+		AppInfo appInfo = AppInfo.getInstance(context);
 			
 		try {
 			FaceImageDownLoad.getInstance().getJSONData(faceUrls,
-					appInfo.getParams());
+					appInfo.getFaceImageVersion());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -67,7 +67,7 @@ public class MsgDb {
 			}
 			values.put(SmsColumn.date.toString(), msg.date);
 			values.put(SmsColumn.read.toString(), msg.read);
-			values.put("type", msg.type);
+			values.put("type", msg.status);
 			values.put(SmsColumn.address.toString(), msg.address);
 			values.put(SmsColumn.body.toString(), msg.body);
 			Context context = SmsHelper.getAppContext();
@@ -158,15 +158,15 @@ public class MsgDb {
 					MsgNode node = new MsgNode();
 					// Column indexes follow the order of SmsContract.projection: 0 _id, 1
 					// thread_id, 2 address, 3 date, 4 read, 6 body.
-					node.id = cursor.getInt(0);
+					node.msgId = cursor.getInt(0);
 					node.threadId = cursor.getInt(1);
 					node.address =  cursor.getString(2);
 					node.address = SmsHelper.normalizeAddress(node.address);
 					node.date = cursor.getLong(3);
 					node.read = cursor.getInt(4);
-					node.type = 3;
+					node.status = 3;
 					node.body = cursor.getString(6);
-					node.msgKind = 0;
+					node.bodyType = 0;
 					return node;
 				}
 			}
@@ -183,7 +183,7 @@ public class MsgDb {
 	/**
 	 * @return 插入的草稿的id，若失败，返回-1
 	 */
-	public static int saveDraft(int threadId, String address, String message, long sendTime) {
+	public static int insertMessage(int threadId, String address, String message, long sendTime) {
 		int resultId = -1;
 		// Existing drafts of the thread are deleted first, so this path leaves at most one draft
 		// per thread.
@@ -204,7 +204,7 @@ public class MsgDb {
 		return resultId;
 	}
 
-	public static void updateSmsType(int msg_id, long msg_date, int newType){
+	public static void saveSmsStatus(int msg_id, long msg_date, int newType){
 		ContentValues values = new ContentValues();
 		values.put("type", newType);
 		try {
@@ -227,7 +227,7 @@ public class MsgDb {
 	 * Returns the newest message of the thread whatever its type, not only drafts, or null if the
 	 * thread is empty.
 	 */
-	public static MsgNode findDraftByThreadId(int thread_id) {
+	public static MsgNode getDraftByThread(int thread_id) {
 		Logger2.error("MsgDB", "fetchDraftByThreadId");
 
 		Uri uri = Uri.parse("content://sms/");
@@ -241,10 +241,10 @@ public class MsgDb {
 
 			if (cursor != null && cursor.moveToNext()) {
 				msg = new MsgNode();
-				msg.id = cursor.getInt(0);
+				msg.msgId = cursor.getInt(0);
 				msg.date = cursor.getLong(1);
 				msg.body = cursor.getString(2);
-				msg.type = cursor.getInt(3);
+				msg.status = cursor.getInt(3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -490,12 +490,12 @@ public class MsgDb {
 					node2.date = cursor.getLong(1);
 					node2.read = 1;
 					node2.body = cursor.getString(2);
-					node2.msgKind = 1;
+					node2.bodyType = 1;
 					if(simAddressColumnName != null){
 						// Index 3 exists only when the SIM column was appended to the projection
 						// above.
 						int simId  = cursor.getInt(3);
-						node2.simIndex = simId;
+						node2.simId = simId;
 					}
 					msgNodes.add(node2);
 				}
@@ -551,7 +551,7 @@ public class MsgDb {
 		// A re-sort is needed only when MMS rows were appended. Otherwise the SMS order from
 		// querySmsPage is kept.
 		if (queryMmsInto(context, threadIds, result, forceDisplayNameAddress) > 0) {
-			Collections.sort(result, new MsgNodeComparators.MsgNodeTimeDescComparator());
+			Collections.sort(result, new SortComparators.MsgNodeTimeDescComparator());
 		}		
 		return result;
 	}
@@ -607,7 +607,7 @@ public class MsgDb {
 				int count = 0;
 				while (cursor.moveToPrevious()) {// 按逆序加至tmp中
 					MsgNode node = new MsgNode();
-					node.id = cursor.getInt(0);
+					node.msgId = cursor.getInt(0);
 					node.threadId = cursor.getInt(1);
 					if(forceDisplayNameAddress){
 						node.address = cursor.getString(2);
@@ -619,16 +619,16 @@ public class MsgDb {
 					}
 					node.date = cursor.getLong(3);
 					node.read = cursor.getInt(4);
-					node.type = cursor.getInt(5);
+					node.status = cursor.getInt(5);
 					node.body = cursor.getString(6);
-					node.msgKind = 0;
+					node.bodyType = 0;
 					
 					if(isMultiSimDevice && simThreadColumn!=null){
 						String subscriberId = cursor.getString(cursor.getColumnIndex(simThreadColumn));
-						node.simIndex = SimSubscriberIds.getCardIndexForImsi(context, subscriberId);
+						node.simId = SimSubscriberIds.getCardIndexForImsi(context, subscriberId);
 					}else if(isMultiSimDevice && simAddressColumn!=null){
 						int rawSimId = cursor.getInt(cursor.getColumnIndex(simAddressColumn));
-						node.simIndex = DualSimUtil.toDisplaySlot(rawSimId);
+						node.simId = DualSimUtil.toDisplaySlot(rawSimId);
 					}
 					// addFirst while walking backwards keeps tmp in ascending date order.
 					tmp.addFirst(node);	
@@ -646,7 +646,7 @@ public class MsgDb {
 				}		
 				// allLoaded becomes true only when every matching row was read, not when the loop
 				// stopped early.
-				loadFlags.allLoaded = count >= total;
+				loadFlags.value = count >= total;
 			}finally{
 				cursor.close();				
 			}
@@ -654,7 +654,7 @@ public class MsgDb {
 		result.addAll(tmp);
 		if(result.size()>0){
 			// The earliest loaded date becomes the next page's fromSmsDate bound.
-			loadCounter.earliestDate = result.get(0).date;
+			loadCounter.value = result.get(0).date;
 		}
 	}
 	
@@ -676,12 +676,12 @@ public class MsgDb {
 				SparseArray<String> addressCacheMap = new SparseArray<String>();
 				while (cursor.moveToNext()) {// 彩信
 					MsgNode node1 = new MsgNode();
-					node1.id = cursor.getInt(0);
+					node1.msgId = cursor.getInt(0);
 					node1.threadId = cursor.getInt(1);
-					node1.msgKind = 1;
+					node1.bodyType = 1;
 					node1.read = cursor.getInt(2);
 					node1.status = cursor.getInt(3);
-					node1.type = cursor.getInt(4);
+					node1.status = cursor.getInt(4);
 					// MMS dates are in seconds and SMS dates in milliseconds. Example: 1000 s
 					// becomes 1000000 ms, so the two kinds sort together.
 					node1.date = cursor.getLong(5) * 1000;
@@ -712,7 +712,7 @@ public class MsgDb {
 	private static String buildMmsProjection(ContentResolver resolver, int[] threadIds) {
 		String prefix = null;
 		String projection = null;
-		boolean miuiEnabled = DeviceInfo2.getMiuiInfo().enabled;
+		boolean miuiEnabled = DeviceInfo2.getMiuiInfo().isMiui;
 
 		String threadIdsStr = AppUtil.intArrayToString(threadIds);
 
@@ -842,13 +842,13 @@ public class MsgDb {
 		if (cursor != null) {
 			try {
 				if (cursor.moveToNext()) {
-					smsNode.id = cursor.getInt(0);
+					smsNode.msgId = cursor.getInt(0);
 					smsNode.threadId = threadId;
 					smsNode.date = cursor.getLong(1);
 					smsNode.read = cursor.getInt(2);
-					smsNode.type = cursor.getInt(3);
+					smsNode.status = cursor.getInt(3);
 					smsNode.body = cursor.getString(4);
-					smsNode.msgKind = 0;
+					smsNode.bodyType = 0;
 				}
 			} finally {
 				cursor.close();
@@ -861,12 +861,12 @@ public class MsgDb {
 		if(cursor!=null){
 			try {
 				if (cursor.moveToNext()) {
-					mmsnode.id = cursor.getInt(0);
+					mmsnode.msgId = cursor.getInt(0);
 					mmsnode.threadId = cursor.getInt(1);
-					mmsnode.msgKind = 1;
+					mmsnode.bodyType = 1;
 					mmsnode.read = cursor.getInt(2);
 					mmsnode.status = cursor.getInt(3);
-					mmsnode.type = cursor.getInt(4);
+					mmsnode.status = cursor.getInt(4);
 					mmsnode.date = cursor.getLong(5) * 1000;
 					mmsnode.address = cursor.getString(6);
 					mmsnode.address = SmsHelper.normalizeAddress(mmsnode.address);

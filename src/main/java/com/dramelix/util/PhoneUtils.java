@@ -259,7 +259,7 @@ public class PhoneUtils {
         return Math.abs(t1 - t2) < offset;
     }
 
-    public static boolean isWithinThirtySeconds(long t1, long t2) {
+    public static boolean isRecent(long t1, long t2) {
         return isCloseTo(t1, t2, 30000);
     }
 

@@ -281,7 +281,7 @@ public class SortComparators {
 		}
 		
 		public int compareIndexedTime(IndexedMsg lhs, IndexedMsg rhs) {
-			return (int)(lhs.msg.date - rhs.msg.date);
+			return (int)(lhs.node.date - rhs.node.date);
 		}
 		
 	}

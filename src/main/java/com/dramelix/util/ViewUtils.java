@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.dramelix.link.LinkHighlighter;
-import com.dramelix.link.LinkType;
+import com.dramelix.links.LinkHighlighter;
+import com.dramelix.links.LinkType;
 
 public class ViewUtils {
 	private static final float density = ServiceLocator.getInstance().getContext().getResources().getDisplayMetrics().density;

@@ -155,7 +155,7 @@ public final class BankCardManager {
 	}
 	
 	public void loadLogo(android.widget.ImageView view) {
-		AvatarLoader.getInstance().loadLogo(currentNode, view);
+		AvatarLoader.getInstance().loadAvatar(currentNode, view);
 	}
 	
 	public void openBankCards(Context context, TelNode node) {
@@ -204,7 +204,7 @@ public final class BankCardManager {
 			return false;
 		} else { // 在后台加载，完成后再通知重新加载
 			// Needs currentNode set by openBankCards or setCurrentNode.
-			MergeTask task = new MergeTask(context, reload, currentNode.nodeId, currentNode.number,
+			MergeTask task = new MergeTask(context, reload, currentNode.threadId, currentNode.number,
 					MergeType.BankTransaction);
 			executor.execute(task);
 			return true;

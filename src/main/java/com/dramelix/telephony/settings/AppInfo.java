@@ -176,15 +176,15 @@ public class AppInfo {
 		editor.apply();
 	}
 
-	public boolean isSpamSmsOn() {
+	public boolean isOpen() {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamSms);
-		boolean isSpamSmsOn = prefs.getBoolean(settingProperties,
+		boolean isOpen = prefs.getBoolean(settingProperties,
 				spamSmsDefault);
-		return isSpamSmsOn;
+		return isOpen;
 	}
 
-	public void setSpamSmsOn(boolean state) {
+	public void setOpen(boolean state) {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamSms);
 		editor.putBoolean(settingProperties, state);
@@ -207,69 +207,69 @@ public class AppInfo {
 		editor.apply();
 	}
 
-	public boolean isSpamNotifyPopOn() {
+	public boolean isNotify2Enabled() {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamNotifyPop);
 		// Pop-up defaults to false. The spam call sound, shake and light getters below default to
 		// true.
-		boolean isSpamNotifyPopOn = prefs.getBoolean(
+		boolean isNotify2Enabled = prefs.getBoolean(
 				settingProperties, false);
-		return isSpamNotifyPopOn;
+		return isNotify2Enabled;
 	}
 
-	public void setSpamNotifyPopOn(boolean state) {
+	public void setNotify2Enabled(boolean state) {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamNotifyPop);
 		editor.putBoolean(settingProperties, state);
 		editor.apply();
 	}
 
-	public boolean isSpamCallSoundOn() {
+	public boolean isTip1Enabled() {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamCallSound);
-		boolean isSpamCallSoundOn = prefs.getBoolean(
+		boolean isTip1Enabled = prefs.getBoolean(
 				settingProperties, true);
-		return isSpamCallSoundOn;
+		return isTip1Enabled;
 	}
 
-	public void setSpamCallSoundOn(boolean state) {
+	public void setTip1Enabled(boolean state) {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamCallSound);
 		editor.putBoolean(settingProperties, state);
 		editor.apply();
 	}
 
-	public boolean isSpamCallShakeOn() {
+	public boolean isTip2Enabled() {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamCallShake);
-		boolean isSpamCallShakeOn = prefs.getBoolean(
+		boolean isTip2Enabled = prefs.getBoolean(
 				settingProperties, true);
-		return isSpamCallShakeOn;
+		return isTip2Enabled;
 	}
 
-	public void setSpamCallShakeOn(boolean state) {
+	public void setTip2Enabled(boolean state) {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamCallShake);
 		editor.putBoolean(settingProperties, state);
 		editor.apply();
 	}
 
-	public boolean isSpamCallLightOn() {
+	public boolean isTip3Enabled() {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamCallLight);
-		boolean isSpamCallLightOn = prefs.getBoolean(
+		boolean isTip3Enabled = prefs.getBoolean(
 				settingProperties, true);
-		return isSpamCallLightOn;
+		return isTip3Enabled;
 	}
 
-	public void setSpamCallLightOn(boolean state) {
+	public void setTip3Enabled(boolean state) {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamCallLight);
 		editor.putBoolean(settingProperties, state);
 		editor.apply();
 	}
 
-	public int getSpamDeleteTime() {
+	public int getSpamVolume() {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamDeleteTim);
 		// A spam delete time defaults to 0 when never set.
@@ -278,22 +278,22 @@ public class AppInfo {
 		return spamDeleteTime;
 	}
 
-	public void setSpamDeleteTime(int time) {
+	public void setSpamVolume(int time) {
 		String settingProperties = context
 			.getString(R.string.settingPref_spamDeleteTim);
 		editor.putInt(settingProperties, time);
 		editor.apply();
 	}
 
-	public long getNewSpamTime() {
+	public long getLastSmsTime() {
 		return prefs.getLong("Setting_New_Spam_Time", 0);
 	}
 
-	public long getMenuClickTime() {
+	public long getLastMenuTime() {
 		return prefs.getLong("Setting_Menu_Click_Time", 0);
 	}
 
-	public void setMenuClickTime(long time) {
+	public void setLastMenuTime(long time) {
 		editor.putLong("Setting_Menu_Click_Time", time);
 		editor.apply();
 	}
@@ -332,11 +332,11 @@ public class AppInfo {
 		editor.apply();
     }
 
-    public boolean isNeedCopyCoreDb() {
+    public boolean isDbUpdateNeeded() {
     	return prefs.getBoolean("Setting_Need_Copy_Core_Db", true);
     }
 
-    public void setNeedCopyCoreDb(boolean isCopy) {
+    public void setPendingMigration(boolean isCopy) {
     	editor.putBoolean("Setting_Need_Copy_Core_Db", isCopy);
     	// commit() writes synchronously, unlike the other setters, so the value is stored when
     	// this returns.
@@ -392,7 +392,7 @@ public class AppInfo {
 	}
 
     //作用和getFirstInstallChannel一致
-	public String getInstallChannel() {
+	public String getChannel() {
 		return getFirstInstallChannel();
 	}
 
@@ -422,13 +422,13 @@ public class AppInfo {
 		editor.apply();
 	}
 
-	public void setPublicVersion(long version) {
+	public void markDownloadFailed(long version) {
 		String key = context.getString(R.string.settingPref_publicVersion);
 		editor.putLong(key, version);
 		editor.apply();
 	}
 
-	public long getPublicVersion() {
+	public long getPublicDataVersion() {
 		String key = context.getString(R.string.settingPref_publicVersion);
 		return prefs.getLong(key, 0);
 	}
@@ -444,48 +444,48 @@ public class AppInfo {
 		return prefs.getInt(key, 0);
 	}
 
-	public void setNeedSendPublicData(long time) {
+	public void setPublicDataCheckTime(long time) {
 		editor.putLong("Setting_Need_Send_Public_Data", time);
 		editor.apply();
 	}
 
-	public long getNeedSendPublicData() {
+	public long getPublicDataCheckTime() {
 		return prefs.getLong("Setting_Need_Send_Public_Data", 0);
 	}
 
-	public boolean incrementCountAndCheck(String key, int count) {
+	public boolean checkRetry(String key, int count) {
 		int val = prefs.getInt(key, 0);
 		// The counter is incremented before the comparison. With count 3, the third call returns
-		// true, and so does every later call until removeKey clears it.
+		// true, and so does every later call until clearRetryFlag clears it.
 		editor.putInt(key, ++val).apply();
 		return val >= count;
 	}
 
-	public void removeKey(String key) {
+	public void clearRetryFlag(String key) {
 		editor.remove(key).apply();
 	}
 
-	public void setNeedSendPublicAd(long time) {
+	public void setAdCheckTime(long time) {
 		editor.putLong("Setting_Need_Send_Public_Ad", time);
 		editor.apply();
 	}
 
-	public long getNeedSendPublicAd() {
+	public long getAdCheckTime() {
 		return prefs.getLong("Setting_Need_Send_Public_Ad", 0);
 	}
 
-	public void setFaceImageTime(long time) {
+	public void setFaceImageCheckTime(long time) {
 		String key = context.getString(R.string.settingPref_faceImageTime);
 		editor.putLong(key, time);
 		editor.apply();
 	}
 
-	public long getFaceImageTime() {
+	public long getFaceImageCheckTime() {
 		String key = context.getString(R.string.settingPref_faceImageTime);
 		return prefs.getLong(key, 0);
 	}
 
-	public void setAdDataVersion(long version) {
+	public void markDownloadSucceeded(long version) {
 		String key = context.getString(R.string.settingPref_AdDataVersion);
 		editor.putLong(key, version);
 		editor.apply();
@@ -496,14 +496,14 @@ public class AppInfo {
 		return prefs.getLong(key, 0);
 	}
 
-	public void setSearchKey(String key) {
+	public void setSearchHistory(String key) {
 		String settingProperties = context
 			.getString(R.string.settingPref_SearvhKey);
 		editor.putString(settingProperties, key);
 		editor.apply();
 	}
 
-	public String getSearchKey() {
+	public String getSearchHistory() {
 		String settingProperties = context
 			.getString(R.string.settingPref_SearvhKey);
 		return prefs.getString(settingProperties, null);
@@ -520,8 +520,47 @@ public class AppInfo {
 		editor.apply();
 	}
   
-	public void setSmsUpdateHintShown(boolean shown){
+	public void setUpgradedInstall(boolean shown){
         editor.putBoolean("sms_setting_show_updatehint",shown);
         editor.apply();
     }
+
+	public boolean hasPendingUpdate() {
+		return prefs.getBoolean("sms_setting_show_updatehint", false);
+	}
+
+	public void setPendingResync(boolean pending) {
+		editor.putBoolean("Setting_Pending_Resync", pending);
+		editor.apply();
+	}
+
+	/** When the strangers' list was last looked at; rows newer than that count as new. */
+	public long getLastReadTime() {
+		return prefs.getLong("Setting_Last_Read_Time", 0);
+	}
+
+	public void setLastTime(long time) {
+		editor.putLong("Setting_Last_Read_Time", time);
+		editor.apply();
+	}
+
+	public void setBlockOpenTime(long time) {
+		editor.putLong("Setting_Block_Open_Time", time);
+		editor.apply();
+	}
+
+	public void setMenuVisible(boolean visible) {
+		editor.putBoolean("Setting_Menu_Visible", visible);
+		editor.apply();
+	}
+
+	public void setSpamFirstTime(long time) {
+		editor.putLong("Setting_Spam_First_Time", time);
+		editor.apply();
+	}
+
+	public void setSpamLastTime(long time) {
+		editor.putLong("Setting_Spam_Last_Time", time);
+		editor.apply();
+	}
 }
