@@ -19,25 +19,25 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.evrovan.valdatra.core.database.DatabaseProvider;
-import com.evrovan.valdatra.core.net.HttpClient2;
-import com.evrovan.valdatra.core.net.NetworkChangeListener;
-import com.evrovan.valdatra.core.net.NetworkState;
+import com.evrovan.valdatra.core.http.HttpClient2;
+import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.core.util.codec.ByteTextCodec;
 import com.evrovan.valdatra.core.util.codec.Codec;
-import com.evrovan.valdatra.core.util.file.FilePaths;
-import com.evrovan.valdatra.core.util.file.FileUtils;
+import com.evrovan.valdatra.core.util.io.FilePaths;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.framework.network.CompositeCodec;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 import com.evrovan.valdatra.framework.passport.PassportManager;
 import com.evrovan.valdatra.framework.passport.PassportService2;
-import com.evrovan.valdatra.framework.base.AbstractInitializable;
-import com.evrovan.valdatra.framework.base.ConfigLoader;
-import com.evrovan.valdatra.framework.base.LocationProvider;
+import com.evrovan.valdatra.framework.init.AbstractInitializable;
+import com.evrovan.valdatra.framework.refresh.ConfigLoader;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 
@@ -88,8 +88,8 @@ public class MarkService extends AbstractInitializable implements
 		this.httpClient = httpClient;
 		this.taskExecutor = taskExecutor;
 
-		this.uploadQueue = new ConfigLoader(new UploadTask(), userInfo.getKey(),
-				userInfo.getFileName());
+		this.uploadQueue = new ConfigLoader(new UploadTask(), userInfo.getPeriod(),
+				userInfo.getKey());
 		this.popCountTable = new PopCountTable(database, markCounterSize);
 
 		this.userInfo = userInfo;
@@ -117,8 +117,7 @@ public class MarkService extends AbstractInitializable implements
 			boolean missed, int good, int mark_type, int source,
 			String markTime, String calltime, String calldur, byte[] audio,
 			int pos) {
-		RequestBuilder builder = new RequestBuilder(accountInfo.getCredentials()
-				.getUserId(), accountInfo.getCredentials().getSgid());
+		RequestBuilder builder = new RequestBuilder(accountInfo.getUrl());
 		builder.appendParam("num", number);
 		builder.appendParam("action", action);
 		builder.appendParam("mark_type", String.valueOf(mark_type));
@@ -306,7 +305,7 @@ public class MarkService extends AbstractInitializable implements
 
 	@Override
 	public void onNetworkChanged(NetworkState networkState) {
-		uploadQueue.onNetworkChanged(networkState);
+		uploadQueue.startTask(networkState);
 	}
 
 	/**
@@ -319,9 +318,7 @@ public class MarkService extends AbstractInitializable implements
 			if (marks.size() == 0)
 				return true;
 
-			RequestBuilder builder = new RequestBuilder(userInfo
-					.getCredentials().getUserId(), userInfo.getCredentials()
-					.getSgid());
+			RequestBuilder builder = new RequestBuilder(userInfo.getUrl());
 			builder.appendParam("mark_type",
 					String.valueOf(0));
 			builder.appendParam("utime", String.valueOf(System
@@ -375,9 +372,9 @@ public class MarkService extends AbstractInitializable implements
 				Map<String, String> data = new HashMap<String, String>();
 				data.put("num", markRecord.getNumber());
 				data.put("tag", markRecord.getTag());
-				data.put("source", String.valueOf(markRecord.getSource()));
-				data.put("calltime", markRecord.getCallTime());
-				data.put("calldura", markRecord.getCallDuration());
+				data.put("source", String.valueOf(markRecord.getMarkSource()));
+				data.put("calltime", markRecord.getMarkCallTime());
+				data.put("calldura", markRecord.getMarkCallDuration());
 				data.put("marktime", markRecord.getMarkTime());
 				data.put("pos", String.valueOf(markRecord.getPos()));
 				marksData.put(new JSONObject(data));
@@ -434,11 +431,9 @@ public class MarkService extends AbstractInitializable implements
 					return null;
 				}
 
-				RequestBuilder builder = new RequestBuilder(loginInfo
-						.getCredentials().getUserId(), loginInfo
-						.getCredentials().getSgid());
+				RequestBuilder builder = new RequestBuilder(loginInfo.getUrl());
 				Log.v("Test",
-						"userid:" + loginInfo.getCredentials().getUserId());
+						"userid:" + accountManager.getUserId());
 				if (accountManager.isLoggedIn()) {
 					String userid = accountManager.getSessionToken();
 					if (!TextUtils.isEmpty(userid)) {
