@@ -12,11 +12,11 @@ public class OperatorEvent {
         this.label = label;
     }
 
-    public int getIndex() {
+    public int getWhat() {
         return index;
     }
 
-    public String getLabel() {
+    public String getValue() {
         return label;
     }
 }

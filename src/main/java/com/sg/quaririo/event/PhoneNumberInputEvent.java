@@ -12,11 +12,11 @@ public class PhoneNumberInputEvent {
         this.index = index;
     }
 
-    public int getIndex() {
+    public int getType() {
         return index;
     }
 
-    public String getName() {
+    public String getPhone() {
         return name;
     }
 }

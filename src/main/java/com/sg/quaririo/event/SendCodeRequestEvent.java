@@ -14,11 +14,11 @@ public class SendCodeRequestEvent {
 
     }
 
-    public String getText() {
+    public String getValue() {
         return text;
     }
 
-    public int getPosition() {
+    public int getWhat() {
         return position;
     }
 }

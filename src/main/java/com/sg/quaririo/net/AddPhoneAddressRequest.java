@@ -9,7 +9,7 @@ public class AddPhoneAddressRequest extends AbsRequestClient {
 
     private String id;
 
-    public void setId(String id) {
+    public void setPhoneNumber(String id) {
         this.id = id;
     }
 

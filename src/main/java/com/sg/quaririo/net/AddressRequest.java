@@ -23,7 +23,7 @@ public class AddressRequest extends AbsRequestClient {
      * Also clears the inherited cacheEnabled flag, so that setting only applies once this setter
      * is called.
      */
-    public void setAccountKey(String accountKey) {
+    public void setPhoneNumber(String accountKey) {
         this.accountKey = accountKey;
         this.cacheEnabled = false;
     }
@@ -64,28 +64,28 @@ public class AddressRequest extends AbsRequestClient {
         PhoneAddressInfo config = new PhoneAddressInfo();
         PhoneAddressPosition phoneAddressPosition;
         List<PhoneAddressPosition> positionList = new ArrayList<PhoneAddressPosition>();
-        config.setTitle(jsonObject.optString("building"));
-        config.setSubtitle(jsonObject.optString("building_address"));
-        config.setContent(jsonObject.optString("room_number"));
-        config.setFooter(jsonObject.optString("contact_name"));
-        config.setTag(jsonObject.optString("city"));
-        config.setExtra(jsonObject.optString("address_type"));
+        config.setAddress(jsonObject.optString("building"));
+        config.setLocation(jsonObject.optString("building_address"));
+        config.setRoomNumber(jsonObject.optString("room_number"));
+        config.setUserName(jsonObject.optString("contact_name"));
+        config.setCity(jsonObject.optString("city"));
+        config.setAddressType(jsonObject.optString("address_type"));
         JSONArray jsonArray = jsonObject.optJSONArray("position");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 phoneAddressPosition = new PhoneAddressPosition();
 
-                // express maps to visible and takeaway maps to enabled; missing flags read as
+                // express maps to kuaidi and takeaway maps to waimai; missing flags read as
                 // false.
-                phoneAddressPosition.setVisible(jsonArray.getJSONObject(i).optBoolean("express"));
-                phoneAddressPosition.setEnabled(jsonArray.getJSONObject(i).optBoolean("takeaway"));
-                phoneAddressPosition.setName(jsonArray.getJSONObject(i).optString("name"));
+                phoneAddressPosition.setKuaidi(jsonArray.getJSONObject(i).optBoolean("express"));
+                phoneAddressPosition.setWaimai(jsonArray.getJSONObject(i).optBoolean("takeaway"));
+                phoneAddressPosition.setAddress(jsonArray.getJSONObject(i).optString("name"));
                 // Every parsed position starts out selected.
                 phoneAddressPosition.setSelected(true);
                 positionList.add(phoneAddressPosition);
             }
         }
-        config.setItems(positionList);
+        config.setPositions(positionList);
         return config;
     }
 }

@@ -17,7 +17,7 @@ public class AddressTipsRequest extends AbsRequestClient {
     private String province;
     private String city;
 
-    public void setProvince(String province) {
+    public void setKeyword(String province) {
         this.province = province;
     }
 
@@ -57,8 +57,8 @@ public class AddressTipsRequest extends AbsRequestClient {
                         String[] parts = item.split(",");
                         if (parts != null && parts.length == 4) {
                             AddressCityInfo district = new AddressCityInfo();
-                            district.setKey(parts[1]);
-                            district.setValue(parts[3]);
+                            district.setName(parts[1]);
+                            district.setDetail(parts[3]);
                             result.add(district);
                         }
                     }

@@ -31,7 +31,7 @@ public class AttributionRequest extends AbsRequestClient {
      */
     @Override
     public String getUrl() {
-        return "https://open.phone-lookup.example/phone/attribution?number=" + number +
+        return "https://open.lookup.example/phone/attribution?number=" + number +
                 "&_client=YOUR_CLIENT_ID&_timestamp=" + timestamp +
                 "&_sig=" + signature;
     }

@@ -37,15 +37,15 @@ public class BannerInfoRequest extends AbsRequestClient {
                     // A missing show_float_button reads as false.
                     banner.setActive(item.optBoolean("show_float_button"));
 
-                    // Without a "banner" object, label and note stay unset.
+                    // Without a "banner" object, the image and target urls stay unset.
                     JSONObject banner_url = item.optJSONObject("banner");
                     if (banner_url != null) {
-                        banner.setLabel(banner_url.optString("imageurl"));
-                        banner.setNote(banner_url.optString("target_url"));
+                        banner.setImageUrl(banner_url.optString("imageurl"));
+                        banner.setTargetUrl(banner_url.optString("target_url"));
                     }
 
-                    banner.setStart(CommonUtils.parseDateTime(item.optString("start_time")));
-                    banner.setEnd(CommonUtils.parseDateTime(item.optString("end_time")));
+                    banner.setStartTime(CommonUtils.parseDateTime(item.optString("start_time")));
+                    banner.setEndTime(CommonUtils.parseDateTime(item.optString("end_time")));
                     banner.setDuration(CommonUtils.parseDateTime(item.optString("end_time")));
 
                     result.add(banner);

@@ -20,7 +20,7 @@ public class BindServiceRequest extends AbsRequestClient {
 
     protected boolean succeeded = false;
 
-    public void setUserId(String userId) {
+    public void setNumber(String userId) {
         this.userId = userId;
     }
 
@@ -45,7 +45,7 @@ public class BindServiceRequest extends AbsRequestClient {
     }
 
     /**
-     * The outcome goes to isSucceeded, not the returned list. A missing "Ret" throws and leaves
+     * The outcome goes to isSuccess, not the returned list. A missing "Ret" throws and leaves
      * succeeded false.
      */
     @Override
@@ -54,7 +54,7 @@ public class BindServiceRequest extends AbsRequestClient {
         return Collections.emptyList();
     }
 
-    public boolean isSucceeded() {
+    public boolean isSuccess() {
         return succeeded;
     }
 }

@@ -47,7 +47,7 @@ public class CallRecordDetailRequest extends AbsRequestClient {
 
     }
 
-    public CallRecord getRecord() {
+    public CallRecord getRecordInfo() {
         return record;
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class CallRecordListRequest extends AbsRequestClient {
     private String callerId;
 
-    public void setCallerId(String callerId) {
+    public void setNumber(String callerId) {
         this.callerId = callerId;
     }
 
@@ -58,17 +58,17 @@ public class CallRecordListRequest extends AbsRequestClient {
         if (null != record) {
             item = new CallRecord();
             item.setId(record.optInt("Id"));
-            item.setCourier(record.optString("Mobile"));
-            item.setCourierPhone(record.optString("Caller"));
-            item.setAddress(record.optString("ContactName"));
-            item.setReceiverName(record.optString("CTime"));
-            item.setReceiverPhone(record.optString("MTime"));
-            item.setNote(record.optString("Sessionid"));
-            item.setTrackingNo(record.optString("Summary"));
-            item.setDeliveredAt(record.optString("Soundfile"));
-            item.setProgress(record.optString("Tag"));
-            item.setStatus(record.optString("State"));
-            item.setSigned(record.optBoolean("Read"));
+            item.setMobile(record.optString("Mobile"));
+            item.setNumber(record.optString("Caller"));
+            item.setContactName(record.optString("ContactName"));
+            item.setCreateTime(record.optString("CTime"));
+            item.setModifyTime(record.optString("MTime"));
+            item.setSessionId(record.optString("Sessionid"));
+            item.setSummary(record.optString("Summary"));
+            item.setSoundUrl(record.optString("Soundfile"));
+            item.setLabel(record.optString("Tag"));
+            item.setState(record.optString("State"));
+            item.setRead(record.optBoolean("Read"));
         }
         return item;
     }
@@ -83,17 +83,17 @@ public class CallRecordListRequest extends AbsRequestClient {
             item = new JSONObject();
             try {
                 item.put("Id", record.getId());
-                item.put("Mobile", record.getCourier());
-                item.put("Caller", record.getCourierPhone());
-                item.put("ContactName", record.getAddress());
-                item.put("CTime", record.getReceiverName());
-                item.put("MTime", record.getReceiverPhone());
-                item.put("Sessionid", record.getNote());
-                item.put("Summary", record.getTrackingNo());
-                item.put("Soundfile", record.getDeliveredAt());
-                item.put("Tag", record.getProgress());
-                item.put("State", record.getStatus());
-                item.put("Read", record.isSigned());
+                item.put("Mobile", record.getMobile());
+                item.put("Caller", record.getNumber());
+                item.put("ContactName", record.getContactName());
+                item.put("CTime", record.getCreateTime());
+                item.put("MTime", record.getModifyTime());
+                item.put("Sessionid", record.getSessionId());
+                item.put("Summary", record.getSummary());
+                item.put("Soundfile", record.getSoundUrl());
+                item.put("Tag", record.getLabel());
+                item.put("State", record.getState());
+                item.put("Read", record.isRead());
             } catch (JSONException e) {
             }
         }

@@ -19,7 +19,7 @@ public class ChatMessageListRequest extends AbsRequestClient {
 
     private String recordId;
 
-    public void setRecordId(String recordId) {
+    public void setSessionId(String recordId) {
         this.recordId = recordId;
     }
 
@@ -31,7 +31,7 @@ public class ChatMessageListRequest extends AbsRequestClient {
     /**
      * A top-level "State" is passed into every message, so it overrides each message's own State.
      * If "Msgs" is missing but State is set, the list holds one ChatMessage carrying only the
-     * order number. An empty "Msgs" array gives an empty list even when State is set.
+     * status. An empty "Msgs" array gives an empty list even when State is set.
      */
     @Override
     protected List<Object> parseResult(JSONObject object) throws JSONException {
@@ -52,7 +52,7 @@ public class ChatMessageListRequest extends AbsRequestClient {
             }
         } else if (!TextUtils.isEmpty(orderNo)) {
             ChatMessage record = new ChatMessage();
-            record.setOrderNo(orderNo);
+            record.setStatus(orderNo);
             result.add(record);
         }
 
@@ -68,16 +68,16 @@ public class ChatMessageListRequest extends AbsRequestClient {
         if (null != record) {
             item = new ChatMessage();
             item.setId(record.optInt("Id"));
-            item.setPassengerName(record.optString("CTime"));
-            item.setCarPlate(record.optString("Sender"));
-            item.setPaid(record.optBoolean("IsBot"));
-            item.setPickupAddress(record.optString("Msg"));
-            item.setDriverName(record.optString("Msgid"));
+            item.setTime(record.optString("CTime"));
+            item.setSender(record.optString("Sender"));
+            item.setBot(record.optBoolean("IsBot"));
+            item.setContent(record.optString("Msg"));
+            item.setMsgId(record.optString("Msgid"));
 
             if (!TextUtils.isEmpty(orderNo)) {
-                item.setOrderNo(orderNo);
+                item.setStatus(orderNo);
             } else {
-                item.setOrderNo(record.optString("State"));
+                item.setStatus(record.optString("State"));
             }
         }
         return item;

@@ -16,7 +16,7 @@ public class DeleteCallRecordRequest extends AbsRequestClient {
     /**
      * Also clears the inherited cacheEnabled flag.
      */
-    public void setDetailId(String detailId) {
+    public void setSessionId(String detailId) {
         this.detailId = detailId;
         this.cacheEnabled = false;
     }

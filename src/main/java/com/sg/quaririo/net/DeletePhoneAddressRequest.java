@@ -9,7 +9,7 @@ public class DeletePhoneAddressRequest extends AbsRequestClient {
     /**
      * Left unset, the id is 0 and the path ends in "0".
      */
-    public void setNumericId(long numericId) {
+    public void setId(long numericId) {
         this.numericId = numericId;
     }
 

@@ -12,7 +12,7 @@ public class HangUpCallRequest extends AbsRequestClient {
     /**
      * Also clears the inherited cacheEnabled flag.
      */
-    public void setUserKey(String userKey) {
+    public void setSessionId(String userKey) {
         this.userKey = userKey;
         this.cacheEnabled = false;
     }

@@ -1,7 +1,7 @@
 package com.sg.quaririo.net;
 
 /**
- * Inherits setDetailId and its cacheEnabled switch; only the endpoint differs.
+ * Inherits setSessionId and its cacheEnabled switch; only the endpoint differs.
  */
 public class MarkCallRecordReadRequest extends DeleteCallRecordRequest {
 

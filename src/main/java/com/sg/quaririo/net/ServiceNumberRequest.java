@@ -15,17 +15,17 @@ public class ServiceNumberRequest extends AbsRequestClient {
     private String operatorName;
     private String serviceCode;
 
-    public void setServiceCode(String serviceCode) {
+    public void setNumber(String serviceCode) {
         this.serviceCode = serviceCode;
     }
 
-    public void setOperatorName(String operatorName) {
+    public void setProviderName(String operatorName) {
         this.operatorName = operatorName;
     }
 
     @Override
     protected String getUrl() {
-        return ApiUrls.serviceNumUrl + serviceCode + "/operator/+operator";
+        return ApiUrls.serviceNumUrl + serviceCode + "/operator/" + operatorName;
     }
 
     /**

@@ -13,7 +13,7 @@ public class SetUserConfigRequest extends AbsRequestClient {
     /**
      * Also clears the inherited cacheEnabled flag.
      */
-    public void setProductKey(String productKey) {
+    public void setNumber(String productKey) {
         this.productKey = productKey;
         this.cacheEnabled = false;
     }

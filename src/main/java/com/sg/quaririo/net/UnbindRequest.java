@@ -12,7 +12,7 @@ public class UnbindRequest extends AbsRequestClient {
 
     private String statusKey;
 
-    public void setStatusKey(String statusKey) {
+    public void setNumber(String statusKey) {
         this.statusKey = statusKey;
     }
 

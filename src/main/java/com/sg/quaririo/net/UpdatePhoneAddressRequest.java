@@ -6,7 +6,7 @@ public class UpdatePhoneAddressRequest extends AbsRequestClient {
 
     private long timestamp;
 
-    public void setTimestamp(long timestamp) {
+    public void setId(long timestamp) {
         this.timestamp = timestamp;
     }
 

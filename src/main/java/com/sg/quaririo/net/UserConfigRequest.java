@@ -19,7 +19,7 @@ public class UserConfigRequest extends AbsRequestClient {
         super();
     }
 
-    public void setConfigName(String configName) {
+    public void setNumber(String configName) {
         this.configName = configName;
         this.cacheEnabled = false;
     }
@@ -47,12 +47,12 @@ public class UserConfigRequest extends AbsRequestClient {
     }
 
     /**
-     * role is stored through setPassword and name through setUsername.
+     * role is the voice and name the owner's alias.
      */
     private UserConfig parseRole(JSONObject object) {
         UserConfig config = new UserConfig();
-        config.setPassword(object.optString("role"));
-        config.setUsername(object.optString("name"));
+        config.setRole(object.optString("role"));
+        config.setRoleName(object.optString("name"));
         return config;
     }
 }

@@ -96,7 +96,7 @@ public class BasePlayer extends AudioPlayer {
     }
 
     @Override
-    public void play() {
+    public void pause() {
         // Acts only at state 4: pauses if currently playing.
         if(state!=4){
             return;
@@ -112,7 +112,7 @@ public class BasePlayer extends AudioPlayer {
     }
 
     @Override
-    public void pause() {
+    public void stop() {
         // From any state 1 to 4 this releases the player and reports a stop; state 0 does nothing.
         if(!(state==4||state==3||state==2||state==1)){
             return;
@@ -123,8 +123,8 @@ public class BasePlayer extends AudioPlayer {
     }
 
     @Override
-    public void stop() {
-        // Acts only at state 4: starts if not already playing.
+    public void play() {
+        // Acts only at state 4: resumes if not already playing.
         if(state!=4){
             return;
         }
@@ -171,13 +171,13 @@ public class BasePlayer extends AudioPlayer {
     }
 
     @Override
-    public int getPosition() {
+    public int getDuration() {
         // Reports the player's duration while prepared or started, -1 otherwise.
         return state==3||state==4?player.getDuration():-1;
     }
 
     @Override
-    public int getDuration() {
+    public int getPosition() {
         return state==3||state==4||state==1||state==0?player.getCurrentPosition():-1;
     }
 

@@ -321,7 +321,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
         // The non-empty sgid is copied into the assistant preferences on each resume under the key
         // "sigd", spelled as the key is read.
         if (mAccount != null && !TextUtils.isEmpty(mAccount.getSgid())) {
-            PreferenceUtil2.put(this, "sigd", mAccount.getSgid());
+            PreferenceUtil2.putValue(this, "sigd", mAccount.getSgid());
         }
     }
     private void showAccountInfo() {

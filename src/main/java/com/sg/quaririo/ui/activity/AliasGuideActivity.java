@@ -124,7 +124,7 @@ public class AliasGuideActivity extends Activity implements View.OnClickListener
                     @Override
                     public void onSuccess(Object... objects) {
 
-                        PreferenceUtil2.put(AliasGuideActivity.this, "role_name", name);
+                        PreferenceUtil2.putValue(AliasGuideActivity.this, "role_name", name);
                         Intent intent = new Intent(AliasGuideActivity.this, ExperienceGuideActivity.class);
                         startActivity(intent);
                         finish();
@@ -148,7 +148,7 @@ public class AliasGuideActivity extends Activity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 4 && resultCode == RESULT_OK) {
             // Set before the request, so the guide flag is stored even if the request fails.
-            PreferenceUtil2.put(this, "ASSISTANT_SHOW_GUID", true);
+            PreferenceUtil2.putValue(this, "ASSISTANT_SHOW_GUID", true);
             // Quitting the guide resets the server-side name to the default, not the typed one.
             configRequest.setUserConfigRequest(role, "机主", new ResultCallback() {
                 @Override

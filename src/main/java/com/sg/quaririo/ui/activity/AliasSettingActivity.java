@@ -161,7 +161,7 @@ public class AliasSettingActivity extends PhoneBackActivity {
 
                         // Saved locally only after the server confirms, so local and server values
                         // stay in step.
-                        PreferenceUtil2.put(AliasSettingActivity.this, "role_name", name);
+                        PreferenceUtil2.putValue(AliasSettingActivity.this, "role_name", name);
                         ToastUtils.showToast(AliasSettingActivity.this, getString(R.string.save_success));
                         finish();
                     }

@@ -138,7 +138,7 @@ public class AssistantSettingActivity extends Activity implements View.OnClickLi
         if("male".equals(type)){
             imageViewMan.setImageResource(R.drawable.man_voice_check);
             imageViewWoman.setImageResource(R.drawable.woman_voice_uncheck);
-            PreferenceUtil2.put(this,"voice_assistant_type","male");
+            PreferenceUtil2.putValue(this,"voice_assistant_type","male");
             setTextViewColor(textViewWoman,getResources().getColor(R.color.text_title));
             setTextViewColor(textViewMan,getResources().getColor(R.color.whiter));
             findViewById(R.id.woman_voice_view).setBackgroundResource(R.drawable.voice);
@@ -267,7 +267,7 @@ public class AssistantSettingActivity extends Activity implements View.OnClickLi
                 public void onSuccess(Object... objects) {
                     // Uses getBaseContext because this runs in an anonymous callback where "this"
                     // is the callback.
-                    PreferenceUtil2.put(getBaseContext(),"voice_assistant_type",type);
+                    PreferenceUtil2.putValue(getBaseContext(),"voice_assistant_type",type);
                 }
 
                 @Override
@@ -285,7 +285,7 @@ public class AssistantSettingActivity extends Activity implements View.OnClickLi
                         isStartPlay = false;
                     } else {
                         lastReesId = viewId;
-                        basePlay.play(filePath);
+                        basePlay.prepare(filePath);
                         // The ready callback may arrive off the UI thread, so the animation is
                         // started through runOnUiThread.
                         runOnUiThread(new Runnable() {

@@ -115,7 +115,7 @@ public class CallForwardingGuideActivity extends Activity implements View.OnClic
         if (requestCode == 2 && resultCode == RESULT_OK) {
             // Setting ASSISTANT_SHOW_GUID before the refresh event means listeners reading it see
             // the guide as completed.
-            PreferenceUtil2.put(this, "ASSISTANT_SHOW_GUID", true);
+            PreferenceUtil2.putValue(this, "ASSISTANT_SHOW_GUID", true);
             CommonUtils.sendPingbackFlagged("intro_3_q_ch", 1, this);
             finish();
             // Posted after finish() so the refreshed screen is the one the user returns to.

@@ -44,7 +44,7 @@ public class ExperienceGuideActivity extends Activity {
 		});
 		// Written in onCreate, so the guide counts as complete even if the user leaves without
 		// tapping either button.
-		PreferenceUtil2.put(this, "ASSISTANT_SHOW_GUID", true);
+		PreferenceUtil2.putValue(this, "ASSISTANT_SHOW_GUID", true);
 		CommonUtils.sendPingbackFlagged("intro_6_pv",2,this);
 		TextView textView =(TextView)findViewById(R.id.Binding);
 		textView.getPaint().setFakeBoldText(true);

@@ -44,7 +44,7 @@ public class GuideActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 10 && resultCode == RESULT_OK) {
-			PreferenceUtil2.put(this, "ASSISTANT_SHOW_GUID", true);
+			PreferenceUtil2.putValue(this, "ASSISTANT_SHOW_GUID", true);
 			CommonUtils.sendPingbackFlagged("intro_1_q_ch", 1, this);
 			finish();
 		}

@@ -335,15 +335,15 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         if (event.type == 4100) {
             if (event.msg instanceof CityItem) {
                 CityItem cityItem = (CityItem) event.msg;
-                mPhoneAddressInfo.setCity(cityItem.getCityName());
+                mPhoneAddressInfo.setCity(cityItem.getName());
                 mAdapter.notifyDataSetChanged();
                 closeCityDialogFragment();
             }
         } else if (event.type == 4101) {
             if (event.msg instanceof AddressCityInfo) {
                 AddressCityInfo addressCityInfo = (AddressCityInfo) event.msg;
-                mPhoneAddressInfo.setAddress(addressCityInfo.getAddress());
-                mPhoneAddressInfo.setLocation(addressCityInfo.getLocation());
+                mPhoneAddressInfo.setAddress(addressCityInfo.getName());
+                mPhoneAddressInfo.setLocation(addressCityInfo.getDetail());
                 mAdapter.notifyDataSetChanged();
                 closeCityDialogFragment();
             }
@@ -495,7 +495,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
                                     hideLoadingUI();
 
                                 } else {
-                                    response.setPositionList(phoneAddressPositions);
+                                    response.setPositions(phoneAddressPositions);
 
                                     response.setId(mPhoneAddressInfo.getId());
                                     // An id of 0 or an empty user name on the original info means
@@ -544,7 +544,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
             List dataList = adapter.getDataList();
             for (Object item : dataList) {
                 if (item instanceof PhoneAddressPosition) {
-                    if (((PhoneAddressPosition) item).isChecked()) {
+                    if (((PhoneAddressPosition) item).isSelected()) {
                         addressInfos.add((PhoneAddressPosition) item);
                     }
                 }
@@ -661,9 +661,9 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         TextView tvKuaidi = (TextView) child.findViewById(com.sg.quaririo.R.id.tv_kuaidi);
         TextView twWaimai = (TextView) child.findViewById(com.sg.quaririo.R.id.tv_waimai);
         // Whitespace is trimmed here, but the non-empty check in save runs on the untrimmed text.
-        addressPosition.setPosition(etPosition.getText().toString().trim());
-        addressPosition.setExpress(tvKuaidi.isSelected());
-        addressPosition.setTakeout(twWaimai.isSelected());
+        addressPosition.setAddress(etPosition.getText().toString().trim());
+        addressPosition.setKuaidi(tvKuaidi.isSelected());
+        addressPosition.setWaimai(twWaimai.isSelected());
 
         return addressPosition;
     }

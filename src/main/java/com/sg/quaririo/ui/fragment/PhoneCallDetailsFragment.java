@@ -448,9 +448,9 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                 if (iv_start != null) {
                     iv_start.setImageResource(R.drawable.voice_pause_selector);
                 }
-                Logger2.log(TAG, Logger2.debug ? ("basePlay.getPlayPath() = " + basePlay.getPlayPath()) : "");
-                if (!TextUtils.isEmpty(basePlay.getPlayPath())) {
-                    setSoundPath(basePlay.getPlayPath());
+                Logger2.log(TAG, Logger2.debug ? ("basePlay.getSource() = " + basePlay.getSource()) : "");
+                if (!TextUtils.isEmpty(basePlay.getSource())) {
+                    setSoundPath(basePlay.getSource());
                 } else {
                     if (mPresenter != null) {
                         ((PhoneChatMessagePresenter) mPresenter).getRecordInfo();
@@ -608,11 +608,11 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                             // button). In that case the player resumes instead of reloading the
                             // URL.
                             if (isPause) {
-                                basePlay.resume();
+                                basePlay.play();
                             } else {
-                                Logger2.log(TAG, Logger2.debug ? ("basePlay.getPlayPath() = " + basePlay.getPlayPath()) : "");
-                                if (!TextUtils.isEmpty(basePlay.getPlayPath())) {
-                                    setSoundPath(basePlay.getPlayPath());
+                                Logger2.log(TAG, Logger2.debug ? ("basePlay.getSource() = " + basePlay.getSource()) : "");
+                                if (!TextUtils.isEmpty(basePlay.getSource())) {
+                                    setSoundPath(basePlay.getSource());
                                 } else {
                                     if (mPresenter != null) {
                                         ((PhoneChatMessagePresenter) mPresenter).getRecordInfo();
@@ -790,7 +790,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
             // with position 40 and step_len 0.5, the wave is set to ceil(20.0) = 20.
             waveView.setProgress((int) Math.ceil(position * step_len));
         }
-        basePlay.play(url, position);
+        basePlay.prepareAt(url, position);
     }
 
     /**

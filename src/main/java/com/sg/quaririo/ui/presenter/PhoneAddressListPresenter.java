@@ -47,7 +47,7 @@ public class PhoneAddressListPresenter extends BaseRefreshPresenter {
         String phoneNumber = (String)PreferenceUtil2.get(activity, "PHONE_NUMBER", "-1");
         AddressRequest request = new AddressRequest();
         request.setPhoneNumber(phoneNumber);
-        request.setShowLoading(false);
+        request.setCacheEnabled(false);
         request.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(Object... objs) {

@@ -179,7 +179,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
     public void upDateAddressInfo(PhoneAddressInfo addressInfo) {
         UpdatePhoneAddressRequest updatePhoneAddressRequest = new UpdatePhoneAddressRequest();
         updatePhoneAddressRequest.setId(addressInfo.getId());
-        updatePhoneAddressRequest.setShowLoading(false);
+        updatePhoneAddressRequest.setCacheEnabled(false);
         updatePhoneAddressRequest.setBody(parseToJson(addressInfo).toString());
         Map<String, String> map = new HashMap<>();
         map.put("Content-Type", "application/json");
@@ -206,7 +206,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
         String phoneNumber = (String)PreferenceUtil2.get(mIViewRef.get().getBaseActivity(), "PHONE_NUMBER", "-1");
         AddPhoneAddressRequest addPhoneAddressRequest = new AddPhoneAddressRequest();
         addPhoneAddressRequest.setPhoneNumber(phoneNumber);
-        addPhoneAddressRequest.setShowLoading(false);
+        addPhoneAddressRequest.setCacheEnabled(false);
         addPhoneAddressRequest.setBody(parseToJson(addressInfo).toString());
         Map<String, String> map = new HashMap<>();
         map.put("Content-Type", "application/json");
@@ -235,10 +235,10 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
         try {
             parent = new JSONObject();
             JSONObject objectChild = new JSONObject();
-            objectChild.put("building", addressInfo.getBuilding());
-            objectChild.put("building_address", addressInfo.getBuildingAddress());
+            objectChild.put("building", addressInfo.getAddress());
+            objectChild.put("building_address", addressInfo.getLocation());
             objectChild.put("room_number", addressInfo.getRoomNumber());
-            objectChild.put("contact_name", addressInfo.getContactName());
+            objectChild.put("contact_name", addressInfo.getUserName());
             objectChild.put("city", addressInfo.getCity());
             objectChild.put("address_type", addressInfo.getAddressType());
             List<PhoneAddressPosition> list = addressInfo.getPositions();
@@ -246,9 +246,9 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
             for (int i = 0; i < list.size(); i++) {
                 PhoneAddressPosition addressPosition = list.get(i);
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("name", addressPosition.getName());
-                jsonObject.put("express", addressPosition.getExpress());
-                jsonObject.put("takeaway", addressPosition.getTakeaway());
+                jsonObject.put("name", addressPosition.getAddress());
+                jsonObject.put("express", addressPosition.isKuaidi());
+                jsonObject.put("takeaway", addressPosition.isWaimai());
                 jsonArray.put(jsonObject);
             }
             objectChild.put("position", jsonArray);
@@ -266,7 +266,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
     public void deleteAddress(long id) {
         DeletePhoneAddressRequest deletePhoneAddressRequest = new DeletePhoneAddressRequest();
         deletePhoneAddressRequest.setId(id);
-        deletePhoneAddressRequest.setShowLoading(false);
+        deletePhoneAddressRequest.setCacheEnabled(false);
         Map<String, String> map = new HashMap<>();
         map.put("Content-Type", "application/x-www-form-urlencoded");
         deletePhoneAddressRequest.setHeaders(map);

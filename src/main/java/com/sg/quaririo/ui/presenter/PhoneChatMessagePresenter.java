@@ -83,7 +83,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
     protected void getDatas(final BaseActivity activity, final boolean forceRefresh) {
         ChatMessageListRequest chatMessageListRequest = new ChatMessageListRequest();
         chatMessageListRequest.setSessionId(sessionID);
-        chatMessageListRequest.setRefresh(true);
+        chatMessageListRequest.setCacheEnabled(true);
         Bundle mBundle = new Bundle();
         mBundle.putString("from_time", getTime());
         chatMessageListRequest.setBundle(mBundle);
@@ -293,7 +293,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
             public void run() {
                 try {
                     while (player != null && player.isPlaying()) {
-                        EventBus.getDefault().post(new RecordProgressEvent(player.getCurrentPosition()));
+                        EventBus.getDefault().post(new RecordProgressEvent(player.getPosition()));
                         Thread.sleep(200);
                     }
                 } catch (InterruptedException e) {
@@ -325,8 +325,8 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
     @SuppressWarnings("unchecked")
     public void getAddress(String address) {
         AddressRequest addressRequest = new AddressRequest();
-        addressRequest.setAddress(address);
-        addressRequest.setFlag(false);
+        addressRequest.setPhoneNumber(address);
+        addressRequest.setCacheEnabled(false);
         addressRequest.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(Object... objs) {
@@ -338,13 +338,13 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
                         List<PhoneAddressPosition> positions = info.getPositions();
                         if (positions != null && !positions.isEmpty()) {
                             for (PhoneAddressPosition position : positions) {
-                                if (position.isTakeaway()) {
+                                if (position.isWaimai()) {
                                     addressTag.setTakeaway(true);
                                     if (addressTag.isExpress()) {
                                         break;
                                     }
                                 }
-                                if (position.isExpress()) {
+                                if (position.isKuaidi()) {
                                     addressTag.setExpress(true);
                                     if (addressTag.isTakeaway()) {
                                         break;

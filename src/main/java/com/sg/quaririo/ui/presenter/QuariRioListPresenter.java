@@ -481,10 +481,10 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
     }
     private void saveQuariRioRecord(CallRecord record) {
         if (null != record) {
-            PreferenceUtil2.put(mIViewRef.get().getBaseActivity(), "PHONE_LABEL", record.getLabel());
-            PreferenceUtil2.put(mIViewRef.get().getBaseActivity(), "PHONE_CREATE_TIME", record.getCreateTime());
-            PreferenceUtil2.put(mIViewRef.get().getBaseActivity(), "CALLING_NUMBER", record.getNumber());
-            PreferenceUtil2.put(mIViewRef.get().getBaseActivity(), "SESSION_ID", record.getSessionId());
+            PreferenceUtil2.putValue(mIViewRef.get().getBaseActivity(), "PHONE_LABEL", record.getLabel());
+            PreferenceUtil2.putValue(mIViewRef.get().getBaseActivity(), "PHONE_CREATE_TIME", record.getCreateTime());
+            PreferenceUtil2.putValue(mIViewRef.get().getBaseActivity(), "CALLING_NUMBER", record.getNumber());
+            PreferenceUtil2.putValue(mIViewRef.get().getBaseActivity(), "SESSION_ID", record.getSessionId());
         }
     }
 
@@ -561,7 +561,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
                     // Type 1 tells the fragment that the event carries a BannerInfo whose local
                     // image path is set.
                     eventObj.type = 1;
-                    bannerInfo.setLocalPath(localPath);
+                    bannerInfo.setImagePath(localPath);
                     eventObj.msg = bannerInfo;
                     EventBus.getDefault().post(eventObj);
                 }

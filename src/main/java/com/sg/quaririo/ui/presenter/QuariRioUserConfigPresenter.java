@@ -54,7 +54,7 @@ public class QuariRioUserConfigPresenter {
                 if (objs != null && objs.length > 0 && objs[0] instanceof List) {
                     List<UserConfig> userConfigList = (List<UserConfig>) objs[0];
                     UserConfig userConfig = userConfigList.get(0);
-                    PreferenceUtil2.putValue(context, "voice_assistant_type", userConfig.getRoleName());
+                    PreferenceUtil2.putValue(context, "voice_assistant_type", userConfig.getRole());
                     PreferenceUtil2.putValue(context, "role_name", userConfig.getRoleName());
                 }
             }
@@ -89,7 +89,7 @@ public class QuariRioUserConfigPresenter {
     public void getServiceNumber() {
         ServiceNumberRequest serviceNumberRequest = new ServiceNumberRequest();
         serviceNumberRequest.setNumber(number);
-        String providersName = (String) PreferenceUtil2.getValue(context, "providers_name", "");
+        String providersName = (String) PreferenceUtil2.get(context, "providers_name", "");
         if ("".equals(providersName)) {
             providersName = "";
         } else if ("".equals(providersName)) {
@@ -105,7 +105,7 @@ public class QuariRioUserConfigPresenter {
                 if (objs != null && objs.length > 0 && objs[0] instanceof List) {
                     List<String> serviceNumberList = (List<String>) objs[0];
                     PreferenceUtil2.putValue(context, "SERVICE_NUMBER_" + number, serviceNumberList.get(0));
-                    String clientid = (String) PreferenceUtil2.getValue(context, "clientid", "");
+                    String clientid = (String) PreferenceUtil2.get(context, "clientid", "");
                     Logger2.log(TAG, Logger2.enabled ? "number = " + number + ", server = " + serviceNumberList.get(0)
                             + ", clientid = " + clientid : "");
                     bindService(number, serviceNumberList.get(0), clientid);
@@ -135,7 +135,7 @@ public class QuariRioUserConfigPresenter {
         bindServiceRequest.setNumber(number);
         bindServiceRequest.setServiceNumber(serviceNumber);
         bindServiceRequest.setClientId(clientid);
-        bindServiceRequest.setFlag(false);
+        bindServiceRequest.setCacheEnabled(false);
         bindServiceRequest.setCallback(new ResultCallback() {
 
             @Override
@@ -160,11 +160,11 @@ public class QuariRioUserConfigPresenter {
 
 
     public void bindService(Context context) {
-        String number = (String) PreferenceUtil2.getValue(context, "PHONE_NUMBER", "");
-        String clientid = (String) PreferenceUtil2.getValue(context, "clientid", "");
+        String number = (String) PreferenceUtil2.get(context, "PHONE_NUMBER", "");
+        String clientid = (String) PreferenceUtil2.get(context, "clientid", "");
 
-        String isbind = (String) PreferenceUtil2.getValue(context, "bind_succ", "");
-        String bindClientId = (String) PreferenceUtil2.getValue(context, "bind_client_id", "");
+        String isbind = (String) PreferenceUtil2.get(context, "bind_succ", "");
+        String bindClientId = (String) PreferenceUtil2.get(context, "bind_client_id", "");
         Logger2.log(TAG, Logger2.enabled ? "bindService number = " + number + ", isBind = "
                 + isbind + ", bindClientId = " + bindClientId + ", pushId = " + clientid : "");
 

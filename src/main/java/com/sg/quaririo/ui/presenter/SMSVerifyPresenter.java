@@ -12,7 +12,7 @@ import com.sg.quaririo.event.SendCodeResultEvent;
 import com.sg.quaririo.event.VerifyCodeResultEvent;
 import com.sg.quaririo.event.VerifyRequestEvent;
 import com.sg.quaririo.model.ResponseItem;
-import com.sg.quaririo.net.OperatorRequest;
+import com.sg.quaririo.net.AttributionRequest;
 import com.sg.quaririo.net.SmsRequest;
 import com.sg.quaririo.security.CryptoUtils;
 import com.sg.quaririo.security.EncodeUtils;
@@ -48,10 +48,10 @@ public class SMSVerifyPresenter {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void sendSMSCode(SendCodeRequestEvent e) {
         // Only type 1 send requests are handled; null events and other types are ignored silently.
-        if (e != null && e.getType() == 1) {
+        if (e != null && e.getWhat() == 1) {
             SmsRequest request = new SmsRequest();
             request.setType(0);
-            request.setPhone(e.getPhone());
+            request.setPhone(e.getValue());
             request.setUniqueId(DeviceUtils.getUniqueId(context));
             request.setCallback(new ResultCallback() {
                 @Override
@@ -96,7 +96,7 @@ public class SMSVerifyPresenter {
     public void verifySMSCode(final VerifyRequestEvent e) {
         SmsRequest request = new SmsRequest();
         request.setType(1);
-        request.setVerifyCode(e.getCode());
+        request.setVerifyCode(e.getValue());
         Logger2.log(TAG, Logger2.enabled ? "verifySMSCode" : "");
         request.setCallback(new ResultCallback() {
             @Override
@@ -143,10 +143,10 @@ public class SMSVerifyPresenter {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            OperatorRequest request = new OperatorRequest();
+            AttributionRequest request = new AttributionRequest();
             request.setNumber(e.getPhone());
             request.setTimestamp(time);
-            request.setSign(sign);
+            request.setSignature(sign);
             request.setCallback(new ResultCallback() {
                 @Override
                 public void onSuccess(Object... objs) {

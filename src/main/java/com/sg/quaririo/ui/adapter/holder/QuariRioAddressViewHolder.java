@@ -68,15 +68,15 @@ public class QuariRioAddressViewHolder extends BaseViewHolder<PhoneAddressInfo> 
             return;
         }
         StringBuilder builder = new StringBuilder();
-        // Province, city, district and detail are joined with no separator, e.g. "浙江省" + "杭州市" +
-        // "西湖区" + "XX路1号".
-        builder.append(item.getProvince()).append(item.getCity()).append(item.getDistrict()).append(item.getDetail());
-        mTvName.setText(item.getName());
+        // City, street address, building and room are joined with no separator, e.g. "杭州市" +
+        // "XX路1号" + "XX大厦" + "101".
+        builder.append(item.getCity()).append(item.getLocation()).append(item.getAddress()).append(item.getRoomNumber());
+        mTvName.setText(item.getUserName());
         
         mTvAddress.setText(builder.toString());
         
         // The location label line is hidden when CommonUtils returns an empty label.
-        String location = CommonUtils.getLocationLabel(item.getLocation());
+        String location = CommonUtils.getLocationLabel(item.getAddressType());
         if(TextUtils.isEmpty(location)){
             mTvCompany.setVisibility(View.GONE);
          }else{
@@ -92,7 +92,7 @@ public class QuariRioAddressViewHolder extends BaseViewHolder<PhoneAddressInfo> 
         String addressWmList = null;
         // Entries are joined with commas per type, e.g. kuaidi addresses "A" and "B" become "A,B".
         // Any entry not marked kuaidi is counted as waimai, even if both flags are set.
-        for(PhoneAddressPosition addressPosition : item.getAddressList()){
+        for(PhoneAddressPosition addressPosition : item.getPositions()){
             if(addressPosition.isKuaidi()){
                 if (TextUtils.isEmpty(addressKdList)) {
                     addressKdList = addressPosition.getAddress();

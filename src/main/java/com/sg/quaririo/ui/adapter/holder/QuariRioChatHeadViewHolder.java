@@ -42,12 +42,12 @@ public class QuariRioChatHeadViewHolder extends BaseViewHolder<ChatMessage>
         if (item != null)
         {
             // The label is hidden when empty, so a reused holder does not show a stale label.
-            if (TextUtils.isEmpty(item.getLabel()))
+            if (TextUtils.isEmpty(item.getType()))
             {
                 msgTextlabel.setVisibility(View.GONE);
             } else
             {
-                msgTextlabel.setText(item.getLabel());
+                msgTextlabel.setText(item.getType());
                 msgTextlabel.setVisibility(View.VISIBLE);
             }
             // The time text is always set from the item's time through

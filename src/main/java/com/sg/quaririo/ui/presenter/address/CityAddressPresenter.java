@@ -18,7 +18,7 @@ public class CityAddressPresenter implements IAddressPresenter {
         // A null adapter makes both searches do nothing.
         if (adapter != null) {
             adapter.clear();
-            adapter.appendList(AddressDataManager.getInstance().search(key));
+            adapter.appendList((List) AddressDataManager.getInstance().search(key));
             adapter.notifyDataSetChanged();
         }
     }

@@ -1,4 +1,0 @@
-package com.sg.quaririo.model;
-
-public class Status {
-}
