@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.net.CodecSourceBase;
+import com.evrovan.valdatra.core.http.CodecSourceBase;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.framework.contact.ContactProtos.ContactBook;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 import com.evrovan.valdatra.framework.telephony.ContactService;
-import com.evrovan.valdatra.framework.update.LocationProvider;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;

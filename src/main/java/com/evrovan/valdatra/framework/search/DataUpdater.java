@@ -3,14 +3,14 @@ package com.evrovan.valdatra.framework.search;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.core.prefs.SharedPrefs;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.file.CachedDataReader;
-import com.evrovan.valdatra.core.util.file.DataReader;
-import com.evrovan.valdatra.core.util.file.DefaultByteSource;
-import com.evrovan.valdatra.core.util.file.FilePaths;
-import com.evrovan.valdatra.core.util.file.FileUtils;
-import com.evrovan.valdatra.core.util.stream.ByteStreamWrapper;
+import com.evrovan.valdatra.core.util.io.CachedDataReader;
+import com.evrovan.valdatra.core.util.io.DataReader;
+import com.evrovan.valdatra.core.util.io.DefaultByteSource;
+import com.evrovan.valdatra.core.util.io.FilePaths;
+import com.evrovan.valdatra.core.util.io.FileUtils;
+import com.evrovan.valdatra.core.util.nativecodec.ByteStreamWrapper;
 import com.evrovan.valdatra.framework.acts.ActMarker;
 import com.evrovan.valdatra.framework.acts.JsonMapper;
 import com.evrovan.valdatra.framework.update.AbstractUpdater;
@@ -94,12 +94,12 @@ public abstract class DataUpdater extends AbstractUpdater {
 		cachedVersion = null;
 		boolean success = false;
 		try {
-			SmsRecord recentm = loadRecord();
+			SmsRecord recentm = getDownloadedRecord();
 			String filename = getStoredFileName();
 			// The downloaded file is used only if its record is newer than the current one.
 			// Otherwise the asset is used.
 			if (recentm != null
-					&& (recentm.amountValue() > currentRecord().amountValue())
+					&& (recentm.amountValue() > getBuiltinRecord().amountValue())
 					&& FileUtils.exists(filename)) {
 				JSONObject root = new JSONObject(reader.read(filename));
 				act = JsonMapper.fromJson(this.actClass, root);
@@ -127,7 +127,7 @@ public abstract class DataUpdater extends AbstractUpdater {
 	@Override
 	public void onSvcUpgrade(int oldVersion, int newVersion) {
 		try {
-			clearCache();
+			reset();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -167,7 +167,7 @@ public abstract class DataUpdater extends AbstractUpdater {
 	}
 
 	@Override
-	public void clearCache() {
+	public void reset() {
 		synchronized (this) {
 			clearRecord();
 			FileUtils.delete(getStoredFileName());

@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.FileLoader;
-import com.evrovan.valdatra.core.util.file.CachedDataReader;
-import com.evrovan.valdatra.core.util.file.DataReader;
-import com.evrovan.valdatra.core.util.file.DefaultByteSource;
-import com.evrovan.valdatra.core.util.file.FilePaths;
-import com.evrovan.valdatra.core.util.file.FileUtils;
-import com.evrovan.valdatra.core.util.file.LineParser;
-import com.evrovan.valdatra.core.util.stream.ByteStreamWrapper;
+import com.evrovan.valdatra.core.util.io.CachedDataReader;
+import com.evrovan.valdatra.core.util.io.DataReader;
+import com.evrovan.valdatra.core.util.io.DefaultByteSource;
+import com.evrovan.valdatra.core.util.io.FilePaths;
+import com.evrovan.valdatra.core.util.io.FileUtils;
+import com.evrovan.valdatra.core.util.io.LineParser;
+import com.evrovan.valdatra.core.util.nativecodec.ByteStreamWrapper;
 import com.evrovan.valdatra.framework.pingback.PingBackReporter;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
-import com.evrovan.valdatra.framework.telephony.info.CallStatus;
+import com.evrovan.valdatra.framework.telephony.model.CallStatus;
 import com.evrovan.valdatra.framework.update.AbstractUpdater;
 import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
 import com.evrovan.valdatra.framework.refresh.record.SmsTask;
@@ -93,7 +93,7 @@ public class OfficialNumberManager extends AbstractUpdater implements CallInfoLo
         super.onInitialize();
         SmsRecord record = getDownloadedRecord();
         // Use the downloaded data only when it is newer than the bundled asset
-        if (record != null && record.amountValue() > getBundledRecord().amountValue()) {
+        if (record != null && record.amountValue() > getBuiltinRecord().amountValue()) {
             // The downloaded file is read through FileLoader, while the asset is read directly, so
             // the two sources are opened differently.
             InputStream decrypted = FileLoader.openStream(getDataFilePath());
@@ -138,10 +138,10 @@ public class OfficialNumberManager extends AbstractUpdater implements CallInfoLo
         SmsRecord record = getDownloadedRecord();
         // After an app upgrade the bundled asset may now be as new as the download, or newer. The
         // stale file and its record are then dropped so that init falls back to the asset.
-        if (record == null || record.amountValue() <= getBundledRecord().amountValue()) {
+        if (record == null || record.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(getDataFilePath());
             if (record != null) {
-                clearDownloadedRecord();
+                clearRecord();
             }
         }
     }
@@ -151,7 +151,7 @@ public class OfficialNumberManager extends AbstractUpdater implements CallInfoLo
         // The record is cleared first, then the file is deleted, then the state is uninited, so
         // the next init finds no download and loads the asset.
         synchronized (this) {
-            clearDownloadedRecord();
+            clearRecord();
             FileUtils.deleteFile(getDataFilePath());
             setUnInited();
         }
