@@ -103,7 +103,7 @@ public class JsonMapper {
 			} else if (ActMarker.class.isAssignableFrom(field.getType())) { // custom
 																			// class
 				try {
-					JSONObject returnObj = JsonUtils.getJSONObject(json, fieldName, (JSONObject) null);
+					JSONObject returnObj = JsonUtils.getJsonObject(json, fieldName, (JSONObject) null);
 					if (returnObj == null) {
 						// A missing nested object leaves the field's initial value untouched
 						// rather than writing null.
@@ -115,7 +115,7 @@ public class JsonMapper {
 					e.printStackTrace();
 				}
 			} else if (typeName.equalsIgnoreCase(JSONObject.class.getName())) {
-				value = JsonUtils.getJSONObject(json, fieldName, (JSONObject) null);
+				value = JsonUtils.getJsonObject(json, fieldName, (JSONObject) null);
 			}
 
 			// Unmatched field types reach this with a null value.

@@ -40,7 +40,7 @@ public class BlockPresetStore extends AbstractUpdater implements BlockLookup {
         // The downloaded file is used only when its stored record has a larger amount than the
         // built-in one; otherwise the asset bundled with the app is read.
         if (r != null && r.amountValue() > getBuiltinRecord().amountValue()) {
-            loadPresets(FileLoader.load(getPresetPath()));
+            loadPresets(FileLoader.openStream(getPresetPath()));
         } else {
             try {
                 loadPresets(

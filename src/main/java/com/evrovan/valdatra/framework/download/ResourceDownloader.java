@@ -30,7 +30,7 @@ public class ResourceDownloader {
       String md5 = r.getString("md5");
       String data = r.getString("file");
 
-      String cversions = JsonUtils.getStringOrDefault(r, "cvers", "");
+      String cversions = JsonUtils.getString(r, "cvers", "");
 
       if (TextUtils.isEmpty(url)) {
         return null;

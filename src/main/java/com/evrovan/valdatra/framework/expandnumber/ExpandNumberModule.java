@@ -106,7 +106,7 @@ public class ExpandNumberModule extends AbstractUpdater{
 		// The cache file is read only when its record is newer than the builtin one; otherwise the
 		// bundled asset is used.
 		if (tag != null && tag.amountValue() > getBuiltinRecord().amountValue()) {
-			parseXml(FileLoader.open(cachePath()));
+			parseXml(FileLoader.openStream(cachePath()));
 		} else {
 			try {
 				parseXml(ServiceLocator.getInstance().getContext().getAssets().open("expanded_number.xml"));

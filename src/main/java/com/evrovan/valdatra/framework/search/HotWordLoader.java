@@ -80,7 +80,7 @@ public class HotWordLoader extends AbstractUpdater implements ItemsProvider{
 		// amountValue acts as the version to compare; if it is equal or lower, the bundled asset
 		// is used.
 		if(recentSmsData != null && recentSmsData.amountValue() > getBuiltinRecord().amountValue()){
-			InputStream stream = FileLoader.openFile(getHotWordFilePath());
+			InputStream stream = FileLoader.openStream(getHotWordFilePath());
 			parseStreamWith(stream, streamReader);
 		} else {
 			try {

@@ -114,7 +114,7 @@ public class NotificationItemParser {
 	 */
 	List<SearchNotificationItem> parseFile(String path) {
 		try {
-			InputStream inputStream = FileLoader.openInputStream(path);
+			InputStream inputStream = FileLoader.openStream(path);
 			final XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 			parser.setInput(inputStream, "utf-8");
 			return parse(parser);

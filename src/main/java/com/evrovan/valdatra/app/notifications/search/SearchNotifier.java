@@ -156,7 +156,7 @@ public class SearchNotifier extends AbstractUpdater {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				FileLoader.closeQuietly(is);
+				FileLoader.close(is);
 			}
 		}
 		
@@ -239,7 +239,7 @@ public class SearchNotifier extends AbstractUpdater {
 			} catch (Exception e) {
 				return false;
 			} finally {
-				FileLoader.closeQuietly(in);
+				FileLoader.close(in);
 			}
 		}
 		

@@ -29,7 +29,7 @@ public class PoiDetailParser {
 
 		PoiDetail result = null;
 		try {
-			JSONObject data = JsonUtils.getJSONObject(json, "data", (JSONObject) null);
+			JSONObject data = JsonUtils.getJsonObject(json, "data", (JSONObject) null);
 			if (data == null) {
 				return null;
 			}
@@ -37,14 +37,14 @@ public class PoiDetailParser {
 			String name = JsonUtils.getString(data, "name", "");
 			String photoUrl = JsonUtils.getString(data, "photo_url", "");
 			String address = JsonUtils.getString(data, "address", "");
-			PoiItem official_web = parsePlace(JsonUtils.getJSONObject(data, "official_web",
+			PoiItem official_web = parsePlace(JsonUtils.getJsonObject(data, "official_web",
 					(JSONObject) null), "");
 			PoiItem weibo = parsePlace(
-					JsonUtils.getJSONObject(data, "weibo", (JSONObject) null), "");
+					JsonUtils.getJsonObject(data, "weibo", (JSONObject) null), "");
 			double latitude = JsonUtils.getDouble(data, "latitude", 0.0);
 			double longitude = JsonUtils.getDouble(data, "longitude", 0.0);
 
-			JSONArray phoneJArray = JsonUtils.getJSONArray(data, "phones",
+			JSONArray phoneJArray = JsonUtils.getJsonArray(data, "phones",
 					(JSONArray) null);
 			// Stays null for an absent or empty "phones" array, never a zero-length array.
 			String[] phones = null;
@@ -55,14 +55,14 @@ public class PoiDetailParser {
 				}
 			}
 			PoiItem source = parsePlace(
-					JsonUtils.getJSONObject(data, "source", (JSONObject) null), "");
+					JsonUtils.getJsonObject(data, "source", (JSONObject) null), "");
 			// Only deals read an extra "price" field into the item key; coupons and extras pass an
 			// empty key and get "".
-			List<PoiItem> deals = parseItems(JsonUtils.getJSONArray(data, "deals",
+			List<PoiItem> deals = parseItems(JsonUtils.getJsonArray(data, "deals",
 					(JSONArray) null), "price");
-			List<PoiItem> coupons = parseItems(JsonUtils.getJSONArray(data, "coupons",
+			List<PoiItem> coupons = parseItems(JsonUtils.getJsonArray(data, "coupons",
 					(JSONArray) null), "");
-			List<PoiItem> extras = parseItems(JsonUtils.getJSONArray(data, "extra",
+			List<PoiItem> extras = parseItems(JsonUtils.getJsonArray(data, "extra",
 					(JSONArray) null), "");
 			String ratingNum = JsonUtils.getString(data, "ratingNum", "");
 			String ratingTitle = JsonUtils.getString(data, "ratingTitle", "");

@@ -92,7 +92,7 @@ public class RecognizeManager extends AbstractUpdater implements
         // A downloaded file is used only when its record exceeds the built-in amount. Otherwise
         // the bundled asset is read.
         if(record != null && record.amountValue() > getBuiltinRecord().amountValue()){
-            loadRules(FileLoader.openInputStream(getDataPath()));
+            loadRules(FileLoader.openStream(getDataPath()));
         } else {
             try {
                 loadRules(ServiceLocator.getInstance().getContext()
