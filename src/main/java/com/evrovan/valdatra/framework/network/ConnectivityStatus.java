@@ -28,7 +28,7 @@ final class ConnectivityStatus implements NetworkState {
 	}
 
 	@Override
-	public boolean isWifiConnected() {
+	public boolean isWifi() {
 		NetworkInfo info;
 		boolean isWifiConnected = false;
 		try {
@@ -45,7 +45,7 @@ final class ConnectivityStatus implements NetworkState {
 	}
 
 	@Override
-	public boolean isMobileConnected() {
+	public boolean isMobile() {
 		NetworkInfo info;
 		boolean isMobileConnected = false;
 		try {
@@ -66,7 +66,7 @@ final class ConnectivityStatus implements NetworkState {
 		NetworkInfo info;
 		boolean isConnected = false;
 		try {
-			isConnected = isWifiConnected() || isMobileConnected();
+			isConnected = isWifi() || isMobile();
 			if (!isConnected) {
 				if (connectivityManager != null) {
 					info = connectivityManager.getActiveNetworkInfo();
@@ -80,7 +80,7 @@ final class ConnectivityStatus implements NetworkState {
 	}
 
 	@Override
-	public String getNetworkType() {
+	public String getTypeName() {
 		String networkType = "未知";
 		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		if (null != info && info.isConnected()) {

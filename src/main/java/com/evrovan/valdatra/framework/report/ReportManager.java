@@ -14,7 +14,7 @@ import com.evrovan.valdatra.core.util.codec.HttpCallback;
 import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.framework.network.CompositeCodec;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
-import com.evrovan.valdatra.framework.update.DebouncedRunner;
+import com.evrovan.valdatra.framework.task.DebouncedRunner;
 import com.evrovan.valdatra.framework.update.Throttle;
 
 import java.io.IOException;
@@ -146,7 +146,7 @@ public class ReportManager implements NetworkChangeListener, ReportSink {
 	@Override
 	public void onNetworkChanged(NetworkState networkState) {
 		currentNetwork.set(networkState);
-		scheduler.schedule();
+		scheduler.trigger();
 	}
 
 	/**
