@@ -7,7 +7,7 @@ import android.os.Message;
 import com.evrovan.valdatra.core.http.NetworkChangeListener;
 import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.framework.task.DebouncedRunner;
-import com.evrovan.valdatra.framework.task.TaskCallback;
+import com.evrovan.valdatra.framework.refresh.LoaderTask;
 import com.dramelix.SmsHelper;
 import com.dramelix.network.ResourceDownloader;
 import com.dramelix.os.SmsDatabaseHelper;
@@ -35,7 +35,7 @@ public class NetworkReportScheduler implements NetworkChangeListener
 
 		this.reporter = new PingReporter();
 
-		this.retryTask = new DebouncedRunner(new TaskCallback()
+		this.retryTask = new DebouncedRunner(new LoaderTask()
         {
 			@Override
 			public Object call() throws Exception
