@@ -3,6 +3,7 @@ package com.lanlevio.api;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lanlevio.config.LogConfig;
 import com.lanlevio.listenerInterface.ConnectionListener;
 import com.reason.UcsReason;
 
@@ -34,6 +35,7 @@ public final class UCSService {
     }
 
     public static void openSdkLog(boolean enabled) {
+        LogConfig.setLogEnabled(enabled);
     }
 
     public static void addConnectionListener(ConnectionListener listener) {
