@@ -15,7 +15,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.evrovan.udp.push.common.Constants;
-import com.evrovan.udp.push.notification.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import com.evrovan.udp.push.util.LogUtil;
 import com.evrovan.udp.push.util.PreferencesUtil;
 import com.evrovan.udp.push.util.Utils;
