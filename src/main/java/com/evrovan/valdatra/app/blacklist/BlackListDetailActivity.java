@@ -174,7 +174,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 
 		actionBar = (ValdatraActionBar) findViewById(R.id.title_actionbar);
 		actionbarFrame = (FrameLayout) findViewById(R.id.actionbar_mainframe);
-		actionBar.attach(actionbarFrame, this);
+		actionBar.bindActivity(actionbarFrame, this);
 
 		actionBar.addMenuItem(actionBarDeleteTitle, R.drawable.more_icon_delete,
 				new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class BlackListManualActivity extends BaseActivity implements
 		}
 
 		actionBar = (ValdatraActionBar) findViewById(R.id.title_actionbar);
-		actionBar.attach((FrameLayout) findViewById(R.id.actionbar_mainframe),
+		actionBar.bindActivity((FrameLayout) findViewById(R.id.actionbar_mainframe),
 				this);
 		actionBar.hideRightButton();
 

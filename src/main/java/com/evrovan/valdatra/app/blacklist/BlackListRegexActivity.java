@@ -40,7 +40,7 @@ public class BlackListRegexActivity extends Activity implements TextWatcher {
 		setContentView(R.layout.black_regex_layout);
 
 		actionBar = (ValdatraActionBar) findViewById(R.id.title_actionbar);
-		actionBar.attach((FrameLayout) findViewById(R.id.actionbar_mainframe),
+		actionBar.bindActivity((FrameLayout) findViewById(R.id.actionbar_mainframe),
 				this);
 		actionBar.hideRightButton();
 		numberEdit = (EditText) findViewById(R.id.number_edit);

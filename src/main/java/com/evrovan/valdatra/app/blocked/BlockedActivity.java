@@ -133,9 +133,9 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
                         R.drawable.btn_callblock_checked);
                 if (callAdapter == null || callAdapter.getCount() > 0) {
                     if (showingCallList) {
-                        callEmptyTip.showLoading();
+                        callEmptyTip.showLoadingNoMessage();
                     } else {
-                        smsEmptyTip.showLoading();
+                        smsEmptyTip.showLoadingNoMessage();
                     }
                 }
                 // The task runs on the shared executor, so the adapter is updated after this
@@ -157,9 +157,9 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
                         R.drawable.btn_smsblock_checked);
                 if (smsAdapter == null || smsAdapter.getCount() == 0) {
                     if (showingCallList) {
-                        callEmptyTip.showLoading();
+                        callEmptyTip.showLoadingNoMessage();
                     } else {
-                        smsEmptyTip.showLoading();
+                        smsEmptyTip.showLoadingNoMessage();
                     }
                 }
                 TaskExecutor.getInstance().execute(new ReloadTask(false));
@@ -197,9 +197,9 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
     // Ends the loading state of the empty tip that belongs to the shown list.
     void hideEmptyTipLoading() {
         if (showingCallList) {
-            callEmptyTip.hideLoading();
+            callEmptyTip.hideAll();
         } else {
-            smsEmptyTip.hideLoading();
+            smsEmptyTip.hideAll();
         }
     }
 
@@ -393,11 +393,11 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
 
         smsEmptyTip = (LoadingEmptyTipView)findViewById(R.id.block_sms_empty_tip);
         smsEmptyTip.setVisibility(View.GONE);
-        smsEmptyTip.bindListView(smsList);
+        smsEmptyTip.setVgContentView(smsList);
 
         callEmptyTip = (LoadingEmptyTipView)findViewById(R.id.block_call_empty_tip);
         callEmptyTip.setVisibility(View.GONE);
-        callEmptyTip.bindListView(callList);
+        callEmptyTip.setVgContentView(callList);
 
         callTitle.setClickable(false);
         smsTitle.setClickable(false);

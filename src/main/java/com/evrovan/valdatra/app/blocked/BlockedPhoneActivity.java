@@ -142,7 +142,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 	private void initActionBar()
 	{
 		actionBar = (ValdatraActionBar) findViewById(R.id.my_block_phone_action_bar);
-		actionBar.init(null, this);
+		actionBar.bindActivity(null, this);
 		actionBar.reset();
 		actionBar.setBackAction(new View.OnClickListener()
 		{
@@ -181,8 +181,8 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 	{
 		if(visible)
 		{
-			actionBar.clearRightAction();
-			actionBar.setRightAction(R.drawable.action_bar_delete, new View.OnClickListener()
+			actionBar.hideRightButton();
+			actionBar.setRightButton(R.drawable.action_bar_delete, new View.OnClickListener()
 			{
 				
 				public void onClick(View v)
@@ -198,18 +198,18 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 		}
 		else
 		{
-			actionBar.hideDeleteButton();
+			actionBar.hideRightButton();
 		}
 	}
 	
 	private void showContent()
 	{
-		emptyTipView.hideTip();
+		emptyTipView.hideAll();
 	}
 	
 	private void showEmptyTip()
 	{
-		emptyTipView.showTip();
+		emptyTipView.showEmpty();
 	}
 	
 	private void initViews()

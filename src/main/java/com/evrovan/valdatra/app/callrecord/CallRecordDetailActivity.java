@@ -125,7 +125,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 				if (ratingPage == 1) {
 					ratingEmptyTip.showEmpty();
 				} else {
-					ratingEmptyTip.showContent();
+					ratingEmptyTip.hideAll();
 					ratingAdapter.clear();
 					ratingAdapter.notifyDataSetChanged();
 				}
@@ -140,7 +140,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 					// empty first page requests page 1 again.
 					ratingLoaded = true;
 
-					ratingEmptyTip.showContent();
+					ratingEmptyTip.hideAll();
 					// Any non-empty page replaces the call list with the rating list, even if the
 					// call tab is showing.
 					callLogList.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 		avatarView = (ImageView) findViewById(R.id.call_record_detail_avatar);
 
 		actionBar = (ValdatraActionBar) findViewById(R.id.calllog_title_layout);
-		actionBar.attach(
+		actionBar.bindActivity(
 				(FrameLayout) findViewById(R.id.call_record_detail_main), this);
 		actionBar.setTitle("通话详情");
 
@@ -259,7 +259,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 			}
 		});
 
-		actionBar.refreshLayout();
+		actionBar.refresh();
 
 		ratingEmptyTip = (LoadingEmptyTipView) findViewById(R.id.rating_empty_tip);
 	}
@@ -320,7 +320,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 		// After a successful load the cached list is only shown again; no new request is sent.
 		if (!ratingLoaded) {
 			requestRatings(1, ratingCallback);
-			ratingEmptyTip.showLoading();
+			ratingEmptyTip.showLoadingNoMessage();
 		} else {
 			ratingList.setVisibility(View.VISIBLE);
 			callLogList.setVisibility(View.GONE);
@@ -377,11 +377,11 @@ public class CallRecordDetailActivity extends BaseActivity implements
 	 * state.
 	 */
 	private void setupActionMenu() {
-		actionBar.clearActions();
+		actionBar.reset();
 
 		// 添加到通讯录
 		if (!isContact) {
-			actionBar.addAction("添加联系人",
+			actionBar.addMenuItem("添加联系人",
 					R.drawable.action_bar_add_contacts, new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -400,7 +400,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 		// The blacklist entry toggles between add and remove depending on whether the number is
 		// already listed.
 		if (CallRecordFormatter.getInstance().isSpamNumber(phoneNumber)) {
-			actionBar.addAction("移出黑名单", R.drawable.action_bar_add_blacklist,
+			actionBar.addMenuItem("移出黑名单", R.drawable.action_bar_add_blacklist,
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -409,7 +409,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 						}
 					}, false);
 		} else {
-			actionBar.addAction("加入黑名单", R.drawable.action_bar_add_blacklist,
+			actionBar.addMenuItem("加入黑名单", R.drawable.action_bar_add_blacklist,
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -419,7 +419,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 					}, false);
 		}
 
-		actionBar.addAction("删除通话记录", R.drawable.action_bar_del,
+		actionBar.addMenuItem("删除通话记录", R.drawable.action_bar_del,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -427,7 +427,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 					}
 				}, false);
 
-		actionBar.addAction("复制号码",
+		actionBar.addMenuItem("复制号码",
 				R.drawable.chatlist_titlebar_menuitem_copynum,
 				new OnClickListener() {
 					@Override

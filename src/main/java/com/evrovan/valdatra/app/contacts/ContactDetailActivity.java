@@ -80,8 +80,8 @@ public class ContactDetailActivity extends Activity {
 	private void initActionBar() {
 		actionBar = (ValdatraActionBar) findViewById(R.id.contact_detail_action_bar);
 		final FrameLayout actionv = (FrameLayout) findViewById(R.id.actionbar_mainframe);
-		actionBar.setup(actionv, this);
-		actionBar.setRightIcon(R.drawable.contacts_button_edit_bg,
+		actionBar.bindActivity(actionv, this);
+		actionBar.setRightButton(R.drawable.contacts_button_edit_bg,
 				new View.OnClickListener() {
 
 					@Override

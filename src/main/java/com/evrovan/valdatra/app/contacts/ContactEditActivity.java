@@ -259,7 +259,7 @@ public class ContactEditActivity extends Activity {
 	
 	private void initActionBar() {
 		actionBar = (ValdatraActionBar) findViewById(R.id.contact_add_action_bar);
-		actionBar.attachTo((FrameLayout) findViewById(R.id.actionbar_mainframe), this);
+		actionBar.bindActivity((FrameLayout) findViewById(R.id.actionbar_mainframe), this);
 		actionBar.setBackAction(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -44,7 +44,7 @@ public class ContactPagerActivity extends FragmentActivity {
 		currentPage =  contactsFragment;		
 		showStartPage(this.getIntent());
 		
-		actionBar.attachTo(getWindow().getDecorView()
+		actionBar.bindActivity(getWindow().getDecorView()
 				.getRootView(), this);
 		
 		setupTipBar();

@@ -677,8 +677,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 		// Skipped while detached, since the buttons need the activity to start screens.
 		if(this.getActivity() != null) {
 			actionBar.setTitle(R.string.contact_view_title);
-			actionBar.clearRightButtons();
-			actionBar.clearLeftButtons();
+			actionBar.removeActionButtons();
 			if (!pickMode) {
 				actionBar.addRightButton(R.drawable.action_bar_add_contact_bg, new View.OnClickListener() {
 					@Override
@@ -697,7 +696,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 				boolean hasAccessed = store.getBoolean("contact_backup_accessed", false);
 				// The left icon depends on whether the backup page has been visited, the same flag
 				// that hides the tip bar.
-				actionBar.addLeftButton(hasAccessed ? R.drawable.action_bar_upload_icon : R.drawable.backup_contacts_action_bar_icon, new View.OnClickListener() {
+				actionBar.addRightButton(hasAccessed ? R.drawable.action_bar_upload_icon : R.drawable.backup_contacts_action_bar_icon, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -707,7 +706,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 
 				});
 				
-				actionBar.show();
+				actionBar.refresh();
 			}
 		}		
 	}	

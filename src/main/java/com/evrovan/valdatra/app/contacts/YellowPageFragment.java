@@ -144,8 +144,8 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 
 	@Override
 	public void setActionBar(ValdatraActionBar bar) {
-		bar.resetTitle();
-		bar.resetActions();
+		bar.hideTitle();
+		bar.removeActionButtons();
 	}
 
 	@Override
@@ -589,7 +589,7 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		protected void onPreExecute() {
-			loadingTip.showLoading();
+			loadingTip.showLoadingNoMessage();
 		}
 
 		@Override

@@ -582,10 +582,10 @@ public class BindNumberActivity extends BaseActivity
     private void initActionBar()
     {
         actionBar = (ValdatraActionBar) findViewById(R.id.main_tab_my_action_bar);
-        actionBar.init(null, this);
+        actionBar.bindActivity(null, this);
         actionBar.hideTitle();
         actionBar.showBackButton();
-        actionBar.setRightIcon(R.drawable.action_bar_freecall_tips,
+        actionBar.setRightButton(R.drawable.action_bar_freecall_tips,
                 new ValdatraActionBar.OnActionBarClickListener()
                 {
                     @Override

@@ -79,14 +79,14 @@ public abstract class CallSmsListBaseActivity extends BaseActivity
         }
         actionBar = (ValdatraActionBar) findViewById(R.id.title_actionbar);
         FrameLayout f = (FrameLayout) findViewById(R.id.actionbar_mainframe);
-        actionBar.setup(f, this);
+        actionBar.bindActivity(f, this);
         listView = (ListView) findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         emptyTip = (LoadingEmptyTipView) findViewById(R.id.empty_tip);
         emptyTip.setVgContentView(listView);
         confirmParent = findViewById(R.id.btn_confirm_parent);
         confirmButton = (SlgConfirmButton) findViewById(R.id.btn_confirm);
-        confirmButton.init();
+        confirmButton.setNumber(0);
         confirmButton.setOnClickListener(this);
         confirmButton.setNumber(0);
         confirmButton.setTitleSize(18f);
@@ -103,11 +103,11 @@ public abstract class CallSmsListBaseActivity extends BaseActivity
     }
 
     private void showLoading() {
-        emptyTip.showLoading();
+        emptyTip.showLoadingNoMessage();
     }
 
     protected void hideEmptyTip() {
-        emptyTip.showContent();
+        emptyTip.hideAll();
     }
 
     protected boolean matchesFilter(PhoneNumberInfo info) {

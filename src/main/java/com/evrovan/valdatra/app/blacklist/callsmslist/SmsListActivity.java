@@ -252,7 +252,7 @@ public class SmsListActivity extends CallSmsListBaseActivity {
 				hideEmptyTip();
 				confirmButton.setVisibility(View.VISIBLE);
 			}else{
-				emptyTip.hide();
+				emptyTip.hideAll();
 				confirmButton.setVisibility(View.GONE);
 			}
 		}

@@ -127,7 +127,7 @@ public class ContactListActivity extends BaseActivity implements OnItemClickList
         confirmButton.setOnClickListener(this);
         confirmButton.setTitleSize(18.0F);
         confirmButton.setBackgroundResource(R.drawable.call_record_detail_operator_bar_bg);
-        confirmButton.applyStyle();
+        confirmButton.setNumber(0);
         confirmButton.setNumber(0);
 
         actionBar = (ValdatraActionBar) findViewById(R.id.title_actionbar);

@@ -59,7 +59,7 @@ public class BlacklistRegionSubCityActivity extends BaseActivity implements View
 		confirmButton = (SlgConfirmButton) findViewById(R.id.btn_confirm);
 		confirmButton.setNumber(0);
 		confirmButton.setTitleSize(18);
-		confirmButton.setDefaultState();
+		confirmButton.setNumber(0);
 		confirmButton.setBackgroundResource(R.drawable.call_record_detail_operator_bar_bg);
 		confirmButton.setOnClickListener(this);
 		actionBar = (ValdatraActionBar) findViewById(R.id.title_actionbar);

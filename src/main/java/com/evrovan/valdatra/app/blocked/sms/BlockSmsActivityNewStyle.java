@@ -172,7 +172,7 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 
 	private void setupActionBar() {
 		actionBar = (ValdatraActionBar) findViewById(R.id.block_sms_action_bar);
-		actionBar.attachMenu((FrameLayout) findViewById(R.id.block_sms_main_view), this);
+		actionBar.bindActivity((FrameLayout) findViewById(R.id.block_sms_main_view), this);
 		actionBar.setTitle("拦截短信");
 		if (showSpamEntry) {
 			actionBar.addMenuItem("垃圾短信",

@@ -80,7 +80,7 @@ public class ReportSMSActivity extends Activity implements
 
         confirmParent = findViewById(R.id.btn_report_confirm_parent);
         confirmButton = (SlgConfirmButton) findViewById(R.id.btn_report_confirm);
-        confirmButton.reset();
+        confirmButton.setNumber(0);
         confirmButton.setBtnEnabledColor(Color.parseColor(""));
         confirmButton.setBackgroundColor(Color.parseColor(""));
         confirmButton.setOnClickListener(new OnClickListener() {

@@ -107,7 +107,7 @@ public class SMSDetailActivity extends Activity
 
 		actionBar = (ValdatraActionBar) findViewById(R.id.detail_sms_action_bar);
 
-		actionBar.attach(mainView, this);
+		actionBar.bindActivity(mainView, this);
 
 		actionBar.setTitle("详细信息");
 
@@ -115,7 +115,7 @@ public class SMSDetailActivity extends Activity
 		// a missing "data" extra or a null blockType fails here.
 		if(blockedSms.remark.equals("black_number"))
 		{
-			actionBar.addButton(getResources().getString(R.string.block_client_number),
+			actionBar.addMenuItem(getResources().getString(R.string.block_client_number),
 					R.drawable.sms_feedback, new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -128,7 +128,7 @@ public class SMSDetailActivity extends Activity
 		
 		if(!"report".equalsIgnoreCase(blockedSms.remark))
 		{
-			actionBar.addButton("上传误拦短信",
+			actionBar.addMenuItem("上传误拦短信",
 					R.drawable.upload_bolcked_sms, new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -144,7 +144,7 @@ public class SMSDetailActivity extends Activity
 		}
 
 
-		actionBar.show();
+		actionBar.refresh();
 	}
 
 	private void bindViews()
@@ -423,7 +423,7 @@ public class SMSDetailActivity extends Activity
 		{
 			if (actionBar.isMenuShowing())
 			{
-				actionBar.hideMenu();
+				actionBar.closeMenuIfShowing();
 				return true;
 			}
 			else

@@ -75,9 +75,9 @@ public class HelpDetailActivity extends BaseSlideMenuActivity implements View.On
             countView.setText( helpNum + "" );
             listView = (ListView) findViewById( R.id.lv_help_detail );
             listView.setDivider( null );
-            loadingView.setDataView( listView );
+            loadingView.setVgContentView( listView );
             emptyTipView = (ViewGroup) findViewById( R.id.ln_empty_tip );
-            loadingView.setEmptyView( emptyTipView );
+            loadingView.setEmptyVg( emptyTipView );
             loadingView.setLoadingText( "\u6b63\u5728\u5237\u65b0..." );
             adapter = new HelpListAdapter( helpList );
             listView.setAdapter( adapter );

@@ -218,7 +218,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 						|| currentMarkPage.getRecords().size() <= 0) {
 					validEmptyTip.showEmpty();
 				} else {
-					validEmptyTip.showContent();
+					validEmptyTip.hideAll();
 				}
 			} else {
 				// Cancelled, empty or stale responses also show the empty state, so a failed
@@ -380,7 +380,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 			validEmptyTip.setVisibility(View.VISIBLE);
 			byMeList.setVisibility(View.INVISIBLE);
 			if (serverMarkAdapter.getCount() > 0) {
-				validEmptyTip.showContent();
+				validEmptyTip.hideAll();
 				netErrorTip.setVisibility(View.INVISIBLE);
 			} else if (!userManager.getNetworkState().isConnected()) {
 				netErrorTip.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 			byMeEmptyTip.setVisibility(View.VISIBLE);
 			byMeList.setVisibility(View.VISIBLE);
 			if (markListAdapter.getCount() > 0) {
-				byMeEmptyTip.showContent();
+				byMeEmptyTip.hideAll();
 			} else {
 				byMeEmptyTip.showEmpty();
 			}
@@ -446,7 +446,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 		byMeListContainer = findViewById(R.id.mark_byme_list_view);
 
 		actionBar = (ValdatraActionBar) findViewById(R.id.mark_byme_action_bar);
-		actionBar.attachTo((FrameLayout) findViewById(R.id.mark_byme_list_view),
+		actionBar.bindActivity((FrameLayout) findViewById(R.id.mark_byme_list_view),
 				this);
 		actionBar.setBackAction(new OnClickListener() {
 
@@ -760,7 +760,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 			netErrorTip.showEmpty();
 		} else {
 			netErrorTip.setVisibility(View.INVISIBLE);
-			validEmptyTip.showLoading();
+			validEmptyTip.showLoadingNoMessage();
 			// The token is the timestamp of the page already held, or -1 when nothing is loaded,
 			// which requests the first page. Clearing currentMarkPage beforehand (as the refresh
 			// button does) therefore forces a full reload.

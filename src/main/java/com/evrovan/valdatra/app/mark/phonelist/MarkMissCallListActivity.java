@@ -145,7 +145,7 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
         emptyTipView = (LoadingEmptyTipView)findViewById(R.id.miss_phone_empty_tip);
         emptyTipView.setVgContentView(missCallListView);
         actionBar = (ValdatraActionBar)findViewById(R.id.mark_call_action_bar);
-        actionBar.init((FrameLayout)findViewById(R.id.miss_list_view), this);
+        actionBar.bindActivity((FrameLayout)findViewById(R.id.miss_list_view), this);
         actionBar.setBackAction(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -174,13 +174,13 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
     private void showLoading()
     {        
         DebugLog.log("MarkPhoneListActivity.showWaitDialog()");
-        emptyTipView.showLoading();
+        emptyTipView.showLoadingNoMessage();
     }
 
     protected void hideLoading()
     {
         DebugLog.log("MarkPhoneListActivity.closeDialog()");
-        emptyTipView.hideLoading();
+        emptyTipView.hideAll();
     }
 
     protected void onStart() {

@@ -185,10 +185,10 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 		markCallList = (ListView) findViewById(R.id.mark_call_list);
 
 		missPhoneEmptyTip = (LoadingEmptyTipView) findViewById(R.id.miss_phone_empty_tip);
-		missPhoneEmptyTip.bindListView(missCallList);
+		missPhoneEmptyTip.setVgContentView(missCallList);
 		
 		markPhoneEmptyTip = (LoadingEmptyTipView) findViewById(R.id.mark_phone_empty_tip);
-		markPhoneEmptyTip.bindListView(markCallList);
+		markPhoneEmptyTip.setVgContentView(markCallList);
 		
 		singleTitleLayout = (SlgTitleLayout) findViewById(R.id.single_title_layout);
 		doubleTitleLayout = findViewById(R.id.double_title_layout);
@@ -269,9 +269,9 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 					// leftModeSelected picks which list's tip shows loading. closeWaitDialog must
 					// read the same flag to hide it.
 					if (leftModeSelected) {
-						markPhoneEmptyTip.showLoading();
+						markPhoneEmptyTip.showLoadingNoMessage();
 					} else {
-						missPhoneEmptyTip.showLoading();
+						missPhoneEmptyTip.showLoadingNoMessage();
 					}
 				}
 			} finally {
@@ -301,9 +301,9 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 			if (markStore.getMarkCount() > 0) {
 				AppLogger.log("MarkPhoneListActivity.showWaitDialog()");
 				if (leftModeSelected) {
-					markPhoneEmptyTip.showLoading();
+					markPhoneEmptyTip.showLoadingNoMessage();
 				} else {
-					missPhoneEmptyTip.showLoading();
+					missPhoneEmptyTip.showLoadingNoMessage();
 				}
 				taskExecutor.post(new MarkedNumbersLoadTask(this));
 			} else {
@@ -366,9 +366,9 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 	protected final void closeWaitDialog() {
 		AppLogger.log("MarkPhoneListActivity.closeDialog()");
 		if (leftModeSelected) {
-			markPhoneEmptyTip.hideLoading();
+			markPhoneEmptyTip.hideAll();
 		} else {
-			missPhoneEmptyTip.hideLoading();
+			missPhoneEmptyTip.hideAll();
 		}
 
 	}
