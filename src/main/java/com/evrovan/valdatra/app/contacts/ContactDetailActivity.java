@@ -366,10 +366,10 @@ public class ContactDetailActivity extends Activity {
 						number);
 				// The lookup label is appended to the type only when it is not empty, giving "type
 				// | label".
-				if (TextUtils.isEmpty(info.getLabel())) {
+				if (TextUtils.isEmpty(info.getRegion())) {
 					tvType.setText(type);
 				} else {
-					tvType.setText(type + " | " + info.getLabel());
+					tvType.setText(type + " | " + info.getRegion());
 				}
 			}
 

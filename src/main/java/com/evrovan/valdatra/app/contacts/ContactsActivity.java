@@ -143,7 +143,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 
 	private void initActionBar() {
 		ValdatraActionBar lay = (ValdatraActionBar) findViewById(R.id.contact_activity_action_bar);
-		lay.attach((FrameLayout)findViewById(R.id.actionbar_mainframe),this);
+		lay.bindActivity((FrameLayout)findViewById(R.id.actionbar_mainframe),this);
 		if (!pickMode) {
 			lay.addRightButton(R.drawable.action_bar_add_contact_bg, new View.OnClickListener() {
 				@Override

@@ -241,8 +241,8 @@ public class BlackListRegionActivity extends BaseActivity implements View.OnClic
 	private void addRegionFromNumber(String number, ArrayList<String> recent) {
 		if (!TextUtils.isEmpty(number)) {
 			PhoneNumberInfo info = getPhoneService().lookupByNumber(number);
-			if (!TextUtils.isEmpty(info.getRegionCode()) && !TextUtils.isEmpty(info.getCity())) {
-				recent.add(info.getRegionCode());
+			if (!TextUtils.isEmpty(info.getCityCode()) && !TextUtils.isEmpty(info.getCity())) {
+				recent.add(info.getCityCode());
 			}
 		}
 	}

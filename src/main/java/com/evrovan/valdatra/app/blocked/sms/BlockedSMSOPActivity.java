@@ -163,7 +163,7 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
                 .getService(NumberLookup.class);
         PhoneNumberInfo numberInfo = lookup
                 .lookupByNumber(smsInfo.phoneNumber);
-        String number = numberInfo.getName();
+        String number = numberInfo.getNumber();
         String displayName = smsInfo.phoneName;
         if (TextUtils.isEmpty(displayName)) {
             displayName = "client_resume";

@@ -30,6 +30,7 @@ import com.evrovan.valdatra.app.util.BlockList;
 import com.evrovan.valdatra.app.util.Logger2;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.framework.blocked.CallLogDao;
 import com.evrovan.valdatra.framework.blocked.ReportDataSource;
@@ -356,9 +357,9 @@ public class ReportSMSActivity extends Activity implements
                     .getService(NumberLookup.class))
                     .lookupByNumber(address);
             // 设置联系人的地址为可以显示的内容
-            if (!TextUtils.isEmpty(info.getName())
+            if (!TextUtils.isEmpty(((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(info))
                     && !BlockList.isContactBlacklisted(info)) {
-                ci.displayName = info.getName();
+                ci.displayName = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(info);
             } else {
                 ci.displayName = address;
             }

@@ -62,10 +62,10 @@ public class CallShowInfoBuilder {
                 if (p != null) {
                     name = ContactNameUtil.getDisplayName(p.getNumber());
                     // Number types 3 and 4 use the area name, the rest use the location.
-                    if (p.getNumberType() == 3 || p.getNumberType() == 4) {
-                        address = p.getAreaName();
+                    if (p.getType() == 3 || p.getType() == 4) {
+                        address = p.getCountryName();
                     } else {
-                        address = p.getLocation();
+                        address = p.getCity();
                     }
                 }
 

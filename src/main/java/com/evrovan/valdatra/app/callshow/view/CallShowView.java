@@ -606,7 +606,7 @@ public class CallShowView extends FrameLayout {
 
                                             PingbackService.getInst().increamentPingBackCount("YP_B_C" + index);
                                             if (callRecord != null) {
-                                                PingbackService.getInst().addPingBackContent(pingBackId, new ByteTextCodec().encode(String.format("%s_%s", callRecord.getKey(), pingBackData)), false);
+                                                PingbackService.getInst().addPingBackContent(pingBackId, new ByteTextCodec().encode(String.format("%s_%s", callRecord.getNumber(), pingBackData)), false);
                                             }
                                             clicked = true;
 
@@ -669,7 +669,7 @@ public class CallShowView extends FrameLayout {
                 }
             }
             if (callRecord != null)
-                PingbackService.getInst().addPingBackContent("YP_B_N@64", new ByteTextCodec().encode(callRecord.getKey()), false);
+                PingbackService.getInst().addPingBackContent("YP_B_N@64", new ByteTextCodec().encode(callRecord.getNumber()), false);
             // Only the translate step is given a duration. The set slides the list down 40 px
             // while fading it in.
             TranslateAnimation move = new TranslateAnimation(0, 0, -40, 0);

@@ -14,6 +14,7 @@ import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
+import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.model.CallStatus;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
 import com.evrovan.valdatra.framework.telephony.callstore.DownloadRecord;
@@ -79,13 +80,13 @@ public class MarkPhoneListAdapter extends BaseAdapter {
             } else  {
                 NumberLookup numberLookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
                 PhoneNumberInfo lookup = numberLookup.lookupByNumber(record.url);
-                String contactName = lookup.getContactName();
+                String contactName = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(lookup);
                 if (!TextUtils.isEmpty(contactName)) {
                     record.path = contactName;
                 } else  {      
-                    int mobileType = lookup.getPhoneType();
+                    int mobileType = lookup.getType();
                     if (mobileType == 3 || mobileType == 4) {
-                        String alias = lookup.getAlias();
+                        String alias = lookup.getCountryName();
                         if (!TextUtils.isEmpty(alias))
                             record.path = alias;
                     }

@@ -13,6 +13,7 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
+import com.evrovan.valdatra.framework.telephony.ContactService;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -92,13 +93,13 @@ public class MyMarkAdapter extends BaseAdapter {
         s = "";
         try {
             lookup = phoneNumberService.lookupByNumber(number);
-            s = lookup.getContactName();
+            s = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(lookup);
             if (TextUtils.isEmpty(s))  {
-                int mobileType = lookup.getPhoneType();
+                int mobileType = lookup.getType();
                 // Types 3 and 4 fall back to the alias when there is no contact name. Any lookup
                 // error leaves an empty label.
                 if ((mobileType == 3) || (mobileType == 4)) {
-                    String alias = lookup.getAlias();
+                    String alias = lookup.getCountryName();
                     if (!TextUtils.isEmpty(alias))
                         s = alias;
                 }
