@@ -80,8 +80,8 @@ public class ContactDetailActivity extends Activity {
 	private void initActionBar() {
 		actionBar = (ValdatraActionBar) findViewById(R.id.contact_detail_action_bar);
 		final FrameLayout actionv = (FrameLayout) findViewById(R.id.actionbar_mainframe);
-		actionBar.setup(actionv, this);
-		actionBar.setRightIcon(R.drawable.contacts_button_edit_bg,
+		actionBar.bindActivity(actionv, this);
+		actionBar.setRightButton(R.drawable.contacts_button_edit_bg,
 				new View.OnClickListener() {
 
 					@Override
@@ -366,10 +366,10 @@ public class ContactDetailActivity extends Activity {
 						number);
 				// The lookup label is appended to the type only when it is not empty, giving "type
 				// | label".
-				if (TextUtils.isEmpty(info.getLabel())) {
+				if (TextUtils.isEmpty(info.getRegion())) {
 					tvType.setText(type);
 				} else {
-					tvType.setText(type + " | " + info.getLabel());
+					tvType.setText(type + " | " + info.getRegion());
 				}
 			}
 
