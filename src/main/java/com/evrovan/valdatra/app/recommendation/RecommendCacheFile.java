@@ -19,6 +19,6 @@ public class RecommendCacheFile {
     public static String buildCacheFile(String url) {
         if (TextUtils.isEmpty(url))
             return "";
-        return FilePaths.join(cacheDir, HashUtil.hash(url.getBytes()));
+        return FilePaths.join(cacheDir, HashUtil.md5(url.getBytes()));
     }
 }

@@ -313,7 +313,7 @@ public class YellowNumberActivity extends Activity implements
 	private class SearchTask extends AsyncTask<String, Void, SearchResult> {
 		@Override
 		protected void onPreExecute() {
-			loadingView.showLoading();
+			loadingView.showLoadingNoMessage();
 		}
 
 		@Override
@@ -466,7 +466,7 @@ public class YellowNumberActivity extends Activity implements
 		if (img > 0) {
 			loadingView.setImg(getResources().getDrawable(img));
 		}
-		loadingView.showTip();
+		loadingView.showEmpty();
 	}
 
 	private void showHistory() {

@@ -29,7 +29,7 @@ public class SearchNotificationTagView extends TextView {
 	
 	private void applyLayout() {
 		setTextSize(14);
-		int h_padding = DensityUtil.dip2px(16);
+		int h_padding = DensityUtil.dpToPx(16);
 		// Integer third of the horizontal padding, e.g. 48px horizontal gives 16px top and bottom.
 		int v_padding = h_padding/3;
 		setPadding(h_padding, v_padding, h_padding, v_padding);
@@ -37,7 +37,7 @@ public class SearchNotificationTagView extends TextView {
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int margin = DensityUtil.dip2px(8);
+		int margin = DensityUtil.dpToPx(8);
 		// Right and bottom margins only, so tags are spaced apart without a leading gap.
 		params.setMargins(0, 0, margin, margin);
 		

@@ -547,7 +547,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
         if (visible) {
             searchInput.setCursorVisible(true);
             searchInput.requestFocus();
-            KeyboardUtil.show(this, searchInput);
+            KeyboardUtil.showSoftInput(this, searchInput);
         } else {
             searchInput.setCursorVisible(false);
             // Moving focus to the delete button takes it away from the input.

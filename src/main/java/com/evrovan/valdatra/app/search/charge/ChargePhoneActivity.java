@@ -594,11 +594,11 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 		getAccountService().login(this, new LoginListener(){
 
 			@Override
-			public void onStateChanged(boolean success) {
+			public void onComplete(boolean success) {
 			}
 
 			@Override
-			public void onLoginFailed(String errorMsg) {
+			public void onError(String errorMsg) {
 				showToast("登录失败！");
 			}
 

@@ -381,7 +381,7 @@ public class CommonNumberSearchActivity extends Activity implements OnClickListe
 		if (focus) {
 			searchInput.setCursorVisible(true);
 			searchInput.requestFocus();
-			KeyboardUtil.showKeyboard(this, searchInput);
+			KeyboardUtil.showSoftInput(this, searchInput);
 		} else {
 			searchInput.setCursorVisible(false);
 			// Focus is moved onto the clear button to take it off the input while the keyboard is
@@ -404,9 +404,9 @@ public class CommonNumberSearchActivity extends Activity implements OnClickListe
 
 		// These statics are sizes used when building category rows. They must be set before
 		// showCategories() runs below.
-		dividerWidth = DensityUtil.dipToPx(this, 0.5);
-		marginSmall = DensityUtil.dipToPx(this, 11.0F);
-		itemHeight = DensityUtil.dipToPx(this, 46.0F);
+		dividerWidth = DensityUtil.dpToPx(this, 0.5);
+		marginSmall = DensityUtil.dpToPx(this, 11.0F);
+		itemHeight = DensityUtil.dpToPx(this, 46.0F);
 
 		setContentView(R.layout.common_number_search_layout);
 		scrollView = (ScrollView) findViewById(R.id.common_number_search_scroll);

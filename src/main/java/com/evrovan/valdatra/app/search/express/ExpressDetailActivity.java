@@ -349,7 +349,7 @@ public class ExpressDetailActivity extends Activity implements OnClickListener {
 			if (statusAdapter.getCount() == 0) {
 				emptyTip.showEmpty();
 			} else {
-				emptyTip.showContent();
+				emptyTip.hideAll();
 			}
 			String tempPhone = extractPhone(record.getStatusInfo());
 			if (tempPhone != null && !TextUtils.isEmpty(tempPhone)) {

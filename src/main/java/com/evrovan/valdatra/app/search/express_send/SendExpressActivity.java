@@ -141,7 +141,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	@Override
 	public void onLoginRequired() {
 		initialized.set(true);
-		checkAccountState().startLogin(this, SendExpressActivity.class);
+		checkAccountState().startAccountActivity(this, SendExpressActivity.class);
 		finish();
 	}
 	

@@ -198,7 +198,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
             switch (scrollState) {
                 case SCROLL_STATE_TOUCH_SCROLL:
                 case SCROLL_STATE_FLING:
-                    KeyboardUtil.hide(SearchMainActivity.this, searchInput);
+                    KeyboardUtil.hideKeyboard(SearchMainActivity.this, searchInput);
                     break;
             }
         }
@@ -215,7 +215,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            KeyboardUtil.hide(SearchMainActivity.this, searchInput);
+            KeyboardUtil.hideKeyboard(SearchMainActivity.this, searchInput);
             searchInput.setText(((TextView) view.findViewById(R.id.hint)).getText());
             searchFor(getQuery(true), false);
         }
@@ -228,7 +228,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
             if (position == historyAdapter.getCount() - 1) {
                 clearHistory();
             } else {
-                KeyboardUtil.hide(SearchMainActivity.this, searchInput);
+                KeyboardUtil.hideKeyboard(SearchMainActivity.this, searchInput);
                 searchFor(((TextView) view.findViewById(R.id.hint)).getText()
                         .toString(), false);
             }
@@ -1348,7 +1348,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         if (resId > 0) {
             loadingView.setImg(getResources().getDrawable(resId));
         }
-        loadingView.show();
+        loadingView.showEmpty();
     }
 
     private void hideEmptyTip() {
@@ -1362,7 +1362,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         historyAdapter.clearHistory();
         historyAdapter.notifyDataSetChanged();
         setViewState(ViewState.HISTORY);
-        KeyboardUtil.hide(this, searchInput);
+        KeyboardUtil.hideKeyboard(this, searchInput);
     }
 
     private void openPartnerDetail(String appName, String url) {
@@ -1420,7 +1420,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         focusSearchBar(false);
         actBtn.setVisibility(View.GONE);
         inputSep.setVisibility(View.GONE);
-        KeyboardUtil.hide(this, searchInput);
+        KeyboardUtil.hideKeyboard(this, searchInput);
     }
 
     private void doSearch(String q) {
@@ -1442,7 +1442,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         if (!isNetworkAvailable()) {
             ToastManager.getInstance().show("\u6ca1\u6709\u7f51\u7edc\uff0c\u8bf7\u6253\u5f00\u7f51\u7edc\u8fde\u63a5");
         } else {
-            KeyboardUtil.hide(SearchMainActivity.this, searchInput);
+            KeyboardUtil.hideKeyboard(SearchMainActivity.this, searchInput);
 
             boolean isEmpty = TextUtils.isEmpty(q);
 

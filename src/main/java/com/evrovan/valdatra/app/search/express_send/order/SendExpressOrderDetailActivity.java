@@ -465,7 +465,7 @@ public class SendExpressOrderDetailActivity extends AccountBaseActivity{
 			if(statusAdapter.getCount() == 0){
 				emptyTip.showEmpty();
 			}else{
-				emptyTip.showContent();
+				emptyTip.hideAll();
 			}
 		}else{
 			emptyTip.showEmpty();

@@ -129,7 +129,7 @@ public class SendExpressOrderListActivity extends AccountBaseActivity implements
 							emptyTip.showEmpty();
 							showToast("暂无订单历史");
 						}else{
-							emptyTip.showContent();
+							emptyTip.hideAll();
 							adapter.setOrders(result);
 							adapter.notifyDataSetChanged();
 						}

@@ -45,8 +45,8 @@ public class DisplayAllServiceActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Row height is derived from this: a normal row is 43dp tall and a recommend row 86dp.
-		iconSize = DensityUtil.dipToPx(43.0F);
-		margin = DensityUtil.dipToPx(10.0F);
+		iconSize = DensityUtil.dpToPx(43.0F);
+		margin = DensityUtil.dpToPx(10.0F);
 		setContentView(R.layout.display_all_service_layout);
 		
 		container = (LinearLayout) findViewById(R.id.display_all_container);

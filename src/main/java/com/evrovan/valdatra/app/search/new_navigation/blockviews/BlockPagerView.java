@@ -38,8 +38,8 @@ public class BlockPagerView extends BlockView {
 		super(context);
 		// Runs after super() has already called initViews, so pager and indicatorLayout are set by
 		// now.
-		dotSize = DensityUtil.dipToPx(this.context, 6.0F);
-		dotSpacing = DensityUtil.dipToPx(this.context, 5.0F);
+		dotSize = DensityUtil.dpToPx(this.context, 6.0F);
+		dotSpacing = DensityUtil.dpToPx(this.context, 5.0F);
 		
 		initGestureDetector(); 
 	}

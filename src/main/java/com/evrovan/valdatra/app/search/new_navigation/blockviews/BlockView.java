@@ -39,7 +39,7 @@ public abstract class BlockView extends FrameLayout implements LayoutProvider {
 		super(context);
 		this.context = context;
 		if(dividerHeight==0)
-			dividerHeight = com.evrovan.valdatra.app.ui.uiutil.DensityUtil.dipToPxDouble(context, 0.5);
+			dividerHeight = com.evrovan.valdatra.app.ui.uiutil.DensityUtil.dpToPx(context, 0.5);
 		// Runs from the constructor, before subclass constructors and field initializers.
 		// Overrides must not rely on subclass state, and subclass fields set here must not have
 		// initializers, or those would wipe the values.

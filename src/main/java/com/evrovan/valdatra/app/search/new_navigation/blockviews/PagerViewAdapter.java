@@ -24,7 +24,7 @@ public class PagerViewAdapter extends PagerAdapter {
 		}
 		nextPageIndex = 0;
 		pageViews = list;
-		pageHeight = DensityUtil.dipToPx(context, 216.0F);
+		pageHeight = DensityUtil.dpToPx(context, 216.0F);
 	}
 	/**
 	 * Pages are never removed, so every page added stays attached to the pager.

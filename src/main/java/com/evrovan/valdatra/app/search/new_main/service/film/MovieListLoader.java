@@ -38,7 +38,7 @@ public class MovieListLoader {
 			String query = String
 					.format("http://fuwuapp.wap.example/recordservice/service/movie/latestlist?onlinestatus=1&city=%s",
 							city);
-			JSONObject response = client2.requestJson(URI.create(query), 20000, null);
+			JSONObject response = client2.getJsonWithTimeout(URI.create(query), 20000, null);
 			movieList = JsonMapper.fromJson(MovieList.class, response);
 			// The cache is written only after parsing succeeds, so unparseable responses never
 			// replace a good cache.
@@ -54,11 +54,11 @@ public class MovieListLoader {
 	 */
 	private String cacheKey(String key) {
 		return FilePaths.join(ServiceLocator.getInstance().getDataDir(),
-				HashUtil.hash(key.getBytes()));
+				HashUtil.md5(key.getBytes()));
 	}
 
 	private synchronized void saveCache(String movieListData, String city) {
-		FileUtils.writeString(cacheKey(city), movieListData);
+		FileUtils.writeText(cacheKey(city), movieListData);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class MovieListLoader {
 	public synchronized MovieList loadCache(String city) {
 		MovieList movieList = null;
 		try {
-			String movieListData = FileUtils.readString(cacheKey(city));
+			String movieListData = FileUtils.readFileUtf8(cacheKey(city));
 			movieList = JsonMapper.fromJson(MovieList.class,
 					new JSONObject(movieListData));
 		} catch (Exception e) {

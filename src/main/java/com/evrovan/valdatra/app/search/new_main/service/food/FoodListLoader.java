@@ -37,7 +37,7 @@ public class FoodListLoader {
             HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
             URI url = URI.create(String.format("http://fuwuapp.wap.example/recordservice/service/food/" +
                 	"list?city=%s&poi=%s&radius=1000&resultsize=%d&page=0&sortprop=评分最高&tuan=1", city, poi, resultSize));
-            JSONObject response = client.requestJson(url, 20000, null);
+            JSONObject response = client.getJsonWithTimeout(url, 20000, null);
             // The raw response is cached before parsing, so a response that does not parse still
             // overwrites the cache.
             saveCache(response.toString());
@@ -58,13 +58,13 @@ public class FoodListLoader {
     }
 
     private synchronized void saveCache(String movieListData) {
-        FileUtils.writeString(cacheKey(), movieListData);
+        FileUtils.writeText(cacheKey(), movieListData);
     }
 
     public synchronized FoodList loadCache() {
     	FoodList foodList = null;
         try {
-            String foodListData = FileUtils.readString(cacheKey());
+            String foodListData = FileUtils.readFileUtf8(cacheKey());
             foodList = JsonMapper.fromJson(FoodList.class, new JSONObject(foodListData));
         } catch (Exception e) {
         }

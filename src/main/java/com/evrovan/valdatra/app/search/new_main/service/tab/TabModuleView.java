@@ -38,7 +38,7 @@ public class TabModuleView extends FrameLayout {
 		super(context);
 		this.context = context;
 		// Height of one service row. The large first item spans two rows, 86dp.
-		tabHeight = DensityUtil.dp(43f);
+		tabHeight = DensityUtil.dpToPx(43f);
 		normalColor = Color.parseColor("#353535");
 		selectedColor = Color.parseColor("#3caa00");
 		buildTabs(module);
@@ -67,7 +67,7 @@ public class TabModuleView extends FrameLayout {
 		titleView.setText(desc);
 		titleView.setTextColor(selected ? selectedColor : normalColor);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
-		lp.rightMargin = DensityUtil.dp(22); 
+		lp.rightMargin = DensityUtil.dpToPx(22); 
 		FrameLayout tabItem = new FrameLayout(context);
 		tabItem.setClickable(true);
 		View sepLine = new View(context);
@@ -78,8 +78,8 @@ public class TabModuleView extends FrameLayout {
 		sepLine.setVisibility(selected ? VISIBLE : INVISIBLE);
 		titleView.setTag("title");
 		tabItem.addView(titleView);
-		tabItem.addView(sepLine, new FrameLayout.LayoutParams(DensityUtil.dp(66f),
-				DensityUtil.dp(2f), Gravity.BOTTOM));
+		tabItem.addView(sepLine, new FrameLayout.LayoutParams(DensityUtil.dpToPx(66f),
+				DensityUtil.dpToPx(2f), Gravity.BOTTOM));
 		tabItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -132,7 +132,7 @@ public class TabModuleView extends FrameLayout {
 				// Weights 1 to 3 give the large item a quarter of the width, the same as one
 				// column of the four-column rows below.
 				row.addView(ri, new LinearLayout.LayoutParams(0, tabHeight * 2, 1.0f));
-				ServiceViewHelper.addDivider(context, row, true, true);
+				ServiceViewHelper.addSpacer(context, row, true, true);
 			} else if (i <= 3 && i > 0) {
 				first.add(en);
 			} else if (i <= 6 && i > 3) {
@@ -146,11 +146,11 @@ public class TabModuleView extends FrameLayout {
 		// With fewer than seven services, buildRow pads the short rows with blank cells. With
 		// none, the large slot is absent.
 		hl.addView(buildRow(first, 3));
-		ServiceViewHelper.addDivider(context, hl, false, true);
+		ServiceViewHelper.addSpacer(context, hl, false, true);
 		hl.addView(buildRow(second, 3));
 		row.addView(hl, new LinearLayout.LayoutParams(0, tabHeight * 2, 3.0f));
 		ll.addView(row);
-		ServiceViewHelper.addDivider(context, ll, false, true);
+		ServiceViewHelper.addSpacer(context, ll, false, true);
 		List<ServiceEntity> rowList = null;
 		if (rest.size() > 0) {
 			int restSize = rest.size();
@@ -168,7 +168,7 @@ public class TabModuleView extends FrameLayout {
 					}
 				}
 				ll.addView(buildRow(rowList, 4));
-				ServiceViewHelper.addDivider(context, ll, false, true);
+				ServiceViewHelper.addSpacer(context, ll, false, true);
 			}
 		}
 		// Only the selected tab's page starts visible, and clicks later switch between pages.
@@ -192,7 +192,7 @@ public class TabModuleView extends FrameLayout {
 				view = new View(context);
 			}
 			hl3.addView(view, lay);
-			ServiceViewHelper.addDivider(context, hl3, true, true);
+			ServiceViewHelper.addSpacer(context, hl3, true, true);
 		}
 		return hl3;
 	}

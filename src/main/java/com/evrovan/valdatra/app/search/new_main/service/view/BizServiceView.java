@@ -25,7 +25,7 @@ import java.util.List;
 public class BizServiceView extends BaseModule {
 	public BizServiceView(Context context) {
 		super(context);
-		itemHeight = DensityUtil.dipToPx(context, 76.0F);
+		itemHeight = DensityUtil.dpToPx(context, 76.0F);
 	}
 
 	@Override
