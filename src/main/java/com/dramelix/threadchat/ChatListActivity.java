@@ -504,13 +504,13 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             @Override
             public void run() {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
-                int top = DensityUtil.dipToPx(ChatListActivity.this, 53);
-                int bottom = bottomParent.getHeight() - DensityUtil.dipToPx(ChatListActivity.this, 3);
+                int top = DensityUtil.dpToPx(ChatListActivity.this, 53);
+                int bottom = bottomParent.getHeight() - DensityUtil.dpToPx(ChatListActivity.this, 3);
                 if (bottom < 0) {
                     if (mBothSimReady) {
-                        bottom = DensityUtil.dipToPx(ChatListActivity.this, 53);
+                        bottom = DensityUtil.dpToPx(ChatListActivity.this, 53);
                     } else {
-                        bottom = DensityUtil.dipToPx(ChatListActivity.this, 109);
+                        bottom = DensityUtil.dpToPx(ChatListActivity.this, 109);
                     }
                 }
                 params.setMargins(0, top, 0, bottom);

@@ -777,7 +777,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
                     -location[0] / 2 - 20,
                     location[1]
                             + topLayout.getHeight()
-                            - DensityUtil.dipToPx(
+                            - DensityUtil.dpToPx(
                                     getApplicationContext(), 4.0F));
         }
     }

@@ -30,7 +30,16 @@ public final class AppUtil {
 
 	/** {3, 5} gives "(3,5)", ready for an SQL "in". */
 	public static String intArrayToString(int[] values) {
-		return "(" + DataUtil.intArrayToString(values) + ")";
+		StringBuilder sb = new StringBuilder("(");
+		if (values != null) {
+			for (int i = 0; i < values.length; i++) {
+				if (i > 0) {
+					sb.append(',');
+				}
+				sb.append(values[i]);
+			}
+		}
+		return sb.append(')').toString();
 	}
 
 	/** Whether the text starts with a Chinese character. */

@@ -153,7 +153,7 @@ public class AvatarLoader
 		serviceBitmap = BitmapUtil.toCircleBitmap(BitmapUtil.drawableToBitmap(fuwuDrawable));
 
 		// At 3.0 density, 40 dp gives 120 px. Contact photos are downsampled toward this square.
-		mThumbSize = DensityUtil.dipToPx(appContext, 40.0F);
+		mThumbSize = DensityUtil.dpToPx(appContext, 40.0F);
 
 		// This value is never used. The cache limit below is a fixed 20 MB, not a fraction of the
 		// heap.
