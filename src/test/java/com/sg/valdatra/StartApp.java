@@ -36,6 +36,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		server.ReplacementServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("Application: " + app.getClass().getName());
 
