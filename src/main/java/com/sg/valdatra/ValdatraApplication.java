@@ -17,8 +17,17 @@ import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.task.TaskManager;
 import com.evrovan.valdatra.framework.blocktag.BlockTagRegistry;
 import com.evrovan.valdatra.framework.blocktag.BlockTagRegistryImpl;
+import com.evrovan.valdatra.framework.download.UpdateXmlReader;
+import com.evrovan.valdatra.framework.filter.ContactNameService;
+import com.evrovan.valdatra.framework.filter.NumberTypeCache;
+import com.evrovan.valdatra.framework.sms.keyword.KeywordStore2;
+import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
+import com.evrovan.valdatra.framework.telephony.NumberLookup;
+import com.evrovan.valdatra.framework.telephony.PhoneNumberParser;
 import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
+import com.evrovan.valdatra.framework.telephony.region.RegionProvider;
+import com.evrovan.valdatra.framework.telephony.region.RegionQuery;
 
 /**
  * The program's Application: before any screen, receiver or service runs, it fills ServiceLocator
@@ -49,7 +58,14 @@ public class ValdatraApplication extends Application {
 		locator.register(CounterStore.class, new SettingsDatabase(database));
 		locator.register(BlockTagRegistry.class, new BlockTagRegistryImpl(database));
 
+		RegionQuery regions = new RegionProvider();
+		locator.register(RegionQuery.class, regions);
+		locator.register(NumberLookup.class, new PhoneNumberParser(regions));
 		locator.register(TelephonyHost.class, new CallQueueImpl());
+
+		// Data sets that ship with the app and can be replaced by downloads, each under its record.
+		locator.register(KeywordStore.class, new KeywordStore2(UpdateXmlReader.getItem("keyword")));
+		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
 
 		database.markCurrent();
 	}
