@@ -24,7 +24,7 @@ import com.evrovan.valdatra.app.blocked.sms.BlockedCallListAdapter;
 import com.evrovan.valdatra.app.blocked.sms.SMSDetailActivity;
 import com.evrovan.valdatra.app.common.AppSettings;
 import com.evrovan.valdatra.app.common.StatsReporter;
-import com.evrovan.valdatra.app.common.TaskExecutor;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.mark.phonelist.MarkPhoneListActivity;
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
@@ -133,9 +133,9 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
                         R.drawable.btn_callblock_checked);
                 if (callAdapter == null || callAdapter.getCount() > 0) {
                     if (showingCallList) {
-                        callEmptyTip.showLoading();
+                        callEmptyTip.showLoadingNoMessage();
                     } else {
-                        smsEmptyTip.showLoading();
+                        smsEmptyTip.showLoadingNoMessage();
                     }
                 }
                 // The task runs on the shared executor, so the adapter is updated after this
@@ -157,9 +157,9 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
                         R.drawable.btn_smsblock_checked);
                 if (smsAdapter == null || smsAdapter.getCount() == 0) {
                     if (showingCallList) {
-                        callEmptyTip.showLoading();
+                        callEmptyTip.showLoadingNoMessage();
                     } else {
-                        smsEmptyTip.showLoading();
+                        smsEmptyTip.showLoadingNoMessage();
                     }
                 }
                 TaskExecutor.getInstance().execute(new ReloadTask(false));
@@ -197,9 +197,9 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
     // Ends the loading state of the empty tip that belongs to the shown list.
     void hideEmptyTipLoading() {
         if (showingCallList) {
-            callEmptyTip.hideLoading();
+            callEmptyTip.hideAll();
         } else {
-            smsEmptyTip.hideLoading();
+            smsEmptyTip.hideAll();
         }
     }
 
@@ -254,12 +254,12 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
     }
 
     /**
-     * Called by ConfirmDialog after the clear button. The store is chosen by whichever list
+     * Called by ConfirmDialog after the clear button is confirmed. The store is chosen by whichever list
      * container is visible. The adapter reloads before notifying, so the list shows the store's
      * new contents.
      */
     @Override
-    public final void onClearConfirmed(Object arg) {
+    public final void onDialogResult(Object arg) {
         String where = this.where;
         if (callListContainer.getVisibility() == View.VISIBLE) {
             BlockedCallServices.getPhoneState().clearCalls(where);
@@ -274,7 +274,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
     }
 
     @Override
-    public final void onDialogDismissed() {
+    public final void onDialogCancel() {
         return;
     }
 
@@ -294,14 +294,14 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
                         // SMS, 5 removes the record. Any other code does nothing.
                         switch (resultCode) {
                             case 2:
-                                String number = record.number;
+                                String number = record.phoneNumber;
                                 ContactActivityLauncher.getInstance().startAddContact(this, number, "");
                                 break;
                             case 3:
-                                PhoneCallHelper2.dialNumber(record.number, this);
+                                PhoneCallHelper2.dialNumber(record.phoneNumber, this);
                                 break;
                             case 4:
-                                PhoneCallHelper2.sendSms(record.number, this);
+                                PhoneCallHelper2.sendSms(record.phoneNumber, this);
                                 break;
                             case 5:
                                 callAdapter.removeRecord(record);
@@ -352,7 +352,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
                 ConfirmDialog dialog = new ConfirmDialog(this, this, getResources().getString(
                         R.string.dialog_title), getResources().getString(R.string.clear_list));
                 // sourceView lets the dialog refer back to the clear button that opened it.
-                dialog.sourceView = view;
+                dialog.tag = view;
                 dialog.show();
                 break;
 
@@ -393,11 +393,11 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
 
         smsEmptyTip = (LoadingEmptyTipView)findViewById(R.id.block_sms_empty_tip);
         smsEmptyTip.setVisibility(View.GONE);
-        smsEmptyTip.bindListView(smsList);
+        smsEmptyTip.setVgContentView(smsList);
 
         callEmptyTip = (LoadingEmptyTipView)findViewById(R.id.block_call_empty_tip);
         callEmptyTip.setVisibility(View.GONE);
-        callEmptyTip.bindListView(callList);
+        callEmptyTip.setVgContentView(callList);
 
         callTitle.setClickable(false);
         smsTitle.setClickable(false);
@@ -475,7 +475,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
             intent.setFlags(pos);
             if (obj instanceof BlockedItem) {
                 BlockedItem record = (BlockedItem)obj;
-                intent.putExtra("CALL_NUMBER", record.number);
+                intent.putExtra("CALL_NUMBER", record.phoneNumber);
             }
             startActivityForResult(intent, 1);
         }

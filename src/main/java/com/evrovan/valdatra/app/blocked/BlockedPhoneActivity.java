@@ -142,7 +142,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 	private void initActionBar()
 	{
 		actionBar = (ValdatraActionBar) findViewById(R.id.my_block_phone_action_bar);
-		actionBar.init(null, this);
+		actionBar.bindActivity(null, this);
 		actionBar.reset();
 		actionBar.setBackAction(new View.OnClickListener()
 		{
@@ -181,8 +181,8 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 	{
 		if(visible)
 		{
-			actionBar.clearRightAction();
-			actionBar.setRightAction(R.drawable.action_bar_delete, new View.OnClickListener()
+			actionBar.hideRightButton();
+			actionBar.setRightButton(R.drawable.action_bar_delete, new View.OnClickListener()
 			{
 				
 				public void onClick(View v)
@@ -198,18 +198,18 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 		}
 		else
 		{
-			actionBar.hideDeleteButton();
+			actionBar.hideRightButton();
 		}
 	}
 	
 	private void showContent()
 	{
-		emptyTipView.hideTip();
+		emptyTipView.hideAll();
 	}
 	
 	private void showEmptyTip()
 	{
-		emptyTipView.showTip();
+		emptyTipView.showEmpty();
 	}
 	
 	private void initViews()
@@ -313,15 +313,15 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
                 String name = data.getStringExtra("key_operator_result_name");
 				if(TextUtils.equals(OPERATOR_NAMES[0], name))
                 {
-                    startAddContact(blockItem.number);
+                    startAddContact(blockItem.phoneNumber);
                 }
                 else if(TextUtils.equals(OPERATOR_NAMES[1], name))
                 {
-					PhoneCallHelper2.dialNumber(blockItem.number, this);
+					PhoneCallHelper2.dialNumber(blockItem.phoneNumber, this);
                 }
 				else if(TextUtils.equals(OPERATOR_NAMES[2], name))
 				{
-					PhoneCallHelper2.sendSms(blockItem.number, this);
+					PhoneCallHelper2.sendSms(blockItem.phoneNumber, this);
 				}
             	else if(TextUtils.equals(OPERATOR_NAMES[3], name))
                 {
@@ -358,11 +358,11 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 						if(isUpdate)
 						{
 							String[] results = newNumber.split("__#__");
-							updateContact(results[0], results[1], blockItem.number);
+							updateContact(results[0], results[1], blockItem.phoneNumber);
 						}
 						else
 						{
-							addContact(newNumber, blockItem.number);
+							addContact(newNumber, blockItem.phoneNumber);
 						}
 						ToastManager.getInstance().showToast("已保存到联系人");
 					}
@@ -464,7 +464,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
             	BlockedItem blockItem = (BlockedItem) adapter.getItem(position);
 
             	String[] operators = null;
-            	if(isOperatorSupported(blockItem.number))
+            	if(isOperatorSupported(blockItem.phoneNumber))
             		operators = new String[]{
             				OPERATOR_NAMES[1], OPERATOR_NAMES[2], OPERATOR_NAMES[3]
             		};

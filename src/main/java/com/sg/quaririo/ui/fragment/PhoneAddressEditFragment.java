@@ -28,7 +28,7 @@ import com.evrovan.adapter.BaseRecyclerViewAdapter;
 import com.evrovan.adapter.AdapterTypeFactory;
 import com.evrovan.presenter.BaseManagerPresenter;
 import com.evrovan.fragment.BaseMangerFragment;
-import com.evrovan.widget.NoContentViews;
+import com.evrovan.util.NoContentViews;
 import com.lormetec.util.ThreadPoolUtils;
 import com.lormetec.util.NetworkUtil2;
 import com.lormetec.util.ScreenUtils;
@@ -265,7 +265,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
     protected NoContentViews.NoContentClickListener getTextClickListener() {
         return new NoContentViews.NoContentClickListener() {
             @Override
-            public void onTextClick(int index) {
+            public void onClick(int index) {
                 if (QuariRioListPresenter.isBingding(mContext)) {
                 }
             }
@@ -335,15 +335,15 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         if (event.type == 4100) {
             if (event.msg instanceof CityItem) {
                 CityItem cityItem = (CityItem) event.msg;
-                mPhoneAddressInfo.setCity(cityItem.getCityName());
+                mPhoneAddressInfo.setCity(cityItem.getName());
                 mAdapter.notifyDataSetChanged();
                 closeCityDialogFragment();
             }
         } else if (event.type == 4101) {
             if (event.msg instanceof AddressCityInfo) {
                 AddressCityInfo addressCityInfo = (AddressCityInfo) event.msg;
-                mPhoneAddressInfo.setAddress(addressCityInfo.getAddress());
-                mPhoneAddressInfo.setLocation(addressCityInfo.getLocation());
+                mPhoneAddressInfo.setAddress(addressCityInfo.getName());
+                mPhoneAddressInfo.setLocation(addressCityInfo.getDetail());
                 mAdapter.notifyDataSetChanged();
                 closeCityDialogFragment();
             }
@@ -430,7 +430,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
                     ThreadPoolUtils.execute(new Runnable() {
                         @Override
                         public void run() {
-                            boolean isNetWork = NetworkUtil2.isConnected(getActivity());
+                            boolean isNetWork = NetworkUtil2.isNetworkAvailable(getActivity());
                             if (!isNetWork) {
                                 //提示需要网络
                                 Logger2.d(TAG, Logger2.DEBUG ? "initSaveView click btn no network" : "");
@@ -495,7 +495,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
                                     hideLoadingUI();
 
                                 } else {
-                                    response.setPositionList(phoneAddressPositions);
+                                    response.setPositions(phoneAddressPositions);
 
                                     response.setId(mPhoneAddressInfo.getId());
                                     // An id of 0 or an empty user name on the original info means
@@ -544,7 +544,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
             List dataList = adapter.getDataList();
             for (Object item : dataList) {
                 if (item instanceof PhoneAddressPosition) {
-                    if (((PhoneAddressPosition) item).isChecked()) {
+                    if (((PhoneAddressPosition) item).isSelected()) {
                         addressInfos.add((PhoneAddressPosition) item);
                     }
                 }
@@ -661,9 +661,9 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         TextView tvKuaidi = (TextView) child.findViewById(com.sg.quaririo.R.id.tv_kuaidi);
         TextView twWaimai = (TextView) child.findViewById(com.sg.quaririo.R.id.tv_waimai);
         // Whitespace is trimmed here, but the non-empty check in save runs on the untrimmed text.
-        addressPosition.setPosition(etPosition.getText().toString().trim());
-        addressPosition.setExpress(tvKuaidi.isSelected());
-        addressPosition.setTakeout(twWaimai.isSelected());
+        addressPosition.setAddress(etPosition.getText().toString().trim());
+        addressPosition.setKuaidi(tvKuaidi.isSelected());
+        addressPosition.setWaimai(twWaimai.isSelected());
 
         return addressPosition;
     }

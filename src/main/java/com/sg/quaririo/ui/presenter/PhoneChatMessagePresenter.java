@@ -8,7 +8,7 @@ import com.sg.quaririo.R;
 import com.sg.quaririo.event.CallItemEvent;
 import com.sg.quaririo.event.RecordProgressEvent;
 import com.sg.quaririo.event.SoundPathEvent;
-import com.sg.quaririo.media.player.AudioPlayer;
+import com.sg.quaririo.playback.base.AudioPlayer;
 import com.sg.quaririo.model.CallRecord;
 import com.sg.quaririo.model.ChatMessage;
 import com.sg.quaririo.model.PhoneAddressInfo;
@@ -23,7 +23,7 @@ import com.evrovan.activity.BaseActivity;
 import com.evrovan.adapter.BaseRecyclerViewAdapter;
 import com.evrovan.adapter.ListAdapter;
 import com.evrovan.presenter.BaseRefreshPresenter;
-import com.evrovan.view.RecyclerDataListener;
+import com.evrovan.callback.RecyclerDataListener;
 import com.lormetec.apt.service.http.CallbackThreadMode;
 import com.lormetec.util.Logger2;
 import com.lormetec.util.NetworkUtil2;
@@ -83,10 +83,10 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
     protected void getDatas(final BaseActivity activity, final boolean forceRefresh) {
         ChatMessageListRequest chatMessageListRequest = new ChatMessageListRequest();
         chatMessageListRequest.setSessionId(sessionID);
-        chatMessageListRequest.setRefresh(true);
+        chatMessageListRequest.setCacheEnabled(true);
         Bundle mBundle = new Bundle();
         mBundle.putString("from_time", getTime());
-        chatMessageListRequest.setParams(mBundle);
+        chatMessageListRequest.setBundle(mBundle);
         chatMessageListRequest.setCallback(new ResultCallback() {
 
             @Override
@@ -131,7 +131,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
                 }
             }
         });
-        chatMessageListRequest.execute(CallbackThreadMode.MAIN, activity);
+        chatMessageListRequest.get(CallbackThreadMode.MAIN, activity);
     }
 
     private String getTime() {
@@ -170,7 +170,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
 
             }
         });
-        request.executePost(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
+        request.post(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
 
     }
 
@@ -206,7 +206,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
                 recordInfo = null;
             }
         });
-        request.execute(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
+        request.get(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
     }
 
     private String getSoundFile(final CallRecord record) {
@@ -293,7 +293,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
             public void run() {
                 try {
                     while (player != null && player.isPlaying()) {
-                        EventBus.getDefault().post(new RecordProgressEvent(player.getCurrentPosition()));
+                        EventBus.getDefault().post(new RecordProgressEvent(player.getPosition()));
                         Thread.sleep(200);
                     }
                 } catch (InterruptedException e) {
@@ -325,8 +325,8 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
     @SuppressWarnings("unchecked")
     public void getAddress(String address) {
         AddressRequest addressRequest = new AddressRequest();
-        addressRequest.setAddress(address);
-        addressRequest.setFlag(false);
+        addressRequest.setPhoneNumber(address);
+        addressRequest.setCacheEnabled(false);
         addressRequest.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(Object... objs) {
@@ -338,13 +338,13 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
                         List<PhoneAddressPosition> positions = info.getPositions();
                         if (positions != null && !positions.isEmpty()) {
                             for (PhoneAddressPosition position : positions) {
-                                if (position.isTakeaway()) {
+                                if (position.isWaimai()) {
                                     addressTag.setTakeaway(true);
                                     if (addressTag.isExpress()) {
                                         break;
                                     }
                                 }
-                                if (position.isExpress()) {
+                                if (position.isKuaidi()) {
                                     addressTag.setExpress(true);
                                     if (addressTag.isTakeaway()) {
                                         break;
@@ -370,7 +370,7 @@ public class PhoneChatMessagePresenter extends BaseRefreshPresenter {
                 }
             }
         });
-        addressRequest.execute(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
+        addressRequest.get(CallbackThreadMode.MAIN, mIViewRef.get().getBaseActivity());
     }
 
     public void setRefresh(boolean refresh) {

@@ -54,7 +54,7 @@ public class QuariRioUserConfigPresenter {
                 if (objs != null && objs.length > 0 && objs[0] instanceof List) {
                     List<UserConfig> userConfigList = (List<UserConfig>) objs[0];
                     UserConfig userConfig = userConfigList.get(0);
-                    PreferenceUtil2.putValue(context, "voice_assistant_type", userConfig.getRoleName());
+                    PreferenceUtil2.putValue(context, "voice_assistant_type", userConfig.getRole());
                     PreferenceUtil2.putValue(context, "role_name", userConfig.getRoleName());
                 }
             }
@@ -63,7 +63,7 @@ public class QuariRioUserConfigPresenter {
             public void onFailure(Object... objs) {
             }
         });
-        userConfigRequest.execute(CallbackThreadMode.MAIN, context);
+        userConfigRequest.get(CallbackThreadMode.MAIN, context);
     }
 
     public void setUserConfigRequest(String number, String PackageName, ResultCallback resultCallback) {
@@ -82,14 +82,14 @@ public class QuariRioUserConfigPresenter {
         Logger2.log(TAG, Logger2.enabled ? "jsonObject = " + jsonObject.toString() : "");
         setUserConfigRequest.setBody(jsonObject.toString());
         setUserConfigRequest.setCallback(resultCallback);
-        setUserConfigRequest.executePost(CallbackThreadMode.MAIN, context);
+        setUserConfigRequest.post(CallbackThreadMode.MAIN, context);
     }
 
     @SuppressWarnings("unchecked")
     public void getServiceNumber() {
         ServiceNumberRequest serviceNumberRequest = new ServiceNumberRequest();
         serviceNumberRequest.setNumber(number);
-        String providersName = (String) PreferenceUtil2.getValue(context, "providers_name", "");
+        String providersName = (String) PreferenceUtil2.get(context, "providers_name", "");
         if ("".equals(providersName)) {
             providersName = "";
         } else if ("".equals(providersName)) {
@@ -105,7 +105,7 @@ public class QuariRioUserConfigPresenter {
                 if (objs != null && objs.length > 0 && objs[0] instanceof List) {
                     List<String> serviceNumberList = (List<String>) objs[0];
                     PreferenceUtil2.putValue(context, "SERVICE_NUMBER_" + number, serviceNumberList.get(0));
-                    String clientid = (String) PreferenceUtil2.getValue(context, "clientid", "");
+                    String clientid = (String) PreferenceUtil2.get(context, "clientid", "");
                     Logger2.log(TAG, Logger2.enabled ? "number = " + number + ", server = " + serviceNumberList.get(0)
                             + ", clientid = " + clientid : "");
                     bindService(number, serviceNumberList.get(0), clientid);
@@ -117,7 +117,7 @@ public class QuariRioUserConfigPresenter {
                 showErrorMessage(context);
             }
         });
-        serviceNumberRequest.execute(CallbackThreadMode.MAIN, context);
+        serviceNumberRequest.get(CallbackThreadMode.MAIN, context);
     }
 
     public static void showErrorMessage(Context context) {
@@ -135,7 +135,7 @@ public class QuariRioUserConfigPresenter {
         bindServiceRequest.setNumber(number);
         bindServiceRequest.setServiceNumber(serviceNumber);
         bindServiceRequest.setClientId(clientid);
-        bindServiceRequest.setFlag(false);
+        bindServiceRequest.setCacheEnabled(false);
         bindServiceRequest.setCallback(new ResultCallback() {
 
             @Override
@@ -155,16 +155,16 @@ public class QuariRioUserConfigPresenter {
                 showErrorMessage(context);
             }
         });
-        bindServiceRequest.execute(CallbackThreadMode.MAIN, context);
+        bindServiceRequest.get(CallbackThreadMode.MAIN, context);
     }
 
 
     public void bindService(Context context) {
-        String number = (String) PreferenceUtil2.getValue(context, "PHONE_NUMBER", "");
-        String clientid = (String) PreferenceUtil2.getValue(context, "clientid", "");
+        String number = (String) PreferenceUtil2.get(context, "PHONE_NUMBER", "");
+        String clientid = (String) PreferenceUtil2.get(context, "clientid", "");
 
-        String isbind = (String) PreferenceUtil2.getValue(context, "bind_succ", "");
-        String bindClientId = (String) PreferenceUtil2.getValue(context, "bind_client_id", "");
+        String isbind = (String) PreferenceUtil2.get(context, "bind_succ", "");
+        String bindClientId = (String) PreferenceUtil2.get(context, "bind_client_id", "");
         Logger2.log(TAG, Logger2.enabled ? "bindService number = " + number + ", isBind = "
                 + isbind + ", bindClientId = " + bindClientId + ", pushId = " + clientid : "");
 
@@ -206,7 +206,7 @@ public class QuariRioUserConfigPresenter {
                     ToastUtils.showToast(context, context.getString(R.string.server_error));
                 }
             });
-            request.execute(CallbackThreadMode.MAIN, context);
+            request.get(CallbackThreadMode.MAIN, context);
         }
 
     }
@@ -240,7 +240,7 @@ public class QuariRioUserConfigPresenter {
             public void onFailure(Object... objs) {
             }
         });
-        request.execute(CallbackThreadMode.BACKGROUND, context);
+        request.get(CallbackThreadMode.BACKGROUND, context);
     }
 
     public static class ForwardingGuid {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sg.quaririo.R;
-import com.sg.quaririo.bean.ChatMessage;
+import com.sg.quaririo.model.ChatMessage;
 import com.sg.quaririo.util.CommonUtils;
 import com.evrovan.adapter.BaseViewHolder;
 import com.evrovan.adapter.ListAdapter;
@@ -42,12 +42,12 @@ public class QuariRioChatHeadViewHolder extends BaseViewHolder<ChatMessage>
         if (item != null)
         {
             // The label is hidden when empty, so a reused holder does not show a stale label.
-            if (TextUtils.isEmpty(item.getLabel()))
+            if (TextUtils.isEmpty(item.getType()))
             {
                 msgTextlabel.setVisibility(View.GONE);
             } else
             {
-                msgTextlabel.setText(item.getLabel());
+                msgTextlabel.setText(item.getType());
                 msgTextlabel.setVisibility(View.VISIBLE);
             }
             // The time text is always set from the item's time through

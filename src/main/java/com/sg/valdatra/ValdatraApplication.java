@@ -1,0 +1,72 @@
+package com.sg.valdatra;
+
+import android.app.Application;
+
+import com.evrovan.valdatra.app.util.CounterStore;
+import com.evrovan.valdatra.app.util.SettingsDatabase;
+import com.evrovan.valdatra.core.broadcast.Broadcaster;
+import com.evrovan.valdatra.core.broadcast.LocalBroadcaster;
+import com.evrovan.valdatra.core.database.DatabaseProvider;
+import com.evrovan.valdatra.core.database.ValdatraDatabase;
+import com.evrovan.valdatra.core.event.EventBus;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
+import com.evrovan.valdatra.core.storage.PreferenceStore;
+import com.evrovan.valdatra.core.task.BlockService;
+import com.evrovan.valdatra.core.task.TaskExecutor;
+import com.evrovan.valdatra.core.task.TaskManager;
+import com.evrovan.valdatra.framework.blocktag.BlockTagRegistry;
+import com.evrovan.valdatra.framework.blocktag.BlockTagRegistryImpl;
+import com.evrovan.valdatra.framework.download.UpdateXmlReader;
+import com.evrovan.valdatra.framework.filter.ContactNameService;
+import com.evrovan.valdatra.framework.filter.NumberTypeCache;
+import com.evrovan.valdatra.framework.sms.keyword.KeywordStore2;
+import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
+import com.evrovan.valdatra.framework.telephony.NumberLookup;
+import com.evrovan.valdatra.framework.telephony.PhoneNumberParser;
+import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
+import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
+import com.evrovan.valdatra.framework.telephony.region.RegionProvider;
+import com.evrovan.valdatra.framework.telephony.region.RegionQuery;
+
+/**
+ * The program's Application: before any screen, receiver or service runs, it fills ServiceLocator
+ * with every service the code asks for by class, in the order that classes reading services in
+ * static fields need (the executor, the settings and the counters first, as app.util.TaskExecutor,
+ * SharedPrefs, ScoreActivity, ShowCountStore and MarkManager read them when they load).
+ */
+public class ValdatraApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ServiceLocator locator = ServiceLocator.getInstance();
+		locator.attach(this);
+
+		TaskExecutor executor = new TaskExecutor();
+		locator.register(TaskExecutor.class, executor);
+		locator.register(TaskManager.class, executor);
+		locator.register(BlockService.class, executor);
+		locator.register(KeyValueStore.class, new PreferenceStore(this, "valdatra_settings"));
+
+		LocalBroadcaster broadcaster = new LocalBroadcaster(this);
+		locator.register(Broadcaster.class, broadcaster);
+		locator.register(EventBus.class, broadcaster);
+
+		ValdatraDatabase database = new ValdatraDatabase(this);
+		locator.register(DatabaseProvider.class, database);
+		locator.register(CounterStore.class, new SettingsDatabase(database));
+		locator.register(BlockTagRegistry.class, new BlockTagRegistryImpl(database));
+
+		RegionQuery regions = new RegionProvider();
+		locator.register(RegionQuery.class, regions);
+		locator.register(NumberLookup.class, new PhoneNumberParser(regions));
+		locator.register(TelephonyHost.class, new CallQueueImpl());
+
+		// Data sets that ship with the app and can be replaced by downloads, each under its record.
+		locator.register(KeywordStore.class, new KeywordStore2(UpdateXmlReader.getItem("keyword")));
+		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
+
+		database.markCurrent();
+	}
+}
