@@ -1,16 +1,16 @@
 package com.evrovan.valdatra.app.startup;
 
-import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.network.AppInfo;
 
+import java.net.URI;
+
 /**
- * The app's server requests by name. Each one is the path "/name" on the app's server, whose host (with
- * its port) is the setting {@link #SERVER_HOST_KEY} of the key-value store, or {@link #DEFAULT_HOST}.
+ * The app's server requests by name. Each one is the path "/name" on the app's server: the base URL in
+ * the setting (system property) {@link #SERVER_SETTING} while it is set, else {@link #DEFAULT_HOST}.
  */
 public final class RequestRegistry {
-	public static final String SERVER_HOST_KEY = "server_host";
+	public static final String SERVER_SETTING = "valdatra.server";
 	public static final String DEFAULT_HOST = "service.example";
 
 	public static final String appUpdate = "appUpdate";
@@ -51,11 +51,11 @@ public final class RequestRegistry {
 
 	/** The request {@code name}, on the server the settings name at the time of the call. */
 	public LocationProvider getItem(String name) {
-		return new LocationProvider(new AppInfo("http", host(), "/" + name));
-	}
-
-	private static String host() {
-		KeyValueStore store = (KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class);
-		return store == null ? DEFAULT_HOST : store.getString(SERVER_HOST_KEY, DEFAULT_HOST);
+		String base = System.getProperty(SERVER_SETTING);
+		if (base == null) {
+			return new LocationProvider(new AppInfo("http", DEFAULT_HOST, "/" + name));
+		}
+		URI server = URI.create(base);
+		return new LocationProvider(new AppInfo(server.getScheme(), server.getAuthority(), "/" + name));
 	}
 }
