@@ -200,7 +200,7 @@ public class ScoreItemView extends FrameLayout {
         if (count > 0) {
             showNumber();
             if (isAndroid40) {
-                numberView.startCounting(count);
+                numberView.playNumber(count);
             } else {
                 numberView.setText(String.valueOf(count));
             }

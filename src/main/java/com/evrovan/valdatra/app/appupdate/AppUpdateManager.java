@@ -74,7 +74,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 
 	private synchronized void deleteAPKFileLocked() {
 		increaseActionID();
-		FileUtils.delete(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME);
+		FileUtils.deleteFile(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME);
 	}
 	
 	public interface AppUpdateCallbackUpdateInfo {
@@ -124,7 +124,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 								TaskExecutor.getInstance().post(new Runnable() {//json解析错误，就认为没有更新-_-||
 									@Override
 									public void run() {
-										onNoUpdateInfo.onNoUpdate();
+										onNoUpdateInfo.onCheckDone();
 										ToastManager.getInstance().show("已经是最新版本");
 									}
 								});
@@ -151,7 +151,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
         if(!TextUtils.isEmpty(destination) && !TextUtils.isEmpty(remoteMd5String)){
         	String fileMd5String = null;
         	synchronized (this) {
-				fileMd5String =HashUtil.md5(destination);
+				fileMd5String =HashUtil.md5OfFile(destination);
 			}
                 result = remoteMd5String.equals(fileMd5String);
         }
@@ -312,7 +312,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 		mAppCheckUpdateInstance = new CheckUpdateTask(appUpdateType, appUpdateCallback, onAppUpdateFinished, actionID) {
 			@Override
 			protected Boolean doWork() throws Exception {
-				getFlurry().report(getCurNetType(), "手动升级");
+				getFlurry().reportUpgradeTrigger(getCurNetType(), "手动升级");
 				getAppCheckUpdate().doAppUpdate(appUpdateInfo);
 				return true;
 			}
@@ -357,14 +357,14 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 	private boolean needCreateNewDownloadTask(String updateVersion, String fileName){
 		boolean bNeedCreate = true;
 
-		if(!FileUtils.exists(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME)){
+		if(!FileUtils.isFile(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME)){
 			FileUtils.writeBytes(fileName, updateVersion.getBytes());
 			FileUtils.createFile(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME);
 		}else{
 			byte[] buffer = FileUtils.readBytes(fileName);
 			if(buffer == null || buffer.length == 0){
 				FileUtils.writeBytes(fileName, updateVersion.getBytes());
-				FileUtils.delete(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME);
+				FileUtils.deleteFile(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME);
 				FileUtils.createFile(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME);				
 			}else{
 				String oldVersion = new String(buffer);
@@ -373,7 +373,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 						bNeedCreate = false;
 					}else{
 						FileUtils.writeBytes(fileName, updateVersion.getBytes());
-						FileUtils.delete(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME);
+						FileUtils.deleteFile(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME);
 						FileUtils.createFile(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME);
 					}
 				}
@@ -389,7 +389,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 		if(updateTime == 0){
 			store.putLong("app_update_time",currTime);
 		}else if(currTime - updateTime > 604800000L && 
-				((NetworkMonitor)ServiceLocator.getInstance().getService(NetworkMonitor.class)).getNetworkStatus().isAvailable()){
+				((NetworkMonitor)ServiceLocator.getInstance().getService(NetworkMonitor.class)).getNetworkStatus().isConnected()){
 			store.putLong("app_update_time", currTime);
 			((TaskManager) ServiceLocator.getInstance().getService(TaskManager.class)).
 			execute(new BackgroundTask<String>() {
@@ -486,7 +486,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 		}
 		
 		private void doAppUpdate(JSONObject json){
-			getFlurry().report(getCurNetType(), "自动升级");
+			getFlurry().reportUpgradeTrigger(getCurNetType(), "自动升级");
 			
 			try {
 				AppUpdateInfo appUpdateInfo = new AppUpdateInfo(json);
@@ -538,7 +538,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 				return;
 			}
 
-			getFlurry().report(getCurNetType(), lStart, totalSize);
+			getFlurry().reportUpgradeStart(getCurNetType(), lStart, totalSize);
 			
 			DebugLog.log("ValdatraApplication", "AppUpdate.download()" + mUrl);
 			
@@ -623,7 +623,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 				DebugLog.log("ValdatraApplication", "AppUpdateManager.AppDownloadTask.download()" + e);
 				reportResult = "错误:" + e.getMessage();
 			} finally {
-			    getFlurry().report(getCurNetType(), totalReadSize, reportResult);
+			    getFlurry().reportUpgradeDone(getCurNetType(), totalReadSize, reportResult);
 				if(bis != null) {
 					try {
 						bis.close();
@@ -730,7 +730,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 	}
 	
 	private String getCurNetType() {
-		return ((NetworkMonitor)ServiceLocator.getInstance().getService(NetworkMonitor.class)).getNetworkStatus().getNetType();
+		return ((NetworkMonitor)ServiceLocator.getInstance().getService(NetworkMonitor.class)).getNetworkStatus().getTypeName();
 	}
 
 	@Override

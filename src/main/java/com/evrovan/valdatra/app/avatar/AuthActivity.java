@@ -445,7 +445,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                TaskExecutor.getInstance().schedule(timeoutTask, 30000);
+                TaskExecutor.getInstance().postDelayed(timeoutTask, 30000);
 
                 String expectedNumber = phoneNumber;
                 if (smsObserver == null) {

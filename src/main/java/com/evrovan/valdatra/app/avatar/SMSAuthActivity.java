@@ -356,7 +356,7 @@ public class SMSAuthActivity extends Activity {
 
         FileUtils.writeBytes(tempFilePath, photoData);
 
-        if (!FileUtils.exists(tempFilePath)) {
+        if (!FileUtils.isFile(tempFilePath)) {
             return null;
         }
 

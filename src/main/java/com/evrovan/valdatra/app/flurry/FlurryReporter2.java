@@ -119,7 +119,7 @@ public class FlurryReporter2 {
 	}
 
 
-	public void reportEnter(String source){
+	public void onPageStart(String source){
 		if (isRemoteEnabled()) {
 			Map<String,String> map = new HashMap<String, String>();
 			map.put(KEY_SOURCE, source);
@@ -158,7 +158,7 @@ public class FlurryReporter2 {
 		}
 	}
 	
-	public void reportLeave(String source){
+	public void onPageEnd(String source){
 		if (isRemoteEnabled()) {
 			Map<String,String> map = new HashMap<String, String>();
 			map.put(KEY_SOURCE, source);

@@ -152,7 +152,7 @@ public class AboutActivity extends BaseSlideMenuActivity implements View.OnClick
 				TaskExecutor.getInstance().postDelayed(resetClickCountTask, 4000L);
 			}
 			if (clickCount == 3) {
-				TaskExecutor.getInstance().removeCallbacks(resetClickCountTask);
+				TaskExecutor.getInstance().cancel(resetClickCountTask);
 				clickCount = 0;
 				intent = new Intent(this, InfomationActivity.class);
 				startActivity(intent);

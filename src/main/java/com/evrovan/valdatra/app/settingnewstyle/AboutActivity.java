@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener,
 					boolean shouldShow = SharedPrefs.getInstance().getBoolean(
 							"test_crash_dialog",
 							false);
-					SharedPrefs.getInstance().setBoolean(
+					SharedPrefs.getInstance().putBoolean(
 							"test_crash_dialog",
 							!shouldShow);
 					ToastManager.getInstance().show(
@@ -166,7 +166,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener,
 				showJoinPlanDialog();
 				toCheck.setCheckedSilently(true, true);
 			} else {
-				SharedPrefs.getInstance().setBoolean("setting_user_plan_v4", true);
+				SharedPrefs.getInstance().putBoolean("setting_user_plan_v4", true);
 			}
 		}
 	};
@@ -189,7 +189,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener,
 				if (data != null) {
 					boolean confirmed = data.getBooleanExtra("key_confirm_result", false);
 					if (!confirmed) {
-						SharedPrefs.getInstance().setBoolean("setting_user_plan_v4", false);
+						SharedPrefs.getInstance().putBoolean("setting_user_plan_v4", false);
 						userPlanSwitch.setCheckedSilently(false, true);
 					}
 				}

@@ -185,7 +185,7 @@ public class SettingActivity extends BaseActivity {
 		final View view = v;
 		boolean isChecked = !((SettingEntrenceView) v).isSwitchOn();
 		// 按下之后先切换状态，服务器访问结束之后，将结果显示。
-		((SettingEntrenceView) view).setSwitchOn(isChecked, true);
+		((SettingEntrenceView) view).setCheckedIgnoringEvent(isChecked, true);
 		cancelPendingTasks();
 
 		final boolean requested = isChecked;
@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivity {
 			protected void handleResult(ExpressRemoteApi.PushResult result,
 					Throwable t, boolean isCanceled) {
 				if (progressDialog != null) {
-					progressDialog.dismissLoading();
+					progressDialog.dismiss();
 				}
 
 				if (result != null) {
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity {
 						boolean isCheckedResult = result.enabled;
 
 						if (isCheckedResult != requested) {
-							((SettingEntrenceView) view).setSwitchOn(isCheckedResult, true);
+							((SettingEntrenceView) view).setCheckedIgnoringEvent(isCheckedResult, true);
 							showToast(String.format("已成功%s快递派件提醒",
 									isCheckedResult ? "开启" : "关闭"));
 						}
@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity {
 		}
 
 		if (progressDialog != null) {
-			progressDialog.dismissLoading();
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 	}

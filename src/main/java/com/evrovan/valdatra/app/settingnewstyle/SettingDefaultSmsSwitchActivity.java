@@ -49,7 +49,7 @@ public class SettingDefaultSmsSwitchActivity extends BaseActivity {
 			public void onClick(View v) {
 				boolean isChecked = ((SlgSwitchView2) v).isChecked();
 				String packageName = null;
-				((SlgSwitchView2) v).setChecked(!isChecked, true);
+				((SlgSwitchView2) v).setCheckedSilently(!isChecked, true);
 				if (DefaultSmsHelper.isDefaultSmsApp()) {
 					packageName = DefaultSmsHelper.getOriginSmsPackage();
 				} else {
@@ -86,6 +86,6 @@ public class SettingDefaultSmsSwitchActivity extends BaseActivity {
 	private void refreshSwitch() {
 		View viewBlockSwitch = listView.getChildAt(0);
 		boolean isChecked = !((SlgSwitchView2) viewBlockSwitch).isChecked();
-		((SlgSwitchView2) viewBlockSwitch).setChecked(isChecked, true);
+		((SlgSwitchView2) viewBlockSwitch).setCheckedSilently(isChecked, true);
 	}
 }

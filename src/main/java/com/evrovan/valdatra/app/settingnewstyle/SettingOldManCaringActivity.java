@@ -36,7 +36,7 @@ public class SettingOldManCaringActivity extends BaseActivity
 						SlgSwitchView2 sV = (SlgSwitchView2) v;
 						boolean bChecked = sV.isChecked();
 						SharedPrefs.getInstance()
-								.setBoolean("switch_zhapian_auto_hangoff",
+								.putBoolean("switch_zhapian_auto_hangoff",
 										bChecked);
 
 						// Reports the new switch state as "on" or "off" under this item's own
@@ -55,7 +55,7 @@ public class SettingOldManCaringActivity extends BaseActivity
 					public void onClick(View v) {
 						boolean bChecked = ((SlgSwitchView2) v).isChecked();
 						SharedPrefs.getInstance()
-								.setBoolean("switch_zhapian_auto_delete",
+								.putBoolean("switch_zhapian_auto_delete",
 										bChecked);
 
 						PingbackService.getInst().addPingBackContent(
@@ -71,7 +71,7 @@ public class SettingOldManCaringActivity extends BaseActivity
 							@Override
 							public void onClick(View v) {
 								boolean bChecked = ((SlgSwitchView2) v).isChecked();
-								SharedPrefs.getInstance().setBoolean(
+								SharedPrefs.getInstance().putBoolean(
 										"switch_super_big_fonts",
 										bChecked);
 								PingbackService.getInst().addPingBackContent(

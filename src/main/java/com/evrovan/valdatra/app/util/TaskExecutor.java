@@ -31,6 +31,11 @@ public final class TaskExecutor {
 		executor.postDelayed(r, 0);
 	}
 
+	/** Drops {@code r} if it is still waiting to run on the main thread. */
+	public void cancel(Runnable r) {
+		executor.cancel(r);
+	}
+
 	public void execute(Runnable runnable) {
 		executor.execute(runnable);
 	}

@@ -117,12 +117,12 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
 		// Once cancelled, no result task is queued, so a late recorder callback cannot deliver
 		// data.
 		if (!cancelled.get()) {
-			timer.schedule(new RecordResultTask(this), 0L);
+			timer.postDelayed(new RecordResultTask(this), 0L);
 		}
 	}
 
 	final void postEndTask() {
-		timer.schedule(new RecordEndTask(this), 0L);
+		timer.postDelayed(new RecordEndTask(this), 0L);
 	}
 
 	final void stopRecorder() {
@@ -205,7 +205,7 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
 		
 		timeoutTask = new RecordTimeoutTask(this);
 		// Schedules a timeout of 12000 ms (12 seconds) after recording starts.
-		timer.schedule(timeoutTask, 12000l);
+		timer.postDelayed(timeoutTask, 12000l);
 		
 	}
 

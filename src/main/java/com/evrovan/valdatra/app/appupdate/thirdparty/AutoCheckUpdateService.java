@@ -19,7 +19,7 @@ public class AutoCheckUpdateService implements NetworkChangeListener {
 
     @Override
     public void onNetworkChanged(NetworkState state) {
-        if(state.isWifi()&&state.isAvailable()){
+        if(state.isWifi()&&state.isConnected()){
             long startTime=SharedPrefs.getInstance().getLong("key_app_first_start_time",System.currentTimeMillis());
             long temp=System.currentTimeMillis()-startTime;
             if(temp>=24*60*60*1000){//第一次启动已满24小时

@@ -31,7 +31,7 @@ public class CheckSwitchItem extends FunctionItem {
 
 		protected void setIsOn(boolean toOn) {
 			CheckSwitchItem item = getSwitchItem();
-			SharedPrefs.getInstance().setBoolean(item.key, toOn);
+			SharedPrefs.getInstance().putBoolean(item.key, toOn);
 		}
 
 		@Override

@@ -50,7 +50,7 @@ public class SlgRunningNumberTextView extends TextView {
 	 * Zero is shown at once. A negative target ends on the first tick, because the first step of
 	 * at least 0.1 already passes it.
 	 */
-	public void startCounting(int num){
+	public void playNumber(int num){
 		reset();
 		
 		if(num == 0){
