@@ -140,7 +140,7 @@ public class AndroidToolUpdateActivity extends BaseActivity implements
                     descriptionView.addView(view, params);
                 }
             } else {
-                AppLogger
+                DebugLog
                         .log("ValdatraApplication",
                                 ".setDialogCenterMessage,true=!(messageArray.length>0&&messageArray.length<=4)");
             }

@@ -9,6 +9,7 @@ import com.evrovan.valdatra.app.startup.RequestRegistry;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.core.http.NetworkChangeListener;
+import com.evrovan.valdatra.app.util.DebugLog;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskExecutor;
@@ -62,7 +63,7 @@ public class AutoCheckUpdateService implements NetworkChangeListener {
 
     private void startDownLoad(String url,int versionCode,String md5){
         Logger.get().setShowLog(true);
-        Logger.get().e("url:"+url);
+        DebugLog.log("url:"+url);
         if(FileDownloadManager.getInst().isPermitLoad(versionCode)){
             FileDownloadManager.getInst().startDownLoad(url,md5);
         }else{

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.evrovan.valdatra.app.util.DebugLog;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,8 +43,8 @@ public class FileDownloadManager {
             } else if(!info.packageName.equals(mContext.getPackageName())){ //下载的文件不是本程序
                 deleteTempApk();
             }else {
-                Logger.get().e("temp version:" + info.versionCode);
-                Logger.get().e("url  version:" + versionUrl);
+                DebugLog.log("temp version:" + info.versionCode);
+                DebugLog.log("url  version:" + versionUrl);
                 if (info.versionCode < versionUrl) {
                     deleteTempApk();
                 } else { //存在下载文件且版本不低于服务端版本
@@ -75,16 +76,16 @@ public class FileDownloadManager {
         PackageInfo info = FileDownloadUtils.getApkInfo(mContext, mTempSavePath.getAbsolutePath());
         if(info!=null) {
             int curVer = getCurVersionCode();
-            Logger.get().e("temp version:" + info.versionCode);
-            Logger.get().e("cur version:" + curVer);
+            DebugLog.log("temp version:" + info.versionCode);
+            DebugLog.log("cur version:" + curVer);
             if (info.versionCode <= curVer) {
-                Logger.get().e("temp lower version ");
+                DebugLog.log("temp lower version ");
                 deleteTempApk();
             } else if (!checkMD5(mTempSavePath.getAbsolutePath(), FileDownloadUtils.getDownloadMD5(mContext))) {
-                Logger.get().d("temp apk check error md5");
+                DebugLog.log("temp apk check error md5");
                 deleteTempApk();
             } else {
-                Logger.get().e("show install notify");
+                DebugLog.log("show install notify");
                 FileDownloadUtils.showInstallNotify(mContext, "来电助手", mTempSavePath.getAbsolutePath());
             }
         }
@@ -101,29 +102,29 @@ public class FileDownloadManager {
         @Override
         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.pending(task, soFarBytes, totalBytes);
-            Logger.get().e("load pending:"+ soFarBytes +"/"+totalBytes);
+            DebugLog.log("load pending:"+ soFarBytes +"/"+totalBytes);
         }
 
         @Override
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.progress(task, soFarBytes, totalBytes);
-            Logger.get().e("load progress:"+ soFarBytes +"/"+totalBytes);
+            DebugLog.log("load progress:"+ soFarBytes +"/"+totalBytes);
         }
 
         @Override
         protected void blockComplete(BaseDownloadTask task) {
             super.blockComplete(task);
-            Logger.get().e("load blockComplete:");
+            DebugLog.log("load blockComplete:");
         }
 
         @Override
         protected void completed(BaseDownloadTask task) {
             super.completed(task);
-            Logger.get().e("load completed:");
+            DebugLog.log("load completed:");
             String downPath = task.getTargetFilePath();
             String storedMd5 = FileDownloadUtils.getDownloadMD5(mContext);
             if (!checkMD5(downPath, storedMd5)) {
-                Logger.get().d("download failed,check error md5");
+                DebugLog.log("download failed,check error md5");
                 deleteTempApk();
             } else {
                 showInstallNotify();
@@ -133,19 +134,19 @@ public class FileDownloadManager {
         @Override
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.paused(task, soFarBytes, totalBytes);
-            Logger.get().e("load paused:"+ soFarBytes +"/"+totalBytes);
+            DebugLog.log("load paused:"+ soFarBytes +"/"+totalBytes);
         }
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
-            Logger.get().e("load error:"+e.getMessage());
+            DebugLog.log("load error:"+e.getMessage());
         }
 
         @Override
         protected void warn(BaseDownloadTask task) {
             super.warn(task);
-            Logger.get().e("load warn:");
+            DebugLog.log("load warn:");
         }
     };
 
