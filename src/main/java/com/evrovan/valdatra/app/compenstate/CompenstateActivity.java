@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.common.TaskExecutor;
-import com.evrovan.valdatra.app.search.main.ResultPartnerDetailActivity;
+import com.evrovan.valdatra.app.util.TaskExecutor;
+import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
 import com.evrovan.valdatra.core.task.CommitTask;
@@ -85,7 +85,7 @@ public class CompenstateActivity extends Activity {
 
     void openUserPolicy() {
         Intent intent = new Intent(this, ResultPartnerDetailActivity.class);
-        ResultPartnerDetailActivity.fillIntent(intent, "\u7528\u6237\u8d54\u4ed8\u534f\u8bae",
+        ResultPartnerDetailActivity.initIntent(intent, "\u7528\u6237\u8d54\u4ed8\u534f\u8bae",
                 "http://haoma.example/compensate.html");
         startActivity(intent);
     }

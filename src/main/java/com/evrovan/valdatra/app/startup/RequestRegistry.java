@@ -17,6 +17,7 @@ public final class RequestRegistry {
 	public static final String updatePingback = "updatePingback";
 	public static final String pingback = "pingback";
 	public static final String feed = "feed";
+	public static final String compensate = "compensate";
 	public static final String pushBlack = "pushBlack";
 	public static final String uploadPhoto = "uploadPhoto";
 	public static final String sendCaptcha = "sendCaptcha";

@@ -98,7 +98,7 @@ public class UrlCollector {
 		if ("INTENT_ACTION_valdatra_LU".equals(replyIntent.getAction())) {
 			  byte[] bytes = replyIntent.getByteArrayExtra("LU");
 			  if (null != bytes) {
-				  String replyRaw = encoder.decode(bytes);
+				  String replyRaw = encoder.decodeToString(bytes);
 				  if (!TextUtils.isEmpty(replyRaw)) 
 					  arr = replyRaw.trim().split("\t");
 			  }
