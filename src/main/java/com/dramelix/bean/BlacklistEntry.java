@@ -5,7 +5,7 @@ package com.dramelix.bean;
  */
 public class BlacklistEntry {
 
-	public long date;
+	public long time;
 	public String number;
 	public int type;
 }

@@ -90,7 +90,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 	 * Copies through Java serialization, so every reachable field must be Serializable; any
 	 * IOException or ClassNotFoundException is swallowed and null is returned.
 	 */
-	public MergedMsgNode deepCopy() {
+	public MergedMsgNode toDisplayNode() {
 		MergedMsgNode ret = null;
 		try {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -115,7 +115,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 
 	private CachedRecognizeResult recognition;
 
-    public CachedRecognizeResult getRecognition()
+    public CachedRecognizeResult getRecognData()
     {
         return recognition;
     }
@@ -264,7 +264,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
      * Persists the merge before absorbing the nodes, so the stored group uses the ids from before
      * the merge; an empty nodeToMerge writes nothing and changes nothing.
      */
-    public void saveMerge(Context context, int recogStatus, MergedMsgNode nodeToMerge, MergedMsgNode.MergeType mergeType) {
+    public void mergeWith(Context context, int recogStatus, MergedMsgNode nodeToMerge, MergedMsgNode.MergeType mergeType) {
 		if (nodeToMerge.nodes.size() == 0) {
 			// 没东西，就不存了~
 			return;
@@ -273,7 +273,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
         SmsDatabaseHelper db = SmsDatabaseHelper.getInstance(context);
 
 		// The saved time is the later of the two groups' maxima.
-		long maxTime = nodeToMerge.getMaxDate();
+		long maxTime = nodeToMerge.getDates();
 		if (maxTime < maxDate) {
 			maxTime = maxDate;
 		}
@@ -297,7 +297,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
      * Deletes the stored group and rebuilds one MergedMsgNode per message; msgIds is sorted
      * because binarySearch needs sorted input.
      */
-    public List<MergedMsgNode> splitAndRecognize(Context context, int threadId, String address)
+    public List<MergedMsgNode> split(Context context, int threadId, String address)
     {
 		ArrayList<MergedMsgNode> splitNodes = new ArrayList<MergedMsgNode>();
         SmsDatabaseHelper db = SmsDatabaseHelper.getInstance(context);
@@ -317,7 +317,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 			if (mergedNode.partStates != null) {
 				startPart = startPart + mergedNode.partStates.length;
 			}
-            ChatUiHelper.recognize(helper, mergedNode, "200,7", helper.GetPreRecognType(mergedNode.contactName, address), false);
+            ChatUiHelper.fillRecognResults(helper, mergedNode, "200,7", helper.GetPreRecognType(mergedNode.contactName, address), false);
 			splitNodes.add(mergedNode);
         }
         return splitNodes;
@@ -335,7 +335,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 		mergeType = type_;
 	}
 
-	public boolean isSmartMerge() {
+	public boolean isSmartMerged() {
 		return (mergeType == MergeType.SmartMerge);
 	}
 
@@ -652,7 +652,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 			0;
 	}
 
-    public long getMaxDate()
+    public long getDates()
     {
         return maxDate;
     }
@@ -670,7 +670,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 		expanded = expanded_;
 	}
 
-	public int getDragCount() {
+	public int getSentCount() {
 		return dragNodes.size();
 	}
 
@@ -682,7 +682,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 	 * Messages still at status 4 or 6 stay pending; any other status removes the matching pending
 	 * entry and, for status 2, moves it to dragNodes.
 	 */
-	public MsgNode takePending(MsgNode msg) {
+	public MsgNode updateMember(MsgNode msg) {
 		if ( msg.status == 4 || msg.status == 6) {
 			return null;
 		}
@@ -739,14 +739,14 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 	 */
 	public void setTrainRecogn(ContentRecognHelper.TrainRecogn trainRecogn_) {
 		trainInfo = new AdMarker.TicketInfo(trainRecogn_);
-		partStates = new AdMarker.AdRecogState[trainInfo.items.length];
+		partStates = new AdMarker.AdRecogState[trainInfo.passengers.length];
 		for (int i = 0; i < partStates.length; ++i)
 			partStates[i] = AdMarker.AdRecogState.Normal;
 	}
 
 	public void setTrainChangeRecogn(ContentRecognHelper.TrainChangeRecogn trainChangeRecogn_) {
 		trainInfo = new AdMarker.TicketInfo(trainChangeRecogn_);
-		partStates = new AdMarker.AdRecogState[trainInfo.items.length];
+		partStates = new AdMarker.AdRecogState[trainInfo.passengers.length];
 		for (int i = 0; i < partStates.length; ++i)
 			partStates[i] = AdMarker.AdRecogState.Normal;
 	}

@@ -1,7 +1,7 @@
 package com.dramelix.bean;
 
 import com.dramelix.SmsHelper;
-import com.dramelix.os.MergedMsgDbHelper;
+import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.report.KpiManager;
 import com.dramelix.kernel.CommonRecognSubItem;
 import com.dramelix.kernel.ContentRecognHelper;
@@ -61,7 +61,7 @@ public class MsgNodeEx extends MsgNode {
 		// Read after reorderTwoNodes, so this is the date of whichever node now comes first.
 		long firstDate = nodes.get(0).date;
 		recognize();
-		MergedMsgDbHelper.getDefaultInstance().saveMergeGroupWithFirstDate(threadId, getNodeTypes(), 
+		SmsDatabaseHelper.getDefaultInstance().saveMergeGroupWithFirstDate(threadId, getNodeTypes(), 
 	    		   MergedMsgNode.MergeType.SmartMerge, 1, 
 	    		   this.date, body,firstDate);
 	}

@@ -139,16 +139,16 @@ public final class LinkHighlighter
         }
     }
 	
-	public static void linkify(TextView textView, int rules, String color, boolean overrideAppLinks)
+	public static void highlight(TextView textView, int rules, String color, boolean overrideAppLinks)
 	{
-		linkify(textView, rules, color, overrideAppLinks, null, null);
+		highlight(textView, rules, color, overrideAppLinks, null, null);
 	}
 
 	/**
 	 * Rebuilds a fresh spannable from the plain text, so spans already on the TextView are
 	 * dropped. overrideAppLinks is passed to the spans as their clickable flag.
 	 */
-	public static void linkify(TextView textView, int rules, String color, boolean overrideAppLinks,
+	public static void highlight(TextView textView, int rules, String color, boolean overrideAppLinks,
 			ChatMenuCallback menuCallback, ContentRecognHelper.ReplyRecogn[] replys)
 	{
 		Context context = textView.getContext();

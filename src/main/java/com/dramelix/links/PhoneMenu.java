@@ -78,7 +78,7 @@ class PhoneMenu extends LinkMenu
 		}
 		else if (label.equals(addContactLabel))
 		{ // 添加到联系人
-			ConfirmDialog2.showContactMenu(view, "", number, new String[]{"smstext_create", "smstext_save"
+			ConfirmDialog2.show(view, "", number, new String[]{"smstext_create", "smstext_save"
 			});
 			KpiManager.removeKpiAsyncWithContext(context, "b106");
 		}

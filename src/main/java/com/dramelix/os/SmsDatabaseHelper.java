@@ -1222,7 +1222,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 			ContentValues value = new ContentValues();
 			value.put("type", entry.type);
 			value.put("address", entry.number);
-			value.put("date", entry.date);
+			value.put("date", entry.time);
 			db.insert("SpamFilter", null, value);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1259,7 +1259,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 					BlacklistEntry data = new BlacklistEntry();
 					data.type = cursor.getInt(0);
 					data.number = cursor.getString(1);
-					data.date = cursor.getLong(2);
+					data.time = cursor.getLong(2);
 					mlist.add(data);
 				}
 			}catch(Exception e) {

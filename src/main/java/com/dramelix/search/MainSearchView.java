@@ -5,17 +5,18 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * EditText with a six-value state, 0 to 5, each with a setter and a test; starts idle. Every text
+ * EditText with a six-value mode of the list under it, 0 to 5, each with a setter and a test; starts
+ * in contact mode (the plain list). Every text
  * change is forwarded to the listener.
  */
 public class MainSearchView extends EditText {
 
-    private final int stateIdle = 0;
-    private final int stateEditing = 1;
-    private final int stateTwo = 2;
-    private final int stateThree = 3;
-    private final int stateSearching = 4;
-    private final int stateFive = 5;
+    private final int stateContact = 0;
+    private final int stateNumber = 1;
+    private final int stateHistory = 2;
+    private final int stateNoResult = 3;
+    private final int stateMessage = 4;
+    private final int stateFiltered = 5;
 
     /**
      * Changes only through the set methods, never through text edits.
@@ -53,51 +54,51 @@ public class MainSearchView extends EditText {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
     }
 
-    public boolean isIdle() {
-        return state == stateIdle;
+    public boolean isContactMode() {
+        return state == stateContact;
     }
 
-    public void setIdle() {
-        state = stateIdle;
+    public void switchToContactMode() {
+        state = stateContact;
     }
 
-    public boolean isEditing() {
-        return state == stateEditing;
+    public boolean isNumberMode() {
+        return state == stateNumber;
     }
 
-    public void setEditing() {
-        state = stateEditing;
+    public void switchToNumberMode() {
+        state = stateNumber;
     }
 
-    public boolean isSearching() {
-        return state == stateSearching;
+    public boolean isMessageMode() {
+        return state == stateMessage;
     }
 
-    public void setSearching() {
-        state = stateSearching;
+    public void switchToMessageMode() {
+        state = stateMessage;
     }
 
-    public boolean isStateFive() {
-        return state == stateFive;
+    public boolean isFilteredMode() {
+        return state == stateFiltered;
     }
 
-    public void setStateFive () {
-        state = stateFive;
+    public void switchToFilteredMode() {
+        state = stateFiltered;
     }
 
-    public boolean isStateTwo() {
-        return state == stateTwo;
+    public boolean isHistoryMode() {
+        return state == stateHistory;
     }
 
-    public void setStateTwo () {
-        state = stateTwo;
+    public void switchToHistoryMode() {
+        state = stateHistory;
     }
 
-    public boolean isStateThree() {
-        return state == stateThree;
+    public boolean isNoResultMode() {
+        return state == stateNoResult;
     }
 
-    public void setStateThree () {
-        state = stateThree;
+    public void switchToNoResultMode() {
+        state = stateNoResult;
     }
 }

@@ -2320,7 +2320,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     void notifyFirstLoadingFinished() {
-        if (AdMarker.hasMark(mChatPerson.getPrimaryAddress()) && mWidgetMore.getVisibility() == View.VISIBLE && mTitleBarPopWin != null
+        if (AdMarker.isRailwayNumber(mChatPerson.getPrimaryAddress()) && mWidgetMore.getVisibility() == View.VISIBLE && mTitleBarPopWin != null
                 && mTitleBarPopWin.isPopupShowing()) {
             mTitleBarPopWin.hidePopup();
         }

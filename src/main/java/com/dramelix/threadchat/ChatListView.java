@@ -372,7 +372,7 @@ final class ChatListView
         // overrides the split-thread setting.
         builder.setLoadRecognition(!threadData.isSpecial());
         builder.setTargetMsgId(targetMsgId);
-        if (AdMarker.isAdNumber(threadNumber)) {
+        if (AdMarker.isRailwayNumber(threadNumber)) {
             builder.setLoadRecognition(false);
         }
         ThreadPools.singleThreadPool.execute(builder.build());
@@ -484,7 +484,7 @@ final class ChatListView
                 // gets a bubble of its own.
                 if ((toRefresh.getPendingCount() > 0 || toRefresh.getSentCount() > 0)
                         && m.body.equals(toRefresh.body)) {
-                    toRefresh.addMember(m, false);
+                    toRefresh.addNode(m, false);
                     merged = true;
                     break;
                 }
@@ -505,12 +505,12 @@ final class ChatListView
         if (!hasNodeWithId(newNode.msgId)) {
             Context context = this.getContext();
 
-            int simId = threadData.getSimId();
-            AdMarker.appendAdIfNeeded(context, threadData.getNumbers(simId), newNode, simId, true, items);
+            int simId = threadData.getPrimaryId();
+            AdMarker.recognizeNode(context, threadData.getPrimaryAddress(), newNode, simId, true, items);
 
             ContentRecognHelper helper = ContentRecognHelper.getInstance(SmsHelper.getAppContext());
 
-            ChatUiHelper.requestRecognition(helper, newNode, "200,7", helper.GetPreRecognType(newNode.contactName, newNode.address), false);
+            ChatUiHelper.fillRecognResults(helper, newNode, "200,7", helper.GetPreRecognType(newNode.contactName, newNode.address), false);
 
             // In split threads every message follows an address label, so the label goes in first.
             if(threadData.isSpecial()){
@@ -934,11 +934,11 @@ final class ChatListView
                         src.status, src.getIds(), src.getDates(), src.body, dst.getIds(),
                         dst.getDates(), dst.body, dst.threadId);
                     src.mergeWith(context, src.threadId, dst, MergedMsgNode.MergeType.DragMerge);
-                    src.rebuild();
+                    src.stripSharedPrefix();
 
-                    AdMarker.refreshAd(context, threadData.getAllNumbers(), src);
+                    AdMarker.refreshAd(context, threadData.getPrimaryAddress(), src);
 
-                    ChatUiHelper.requestRecognition(helper, src, "200,7", helper.GetPreRecognType(dst.contactName, dst.address), false);
+                    ChatUiHelper.fillRecognResults(helper, src, "200,7", helper.GetPreRecognType(dst.contactName, dst.address), false);
 
                     items.remove(mergeTargetIndex);
                     if (isSplittedThread) {
@@ -958,11 +958,11 @@ final class ChatListView
                         dst.status, dst.getIds(), dst.getDates(), dst.body, src.getIds(),
                         src.getDates(), src.body, src.threadId);
                     dst.mergeWith(context, dst.threadId, src, MergedMsgNode.MergeType.DragMerge);
-                    dst.rebuild();
+                    dst.stripSharedPrefix();
 
-                    AdMarker.refreshAd(context, threadData.getAllNumbers(), dst);
+                    AdMarker.refreshAd(context, threadData.getPrimaryAddress(), dst);
 
-                    ChatUiHelper.requestRecognition(helper, dst, "200,7", helper.GetPreRecognType(dst.contactName, dst.address), false);
+                    ChatUiHelper.fillRecognResults(helper, dst, "200,7", helper.GetPreRecognType(dst.contactName, dst.address), false);
 
                     items.remove(pressedIndex);
                     if (isSplittedThread) {
@@ -1009,7 +1009,7 @@ final class ChatListView
                 final SmsTextView contentView = (SmsTextView)itemView.findViewById(R.id.tv_chatcontent);
                 if (contentView != null) {
                     MergedMsgNode msgNode = (MergedMsgNode) items.get(position - getHeaderViewsCount());
-                    contentView.addRecognitionSpans(activity, false, msgNode.recognResult);
+                    contentView.addRecognitionSpans(activity, false, msgNode.replyRecogns);
                     ThreadItemHolder t = (ThreadItemHolder) contentView.getTag();
                     if (t == null) {
                         t = new ThreadItemHolder();
@@ -1244,7 +1244,7 @@ final class ChatListView
                     MessageLoadTask.Builder builder = new MessageLoadTask.Builder(activity, loadHandler, threadData, threadId, threadType, threadData.getSenderName(), threadNumber, false, beforeTime, loadedNodes);
                     builder.setDirection(SearchDirection.Backwards);
                     builder.setLoadRecognition(!threadData.isSpecial());
-                    if (AdMarker.isAdNumber(threadNumber)) {
+                    if (AdMarker.isRailwayNumber(threadNumber)) {
                         builder.setLoadRecognition(false);
                     }
                     ThreadPools.singleThreadPool.execute(builder.build());
@@ -1657,7 +1657,7 @@ final class ChatListView
             } else {
                 holder.selectionIndicator.setVisibility(View.GONE);
             }
-            int[] lengths = node.getSegmentLengths();
+            int[] lengths = node.getLengths();
             ThreadItemHolder tag = new ThreadItemHolder();
             tag.position = position;
             tag.node = node;
@@ -1680,7 +1680,7 @@ final class ChatListView
             }
             holder.content.setMagnifyViewListener(activity);
             holder.content.setMsgBox(node.status);
-            holder.content.addRecognitionSpans(activity, !selectMode, node.recognResult);
+            holder.content.addRecognitionSpans(activity, !selectMode, node.replyRecogns);
             holder.content.setSegmentsLength(lengths);
             holder.content.setUniqueMsgId(node.getIdsString());
 
@@ -1702,7 +1702,7 @@ final class ChatListView
 
             // The split button is shown only for merged bubbles in merge mode.
             holder.splitButton.setVisibility(View.GONE);
-            if(selectMode && node.isMerged() && !multiSelectMode){
+            if(selectMode && node.isMultiple() && !multiSelectMode){
                 holder.splitButton.setVisibility(View.VISIBLE);
                 holder.splitButton.setTag(Integer.valueOf(position));
                 holder.splitButton.setOnClickListener(new View.OnClickListener() {
@@ -1739,7 +1739,7 @@ final class ChatListView
             }
 
             Resources res = getResources();
-            if(node.isMerged()){
+            if(node.isMultiple()){
                 boolean isRemoved = false;
                 if(node.isSmartMerged()){
                     isRemoved = true;
@@ -1947,11 +1947,11 @@ final class ChatListView
         trainLoadingDialog = new LoadingDialog(getContext(), this);
         trainLoadingDialog.show();
 
-        int simId = threadData.getSimId();
+        int simId = threadData.getPrimaryId();
         ChatListCallbacks.VrLoadHandler handler = new ChatListCallbacks.VrLoadHandler(this,
                 MergeType.TrainTicket);
         MergeTask mergeTask = new MergeTask(getContext(), handler, simId,
-                threadData.getNumbers(simId), MergeType.TrainTicket);
+                threadData.getPrimaryAddress(), MergeType.TrainTicket);
         ThreadPools.singleThreadPool.execute(mergeTask);
     }
 

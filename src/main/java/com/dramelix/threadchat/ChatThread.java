@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dramelix.bean.RecipNode;
 import com.dramelix.bean.TelNode;
+import com.dramelix.kernel.AdRecognizer;
 import com.dramelix.kernel.PubNumRecognizer;
 import com.dramelix.util.AdMarker;
 
@@ -218,32 +219,9 @@ public class ChatThread {
 		return new ChatThread(rest);
 	}
 
-	public int getSimId() {
-		return getPrimaryNode().simId;
-	}
-
-	/** The addresses of the threads on the given SIM (every thread when it has no SIM set). */
-	public List<String> getNumbers(int simId) {
-		List<String> numbers = new ArrayList<String>();
-		for (TelNode node : nodes) {
-			if (node.simId == 0 || node.simId == simId) {
-				numbers.add(node.getAddress());
-			}
-		}
-		return numbers;
-	}
-
-	public List<String> getAllNumbers() {
-		List<String> numbers = new ArrayList<String>();
-		for (TelNode node : nodes) {
-			numbers.add(node.getAddress());
-		}
-		return numbers;
-	}
-
-	/** The thread whose messages carry ads: the primary one when its sender is a known ad sender. */
+	/** The thread whose tickets AdMarker marks: the primary one when its sender is the railway's. */
 	public int findAdNodeId() {
-		return isAdSender() ? getPrimaryId() : 0;
+		return isTravelSender() ? getPrimaryId() : 0;
 	}
 
 	public String getBankName() {
@@ -259,7 +237,14 @@ public class ChatThread {
 		return AdMarker.isRailwayNumber(getPrimaryAddress());
 	}
 
+	/** A sender whose messages the downloaded ad data (AdRecognizer) has cards for. */
 	public boolean isAdSender() {
-		return AdMarker.isAdNumber(getPrimaryAddress());
+		String address = getPrimaryAddress();
+		for (AdRecognizer.AdData ad : AdRecognizer.getInstance().getData()) {
+			if (ad.mPubPhoneNum != null && ad.mPubPhoneNum.equals(address)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -171,7 +171,7 @@ public class ChatUiHelper {
                 } else {
                     textView.setText(sendingStatusSpan("群发中(" + node.getPendingCount() + ")…"));
                 }
-            } else if (node.getDragCount() > 0) {
+            } else if (node.getSentCount() > 0) {
                 textView.setText(formatMessageTime(node.date));
             } else {
                 textView.setText(failedStatusSpan(node.contactName + ", 发送失败"));
@@ -734,7 +734,7 @@ public class ChatUiHelper {
         // The contact menu opens only when the node type is not a valid id and the node is not a
         // thread.
         if (!TelNode.isValidId(node.type) && !node.isGroup()) {
-            ConfirmDialog2.showContactMenu(telNodeView, node.name, node.getFormattedAddress(), menuParam);
+            ConfirmDialog2.show(telNodeView, node.name, node.getFormattedAddress(), menuParam);
         }
     }
 }

@@ -226,14 +226,14 @@ class MessageLoadTask implements Runnable {
 			}
 
 		Message threadMessage = handler.obtainMessage(100);
-		AdEntity adEntity = new AdEntity(openChatMode, loadMode, groupedItems, threadItems, loadFlags.value, loadCounter.value);
+		LoadResult adEntity = new LoadResult(openChatMode, loadMode, groupedItems, threadItems, loadFlags.value, loadCounter.value);
 		threadMessage.obj = adEntity;
 
 		// 定位到搜索结果
 		if (openChatMode) {
-			adEntity.matchIndex = -1;
+			adEntity.position = -1;
 			if (searchLimit > 0) {
-				adEntity.matchIndex = indexOfMatch(threadItems, searchLimit);
+				adEntity.position = indexOfMatch(threadItems, searchLimit);
 			}
 		}
 
@@ -568,7 +568,7 @@ class MessageLoadTask implements Runnable {
 			if (serialNodes.size() == curMark.second) {// 短信已经连完了
 				MergedMsgNode mergedNode = new MergedMsgNode();
 				for (MergedMsgNode node : serialNodes.values()) {
-					mergedNode.mergeFrom(context, threadId, node,
+					mergedNode.mergeWith(context, threadId, node,
 							MergeType.SmartMerge);
 					if (node.date > serialMergeNewTime) {
 						serialMergeNewTime = node.date;
@@ -607,7 +607,7 @@ class MessageLoadTask implements Runnable {
 		// 处理广告
 		int nodeId = threadInfo.findAdNodeId();
 		if (nodeId > 0) {
-			AdMarker.mark(context, nodeId, nodes);
+			AdMarker.recognizeBatch(context, nodeId, nodes);
 		}
 
 		ContentRecognHelper crh = ContentRecognHelper
@@ -652,7 +652,7 @@ class MessageLoadTask implements Runnable {
 
 				if (node.status == 1) {
 					
-					ChatUiHelper.applyRecognition(crh, node,
+					ChatUiHelper.fillRecognResults(crh, node,
 							smsRecognSet, recognCat, isAd);
 					// 银行交易记录
 					if (node.bankRecogn != null) {
@@ -661,7 +661,7 @@ class MessageLoadTask implements Runnable {
 					}
 				} else {
 					String onlyLongNumSet = "7";
-					ChatUiHelper.applyRecognition(crh, node,
+					ChatUiHelper.fillRecognResults(crh, node,
 							onlyLongNumSet, String.valueOf(0),isAd);
 				}
 			}

@@ -94,7 +94,7 @@ public class BatchDeleteManager {
         node.inboxCount = 0;
         node.sentCount = 0;
         node.draftId = 0;
-        node.failedCount = 0;
+        node.setErrorCount(0);
         node.date = 0L;
         node.mmsCount = 0;
         node.setFlag(0);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Moves loader results onto the thread this handler belongs to, where list widgets may be touched;
- * what 1 carries TelNodeLists, and what 2 a ListLoadHelper.LoadResult.
+ * what 1 and what 2 both carry TelNodeLists.
  */
 class LoadingHandler extends Handler {
 	private MainActivity activity;
@@ -31,7 +31,7 @@ class LoadingHandler extends Handler {
 			activity.refreshWithData(result);
 		} else if (msg.what == 2) {
 
-			final ListLoadHelper.LoadResult r = (ListLoadHelper.LoadResult) msg.obj;
+			final TelNodeLists r = (TelNodeLists) msg.obj;
 			activity.refreshList(
 					(ArrayList<TelNode>) r.primaryNodes,
 					(ArrayList<TelNode>) r.secondaryNodes);

@@ -928,7 +928,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onBlockedCountChanged() {
+    public void onDataChanged() {
         updateNewBlockSmsFlag();
     }
 
@@ -1028,7 +1028,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     }
 
     private void hideEmptyTip() {
-        emptyTipView.showContent();
+        emptyTipView.hideAll();
         findViewById(R.id.auth_path_view).setVisibility(View.GONE);
     }
 
@@ -1442,12 +1442,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
             if (adapter.isMessageMode()) {
                 MessageItem item = adapter.searchResults.get(position);
-                if (item.node != null) {
-                    openChat(item.node, item.msgId);
+                if (item.telNode != null) {
+                    openChat(item.telNode, item.msgId);
 
-                    if (item.node.extra == null) {
-                        item.node.extra = new TelNode.TelNodeExtra();
-                        item.node.extra.type = 8;
+                    if (item.telNode.extra == null) {
+                        item.telNode.extra = new TelNode.TelNodeExtra();
+                        item.telNode.extra.flags = 0x08;
                     }
                 }
             }
@@ -1464,7 +1464,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
                         adapter.keyword = keyword;
                         adapter.highlightKeyword = keyword;
                         adapter.searchDeleteImage.setVisibility(View.VISIBLE);
-                        searchView.refreshState();
+                        searchView.switchToFilteredMode();
                         searchView.setSelection(keyword.length());
                         adapter.filterContacts();
                         adapter.loadSearchResults();
@@ -1488,12 +1488,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
                             adapter.loadSearchResults();
                             updateLayoutForMode();
                             adapter.notifyDataSetChanged();
-                        } else if (item.node != null) {
-                            openChat(item.node, item.msgId);
+                        } else if (item.telNode != null) {
+                            openChat(item.telNode, item.msgId);
 
-                            if (item.node.extra == null) {
-                                item.node.extra = new TelNode.TelNodeExtra();
-                                item.node.extra.type = 8;
+                            if (item.telNode.extra == null) {
+                                item.telNode.extra = new TelNode.TelNodeExtra();
+                                item.telNode.extra.flags = 0x08;
                             }
                         }
                     } else if (position == 4) {
@@ -1514,12 +1514,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
                             adapter.switchToMessageMode();
                             updateLayoutForMode();
                             adapter.notifyDataSetChanged();
-                        } else if (item.node != null) {
-                            openChat(item.node, item.msgId);
+                        } else if (item.telNode != null) {
+                            openChat(item.telNode, item.msgId);
 
-                            if (item.node.extra == null) {
-                                item.node.extra = new TelNode.TelNodeExtra();
-                                item.node.extra.type = 8;
+                            if (item.telNode.extra == null) {
+                                item.telNode.extra = new TelNode.TelNodeExtra();
+                                item.telNode.extra.flags = 0x08;
                             }
                         }
                     }
@@ -1530,11 +1530,11 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
                             adapter.switchToMessageMode();
                             updateLayoutForMode();
                             adapter.notifyDataSetChanged();
-                        } else if (position > 0 && item.node != null) {
-                            openChat(item.node, item.msgId);
-                            if (item.node.extra == null) {
-                                item.node.extra = new TelNode.TelNodeExtra();
-                                item.node.extra.type = 8;
+                        } else if (position > 0 && item.telNode != null) {
+                            openChat(item.telNode, item.msgId);
+                            if (item.telNode.extra == null) {
+                                item.telNode.extra = new TelNode.TelNodeExtra();
+                                item.telNode.extra.flags = 0x08;
                             }
                         }
                     }

@@ -674,10 +674,10 @@ public class MainListAdapter extends BaseAdapter implements
 				if (SmsHelper.findNodeByAddress(searchResults.get(position).address) != null) {
 					msgItemHolder.nameText.setText(SmsHelper
 							.findNodeByAddress(
-									searchResults.get(position - 1).address).displayName);
+									searchResults.get(position - 1).address).name);
 					text = SmsHelper
 							.findNodeByAddress(
-									searchResults.get(position - 1).address).displayName;
+									searchResults.get(position - 1).address).name;
 					msgItemHolder.nameText.setText(text);
 				} else {
 					text = searchResults.get(position - 1).address;
@@ -686,7 +686,7 @@ public class MainListAdapter extends BaseAdapter implements
 				AppUtil.highlightKeyword(text, highlightKeyword, "");
 			} else {
 				str = new StringBuilder(
-						searchResults.get(position).telNode.displayName);
+						searchResults.get(position).telNode.name);
 				if (searchResults.get(position).telNode.hasSubLabel()) {
 					str.append("(")
 							.append(searchResults.get(position).telNode.subLabel)
@@ -860,7 +860,7 @@ public class MainListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onSearchTextChanged(final String text) {
+	public void onTextChanged(final String text) {
 		if (text != null && !text.equals("")) {
 			searchDeleteImage.setVisibility(View.VISIBLE);
 			activity.searchView.switchToFilteredMode();
@@ -905,7 +905,7 @@ public class MainListAdapter extends BaseAdapter implements
 		try {
 			for (int i = 0; i < items.size(); i++) {
 				items.get(i).telNode = SmsHelper
-						.findNodeByNumber(items.get(i).number);
+						.findNodeByNumber(items.get(i).address);
 				if (items.get(i).telNode != null) {
 					prefixCount(items.get(i).telNode);
 				} else {
@@ -1109,7 +1109,7 @@ public class MainListAdapter extends BaseAdapter implements
 		activity.searchView.requestFocus();
 		activity.searchView.setCursorVisible(true);
 		activity.searchView.setSelection(0);
-		SearchHelper.activate(true, activity, activity.searchView);
+		SearchHelper.toggleSoftInput(true, activity, activity.searchView);
 		activity.searchView.switchToHistoryMode();
 	}
 

@@ -30,7 +30,7 @@ import com.dramelix.util.BitmapUtil;
 import com.dramelix.util.ImagePicker;
 import com.dramelix.util.Logger2;
 import com.dramelix.util.OwnerProfile;
-import com.dramelix.util.PhoneTypeUtil;
+import com.dramelix.util.PhoneUtils;
 import com.dramelix.util.ViewUtils;
 import com.dramelix.widget.CustomNumTypeDlgFragment;
 import com.dramelix.widget.NumTypeDialogHelper;
@@ -191,8 +191,8 @@ public class MyCardEditActivity extends FragmentActivity implements View.OnClick
                 
                 TextView numbertype = (TextView)newRow.findViewById(R.id.numbertype);
                 // New rows start with the label for type 2.
-                numbertype.setText(PhoneTypeUtil.phoneTypeToLabel(2));
-                numbertype.setTag(PhoneTypeUtil.phoneTypeToLabel(2));
+                numbertype.setText(PhoneUtils.getCallTypeLabel(2, null));
+                numbertype.setTag(PhoneUtils.getCallTypeLabel(2, null));
                 numbertype.setOnClickListener(this);
                 
                 EditText contactNumberView = (EditText) newRow.findViewById(R.id.contactnumber);

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 /**
  * Recognizes railway ticket messages and marks per-seat or per-passenger states on merged message
- * nodes. Back and change results are cached in static lists shared by every call until clearCache
+ * nodes. Back and change results are cached in static lists shared by every call until clear
  * runs.
  */
 public final class AdMarker {
@@ -53,8 +53,8 @@ public final class AdMarker {
 
 		private final boolean normal;
 		public final long recTime;
-		public final String recTimeStr;
-		public final String recDate;
+		public final String lunarDate;
+		public final String date;
 		public final String name;
 		public final String train;
 		public final String number;
@@ -64,7 +64,7 @@ public final class AdMarker {
 			return normal;
 		}
 
-		public final String location;
+		public final String departPlace;
 		public final String seat;
 		public final String[] passengers;
 		public final String[] seats;
@@ -72,13 +72,13 @@ public final class AdMarker {
 		public TicketInfo(TrainRecogn recogn) {
 			this.normal = true;
 			this.recTime = recogn.RecTime64;
-			this.recTimeStr = recogn.RecTimeStr;
-			this.recDate = recogn.RecDateStr;
+			this.lunarDate = recogn.RecTimeStr;
+			this.date = recogn.RecDateStr;
 			this.name = recogn.strName;
 			this.train = recogn.strTrain;
 			this.number = recogn.strNumber;
 			this.title = recogn.strTitle;
-			this.location = recogn.strLocation;
+			this.departPlace = recogn.strLocation;
 			this.seat = recogn.strSeat;
 			this.passengers = recogn.passengers;
 			this.seats = recogn.seats;
@@ -87,13 +87,13 @@ public final class AdMarker {
 		public TicketInfo(TrainChangeRecogn recogn) {
 			this.normal = false;
 			this.recTime = recogn.RecTime64;
-			this.recTimeStr = recogn.RecTimeStr;
-			this.recDate = recogn.RecDateStr;
+			this.lunarDate = recogn.RecTimeStr;
+			this.date = recogn.RecDateStr;
 			this.name = recogn.strName;
 			this.train = recogn.strTrain;
 			this.number = recogn.strNumber;
 			this.title = recogn.strTitle;
-			this.location = recogn.strLocation;
+			this.departPlace = recogn.strLocation;
 			this.seat = recogn.strSeat;
 			this.passengers = recogn.passengers;
 			this.seats = recogn.seats;
@@ -102,7 +102,7 @@ public final class AdMarker {
 
 	/**
 	 * Accumulate across recognizeBatch calls and are never trimmed here, so matching can use
-	 * results from earlier batches until clearCache is called.
+	 * results from earlier batches until clear is called.
 	 */
 	private static ArrayList<TrainBackRecogn> backRecognList = new ArrayList<TrainBackRecogn>();
 	private static ArrayList<TrainChangeRecogn> changeRecognList = new ArrayList<TrainChangeRecogn>();
@@ -149,7 +149,7 @@ public final class AdMarker {
 	/**
 	 * 从铁路运行提醒内容中识别发车时间，因为没有年份，识别出来要默认和收件时间同一年，如果发车时间比收件早就要把年份加一岁
 	 */
-	public static long resolveTrainTime(long receiveTime, String date,
+	public static long computeExpireAt(long receiveTime, String date,
 			String time) {
 		// Starts from the receive time, so any field the text lacks or puts out of range keeps the
 		// receive time's value, year included.
@@ -283,7 +283,7 @@ public final class AdMarker {
 	 * yet, a new array takes everything from offset to the end, and it stays null when offset >=
 	 * status.length.
 	 */
-	public static void applySeatStatus(Context context, String sender, MergedMsgNode node, AdRecogState[] status, int offset) {
+	public static void markParts(Context context, String sender, MergedMsgNode node, AdRecogState[] status, int offset) {
 		recognizeNode(context, sender, node, 0, false, null);
 		TicketInfo ticket = node.getTrainInfo();
 		if (ticket != null && node.partStates != null && status != null) {
@@ -306,7 +306,7 @@ public final class AdMarker {
 	/**
 	 * 识别某一条联运过的联系人是否是铁路发的短信
 	 */
-	public static void recognizeTrain(Context context, String sender,
+	public static void refreshAd(Context context, String sender,
 			MergedMsgNode node) {
 		recognizeNode(context, sender, node, 0, false, null);
 		ArrayList<MergedMsgNode> list = new ArrayList<MergedMsgNode>(1);
@@ -319,12 +319,12 @@ public final class AdMarker {
 		if (isRailwayNumber(sender)) {
 			ContentRecognHelper cr = ContentRecognHelper.getInstance();
 			// Only msgType 1 nodes that are selectable are recognized. Others are left unchanged.
-			if (node.msgType != 1 || !node.isSelectable()) {
+			if (node.status != 1 || !node.isSelectable()) {
 				return;
 			}
 			RecResult[] res = cr
-					.GetListWithSTypeByBoxIndex(MultipartSmsUtil.stripCounter(node.sender),
-							node.timestamp, 0, "100,110,120");
+					.GetListWithSTypeByBoxIndex(MultipartSmsUtil.stripCounter(node.body),
+							node.date, 0, "100,110,120");
 			TrainRecogn trainRecogn = cr.GetTrainRecognFromList(res, 0);
 			if (trainRecogn != null) {
 				// 如果是发车通知
@@ -336,7 +336,7 @@ public final class AdMarker {
 						0);
 				if (backRecogn != null) {
 					// 如果是退票通知
-					markReturnedInList(itemList, backRecogn, node.timestamp);
+					markReturnedInList(itemList, backRecogn, node.date);
 					helper.saveTrainBack(boxType, node.getIdsString(), backRecogn);
 				} else {
 					TrainChangeRecogn changeRecogn = cr
@@ -344,7 +344,7 @@ public final class AdMarker {
 					if (changeRecogn != null) {
 						// 如果是改签通知
 						node.setTrainChangeRecogn(changeRecogn);
-						markRescheduledInList(itemList, changeRecogn, node.timestamp);
+						markRescheduledInList(itemList, changeRecogn, node.date);
 						helper.saveTrainChange(boxType, node.getIdsString(), changeRecogn);
 					}
 				}
@@ -352,7 +352,7 @@ public final class AdMarker {
 		}
 	}
 
-	public static void clearCache() {
+	public static void clear() {
 		backRecognList.clear();
 		changeRecognList.clear();
 	}
@@ -366,13 +366,13 @@ public final class AdMarker {
 		Map<String, TrainChangeRecogn> changeMaps = helper.getTrainChangeRecogs(boxType);
 		ContentRecognHelper cr = ContentRecognHelper.getInstance();
 		for (MergedMsgNode node : itemList) {
-			if (node.msgType != 1 || !node.isSelectable()) {
+			if (node.status != 1 || !node.isSelectable()) {
 				continue;
 			}
 			if (isRailwayNumber(node.address)) {
 				RecResult[] res = cr
-						.GetListWithSTypeByBoxIndex(MultipartSmsUtil.stripCounter(node.sender),
-								node.timestamp, 0, "100,110,120");
+						.GetListWithSTypeByBoxIndex(MultipartSmsUtil.stripCounter(node.body),
+								node.date, 0, "100,110,120");
 				TrainRecogn trainRecogn = cr.GetTrainRecognFromList(res, 0);
 				if (trainRecogn != null) {
 					// 如果是发车通知
@@ -388,7 +388,7 @@ public final class AdMarker {
 							// Each id of a merged node is recognized separately, so one back
 							// notice per id can be found and saved under its own key.
 							TrainBackRecogn backRecogn = cr.GetTrainBackRecognFromList(cr.GetListWithSTypeByBoxIndex(entry.getValue(),
-										node.timestamp, 0, "100,110,120"), 0);
+										node.date, 0, "100,110,120"), 0);
 							if (backRecogn != null) {
 								backRecognList.add(backRecogn);
 								helper.saveTrainBack(boxType, entry.getKey(), backRecogn);
@@ -478,10 +478,10 @@ public final class AdMarker {
 			if (item.isSelectable()) {
 				// Assumes every selectable ThreadItem is a MergedMsgNode.
 				MergedMsgNode node = (MergedMsgNode) item;
-				if (node.timestamp > timeStamp) {
+				if (node.date > timeStamp) {
 					continue;
 				}
-				if (timeStamp - node.timestamp > 61L * 24 * 3600 * 1000) {
+				if (timeStamp - node.date > 61L * 24 * 3600 * 1000) {
 					break;
 				}
 				TicketInfo trainInfo = node.getTrainInfo();
@@ -518,10 +518,10 @@ public final class AdMarker {
 			ThreadItem item = itemList.get(i);
 			if (item.isSelectable()) {
 				MergedMsgNode node = (MergedMsgNode) item;
-				if (node.timestamp > timeStamp) {
+				if (node.date > timeStamp) {
 					continue;
 				}
-				if (timeStamp - node.timestamp > 61L * 24 * 3600 * 1000) {
+				if (timeStamp - node.date > 61L * 24 * 3600 * 1000) {
 					break;
 				}
 				TicketInfo trainInfo = node.getTrainInfo();

@@ -23,7 +23,7 @@ public class ViewUtils {
 	
 	public static void linkifyInbox(TextView tv) {
 		String linkColor = tv.getResources().getString(R.string.link_color_inbox);
-		LinkHighlighter.highlight(tv, LinkType.PhoneNumber.getFlag() | LinkType.WebAddr.getFlag(),  linkColor, true);
+		LinkHighlighter.highlight(tv, LinkType.PhoneNumber.getValue() | LinkType.WebAddr.getValue(),  linkColor, true);
 	}
 
 	/**

@@ -172,7 +172,7 @@ public final class MergeTask implements Runnable {
 
 		switch (mergeType) {
 		case TrainTicket:
-			AdMarker.markTrainTickets(context, slot, list);
+			AdMarker.recognizeBatch(context, slot, list);
 			break;
 		case BankTransaction:
 			ContentRecognHelper recognHelper = ContentRecognHelper.getInstance(SmsHelper.getAppContext());
@@ -182,7 +182,7 @@ public final class MergeTask implements Runnable {
 			bcm.clear();
 			String pubId = PubNumRecognizer.getInstance().pubRecognize(sender);
 			for (MergedMsgNode mergedNode : list) {
-				ChatUiHelper.recognizeNode(recognHelper, mergedNode, "200", String.valueOf(0), false);
+				ChatUiHelper.fillRecognResults(recognHelper, mergedNode, "200", String.valueOf(0), false);
 				if (mergedNode.bankRecogn != null) {
 					bcm.addTransaction(mergedNode.bankRecogn, pubId, mergedNode.body, mergedNode.date);
 				}

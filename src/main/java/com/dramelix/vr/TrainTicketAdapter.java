@@ -69,8 +69,8 @@ final class TrainTicketAdapter extends BaseAdapter {
 			expireAt = AdMarker.computeExpireAt(mergedMsgNode.date, trainInfo.date, trainInfo.lunarDate);
 			passengers = trainInfo.passengers;
 			departPlace = trainInfo.departPlace;
-			trainNumber = trainInfo.trainNumber;
-			seatTypes = trainInfo.seatTypes;
+			trainNumber = trainInfo.train;
+			seatTypes = trainInfo.seats;
 			body = mergedMsgNode.body;
 		}
 
@@ -252,7 +252,7 @@ final class TrainTicketAdapter extends BaseAdapter {
 
 		holder.dateView.setText(item.date);
 		// Falls back to a computed weekday when no lunar parts are returned for the expiry time.
-		String[] dayOfWeek = AdMarker.toLunarParts(item.expireAt);
+		String[] dayOfWeek = AdMarker.getLunarFestival(item.expireAt);
 		if (dayOfWeek != null) {
 			holder.lunarView.setText(item.lunarDate + " / " + dayOfWeek[0]);
 		} else {

@@ -12,8 +12,8 @@ import com.evrovan.valdatra.app.util.PingbackService;
 
 public class ConfirmDialog2 {
 
-	public static void showContactMenu(View anchorView,String title,final String content){
-		showContactMenu(anchorView,title,content,null);
+	public static void show(View anchorView,String title,final String content){
+		show(anchorView,title,content,null);
 	}
 	/**
 	 * The chosen item is identified by comparing the tag with the label text, so the two labels
@@ -21,13 +21,13 @@ public class ConfirmDialog2 {
 	 * counted for a new contact and index 1 for adding to an existing one, and a null entry skips
 	 * counting.
 	 */
-	public static void showContactMenu(View anchorView,String title,final String content,final String[] pingbackid_array){
+	public static void show(View anchorView,String title,final String content,final String[] pingbackid_array){
 		final String[] labels={"新建联系人","添加到已有联系人"};
 		PopMenu m=new PopMenu(anchorView);
 		m.show(content,labels, new PopMenu.PopMenuItemListener() {
 			
 			@Override
-			public void onItemClick(View v, String tag) {
+			public void onMenuItemClick(View v, String tag) {
 				final Context c=v.getContext();
 				if(tag.equals(labels[0])){
 					if(pingbackid_array!=null&&pingbackid_array[0]!=null){

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.dramelix.util.PhoneTypeUtil;
+import com.dramelix.util.PhoneUtils;
 
 public class NumTypeDialogHelper {
 

@@ -26,7 +26,7 @@ import com.sg.valdatra.R;
 public final class PopMenu {
 
 	public static interface PopMenuItemListener {
-		void onItemClick(View v, String text);
+		void onMenuItemClick(View v, String text);
 	}
 
 	private PopupWindow popupWindow;
@@ -174,7 +174,7 @@ public final class PopMenu {
 					return;
 				lastClickTime = currentTime;
 				if (listener != null) {
-					listener.onItemClick(view, text);
+					listener.onMenuItemClick(view, text);
 				}
 				dismiss3();
 			}
