@@ -7,5 +7,5 @@ public interface ItemClickListener {
     /**
      * Reports a click with the item's type, its position and a position within that item.
      */
-    public void onComplexItemClick(int itemType, int position, int subPosition);
+    public void onItemClick(int position, int type, int extraViewId);
 }

@@ -201,7 +201,7 @@ public abstract class BaseMangerFragment extends NormalRefreshRecyclerFragment i
 		return new ItemClickListener() {
 
 			@Override
-			public void onComplexItemClick(int pos, int complexPos, int viewType) {
+			public void onItemClick(int pos, int complexPos, int viewType) {
 				Logger2.d(TAG, Logger2.DEBUG ? "OnComplexItemClickListener:type=" + complexPos : "");
 				dealItemClick(pos, complexPos, viewType);
 			}

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The log of the lormetec libraries and the call assistant. Callers build their message only when
  * {@link #DEBUG} (or its other names {@link #debugEnabled}, {@link #enabled}, {@link #isDebug},
- * {@link #verbose}) is set.
+ * {@link #verbose}, {@link #debug}) is set.
  */
 public class Logger2 {
     public static final boolean DEBUG = false;
@@ -13,6 +13,7 @@ public class Logger2 {
     public static final boolean enabled = DEBUG;
     public static final boolean isDebug = DEBUG;
     public static final boolean verbose = DEBUG;
+    public static final boolean debug = DEBUG;
 
     public static void d(String tag, String msg) {
         if (DEBUG) Log.d(tag, msg);

@@ -1,9 +1,10 @@
 package com.sg.quaririo.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /** A delivery address of the bound number: building, room, contact and the places couriers ask for. */
-public class PhoneAddressInfo {
+public class PhoneAddressInfo implements Serializable {
     private int id;
     private String address;
     private String location;
@@ -84,5 +85,16 @@ public class PhoneAddressInfo {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
+    }
+
+    /** The fields the address form edits, so a form and the address it started from compare equal. */
+    @Override
+    public String toString() {
+        return text(userName) + "|" + text(city) + "|" + text(address) + "|" + text(location) + "|"
+                + text(roomNumber) + "|" + text(addressType);
     }
 }

@@ -1,7 +1,9 @@
 package com.sg.quaririo.model;
 
+import java.io.Serializable;
+
 /** A place at an address where deliveries go, for couriers (kuaidi), food (waimai) or both. */
-public class PhoneAddressPosition {
+public class PhoneAddressPosition implements Serializable {
     private String address;
     private boolean kuaidi;
     private boolean waimai;
@@ -55,5 +57,10 @@ public class PhoneAddressPosition {
     /** Only places that have been filled in can be dragged to another rank. */
     public boolean isMovable() {
         return hasAddress();
+    }
+
+    @Override
+    public String toString() {
+        return address + "|" + kuaidi + "|" + waimai;
     }
 }

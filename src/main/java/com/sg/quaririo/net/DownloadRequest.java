@@ -2,7 +2,7 @@ package com.sg.quaririo.net;
 
 import android.text.TextUtils;
 
-import com.sg.quaririo.model.Status;
+import com.sg.quaririo.model.ResponseItem;
 import com.sg.quaririo.network.request.AbsRequestClient;
 
 import java.io.File;
@@ -18,11 +18,11 @@ public class DownloadRequest extends AbsRequestClient {
     private int type;//type为1且resourceId不为空时请求检测地址
     private String appKey;
 
-    public void setAppKey(String appKey) {
+    public void setPhone(String appKey) {
         this.appKey = appKey;
     }
 
-    public void setResourceId(String resourceId) {
+    public void setVerifyCode(String resourceId) {
         this.resourceId = resourceId;
     }
 
@@ -30,14 +30,14 @@ public class DownloadRequest extends AbsRequestClient {
         this.type = type;
     }
 
-    public void setFileName(String fileName) {
+    public void setUniqueId(String fileName) {
         this.fileName = fileName;
     }
 
 
     /**
-     * File.separator is "/" on Android. So appKey "k" and fileName "a.mp3" give sendVCodeUrl +
-     * "k/dn/a.mp3".
+     * File.separator is "/" on Android. So phone "139..." and device id "d1" give sendVCodeUrl +
+     * "139.../dn/d1"; a check (type 1) asks checkVCodeUrl + "<phone>/vcode/<code>".
      */
     @Override
     public String getUrl() {
@@ -75,8 +75,8 @@ public class DownloadRequest extends AbsRequestClient {
                     callback.onSuccess(result);
                 }
             } else {
-                // On failure, a "Result" object yields a Status with ErrCode, or 0 when ErrCode is
-                // missing. Otherwise a plain failure is reported.
+                // On failure, a "Result" object yields a ResponseItem whose message is ErrCode, or
+                // "0" when ErrCode is missing. Otherwise a plain failure is reported.
                 JSONObject response = object.optJSONObject("Result");
                 if (response != null) {
                     notifyFailure(parseError(response));
@@ -99,19 +99,20 @@ public class DownloadRequest extends AbsRequestClient {
     }
 
     /**
-     * The label is always "success"; a missing Verified reads as false.
+     * The token is always "success"; the session is Verified as text ("true" or "false"), a
+     * missing Verified reading as "false".
      */
-    private Status parseVerification(JSONObject object) {
-        Status status = new Status();
-        status.setLabel("success");
-        status.setActive(object.optBoolean("Verified"));
+    private ResponseItem parseVerification(JSONObject object) {
+        ResponseItem status = new ResponseItem();
+        status.setToken("success");
+        status.setSession(String.valueOf(object.optBoolean("Verified")));
         return status;
     }
 
     private List<Object> parseError(JSONObject status) {
         List<Object> result = new ArrayList<Object>();
-        Status error = new Status();
-        error.setCode(status.optInt("ErrCode"));
+        ResponseItem error = new ResponseItem();
+        error.setMessage(String.valueOf(status.optInt("ErrCode")));
         result.add(error);
         return result;
     }

@@ -216,17 +216,15 @@ public class AssistantSettingActivity extends Activity implements View.OnClickLi
         } else if(viewId == R.id.button_busy_open&&CommonUtils.checkNetworkAvailable(this)){
             dialogShow(CallForwardCodes.buildActivateCode(1, providersName,telephoneNumber),getString(R.string.open_online_forward_string));
         } else if(viewId == R.id.button_busy_shut&&CommonUtils.checkNetworkAvailable(this)){
-            // All three cancel buttons pass type 1 to buildCancelCode, while the activate buttons
-            // pass 1, 2 and 3.
             closedServiceDialogShow(CallForwardCodes.buildCancelCode(1, providersName),getString(R.string.stop_online_forward_string));
         } else if(viewId == R.id.button_no_answer_open&&CommonUtils.checkNetworkAvailable(this)){
             dialogShow(CallForwardCodes.buildActivateCode(2, providersName,telephoneNumber),getString(R.string.open_none_forward_string));
         } else if(viewId == R.id.button_no_answer_shut&&CommonUtils.checkNetworkAvailable(this)){
-            closedServiceDialogShow(CallForwardCodes.buildCancelCode(1, providersName),getString(R.string.stop_none_forward_string));
+            closedServiceDialogShow(CallForwardCodes.buildCancelCode(2, providersName),getString(R.string.stop_none_forward_string));
         } else if(viewId == R.id.button_shutdown_open&&CommonUtils.checkNetworkAvailable(this)){
             dialogShow(CallForwardCodes.buildActivateCode(3, providersName,telephoneNumber),getString(R.string.open_close_forward_string));
         } else if(viewId == R.id.button_shutdown_shut&&CommonUtils.checkNetworkAvailable(this)){
-            closedServiceDialogShow(CallForwardCodes.buildCancelCode(1, providersName),getString(R.string.stop_close_forward_string));
+            closedServiceDialogShow(CallForwardCodes.buildCancelCode(3, providersName),getString(R.string.stop_close_forward_string));
         } else if(viewId == R.id.setting_help){
             Intent intent = new Intent();
             intent.setClass(this, SettingHelpActivity.class);

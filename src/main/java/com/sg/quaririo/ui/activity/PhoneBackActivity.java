@@ -41,7 +41,7 @@ public abstract class PhoneBackActivity extends BaseFragmentActivity {
         View.inflate(this, R.layout.assistant_phone_back_action_bar, mFLAll);
 
         mFLFragment = (FrameLayout) findViewById(R.id.fl_fragment);
-        ((FrameLayout.LayoutParams) mFLFragment.getLayoutParams()).topMargin = (int) (56 * ScreenUtils.density);
+        ((FrameLayout.LayoutParams) mFLFragment.getLayoutParams()).topMargin = (int) (56 * ScreenUtils.screenDensity);
 
         mTVTitle = (TextView) findViewById(R.id.tv_title);
         mTVTitle.setOnClickListener(new View.OnClickListener() {

@@ -97,10 +97,10 @@ public class QuariRioActivity extends BaseFragmentActivity {
         View.inflate(this, R.layout.assistant_phone_action_bar, mFLAll);
 
         mFLFragment = (FrameLayout) findViewById(R.id.fl_fragment);
-        ((FrameLayout.LayoutParams) mFLFragment.getLayoutParams()).topMargin = (int) (56 * ScreenUtils.density);
+        ((FrameLayout.LayoutParams) mFLFragment.getLayoutParams()).topMargin = (int) (56 * ScreenUtils.screenDensity);
 
         mViewFeedback = new View(this);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (70 * ScreenUtils.density), (int) (70 * ScreenUtils.density));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (70 * ScreenUtils.screenDensity), (int) (70 * ScreenUtils.screenDensity));
         mViewFeedback.setLayoutParams(params);
         mViewFeedback.setBackgroundResource(R.drawable.phone_assistant_feedback_bg);
         mFLAll.addView(mViewFeedback);
@@ -287,7 +287,7 @@ public class QuariRioActivity extends BaseFragmentActivity {
 
     /**
      * Returns without a request when offline or when any of number, bind flag or client id is
-     * missing. A successful request counts as this device being unbound.
+     * missing. An answer that the device is no longer valid counts as this device being unbound.
      */
     public void verifyDeviceState() {
         if (!NetworkUtil2.isNetworkAvailable(this)) {
@@ -300,12 +300,13 @@ public class QuariRioActivity extends BaseFragmentActivity {
             return;
         }
         final DeviceStateRequest request = new DeviceStateRequest();
-        request.setResultCallback(new ResultCallback() {
+        request.setCallback(new ResultCallback() {
 
             @Override
             public void onSuccess(Object... result) {
-                // A late reply for a closing screen or a cancelled request is ignored.
-                if (isFinishing() || request.isCancelled()) {
+                // A late reply for a closing screen, or one that finds the device still bound, is
+                // ignored.
+                if (isFinishing() || request.isValid()) {
                     return;
                 }
                 QuariRioActivity.notifyUnbind(getBaseContext(), true);

@@ -147,7 +147,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                AddressDataManager.getInstance().init(mContext);
+                AddressDataManager.getInstance().loadCities(mContext);
             }
         });
 
@@ -179,7 +179,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AddressDataManager.getInstance().release();
+        AddressDataManager.getInstance().clear();
         EventBus.getDefault().unregister(this);
         KeyboardVisibilityHelper.unregister();
     }
@@ -196,7 +196,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         mAdapter.notifyDataSetChanged();
         //需要告诉manger 更新界面
         if (iManger != null) {
-            iManger.onEditStateChanged(false);
+            iManger.onMangerModeChanged(false);
         }
         //去更新 position
         ((PhoneAddressPositionPresenter) mPresenter).updateRank(mAdapter.getDataList(), mContext.getApplicationContext());
@@ -295,7 +295,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
 
         //需要告诉manger 更新界面
         if (iManger != null) {
-            iManger.onEditStateChanged(true);
+            iManger.onMangerModeChanged(true);
         }
 
         hideGoTop();

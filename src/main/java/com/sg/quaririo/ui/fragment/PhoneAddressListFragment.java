@@ -10,7 +10,7 @@ import com.sg.quaririo.ui.presenter.QuariRioListPresenter;
 import com.evrovan.R;
 import com.evrovan.adapter.AdapterTypeFactory;
 import com.evrovan.adapter.ItemClickListener;
-import com.evrovan.presenter.BaseManagerPresenter;
+import com.evrovan.presenter.BaseRefreshPresenter;
 import com.evrovan.fragment.NormalRefreshRecyclerFragment;
 import com.evrovan.util.NoContentViews;
 
@@ -67,7 +67,7 @@ public class PhoneAddressListFragment extends NormalRefreshRecyclerFragment {
     }
 
     @Override
-    public BaseManagerPresenter getPresenter() {
+    public BaseRefreshPresenter getPresenter() {
         return new PhoneAddressListPresenter(this);
     }
 

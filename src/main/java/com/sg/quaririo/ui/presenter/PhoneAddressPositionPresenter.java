@@ -15,7 +15,7 @@ import com.evrovan.activity.BaseActivity;
 import com.evrovan.adapter.BaseRecyclerViewAdapter;
 import com.evrovan.presenter.BaseManagerPresenter;
 import com.evrovan.drag.DragHelper;
-import com.evrovan.drag.DragTouchCallback;
+import com.evrovan.drag.DragCallback;
 import com.evrovan.drag.SortHandler;
 import com.evrovan.callback.ManagerView;
 import com.evrovan.callback.RecyclerDataListener;
@@ -99,23 +99,23 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
         Logger2.info( TAG,Logger2.debugEnabled? "supportDrag:recyclerView=" + recyclerView:"" );
         final int dragSlop = DensityUtils.dpToPx(2f);
         mSortHandler = new SortHandler();
-        DragHelper.attach(recyclerView, new DragTouchCallback.Listener() {
+        DragHelper.attachDragHelper(recyclerView, new DragCallback.DragListener() {
             @Override
-            public void onMove(int oldpos, int pos) {
+            public void onItemMoved(int oldpos, int pos) {
                 Logger2.debug( TAG,Logger2.debugEnabled? "onMove fromPosition = " + oldpos + ", toPosition = " + pos:"" );
                 final RecyclerDataListener listener = (RecyclerDataListener) mIViewRef.get();
                 if (listener != null) {
                     if (!canMoveTo(pos)){
                         return;
                     }
-                    mSortHandler.onItemMoved(listener.getAdapter(), oldpos, pos);
-                    DragHelper.moveItem(listener.getAdapter(), oldpos, pos);
+                    mSortHandler.moveItem(listener.getAdapter(), oldpos, pos);
+                    DragHelper.onItemMove(listener.getAdapter(), oldpos, pos);
                     hasDrag = true;
                 }
             }
 
             @Override
-            public int getDragSlop() {
+            public int getScrollSpeed() {
                 return dragSlop;
             }
 
@@ -127,7 +127,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
             // When a drag ends, the whole list is rebound on the UI thread, so the rows match the
             // reordered data.
             @Override
-            public void onDragStateChanged(boolean start) {
+            public void setDragging(boolean start) {
                 Logger2.debug( TAG,Logger2.debugEnabled? "dragState start = " + start:"" );
                 final RecyclerDataListener listener = (RecyclerDataListener) mIViewRef.get();
                 if (listener != null) {
@@ -144,7 +144,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
             }
 
             @Override
-            public void onMoved(RecyclerView.ViewHolder viewHolder, float x, float y, boolean toLeft) {
+            public void onChildDraw(RecyclerView.ViewHolder viewHolder, float x, float y, boolean toLeft) {
                 Logger2.debug( TAG,Logger2.debugEnabled? "onMove dx = " + x + ", dy = " + y:"" );
 
             }

@@ -466,7 +466,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
                         resultList = new ArrayList(len);
                         for (int i = 0 ; i < len ; i++) {
                             JSONObject object = array.getJSONObject(i);
-                            CallRecord record = CallRecordListRequest.fromJson(object);
+                            CallRecord record = CallRecordListRequest.parseRecord(object);
                             if (null != record) {
                                 resultList.add(record);
                             }
@@ -598,7 +598,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
         request.setCallback(new ResultCallback(){
             @Override
             public void onSuccess(Object... objects) {
-                CallRecord record = request.getRecord();
+                CallRecord record = request.getRecordInfo();
                 updateRecord(sessionId, record);
             }
 
@@ -606,7 +606,7 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
             // and keeps the old label and summary.
             @Override
             public void onFailure(Object... objects) {
-                CallRecord record = request.getRecord();
+                CallRecord record = request.getRecordInfo();
                 updateRecord(sessionId, record);
             }
         });

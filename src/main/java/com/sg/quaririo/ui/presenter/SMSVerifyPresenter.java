@@ -13,7 +13,7 @@ import com.sg.quaririo.event.VerifyCodeResultEvent;
 import com.sg.quaririo.event.VerifyRequestEvent;
 import com.sg.quaririo.model.ResponseItem;
 import com.sg.quaririo.net.AttributionRequest;
-import com.sg.quaririo.net.SmsRequest;
+import com.sg.quaririo.net.DownloadRequest;
 import com.sg.quaririo.security.CryptoUtils;
 import com.sg.quaririo.security.EncodeUtils;
 import com.lormetec.apt.service.http.CallbackThreadMode;
@@ -49,7 +49,7 @@ public class SMSVerifyPresenter {
     public void sendSMSCode(SendCodeRequestEvent e) {
         // Only type 1 send requests are handled; null events and other types are ignored silently.
         if (e != null && e.getWhat() == 1) {
-            SmsRequest request = new SmsRequest();
+            DownloadRequest request = new DownloadRequest();
             request.setType(0);
             request.setPhone(e.getValue());
             request.setUniqueId(DeviceUtils.getUniqueId(context));
@@ -94,7 +94,7 @@ public class SMSVerifyPresenter {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void verifySMSCode(final VerifyRequestEvent e) {
-        SmsRequest request = new SmsRequest();
+        DownloadRequest request = new DownloadRequest();
         request.setType(1);
         request.setVerifyCode(e.getValue());
         Logger2.log(TAG, Logger2.enabled ? "verifySMSCode" : "");

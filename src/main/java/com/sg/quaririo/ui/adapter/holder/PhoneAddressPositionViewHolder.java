@@ -13,7 +13,7 @@ import com.sg.quaririo.model.PhoneAddressPosition;
 import com.sg.quaririo.ui.presenter.PhoneAddressPositionPresenter;
 import com.evrovan.adapter.BaseViewHolder;
 import com.evrovan.adapter.ListAdapter;
-import com.evrovan.helper.drag.DragItemHolder;
+import com.evrovan.drag.Draggable;
 import com.lormetec.util.ScreenUtils;
 import com.lormetec.util.ToastUtils;
 
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * ListView item 本地位置bean ViewHolder
  */
-public class PhoneAddressPositionViewHolder extends BaseViewHolder<PhoneAddressPosition> implements DragItemHolder {
+public class PhoneAddressPositionViewHolder extends BaseViewHolder<PhoneAddressPosition> implements Draggable {
 
     private static final String TAG                     = "QuariRioRecordViewHolder";
 
@@ -42,7 +42,7 @@ public class PhoneAddressPositionViewHolder extends BaseViewHolder<PhoneAddressP
 
         // Fixed row height of 50dp converted to pixels, e.g. density 2.0 gives 100px and density
         // 3.0 gives 150px.
-        mBaseViewGroup.getLayoutParams().height = (int) (50.0F * ScreenUtils.density);
+        mBaseViewGroup.getLayoutParams().height = (int) (50.0F * ScreenUtils.screenDensity);
         mTVKuaidi = (TextView) mBaseViewGroup.findViewById(R.id.tv_kuaidi);
         mTVWaimai = (TextView) mBaseViewGroup.findViewById(R.id.tv_waimai);
         mTVAdd = (TextView) mBaseViewGroup.findViewById(R.id.tv_add);

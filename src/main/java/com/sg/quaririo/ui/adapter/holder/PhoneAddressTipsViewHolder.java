@@ -29,7 +29,7 @@ public class PhoneAddressTipsViewHolder extends BaseViewHolder<AddressCityInfo> 
      */
     public PhoneAddressTipsViewHolder(ListAdapter adapter, ViewGroup parent, int layoutId) {
         super(adapter, parent, layoutId);
-        mBaseViewGroup.getLayoutParams().height = (int) (ScreenUtils.density * 50.0F);
+        mBaseViewGroup.getLayoutParams().height = (int) (ScreenUtils.screenDensity * 50.0F);
         mTVName = (TextView) mBaseViewGroup.findViewById(R.id.tv_name);
         mTVDetial = (TextView) mBaseViewGroup.findViewById(R.id.tv_detial);
         fl_item = (FrameLayout) mBaseViewGroup.findViewById(R.id.fl_item);

@@ -7,12 +7,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sg.quaririo.R;
-import com.sg.quaririo.bean.QuariRioRecord;
+import com.sg.quaririo.model.CallRecord;
 import com.sg.quaririo.util.TimeFormatUtil;
 import com.evrovan.adapter.BaseViewHolder;
 import com.evrovan.adapter.ListAdapter;
 import com.evrovan.util.ViewUtil;
-import com.lormetec.util.Logger;
+import com.lormetec.util.Logger2;
 import com.lormetec.util.ScreenUtils;
 import com.lormetec.util.NetworkUtil2;
 
@@ -20,7 +20,7 @@ import com.lormetec.util.NetworkUtil2;
  * Binds one call record row; the row also carries a delete strip that sits off-screen until the
  * row is shifted left.
  */
-public class QuariRioRecordViewHolder extends BaseViewHolder<QuariRioRecord> {
+public class QuariRioRecordViewHolder extends BaseViewHolder<CallRecord> {
     private static final String TAG = "QuariRioRecordViewHolder";
     private FrameLayout mContent;
     private TextView mTVName;
@@ -82,23 +82,23 @@ public class QuariRioRecordViewHolder extends BaseViewHolder<QuariRioRecord> {
     }
 
     @Override
-    public void onBindView(QuariRioRecord item, int position) {
+    public void onBindView(CallRecord item, int position) {
         if (item != null) {
-            mTVName.setText(item.getUserName());
-            if (TextUtils.isEmpty(item.getTag())) {
+            mTVName.setText(item.getContactName());
+            if (TextUtils.isEmpty(item.getLabel())) {
                 mTVTag.setVisibility(View.GONE);
             } else {
-                mTVTag.setText(item.getTag());
+                mTVTag.setText(item.getLabel());
                 mTVTag.setVisibility(View.VISIBLE);
             }
-            boolean ad = item.isFinished();
+            boolean ad = item.isCallEnded();
             // Selected state marks an unfinished call; it is cleared again below when there is no
             // network.
             mTVContent.setSelected(!ad);
             if (ad) {
                 // Finished records show their content, or an empty string when it is null or
                 // empty, so stale text from a recycled row never remains.
-                String mark = TextUtils.isEmpty(item.getContent()) ? "" : item.getContent();
+                String mark = TextUtils.isEmpty(item.getSummary()) ? "" : item.getSummary();
                 mTVContent.setText(mark);
             } else {
                 // The network is checked on each bind, so an unfinished row switches its text only
@@ -111,9 +111,9 @@ public class QuariRioRecordViewHolder extends BaseViewHolder<QuariRioRecord> {
                     mTVContent.setText(mAdapter.getContext().getText(R.string.phone_assistant_calling));
                 }
             }
-            mTVTime.setText(TimeFormatUtil.formatTime(item.getTime()));
+            mTVTime.setText(TimeFormatUtil.formatTime(item.getCreateTime()));
             // The message is built only in debug mode; otherwise an empty string is logged.
-            Logger.log(TAG, Logger.DEBUG ? "end = " + item.getEndTime() + ", time = " + item.getTime() + ", aftertime = " + mTVTime.getText() : "");
+            Logger2.log(TAG, Logger2.DEBUG ? "end = " + item.getModifyTime() + ", time = " + item.getCreateTime() + ", aftertime = " + mTVTime.getText() : "");
             // The unread marker stays INVISIBLE rather than GONE, so the row layout does not shift
             // with read state.
             if (item.isRead()) {

@@ -27,7 +27,7 @@ public class CityAddressPresenter implements IAddressPresenter {
     public void searchInfo(ListAdapter adapter, List list, String key) {
         if (adapter != null) {
             adapter.clear();
-            adapter.appendList(AddressDataManager.getInstance().search(list, key));
+            adapter.appendList((List) AddressDataManager.getInstance().searchFiltered(list, key));
             adapter.notifyDataSetChanged();
         }
     }
