@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
+import com.evrovan.valdatra.app.ui.widget.indexlist.LetterListView;
 import com.evrovan.valdatra.app.contacts.backup.ContactBackupActivity;
 import com.evrovan.valdatra.app.notifications.search.source.ContactSearchFactory;
 import com.evrovan.valdatra.app.notifications.search.source.ContactSearchResult;
@@ -81,7 +82,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 	private ContactIndexAdapter headListAdapter;
 	private ContactSearchAdapter contactListAdapter;
 	
-	private ContactLetterListView letterListView;
+	private LetterListView letterListView;
 
 	private ContactSearchSession contactSearch;
 	private RelativeLayout nullListHintLayout;
@@ -238,11 +239,11 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 	}
 
 	private void initLetterList() {
-		letterListView = (ContactLetterListView) rootView.findViewById(R.id.LetterListView);
+		letterListView = (LetterListView) rootView.findViewById(R.id.LetterListView);
 		letterListView.setColor("#828282");
 		letterListView.setShowHead(!pickMode);
 
-		letterListView.setOnTouchingLetterChangedListener(new ContactLetterListView.OnTouchingLetterChangedListener() {
+		letterListView.setOnTouchingLetterChangedListener(new LetterListView.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				hideKeyboard();
@@ -676,8 +677,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 		// Skipped while detached, since the buttons need the activity to start screens.
 		if(this.getActivity() != null) {
 			actionBar.setTitle(R.string.contact_view_title);
-			actionBar.clearRightButtons();
-			actionBar.clearLeftButtons();
+			actionBar.removeActionButtons();
 			if (!pickMode) {
 				actionBar.addRightButton(R.drawable.action_bar_add_contact_bg, new View.OnClickListener() {
 					@Override
@@ -696,7 +696,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 				boolean hasAccessed = store.getBoolean("contact_backup_accessed", false);
 				// The left icon depends on whether the backup page has been visited, the same flag
 				// that hides the tip bar.
-				actionBar.addLeftButton(hasAccessed ? R.drawable.action_bar_upload_icon : R.drawable.backup_contacts_action_bar_icon, new View.OnClickListener() {
+				actionBar.addRightButton(hasAccessed ? R.drawable.action_bar_upload_icon : R.drawable.backup_contacts_action_bar_icon, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -706,7 +706,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 
 				});
 				
-				actionBar.show();
+				actionBar.refresh();
 			}
 		}		
 	}	

@@ -114,7 +114,7 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
 
     private void reportToServer(final String no, final long time) {
         try {
-            getBlockService().reportToServer(no, time);
+            getBlockService().markReportFailed(no, time);
         } catch (Exception e) {
             Logger2.trace(4, e.toString());
         }
@@ -163,7 +163,7 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
                 .getService(NumberLookup.class);
         PhoneNumberInfo numberInfo = lookup
                 .lookupByNumber(smsInfo.phoneNumber);
-        String number = numberInfo.getName();
+        String number = numberInfo.getNumber();
         String displayName = smsInfo.phoneName;
         if (TextUtils.isEmpty(displayName)) {
             displayName = "client_resume";

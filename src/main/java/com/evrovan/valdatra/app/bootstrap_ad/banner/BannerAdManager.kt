@@ -1,3 +1,5 @@
+@file:JvmName("BannerAdManager")
+
 package com.evrovan.valdatra.app.bootstrap_ad.banner
 
 import com.evrovan.valdatra.app.util.DebugLog
@@ -19,7 +21,6 @@ import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.transition.Transition
 import com.sg.valdatra.R
-import com.evrovan.valdatra.app.bootstrap_ad.AdLogger
 import com.evrovan.valdatra.app.bootstrap_ad.AdUtils
 import com.evrovan.valdatra.app.bootstrap_ad.QiDianAdManager
 import com.evrovan.valdatra.app.bootstrap_ad.QiDianResultBean
@@ -138,8 +139,8 @@ fun showBanner(activity: Activity?, adType: AdType) {
                                     adImageView.setImageBitmap(resource)
                                     closeButton.setVisibility(View.VISIBLE)
 
-                                    BannerAdReporter.report(adType, "")
-                                    BannerAdReporter.reportEvent(4, adType)
+                                    BannerAds.reportEvent(adType, "YP_AD_SHOW")
+                                    BannerAds.trackAd(4, adType)
                                 }
 
                                 override fun onLoadFailed(drawable: Drawable?) {
@@ -159,8 +160,8 @@ fun showBanner(activity: Activity?, adType: AdType) {
                             } else {
                                 return
                             }
-                            BannerAdReporter.report(adType, "")
-                            BannerAdReporter.reportEvent(3, adType)
+                            BannerAds.reportEvent(adType, "YP_AD_CLICK")
+                            BannerAds.trackAd(3, adType)
                         }
                     })
 
@@ -173,7 +174,7 @@ fun showBanner(activity: Activity?, adType: AdType) {
                                 AdType.DETAIL -> setDetailEnabled(false)
                             }
 
-                            BannerAdReporter.report(adType, "")
+                            BannerAds.reportEvent(adType, "YP_AD_CLOSE")
                         }
                     })
 
