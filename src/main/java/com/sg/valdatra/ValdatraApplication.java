@@ -28,6 +28,7 @@ import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
 import com.evrovan.valdatra.framework.telephony.region.RegionProvider;
 import com.evrovan.valdatra.framework.telephony.region.RegionQuery;
+import com.sg.quaririo.ServiceRegister;
 
 /**
  * The program's Application: before any screen, receiver or service runs, it fills ServiceLocator
@@ -68,5 +69,6 @@ public class ValdatraApplication extends Application {
 		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
 
 		database.markCurrent();
+		ServiceRegister.getInstance().init(this);
 	}
 }

@@ -29,9 +29,18 @@ public class EncryptDispatcher extends Thread {
     private final BlockingQueue<Request<?>> outputQueue;
 
     /**
-     * 请求将被置换到这个URL (the gateway; a start or a test points it at its own server)
+     * 请求将被置换到这个URL
      */
-    public static String url = "http://get.service.example/q";
+    final String url = "http://get.service.example/q";
+
+    /**
+     * The gateway: on the host that the setting valdatra.server names (the replacement server), when
+     * it is set, else url.
+     */
+    private String gateway() {
+        String host = System.getProperty("valdatra.server");
+        return host != null ? host + "/q" : url;
+    }
 
     /**
      * Set before interrupting, so an InterruptedException from take() can be told apart from a
@@ -180,7 +189,7 @@ public class EncryptDispatcher extends Thread {
         // fixed url and getBody returns the encrypted string's bytes. needEncrypt stays true, so
         // NetworkDispatcher decrypts the reply.
         request.setMethod(Request.Method.POST);
-        request.setRedirectUrl(url);
+        request.setRedirectUrl(gateway());
         request.setBody(encryptStr);
     }
 

@@ -27,11 +27,13 @@ public class AttributionRequest extends AbsRequestClient {
     }
 
     /**
-     * The number, timestamp and signature are appended without encoding.
+     * The number, timestamp and signature are appended without encoding. The host is the one the
+     * setting valdatra.server names (the replacement server), when it is set.
      */
     @Override
     public String getUrl() {
-        return "https://open.lookup.example/phone/attribution?number=" + number +
+        String host = System.getProperty("valdatra.server");
+        return (host != null ? host : "https://open.lookup.example") + "/phone/attribution?number=" + number +
                 "&_client=YOUR_CLIENT_ID&_timestamp=" + timestamp +
                 "&_sig=" + signature;
     }

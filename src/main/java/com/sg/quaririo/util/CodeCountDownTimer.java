@@ -25,7 +25,7 @@ public class CodeCountDownTimer extends CountDownTimer {
             textView.setClickable(false);
             textView.setEnabled(false);
             textView.setText((millisUntilFinished / 1000) + ")");
-            textView.setTextColor(Color.parseColor(""));
+            textView.setTextColor(Color.parseColor("#878787"));
         }
     }
 
@@ -33,10 +33,10 @@ public class CodeCountDownTimer extends CountDownTimer {
     public void onFinish() {
         if(!cancelled) {
             if (textView == null) return;
-            textView.setText("");
+            textView.setText("获取验证码");
             textView.setClickable(true);
             textView.setEnabled(true);
-            textView.setTextColor(Color.parseColor(""));
+            textView.setTextColor(Color.parseColor("#353535"));
         }
     }
 }
