@@ -29,7 +29,7 @@ import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 import com.evrovan.valdatra.app.ui.widget.SlgImgTitleButton;
 import com.evrovan.valdatra.app.ui.widget.SlgProgressBtnTitleLayout;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.service.account.AccountHolder;
+import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.service.avatar.AuthService;
 import com.evrovan.valdatra.service.avatar.AvatarRefreshListener;
 import com.evrovan.valdatra.service.avatar.AvatarUser;
@@ -344,8 +344,8 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 			break;
 		}
 		case R.id.avatar_guid: {
-			if (!((AccountHolder) ServiceLocator.getInstance().getService(AccountHolder.class))
-					.getState().isConnected()) {
+			if (!((NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class))
+					.getNetworkStatus().isConnected()) {
 				ToastManager.getInstance().show("请联网后再试");
 			} else {
 				LoginManager.getInstance().login(this, loginCallback);

@@ -16,7 +16,7 @@ import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.account.AccountHolder;
+import com.evrovan.valdatra.framework.network.NetworkMonitor;
 
 /**
  * 微博导入头像界面，介绍和登录按钮
@@ -57,8 +57,8 @@ public class WeiboImportAvatarActivity extends BaseSlideMenuActivity implements 
 			finish() ;
 			break ;
 		case R.id.btn_import_weibo:
-			AccountHolder accountHolder = (AccountHolder) ServiceLocator.getInstance().getService(AccountHolder.class);
-			if(accountHolder.getNetworkState().isConnected()){
+			NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class);
+			if(networkMonitor.getNetworkStatus().isConnected()){
 				// An empty token starts a login; any stored token goes straight to the avatar wall
 				// with no login and no check that the token is still valid.
 				if(TextUtils.isEmpty(WeiboAccountStore.getInstance().getAccessToken())){

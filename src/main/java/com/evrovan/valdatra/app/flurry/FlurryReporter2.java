@@ -382,7 +382,7 @@ public class FlurryReporter2 {
 	
 	public String getNetworkType() {
 		NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().get(NetworkMonitor.class);
-		return networkMonitor.getNetworkStatus().getDisplayName();
+		return networkMonitor.getNetworkStatus().getTypeName();
 	}
 	
 	private boolean isInCallLog(String number) {

@@ -18,6 +18,7 @@ public final class RequestRegistry {
 	public static final String pingback = "pingback";
 	public static final String feed = "feed";
 	public static final String compensate = "compensate";
+	public static final String achievement = "achievement";
 	public static final String pushBlack = "pushBlack";
 	public static final String uploadPhoto = "uploadPhoto";
 	public static final String sendCaptcha = "sendCaptcha";

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.base.network.AccountHolder;
+import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.app.achievement.AchievementUtils;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
@@ -107,8 +107,8 @@ public class AchievementDetailActivity extends BaseSlideMenuActivity implements 
 	 * the dialog runs RefreshListener, and cancelListener handles the cancel.
 	 */
 	private void refresh(boolean tip) {
-		AccountHolder accountHolder = (AccountHolder) ServiceLocator.getInstance().getService(AccountHolder.class);
-		if (!accountHolder.getState().isConnected()) {
+		NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class);
+		if (!networkMonitor.getNetworkStatus().isConnected()) {
 			if (tip) {
 				ToastManager.getInstance().show("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25"); // 网络连接失败
 			}
