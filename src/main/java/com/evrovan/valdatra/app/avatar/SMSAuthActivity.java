@@ -191,7 +191,7 @@ public class SMSAuthActivity extends Activity {
                     intent.putExtra(
                             "key_message",
                             String.format("确认发送验证码到手机号:%s",
-                                    ContactNameUtil.formatNumber(codeInput.getText()
+                                    ContactNameUtil.normalizeNumber(codeInput.getText()
                                             .toString().trim())));
 
                     SMSAuthActivity.this.startActivityForResult(intent,
