@@ -1,7 +1,13 @@
 package com.sg.valdatra;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
+import com.evrovan.valdatra.app.blacklist.ShareMessageConfig;
 import com.evrovan.valdatra.app.util.CounterStore;
 import com.evrovan.valdatra.app.util.SettingsDatabase;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
@@ -20,6 +26,8 @@ import com.evrovan.valdatra.framework.blocktag.BlockTagRegistryImpl;
 import com.evrovan.valdatra.framework.download.UpdateXmlReader;
 import com.evrovan.valdatra.framework.filter.ContactNameService;
 import com.evrovan.valdatra.framework.filter.NumberTypeCache;
+import com.evrovan.valdatra.framework.network.DefaultNetworkMonitor;
+import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore2;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
@@ -58,6 +66,16 @@ public class ValdatraApplication extends Application {
 		locator.register(CounterStore.class, new SettingsDatabase(database));
 		locator.register(BlockTagRegistry.class, new BlockTagRegistryImpl(database));
 
+		final NetworkMonitor network = new DefaultNetworkMonitor(this);
+		locator.register(NetworkMonitor.class, network);
+		// The monitor tells its listeners of every change of connection.
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				network.checkNetwork(false);
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
 		RegionQuery regions = new RegionProvider();
 		locator.register(RegionQuery.class, regions);
 		locator.register(NumberLookup.class, new PhoneNumberParser(regions));
@@ -66,6 +84,7 @@ public class ValdatraApplication extends Application {
 		// Data sets that ship with the app and can be replaced by downloads, each under its record.
 		locator.register(KeywordStore.class, new KeywordStore2(UpdateXmlReader.getItem("keyword")));
 		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
+		locator.register(ShareMessageConfig.class, new ShareMessageConfig(UpdateXmlReader.getItem("black_share")));
 
 		database.markCurrent();
 	}

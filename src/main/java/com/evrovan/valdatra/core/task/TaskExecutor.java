@@ -50,11 +50,12 @@ public class TaskExecutor implements TaskManager, BlockService {
 	@Override
 	public void cancel(Runnable task, Future<?> future) {
 		cancel(task);
-		if (future != null) {
-			future.cancel(true);
-		}
+		// The task first, so that it ends cancelled rather than failed by the interrupt.
 		if (task instanceof Future) {
 			((Future<?>) task).cancel(true);
+		}
+		if (future != null) {
+			future.cancel(true);
 		}
 	}
 
