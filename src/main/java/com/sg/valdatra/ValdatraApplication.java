@@ -36,6 +36,7 @@ import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
 import com.evrovan.valdatra.framework.telephony.region.RegionProvider;
 import com.evrovan.valdatra.framework.telephony.region.RegionQuery;
+import com.sg.quaririo.ServiceRegister;
 
 /**
  * The program's Application: before any screen, receiver or service runs, it fills ServiceLocator
@@ -87,5 +88,6 @@ public class ValdatraApplication extends Application {
 		locator.register(ShareMessageConfig.class, new ShareMessageConfig(UpdateXmlReader.getItem("black_share")));
 
 		database.markCurrent();
+		ServiceRegister.getInstance().init(this);
 	}
 }
