@@ -10,7 +10,7 @@ public class RecommendCacheFile {
     /**
      * Resolved once at class load, so ServiceLocator must already know its data directory then.
      */
-    private static final String cacheDir = FilePaths.join(ServiceLocator.getInstance().getDataDir(), "recommendDL");
+    private static final String cacheDir = FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "recommendDL");
 
     /**
      * Returns "" for an empty url; otherwise the file name is the hash of the url bytes, so one
@@ -19,6 +19,6 @@ public class RecommendCacheFile {
     public static String buildCacheFile(String url) {
         if (TextUtils.isEmpty(url))
             return "";
-        return FilePaths.join(cacheDir, HashUtil.md5(url.getBytes()));
+        return FilePaths.joinPath(cacheDir, HashUtil.md5(url.getBytes()));
     }
 }

@@ -96,8 +96,8 @@ public class RegionListActivity extends BaseActivity implements AdapterView.OnIt
 
     private void initActionBar() {
         actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
-        actionBar.setup((String) null, this);
-        actionBar.addActionButton(R.drawable.navigation_region_location_bg, new View.OnClickListener() {
+        actionBar.bindActivity((String) null, this);
+        actionBar.addRightButton(R.drawable.navigation_region_location_bg, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -516,7 +516,7 @@ public class YellowNumberActivity extends Activity implements
 
 	private void initActionBar() {
 		actionBar = (ValdatraActionBar) findViewById(R.id.main_tab_yn_action_bar);
-		actionBar.init(null, this);
+		actionBar.bindActivity(null, this);
 		actionBar.refresh();
 	}
 

@@ -123,7 +123,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 	{
 
 		actionBar = (ValdatraActionBar)findViewById(R.id.action_bar);
-		actionBar.init(null, this);
+		actionBar.bindActivity(null, this);
 		actionBar.showBackButton();
 		actionBar.setBackAction(new OnClickListener(){
 
@@ -136,7 +136,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 			
 		});
 		
-		actionBar.showTxFunctionBtn();
+		actionBar.showFunButton();
 		actionBar.setTxFunctionBtnName("账单");
 		actionBar.setTxFunctionBtnOnClickListener(new OnClickListener() {
 			

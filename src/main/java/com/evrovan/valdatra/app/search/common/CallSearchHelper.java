@@ -16,7 +16,7 @@ public class CallSearchHelper {
 	public static final void reportDial(String category) {
 		if (!TextUtils.isEmpty(category)) {
             ByteTextCodec byteTextCodec = new ByteTextCodec();
-            String str = byteTextCodec.encode(category);
+            String str = byteTextCodec.encodeString(category);
             PingbackService.getInst().addPingBackContent("yp_cat_u@64", str, false);
         }
 	}

@@ -454,8 +454,8 @@ public class ExpressDetailActivity extends Activity implements OnClickListener {
 
 	private void initActionBar() {
 		actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
-		actionBar.init(null, this);
-		actionBar.applyDefaults();
+		actionBar.bindActivity(null, this);
+		actionBar.refresh();
 		if("1".equals(getIntent().getStringExtra("backyp"))){
 			actionBar.setBackAction(new OnClickListener() {
 				public void onClick(View v) {

@@ -167,8 +167,8 @@ public class SearchExpressActivity extends Activity implements View.OnClickListe
 
 	private void initActionBar() {
 		this.actionBar = (ValdatraActionBar) this.findViewById(R.id.action_bar);
-		this.actionBar.setup(null, this);
-		this.actionBar.applyDefaults();
+		this.actionBar.bindActivity(null, this);
+		this.actionBar.refresh();
 		this.actionBar.setBackAction(new View.OnClickListener() {
 			public void onClick(View v) {
 				hideKeyboard();

@@ -598,8 +598,8 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	
 	private void initActionBar(){
 		actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
-		actionBar.setup(null, this);
-		actionBar.addActionButton(R.drawable.navigation_sendexpress_myorder_bg, new OnClickListener() {
+		actionBar.bindActivity(null, this);
+		actionBar.addRightButton(R.drawable.navigation_sendexpress_myorder_bg, new OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {

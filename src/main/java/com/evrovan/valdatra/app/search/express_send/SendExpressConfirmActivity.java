@@ -129,7 +129,7 @@ public class SendExpressConfirmActivity extends AccountBaseActivity {
 
 	private void hasPendingSync() {
 		actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
-		actionBar.setup(null, this);
+		actionBar.bindActivity(null, this);
 	}
 	
 	private void onConfirmClick() {

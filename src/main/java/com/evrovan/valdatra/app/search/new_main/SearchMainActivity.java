@@ -482,9 +482,9 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     private void sendFareSms(boolean confirm) {
         FareInfo fi = fareInfoProvider.getCurrentFareInfo();
         if (fi == null) {
-            ToastManager.getInstance().showRes(R.string.search_check_tel_fare_unknown_sp);
+            ToastManager.getInstance().show(R.string.search_check_tel_fare_unknown_sp);
         } else {
-            ToastManager.getInstance().showRes(R.string.search_check_tel_fare_sending_sms);
+            ToastManager.getInstance().show(R.string.search_check_tel_fare_sending_sms);
             try {
                 SmsManager smsManager = SmsManager.getDefault();
                 smsManager.sendTextMessage(fi.getServiceNumber(), null,
@@ -1462,7 +1462,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
             Selection.setSelection(searchInput.getEditableText(), searchInput.getText().length());
             showResultLoading("");
             PingbackService.getInst().addPingBackContent(
-                    "", new ByteTextCodec().encode(q), false
+                    "", new ByteTextCodec().encodeString(q), false
             );
             searchService.createTask(0, q, q, locationInfo.getCity(), searchCallback, "", locationInfo.getLatitude(), locationInfo.getLongitude());
         }

@@ -64,7 +64,7 @@ public class PhoneNumberAdapter extends BaseAdapter {
 			}
 			VrPhoneItem item=getItemAt(position);
 	        holder.numberView.setText(item.number);
-	        holder.titleView.setText(item.name);
+	        holder.titleView.setText(item.title);
 		}		
 		return convertView;
 	}

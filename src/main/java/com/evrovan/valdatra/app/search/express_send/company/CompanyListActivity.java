@@ -32,7 +32,7 @@ public class CompanyListActivity extends Activity implements AdapterView.OnItemC
 
 	private void initActionBar() {
 		actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
-		actionBar.setup(null, this);
+		actionBar.bindActivity(null, this);
 	}
 
 	private void initList() {

@@ -474,6 +474,6 @@ public class SendExpressOrderDetailActivity extends AccountBaseActivity{
 	
 	private void initActionBar(){
 		actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
-		actionBar.setup(null, this);
+		actionBar.bindActivity(null, this);
 	}
 }

@@ -142,7 +142,7 @@ public class SendExpressOrderListActivity extends AccountBaseActivity implements
 	
 	private void initActionBar(){
 		actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
-		actionBar.setup(null, this);
+		actionBar.bindActivity(null, this);
 	}
 
 	@Override

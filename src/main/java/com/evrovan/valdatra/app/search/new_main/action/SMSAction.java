@@ -29,7 +29,7 @@ public class SMSAction extends YPActionBase {
     @Override
     public void perform() {
         try {
-            ToastManager.getInstance().showResId(R.string.search_check_tel_fare_sending_sms);
+            ToastManager.getInstance().show(R.string.search_check_tel_fare_sending_sms);
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(phoneNumber, null, message, null, null);
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public class SMSAction extends YPActionBase {
         }
         FareInfo fareInfo = ((FareInfoProvider) ServiceLocator.getInstance().getService(FareInfoProvider.class)).getCurrentFareInfo();
         if (fareInfo == null) {
-            ToastManager.getInstance().showResId(R.string.search_check_tel_fare_unknown_sp);
+            ToastManager.getInstance().show(R.string.search_check_tel_fare_unknown_sp);
             finish();
         } else {
             message = (type == 0) ? fareInfo.getDataCommand() : fareInfo.getBalanceCommand();

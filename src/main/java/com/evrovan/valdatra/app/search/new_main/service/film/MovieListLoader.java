@@ -53,7 +53,7 @@ public class MovieListLoader {
 	 * One cache file per city, named by a hash of the city string, under the data directory.
 	 */
 	private String cacheKey(String key) {
-		return FilePaths.join(ServiceLocator.getInstance().getDataDir(),
+		return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(),
 				HashUtil.md5(key.getBytes()));
 	}
 

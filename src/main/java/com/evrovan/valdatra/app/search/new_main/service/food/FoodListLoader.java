@@ -54,7 +54,7 @@ public class FoodListLoader {
      * place.
      */
     private String cacheKey() {
-    	return FilePaths.join(FilePaths.join(ServiceLocator.getInstance().getDataDir(), "ypModule"), String.format("%s%s", "food", "_data"));
+    	return FilePaths.joinPath(FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "ypModule"), String.format("%s%s", "food", "_data"));
     }
 
     private synchronized void saveCache(String movieListData) {
