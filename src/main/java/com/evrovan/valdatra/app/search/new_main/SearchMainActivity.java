@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.addcontact.ContactManager;
+import com.evrovan.valdatra.app.addcontact.ContactActivityLauncher;
 import com.evrovan.valdatra.app.notifications.search.SearchNotifier;
 import com.evrovan.valdatra.app.search.city.ChooseCityActivity;
 import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
@@ -702,7 +702,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                 String operator = data.getStringExtra("key_operator_result_name");
                 if (pendingItem != null) {
                     if (primaryCallName.equals(operator)) {
-                        ContactManager.getInstance().add(this, pendingItem.getNumber(),
+                        ContactActivityLauncher.getInstance().startAddContact(this, pendingItem.getNumber(),
                                 pendingItem.getName());
                     } else if (secondaryCallName.equals(operator)) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
