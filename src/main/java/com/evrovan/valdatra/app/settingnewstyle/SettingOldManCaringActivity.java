@@ -28,7 +28,7 @@ public class SettingOldManCaringActivity extends BaseActivity
 		switchAdapter = new SettingAdapter();
 		// 这个数组，用于描述Item的显示，选择改变监听，和设置前保存哪种状态实例。
 		switchAdapter.setData(new SettingItem[] {
-				SettingItem.create("诈骗电话自动挂断", null, new OnClickListener() {
+				SettingItem.createSwitch("诈骗电话自动挂断", null, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The listener is attached to the switch itself, so v is cast to read the
@@ -36,7 +36,7 @@ public class SettingOldManCaringActivity extends BaseActivity
 						SlgSwitchView2 sV = (SlgSwitchView2) v;
 						boolean bChecked = sV.isChecked();
 						SharedPrefs.getInstance()
-								.setBoolean("switch_zhapian_auto_hangoff",
+								.putBoolean("switch_zhapian_auto_hangoff",
 										bChecked);
 
 						// Reports the new switch state as "on" or "off" under this item's own
@@ -50,12 +50,12 @@ public class SettingOldManCaringActivity extends BaseActivity
 
 				}, "switch_zhapian_auto_hangoff", false),
 
-				SettingItem.create("诈骗短信自动删除", null, new OnClickListener() {
+				SettingItem.createSwitch("诈骗短信自动删除", null, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						boolean bChecked = ((SlgSwitchView2) v).isChecked();
 						SharedPrefs.getInstance()
-								.setBoolean("switch_zhapian_auto_delete",
+								.putBoolean("switch_zhapian_auto_delete",
 										bChecked);
 
 						PingbackService.getInst().addPingBackContent(
@@ -66,12 +66,12 @@ public class SettingOldManCaringActivity extends BaseActivity
 					}
 				}, "switch_zhapian_auto_delete", false),
 
-				SettingItem.create("来电悬浮窗超大字体", null,
+				SettingItem.createSwitch("来电悬浮窗超大字体", null,
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								boolean bChecked = ((SlgSwitchView2) v).isChecked();
-								SharedPrefs.getInstance().setBoolean(
+								SharedPrefs.getInstance().putBoolean(
 										"switch_super_big_fonts",
 										bChecked);
 								PingbackService.getInst().addPingBackContent(
