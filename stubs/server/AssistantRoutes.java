@@ -19,7 +19,8 @@ import java.util.Map;
  * calls with their transcripts. A test gives the calls ("assistant.calls", a JSON array of records,
  * each with the bound number in "Mobile" and its transcript in "Msgs"), the service numbers
  * ("assistant.serviceNumber.OPERATOR"), the map places ("assistant.places", a JSON array of
- * [name, address, city]) and the banners ("assistant.banners", the Config array).
+ * [name, address, city]), the banners ("assistant.banners", the Config array) and the recordings
+ * ("assistant.sound.SESSION", served at /sound/SESSION).
  */
 public final class AssistantRoutes {
     static final String API = "/silencer/openapi/";
@@ -42,6 +43,14 @@ public final class AssistantRoutes {
                 URI url = new URI(envelope.get("url"));
                 decode(url.getRawQuery(), params);
                 return answer(server, url.getPath(), params, text);
+            }
+        });
+        // The recording of a call, as a test gives it ("assistant.sound.SESSION", its bytes).
+        server.route("GET", "/sound/", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                Object sound = server.data("assistant.sound." + request.path.substring("/sound/".length()));
+                return sound == null ? null : new ReplacementServer.Response(200, "audio/wav", (byte[]) sound);
             }
         });
         server.route(null, "/phone/attribution", new ReplacementServer.Handler() {
