@@ -223,7 +223,7 @@ public final class AssistantRoutes {
         } else if ("addUserAddrConfigItem".equals(op)) {
             int id = server.data("assistant.nextAddressId") == null ? 1 : (Integer) server.data("assistant.nextAddressId");
             server.put("assistant.nextAddressId", id + 1);
-            array(server, "assistant.addresses").put(new JSONObject().put("id", id).put("mobile", mobile).put("address", new JSONObject(body)));
+            array(server, "assistant.addresses").put(new JSONObject().put("id", id).put("mobile", mobile).put("address", new JSONObject(body).getJSONObject("address")));
             return ok(new JSONObject().put("id", id));
         } else if ("updateUserAddrConfigItem".equals(op) || "deleteUserAddrConfigItem".equals(op)) {
             int id = Integer.parseInt(after(parts, "id"));
@@ -233,7 +233,7 @@ public final class AssistantRoutes {
                     if ("deleteUserAddrConfigItem".equals(op)) {
                         list.remove(i);
                     } else {
-                        list.getJSONObject(i).put("address", new JSONObject(body));
+                        list.getJSONObject(i).put("address", new JSONObject(body).getJSONObject("address"));
                     }
                     return ok(new JSONObject());
                 }

@@ -22,7 +22,7 @@ public final class AssistantTestSupport {
 
     public static void await(Condition condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.holds()) {
                 return;
             }

@@ -535,8 +535,8 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
      * 从适配器数据中筛选地点
      */
     private List<PhoneAddressPosition> parsePhoneAddressInfo() {
-        // Returns only PhoneAddressPosition items marked checked. The list is empty, never null,
-        // when the adapter is null or holds no items.
+        // Returns only the places that are saved (selected) or confirmed with "add" (edited). The
+        // list is empty, never null, when the adapter is null or holds no items.
         BaseRecyclerViewAdapter adapter = getAdapter();
         List<PhoneAddressPosition> addressInfos = new ArrayList<>();
         if (adapter != null && adapter.getItemCount() > 0) {
@@ -544,7 +544,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
             List dataList = adapter.getDataList();
             for (Object item : dataList) {
                 if (item instanceof PhoneAddressPosition) {
-                    if (((PhoneAddressPosition) item).isSelected()) {
+                    if (((PhoneAddressPosition) item).isSelected() || ((PhoneAddressPosition) item).isEdited()) {
                         addressInfos.add((PhoneAddressPosition) item);
                     }
                 }

@@ -24,6 +24,7 @@ public class PhoneAddressEditHeadViewHolder extends BaseViewHolder<PhoneAddressI
 
     public PhoneAddressEditHeadViewHolder(ListAdapter adapter, ViewGroup parent, int layoutId) {
         super(adapter, parent, layoutId);
+        mBaseViewGroup.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         mETName = (EditText) mBaseViewGroup.findViewById(R.id.user_name);
         mTVCity = (TextView) mBaseViewGroup.findViewById(R.id.et_city);
         mTVAddress = (TextView) mBaseViewGroup.findViewById(R.id.et_address);
