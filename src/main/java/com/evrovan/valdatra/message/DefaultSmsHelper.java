@@ -23,6 +23,11 @@ public class DefaultSmsHelper {
         return isDefault(ownPackage);
     }
 
+    /** SMS writes (mark read, delete, send, resend) need the app to be the default SMS app. */
+    public static boolean isUnauthorized() {
+        return !isOwnDefault();
+    }
+
     public static String findInstalledSmsApp() {
         for (String p : candidatePackages) {
             if (FeatureSwitch.isInstalled(p)) {

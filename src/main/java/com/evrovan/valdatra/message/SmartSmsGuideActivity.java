@@ -93,8 +93,8 @@ public class SmartSmsGuideActivity extends Activity
                 checkBox.setBackgroundResource(agreed ? R.drawable.smart_sms_guide_selected : R.drawable.smart_sms_guide_unselected);
             }
         });
-        dotSize = DensityUtil.dipToPx(this, 6);
-        spacerSize = DensityUtil.dipToPx(SmartSmsGuideActivity.this, 8);
+        dotSize = DensityUtil.dpToPx(this, 6);
+        spacerSize = DensityUtil.dpToPx(SmartSmsGuideActivity.this, 8);
         pager = (ViewPager) findViewById(R.id.smart_sms_guide_pager);
         pager.setScrollContainer(true);
         SmartSmsGuidePagerAdapter adapter = new SmartSmsGuidePagerAdapter(this);

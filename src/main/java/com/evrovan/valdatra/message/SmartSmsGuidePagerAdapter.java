@@ -27,7 +27,7 @@ public class SmartSmsGuidePagerAdapter extends PagerAdapter
 
     public SmartSmsGuidePagerAdapter(Context context)
     {
-        pageWidth = DensityUtil.dipToPx(context, 360);
+        pageWidth = DensityUtil.dpToPx(context, 360);
         nextIndex = 0;
         pages = new ArrayList<View>();
         View view1 = LayoutInflater.from(context).inflate(R.layout.smart_sms_guide_page1, null);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.sms.SmsAuthHelper;
+import com.evrovan.valdatra.message.DefaultSmsHelper;
 
 public class MessageBlockGuidActivity extends BaseActivity implements OnClickListener{
 
@@ -28,7 +28,7 @@ public class MessageBlockGuidActivity extends BaseActivity implements OnClickLis
 		super.onResume();
 		// This runs on every return to the foreground, including after the settings screen closes,
 		// and the screen closes itself unless SMS authorization is reported.
-		if(!SmsAuthHelper.isAuthorized()) finish();
+		if(!DefaultSmsHelper.isOwnDefault()) finish();
 	}
 
 	@Override
@@ -47,6 +47,6 @@ public class MessageBlockGuidActivity extends BaseActivity implements OnClickLis
 	private void authorize()
 	{
 		// Builds the settings intent from this app's own package name.
-		startActivity(SmsAuthHelper.getSettingsIntent(ServiceLocator.getInstance().getContext().getPackageName()));
+		startActivity(DefaultSmsHelper.createDefaultIntent(ServiceLocator.getInstance().getContext().getPackageName()));
 	}
 }

@@ -24,7 +24,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.callrecord.dail.dualsim.DualSimManager;
 import com.evrovan.valdatra.app.ui.dialog.ToastBuilder;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
-import com.evrovan.valdatra.app.ui.util.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
@@ -85,7 +85,7 @@ public class SmsPromptActivity extends FragmentActivity {
 				scale = 0.85f + (1.0f - Math.abs(position / 0.75f)) * (1.0f - 0.85f);
 				// The page-width term cancels the pager's own sliding, so pages move only by up to
 				// 178dp instead of a full width.
-				offset = DensityUtil.dipToPx(178.0f)
+				offset = DensityUtil.dpToPx(178.0f)
 						* position / 0.75f - (page.getWidth() * positionOffset);
 			}
 			page.setAlpha(alpha);
@@ -230,7 +230,7 @@ public class SmsPromptActivity extends FragmentActivity {
 	 * changes nothing. The shown page stays at currentIndex, so a new message does not take focus.
 	 */
 	private void handleIntent(Intent intent) {
-		final MsgNode msgNode = (MsgNode) intent.getParcelableExtra("sms_prompt_msgnode");
+		final MsgNode msgNode = (MsgNode) intent.getSerializableExtra("sms_prompt_msgnode");
 		if (msgNode != null) {
 			msgNodes.add(msgNode);
 			adapter.setMsgNodes(msgNodes);
@@ -260,11 +260,11 @@ public class SmsPromptActivity extends FragmentActivity {
 		if (msgNodes != null && position >= 0 && position < msgNodes.size()) {
 			if (msgNodes.size() > 1) {
 				final int size = msgNodes.size();
-				int width = DensityUtil.dipToPx(this, 36.0f);
+				int width = DensityUtil.dpToPx(this, 36.0f);
 				// The badge widens for two-digit counts: 36dp below 10 messages, then 45dp for
 				// "9/10" and 52dp once the current position also reaches two digits.
 				if (size >= 10) {
-					width = DensityUtil.dipToPx(this, (position + 1 >= 10 ? 52.0f : 45.0f));
+					width = DensityUtil.dpToPx(this, (position + 1 >= 10 ? 52.0f : 45.0f));
 				}
 				countProgressText.setText((position + 1) + "/" + size);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) countProgress.getLayoutParams();
@@ -435,7 +435,7 @@ public class SmsPromptActivity extends FragmentActivity {
 		// With no message at the current index, the pop-up closes instead.
 		if (currentIndex >= 0 && currentIndex < msgNodes.size()) {
 			final MsgNode msgNode = msgNodes.get(currentIndex);
-			final int msgId = msgNode.id;
+			final int msgId = msgNode.msgId;
 			TaskExecutor.getInstance().execute(new BackgroundTask(){
 
 				@Override
@@ -444,7 +444,7 @@ public class SmsPromptActivity extends FragmentActivity {
 					try {
 						ContentValues cv = new ContentValues();
 						cv.put("read", 1);
-						int count = getContentResolver().update(SmsContract.SMS_URI,
+						int count = getContentResolver().update(SmsContract.MSG_URI,
 								cv, "_id=" + msgId,
 								null);
 						result = (count > 0);
@@ -479,14 +479,14 @@ public class SmsPromptActivity extends FragmentActivity {
 		PingbackService.getInst().increamentPingBackCount("MSG_Bomb-08");
 		if (currentIndex >= 0 && currentIndex < msgNodes.size()) {
 			final MsgNode msgNode = msgNodes.get(currentIndex);
-			final int msgId = msgNode.id;
+			final int msgId = msgNode.msgId;
 			TaskExecutor.getInstance().execute(new BackgroundTask(){
 
 				@Override
 				protected Object doWork() throws Exception {
 					boolean result = false;
 					try {
-						int count = getContentResolver().delete(SmsContract.SMS_URI, "_id=" + msgId, null);
+						int count = getContentResolver().delete(SmsContract.MSG_URI, "_id=" + msgId, null);
 						result = (count > 0);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -586,7 +586,7 @@ public class SmsPromptActivity extends FragmentActivity {
 	
 	private void playEnterAnimation() {
 		/* 延迟加载弹出通知动画 */
-		ViewUtil.runDelayed(contentListAnimLayer, 30, new Runnable() {
+		ViewUtil.postDelayed(contentListAnimLayer, 30, new Runnable() {
 			
 			public void run() {
 				contentListAnimLayer.clearAnimation();

@@ -12,7 +12,7 @@ import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.dramelix.bean.MsgNode;
-import com.dramelix.common.util.SmsUtils;
+import com.dramelix.telephony.SmsUtils;
 import com.dramelix.util.PhoneUtils;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class SmsPromptLauncher {
 	 * visible; then the message is still delivered so it joins the queue.
 	 */
 	public void showPrompt(final MsgNode msgNode) {
-		boolean screen = SmsUtils.isScreenOn(context);
+		boolean screen = SmsUtils.isScreenOn2(context);
 		boolean phoneIdle = PhoneUtils.isPhoneIdle(context);
 		if (screen && phoneIdle && !isPromptShowing()) {
 			// 屏幕亮着且电话空闲，且提示框未显示时，不弹出提示框

@@ -159,13 +159,13 @@ public class RecognizeActionHelper {
 			
 			final LinearLayout container_ll = new LinearLayout(context);
 			View divider = new View(context);
-			divider.setBackgroundColor(Color.parseColor(""));
+			divider.setBackgroundColor(Color.parseColor("#e5e5e5"));
 			container_ll.setOrientation(LinearLayout.HORIZONTAL);
 			
-			int viewContainerHeight = DensityUtil.dipToPx(context, 36.0f);
+			int viewContainerHeight = DensityUtil.dpToPx(context, 36.0f);
 			final android.widget.LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, viewContainerHeight);
 			
-			int width = DensityUtil.dipToPxDouble(context, 0.5);
+			int width = DensityUtil.dpToPx(context, 0.5);
 			final android.widget.LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(width, viewContainerHeight);
 			
 			containerParams.weight = 1.0f;
@@ -180,7 +180,7 @@ public class RecognizeActionHelper {
 					"sms_CONTENT_DYP_KDY",
 					"");
 		} else if ("vericode".equalsIgnoreCase(entity.cate)) {
-			title = "";
+			title = RecognizePopActivity.copyCodeLabel;
 			runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -206,11 +206,11 @@ public class RecognizeActionHelper {
 				}
 			};
 			if(info != null) {
-				return RecognizeViewFactory.createCallerView(info, context, "", runnable);
+				return RecognizeViewFactory.createCallerView(info, context, "回拨电话", runnable);
 			}
 		}
 		else if("flight".equals(entity.cate)) {
-			title = "";
+			title = RecognizePopActivity.checkInLabel;
 			runnable = new InnLinkAction("inn://app.search.new_main.SearchMainActivity#" + "http://m.ctrip.com/webapp/flight/#checkin",
 					"",
 					"");
@@ -230,7 +230,7 @@ public class RecognizeActionHelper {
 			if (recognizeResult != null) {
 				ResponseWholeEntity whole = JsonMapper.fromJson(
 						ResponseWholeEntity.class,
-						new JSONObject(recognizeResult.getResultJson()));
+						new JSONObject(recognizeResult.getInfo()));
 				if (whole != null && (whole.intent != null || whole.num_info != null)) {
 				    int length = whole.intent == null ? 0 : whole.intent.length;
 					if (length < 1)
@@ -265,7 +265,7 @@ public class RecognizeActionHelper {
 		if (cachedEntity != null) {
 			ResponseWholeEntity whole = null;
 			try {
-				whole = JsonMapper.fromJson(ResponseWholeEntity.class, new JSONObject(cachedEntity.getResultJson()));
+				whole = JsonMapper.fromJson(ResponseWholeEntity.class, new JSONObject(cachedEntity.getInfo()));
 				
 				if (whole != null && (whole.intent != null || whole.num_info != null)) {
 				    recognizeIntentView = buildViewFromResponse(content, whole, true);

@@ -3,10 +3,10 @@ package com.evrovan.valdatra.message.recognize;
 import com.dramelix.bean.MsgNode;
 
 /**
- * Callback for recognition results, either by thread id or with the source node.
+ * Callback for a recognition: its result, or the error with the node that was not recognised.
  */
 public interface RecognizeListener {
-	void onRecognized(Object content, long threadId);
+	void onResult(Object result, long startTime);
 
-	void onRecognizedNode(String content, long timestamp, MsgNode node);
+	void onError(String error, long startTime, MsgNode node);
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.util.PingbackService;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.core.util.ClipboardUtil;
 import com.evrovan.valdatra.framework.acts.schemes.SchemeIntents;
 import com.dramelix.bean.MsgNode;

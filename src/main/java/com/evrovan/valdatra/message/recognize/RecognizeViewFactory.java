@@ -16,7 +16,7 @@ public class RecognizeViewFactory {
 	 * Returns null when info is null. The button text and icon change only for a non-empty label,
 	 * and the icon shows only for "回拨电话". Exceptions thrown by the action are swallowed.
 	 */
-	public static View createRecognizeCard(final CallerInfo info,
+	public static View createCallerView(final CallerInfo info,
 			Context context, String buttonLabel, final Runnable action) {
 
 		View cardView = null;
@@ -33,7 +33,7 @@ public class RecognizeViewFactory {
 						"回拨电话".equals(buttonLabel) ? View.VISIBLE
 								: View.GONE);
 			}
-			tvTarget.setText(info.getNumberInfo().getDisplayNumber());
+			tvTarget.setText(info.getOwner().getNumber());
 			cardView.findViewById(R.id.sms_recog_btn_wrapper)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -53,12 +53,12 @@ public class RecognizeViewFactory {
 				// marks gives "X|12人标记". Other kinds show their description. An empty result hides
 				// the line.
 				if (info instanceof CountCallerInfo) {
-					infoText.append(((CountCallerInfo) info).getTagName());
+					infoText.append(((CountCallerInfo) info).getMarkLabel());
 					infoText.append("|");
 					infoText.append(((CountCallerInfo) info).getMarkCount()
 							+ "人标记");
 				} else {
-					infoText.append(info.getDescription());
+					infoText.append(info.getDisplayText());
 				}
 			}
 			TextView tvNumberInfo = 
@@ -76,7 +76,7 @@ public class RecognizeViewFactory {
 	/**
 	 * The action is run without a null check, so callers must always supply one.
 	 */
-	public static View createEmbedButton(String number, Context context,
+	public static View createActionView(String number, Context context,
 			final Runnable action) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View buttonView = inflater.inflate(R.layout.sms_recog_embed_button,

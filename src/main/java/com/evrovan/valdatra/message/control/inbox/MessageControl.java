@@ -101,7 +101,7 @@ public class MessageControl extends AsyncTask<Void, Object, Integer> {
 					if (reportMode) {
 						PhoneNumberInfo info = PhoneCallHelper2
 								.getTelephonyService()
-								.getNumberCarrier(address);
+								.lookupByNumber(address);
 						String body = cursor.getString(cursor
 								.getColumnIndexOrThrow("body"));
 						BlockResult result = handler.checkBlock(info,

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 
 /**
  * Action bar whose overflow menu is shown by adding menuView to the container set through
@@ -141,7 +141,7 @@ public class ActionBar extends RelativeLayout {
         menuLayout.clearAnimation();
         
         // Delay the scale-in animation until the menu has been laid out
-        ViewUtil.postRunnable(menuLayout, 10L, new Runnable() {
+        ViewUtil.postDelayed(menuLayout, 10L, new Runnable() {
             @Override
             public void run() {
                 // Scales from 90% to 100%, anchored at the top-right corner (x pivot 1.0, y pivot

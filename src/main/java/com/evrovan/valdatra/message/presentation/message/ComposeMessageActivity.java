@@ -44,31 +44,32 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.mark.ValdatraMediaPlayer;
+import com.evrovan.valdatra.app.mark.MarkAudioPlayer;
 import com.evrovan.valdatra.app.mark.mini2.MiniMarkActivity;
-import com.evrovan.valdatra.app.phone.PhoneNumberFormatter;
-import com.evrovan.valdatra.app.ui.dialog.ToastHelper;
+import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.KeyboardSensitiveViewWrapper;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.indexlist.HeadListView;
 import com.evrovan.valdatra.app.ui.widget.indexlist.LetterListView;
-import com.evrovan.valdatra.app.util.ActionStatistics;
-import com.evrovan.valdatra.app.util.NumberFormatUtil;
-import com.evrovan.valdatra.app.util.PreferenceStore;
-import com.evrovan.valdatra.app.util.TaskDispatcher;
+import com.evrovan.valdatra.app.format.NumberFormatUtil;
+import com.evrovan.valdatra.app.util.PingbackService;
+import com.evrovan.valdatra.app.util.SharedPrefs;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.bigram.ContactSearchManager;
-import com.evrovan.valdatra.framework.bigram.ContactSearchService;
-import com.evrovan.valdatra.framework.bigram.QueryListener;
-import com.evrovan.valdatra.framework.blacklist.BlackListEntry;
-import com.evrovan.valdatra.framework.blacklist.BlackListService;
-import com.evrovan.valdatra.message.SmsAppHelper;
+import com.evrovan.valdatra.framework.bigram.CallLogSearchSession;
+import com.evrovan.valdatra.framework.bigram.SearchDispatcher;
+import com.evrovan.valdatra.framework.bigram.SearchIndexProvider;
+import com.evrovan.valdatra.framework.bigram.SearchResultListener;
+import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
+import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
+import com.evrovan.valdatra.message.DefaultSmsHelper;
 import com.evrovan.valdatra.message.control.DraftSaveListener;
 import com.evrovan.valdatra.message.control.MessageSendCallback;
 import com.evrovan.valdatra.message.control.WorkingMessage;
+import com.evrovan.valdatra.message.control.contact.Contact;
 import com.evrovan.valdatra.message.control.contact.ContactList;
-import com.evrovan.valdatra.message.control.contact.UpdateRegistry;
 import com.evrovan.valdatra.message.control.util.MessageHelper;
 import com.evrovan.valdatra.message.data.Conversation;
 import com.evrovan.valdatra.message.presentation.basic.ActionBar;
@@ -206,7 +207,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 
 	MessageListAdapter mMsgListAdapter;
-	private ValdatraMediaPlayer mValdatraMediaPlayer;
+	private MarkAudioPlayer mValdatraMediaPlayer;
 	ListView mMsgListView;
 	Conversation mConversation;
 	WorkingMessage mWorkingMessage;
@@ -224,7 +225,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 	TextView overlay;
 
-	private QueryListener opf = new ComposeMessageActivityClosure16(this);
+	private SearchResultListener opf = new ComposeMessageActivityClosure16(this);
 
 	TextWatcher recipientWatch = new ComposeMessageActivityClosure17(this);
 
@@ -233,7 +234,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	private static final String SPLITER = "   ";
 	private static final long CONTACT_NOTIFY_INTERVAL = 6000L;
 
-	ContactSearchManager mContactSearchManager;
+	SearchDispatcher mContactSearchManager;
 
 	HeadListView mContactList;
 	LetterListView mContactLetter;
@@ -262,7 +263,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	 * selection cleared even when nothing was selected.
 	 */
 	final void forwardMessage() {
-		ActionStatistics.getInstance().onEvent("AIU");
+		PingbackService.getInst().increamentPingBackCount("AIU");
 		if (currentLongClickedItem != null && !currentLongClickedItem.isEmpty()) {
 			Activity activity = this;
 			MessageItem item = currentLongClickedItem.get(0);
@@ -357,7 +358,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	 */
 	final void showMessageMenu(View clickView) {
 
-		ActionStatistics.getInstance().onEvent("AIS");
+		PingbackService.getInst().increamentPingBackCount("AIS");
 		int[] lc = { 0, 0 };
 		clickView.getLocationInWindow(lc);
 		messageFunction.setClippingEnabled(true);
@@ -389,7 +390,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	}
 
 	final void copyCurrentMessage() {
-		ActionStatistics.getInstance().onEvent("AIT");
+		PingbackService.getInst().increamentPingBackCount("AIT");
 		if (currentLongClickedItem == null || currentLongClickedItem.isEmpty()) {
 			return;
 		}
@@ -402,7 +403,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 			currentLongClickedItem.clear();
 			currentLongClickedItem = null;
 		}
-		ToastHelper.getInstance().show(R.string.sms_message_menu_copy_to_clip);
+		ToastManager.getInstance().show(R.string.sms_message_menu_copy_to_clip);
 
 	}
 
@@ -438,14 +439,14 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	}
 
 	private void dialBack(String number) {
-		ActionStatistics.getInstance().onEvent("AIX");
-		String m = PhoneNumberFormatter.normalize(number);
+		PingbackService.getInst().increamentPingBackCount("AIX");
+		String m = PhoneCallHelper2.getTelephonyService().lookupByNumber(number).getNumber();
 		if (!TextUtils.isEmpty(m))
-			PhoneNumberFormatter.dial(number, this);
+			PhoneCallHelper2.dialNumber(number, this);
 	}
 
 	final void deleteCurrentItem() {
-		ActionStatistics.getInstance().onEvent("AIV");
+		PingbackService.getInst().increamentPingBackCount("AIV");
 		Intent deleteConfirmDialogIntent = new Intent(this,
 				ConfirmDialogCommon.class);
 		deleteConfirmDialogIntent.putExtra(
@@ -470,7 +471,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	final void markTheNumber() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mTextEditor.getWindowToken(), 0);
-		ActionStatistics.getInstance().onEvent("AJD");
+		PingbackService.getInst().increamentPingBackCount("AJD");
 		Intent intent = new Intent(this, MiniMarkActivity.class);
 		intent.putExtra("data_number", getSingleNumber());
 		intent.putExtra("mark_source", 0);
@@ -494,7 +495,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		String[] numbers = new String[xList.size()];
 		for (int i = 0; i < xList.size(); i++) {
 			String num = xList.get(i);
-			String address = PhoneNumberFormatter.getInstance().format(num);
+			String address = PhoneCallHelper2.getTelephonyService().lookupByNumber(num).getNumber();
 			address = NumberFormatUtil.format(address);
 			String region = MessageUtil.getRegion(num);
 			numbers[i] = String.format("%s%s%s", address, SPLITER, region);
@@ -509,14 +510,14 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	}
 
 	final void addToContact(String number) {
-		ActionStatistics.getInstance().onEvent("AIY");
+		PingbackService.getInst().increamentPingBackCount("AIY");
 		Intent it = new Intent(this, SingleInputActivity.class);
 		it.putExtra("com.evrovan.valdatra.message.presentation.message.AddContactIntent.NUMBER_TO_ADD", number);
 		startActivityForResult(it, REQUEST_CODE_ADD_CONTACT);
 	}
 
 	final void addToBlack() {
-		ActionStatistics.getInstance().onEvent("AJB");
+		PingbackService.getInst().increamentPingBackCount("AJB");
 		Intent confirmToAddBlackDialogIntent = new Intent(this, ConfirmDialogCommon.class);
 		confirmToAddBlackDialogIntent.putExtra("key_message", getResources().getString(R.string.actionbar_menu_addto_blacklist));
 		confirmToAddBlackDialogIntent.putExtra("key_message_gravity_flag", Gravity.CENTER);
@@ -620,11 +621,11 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 	boolean mScrollOnSend;
 
-	private ComposeMessageActivity$BackgroundQueryHandler mBackgroundQueryHandler;
+	private BackgroundQueryHandler mBackgroundQueryHandler;
 
 	EditText mTextEditor;
 
-	private HashMap<String, UpdateRegistry> mContactMap;
+	private HashMap<String, Contact> mContactMap;
 
 	private ArrayList<String> mConactSelectedVector;
 
@@ -642,14 +643,14 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	ArrayList<MessageItem> currentLongClickedItem = null;
 	boolean deletAction = false;
 	MessageItem resendMessageItem;
-	ComposeMessageActivity$OverlayThread overlayThread;
+	OverlayThread overlayThread;
 	private static final String RECIPIENTS = "recipients";
 	private DraftSaveListener saveDraftFinished = new ComposeMessageActivityClosure35(this);
 	long mLastMessageId;
 	private final MessageListAdapter.OnDataSetChangedListener mDataSetChangedListener = new ComposeMessageActivityClosure36(this);
 	private boolean mMessagesAndDraftLoaded;
-	AbsListView.OnScrollListener scrollToHideKeyboard = new ComposeMessageActivityClosure37(this);
-	AbsListView.OnScrollListener messageListScrollListener = new ComposeMessageActivityClosure38(this);
+	AbsListView.OnScrollListener scrollToHideKeyboard = new ScrollStateListener(this);
+	AbsListView.OnScrollListener messageListScrollListener = new IdleScrollListener(this);
 	private ContentObserver mSmsObserver = null;
 	private ContentObserver contactObserver = null;
 
@@ -815,7 +816,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		boolean success = true;
 		String selectedContact = null;
 		if (isContainContact(number)) {
-			ToastHelper.getInstance().show(R.string.add_contact_already_exist);
+			ToastManager.getInstance().show(R.string.add_contact_already_exist);
 			success = false;
 		} else {
 			mRecipientEdit.removeTextChangedListener(recipientWatch);
@@ -891,7 +892,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 		// The sound plays only while the preference is on, the ringer is in normal mode and the
 		// ring volume is not zero. A failure to open or play it is only logged.
-		if (PreferenceStore.getInstance().getBoolean("send_sms_voice_switch_tip", true)) {
+		if (SharedPrefs.getInstance().getBoolean("send_sms_voice_switch_tip", true)) {
 			AudioManager am = (AudioManager) ServiceLocator.getInstance().getContext()
 					.getSystemService(Context.AUDIO_SERVICE);
 			if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL
@@ -899,7 +900,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 				try {
 					AssetFileDescriptor afd = getAssets().openFd(
 							"send_received_sms.mp3");
-					mValdatraMediaPlayer.play(afd);
+					mValdatraMediaPlayer.play(afd, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -920,7 +921,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		mTextEditor.requestFocus();
 		mSentBtnContainer.setVisibility(View.GONE);
 
-		if (PreferenceStore.getInstance().getBoolean("send_sms_voice_switch_tip", true)) {
+		if (SharedPrefs.getInstance().getBoolean("send_sms_voice_switch_tip", true)) {
 			AudioManager am = (AudioManager) ServiceLocator.getInstance().getContext()
 					.getSystemService(Context.AUDIO_SERVICE);
 			if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL
@@ -928,7 +929,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 				try {
 					AssetFileDescriptor afd = getAssets().openFd(
 							"send_received_sms.mp3");
-					mValdatraMediaPlayer.play(afd);
+					mValdatraMediaPlayer.play(afd, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -941,16 +942,16 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	 * integer division.
 	 */
 	private void doAlphaAnimation(View view, int frameCount, int delayFrames, int alphaType) {
-		TaskDispatcher.getInstance().postDelayed(
-				new ComposeMessageActivityClosure4(this, alphaType, frameCount, view),
+		TaskExecutor.getInstance().postDelayed(
+				new FadeRunnable(this, alphaType, frameCount, view),
 				delayFrames * 1000 / 24);
 	}
 
 	private void doSendAnimation() {
 		mSentBtnContainer.setVisibility(View.GONE);
 		mActionBar.hideLineAndShadow();
-		TaskDispatcher.getInstance().postDelayed(
-				new ComposeMessageActivityClosure4(this, 1, 6, mTextEditor), 250L);
+		TaskExecutor.getInstance().postDelayed(
+				new FadeRunnable(this, 1, 6, mTextEditor), 250L);
 	}
 
 	/**
@@ -999,7 +1000,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 	private void initRecipientsEditor() {
 
-		mContactMap = new HashMap<String, UpdateRegistry>();
+		mContactMap = new HashMap<String, Contact>();
 		mConactSelectedVector = new ArrayList<String>();
 
 		mActionBar.hideMore();
@@ -1021,7 +1022,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		mContactList.setDivider(null);
 
 		mContactLetter = (LetterListView) findViewById(R.id.recipients_letter_list_view);
-		mContactLetter.setOnTouchingLetterChangedListener(new ComposeMessageActivity$LetterListViewListener(this));
+		mContactLetter.setOnTouchingLetterChangedListener(new LetterListViewListener(this));
 		mContactList.setOnItemClickListener(new ComposeMessageActivityClosure13(this));
 
 		mAddContactBtn.setOnClickListener(new ComposeMessageActivityClosure14(this));
@@ -1070,8 +1071,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 	private void addNewContact(String displayName, String number) {
 		mConactSelectedVector.add(number);
-		mContactMap.put(number, UpdateRegistry.create(number,
-				false));
+		mContactMap.put(number, Contact.get(number, false));
 	}
 
 	private void hideRecipientInputEmpty() {
@@ -1187,11 +1187,11 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	 */
 	final void confirmSendMessageIfNeeded() {
 		if (!isRecipientsEditorVisible()) {
-			ActionStatistics.getInstance().onEvent("AIR");
+			PingbackService.getInst().increamentPingBackCount("AIR");
 			sendMessage();
 			return;
 		}
-		ActionStatistics.getInstance().onEvent("AIG");
+		PingbackService.getInst().increamentPingBackCount("AIG");
 
 		hideTopPanel();
 
@@ -1218,14 +1218,13 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	 */
 	private ContactList getContactsFromInput() {
 		ContactList list = new ContactList();
-		Collection<UpdateRegistry> col = mContactMap.values();
-		for (UpdateRegistry item : col) {
+		Collection<Contact> col = mContactMap.values();
+		for (Contact item : col) {
 			list.add(item);
 		}
 		String currentInput = getCurrentInput();
 		if (!TextUtils.isEmpty(currentInput)) {
-			list.add(UpdateRegistry.create(currentInput,
-					false));
+			list.add(Contact.get(currentInput, false));
 		}
 
 		return list;
@@ -1381,7 +1380,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	}
 
 	protected void closeDialog() {
-		mEmptyTip.hideLoading();
+		mEmptyTip.hideAll();
 	}
 
 	final void loadMessagesAndDraft() {
@@ -1422,7 +1421,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 					boolean newContact = addContactToRecipientEdit(number,
 							number);
 					if (newContact) {
-						ActionStatistics.getInstance().onEvent("AIF");
+						PingbackService.getInst().increamentPingBackCount("AIF");
 					}
 				}
 				if (mRecipientInputList.getVisibility() == View.VISIBLE) {
@@ -1431,18 +1430,18 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 				break;
 			case REQUEST_CODE_ADD_TO_BLACK:
 				if (confirmResult) {
-					BlackListEntry entry = new BlackListEntry(getSingleNumber(),
+					BlacklistEntry entry = new BlacklistEntry(getSingleNumber(),
 							getSingleName(),
 							getSingleName(),
 							3,
 							System.currentTimeMillis(), "number");
-					getBlackListService().add(entry);
+					getBlackListService().save(entry);
 					initActionBar();
 				}
 				break;
 			case REQUEST_CODE_DELETE_FROM_BLACK:
 				if (confirmResult) {
-					BlackListService blService = this.getBlackListService();
+					PhoneFilterApi blService = this.getBlackListService();
 					blService.remove(mConversation.getRecipients().getNumbers()[0]);
 					initActionBar();
 				}
@@ -1456,7 +1455,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 				break;
 			case REQUEST_CODE_AUTHROIZED:
 				if (confirmResult) {
-					Intent intent = SmsAppHelper.createAuthorizeIntent(ServiceLocator.getInstance().getContext().getPackageName());
+					Intent intent = DefaultSmsHelper.createDefaultIntent(ServiceLocator.getInstance().getContext().getPackageName());
 					startActivity(intent);
 				}
 				break;
@@ -1478,8 +1477,8 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	}
 
 	private void loadContact() {
-		mEmptyTip.showLoading();
-		TaskDispatcher.getInstance().execute(new ComposeMessageActivity$LoadContactTask(this));
+		mEmptyTip.showLoadingNoMessage();
+		TaskExecutor.getInstance().execute(new LoadContactTask(this));
 	}
 
 	private void hideInputList() {
@@ -1496,12 +1495,12 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 	private void clearQueryStack() {
 		if (mContactSearchManager != null) {
-			mContactSearchManager.query("");
+			mContactSearchManager.sendQuery("");
 		}
 	}
 
 	private void showWaitDialog() {
-		mEmptyTip.showLoading();
+		mEmptyTip.showLoadingNoMessage();
 	}
 
 	private void hideKeyboard() {
@@ -1523,7 +1522,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 	private void queryContact(String query) {
 		if (mContactSearchManager != null) {
-			mContactSearchManager.query(query);
+			mContactSearchManager.sendQuery(query);
 		}
 	}
 
@@ -1554,12 +1553,12 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		mSendingMessage = false;
 	}
 
-	private ContactSearchService getContactSearchService() {
-		return ServiceLocator.getInstance().getService(ContactSearchService.class);
+	private SearchIndexProvider getContactSearchService() {
+		return ServiceLocator.getInstance().getService(SearchIndexProvider.class);
 	}
 
-	private BlackListService getBlackListService() {
-		return ServiceLocator.getInstance().getService(BlackListService.class);
+	private PhoneFilterApi getBlackListService() {
+		return ServiceLocator.getInstance().getService(PhoneFilterApi.class);
 	}
 
 	boolean needCreateNewContactSearchManager = true;
@@ -1577,13 +1576,13 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		if (needCreateNewContactSearchManager) {
 			needCreateNewContactSearchManager = false;
 			if (mContactSearchManager != null) {
-				mContactSearchManager.release();
+				mContactSearchManager.quit2();
 			}
-			mContactSearchManager = getContactSearchService().createManager(
-					opf);
+			mContactSearchManager = new CallLogSearchSession(opf,
+					getContactSearchService());
 			String currentInput = getCurrentInput();
 			if (mContactSearchManager != null) {
-				mContactSearchManager.query(currentInput);
+				mContactSearchManager.sendQuery(currentInput);
 			}
 		}
 
@@ -1618,12 +1617,12 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 			return;
 		}
 		mIsSmsEnabled = true;
-		mValdatraMediaPlayer = new ValdatraMediaPlayer();
+		mValdatraMediaPlayer = new MarkAudioPlayer();
 		setContentView(R.layout.compose_message_activity);
 		
 
 		mEntire = (KeyboardSensitiveViewWrapper) findViewById(R.id.conversation_detail_entire);
-		mEntire.setOnKeyboardChangedListener(new ComposeMessageActivityClosure2(this));
+		mEntire.setInputMethodSwitchListener(new ComposeMessageActivityClosure2(this));
 		mFrame = findViewById(R.id.conversation_detail_frame);
 
 		setProgressBarVisibility(false);
@@ -1631,7 +1630,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		initResourceRefs();
 
 		mContentResolver = getContentResolver();
-		mBackgroundQueryHandler = new ComposeMessageActivity$BackgroundQueryHandler(this, mContentResolver);
+		mBackgroundQueryHandler = new BackgroundQueryHandler(this, mContentResolver);
 
 		initialize(
 				savedInstanceState, 0);
@@ -1672,7 +1671,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 	private ContentObserver getContactObserver() {
 		if (contactObserver == null) {
-			contactObserver = new ComposeMessageActivityClosure39(this,
+			contactObserver = new ContactChangeObserver(this,
 					new Handler());
 		}
 		return contactObserver;
@@ -1693,7 +1692,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	private void playInAnims(boolean showRecipientQuery) {
 		if (showRecipientQuery) {
 			View targetWindow = mTextEditor;
-			Runnable runnable = new ComposeMessageActivityClosure1(this);
+			Runnable runnable = new ComposeMessageActivityClosure(this);
 			if (targetWindow != null && 50L >= 0) {
 				targetWindow.postDelayed(runnable, 50L);
 			}
@@ -1704,7 +1703,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	private void playMusic(String filePath) {
 		try {
 			AssetFileDescriptor afd = getAssets().openFd(filePath);
-			mValdatraMediaPlayer.play(afd);
+			mValdatraMediaPlayer.play(afd, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1756,7 +1755,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		unregisterContactObserver();
 
 		if (mContactSearchManager != null) {
-			mContactSearchManager.release();
+			mContactSearchManager.quit2();
 			mContactSearchManager = null;
 		}
 
@@ -1870,7 +1869,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		super.onResume();
 
 		if (!ServiceLocator.getInstance().getDeviceConfig().isSmsSupported()) {
-			ToastHelper.getInstance().show(R.string.lower_hmt_send_sms_test);
+			ToastManager.getInstance().show(R.string.lower_hmt_send_sms_test);
 			finish();
 			return;
 		}
@@ -1887,7 +1886,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 		// While authorization is needed the editor is disabled and a click holder takes taps in
 		// its place.
-		boolean bestIsBusy = SmsAppHelper.needsAuthorize();
+		boolean bestIsBusy = DefaultSmsHelper.isUnauthorized();
 		mTextEditor.setHint(getResources().getString(R.string.message_edit_text_hint_new));
 		if (bestIsBusy) {
 			mTextEditor.setEnabled(false);
@@ -1933,7 +1932,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		// Loading is allowed again on each start and posted with zero delay, so it runs after
 		// onStart returns.
 		mMessagesAndDraftLoaded = false;
-		TaskDispatcher.getInstance().postDelayed(new ComposeMessageActivityClosure5(this),
+		TaskExecutor.getInstance().postDelayed(new LoadMessagesRunnable(this),
 				LOADING_MESSAGES_AND_DRAFT_MAX_DELAY_MS);
 
 		mWorkingMessage.syncWorkingRecipients();
@@ -1990,7 +1989,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		}
 	}
 
-	private OnMessageItemClicked messageClickedHandler = new ComposeMessageActivityClosure40(this);
+	private OnMessageItemClicked messageClickedHandler = new ResendItemListener(this);
 
 	/**
 	 * Rebuilds all menus from the contact and blacklist state; it is called again after each of
@@ -1998,19 +1997,19 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	 */
 	private void initActionBar() {
 		mActionBar.clearAll();
-		mActionBar.backClickedAction(new ComposeMessageActivityClosure6(this));
+		mActionBar.backClickedAction(new QuitClickListener(this));
 		mActionBar
 				.addNewMenu(
 						getResources().getString(R.string.actionbar_title_call_back),
 						R.drawable.actionbar_icon_call,
-						new ComposeMessageActivityClosure7(this), false);
+						new SingleNumberClickListener(this), false);
 		if (!mConversation.isInContacts()) {
 			mActionBar
 					.addNewMenu(
 							getResources()
 									.getString(R.string.actionbar_title_add_contact),
 							R.drawable.actionbar_icon_add,
-							new ComposeMessageActivityClosure8(this), false);
+							new AddContactClickListener(this), false);
 		}
 		if (!mConversation.isInBlackList()) {
 			mActionBar
@@ -2018,7 +2017,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 							getResources()
 									.getString(R.string.actionbar_title_add_black_list),
 							R.drawable.actionbar_icon_blacklist,
-							new ComposeMessageActivityClosure9(this), false);
+							new AddBlackClickListener(this), false);
 		} else {
 			mActionBar
 					.addNewMenu(
@@ -2054,7 +2053,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	 * window manager directly.
 	 */
 	private void initOverLay() {
-		overlayThread = new ComposeMessageActivity$OverlayThread(this);
+		overlayThread = new OverlayThread(this);
 		overlay = (TextView) LayoutInflater.from(this).inflate(
 				R.layout.message_contact_overlay, null);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(

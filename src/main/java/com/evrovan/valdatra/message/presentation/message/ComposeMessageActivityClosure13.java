@@ -3,7 +3,7 @@ package com.evrovan.valdatra.message.presentation.message;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.evrovan.valdatra.app.statistics.ActionStatistics;
+import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.message.presentation.recipient.ContactItem;
 
 /**
@@ -36,7 +36,7 @@ class ComposeMessageActivityClosure13 implements AdapterView.OnItemClickListener
                 if(result) {
                     // Recorded only when the add succeeds, so duplicates or rejected numbers are
                     // not counted.
-                    ActionStatistics.getInstance().record("AIF");
+                    PingbackService.getInst().increamentPingBackCount("AIF");
                 }
             } else if (info.numbers.size() >1) {
                 activity.startNumbersSelect(info.numbers, info.name);

@@ -3,8 +3,8 @@ package com.evrovan.valdatra.message.presentation.message;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.evrovan.valdatra.app.statistics.ActionStatistics;
-import com.evrovan.valdatra.framework.bigram.ContactMatchItem;
+import com.evrovan.valdatra.app.util.PingbackService;
+import com.evrovan.valdatra.framework.bigram.SearchHit;
 
 /**
  * Handles a tap on a suggestion: replaces the partly typed last entry with the chosen contact.
@@ -40,12 +40,12 @@ class ComposeMessageActivityClosure15 implements AdapterView.OnItemClickListener
             
             activity.mRecipientEdit.addTextChangedListener(activity.recipientWatch);
             
-            ContactMatchItem info = (ContactMatchItem) item;
+            SearchHit info = (SearchHit) item;
             // The matched number is picked by the match's index, so a contact with several numbers
             // adds the one that matched.
             boolean result = activity.addContactToRecipientEdit(info.getContact().getName(), info.getContact().getNumbers()[info.getNumberIndex()]);
             if(result) {
-                ActionStatistics.getInstance().record("AIE");
+                PingbackService.getInst().increamentPingBackCount("AIE");
             }
         }
         // Suggestions are cleared even when the tapped item is null.

@@ -2,13 +2,13 @@ package com.evrovan.valdatra.message.presentation.message;
 
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.framework.bigram.QueryListener;
-import com.evrovan.valdatra.framework.bigram.QueryResult;
+import com.evrovan.valdatra.framework.bigram.SearchResult;
+import com.evrovan.valdatra.framework.bigram.SearchResultListener;
 
 /**
  * Receives search results for the recipient input and shows or hides the suggestion list.
  */
-class ComposeMessageActivityClosure16 implements QueryListener{
+class ComposeMessageActivityClosure16 implements SearchResultListener{
     
     final ComposeMessageActivity activity;
     
@@ -17,7 +17,7 @@ class ComposeMessageActivityClosure16 implements QueryListener{
     }
 
     @Override
-    public void onQueryFinished(QueryResult result) {
+    public void onResult(SearchResult result) {
         // A null result, null items or an empty list all count as no match.
         if(result == null || result.getItems() == null
                 || result.getItems().size() == 0) {

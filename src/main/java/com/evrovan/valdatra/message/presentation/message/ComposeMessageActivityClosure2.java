@@ -2,12 +2,12 @@ package com.evrovan.valdatra.message.presentation.message;
 
 import android.view.View;
 
-import com.evrovan.valdatra.app.ui.widget.VisibilityListener;
+import com.evrovan.valdatra.app.ui.widget.KeyboardSensitiveViewWrapper;
 
 /**
- * When the watched view is shown, the message list scrolls to the newest message.
+ * When the keyboard is shown, the message list scrolls to the newest message.
  */
-class ComposeMessageActivityClosure2 implements VisibilityListener{
+class ComposeMessageActivityClosure2 implements KeyboardSensitiveViewWrapper.InputMethodSwitchListener{
     
     final ComposeMessageActivity activity;
     
@@ -16,11 +16,11 @@ class ComposeMessageActivityClosure2 implements VisibilityListener{
     }
 
     @Override
-    public void onHide() {
+    public void onKeyboardHidden() {
     }
 
     @Override
-    public void onShow() {
+    public void onKeyboardShown() {
         View view = activity.mMsgListView;
         ScrollToBottomRunnable runnable = new ScrollToBottomRunnable(this);
         if (view != null) {

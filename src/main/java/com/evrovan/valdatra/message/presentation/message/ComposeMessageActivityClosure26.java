@@ -3,7 +3,7 @@ package com.evrovan.valdatra.message.presentation.message;
 import android.view.View;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.message.MessageAuthorization;
+import com.evrovan.valdatra.message.DefaultSmsHelper;
 
 /**
  * Send click: asks for authorization first if needed; otherwise copies the text for the send
@@ -19,7 +19,7 @@ class ComposeMessageActivityClosure26 implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        if(MessageAuthorization.needsAuthorization()) {
+        if(DefaultSmsHelper.isUnauthorized()) {
             activity.authroizeDialog(R.string.authroize_edit_holder_title, R.string.authroize_edit_holder_confirm);
         } else {
             // The text is copied before sending, as sending may clear the editor.

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.message.MessageAuthorization;
+import com.evrovan.valdatra.message.DefaultSmsHelper;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ class ComposeMessageActivityClosure29 implements AdapterView.OnItemLongClickList
         }
         // The item is marked as long-clicked before the authorization check, so it is marked
         // either way.
-        if(MessageAuthorization.needsAuthorization()) {
+        if(DefaultSmsHelper.isUnauthorized()) {
             activity.authroizeDialog(R.string.authroize_message_menu_title, R.string.authroize_message_menu_confirm);
         } else {
             View v = view;

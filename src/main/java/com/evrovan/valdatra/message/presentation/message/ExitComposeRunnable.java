@@ -1,7 +1,7 @@
 package com.evrovan.valdatra.message.presentation.message;
 
 /**
- * Calls exitNonMsgState on the handler's activity; passed to exitComposeMessageActivity.
+ * Leaves the handler's activity for the conversation list; passed to exitComposeMessageActivity.
  */
 class ExitComposeRunnable implements Runnable {
 	
@@ -12,6 +12,6 @@ class ExitComposeRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		handler.activity.exitNonMsgState();
+		ComposeMessageActivity.access$6700(handler.activity);
 	}
 }

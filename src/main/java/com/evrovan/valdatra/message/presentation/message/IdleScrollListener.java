@@ -4,7 +4,7 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
 /**
- * Like ScrollStateListener, but only a fling reaches onIdleScroll; a touch drag is ignored.
+ * Like ScrollStateListener, but only a fling hides the keyboard; a touch drag is ignored.
  */
 class IdleScrollListener implements OnScrollListener {
 	
@@ -32,7 +32,7 @@ class IdleScrollListener implements OnScrollListener {
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			break;
 		case OnScrollListener.SCROLL_STATE_FLING:
-			this.activity.onIdleScroll();
+			ComposeMessageActivity.access$1200(this.activity);
 			break;
 		}
 	}

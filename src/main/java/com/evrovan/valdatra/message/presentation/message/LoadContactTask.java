@@ -4,9 +4,9 @@ import android.database.Cursor;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
-import com.evrovan.valdatra.framework.phonefilter.NumberFilter;
-import com.evrovan.valdatra.framework.telephony.region.ContactInfo;
-import com.evrovan.valdatra.framework.telephony.ContactLookup;
+import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
+import com.evrovan.valdatra.framework.telephony.NumberLookup;
+import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.message.presentation.recipient.ContactItem;
 
 import java.util.ArrayList;
@@ -39,14 +39,14 @@ class LoadContactTask extends BackgroundTask {
 				// early once cancelled.
 				while (!isCancelled() && mTaskCursor.moveToNext()) {
 					
-					ContactInfo info = ((ContactLookup) ServiceLocator.getInstance().getService(ContactLookup.class)).lookup(mTaskCursor.getString(0));
+					PhoneNumberInfo info = ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class)).lookupByNumber(mTaskCursor.getString(0));
 					
 					String displayName = mTaskCursor.getString(1);
 					String contactId = mTaskCursor.getString(2);
 
-					// Numbers rejected by NumberFilter at level 3 are skipped and never become
+					// Numbers the black list blocks for calls and SMS (type 3) are skipped and never become
 					// part of any item.
-					if(((NumberFilter) ServiceLocator.getInstance().getService(NumberFilter.class)).isFiltered(info, 3)) {
+					if(((PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class)).isBlockedWithType(info, 3)) {
 						continue;
 					}
 
@@ -98,7 +98,7 @@ class LoadContactTask extends BackgroundTask {
 
 			// On an empty result the tip is shown and the dialog is not closed.
 			if (result == null || result.size() == 0) {
-				this.activity.mEmptyTip.show();
+				this.activity.mEmptyTip.showEmpty();
 			} else {
 				this.activity.mContactListAdapter.setData(result);
 				this.activity.mContactListAdapter.notifyDataSetChanged();

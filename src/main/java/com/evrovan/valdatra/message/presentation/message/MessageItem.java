@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.message.control.contact.Contact;
-import com.evrovan.valdatra.message.provider.SmsContract;
+import com.dramelix.os.SmsContract;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class MessageItem {
 				mDeliveryStatus = DeliveryStatus.RECEIVED;
 			}
 
-			mMessageUri = ContentUris.withAppendedId(SmsContract.CONTENT_URI, mMsgId);
+			mMessageUri = ContentUris.withAppendedId(SmsContract.MSG_URI, mMsgId);
 			mBoxId = cursor.getInt(columnsMap.mColumnSmsType);
 			mAddress = cursor.getString(columnsMap.mColumnSmsAddress);
 			String contact = Contact.get(mAddress, false).getName();

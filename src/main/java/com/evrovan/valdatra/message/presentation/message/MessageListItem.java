@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.mark.SoundPlayer;
+import com.evrovan.valdatra.app.mark.MarkAudioPlayer;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 
@@ -205,7 +205,7 @@ public class MessageListItem extends FrameLayout {
         try {
             ServiceLocator locator = ServiceLocator.getInstance();
             AssetFileDescriptor afd = locator.getContext().getAssets().openFd(musicFile);
-            new SoundPlayer().play(afd);
+            new MarkAudioPlayer().play(afd, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

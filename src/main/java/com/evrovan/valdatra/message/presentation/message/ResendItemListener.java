@@ -1,7 +1,7 @@
 package com.evrovan.valdatra.message.presentation.message;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.message.MessageAuthorization;
+import com.evrovan.valdatra.message.DefaultSmsHelper;
 
 class ResendItemListener implements OnMessageItemClicked{
 	
@@ -16,7 +16,7 @@ class ResendItemListener implements OnMessageItemClicked{
 
 		// While authorization is required, the item is not recorded and only the authorization
 		// dialog is shown.
-		if(MessageAuthorization.isAuthorizationRequired()){
+		if(DefaultSmsHelper.isUnauthorized()){
 
 			this.activity.authroizeDialog(R.string.authroize_resend_message_title, R.string.authroize_resend_message_confirm);
 		} else {

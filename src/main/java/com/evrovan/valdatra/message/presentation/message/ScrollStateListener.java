@@ -4,7 +4,7 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
 /**
- * Forwards the start of any drag or fling to the activity's onIdleScroll; reaching idle does
+ * Hides the keyboard at the start of any drag or fling; reaching idle does
  * nothing.
  */
 class ScrollStateListener implements OnScrollListener {
@@ -29,14 +29,14 @@ class ScrollStateListener implements OnScrollListener {
 			int scrollState) {
 		
 		switch(scrollState) {
-		// Idle is ignored, so onIdleScroll runs when movement begins, not when it ends.
+		// Idle is ignored, so the keyboard hides when movement begins, not when it ends.
 		case OnScrollListener.SCROLL_STATE_IDLE:
 			break;
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			this.activity.onIdleScroll();
+			ComposeMessageActivity.access$1200(this.activity);
 			break;
 		case OnScrollListener.SCROLL_STATE_FLING:
-			this.activity.onIdleScroll();
+			ComposeMessageActivity.access$1200(this.activity);
 			break;
 		}
 		

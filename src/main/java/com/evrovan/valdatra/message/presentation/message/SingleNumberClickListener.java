@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Passes the activity's single number to photoCheckPass on click.
+ * Dials the activity's single number back on click.
  */
 class SingleNumberClickListener implements OnClickListener {
 
@@ -16,7 +16,7 @@ class SingleNumberClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.photoCheckPass(activity.getSingleNumber());
+		ComposeMessageActivity.access$700(activity, activity.getSingleNumber());
 
 	}
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.format.NumberFormatUtil;
-import com.evrovan.valdatra.app.phone.PhoneNumberFormatter;
-import com.evrovan.valdatra.framework.bigram.ContactMatchItem;
+import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
+import com.evrovan.valdatra.framework.bigram.SearchHit;
 import com.evrovan.valdatra.message.presentation.basic.BasicAdapter;
 import com.evrovan.valdatra.message.presentation.message.MessageUtil;
 
@@ -27,7 +27,7 @@ public class RecipientInputAdapter extends BasicAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recipient_candidate_item, parent, false);
 		}
-		ContactMatchItem contactMatchItem = (ContactMatchItem) getItem(position);
+		SearchHit contactMatchItem = (SearchHit) getItem(position);
 		if (contactMatchItem != null) {
 			TextView nameView = (TextView) convertView.findViewById(R.id.recipient_candidate_name);
 			TextView numberView = (TextView) convertView.findViewById(R.id.recipient_candidate_number);
@@ -37,8 +37,8 @@ public class RecipientInputAdapter extends BasicAdapter {
 			String name;
 			switch (contactMatchItem.getMatchType()) {
 			case 1:// 拼音匹配到姓名
-				int[] index = contactMatchItem.getMatchStarts();
-				int[] length = contactMatchItem.getMatchLengths();
+				int[] index = contactMatchItem.getHitIndexes();
+				int[] length = contactMatchItem.getHitLengths();
 				name = contactMatchItem.getContact().getName();
 				SpannableString nameSpan = new SpannableString(name);
 				for (int i = 0; i < index.length; i++) {
@@ -46,15 +46,15 @@ public class RecipientInputAdapter extends BasicAdapter {
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				nameView.setText(nameSpan);
-				// Name matches show the number at getDisplayNumberIndex, while number matches show
+				// Name matches show the number at getNumberIndex, while number matches show
 				// the one that matched.
-				number = contactMatchItem.getContact().getNumbers()[contactMatchItem.getDisplayNumberIndex()];
+				number = contactMatchItem.getContact().getNumbers()[contactMatchItem.getNumberIndex()];
 				numberView.setText(formatNumber(number));
 				regionView.setText(MessageUtil.getRegion(number));
 				break;
 			case 2:// 数字匹配到号码
 				nameView.setText(contactMatchItem.getContact().getName());
-				number = contactMatchItem.getContact().getNumbers()[contactMatchItem.getMatchedNumberIndex()];
+				number = contactMatchItem.getContact().getNumbers()[contactMatchItem.getHitNumberIndex()];
 				String formatedNumber = formatNumber(number);
 				SpannableString ss = new SpannableString(formatedNumber);
 				int[] temp = getSpannableParams(formatedNumber);
@@ -108,7 +108,7 @@ public class RecipientInputAdapter extends BasicAdapter {
 	}
 
 	private String formatNumber(String number) {
-		return NumberFormatUtil.format(PhoneNumberFormatter.getInstance().format(number));
+		return NumberFormatUtil.format(PhoneCallHelper2.getTelephonyService().lookupByNumber(number).getNumber());
 	}
 
 	/**

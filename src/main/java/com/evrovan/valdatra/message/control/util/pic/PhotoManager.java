@@ -94,7 +94,7 @@ public class PhotoManager {
         mPhotoCache = new LruCache<String, WeakReference<Bitmap>>(cacheSize) {
             @Override
             protected int sizeOf(String key, WeakReference<Bitmap> value) {
-                return DensityUtil.dip2px(mContext, 44.0F) * DensityUtil.dip2px(mContext, 44.0F);
+                return DensityUtil.dpToPx(mContext, 44.0F) * DensityUtil.dpToPx(mContext, 44.0F);
             }
         };
     }
