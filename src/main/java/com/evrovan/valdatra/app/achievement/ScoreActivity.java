@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -43,7 +44,7 @@ import com.evrovan.valdatra.app.phone.BlockCallStats;
 import com.evrovan.valdatra.app.settingnewstyle.SettingActivity;
 import com.evrovan.valdatra.app.sms.SmsBlockHelper;
 import com.evrovan.valdatra.app.ui.BaseActivity;
-import com.evrovan.valdatra.app.ui.anim.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.ui.guide.PermissionStateActivity;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.SlgRunningNumberTextView;
@@ -161,7 +162,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
             String action = intent.getAction();
             if (SHOW_BLOCK_CALL.equals(action)) {
                 // play animation and show blocked Call
-                ViewUtil.animateThen(mBlockSmsItem, 100, new Runnable() {
+                ViewUtil.postDelayed(mBlockSmsItem, 100, new Runnable() {
 
                     @Override
                     public void run() {
@@ -170,7 +171,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 });
             } else if (SHOW_BLOCK_SMS.equals(action)) {
                 // play animation and show blocked SMS
-                ViewUtil.animateThen(mBlockSmsItem, 100, new Runnable() {
+                ViewUtil.postDelayed(mBlockSmsItem, 100, new Runnable() {
 
                     @Override
                     public void run() {
@@ -333,7 +334,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
      * makes a second removal harmless, and the action bar is shown again either way.
      */
     private void removeDataUpdateFrame() {
-        ViewUtil.animateThen(mEntireView, 0, new Runnable() {
+        ViewUtil.postDelayed(mEntireView, 0, new Runnable() {
 
             @Override
             public void run() {
@@ -404,8 +405,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
         int markCount = getMarkedCount();
         int helpCount = getHelpCount();
         int blockedSmsCount = SmsBlockHelper.getBlockedCount();
-        int blockedCallLogCount = BlockCallStats.getInstance().getBlockedCallLogCount();
-        int otherBlockedCallCount = BlockCallStats.getInstance().getOtherBlockedCallCount();
+        int blockedCallLogCount = BlockCallStats.getInstance().getBlackCallCount();
+        int otherBlockedCallCount = BlockCallStats.getInstance().getShortCallCount();
         if(showNumberPlayAnimFlag <= 1) {
             mTvHelpNumber.playNumber(helpCount);
             mTvMarkNumber.playNumber(markCount);
