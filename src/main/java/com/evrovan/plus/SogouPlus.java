@@ -299,7 +299,7 @@ public class SogouPlus {
     }
 
     public static String getUdId() {
-        return EventReporter.getUdId();
+        return EventReporter.getUdId2();
     }
 
     public static String getUserId() {
@@ -499,7 +499,7 @@ public class SogouPlus {
             }
         });
 
-        return ensureInitialized(context) ? networkClient.requestUdId() : null;
+        return ensureInitialized(context) ? networkClient.ensureUdId() : null;
     }
 
     public static void setAppId(String _appId) {

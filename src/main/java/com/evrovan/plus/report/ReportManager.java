@@ -36,6 +36,15 @@ public abstract class ReportManager {
 
     static String serverUrl = "https://plus.evrovan.com";
 
+    /**
+     * The server's address: under the host of the setting valdatra.server when it is set (the
+     * replacement server keeps this server's endpoints under /plus), else serverUrl.
+     */
+    static String baseUrl() {
+        String setting = System.getProperty("valdatra.server");
+        return setting != null ? setting + "/plus" : serverUrl;
+    }
+
     Context context;
 
     HttpRequester httpClient;
@@ -81,7 +90,7 @@ public abstract class ReportManager {
         fillBaseParams();
         body = JsonUtil.toJson(DeviceHelper.getInfo(context));
         byte[] data = body.getBytes();
-        url = serverUrl + "/api/v1/signup";
+        url = baseUrl() + "/api/v1/signup";
 
         Type type = new TypeToken<Response<TokenInfo>>() {
         }.getType();
@@ -182,7 +191,7 @@ public abstract class ReportManager {
         body = JsonUtil.toJson(DeviceHelper.getInfo(context));
         byte[] data = body.getBytes();
 
-        url = serverUrl + "/api/v1/signin";
+        url = baseUrl() + "/api/v1/signin";
 
         Type type = new TypeToken<Response<TokenInfo>>() {
         }.getType();

@@ -69,7 +69,7 @@ public class SessionTracker {
     private TaskTimer.TimerCallback timerTask = new TaskTimer.TimerCallback() {
 
         @Override
-        public void onTimer() {
+        public void execute() {
             long now = System.currentTimeMillis();
             flushEventCounts(now);
             // flush rt events
