@@ -163,14 +163,14 @@ public class ItemRenderer {
             switchView.setSubTitle(item.getSubTitle());
             switchView.setSwitchHandler(item.getSwitchHandler());
             switchView.setCheckedSilently(item.isChecked(), true);
-            switchView.setIcon(item.getIconId(), item.getSubIconId());
+            switchView.setIcon(item.getIconId(), null);
         } else {
             switchView = new SlgSwitchView2(context);
             switchView.setSwitchTitle(item.getTitle());
             switchView.setSubTitle(item.getSubTitle());
             switchView.setSwitchHandler(item.getSwitchHandler());
             switchView.setCheckedSilently(item.isChecked(), true);
-            switchView.setIcon(item.getIconId(), item.getSubIconId());
+            switchView.setIcon(item.getIconId(), null);
         }
 
         return switchView;

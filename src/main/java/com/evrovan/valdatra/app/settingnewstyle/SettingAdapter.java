@@ -3,6 +3,9 @@ package com.evrovan.valdatra.app.settingnewstyle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import com.evrovan.valdatra.message.presentation.basic.BasicAdapter;
 
 /**
@@ -10,6 +13,10 @@ import com.evrovan.valdatra.message.presentation.basic.BasicAdapter;
  */
 public class SettingAdapter extends BasicAdapter<SettingItem> {
     private ItemRenderer itemRenderer = new ItemRenderer();
+
+    public void setData(SettingItem[] items) {
+        setData(new ArrayList<SettingItem>(Arrays.asList(items)));
+    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

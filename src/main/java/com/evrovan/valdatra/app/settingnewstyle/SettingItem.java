@@ -150,10 +150,6 @@ public class SettingItem {
 		return iconId;
 	}
 
-	public int getSubIconId() {
-		return -1;
-	}
-
 	public String getKey() {
 		return key;
 	}

@@ -29,7 +29,7 @@ public class DailAdapter extends BasicAdapter<Object>{
 	public void updateData(ArrayList<Object> searchHits, String keyword, int headerPosition) {
 		this.keyword = keyword;
 		this.headerPosition = headerPosition;
-		super.updateNewData(searchHits);
+		super.setData(searchHits);
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -5,13 +5,13 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 
 /**
- * A list adapter over mList; subclasses build the rows. updateNewData keeps a copy of the data, so
+ * A list adapter over mList; subclasses build the rows. setData keeps a copy of the data, so
  * clear() never empties the caller's list.
  */
 public abstract class BasicAdapter<T> extends BaseAdapter {
 	protected ArrayList<T> mList = new ArrayList<T>();
 
-	public void updateNewData(ArrayList<T> data) {
+	public void setData(ArrayList<T> data) {
 		mList = data == null ? new ArrayList<T>() : new ArrayList<T>(data);
 		notifyDataSetChanged();
 	}

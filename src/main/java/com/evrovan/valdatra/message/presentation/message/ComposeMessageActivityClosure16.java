@@ -38,7 +38,7 @@ class ComposeMessageActivityClosure16 implements SearchResultListener{
             // Results for an older query are dropped: the query is compared with the current input
             // lowercased, since queries are lowercased.
             if(currentText.toLowerCase().equals(result.getQuery())) {
-                activity.mRIAdapter.updateNewData(result.getItems(), activity.getCurrentInput());
+                activity.mRIAdapter.setData(result.getItems(), activity.getCurrentInput());
                 activity.mRecipientInputList.setSelection(0);
                 ComposeMessageActivity.access$2300(activity);
             }

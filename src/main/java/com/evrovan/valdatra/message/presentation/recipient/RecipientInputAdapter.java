@@ -112,12 +112,12 @@ public class RecipientInputAdapter extends BasicAdapter {
 	}
 
 	/**
-	 * currentInput must be set before super.updateNewData, because getView and getSpannableParams
+	 * currentInput must be set before super.setData, because getView and getSpannableParams
 	 * read it.
 	 */
 	public void updateNewData(ArrayList data, String input) {
 		currentInput = input;
-		super.updateNewData(data);
+		super.setData(data);
 	}
 
 }
