@@ -7,13 +7,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 import com.dramelix.os.SmsContract;
 import com.evrovan.valdatra.message.control.contact.ContactList;
 import com.evrovan.valdatra.message.data.Conversation;
-
-import java.util.ArrayList;
 
 /**
  * The text being written in a conversation: sent through SmsManager and stored in the SMS
@@ -189,9 +188,8 @@ public class WorkingMessage {
 		int type = TYPE_SENT;
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
-			ArrayList<String> parts = smsManager.divideMessage(body);
-			if (parts.size() > 1) {
-				smsManager.sendMultipartTextMessage(number, null, parts, null, null);
+			if (SmsMessage.calculateLength(body, false)[0] > 1) {
+				smsManager.sendMultipartTextMessage(number, null, smsManager.divideMessage(body), null, null);
 			} else {
 				smsManager.sendTextMessage(number, null, body, null, null);
 			}
