@@ -250,7 +250,7 @@ public class SmsPromptActivity extends FragmentActivity {
 	}
 	
 	private void loadDualSimState() {
-		isDualSim = DualSimManager.getInstance().isDualSim();
+		isDualSim = DualSimManager.getInstance().hasDualSim();
 	}
 	
 	/**
@@ -295,9 +295,9 @@ public class SmsPromptActivity extends FragmentActivity {
 		if (isDualSim) {
 			dualSimName.setVisibility(View.VISIBLE);
 			if (msgNode.simId == 2) {
-				dualSimName.setText(DualSimManager.getInstance().getSecondSimName());
+				dualSimName.setText(DualSimManager.getInstance().getSimTwoName());
 			} else {
-				dualSimName.setText(DualSimManager.getInstance().getFirstSimName());
+				dualSimName.setText(DualSimManager.getInstance().getSimOneName());
 			}
 		}
 	}
