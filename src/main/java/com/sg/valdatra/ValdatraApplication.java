@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.evrovan.valdatra.app.blacklist.ShareMessageConfig;
+import com.evrovan.valdatra.app.region.data.RegionDatabase;
+import com.evrovan.valdatra.app.region.data.RegionDatabaseSource;
 import com.evrovan.valdatra.app.util.CounterStore;
 import com.evrovan.valdatra.app.util.SettingsDatabase;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
@@ -86,6 +88,7 @@ public class ValdatraApplication extends Application {
 		locator.register(KeywordStore.class, new KeywordStore2(UpdateXmlReader.getItem("keyword")));
 		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
 		locator.register(ShareMessageConfig.class, new ShareMessageConfig(UpdateXmlReader.getItem("black_share")));
+		locator.register(RegionDatabaseSource.class, new RegionDatabase(UpdateXmlReader.getItem("region")));
 
 		database.markCurrent();
 		ServiceRegister.getInstance().init(this);
