@@ -2,6 +2,11 @@ package com.sg.valdatra;
 
 import android.app.Application;
 
+import com.evrovan.valdatra.app.region.data.RegionDatabase;
+import com.evrovan.valdatra.app.region.data.RegionDatabaseSource;
+import com.evrovan.valdatra.app.search.express.model.ExpressLookup;
+import com.evrovan.valdatra.app.search.express.model.ExpressModelProvider;
+import com.evrovan.valdatra.app.search.fare.FareInfoProvider;
 import com.evrovan.valdatra.app.util.CounterStore;
 import com.evrovan.valdatra.app.util.SettingsDatabase;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
@@ -67,6 +72,9 @@ public class ValdatraApplication extends Application {
 		// Data sets that ship with the app and can be replaced by downloads, each under its record.
 		locator.register(KeywordStore.class, new KeywordStore2(UpdateXmlReader.getItem("keyword")));
 		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
+		locator.register(RegionDatabaseSource.class, new RegionDatabase(UpdateXmlReader.getItem("region")));
+		locator.register(ExpressLookup.class, new ExpressModelProvider(UpdateXmlReader.getItem("express_model")));
+		locator.register(FareInfoProvider.class, new FareInfoProvider(this));
 
 		database.markCurrent();
 		ServiceRegister.getInstance().init(this);

@@ -82,7 +82,7 @@ public class ExpressModelProvider extends AbstractUpdater implements ExpressLook
         super.onInitialize();
         SmsRecord r = getDownloadedRecord();
         // The downloaded file is read only when its record version is newer than the built-in one.
-        if (r != null && r.getVersion() > getBuiltinRecord().getVersion()) {
+        if (r != null && r.amountValue() > getBuiltinRecord().amountValue()) {
             loadRules(FileLoader.openStream(getModelFilePath()));
         }
         // Falls back to the bundled asset whenever nothing was loaded, including a missing or
@@ -121,7 +121,7 @@ public class ExpressModelProvider extends AbstractUpdater implements ExpressLook
         SmsRecord r = getDownloadedRecord();
         // After an app upgrade, a downloaded model that is not newer than the built-in one is
         // deleted so the asset is used.
-        if (r == null || r.getVersion() <= getBuiltinRecord().getVersion()) {
+        if (r == null || r.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(getModelFilePath());
             if(r != null){
                 clearRecord();

@@ -1,0 +1,248 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The life-search endpoints on the replacement server (the product's search, parcel and order
+ * servers can't be had): parcel tracking (/expressQuery, /expressCompany, /expressUpdatePush), shop
+ * and number details (/searchDetail, /recommendDetail, /numDetails), and the order service of the
+ * top-up and send-a-parcel screens (/rechargeProduct, /orderCreate, /tokenRefresh, /lifeExpress,
+ * /orderCreateRetry, /orderRoot, /orderRootAlt/ID, /orderCancel).
+ * A test gives the data: a parcel's record under "express.NUMBER" (a JSONObject with company, state
+ * and data, the traces), the parcel companies under "express.products" (a JSONArray of id, name,
+ * price, phone), a shop's detail under "poi.ID" and a number's under "poi.number.NUMBER" (the
+ * detail's data object), a phone's province under "cell.NUMBER". Orders placed here are kept in
+ * the data under "search.orders".
+ * Order calls need an "Authorization: Token ..." header; without one they answer 401, error 42.
+ */
+public final class SearchRoutes {
+    /** The face values offered for a top-up, in yuan; the price is 99.5% of the face value. */
+    static final int[] FACE_VALUES = {10, 20, 30, 50, 100};
+
+    private static final AtomicInteger ids = new AtomicInteger(1000);
+
+    private SearchRoutes() {
+    }
+
+    public static void register(final ReplacementServer server) {
+        server.route("GET", "/expressQuery", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONObject record = (JSONObject) server.data("express." + request.param("pack_num"));
+                String company = request.param("company");
+                if (record == null || (company != null && company.length() > 0
+                        && !company.equals(record.optString("company")))) {
+                    return ReplacementServer.Response.json(new JSONObject().put("status", 0).toString());
+                }
+                return ReplacementServer.Response.json(new JSONObject().put("status", 1).put("result", record).toString());
+            }
+        });
+        server.route("GET", "/expressCompany", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONObject record = (JSONObject) server.data("express." + request.param("pack_num"));
+                if (record == null) {
+                    return ReplacementServer.Response.json(new JSONObject().put("status", 0).toString());
+                }
+                return ReplacementServer.Response.json(new JSONObject().put("status", 1)
+                        .put("result", new JSONArray().put(record.optString("company"))).toString());
+            }
+        });
+        server.route("GET", "/expressUpdatePush", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                int enabled = "1".equals(request.param("push_enabled")) ? 1 : 0;
+                return ReplacementServer.Response.json(new JSONObject().put("status", 1).put("result", enabled).toString());
+            }
+        });
+        ReplacementServer.Handler detail = new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                String key = request.path.startsWith("/numDetails") ? "poi.number." + request.param("number")
+                        : "poi." + request.param("detail_id");
+                JSONObject data = (JSONObject) server.data(key);
+                if (data == null) {
+                    return ReplacementServer.Response.json(new JSONObject().put("status", "ng").toString());
+                }
+                return ReplacementServer.Response.json(new JSONObject().put("status", "ok").put("data", data).toString());
+            }
+        };
+        server.route("GET", "/searchDetail", detail);
+        server.route("GET", "/recommendDetail", detail);
+        server.route("GET", "/numDetails", detail);
+
+        server.route(null, "/rechargeProduct", new Authorized() {
+            @Override
+            ReplacementServer.Response answer(ReplacementServer.Request request) throws Exception {
+                String cell = request.param("cell");
+                String carrier = carrierOf(cell);
+                if (carrier == null) {
+                    return error(400, 10);
+                }
+                JSONArray products = new JSONArray();
+                for (int face : FACE_VALUES) {
+                    products.put(new JSONObject().put("id", carrier + "-" + face).put("name", face + "元话费")
+                            .put("credit", String.valueOf(face)).put("price", String.format("%.2f", face * 0.995)));
+                }
+                Object province = server.data("cell." + cell);
+                return ReplacementServer.Response.json(new JSONObject().put("cell", cell)
+                        .put("province", province == null ? "" : province).put("carrier", carrier)
+                        .put("products", products).toString());
+            }
+        });
+        server.route("POST", "/orderCreateRetry", new Authorized() {
+            @Override
+            ReplacementServer.Response answer(ReplacementServer.Request request) throws Exception {
+                JSONObject product = findProduct(server, request.param("product_id"));
+                if (product == null) {
+                    return error(400, 10);
+                }
+                String id = "E" + ids.incrementAndGet();
+                String now = String.valueOf(System.currentTimeMillis());
+                JSONObject line = new JSONObject().put("id", product.getString("id")).put("name", product.getString("name"));
+                for (String field : new String[] {"sender_telphone", "sender_province", "sender_city",
+                        "sender_district", "sender_address"}) {
+                    line.put(field, request.param(field));
+                }
+                orders(server).put(id, new JSONObject().put("id", id).put("status", "wait").put("created", now)
+                        .put("updated", now).put("products", new JSONArray().put(line)));
+                return ReplacementServer.Response.json(new JSONObject().put("order_id", id)
+                        .put("total", product.optString("price")).put("order_status", "wait").toString());
+            }
+        });
+        server.route("POST", "/orderCreate", new Authorized() {
+            @Override
+            ReplacementServer.Response answer(ReplacementServer.Request request) throws Exception {
+                String product = request.param("product_id");
+                int dash = product == null ? -1 : product.lastIndexOf('-');
+                if (dash < 0 || carrierOf(request.param("cell")) == null) {
+                    return error(400, 10);
+                }
+                String id = "T" + ids.incrementAndGet();
+                String total = String.format("%.2f", Integer.parseInt(product.substring(dash + 1)) * 0.995);
+                String pay = server.baseUrl() + "/pay?transaction_id=" + id;
+                return ReplacementServer.Response.json(new JSONObject().put("transaction_id", id).put("total", total)
+                        .put("notify", new JSONObject().put("alipay", pay + "&by=alipay").put("sohupay", pay))
+                        .toString());
+            }
+        });
+        server.route("POST", "/tokenRefresh", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                String refresh = request.param("refresh_token");
+                if (refresh == null || refresh.length() == 0) {
+                    return error(401, 41);
+                }
+                long until = System.currentTimeMillis() / 1000 + 30L * 24 * 3600;
+                return ReplacementServer.Response.json(new JSONObject().put("token", "t" + refresh.hashCode() + until)
+                        .put("refresh_token", refresh).put("valid_util", String.valueOf(until)).toString());
+            }
+        });
+        server.route("GET", "/lifeExpress", new Authorized() {
+            @Override
+            ReplacementServer.Response answer(ReplacementServer.Request request) throws Exception {
+                Object products = server.data("express.products");
+                return ReplacementServer.Response.json(new JSONObject()
+                        .put("products", products == null ? new JSONArray() : products).toString());
+            }
+        });
+        server.route("GET", "/orderRootAlt/", new Authorized() {
+            @Override
+            ReplacementServer.Response answer(ReplacementServer.Request request) throws Exception {
+                JSONObject order = orders(server).get(request.path.substring("/orderRootAlt/".length()));
+                return order == null ? error(404, 20) : ReplacementServer.Response.json(order.toString());
+            }
+        });
+        server.route("GET", "/orderRoot", new Authorized() {
+            @Override
+            ReplacementServer.Response answer(ReplacementServer.Request request) throws Exception {
+                List<JSONObject> list = new ArrayList<JSONObject>(orders(server).values());
+                JSONArray array = new JSONArray();
+                for (JSONObject order : list) {
+                    array.put(order);
+                }
+                return ReplacementServer.Response.json(new JSONObject().put("orders", array).toString());
+            }
+        });
+        server.route("PUT", "/orderCancel", new Authorized() {
+            @Override
+            ReplacementServer.Response answer(ReplacementServer.Request request) throws Exception {
+                JSONObject order = orders(server).get(request.param("order_id"));
+                if (order == null) {
+                    return error(404, 20);
+                }
+                order.put("status", "canceled").put("updated", String.valueOf(System.currentTimeMillis()));
+                return ReplacementServer.Response.json(new JSONObject().put("order_id", order.getString("id")).toString());
+            }
+        });
+    }
+
+    /** An order call: refused with error 42 unless the request carries a token. */
+    abstract static class Authorized implements ReplacementServer.Handler {
+        @Override
+        public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+            String auth = request.headers.get("authorization");
+            if (auth == null || !auth.startsWith("Token ") || auth.length() == "Token ".length()) {
+                return error(401, 42);
+            }
+            return answer(request);
+        }
+
+        abstract ReplacementServer.Response answer(ReplacementServer.Request request) throws Exception;
+    }
+
+    static ReplacementServer.Response error(int status, int code) throws JSONException {
+        return new ReplacementServer.Response(status, "application/json; charset=utf-8",
+                new JSONObject().put("error", new JSONObject().put("code", code)).toString().getBytes());
+    }
+
+    /** The carrier of a mainland mobile number, told by its first three digits; null for others. */
+    static String carrierOf(String cell) {
+        if (cell == null || !cell.matches("1\\d{10}")) {
+            return null;
+        }
+        int prefix = Integer.parseInt(cell.substring(0, 3));
+        switch (prefix) {
+            case 134: case 135: case 136: case 137: case 138: case 139: case 147: case 150: case 151:
+            case 152: case 157: case 158: case 159: case 178: case 182: case 183: case 184: case 187:
+            case 188: case 198:
+                return "中国移动";
+            case 130: case 131: case 132: case 145: case 155: case 156: case 166: case 175: case 176:
+            case 185: case 186:
+                return "中国联通";
+            case 133: case 149: case 153: case 173: case 177: case 180: case 181: case 189: case 199:
+                return "中国电信";
+            default:
+                return null;
+        }
+    }
+
+    /** The orders placed since the test's data was last cleared, by id. */
+    @SuppressWarnings("unchecked")
+    private static synchronized Map<String, JSONObject> orders(ReplacementServer server) {
+        Map<String, JSONObject> orders = (Map<String, JSONObject>) server.data("search.orders");
+        if (orders == null) {
+            orders = new ConcurrentHashMap<String, JSONObject>();
+            server.put("search.orders", orders);
+        }
+        return orders;
+    }
+
+    private static JSONObject findProduct(ReplacementServer server, String id) throws JSONException {
+        JSONArray products = (JSONArray) server.data("express.products");
+        for (int i = 0; products != null && i < products.length(); i++) {
+            if (products.getJSONObject(i).getString("id").equals(id)) {
+                return products.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+}
