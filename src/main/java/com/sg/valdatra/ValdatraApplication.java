@@ -10,6 +10,9 @@ import android.net.ConnectivityManager;
 import com.evrovan.valdatra.app.blacklist.ShareMessageConfig;
 import com.evrovan.valdatra.app.region.data.RegionDatabase;
 import com.evrovan.valdatra.app.region.data.RegionDatabaseSource;
+import com.evrovan.valdatra.app.search.express.model.ExpressLookup;
+import com.evrovan.valdatra.app.search.express.model.ExpressModelProvider;
+import com.evrovan.valdatra.app.search.fare.FareInfoProvider;
 import com.evrovan.valdatra.app.util.CounterStore;
 import com.evrovan.valdatra.app.util.SettingsDatabase;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
@@ -89,6 +92,8 @@ public class ValdatraApplication extends Application {
 		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
 		locator.register(ShareMessageConfig.class, new ShareMessageConfig(UpdateXmlReader.getItem("black_share")));
 		locator.register(RegionDatabaseSource.class, new RegionDatabase(UpdateXmlReader.getItem("region")));
+		locator.register(ExpressLookup.class, new ExpressModelProvider(UpdateXmlReader.getItem("express_model")));
+		locator.register(FareInfoProvider.class, new FareInfoProvider(this));
 
 		database.markCurrent();
 		ServiceRegister.getInstance().init(this);
