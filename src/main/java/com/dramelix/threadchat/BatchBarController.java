@@ -23,16 +23,16 @@ final class BatchBarController {
 	private final View normalBar;
 	private final View batchBar;
 	private final Button selectAllButton;
-	private final ChatListPage.ChatListActions host;
+	private final ChatListCallbacks.ChatListActions host;
 
 	private int savedVerVisibility;
 	private int savedMoreVisibility;
 	private boolean inSelectMode;
 	private SlgConfirmButton deleteButton;
-	private ChatListPage.ActionListener listener;
+	private ChatListCallbacks.ActionListener listener;
 	private String title = null;
 
-	BatchBarController(View rootView, ChatListPage.ChatListActions host, View normalBar, View batchBar) {
+	BatchBarController(View rootView, ChatListCallbacks.ChatListActions host, View normalBar, View batchBar) {
 		savedMoreVisibility = View.VISIBLE;
 		savedVerVisibility = View.VISIBLE;
 		inSelectMode = false;
@@ -57,16 +57,16 @@ final class BatchBarController {
 			public void onClick(View v) {
 				// Delete is ignored while nothing is selected, during editing, or while more rows
 				// are loading. The count shown in the dialog comes from getMode().
-				if (BatchBarController.this.host.getMode() <= 0 || BatchBarController.this.host.isEditing()
-						|| BatchBarController.this.host.hasMore())
+				if (BatchBarController.this.host.getSelectedCount() <= 0 || BatchBarController.this.host.isDeleting()
+						|| BatchBarController.this.host.isLoadingHistory())
 					return;
 				new ConfirmDialog(deleteButton).showConfirm(
-						String.format("确定删除所选的%d条短信？", BatchBarController.this.host.getMode()), "确定", "取消",
+						String.format("确定删除所选的%d条短信？", BatchBarController.this.host.getSelectedCount()), "确定", "取消",
 						new ConfirmDialog.ConfirmListener() {
 
 							@Override
 							public void onConfirm(View v) {
-								BatchBarController.this.host.loadMore();
+								BatchBarController.this.host.deleteSelected();
 							}
 
 							@Override
@@ -88,7 +88,7 @@ final class BatchBarController {
 		return title;
 	}
 
-	void enterBatchMode(final Context context, FragmentManager fm, ChatListPage.ActionListener listener, int mode) {
+	void enterBatchMode(final Context context, FragmentManager fm, ChatListCallbacks.ActionListener listener, int mode) {
 		// The visibilities are saved before hiding so that exitBatchMode restores whatever state
 		// they had before.
 		this.savedMoreVisibility = moreButton.getVisibility();
@@ -103,17 +103,17 @@ final class BatchBarController {
 
 			@Override
 			public void onClick(View v) {
-				if (host.isEditing()) {
+				if (host.isDeleting()) {
 					return;
 				}
-				if (host.hasMore()) {
+				if (host.isLoadingHistory()) {
 					return;
 				}
-				host.exitSelection();
+				host.toggleSelectAll();
 			}
 		});
 
-		host.onActionSelected(this);
+		host.enterBatchMode(this);
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -125,7 +125,7 @@ final class BatchBarController {
 		this.listener = listener;
 		inSelectMode = true;
 
-		host.setMode(mode);
+		host.toggleSelection(mode);
 	}
 
 	void exitBatchMode() {
@@ -140,7 +140,7 @@ final class BatchBarController {
 		moreButton.setVisibility(savedMoreVisibility);
 
 		normalBar.setVisibility(View.VISIBLE);
-		host.refresh();
+		host.exitSelection();
 
 		batchBar.setVisibility(View.GONE);
 		// listener must have been set by enterBatchMode; calling exit twice without entering again
@@ -150,23 +150,23 @@ final class BatchBarController {
 	}
 
 	private boolean canExit() {
-		return (!host.isEditing() && !host.hasMore());
+		return (!host.isDeleting() && !host.isLoadingHistory());
 	}
 
 	boolean isActive() {
 		return inSelectMode;
 	}
 
-	private void updateSelectAllText() {
-		if (host.isSelectionMode()) {
+	void onItemsChanged() {
+		if (host.isAllSelected()) {
 			selectAllButton.setText(R.string.chatlist_activity_btn_notselectall);
 		} else {
 			selectAllButton.setText(R.string.chatlist_activity_btn_selectall);
 		}
 	}
 
-	void onCountChanged(int count) {
-		updateSelectAllText();
+	void onSelectedCountChanged(int count) {
+		onItemsChanged();
 		deleteButton.setNumber(count);
 	}
 }

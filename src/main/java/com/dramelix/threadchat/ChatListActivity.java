@@ -45,7 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.callrecord.dail.sim.DualSimManager;
+import com.evrovan.valdatra.app.callrecord.dail.dualsim.DualSimManager;
 import com.evrovan.valdatra.app.flurry.FlurryReporter2;
 import com.evrovan.valdatra.app.mark.mini2.MiniMarkActivity;
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
@@ -405,8 +405,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             mSendWidget.setVisibility(View.GONE);
             View dualSimContainer = mSenderLayout.findViewById(R.id.chatlist_dualsim_container);
             dualSimContainer.setVisibility(View.VISIBLE);
-            mSendWidget1.setText(DualSimManager.getInstance().getSim1Name());
-            mSendWidget2.setText(DualSimManager.getInstance().getSim2Name());
+            mSendWidget1.setText(DualSimManager.getInstance().getSimOneName());
+            mSendWidget2.setText(DualSimManager.getInstance().getSimTwoName());
         } else {
             mSendWidget.setVisibility(View.VISIBLE);
             View dualSimContainer = mSenderLayout.findViewById(R.id.chatlist_dualsim_container);

@@ -193,7 +193,7 @@ final class ChatListView
                                     displayItems.add(mnode);
                             } else if (i instanceof ThreadListItem) {
                                 ThreadListItem li = (ThreadListItem) i;
-                                displayItems.add(new ThreadListItem(li.callType, li.date, li.duration));
+                                displayItems.add(new ThreadListItem(li.time, li.state, li.duration));
                             } else if (i instanceof TextThreadItem) {
                                 TextThreadItem ti = (TextThreadItem) i;
                                 displayItems.add(new TextThreadItem(ti.getAddress()));
@@ -1762,7 +1762,7 @@ final class ChatListView
                 holder.splitSmsView.setVisibility(View.GONE);
             }
 
-            ChatUiHelper.bindSimIndicator(holder.simIndicator, node.status, showSimInfo, node.simId);
+            ChatUiHelper.bindDialLabel(holder.simIndicator, node.status, showSimInfo, node.simId);
 
             ChatUiHelper.bindMsgIndicator(holder.msgIndicator, threadType == TelNode.TYPE_GROUP, node);
 

@@ -103,10 +103,10 @@ public class ChatThread {
 		return ids;
 	}
 
-	public String[] getAddresses() {
-		String[] addresses = new String[nodes.size()];
-		for (int i = 0; i < addresses.length; i++) {
-			addresses[i] = nodes.get(i).getAddress();
+	public List<String> getAddresses() {
+		List<String> addresses = new ArrayList<String>();
+		for (TelNode node : nodes) {
+			addresses.add(node.getAddress());
 		}
 		return addresses;
 	}

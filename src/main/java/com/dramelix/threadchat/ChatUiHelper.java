@@ -134,7 +134,7 @@ public class ChatUiHelper {
         }
     }
 
-    static boolean isValidSmsAddress(String address) {
+    static boolean isValidAddress(String address) {
         boolean valid;
         try {
             // Any exception from the check counts as an invalid address rather than propagating.
@@ -161,7 +161,7 @@ public class ChatUiHelper {
         }
     }
 
-    static void updateSendStatus(TextView textView, boolean isSending, MergedMsgNode node) {
+    static void bindMsgIndicator(TextView textView, boolean isSending, MergedMsgNode node) {
         if (isSending) {
             // One pending message reads "发送中…". With more, the count is shown, e.g. 3 pending
             // gives "群发中(3)…".
@@ -214,7 +214,7 @@ public class ChatUiHelper {
         return s;
     }
 
-    static void updateHolidayIcon(MergedMsgNode item, ImageView view) {
+    static void bindGifIcon(MergedMsgNode item, ImageView view) {
 
         int holidayId;
         // Inbox messages pass mode 0 to GetHoliday, all others pass 1. An empty body is used when
@@ -261,7 +261,7 @@ public class ChatUiHelper {
     /**
      * 设置Text颜色
      */
-    static void applyHolidayTextColor(SmsTextView cn, MergedMsgNode item) {
+    static void bindTextStyle(SmsTextView cn, MergedMsgNode item) {
         // The selected state returns before any holiday color is chosen, so a selected item only
         // dims its current color.
         if (item.isSelected()) {
@@ -310,7 +310,7 @@ public class ChatUiHelper {
         }
     }
 
-    static void applyBubbleBackground(View bl, MergedMsgNode item, boolean isFollower) {
+    static void bindBubbleBackground(View bl, MergedMsgNode item, boolean isFollower) {
         int holidayId;
 
         if (item.status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX) {
@@ -457,12 +457,12 @@ public class ChatUiHelper {
         }
     }
 
-    static void bindResendButton(final MergedMsgNode node, final int position,
+    static void bindStatusViews(final MergedMsgNode node, final int position,
                                  ChatViewHolder holder, ThreadItemHolder localHolder, final ChatListCallbacks.ResendListener listener, final boolean inActionMode) {
 
         // Hide the icon first so a reused view doesn't keep the resend button from an earlier
         // item.
-        holder.contactIcon.setVisibility(View.GONE);
+        holder.avatar.setVisibility(View.GONE);
 
         // The resend button shows only outside action mode and for statuses other than outbox (4),
         // queued (6), inbox (1) and sent (2).
@@ -470,9 +470,9 @@ public class ChatUiHelper {
                 && node.status != 6
                 && node.status != 1
                 && node.status != 2) {
-            holder.contactIcon.setVisibility(View.VISIBLE);
-            holder.smsText.setTextColor(Color.parseColor("#a0a0a0"));
-            holder.contactIcon.setOnClickListener(new View.OnClickListener() {
+            holder.avatar.setVisibility(View.VISIBLE);
+            holder.content.setTextColor(Color.parseColor("#a0a0a0"));
+            holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.resendMsg(node, position, true);
@@ -481,7 +481,7 @@ public class ChatUiHelper {
         }
     }
 
-    static MsgNode createOutgoingMsg(Context context, TelNode node, String body, String address,
+    static MsgNode sendSms(Context context, TelNode node, String body, String address,
                                      String displayName, int simId) {
         MsgNode msg = new MsgNode();
 
@@ -535,7 +535,7 @@ public class ChatUiHelper {
         return sReplyEnable;
     }
 
-    public static void setReplyEnabled(boolean b) {
+    public static void setMenuVisible(boolean b) {
         sReplyEnable = b;
     }
 
@@ -618,7 +618,7 @@ public class ChatUiHelper {
         return "";
     }
 
-    static void showReplyNumber(Context context, View root, View.OnClickListener listener,
+    static void showReplyLabel(Context context, View root, View.OnClickListener listener,
                                 String address) {
         // Returns when there is no address, or when the panel is already visible, so repeated
         // calls don't rebind it.
@@ -632,13 +632,13 @@ public class ChatUiHelper {
         numView.setText(address);
 
         TextView paramView = (TextView) root.findViewById(R.id.chat_reply_param);
-        setReplySubtitle(paramView, address, true);
+        setReplyParam(paramView, address, true);
 
         TextView changeView = (TextView) root.findViewById(R.id.chat_reply_change);
         changeView.setOnClickListener(listener);
     }
 
-    static void setReplySubtitle(TextView paramView, String replyNumber, boolean recent) {
+    static void setReplyParam(TextView paramView, String replyNumber, boolean recent) {
         Context context = paramView.getContext();
 
         // Parts are joined with " | " and wrapped in parentheses. For example, a label "手机" with
@@ -672,13 +672,13 @@ public class ChatUiHelper {
     }
 
     @SuppressLint("InflateParams")
-    static void showChangeReplyNumbers(final View root, List<String> replyNumbers,
+    static void showReplyChooser(final View root, List<String> replyNumbers,
                                        View.OnClickListener listener) {
         root.findViewById(R.id.change_reply_num_cancel).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        root.startAnimation(createSimpleSlide(false));
+                        root.startAnimation(createToggleAnimation(false));
                         root.setVisibility(View.GONE);
 
                         KpiManager.removeKpiAsyncWithContext(v.getContext(),
@@ -706,7 +706,7 @@ public class ChatUiHelper {
         }
 
         root.setVisibility(View.VISIBLE);
-        root.startAnimation(createSimpleSlide(true));
+        root.startAnimation(createToggleAnimation(true));
     }
 
     static TranslateAnimation createSlideAnimation(boolean in, Animation.AnimationListener listener) {
@@ -726,11 +726,11 @@ public class ChatUiHelper {
         return slideAni;
     }
 
-    static TranslateAnimation createSimpleSlide(boolean in) {
+    static TranslateAnimation createToggleAnimation(boolean in) {
         return createSlideAnimation(in, null);
     }
 
-    static void bindTelNodeView(Context context, View telNodeView, TelNode node, String[] menuParam) {
+    static void showContactMenu(Context context, View telNodeView, TelNode node, String[] menuParam) {
         // The contact menu opens only when the node type is not a valid id and the node is not a
         // thread.
         if (!TelNode.isValidId(node.type) && !node.isGroup()) {

@@ -12,23 +12,23 @@ public class ChatViewHolder {
 	/**
 	 * Each field is bound by the list adapter and may be null for layouts that lack that view.
 	 */
-	ImageView typeIcon; // 送信／收信标识
+	ImageView splitButton; // 送信／收信标识
 
-	View contentView; // 正文
+	View splitSmsView; // 正文
 
-	TextView simNum; // 卡号标识
+	TextView simIndicator; // 卡号标识
 
-	SmsTextView smsText; // 正文文本框
+	SmsTextView content; // 正文文本框
 
-	ImageView statusIcon; // 消息状态标识
+	ImageView resendButton; // 消息状态标识
 
-	ImageView contactIcon; // 联系人头像
+	ImageView avatar; // 联系人头像
 
-	TextView transType;
+	TextView msgIndicator;
 
-	ImageView leftIcon;
+	ImageView smartMergeFlag;
 
 	ImageView selectionIndicator; // 用于多选的checke box
 
-	ImageView bubbleIcon; // 背景图
+	ImageView gifIcon; // 背景图
 }

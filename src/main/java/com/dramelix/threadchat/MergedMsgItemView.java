@@ -12,21 +12,21 @@ import com.dramelix.links.ChatMenuCallback;
  */
 public class MergedMsgItemView extends ChatViewHolder {
 
-	FrameLayout container;
+	FrameLayout actionFrame;
 
 	public void bind(MergedMsgNode node, final View children, MagnifyListener magnifyListener,
 			ChatMenuCallback callback) {
 
 		final int[] lengthArray = node.getLengths();
-		smsText.setText(node.body);
-		smsText.setMagnifyViewListener(magnifyListener);
-		smsText.setMsgBox(node.status);
-		smsText.addRecognitionSpans(callback, true,node.replyRecogns);
-		smsText.setSegmentsLength(lengthArray);
-		smsText.setUniqueMsgId(node.getIdsString());
+		content.setText(node.body);
+		content.setMagnifyViewListener(magnifyListener);
+		content.setMsgBox(node.status);
+		content.addRecognitionSpans(callback, true,node.replyRecogns);
+		content.setSegmentsLength(lengthArray);
+		content.setUniqueMsgId(node.getIdsString());
 
 		// Old children are cleared first so that recycled rows do not pile up views.
-		container.removeAllViews();
-		container.addView(children);
+		actionFrame.removeAllViews();
+		actionFrame.addView(children);
 	}
 }

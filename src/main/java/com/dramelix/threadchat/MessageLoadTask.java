@@ -73,27 +73,27 @@ class MessageLoadTask implements Runnable {
 			this.extraNodes = lastNodes;
 		}
 
-		Builder setLoadAll(boolean flag) {
+		Builder setLoadDraft(boolean flag) {
 			this.loadAll = flag;
 			return this;
 		}
 
-		Builder setLoadMode(SearchDirection mode) {
+		Builder setDirection(SearchDirection mode) {
 			this.loadMode = mode;
 			return this;
 		}
 
-		Builder setSearchLimit(int searchType) {
+		Builder setTargetMsgId(int searchType) {
 			this.searchLimit = searchType;
 			return this;
 		}
 
-		Builder setUseLimit(boolean useLimit) {
+		Builder setLoadRecognition(boolean useLimit) {
 			this.useLimit = useLimit;
 			return this;
 		}
 
-		Builder setMergeEnabled(boolean enabled) {
+		Builder setLoadAll(boolean enabled) {
 			this.mergeEnabled = enabled;
 			return this;
 		}
@@ -113,8 +113,8 @@ class MessageLoadTask implements Runnable {
 		sourceName = builder.sourceName;
 		address = builder.address;
 		searchLimit = builder.searchLimit;
-		// notifyUpdate comes from Builder.mergeEnabled and only controls whether message 103 is
-		// sent after the counts.
+		// notifyUpdate comes from Builder.mergeEnabled (setLoadAll) and only controls whether
+		// message 103 is sent after the counts.
 		notifyUpdate = builder.mergeEnabled;
 
 		// 加载方式的设置顺序，有依赖关系，不要调换
@@ -123,8 +123,8 @@ class MessageLoadTask implements Runnable {
 		else
 			loadMode = builder.loadMode;
 
-		// Builder.loadAll feeds useLimit here, and Builder.useLimit feeds mergeEnabled below; the
-		// setter names do not match the fields they end up in.
+		// Builder.loadAll (setLoadDraft) feeds useLimit here, and Builder.useLimit
+		// (setLoadRecognition) feeds mergeEnabled below; the field names do not match the setters.
 		useLimit = builder.loadAll;
 
 		// Search mode always loads everything, so a match can be located anywhere in the thread;

@@ -131,9 +131,9 @@ class SouyidaiItem extends BaseItemHolder {
 		this.surface.setOnLongClickListener(longClickListener);
 		this.smsText.setOnLongClickListener(longClickListener);
 
-		ChatUiHelper.bindSimNum(this.simNum, convCursor.status, showSimNum,
+		ChatUiHelper.bindDialLabel(this.simNum, convCursor.status, showSimNum,
 				convCursor.simId);
-		this.datetime.setText(ChatUiHelper.formatDate(convCursor.date)); // 时间
+		this.datetime.setText(ChatUiHelper.formatMessageTime(convCursor.date)); // 时间
 		this.transType.setText(socRecogn.strMoneyReason);
 		this.transTime.setText(socRecogn.strTimeStr);
 		this.transAmount.setText(socRecogn.strMoney);

@@ -109,7 +109,7 @@ public class ThreadListItem implements ThreadItem {
 
 	@Override
 	public String toString() {
-		return statusText() + "   " + ChatUiHelper.formatTime(time);
+		return statusText() + "   " + ChatUiHelper.formatMessageTime(time);
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class ChatTextAdapter extends BaseAdapter {
 		chatContent.setText(messages.get(position).body);
 		ViewUtils.linkifyInbox(chatContent);
 
-		msgIndicator.setText(ChatUiHelper.formatTime(messages.get(position).date));// 时间戳
+		msgIndicator.setText(ChatUiHelper.formatMessageTime(messages.get(position).date));// 时间戳
 
 		// The long press menu casts the context, so this adapter only works inside a
 		// SpamChatListActivity.

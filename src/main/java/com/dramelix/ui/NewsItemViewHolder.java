@@ -312,9 +312,9 @@ class NewsItemViewHolder {
             simIdText.setVisibility(View.VISIBLE);
 
             if(node.simId == 2) {
-                simIdText.setText(DualSimManager.getInstance().getSecondSimLabel());
+                simIdText.setText(DualSimManager.getInstance().getSimTwoName());
             } else {
-                simIdText.setText(DualSimManager.getInstance().getFirstSimLabel());
+                simIdText.setText(DualSimManager.getInstance().getSimOneName());
             }
         }
 

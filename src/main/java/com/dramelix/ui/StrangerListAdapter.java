@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.core.util.TimeFormatter;
-import com.evrovan.valdatra.app.callrecord.dail.sim.DualSimManager;
+import com.evrovan.valdatra.app.callrecord.dail.dualsim.DualSimManager;
 import com.dramelix.bean.TelNode;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.report.KpiManager;
@@ -255,9 +255,9 @@ public class StrangerListAdapter extends BaseAdapter {
 			if (showSimId) {
 				holder.simId.setVisibility(View.VISIBLE);
 				if (node.simId == 2) {
-					holder.simId.setText(DualSimManager.getInstance().getSim2Name());
+					holder.simId.setText(DualSimManager.getInstance().getSimTwoName());
 				} else {
-					holder.simId.setText(DualSimManager.getInstance().getSim1Name());
+					holder.simId.setText(DualSimManager.getInstance().getSimOneName());
 				}
 			}
 		}
