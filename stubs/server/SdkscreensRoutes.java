@@ -17,12 +17,28 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>/plus/api/v1/: the analytics server of com.evrovan.plus. A device signs up (gets a device id and a
  * token), signs in again when its token is refused, and sends events, which are kept in the data
  * key "sdkscreens.events" (a list of JSON texts) for the tests to read.</li>
+ * <li>/llpay/transaction: the card pay service of the quick-pay screens (a billing service, not
+ * rebuilt, so a plain stand-in): it checks card numbers against a few bank card prefixes, sends SMS
+ * codes (kept in the data key "sdkscreens.sms.NUMBER" as if they had arrived by SMS), keeps the
+ * holder's gesture password and id, and answers every payment unpaid, unless a test's own
+ * put("sdkscreens.paid", true) says to answer paid.</li>
+ * <li>/ytmall/transaction: the top-up mall: products for a mobile number by its operator, orders
+ * (kept waiting for payment, since the pay service pays nothing) and the order history.</li>
  * </ul>
  */
 public final class SdkscreensRoutes {
 
     /** Device id to its current token, for the analytics endpoints. */
     private static final Map<String, String> DEVICES = new ConcurrentHashMap<String, String>();
+
+    /** Card number prefixes the stand-in pay service knows: prefix, bank code, bank name, type. */
+    private static final String[][] BINS = {
+            {"622202", "01020000", "ICBC", "0"}, {"622848", "01030000", "ABC", "0"},
+            {"621700", "01050000", "CCB", "0"}, {"625965", "03080000", "CMB", "1"}};
+    /** Per holder (oid_userno): "id" the id card number, "signs" the gesture, "errors" wrong tries. */
+    private static final Map<String, Map<String, String>> HOLDERS = new ConcurrentHashMap<String, Map<String, String>>();
+    /** The mall's orders, each a JSON text, oldest first. */
+    private static final List<String> ORDERS = new CopyOnWriteArrayList<String>();
 
     private SdkscreensRoutes() {
     }
@@ -72,6 +88,190 @@ public final class SdkscreensRoutes {
                 return plusAnswer(200, null, new JSONObject().put("received", events.length()));
             }
         });
+        server.route("POST", "/llpay/transaction", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws JSONException {
+                return ReplacementServer.Response.json(pay(server, new JSONObject(request.bodyText())).toString());
+            }
+        });
+        server.route("POST", "/ytmall/transaction", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws JSONException {
+                return ReplacementServer.Response.json(mall(server, new JSONObject(request.bodyText())).toString());
+            }
+        });
+    }
+
+    private static JSONObject payAnswer(JSONObject request, String retCode, String retMsg) throws JSONException {
+        return new JSONObject().put("ret_code", retCode).put("ret_msg", retMsg)
+                .put("transcode", request.optString("transcode"));
+    }
+
+    private static Map<String, String> holder(String oidUserNo) {
+        Map<String, String> holder = HOLDERS.get(oidUserNo);
+        if (holder == null) {
+            holder = new ConcurrentHashMap<String, String>();
+            HOLDERS.put(oidUserNo, holder);
+        }
+        return holder;
+    }
+
+    static boolean luhn(String digits) {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int digit = digits.charAt(digits.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+            }
+            sum += digit;
+        }
+        return sum % 10 == 0;
+    }
+
+    private static String smsCode(ReplacementServer server, String number) {
+        String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+        server.put("sdkscreens.sms." + number, code);
+        return code;
+    }
+
+    /** One transaction of the stand-in card pay service. */
+    static JSONObject pay(ReplacementServer server, JSONObject request) throws JSONException {
+        String transcode = request.optString("transcode");
+        Map<String, String> holder = holder(request.optString("oid_userno"));
+        if ("3001".equals(transcode)) {
+            return payAnswer(request, "0000", "ok").put("token", UUID.randomUUID().toString())
+                    .put("oid_userno", request.optString("user_id")).put("user_login", request.optString("user_id"))
+                    .put("name_goods", request.optString("name_goods")).put("money_order", request.optString("money_order"))
+                    .put("no_order", request.optString("no_order")).put("info_order", request.optString("info_order"))
+                    .put("dt_order", request.optString("dt_order")).put("mod_passwd", "1")
+                    .put("resultList", new JSONArray());
+        }
+        if ("3002".equals(transcode)) {
+            String card = request.optString("cardno");
+            if (card.matches("[0-9]{16,19}") && luhn(card)) {
+                for (String[] bin : BINS) {
+                    if (card.startsWith(bin[0])) {
+                        return payAnswer(request, "000000", "ok").put("bankcode", bin[1]).put("bankname", bin[2])
+                                .put("cardtype", bin[3]);
+                    }
+                }
+            }
+            return payAnswer(request, "601502", "card bin unknown");
+        }
+        if ("3003".equals(transcode)) {
+            smsCode(server, request.optString("tno_smscd"));
+            return payAnswer(request, "0000", "code sent");
+        }
+        if ("3004".equals(transcode)) {
+            String id = holder.get("id");
+            return id != null && id.toUpperCase().endsWith(request.optString("short_idcard").toUpperCase())
+                    ? payAnswer(request, "0000", "ok") : payAnswer(request, "700204", "id card does not match");
+        }
+        if ("3005".equals(transcode)) {
+            holder.put("signs", request.optString("signs"));
+            holder.put("errors", "0");
+            return payAnswer(request, "0000", "ok");
+        }
+        if ("3006".equals(transcode)) {
+            if (request.optString("signs").equals(holder.get("signs"))) {
+                holder.put("errors", "0");
+                return payAnswer(request, "0000", "ok");
+            }
+            int errors = Integer.parseInt(holder.containsKey("errors") ? holder.get("errors") : "0") + 1;
+            holder.put("errors", String.valueOf(errors));
+            return payAnswer(request, "700401", "wrong gesture").put("error_count", String.valueOf(errors));
+        }
+        if ("3007".equals(transcode) || "3008".equals(transcode)) {
+            String phone = request.optString("bind_mob");
+            if (request.optString("idno").length() > 0) {
+                holder.put("id", request.optString("idno"));
+            }
+            String code = request.optString("verify_code");
+            if (code.length() == 0) {
+                smsCode(server, phone);
+                return payAnswer(request, "888888", "code sent");
+            }
+            if (!code.equals(server.data("sdkscreens.sms." + phone))) {
+                return payAnswer(request, "700305", "wrong sms code");
+            }
+            if (!Boolean.TRUE.equals(server.data("sdkscreens.paid"))) {
+                return payAnswer(request, "1005", "not paid: no payment service is available");
+            }
+            return payAnswer(request, "0000", "paid").put("result_pay", "SUCCESS")
+                    .put("oid_paybill", UUID.randomUUID().toString().replace("-", ""));
+        }
+        return payAnswer(request, "9903", "unknown transcode " + transcode);
+    }
+
+    private static String operator(String number) {
+        String prefix = number.substring(0, 3);
+        if ("130 131 132 145 155 156 166 175 176 185 186".contains(prefix)) {
+            return "联通";
+        }
+        if ("133 149 153 173 177 180 181 189 199".contains(prefix)) {
+            return "电信";
+        }
+        return "移动";
+    }
+
+    /** One transaction of the top-up mall. */
+    static JSONObject mall(ReplacementServer server, JSONObject request) throws JSONException {
+        String transcode = request.optString("transcode");
+        String number = request.optString("mb_cust");
+        if ("2020".equals(transcode) || "5020".equals(transcode)) {
+            if (!number.matches("1[3-9][0-9]{9}")) {
+                return payAnswer(request, "9003", "not a mobile number");
+            }
+        }
+        if ("2020".equals(transcode)) {
+            JSONArray products = new JSONArray();
+            for (int face : new int[] {10, 20, 30, 50, 100, 200}) {
+                products.put(new JSONObject().put("busi_code", "101001").put("oid_goodsitem", "top-up-" + face)
+                        .put("price_goods", String.valueOf(face))
+                        .put("money_order", String.format(java.util.Locale.US, "%.2f", face * 0.995)));
+            }
+            return payAnswer(request, "0000", "ok").put("counts", String.valueOf(products.length()))
+                    .put("code_prv", "").put("prv_mb", "中国").put("code_belong", operator(number))
+                    .put("name_belong", operator(number)).put("productlist", products);
+        }
+        if ("5020".equals(transcode)) {
+            String noOrder = request.optString("no_order");
+            if (noOrder.length() == 0) {
+                noOrder = String.valueOf(System.currentTimeMillis()) + ORDERS.size();
+                String face = request.optString("oid_goodsitem").replace("top-up-", "");
+                ORDERS.add(new JSONObject().put("user_id", request.optString("user_id"))
+                        .put("own_goods", request.optString("own_goods")).put("no_order", noOrder)
+                        .put("dt_order", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                                .format(new java.util.Date()))
+                        .put("mb_cust", number).put("price_goods", face)
+                        .put("money_order", request.optString("money_order")).put("sta_order", "1").toString());
+            }
+            JSONObject pay = new JSONObject().put("oid_partner", "201407041000001400").put("no_order", noOrder)
+                    .put("dt_order", new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US)
+                            .format(new java.util.Date()))
+                    .put("name_goods", "话费充值").put("info_order", number)
+                    .put("money_order", request.optString("money_order"))
+                    .put("notify_url", server.baseUrl() + "/ytmall/notify").put("sign_type", "MD5");
+            pay.put("sign", Integer.toHexString(pay.toString().hashCode()));
+            return payAnswer(request, "0000", "ok").put("orderJsonPay", pay);
+        }
+        if ("5050".equals(transcode)) {
+            JSONArray mine = new JSONArray();
+            for (String order : ORDERS) {
+                JSONObject json = new JSONObject(order);
+                if (json.optString("user_id").equals(request.optString("user_id"))) {
+                    json.remove("user_id");
+                    mine.put(json);
+                }
+            }
+            int offset = request.optInt("offset"), count = request.optInt("page_count", 20);
+            JSONArray page = new JSONArray();
+            for (int i = offset; i < mine.length() && i < offset + count; i++) {
+                page.put(mine.get(i));
+            }
+            return payAnswer(request, "0000", "ok").put("counts", String.valueOf(mine.length())).put("orderlist", page);
+        }
+        return payAnswer(request, "9903", "unknown transcode " + transcode);
     }
 
     /** The events the analytics endpoint has taken, each a JSON text. */

@@ -33,9 +33,9 @@ import com.zenbevio.ytmall.domain.YTOrderResult;
 import com.zenbevio.ytmall.domain.YTOrderResultInfo;
 import com.zenbevio.ytmall.domain.YTProduct;
 import com.zenbevio.ytmall.domain.YtGoods;
-import com.zenbevio.ytmall.util.JsonUtils;
+import com.zenbevio.ytmall.util.JsonUtil;
 import com.zenbevio.ytmall.util.PhoneUtils;
-import com.zenbevio.ytmall.util.StringUtils;
+import com.zenbevio.ytmall.util.ValidateUtil;
 import com.zenbevio.ytmall.widget.YT_InputEditText;
 
 import java.lang.reflect.Field;
@@ -152,7 +152,7 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 		// only come alive once a goods response arrives.
 		disableMoneyLayouts();
 		/* 已经充过值的手机号回填 */
-		if (!StringUtils.isEmpty(goOnPayPhone) && PhoneUtils.isMobileNumber(goOnPayPhone)) {
+		if (!ValidateUtil.isEmpty(goOnPayPhone) && PhoneUtils.isMobileNumber(goOnPayPhone)) {
 			// The number carried over from "continue topping up" is filled in only if it validates
 			// as a mobile number. setText also fires the PhoneTextWatcher that was attached above.
 			phoneInput.setText(goOnPayPhone);
@@ -240,11 +240,11 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 	public void onResponse(JSONObject object) {
 		super.onResponse(object);
 		/* 判断输入号码是否正确 */
-		if ("2001".equals(JsonUtils.getString(object, "ret_code"))) {
+		if ("2001".equals(JsonUtil.getString(object, "ret_code"))) {
 			showPhoneError();
 		} else { /* 查询商品的响应 */
-			if ("0000".equals(JsonUtils.getString(object, "ret_code"))
-					&& "2020".equals(JsonUtils.getString(object, "transcode"))) {
+			if ("0000".equals(JsonUtil.getString(object, "ret_code"))
+					&& "2020".equals(JsonUtil.getString(object, "transcode"))) {
 				YtGoods parsedGoods = new YtGoods();
 				try {
 					// fillObject rethrows any parse or reflection failure unchecked. It is caught
@@ -266,8 +266,8 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 				}
 			}
 			/* 订单提交的响应 */
-			if ("0000".equals(JsonUtils.getString(object, "ret_code"))
-					&& "5020".equals(JsonUtils.getString(object, "transcode"))) {
+			if ("0000".equals(JsonUtil.getString(object, "ret_code"))
+					&& "5020".equals(JsonUtil.getString(object, "transcode"))) {
 				YTOrderResult parsedResult = new YTOrderResult();
 				try {
 					// On a parse failure orderResult keeps whatever value it had before.
@@ -453,22 +453,22 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 	 */
 	private void submitOrder() {
 		JSONObject obj = new JSONObject();
-		JsonUtils.put(obj, "transcode", "5020");
-		JsonUtils.put(obj, "type_goodsbill", "0");
+		JsonUtil.put(obj, "transcode", "5020");
+		JsonUtil.put(obj, "type_goodsbill", "0");
 		// 充值手机号
-		JsonUtils.put(obj, "mb_cust",
+		JsonUtil.put(obj, "mb_cust",
 				phoneInput.getText().toString().replaceAll(" ", ""));
-		JsonUtils.put(obj, "busi_code", goods.getCode_belong());
+		JsonUtil.put(obj, "busi_code", goods.getCode_belong());
 		// 产品编号
-		JsonUtils.put(obj, "oid_goodsitem",
+		JsonUtil.put(obj, "oid_goodsitem",
 				goods.getProductlist().get(selectedIndex).getOid_goodsitem());
 		// 产品数量
-		JsonUtils.put(obj, "amt_order", "1");
+		JsonUtil.put(obj, "amt_order", "1");
 		// 产品出售价格
-		JsonUtils.put(obj, "money_order",
+		JsonUtil.put(obj, "money_order",
 				goods.getProductlist().get(selectedIndex).getMoney_order());
 		// 产品所属运营商说明
-		JsonUtils.put(obj, "own_goods",
+		JsonUtil.put(obj, "own_goods",
 				goods.getPrv_mb() + goods.getName_belong());
 		// The loading dialog and the disabled next button apply only when the request was actually
 		// sent. onFailure undoes both.
@@ -557,7 +557,7 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 		}
 		// The response is parsed here even if the base class parse throws. An empty response
 		// yields null.
-		return StringUtils.isEmpty(response) ? null : JsonUtils.parse(response);
+		return ValidateUtil.isEmpty(response) ? null : JsonUtil.parse(response);
 	}
 
 	/* json数据解析，生成对象 */
@@ -599,7 +599,7 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 						// non-empty. Otherwise the setter is not called and the default stays.
 						if (jsonObject.has(f.getName())) {
 							String data = jsonObject.getString(f.getName());
-							if (!StringUtils.isEmpty(data)) {
+							if (!ValidateUtil.isEmpty(data)) {
 								method.invoke(object, data);
 							}
 						}
@@ -617,7 +617,7 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 	/* 组装list */
 	private List<Object> parseList(String json, Type type) {
 		try {
-			if (!StringUtils.isEmpty(json)) {
+			if (!ValidateUtil.isEmpty(json)) {
 				// The element class is read from the field's generic type, for example
 				// List<YTProduct> gives YTProduct.
 				Class<?> clz = (Class<?>) ((ParameterizedType) type)
@@ -635,7 +635,7 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 									"set" + capitalize(f.getName()), pType);
 							method.setAccessible(true);
 							String data = jsonObject.getString(f.getName());
-							if (!StringUtils.isEmpty(data)) {
+							if (!ValidateUtil.isEmpty(data)) {
 								method.invoke(obj, data);
 							}
 						}
@@ -675,8 +675,8 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 					String phone = getPhoneFromContact(cursor);
 					if (null != phone) {
 						// 判断电话号码的合法性
-						if (PhoneUtils.isMobileNumber(StringUtils.cleanPhoneNumber(phone))) {
-							phoneInput.setText(StringUtils.cleanPhoneNumber(phone));
+						if (PhoneUtils.isMobileNumber(ValidateUtil.cleanPhoneNumber(phone))) {
+							phoneInput.setText(ValidateUtil.cleanPhoneNumber(phone));
 						} else {
 							phoneInput.setText("");
 							showPhoneError();
@@ -774,11 +774,11 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 	final void requestGoods() {
 		JSONObject jsonReq = new JSONObject();
 		// 查询可售卖商品--交易码
-		JsonUtils.put(jsonReq, "transcode", "2020");
+		JsonUtil.put(jsonReq, "transcode", "2020");
 		// 充值手机号
-		JsonUtils.put(jsonReq, "mb_cust",
+		JsonUtil.put(jsonReq, "mb_cust",
 				phoneInput.getText().toString().replaceAll(" ", ""));
-		JsonUtils.put(jsonReq, "oid_chn", "S");
+		JsonUtil.put(jsonReq, "oid_chn", "S");
 		sendRequest(jsonReq, "正在加载中");
 	}
 

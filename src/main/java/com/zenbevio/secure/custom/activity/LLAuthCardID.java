@@ -97,35 +97,35 @@ public class LLAuthCardID extends BaseActivity {
 	
 	private void verifyIdCard(String cardId) {
 		JSONObject jsonReq = new JSONObject();
-		JsonUtils.put(jsonReq, "oid_userno", JsonUtils.get(getUserInfo(), "oid_userno"));
+		JsonUtils.put(jsonReq, "oid_userno", JsonUtils.getString(getUserInfo(), "oid_userno"));
 		JsonUtils.put(jsonReq, "short_idcard", cardId);
 		JsonUtils.put(jsonReq, "transcode", TransCode.TRANS_VERIFY_IDCARD.code);
-		sendRequest(jsonReq, "");
+		submitRequest(jsonReq, "");
 	}
 	
 	private void sendSmsCode(String bindPhone, String mNoJoin) {
 		JSONObject jsonReq = new JSONObject();
-		JsonUtils.put(jsonReq, "oid_userno", JsonUtils.get(getUserInfo(), "oid_userno"));
+		JsonUtils.put(jsonReq, "oid_userno", JsonUtils.getString(getUserInfo(), "oid_userno"));
 		JsonUtils.put(jsonReq, "tno_smscd", bindPhone);
 		JsonUtils.put(jsonReq, "short_bankcard", mNoJoin);
 		JsonUtils.put(jsonReq, "id_msg","find_signs");
 		JsonUtils.put(jsonReq, "transcode", TransCode.TRANS_VERIFYCODE_SEND.code);
-		sendRequest(jsonReq, getResources().getString(getStringId("ll_load_txt")));
+		submitRequest(jsonReq, getResources().getString(getStringId("ll_load_txt")));
 	}
 	
 	/**
 	 * 网络请求完成
 	 */
 	@Override
-	public void onRequestSuccess(JSONObject data) {
-		if (TransCode.TRANS_VERIFYCODE_SEND.code.equals(JsonUtils.get(data, "transcode"))) {
+	public void onResult(JSONObject data) {
+		if (TransCode.TRANS_VERIFYCODE_SEND.code.equals(JsonUtils.getString(data, "transcode"))) {
 			Intent intent = new Intent(this, LLPaySetPatternAuthSMS.class);
 			// The entered ID digits travel on the card object to the next screen.
 			bankCard.setId_card(cardIdInput.getText().toString());
 			intent.putExtra("PAY_CARD_REQ", bankCard);
 			startActivity(intent);
 			finish();
-		} else if (TransCode.TRANS_VERIFY_IDCARD.code.equals(JsonUtils.get(data, "transcode"))) {
+		} else if (TransCode.TRANS_VERIFY_IDCARD.code.equals(JsonUtils.getString(data, "transcode"))) {
 			// Re-enables the next button on a verify reply.
 			nextButton.setEnabled(true);
 			// Coming from pattern setup, success goes straight to the pattern lock screen with no
@@ -158,30 +158,30 @@ public class LLAuthCardID extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestFailed(JSONObject data) {
-		super.onRequestFailed(data);
+	public void handleResponse(JSONObject data) {
+		super.handleResponse(data);
 		if(nextButton != null)
 			nextButton.setEnabled(true);
 		// Ret code 999998 ends the whole flow with a timeout result and closes every stacked
 		// activity.
-		if ("999998".equals(JsonUtils.get(data, "ret_code"))) {
-			returnPayResult(new PayResult(ErrorCode.PAY_TIMEOUT));
+		if ("999998".equals(JsonUtils.getString(data, "ret_code"))) {
+			sendPayResult(new PayResult(ErrorCode.PAY_TIMEOUT));
 			ActivityStack.finishAll();
 			return;
 		}
 		//验证身份证号错误
-		if (TransCode.TRANS_VERIFY_IDCARD.code.equals(JsonUtils.get(data, "transcode"))) {
-			LLToast.makeText(this, JsonUtils.get( data, "ret_msg"), 1, 17).show();
+		if (TransCode.TRANS_VERIFY_IDCARD.code.equals(JsonUtils.getString(data, "transcode"))) {
+			LLToast.makeText(this, JsonUtils.getString( data, "ret_msg"), 1, 17).show();
 		}
 		//获取验证码失败
-		if (TransCode.TRANS_VERIFYCODE_SEND.code.equals(JsonUtils.get(data, "transcode"))) {
-			LLToast.makeText(this, JsonUtils.get( data, "ret_msg"), 1, 17).show();
+		if (TransCode.TRANS_VERIFYCODE_SEND.code.equals(JsonUtils.getString(data, "transcode"))) {
+			LLToast.makeText(this, JsonUtils.getString( data, "ret_msg"), 1, 17).show();
 		}
 	}
 	
 	@Override
-	public JSONObject parseResponse(String data) {
-		super.parseResponse(data);
+	public JSONObject parseJson(String data) {
+		super.parseJson(data);
 		if (StringUtils.isEmpty(data)) return null;
 		return JsonUtils.parse(data);
 	}

@@ -24,7 +24,7 @@ import com.zenbevio.secure.custom.domain.BankCardItem;
 import com.zenbevio.secure.custom.domain.ErrorCode;
 import com.zenbevio.secure.custom.domain.PayResult;
 import com.zenbevio.secure.custom.util.ActivityStack;
-import com.zenbevio.secure.custom.util.Hasher;
+import com.zenbevio.secure.custom.util.HashUtil;
 import com.zenbevio.secure.custom.util.JsonUtils;
 import com.zenbevio.secure.custom.util.StringUtils;
 import com.zenbevio.secure.custom.util.Validator;
@@ -120,7 +120,7 @@ public class LLBindCardDetail extends BaseActivity implements View.OnClickListen
 		}
 		this.bankCardNo = getIntent().getStringExtra("intent_pay_bankcard_no");
 		// 在变量初始化之后取值
-		codesAllZero = getPayInfo().optString("flag_numcode").equals("0") && getPayInfo().optString("flag_signcode").equals("0");
+		codesAllZero = getTraderInfo().optString("flag_numcode").equals("0") && getTraderInfo().optString("flag_signcode").equals("0");
 		// initViews must run before readBankParams and bindTextWatchers, because both use the
 		// views it looks up.
 		initViews();
@@ -164,8 +164,8 @@ public class LLBindCardDetail extends BaseActivity implements View.OnClickListen
 		mobileTitle.setText("话费充值：");
 
 		goodsText = (TextView) findViewById(getViewId("ll_mobile_tx"));
-		goodsText.setText(Html.fromHtml(StringUtils.formatGoodsName(getPayInfo().optString("name_goods")) + "<font color='#A1A9AE'>"
-				+ " (" + getPayInfo().optString("money_order") + "元)</font>"));
+		goodsText.setText(Html.fromHtml(StringUtils.formatGoodsName(getTraderInfo().optString("name_goods")) + "<font color='#A1A9AE'>"
+				+ " (" + getTraderInfo().optString("money_order") + "元)</font>"));
 
 		chargeTitle = (TextView) findViewById(getViewId("ll_charge_title"));
 		chargeTitle.setText("卡类型：");
@@ -287,7 +287,7 @@ public class LLBindCardDetail extends BaseActivity implements View.OnClickListen
 			if (needValidDate
 					&& (StringUtils.isEmpty(datestr) || datestr.length() != 6
 					|| year < calendar.get(Calendar.YEAR) || (year == calendar.get(Calendar.YEAR) && month < calendar.get(Calendar.MONTH)))) {
-				createTipDialog(inflater, this,
+				createAlertDialog(inflater, this,
 						getResources().getString(getStringId("ll_valid_credit_end_date")))
 						.show();
 				return false;
@@ -346,16 +346,16 @@ public class LLBindCardDetail extends BaseActivity implements View.OnClickListen
 	private boolean checkSmsInterval() {
 		final String idcard = idCardNoInput.getText().toString().trim();
 		final String phoneNumber = phoneNoInput.getText().toString().replaceAll(" ", "");
-		final long millis = getPrefs().getLong("send_sms_by_minitus", 0);
+		final long millis = getLocalPreferences().getLong("send_sms_by_minitus", 0);
 		// Uses elapsedRealtime, which matches the value written in onRequestSuccess.
 		if (millis == 0 || SystemClock.elapsedRealtime() - millis > 60 * 1000) {
 			nextButton.setEnabled(false);
-			lastRequestSign = new Hasher().hash(phoneNumber + bankCardNo + idcard);
+			lastRequestSign = new HashUtil().encode(phoneNumber + bankCardNo + idcard);
 			return false;
 		} else {
-			if (!lastRequestSign.equals(new Hasher().hash(phoneNumber + bankCardNo + idcard))) {
+			if (!lastRequestSign.equals(new HashUtil().encode(phoneNumber + bankCardNo + idcard))) {
 				nextButton.setEnabled(false);
-				lastRequestSign = new Hasher().hash(phoneNumber + bankCardNo + idcard);
+				lastRequestSign = new HashUtil().encode(phoneNumber + bankCardNo + idcard);
 				return false;
 			} else {
 				return true;
@@ -406,17 +406,17 @@ public class LLBindCardDetail extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onRequestSuccess(final JSONObject json) {
+	public void onResult(final JSONObject json) {
 		if (TransCode.TRANS_BANKCARD_PAY_D.code.equals(JsonUtils.getString(json, "transcode"))) {
 			// Starts the 60-second SMS window only once the send is confirmed.
-			getPrefs().edit().putLong("send_sms_by_minitus", SystemClock.elapsedRealtime()).commit();
+			getLocalPreferences().edit().putLong("send_sms_by_minitus", SystemClock.elapsedRealtime()).commit();
 			goToSmsAuth(true);
 		}
 	}
 
 	@Override
-	public void onRequestFailure(final JSONObject json) {
-		super.onRequestFailure(json);
+	public void handleResponse(final JSONObject json) {
+		super.handleResponse(json);
 		// The button was disabled before sending. It is re-enabled on every failure so the user
 		// can retry.
 		if (nextButton != null) {
@@ -426,13 +426,13 @@ public class LLBindCardDetail extends BaseActivity implements View.OnClickListen
 			// Code "999998" ends the whole payment flow with a timeout result and closes every
 			// activity on the stack.
 			if ("999998".equals(JsonUtils.getString(json, "ret_code"))) {
-				returnResult(new PayResult(ErrorCode.PAY_TIMEOUT));
+				sendPayResult(new PayResult(ErrorCode.PAY_TIMEOUT));
 				ActivityStack.finishAll();
 			} else {
 				if (TransCode.TRANS_BANKCARD_PAY_D.code.equals(JsonUtils.getString(json, "transcode"))) {
 					// A failed send clears the timestamp, so the next tap requests a new SMS at
 					// once.
-					getPrefs().edit().putLong("send_sms_by_minitus", 0).commit();
+					getLocalPreferences().edit().putLong("send_sms_by_minitus", 0).commit();
 				}
 				if (json.optString("ret_msg").length() > 0) {
 					LLToast.makeText(this, json.optString("ret_msg"), 0, 17).show();
@@ -442,8 +442,8 @@ public class LLBindCardDetail extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public JSONObject parseResponse(String responseTxt) {
-		super.parseResponse(responseTxt);
+	public JSONObject parseJson(String responseTxt) {
+		super.parseJson(responseTxt);
 		// An empty response yields null. onRequestFailure accepts a null json.
 		if (StringUtils.isEmpty(responseTxt)) {
 			return null;
@@ -485,8 +485,8 @@ public class LLBindCardDetail extends BaseActivity implements View.OnClickListen
 
 	private void sendBindRequest(BankCard bankCard) {
 		JSONObject json = new JSONObject();
-		JsonUtils.put(json, "oid_userno", JsonUtils.getString(getLoginInfo(), "oid_userno"));
-		JsonUtils.put(json, "user_login", JsonUtils.getString(getLoginInfo(), "user_login"));
+		JsonUtils.put(json, "oid_userno", JsonUtils.getString(getUserInfo(), "oid_userno"));
+		JsonUtils.put(json, "user_login", JsonUtils.getString(getUserInfo(), "user_login"));
 		JsonUtils.put(json, "pay_chnl", "10");
 		// Card type "0" (debit) maps to pay_type "2"; any other type maps to "3".
 		JsonUtils.put(json, "pay_type", "0".equals(bankCard.getCard_type()) ? "2" : "3");
@@ -513,7 +513,7 @@ public class LLBindCardDetail extends BaseActivity implements View.OnClickListen
 		JsonUtils.put(json, "agreementno", bankCard.getAgreementno());
 		JsonUtils.put(json, "flag_wcard", bankCard.isIs_backup() ? "1" : "0");
 
-		JsonUtils.put(json, "type_passwd", JsonUtils.getString(getPayInfo(), "mod_passwd"));
+		JsonUtils.put(json, "type_passwd", JsonUtils.getString(getTraderInfo(), "mod_passwd"));
 		JsonUtils.put(json, "pay_passwd", bankCard.getPay_passwd());
 		JsonUtils.put(json, "verify_code", bankCard.getSms_code());
 
@@ -526,7 +526,7 @@ public class LLBindCardDetail extends BaseActivity implements View.OnClickListen
 		JsonUtils.put(json, "transcode", TransCode.TRANS_BANKCARD_PAY_D.code);
 		// If the request could not be sent, the button is re-enabled here, because no callback
 		// will do it.
-		if (!sendRequest(json, getResources().getString(getStringId("ll_load_txt")))) {
+		if (!submitRequest(json, getResources().getString(getStringId("ll_load_txt")))) {
 			nextButton.setEnabled(true);
 		}
 	}
@@ -567,7 +567,7 @@ public class LLBindCardDetail extends BaseActivity implements View.OnClickListen
 			nextButton.setEnabled(false);
 		} else {
 			nextButton.setEnabled(true);
-			onInputReady();
+			hideKeyboard();
 		}
 	}
 	

@@ -16,15 +16,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenbevio.secure.custom.adapter.BankListAdapter;
-import com.zenbevio.secure.custom.constants.TransCode;
+import com.zenbevio.secure.custom.constant.TransCode;
 import com.zenbevio.secure.custom.common.BaseActivity;
 import com.zenbevio.secure.custom.domain.BankCardCacheManager;
 import com.zenbevio.secure.custom.domain.BankCardItem;
 import com.zenbevio.secure.custom.domain.ErrorCode;
 import com.zenbevio.secure.custom.domain.PayResult;
-import com.zenbevio.secure.custom.utils.ActivityStack;
-import com.zenbevio.secure.custom.utils.JsonUtils;
-import com.zenbevio.secure.custom.utils.StringUtils;
+import com.zenbevio.secure.custom.util.ActivityStack;
+import com.zenbevio.secure.custom.util.JsonUtils;
+import com.zenbevio.secure.custom.util.StringUtils;
 import com.zenbevio.secure.custom.widget.LLInputEditText;
 import com.zenbevio.secure.custom.widget.LLKeyboardView;
 import com.zenbevio.secure.custom.widget.LLToast;
@@ -74,7 +74,7 @@ public class LLBindCardInit extends BaseActivity implements View.OnClickListener
 		turnPrePage = getIntent().getStringExtra("turn_prepage");
 
 		try {
-			remoteCallback = getRemoteCallback(callbackId);
+			remoteCallback = getLoadingCallback(callingPid);
 			// Plugin launches report the loading-finished code through payEnd, unless the callback
 			// hides the loading screen itself. Any exception from the remote call is swallowed, so
 			// the page still builds.
@@ -120,23 +120,23 @@ public class LLBindCardInit extends BaseActivity implements View.OnClickListener
 
 		// Without pay info the page cannot show the order, so it reports PAY_FAIL and closes every
 		// activity on the stack. The rest of onCreate still runs after that.
-		if (getPayInfo() != null) {
+		if (getTraderInfo() != null) {
 			int color = getResources().getColor(getColorId("ll_color_1"));
 			mobileText.setText(Html.fromHtml("<font color=" + color + ">"
-					+ StringUtils.formatText(getPayInfo().optString("name_goods"))
+					+ StringUtils.formatText(getTraderInfo().optString("name_goods"))
 					+ "</font>"));
 			chargeMoneyText.setText(Html
 					.fromHtml("<font color='#A1A9AE'>"
-							+ getPayInfo().optString(
+							+ getTraderInfo().optString(
 									"info_order") + "元"
 							+ "</font>"));
 			payMoneyText.setText(Html
 					.fromHtml("<font color='#A1A9AE'>"
-							+ getPayInfo().optString("money_order")
+							+ getTraderInfo().optString("money_order")
 							+ "元" + "</font>"));
 
 		} else {
-			deliverPayResult(new PayResult(
+			sendPayResult(new PayResult(
 					ErrorCode.PAY_FAIL));
 			ActivityStack.finishAll();
 		}
@@ -155,12 +155,12 @@ public class LLBindCardInit extends BaseActivity implements View.OnClickListener
 		// Spaces are stripped before sending, so "6222 0000 1234" goes out as "622200001234".
 		String cardNo = cardNoInput.getText().toString().replaceAll(" ", "");
 		try {
-			dataJson.put("oid_userno", JsonUtils.getString(getUserAuth(), "oid_userno"));
-			dataJson.put("user_login", JsonUtils.getString(getUserAuth(), "user_login"));
+			dataJson.put("oid_userno", JsonUtils.getString(getUserInfo(), "oid_userno"));
+			dataJson.put("user_login", JsonUtils.getString(getUserInfo(), "user_login"));
 			dataJson.put("cardno", cardNo);
-			dataJson.put("transcode", TransCode.TRANS_CARDNO_CHECK.value);
+			dataJson.put("transcode", TransCode.TRANS_CARDNO_CHECK.code);
 
-			sendRequest(dataJson, getResources().getString(getStringId("ll_load_txt")));
+			submitRequest(dataJson, getResources().getString(getStringId("ll_load_txt")));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -190,8 +190,8 @@ public class LLBindCardInit extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onCardNoChecked(JSONObject json) {
-		super.onCardNoChecked(json);
+	public void onResult(JSONObject json) {
+		super.onResult(json);
 		// Only a success ret_code starts the bind flow. A null json or any other code is ignored
 		// here, and failures arrive through onTransactionError instead.
 		if (json != null
@@ -234,10 +234,10 @@ public class LLBindCardInit extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onTransactionError(JSONObject json) {
-		super.onTransactionError(json);
+	public void handleResponse(JSONObject json) {
+		super.handleResponse(json);
 		if (json != null) {
-			if (TransCode.TRANS_CARDNO_CHECK.getValue().equals(
+			if (TransCode.TRANS_CARDNO_CHECK.getCode().equals(
 					JsonUtils.getString(json, "transcode"))) {
 				// Only a CARDBIN_NOTEXIST result from the card-number check opens the
 				// supported-bank popup. Every other error just toasts its ret_msg.

@@ -198,7 +198,7 @@ public class LLPayAuthSMS
     }
     else if (view.getId() == this.cancelPayButton.getId())
     {
-      createCancelDialog(this, this.layoutInflater).show();
+      createExitDialog(this, this.layoutInflater).show();
     }
     else if (view.getId() == this.agreementText.getId())
     {
@@ -247,7 +247,7 @@ public class LLPayAuthSMS
     }
     if (!StringUtils.isNetworkAvailable(this))
     {
-      showNetworkErrorDialog(this);
+      showNetErrorDialog(this);
       return;
     }
     // Disabled to block double submission. Only onPayError enables it again.
@@ -291,7 +291,7 @@ public class LLPayAuthSMS
     JsonUtils.put(localJSONObject, "agreementno", paramBankCard.getAgreementno());
     JsonUtils.put(localJSONObject, "flag_wcard", paramBankCard.isIs_backup() ? "1" : "0");
     
-    String str2 = JsonUtils.getString(getOrderInfo(), "mod_passwd");
+    String str2 = JsonUtils.getString(getTraderInfo(), "mod_passwd");
     JsonUtils.put(localJSONObject, "type_passwd", str2);
     
     JsonUtils.put(localJSONObject, "pay_passwd", paramBankCard.getPay_passwd());
@@ -302,11 +302,11 @@ public class LLPayAuthSMS
       JsonUtils.put(localJSONObject, "flag_firstcard", this.payCardFirst);
     }
     JsonUtils.put(localJSONObject, "transcode", TransCode.TRANS_BANKCARD_PAY_D.code);
-    sendRequest(localJSONObject, getResources().getString(getStringId("ll_load_txt")));
+    submitRequest(localJSONObject, getResources().getString(getStringId("ll_load_txt")));
   }
   
   @Override
-  public void onPayResponse(JSONObject paramJSONObject)
+  public void onResult(JSONObject paramJSONObject)
   {
     if (TransCode.TRANS_BANKCARD_PAY_D.code.equals(JsonUtils.getString(paramJSONObject, "transcode")))
     {
@@ -323,7 +323,7 @@ public class LLPayAuthSMS
       {
         // Clears the stored SMS timing value only after a final answer, in both the success path
         // here and the error path.
-        getSharedPrefs().edit().putLong("send_sms_by_minitus", 0L).commit();
+        getLocalPreferences().edit().putLong("send_sms_by_minitus", 0L).commit();
         PayResult localPayResult = new PayResult();
         localPayResult.setDt_order(paramJSONObject.optString("dt_order"));
         localPayResult.setInfo_order(paramJSONObject.optString("info_order"));
@@ -339,7 +339,7 @@ public class LLPayAuthSMS
         // carried.
         localPayResult.setRet_code(ErrorCode.TRANS_SUCC.getRetCode());
         localPayResult.setRet_msg(ErrorCode.TRANS_SUCC.getRetMsg());
-        returnPayResult(localPayResult);
+        sendPayResult(localPayResult);
         // Closes every activity in the flow. Unregistering afterwards stops further SMS
         // interception. onDestroy unregisters again.
         ActivityStack.finishAll();
@@ -349,9 +349,9 @@ public class LLPayAuthSMS
   }
   
   @Override
-  public void onPayError(JSONObject paramJSONObject)
+  public void handleResponse(JSONObject paramJSONObject)
   {
-    super.onPayError(paramJSONObject);
+    super.handleResponse(paramJSONObject);
     if (this.payButton != null) {
       this.payButton.setEnabled(true);
     }
@@ -360,18 +360,18 @@ public class LLPayAuthSMS
     // type.
     if ("999998".equals(str))
     {
-      returnPayResult(new PayResult(ErrorCode.PAY_TIMEOUT));
+      sendPayResult(new PayResult(ErrorCode.PAY_TIMEOUT));
       ActivityStack.finishAll();
     }
     else if (TransCode.TRANS_BANKCARD_PAY_D.code.equals(JsonUtils.getString(paramJSONObject, "transcode")))
     {
       // Resets the SMS timing value for every pay error that reaches this branch, including a
       // wrong code.
-      getSharedPrefs().edit().putLong("send_sms_by_minitus", 0L).commit();
+      getLocalPreferences().edit().putLong("send_sms_by_minitus", 0L).commit();
       // 700103 ends the whole flow with RISK_PREVENT.
       if ("700103".equals(JsonUtils.getString(paramJSONObject, "ret_code")))
       {
-        returnPayResult(new PayResult(ErrorCode.RISK_PREVENT));
+        sendPayResult(new PayResult(ErrorCode.RISK_PREVENT));
         ActivityStack.finishAll();
       }
       else if ("700305".equals(JsonUtils.getString(paramJSONObject, "ret_code")))
@@ -395,11 +395,11 @@ public class LLPayAuthSMS
   }
   
   @Override
-  public JSONObject parseResponse(String paramString)
+  public JSONObject parseJson(String paramString)
   {
     // The superclass sees the raw string even when it is empty. An empty response yields null
     // here.
-    super.parseResponse(paramString);
+    super.parseJson(paramString);
     if (StringUtils.isEmpty(paramString)) {
       return null;
     }
@@ -499,7 +499,7 @@ public class LLPayAuthSMS
   @Override
   public SmsCodeInfo parseSmsCode(String paramString)
   {
-    String str1 = JsonUtils.getString(BaseActivity.getOrderInfo(), "money_order");
+    String str1 = JsonUtils.getString(BaseActivity.getTraderInfo(), "money_order");
     String str2 = StringUtils.getCardSuffix(this.bankCard.getCard_no());
     
     SmsCodeInfo localSmsCodeInfo = new SmsCodeInfo();

@@ -237,7 +237,7 @@ public class LLPayPatternLock extends BaseActivity implements LLLockPatternView.
 	 * 支付初始化
 	 */
 	protected void initWallet() {
-		payRequest = getPayRequest(payRequestSource);
+		payRequest = getPayRequest(callingPid);
 		// A null request closes the screen and reports CONN_EXCPTION.
 		if (payRequest == null) {
 			finish();

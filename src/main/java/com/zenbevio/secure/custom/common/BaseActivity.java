@@ -466,7 +466,7 @@ public class BaseActivity extends Activity implements ResponseListener {
 				// When a Handler is cached, sendPayResult calls finishAll again, which acts on an
 				// already emptied stack.
 				BaseActivity.this.sendPayResult(new PayResult(
-						ErrorCode.RESULT_PAY_CANCEL));
+						ErrorCode.USER_CANCEL));
 			}
 		});
 		return exitConfirmDialog;
@@ -483,9 +483,9 @@ public class BaseActivity extends Activity implements ResponseListener {
 		
 		alertMsg.setText(msg);
 		sureBtn.setText(this.getResources().getIdentifier("ll_btn_ok", "string", this.getPackageName()));
-		alertTitle.setTextSize(DensityUtils.toTextSize(30, scaledDensity));
-		alertMsg.setTextSize(DensityUtils.toTextSize(27, scaledDensity));
-		sureBtn.setTextSize(DensityUtils.toTextSize(27, scaledDensity));
+		alertTitle.setTextSize(DensityUtils.scaleTextSize(30, scaledDensity));
+		alertMsg.setTextSize(DensityUtils.scaleTextSize(27, scaledDensity));
+		sureBtn.setTextSize(DensityUtils.scaleTextSize(27, scaledDensity));
 
 		final Dialog alertConfirmDialog = new Dialog(context,
 				this.getResources().getIdentifier("ll_accredit_popupwindow_Dialog", "style", this.getPackageName()));
@@ -536,10 +536,10 @@ public class BaseActivity extends Activity implements ResponseListener {
 		mTitle.setText(ctx.getResources().getIdentifier("ll_net_error_dialog_title",
 				"string", ctx.getPackageName()));
 		
-		mTitle.setTextSize(DensityUtils.toTextSize(30, scaledDensity));
-		mMsg.setTextSize(DensityUtils.toTextSize(27, scaledDensity));
-		cancel.setTextSize(DensityUtils.toTextSize(27, scaledDensity));
-		setting.setTextSize(DensityUtils.toTextSize(27, scaledDensity));
+		mTitle.setTextSize(DensityUtils.scaleTextSize(30, scaledDensity));
+		mMsg.setTextSize(DensityUtils.scaleTextSize(27, scaledDensity));
+		cancel.setTextSize(DensityUtils.scaleTextSize(27, scaledDensity));
+		setting.setTextSize(DensityUtils.scaleTextSize(27, scaledDensity));
 
 		final Dialog netErrorConfirmDialog = new Dialog(ctx,ctx.getResources().getIdentifier("ll_accredit_popupwindow_Dialog", "style",ctx.getPackageName()));
 		netErrorConfirmDialog.setContentView(netErrorDileog);
@@ -593,6 +593,11 @@ public class BaseActivity extends Activity implements ResponseListener {
 	public int getViewId(String viewIdName) {
 		return getResources().getIdentifier(viewIdName, "id", getPackageName());
 	}
+	/** The screen's resource look-ups by name (getLayoutId, getViewId, ...), for views it fills. */
+	public BaseActivity getResourceHelper() {
+		return this;
+	}
+
 	public float getDensity() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		metrics = getResources().getDisplayMetrics();

@@ -1,0 +1,26 @@
+package com.zenbevio.secure.custom.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/** Rechecks the card form as the CVV2 is typed. */
+class CvvTextWatcher implements TextWatcher {
+	private final LLBindCardDetail activity;
+
+	CvvTextWatcher(LLBindCardDetail activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		activity.updateNextButton();
+	}
+}

@@ -1,0 +1,207 @@
+package com.zenbevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenbevio.pay.utils.MobileSecurePayer;
+import com.zenbevio.secure.custom.activity.LLBindCardDetail;
+import com.zenbevio.secure.custom.activity.LLBindCardInit;
+import com.zenbevio.secure.custom.activity.LLPayAuthSMS;
+import com.zenbevio.secure.custom.activity.LLPayFailure;
+import com.zenbevio.secure.custom.common.BaseActivity;
+import com.zenbevio.secure.custom.common.RequestStore;
+import com.zenbevio.secure.custom.domain.PayRequest;
+import com.zenbevio.ytmall.activity.YT_Main;
+import com.zenbevio.ytmall.activity.YT_PayResult;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayScreensTest {
+    private static final String NUMBER = "13800138000";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ReplacementServer server;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    @Before
+    public void startServer() {
+        server = ReplacementServer.start();
+        server.clearData();
+    }
+
+    @After
+    public void forgetPayments() {
+        MobileSecurePayer.answerPaidInTests(false);
+        BaseActivity.infoCache.clear();
+        RequestStore.getCache().clear();
+    }
+
+    /** Runs the main looper until the condition holds (the screens' requests run on other threads). */
+    private static void await(Condition condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+    }
+
+    private <T extends View> T view(Activity activity, String name) {
+        return (T) activity.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        final Activity current = from;
+        final Intent[] started = new Intent[1];
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                started[0] = shadowOf(current).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Opens the mall for a user, types the number, waits for its products and orders the one chosen. */
+    private YT_Main orderTopUp() throws Exception {
+        Intent intent = new Intent(app, YT_Main.class).putExtra("intent_user_id", "u7");
+        final YT_Main main = Robolectric.buildActivity(YT_Main.class, intent).setup().get();
+        this.<TextView>view(main, "input_phonenumb").setText(NUMBER);
+        final View next = view(main, "yt_next_step");
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return next.isEnabled();
+            }
+        });
+        next.performClick();
+        return main;
+    }
+
+    @Test
+    public void aTopUpIsOrderedAndTheStandInPayServiceLeavesItUnpaid() throws Exception {
+        final YT_Main main = orderTopUp();
+
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("not paid"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTopUpThatATestLetsThePayServicePayOpensTheSuccessPage() throws Exception {
+        MobileSecurePayer.answerPaidInTests(true);
+
+        YT_PayResult result = next(orderTopUp(), YT_PayResult.class);
+
+        assertEquals(NUMBER + "  (中国移动)", this.<TextView>view(result, "yt_phonenumb").getText().toString());
+        assertEquals("50元", this.<TextView>view(result, "yt_price").getText().toString());
+    }
+
+    /** The order and holder the pay service leaves for its screens, and the Handler of the app that pays. */
+    private List<Object> openCashier() throws Exception {
+        BaseActivity.infoCache.put("trader_info", new JSONObject().put("name_goods", "top-up")
+                .put("money_order", "49.75").put("info_order", "50").put("mod_passwd", "1"));
+        BaseActivity.infoCache.put("user_info", new JSONObject().put("oid_userno", "u7").put("user_login", "u7"));
+        final List<Object> results = new ArrayList<Object>();
+        RequestStore.getCache().put("0_PayRequest", new PayRequest());
+        RequestStore.getCache().put("0_Handler", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                results.add(msg.obj);
+            }
+        });
+        return results;
+    }
+
+    /** Enters a card, its holder's phone and id, and asks for the SMS code that pays with it. */
+    private LLPayAuthSMS enterCard() throws Exception {
+        LLBindCardInit init = Robolectric.buildActivity(LLBindCardInit.class).setup().get();
+        this.<TextView>view(init, "ll_card_no").setText("6222020000000000018");
+        view(init, "ll_addbank_btn").performClick();
+        LLBindCardDetail detail = next(init, LLBindCardDetail.class);
+        this.<TextView>view(detail, "ll_phone_no").setText(NUMBER);
+        this.<TextView>view(detail, "ll_idcard_no").setText("11010519491231002X");
+        view(detail, "ll_next_btn").performClick();
+        LLPayAuthSMS sms = next(detail, LLPayAuthSMS.class);
+        this.<TextView>view(sms, "ll_sms_code_et").setText((String) server.data("sdkscreens.sms." + NUMBER));
+        view(sms, "ll_pay_btn").performClick();
+        return sms;
+    }
+
+    @Test
+    public void aCardPaymentWithTheRightSmsCodeIsStillUnpaid() throws Exception {
+        List<Object> results = openCashier();
+
+        LLPayFailure failure = next(enterCard(), LLPayFailure.class);
+
+        assertTrue(failure.getIntent().getStringExtra("ret_msg").contains("not paid"));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aCardPaymentThatATestLetsThePayServicePayReachesThePayingApp() throws Exception {
+        final List<Object> results = openCashier();
+        server.put("sdkscreens.paid", true);
+
+        final LLPayAuthSMS sms = enterCard();
+
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return !results.isEmpty();
+            }
+        });
+        assertEquals("0000", new JSONObject(results.get(0).toString()).getString("ret_code"));
+        assertTrue(sms.isFinishing());
+    }
+
+    @Test
+    public void theCashierOpenedWithoutAnOrderFailsThePaymentAtOnce() throws Exception {
+        final List<Object> results = openCashier();
+        BaseActivity.infoCache.clear();
+
+        LLBindCardInit init = Robolectric.buildActivity(LLBindCardInit.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1005", new JSONObject(results.get(0).toString()).getString("ret_code"));
+        assertTrue(init.isFinishing());
+    }
+}
