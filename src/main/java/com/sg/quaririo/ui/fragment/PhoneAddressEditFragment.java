@@ -147,7 +147,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                AddressDataManager.getInstance().init(mContext);
+                AddressDataManager.getInstance().loadCities(mContext);
             }
         });
 
@@ -179,7 +179,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AddressDataManager.getInstance().release();
+        AddressDataManager.getInstance().clear();
         EventBus.getDefault().unregister(this);
         KeyboardVisibilityHelper.unregister();
     }
@@ -196,7 +196,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         mAdapter.notifyDataSetChanged();
         //需要告诉manger 更新界面
         if (iManger != null) {
-            iManger.onEditStateChanged(false);
+            iManger.onMangerModeChanged(false);
         }
         //去更新 position
         ((PhoneAddressPositionPresenter) mPresenter).updateRank(mAdapter.getDataList(), mContext.getApplicationContext());
@@ -295,7 +295,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
 
         //需要告诉manger 更新界面
         if (iManger != null) {
-            iManger.onEditStateChanged(true);
+            iManger.onMangerModeChanged(true);
         }
 
         hideGoTop();
@@ -535,8 +535,8 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
      * 从适配器数据中筛选地点
      */
     private List<PhoneAddressPosition> parsePhoneAddressInfo() {
-        // Returns only PhoneAddressPosition items marked checked. The list is empty, never null,
-        // when the adapter is null or holds no items.
+        // Returns only the places that are saved (selected) or confirmed with "add" (edited). The
+        // list is empty, never null, when the adapter is null or holds no items.
         BaseRecyclerViewAdapter adapter = getAdapter();
         List<PhoneAddressPosition> addressInfos = new ArrayList<>();
         if (adapter != null && adapter.getItemCount() > 0) {
@@ -544,7 +544,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
             List dataList = adapter.getDataList();
             for (Object item : dataList) {
                 if (item instanceof PhoneAddressPosition) {
-                    if (((PhoneAddressPosition) item).isSelected()) {
+                    if (((PhoneAddressPosition) item).isSelected() || ((PhoneAddressPosition) item).isEdited()) {
                         addressInfos.add((PhoneAddressPosition) item);
                     }
                 }
