@@ -40,7 +40,7 @@ public class ServiceLocator extends ValdatraSystem {
 		return application;
 	}
 
-	public <T> T resolve(Class<T> type) {
+	public <T> T resolve(Class<? extends T> type) {
 		return getService(type);
 	}
 

@@ -30,7 +30,7 @@ public abstract class ValdatraSystem {
 
 	/** The service registered under type, or null when nothing is. */
 	@SuppressWarnings("unchecked")
-	public <T> T getService(Class<T> type) {
+	public <T> T getService(Class<? extends T> type) {
 		Object service = services.get(type);
 		if (service == null) {
 			Log.w("ServiceLocator", "no service registered for " + type.getName());
@@ -38,7 +38,7 @@ public abstract class ValdatraSystem {
 		return (T) service;
 	}
 
-	public <T> T get(Class<T> type) {
+	public <T> T get(Class<? extends T> type) {
 		return getService(type);
 	}
 }
