@@ -34,7 +34,7 @@ class BankMsgHolder extends BaseItemHolder {
 		selected.clear();
 	}
 
-	static int selectedCount() {
+	static long selectedCount() {
 		return selected.size();
 	}
 

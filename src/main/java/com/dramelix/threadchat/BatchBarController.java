@@ -60,7 +60,7 @@ final class BatchBarController {
 				if (BatchBarController.this.host.getSelectedCount() <= 0 || BatchBarController.this.host.isDeleting()
 						|| BatchBarController.this.host.isLoadingHistory())
 					return;
-				new ConfirmDialog(deleteButton).showConfirm(
+				new ConfirmDialog(deleteButton).show(
 						String.format("确定删除所选的%d条短信？", BatchBarController.this.host.getSelectedCount()), "确定", "取消",
 						new ConfirmDialog.ConfirmListener() {
 

@@ -751,7 +751,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             final ArrayList<String> info) {
 
         final CancelConfirmDialog dialog = new CancelConfirmDialog();
-        dialog.showDialog(getSupportFragmentManager(), new View.OnClickListener() {
+        dialog.showWithMessage(getSupportFragmentManager(), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1638,7 +1638,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             Intent intent = new Intent();
             intent.setClass(this, ChatInfoActivity.class);
             intent.putExtra("KEY_TEL_NODE2", mTelNode);
-            intent.putExtra(KEY_TEL_NODE, mItems);
+            intent.putParcelableArrayListExtra(KEY_TEL_NODE, mItems);
             startActivity(intent);
         }
 
@@ -1845,7 +1845,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         msgNode.body = body;
         msgNode.date = System.currentTimeMillis();
         msgNode.simId = simid;
-        msgNode.name = node.name;
+        msgNode.contactName = node.name;
         msgNode.msgId = MsgDb.saveSms(msgNode.threadId, msgNode.address, body, msgNode.date, msgNode.status, msgNode.folder, msgNode.simId);
 
         SmsHelper.deleteNode(node);
@@ -2152,20 +2152,20 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             copyOnCxtMenu(mTagInfoLastClick.position);
         } else if (mMenuItemLongClick[3].equalsIgnoreCase(action)) {
             enterBatchOpsMode(mTagInfoLastClick.position);
-        } else if (mMenuItemForward[0].equalsIgnoreCase(action) && mTagInfoLastClick.msgNode != null) {
+        } else if (mMenuItemForward[0].equalsIgnoreCase(action) && mTagInfoLastClick.node != null) {
             Context ctx = SmsHelper.getAppContext();
             ClipboardHelper mClipboardHelper = new ClipboardHelper(ctx);
-            mClipboardHelper.copy(mTagInfoLastClick.msgNode.body);
+            mClipboardHelper.copy(mTagInfoLastClick.node.body);
         } else if (mMenuItemForward[1].equalsIgnoreCase(action)) {
             forwardMsg(mTagInfoLastClick.position);
             SmsDatabaseHelper.getInstance(this).saveThreadAddonTime(mThreadIdLastClick, System.currentTimeMillis(), MsgAction.Forward);
-        } else if (mMenuItemForward[2].equalsIgnoreCase(action) && mTagInfoLastClick.msgNode != null) {
+        } else if (mMenuItemForward[2].equalsIgnoreCase(action) && mTagInfoLastClick.node != null) {
             Context ctx = SmsHelper.getAppContext();
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setPackage("com.tencent.mobileqq");
             intent.setType("text/plain");
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, mTagInfoLastClick.msgNode.body);
+            intent.putExtra(android.content.Intent.EXTRA_TEXT, mTagInfoLastClick.node.body);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             List<ResolveInfo> info = ctx.getPackageManager().queryIntentActivities(intent, Integer.MAX_VALUE);
             if (info != null && info.size() > 0) {

@@ -403,7 +403,7 @@ final class ChatListView
         return items != null ? items.size() : 0;
     }
 
-    ThreadItem getItemAt(int index) {
+    ThreadItem getItem2(int index) {
         return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
@@ -426,7 +426,8 @@ final class ChatListView
         return null;
     }
 
-    int getLastSimId() {
+    /** The SIM of the last message (0 when there is none): replies go out on it. */
+    int getLastMergedCount() {
         MergedMsgNode node = getLastMergedNode();
         return node != null ? node.simId : 0;
     }
@@ -978,7 +979,7 @@ final class ChatListView
                 default:
                     break;
             }
-            KpiManager.recordEventAsync("b55");
+            KpiManager.removeKpiAsync("b55");
         }
         redraw();
     }
@@ -1020,7 +1021,7 @@ final class ChatListView
                         }
                     }
                     activity.showPopMenu(t);
-                    KpiManager.recordEventAsync("b45");
+                    KpiManager.removeKpiAsync("b45");
                 }
             }
         }
@@ -1716,7 +1717,7 @@ final class ChatListView
 
                        mergeController.setOpType(MergeSplitTransaction.OpType.Split);
 
-                       KpiManager.recordEventAsync("b54");
+                       KpiManager.removeKpiAsync("b54");
                     }
                 });
             }
@@ -1997,7 +1998,8 @@ final class ChatListView
         manager.openTransactions(this.getContext(), num, date);
     }
 
-    void onBankCardsClick() {
+    /** Opens the bank cards found in this thread. */
+    void onVoiceClick() {
         if(firstLoadDone){
             BankCardManager.getInstance().openBankCards(this.getContext(), threadData.getPrimaryNode());
         }else{

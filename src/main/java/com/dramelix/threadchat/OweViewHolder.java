@@ -29,7 +29,7 @@ class OweViewHolder extends BaseItemHolder {
 		shownIds.clear();
 	}
 
-	static int getShownCount() {
+	static long getShownCount() {
 		return shownIds.size();
 	}
 

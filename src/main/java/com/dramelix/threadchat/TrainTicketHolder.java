@@ -27,7 +27,7 @@ class TrainTicketHolder extends BaseItemHolder {
 		selected.clear();
 	}
 
-	static int selectedCount() {
+	static long selectedCount() {
 		return selected.size();
 	}
 

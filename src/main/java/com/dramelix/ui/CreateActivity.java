@@ -390,7 +390,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
         confirmFillSpace = findViewById(R.id.conact_select_sure_fillspace);
         searchEdit.setActivityContent(selectedNodes);
 
-        confirmButton.reset();
+        confirmButton.init();
         confirmButton.setBackgroundResource(R.drawable.toolbar_background);
         confirmButton.setOnClickListener(new OnClickListener() {
 

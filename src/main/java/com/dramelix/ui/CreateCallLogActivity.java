@@ -120,7 +120,7 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
         //设置输入框
         searchEditText.setActivityContent(selectedNodes);
         //confirmButtom 信息完善
-        confirmButton.initStyle();
+        confirmButton.init();
         confirmButton.setBackgroundResource(R.drawable.toolbar_background);
         confirmButton.setNumber(0);
         confirmButton.setTitleSize(18);//设置字体大小

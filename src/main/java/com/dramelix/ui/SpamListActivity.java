@@ -271,7 +271,7 @@ public class SpamListActivity extends FragmentActivity {
                     menuPopup.dismiss();
                 } else {
                     final CancelConfirmDialog dialog = new CancelConfirmDialog();
-                    dialog.show(getSupportFragmentManager(), new OnClickListener() {
+                    dialog.showWithMessage(getSupportFragmentManager(), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             switch (v.getId()) {

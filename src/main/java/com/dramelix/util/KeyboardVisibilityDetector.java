@@ -26,7 +26,7 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
         this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
-    public void setKeyboardListener(KeyboardListener listener) {
+    public void setListener(KeyboardListener listener) {
         // Held weakly so the detector does not keep the listener alive; callers must keep their
         // own reference.
         this.listenerRef = new WeakReference<>(listener);

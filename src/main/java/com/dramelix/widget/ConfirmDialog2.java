@@ -1,16 +1,20 @@
 package com.dramelix.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
-import com.evrovan.valdatra.app.contacts.ContactEditActivity;
-import com.evrovan.valdatra.app.contacts.ContactPagerActivity;
-import com.evrovan.valdatra.app.contacts.ContactsFragment;
 import com.evrovan.valdatra.app.ui.widget.PopMenu;
 import com.evrovan.valdatra.app.util.PingbackService;
 
 public class ConfirmDialog2 {
+
+	// The contact screens are named by class, and their extras by the keys those screens read
+	// (ContactEditActivity.contactNumberExtra, ContactsFragment.pickStyleKey and pickNumberKey).
+	private static final String EDIT_SCREEN = "com.evrovan.valdatra.app.contacts.ContactEditActivity";
+	private static final String PAGER_SCREEN = "com.evrovan.valdatra.app.contacts.ContactPagerActivity";
 
 	public static void show(View anchorView,String title,final String content){
 		show(anchorView,title,content,null);
@@ -33,22 +37,31 @@ public class ConfirmDialog2 {
 					if(pingbackid_array!=null&&pingbackid_array[0]!=null){
 						PingbackService.getInst().increamentPingBackCount(pingbackid_array[0]);
 					}
-					Intent goToCreateContact = new Intent(c,ContactEditActivity.class);
-					goToCreateContact.putExtra(ContactEditActivity.EXTRA_CONTENT, content);
-					c.startActivity(goToCreateContact);			
+					Intent goToCreateContact = new Intent();
+					goToCreateContact.setClassName(c, EDIT_SCREEN);
+					goToCreateContact.putExtra("contact_number", content);
+					start(c, goToCreateContact);
 				}else if(tag.equals(labels[1])){
 					if(pingbackid_array!=null&&pingbackid_array[1]!=null){
 						PingbackService.getInst().increamentPingBackCount(pingbackid_array[1]);
 					}
 					Intent intent = new Intent();
-					intent.setClass(c, ContactPagerActivity.class);
+					intent.setClassName(c, PAGER_SCREEN);
 					intent.putExtra("start_page", 0);
-					intent.putExtra(ContactsFragment.EXTRA_ADD_TO_EXISTING, true);
-					intent.putExtra(ContactsFragment.EXTRA_CONTENT,content);
-					c.startActivity(intent);
+					intent.putExtra("pick_style", true);
+					intent.putExtra("pick_number", content);
+					start(c, intent);
 				}
 				
 			}
 		});
+	}
+
+	private static void start(Context c, Intent intent) {
+		try {
+			c.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.w("ConfirmDialog2", "no contact screen: " + intent.getComponent());
+		}
 	}
 }
