@@ -31,6 +31,7 @@ public final class AssistantRoutes {
     }
 
     public static void register(final ReplacementServer server) {
+        registerPush(server);
         server.route("POST", "/q", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
@@ -59,6 +60,65 @@ public final class AssistantRoutes {
                 return answer(server, request.path, request.params, request.bodyText());
             }
         });
+    }
+
+    /**
+     * The push SDK's side: its HTTP endpoints (the push servers to connect to, the SDK's settings,
+     * its reports) and its frames on the push server. A login (11) gets a client id made from the
+     * device's udid; a bind (12) is bound to the client that logged in last; pings (1) are
+     * answered (2); acknowledgements (15), clicks (16) and active reports (13, 17) are kept under
+     * "push.frames.TYPE" for the tests. A test delivers a message with push().deliver(frame 14).
+     */
+    static void registerPush(final ReplacementServer server) {
+        server.route(null, "/config/pushserver.do", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONObject data = new JSONObject().put("servers", new JSONArray().put(server.push().address()))
+                        .put("time_interval", String.valueOf(24 * 3600 * 1000L));
+                return ReplacementServer.Response.json(new JSONObject().put("code", 200).put("data", data.toString()).toString());
+            }
+        });
+        ReplacementServer.Handler done = new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return ReplacementServer.Response.json(new JSONObject().put("code", 200).toString());
+            }
+        };
+        server.route(null, "/config/sdk", done);
+        server.route(null, "/report/", done);
+        server.push().onFrame(11, new PushServer.FrameHandler() {
+            @Override
+            public PushServer.Frame handle(PushServer.Frame frame) throws Exception {
+                JSONObject login = new JSONObject(frame.body);
+                String clientId = "c" + Integer.toHexString(login.optString("udid").hashCode());
+                server.put("push.clientid", clientId);
+                return new PushServer.Frame(20, new JSONObject().put("op", "login").put("code", 200).put("clientid", clientId)
+                        .put("udid", login.optString("udid")).put("heartbeat_time", "240").toString());
+            }
+        });
+        server.push().onFrame(12, new PushServer.FrameHandler() {
+            @Override
+            public PushServer.Frame handle(PushServer.Frame frame) throws Exception {
+                JSONObject bind = new JSONObject(frame.body);
+                return new PushServer.Frame(20, new JSONObject().put("op", "bind").put("code", 200)
+                        .put("clientid", server.data("push.clientid")).put("appid", bind.optLong("appid")).toString());
+            }
+        });
+        server.push().onFrame(1, new PushServer.FrameHandler() {
+            @Override
+            public PushServer.Frame handle(PushServer.Frame frame) {
+                return new PushServer.Frame(2, "");
+            }
+        });
+        for (final int type : new int[]{13, 15, 16, 17, 18, 21}) {
+            server.push().onFrame(type, new PushServer.FrameHandler() {
+                @Override
+                public PushServer.Frame handle(PushServer.Frame frame) throws Exception {
+                    array(server, "push.frames." + type).put(frame.body);
+                    return null;
+                }
+            });
+        }
     }
 
     static void decode(String encoded, Map<String, String> into) throws Exception {

@@ -58,7 +58,8 @@ public class AssistantSettingsTest {
         JSONObject config = ((JSONObject) server.data("assistant.config")).getJSONObject(NUMBER);
         assertEquals("male", config.getString("role"));
         assertEquals("老王", config.getString("name"));
-        assertEquals(44 + 4000, sample.length());
+        // The sample is copied out of the app to be played.
+        await(() -> sample.length() == 44 + 4000);
     }
 
     @Test

@@ -15,7 +15,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 import com.evrovan.udp.push.common.Constants;
 import com.evrovan.udp.push.ipc.IPCManager;
 import com.evrovan.udp.push.label.LabelManager;

@@ -1,5 +1,6 @@
 package com.evrovan.udp.httprequest.core;
 
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 import com.evrovan.udp.httprequest.handler.HttpRequestAsyncHandler;
 import com.evrovan.udp.httprequest.handler.HttpRequestResendHandler;
 import com.evrovan.udp.httprequest.handler.HttpRequestSyncHandler;

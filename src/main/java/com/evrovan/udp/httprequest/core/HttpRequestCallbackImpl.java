@@ -1,5 +1,7 @@
 package com.evrovan.udp.httprequest.core;
 
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
+
 /**
  * http请求操作回调的空实现类
  */

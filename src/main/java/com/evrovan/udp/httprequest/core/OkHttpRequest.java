@@ -1,5 +1,6 @@
 package com.evrovan.udp.httprequest.core;
 
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 import com.evrovan.udp.httprequest.params.HttpRequestContentParams;
 import com.evrovan.udp.httprequest.params.HttpRequestHeaderParams;
 import com.evrovan.udp.push.common.Constants;
@@ -211,7 +212,7 @@ public class OkHttpRequest {
                     try {
                         // Failures in traffic counting are ignored so that they never stop the
                         // request.
-                        NetFlowManager.getInstance(null).addHttpUp(request.toString().length());
+                        NetFlowManager.getInstance(null).addHttpUp(null, null, request.toString());
                     } catch (Exception e) {
                         if(Constants.DEBUG) {
                             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 import com.evrovan.udp.httprequest.core.OkHttpRequest;
 import com.evrovan.udp.push.util.LogUtil;
 

@@ -1,6 +1,6 @@
 package com.evrovan.udp.httprequest.handler;
 
-import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 
 import java.io.IOException;
 

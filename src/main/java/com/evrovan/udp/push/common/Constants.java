@@ -221,6 +221,18 @@ public class Constants {
     public static final int CODE_IMEI_ERROR = 1018;// 设备号错误码
 
     /**
+     * The url on the host that the setting valdatra.server names (the replacement server), when it
+     * is set; else the url itself.
+     */
+    public static String onServer(String url) {
+        String host = System.getProperty("valdatra.server");
+        if (host == null) {
+            return url;
+        }
+        return host + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
+
+    /**
      * 控制命令参数
      */
     public interface ICtrCommand {

@@ -1,6 +1,6 @@
 package com.evrovan.udp.push.connection;
 
-import com.evrovan.udp.os.task.Arrays;
+import java.util.Arrays;
 
 public class ByteArrayBuffer {
 

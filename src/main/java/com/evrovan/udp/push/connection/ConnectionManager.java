@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 import com.evrovan.udp.httprequest.core.OkHttpRequest;
 import com.evrovan.udp.httprequest.params.HttpRequestContentParams;
 import com.evrovan.udp.httprequest.params.HttpRequestHeaderParams;
@@ -1049,7 +1049,7 @@ public class ConnectionManager {
      */
     private void getPushServer() {
         HttpTransaction transaction = new HttpTransaction(mContext,
-                "http://config.push-service.example/config/pushserver.do", 10,
+                Constants.onServer(Constants.HTTP_PUSH_SERVER), 10,
                 new HttpRequestCallback() {
 
                     public void onResponse(int responseCode, String responseBody) {
@@ -1068,7 +1068,7 @@ public class ConnectionManager {
     private void sendCommonLogInfo(){
         File filog = new File(mContext.getFilesDir(), "file_log.txt");
         if(filog.exists()){
-            OkHttpRequest request = new OkHttpRequest(0, 11, "http://pull.push-service.example/report/push_operation.do", null);
+            OkHttpRequest request = new OkHttpRequest(0, 11, Constants.onServer(Constants.HTTP_COMMON_LOG), null);
             request.addParamsFile("upload", filog);
             request.execute();
             PreferencesUtil.setCommLogUploadTime(mContext,System.currentTimeMillis() + ONE_DAY);
@@ -1093,7 +1093,7 @@ public class ConnectionManager {
         logInfo.setList(LogUtil.readUploadLog(mContext));
 
         HttpTransaction transaction = new HttpTransaction(mContext,
-                "http://pull.push-service.example/report/log.do", 11,
+                Constants.onServer(Constants.HTTP_ERROR_LOG), 11,
                 new HttpRequestCallback() {
 
                     public void onResponse(int responseCode, String responseBody) {
@@ -1140,7 +1140,7 @@ public class ConnectionManager {
                 e.printStackTrace();;
         }
 
-        OkHttpRequest request = new OkHttpRequest(0, 11, "http://pull.push-service.example/report/consumption", new HttpRequestCallback() {
+        OkHttpRequest request = new OkHttpRequest(0, 11, Constants.onServer(Constants.HTTP_REPORT_LBS_INFO), new HttpRequestCallback() {
             @Override
             public void onResponse(int responseCode, String responseBody) {
                 Message.obtain(mHandler, MSG_SEND_LBS_INFO, responseCode, 0, responseBody).sendToTarget();
@@ -1170,7 +1170,7 @@ public class ConnectionManager {
                 e.printStackTrace();;
         }
 
-        OkHttpRequest okHttpRequest = new OkHttpRequest(0, 10, "http://config.push-service.example/config/sdk", new HttpRequestCallback() {
+        OkHttpRequest okHttpRequest = new OkHttpRequest(0, 10, Constants.onServer(Constants.HTTP_REQUEST_DYNAMIC_CONFIG_URL), new HttpRequestCallback() {
             @Override
             public void onResponse(int responseCode, String responseBody) {
                 Message.obtain(mHandler, MSG_DYNAMIC_CONFIG, responseCode, 0, responseBody).sendToTarget();

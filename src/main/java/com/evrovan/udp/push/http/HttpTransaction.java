@@ -2,7 +2,7 @@ package com.evrovan.udp.push.http;
 
 import android.content.Context;
 
-import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 import com.evrovan.udp.httprequest.core.OkHttpRequest;
 import com.evrovan.udp.push.prefs.NetFlowManager;
 import com.evrovan.udp.push.util.LogUtil;

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 import com.evrovan.udp.httprequest.core.OkHttpRequest;
 import com.evrovan.udp.httprequest.params.HttpRequestContentParams;
 import com.evrovan.udp.push.common.Constants;
@@ -94,7 +94,7 @@ public class LabelManager {
         String tag = combinationTag(tags);
 
         // 打标签
-        requestAddOrRemoveTag("http://config.push.example/internal/tag/custom/add", tag, direct, callback);
+        requestAddOrRemoveTag(Constants.onServer(Constants.HTTP_REQUEST_ADD_LABEL_URL), tag, direct, callback);
     }
 
     /**
@@ -113,7 +113,7 @@ public class LabelManager {
         String tag = combinationTag(tags);
 
         // 删除标签
-        requestAddOrRemoveTag("http://config.push.example/internal/tag/custom/remove", tag, direct, callback);
+        requestAddOrRemoveTag(Constants.onServer(Constants.HTTP_REQUEST_REMOVE_LABEL_URL), tag, direct, callback);
     }
 
     /**
@@ -129,7 +129,7 @@ public class LabelManager {
             return;
         }
 
-        requestClearOrListUserTag("http://config.push.example/internal/tag/custom/clear", direct, callback);
+        requestClearOrListUserTag(Constants.onServer(Constants.HTTP_REQUEST_CLEAR_LABEL_URL), direct, callback);
 
     }
 
@@ -146,7 +146,7 @@ public class LabelManager {
             return;
         }
 
-        requestClearOrListUserTag("http://config.push.example/internal/tag/custom/get", direct, callback);
+        requestClearOrListUserTag(Constants.onServer(Constants.HTTP_REQUEST_LIST_USER_LABEL_URL), direct, callback);
     }
 
     /**
@@ -200,7 +200,7 @@ public class LabelManager {
     private void requestClearOrListUserTag(String httpUrl, boolean direct, HttpRequestCallback callback) {
         String clientid = PreferencesUtil.getClientId(context);
         // Clear is sent with content type 11 like add and remove, while the list request uses 10.
-        int type1 = "http://config.push.example/internal/tag/custom/clear".equals(httpUrl) ? 11 : 10;
+        int type1 = Constants.onServer(Constants.HTTP_REQUEST_CLEAR_LABEL_URL).equals(httpUrl) ? 11 : 10;
         int method = direct ? 0 : 1;
         OkHttpRequest request = new OkHttpRequest(method, type1, httpUrl, callback);
 
@@ -229,7 +229,7 @@ public class LabelManager {
     private void requestAppTag(boolean direct, HttpRequestCallback callback) {
         int method = direct ? 0 : 1;
         OkHttpRequest request = new OkHttpRequest(method, 10,
-                "http://config.push.example/internal/tag/custom/list", callback);
+                Constants.onServer(Constants.HTTP_REQUEST_LIST_APP_LABEL_URL), callback);
         HttpRequestContentParams params = request.getmContentParams();
         // This request carries only appid, so it needs no client id and skips that check.
         params.addTextParams(PARAM_APPID, appId + "");

@@ -22,7 +22,7 @@ import android.util.DisplayMetrics;
 import android.widget.RemoteViews;
 
 import com.evrovan.udp.httprequest.core.HttpClientManager;
-import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 import com.evrovan.udp.httprequest.core.OkHttpRequest;
 import com.evrovan.udp.push.SGPushMessageService;
 import com.evrovan.udp.push.common.Constants;
@@ -376,7 +376,7 @@ public class SGNotificationManager {
             notificationType = NotificationType.NOTIFICATION_BIG_PIC;
             // The url request is asynchronous. The notification is posted from the response
             // callback or the image download, not from here.
-            getResourceUrl("http://pull.push.example/pull/img/real-url");
+            getResourceUrl(Constants.onServer(Constants.HTTP_REQUEST_PIC_URL));
         }
     }
 
@@ -399,7 +399,7 @@ public class SGNotificationManager {
             } else {
                 //获取自定义icon，展示
                 notificationType = NotificationType.NOTIFICATION_BIG_TEXT;
-                getResourceUrl("http://pull.push.example/pull/img/real-url");
+                getResourceUrl(Constants.onServer(Constants.HTTP_REQUEST_PIC_URL));
             }
         }
     }
@@ -412,7 +412,7 @@ public class SGNotificationManager {
     private void showCustomNotification() {
         //异步获取自定义icon，展示
         notificationType = NotificationType.NOTIFICATION_CUSTOM;
-        getResourceUrl("http://pull.push.example/pull/img/real-url");
+        getResourceUrl(Constants.onServer(Constants.HTTP_REQUEST_PIC_URL));
     }
 
     /**

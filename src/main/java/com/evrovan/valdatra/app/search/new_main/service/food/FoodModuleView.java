@@ -16,7 +16,7 @@ import com.evrovan.valdatra.app.search.new_main.service.food.entity.FoodTuanInfo
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.udp.os.task.Arrays;
+import java.util.Arrays;
 
 /**
  * Shows food items in pages. The first page holds 7, and each loadMore adds up to 7 more.

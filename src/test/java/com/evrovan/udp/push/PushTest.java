@@ -1,0 +1,90 @@
+package com.evrovan.udp.push;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.sg.quaririo.AssistantTestSupport;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.PushServer;
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<PushService> service;
+    private final List<Intent> broadcasts = new ArrayList<Intent>();
+
+    /** Runs the services the SDK started (Robolectric records them) and keeps what they broadcast. */
+    private boolean pump() {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
+            if (PushService.class.getName().equals(name)) {
+                if (service == null) {
+                    service = Robolectric.buildService(PushService.class, started).create();
+                }
+                service.withIntent(started).startCommand(0, 1);
+            } else if (SGPushMessageService.class.getName().equals(name)) {
+                Robolectric.buildService(SGPushMessageService.class, started).create().startCommand(0, 1);
+            }
+        }
+        broadcasts.addAll(shadowOf(app).getBroadcastIntents());
+        shadowOf(app).clearBroadcastIntents();
+        return true;
+    }
+
+    private Intent broadcast(String action) {
+        for (Intent intent : broadcasts) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAppConnectsBindsAndReceivesMessagesAndNotifications() throws Exception {
+        final ReplacementServer server = ReplacementServer.start();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c9e");
+        server.clearData();
+        // The SDK reads its settings through PushService's binder, as another push app would.
+        Intent bind = new Intent(app, PushService.class).setAction(IConfigRetriever.class.getName());
+        service = Robolectric.buildService(PushService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(app, PushService.class), service.get().onBind(bind));
+        PushManager.initialize(app, "valdatra");
+        AssistantTestSupport.await(() -> pump() && broadcast("com.evrovan.pushservice.action.bind.RECEIVE") != null);
+        String clientId = broadcast("com.evrovan.pushservice.action.bind.RECEIVE").getStringExtra("clientid");
+        assertEquals(server.data("push.clientid"), clientId);
+        assertEquals(clientId, PushManager.getClientId(app));
+
+        server.push().deliver(new PushServer.Frame(14, new JSONObject().put("appid", "1001").put("msg_id", "m1")
+                .put("msg_type", "payload").put("payload", "{\"cmd\":\"startcall\"}").toString()));
+        AssistantTestSupport.await(() -> pump() && broadcast("com.evrovan.pushservice.action.message.RECEIVE") != null);
+        assertEquals("{\"cmd\":\"startcall\"}", broadcast("com.evrovan.pushservice.action.message.RECEIVE").getStringExtra("payload"));
+        AssistantTestSupport.await(() -> server.data("push.frames.15") != null);
+        assertEquals("m1", new JSONObject(((JSONArray) server.data("push.frames.15")).getString(0)).getString("msg_id"));
+
+        server.push().deliver(new PushServer.Frame(14, new JSONObject().put("appid", "1001").put("msg_id", "m2")
+                .put("msg_type", "notification").put("data", new JSONObject().put("title", "新来电").put("text", "助理接听了一个电话")).toString()));
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        AssistantTestSupport.await(() -> pump() && shadowOf(notifications).size() > 0);
+        assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title", "").contains("新来电"));
+    }
+}
