@@ -22,6 +22,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * codes (kept in the data key "sdkscreens.sms.NUMBER" as if they had arrived by SMS), keeps the
  * holder's gesture password and id, and answers every payment unpaid, unless a test's own
  * put("sdkscreens.paid", true) says to answer paid.</li>
+ * <li>/passport/: the passport server of the sign-in SDK (a sign-in service, not rebuilt, so a plain
+ * stand-in): signing in signs in a local account, no outside server. An open id handed over by a
+ * provider's sign-in (QQ, Weibo, WeChat code, Facebook, Huawei) or a passport account with its
+ * password becomes a passport user, user id "openid@provider" or the account, with a fresh sgid;
+ * an account's first password is kept and later ones must match it. Sign-out drops the sgid.</li>
  * <li>/ytmall/transaction: the top-up mall: products for a mobile number by its operator, orders
  * (kept waiting for payment, since the pay service pays nothing) and the order history.</li>
  * </ul>
@@ -37,6 +42,10 @@ public final class SdkscreensRoutes {
             {"621700", "01050000", "CCB", "0"}, {"625965", "03080000", "CMB", "1"}};
     /** Per holder (oid_userno): "id" the id card number, "signs" the gesture, "errors" wrong tries. */
     private static final Map<String, Map<String, String>> HOLDERS = new ConcurrentHashMap<String, Map<String, String>>();
+    /** Passport sessions: sgid to the user's info. */
+    private static final Map<String, JSONObject> SESSIONS = new ConcurrentHashMap<String, JSONObject>();
+    /** Passport accounts: account to the MD5 of its password. */
+    private static final Map<String, String> ACCOUNTS = new ConcurrentHashMap<String, String>();
     /** The mall's orders, each a JSON text, oldest first. */
     private static final List<String> ORDERS = new CopyOnWriteArrayList<String>();
 
@@ -92,6 +101,12 @@ public final class SdkscreensRoutes {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws JSONException {
                 return ReplacementServer.Response.json(pay(server, new JSONObject(request.bodyText())).toString());
+            }
+        });
+        server.route(null, "/passport/", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws JSONException {
+                return ReplacementServer.Response.json(passport(request.path, request.params).toString());
             }
         });
         server.route("POST", "/ytmall/transaction", new ReplacementServer.Handler() {
@@ -212,6 +227,60 @@ public final class SdkscreensRoutes {
             return "电信";
         }
         return "移动";
+    }
+
+    private static JSONObject passportAnswer(int status, String statusText, JSONObject data) throws JSONException {
+        JSONObject answer = new JSONObject().put("status", status).put("statusText", statusText);
+        return data == null ? answer : answer.put("data", data);
+    }
+
+    private static JSONObject signIn(String userId, String name, String openId) throws JSONException {
+        String sgid = UUID.randomUUID().toString().replace("-", "");
+        JSONObject user = new JSONObject().put("sgid", sgid).put("userid", userId).put("uniqname", name)
+                .put("openid", openId).put("gender", 0);
+        SESSIONS.put(sgid, user);
+        return passportAnswer(0, "ok", user);
+    }
+
+    /** One request of the stand-in passport server. */
+    static JSONObject passport(String path, Map<String, String> params) throws JSONException {
+        if (path.startsWith("/passport/connect/mobile/")) {
+            String provider = path.substring("/passport/connect/mobile/".length());
+            String openId = params.get("openid");
+            if ("weixin".equals(provider)) {
+                openId = params.get("tcode") == null ? null
+                        : UUID.nameUUIDFromBytes(params.get("tcode").getBytes()).toString().replace("-", "");
+            }
+            if (isEmpty(openId) || (!"weixin".equals(provider) && isEmpty(params.get("access_token")))) {
+                return passportAnswer(10002, "open id or access token missing", null);
+            }
+            String name = isEmpty(params.get("uniqname")) ? provider + "_" + openId.substring(0, Math.min(6, openId.length()))
+                    : params.get("uniqname");
+            return signIn(openId + "@" + provider, name, openId);
+        }
+        if (path.startsWith("/passport/sdk/login")) {
+            String account = params.get("acc");
+            String password = params.get("pwd");
+            if (isEmpty(account) || isEmpty(password)) {
+                return passportAnswer(10002, "account or password missing", null);
+            }
+            String known = ACCOUNTS.get(account);
+            if (known == null) {
+                ACCOUNTS.put(account, password);
+            } else if (!known.equals(password)) {
+                return passportAnswer(20206, "wrong password", null);
+            }
+            return signIn(account, account, "");
+        }
+        JSONObject user = params.get("sgid") == null ? null : SESSIONS.get(params.get("sgid"));
+        if (path.startsWith("/passport/sdk/logout")) {
+            SESSIONS.remove(String.valueOf(params.get("sgid")));
+            return passportAnswer(0, "ok", new JSONObject());
+        }
+        if (user == null) {
+            return passportAnswer(10009, "not signed in", null);
+        }
+        return passportAnswer(0, "ok", new JSONObject(user.toString()));
     }
 
     /** One transaction of the top-up mall. */

@@ -147,7 +147,7 @@ public class BaiduLoginManager extends LoginManagerImpl {
 
         // Local session data is cleared before the request runs, so it is gone whatever the server
         // returns.
-        UserSessionManager.getInstance(context).clearUserInfo();
+        UserSessionManager.getInstance(context).clearSession();
         PreferenceUtil.removeThirdPartOpenId(context);
         PreferenceUtil.removeUserinfo(context);
         PreferenceUtil.removeSgid(context);

@@ -234,7 +234,7 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
         }
 
         @Override
-        public void onFail2(int i, String s) {
+        public void onFail(int i, String s) {
             Logger.i("FacebookLoginManager", "[UICallback.onFail] errCode=" + i + ",errMsg=" + s);
             if (listener != null) {
                 listener.onFail(i, s);

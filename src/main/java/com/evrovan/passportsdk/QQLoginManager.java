@@ -230,7 +230,7 @@ public class QQLoginManager extends LoginManagerImpl implements IOtherSettingMan
 			public void onSuccess(JSONObject result) {
 				try {
 					Logger.i("QQLoginManager", "[loginSogouPassport.onSuccess] [login sg passport] result=" + result.toString());
-					UserSessionManager.getInstance(mContext).saveUserSession(result, false);
+					UserSessionManager.getInstance(mContext).saveLoginResult(result, false);
 
 					if (result.has("sgid")) {
 						PreferenceUtil.setSgid(mContext, result.getString("sgid"));
@@ -418,7 +418,7 @@ public class QQLoginManager extends LoginManagerImpl implements IOtherSettingMan
 
 		// The stored session, open id, user info and sgid are removed before the request is sent.
 		// The login type is removed last, after the Tencent logout.
-		UserSessionManager.getInstance(mContext).clearUserSession();
+		UserSessionManager.getInstance(mContext).clearSession();
 		PreferenceUtil.removeThirdPartOpenId(mContext);
 		PreferenceUtil.removeUserinfo(mContext);
 		PreferenceUtil.removeSgid(mContext);

@@ -134,7 +134,7 @@ public class RenrenLoginManager extends LoginManagerImpl {
 
 		// Local session and stored ids are cleared before the request runs, so the user is logged
 		// out locally whatever the server replies.
-		UserSessionManager.getInstance(context).onLogout();
+		UserSessionManager.getInstance(context).clearSession();
 
 		PreferenceUtil.removeThirdPartOpenId(context);
 		PreferenceUtil.removeUserinfo(context);

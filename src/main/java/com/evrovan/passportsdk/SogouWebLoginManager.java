@@ -73,7 +73,7 @@ public class SogouWebLoginManager extends LoginManagerImpl {
 						JSONObject object = new JSONObject(result);
 						// The session and stored sgid and user info are saved before the listener
 						// is notified, so getUserInfo works from inside onSuccess.
-						UserSessionManager.getInstance(mContext).onLogin(object, false);
+						UserSessionManager.getInstance(mContext).saveLoginResult(object, false);
 						if (object.has("sgid")) {
 							PreferenceUtil.setSgid(mContext, object.getString("sgid"));
 						}
@@ -171,7 +171,7 @@ public class SogouWebLoginManager extends LoginManagerImpl {
 
 		// Local session state is cleared before the request runs, so logout takes effect locally
 		// even if the request fails.
-		UserSessionManager.getInstance(mContext).onLogout();
+		UserSessionManager.getInstance(mContext).clearSession();
 
 		PreferenceUtil.removeUserinfo(mContext);
 		PreferenceUtil.removeSgid(mContext);

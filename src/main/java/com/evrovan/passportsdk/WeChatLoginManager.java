@@ -410,7 +410,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements
 
         // Local login data is cleared right after the request is started, without waiting for the
         // server's answer; the request has no listener.
-        UserSessionManager.getInstance(context).clearLoginResult();
+        UserSessionManager.getInstance(context).clearSession();
         PreferenceUtil.removeThirdPartOpenId(context);
         PreferenceUtil.removeUserinfo(context);
         PreferenceUtil.removeSgid(context);

@@ -116,7 +116,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
         request.setParams(map);
         request.execute();
 
-        UserSessionManager.getInstance(context3).clearUserInfo();
+        UserSessionManager.getInstance(context3).clearSession();
         PreferenceUtil.removeThirdPartOpenId(context3);
         PreferenceUtil.removeUserinfo(context3);
         PreferenceUtil.removeSgid(context3);
@@ -146,7 +146,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
                         try {
                             // User info is saved before the sgid and the raw JSON, and the
                             // listener is told of success only after all three succeed.
-                            UserSessionManager.getInstance(context3).saveUserInfo(paramAnonymousJSONObject, false);
+                            UserSessionManager.getInstance(context3).saveLoginResult(paramAnonymousJSONObject, false);
                             if (paramAnonymousJSONObject.has("sgid")) {
                                 PreferenceUtil.setSgid(context3, paramAnonymousJSONObject.getString("sgid"));
                             }

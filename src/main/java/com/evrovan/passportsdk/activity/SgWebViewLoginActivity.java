@@ -99,7 +99,7 @@ public class SgWebViewLoginActivity extends Activity {
             clientSecret = bundle.getString("clientSecret");
         }
 
-        StringBuilder urlBuilder = new StringBuilder(PassportInternalConstant.PASSPORT_URL_WAP_LOGIN_INDEX);
+        StringBuilder urlBuilder = new StringBuilder(PassportInternalConstant.url(PassportInternalConstant.PASSPORT_URL_WAP_LOGIN_INDEX));
         // clientId can be null when the bundle is absent, and it is then written as "null".
         urlBuilder.append("?").append("client_id=").append(clientId);
         urlBuilder.append("&v=5");

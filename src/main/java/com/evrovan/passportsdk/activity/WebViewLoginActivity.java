@@ -123,7 +123,7 @@ public class WebViewLoginActivity extends Activity {
 		if (!TextUtils.isEmpty(thirdAppId)) {
 			url += "&third_appid=" + thirdAppId;
 		}
-		webView.loadUrl(url);
+		webView.loadUrl(PassportInternalConstant.url(url));
 	}
 	
 	public static void startActivity(Activity activity, String clientId,
@@ -261,7 +261,7 @@ public class WebViewLoginActivity extends Activity {
 					info.put("tiny_avatar", info.getString("avatarSmall"));
 					info.remove("avatarSmall");
 				}
-				UserSessionManager.getInstance(context).saveUserInfo(info,
+				UserSessionManager.getInstance(context).saveLoginResult(info,
 						false);
 				if (info.has("sgid")) {
 					PreferenceUtil.setSgid(context, info.getString("sgid"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.evrovan.passportsdk.ILoginManager;
 import com.evrovan.passportsdk.PassportConstant;
 import com.evrovan.passportsdk.WeiboLoginManager;
 import com.evrovan.passportsdk.util.Logger;
@@ -90,7 +91,7 @@ public class WeiboAssistActivity extends Activity {
 			if (WeiboLoginManager.mAuthInfo == null) {// app crashed and auth
 														// info be cleaned
 				Logger.i("WeiboAssistActivity","[onCreate] [app crashed and reCreated]");
-				WeiboLoginManager instance = WeiboLoginManager.getInstance(getApplicationContext(), savedInstanceState);
+				ILoginManager instance = WeiboLoginManager.getInstance(getApplicationContext(), savedInstanceState);
 				if (instance == null) {
 					Logger.i("WeiboAssistActivity", "[onCreate] [get instance from saveInstanceState is null]");
 					WeiboLoginManager.getDefaultListener().onFail(PassportConstant.ERR_CODE_LOGIN_PARAM, PassportConstant.ERROR_MSG_DEFAULT);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.passportsdk.PassportConstant;
+import com.evrovan.passportsdk.PassportInternalConstant;
 import com.evrovan.passportsdk.util.CommonUtil;
 import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
@@ -108,11 +109,11 @@ public class PassportHttpRequest {
             return;
         }
 
-        httpRequest = new com.evrovan.upd.alex.httprequest.core.HttpRequest(type, method, url, new com.evrovan.upd.alex.httprequest.core.RequestCallback() {
+        httpRequest = new com.evrovan.upd.alex.httprequest.core.HttpRequest(type, method, PassportInternalConstant.url(url), new com.evrovan.upd.alex.httprequest.core.HttpRequestCallback() {
 
             @Override
-            public void onResult(int errorCode, String errorMsg) {
-                onResponse(errorCode, errorMsg);
+            public void onResponse(int errorCode, String errorMsg) {
+                PassportHttpRequest.this.onResponse(errorCode, errorMsg);
             }
         });
 
@@ -127,7 +128,7 @@ public class PassportHttpRequest {
         // Error is caught as well as Exception, so a failure inside execute is reported to the
         // listener as code -10 instead of escaping to the caller.
         try {
-            httpRequest.setLogger(logger).execute();
+            httpRequest.setListener(logger).execute();
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -261,7 +261,7 @@ public class WeiboShareManager extends ShareManagerImpl {
         // When the failure arises in the caller, the assist activity is not involved, so it is not
         // notified.
         if (!isFailureInCaller) {
-            WeiboShareAssistActivity.a();
+            WeiboShareAssistActivity.finishAssist();
         }
         if(this.uiListener==null) {
             Logger.e(TAG, "[onResponse] [listener is null]");
@@ -278,7 +278,7 @@ public class WeiboShareManager extends ShareManagerImpl {
                     e.printStackTrace();
                 }
                 // Called only on success, with the WEIBO provider name.
-                a(this.context, ShareManagerFactory.ProviderType.WEIBO.name());
+                reportShareSuccess(this.context, ShareManagerFactory.ProviderType.WEIBO.name());
                 Logger.i(TAG, "[onResponse] [share success]");
                 this.uiListener.onSuccess(object);
                 break;
@@ -304,7 +304,7 @@ public class WeiboShareManager extends ShareManagerImpl {
      */
     public static void onActivityResultData(int errCode, Intent data,
             IResponseUIListener listener) {
-        String errMsg = WeiboShareAssistActivity.a(errCode, data);
+        String errMsg = WeiboShareAssistActivity.getExtraData(errCode, data);
         JSONObject object;
         // A null message from the assist activity means nothing is reported to the listener at
         // all.
@@ -342,12 +342,12 @@ public class WeiboShareManager extends ShareManagerImpl {
 
             @Override
             public void onFail(int errCode, String errMsg) {
-                WeiboShareAssistActivity.a(errCode, errMsg);
+                WeiboShareAssistActivity.finishWithResult(errCode, errMsg);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObj) {
-                WeiboShareAssistActivity.a(PassportConstant.ERR_CODE_OK,
+                WeiboShareAssistActivity.finishWithResult(PassportConstant.ERR_CODE_OK,
                         jsonObj.toString());
             }
         };
@@ -438,7 +438,7 @@ public class WeiboShareManager extends ShareManagerImpl {
         this.shareRequest.multiMessage = multiMessage;
         // Sharing itself continues from the assist activity, which is expected to call sendRequest
         // with the request stored above.
-        WeiboShareAssistActivity.a(obj.activity);
+        WeiboShareAssistActivity.launch(obj.activity);
     }
 
     /**
