@@ -43,7 +43,7 @@ public final class CallRecordFormatter {
 
 	/**
 	 * 400 and 800 prefixes get fixed labels. Otherwise carrier types 3 and 4 use the region and
-	 * other types use the carrier name. If the label is still empty and callVisible is false, 7-
+	 * other types use the city. If the label is still empty and callVisible is false, 7-
 	 * or 8-digit numbers become "本地号码" and others "未知号码". With callVisible true it stays empty.
 	 */
 	private String buildLabel(PhoneNumberInfo carrier, boolean callVisible) {
@@ -59,7 +59,7 @@ public final class CallRecordFormatter {
 						|| carrier.getType() == 4) {
 					label = carrier.getRegion();
 				} else {
-					label = carrier.getCarrier();
+					label = carrier.getCity();
 				}
 			}
 			if (TextUtils.isEmpty(label)) {
@@ -103,8 +103,8 @@ public final class CallRecordFormatter {
 			return info;
 		}
 		CallNameInfo name = callerInfo.getContact();
-		info.location = name == null ? "" : name.getLocation();
-		info.carrier = name == null ? "" : name.getCarrier();
+		info.location = name == null ? "" : name.getText();
+		info.carrier = name == null ? "" : name.getUrl();
 		// NameOnlyInfo is shown as sales, with the carrier label as tag name and a fixed warning
 		// text.
 		if (callerInfo instanceof NameOnlyInfo) {

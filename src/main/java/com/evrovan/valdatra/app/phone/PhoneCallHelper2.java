@@ -33,7 +33,7 @@ public final class PhoneCallHelper2 {
 		// Null or empty input returns "" without a lookup.
 		if (!TextUtils.isEmpty(number)) {
 			PhoneNumberInfo phoneNumber = telephonyService.lookupByNumber(number);
-			carrier = phoneNumber.getCarrier();
+			carrier = phoneNumber.getRegion();
 		}
 		return carrier;
 	}
