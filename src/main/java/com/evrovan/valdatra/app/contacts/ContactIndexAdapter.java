@@ -301,7 +301,7 @@ public class ContactIndexAdapter extends IndexListAdapter {
 
 
 	@Override
-	protected void onHeaderRecycled(int position) {
+	protected void onSectionSelected(int position) {
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class ContactIndexAdapter extends IndexListAdapter {
 	}
 
 	@Override
-	public void setHeaderAlpha(View headerView, int headerPos, int alpha) {
+	public void configurePinnedHeader(View headerView, int headerPos, int alpha) {
 		TextView tv = (TextView) headerView;
 		int sectionNum = getSectionForPosition(headerPos);
 		tv.setText(getSectionTitles()[sectionNum]);

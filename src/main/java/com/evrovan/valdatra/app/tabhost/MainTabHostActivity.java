@@ -341,7 +341,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions,
                 NotificationCenter nc = (NotificationCenter) ServiceLocator.getInstance().getService(NotificationCenter.class);
                 String fromNumber = extras.getString("intent_from_misscall_notification_number", null);
                 if (!TextUtils.isEmpty(fromNumber)) {
-                    DialUtil.dialNumber(this, fromNumber);
+                    DialUtil.dial(this, fromNumber);
                 }
                 if (nc != null) {
                     // Called even when fromNumber is null or empty.

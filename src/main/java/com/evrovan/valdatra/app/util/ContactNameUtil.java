@@ -47,7 +47,7 @@ public class ContactNameUtil {
                     switch (ownerType) {
                         case 3:
                         case 4:
-                            String ownerName = owner.getOwnerName();
+                            String ownerName = owner.getCountryName();
                             if (!TextUtils.isEmpty(ownerName)) {
                                 formatResult.text = ownerName;
                                 return formatResult;
@@ -55,7 +55,7 @@ public class ContactNameUtil {
                     }
                 }
 
-                String infoName = localInfo.getInfoName();
+                String infoName = localInfo.getCity();
                 if (!TextUtils.isEmpty(infoName)) {
                     formatResult.text = infoName;
                 } else {
@@ -92,7 +92,7 @@ public class ContactNameUtil {
                     switch (ownerType) {
                         case 3:
                         case 4:
-                            String ownerName = localInfo.getOwnerName();
+                            String ownerName = localInfo.getCountryName();
                             if (!TextUtils.isEmpty(ownerName)) {
                                 formatResult.text = ownerName;
                                 return formatResult;
@@ -100,7 +100,7 @@ public class ContactNameUtil {
                     }
                 }
 
-                String infoName = localInfo.getInfoName();
+                String infoName = localInfo.getCity();
                 if (!TextUtils.isEmpty(infoName)) {
                     formatResult.text = infoName;
                 } else {
@@ -125,21 +125,21 @@ public class ContactNameUtil {
 
                 if (internetInfo instanceof CountCallerInfo) {
                     CountCallerInfo callerInfo = (CountCallerInfo) internetInfo;
-                    int count = callerInfo.getMarkTag().length();
-                    if (!callerInfo.isLocalMark()) {
-                        textValue = String.format("", callerInfo.getMarkCount(), callerInfo.getMarkTag());
-                    } else if (!callerInfo.isTagHidden()) {
-                        textValue = "" + callerInfo.getMarkTag();
+                    int count = callerInfo.getMarkLabel().length();
+                    if (!callerInfo.isEnabled()) {
+                        textValue = String.format("%d人标记为%s", callerInfo.getMarkCount(), callerInfo.getMarkLabel());
+                    } else if (!callerInfo.isVoiceMarked()) {
+                        textValue = "" + callerInfo.getMarkLabel();
                     } else {
                         textValue = "";
                     }
                     formatResult.setLengthDelta(textValue.length() - count);
-                    if (callerInfo.isLocalMark()) {
+                    if (callerInfo.isEnabled()) {
                         formatResult.matched = false;
                     }
                 } else if (internetInfo instanceof BusinessCallerInfo) {
                     BusinessCallerInfo callerInfo = (BusinessCallerInfo) internetInfo;
-                    String shop = callerInfo.getShopName();
+                    String shop = callerInfo.getName();
                     if (!TextUtils.isEmpty(shop)) {
                         String address = callerInfo.getAddress();
                         String addressShow = !TextUtils.isEmpty(address) ? "" + address : "";
@@ -209,7 +209,7 @@ public class ContactNameUtil {
             formattedNumber = null;
         } else {
             formattedNumber = info.getNumber();
-            String orig = info.getOriginal();
+            String orig = info.getOriginalNumber();
             if (!TextUtils.isEmpty(formattedNumber) && (formattedNumber.startsWith("400") || formattedNumber.startsWith("800"))) {
                 formattedNumber = formatServiceNumber(formattedNumber);
             } else {

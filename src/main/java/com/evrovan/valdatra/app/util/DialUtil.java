@@ -1,9 +1,11 @@
 package com.evrovan.valdatra.app.util;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -20,10 +22,10 @@ import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 
 public class DialUtil {
 
-	public static boolean dialNumber(Context context, String number) {
+	public static boolean dial(Context context, String number) {
 		try {
 			if (context != null && number != null && !"".equalsIgnoreCase(number.trim())) {
-				Uri uri = Uri.parse("" + number.trim());
+				Uri uri = Uri.parse("tel:" + number.trim());
 				Intent intent = new Intent(Intent.ACTION_CALL, uri);
 				if (context instanceof Application) {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -37,7 +39,7 @@ public class DialUtil {
 		return false;
 	}
 	
-	public static void showSimChooser(Context context, final String number, View popAnchor){
+	public static void dial(Context context, final String number, View popAnchor){
 		if(DualSimManager.getInstance().hasMultiSim()){
 			new ConfirmDialog(popAnchor).show("请选择您要使用的SIM卡", DualSimManager.getInstance().getSimTwoName(), DualSimManager.getInstance().getSimOneName(),
 				R.drawable.sim_2, R.drawable.sim_1,
@@ -46,18 +48,18 @@ public class DialUtil {
 				new ConfirmDialog.ConfirmListener() {
 					
 					@Override
-					public void onFirstClick(View view) {
+					public void onConfirm(View view) {
 						// 点击按钮区域。
 						DualSimManager.getInstance().callSlotTwo(number);
 					}
 					
 					@Override
-					public void onSecondClick(View view) {
+					public void onCancel(View view) {
 						DualSimManager.getInstance().callSlotOne(number);
 					}
 				});
 		}else{
-			dialNumber(context, number);
+			dial(context, number);
 		}
 	}
 	
@@ -74,6 +76,23 @@ public class DialUtil {
 		return false;
 	}
 	
+	/** The long-press choices for a number: call it, send it an SMS, or copy it. */
+	public static void showNumberOptions(final Context context, final String number) {
+		new AlertDialog.Builder(context).setTitle(number)
+				.setItems(new String[] { "拨号", "发短信", "复制" }, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							dial(context, number);
+						} else if (which == 1) {
+							sendSms(context, number);
+						} else {
+							copyToClipboard(context, number);
+						}
+					}
+				}).show();
+	}
+
 	public static boolean isSpecialNumber(String number) {
 		return ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).hasContact(number);
 	}

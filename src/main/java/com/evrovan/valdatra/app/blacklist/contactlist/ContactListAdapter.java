@@ -101,7 +101,7 @@ public class ContactListAdapter extends IndexListAdapter {
     }
     
     @Override
-    protected void onPageRequested(int position) {
+    protected void onSectionSelected(int position) {
     }
 
     /**

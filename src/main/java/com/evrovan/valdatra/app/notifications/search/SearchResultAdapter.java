@@ -423,7 +423,7 @@ public class SearchResultAdapter extends BaseAdapter {
 					try {
 						PingbackService.getInst().increamentPingBackCount("AKN");
 						KeyboardUtil.hideKeyboard(context, view);
-						DialUtil.showSimChooser(context, phone.trim(), view);
+						DialUtil.dial(context, phone.trim(), view);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -135,7 +135,7 @@ public class CommonNumberAdapter extends IndexListAdapter {
     }
 
     @Override
-    public View getDataView(int position, View convertView, ViewGroup parent) {
+    public View getItemView(int position, View convertView, ViewGroup parent) {
 
         ContactEntry entry = null;
         View result = null;
@@ -250,7 +250,7 @@ public class CommonNumberAdapter extends IndexListAdapter {
     }
 
     @Override
-    protected void updateHeader(View headerView, int sectionPosition, boolean visible) {
+    protected void bindSectionHeader(View headerView, int sectionPosition, boolean visible) {
         TextView headerTextView = (TextView) headerView.findViewById(R.id.header);
         if(visible){
         	headerTextView.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class CommonNumberAdapter extends IndexListAdapter {
     }
 
     @Override
-    public void bindSectionText(View view, int index, int scrollState) {
+    public void configurePinnedHeader(View view, int index, int scrollState) {
         TextView textView = (TextView) view;
         textView.setText(getSectionNames()[getSectionForPosition(index)]);
     }

@@ -721,7 +721,7 @@ public class DetailInfoActivity extends Activity {
 		        PingbackService.getInst().increamentPingBackCount("YP_D_BO");
 		        PingbackService.getInst().addPingBackContent("YP_BO", number, false);
 		        String num = number.replace("-", "").replace(",", "");
-		        DialUtil.showSimChooser(this, num, v);
+		        DialUtil.dial(this, num, v);
 			} catch (Exception e) {
 			}
 		}

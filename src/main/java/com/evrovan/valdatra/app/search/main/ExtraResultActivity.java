@@ -608,7 +608,7 @@ public class ExtraResultActivity extends BaseActivity implements
                 String callerType = data
                         .getStringExtra("key_operator_result_name");
                 if (callType.equalsIgnoreCase(callerType)) {
-                    DialUtil.showSimChooser(this, pendingPhone, actionBar);
+                    DialUtil.dial(this, pendingPhone, actionBar);
                 }
             }
         }

@@ -49,7 +49,7 @@ public class CategoryListAdapter extends IndexListAdapter {
     }
 
     @Override
-    public View getDataView(int position, View convertView, ViewGroup parent) {
+    public View getItemView(int position, View convertView, ViewGroup parent) {
         View view;
         if (convertView != null) {
             view = convertView;
@@ -172,7 +172,7 @@ public class CategoryListAdapter extends IndexListAdapter {
 
     @Override
     public Object getItem(int position) {
-        // A linear walk over the sections. A position past the end returns null, and getDataView
+        // A linear walk over the sections. A position past the end returns null, and getItemView
         // then returns the view unfilled.
         if(sections!=null){
             int start=0;
@@ -268,7 +268,7 @@ public class CategoryListAdapter extends IndexListAdapter {
     }
 
     @Override
-    protected void updateHeaderView(View view, int position, boolean visible) {
+    protected void bindSectionHeader(View view, int position, boolean visible) {
         TextView headerView = (TextView) view.findViewById(R.id.header);
         if (visible) {
             headerView.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class CategoryListAdapter extends IndexListAdapter {
     }
 
     @Override
-    public void setSectionText(View sectionView, int position,
+    public void configurePinnedHeader(View sectionView, int position,
             int section) {
         ((TextView) sectionView).setText(getSectionNames()[getSectionForPosition(position)]);
     }

@@ -257,7 +257,7 @@ public class YellowNumberItemDetailActivity extends Activity {
                 pureNumber = number.substring(0, index);
             }
             pureNumber = pureNumber.replace("-", "");
-            DialUtil.dialNumber(this, pureNumber, view);
+            DialUtil.dial(this, pureNumber, view);
         }
     }
 

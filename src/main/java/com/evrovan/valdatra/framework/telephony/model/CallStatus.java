@@ -7,7 +7,7 @@ public class CallStatus extends CallerInfo {
     private String first;
     private String second;
 
-    public String getFirst() {
+    public String getName() {
         return first;
     }
     public String getSecond() {
@@ -30,7 +30,7 @@ public class CallStatus extends CallerInfo {
 
     @Override
     public String toString() {
-        return getFirst();
+        return getName();
     }
 
 

@@ -53,7 +53,7 @@ import com.evrovan.valdatra.app.ui.widget.KeyboardSensitiveViewWrapper;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.indexlist.HeadListView;
 import com.evrovan.valdatra.app.ui.widget.indexlist.LetterListView;
-import com.evrovan.valdatra.app.format.NumberFormatUtil;
+import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.app.util.TaskExecutor;
@@ -496,7 +496,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		for (int i = 0; i < xList.size(); i++) {
 			String num = xList.get(i);
 			String address = PhoneCallHelper2.getTelephonyService().lookupByNumber(num).getNumber();
-			address = NumberFormatUtil.format(address);
+			address = ContactNameUtil.normalizeNumber(address);
 			String region = MessageUtil.getRegion(num);
 			numbers[i] = String.format("%s%s%s", address, SPLITER, region);
 		}

@@ -2,7 +2,7 @@ package com.evrovan.valdatra.message.presentation.message;
 
 import android.view.View;
 
-import com.evrovan.valdatra.app.ui.widget.indexlist.OnTouchingLetterChangedListener;
+import com.evrovan.valdatra.app.ui.widget.indexlist.LetterListView.OnTouchingLetterChangedListener;
 import com.evrovan.valdatra.app.util.UiHandler;
 
 /**

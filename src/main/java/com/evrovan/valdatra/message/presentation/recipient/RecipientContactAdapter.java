@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.ui.widget.indexlist.SectionedListAdapter;
+import com.evrovan.valdatra.app.ui.widget.indexlist.IndexListAdapter;
 import com.evrovan.valdatra.core.util.Native;
 
 import java.text.Collator;
@@ -23,7 +23,7 @@ import java.util.Locale;
  * Flattens letter sections into one position space: positions run through each section's list in
  * mList order, so section, position and item lookups all walk mList the same way.
  */
-public class RecipientContactAdapter extends SectionedListAdapter {
+public class RecipientContactAdapter extends IndexListAdapter {
 	/**
 	 * Each entry is a Pair of section letter ("A".."Z" or "#") and the contacts filed under it;
 	 * the list is never null, so the null checks below never fire.
@@ -50,7 +50,7 @@ public class RecipientContactAdapter extends SectionedListAdapter {
 	}
 
 	@Override
-	public View getAmazingView(int position, View convertView, ViewGroup parent) {
+	public View getItemView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recipients_contact_list, parent, false);
 		}
@@ -109,7 +109,7 @@ public class RecipientContactAdapter extends SectionedListAdapter {
 
 		}
 
-		// Negative or past-the-end positions fall through to null, and getAmazingView then leaves
+		// Negative or past-the-end positions fall through to null, and getItemView then leaves
 		// the recycled row text unchanged.
 		return null;
 	}
@@ -199,7 +199,7 @@ public class RecipientContactAdapter extends SectionedListAdapter {
 	}
 
 	@Override
-	protected void onNextPageRequested(int page) {
+	protected void onSectionSelected(int page) {
 	}
 
 	@Override

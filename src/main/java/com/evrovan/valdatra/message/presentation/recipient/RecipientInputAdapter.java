@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.format.NumberFormatUtil;
+import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.framework.bigram.SearchHit;
 import com.evrovan.valdatra.message.presentation.basic.BasicAdapter;
@@ -108,7 +108,7 @@ public class RecipientInputAdapter extends BasicAdapter {
 	}
 
 	private String formatNumber(String number) {
-		return NumberFormatUtil.format(PhoneCallHelper2.getTelephonyService().lookupByNumber(number).getNumber());
+		return ContactNameUtil.normalizeNumber(PhoneCallHelper2.getTelephonyService().lookupByNumber(number).getNumber());
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class NumberInfoResultView extends SearchResultView
 				{
 					@Override
 					public void onClick(View view) {
-						DialUtil.showSimChooser(context, data.getNumber(),
+						DialUtil.dial(context, data.getNumber(),
 								convertView);
 					}
 				});
