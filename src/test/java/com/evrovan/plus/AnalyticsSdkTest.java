@@ -60,7 +60,7 @@ public class AnalyticsSdkTest {
         SogouPlus.onEvent(app, "warm_up", Collections.singletonMap("n", "1"));
         assertEquals(1, received(server, "warm_up"));
 
-        System.setProperty(ReplacementServer.SETTING, "http://127.0.0.1:9");
+        System.setProperty(ReplacementServer.SETTING, server.baseUrl() + "/offline");
         SogouPlus.onEvent(app, "while_offline", Collections.singletonMap("n", "2"));
         Thread.sleep(1500);
         assertEquals(0, count(server, "while_offline"));

@@ -17,17 +17,20 @@ public class ConfigUtils {
         }
     }
 
-    /** WeChat answers a sign-in only to the app's own exported PACKAGE.wxapi.WXEntryActivity. */
+    /**
+     * WeChat answers a sign-in only to the app's own exported PACKAGE.wxapi.WXEntryActivity; without
+     * it a WeChat sign-in never comes back, which the log says.
+     */
     public static void checkWeChatManifestConfig(Context context) {
         String name = context.getPackageName() + ".wxapi.WXEntryActivity";
         try {
             ActivityInfo info = context.getPackageManager().getActivityInfo(
                     new android.content.ComponentName(context.getPackageName(), name), 0);
             if (!info.exported) {
-                throw new IllegalStateException(name + " must be exported for WeChat sign-in");
+                Logger.e("ConfigUtils", name + " must be exported for WeChat sign-in");
             }
         } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(name + " must be declared for WeChat sign-in");
+            Logger.e("ConfigUtils", name + " must be declared for WeChat sign-in");
         }
     }
 }
