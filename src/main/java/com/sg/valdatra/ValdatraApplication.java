@@ -26,6 +26,10 @@ import com.evrovan.valdatra.core.storage.PreferenceStore;
 import com.evrovan.valdatra.core.task.BlockService;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.task.TaskManager;
+import com.evrovan.valdatra.framework.bigram.ContactIndexManager;
+import com.evrovan.valdatra.framework.bigram.ContactSearchLoader;
+import com.evrovan.valdatra.framework.bigram.ContactSearchProvider;
+import com.evrovan.valdatra.framework.bigram.SearchIndexProvider;
 import com.evrovan.valdatra.framework.blocktag.BlockTagRegistry;
 import com.evrovan.valdatra.framework.blocktag.BlockTagRegistryImpl;
 import com.evrovan.valdatra.framework.download.UpdateXmlReader;
@@ -33,9 +37,16 @@ import com.evrovan.valdatra.framework.filter.ContactNameService;
 import com.evrovan.valdatra.framework.filter.NumberTypeCache;
 import com.evrovan.valdatra.framework.network.DefaultNetworkMonitor;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
+import com.evrovan.valdatra.framework.phonefilter.CallFilterManager;
+import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
+import com.evrovan.valdatra.framework.phonefilter.PhoneFilterManager;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore2;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
+import com.evrovan.valdatra.framework.telephony.CallLogSource;
+import com.evrovan.valdatra.framework.telephony.ContactManager;
+import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
+import com.evrovan.valdatra.framework.telephony.PhoneEntryRepository;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberParser;
 import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
@@ -84,10 +95,21 @@ public class ValdatraApplication extends Application {
 
 		RegionQuery regions = new RegionProvider();
 		locator.register(RegionQuery.class, regions);
-		locator.register(NumberLookup.class, new PhoneNumberParser(regions));
+		NumberLookup numbers = new PhoneNumberParser(regions);
+		locator.register(NumberLookup.class, numbers);
 		locator.register(TelephonyHost.class, new CallQueueImpl());
+		ContactService contacts = new ContactManager(this, numbers);
+		locator.register(ContactService.class, contacts);
+		// The black list answers under PhoneFilterApi, the white list under PhoneFilterManager.
+		locator.register(PhoneFilterApi.class, new CallFilterManager(database, numbers, contacts));
+		locator.register(PhoneFilterManager.class, new PhoneFilterManager(database, numbers, contacts));
+		locator.register(SearchIndexProvider.class, new ContactSearchProvider(contacts));
+		locator.register(ContactSearchLoader.class, new ContactSearchLoader(this, contacts, numbers));
 
 		// Data sets that ship with the app and can be replaced by downloads, each under its record.
+		CallLogSource yellowPages = new PhoneEntryRepository(UpdateXmlReader.getItem("yp_nums"));
+		locator.register(CallLogSource.class, yellowPages);
+		locator.register(ContactIndexManager.class, new ContactIndexManager(yellowPages, broadcaster));
 		locator.register(KeywordStore.class, new KeywordStore2(UpdateXmlReader.getItem("keyword")));
 		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
 		locator.register(ShareMessageConfig.class, new ShareMessageConfig(UpdateXmlReader.getItem("black_share")));
