@@ -233,6 +233,29 @@ public class DeviceInfo2
 		return prefs.getBoolean("Setting_Need_Upgrade", false);
 	}
 
+	/** Whether this install took over an older version's data; the start-up clears it once handled. */
+	public boolean isLegacyInstall()
+	{
+		return prefs.getBoolean("Setting_Legacy_Install", false);
+	}
+
+	/** Written by commit(), with the other flags set since. */
+	public void setLegacyInstall(boolean flag)
+	{
+		prefsEditor.putBoolean("Setting_Legacy_Install", flag);
+	}
+
+	/** Written by commit(), with the other flags set since. */
+	public void setLegacyDataPresent(boolean flag)
+	{
+		prefsEditor.putBoolean("Setting_Legacy_Data_Present", flag);
+	}
+
+	public void commit()
+	{
+		prefsEditor.commit();
+	}
+
 	public void saveShowNotifySync(boolean flag)
 	{
 		prefsEditor.putBoolean("Setting_Main_Show_Notify", flag);

@@ -70,7 +70,7 @@ public class CreateMsgEditText extends EditText {
         return false;
     }
 
-    public void insertTel(TelNode tn) {
+    public void addNode(TelNode tn) {
         Logger2.info("CreatMsgEditText", "insertTel ----11111");
         tels.add(tn);
         Logger2.info("CreatMsgEditText", "insertTel ----22222");
@@ -82,7 +82,7 @@ public class CreateMsgEditText extends EditText {
         Logger2.info("CreatMsgEditText", "insertTel ----55555");
     }
 
-    public void removeTel(TelNode tn) {
+    public void removeNode(TelNode tn) {
         for (int i = 0; i < tels.size(); i++) {
             // A contact matches only if both displayName and address are equal; equals runs on the
             // stored node's fields, so those must be non-null.
@@ -124,7 +124,7 @@ public class CreateMsgEditText extends EditText {
         delSelectListOn = val;
     }
 
-    public boolean getIsmDelSelectlistIndexOnVal() {
+    public boolean isSelectionDeleting() {
         return delSelectListOn;
     }
 
@@ -194,7 +194,7 @@ public class CreateMsgEditText extends EditText {
      * Same split as getKeyWord; a keyword ending in ';', newline or full-width semicolon becomes a
      * new contact and the keyword is cleared.
      */
-    public void parseInput(int pos) {
+    public void selectKeyWord(int pos) {
 
         String editSrcTxt = getText().toString();
         String[] firstStage = editSrcTxt.split("]");
@@ -241,7 +241,7 @@ public class CreateMsgEditText extends EditText {
         }
     }
 
-    public void trimLeadingNewlines() {
+    public void refreshSpans() {
         String src = getText().toString();
         while (src.length() >= 1) {
             if (src.charAt(0) == '\n') {
@@ -254,7 +254,7 @@ public class CreateMsgEditText extends EditText {
 
     }
 
-    public void setKeyword(String key) {
+    public void setKeyWord(String key) {
         keyword = key;
     }
 

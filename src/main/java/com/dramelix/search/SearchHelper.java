@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 
 public class SearchHelper {
 
-    public static void toggleSoftInput(boolean visible, Context context, View obj) {
+    public static void setKeyboardVisible(boolean visible, Context context, View obj) {
         if (visible == true) {
             InputMethodManager inputMgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             // toggleSoftInput flips the current state, so the pair's result depends on whether

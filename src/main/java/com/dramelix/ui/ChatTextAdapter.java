@@ -92,7 +92,7 @@ public class ChatTextAdapter extends BaseAdapter {
 		// both fail it builds a node from the raw address, so node is never null below.
 		TelNode node = SmsHelper.findNodeByAddress(messages.get(position).address);
 		if (node == null) {
-			node = SmsHelper.findNodeByNumber(MsgDb.getThreadIdByRecipient(messages.get(position).address));
+			node = SmsHelper.getNodeById(MsgDb.getThreadIdByRecipient(messages.get(position).address));
 		}
 
 		if (node == null) {

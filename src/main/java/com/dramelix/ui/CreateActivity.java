@@ -245,7 +245,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                     }
 
                     @Override
-                    public void onReceiveOther(Context context, Intent intent) {
+                    public void onResultError(Context context, Intent intent) {
                     }
 
                 });
@@ -462,7 +462,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
         // as closing (arg1 = 1). The UI change goes through uiHandler.
         keyboardLayout.setOnResizeListener(new KeyboardLayout.OnResizeListener() {
             @Override
-            public void onResize(int w, int h, int oldw, int oldh) {
+            public void onLayoutResized(int w, int h, int oldw, int oldh) {
                 // 高度变小为2（键盘弹出），否则为1
                 int change = h < oldh ? 2 : 1;
                 Message msg = new Message();
@@ -986,7 +986,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
 
             // Any scroll-state change hides the soft keyboard.
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                SearchHelper.setSoftInputVisible(false, getApplicationContext(), searchEdit);
+                SearchHelper.setKeyboardVisible(false, getApplicationContext(), searchEdit);
             }
         });
         contactList.setOnTouchListener(this);
@@ -1077,7 +1077,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
             } else {
                 searchEdit.setKeyWord("");
                 suppressWatcher = true;
-                searchEdit.resetSelection(-1);
+                searchEdit.updateSelection(-1);
                 suppressWatcher = false;
             }
 

@@ -235,14 +235,14 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
      */
     private int countExtraNodes() {
         // count is never changed, so this always returns 0; the set is built but its result is not
-        // used, and only the refreshCount call affects state.
+        // used, and only the readAllCallLogNumbers call affects state.
         int count = 0;
         Set<String> extraSet = new HashSet<String>();
         extraSet.addAll(adapter.callLogNumbers);
         for (int i = 0; i < adapter.displayList.size(); i++) {
             extraSet.remove(adapter.displayList.get(i).number);
         }
-        adapter.refreshCount();
+        adapter.readAllCallLogNumbers();
         return count;
     }
 
@@ -431,7 +431,7 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
 
     private void setupListView() {
         // The footer is added before setAdapter so the list includes it from the start.
-        adapter.loadInitialData();
+        adapter.setupList();
         addLoadingFooter();
         contactList.setAdapter(adapter);
         contactList.setOnItemClickListener(this);

@@ -395,7 +395,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
     private void initViews() {
         setContentView(R.layout.main_activity_new);
-        ViewUtils.setupStatusBar(this);
+        ViewUtils.noop(this);
 
         listView = (ListView) findViewById(R.id.main_list_new);
         emptyTipView = (LoadingEmptyTipView) findViewById(R.id.main_null_layout);
@@ -494,7 +494,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                SearchHelper.toggleSoftInput(false, getApplicationContext(), view);
+                SearchHelper.setKeyboardVisible(false, getApplicationContext(), view);
                 if (adapter.searchActive) {
                     refreshView();
                 }
@@ -728,7 +728,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         searchView.requestFocus();
         searchView.setCursorVisible(true);
         searchView.setSelection(0);
-        SearchHelper.toggleSoftInput(true, this, searchView);
+        SearchHelper.setKeyboardVisible(true, this, searchView);
         adapter.notifyDataSetChanged();
         adapter.loadSearchHistory();
 
@@ -1206,7 +1206,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     private void exitSearchMode() {
         adapter.switchToContactMode();
         updateLayoutForMode();
-        SearchHelper.toggleSoftInput(false, getApplicationContext(), searchView);
+        SearchHelper.setKeyboardVisible(false, getApplicationContext(), searchView);
         searchView.setFocusable(false);
         searchView.setFocusableInTouchMode(false);
         searchView.setClickable(false);

@@ -1109,7 +1109,7 @@ public class MainListAdapter extends BaseAdapter implements
 		activity.searchView.requestFocus();
 		activity.searchView.setCursorVisible(true);
 		activity.searchView.setSelection(0);
-		SearchHelper.toggleSoftInput(true, activity, activity.searchView);
+		SearchHelper.setKeyboardVisible(true, activity, activity.searchView);
 		activity.searchView.switchToHistoryMode();
 	}
 

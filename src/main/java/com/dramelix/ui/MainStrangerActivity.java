@@ -57,7 +57,7 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 	private View backButton ;
 	public SmsDatabaseHelper dbHelper = null;
 	public SQLiteDatabase database = null;
-	public SlgMainListAdapter adapter;
+	public StrangerListAdapter adapter;
 	private RelativeLayout topLayout;
 	private RelativeLayout multiModeSelectLayout;
 	private TextView selectAllTextView;
@@ -137,11 +137,11 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 			registerReceiver(multiDelReceiver,filter);
 		}
 		setContentView(R.layout.main_stranger_activity);
-		ViewUtils.init(this);
+		ViewUtils.noop(this);
 
 		listView = (ListView) findViewById(R.id.main_stranger_list);
 		// Second argument is true only when both SIMs are ready and a date column name exists.
-		adapter = new SlgMainListAdapter(this , DualSimUtil.areBothSimsReady(this) 
+		adapter = new StrangerListAdapter(this , DualSimUtil.areBothSimsReady(this) 
 				&& !TextUtils.isEmpty(DualSimUtil.getDateColumnName(this)));
 		Intent intent = getIntent();
 		ArrayList<TelNode> nodes = new ArrayList<TelNode>();
@@ -181,7 +181,7 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 		listView.setOnScrollListener(new AbsListView.OnScrollListener(){
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				SearchHelper.updateForScroll(false, getApplicationContext(),view);
+				SearchHelper.setKeyboardVisible(false, getApplicationContext(),view);
 			}
 
 			@Override
@@ -419,7 +419,7 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 		multiModeSelectLayout.setVisibility(View.VISIBLE);
 		bottomLayout.setVisibility(View.VISIBLE);
 		updateSelectionState();
-		ThreadListState.refresh();
+		NewsItemViewHolder.touchUpdateTime();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -533,7 +533,7 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && ret) {
 			Logger2.info("MainStrangerActivity", "onKeyDown 1 keyCode = "+keyCode+" event = "+event);
 			if (adapter == null) {
-				adapter = new SlgMainListAdapter(this, DualSimUtil.areBothSimsReady(this) 
+				adapter = new StrangerListAdapter(this, DualSimUtil.areBothSimsReady(this) 
 						&& !TextUtils.isEmpty(DualSimUtil.getDateColumnName(this)));
 				listView.setAdapter(adapter);
 			}
@@ -584,7 +584,7 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 		updateLayoutVisibility();
 		adapter.setEditMode(false);
 		updateSelectionState();
-		ThreadListState.refresh();
+		NewsItemViewHolder.touchUpdateTime();
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -673,7 +673,7 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 		for (int j = thiscount - 1; j >= 0; j--) {
 			selectedNodes.remove(j);
 		}
-		ThreadListState.refresh();
+		NewsItemViewHolder.touchUpdateTime();
 		adapter.editMode = false;
 		updateLayoutVisibility();
 		refreshTitle();

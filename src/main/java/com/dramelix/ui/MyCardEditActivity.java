@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * Editor for the owner's avatar, name and labelled numbers. Back asks before discarding when
  * hasChanges() reports edits.
  */
-public class MyCardEditActivity extends FragmentActivity implements View.OnClickListener,  CustomNumTypeDlgFragment.OnNumTypeSetListener {
+public class MyCardEditActivity extends FragmentActivity implements View.OnClickListener,  CustomNumTypeDlgFragment.NumTypeListener {
     private final String TAG = "MyCardEditActivity";
     private final String DLG_TAG = "Dlg_Tag_CustomNumType";
     private ImageView avatarView;
@@ -95,7 +95,7 @@ public class MyCardEditActivity extends FragmentActivity implements View.OnClick
             View view = inflater.inflate(R.layout.item_contactedit, null);
             TextView numbertype = ((TextView) view.findViewById(R.id.numbertype));
             numbertype.setText(pair[0]);
-            // The tag holds the label that saveCard writes. onNumTypeSet updates the tag and the
+            // The tag holds the label that saveCard writes. onCustomTagInput updates the tag and the
             // text together.
             numbertype.setTag(pair[0]);
             numbertype.setOnClickListener(this);
@@ -356,7 +356,7 @@ public class MyCardEditActivity extends FragmentActivity implements View.OnClick
      * Applies the chosen label to the row whose type view opened the dialog.
      */
     @Override
-    public void onNumTypeSet(String strTagName, boolean isDefaultType, String editStr) {
+    public void onCustomTagInput(String strTagName, boolean isDefaultType, String editStr) {
         currentTypeView.setTag(editStr);
         currentTypeView.setText(editStr);
     }

@@ -28,7 +28,6 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.report.KpiManager;
-import com.dramelix.report.UpgradeChecker;
 import com.dramelix.telephony.SmsUtils;
 import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.util.DeviceInfo2;
@@ -156,7 +155,7 @@ public class SettingActivity extends FragmentActivity implements OnClickListener
 
     //更新界面数据
     private void refreshVersionInfo() {
-        if(UpgradeChecker.getInstance().isNeedUpgrade()){
+        if(com.dramelix.report.DeviceInfo2.getInstance().isNeedUpgrade()){
             versionNewFlag.setVisibility(View.VISIBLE);
             appNameAndVersionText.setText("");
             appNameAndVersionText.setTextColor(Color.parseColor(""));

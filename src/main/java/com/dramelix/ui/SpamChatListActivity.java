@@ -92,7 +92,7 @@ public class SpamChatListActivity extends Activity {
 		// this recipient.
 		if (node == null) {
 			node = SmsHelper
-					.findNodeByNumber(MsgDb.getThreadIdByRecipient(phoneNumber));
+					.getNodeById(MsgDb.getThreadIdByRecipient(phoneNumber));
 		}
 
 		// A node whose name equals its number has no real contact name, so it is shown like a

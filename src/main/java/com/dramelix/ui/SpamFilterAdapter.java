@@ -63,7 +63,7 @@ public class SpamFilterAdapter extends BaseAdapter {
 		ImageView ivIcon = (ImageView) view.findViewById(R.id.spam_filterlist_recognize_icon);
 		TelNode node = SmsHelper.findNodeByAddress(item.number);
 		if (node == null) {
-			node = SmsHelper.findNodeByNumber(MsgDb.getThreadIdByRecipient(item.number));
+			node = SmsHelper.getNodeById(MsgDb.getThreadIdByRecipient(item.number));
 		}
 		if (node != null) {
 			tvName.setText(node.name);

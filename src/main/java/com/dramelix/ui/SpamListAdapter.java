@@ -94,7 +94,7 @@ public class SpamListAdapter extends BaseAdapter {
 		// load the photo and name from address book;
 		TelNode node = SmsHelper.findNodeByAddress(items.get(position).address);
 		if (node == null) {
-			node = SmsHelper.findNodeByNumber(MsgDb.getThreadIdByRecipient(items.get(position).address));
+			node = SmsHelper.getNodeById(MsgDb.getThreadIdByRecipient(items.get(position).address));
 		}
 		if (node != null) {
 			// A known contact's name replaces the raw address that was set above.

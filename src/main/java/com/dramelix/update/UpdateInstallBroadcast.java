@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.evrovan.valdatra.app.bootstrap_ad.AdLogger;
+import com.evrovan.valdatra.app.util.DebugLog;
 import com.evrovan.valdatra.app.bootstrap_ad.banner.BannerAds;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
@@ -29,8 +29,8 @@ public class UpdateInstallBroadcast extends BroadcastReceiver
 				if (intent.getComponent() != null && intent.getComponent().getPackageName().equals("com.sg.valdatra") && intent.getComponent().getClassName().equals("com.dramelix.update.UpdateInstallBroadcast"))
 				{
 					String finishPingBackUrl = ((KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class)).getString("install_finish_pingBack_url", "");
-					AdLogger.debug(UpdateInstallBroadcast.class.getSimpleName(), " install finish pingBack url : " + finishPingBackUrl);
-					BannerAds.pingback.send(finishPingBackUrl);
+					DebugLog.log(UpdateInstallBroadcast.class.getSimpleName(), " install finish pingBack url : " + finishPingBackUrl);
+					BannerAds.Pingback.pingUrl(finishPingBackUrl);
 				}
 			}
 			else if (Intent.ACTION_PACKAGE_REMOVED.equals(action))

@@ -37,4 +37,9 @@ public final class PhoneTypeUtil {
 		}
 		return null;
 	}
+
+	/** The label of a contacts phone type (Phone.TYPE_MOBILE ...); the custom type reads "自定义电话". */
+	public static String phoneTypeToLabel(int type) {
+		return PhoneUtils.getCallTypeLabel(type, null);
+	}
 }

@@ -28,7 +28,7 @@ import com.dramelix.util.AppUtil;
 public class SingleTrainTicketActivity extends Activity implements View.OnClickListener {
 
     private LinearLayout ticketSurface;
-    private TrainTickets.TrainTicket ticket;
+    private TrainTicketAdapter.TicketItem ticket;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,15 +169,15 @@ public class SingleTrainTicketActivity extends Activity implements View.OnClickL
                 }
                 TextView tv = (TextView) seatListLayout.getChildAt(i);
                 tv.setVisibility(View.VISIBLE);
-                // statuses must be at least as long as seatTypes. Any other state leaves the text
+                // states must be at least as long as seatTypes. Any other state leaves the text
                 // the reused view already had.
-                if (ticket.statuses[i] == AdMarker.AdRecogState.Normal) {
+                if (ticket.states[i] == AdMarker.AdRecogState.Normal) {
                     tv.setText(ticket.seatTypes[i]);
                 }
-                else if (ticket.statuses[i] == AdMarker.AdRecogState.Returned) {
+                else if (ticket.states[i] == AdMarker.AdRecogState.Returned) {
                     tv.setText("已退票");
                 }
-                else if (ticket.statuses[i] == AdMarker.AdRecogState.Rescheduled) {
+                else if (ticket.states[i] == AdMarker.AdRecogState.Rescheduled) {
                     tv.setText("已改签");
                 }
                 if (isReturned || isRescheduled || ticket.expireAt < now)

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.dramelix.util.PhoneUtils;
+import com.dramelix.util.PhoneTypeUtil;
 
 public class NumTypeDialogHelper {
 
@@ -16,7 +16,7 @@ public class NumTypeDialogHelper {
 	 * fromWhere decides what is stored as the view's tag. "ContactEditActivity" gets a NumTypeItem
 	 * carrying the type value, and any other caller gets the label string.
 	 */
-	public static void showNumberTypePicker(final TextView viewToBind, final FragmentManager fragmentManager,final String fromWhere){
+	public static void showDialog(final TextView viewToBind, final FragmentManager fragmentManager,final String fromWhere){
 		final int[] typeValues={Phone.TYPE_MOBILE,Phone.TYPE_WORK_MOBILE,Phone.TYPE_HOME,Phone.TYPE_WORK,Phone.TYPE_CUSTOM};
 		final String[] labels=new String[typeValues.length];
 		for(int i=0;i<typeValues.length;i++){
