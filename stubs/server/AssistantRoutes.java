@@ -19,7 +19,8 @@ import java.util.Map;
  * calls with their transcripts. A test gives the calls ("assistant.calls", a JSON array of records,
  * each with the bound number in "Mobile" and its transcript in "Msgs"), the service numbers
  * ("assistant.serviceNumber.OPERATOR"), the map places ("assistant.places", a JSON array of
- * [name, address, city]) and the banners ("assistant.banners", the Config array).
+ * [name, address, city]), the banners ("assistant.banners", the Config array) and the recordings
+ * ("assistant.sound.SESSION", served at /sound/SESSION).
  */
 public final class AssistantRoutes {
     static final String API = "/silencer/openapi/";
@@ -30,6 +31,7 @@ public final class AssistantRoutes {
     }
 
     public static void register(final ReplacementServer server) {
+        registerPush(server);
         server.route("POST", "/q", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
@@ -44,12 +46,79 @@ public final class AssistantRoutes {
                 return answer(server, url.getPath(), params, text);
             }
         });
+        // The recording of a call, as a test gives it ("assistant.sound.SESSION", its bytes).
+        server.route("GET", "/sound/", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                Object sound = server.data("assistant.sound." + request.path.substring("/sound/".length()));
+                return sound == null ? null : new ReplacementServer.Response(200, "audio/wav", (byte[]) sound);
+            }
+        });
         server.route(null, "/phone/attribution", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
                 return answer(server, request.path, request.params, request.bodyText());
             }
         });
+    }
+
+    /**
+     * The push SDK's side: its HTTP endpoints (the push servers to connect to, the SDK's settings,
+     * its reports) and its frames on the push server. A login (11) gets a client id made from the
+     * device's udid; a bind (12) is bound to the client that logged in last; pings (1) are
+     * answered (2); acknowledgements (15), clicks (16) and active reports (13, 17) are kept under
+     * "push.frames.TYPE" for the tests. A test delivers a message with push().deliver(frame 14).
+     */
+    static void registerPush(final ReplacementServer server) {
+        server.route(null, "/config/pushserver.do", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONObject data = new JSONObject().put("servers", new JSONArray().put(server.push().address()))
+                        .put("time_interval", String.valueOf(24 * 3600 * 1000L));
+                return ReplacementServer.Response.json(new JSONObject().put("code", 200).put("data", data.toString()).toString());
+            }
+        });
+        ReplacementServer.Handler done = new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return ReplacementServer.Response.json(new JSONObject().put("code", 200).toString());
+            }
+        };
+        server.route(null, "/config/sdk", done);
+        server.route(null, "/report/", done);
+        server.push().onFrame(11, new PushServer.FrameHandler() {
+            @Override
+            public PushServer.Frame handle(PushServer.Frame frame) throws Exception {
+                JSONObject login = new JSONObject(frame.body);
+                String clientId = "c" + Integer.toHexString(login.optString("udid").hashCode());
+                server.put("push.clientid", clientId);
+                return new PushServer.Frame(20, new JSONObject().put("op", "login").put("code", 200).put("clientid", clientId)
+                        .put("udid", login.optString("udid")).put("heartbeat_time", "240").toString());
+            }
+        });
+        server.push().onFrame(12, new PushServer.FrameHandler() {
+            @Override
+            public PushServer.Frame handle(PushServer.Frame frame) throws Exception {
+                JSONObject bind = new JSONObject(frame.body);
+                return new PushServer.Frame(20, new JSONObject().put("op", "bind").put("code", 200)
+                        .put("clientid", server.data("push.clientid")).put("appid", bind.optLong("appid")).toString());
+            }
+        });
+        server.push().onFrame(1, new PushServer.FrameHandler() {
+            @Override
+            public PushServer.Frame handle(PushServer.Frame frame) {
+                return new PushServer.Frame(2, "");
+            }
+        });
+        for (final int type : new int[]{13, 15, 16, 17, 18, 21}) {
+            server.push().onFrame(type, new PushServer.FrameHandler() {
+                @Override
+                public PushServer.Frame handle(PushServer.Frame frame) throws Exception {
+                    array(server, "push.frames." + type).put(frame.body);
+                    return null;
+                }
+            });
+        }
     }
 
     static void decode(String encoded, Map<String, String> into) throws Exception {
@@ -214,7 +283,7 @@ public final class AssistantRoutes {
         } else if ("addUserAddrConfigItem".equals(op)) {
             int id = server.data("assistant.nextAddressId") == null ? 1 : (Integer) server.data("assistant.nextAddressId");
             server.put("assistant.nextAddressId", id + 1);
-            array(server, "assistant.addresses").put(new JSONObject().put("id", id).put("mobile", mobile).put("address", new JSONObject(body)));
+            array(server, "assistant.addresses").put(new JSONObject().put("id", id).put("mobile", mobile).put("address", new JSONObject(body).getJSONObject("address")));
             return ok(new JSONObject().put("id", id));
         } else if ("updateUserAddrConfigItem".equals(op) || "deleteUserAddrConfigItem".equals(op)) {
             int id = Integer.parseInt(after(parts, "id"));
@@ -224,7 +293,7 @@ public final class AssistantRoutes {
                     if ("deleteUserAddrConfigItem".equals(op)) {
                         list.remove(i);
                     } else {
-                        list.getJSONObject(i).put("address", new JSONObject(body));
+                        list.getJSONObject(i).put("address", new JSONObject(body).getJSONObject("address"));
                     }
                     return ok(new JSONObject());
                 }

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.addcontact.ContactManager;
+import com.evrovan.valdatra.app.addcontact.ContactActivityLauncher;
 import com.evrovan.valdatra.app.notifications.search.SearchNotifier;
 import com.evrovan.valdatra.app.search.city.ChooseCityActivity;
 import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
@@ -482,9 +482,9 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     private void sendFareSms(boolean confirm) {
         FareInfo fi = fareInfoProvider.getCurrentFareInfo();
         if (fi == null) {
-            ToastManager.getInstance().showRes(R.string.search_check_tel_fare_unknown_sp);
+            ToastManager.getInstance().show(R.string.search_check_tel_fare_unknown_sp);
         } else {
-            ToastManager.getInstance().showRes(R.string.search_check_tel_fare_sending_sms);
+            ToastManager.getInstance().show(R.string.search_check_tel_fare_sending_sms);
             try {
                 SmsManager smsManager = SmsManager.getDefault();
                 smsManager.sendTextMessage(fi.getServiceNumber(), null,
@@ -702,7 +702,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                 String operator = data.getStringExtra("key_operator_result_name");
                 if (pendingItem != null) {
                     if (primaryCallName.equals(operator)) {
-                        ContactManager.getInstance().add(this, pendingItem.getNumber(),
+                        ContactActivityLauncher.getInstance().startAddContact(this, pendingItem.getNumber(),
                                 pendingItem.getName());
                     } else if (secondaryCallName.equals(operator)) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -1462,7 +1462,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
             Selection.setSelection(searchInput.getEditableText(), searchInput.getText().length());
             showResultLoading("");
             PingbackService.getInst().addPingBackContent(
-                    "", new ByteTextCodec().encode(q), false
+                    "", new ByteTextCodec().encodeString(q), false
             );
             searchService.createTask(0, q, q, locationInfo.getCity(), searchCallback, "", locationInfo.getLatitude(), locationInfo.getLongitude());
         }
