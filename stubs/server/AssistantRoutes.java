@@ -69,6 +69,9 @@ public final class AssistantRoutes {
      * answered (2); acknowledgements (15), clicks (16) and active reports (13, 17) are kept under
      * "push.frames.TYPE" for the tests. A test delivers a message with push().deliver(frame 14).
      */
+    /** The client that logged in last (a server keeps its clients beyond the tests' data). */
+    private static volatile String lastClientId;
+
     static void registerPush(final ReplacementServer server) {
         server.route(null, "/config/pushserver.do", new ReplacementServer.Handler() {
             @Override
@@ -91,7 +94,7 @@ public final class AssistantRoutes {
             public PushServer.Frame handle(PushServer.Frame frame) throws Exception {
                 JSONObject login = new JSONObject(frame.body);
                 String clientId = "c" + Integer.toHexString(login.optString("udid").hashCode());
-                server.put("push.clientid", clientId);
+                lastClientId = clientId;
                 return new PushServer.Frame(20, new JSONObject().put("op", "login").put("code", 200).put("clientid", clientId)
                         .put("udid", login.optString("udid")).put("heartbeat_time", "240").toString());
             }
@@ -101,7 +104,7 @@ public final class AssistantRoutes {
             public PushServer.Frame handle(PushServer.Frame frame) throws Exception {
                 JSONObject bind = new JSONObject(frame.body);
                 return new PushServer.Frame(20, new JSONObject().put("op", "bind").put("code", 200)
-                        .put("clientid", server.data("push.clientid")).put("appid", bind.optLong("appid")).toString());
+                        .put("clientid", lastClientId).put("appid", bind.optLong("appid")).toString());
             }
         });
         server.push().onFrame(1, new PushServer.FrameHandler() {

@@ -37,6 +37,7 @@ public class PushSDK {
 
     private PushSDK(Context context) {
         this.context = context.getApplicationContext();
+        LbsManager.getInstance().init(this.context);
     }
 
     public static synchronized PushSDK getInstantce(Context context) {

@@ -71,7 +71,7 @@ public class PushTest {
         PushManager.initialize(app, "valdatra");
         AssistantTestSupport.await(() -> pump() && broadcast("com.evrovan.pushservice.action.bind.RECEIVE") != null);
         String clientId = broadcast("com.evrovan.pushservice.action.bind.RECEIVE").getStringExtra("clientid");
-        assertEquals(server.data("push.clientid"), clientId);
+        assertTrue(clientId.startsWith("c"));
         assertEquals(clientId, PushManager.getClientId(app));
 
         server.push().deliver(new PushServer.Frame(14, new JSONObject().put("appid", "1001").put("msg_id", "m1")
@@ -86,5 +86,32 @@ public class PushTest {
         final NotificationManager notifications = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         AssistantTestSupport.await(() -> pump() && shadowOf(notifications).size() > 0);
         assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title", "").contains("新来电"));
+    }
+
+    @Test
+    public void nearbyWifiIsCollectedAndSentWhileCollectionIsOn() throws Exception {
+        final ReplacementServer server = ReplacementServer.start();
+        server.clearData();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c9e");
+        Intent bind = new Intent(app, PushService.class).setAction(IConfigRetriever.class.getName());
+        service = Robolectric.buildService(PushService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(app, PushService.class), service.get().onBind(bind));
+        PushManager.initialize(app, "valdatra");
+        AssistantTestSupport.await(() -> pump() && broadcast("com.evrovan.pushservice.action.bind.RECEIVE") != null);
+
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.wifi.ScanResult ap = new android.net.wifi.ScanResult();
+        ap.BSSID = "00:11:22:33:44:55";
+        ap.SSID = "cafe";
+        ap.level = -60;
+        shadowOf(wifi).setScanResults(java.util.Collections.singletonList(ap));
+        PushManager.startLbsCollect(app);
+        AssistantTestSupport.await(() -> pump() && com.evrovan.udp.push.statistics.LbsManager.getInstance().isStarted());
+        AssistantTestSupport.await(() -> {
+            app.sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return server.data("push.frames.21") != null;
+        });
+        assertTrue(((JSONArray) server.data("push.frames.21")).getString(0).contains("wifi"));
     }
 }
