@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.evrovan.valdatra.app.util.PingbackService;
 import com.lormetec.util.Logger2;
 import com.lormetec.util.NetworkUtil2;
 
@@ -109,14 +110,19 @@ public class CommonUtils {
         }
     }
 
-    /** A usage event with its fields ("key=value" pairs); type 1 is a click, 2 a page view. */
+    /**
+     * A usage event with its fields ("key=value" pairs), sent at once with the app's pingbacks;
+     * type 1 is a click, 2 a page view.
+     */
     public static void sendPingback(String data, int type, Context context) {
         Logger2.log(TAG, Logger2.enabled ? "pingback type = " + type + ", data = " + data : "");
+        PingbackService.getInst().oneWaySendPingBack(data);
     }
 
-    /** A usage event of the given key (sendPingback with the key set to 1). */
+    /** A usage event of the given key, counted with the app's pingbacks. */
     public static void sendPingbackFlagged(String key, int type, Context context) {
-        sendPingback(key + "=1", type, context);
+        Logger2.log(TAG, Logger2.enabled ? "pingback type = " + type + ", key = " + key : "");
+        PingbackService.getInst().increamentPingBackCount(key);
     }
 
     public static String md5(String text) {

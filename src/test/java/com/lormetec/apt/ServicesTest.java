@@ -1,0 +1,113 @@
+package com.lormetec.apt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.ImageLoader2;
+import com.lormetec.apt.router.IRouter;
+import com.lormetec.apt.service.http.CallbackThreadMode;
+import com.lormetec.apt.service.http.ErrorListener;
+import com.lormetec.apt.service.http.IHttpService;
+import com.lormetec.apt.service.http.Listener;
+import com.lormetec.apt.service.imageloader.IImageLoader;
+import com.lormetec.apt.service.imageloader.view.GifView;
+import com.sg.quaririo.ui.activity.GuideActivity;
+import com.velberen.HttpServiceImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.ReplacementServer;
+
+import static com.sg.quaririo.AssistantTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    @Test
+    public void theStartRegistersTheRequestQueueWhichAnswersOrFails() {
+        ReplacementServer.start().clearData();
+        IHttpService http = (IHttpService) TService.get(IHttpService.TAG);
+        assertTrue(http instanceof HttpServiceImpl);
+        final AtomicReference<String> answer = new AtomicReference<String>();
+        final AtomicReference<Exception> error = new AtomicReference<Exception>();
+        Bundle params = new Bundle();
+        params.putString("from_time", "");
+        // Through the gateway: the assistant's call list of a number without calls.
+        http.getInfo(CallbackThreadMode.MAIN, "https://api.example/silencer/openapi/getCallRecords/mobile/13900000000", 0, params, null,
+                new HashMap<String, String>(), new Listener<String>() {
+                    @Override
+                    public void onResponse(String response, Map<String, String> headers) {
+                        answer.set(response);
+                    }
+                }, null);
+        await(() -> answer.get() != null);
+        assertTrue(answer.get().contains("\"Records\":[]"));
+        http.getInfo(CallbackThreadMode.BACKGROUND, "https://api.example/no/such/endpoint", 1, null, "{}", null, null, new ErrorListener() {
+            @Override
+            public void onErrorResponse(Exception e) {
+                error.set(e);
+            }
+        });
+        await(() -> error.get() != null);
+        assertTrue(error.get().getMessage().startsWith("HTTP 404"));
+    }
+
+    @Test
+    public void theImageLoaderShowsAPictureAndKeepsIt() throws Exception {
+        final IImageLoader loader = ImageLoader2.getInstance();
+        assertNotNull(loader);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        final GifView view = new GifView(RuntimeEnvironment.getApplication());
+        loader.setPauseWork(true);
+        loader.loadImage(file, view);
+        assertTrue(view.getDrawable() instanceof ColorDrawable);
+        loader.setPauseWork(false);
+        await(() -> !(view.getDrawable() instanceof ColorDrawable));
+        assertEquals(40, view.getDrawable().getIntrinsicWidth());
+
+        GifView again = new GifView(RuntimeEnvironment.getApplication());
+        loader.loadImage(file, again);
+        assertFalse(again.getDrawable() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void theRouterStartsThePageOfAPathWithItsParameters() {
+        TRouter.register(new IRouter() {
+            @Override
+            public HashMap<String, String> getUrlPageMap() {
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("/guide", GuideActivity.class.getName());
+                return map;
+            }
+        });
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TRouter.go(from, Uri.parse("app://page/guide?from=test"));
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("test", ((HashMap<?, ?>) started.getSerializableExtra(TRouter.ROUTER_PARAMETERS)).get("from"));
+    }
+}
