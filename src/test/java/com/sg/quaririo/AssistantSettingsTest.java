@@ -12,6 +12,7 @@ import com.sg.quaririo.util.PreferenceUtil2;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssistantSettingsTest {
+    @After
+    public void sendPingbacks() {
+        AssistantTestSupport.sendPingbacks();
+    }
+
     private static final String NUMBER = "13312345678";
     private ReplacementServer server;
     private Context app;

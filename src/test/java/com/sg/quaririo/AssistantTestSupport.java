@@ -45,4 +45,12 @@ public final class AssistantTestSupport {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
     }
+
+    /**
+     * Lets the app's pingback service send what the assistant's screens counted (it sends a
+     * minute after the first count), so no count waits past the test in the shared service.
+     */
+    public static void sendPingbacks() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+    }
 }

@@ -11,6 +11,7 @@ import com.sg.quaririo.util.PreferenceUtil2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordsTest {
+    @After
+    public void sendPingbacks() {
+        AssistantTestSupport.sendPingbacks();
+    }
+
     private static final String NUMBER = "13912345678";
 
     private static JSONObject call(String session, String time, String state, boolean read) throws Exception {

@@ -14,6 +14,7 @@ import com.sg.quaririo.ui.activity.VerifyPhoneNumberActivity;
 import com.sg.quaririo.util.PreferenceUtil2;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
+    @After
+    public void sendPingbacks() {
+        AssistantTestSupport.sendPingbacks();
+    }
+
     private static final String NUMBER = "13912345678";
 
     @Test

@@ -11,6 +11,7 @@ import com.sg.quaririo.util.PreferenceUtil2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAddressTest {
+    @After
+    public void sendPingbacks() {
+        AssistantTestSupport.sendPingbacks();
+    }
+
     private static final String NUMBER = "13812345678";
 
     private static void layout(RecyclerView rv) {
