@@ -53,7 +53,7 @@ public class BlockPresetStore extends AbstractUpdater implements BlockLookup {
     }
 
     private String getPresetPath() {
-        return FilePaths.join(ServiceLocator.getInstance().getDataDir(), "block_preset.data");
+        return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "block_preset.data");
     }
 
     /**
@@ -64,7 +64,7 @@ public class BlockPresetStore extends AbstractUpdater implements BlockLookup {
     public boolean matches(SmsTask task) {
         synchronized (this) {
             boolean result = false;
-            if (FileUtils.isChanged(task.getTag(),
+            if (FileUtils.renameFile(task.getTag(),
                     getPresetPath())) {
                 setUnInited();
                 result = true;
@@ -79,7 +79,7 @@ public class BlockPresetStore extends AbstractUpdater implements BlockLookup {
         // the bundled asset wins from then on.
         SmsRecord r = getDownloadedRecord();
         if (r == null || r.amountValue() <= getBuiltinRecord().amountValue()) {
-            FileUtils.delete(getPresetPath());
+            FileUtils.deleteFile(getPresetPath());
             if (r != null) {
                 clearRecord();
             }
@@ -95,9 +95,9 @@ public class BlockPresetStore extends AbstractUpdater implements BlockLookup {
         if (is != null) {
             // Each line is split into two fields; the first is the key and the second the value,
             // and a later duplicate key overwrites an earlier one.
-            new LineParser(2).parse(is, reader, new LineParser.LineCallback() {
+            new LineParser(2).parseStream(is, reader, new LineParser.LineCallback() {
                 @Override
-                public void onLine(String[] elems) {
+                public void onLines(String[] elems) {
                     entries.put(elems[0], elems[1]);
                 }
             });
@@ -123,7 +123,7 @@ public class BlockPresetStore extends AbstractUpdater implements BlockLookup {
         // never sees a half reset store.
         synchronized (this) {
             clearRecord();
-            FileUtils.delete(getPresetPath());
+            FileUtils.deleteFile(getPresetPath());
             setUnInited();
         }
     }

@@ -94,7 +94,7 @@ public class CityUpdater extends BaseUpdater
 				}
 			}
 
-			message = new CompositeCodec().encode(json.toString());
+			message = new CompositeCodec().encodeString(json.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

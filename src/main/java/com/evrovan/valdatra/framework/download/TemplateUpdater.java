@@ -75,13 +75,13 @@ public class TemplateUpdater extends BaseUpdater{
 		for (String key : keys) {
 			builder.append(String.format("%s=%s&", key, getVersion(key)));
 		}
-		String content = new CompositeCodec().encode(builder.toString());
+		String content = new CompositeCodec().encodeString(builder.toString());
 		return content;
 	}
 
 	private String encodeParam(String name, String version) {
 		String content = String.format("%s=%s", name,version);
-		content = new CompositeCodec().encode(content);
+		content = new CompositeCodec().encodeString(content);
 		return content;
 	}
 	

@@ -62,7 +62,7 @@ public class ExpandNumberModule extends AbstractUpdater{
 	}
 	
 	private String cachePath() {
-		return FilePaths.join(ServiceLocator.getInstance().getDataDir(), "expanded_number.xml");
+		return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "expanded_number.xml");
 	}
 	
 	// 将更新任务的文件写入缓存，成功时需要重新初始化
@@ -71,7 +71,7 @@ public class ExpandNumberModule extends AbstractUpdater{
 		// Copying the cache and marking uninitialized happen under the same lock as findRule, so
 		// lookups never read a half-updated state.
 		synchronized (this) {
-			boolean updated = FileUtils.copyFile(task.getTag(), cachePath());
+			boolean updated = FileUtils.renameFile(task.getTag(), cachePath());
 			if (updated) {
 				setUnInited();
 			}
@@ -86,11 +86,11 @@ public class ExpandNumberModule extends AbstractUpdater{
 			// A cached update no newer than the builtin data is dropped with its record, so the
 			// asset file is used instead.
 			if (tag.amountValue() <= getBuiltinRecord().amountValue()) {
-				FileUtils.delete(cachePath());
+				FileUtils.deleteFile(cachePath());
 				clearRecord();
 			}
 		} else {
-			FileUtils.delete(cachePath());
+			FileUtils.deleteFile(cachePath());
 		}
 	}
 	
@@ -121,7 +121,7 @@ public class ExpandNumberModule extends AbstractUpdater{
 	 */
 	private void parseXml(InputStream is){
 		if(is != null){
-			is = decoder.decode(is);
+			is = decoder.wrapStream(is);
 			try {
 				XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 				parser.setInput(is, "UTF-8");
@@ -236,7 +236,7 @@ public class ExpandNumberModule extends AbstractUpdater{
 	public void reset() {
 		synchronized (this) {
 			clearRecord();
-			FileUtils.delete(cachePath());
+			FileUtils.deleteFile(cachePath());
 			setUnInited();
 		}
 	}

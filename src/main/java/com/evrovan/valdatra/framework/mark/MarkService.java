@@ -144,8 +144,8 @@ public class MarkService extends AbstractInitializable implements
 			} else {
 				Map<String, String> params = new HashMap<String, String>();
 				if (audio != null && audio.length > 0
-						&& !TextUtils.isEmpty(base64Encoder.encode(audio))) {
-					params.put("audio", base64Encoder.encode(audio));
+						&& !TextUtils.isEmpty(base64Encoder.encodeToString(audio))) {
+					params.put("audio", base64Encoder.encodeToString(audio));
 				}
 				if (params.size() > 0)
 					res = httpClient.post(builder.build(), params);
@@ -383,7 +383,7 @@ public class MarkService extends AbstractInitializable implements
 			Codec dataCoder = new CompositeCodec();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("marks",
-					dataCoder.encodeText(marksData.toString()));
+					dataCoder.encodeString(marksData.toString()));
 			return params;
 		}
 
@@ -492,15 +492,15 @@ public class MarkService extends AbstractInitializable implements
 		if (TextUtils.isEmpty(number))
 			return;
 		synchronized (this) {
-			FileUtils.delete(audioFileName(number));
+			FileUtils.deleteFile(audioFileName(number));
 		}
 	}
 
 	private String audioFileName(String number) {
 		ServiceLocator locator = ServiceLocator.getInstance();
-		String markAudioDir = FilePaths.join(locator.getRootDir(),
+		String markAudioDir = FilePaths.joinPath(locator.getRootDir(),
 				"mark_audio");
-		return FilePaths.join(markAudioDir, String.format("%s.audio", number));
+		return FilePaths.joinPath(markAudioDir, String.format("%s.audio", number));
 	}
 
 	private TagManager markCache = new TagManager();

@@ -66,13 +66,13 @@ public class TagManager {
 		if(FileUtils.fileExists(context, OLD_TAG_FILE)){
 			tagFileExists = true;
 			allTags.addAll(tagReader.loadFromFile(OLD_TAG_FILE));
-			FileUtils.delete(FilePaths.combine(ServiceLocator.getInstance().getDataDir(), OLD_TAG_FILE));
+			FileUtils.deleteFile(FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), OLD_TAG_FILE));
 		}else if(FileUtils.fileExists(context, "user_mark.xml")||FileUtils.fileExists(context, "preset_mark.xml")){
 			tagFileExists = true;
 			allTags.addAll(loadLegacyTags("preset_mark.xml"));
 			allTags.addAll(loadLegacyTags("user_mark.xml"));
-			FileUtils.delete(FilePaths.combine(ServiceLocator.getInstance().getDataDir(), "preset_mark.xml"));
-			FileUtils.delete(FilePaths.combine(ServiceLocator.getInstance().getDataDir(), "user_mark.xml"));
+			FileUtils.deleteFile(FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "preset_mark.xml"));
+			FileUtils.deleteFile(FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "user_mark.xml"));
 		}
 		return tagFileExists;
 	}

@@ -13,7 +13,7 @@ public class AltCodecProvider extends HttpClient2 {
 	}
 
 	@Override
-	protected Codec getCodec() {
+	protected Codec createDecoder() {
 		return codec;
 	}
 

@@ -13,7 +13,7 @@ public class CodecProvider extends CodecSourceBase {
 	}
 
 	@Override
-	protected Codec getCodec() {
+	protected Codec createDecoder() {
 		return codec;
 	}
 

@@ -17,13 +17,13 @@ public class CompositeCodec extends Codec {
 	}
 
 	@Override
-	public byte[] encode(byte[] data) {
-		return textCodec.encode(cipher.encrypt(data));
+	public byte[] encodeBytes(byte[] data) {
+		return textCodec.encodeBytes(cipher.encodeBytes(data));
 	}
 
 	@Override
-	public byte[] decode(byte[] data) {
-		return cipher.decrypt(textCodec.decode(data));
+	public byte[] decodeBytes(byte[] data) {
+		return cipher.decodeBytes(textCodec.decodeBytes(data));
 	}
 
 }

@@ -207,7 +207,7 @@ public class RequestBuilder {
         }
         String rawBody = getCommonParams() + params.toString();
         if (null != codec) {
-            rawBody = codec.encodeText(rawBody);
+            rawBody = codec.encodeString(rawBody);
         }
         return rawBody;
     }
@@ -221,7 +221,7 @@ public class RequestBuilder {
         return String.format("hid=%s" + "&is=%s" + "&r=%s" + "&dev=%s" + "&appvers=%s" + "&rom=%s"
                              + "&aid=%s" + "&pid=%s" + "&nm1=%s" + "&cid=%s",
             deviceInfo.getHid(), deviceInfo.getIs(), deviceInfo.getR(), deviceInfo.getDev(), deviceInfo.getAppVersion(),
-            deviceInfo.getRom(), deviceInfo.getAid(), deviceInfo.getPid(), codec.encodeText(deviceInfo.getNm1()), deviceInfo.getCid());
+            deviceInfo.getRom(), deviceInfo.getAid(), deviceInfo.getPid(), codec.encodeString(deviceInfo.getNm1()), deviceInfo.getCid());
     }
 
     @Override

@@ -20,7 +20,7 @@ public class RequestSigner {
 
 	static {
 		ByteTextCodec codec = new ByteTextCodec();
-		signKey = new String(codec.decodeText("MVmOQxXzvKs9S2RD"));
+		signKey = new String(codec.decode("MVmOQxXzvKs9S2RD"));
 	}
 
 	/**

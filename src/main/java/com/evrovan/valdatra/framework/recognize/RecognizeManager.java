@@ -83,7 +83,7 @@ public class RecognizeManager implements Recognizer,NetworkChangeListener{
 			boolean ignorePassed = (flags & 4L) != 0l;
 			// The cache key hashes number and content together, so the same text from another
 			// sender is a separate entry.
-			String key = HashUtil.hash((number+content).getBytes());
+			String key = HashUtil.md5((number+content).getBytes());
 			// The request is counted before any recognition, so it is counted even when nothing is
 			// found.
 			countRequest(sender,isPhone);

@@ -36,7 +36,7 @@ class ReportDatabase extends BaseDatabase implements BaseColumns {
     }
 
     public void deleteReports(int[] ids) {
-        if (db != null && ids != null && ids.length > 0) {
+        if (database != null && ids != null && ids.length > 0) {
             StringBuilder buffer = null;
             for (int i = 0; i < ids.length; i++) {
                 buffer = new StringBuilder();

@@ -163,9 +163,8 @@ public class ReportManager implements NetworkChangeListener, ReportSink {
 
 		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("message", data);
-		HttpCallback callback = new HttpCallback();
-		String response = client.post(requestBuilder.build(), urlParams,
-				callback);
+		String response = client.postFormText(requestBuilder.build(), urlParams,
+				new HttpCallback());
 		return !TextUtils.isEmpty(response) && response.toLowerCase().contains("success");
 	}
 	

@@ -17,7 +17,7 @@ public class AdUpdater extends ConfigUpdater {
 
 	@Override
 	protected String getUpdateKey() {
-		return FilePaths.resolve(ServiceLocator.getInstance().getContext(),
+		return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(),
 				"yp_full_ad_updated_file");
 	}
 }

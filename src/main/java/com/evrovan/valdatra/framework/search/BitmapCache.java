@@ -28,9 +28,9 @@ import com.evrovan.valdatra.core.util.io.FilePaths;
  */
 public class BitmapCache {
 
-	private static final String merchantLogoDir = FilePaths.join(ServiceLocator.getInstance().getDataDir(), "merchantlogo");
-	private static final String navigationPicDir = FilePaths.join(ServiceLocator.getInstance().getDataDir(), "navigationpic");
-	private static final String permanentDir = FilePaths.join(ServiceLocator.getInstance().getDataDir(), "permanent");
+	private static final String merchantLogoDir = FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "merchantlogo");
+	private static final String navigationPicDir = FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "navigationpic");
+	private static final String permanentDir = FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "permanent");
 	
 	private ExecutorService executor;
 	/**
@@ -121,7 +121,7 @@ public class BitmapCache {
 	}
 	
 	private boolean isCached(String url, boolean permanent){
-		return FileUtils.exists(getFilePath(url, permanent));
+		return FileUtils.isFile(getFilePath(url, permanent));
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public class BitmapCache {
 	private synchronized void saveToFile(String url, byte[] data, boolean permanent){
 		
 		String tempPath = permanent ? permanentDir : merchantLogoDir;
-		FileUtils.mkdirs(tempPath);
+		FileUtils.makeDirs(tempPath);
 		
 		String filePath = getFilePath(url, permanent);
 		FileUtils.writeBytes(filePath, data);
@@ -143,8 +143,8 @@ public class BitmapCache {
 	private String getFilePath(String url, boolean permanent){
 		// The file name is the hash of the URL bytes, so the same URL always maps to the same
 		// file.
-		String fileName = HashUtil.hash(url.getBytes());
-		String filePath = FilePaths.join(permanent ? permanentDir : merchantLogoDir, fileName);
+		String fileName = HashUtil.md5(url.getBytes());
+		String filePath = FilePaths.joinPath(permanent ? permanentDir : merchantLogoDir, fileName);
 		
 		return filePath;
 	}
@@ -161,7 +161,7 @@ public class BitmapCache {
 		final String tempDir = String.format("%s%s",merchantLogoDir, String.valueOf(System.currentTimeMillis()));
 		// The directory is renamed first so new downloads can recreate it straight away while the
 		// old files are deleted in the background.
-		FileUtils.rename(merchantLogoDir, tempDir);
+		FileUtils.renameDirectory(merchantLogoDir, tempDir);
 		
 		TaskExecutor executor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
 		executor.submit(new ClearCacheTask(tempDir));
@@ -176,7 +176,7 @@ public class BitmapCache {
 			setIsOnewayTask(true);
 		}
 		protected Void clearDirectory() throws Exception{
-			FileUtils.deleteRecursive(path);
+			FileUtils.deleteDirectory(path);
 			return null;
 		}
 		@Override
@@ -249,7 +249,7 @@ public class BitmapCache {
 	private Bitmap decodeFile(String filePath) {
 		Bitmap bitmap = null;
 		// Returns null when the file is missing or BitmapFactory cannot decode it.
-		if(FileUtils.exists(filePath)){
+		if(FileUtils.isFile(filePath)){
 			bitmap = BitmapFactory.decodeFile(filePath);
 		}
 		return bitmap;
@@ -263,7 +263,7 @@ public class BitmapCache {
     	try {
 			// A bad URL or a network error gives null, which fetchBytes treats as a failed
 			// download.
-			result = httpClient.getBytes(new URI(url), new HttpCallback());
+			result = httpClient.getBytesDecoded(new URI(url), new HttpCallback());
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = null;

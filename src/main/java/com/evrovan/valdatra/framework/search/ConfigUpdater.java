@@ -57,8 +57,8 @@ public abstract class ConfigUpdater extends AbstractUpdater {
 		} else {
 			try {
 				String filename = getUpdateKey();
-				if (FileUtils.exists(filename)) {
-					JSONObject root = new JSONObject(fileStore.read(filename));
+				if (FileUtils.isFile(filename)) {
+					JSONObject root = new JSONObject(fileStore.readFileText(filename));
 					act = JsonMapper.fromJson(this.actClass, root);
 				}
 			} catch (Exception ex) {
@@ -74,7 +74,7 @@ public abstract class ConfigUpdater extends AbstractUpdater {
 			boolean m = false;
 			// A task whose tag matches this file marks the updater as not initialised, so the next
 			// getAct reloads the file.
-			if (FileUtils.matchesKey(task.getTag(), getUpdateKey())) {
+			if (FileUtils.renameFile(task.getTag(), getUpdateKey())) {
 				m = true;
 				setUnInited();
 			}
@@ -86,7 +86,7 @@ public abstract class ConfigUpdater extends AbstractUpdater {
 	public void reset() {
 		synchronized (this) {
 			clearRecord();
-			FileUtils.delete(getUpdateKey());
+			FileUtils.deleteFile(getUpdateKey());
 			setUnInited();
 		}
 	}

@@ -1,9 +1,9 @@
 package com.evrovan.valdatra.framework.search;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.io.CachedDataReader;
 import com.evrovan.valdatra.core.util.io.DataReader;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public abstract class DataUpdater extends AbstractUpdater {
 	private DataReader reader;
-	private SharedPrefs settings;
+	private SharedPreferences settings;
 	protected ActMarker act;
 	private Class<? extends ActMarker> actClass;
 	private SmsRecord cachedVersion;
@@ -53,7 +53,7 @@ public abstract class DataUpdater extends AbstractUpdater {
 				checkInitAndUpgrade();
 				// The key has the version at the front, for example version 12 with "a" gives
 				// "12a", so counters from an old version are never read again.
-				settings.put(getVersion() + key, value);
+				settings.edit().putInt(getVersion() + key, value).apply();
 			}
 		}
 	}
@@ -67,7 +67,7 @@ public abstract class DataUpdater extends AbstractUpdater {
 		}
 		synchronized (this) {
 			checkInitAndUpgrade();
-			return settings.get(getVersion() + key, Integer.MIN_VALUE);
+			return settings.getInt(getVersion() + key, Integer.MIN_VALUE);
 		}
 	}
 
@@ -78,7 +78,7 @@ public abstract class DataUpdater extends AbstractUpdater {
 		this.actClass = actClass;
 		reader = new CachedDataReader(new ByteStreamWrapper(
 				new DefaultByteSource()));
-		settings = new SharedPrefs(this.context.getApplicationContext(),
+		settings = this.context.getApplicationContext().getSharedPreferences(
 				"YP_CLICK_SETTING", Context.MODE_PRIVATE);
 			
 	}
@@ -100,8 +100,8 @@ public abstract class DataUpdater extends AbstractUpdater {
 			// Otherwise the asset is used.
 			if (recentm != null
 					&& (recentm.amountValue() > getBuiltinRecord().amountValue())
-					&& FileUtils.exists(filename)) {
-				JSONObject root = new JSONObject(reader.read(filename));
+					&& FileUtils.isFile(filename)) {
+				JSONObject root = new JSONObject(reader.readFileText(filename));
 				act = JsonMapper.fromJson(this.actClass, root);
 				if (act != null) {
 					success = true;
@@ -114,7 +114,7 @@ public abstract class DataUpdater extends AbstractUpdater {
 		if (!success && act == null) {
 			// 未能加载更新文件时，使用Asset中的默认文件
 			try {
-				String content = reader.readStream(getClass()
+				String content = reader.readStreamText(getClass()
 						.getResourceAsStream("/assets/" + getAssetName()));
 				JSONObject root = new JSONObject(content);
 				act = JsonMapper.fromJson(this.actClass, root);
@@ -147,20 +147,19 @@ public abstract class DataUpdater extends AbstractUpdater {
 	}
 
 	private String getStoredFileName() {
-		return FilePaths.resolve(
-				ServiceLocator.getInstance().getContext(), getPrefKey());
+		return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), getPrefKey());
 	}
 
 	@Override
 	public boolean matches(SmsTask task) {
 		synchronized (this) {
 			boolean m = false;
-			if (FileUtils.matchesKey(task.getTag(), getStoredFileName())) {
+			if (FileUtils.renameFile(task.getTag(), getStoredFileName())) {
 				m = true;
 				// New data invalidates the counters, so preferences are cleared along with the
 				// init state.
 				setUnInited();
-				settings.clear();
+				settings.edit().clear().apply();
 			}
 			return m;
 		}
@@ -170,8 +169,8 @@ public abstract class DataUpdater extends AbstractUpdater {
 	public void reset() {
 		synchronized (this) {
 			clearRecord();
-			FileUtils.delete(getStoredFileName());
-			settings.clear();
+			FileUtils.deleteFile(getStoredFileName());
+			settings.edit().clear().apply();
 			setUnInited();
 		}
 	}

@@ -54,7 +54,7 @@ public class HotWordLoader extends AbstractUpdater implements ItemsProvider{
 	}
 	
 	private String getHotWordFilePath(){
-		return FilePaths.join(ServiceLocator.getInstance().getDataDir(), "hot_word.data");
+		return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "hot_word.data");
 	}
 	
 	@Override
@@ -63,7 +63,7 @@ public class HotWordLoader extends AbstractUpdater implements ItemsProvider{
 			
 			// The SMS task tag holds the source path of the new file; after the copy the state is
 			// cleared so the next getItems call parses the new file.
-			boolean handled = FileUtils.copyFile(smsData.getTag(), getHotWordFilePath());
+			boolean handled = FileUtils.renameFile(smsData.getTag(), getHotWordFilePath());
 			if(handled){
 				setUnInited();
 			}
@@ -93,7 +93,7 @@ public class HotWordLoader extends AbstractUpdater implements ItemsProvider{
 	}
 	
 	private void parseStreamWith(InputStream stream, DataReader reader){
-		String data = reader.readString(stream);
+		String data = reader.readStreamText(stream);
 		if(!TextUtils.isEmpty(data)){
 			try {
 				hotWords = new JSONArray(data);

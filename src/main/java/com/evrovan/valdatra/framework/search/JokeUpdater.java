@@ -17,7 +17,7 @@ public class JokeUpdater extends ConfigUpdater {
 
 	@Override
 	protected String getUpdateKey() {
-		return FilePaths.resolve(ServiceLocator.getInstance().getContext(),
+		return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(),
 				"yp_joke_updated_file");
 	}
 }

@@ -17,7 +17,7 @@ public class NewsUpdater extends ConfigUpdater {
 
 	@Override
 	protected String getUpdateKey() {
-		return FilePaths.resolve(ServiceLocator.getInstance().getContext(),
+		return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(),
 				"yp_news_updated_file");
 	}
 }

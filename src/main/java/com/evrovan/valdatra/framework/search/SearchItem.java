@@ -1,6 +1,6 @@
 package com.evrovan.valdatra.framework.search;
 
-import com.evrovan.valdatra.framework.search.model.SearchQuery;
+import com.evrovan.valdatra.framework.query.model.SearchQuery;
 
 /**
  * One row of the search results; the factory sets type and decides which fields are filled, and

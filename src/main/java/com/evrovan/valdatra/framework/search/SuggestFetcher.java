@@ -34,7 +34,7 @@ public class SuggestFetcher {
 			HttpClient2 httpClient = (HttpClient2)ServiceLocator.getInstance().getService(HttpClient2.class);
 			
 			URI uri = new URI(buildUrl(word, city));
-			String json = httpClient.getString(uri, new HttpCallback());
+			String json = httpClient.getTextDecoded(uri, new HttpCallback());
 			
 			result = parseSuggestions(json);
 			if(result != null){

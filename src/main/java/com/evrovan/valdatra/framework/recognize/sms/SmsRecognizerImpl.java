@@ -97,7 +97,7 @@ public class SmsRecognizerImpl implements RemoteRecognizer {
 		String param = String.format("number=%s&contact=%s&text=%s&timestamp=%d",
 				Uri.encode(num), Uri.encode(contactName), Uri.encode(text), msgTime/1000);
 		// The query string passes through the codec before it becomes the POST body.
-		return signer.encode(param);
+		return signer.encodeString(param);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /** CallerInfo parsing logics embedded here. */
 public class CallerInfoParser {
-	private static final String picDir = FilePaths.join(ServiceLocator.getInstance().getCacheDir(), "employee_pic");
+	private static final String picDir = FilePaths.joinPath(ServiceLocator.getInstance().getCacheDir(), "employee_pic");
 
 	private NumberInfoStore store;
 	private NumberLookup dataSource;
@@ -69,12 +69,12 @@ public class CallerInfoParser {
 	}
 	
 	private synchronized boolean isPicCached(String url) {
-		return FileUtils.exists(getPicPath(url));
+		return FileUtils.isFile(getPicPath(url));
 	}
 	
 	private String getPicPath(String url) {
 		String filename = HashUtil.md5(url.getBytes());
-		return FilePaths.join(picDir, filename);
+		return FilePaths.joinPath(picDir, filename);
 	}
 	
 	private synchronized Drawable loadPicDrawable(String url) {
@@ -100,7 +100,7 @@ public class CallerInfoParser {
 		}
 		synchronized (this){
 			if(bytes != null && bytes.length != 0) {
-				FileUtils.mkdirs(picDir);
+				FileUtils.makeDirs(picDir);
 				FileUtils.writeBytes(getPicPath(url), bytes);
 			} 	
 		}

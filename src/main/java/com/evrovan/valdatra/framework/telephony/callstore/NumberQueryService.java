@@ -48,8 +48,7 @@ public class NumberQueryService implements CallInfoCache {
 	 * Resolved once when the class loads, so the ServiceLocator context must already be set before
 	 * this class is first touched.
 	 */
-	private static final String picCacheDir = FilePaths.resolve(
-			ServiceLocator.getInstance().getContext(), "employee_pic");
+	private static final String picCacheDir = FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "employee_pic");
 
     private NetworkMonitor accountManager;
 	private LocationProvider locationProvider;
@@ -524,7 +523,7 @@ public class NumberQueryService implements CallInfoCache {
      */
     private String buildPicKey(String key) {
         // The file name is a hash of the URL bytes, so the same URL always maps to the same file.
-        return FilePaths.resolve(picCacheDir, HashUtil.hash(key.getBytes()));
+        return FilePaths.joinPath(picCacheDir, HashUtil.md5(key.getBytes()));
     }
 
     private Bitmap downloadPicture(String key) {
@@ -551,7 +550,7 @@ public class NumberQueryService implements CallInfoCache {
                 // A failed or empty download leaves the cache directory untouched and returns
                 // null.
                 if (bytes != null && bytes.length != 0) {
-                    FileUtils.clearDirectory(picCacheDir);
+                    FileUtils.deleteDirectory(picCacheDir);
                     FileUtils.writeBytes(buildPicKey(key), bytes);
                     result = BitmapFactory.decodeByteArray(bytes, 0,
                             bytes.length);

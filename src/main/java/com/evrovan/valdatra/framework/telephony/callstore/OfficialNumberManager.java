@@ -48,16 +48,16 @@ public class OfficialNumberManager extends AbstractUpdater implements CallInfoLo
         // Each line carries three fields: label at index 0, number at 1, detail at 2. The number
         // is the map key, so a later line with the same number replaces an earlier one.
         LineParser parser = new LineParser(3);
-        parser.parse(is, dataReader, new LineParser.LineCallback() {
+        parser.parseStream(is, dataReader, new LineParser.LineCallback() {
             @Override
-            public void onLine(String[] aryLine) {
+            public void onLines(String[] aryLine) {
                 officialNumbers.put(aryLine[1], new OfficialNumber(aryLine[1], aryLine[0], aryLine[2]));
             }
         });
     }
 
     private String getDataFilePath() {
-        return FilePaths.combine(ServiceLocator.getInstance().getDataDir(), "official_tel.data");
+        return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "official_tel.data");
     }
 
     @Override
@@ -115,7 +115,7 @@ public class OfficialNumberManager extends AbstractUpdater implements CallInfoLo
         synchronized (this) {
             // On a successful copy, setUnInited() forces the next query to reload from the new
             // file. On a failed copy the old data stays and nothing is reported.
-            if (FileUtils.copyFile(record.getTag(), getDataFilePath())) {
+            if (FileUtils.renameFile(record.getTag(), getDataFilePath())) {
                 setUnInited();
                 matches = true;
                 PingBackReporter reporter = (PingBackReporter) ServiceLocator.getInstance().getService(PingBackReporter.class);

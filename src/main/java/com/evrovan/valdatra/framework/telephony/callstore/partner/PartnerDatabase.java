@@ -147,7 +147,7 @@ public class PartnerDatabase extends BaseDatabase implements BaseColumns {
     }
 
     private String iconDirectory() {
-        return FilePaths.combine(ServiceLocator.getInstance().getDataDir(), "partnerpic");
+        return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), "partnerpic");
     }
 
     /**
@@ -163,7 +163,7 @@ public class PartnerDatabase extends BaseDatabase implements BaseColumns {
 
     private synchronized Bitmap loadIconFile(int partnerId, String iconUrl) {
         String path = iconFilePath(iconUrl);
-        if (FileUtils.exists(path)) {
+        if (FileUtils.isFile(path)) {
             return BitmapFactory.decodeFile(path);
         } else {
             return null;
@@ -173,7 +173,7 @@ public class PartnerDatabase extends BaseDatabase implements BaseColumns {
     private String iconFilePath(String iconUrl) {
         // The file name is a hash of the URL. A new URL therefore gets its own file, and the old
         // one is left in place.
-        return FilePaths.combine(iconDirectory(), HashUtil.hash(iconUrl.getBytes()));
+        return FilePaths.joinPath(iconDirectory(), HashUtil.md5(iconUrl.getBytes()));
     }
 
     /**

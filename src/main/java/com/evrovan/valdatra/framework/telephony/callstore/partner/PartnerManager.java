@@ -100,7 +100,7 @@ public class PartnerManager extends AbstractUpdater implements PartnerService {
     private void loadPartnerFile() {
         String partnerData = null;
         try {
-            partnerData = dataReader.readStream(ServiceLocator.getInstance().getContext().getAssets().open("partner.data"));
+            partnerData = dataReader.readStreamText(ServiceLocator.getInstance().getContext().getAssets().open("partner.data"));
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -178,7 +178,7 @@ public class PartnerManager extends AbstractUpdater implements PartnerService {
     @Override
     public boolean matches(SmsTask task) {
         // The tag of the task is used as the path of the file to read.
-        String fileData = dataReader.readFile(task.getTag());
+        String fileData = dataReader.readFileText(task.getTag());
         return savePartners(fileData);
     }
 
