@@ -43,6 +43,20 @@ public abstract class BackgroundTask<T> implements RunnableFuture<T> {
 	protected void onCompletion(T result, Throwable error, boolean cancelled) {
 	}
 
+	/** Called on the main thread with what doWork reported through setProgress. */
+	protected void onProgress(Object progress, int current, int total) {
+	}
+
+	/** From doWork: hands a partial result to onProgress on the main thread. */
+	protected void setProgress(final Object progress, final int current, final int total) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				onProgress(progress, current, total);
+			}
+		});
+	}
+
 	private void deliver() {
 		if (future.isCancelled()) {
 			onCompletion(null, null, true);

@@ -99,7 +99,7 @@ class SmsTable extends BaseDatabase implements BaseColumns {
         executeWithArgs(sql, new Object[]{from, callerName, date, content, newFlag, msgType, category,
                 remark, simId, cellerStation, "report_success",
                 ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class))
-                        .lookupByNumber(from).getRegionCode()});
+                        .lookupByNumber(from).getCityCode()});
     }
 
     void insertSmsWithSimId(String from, String callerName, long date,
@@ -112,7 +112,7 @@ class SmsTable extends BaseDatabase implements BaseColumns {
         executeWithArgs(sql, new Object[]{from, callerName, date, content, newFlag, msgType, category,
                 remark, simId, status,
                 ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class))
-                        .lookupByNumber(from).getRegionCode()});
+                        .lookupByNumber(from).getCityCode()});
     }
 
     void markReportFailed(String phoneNumber, long date) {

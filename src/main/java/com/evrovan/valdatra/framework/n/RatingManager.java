@@ -120,7 +120,7 @@ public class RatingManager implements RatingService {
                     String from = JsonUtils.getString(jsonComment, "from", "");
                     String timestamp = JsonUtils.getString(jsonComment, "timestamp", "0");
                     String content = JsonUtils.getString(jsonComment, "content", "");
-                    Integer grade = JsonUtils.getInteger(jsonComment, "grade", 0);
+                    Integer grade = JsonUtils.getInt(jsonComment, "grade", 0);
 
                     // Comments with an empty from, timestamp or content are dropped, not filled
                     // with defaults.
@@ -142,7 +142,7 @@ public class RatingManager implements RatingService {
 
         // Any non-zero "more" appends one marker entry after the real comments, so it is always
         // last.
-        int more = JsonUtils.getInteger(json, "more", 0);
+        int more = JsonUtils.getInt(json, "more", 0);
         if (more != 0) {
             rating.addComment(RatingSummary.Comment.createMore());
         }

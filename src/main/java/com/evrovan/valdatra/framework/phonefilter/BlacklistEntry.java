@@ -1,12 +1,14 @@
 package com.evrovan.valdatra.framework.phonefilter;
 
+import java.io.Serializable;
+
 /**
  * One row of the black and white lists. remark tells the kind of rule: "number" and "contact" hold
  * a number, "regex" a prefix (phoneMark shows it with a trailing '*'), "region" an area code with
  * the region's name in phoneName, "regionmain" a province with its area codes joined by ':' in
  * phoneName. blockedType: 1 calls, 2 SMS, 3 both.
  */
-public class BlacklistEntry {
+public class BlacklistEntry implements Serializable {
 	public int id;
 	public String phoneNumber;
 	public String phoneName;

@@ -77,7 +77,7 @@ public class RecognizeManager implements Recognizer,NetworkChangeListener{
 			if(info == null){
 				return null;
 			}
-			boolean isPhone = info.getNumberType() == 1;
+			boolean isPhone = info.getType() == 1;
 			String sender = info.getNumber();
 			// flag 4 asks for a fresh recognition; otherwise only the cache is consulted
 			boolean ignorePassed = (flags & 4L) != 0l;
@@ -103,7 +103,7 @@ public class RecognizeManager implements Recognizer,NetworkChangeListener{
 					try{
 						String resultJsonStr = resultEntry.getResultJson();
 						JSONObject json = new JSONObject(resultJsonStr);
-						if(JsonUtils.optJSONObject(json, "num_info", (JSONObject)null) != null){
+						if(JsonUtils.getJsonObject(json, "num_info", (JSONObject)null) != null){
 							countIdentify(sender,isPhone);
 						}
 						handleResponse(json);

@@ -3,7 +3,6 @@ package com.evrovan.valdatra.framework.telephony;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.evrovan.valdatra.app.common.AppTags;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 
@@ -12,6 +11,8 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
  * is seen by all callers through the same keys.
  */
 public class CallStateStore {
+    /** The log tag the app's other classes use. */
+    private static final String TAG = "ValdatraApplication";
 
     private static CallStateStore instance = new CallStateStore();
     /**
@@ -31,29 +32,29 @@ public class CallStateStore {
      * Call Event
      */
     public void enableCallEventRedirect() {
-        prefs.put("key_call_event_redirect", true);
+        prefs.putBoolean("key_call_event_redirect", true);
     }
 
     public boolean isCallEventRedirect() {
-        return prefs.get("key_call_event_redirect", false);
+        return prefs.getBoolean("key_call_event_redirect", false);
     }
 
     /**
      * Private; the flag is cleared only through resetAllCallState.
      */
     private void disableCallEventRedirect() {
-        prefs.put("key_call_event_redirect", false);
+        prefs.putBoolean("key_call_event_redirect", false);
     }
 
     /**
      * Call Ring
      */
     public void setTimeInCallRing(long timeInCallRing) {
-        prefs.put("key_time_in_call_ring", timeInCallRing);
+        prefs.putLong("key_time_in_call_ring", timeInCallRing);
     }
 
     public long getTimeInCallRing() {
-        return prefs.get("key_time_in_call_ring", 0L);
+        return prefs.getLong("key_time_in_call_ring", 0L);
     }
 
     /**
@@ -68,11 +69,11 @@ public class CallStateStore {
      * Call Hookoff
      */
     public void setTimeInCallHookoff(long timeInCallHookoff) {
-        prefs.put("key_time_in_call_hookoff", timeInCallHookoff);
+        prefs.putLong("key_time_in_call_hookoff", timeInCallHookoff);
     }
 
     public long getTimeInCallHookoff() {
-        return prefs.get("key_time_in_call_hookoff", 0L);
+        return prefs.getLong("key_time_in_call_hookoff", 0L);
     }
 
     public void resetTimeInCallHookoff() {
@@ -84,7 +85,7 @@ public class CallStateStore {
      */
     public void setTimeInCallHangup(long timeInCallHangup) {
         // Write-only here: there is no getter or reset for this key in this class.
-        prefs.put("key_time_in_call_hangup", timeInCallHangup);
+        prefs.putLong("key_time_in_call_hangup", timeInCallHangup);
     }
 
     /**
@@ -95,11 +96,11 @@ public class CallStateStore {
     }
 
     public boolean isHangUpByApp() {
-        return prefs.get("key_is_hang_up_by_app", false);
+        return prefs.getBoolean("key_is_hang_up_by_app", false);
     }
 
     public void setHangUpByApp(boolean isHangUpByApp) {
-        prefs.put("key_is_hang_up_by_app", isHangUpByApp);
+        prefs.putBoolean("key_is_hang_up_by_app", isHangUpByApp);
     }
 
     /**
@@ -110,11 +111,11 @@ public class CallStateStore {
     }
 
     public void setTimeOutCallHookoff(long timeOutCallHookoff) {
-        prefs.put("key_time_out_call_hookoff", timeOutCallHookoff);
+        prefs.putLong("key_time_out_call_hookoff", timeOutCallHookoff);
     }
 
     public long getTimeOutCallHookoff() {
-        return prefs.get("key_time_out_call_hookoff", 0L);
+        return prefs.getLong("key_time_out_call_hookoff", 0L);
     }
 
     public void resetTimeOutCallHookoff() {
@@ -125,22 +126,22 @@ public class CallStateStore {
      * Writes the outgoing hang-up key even though the parameter is named for the incoming side.
      */
     public void setTimeOutCallHangup(long timeInCallHangup) {
-        prefs.put("key_time_out_call_hangup", timeInCallHangup);
+        prefs.putLong("key_time_out_call_hangup", timeInCallHangup);
     }
 
     /**
      * Call Type
      */
     public boolean isIncomingCall() {
-        return prefs.get("key_call_type", -1) == 1;
+        return prefs.getInt("key_call_type", -1) == 1;
     }
 
     public boolean isOutgoingCall() {
-        return prefs.get("key_call_type", -1) == 2;
+        return prefs.getInt("key_call_type", -1) == 2;
     }
 
     public void setCallType(int callType) {
-        prefs.put("key_call_type", callType);
+        prefs.putInt("key_call_type", callType);
     }
 
     public void resetCallType() {
@@ -151,11 +152,11 @@ public class CallStateStore {
      * InCall Number
      */
     public String getInCallNumber() {
-        return prefs.get("key_in_call_number", "");
+        return prefs.getString("key_in_call_number", "");
     }
 
     public void setInCallNumber(String inCallNumber) {
-        prefs.put("key_in_call_number", inCallNumber);
+        prefs.putString("key_in_call_number", inCallNumber);
     }
 
     /**
@@ -170,11 +171,11 @@ public class CallStateStore {
      * OutCall Number
      */
     public String getOutCallNumber() {
-        return prefs.get("key_out_call_number", "");
+        return prefs.getString("key_out_call_number", "");
     }
 
     public void setOutCallNumber(String outCallNumber) {
-        prefs.put("key_out_call_number", outCallNumber);
+        prefs.putString("key_out_call_number", outCallNumber);
     }
 
     public void resetOutCallNumber() {
@@ -185,8 +186,8 @@ public class CallStateStore {
      * Call State
      */
     public void setCallState(int state) {
-        Log.v(AppTags.TAG, "SetCallState: " + state);
-        prefs.put("key_call_state", state);
+        Log.v(TAG, "SetCallState: " + state);
+        prefs.putInt("key_call_state", state);
     }
 
     public boolean isCallIdle() {
@@ -197,13 +198,13 @@ public class CallStateStore {
      * Defaults to CALL_STATE_IDLE, so a missing key reads as idle.
      */
     public int getCallState() {
-        int state = prefs.get("key_call_state", TelephonyManager.CALL_STATE_IDLE);
-        Log.v(AppTags.TAG, "GetCallState: " + state);
+        int state = prefs.getInt("key_call_state", TelephonyManager.CALL_STATE_IDLE);
+        Log.v(TAG, "GetCallState: " + state);
         return state;
     }
 
     public void resetCallState() {
-        Log.v(AppTags.TAG, "ResetCallState");
+        Log.v(TAG, "ResetCallState");
         setCallState(TelephonyManager.CALL_STATE_IDLE);
     }
 

@@ -56,7 +56,7 @@ public class CallerInfoParser {
 		if(json != null) {
 			int flags = 0;
 			try {
-				if (JsonUtils.getInt(json, "", -1) != 0)
+				if (JsonUtils.getInt(json, "status", -1) != 0)
 					flags |= 32;
 			} catch (Exception e) {
 				return pair;
@@ -94,7 +94,7 @@ public class CallerInfoParser {
 		HttpClient2 httpClient = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
 		byte[] bytes = null;
 		try {
-			bytes = httpClient.request(new URI(url), 7000, new HttpCallback());
+			bytes = httpClient.getBytesWithTimeout(new URI(url), 7000, new HttpCallback());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,9 +108,9 @@ public class CallerInfoParser {
 	
 	private void saveCallRecord(String number, int type, String json) {
 		CacheRecord record = new CacheRecord(dataSource.lookupByNumber(number));
-		record.setType(type);
-		record.setFlag(type == 2 ? 1 : 2);
-		record.setJsonStr(json);
+		record.setCount(type);
+		record.setPriority(type == 2 ? 1 : 2);
+		record.setSubtitle(json);
 		store.saveInfo(record);
 	}
 
@@ -118,13 +118,13 @@ public class CallerInfoParser {
 		final PhoneNumberInfo handle = dataSource.lookupByNumber(number);
 		CallerInfo result = null;
 		
-		int type = JsonUtils.getInt(json, "", -1);
-		String name = JsonUtils.getString(json, "", "");
+		int type = JsonUtils.getInt(json, "type", -1);
+		String name = JsonUtils.getString(json, "name", "");
 
-		String title = JsonUtils.getString(json, "", "");
-		double rating = JsonUtils.getDouble(json, "", -1d);
+		String title = JsonUtils.getString(json, "title", "");
+		double rating = JsonUtils.getDouble(json, "score", -1d);
 
-		JSONObject featsJSON = JsonUtils.getJsonObject(json, "", (JSONObject)null);
+		JSONObject featsJSON = JsonUtils.getJsonObject(json, "feats", (JSONObject)null);
 		
 		switch (type) {
 		case 0:
@@ -135,44 +135,44 @@ public class CallerInfoParser {
 		case 1:
 			NamedCallerInfo nci = new NamedCallerInfo(handle);
 			nci.setName(name);
-			nci.setTitle(title);
+			nci.setSecondaryName(title);
 			result = nci;
 			break;
 		case 2:
 			CountCallerInfo cci = new CountCallerInfo(handle);
-			cci.setCount(JsonUtils.getInt(json, "", 0));
-			cci.setName(name);
+			cci.setMarkCount(JsonUtils.getInt(json, "count", 0));
+			cci.setMarkLabel(name);
 			result = cci;
 			break;
 		case 3:
 			BusinessCallerInfo bci = new BusinessCallerInfo(handle);
-			JSONObject employeeJSON = JsonUtils.getJsonObject(json, "", (JSONObject)null);
+			JSONObject employeeJSON = JsonUtils.getJsonObject(json, "employee", (JSONObject)null);
 			if (employeeJSON != null) {
-				bci.setCompany(JsonUtils.getString(employeeJSON, "", ""));
-				bci.setVoicePrint(JsonUtils.getInt(employeeJSON, "", -1));
-				bci.setSyncCompany(JsonUtils.getString(employeeJSON, "", ""));
+				bci.setCompany(JsonUtils.getString(employeeJSON, "company", ""));
+				bci.setVoicePrint(JsonUtils.getInt(employeeJSON, "voiceprint", -1));
+				bci.setSyncCompany(JsonUtils.getString(employeeJSON, "sync_company", ""));
 				bci.setLogo(JsonUtils.getString(employeeJSON, "logo", ""));
-				bci.setRatingDesc(JsonUtils.getString(employeeJSON, "", ""));
-				bci.setStar(JsonUtils.getInt(employeeJSON, "", -1));
+				bci.setRatingDesc(JsonUtils.getString(employeeJSON, "rating_desc", ""));
+				bci.setStar(JsonUtils.getInt(employeeJSON, "star", -1));
 			}
 			
-			JSONObject vcardJSON = JsonUtils.getJsonObject(json, "", (JSONObject)null);
+			JSONObject vcardJSON = JsonUtils.getJsonObject(json, "vcard", (JSONObject)null);
 			if (vcardJSON != null) {
 				bci.setName(JsonUtils.getString(vcardJSON, "name", ""));
 				bci.setTitle(JsonUtils.getString(vcardJSON, "title", ""));
-				String picUrl = JsonUtils.getString(vcardJSON, "", "");
+				String picUrl = JsonUtils.getString(vcardJSON, "pic", "");
 				if (!TextUtils.isEmpty(picUrl)) {
 					if (downloadPic && !isPicCached(picUrl)) {
 						downloadPic(picUrl);
 					}
 					if (loadPic) {
-						bci.setPicDrawable(loadPicDrawable(picUrl));
+						bci.setAvatar(loadPicDrawable(picUrl));
 					}
 				}
 				bci.setPicUrl(picUrl);
 			}
 			
-			bci.setBusinessTitle(title);
+			bci.setDescription(title);
 			bci.setScore((float) rating);
 			bci.setRating(JsonUtils.getInt(featsJSON, "rating", 0));
 			result = bci;
@@ -187,16 +187,16 @@ public class CallerInfoParser {
 		
 		result.setMini(JsonUtils.getInt(featsJSON, "mini", -1) == 1);
 
-		result.setUpdateTime(JsonUtils.getLong(json, "", 0l));
+		result.setTimestamp(JsonUtils.getLong(json, "update_time", 0l));
 		
-		JSONObject nameSourceJSON = JsonUtils.getJsonObject(json, "", (JSONObject)null);
+		JSONObject nameSourceJSON = JsonUtils.getJsonObject(json, "name_source", (JSONObject)null);
 		if (nameSourceJSON != null) {
-			result.setHasNameSource(true);
+			result.setContactAllowed(true);
 			CallNameInfo nameInfo = new CallNameInfo(JsonUtils.getString(nameSourceJSON, "desc", ""), JsonUtils.getString(nameSourceJSON, "url", ""));
-			result.setNameSource(nameInfo);
+			result.setContact(nameInfo);
 		}
 
-		JSONArray operationsJSON = JsonUtils.getJsonArray(json, "", (JSONArray)null);
+		JSONArray operationsJSON = JsonUtils.getJsonArray(json, "operations", (JSONArray)null);
 		if (operationsJSON != null) {
 			List<CallHistoryEntry> entryItems = new ArrayList<CallHistoryEntry>();
 			try {
@@ -219,13 +219,13 @@ public class CallerInfoParser {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			result.setOperations(entryItems.size() > 0 ? entryItems : null);
+			result.setChildren(entryItems.size() > 0 ? entryItems : null);
 		}
 
 		if (containNested) {
-			JSONObject nestedJSON = JsonUtils.getJsonObject(json, "", (JSONObject)null);
+			JSONObject nestedJSON = JsonUtils.getJsonObject(json, "nested", (JSONObject)null);
 			if (nestedJSON != null) {
-				result.setNested(parseHandle(nestedJSON, number, false, downloadPic, loadPic, keepRaw, containNested));
+				result.setParent(parseHandle(nestedJSON, number, false, downloadPic, loadPic, keepRaw, containNested));
 			}
 		}
 		if (keepRaw) {
@@ -233,7 +233,7 @@ public class CallerInfoParser {
 		}
 
 		if (saveRecord) {
-			saveCallRecord(number, type, fileCache.encode(json.toString()));
+			saveCallRecord(number, type, fileCache.encodeString(json.toString()));
 		}
 		
 		return result;
@@ -244,7 +244,7 @@ public class CallerInfoParser {
 		
 		if (record != null) {
 			//将记录中存储的二进制信息解码并转换成json对象
-			byte[] bstr2 = fileCache.decode(record.getJsonStr());
+			byte[] bstr2 = fileCache.decode(record.getSubtitle());
 			if (bstr2 != null) {
 				String jsonStr = null;
 				try {
@@ -260,7 +260,7 @@ public class CallerInfoParser {
 					e.printStackTrace();
 					return result;
 				}
-				result = parseHandle(json, record.getNumberInfo().getKey(), false, downloadPic, loadPic, keepRaw, containNested);
+				result = parseHandle(json, record.getOwner().getOriginalNumber(), false, downloadPic, loadPic, keepRaw, containNested);
 			}
 		}
 		

@@ -27,26 +27,28 @@ class NumberInfoStore extends BaseDatabase {
 	}
 
 	private void insertInfo(CacheRecord record) {
-		final String number = record.getNumberInfo().getNumber();
-		final String altNumber = record.getNumberInfo().getAltNumber();
+		final String number = record.getOwner().getNumber();
+		final String altNumber = record.getOwner().getNormalizedNumber();
 
 		String sql = String.format("INSERT INTO %s (%s, %s, %s, %s, %s) VALUES ( ?, ?, ?, ?,?)", "nctableEx", "number", "flag", "type", "json_str", "time");
-		executeWithArgs(sql, new Object[]{});
+		long now = System.currentTimeMillis();
+		executeWithArgs(sql, new Object[]{number, record.getPriority(), record.getCount(), record.getSubtitle(), now});
 
 		if (!"".equals(altNumber) && !altNumber.equals(number)) {
-			executeWithArgs(sql, new Object[]{});
+			executeWithArgs(sql, new Object[]{altNumber, record.getPriority(), record.getCount(), record.getSubtitle(), now});
 		}
 	}
 
 	private void updateInfo(CacheRecord record) {
-		final String number = record.getNumberInfo().getNumber();
-		final String altNumber = record.getNumberInfo().getAltNumber();
+		final String number = record.getOwner().getNumber();
+		final String altNumber = record.getOwner().getNormalizedNumber();
 
 		String sql = String.format("UPDATE %s SET  %s=?, %s=?, %s=? , %s=? where %s=?", "nctableEx", "flag", "type", "json_str", "time", "number");
-		executeWithArgs(sql, new Object[]{});
+		long now = System.currentTimeMillis();
+		executeWithArgs(sql, new Object[]{record.getPriority(), record.getCount(), record.getSubtitle(), now, number});
 
 		if (!"".equals(altNumber) && !altNumber.equals(number)) {
-			executeWithArgs(sql, new Object[]{});
+			executeWithArgs(sql, new Object[]{record.getPriority(), record.getCount(), record.getSubtitle(), now, altNumber});
 		}
 	}
 
@@ -66,7 +68,7 @@ class NumberInfoStore extends BaseDatabase {
 			String number = phoneHandle.getNumber();
 			String sql = String.format("SELECT * FROM %s WHERE %s='%s'", "nctableEx", "number", escapeSql(number));
 			Object obj = queryFirst(sql, new NumberInfoMapper(phoneHandle));
-			String altNumber = phoneHandle.getAltNumber();
+			String altNumber = phoneHandle.getNormalizedNumber();
 			if (obj == null && !TextUtils.isEmpty(number) && !TextUtils.isEmpty(altNumber) && !number.equals(altNumber)) {
 				sql = String.format("SELECT * FROM %s WHERE %s='%s'", "nctableEx", "number", escapeSql(altNumber));
 				obj = queryFirst(sql, new NumberInfoMapper(phoneHandle));
@@ -80,7 +82,7 @@ class NumberInfoStore extends BaseDatabase {
 
 	public void saveInfo(CacheRecord info) {
 		try {
-			CacheRecord record = queryInfo(info.getNumberInfo());
+			CacheRecord record = queryInfo(info.getOwner());
 			if (null == record) {
 				insertInfo(info);
 			} else {
@@ -104,10 +106,10 @@ class NumberInfoStore extends BaseDatabase {
 			String jsonStr = cursor.getString(cursor.getColumnIndexOrThrow("json_str"));
 			long time = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
 			CacheRecord info = new CacheRecord(handle);
-			info.setFlag(flag);
-			info.setType(type);
-			info.setJsonStr(jsonStr);
-			info.time = time;
+			info.setPriority(flag);
+			info.setCount(type);
+			info.setSubtitle(jsonStr);
+			info.duration = time;
 			return info;
 		}
 	}

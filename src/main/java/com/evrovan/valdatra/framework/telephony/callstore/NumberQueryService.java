@@ -33,7 +33,7 @@ import com.evrovan.valdatra.framework.telephony.model.CallerInfo;
 import com.evrovan.valdatra.framework.telephony.model.CountCallerInfo;
 import com.evrovan.valdatra.framework.telephony.model.NameOnlyInfo;
 import com.evrovan.valdatra.framework.telephony.model.PhotoCallInfo;
-import com.evrovan.valdatra.framework.telephony.caller.SearchResult;
+import com.evrovan.valdatra.framework.telephony.model.SearchResult;
 import com.evrovan.valdatra.framework.telephony.callstore.partner.PartnerService;
 
 import java.net.URI;
@@ -103,7 +103,7 @@ public class NumberQueryService implements CallInfoCache {
     private CallerInfo queryResolved(PhoneNumberInfo pni, long flags) {
         // findPairByNumber returns a pair with a null first on a miss, so both the pair and its
         // info are checked before falling back to the network.
-        Pair<CallerInfo, Integer> result = findPairByNumber(pni.getRawNumber(), flags);
+        Pair<CallerInfo, Integer> result = findPairByNumber(pni.getOriginalNumber(), flags);
         if (result != null && result.first !=null)
             return result.first;
 
@@ -177,11 +177,11 @@ public class NumberQueryService implements CallInfoCache {
      */
     private void notifyResult(Pair<CallerInfo, Integer> result, LookupCallback callback) {
         if (result == null) {
-            callback.onLookupResult(null, 0, isOnline() ? -2 : -1);
+            callback.onLookupResultWithCount(null, 0, isOnline() ? -2 : -1);
         } else if (result.first != null) {
             callback.onLookupResult(result.first, result.second);
         } else {
-            callback.onLookupResult(null, result.second, -2);
+            callback.onLookupResultWithCount(null, result.second, -2);
         }
     }
 
@@ -224,7 +224,7 @@ public class NumberQueryService implements CallInfoCache {
         CountCallerInfo countInfo =  queryPictureInfo(number);
         // queryPictureInfo always marks the count as visible. So when needResult is true, a group
         // hit is passed over and the lookup falls through to the call history.
-        if (countInfo != null && !(countInfo.isCountVisible() && needResult)) {
+        if (countInfo != null && !(countInfo.isEnabled() && needResult)) {
             result = new Pair<CallerInfo, Integer>(countInfo,
                     256);
         } else {
@@ -257,11 +257,11 @@ public class NumberQueryService implements CallInfoCache {
         CallerInfo result;
         String tag = ((NumberTagService) ServiceLocator.getInstance()
                         .getService(NumberTagService.class))
-                        .getTag(pni.getNumber());
+                        .lookup(pni.getNumber());
 
         if (!TextUtils.isEmpty(tag)) {
             SearchResult searchResult = new SearchResult(pni);
-            searchResult.setTag(tag);
+            searchResult.setLabel(tag);
             result = searchResult;
         }else {
             result = null;
@@ -305,7 +305,7 @@ public class NumberQueryService implements CallInfoCache {
             builder.appendParam("lon", String.valueOf(lon));
         }
         builder.appendParam("modian", "1");
-        jsonObject = httpClient.requestJson(builder.build(), 2);
+        jsonObject = httpClient.getJsonDefault(builder.build(), 2);
         responsePair = resultMerger.buildPair(jsonObject, number.getNumber(), true, true, true,
                 (0x20L & flags) != 0, (0x40L & flags) != 0);
         if (responsePair != null) {
@@ -317,7 +317,7 @@ public class NumberQueryService implements CallInfoCache {
         if (callerInfo instanceof BusinessCallerInfo &&
                 ((BusinessCallerInfo) callerInfo).isBusiness()) {
             //商户号码需补充商户信息：
-            callerInfo = photoLoader.enrichBusiness((BusinessCallerInfo) callerInfo, false);
+            callerInfo = photoLoader.fillPartner((BusinessCallerInfo) callerInfo, false);
         }
 
         if (callerInfo != null) {
@@ -349,10 +349,10 @@ public class NumberQueryService implements CallInfoCache {
         String name = service.getDisplayName(number);
         if (name != null) {
             callerInfo = new PhotoCallInfo(number);
-            callerInfo.setName(name);
+            callerInfo.setTitle(name);
             if (partnerEnabled) {
                 Bitmap photo = service.getContactPhoto(name);
-                callerInfo.setPhoto(photo);
+                callerInfo.setIcon(photo);
             }
         }
         return callerInfo;
@@ -360,12 +360,12 @@ public class NumberQueryService implements CallInfoCache {
 
     private CallerInfo buildRemarkResult(PhoneNumberInfo number) {
         NameOnlyInfo callerInfo = null;
-        int numberType = number.getNumberType();
+        int numberType = number.getType();
         if (numberType == 4 || numberType == 3) {
             callerInfo = new NameOnlyInfo(number);
-            callerInfo.setCategory(number.getCategory());
+            callerInfo.setLabel(number.getRegion());
             callerInfo.setSpam(numberType == 4);
-            callerInfo.setRemark("\u5982\u975e\u56fd\u5916\u4eb2\u53cb\u6765\u7535\uff0c\u8bf7\u8c28\u9632\u8bc8\u9a97");
+            callerInfo.setValue("\u5982\u975e\u56fd\u5916\u4eb2\u53cb\u6765\u7535\uff0c\u8bf7\u8c28\u9632\u8bc8\u9a97");
         }
         return callerInfo;
     }
@@ -375,8 +375,8 @@ public class NumberQueryService implements CallInfoCache {
         CallLogGroup group = sourceProvider.findGroup(number);
         if (group != null) {
             CountCallerInfo = new CountCallerInfo(number);
-            CountCallerInfo.setLabel(group.getTag());
-            CountCallerInfo.setCountVisible(true);
+            CountCallerInfo.setMarkLabel(group.getTag());
+            CountCallerInfo.setEnabled(true);
             CountCallerInfo.setSpam(group.getMarkType() == 1);
         }
 
@@ -405,15 +405,15 @@ public class NumberQueryService implements CallInfoCache {
                     (0x40L & flags) != 0);
             if (callerInfo instanceof BusinessCallerInfo) {
                 BusinessCallerInfo bcInfo = (BusinessCallerInfo) callerInfo;
-                if (!TextUtils.isEmpty(bcInfo.getIconKey())
-                        && bcInfo.getPhoto() == null) {
+                if (!TextUtils.isEmpty(bcInfo.getPartnerIcon())
+                        && bcInfo.getAvatar() == null) {
                     BusinessCallerInfo infoWithPhoto = photoLoader
-                            .queryPartner(bcInfo.getPhoneInfo(),
-                                    bcInfo.getCallCount(), returnCount);
+                            .lookupPartner(bcInfo.getOwner(),
+                                    bcInfo.getPartnerId(), returnCount);
                     // A partner result is used only for its photo, and only when bit 0x8 is set.
                     // Otherwise the cached info keeps a null photo.
                     if (infoWithPhoto != null && returnCount) {
-                        bcInfo.setPhoto(infoWithPhoto.getPhoto());
+                        bcInfo.setAvatar(infoWithPhoto.getAvatar());
                     }
                 }
             }
@@ -539,7 +539,7 @@ public class NumberQueryService implements CallInfoCache {
             try {
                 // The 7000 is passed as the request timeout argument. Any exception leaves bytes
                 // null.
-                bytes = client2.requestBytes(new URI(key), 7000, new HttpCallback());
+                bytes = client2.getBytesWithTimeout(new URI(key), 7000, new HttpCallback());
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -573,8 +573,8 @@ public class NumberQueryService implements CallInfoCache {
             public void run() {
                 if (result instanceof BusinessCallerInfo) {
                     BusinessCallerInfo bcInfo = (BusinessCallerInfo) result;
-                    String picUrl = bcInfo.getPhotoUrl();
-                    String iconKey = bcInfo.getIconKey();
+                    String picUrl = bcInfo.getPicUrl();
+                    String iconKey = bcInfo.getPartnerIcon();
                     // A photo URL takes precedence over an icon key. For non-business results, the
                     // listener receives a null photo.
                     if (!TextUtils.isEmpty(picUrl))
@@ -682,8 +682,8 @@ public class NumberQueryService implements CallInfoCache {
                         BusinessCallerInfo bci = (BusinessCallerInfo) local.first;
                         // A business result without a photo triggers a background network query
                         // that reports again later through the same callback.
-                        if (bci.getPhoto() == null)
-                            queryCacheAsync(bci.getPhoneInfo());
+                        if (bci.getAvatar() == null)
+                            queryCacheAsync(bci.getOwner());
                     }
 
                     // A local hit ends the task here, so no cache or remote query runs.
@@ -757,21 +757,21 @@ public class NumberQueryService implements CallInfoCache {
         private Pair<CallerInfo, Integer> resolveBatch(CallStatus status, int category) {
             Pair<CallerInfo, Integer> result = null;
             try {
-                String key = status.getCacheKey();
+                String key = status.getSecond();
                 // A key such as "B:12" gives a count of 12. A non-numeric suffix throws, is caught
                 // below, and yields null, so the plain local result is used.
                 if (!TextUtils.isEmpty(key) && key.startsWith("B:")) {
                     int count = Integer.parseInt(key.substring(2));
                     // A count of zero or less skips the partner lookup altogether.
                     if (count > 0) {
-                        BusinessCallerInfo bci = photoLoader.queryPartner(status.getPhoneInfo(), count, true);
+                        BusinessCallerInfo bci = photoLoader.lookupPartner(status.getOwner(), count, true);
                         if (bci != null) {
-                            if (bci.getPhoto() == null)
-                                queryCacheAsync(status.getPhoneInfo());
+                            if (bci.getAvatar() == null)
+                                queryCacheAsync(status.getOwner());
                             result = new Pair<>((CallerInfo)bci, category);
                             return result;
                         } else
-                            queryCacheAsync(status.getPhoneInfo());
+                            queryCacheAsync(status.getOwner());
                     }
                 }
             } catch (Exception ignored) {

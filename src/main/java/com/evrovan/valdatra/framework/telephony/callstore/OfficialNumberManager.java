@@ -65,7 +65,7 @@ public class OfficialNumberManager extends AbstractUpdater implements CallInfoLo
         String number = numberInfo.getNumber();
         CallStatus callStatus = null;
         if (!TextUtils.isEmpty(number)) {
-            String secondary = numberInfo.getAlternateNumber();
+            String secondary = numberInfo.getNormalizedNumber();
             OfficialNumber stored = null;
             // The lock keeps the lookup from running while matches() or reset() swaps the data
             // file or clears the init state.

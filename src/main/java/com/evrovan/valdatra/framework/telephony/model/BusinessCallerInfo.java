@@ -152,6 +152,106 @@ public class BusinessCallerInfo extends CallerInfo {
     public void setFlagged(boolean flagged) {
         this.flagged = flagged;
     }
+    // what the caller-ID answer and the partner data add: the employee card and the merchant
+    private String title;
+    private String picUrl;
+    private String logo;
+    private int voicePrint = -1;
+    private String syncCompany;
+    private String ratingDesc;
+    private int star = -1;
+    private int rating;
+    private int partnerId;
+    private String partnerName;
+    private String partnerIcon;
+    private String partnerSource;
+    private String adSlogan;
+    private String commentSlogan;
+    private boolean ratable;
+    private int ratingType;
+    private int cType;
+    public void setTitle(String title) {
+        this.title = title;
+    }
+    public String getPicUrl() {
+        return picUrl;
+    }
+    public void setPicUrl(String picUrl) {
+        this.picUrl = picUrl;
+    }
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+    public void setVoicePrint(int voicePrint) {
+        this.voicePrint = voicePrint;
+    }
+    public void setSyncCompany(String syncCompany) {
+        this.syncCompany = syncCompany;
+    }
+    public void setRatingDesc(String ratingDesc) {
+        this.ratingDesc = ratingDesc;
+    }
+    public void setStar(int star) {
+        this.star = star;
+    }
+    public int getRating() {
+        return rating;
+    }
+    public void setRating(int rating) {
+        this.rating = rating;
+    }
+    /** A merchant: the answer names a partner, whose name, icon and slogans the partner data fill in. */
+    public boolean isBusiness() {
+        return partnerId > 0;
+    }
+    public int getPartnerId() {
+        return partnerId;
+    }
+    public void setPartnerId(int partnerId) {
+        this.partnerId = partnerId;
+    }
+    public String getPartnerName() {
+        return partnerName;
+    }
+    public void setPartnerName(String partnerName) {
+        this.partnerName = partnerName;
+    }
+    public String getPartnerIcon() {
+        return partnerIcon;
+    }
+    public void setPartnerIcon(String partnerIcon) {
+        this.partnerIcon = partnerIcon;
+    }
+    public String getPartnerSource() {
+        return partnerSource;
+    }
+    public void setPartnerSource(String partnerSource) {
+        this.partnerSource = partnerSource;
+    }
+    public String getAdSlogan() {
+        return adSlogan;
+    }
+    public void setAdSlogan(String adSlogan) {
+        this.adSlogan = adSlogan;
+    }
+    public String getCommentSlogan() {
+        return commentSlogan;
+    }
+    public void setCommentSlogan(String commentSlogan) {
+        this.commentSlogan = commentSlogan;
+    }
+    public boolean isRatable() {
+        return ratable;
+    }
+    public void setRatable(boolean ratable) {
+        this.ratable = ratable;
+    }
+    public int getRatingType() {
+        return ratingType;
+    }
+    public int getCType() {
+        return cType;
+    }
     @Override
     public String getDisplayText() {
         // Display text and toString both return the number, so both are null until setNumber.

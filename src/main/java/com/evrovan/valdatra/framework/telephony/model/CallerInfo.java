@@ -2,6 +2,8 @@ package com.evrovan.valdatra.framework.telephony.model;
 
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 /**
@@ -22,6 +24,34 @@ public class CallerInfo {
     private boolean visible = true;					//是否可见
     private CallerInfo parent;						//父条目，可以为空
     private Object tag;
+    private int source;                             //来源：1 缓存，2 网络
+    private boolean spam;
+    private boolean mini;
+    private JSONObject rawJson;                     //服务器返回的原始数据
+
+    public int getSource() {
+        return source;
+    }
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    public boolean isSpam() {
+        return spam;
+    }
+
+    public void setSpam(boolean spam) {
+        this.spam = spam;
+    }
+
+    public void setMini(boolean mini) {
+        this.mini = mini;
+    }
+
+    public void setRawJson(JSONObject rawJson) {
+        this.rawJson = rawJson;
+    }
 
     public CallerInfo getParent() {
         return parent;

@@ -136,7 +136,7 @@ public class PartnerDatabase extends BaseDatabase implements BaseColumns {
         HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
         byte[] bt = null;
         try {
-            bt = client.fetchBytes(new URI(iconUrl), 7000, new HttpCallback());
+            bt = client.getBytesWithTimeout(new URI(iconUrl), 7000, new HttpCallback());
         } catch (Exception e) {
         }
         if (bt == null || bt.length == 0) {

@@ -63,13 +63,13 @@ public class PartnerManager extends AbstractUpdater implements PartnerService {
             callerInfo.setPartnerId(partnerId);
             callerInfo.setPartnerName(partner.getName());
             callerInfo.setAdSlogan(partner.pickAdSlogan());
-            callerInfo.setSource(partner.getSource());
+            callerInfo.setPartnerSource(partner.getSource());
             callerInfo.setCommentSlogan(partner.pickCommentSlogan());
             callerInfo.setPartnerIcon(partner.getIconUrl());
             // getIcon() can read a file or a resource, so it runs only when the caller asks to
             // fill the icon.
             if (fill) {
-                callerInfo.setIcon(partner.getIcon());
+                callerInfo.setAvatar(partner.getIcon());
             }
             callerInfo.setRatable(partner.isRatable());
         }
@@ -80,9 +80,9 @@ public class PartnerManager extends AbstractUpdater implements PartnerService {
     public BusinessCallerInfo fillPartner(BusinessCallerInfo callerInfo, boolean alwaysupdate) {
         // fillPartner stores the partner without overwriting the slogan columns of an existing
         // row.
-        PartnerDatabase.Partner partner = database.createPartner(callerInfo.getPartnerId(), callerInfo.getPartnerName(), callerInfo.getPartnerIcon(), callerInfo.getAdSlogan(), callerInfo.getCommentSlogan(), callerInfo.isRatable() ? 1 : 0, callerInfo.getSource(), callerInfo.getRatingType(), callerInfo.getCType());
+        PartnerDatabase.Partner partner = database.createPartner(callerInfo.getPartnerId(), callerInfo.getPartnerName(), callerInfo.getPartnerIcon(), callerInfo.getAdSlogan(), callerInfo.getCommentSlogan(), callerInfo.isRatable() ? 1 : 0, callerInfo.getPartnerSource(), callerInfo.getRatingType(), callerInfo.getCType());
         database.savePartner(partner, false, alwaysupdate);
-        callerInfo.setIcon(partner.getIcon());
+        callerInfo.setAvatar(partner.getIcon());
         return callerInfo;
     }
 
@@ -147,7 +147,7 @@ public class PartnerManager extends AbstractUpdater implements PartnerService {
         int ratable = partnerObj.getInt("v_c");
         String source = partnerObj.getString("source");
         int ratingType = partnerObj.getInt("r_type");
-        int cType = JsonUtils.optInt(partnerObj, "c_type", 0);
+        int cType = JsonUtils.getInt(partnerObj, "c_type", 0);
         PartnerDatabase.Partner partner = database.createPartner(id, name, icon, ads.toString(), comments.toString(), ratable, source, ratingType, cType);
         return partner;
     }
