@@ -1,7 +1,6 @@
 package com.evrovan.valdatra.dualcard;
 
 import android.content.Context;
-import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
 
 import com.android.internal.telephony.ITelephony;
@@ -142,10 +141,8 @@ public class DualCardHelper extends DualCardOperator {
 	    if (loadRingerState()) {
 		restoreRinger();
 	    }else {
-	    	try {
 			ITelephony telephony = getTelephonyService();
-			if (telephony != null) telephony.endCall();
-	   	 } catch (RemoteException e) {e.printStackTrace();}
+			if (telephony != null) super.endCall();
 	    }
 	    
 	}

@@ -1,6 +1,5 @@
 package com.evrovan.valdatra.dualcard;
 
-import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
 
 import com.android.internal.telephony.ITelephony;
@@ -176,11 +175,9 @@ public class DualCardOperatorE extends DualCardOperator {
 	
 	@Override
 	protected void endCall() {
-		try{
-			// Slot 0 ends the call through the inherited service, and any other slot through the
-			// secondary one.
-			ITelephony telephonService =currentSlot == 0? super.getTelephonyService() : getTelephonyService();
-			if(telephonService != null) telephonService.endCall();
-		} catch(RemoteException e) { e.printStackTrace(); }
+		// Slot 0 needs the inherited service, and any other slot the secondary one; TelecomManager
+		// then ends the call.
+		ITelephony telephonService =currentSlot == 0? super.getTelephonyService() : getTelephonyService();
+		if(telephonService != null) super.endCall();
 	}
 }

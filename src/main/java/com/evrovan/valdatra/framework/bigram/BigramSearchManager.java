@@ -22,7 +22,7 @@ public class BigramSearchManager implements SearchEngine {
 		if (contactSearch != null && numberSearch != null) {
 			ArrayList<Object> matches = new ArrayList<Object>();
 			matches.addAll(contactSearch.queryAll(all));
-			matches.addAll(numberSearch.queryAll(all));
+			matches.addAll(numberSearch.deleteDigit(all));
 			return new SearchResult(matches, query);
 		}
 		return null;
@@ -40,11 +40,11 @@ public class BigramSearchManager implements SearchEngine {
 			for (int i = 0; i < query.length() - 1; i++) {
 				char ch = query.charAt(i);
 				contactSearch.queryChar(ch, false);
-				numberSearch.queryChar(ch, false);
+				numberSearch.appendDigit(ch, false);
 			}
 			char lastChar = query.charAt(query.length() - 1);
 			matches.addAll(contactSearch.queryChar(lastChar, true));
-			matches.addAll(numberSearch.queryChar(lastChar, true));
+			matches.addAll(numberSearch.appendDigit(lastChar, true));
 			return new SearchResult(matches, label);
 		}
 		return null;
@@ -63,7 +63,7 @@ public class BigramSearchManager implements SearchEngine {
 			contactSearch.release();
 		}
 		if (numberSearch != null) {
-			numberSearch.release();
+			numberSearch.clear();
 		}
 	}
 

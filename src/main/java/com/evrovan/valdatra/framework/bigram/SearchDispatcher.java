@@ -44,7 +44,7 @@ public class SearchDispatcher {
                             listener.onResult(result);
                         }
                     }
-                }, 0);
+                });
             }
         }
 

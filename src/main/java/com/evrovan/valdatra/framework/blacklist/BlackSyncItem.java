@@ -5,6 +5,7 @@ import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -855,4 +856,12 @@ public final class BlackSyncItem {
 	}
 
 
+	/** Builds a SyncEntry through its private stream constructor. */
+	static class SyncItemParser extends AbstractParser<SyncEntry> {
+		@Override
+		public SyncEntry parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+				throws InvalidProtocolBufferException {
+			return new SyncEntry(input, extensionRegistry);
+		}
+	}
 }

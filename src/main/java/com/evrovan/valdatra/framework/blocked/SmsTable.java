@@ -146,9 +146,9 @@ class SmsTable extends BaseDatabase implements BaseColumns {
                 @Override
                 public Object map(Cursor c) {
                     CallItemExtra extra = new CallItemExtra();
-                    extra.date = c.getLong(0);
-                    extra.phoneNumber = c.getString(1);
-                    extra.smsContent = c.getString(2);
+                    extra.timestamp = c.getLong(0);
+                    extra.number = c.getString(1);
+                    extra.sourceText = c.getString(2);
                     return extra;
                 }
             };

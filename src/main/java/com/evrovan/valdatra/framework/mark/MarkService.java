@@ -140,7 +140,7 @@ public class MarkService extends AbstractInitializable implements
 			// Type 0 is always sent with GET. Other types are sent with POST only when the audio
 			// bytes encode to a non-empty string; otherwise they also go by GET.
 			if (mark_type == 0) {
-				res = httpClient.get(builder.build());
+				res = httpClient.getJson(builder.build());
 			} else {
 				Map<String, String> params = new HashMap<String, String>();
 				if (audio != null && audio.length > 0
@@ -148,9 +148,9 @@ public class MarkService extends AbstractInitializable implements
 					params.put("audio", base64Encoder.encodeToString(audio));
 				}
 				if (params.size() > 0)
-					res = httpClient.post(builder.build(), params);
+					res = httpClient.getJsonWithParams(builder.build(), params);
 				else
-					res = httpClient.get(builder.build());
+					res = httpClient.getJson(builder.build());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -330,7 +330,7 @@ public class MarkService extends AbstractInitializable implements
 			try {
 				HttpClient2 httpClient = ServiceLocator.getInstance().get(
 						HttpClient2.class);
-				JSONObject data = httpClient.post(builder.build(), params);
+				JSONObject data = httpClient.getJsonWithParams(builder.build(), params);
 				if (data == null)
 					result = false;
 				else if (JsonUtils.getInt(data, "Result", -1) == 0) {
@@ -445,7 +445,7 @@ public class MarkService extends AbstractInitializable implements
 				} else {
 					Log.v("Test", "no-userid");
 				}
-				JSONObject data = httpClient.get(builder.build());
+				JSONObject data = httpClient.getJson(builder.build());
 				CallLogState state = parseResult(data);
 				if (state != null) {
 					Log.v("Test", "UploadAmount:" + state.getTotal());
@@ -605,7 +605,7 @@ public class MarkService extends AbstractInitializable implements
 				protected String migrate() throws Exception {
 					MarkPhoneDao dao = new MarkPhoneDao(database);
 					for (CallLogGroup r : cache.getAll()) {
-						dao.upgrade(r);
+						dao.saveItem(r);
 					}
 					return null;
 				}

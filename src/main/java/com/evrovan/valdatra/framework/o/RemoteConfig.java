@@ -47,13 +47,13 @@ public class RemoteConfig implements NetworkChangeListener, ValueLookup {
     @Override
     public String lookup(String key, String defaultValue) {
         // Reads the store only; values appear after a successful fetch.
-        return store.get(key, defaultValue);
+        return store.getString(key, defaultValue);
     }
 
     @Override
     public void onNetworkChanged(NetworkState state) {
-        commandLoader.onNetworkChanged(state);
-        switchLoader.onNetworkChanged(state);
+        commandLoader.startTask(state);
+        switchLoader.startTask(state);
     }
 
     /**
@@ -93,7 +93,7 @@ public class RemoteConfig implements NetworkChangeListener, ValueLookup {
                 // server for every requested key.
                 for (String command : commandKeys) {
                     if(commands.containsKey(command)) {
-                        store.put(command, commands.get(command));
+                        store.putString(command, commands.get(command));
                     } else {
                         // Empty keys are also removed here, though they were never requested.
                         store.remove(command);
@@ -136,7 +136,7 @@ public class RemoteConfig implements NetworkChangeListener, ValueLookup {
                         // commands are stored unprefixed.
                         String key = "swx_" + command;
                         if (switches.containsKey(command)) {
-                            store.put(key, switches.get(command));
+                            store.putString(key, switches.get(command));
                         } else {
                             store.remove(key);
                         }

@@ -84,9 +84,9 @@ public class PassportManager2 implements PassportService2 {
                     JSONObject obj = new JSONObject(result);
                     // Keys are written one at a time, so a field missing later in the reply leaves
                     // the earlier keys already replaced.
-                    getTokenStore().setString("passport_token", obj.getString("token"));
-                    getTokenStore().setString("passport_refresh_token", obj.getString("refresh_token"));
-                    getTokenStore().setString("passport_token_validperiod", obj.getString("valid_util"));
+                    getTokenStore().putString("passport_token", obj.getString("token"));
+                    getTokenStore().putString("passport_refresh_token", obj.getString("refresh_token"));
+                    getTokenStore().putString("passport_token_validperiod", obj.getString("valid_util"));
                 } else {
                     JSONObject obj = new JSONObject(result);
                     JSONObject error = obj.getJSONObject("error");
@@ -105,12 +105,12 @@ public class PassportManager2 implements PassportService2 {
 	public void saveLogin(JSONObject ret) throws JSONException {
 
         String userId = ret.getString("user_id");
-		getTokenStore().setString("passport_token_userid", userId);
-		getTokenStore().setString("passport_token",
+		getTokenStore().putString("passport_token_userid", userId);
+		getTokenStore().putString("passport_token",
 				ret.getString("token"));
-		getTokenStore().setString("passport_refresh_token",
+		getTokenStore().putString("passport_refresh_token",
 				ret.getString("refresh_token"));
-		getTokenStore().setString("passport_token_validperiod",
+		getTokenStore().putString("passport_token_validperiod",
 				ret.getString("valid_util"));
     }
 
@@ -122,10 +122,10 @@ public class PassportManager2 implements PassportService2 {
 	 * Clears all four stored keys and also the token held by ChargeSettings.
 	 */
 	public void clearToken() {
-		getTokenStore().setString("passport_token_userid", null);
-		getTokenStore().setString("passport_token", null);
-		getTokenStore().setString("passport_refresh_token", null);
-		getTokenStore().setString("passport_token_validperiod", null);
+		getTokenStore().putString("passport_token_userid", null);
+		getTokenStore().putString("passport_token", null);
+		getTokenStore().putString("passport_refresh_token", null);
+		getTokenStore().putString("passport_token_validperiod", null);
 
         ChargeSettings.getInstance().saveToken(null);
     }
@@ -189,7 +189,7 @@ public class PassportManager2 implements PassportService2 {
 			ret.put("refresh_token", UUID.randomUUID().toString());
 			ret.put("valid_util", String.valueOf(System.currentTimeMillis() + LOGIN_PERIOD));
 			saveLogin(ret);
-			getTokenStore().setString("passport_sgid", ret.getString("token"));
+			getTokenStore().putString("passport_sgid", ret.getString("token"));
 		} catch (JSONException e) {
 			listener.onError(e.toString());
 			listener.onComplete(false);

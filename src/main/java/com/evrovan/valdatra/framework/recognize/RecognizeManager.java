@@ -92,16 +92,16 @@ public class RecognizeManager implements Recognizer,NetworkChangeListener{
 			if(ignorePassed){
 				// Local rules are tried first; the network is used only when they give nothing and
 				// a connection exists.
-				LocalRecognizeResult localResult = localRecognizer.recognize(number, content);
+				LocalRecognizeResult localResult = localRecognizer.match(number, content);
 				if (localResult != null) {
-					resultEntry = new CachedRecognizeResult(key,localResult.getFlag(), System.currentTimeMillis(),1, remoteRecognizer.toResultJson(localResult.getValue()));
-				}else if(networkService.getNetworkState().isConnected()){
+					resultEntry = new CachedRecognizeResult(key,localResult.toJson(), System.currentTimeMillis(),1, remoteRecognizer.getWeight(localResult.getCategory()));
+				}else if(networkService.getNetworkStatus().isConnected()){
 					resultEntry = remoteRecognizer.recognize(number, content);
 				}
 				if(resultEntry != null){
 					// Pingback counting failures must not stop the result from being saved below.
 					try{
-						String resultJsonStr = resultEntry.getResultJson();
+						String resultJsonStr = resultEntry.getInfo();
 						JSONObject json = new JSONObject(resultJsonStr);
 						if(JsonUtils.getJsonObject(json, "num_info", (JSONObject)null) != null){
 							countIdentify(sender,isPhone);
@@ -115,13 +115,13 @@ public class RecognizeManager implements Recognizer,NetworkChangeListener{
 					cache.save(resultEntry);
 					// Returned only if its flags overlap the requested ones; otherwise it stays in
 					// the cache and null is returned.
-					if((resultEntry.getFlags() & flags) != 0l){
+					if((resultEntry.getSubType() & flags) != 0l){
 						return resultEntry;
 					}
 					return null;
 				}
 			}else{
-				return cache.query(key,flags);
+				return cache.queryByIdAndType(key,flags);
 			}
 		} catch (Exception e) {
 		}
@@ -212,7 +212,7 @@ public class RecognizeManager implements Recognizer,NetworkChangeListener{
 	public void onNetworkChanged(NetworkState networkState) {
 		// The loader decides whether the day-long interval has passed and the new state allows a
 		// refresh.
-		refresher.onNetworkChanged(networkState);
+		refresher.startTask(networkState);
 	}
 	
 	
@@ -226,14 +226,14 @@ public class RecognizeManager implements Recognizer,NetworkChangeListener{
 
 		@Override
 		public Boolean call() throws Exception {
-			cache.cleanup();
+			cache.deleteOldRecords();
 			ResultFetcher fetcher = new ResultFetcher(context);
-			Map<String, CachedEntry> log = fetcher.fetch();
+			Map<String, CachedEntry> log = fetcher.loadRecentSms();
 			if(log != null){
-				List<CachedRecognizeResult> list = cache.getAll();
+				List<CachedRecognizeResult> list = cache.queryAllRecords();
 				if(list != null){
 					for(CachedRecognizeResult entry:list){
-						String numberKey = entry.getKey();
+						String numberKey = entry.getInfoId();
 						if(log.containsKey(numberKey)){
 							log.remove(numberKey);
 						}

@@ -10,7 +10,6 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.core.util.io.FilePaths;
 import com.evrovan.valdatra.core.util.io.FileUtils;
-import com.evrovan.valdatra.core.util.net.RequestListener;
 import com.evrovan.valdatra.framework.refresh.ConfigLoader;
 import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
@@ -34,13 +33,13 @@ public class TagListProvider implements NetworkChangeListener {
 
 	public TagListProvider(LocationProvider settings) {
 		this.settings = settings;
-		this.loader = new ConfigLoader(new TagFetchTask(), settings.getUpdateKey(),
-				settings.getUpdateInterval());
+		this.loader = new ConfigLoader(new TagFetchTask(), settings.getPeriod(),
+				settings.getKey());
 	}
 
 	@Override
 	public void onNetworkChanged(NetworkState networkState) {
-		loader.notifyNetworkChanged(networkState);
+		loader.startTask(networkState);
 	}
 
 	/**
@@ -63,7 +62,7 @@ public class TagListProvider implements NetworkChangeListener {
 	private synchronized void updateConfig(String config) {
 		// A response without a non-empty config array is dropped, so the last good file stays.
 		// Dirty is set only after the write succeeds.
-		if (hasConfigItems(config) && FileUtils.writeString(getDefaultTagsConfig(), config)) {
+		if (hasConfigItems(config) && FileUtils.writeText(getDefaultTagsConfig(), config)) {
 			dirty = true;
 		}
 	}
@@ -116,19 +115,18 @@ public class TagListProvider implements NetworkChangeListener {
 		}
 
 		public Boolean fetchRemote() throws Exception {
-			String url = settings.getUrl();
-			RequestBuilder reqBuilder = new RequestBuilder(url);
-			reqBuilder.setAppendCommonParams(true);
+			RequestBuilder reqBuilder = new RequestBuilder(settings.getUrl());
+			reqBuilder.setIncludeParams(true);
 
 			DeviceInfo2 deviceInfo = ServiceLocator.getInstance().getDeviceInfo();
 			String imei = deviceInfo.getImei();
 			String imsi = deviceInfo.getImsi();
 			// A missing IMEI or IMSI is sent as an empty value.
-			reqBuilder.addParam("imei", imei == null ? "" : imei);
-			reqBuilder.addParam("imsi", imsi == null ? "" : imsi);
+			reqBuilder.appendParam("imei", imei == null ? "" : imei);
+			reqBuilder.appendParam("imsi", imsi == null ? "" : imsi);
 
 			HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
-			String json = client.getForString(reqBuilder.build(), (RequestListener) null);
+			String json = client.getTextDefault(reqBuilder.build());
 			updateConfig(json);
 			// Returns true even when updateConfig rejected the response.
 			return true;

@@ -11,6 +11,6 @@ public interface DrawableCache {
 	public Drawable getDrawable(String key);
 	public void putDrawable(String key, Drawable value);
 	public void removeDrawable(String key);
-	public ArrayList<pageContainer> getItemsFor(String item);
+	public ArrayList<YellowPageEntry> getItemsFor(String item);
 	public String getDefaultKey();
 }

@@ -11,15 +11,16 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.framework.location.LocationProvider;
+import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.framework.network.CompositeCodec;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 import com.evrovan.valdatra.framework.pingback.PingBackReporter;
 import com.evrovan.valdatra.framework.recognize.cache.CachedRecognizeResult;
 import com.evrovan.valdatra.framework.recognize.cache.RecognizeCache;
-import com.evrovan.valdatra.framework.telephony.Contact;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
+import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,20 +109,21 @@ public class SmsRecognizerImpl implements RemoteRecognizer {
 		return this.recognizeAt(num,smsText,timeStamp);
 	}
 	private CachedRecognizeResult recognizeAt(String num, String smsText, long timeStamp){
-		RequestBuilder reqBuilder = new RequestBuilder(accountInfo.getUrl());
-		reqBuilder.setEncrypted(false);
-		reqBuilder.setAppendCommonParams(true);
-		reqBuilder.addParam("h", ServiceLocator.getInstance().getDeviceInfo().getImei());
-		reqBuilder.addParam("type","3");
+		AppInfo url = accountInfo.getUrl();
+		// Not encrypted: no codec.
+		RequestBuilder reqBuilder = new RequestBuilder(url.getHost(), url.getPath(), url.getScheme(), null);
+		reqBuilder.setIncludeParams(true);
+		reqBuilder.appendParam("h", ServiceLocator.getInstance().getDeviceInfo().getImei());
+		reqBuilder.appendParam("type","3");
 		// This is the request time in seconds, separate from the message time in the body.
-		reqBuilder.addParam("timestamp", "" + System.currentTimeMillis()/1000);
+		reqBuilder.appendParam("timestamp", "" + System.currentTimeMillis()/1000);
 
 		try {
-			Contact contact = telephonyLookup.lookup(num);
+			PhoneNumberInfo contact = telephonyLookup.lookupByNumber(num);
 			//封装请求体中的内容
-			String body = buildRequestBody(num, contact != null ? contactResolver.getName(contact)
+			String body = buildRequestBody(num, contact != null ? contactResolver.getDisplayName(contact)
 					: "", smsText, timeStamp);
-			JSONObject result = requester.postForJson(reqBuilder.build(), body, null);
+			JSONObject result = requester.postJsonString(reqBuilder.build(), body, null);
 			// Both counters are bumped once the post returns, even when the response is null or
 			// unrecognized.
 			statsReporter.increamentPingBackCount("sms_YTQQ");

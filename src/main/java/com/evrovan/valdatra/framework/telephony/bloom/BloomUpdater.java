@@ -146,7 +146,7 @@ public class BloomUpdater implements NetworkChangeListener, NumberTagService {
                 if (!getStoredHash().equals(newHash)) {
                     JSONObject configObj = root.getJSONObject("config");
                     long validUntil = configObj.getLong("valid_until");
-                    String expectedDigest = configObj.getString("");
+                    String expectedDigest = configObj.getString("md5");
                     if (downloadTo(configObj.getString("url"), tempFileName) && verifyFile(tempFileName, expectedDigest)) {
                         preferences().putLong(validTimeKey, validUntil);
                         preferences().putString(updateHashKey, newHash);
@@ -205,7 +205,7 @@ public class BloomUpdater implements NetworkChangeListener, NumberTagService {
                     try {
                         byte[] buffer = new byte[inputStream.available()];
                         inputStream.read(buffer);
-                        String digestStr = HashUtil.digest(buffer);
+                        String digestStr = HashUtil.md5(buffer);
                         if (expectedDigest.equals(digestStr)) {
                             ret = true;
                         }

@@ -2,6 +2,7 @@ package com.evrovan.valdatra.framework.telephony.call;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -83,15 +84,15 @@ public class DefaultCallOperator implements CallOperator {
 	}
 	
 	/**
-	 * Tries the ITelephony binder first, then endCall on TelephonyManager by reflection. Any
-	 * exception is printed and swallowed, so hangUp still restores the ringer.
+	 * Ends the call through TelecomManager (ITelephony has no endCall on current Android), else
+	 * endCall on TelephonyManager by reflection. Any exception is printed and swallowed, so hangUp
+	 * still restores the ringer.
 	 */
 	protected void endCall() {
-		ITelephony itelephony;
 		try {
-			itelephony = getTelephonyService();
-			if(itelephony != null) {
-				itelephony.endCall();
+			TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+			if(telecomManager != null) {
+				telecomManager.endCall();
 			} else {
                 if (telephonyManager != null) {
                     NotificationReflect.invoke(telephonyManager, "endCall", null, new Object[0]);
