@@ -13,14 +13,14 @@ import android.widget.FrameLayout;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.ui.BaseActivity;
-import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
-import com.evrovan.valdatra.app.util.Logger2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterManager;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
+import com.evrovan.valdatra.app.util.DebugLog;
 
 /**
  * Adds a single number, with an optional mark, as a "number" entry to the blacklist, or to the
@@ -116,7 +116,7 @@ public class BlackListManualActivity extends BaseActivity implements
 							"number");
 					getManager().save(entry);
 				} catch (Exception e) {
-					Logger2.log(4, e.toString());
+					DebugLog.log(e.toString());
 					this.finish();
 				}
 				hideKeyboard();

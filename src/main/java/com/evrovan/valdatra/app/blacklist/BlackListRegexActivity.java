@@ -13,13 +13,13 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
-import com.evrovan.valdatra.app.util.Logger2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
+import com.evrovan.valdatra.app.util.DebugLog;
 
 /**
  * Adds a prefix rule: the typed digits are stored as a "regex" entry that always blocks and never
@@ -83,7 +83,7 @@ public class BlackListRegexActivity extends Activity implements TextWatcher {
 						"regex");
 				getManager().save(entry);
 			} catch (Exception e) {
-				Logger2.log(4, e.toString());
+				DebugLog.log(e.toString());
 				this.finish();
 			}
 			hideKeyboard();

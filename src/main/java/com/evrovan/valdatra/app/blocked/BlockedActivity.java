@@ -22,8 +22,6 @@ import com.evrovan.valdatra.app.blocked.call.BlockedCallAdapter;
 import com.evrovan.valdatra.app.blocked.sms.ReportSMSActivity;
 import com.evrovan.valdatra.app.blocked.sms.BlockedCallListAdapter;
 import com.evrovan.valdatra.app.blocked.sms.SMSDetailActivity;
-import com.evrovan.valdatra.app.common.AppSettings;
-import com.evrovan.valdatra.app.common.StatsReporter;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.mark.phonelist.MarkPhoneListActivity;
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
@@ -44,6 +42,8 @@ import android.content.BroadcastReceiver;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import com.evrovan.valdatra.app.util.PingbackService;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 
 /**
  * Screen with two blocked-record lists, calls and SMS, only one of them visible at a time. It can
@@ -443,7 +443,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
         // SMS list.
         if (!TextUtils.isEmpty(btn) && btn.equals(CALL_LIST_VALUE)) {
             showingCallList = true;
-            StatsReporter.getInstance().logEvent("EIC");// 拦截电话
+            PingbackService.getInst().increamentPingBackCount("EIC");// 拦截电话
             updateClearButton(true);
             callListContainer.setVisibility(View.VISIBLE);
             smsListContainer.setVisibility(View.INVISIBLE);
@@ -451,14 +451,14 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
             callTitle.setVisibility(View.VISIBLE);
         } else {
             showingCallList = false;
-            StatsReporter.getInstance().logEvent("EIM");// 拦截信息
+            PingbackService.getInst().increamentPingBackCount("EIM");// 拦截信息
             updateClearButton(false);
             callListContainer.setVisibility(View.INVISIBLE);
             smsListContainer.setVisibility(View.VISIBLE);
 
             smsTitle.setVisibility(View.VISIBLE);
         }
-        StatsReporter.getInstance().logEvent("appLau_C");// 进入拦截列表
+        PingbackService.getInst().increamentPingBackCount("appLau_C");// 进入拦截列表
     }
 
     @Override
@@ -521,7 +521,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
         }
         // Plan results are submitted only after the first-run plan dialog has stored
         // "first_setting" as false. planType is 0 for the call list and 1 for the SMS list.
-        if (!AppSettings.getInstance().getBoolean("first_setting", true)) {
+        if (!SharedPrefs.getInstance().getBoolean("first_setting", true)) {
             int planType = (showingCallList ? 0 : 1);
             if (shouldRecordPlan) {
                 BlockService blockService = (BlockService)ServiceLocator.getInstance().getService(
@@ -556,7 +556,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
     protected void onStart() {
         // Shows the plan dialog on every start until "first_setting" is stored as false.
         // UserPlanDialog stores it in its own onPause.
-        if (AppSettings.getInstance().getBoolean("first_setting", true)) {
+        if (SharedPrefs.getInstance().getBoolean("first_setting", true)) {
             Intent intent = new Intent();
             intent.setClass(this, UserPlanDialog.class);
             startActivity(intent);
@@ -690,7 +690,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
 
         @Override
         public void run() {
-            StatsReporter.getInstance().logEvent(planType == 0 ? "EIC" : "EIM");
+            PingbackService.getInst().increamentPingBackCount(planType == 0 ? "EIC" : "EIM");
         }
     }
 }

@@ -3,6 +3,7 @@ package com.evrovan.valdatra.app.blocked;
 import com.evrovan.valdatra.app.notifications.search.SearchNotifier;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.blocked.CallLogDao;
+import com.evrovan.valdatra.framework.blocked.CallStore;
 import com.evrovan.valdatra.framework.blocked.ReportDataSource;
 
 public class BlockedCallServices

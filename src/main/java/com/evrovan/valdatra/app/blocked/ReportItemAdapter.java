@@ -167,7 +167,7 @@ public abstract class ReportItemAdapter extends BaseAdapter {
                                 labelBuilder.length(),
                                 android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         ((Spannable) charSequence).setSpan(
-                                new AbsoluteSizeSpan(DensityUtil.dipToPx(14.0F)),
+                                new AbsoluteSizeSpan(DensityUtil.dpToPx(14.0F)),
                                 labelBuilder.length() - item.regionCode.length() - 2,
                                 labelBuilder.length(),
                                 android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

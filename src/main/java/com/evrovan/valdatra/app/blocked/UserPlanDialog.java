@@ -7,10 +7,10 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.common.AppSettings;
-import com.evrovan.valdatra.app.common.StatsReporter;
 import com.evrovan.valdatra.app.plan.PlanManager;
 import com.evrovan.valdatra.app.ui.dialog.ValdatraActivityDialog;
+import com.evrovan.valdatra.app.util.PingbackService;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 
 /**
  * First-run dialog asking the user to join the user plan. Closing it in any way stops it from
@@ -41,7 +41,7 @@ public class UserPlanDialog extends ValdatraActivityDialog implements View.OnCli
                 if (checked) {
                     PlanManager.getInstance();
                     PlanManager.joinUserPlan();
-                    StatsReporter.getInstance().logEvent("UT");
+                    PingbackService.getInst().increamentPingBackCount("UT");
                 }
                 finish();
                 break;
@@ -80,7 +80,7 @@ public class UserPlanDialog extends ValdatraActivityDialog implements View.OnCli
     protected void onPause() {
         // Written on every pause, so even leaving without pressing OK marks the first run as done
         // and BlockedActivity stops reopening this dialog.
-        AppSettings.getInstance().putBoolean("first_setting", false);
+        SharedPrefs.getInstance().putBoolean("first_setting", false);
         super.onPause();
     }
 

@@ -50,7 +50,7 @@ public class CallRecrodItemView extends FrameLayout {
                super(context, attr);
                this.context = context;
                initViews();
-               padding = DensityUtil.dipToPx(context, 2.0F);
+               padding = DensityUtil.dpToPx(context, 2.0F);
        }
 
        private void initViews() {

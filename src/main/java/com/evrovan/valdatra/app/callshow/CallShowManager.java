@@ -169,7 +169,7 @@ public class CallShowManager {
             } catch (Exception e) {
             }
         }
-        return dp != 0 ? DensityUtil.dipToPx(context, dp) : 0;
+        return dp != 0 ? DensityUtil.dpToPx(context, dp) : 0;
     }
 
     /**

@@ -294,7 +294,7 @@ public class ContactDetailActivity extends Activity {
 	private Bitmap cropAvatar(Bitmap avatarBmp) {
 		// Strip height is width * dp(178) / density, so it scales with the photo width; if dp(178)
 		// is 178 * density, a 200-pixel-wide photo gives a 178-pixel strip.
-		int cropHeight = (int) ((float) (avatarBmp.getWidth() * DensityUtil.dp(178.0F)) / DensityUtil.getDensity(this));
+		int cropHeight = (int) ((float) (avatarBmp.getWidth() * DensityUtil.dpToPx(178.0F)) / DensityUtil.getDensity(this));
 		// The strip is centred vertically; a photo shorter than cropHeight gives a negative y and
 		// height beyond the bitmap, which createBitmap rejects.
 		return Bitmap.createBitmap(avatarBmp, 0, (avatarBmp.getHeight()-cropHeight)/2, avatarBmp.getWidth(), cropHeight);

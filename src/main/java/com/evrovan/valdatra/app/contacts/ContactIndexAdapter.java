@@ -318,7 +318,7 @@ public class ContactIndexAdapter extends IndexListAdapter {
 			TextView tv = (TextView) v.findViewById(R.id.city_name);
 			Context context = ServiceLocator.getInstance().getContext();
 			tv.setText(lm.getName());
-			tv.setPadding(DensityUtil.dp(context, 16.0F), DensityUtil.dp(context, 16.0F), DensityUtil.dp(context,  16.0F), DensityUtil.dp(context,  16.0F));
+			tv.setPadding(DensityUtil.dpToPx(context, 16.0F), DensityUtil.dpToPx(context, 16.0F), DensityUtil.dpToPx(context,  16.0F), DensityUtil.dpToPx(context,  16.0F));
 		}
 
 		return v;

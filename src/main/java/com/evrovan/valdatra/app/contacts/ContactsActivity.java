@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.ui.widget.indexlist.LetterListView;
-import com.evrovan.valdatra.app.util.ActionStat;
-import com.evrovan.valdatra.app.util.PrefManager;
 import com.evrovan.valdatra.app.util.UiHandler;
 import com.evrovan.valdatra.app.notifications.search.source.ContactSearchResult;
 import com.evrovan.valdatra.app.notifications.search.task.SearchTask;
@@ -48,6 +46,8 @@ import com.evrovan.valdatra.framework.telephony.region.ContactInfo;
 import com.dramelix.search.CreateMsgEditText;
 
 import java.util.ArrayList;
+import com.evrovan.valdatra.app.util.PingbackService;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 
 public class ContactsActivity extends Activity implements AdapterView.OnItemClickListener {
 	public static String pickStyleKey = "pick_style";
@@ -148,7 +148,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 			lay.addRightButton(R.drawable.action_bar_add_contact_bg, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ActionStat.getInstance().record("CONTACT_XJ");
+					PingbackService.getInst().increamentPingBackCount("CONTACT_XJ");
 					// On the first tap checkAuthority shows the notice and returns false, so the
 					// editor is opened from onActivityResult under request code 102 instead of
 					// here.
@@ -312,14 +312,14 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 					startActivityForResult(intent, 103);
 				}
 			} else {
-				ActionStat.getInstance().record("CONTACT_LIST");
+				PingbackService.getInst().increamentPingBackCount("CONTACT_LIST");
 				if (info.contactId != -1) {
 					hideKeyboard();
 					Intent intent = new Intent(this, ContactDetailActivity.class);
 					intent.putExtra(ContactDetailActivity.EXTRA_CONTACT_ID, info.contactId+"");
 					startActivityForResult(intent, 101);
 				}else if (info.contactId == -1&&ContactIndexAdapter.PHONE_YELLOW_PAGES.equals(info.name)) {
-					ActionStat.getInstance().record("CONTACT_DHHY");
+					PingbackService.getInst().increamentPingBackCount("CONTACT_DHHY");
 					startActivity(new Intent(this,CommonNumberSearchActivity.class));
 				}
 			}
@@ -336,7 +336,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ActionStat.getInstance().record("CONTACT_JD");
+					PingbackService.getInst().increamentPingBackCount("CONTACT_JD");
 					cancelView.setVisibility(View.VISIBLE);
 					searchEdit.requestFocus();
 				}
@@ -349,7 +349,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 		clearImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionStat.getInstance().record("CONTACT_QC");
+				PingbackService.getInst().increamentPingBackCount("CONTACT_QC");
 				searchEdit.setText("");
 				clearImage.setVisibility(View.GONE);
 				// After clearing, cancel stays visible because the field keeps focus;
@@ -361,7 +361,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActionStat.getInstance().record("CONTACT_QX");
+				PingbackService.getInst().increamentPingBackCount("CONTACT_QX");
 				searchEdit.setText("");
 				searchEdit.clearFocus();
 				cancelView.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 	// Shows the permission notice only once; returns true when it was already shown before.
 	public static boolean checkAuthority(Activity activity, int requestCode) {
 		boolean isAllow = true;
-		boolean hasShowAuthority = PrefManager.getInstance().getBoolean(authorityFlagKey,
+		boolean hasShowAuthority = SharedPrefs.getInstance().getBoolean(authorityFlagKey,
 				false);
 		if (!hasShowAuthority) {
 			isAllow = false;
@@ -438,7 +438,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 			activity.startActivityForResult(msgQuitIntent, requestCode);
 			// The flag is saved as soon as the dialog is launched, not when it is answered, so the
 			// notice appears at most once per install whatever the user does.
-			PrefManager.getInstance().putBoolean(authorityFlagKey, true);
+			SharedPrefs.getInstance().putBoolean(authorityFlagKey, true);
 		}
 		return isAllow;
 	}

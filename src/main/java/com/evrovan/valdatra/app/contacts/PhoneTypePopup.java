@@ -47,7 +47,7 @@ public class PhoneTypePopup {
 		// Focusable with a fixed height of 250dp; the background drawable lets a touch outside the
 		// popup dismiss it.
 		popup = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT,
-				DensityUtil.dp(250.0F), true);
+				DensityUtil.dpToPx(250.0F), true);
 		popup.setBackgroundDrawable(new BitmapDrawable());
 	}
 

@@ -23,11 +23,11 @@ import com.evrovan.valdatra.app.freecall.manager.FreeCallManager;
 import com.evrovan.valdatra.app.freecall.record.CallRecordService;
 import com.evrovan.valdatra.app.util.BackgroundTasks;
 import com.evrovan.valdatra.app.util.NormalDialer;
-import com.evrovan.valdatra.app.util.StatsReporter;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.evrovan.valdatra.app.util.PingbackService;
 
 public class AudioCallConverseActivity extends Activity {
 
@@ -265,7 +265,7 @@ public class AudioCallConverseActivity extends Activity {
 
             if (extras.getBoolean("is_from_notification", false)) {
                 NumberHelper.onNotificationOpened(phoneNumber);
-                StatsReporter.getInstance().record("FC_MNC");
+                PingbackService.getInst().increamentPingBackCount("FC_MNC");
             }
 
             if (!extras.getBoolean("is_freecall", true)

@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.util.BackgroundTasks;
-import com.evrovan.valdatra.app.util.StatsReporter;
 import com.evrovan.valdatra.app.freecall.model.FreeCallInfo;
 import com.evrovan.valdatra.app.freecall.manager.FreeCallManager;
 import com.evrovan.valdatra.app.freecall.service.LoginManagerBase;
@@ -40,6 +39,7 @@ import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.dialog.MessageDialog;
 import com.evrovan.valdatra.app.ui.widget.KeyboardSensitiveViewWrapper;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
+import com.evrovan.valdatra.app.util.PingbackService;
 
 public class BindNumberActivity extends BaseActivity
 {
@@ -723,7 +723,7 @@ public class BindNumberActivity extends BaseActivity
                 FreeCallManager.getInstance().requestVerifyCode(phoneNumber);
             }
         });
-        StatsReporter.getInstance().report("FC_GN");
+        PingbackService.getInst().increamentPingBackCount("FC_GN");
 
         // codeSending must be set before the timer starts. onTick cancels the timer as soon as
         // this flag is false.
@@ -804,7 +804,7 @@ public class BindNumberActivity extends BaseActivity
 
         };
         BackgroundTasks.getInstance().execute(bindTask);
-        StatsReporter.getInstance().report("FC_OPEN");
+        PingbackService.getInst().increamentPingBackCount("FC_OPEN");
 
         // The progress dialog is shown after the task is queued. If the task fails fast, its
         // posted dismiss runs after this show, because both are on the UI looper.

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.callrecord.CallRecordHelper;
-import com.evrovan.valdatra.app.util.SettingsStore;
-import com.evrovan.valdatra.app.util.StatManager;
 import com.evrovan.valdatra.app.tabhost.MainTabHostActivity;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 
@@ -20,6 +18,8 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.evrovan.valdatra.app.util.PingbackService;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 
 /**
  * Popup for a missed call: it shows number, mark, time and ring count, and offers call back, SMS
@@ -106,7 +106,7 @@ public class MissedCallActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		if (v.getId() == R.id.missed_call_callout) {
 			PhoneCallHelper2.dialNumber(missedCall.number, this);
-			StatManager.getInstance().onEvent("MC");
+			PingbackService.getInst().increamentPingBackCount("MC");
 		} else if (v.getId() == R.id.missed_call_sms) {
 			String number = missedCall.number;
 			try{
@@ -116,15 +116,15 @@ public class MissedCallActivity extends BaseActivity implements View.OnClickList
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
-			StatManager.getInstance().onEvent("MC");
+			PingbackService.getInst().increamentPingBackCount("MC");
 		} else if (v.getId() == R.id.missed_call_bg) {
 			finish();
 		} else if (v.getId() == R.id.missed_container) {
-			StatManager.getInstance().onEvent("ms_clk");
+			PingbackService.getInst().increamentPingBackCount("ms_clk");
 			Intent intent = new Intent(this, MainTabHostActivity.class);
 			// Asks the main screen to open on tab index 1 through a stored setting, not an intent
 			// extra.
-			SettingsStore.getInstance().putInt("init_tab_index", 1);
+			SharedPrefs.getInstance().putInt("init_tab_index", 1);
 			startActivity(intent);
 			finish();
 		}
@@ -134,7 +134,7 @@ public class MissedCallActivity extends BaseActivity implements View.OnClickList
 	 * Missed-call dialog is on by default when the setting was never stored.
 	 */
 	public static boolean shouldShowDialog() {
-		if (SettingsStore.getInstance().getBoolean(
+		if (SharedPrefs.getInstance().getBoolean(
 				"show_missed_call_dialog", true)) {
 			return true;
 		}

@@ -22,7 +22,7 @@ public class MissedCallTable extends BaseDatabase {
 		// Stored in whole seconds, truncated: 2999 ms becomes 2.
 		values.put("duration", duration / 1000);
 		values.put("mark", "");
-		long _id = db.insert("misscall", "_id", values);
+		long _id = database.insert("misscall", "_id", values);
 		return _id;
 	}
 	
@@ -32,7 +32,7 @@ public class MissedCallTable extends BaseDatabase {
 		String sql = " select time,duration from misscall where number = ? ";
 		Cursor c = null;
 		try {
-			c = db.rawQuery(sql, new String[] { number });
+			c = database.rawQuery(sql, new String[] { number });
 			while (c.moveToNext()) {
 				long t = c.getLong(0);
 				// The first matching row wins. The method returns -1 if no row matches or the

@@ -156,7 +156,7 @@ public class BlockCallByTagActivity extends Activity {
 			View lineView = new View(this);
 			lineView.setBackgroundColor(Color.parseColor(""));
 			itemLayout.addView(lineView, new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dipToPx(this, 0.5f)));
+					ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dpToPx(this, 0.5f)));
 		}
 	}
 

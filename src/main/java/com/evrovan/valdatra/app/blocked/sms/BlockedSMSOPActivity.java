@@ -11,8 +11,6 @@ import com.evrovan.valdatra.app.setting.SMSKeywordActivity;
 import com.evrovan.valdatra.app.ui.SlgMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
 import com.evrovan.valdatra.app.ui.dialog.ConfirmListener;
-import com.evrovan.valdatra.app.ui.dialog.ToastManager;
-import com.evrovan.valdatra.app.util.Logger2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.blocked.BlockedCallRecord;
 import com.evrovan.valdatra.framework.blocked.CallLogDao;
@@ -27,6 +25,8 @@ import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
+import com.evrovan.valdatra.app.util.DebugLog;
 
 public class BlockedSMSOPActivity extends SlgMenuActivity {
 
@@ -108,7 +108,7 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
 
     private void onReportConfirmed() {
         reportToServer(smsInfo.phoneNumber, smsInfo.date);
-        ToastManager.getInstance().showResId(R.string.block_report_error_success);
+        ToastManager.getInstance().show(R.string.block_report_error_success);
         finish();
     }
 
@@ -116,7 +116,7 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
         try {
             getBlockService().markReportFailed(no, time);
         } catch (Exception e) {
-            Logger2.trace(4, e.toString());
+            DebugLog.log(e.toString());
         }
     }
 

@@ -21,13 +21,11 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.blacklist.callsmslist.DateDescComparator;
 import com.evrovan.valdatra.app.blocked.BlockedCallServices;
 import com.evrovan.valdatra.app.sms.SmsBlockHelper;
-import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.ReverseTLListItem;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.SlgConfirmButton;
 import com.evrovan.valdatra.app.util.BlockList;
-import com.evrovan.valdatra.app.util.Logger2;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.telephony.ContactService;
@@ -43,6 +41,8 @@ import com.dramelix.sim.DualSimUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
+import com.evrovan.valdatra.app.util.DebugLog;
 
 public class ReportSMSActivity extends Activity implements
         OnItemClickListener {
@@ -207,7 +207,7 @@ public class ReportSMSActivity extends Activity implements
             public void run() {
                 smsAdapter.removeSelectedItems();
                 smsAdapter.notifyDataSetChanged();
-                ToastManager.getInstance().showResId(R.string.block_report_ommit_success);
+                ToastManager.getInstance().show(R.string.block_report_ommit_success);
 
                 updateEmptyState();
             }
@@ -253,7 +253,7 @@ public class ReportSMSActivity extends Activity implements
             BlockedCallServices.refreshNotifications();
 
         } catch (Exception e) {
-            Logger2.trace(4, e.toString());
+            DebugLog.log(e.toString());
         }
     }
 

@@ -11,11 +11,11 @@ import com.evrovan.valdatra.app.callshow.CallShowManager;
 import com.evrovan.valdatra.app.callshow.CallShowRingController;
 import com.evrovan.valdatra.app.feature.settings.FeatureSwitch;
 import com.evrovan.valdatra.app.phone.PhoneStateListener;
-import com.evrovan.valdatra.app.util.EventLogger;
 import com.evrovan.valdatra.app.util.PackageHelper;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.telephony.call.CallOperator;
+import com.evrovan.valdatra.app.util.DebugLog;
 
 /**
  * Shows the incoming call screen on ring and ends it on offhook or hangup. A screen-off during
@@ -29,14 +29,14 @@ public class IncomingCallListener extends PhoneStateListener{
 	}
 	@Override
 	public void setSubtitle(String phoneNumber) {
-		EventLogger.log("offhook");
+		DebugLog.log("offhook");
 		unregisterScreenOffReceiver();
 		CallShowManager.getInstance().dismiss();
 	}
 
 	@Override
 	public void setCaption(String phoneNumber) {
-		EventLogger.log("hangup");
+		DebugLog.log("hangup");
 		unregisterScreenOffReceiver();
 		CallShowManager.getInstance().dismiss();
 		// Passes the tag stored at ring time so the end handler can pair this hangup with its
@@ -99,7 +99,7 @@ public class IncomingCallListener extends PhoneStateListener{
 
 	@Override
 	public void setName(String phoneNumber) {
-		EventLogger.log("ring");
+		DebugLog.log("ring");
 		// update v_tag
 		SharedPrefs.getInstance().putLong(KEY_IN_CALL_SHOW_V_TAG, System.currentTimeMillis());
 		registerScreenOffReceiver();

@@ -198,7 +198,7 @@ public class CallShowRecommendActivity extends Activity {
 				}
 			});
 
-			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this, 58.0F));
+			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 58.0F));
 			this.itemContainer.addView(view, lp);
 
 			// The last item has no separator below it.

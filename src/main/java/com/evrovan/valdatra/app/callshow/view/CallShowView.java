@@ -431,7 +431,7 @@ public class CallShowView extends FrameLayout {
             ViewGroup.LayoutParams lp = bottomSpaceHolder.getLayoutParams();
             // The spacer matches the top and center height. On the first show it is 28 dp shorter,
             // for example 300 px minus 28 dp, which is 56 px at density 2.
-            int height = topAndCenterParts.getHeight() + (isFirstShow ? -DensityUtil.dipToPx(context, 28) : 0);
+            int height = topAndCenterParts.getHeight() + (isFirstShow ? -DensityUtil.dpToPx(context, 28) : 0);
             lp.height = height;
             bottomSpaceHolder.setLayoutParams(lp);
 

@@ -11,16 +11,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.common.AppSettings;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.mark.MarkManager;
 import com.evrovan.valdatra.app.phone.NetworkMonitor;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
-import com.evrovan.valdatra.app.ui.dialog.AuthToast;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 
 import java.util.List;
 import java.util.Random;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 
 public class HelpDetailActivity extends BaseSlideMenuActivity implements View.OnClickListener,
                                                                          AdapterView.OnItemClickListener {
@@ -40,7 +40,7 @@ public class HelpDetailActivity extends BaseSlideMenuActivity implements View.On
      */
     private void loadData( boolean isAutoLoad ) {
         if( !NetworkMonitor.getInstance().isConnected() ) {
-            AuthToast.getInstance().show( "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25" );
+            ToastManager.getInstance().show( "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25" );
             listView.post( new EmptyRetryRunnable( this ) );
         } else {
             TaskExecutor.getInstance().execute( new LoadCallback( this, isAutoLoad ) );
@@ -94,7 +94,7 @@ public class HelpDetailActivity extends BaseSlideMenuActivity implements View.On
             loadData( true );
         }
         // 更新显示求助详情的时间戳
-        AppSettings.getInstance().putLong( "show_detail_time", System.currentTimeMillis() );
+        SharedPrefs.getInstance().putLong( "show_detail_time", System.currentTimeMillis() );
 
     }
 
@@ -104,7 +104,7 @@ public class HelpDetailActivity extends BaseSlideMenuActivity implements View.On
         if( adapter.getHelpItem( position ) == null ) {
             if( adapter.canLoadMore() ) {
                 if( !NetworkMonitor.getInstance().isConnected() ) {
-                    AuthToast.getInstance().show( "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25" );
+                    ToastManager.getInstance().show( "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25" );
                 } else {
                     // The load state is set to 2 before the task runs, so the row changes state at
                     // once.

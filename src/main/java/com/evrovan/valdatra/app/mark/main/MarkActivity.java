@@ -16,8 +16,6 @@ import com.evrovan.valdatra.service.mark.VoiceMarkManager;
 import com.evrovan.valdatra.framework.telephony.region.ContactInfo;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.app.appupdate.AppUpdateChecker;
-import com.evrovan.valdatra.app.common.AppSettings;
-import com.evrovan.valdatra.app.common.StatsReporter;
 import com.evrovan.valdatra.app.callrecord.CallRecordEvent;
 import com.evrovan.valdatra.app.mark.AddTagView;
 import com.evrovan.valdatra.app.mark.MarkManager;
@@ -26,7 +24,6 @@ import com.evrovan.valdatra.app.mark.VoiceMarkView;
 import com.evrovan.valdatra.app.mark.mini.MiniMarkListener;
 import com.evrovan.valdatra.app.mark.mini.MiniMarkRecorder;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
-import com.evrovan.valdatra.app.ui.dialog.AuthToast;
 import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 import com.evrovan.valdatra.app.ui.dialog.ValdatraEditDialog;
@@ -39,6 +36,9 @@ import com.evrovan.valdatra.core.util.io.StringResolver;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.evrovan.valdatra.app.util.PingbackService;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 
 public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongClickListener, DialogCallback {
 
@@ -125,14 +125,14 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		}
 		if (result != null) {
 			String message = result.getMessage();
-			AuthToast toast;
+			ToastManager toast;
 			// When changing an existing mark, the counters and stats are left alone. Only a first
 			// mark updates counts and reports stats.
 			if (activity.markState == 2) {
 				if (TextUtils.isEmpty(message)) {
 					message = "\u6807\u8bb0\u5df2\u6539\u4e3a:" + tag;
 				}
-				toast = AuthToast.getInstance();
+				toast = ToastManager.getInstance();
 			} else {
 				int count = result.getCount();
 				int total = result.getTotal();
@@ -144,7 +144,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 					MarkManager.getInstance().setMarkRank(time);
 				}
 				activity.reportMarkStats(tag, true);
-				toast = AuthToast.getInstance();
+				toast = ToastManager.getInstance();
 				if (TextUtils.isEmpty(message)) {
 					message = "\u6807\u8bb0\u6210\u529f";
 				}
@@ -196,7 +196,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 			}
 			// The undo toast is skipped when the voice recorder is about to open over this screen.
 			if (result != null && !recordVoice) {
-				AuthToast.getInstance().show("\u6807\u8bb0\u5df2\u64a4\u9500");
+				ToastManager.getInstance().show("\u6807\u8bb0\u5df2\u64a4\u9500");
 			}
 			if (recordVoice) {
 				Intent intent = new Intent(activity, RecordVoiceActivity.class);
@@ -232,10 +232,10 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	final void markVoice(final String text, String msg, final int type) {
 		switch (type) {
 		case 0:
-			StatsReporter.getInstance().report("mkBad_C");
+			PingbackService.getInst().increamentPingBackCount("mkBad_C");
 			break;
 		case 1:
-			StatsReporter.getInstance().report("mkGood_C");
+			PingbackService.getInst().increamentPingBackCount("mkGood_C");
 			break;
 		}
 		showWaitMessage(msg);
@@ -302,10 +302,10 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		}
 		switch (code) {
 		case -2:
-			AuthToast.getInstance().show("\u64a4\u9500\u6807\u8bb0\u5931\u8d25");
+			ToastManager.getInstance().show("\u64a4\u9500\u6807\u8bb0\u5931\u8d25");
 			break;
 		case -1:
-			AuthToast.getInstance().show("\u7f51\u7edc\u4e0d\u901a");
+			ToastManager.getInstance().show("\u7f51\u7edc\u4e0d\u901a");
 			break;
 		default:
 			break;
@@ -320,7 +320,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		if (activity.waitDialog != null && activity.waitDialog.isShowing()) {
 			activity.waitDialog.dismiss();
 		}
-		AuthToast.getInstance().show("\u5df2\u4fdd\u5b58\u6807\u8bb0,\u8054\u7f51\u540e\u4e0a\u4f20");
+		ToastManager.getInstance().show("\u5df2\u4fdd\u5b58\u6807\u8bb0,\u8054\u7f51\u540e\u4e0a\u4f20");
 		activity.currentTag = tag;
 		activity.refreshTagList();
 		activity.reportMarkStats(tag, false);
@@ -336,12 +336,12 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	 */
 	final void reportMarkStats(String text, boolean markNew) {
 		if (markManager.isReservedTag(text)) {
-			StatsReporter.getInstance().report("mkRsrv_C");
+			PingbackService.getInst().increamentPingBackCount("mkRsrv_C");
 		} else {
-			StatsReporter.getInstance().report("mkDIY_C");
+			PingbackService.getInst().increamentPingBackCount("mkDIY_C");
 		}
 		if (markNew) {
-			StatsReporter.getInstance().report("mked_C");
+			PingbackService.getInst().increamentPingBackCount("mked_C");
 		}
 	}
 
@@ -659,7 +659,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 				false);
 
 		if (fromMiniActivity) {
-			if (AppSettings.getInstance().getBoolean("flag_force_update", false)) {
+			if (SharedPrefs.getInstance().getBoolean("flag_force_update", false)) {
 				AppUpdateChecker.checkForceUpdate(this);
 			}
 		}

@@ -24,7 +24,6 @@ import com.evrovan.valdatra.service.number.model.NumberInfo;
 import com.evrovan.valdatra.service.number.query.NumberInfoService;
 import com.evrovan.valdatra.app.addcontact.ContactActivityLauncher;
 import com.evrovan.valdatra.app.util.PhoneFormatter;
-import com.evrovan.valdatra.app.util.StatsReporter;
 import com.evrovan.valdatra.app.callrecord.CallRecordEvent;
 import com.evrovan.valdatra.app.mark.main.MarkActivity;
 import com.evrovan.valdatra.app.mark.mini.circle.MarkCircleView;
@@ -45,6 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.evrovan.valdatra.app.util.PingbackService;
 
 public class MarkMiniActivity extends BaseActivity implements MiniMarkActionListener {
 
@@ -247,7 +247,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 	final void dismissWithSound() {
 		// The "AEE" stat is sent only on the first dismissal of each activity instance.
 		if (firstShow) {
-			StatsReporter.getInstance().report("AEE");
+			PingbackService.getInst().increamentPingBackCount("AEE");
 			firstShow = false;
 		}
 		circleView.setStateHidden();
@@ -340,7 +340,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 	public final void onVoiceButtonClick(int type) {
 		switch (type) {
 		case 3:
-			StatsReporter.getInstance().report("ADQ");
+			PingbackService.getInst().increamentPingBackCount("ADQ");
 			// Any earlier temp recording is removed before a new recording is requested with
 			// request code 100.
 			deleteVoiceFile();
@@ -369,7 +369,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 				byte[] data = voiceData;
 				markManager
 						.saveVoice(phoneNumber, false, data, null);
-				StatsReporter.getInstance().report("AEF");
+				PingbackService.getInst().increamentPingBackCount("AEF");
 			}
 			break;
 		default:
@@ -381,17 +381,17 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 	@Override
 	public final void onMarkItemSelected(MarkItem item) {
 		playMarkCircle(item.getName());
-		StatsReporter.getInstance().report("AEG");
+		PingbackService.getInst().increamentPingBackCount("AEG");
 		// add the mark
 		markManager.addMark(phoneNumber, item.getName(), item.isGood() ? 0 : 1,
 				false, null);
 		// report the mark behavior
 		switch (item.getType()) {
 		case 0:
-			StatsReporter.getInstance().report("mkBad_C");
+			PingbackService.getInst().increamentPingBackCount("mkBad_C");
 			break;
 		case 1:
-			StatsReporter.getInstance().report("mkGood_C");
+			PingbackService.getInst().increamentPingBackCount("mkGood_C");
 			break;
 		default:
 			break;
@@ -399,9 +399,9 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		// if the selected mark is reserved mark
 		String name = item.getName();
 		if (markManager.isReserved(name)) {
-			StatsReporter.getInstance().report("mkMiniRsrv_C");
+			PingbackService.getInst().increamentPingBackCount("mkMiniRsrv_C");
 		} else {
-			StatsReporter.getInstance().report("mkMiniDIY_C");
+			PingbackService.getInst().increamentPingBackCount("mkMiniDIY_C");
 		}
 	}
 
@@ -446,7 +446,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		StatsReporter.getInstance().report("mkMiniMore_C");
+		PingbackService.getInst().increamentPingBackCount("mkMiniMore_C");
 		// The original intent is cloned so the full mark screen gets the same extras, plus a flag
 		// saying it came from here.
 		final Intent intent = (Intent) getIntent().clone();

@@ -21,10 +21,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.log.AppLogger;
 import com.evrovan.valdatra.app.mark.main.MarkActivity;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
-import com.evrovan.valdatra.app.ui.dialog.ToastHelper;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.SlgTitleLayout;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
@@ -35,6 +33,8 @@ import com.evrovan.valdatra.logic.mark.VoiceMarkManager;
 import com.evrovan.valdatra.logic.number.BlockedNumberChecker;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.logic.number.calllog.CallLogItem;
+import com.evrovan.valdatra.app.ui.dialog.ToastManager;
+import com.evrovan.valdatra.app.util.DebugLog;
 
 public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnClickListener {
 	public static String className = "MarkPhoneListActivity";
@@ -153,10 +153,10 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 				if (record.getMarkType() == 0) {
 					if (!TextUtils.isEmpty(record.getTag())) {
 						intent.putExtra("tag", record.getTag());
-						ToastHelper.getInstance().show("\u5df2\u6807\u8bb0\u4e3a:" + record.getTag());
+						ToastManager.getInstance().show("\u5df2\u6807\u8bb0\u4e3a:" + record.getTag());
 					}
 				} else if (record.getMarkType() == 1) {
-					ToastHelper.getInstance().show("\u5df2\u8bed\u97f3\u6807\u8bb0");
+					ToastManager.getInstance().show("\u5df2\u8bed\u97f3\u6807\u8bb0");
 				}
 			} else {
 				intent.putExtra("mark_add", true);
@@ -265,7 +265,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 			Cursor cursor = queryCallLogs();
 			try {
 				if (cursor != null && cursor.getCount() > 0) {
-					AppLogger.log("MarkPhoneListActivity.showWaitDialog()");
+					DebugLog.log("MarkPhoneListActivity.showWaitDialog()");
 					// leftModeSelected picks which list's tip shows loading. closeWaitDialog must
 					// read the same flag to hide it.
 					if (leftModeSelected) {
@@ -299,7 +299,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 			// With no marks, no task is posted and the marked list is cleared. Its observer then
 			// shows the empty tip.
 			if (markStore.getMarkCount() > 0) {
-				AppLogger.log("MarkPhoneListActivity.showWaitDialog()");
+				DebugLog.log("MarkPhoneListActivity.showWaitDialog()");
 				if (leftModeSelected) {
 					markPhoneEmptyTip.showLoadingNoMessage();
 				} else {
@@ -364,7 +364,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 	}
 
 	protected final void closeWaitDialog() {
-		AppLogger.log("MarkPhoneListActivity.closeDialog()");
+		DebugLog.log("MarkPhoneListActivity.closeDialog()");
 		if (leftModeSelected) {
 			markPhoneEmptyTip.hideAll();
 		} else {
