@@ -37,6 +37,10 @@ public class CallLogState {
 		this.label = label;
 	}
 	
+	public String getLabel() { return label; }
+
+	public boolean isDefault() { return isDefault; }
+
 	public int getMissed() {
 		return missed;
 	}

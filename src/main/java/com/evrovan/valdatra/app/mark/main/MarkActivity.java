@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.service.mark.MarkRecordCallback;
-import com.evrovan.valdatra.service.mark.MarkResult;
-import com.evrovan.valdatra.service.mark.VoiceMark;
+import com.evrovan.valdatra.framework.mark.CallLogListener;
+import com.evrovan.valdatra.framework.mark.CallLogState;
+import com.evrovan.valdatra.framework.mark.MarkTag;
 import com.evrovan.valdatra.service.mark.VoiceMarkManager;
 import com.evrovan.valdatra.framework.telephony.region.ContactInfo;
 import com.evrovan.valdatra.framework.telephony.ContactService;
@@ -63,7 +63,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	MarkTagView selectedTagView;
 	MiniMarkRecorder miniMarkRecorder;
 	private AddTagView addTagView;
-	private MarkRecordCallback recordCallback = new RecordCallback(this);
+	private CallLogListener recordCallback = new RecordCallback(this);
 
 	AtomicBoolean miniBusy = new AtomicBoolean(false);
 	WaitDialog waitDialog;
@@ -82,7 +82,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	/**
 	 * 处理标记
 	 */
-	private void handleMarkItem(VoiceMark item) {
+	private void handleMarkItem(MarkTag item) {
 		// While a voice mark exists, any tag tap cancels the voice mark first and passes the
 		// tapped item on to the cancel callback.
 		boolean canceling = voiceMarkView.hasVoiceMark();
@@ -90,7 +90,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 			cancelVoiceMark(true, item);
 		} else {
 			if (item != null) {
-				String text = item.getText();
+				String text = item.getName();
 				int type = item.getType();
 				// markState 2 means the number is already marked with currentTag. Tapping that
 				// same tag undoes it, and tapping another tag replaces it.
@@ -119,12 +119,12 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	/**
 	 * 标记完成后提示结果并刷新标记列表
 	 */
-	static void onMarkFinished(MarkActivity activity, MarkResult result, String tag) {
+	static void onMarkFinished(MarkActivity activity, CallLogState result, String tag) {
 		if (activity.waitDialog != null && activity.waitDialog.isShowing()) {
 			activity.waitDialog.dismiss();
 		}
 		if (result != null) {
-			String message = result.getMessage();
+			String message = result.getLabel();
 			ToastManager toast;
 			// When changing an existing mark, the counters and stats are left alone. Only a first
 			// mark updates counts and reports stats.
@@ -134,9 +134,9 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 				}
 				toast = ToastManager.getInstance();
 			} else {
-				int count = result.getCount();
-				int total = result.getTotal();
-				long time = result.getMarkTime();
+				int count = result.getTotal();
+				int total = result.getMissed();
+				long time = result.getBlocked();
 				MarkManager.getInstance().setMarkCounts(count, total);
 				// A non-positive time means the server sent no mark time, so the stored last mark
 				// time is kept.
@@ -166,15 +166,15 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	/**
 	 * 撤销标记完成后刷新标记列表，需要时开始录制语音
 	 */
-	static void onCancelMarkFinished(MarkActivity activity, MarkResult result, boolean recordVoice) {
+	static void onCancelMarkFinished(MarkActivity activity, CallLogState result, boolean recordVoice) {
 		try {
 			if (result != null) {
 				// A local result was never sent to the server, so the server counters are not
 				// taken from it.
-				if (!result.isLocal()) {
-					int count = result.getCount();
-					int total = result.getTotal();
-					long time = result.getMarkTime();
+				if (!result.isDefault()) {
+					int count = result.getTotal();
+					int total = result.getMissed();
+					long time = result.getBlocked();
 					MarkManager.getInstance().setMarkCounts(count, total);
 					if (time > 0L) {
 						MarkManager.getInstance().setMarkRank(time);
@@ -240,7 +240,8 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		}
 		showWaitMessage(msg);
 		MarkCallback callback = new MarkCallback(this, text);
-		markManager.markTag(phoneNumber, text, type, isTimeZero, callback);
+		markManager.addRecord(phoneNumber, text, type, isTimeZero, 0,
+				String.valueOf(System.currentTimeMillis()), "", "", callback, 0);
 	}
 
 	/**
@@ -262,7 +263,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	/**
 	 * 撤销语音标记
 	 */
-	private void cancelVoiceMark(final boolean markNew, VoiceMark item) {
+	private void cancelVoiceMark(final boolean markNew, MarkTag item) {
 		if (waitDialog != null && waitDialog.isShowing()) {
 			waitDialog.dismiss();
 		}
@@ -281,10 +282,10 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		if (TextUtils.isEmpty(text)) {
 			return false;
 		} else {
-			List<VoiceMark> list = markManager.getTags();
+			List<MarkTag> list = markManager.getEntries(0);
 			if (list != null) {
-				for (VoiceMark voiceMark : list) {
-					if (text.equals(voiceMark.getText())) {
+				for (MarkTag voiceMark : list) {
+					if (text.equals(voiceMark.getName())) {
 						return true;
 					}
 				}
@@ -335,7 +336,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	 * for server-confirmed new marks.
 	 */
 	final void reportMarkStats(String text, boolean markNew) {
-		if (markManager.isReservedTag(text)) {
+		if (markManager.exists(text)) {
 			PingbackService.getInst().increamentPingBackCount("mkRsrv_C");
 		} else {
 			PingbackService.getInst().increamentPingBackCount("mkDIY_C");
@@ -431,7 +432,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		tagContainer.removeAllViews();
 
 		// 添加语音标记按钮
-		VoiceMark voiceTag = new VoiceMark(3, "语音标记");
+		MarkTag voiceTag = new MarkTag(3, "语音标记");
 		voiceMarkView = new VoiceMarkView(this, voiceTag,
 				new VoiceMarkViewCallback(this));
 		voiceMarkView.setOnClickListener(markClickListener);
@@ -446,14 +447,14 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		tagContainer.addView(voiceMarkView);
 
 		// 添加普通标记
-		List<VoiceMark> tags = markManager.getTags();
+		List<MarkTag> tags = markManager.getEntries(0);
 
 		selectedTagView = null;
 		if (tags != null && tags.size() > 0) {
-			for (VoiceMark item : tags) {
+			for (MarkTag item : tags) {
 				MarkTagView view = new MarkTagView(this, item);
 				if (currentTag != null) {
-					String text = item.getText();
+					String text = item.getName();
 					if (currentTag.equals(text)) {
 						view.select();
 						selectedTagView = view;
@@ -483,7 +484,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		// compareAndSet makes sure stop runs at most once even if release is called twice.
 		if (this.miniBusy.compareAndSet(true, false)) {
 			if (this.miniMarkRecorder != null) {
-				this.miniMarkRecorder.stop();
+				this.miniMarkRecorder.stopAndReset();
 			}
 		}
 		miniMarkRecorder = null;
@@ -524,12 +525,12 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 
 	@Override
 	public final void onDialogResult(Object item) {
-		if (item instanceof VoiceMark) {
-			VoiceMark data = (VoiceMark) item;
+		if (item instanceof MarkTag) {
+			MarkTag data = (MarkTag) item;
 			// If the deleted tag is the selected one, the selection is cleared first so the
 			// rebuilt list does not look for it.
 			if (!TextUtils.isEmpty(currentTag)
-					&& currentTag.equalsIgnoreCase(data.getText())) {
+					&& currentTag.equalsIgnoreCase(data.getName())) {
 				currentTag = "";
 			}
 			markManager.removeTag(data);
@@ -577,8 +578,8 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 			if (resultCode == RESULT_OK) {
 				String text = data.getAction();
 				if (!TextUtils.isEmpty(text)) {
-					VoiceMark item = new VoiceMark(2, text);
-					markManager.addTag(item);
+					MarkTag item = new MarkTag(2, text);
+					markManager.addEntry(item);
 					currentTag = "";
 					handleMarkItem(item);
 					refreshTagList();
@@ -689,7 +690,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 
 	@Override
 	public boolean onLongClick(View arg0) {
-		List<VoiceMark> markList = markManager.getTags();
+		List<MarkTag> markList = markManager.getEntries(0);
 
 		// The last remaining tag cannot be deleted.
 		if (markList != null && markList.size() == 1) {
@@ -697,9 +698,9 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		} else {
 			if (arg0 instanceof MarkTagView) {
 				MarkTagView view = (MarkTagView) arg0;
-				VoiceMark data = view.getMark();
+				MarkTag data = view.getMark();
 				ConfirmDialog dlg = new ConfirmDialog(this, this, null, "确定删除标记:"
-						+ data.getText());
+						+ data.getName());
 				dlg.tag = data;
 				dlg.showDialog();
 			}
@@ -722,7 +723,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	protected void onPause() {
 		releaseMiniPlayer();
 		// Pending tag changes are written out each time the screen is left.
-		markManager.flush();
+		markManager.clear();
 		super.onPause();
 	}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.service.mark.VoiceMarkManager;
-import com.evrovan.valdatra.service.mark.VoiceMark;
+import com.evrovan.valdatra.framework.mark.MarkTag;
 import com.evrovan.valdatra.service.number.model.NoNumberInfo;
 import com.evrovan.valdatra.service.number.model.NumberInfo;
 import com.evrovan.valdatra.service.number.query.NumberInfoService;
@@ -268,9 +268,9 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 
 	private ArrayList<MarkItem> buildMarkItems() {
 		ArrayList<MarkItem> markItems = new ArrayList<MarkItem>();
-		List<VoiceMark> marks = markManager.getMarks();
+		List<MarkTag> marks = markManager.getEntries(0);
 		if (marks != null)
-			for (VoiceMark mark : marks) {
+			for (MarkTag mark : marks) {
 				markItems.add(new MarkItem(mark.getName(), mark.getType()));
 			}
 		return markItems;
@@ -368,7 +368,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 				playMarkCircle("#$audio#$");
 				byte[] data = voiceData;
 				markManager
-						.saveVoice(phoneNumber, false, data, null);
+						.markVoice(phoneNumber, false, data, null);
 				PingbackService.getInst().increamentPingBackCount("AEF");
 			}
 			break;
@@ -383,8 +383,8 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		playMarkCircle(item.getName());
 		PingbackService.getInst().increamentPingBackCount("AEG");
 		// add the mark
-		markManager.addMark(phoneNumber, item.getName(), item.isGood() ? 0 : 1,
-				false, null);
+		markManager.addRecord(phoneNumber, item.getName(), item.isGood() ? 0 : 1,
+				false, 0, String.valueOf(System.currentTimeMillis()), "", "", null, 0);
 		// report the mark behavior
 		switch (item.getType()) {
 		case 0:
@@ -398,7 +398,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		}
 		// if the selected mark is reserved mark
 		String name = item.getName();
-		if (markManager.isReserved(name)) {
+		if (markManager.exists(name)) {
 			PingbackService.getInst().increamentPingBackCount("mkMiniRsrv_C");
 		} else {
 			PingbackService.getInst().increamentPingBackCount("mkMiniDIY_C");
@@ -525,7 +525,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		miniListView.setItems(markItems);
 		applyMarkResult(markName, markItems);
 		((VoiceMarkManager) ServiceLocator.getInstance().getService(VoiceMarkManager.class))
-				.prepareNumber(this.phoneNumber);
+				.deleteNumber(this.phoneNumber);
 
 		addContactView = findViewById(R.id.add_contact);
 		addContactView.setOnClickListener(new AddContactClickListener(this));
@@ -584,7 +584,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 				circleView.hideTarget();
 			}
 			((VoiceMarkManager) ServiceLocator.getInstance().getService(VoiceMarkManager.class))
-					.prepareNumber(newPhone);
+					.deleteNumber(newPhone);
 		}
 	}
 

@@ -188,7 +188,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, 0);
         } else {
-            boolean shown = KeyboardUtil.isKeyboardShown(this);
+            boolean shown = KeyboardUtil.isSoftInputActive(this);
             if (shown) {
                 KeyboardUtil.hideKeyboard(this, animLayer);
             }
@@ -298,7 +298,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
             String data = String.format("num=%s&source=%s&calltime=%s&calldura=%s", dataNumber, markSource, callTime,
                     callDuration);
             reportSender.sendOrSaveAsync(500,
-                    new ByteTextCodec().encode(new ByteCipher().encrypt(data)));
+                    new ByteTextCodec().encodeToString(new ByteCipher().encode(data)));
         }
     }
 
@@ -748,7 +748,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     }
 
     private void shareNumber() {
-        ShareUtil.share(this, dataNumber);
+        ShareUtil.shareBlacklistNumber(this, dataNumber);
     }
 
     @Override

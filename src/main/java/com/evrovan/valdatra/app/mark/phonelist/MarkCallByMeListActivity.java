@@ -528,7 +528,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 			listDirty = false;
 			renamePending = false;
 			// With no marks the background query is skipped and the list is emptied directly.
-			if (cloudMarkStore.getMarkCount() > 0) {
+			if (cloudMarkStore.count() > 0) {
 
 				taskExecutor.submit(new BackgroundTask() {
 
@@ -552,7 +552,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 	}
 
 	protected ArrayList<CallLogGroup> fetchGroups() throws Exception {
-		return cloudMarkStore.getMarks();
+		return cloudMarkStore.getGroups();
 	}
 
 	protected void onGroupsLoaded(ArrayList<CallLogGroup> result, Throwable exp,

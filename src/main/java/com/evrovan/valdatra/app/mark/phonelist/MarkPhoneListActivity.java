@@ -28,8 +28,9 @@ import com.evrovan.valdatra.app.ui.widget.SlgTitleLayout;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BlockService;
-import com.evrovan.valdatra.framework.mark.MarkRecord;
-import com.evrovan.valdatra.logic.mark.VoiceMarkManager;
+import com.evrovan.valdatra.framework.mark.CallLogGroup;
+import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
+import com.evrovan.valdatra.service.mark.VoiceMarkManager;
 import com.evrovan.valdatra.logic.number.BlockedNumberChecker;
 import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.logic.number.calllog.CallLogItem;
@@ -143,7 +144,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 			intent.putExtra("mark_source", source);
 			// The lookup uses the normalized number, so stored marks are found even when the call
 			// log number is written in a different format.
-			MarkRecord record = markStore.findMark(numberNormalizer.normalizeNumber(item.number));
+			CallLogGroup record = markStore.findGroup(new PhoneNumberInfo(numberNormalizer.normalizeNumber(item.number)));
 			if (record != null) {
 				intent.putExtra("mark_add", false);
 				intent.putExtra("mark_type", record.getMarkType());
@@ -298,7 +299,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 			markLoadable = false;
 			// With no marks, no task is posted and the marked list is cleared. Its observer then
 			// shows the empty tip.
-			if (markStore.getMarkCount() > 0) {
+			if (markStore.count() > 0) {
 				DebugLog.log("MarkPhoneListActivity.showWaitDialog()");
 				if (leftModeSelected) {
 					markPhoneEmptyTip.showLoadingNoMessage();
