@@ -37,6 +37,7 @@ import com.evrovan.valdatra.framework.sms.keyword.KeywordStore2;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberParser;
+import com.evrovan.valdatra.app.freecall.record.CallRecordService;
 import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
 import com.evrovan.valdatra.framework.telephony.region.RegionProvider;
@@ -71,6 +72,7 @@ public class ValdatraApplication extends Application {
 		locator.register(DatabaseProvider.class, database);
 		locator.register(CounterStore.class, new SettingsDatabase(database));
 		locator.register(BlockTagRegistry.class, new BlockTagRegistryImpl(database));
+		locator.register(CallRecordService.class, new CallRecordService(database));
 
 		final NetworkMonitor network = new DefaultNetworkMonitor(this);
 		locator.register(NetworkMonitor.class, network);

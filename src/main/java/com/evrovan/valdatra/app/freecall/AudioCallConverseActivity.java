@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.freecall.engine.CallEngine;
-import com.evrovan.valdatra.app.freecall.engine.CallStateHelperFactory;
+import com.evrovan.valdatra.app.freecall.caller.CallStateHelperFactory;
 import com.evrovan.valdatra.app.freecall.manager.FreeCallManager;
 import com.evrovan.valdatra.app.freecall.record.CallRecordService;
-import com.evrovan.valdatra.app.util.BackgroundTasks;
-import com.evrovan.valdatra.app.util.NormalDialer;
+import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.util.Timer;
@@ -131,6 +131,14 @@ public class AudioCallConverseActivity extends Activity {
             R.drawable.freecall_converse_time_l_8,
             R.drawable.freecall_converse_time_l_9};
 
+    /** Opens the call screen for number; inCall shows it as a call coming in. */
+    public static void start(Context context, String number, boolean inCall) {
+        Intent intent = new Intent(context, AudioCallConverseActivity.class);
+        intent.putExtra("phoneNumber", number);
+        intent.putExtra("inCall", inCall);
+        context.startActivity(intent);
+    }
+
     @Override
     public void finish() {
         super.finish();
@@ -228,8 +236,7 @@ public class AudioCallConverseActivity extends Activity {
             @Override
             public void onClick(View v) {
                 callEngine.hangup("");
-                NormalDialer.dial(AudioCallConverseActivity.this,
-                        phoneNumber);
+                PhoneCallHelper2.dialNumber(phoneNumber, AudioCallConverseActivity.this);
                 finish();
             }
         });
@@ -238,8 +245,7 @@ public class AudioCallConverseActivity extends Activity {
             @Override
             public void onClick(View v) {
                 callEngine.hangup("");
-                NormalDialer.dial(AudioCallConverseActivity.this,
-                        phoneNumber);
+                PhoneCallHelper2.dialNumber(phoneNumber, AudioCallConverseActivity.this);
                 finish();
             }
         });
@@ -270,8 +276,7 @@ public class AudioCallConverseActivity extends Activity {
 
             if (!extras.getBoolean("is_freecall", true)
                     || !FreeCallManager.getInstance().isFreeCallEnabled()) {
-                NormalDialer.dial(AudioCallConverseActivity.this,
-                        phoneNumber);
+                PhoneCallHelper2.dialNumber(phoneNumber, AudioCallConverseActivity.this);
                 finish();
                 return;
             }
@@ -612,7 +617,7 @@ public class AudioCallConverseActivity extends Activity {
 
     protected void loadFreeTime() {
         freeTime = Integer.parseInt(FreeCallManager.getInstance().getFreeTime());
-        BackgroundTasks.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
             }

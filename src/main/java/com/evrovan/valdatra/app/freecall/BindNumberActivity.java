@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.util.BackgroundTasks;
 import com.evrovan.valdatra.app.freecall.model.FreeCallInfo;
 import com.evrovan.valdatra.app.freecall.manager.FreeCallManager;
 import com.evrovan.valdatra.app.freecall.service.LoginManagerBase;
@@ -40,6 +39,7 @@ import com.evrovan.valdatra.app.ui.dialog.MessageDialog;
 import com.evrovan.valdatra.app.ui.widget.KeyboardSensitiveViewWrapper;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.util.PingbackService;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 
 public class BindNumberActivity extends BaseActivity
 {
@@ -222,12 +222,12 @@ public class BindNumberActivity extends BaseActivity
                     public void onClick(View v)
                     {
                         // The button stays clickable after the activity starts finishing. This
-                        // guard stops a second InCallActivity launch.
+                        // guard stops a second launch of the call screen.
                         if (isFinishing())
                         {
                             return;
                         }
-                        InCallActivity.start(BindNumberActivity.this,
+                        AudioCallConverseActivity.start(BindNumberActivity.this,
                                 mobile, true);
                         finish();
                     }
@@ -297,7 +297,7 @@ public class BindNumberActivity extends BaseActivity
     {
         if (timeLeaveLayer != null && timeLeaveLayer.getVisibility() != View.GONE)
         {
-            BackgroundTasks.getInstance().execute(new Runnable()
+            TaskExecutor.getInstance().execute(new Runnable()
             {
                 @Override
                 public void run()
@@ -698,7 +698,7 @@ public class BindNumberActivity extends BaseActivity
 
     private void registerLoginListener()
     {
-        FreeCallManager.getInstance().register(this);
+        FreeCallManager.getInstance().register(loginListener);
     }
 
     private boolean isValidPhone(String phoneNumber)
@@ -715,7 +715,7 @@ public class BindNumberActivity extends BaseActivity
     {
         phoneNumber = phoneEdit.getText().toString().trim();
 
-        BackgroundTasks.getInstance().execute(new Runnable()
+        TaskExecutor.getInstance().execute(new Runnable()
         {
             @Override
             public void run()
@@ -803,7 +803,7 @@ public class BindNumberActivity extends BaseActivity
             }
 
         };
-        BackgroundTasks.getInstance().execute(bindTask);
+        TaskExecutor.getInstance().execute(bindTask);
         PingbackService.getInst().increamentPingBackCount("FC_OPEN");
 
         // The progress dialog is shown after the task is queued. If the task fails fast, its
@@ -943,7 +943,7 @@ public class BindNumberActivity extends BaseActivity
                     // 绑定成功：初始化界面
                     initViews();
 
-                    // The client id is passed as the "mobile" argument to InCallActivity.
+                    // The client id is passed as the number to the call screen.
                     showBindMessage(FreeCallManager.getInstance().getClientId());
                 }
                 else

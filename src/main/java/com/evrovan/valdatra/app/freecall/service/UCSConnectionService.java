@@ -2,29 +2,31 @@ package com.evrovan.valdatra.app.freecall.service;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Pair;
 
 import com.reason.UcsReason;
-import com.evrovan.valdatra.app.util.SettingsManager;
 import com.evrovan.valdatra.app.freecall.AudioCallConverseActivity;
-import com.evrovan.valdatra.app.freecall.NumberHelper;
 import com.evrovan.valdatra.app.freecall.manager.FreeCallManager;
 import com.evrovan.valdatra.app.freecall.caller.CallStateHelper;
 import com.evrovan.valdatra.app.freecall.caller.CallStateHelperFactory;
 import com.evrovan.valdatra.app.notifications.NotificationCenter;
-import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.app.phone.CallRecord;
-import com.evrovan.valdatra.app.startup.AppConfig;
+import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
+import com.evrovan.valdatra.app.phone.PhoneInfoService;
+import com.evrovan.valdatra.app.startup.TestFlags;
+import com.evrovan.valdatra.app.util.DialUtil;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.telephony.PhoneAttribution;
-import com.evrovan.valdatra.framework.search.result.MarkedPhoneInfo;
-import com.evrovan.valdatra.framework.search.result.PhoneInfo;
-import com.evrovan.valdatra.framework.telephony.info.UnknownPhoneInfo;
-import com.evrovan.valdatra.framework.telephony.query.PhoneInfoService;
+import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
+import com.evrovan.valdatra.framework.telephony.model.CallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.CountCallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.SimpleCallerInfo;
 import com.lanlevio.api.UCSCall;
 import com.lanlevio.api.UCSService;
 import com.lanlevio.listenerInterface.CallStateListener;
@@ -36,7 +38,7 @@ import java.util.Date;
 public class UCSConnectionService extends Service implements CallStateListener
 {
 
-    private CallStateHelper slgcaller = CallStateHelperFactory.create();
+    private CallStateHelper slgcaller = CallStateHelperFactory.getEngine();
 
     boolean bMissCall;
 
@@ -56,8 +58,9 @@ public class UCSConnectionService extends Service implements CallStateListener
         CallRecord record = new CallRecord();
         record.number = mNumber;
         record.startTime = startTime;
-        record.duration = duration;
-        record.name = name;
+        // endTime holds the ring length, as for the phone's own missed calls.
+        record.endTime = duration;
+        record.note = name;
 
         return record;
     }
@@ -65,7 +68,7 @@ public class UCSConnectionService extends Service implements CallStateListener
     /* 是否需要更新通知栏*/
     final boolean shouldShowMissedCallNotification(CallRecord record)
     {
-        if (!SettingsManager.getInstance()
+        if (!SharedPrefs.getInstance()
                 .getBoolean("show_missed_call_dialog", true))
         {
             return false;
@@ -82,43 +85,43 @@ public class UCSConnectionService extends Service implements CallStateListener
         }
 
         // 判断电话时长是否足够长，是否是已存在的联系人
-        if (record.duration < MIN_RING_TIME_MILLI)
+        if (record.endTime < MIN_RING_TIME_MILLI)
         {
             return false;
         }
         else
         {
             // 获取电话显示名
-            PhoneInfoService phoneInfoService = (PhoneInfoService) ServiceLocator.getInstance().getService(
-                    PhoneInfoService.class);
-            Pair<PhoneInfo, ?> rec = phoneInfoService.queryPhoneInfo(record.number, 0L);
+            CallInfoCache cache = (CallInfoCache) ServiceLocator.getInstance().getService(
+                    CallInfoCache.class);
+            Pair rec = cache.findPairByNumber(record.number, 0);
             if (rec == null || rec.first == null
-                    || (rec.first instanceof UnknownPhoneInfo))
+                    || (rec.first instanceof SimpleCallerInfo))
             {
                 return false;
             }
             else
             {
-                String displayName = rec.first.toString();
+                String displayName = ((CallerInfo) rec.first).toString();
                 if (!TextUtils.isEmpty(displayName)
-                        && !(((rec.first instanceof MarkedPhoneInfo) && ((MarkedPhoneInfo) rec.first)
-                                .isHidden())))
+                        && !(((rec.first instanceof CountCallerInfo) && ((CountCallerInfo) rec.first)
+                                .isVoiceMarked())))
                 {
-                    record.name = displayName;
+                    record.note = displayName;
 
-                    if (rec.first instanceof MarkedPhoneInfo)
+                    if (rec.first instanceof CountCallerInfo)
                     {
-                        MarkedPhoneInfo info = (MarkedPhoneInfo) rec.first;
+                        CountCallerInfo info = (CountCallerInfo) rec.first;
 
                         // For marked numbers, the mark name replaces the display name set just
                         // above.
-                        record.markType = info.getMarkType();// 标记类型
-                        record.name = info.getMarkName();// 标记名称
+                        record.type = info.getMarkCount();// 标记类型
+                        record.note = info.getMarkLabel();// 标记名称
                     }
                     else
                     {
                         // A markType of -1 marks a plain, unmarked name.
-                        record.markType = -1;// 不使用diplayName值
+                        record.type = -1;// 不使用diplayName值
                     }
 
                     return true;
@@ -141,14 +144,10 @@ public class UCSConnectionService extends Service implements CallStateListener
             return;
         }
         bMissCall = false;
-        CallLogManager logManager = (CallLogManager) ServiceLocator.getInstance().getService(
-                CallLogManager.class);
-
-        PhoneAttribution atr = (PhoneAttribution) ServiceLocator.getInstance().getService(
-                PhoneAttribution.class);
-        String city = atr.getCity(mNumber);
-
-        logManager.addMissedCall(city, mRingTime, duration);
+        PhoneInfoService missedCalls = (PhoneInfoService) ServiceLocator.getInstance().getService(
+                PhoneInfoService.class);
+        missedCalls.recordMissedCall(PhoneCallHelper2.getTelephonyService().lookupByNumber(mNumber),
+                mRingTime, duration);
 
         CallRecord record = createMissedCall(mNumber, mRingTime, duration, null);
 
@@ -167,13 +166,13 @@ public class UCSConnectionService extends Service implements CallStateListener
             // the hour is not padded.
             String time = date.getHours() + ":"
                     + (date.getMinutes() < 10 ? (("0" + String.valueOf(date.getMinutes()))) : date.getMinutes());
-            boolean bMarkedPhone = NumberHelper.isSpecialNumber(record.number);
+            boolean bMarkedPhone = DialUtil.isSpecialNumber(record.number);
 
             // Special numbers show their special name and suppress the looked-up name. Other
             // numbers show the raw number plus the record's name.
             notificationCenter.showMissedCall(
-                    bMarkedPhone ? NumberHelper.getSpecialName(record.number) : record.number,
-                    record.number, time, bMarkedPhone ? "" : record.name, true);
+                    bMarkedPhone ? DialUtil.formatNumberForDisplay(record.number) : record.number,
+                    record.number, time, bMarkedPhone ? "" : record.note, true);
         }
     }
 
@@ -379,7 +378,7 @@ public class UCSConnectionService extends Service implements CallStateListener
 
         UCSService.init(this, true);
 
-        if (AppConfig.debug)
+        if (TestFlags.testLog)
         {
             UCSService.openSdkLog(true);
         }
@@ -408,5 +407,65 @@ public class UCSConnectionService extends Service implements CallStateListener
     }
 
     private BroadcastReceiver missedCallReceiver = new MissedCallReceiver(this);
+
+    /** Looks the missed call's caller up off the main thread, then shows the notice if it is wanted. */
+    static class MissedCallNotificationTask extends AsyncTask<Void, Void, Boolean>
+    {
+        private final UCSConnectionService service;
+        private final CallRecord record;
+
+        MissedCallNotificationTask(UCSConnectionService service, CallRecord record)
+        {
+            this.service = service;
+            this.record = record;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params)
+        {
+            return service.shouldShowMissedCallNotification(record);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean show)
+        {
+            if (show)
+            {
+                service.showMissedCallNotification(record);
+            }
+        }
+    }
+
+    /**
+     * The SDK's start-up signs the saved account in; an incoming free call that is answered or
+     * refused is no missed call, one that stops ringing unanswered may be.
+     */
+    static class MissedCallReceiver extends BroadcastReceiver
+    {
+        private final UCSConnectionService service;
+
+        MissedCallReceiver(UCSConnectionService service)
+        {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+            if (UCSService.ACTION_INIT_SUCCESS.equals(action))
+            {
+                UCSLoginManager.getInst().checkAndLogin();
+            }
+            else if ("action.incall.misscall".equals(action))
+            {
+                service.showMissCallNotificationIfNeed();
+            }
+            else
+            {
+                service.bMissCall = false;
+            }
+        }
+    }
 
 }// class

@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.freecall.service;
 import android.text.TextUtils;
 
 import com.reason.UcsReason;
-import com.evrovan.valdatra.app.util.BackgroundTasks;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.freecall.manager.FreeCallManager;
 import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.core.http.NetworkChangeListener;
@@ -95,7 +95,7 @@ public class UCSLoginManager extends LoginManagerBase implements NetworkChangeLi
             }
         };
 
-        BackgroundTasks.getInstance().execute(task);
+        TaskExecutor.getInstance().execute(task);
 
     }
 

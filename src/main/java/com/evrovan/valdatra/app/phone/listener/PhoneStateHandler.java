@@ -176,7 +176,7 @@ public class PhoneStateHandler extends PhoneStateListener {
             String title = b ? DialUtil.formatNumberForDisplay(record.number) : record.number;
             String sub = b ? "" : record.note;
 
-            notificationCenter.showAsync(title, record.number, time, sub);
+            notificationCenter.showMissedCall(title, record.number, time, sub, true);
         }
     }
 
