@@ -89,7 +89,7 @@ public class HttpRequest {
 	 */
 	private int async; // 同步或异步请求,0表示outputThread,(1 或者 1+指定线程名称为同步)
 
-	private ResponseCallback callback;
+	private HttpRequestCallback callback;
 	private RetryHandler retryHandler;
 
 	private String url;
@@ -99,7 +99,7 @@ public class HttpRequest {
 	private RequestLogger listener;
 
 	public HttpRequest(int async, int method, String url,
-			ResponseCallback callback) {
+			HttpRequestCallback callback) {
 		this.method = method;
 		this.async = async;
 		this.url = url;
@@ -108,10 +108,10 @@ public class HttpRequest {
 			this.url = "http://" + this.url;
 		}
 
-		// A null callback is swapped for a ContactProto, so the request tasks always have a
-		// callback to call.
+		// A null callback is swapped for a no-op HttpRequestCallbackImpl, so the request tasks
+		// always have a callback to call.
 		if (callback == null) {
-			this.callback = new ContactProto();
+			this.callback = new HttpRequestCallbackImpl();
 		} else {
 			this.callback = callback;
 		}
@@ -192,6 +192,18 @@ public class HttpRequest {
 
 	public HttpRequest setRetryCount(int count) {
 		this.retryHandler.setMaxRetries(count);
+		return this;
+	}
+
+	/**
+	 * The client is built in the constructor, so a later timeout is put straight into its params.
+	 */
+	public HttpRequest setTimeout(int timeout) {
+		this.timeout = timeout;
+		HttpParams httpParams = client.getParams();
+		ConnManagerParams.setTimeout(httpParams, timeout);
+		HttpConnectionParams.setSoTimeout(httpParams, timeout);
+		HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 		return this;
 	}
 

@@ -10,18 +10,24 @@ public class Headers {
         headers = new HashMap<String,String>();
     }
 
-    public HashMap<String, String> getHeaders() {
+    public HashMap<String, String> getAll() {
         return headers;
     }
 
     /*
      * 集合key不区分大小写,请使用小写字符
      */
-    public void addHeader(String key,String value) {
+    public void put(String key,String value) {
         // Only null after setHeaders(null); additions are then silently dropped.
         if(headers!=null) {
             // The value is lowercased too, not just the key.
             headers.put(key.toLowerCase(),value.toLowerCase());
+        }
+    }
+
+    public void putAll(HashMap<String, String> headers) {
+        for (String key : headers.keySet()) {
+            put(key, headers.get(key));
         }
     }
 

@@ -3,6 +3,8 @@ package com.evrovan.upd.alex.httprequest.params;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
+import org.apache.http.HttpEntity;
+
 /**
  * Parameters with null or empty values are left out, and the rest are joined into a query string
  * after the URL.
@@ -12,6 +14,7 @@ public class RequestParams {
     private boolean enabled = false;
     private RequestConfig config;
     private HashMap<String,String> params;
+    private HttpEntity entity;
 
     public RequestParams() {
         config = new RequestConfig();
@@ -21,7 +24,7 @@ public class RequestParams {
     /*
      * 第一个参数不需要&
      */
-    public String appendParams(String url) {
+    public String buildUrl(String url) {
         // 不需要拼接
         if(params.isEmpty()) {
             return url;
@@ -48,6 +51,18 @@ public class RequestParams {
             }
         }
         return url;
+    }
+
+    public void putAll(HashMap<String, String> params) {
+        this.params.putAll(params);
+    }
+
+    public boolean hasEntity() {
+        return entity != null;
+    }
+
+    public HttpEntity getEntity() {
+        return entity;
     }
 
     public void setParams(HashMap<String, String> params) {
