@@ -1,6 +1,7 @@
 package com.evrovan.passportsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,10 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
+import com.evrovan.passportsdk.activity.LoginActivity;
 import com.evrovan.passportsdk.activity.QQAssistActivity;
 import com.evrovan.passportsdk.entity.UserEntity;
 import com.evrovan.passportsdk.util.PreferenceUtil;
+import com.evrovan.passportsdk.util.ResourceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -103,5 +108,40 @@ public class PassportSignInTest {
         assertEquals(PassportConstant.ERR_CODE_USERINFO_NO_CONTENT, (int) info.errorCode);
         assertEquals(10009, (int) verified.await().errorCode);
         manager.destroy();
+    }
+
+    private static LoginActivity signIn(Activity host, String account, String password) {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(ResourceUtil.getId(screen, "passport_account_et"))).setText(account);
+        ((EditText) screen.findViewById(ResourceUtil.getId(screen, "passport_password_et"))).setText(password);
+        screen.findViewById(ResourceUtil.getId(screen, "passport_login_btn")).performClick();
+        return screen;
+    }
+
+    @Test
+    public void thePassportScreenSignsInWithThePasswordAndStaysOpenOnAWrongOne() throws Exception {
+        ReplacementServer.start();
+        ILoginManager manager = LoginManagerFactory.getInstance(app).createLoginManager(app,
+                new UserEntity("2003", "client-secret"), LoginManagerFactory.ProviderType.SOGOU);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String account = "carol" + System.nanoTime() + "@example.com";
+        Answer answer = new Answer();
+        manager.login(host, null, answer, false);
+        LoginActivity screen = signIn(host, account, "right");
+        assertEquals(account, answer.await().result.getString("userid"));
+        assertTrue(screen.isFinishing());
+
+        Answer again = new Answer();
+        manager.login(host, null, again, false);
+        screen = signIn(host, account, "wrong");
+        View error = screen.findViewById(ResourceUtil.getId(screen, "passport_error_tv"));
+        for (int i = 0; i < 200 && error.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertFalse(screen.isFinishing());
+        assertNull(again.result);
     }
 }
