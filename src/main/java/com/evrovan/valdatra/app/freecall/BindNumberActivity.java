@@ -30,8 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.util.BackgroundTasks;
-import com.evrovan.valdatra.app.util.StatsReporter;
 import com.evrovan.valdatra.app.freecall.model.FreeCallInfo;
 import com.evrovan.valdatra.app.freecall.manager.FreeCallManager;
 import com.evrovan.valdatra.app.freecall.service.LoginManagerBase;
@@ -40,6 +38,8 @@ import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.dialog.MessageDialog;
 import com.evrovan.valdatra.app.ui.widget.KeyboardSensitiveViewWrapper;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
+import com.evrovan.valdatra.app.util.PingbackService;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 
 public class BindNumberActivity extends BaseActivity
 {
@@ -222,12 +222,12 @@ public class BindNumberActivity extends BaseActivity
                     public void onClick(View v)
                     {
                         // The button stays clickable after the activity starts finishing. This
-                        // guard stops a second InCallActivity launch.
+                        // guard stops a second launch of the call screen.
                         if (isFinishing())
                         {
                             return;
                         }
-                        InCallActivity.start(BindNumberActivity.this,
+                        AudioCallConverseActivity.start(BindNumberActivity.this,
                                 mobile, true);
                         finish();
                     }
@@ -297,7 +297,7 @@ public class BindNumberActivity extends BaseActivity
     {
         if (timeLeaveLayer != null && timeLeaveLayer.getVisibility() != View.GONE)
         {
-            BackgroundTasks.getInstance().execute(new Runnable()
+            TaskExecutor.getInstance().execute(new Runnable()
             {
                 @Override
                 public void run()
@@ -698,7 +698,7 @@ public class BindNumberActivity extends BaseActivity
 
     private void registerLoginListener()
     {
-        FreeCallManager.getInstance().register(this);
+        FreeCallManager.getInstance().register(loginListener);
     }
 
     private boolean isValidPhone(String phoneNumber)
@@ -715,7 +715,7 @@ public class BindNumberActivity extends BaseActivity
     {
         phoneNumber = phoneEdit.getText().toString().trim();
 
-        BackgroundTasks.getInstance().execute(new Runnable()
+        TaskExecutor.getInstance().execute(new Runnable()
         {
             @Override
             public void run()
@@ -723,7 +723,7 @@ public class BindNumberActivity extends BaseActivity
                 FreeCallManager.getInstance().requestVerifyCode(phoneNumber);
             }
         });
-        StatsReporter.getInstance().report("FC_GN");
+        PingbackService.getInst().increamentPingBackCount("FC_GN");
 
         // codeSending must be set before the timer starts. onTick cancels the timer as soon as
         // this flag is false.
@@ -803,8 +803,8 @@ public class BindNumberActivity extends BaseActivity
             }
 
         };
-        BackgroundTasks.getInstance().execute(bindTask);
-        StatsReporter.getInstance().report("FC_OPEN");
+        TaskExecutor.getInstance().execute(bindTask);
+        PingbackService.getInst().increamentPingBackCount("FC_OPEN");
 
         // The progress dialog is shown after the task is queued. If the task fails fast, its
         // posted dismiss runs after this show, because both are on the UI looper.
@@ -943,7 +943,7 @@ public class BindNumberActivity extends BaseActivity
                     // 绑定成功：初始化界面
                     initViews();
 
-                    // The client id is passed as the "mobile" argument to InCallActivity.
+                    // The client id is passed as the number to the call screen.
                     showBindMessage(FreeCallManager.getInstance().getClientId());
                 }
                 else

@@ -99,7 +99,7 @@ class SmsTable extends BaseDatabase implements BaseColumns {
         executeWithArgs(sql, new Object[]{from, callerName, date, content, newFlag, msgType, category,
                 remark, simId, cellerStation, "report_success",
                 ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class))
-                        .lookupByNumber(from).getRegionCode()});
+                        .lookupByNumber(from).getCityCode()});
     }
 
     void insertSmsWithSimId(String from, String callerName, long date,
@@ -112,7 +112,7 @@ class SmsTable extends BaseDatabase implements BaseColumns {
         executeWithArgs(sql, new Object[]{from, callerName, date, content, newFlag, msgType, category,
                 remark, simId, status,
                 ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class))
-                        .lookupByNumber(from).getRegionCode()});
+                        .lookupByNumber(from).getCityCode()});
     }
 
     void markReportFailed(String phoneNumber, long date) {
@@ -146,9 +146,9 @@ class SmsTable extends BaseDatabase implements BaseColumns {
                 @Override
                 public Object map(Cursor c) {
                     CallItemExtra extra = new CallItemExtra();
-                    extra.date = c.getLong(0);
-                    extra.phoneNumber = c.getString(1);
-                    extra.smsContent = c.getString(2);
+                    extra.timestamp = c.getLong(0);
+                    extra.number = c.getString(1);
+                    extra.sourceText = c.getString(2);
                     return extra;
                 }
             };
