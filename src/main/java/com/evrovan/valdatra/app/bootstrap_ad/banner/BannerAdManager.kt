@@ -91,6 +91,8 @@ fun getAdBean(adType: AdType): YPAdBean? {
         AdType.DETAIL -> {
             return detailAd
         }
+        else -> {
+        }
     }
     return null
 }
@@ -117,8 +119,8 @@ fun showBanner(activity: Activity?, adType: AdType) {
 
             if (rootView != null) {
                 val bannerView = LayoutInflater.from(this).inflate(R.layout.banner_ad, null)
-                val adImageView = bannerView.findViewById<ImageView>(R.id.adImg)
-                val closeButton = bannerView.findViewById<Button>(R.id.close_ad)
+                val adImageView = bannerView.findViewById<ImageView>(R.id.adImg)!!
+                val closeButton = bannerView.findViewById<Button>(R.id.close_ad)!!
 
                 val params = adImageView.layoutParams as RelativeLayout.LayoutParams
                 val bean = getAdBean(adType)
@@ -172,6 +174,8 @@ fun showBanner(activity: Activity?, adType: AdType) {
                             when (adType) {
                                 AdType.LIST -> setListEnabled(false)
                                 AdType.DETAIL -> setDetailEnabled(false)
+                                else -> {
+                                }
                             }
 
                             BannerAds.reportEvent(adType, "YP_AD_CLOSE")
@@ -190,6 +194,8 @@ fun showBanner(activity: Activity?, adType: AdType) {
                             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                             params.width = AdUtils.screenWidth()
                             params.height = AdUtils.screenWidth() / 2
+                        }
+                        else -> {
                         }
                     }
                     adImageView.setLayoutParams(params)

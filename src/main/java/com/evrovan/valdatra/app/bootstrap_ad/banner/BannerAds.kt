@@ -54,6 +54,9 @@ class BannerAds {
                         TextUtils.equals(scenario, "YP_AD_SHOW") -> key = "YellowPageDetailAdShow"
                     }
 
+                else -> {
+                }
+
             }
 
             var destUrl = getAdBean(adtype)?.destUrl

@@ -25,11 +25,11 @@ public abstract class LoadingH5BaseActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        actionBar = findViewById<ValdatraActionBar>(R.id.bootAd_action)
+        actionBar = findViewById<ValdatraActionBar>(R.id.bootAd_action)!!
         actionBar.bindActivity(null, this)
         actionBar.showCloseOnly()
 
-        webView = findViewById<WebView>(R.id.bootAdWeb)
+        webView = findViewById<WebView>(R.id.bootAdWeb)!!
         val settings = webView.getSettings()
         // Pages loaded into webView can run JavaScript.
         settings.setJavaScriptEnabled(true)
