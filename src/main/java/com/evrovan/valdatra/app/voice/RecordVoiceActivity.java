@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.util.PingbackService;
-import com.evrovan.valdatra.app.mark.mini.MiniMarkRecorder;
+import com.evrovan.valdatra.app.mark.MarkAudioPlayer;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BlockService;
 import com.evrovan.voice.listener.RecordListener;
@@ -39,7 +39,7 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
 	private AtomicBoolean stopSoundPlayed = new AtomicBoolean(false);
 	float smoothedLevel = .5f;
 	volatile boolean finished;
-	private MiniMarkRecorder player;
+	private MarkAudioPlayer player;
 	int state = -1;
 	Runnable timeoutTask = null;
 	boolean timedOut = false;
@@ -72,7 +72,7 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
 				try {
 					AssetFileDescriptor voiceOff = getAssets().openFd(
 							"voice_off.mp3");
-					player.play(voiceOff);
+					player.play(voiceOff, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -147,7 +147,7 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
 		actionType = getIntent() != null ? getIntent().getIntExtra(
 				"key_action_string", 0) : 0;
 		timer = (BlockService) ServiceLocator.getInstance().getService(BlockService.class);
-		player = new MiniMarkRecorder();
+		player = new MarkAudioPlayer();
 		findViewById(R.id.record_voice_layout).setOnClickListener(this);
 		findViewById(R.id.record_voice_finish_btn).setOnClickListener(this);
 		if (actionType == 0)
@@ -195,7 +195,7 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
 		try {
 			AssetFileDescriptor voiceOn = getAssets()
 					.openFd("voice_on.mp3");
-			player.play(voiceOn);
+			player.play(voiceOn, null);
 
 		} catch (Exception e) {
 			e.printStackTrace();
