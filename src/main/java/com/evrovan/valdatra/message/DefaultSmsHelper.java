@@ -19,13 +19,13 @@ public class DefaultSmsHelper {
             "com.android.contacts",
     };
 
-    public static boolean isOwnDefault() {
+    public static boolean isDefaultSmsApp() {
         return isDefault(ownPackage);
     }
 
     /** SMS writes (mark read, delete, send, resend) need the app to be the default SMS app. */
     public static boolean isUnauthorized() {
-        return !isOwnDefault();
+        return !isDefaultSmsApp();
     }
 
     public static String findInstalledSmsApp() {
@@ -49,7 +49,7 @@ public class DefaultSmsHelper {
     }
 
     public static boolean shouldPromptDefault() {
-        return ServiceLocator.getInstance().getConfig().isDefaultSmsPromptEnabled() && !isOwnDefault();
+        return ServiceLocator.getInstance().getConfig().isDefaultSmsPromptEnabled() && !isDefaultSmsApp();
     }
 
     public static Intent createDefaultIntent(String packageName) {

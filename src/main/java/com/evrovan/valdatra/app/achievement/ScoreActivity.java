@@ -178,7 +178,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                         // Opening blocked SMS goes to the authorization guide instead whenever the
                         // app still needs default SMS authorization, the same rule the click
                         // handler follows.
-                        if (DefaultSmsHelper.needAuthorization()) {
+                        if (DefaultSmsHelper.isUnauthorized()) {
                             setDefaultSmsApp();
                         } else {
                             showBlockSMS();
@@ -353,7 +353,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 
 
     private void needShowSmsExtraInfo() {
-        if (DefaultSmsHelper.needAuthorization()) {
+        if (DefaultSmsHelper.isUnauthorized()) {
             mBlockSmsItem.hideNewFlag();
             mBlockSmsItem.showExtraInfo();
         } else {
@@ -573,7 +573,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 PingbackService.getInst().increamentPingBackCount("My_mk");
                 break;
             case R.id.main_tab_my_blocksms:
-                if (DefaultSmsHelper.needAuthorization()) {
+                if (DefaultSmsHelper.isUnauthorized()) {
                     setDefaultSmsApp();
                 } else {
                     showBlockSMS();

@@ -38,7 +38,7 @@ public class AppCheck {
 				hostApiInfo.getPath(), new CompositeCodec());
 		String appVersionType = mAppUpdateType.getValue();
 		if(!TextUtils.isEmpty(appVersionType)) {
-			requestBuilder.addParam("type", appVersionType);
+			requestBuilder.appendParam("type", appVersionType);
 		}
 		HttpService httpClient = (HttpService) ServiceLocator.getInstance()
 				.getService(HttpService.class);

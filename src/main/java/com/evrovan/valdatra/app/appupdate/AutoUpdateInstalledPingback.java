@@ -36,7 +36,7 @@ public final class AutoUpdateInstalledPingback {
                 RequestRegistry registry = RequestRegistry.getInstance();
                 RequestBuilder requestBuilder = new RequestBuilder(registry.getItem(
                         registry.updatePingback).getUrl());
-                requestBuilder.addParam("older_ver", oldVersion);
+                requestBuilder.appendParam("older_ver", oldVersion);
                 HttpService httpClient = (HttpService) ServiceLocator.getInstance()
                         .getService(HttpService.class);
                 try {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.util.DebugLog;
 import com.evrovan.valdatra.app.util.SharedPrefs;
-import com.evrovan.valdatra.app.common.TaskExecutor;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 
 import org.json.JSONException;
@@ -33,7 +33,7 @@ public class ForceUpdateActivity extends BaseActivity implements View.OnClickLis
 
 	private Toast toast;
 
-	private UpdateInfo2 updateInfo;
+	private AppUpdateInfo updateInfo;
 
 	public final void showProgress(String progress) {
 		DebugLog.log("ValdatraApplication", "ForceUpdateActivity.onDownloadProgressChanged("
@@ -90,8 +90,8 @@ public class ForceUpdateActivity extends BaseActivity implements View.OnClickLis
 			String infoString = SharedPrefs.getInstance().getString("info_force_update", "");
 			if (!TextUtils.isEmpty(infoString)) {
 				try {
-					UpdateManager.getInstance().download(UpdateMode.FORCE, new UpdateCallback(this),
-							new UpdateInfo(infoString));
+					AppUpdateManager.getInst().doAppUpdate(AppUpdateType.FORCE, new UpdateCallback(this),
+							new AppUpdateInfo(infoString));
 				} catch (JSONException e) {
 					e.printStackTrace();
 					messageView.setText(R.string.msg_upgrade_app_download_fail);
@@ -174,7 +174,7 @@ public class ForceUpdateActivity extends BaseActivity implements View.OnClickLis
 		if (SharedPrefs.getInstance().getBoolean("flag_force_update", false) ) {
 			// updateInfo is never assigned in this class, so this check stays false and the button
 			// text falls back to force_update_button.
-			if (updateInfo != null && UpdateManager.getInstance().isDownloaded(updateInfo.getApkPath())) {
+			if (updateInfo != null && AppUpdateManager.getInst().hasAvailableApk(updateInfo)) {
 				messageView.setText(R.string.force_update_install);
 			} else {
 				messageView.setText(R.string.force_update_button);

@@ -20,7 +20,7 @@ public class RefuseCallSetting {
 	 */
 	private final CounterStore prefs = (CounterStore) ServiceLocator.getInstance().getService(CounterStore.class);
 
-	public void setRefuseCall(final int action) {
+	public void setRefuseMode(final int action) {
 		// The action code is stored as-is under "refuse_call"; no range is checked here.
 		prefs.putInt("refuse_call", action);
 	}

@@ -15,8 +15,8 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.search.express.history.ExpressSettings;
 import com.evrovan.valdatra.app.search.express.remote.ExpressRemoteApi;
 import com.evrovan.valdatra.app.search.express.remote.ExpressRemoteClient;
-import com.evrovan.valdatra.app.callrecord.dail.sim.DualSimManager;
-import com.evrovan.valdatra.app.setting.CompenstateActivity;
+import com.evrovan.valdatra.app.callrecord.dail.dualsim.DualSimManager;
+import com.evrovan.valdatra.app.compenstate.CompenstateActivity;
 import com.evrovan.valdatra.app.setting.JingpinSwitch;
 import com.evrovan.valdatra.app.startup.ShortcutInstaller;
 import com.evrovan.valdatra.app.ui.BaseActivity;
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity {
 			
 		}));
 		
-		if (DualSimManager.getInstance().isDualSimEnabled()) {
+		if (DualSimManager.getInstance().hasDualSim()) {
 			items.add(SettingItem.createEntry(R.drawable.set_icon_dualsim, "双卡名称设置", false, "account1", new SettingAction() {
 
 				@Override
@@ -183,7 +183,7 @@ public class SettingActivity extends BaseActivity {
 	protected void toggleExpressRemind(View v) {
 		// 开启快递推送提醒
 		final View view = v;
-		boolean isChecked = !((SettingEntrenceView) v).isSwitchOn();
+		boolean isChecked = !((SettingEntrenceView) v).isChecked();
 		// 按下之后先切换状态，服务器访问结束之后，将结果显示。
 		((SettingEntrenceView) view).setCheckedIgnoringEvent(isChecked, true);
 		cancelPendingTasks();

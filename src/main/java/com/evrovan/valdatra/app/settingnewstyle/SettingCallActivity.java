@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.blocked.call.BlockCallByTagActivity;
-import com.evrovan.valdatra.app.phone.RefuseToneHelper;
+import com.evrovan.valdatra.app.phone.PhoneCallHelper;
 import com.evrovan.valdatra.app.setting.RefuseCallSetting;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
@@ -171,16 +171,16 @@ public class SettingCallActivity extends BaseActivity {
 					if (operatorNames[0].equalsIgnoreCase(resultName)) {
 						RefuseCallSetting.getInstance().setRefuseMode(0);
 						hintKind = 11;
-						RefuseToneHelper.applyBusy(SettingCallActivity.this);
+						PhoneCallHelper.dialForwardingPlanA(SettingCallActivity.this);
 					} else if (operatorNames[1].equalsIgnoreCase(resultName)) {
 						RefuseCallSetting.getInstance().setRefuseMode(1);
-						RefuseToneHelper.applyEmptyNumber(SettingCallActivity.this);
+						PhoneCallHelper.dialForwardingPlanB(SettingCallActivity.this);
 					} else if (operatorNames[3].equalsIgnoreCase(resultName)) {
 						RefuseCallSetting.getInstance().setRefuseMode(2);
-						RefuseToneHelper.applyStopped(SettingCallActivity.this);
+						PhoneCallHelper.dialForwardingPlanD(SettingCallActivity.this);
 					} else if (operatorNames[2].equalsIgnoreCase(resultName)) {
 						RefuseCallSetting.getInstance().setRefuseMode(3);
-						RefuseToneHelper.applyPoweredOff(SettingCallActivity.this);
+						PhoneCallHelper.dialForwardingPlanC(SettingCallActivity.this);
 					} else {
 						hintKind = 0;
 					}
@@ -200,7 +200,7 @@ public class SettingCallActivity extends BaseActivity {
 
 				@Override
 				public void run() {
-					RefuseToneHelper.completeBusy(activity);
+					PhoneCallHelper.dialForwardingStatus(activity);
 				}
 				
 			}, 3000);
@@ -210,7 +210,7 @@ public class SettingCallActivity extends BaseActivity {
 
 				@Override
 				public void run() {
-					RefuseToneHelper.completeDefault(activity);
+					PhoneCallHelper.dialForwardingStatus(activity);
 				}
 				
 			}, 3000);

@@ -51,12 +51,12 @@ public class SettingDefaultSmsSwitchActivity extends BaseActivity {
 				String packageName = null;
 				((SlgSwitchView2) v).setCheckedSilently(!isChecked, true);
 				if (DefaultSmsHelper.isDefaultSmsApp()) {
-					packageName = DefaultSmsHelper.getOriginSmsPackage();
+					packageName = DefaultSmsHelper.findInstalledSmsApp();
 				} else {
-					packageName = DefaultSmsHelper.appPackageName;
+					packageName = DefaultSmsHelper.ownPackage;
 				}
 				if(!TextUtils.isEmpty(packageName)) {
-					startActivityForResult(DefaultSmsHelper.buildDefaultSmsIntent(
+					startActivityForResult(DefaultSmsHelper.createDefaultIntent(
 							packageName),
 							DefaultSmsHelper.isDefaultSmsApp() ? 101 : 100);
 				}

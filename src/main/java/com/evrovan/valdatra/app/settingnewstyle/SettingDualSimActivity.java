@@ -74,8 +74,8 @@ public class SettingDualSimActivity extends BaseActivity {
 		lifeWorkOption.setOptionNames("生活","工作");
 		localGlobalOption.setOptionNames("本地","全球");
 		
-		String sim1Name = DualSimManager.getInstance().getSim1Name();
-		String sim2Name = DualSimManager.getInstance().getSim2Name();
+		String sim1Name = DualSimManager.getInstance().getSimOneName();
+		String sim2Name = DualSimManager.getInstance().getSimTwoName();
 		// The SIM-name option is shown only when both names are non-empty and differ; otherwise it
 		// is removed from layout and never becomes selectable by click.
 		hasDistinctSimNames = !TextUtils.isEmpty(sim1Name)
@@ -86,8 +86,8 @@ public class SettingDualSimActivity extends BaseActivity {
 		} else
 			dualSimOption.setVisibility(View.GONE);
 		
-		String diy1Name = DualSimConfig.getInstance().getCustomName1();
-		String diy2Name = DualSimConfig.getInstance().getCustomName2();
+		String diy1Name = DualSimConfig.getInstance().getDiy1Name();
+		String diy2Name = DualSimConfig.getInstance().getDiy2Name();
 		// Custom names count as set only when both are non-empty; a single saved name still leaves
 		// the option in placeholder mode.
 		customNamesSet = !TextUtils.isEmpty(diy1Name) && !TextUtils.isEmpty(diy2Name);
@@ -101,7 +101,7 @@ public class SettingDualSimActivity extends BaseActivity {
 
 		// Stored option index; 0 and any unknown value fall back to the main/secondary option, so
 		// a fresh or out-of-range config still leaves selectedOption non-null.
-		int currentOption = DualSimConfig.getInstance().getSelectedOption();
+		int currentOption = DualSimConfig.getInstance().getChooseIndex();
 		switch (currentOption) {
 		case 0:
 		case 1:
@@ -124,8 +124,8 @@ public class SettingDualSimActivity extends BaseActivity {
 			break;
 		}
 		
-		String name1= DualSimConfig.getInstance().getOptionName1();
-		String name2 = DualSimConfig.getInstance().getOptionName2();
+		String name1= DualSimConfig.getInstance().getSim1Name();
+		String name2 = DualSimConfig.getInstance().getSim2Name();
 		// Saved display names override the option's defaults only when both are present, so the
 		// selected row shows the pair last persisted.
 		if (!TextUtils.isEmpty(name1) && !TextUtils.isEmpty(name2))
@@ -173,7 +173,7 @@ public class SettingDualSimActivity extends BaseActivity {
 				showDiyEditor(1);
 			}
 		});
-		customOption.setEditBtnClickListeners(new OnClickListener() {
+		customOption.setEditClickListeners(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showDiyEditor(1);
@@ -203,9 +203,9 @@ public class SettingDualSimActivity extends BaseActivity {
 			// it.
 			if (option != dualSimOption)// 非双卡情况下，都可以单卡切换
 				option.setChangeBtnVisable(View.VISIBLE);
-			DualSimConfig.getInstance().setSelectedOption(index);
-			DualSimConfig.getInstance().setOptionName1(option.getOption1Name());
-			DualSimConfig.getInstance().setOptionName2(option.getOption2Name());
+			DualSimConfig.getInstance().setChooseIndex(index);
+			DualSimConfig.getInstance().setSim1Name(option.getOption1Name());
+			DualSimConfig.getInstance().setSim2Name(option.getOption2Name());
 			if (index == 5 && customNamesSet)//自定义选项已设置过双key，显示选项的编写按钮
 				option.setEditBtnVisable(View.VISIBLE);
 			else if (index != 5)//选中了其他状态,隐藏掉diy面板
@@ -217,8 +217,8 @@ public class SettingDualSimActivity extends BaseActivity {
 		option.setChangeBtnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DualSimConfig.getInstance().setOptionName1(option.getOption1Name());
-				DualSimConfig.getInstance().setOptionName2(option.getOption2Name());
+				DualSimConfig.getInstance().setSim1Name(option.getOption1Name());
+				DualSimConfig.getInstance().setSim2Name(option.getOption2Name());
 			}
 		});
 		
@@ -232,7 +232,7 @@ public class SettingDualSimActivity extends BaseActivity {
 		inputMethodListener
 				.setInputMethodSwitchListener(new KeyboardSensitiveViewWrapper.InputMethodSwitchListener() {
 					@Override
-					public void onInputMethodOpened() {
+					public void onKeyboardShown() {
 						mainCardOption.setVisibility(View.GONE);
 						dualSimOption.setVisibility(View.GONE);
 						lifeWorkOption.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class SettingDualSimActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onInputMethodClosed() {
+					public void onKeyboardHidden() {
 						mainCardOption.setVisibility(View.VISIBLE);
 						// Restores the SIM-name option only if it was shown at startup, keeping
 						// its swap button hidden.
@@ -289,7 +289,7 @@ public class SettingDualSimActivity extends BaseActivity {
 				// default.
 				diyEditText.setText("");
 				if (simIndex == 1) {
-					DualSimConfig.getInstance().setCustomName1(str);
+					DualSimConfig.getInstance().setDiy1Name(str);
 					customOption.setOption1Name(str);
 					// In the first-time flow SIM1 leads straight into SIM2; customNamesSet becomes
 					// true only after SIM2 is saved.
@@ -298,7 +298,7 @@ public class SettingDualSimActivity extends BaseActivity {
 					else
 						hideDiyPanel();
 				} else {
-					DualSimConfig.getInstance().setCustomName2(str);
+					DualSimConfig.getInstance().setDiy2Name(str);
 					customOption.setOption2Name(str);
 					customNamesSet = true;
 					hideDiyPanel();

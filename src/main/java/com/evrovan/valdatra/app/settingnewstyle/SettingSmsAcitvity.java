@@ -33,8 +33,8 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.message.DefaultSmsHelper;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.report.KpiManager;
-import com.dramelix.service.sms.SmsUtils;
-import com.dramelix.service.sms.settings.AppInfo;
+import com.dramelix.telephony.SmsUtils;
+import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.ui.MockupSendingSmsActivity;
 import com.dramelix.ui.MockupSmsActivity;
 import com.dramelix.util.DeviceInfo2;
@@ -198,7 +198,7 @@ public class SettingSmsAcitvity extends BaseActivity {
 		String ringName = "";
 		Uri defaultUri;
 		if (info.ringEnabled) {
-			if (SmsUtils.ringtoneExists(info.ringUri, ServiceLocator.getInstance().getContext())) {
+			if (SmsUtils.isValidRingUri(info.ringUri, ServiceLocator.getInstance().getContext())) {
 				ringName = info.ringName;
 			} else {
 				defaultUri = RingtoneManager
@@ -617,7 +617,7 @@ public class SettingSmsAcitvity extends BaseActivity {
 			confirmButton = (TextView) this
 					.findViewById(R.id.setDefault_guideDlg_confirm);
 			ImageView image = (ImageView) findViewById(R.id.setDefault_guideDlg_pic);
-			if (DeviceInfo2.getRomInfo().isSpecialRom) {
+			if (DeviceInfo2.getMiuiInfo().isMiui) {
 				image.setImageResource(R.drawable.set_default_guide_1);
 			} else {
 				if (android.os.Build.VERSION.SDK_INT > 15) {

@@ -28,7 +28,7 @@ public class MessageBlockGuidActivity extends BaseActivity implements OnClickLis
 		super.onResume();
 		// This runs on every return to the foreground, including after the settings screen closes,
 		// and the screen closes itself unless SMS authorization is reported.
-		if(!DefaultSmsHelper.isOwnDefault()) finish();
+		if(!DefaultSmsHelper.isDefaultSmsApp()) finish();
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.appupdate.UpdateInfo;
-import com.evrovan.valdatra.app.appupdate.UpdateManager;
+import com.evrovan.valdatra.app.appupdate.AppUpdateInfo;
+import com.evrovan.valdatra.app.appupdate.AppUpdateManager;
 import com.evrovan.valdatra.app.util.DebugLog;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.ui.BaseActivity;
@@ -42,7 +42,7 @@ public class AndroidToolUpdateActivity extends BaseActivity implements
                     && !updateData.getItems().get(0).checked) {
                 actionTaken = true;
                 PingbackService.getInst().increamentPingBackCount("rbuttonhit");
-                UpdateManager.getInstance().download();
+                AppUpdateManager.getInst().doManualUpdate(AppUpdateManager.getInst().getAppUpdateInfo(), null);
             } else {
                 actionTaken = true;
                 ToolUpdateState.refresh();
@@ -62,12 +62,12 @@ public class AndroidToolUpdateActivity extends BaseActivity implements
                 } else {
                     actionTaken = true;
                     PingbackService.getInst().increamentPingBackCount("rbuttonhit");
-                    UpdateManager.getInstance().download();
+                    AppUpdateManager.getInst().doManualUpdate(AppUpdateManager.getInst().getAppUpdateInfo(), null);
                 }
             } else {
                 actionTaken = true;
                 PingbackService.getInst().increamentPingBackCount("rbuttonhit");
-                UpdateManager.getInstance().download();
+                AppUpdateManager.getInst().doManualUpdate(AppUpdateManager.getInst().getAppUpdateInfo(), null);
             }
             finish();
             break;
@@ -95,9 +95,9 @@ public class AndroidToolUpdateActivity extends BaseActivity implements
         LinearLayout descriptionView = (LinearLayout) this
                 .findViewById(R.id.androidtool_update_message_parent);
 
-        UpdateInfo mInfo = UpdateManager.getInstance().getUpdateInfo();
+        AppUpdateInfo mInfo = AppUpdateManager.getInst().getAppUpdateInfo();
 
-        if (mInfo != null && mInfo.getDescription() != null) {
+        if (mInfo != null && mInfo.getInfo() != null) {
             if (updateData != null && updateData.getItems() != null
                     && updateData.getItems().size() == 2) {
                 ToolUpdateItem item1 = updateData.getItems().get(0);
@@ -114,7 +114,7 @@ public class AndroidToolUpdateActivity extends BaseActivity implements
 
             titleView.setText("发现新版本：" + mInfo.getVersion());
 
-            String[] messageArray = mInfo.getDescription().trim()
+            String[] messageArray = mInfo.getInfo().trim()
                     .split("\\$\\$");
             if (messageArray.length > 0) {
                 descriptionView.removeAllViews();

@@ -75,10 +75,10 @@ public class FunctionDefaultSmsSwitchActivity extends FunctionSwitchActivity {
 							String packageName;
 							if (DefaultSmsHelper.isDefaultSmsApp()) {
 								// 从默认应用变成切换应用
-								packageName = DefaultSmsHelper.getOtherSmsPackage();
+								packageName = DefaultSmsHelper.findInstalledSmsApp();
 							} else {
 								// 从非默认应用变成默认应用
-								packageName = DefaultSmsHelper.selfPackageName;
+								packageName = DefaultSmsHelper.ownPackage;
 							}
 							// An empty package means there is no other SMS app to hand over to, so
 							// nothing is launched.
