@@ -24,23 +24,20 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
-import com.evrovan.valdatra.app.statistics.ActionStatistics;
 import com.evrovan.valdatra.app.share.SharableData;
-import com.evrovan.valdatra.app.share.action.ShareAction;
-import com.evrovan.valdatra.app.share.action.ShareToCopyLink;
-import com.evrovan.valdatra.app.share.action.ShareToQQ;
-import com.evrovan.valdatra.app.share.action.ShareToQzone;
-import com.evrovan.valdatra.app.share.action.ShareToWeibo;
-import com.evrovan.valdatra.app.share.action.ShareToWeixinSession;
-import com.evrovan.valdatra.app.share.action.ShareToWeixinTimeline;
-import com.evrovan.valdatra.app.share.ShareButton;
+import com.evrovan.valdatra.app.share.ShareItemView;
 import com.evrovan.valdatra.app.share.ShareClickListener;
-import com.evrovan.valdatra.app.share.handler.ShareCallback;
-import com.evrovan.valdatra.app.share.handler.ShareResult;
-import com.evrovan.valdatra.app.share.handler.ShareResultDispatcher;
-import com.evrovan.valdatra.app.share.handler.WeixinApiManager;
+import com.evrovan.valdatra.app.share.target.QQFriendShareTarget;
+import com.evrovan.valdatra.app.share.target.QZoneShareTarget;
+import com.evrovan.valdatra.app.share.target.ShareTarget;
+import com.evrovan.valdatra.app.share.target.SinaWeiboShareTarget;
+import com.evrovan.valdatra.app.share.target.WeChatShareTarget;
+import com.evrovan.valdatra.app.share.target.WeChatTimelineShareTarget;
+import com.evrovan.valdatra.app.share.wechat.ShareCallback;
+import com.evrovan.valdatra.app.share.wechat.WeChatShare;
+import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.network.NetworkService;
+import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -118,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
     }
     
     private boolean isCheckNet(){
-    	return ((NetworkService) ServiceLocator.getInstance().getService(NetworkService.class)).getNetworkStatus().isConnected();
+    	return ((NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class)).getNetworkStatus().isConnected();
     }
     
     private static boolean isOPPO(){
@@ -139,14 +136,14 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
     }
 
     @Override
-    public void OnShareCompleted(ShareResult isSuccess, String result) {
+    public void OnShareCompleted(ShareStatus isSuccess, String result) {
         switch (isSuccess) {
             case OK :
             	showCenterToast("分享成功");
                 // The statistics action is recorded only for shares started from the blacklist
                 // source.
                 if (mSharableDataSource == SHARABLE_DATA_SOURCE_BLACKLIST) {
-                    ActionStatistics.getInstance().addAction("BL_AC");
+                    PingbackService.getInst().increamentPingBackCount("BL_AC");
                 }
                 break;
             case Error :
@@ -205,10 +202,8 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // Request code 12345 is not forwarded to the dispatcher, but the activity still
-            // closes.
-            if ((requestCode != 12345))
-                ShareResultDispatcher.getInstance(this).handleActivityResult(requestCode, resultCode, data);
+            // The share targets send through the apps' own intents, so no SDK waits for this result;
+            // whatever comes back closes the chooser.
             finishActivty();
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,18 +211,18 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
     }
 
     @Override
-    public void onClick(ShareButton shareButton, ShareAction shareAction) {
+    public void onClick(ShareItemView shareButton, ShareTarget shareAction) {
     	findViewById(R.id.share_container_mask).setClickable(true);
         // Network-bound actions fail right away when offline and unblock the mask first.
-        if (shareAction.needsNetwork() && !isCheckNet()) {
+        if (shareAction.isNetworkRequired() && !isCheckNet()) {
         	findViewById(R.id.share_container_mask).setClickable(false);
-            OnShareCompleted(ShareResult.Error, getString(R.string.errcode_un_link_net));
+            OnShareCompleted(ShareStatus.Error, getString(R.string.errcode_un_link_net));
         } else {
-            SharableData sharableData =  getSharableData(shareAction.getDataTag());
+            SharableData sharableData =  getSharableData(shareAction.getDataKey());
             if (sharableData != null) {
                 shareAction.share(this, sharableData, this);
             } else {
-                OnShareCompleted(ShareResult.Error, "数据为空");
+                OnShareCompleted(ShareStatus.Error, "数据为空");
                 // OnShareCompleted already calls finishActivty, so this second call is ignored by
                 // the beAnimtion guard.
                 finishActivty();
@@ -251,15 +246,15 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
 
         Context ctx = getApplicationContext();
 
-        List<ShareButton> btnList = new ArrayList<ShareButton>();
-        List<ShareAction> actList = new ArrayList<ShareAction>();
+        List<ShareItemView> btnList = new ArrayList<ShareItemView>();
+        List<ShareTarget> actList = new ArrayList<ShareTarget>();
 
-        ShareToWeibo toSinaWb = new ShareToWeibo();
-        ShareToQQ toQQ = new ShareToQQ();
-        ShareToWeixinSession toWxFriend = new ShareToWeixinSession();
-        ShareToWeixinTimeline toWxTimeline = new ShareToWeixinTimeline();
-        ShareToCopyLink toCopyLink = new ShareToCopyLink();
-        ShareToQzone toQZone = new ShareToQzone();
+        SinaWeiboShareTarget toSinaWb = new SinaWeiboShareTarget();
+        QQFriendShareTarget toQQ = new QQFriendShareTarget();
+        WeChatShareTarget toWxFriend = new WeChatShareTarget();
+        WeChatTimelineShareTarget toWxTimeline = new WeChatTimelineShareTarget();
+        CopyLinkShareTarget toCopyLink = new CopyLinkShareTarget();
+        QZoneShareTarget toQZone = new QZoneShareTarget();
 
         actList.add(toSinaWb);
         actList.add(toQQ);
@@ -268,13 +263,13 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
         actList.add(toCopyLink);
         actList.add(toQZone);
 
-        for (final ShareAction act : actList) {
-            ShareButton btn = new ShareButton(ctx, act);
+        for (final ShareTarget act : actList) {
+            ShareItemView btn = new ShareItemView(ctx, null, act);
             btnList.add(btn);
         }
 
         int idx = 0;
-        for (ShareButton btn : btnList) {
+        for (ShareItemView btn : btnList) {
             btn.setOnShareClickListener(this);
             appendToTableLayout(btn, tableLayout, idx);
             ++idx;
@@ -283,7 +278,7 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
         // 用空按钮补齐最后一行
         int buttonPlaceCount = idx % TABLE_COLUMN_COUNT;
         while (buttonPlaceCount > 0) {
-            ShareButton btn = new ShareButton(this, null);
+            ShareItemView btn = new ShareItemView(this, null, null);
             appendToTableLayout(btn, tableLayout, idx);
             --buttonPlaceCount;
             ++idx;
@@ -349,7 +344,7 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
         // started the activity.
         setIntent(intent);
         try {
-            final IWXAPI wxApi = WeixinApiManager.getInstance(getApplicationContext()).getApi();
+            final IWXAPI wxApi = WeChatShare.getInstance(getApplicationContext()).getApi();
             if (wxApi != null && intent != null) {
                 wxApi.handleIntent(intent, this);
             }
@@ -360,7 +355,7 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
 
     @Override
     public void onWeiboException(WeiboException arg0) {
-        OnShareCompleted(ShareResult.Error, "分享失败");
+        OnShareCompleted(ShareStatus.Error, "分享失败");
     }
 
 	@Override
@@ -371,13 +366,13 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
 	public void onResp(BaseResp resp) {
 		switch (resp.errCode) {
         case BaseResp.ErrCode.ERR_OK :
-            OnShareCompleted(ShareResult.OK, "");
+            OnShareCompleted(ShareStatus.OK, "");
             break;
         case BaseResp.ErrCode.ERR_USER_CANCEL :
-            OnShareCompleted(ShareResult.Cancel, "");
+            OnShareCompleted(ShareStatus.Cancel, "");
             break;
         case BaseResp.ErrCode.ERR_AUTH_DENIED :
-            OnShareCompleted(ShareResult.Error, resp.errStr);
+            OnShareCompleted(ShareStatus.Error, resp.errStr);
             break;
         // Other error codes close the activity without a toast.
         default:
@@ -392,13 +387,13 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
         // 0: 成功, 1: 取消, 2: 失败
         switch (resp.errCode) {
             case 0:
-            	OnShareCompleted(ShareResult.OK, "");
+            	OnShareCompleted(ShareStatus.OK, "");
                 break;
             case 1:
-            	OnShareCompleted(ShareResult.Cancel, "");
+            	OnShareCompleted(ShareStatus.Cancel, "");
                 break;
             case 2:
-            	OnShareCompleted(ShareResult.Error, resp.errMsg);
+            	OnShareCompleted(ShareStatus.Error, resp.errMsg);
                 break;
             default:
             	finishActivty();
