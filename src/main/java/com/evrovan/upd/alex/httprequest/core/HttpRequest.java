@@ -89,7 +89,7 @@ public class HttpRequest {
 	 */
 	private int async; // 同步或异步请求,0表示outputThread,(1 或者 1+指定线程名称为同步)
 
-	private ResponseCallback callback;
+	private HttpRequestCallback callback;
 	private RetryHandler retryHandler;
 
 	private String url;
@@ -99,7 +99,7 @@ public class HttpRequest {
 	private RequestLogger listener;
 
 	public HttpRequest(int async, int method, String url,
-			ResponseCallback callback) {
+			HttpRequestCallback callback) {
 		this.method = method;
 		this.async = async;
 		this.url = url;
@@ -108,10 +108,10 @@ public class HttpRequest {
 			this.url = "http://" + this.url;
 		}
 
-		// A null callback is swapped for a ContactProto, so the request tasks always have a
+		// A null callback is swapped for a no-op HttpRequestCallbackImpl, so the request tasks always have a
 		// callback to call.
 		if (callback == null) {
-			this.callback = new ContactProto();
+			this.callback = new HttpRequestCallbackImpl();
 		} else {
 			this.callback = callback;
 		}
@@ -122,8 +122,8 @@ public class HttpRequest {
 	}
 
 	private void applyHeaders(HttpRequestBase request) {
-		for (String header : headers.getAll().keySet()) {
-			String value = headers.getAll().get(header);
+		for (String header : headers.getHeaders().keySet()) {
+			String value = headers.getHeaders().get(header);
 			// Headers whose value is null or empty are never sent, so putting "" under a key
 			// leaves that header out.
 			if (value == null || value.equals("")) {
@@ -186,12 +186,25 @@ public class HttpRequest {
 	 * 设置默认的heade acccept 设置成<code>utf-8</code> user-agent 设置成<code>com.evrovan.upd.sdk</code>
 	 */
 	private void setDefaultHeaders() {
-		headers.put("accept-charset", "utf-8");
-		headers.put("user-agent", "com.evrovan.upd.sdk");
+		headers.addHeader("accept-charset", "utf-8");
+		headers.addHeader("user-agent", "com.evrovan.upd.sdk");
 	}
 
 	public HttpRequest setRetryCount(int count) {
 		this.retryHandler.setMaxRetries(count);
+		return this;
+	}
+
+	/**
+	 * Connect and read timeout in milliseconds, for the connection pool wait, the connect and every
+	 * socket read, as initClient sets them.
+	 */
+	public HttpRequest setTimeout(int timeout) {
+		this.timeout = timeout;
+		HttpParams httpParams = client.getParams();
+		ConnManagerParams.setTimeout(httpParams, timeout);
+		HttpConnectionParams.setSoTimeout(httpParams, timeout);
+		HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 		return this;
 	}
 
@@ -239,7 +252,7 @@ public class HttpRequest {
 		case 10: {
 			// The built URL is written back to the field, so calling execute twice puts the query
 			// parameters on the URL twice.
-			this.url = urlParams.buildUrl(this.url);
+			this.url = urlParams.appendParams(this.url);
 			if (this.listener != null) {
 				this.listener.setUrl(this.url);
 			}
@@ -264,7 +277,7 @@ public class HttpRequest {
 		case 11: {
 			// For POST the URL gets postParams, which setParams never fills, while the form body
 			// is built from urlParams.
-			this.url = postParams.buildUrl(this.url);
+			this.url = postParams.appendParams(this.url);
 			if (this.listener != null) {
 				this.listener.setUrl(this.url);
 			}
@@ -292,7 +305,7 @@ public class HttpRequest {
 		}
 		// Same as 10 except that no listener is told the URL or attached to the task.
 		case 12: {
-			this.url = this.urlParams.buildUrl(this.url);
+			this.url = this.urlParams.appendParams(this.url);
 			HttpGet get = new HttpGet("" + this.url);
 			applyHeaders(get);
 

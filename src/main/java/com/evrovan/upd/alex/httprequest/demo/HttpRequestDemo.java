@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrovan.upd.alex.httprequest.core.HttpRequest;
-import com.evrovan.upd.alex.httprequest.core.ResponseCallback;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 
 /**
  * Demo screen that sends one request when created and only logs the status code and body under the
@@ -32,7 +32,7 @@ public class HttpRequestDemo extends Activity{
         setContentView(textView);
 
         // The callback receives the status code and the response body as a string.
-        request = new HttpRequest(0, 10, "http://api.demo.example/list/essential?from=1&end=30", new ResponseCallback() {
+        request = new HttpRequest(0, 10, "http://api.demo.example/list/essential?from=1&end=30", new HttpRequestCallback() {
 
             @Override
             public void onResponse(int statusCode, String entity) {

@@ -25,6 +25,15 @@ public class Headers {
         }
     }
 
+    /** Adds every entry, keys in lower case, values as given (an entry of the same key is replaced). */
+    public void putAll(java.util.Map<String, String> more) {
+        if (headers != null && more != null) {
+            for (java.util.Map.Entry<String, String> e : more.entrySet()) {
+                headers.put(e.getKey().toLowerCase(), e.getValue());
+            }
+        }
+    }
+
     public void setHeaders(HashMap<String, String> headers) {
         this.headers = headers;
     }

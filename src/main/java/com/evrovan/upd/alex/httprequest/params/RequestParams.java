@@ -2,6 +2,9 @@ package com.evrovan.upd.alex.httprequest.params;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
 
 /**
  * Parameters with null or empty values are left out, and the rest are joined into a query string
@@ -12,6 +15,8 @@ public class RequestParams {
     private boolean enabled = false;
     private RequestConfig config;
     private HashMap<String,String> params;
+    // A ready body; when set, a POST sends it instead of the form built from params.
+    private HttpEntity entity;
 
     public RequestParams() {
         config = new RequestConfig();
@@ -48,6 +53,22 @@ public class RequestParams {
             }
         }
         return url;
+    }
+
+    public void putAll(Map<String, String> more) {
+        params.putAll(more);
+    }
+
+    public boolean hasEntity() {
+        return entity != null;
+    }
+
+    public HttpEntity getEntity() {
+        return entity;
+    }
+
+    public void setEntity(HttpEntity entity) {
+        this.entity = entity;
     }
 
     public void setParams(HashMap<String, String> params) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.evrovan.passportsdk.PassportInternalConstant;
 import com.evrovan.passportsdk.http.RequestLogger;
 import com.evrovan.upd.alex.async.task.BackgroundTask;
-import com.evrovan.upd.alex.httprequest.core.ResponseCallback;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -31,7 +31,7 @@ public class RequestTask extends
 
 	private AbstractHttpClient client;
 	private HttpContext context;
-	private ResponseCallback callback;
+	private HttpRequestCallback callback;
 	private HttpRequestBase request;
 	private RequestLogger listener;
 
@@ -46,7 +46,7 @@ public class RequestTask extends
 	private int method;
 
 	public RequestTask(AbstractHttpClient client, HttpContext context,
-			ResponseCallback callback, HttpRequestBase request, int method) {
+			HttpRequestCallback callback, HttpRequestBase request, int method) {
 		this.client = null;
 		this.context = null;
 		this.callback = null;

@@ -12,7 +12,7 @@ import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
-import com.evrovan.upd.alex.httprequest.core.ResponseCallback;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
 
 /**
  * Runs the request on the caller's thread, retrying on I/O errors, and calls the callback before
@@ -22,7 +22,7 @@ public class SyncRequest {
 
 	private AbstractHttpClient client;
 	private HttpContext context;
-	private ResponseCallback callback;
+	private HttpRequestCallback callback;
 	private HttpRequestBase request;
 
 	private int statusCode;
@@ -36,7 +36,7 @@ public class SyncRequest {
 	private int method;
 
 	public SyncRequest(AbstractHttpClient client, HttpContext context,
-			ResponseCallback callback, HttpRequestBase request, int method) {
+			HttpRequestCallback callback, HttpRequestBase request, int method) {
 		this.client = null;
 		this.context = null;
 		this.callback = null;
