@@ -140,17 +140,17 @@ public class MarkService extends AbstractInitializable implements
 			// Type 0 is always sent with GET. Other types are sent with POST only when the audio
 			// bytes encode to a non-empty string; otherwise they also go by GET.
 			if (mark_type == 0) {
-				res = httpClient.get(builder.build());
+				res = httpClient.getJson(builder.build());
 			} else {
 				Map<String, String> params = new HashMap<String, String>();
 				if (audio != null && audio.length > 0
-						&& !TextUtils.isEmpty(base64Encoder.encode(audio))) {
-					params.put("audio", base64Encoder.encode(audio));
+						&& !TextUtils.isEmpty(base64Encoder.encodeToString(audio))) {
+					params.put("audio", base64Encoder.encodeToString(audio));
 				}
 				if (params.size() > 0)
-					res = httpClient.post(builder.build(), params);
+					res = httpClient.getJsonWithParams(builder.build(), params);
 				else
-					res = httpClient.get(builder.build());
+					res = httpClient.getJson(builder.build());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -330,7 +330,7 @@ public class MarkService extends AbstractInitializable implements
 			try {
 				HttpClient2 httpClient = ServiceLocator.getInstance().get(
 						HttpClient2.class);
-				JSONObject data = httpClient.post(builder.build(), params);
+				JSONObject data = httpClient.getJsonWithParams(builder.build(), params);
 				if (data == null)
 					result = false;
 				else if (JsonUtils.getInt(data, "Result", -1) == 0) {
@@ -383,7 +383,7 @@ public class MarkService extends AbstractInitializable implements
 			Codec dataCoder = new CompositeCodec();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("marks",
-					dataCoder.encodeText(marksData.toString()));
+					dataCoder.encodeString(marksData.toString()));
 			return params;
 		}
 
@@ -445,7 +445,7 @@ public class MarkService extends AbstractInitializable implements
 				} else {
 					Log.v("Test", "no-userid");
 				}
-				JSONObject data = httpClient.get(builder.build());
+				JSONObject data = httpClient.getJson(builder.build());
 				CallLogState state = parseResult(data);
 				if (state != null) {
 					Log.v("Test", "UploadAmount:" + state.getTotal());
@@ -492,15 +492,15 @@ public class MarkService extends AbstractInitializable implements
 		if (TextUtils.isEmpty(number))
 			return;
 		synchronized (this) {
-			FileUtils.delete(audioFileName(number));
+			FileUtils.deleteFile(audioFileName(number));
 		}
 	}
 
 	private String audioFileName(String number) {
 		ServiceLocator locator = ServiceLocator.getInstance();
-		String markAudioDir = FilePaths.join(locator.getRootDir(),
+		String markAudioDir = FilePaths.joinPath(locator.getRootDir(),
 				"mark_audio");
-		return FilePaths.join(markAudioDir, String.format("%s.audio", number));
+		return FilePaths.joinPath(markAudioDir, String.format("%s.audio", number));
 	}
 
 	private TagManager markCache = new TagManager();
@@ -605,7 +605,7 @@ public class MarkService extends AbstractInitializable implements
 				protected String migrate() throws Exception {
 					MarkPhoneDao dao = new MarkPhoneDao(database);
 					for (CallLogGroup r : cache.getAll()) {
-						dao.upgrade(r);
+						dao.saveItem(r);
 					}
 					return null;
 				}

@@ -3,9 +3,8 @@ package com.evrovan.upd.alex.async.task;
 import android.os.AsyncTask;
 
 /**
- * The HTTP library's background task: work in doInBackground on the executor given to
- * executeOnExecutor, onPreExecute before it on the caller's thread and onPostExecute after it on
- * the main thread. It is the platform's AsyncTask.
+ * Base of the library's background tasks (RequestTask): doInBackground runs on the executor given to
+ * executeOnExecutor, onPreExecute and onPostExecute on the main thread, as with Android's AsyncTask.
  */
 public abstract class BackgroundTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 }

@@ -108,8 +108,8 @@ public class HttpRequest {
 			this.url = "http://" + this.url;
 		}
 
-		// A null callback is swapped for a no-op HttpRequestCallbackImpl, so the request tasks always have a
-		// callback to call.
+		// A null callback is swapped for a no-op HttpRequestCallbackImpl, so the request tasks
+		// always have a callback to call.
 		if (callback == null) {
 			this.callback = new HttpRequestCallbackImpl();
 		} else {
@@ -122,8 +122,8 @@ public class HttpRequest {
 	}
 
 	private void applyHeaders(HttpRequestBase request) {
-		for (String header : headers.getHeaders().keySet()) {
-			String value = headers.getHeaders().get(header);
+		for (String header : headers.getAll().keySet()) {
+			String value = headers.getAll().get(header);
 			// Headers whose value is null or empty are never sent, so putting "" under a key
 			// leaves that header out.
 			if (value == null || value.equals("")) {
@@ -186,8 +186,8 @@ public class HttpRequest {
 	 * 设置默认的heade acccept 设置成<code>utf-8</code> user-agent 设置成<code>com.evrovan.upd.sdk</code>
 	 */
 	private void setDefaultHeaders() {
-		headers.addHeader("accept-charset", "utf-8");
-		headers.addHeader("user-agent", "com.evrovan.upd.sdk");
+		headers.put("accept-charset", "utf-8");
+		headers.put("user-agent", "com.evrovan.upd.sdk");
 	}
 
 	public HttpRequest setRetryCount(int count) {
@@ -196,8 +196,7 @@ public class HttpRequest {
 	}
 
 	/**
-	 * Connect and read timeout in milliseconds, for the connection pool wait, the connect and every
-	 * socket read, as initClient sets them.
+	 * The client is built in the constructor, so a later timeout is put straight into its params.
 	 */
 	public HttpRequest setTimeout(int timeout) {
 		this.timeout = timeout;
@@ -252,7 +251,7 @@ public class HttpRequest {
 		case 10: {
 			// The built URL is written back to the field, so calling execute twice puts the query
 			// parameters on the URL twice.
-			this.url = urlParams.appendParams(this.url);
+			this.url = urlParams.buildUrl(this.url);
 			if (this.listener != null) {
 				this.listener.setUrl(this.url);
 			}
@@ -277,7 +276,7 @@ public class HttpRequest {
 		case 11: {
 			// For POST the URL gets postParams, which setParams never fills, while the form body
 			// is built from urlParams.
-			this.url = postParams.appendParams(this.url);
+			this.url = postParams.buildUrl(this.url);
 			if (this.listener != null) {
 				this.listener.setUrl(this.url);
 			}
@@ -305,7 +304,7 @@ public class HttpRequest {
 		}
 		// Same as 10 except that no listener is told the URL or attached to the task.
 		case 12: {
-			this.url = this.urlParams.appendParams(this.url);
+			this.url = this.urlParams.buildUrl(this.url);
 			HttpGet get = new HttpGet("" + this.url);
 			applyHeaders(get);
 

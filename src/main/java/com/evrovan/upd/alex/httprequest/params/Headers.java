@@ -10,14 +10,14 @@ public class Headers {
         headers = new HashMap<String,String>();
     }
 
-    public HashMap<String, String> getHeaders() {
+    public HashMap<String, String> getAll() {
         return headers;
     }
 
     /*
      * 集合key不区分大小写,请使用小写字符
      */
-    public void addHeader(String key,String value) {
+    public void put(String key,String value) {
         // Only null after setHeaders(null); additions are then silently dropped.
         if(headers!=null) {
             // The value is lowercased too, not just the key.
@@ -25,12 +25,9 @@ public class Headers {
         }
     }
 
-    /** Adds every entry, keys in lower case, values as given (an entry of the same key is replaced). */
-    public void putAll(java.util.Map<String, String> more) {
-        if (headers != null && more != null) {
-            for (java.util.Map.Entry<String, String> e : more.entrySet()) {
-                headers.put(e.getKey().toLowerCase(), e.getValue());
-            }
+    public void putAll(HashMap<String, String> headers) {
+        for (String key : headers.keySet()) {
+            put(key, headers.get(key));
         }
     }
 

@@ -1,8 +1,8 @@
 package com.evrovan.upd.alex.httprequest.params;
 
 /**
- * Options of one set of request parameters. The library reads none of them: the timeouts, the
- * charset and the retries are HttpRequest's own.
+ * The settings object each RequestParams creates and hands out through getConfig(); nothing in the
+ * tree reads a setting from it yet, so it holds none.
  */
 public class RequestConfig {
 }

@@ -2,7 +2,6 @@ package com.evrovan.upd.alex.httprequest.params;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.http.HttpEntity;
 
@@ -15,7 +14,6 @@ public class RequestParams {
     private boolean enabled = false;
     private RequestConfig config;
     private HashMap<String,String> params;
-    // A ready body; when set, a POST sends it instead of the form built from params.
     private HttpEntity entity;
 
     public RequestParams() {
@@ -26,7 +24,7 @@ public class RequestParams {
     /*
      * 第一个参数不需要&
      */
-    public String appendParams(String url) {
+    public String buildUrl(String url) {
         // 不需要拼接
         if(params.isEmpty()) {
             return url;
@@ -55,8 +53,8 @@ public class RequestParams {
         return url;
     }
 
-    public void putAll(Map<String, String> more) {
-        params.putAll(more);
+    public void putAll(HashMap<String, String> params) {
+        this.params.putAll(params);
     }
 
     public boolean hasEntity() {
@@ -65,10 +63,6 @@ public class RequestParams {
 
     public HttpEntity getEntity() {
         return entity;
-    }
-
-    public void setEntity(HttpEntity entity) {
-        this.entity = entity;
     }
 
     public void setParams(HashMap<String, String> params) {
