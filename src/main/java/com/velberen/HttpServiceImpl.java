@@ -158,7 +158,7 @@ public class HttpServiceImpl implements IHttpService {
         request.setBody(pbTag);
         Logger2.log("IHttpService", Logger2.enabled?"getInfo needEncrypt"+request.getNeedEncrypt():"");
         // Phone number attribution lookups are sent unencrypted
-        if (url.startsWith("https://open.lookup.example/phone/attribution?number=")) {
+        if (HttpConstants.isAttributionLookup(url)) {
             request.setNeedEncrypt(false);
         } else {
             request.setNeedEncrypt(HttpConstants.INTERFACE_JIAMIQIANG);

@@ -6,6 +6,7 @@ import android.os.Process;
 import com.velberen.error.AuthFailureError;
 import com.velberen.core.request.PingbackRequest;
 import com.evrovan.crypto.SecureChannel;
+import com.lormetec.apt.service.http.HttpConstants;
 import com.lormetec.util.Logger2;
 
 import java.io.UnsupportedEncodingException;
@@ -144,7 +145,7 @@ public class EncryptDispatcher extends Thread {
             // PingbackRequest supplies its own query and joins it with "&", so its URL is expected
             // to already contain a '?' part.
             request.setRedirectUrl(request.getUrl() + "&" + pingbackRequest.getQuery());
-        } else if (!request.getUrl().startsWith("https://open.lookup.example/phone/attribution?number=")) {
+        } else if (!HttpConstants.isAttributionLookup(request.getUrl())) {
             // 此地址不追加参数
             try {
                 // Null params encode to "", which leaves a trailing "?". If getParams throws, the

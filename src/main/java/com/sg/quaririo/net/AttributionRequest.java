@@ -1,5 +1,6 @@
 package com.sg.quaririo.net;
 
+import com.lormetec.apt.service.http.HttpConstants;
 import com.sg.quaririo.network.request.AbsRequestClient;
 
 import java.util.ArrayList;
@@ -32,8 +33,7 @@ public class AttributionRequest extends AbsRequestClient {
      */
     @Override
     public String getUrl() {
-        String host = System.getProperty("valdatra.server");
-        return (host != null ? host : "https://open.lookup.example") + "/phone/attribution?number=" + number +
+        return HttpConstants.attributionLookup() + number +
                 "&_client=YOUR_CLIENT_ID&_timestamp=" + timestamp +
                 "&_sig=" + signature;
     }
