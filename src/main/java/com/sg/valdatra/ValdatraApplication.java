@@ -8,11 +8,16 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.evrovan.valdatra.app.blacklist.ShareMessageConfig;
+import com.evrovan.valdatra.app.flurry.FlurryReporter2;
+import com.evrovan.valdatra.app.freecall.record.CallRecordService;
 import com.evrovan.valdatra.app.region.data.RegionDatabase;
 import com.evrovan.valdatra.app.region.data.RegionDatabaseSource;
 import com.evrovan.valdatra.app.search.express.model.ExpressLookup;
 import com.evrovan.valdatra.app.search.express.model.ExpressModelProvider;
 import com.evrovan.valdatra.app.search.fare.FareInfoProvider;
+import com.evrovan.valdatra.app.search.new_main.service.joke.entity.JokeList;
+import com.evrovan.valdatra.app.search.new_main.service.news.entity.NewsList;
+import com.evrovan.valdatra.app.startup.RequestRegistry;
 import com.evrovan.valdatra.app.util.CounterStore;
 import com.evrovan.valdatra.app.util.SettingsDatabase;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
@@ -20,6 +25,10 @@ import com.evrovan.valdatra.core.broadcast.LocalBroadcaster;
 import com.evrovan.valdatra.core.database.DatabaseProvider;
 import com.evrovan.valdatra.core.database.ValdatraDatabase;
 import com.evrovan.valdatra.core.event.EventBus;
+import com.evrovan.valdatra.core.http.CodecSourceBase;
+import com.evrovan.valdatra.core.http.HttpClient2;
+import com.evrovan.valdatra.core.http.HttpExecutor;
+import com.evrovan.valdatra.core.http.HttpService;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.storage.PreferenceStore;
@@ -30,30 +39,66 @@ import com.evrovan.valdatra.framework.bigram.ContactIndexManager;
 import com.evrovan.valdatra.framework.bigram.ContactSearchLoader;
 import com.evrovan.valdatra.framework.bigram.ContactSearchProvider;
 import com.evrovan.valdatra.framework.bigram.SearchIndexProvider;
+import com.evrovan.valdatra.framework.block.BlockLookup;
+import com.evrovan.valdatra.framework.block.BlockPresetStore;
+import com.evrovan.valdatra.framework.blocked.BlockedCallRepository;
+import com.evrovan.valdatra.framework.blocked.BlockedDataHub;
+import com.evrovan.valdatra.framework.blocked.CallLogDao;
+import com.evrovan.valdatra.framework.blocked.SmsRepository;
 import com.evrovan.valdatra.framework.blocktag.BlockTagRegistry;
 import com.evrovan.valdatra.framework.blocktag.BlockTagRegistryImpl;
 import com.evrovan.valdatra.framework.download.UpdateXmlReader;
+import com.evrovan.valdatra.framework.expandnumber.ExpandNumberModule;
 import com.evrovan.valdatra.framework.filter.ContactNameService;
 import com.evrovan.valdatra.framework.filter.NumberTypeCache;
+import com.evrovan.valdatra.framework.location.LocationProvider;
+import com.evrovan.valdatra.framework.mark.CallLogManager;
+import com.evrovan.valdatra.framework.mark.MarkService;
+import com.evrovan.valdatra.framework.n.RatingManager;
+import com.evrovan.valdatra.framework.n.RatingService;
+import com.evrovan.valdatra.framework.navigation.NavigationService;
+import com.evrovan.valdatra.framework.network.AltCodecProvider;
+import com.evrovan.valdatra.framework.network.CodecProvider;
 import com.evrovan.valdatra.framework.network.DefaultNetworkMonitor;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
+import com.evrovan.valdatra.framework.o.RemoteConfig;
+import com.evrovan.valdatra.framework.o.ValueLookup;
+import com.evrovan.valdatra.framework.passport.PassportManager2;
+import com.evrovan.valdatra.framework.passport.PassportService2;
 import com.evrovan.valdatra.framework.phonefilter.CallFilterManager;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterManager;
+import com.evrovan.valdatra.framework.report.ReportManager;
+import com.evrovan.valdatra.framework.report.ReportSink;
+import com.evrovan.valdatra.framework.search.HotWordLoader;
+import com.evrovan.valdatra.framework.search.ItemsProvider;
+import com.evrovan.valdatra.framework.search.JokeUpdater;
+import com.evrovan.valdatra.framework.search.NewsUpdater;
+import com.evrovan.valdatra.framework.search.TaskDispatcher;
+import com.evrovan.valdatra.framework.search2.HttpSearchClient;
+import com.evrovan.valdatra.framework.search2.SearchService;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore2;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
 import com.evrovan.valdatra.framework.telephony.CallLogSource;
 import com.evrovan.valdatra.framework.telephony.ContactManager;
 import com.evrovan.valdatra.framework.telephony.ContactService;
+import com.evrovan.valdatra.framework.telephony.DrawableCache;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneEntryRepository;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberParser;
-import com.evrovan.valdatra.app.freecall.record.CallRecordService;
+import com.evrovan.valdatra.framework.telephony.YellowNumberService;
+import com.evrovan.valdatra.framework.telephony.bloom.BloomUpdater;
+import com.evrovan.valdatra.framework.telephony.bloom.NumberTagService;
 import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
+import com.evrovan.valdatra.framework.telephony.callstore.CallInfoLookup;
+import com.evrovan.valdatra.framework.telephony.callstore.OfficialNumberManager;
 import com.evrovan.valdatra.framework.telephony.region.RegionProvider;
 import com.evrovan.valdatra.framework.telephony.region.RegionQuery;
 import com.sg.quaririo.ServiceRegister;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The program's Application: before any screen, receiver or service runs, it fills ServiceLocator
@@ -62,6 +107,23 @@ import com.sg.quaririo.ServiceRegister;
  * SharedPrefs, ScoreActivity, ShowCountStore and MarkManager read them when they load).
  */
 public class ValdatraApplication extends Application {
+
+	private static final long DAY = 24 * 60 * 60 * 1000L;
+
+	/** What the remote configuration fetches: the values the code looks up through ValueLookup. */
+	private static final List<String> REMOTE_COMMANDS = Arrays.asList("flurry_remote", "ShareAppendInfo");
+	private static final List<String> REMOTE_SWITCHES = Arrays.asList("callshow_use_toast", "recommend_out_pop",
+			"recommend_out_clear");
+
+	/** The server request name, at the address the settings give (RequestRegistry). */
+	private static LocationProvider request(String name) {
+		return RequestRegistry.getInstance().getItem(name);
+	}
+
+	/** A request that a ConfigLoader repeats daily, retrying after five minutes; it keeps its last run under its name. */
+	private static LocationProvider repeated(String name) {
+		return new LocationProvider(request(name).getUrl(), DAY, 5 * 60 * 1000L, name);
+	}
 
 	@Override
 	public void onCreate() {
@@ -95,6 +157,14 @@ public class ValdatraApplication extends Application {
 			}
 		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
+		HttpClient2 http = new AltCodecProvider();
+		locator.register(HttpClient2.class, http);
+		locator.register(HttpService.class, http);
+		locator.register(HttpExecutor.class, http);
+		locator.register(CodecSourceBase.class, new CodecProvider());
+		PassportService2 passport = new PassportManager2(request(RequestRegistry.tokenRefresh));
+		locator.register(PassportService2.class, passport);
+
 		RegionQuery regions = new RegionProvider();
 		locator.register(RegionQuery.class, regions);
 		NumberLookup numbers = new PhoneNumberParser(regions);
@@ -105,6 +175,25 @@ public class ValdatraApplication extends Application {
 		// The black list answers under PhoneFilterApi, the white list under PhoneFilterManager.
 		locator.register(PhoneFilterApi.class, new CallFilterManager(database, numbers, contacts));
 		locator.register(PhoneFilterManager.class, new PhoneFilterManager(database, numbers, contacts));
+		locator.register(CallLogDao.class, new BlockedDataHub(new BlockedCallRepository(database), new SmsRepository(database)));
+		locator.register(CallLogManager.class, new MarkService(network, numbers, http, executor, repeated("markUpload"),
+				request("markAccount"), request("markLogin"), database, 100));
+		locator.register(RatingService.class, new RatingManager(database, request("rating"), http));
+		locator.register(TaskDispatcher.class, new NavigationService(request("numberSearch"), request("suggest"),
+				request("navigationBlocks"), executor));
+		locator.register(SearchService.class, new HttpSearchClient(this, request("search")));
+		BloomUpdater bloom = new BloomUpdater(request("bloom"));
+		locator.register(NumberTagService.class, bloom);
+		network.addListener(bloom);
+		RemoteConfig remoteConfig = new RemoteConfig(repeated("remoteCommand"), repeated("remoteSwitch"),
+				REMOTE_COMMANDS, REMOTE_SWITCHES, locator.getService(KeyValueStore.class));
+		locator.register(ValueLookup.class, remoteConfig);
+		network.addListener(remoteConfig);
+		ReportManager reports = new ReportManager(request(RequestRegistry.uploadReport).getUrl(), database, executor,
+				"report_last_upload", DAY);
+		locator.register(ReportSink.class, reports);
+		network.addListener(reports);
+		locator.register(FlurryReporter2.class, new FlurryReporter2(this, database));
 		locator.register(SearchIndexProvider.class, new ContactSearchProvider(contacts));
 		locator.register(ContactSearchLoader.class, new ContactSearchLoader(this, contacts, numbers));
 
@@ -113,6 +202,13 @@ public class ValdatraApplication extends Application {
 		locator.register(CallLogSource.class, yellowPages);
 		locator.register(ContactIndexManager.class, new ContactIndexManager(yellowPages, broadcaster));
 		locator.register(KeywordStore.class, new KeywordStore2(UpdateXmlReader.getItem("keyword")));
+		locator.register(CallInfoLookup.class, new OfficialNumberManager(UpdateXmlReader.getItem("official_tel")));
+		locator.register(DrawableCache.class, new YellowNumberService(UpdateXmlReader.getItem("yn_nums")));
+		locator.register(BlockLookup.class, new BlockPresetStore(UpdateXmlReader.getItem("block_preset")));
+		locator.register(ItemsProvider.class, new HotWordLoader(UpdateXmlReader.getItem("hot_word")));
+		locator.register(ExpandNumberModule.class, new ExpandNumberModule(UpdateXmlReader.getItem("expanded_number")));
+		locator.register(NewsUpdater.class, new NewsUpdater(UpdateXmlReader.getItem("yp_news"), NewsList.class));
+		locator.register(JokeUpdater.class, new JokeUpdater(UpdateXmlReader.getItem("yp_joke"), JokeList.class));
 		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
 		locator.register(ShareMessageConfig.class, new ShareMessageConfig(UpdateXmlReader.getItem("black_share")));
 		locator.register(RegionDatabaseSource.class, new RegionDatabase(UpdateXmlReader.getItem("region")));
