@@ -47,6 +47,8 @@ import com.evrovan.valdatra.framework.blocked.CallLogDao;
 import com.evrovan.valdatra.framework.blocked.SmsRepository;
 import com.evrovan.valdatra.framework.blocktag.BlockTagRegistry;
 import com.evrovan.valdatra.framework.blocktag.BlockTagRegistryImpl;
+import com.evrovan.valdatra.framework.cronus.service.DataSyncManager;
+import com.evrovan.valdatra.framework.cronus.service.IDataSyncManager;
 import com.evrovan.valdatra.framework.download.UpdateXmlReader;
 import com.evrovan.valdatra.framework.expandnumber.ExpandNumberModule;
 import com.evrovan.valdatra.framework.filter.ContactNameService;
@@ -173,7 +175,13 @@ public class ValdatraApplication extends Application {
 		ContactService contacts = new ContactManager(this, numbers);
 		locator.register(ContactService.class, contacts);
 		// The black list answers under PhoneFilterApi, the white list under PhoneFilterManager.
-		locator.register(PhoneFilterApi.class, new CallFilterManager(database, numbers, contacts));
+		CallFilterManager blackList = new CallFilterManager(database, numbers, contacts);
+		locator.register(PhoneFilterApi.class, blackList);
+		// Cloud sync of the black list.
+		DataSyncManager sync = new DataSyncManager(request(RequestRegistry.CRONUS_URL_KEY), passport);
+		sync.registerDataSyncService("blacklist", blackList);
+		locator.register(IDataSyncManager.class, sync);
+		network.addListener(sync);
 		locator.register(PhoneFilterManager.class, new PhoneFilterManager(database, numbers, contacts));
 		locator.register(CallLogDao.class, new BlockedDataHub(new BlockedCallRepository(database), new SmsRepository(database)));
 		locator.register(CallLogManager.class, new MarkService(network, numbers, http, executor, repeated("markUpload"),
