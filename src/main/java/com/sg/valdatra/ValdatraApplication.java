@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.evrovan.valdatra.app.achievement.detail.AchievementService;
 import com.evrovan.valdatra.app.blacklist.ShareMessageConfig;
 import com.evrovan.valdatra.app.flurry.FlurryReporter2;
 import com.evrovan.valdatra.app.freecall.record.CallRecordService;
@@ -93,13 +94,18 @@ import com.evrovan.valdatra.framework.telephony.bloom.BloomUpdater;
 import com.evrovan.valdatra.framework.telephony.bloom.NumberTagService;
 import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
+import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoLookup;
+import com.evrovan.valdatra.framework.telephony.callstore.NumberQueryService;
 import com.evrovan.valdatra.framework.telephony.callstore.OfficialNumberManager;
+import com.evrovan.valdatra.framework.telephony.callstore.partner.PartnerManager;
+import com.evrovan.valdatra.framework.telephony.callstore.partner.PartnerService;
 import com.evrovan.valdatra.framework.telephony.region.RegionProvider;
 import com.evrovan.valdatra.framework.telephony.region.RegionQuery;
 import com.sg.quaririo.ServiceRegister;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -184,8 +190,9 @@ public class ValdatraApplication extends Application {
 		network.addListener(sync);
 		locator.register(PhoneFilterManager.class, new PhoneFilterManager(database, numbers, contacts));
 		locator.register(CallLogDao.class, new BlockedDataHub(new BlockedCallRepository(database), new SmsRepository(database)));
-		locator.register(CallLogManager.class, new MarkService(network, numbers, http, executor, repeated("markUpload"),
-				request("markAccount"), request("markLogin"), database, 100));
+		CallLogManager marks = new MarkService(network, numbers, http, executor, repeated("markUpload"),
+				request("markAccount"), request("markLogin"), database, 100);
+		locator.register(CallLogManager.class, marks);
 		locator.register(RatingService.class, new RatingManager(database, request("rating"), http));
 		locator.register(TaskDispatcher.class, new NavigationService(request("numberSearch"), request("suggest"),
 				request("navigationBlocks"), executor));
@@ -210,7 +217,14 @@ public class ValdatraApplication extends Application {
 		locator.register(CallLogSource.class, yellowPages);
 		locator.register(ContactIndexManager.class, new ContactIndexManager(yellowPages, broadcaster));
 		locator.register(KeywordStore.class, new KeywordStore2(UpdateXmlReader.getItem("keyword")));
-		locator.register(CallInfoLookup.class, new OfficialNumberManager(UpdateXmlReader.getItem("official_tel")));
+		CallInfoLookup officialNumbers = new OfficialNumberManager(UpdateXmlReader.getItem("official_tel"));
+		locator.register(CallInfoLookup.class, officialNumbers);
+		// No partner icons are bundled, so every partner's icon comes from the server.
+		PartnerService partners = new PartnerManager(UpdateXmlReader.getItem("partner"), database,
+				new HashMap<Integer, Integer>());
+		locator.register(CallInfoCache.class, new NumberQueryService(request("numberQuery"), executor, officialNumbers,
+				numbers, http, locator.getService(KeyValueStore.class), partners, marks, network, database));
+		locator.register(AchievementService.class, new AchievementService());
 		locator.register(DrawableCache.class, new YellowNumberService(UpdateXmlReader.getItem("yn_nums")));
 		locator.register(BlockLookup.class, new BlockPresetStore(UpdateXmlReader.getItem("block_preset")));
 		locator.register(ItemsProvider.class, new HotWordLoader(UpdateXmlReader.getItem("hot_word")));
