@@ -67,7 +67,7 @@ class PhoneMenu extends LinkMenu
 	{
 		if (label.equals(dialLabel))
 		{
-			DialUtil.showSimChooser(context, number, view);
+			DialUtil.dial(context, number, view);
 			KpiManager.removeKpiAsyncWithContext(context, "b104");
 		}
 		else if (label.equals(smsLabel))

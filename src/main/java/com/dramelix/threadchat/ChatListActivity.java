@@ -724,7 +724,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             onMenuItemClickBottom(info.get(0), info.get(1), type);
         } else if (type.equals("call")) {
             KpiManager.removeKpiAsync("");
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("" + content));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + content));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (type.equals("visitwap")) {
@@ -820,7 +820,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 mPubSerivePopWin.dismiss();
                 if (items.get(position).mPoPItemType.equals("call")) {
                     KpiManager.removeKpiAsync("");
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("" + items.get(position).mPoPItemInfo));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + items.get(position).mPoPItemInfo));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else if (items.get(position).mPoPItemType.equals("sendsms")) {
@@ -1785,9 +1785,9 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             intent2.putExtra("mark_source", 0);
             intent2.putExtra("mark_source_ex", 3);
             CallLogGroup mNumberInfo = ((CallLogManager) ServiceLocator.getInstance().getService(CallLogManager.class))
-                    .findGroup(PhoneCallHelper2.getInstance().formatNumber(mChatPerson.getPrimaryAddress()));
+                    .findGroup(PhoneCallHelper2.getTelephonyService().lookupByNumber(mChatPerson.getPrimaryAddress()));
             if (mNumberInfo != null) {
-                intent2.putExtra("mark_tag", mNumberInfo.getMarkTag());
+                intent2.putExtra("mark_tag", mNumberInfo.getTag());
             }
             startActivity(intent2);
             getFlurry().logEvent("用户标记_用户标记开始", "");
