@@ -10,7 +10,7 @@ import com.evrovan.valdatra.framework.contact.ContactProtos.Contact;
 import com.evrovan.valdatra.framework.contact.ContactProtos.ContactBook;
 import com.evrovan.valdatra.framework.contact.ContactProtos.ImportantDate;
 import com.evrovan.valdatra.framework.contact.ContactProtos.InstantMessenger;
-import com.evrovan.valdatra.framework.contact.ContactProtos.Location2;
+import com.evrovan.valdatra.framework.contact.ContactProtos.Location;
 import com.evrovan.valdatra.framework.contact.ContactProtos.Name;
 import com.evrovan.valdatra.framework.contact.ContactProtos.PhoneNumber;
 import com.evrovan.valdatra.framework.contact.ContactProtos.Relation;
@@ -99,7 +99,7 @@ public class ContactDiffer {
     static String contactKey(Contact c) {
         // The fields are joined without a separator, so for example "ab"+"c" and "a"+"bc" give the
         // same key.
-        return c.getDetail().getKey1() + c.getDetail().getKey2() + c.getDetail().getKey3();
+        return c.getDetail().getMiddleName() + c.getDetail().getPrefix() + c.getDetail().getSuffix();
     }
 
     static boolean isSameAddress(Address a1, Address a2) {
@@ -122,7 +122,7 @@ public class ContactDiffer {
         return false;
     }
 
-    static boolean isSameEmail(Location2 e1, Location2 e2) {
+    static boolean isSameEmail(Location e1, Location e2) {
         if (e1.getLabel().equals(e2.getLabel())
                 && e1.getType().equals(e2.getType())
                 & e1.getLocation().equals(e2.getLocation())) {
@@ -210,9 +210,9 @@ public class ContactDiffer {
         boolean same = false;
         if (c1.getLocationsCount() == c2.getLocationsCount()) {
             same = true;
-            for (Location2 a1 : c1.getLocationsList()) {
+            for (Location a1 : c1.getLocationsList()) {
                 same = false;
-                for (Location2 a2 : c2.getLocationsList()) {
+                for (Location a2 : c2.getLocationsList()) {
                     if (isSameEmail(a1, a2)) {
                         same = true;
                         break;

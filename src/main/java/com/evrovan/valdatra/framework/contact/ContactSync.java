@@ -100,7 +100,7 @@ public class ContactSync implements FeedLoader {
                 // and resp is then null.
                 int statusCode = -1;
                 try {
-                    HttpResponse response = codecSourceBase.post(builder.build(), entity);
+                    HttpResponse response = codecSourceBase.postResponse(builder.build(), entity);
                     statusCode = response.getStatusLine().getStatusCode();
                     resp = EntityUtils.toByteArray(response.getEntity());
                     Log.v("Upload", new String(resp));
@@ -140,7 +140,7 @@ public class ContactSync implements FeedLoader {
                 byte[] resp = null;
                 int statusCode = 0;
                 try {
-                    HttpResponse response = codecSourceBase.get(builder.build());
+                    HttpResponse response = codecSourceBase.getResponse(builder.build());
                     statusCode = response.getStatusLine().getStatusCode();
                     resp = EntityUtils.toByteArray(response.getEntity());
                 } catch (IOException e) {
@@ -188,7 +188,7 @@ public class ContactSync implements FeedLoader {
                 HttpResponse response = null;
                 ContactBook book = null;
                 try {
-                    response = codecSourceBase.get(builder.build());
+                    response = codecSourceBase.getResponse(builder.build());
                     // The status code is read but not checked, so an error body is still unpacked
                     // as a zip.
                     response.getStatusLine().getStatusCode();

@@ -29,7 +29,7 @@ import com.evrovan.valdatra.framework.contact.ContactProtos.ContactBook;
 import com.evrovan.valdatra.framework.contact.ContactProtos.ContactDetail;
 import com.evrovan.valdatra.framework.contact.ContactProtos.ImportantDate;
 import com.evrovan.valdatra.framework.contact.ContactProtos.InstantMessenger;
-import com.evrovan.valdatra.framework.contact.ContactProtos.Location2;
+import com.evrovan.valdatra.framework.contact.ContactProtos.Location;
 import com.evrovan.valdatra.framework.contact.ContactProtos.Name;
 import com.evrovan.valdatra.framework.contact.ContactProtos.PhoneNumber;
 
@@ -265,9 +265,9 @@ public class ContactsReader {
 
         ContactDetail detail = ContactDetail
                 .newBuilder()
-                .setLastName(nullToEmpty(cursor.getString(index_last)))
-                .setFirstName(nullToEmpty(cursor.getString(index_first)))
-                .setMiddleName(nullToEmpty(cursor.getString(index_middle)))
+                .setMiddleName(nullToEmpty(cursor.getString(index_last)))
+                .setPrefix(nullToEmpty(cursor.getString(index_first)))
+                .setSuffix(nullToEmpty(cursor.getString(index_middle)))
                 .setPhoneticFirstName(nullToEmpty(cursor.getString(index_phonetic_first)))
                 .setPhoneticLastName(nullToEmpty(cursor.getString(index_phonetic_last)))
                 .setPhoneticMiddleName(nullToEmpty(cursor.getString(index_phonetic_middle)))
@@ -283,7 +283,7 @@ public class ContactsReader {
         int index_type = cursor.getColumnIndex(Email.TYPE);
         int index_label = cursor.getColumnIndex(Email.LABEL);
         // Stores the ADDRESS column as the label and the LABEL column as the location.
-        Location2 l = Location2
+        Location l = Location
                 .newBuilder()
                 .setLabel(nullToEmpty(cursor.getString(index_address)))
                 .setType(toAddressType(cursor.getInt(index_type)))

@@ -149,7 +149,7 @@ public class ContactsSyncWriter {
         for (final ContactProtos.Address address: contact.getAddressesList()) {
             batch.add(buildAddressOperation(address, rawContactInsertIndex));
         }
-        for (final ContactProtos.Location2 email: contact.getLocationsList()) {
+        for (final ContactProtos.Location email: contact.getLocationsList()) {
             batch.add(buildEmailOperation(email, rawContactInsertIndex));
         }
         // Null ids are skipped. Each remaining id is looked up in groups, and a membership row is
@@ -237,7 +237,7 @@ public class ContactsSyncWriter {
                     if (ContactDiffer.compareEmails(block.startItem, block.endItem) != ContactDiffer.DiffKind.Same
                             || ContactDiffer.compareEmails(block.endItem, block.startItem) != ContactDiffer.DiffKind.Same) {
                         batch.add(newDataDeleteBuilder(block.startItem.getTimestamp(), Email.CONTENT_ITEM_TYPE).build());
-                        for (final ContactProtos.Location2 email: block.endItem.getLocationsList()) {
+                        for (final ContactProtos.Location email: block.endItem.getLocationsList()) {
                             batch.add(buildEmailUpdate(block.startItem.getTimestamp(), email));
                         }
                     }
@@ -296,7 +296,7 @@ public class ContactsSyncWriter {
                         for (final Long tag: block.endItem.getGroupIdsList()) {
                             // A tag is resolved through endRange. Tags with no entry there, or
                             // with no matching group in groupsById, produce no membership row.
-                            final ContactProtos.AccountInfo group = block.endRange.get(tag, null);
+                            final ContactProtos.AccountInfo group = block.endRange.getAccountOrDefault(tag, null);
                             if (group != null)
                                 addGroupMembershipUpdate(block.startItem.getTimestamp(), batch, group, groupsById);
                         }
@@ -407,7 +407,7 @@ public class ContactsSyncWriter {
                 .build();
     }
 
-    private static ContentProviderOperation buildEmailOperation(final ContactProtos.Location2 email, final int rawContact) {
+    private static ContentProviderOperation buildEmailOperation(final ContactProtos.Location email, final int rawContact) {
         ContentValues values = new ContentValues();
         values.put(Email.ADDRESS, email.getLabel());
         // Both branches store the same TYPE value. The custom branch additionally stores the
@@ -423,7 +423,7 @@ public class ContactsSyncWriter {
                 .build();
     }
 
-    private static ContentProviderOperation buildEmailUpdate(final long rawContact, final ContactProtos.Location2 email) {
+    private static ContentProviderOperation buildEmailUpdate(final long rawContact, final ContactProtos.Location email) {
         ContentValues values = new ContentValues();
         values.put(Email.ADDRESS, email.getLabel());
         if (email.getType().equals(ContactProtos.AddressType.AddressType_Custom)) {

@@ -100,7 +100,7 @@ public class DefaultSmsHandler implements IncomingSmsHandler {
         if (TextUtils.isEmpty(infomation.getNumber()) && TextUtils.isEmpty(text)) {
             return new BlockResult(false, 0, 0);
         } else if (filter != null) {
-            return filter.checkBlock(infomation, text, simslot);
+            return filter.filter(infomation, text, simslot);
         } else {
             return new BlockResult(false, 0, 0);
         }
@@ -253,6 +253,6 @@ public class DefaultSmsHandler implements IncomingSmsHandler {
     @Override
     public String normalize(String number) {
         // The filter is not null-checked here, unlike in checkBlock.
-        return filter.normalize(number);
+        return filter.normalizeNumber(number);
     }
 }

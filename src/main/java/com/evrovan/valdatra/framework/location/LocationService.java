@@ -326,7 +326,7 @@ public class LocationService {
 				FlurryReporter2 flurryReporter = (FlurryReporter2) locator.getService(FlurryReporter2.class);
 				// Throws if FlurryReporter2 is not registered, and then no callbacks run for this
 				// fix.
-				flurryReporter.reportLocation((float) location.getLatitude(), (float) location.getLongitude());
+				flurryReporter.recordLocation((float) location.getLatitude(), (float) location.getLongitude());
 			}
 
 			// Copy list & clear current

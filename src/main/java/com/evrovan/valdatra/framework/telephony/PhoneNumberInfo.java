@@ -101,4 +101,32 @@ public class PhoneNumberInfo {
 	public String getRegion() {
 		return type == 3 || type == 4 ? countryName : cityName;
 	}
+
+	/**
+	 * Where a number at home is from and, for a mobile number, its network: "北京 移动" for a
+	 * Beijing China Mobile number, "北京" for a Beijing landline; empty for other kinds.
+	 */
+	public String getCarrier() {
+		if (type == 1) {
+			return (cityName + " " + mobileNetwork(number)).trim();
+		}
+		return type == 2 ? cityName : "";
+	}
+
+	private static String mobileNetwork(String number) {
+		String prefix = number.length() >= 3 ? number.substring(0, 3) : "";
+		if (MOBILE.contains(prefix)) {
+			return "移动";
+		} else if (UNICOM.contains(prefix)) {
+			return "联通";
+		} else if (TELECOM.contains(prefix)) {
+			return "电信";
+		}
+		return "";
+	}
+
+	// the three networks' mobile prefixes
+	private static final String MOBILE = "134,135,136,137,138,139,147,150,151,152,157,158,159,172,178,182,183,184,187,188,195,197,198";
+	private static final String UNICOM = "130,131,132,145,155,156,166,167,171,175,176,185,186,196";
+	private static final String TELECOM = "133,149,153,173,174,177,180,181,189,190,191,193,199";
 }

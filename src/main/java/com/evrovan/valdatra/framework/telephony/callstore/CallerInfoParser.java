@@ -192,7 +192,8 @@ public class CallerInfoParser {
 		JSONObject nameSourceJSON = JsonUtils.getJsonObject(json, "name_source", (JSONObject)null);
 		if (nameSourceJSON != null) {
 			result.setContactAllowed(true);
-			CallNameInfo nameInfo = new CallNameInfo(JsonUtils.getString(nameSourceJSON, "desc", ""), JsonUtils.getString(nameSourceJSON, "url", ""));
+			CallNameInfo nameInfo = new CallNameInfo(JsonUtils.getString(nameSourceJSON, "desc", ""), JsonUtils.getString(nameSourceJSON, "url", ""),
+					JsonUtils.getString(nameSourceJSON, "location", ""), JsonUtils.getString(nameSourceJSON, "carrier", ""));
 			result.setContact(nameInfo);
 		}
 

@@ -1,15 +1,20 @@
 package com.evrovan.valdatra.framework.telephony.model;
 
 /**
- * The text the caller-ID answer gives as the caller's name, with the page it comes from.
+ * The text the caller-ID answer gives as the caller's name, with the page it comes from and where
+ * and on which network the number is.
  */
 public class CallNameInfo {
 	private final String text;
 	private final String url;
+	private final String location;
+	private final String carrier;
 
-	public CallNameInfo(String text, String url) {
+	public CallNameInfo(String text, String url, String location, String carrier) {
 		this.text = text;
 		this.url = url;
+		this.location = location;
+		this.carrier = carrier;
 	}
 
 	public String getText() {
@@ -18,5 +23,13 @@ public class CallNameInfo {
 
 	public String getUrl() {
 		return url;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public String getCarrier() {
+		return carrier;
 	}
 }
