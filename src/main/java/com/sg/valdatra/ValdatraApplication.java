@@ -53,7 +53,43 @@ import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
 import com.evrovan.valdatra.framework.telephony.region.RegionProvider;
 import com.evrovan.valdatra.framework.telephony.region.RegionQuery;
+import com.evrovan.valdatra.app.startup.RequestRegistry;
+import com.evrovan.valdatra.core.http.HttpClient2;
+import com.evrovan.valdatra.framework.blocked.BlockedCallRepository;
+import com.evrovan.valdatra.framework.blocked.BlockedDataHub;
+import com.evrovan.valdatra.framework.blocked.CallLogDao;
+import com.evrovan.valdatra.framework.blocked.SmsRepository;
+import com.evrovan.valdatra.framework.contact.ContactSync;
+import com.evrovan.valdatra.framework.contact.FeedLoader;
+import com.evrovan.valdatra.framework.cronus.define.SyncDataTypes;
+import com.evrovan.valdatra.framework.cronus.service.DataSyncManager;
+import com.evrovan.valdatra.framework.cronus.service.IDataSyncManager;
+import com.evrovan.valdatra.framework.mark.CallLogManager;
+import com.evrovan.valdatra.framework.mark.MarkService;
+import com.evrovan.valdatra.framework.network.CodecProvider;
+import com.evrovan.valdatra.framework.o.RemoteConfig;
+import com.evrovan.valdatra.framework.o.ValueLookup;
+import com.evrovan.valdatra.framework.passport.PassportManager2;
+import com.evrovan.valdatra.framework.passport.PassportService2;
+import com.evrovan.valdatra.framework.report.ReportManager;
+import com.evrovan.valdatra.framework.report.ReportSink;
+import com.evrovan.valdatra.framework.telephony.DrawableCache;
+import com.evrovan.valdatra.framework.telephony.YellowNumberService;
+import com.evrovan.valdatra.framework.telephony.bloom.BloomUpdater;
+import com.evrovan.valdatra.framework.telephony.bloom.NumberTagService;
+import com.evrovan.valdatra.framework.telephony.call.CallOperator;
+import com.evrovan.valdatra.framework.telephony.call.DefaultCallOperator;
+import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
+import com.evrovan.valdatra.framework.telephony.callstore.CallInfoLookup;
+import com.evrovan.valdatra.framework.telephony.callstore.NumberQueryService;
+import com.evrovan.valdatra.framework.telephony.callstore.OfficialNumberManager;
+import com.evrovan.valdatra.framework.telephony.callstore.partner.PartnerManager;
+import com.evrovan.valdatra.framework.telephony.callstore.partner.PartnerService;
 import com.sg.quaririo.ServiceRegister;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 /**
  * The program's Application: before any screen, receiver or service runs, it fills ServiceLocator
@@ -118,6 +154,50 @@ public class ValdatraApplication extends Application {
 		locator.register(RegionDatabaseSource.class, new RegionDatabase(UpdateXmlReader.getItem("region")));
 		locator.register(ExpressLookup.class, new ExpressModelProvider(UpdateXmlReader.getItem("express_model")));
 		locator.register(FareInfoProvider.class, new FareInfoProvider(this));
+
+		// Caller ID, marks, sync, reports and settings from the server, each on its request of
+		// RequestRegistry; the services that follow the network are told of its changes.
+		RequestRegistry requests = RequestRegistry.getInstance();
+		HttpClient2 http = new CodecProvider();
+		locator.register(HttpClient2.class, http);
+		PassportManager2 passport = new PassportManager2(requests.getItem("passport"));
+		locator.register(PassportService2.class, passport);
+		MarkService marks = new MarkService(network, numbers, http, executor, requests.getItem("markUpload"),
+				requests.getItem("mark"), requests.getItem("markStat"), database, 100);
+		locator.register(CallLogManager.class, marks);
+		CallInfoLookup officials = new OfficialNumberManager(UpdateXmlReader.getItem("official_tel"));
+		locator.register(CallInfoLookup.class, officials);
+		PartnerService partners = new PartnerManager(UpdateXmlReader.getItem("partner"), database,
+				new HashMap<Integer, Integer>());
+		locator.register(PartnerService.class, partners);
+		BloomUpdater tags = new BloomUpdater(requests.getItem("bloom"));
+		locator.register(NumberTagService.class, tags);
+		locator.register(CallInfoCache.class, new NumberQueryService(requests.getItem("numQuery"), executor, officials,
+				numbers, http, locator.getService(KeyValueStore.class), partners, marks, network, database));
+		locator.register(DrawableCache.class, new YellowNumberService(UpdateXmlReader.getItem("yn_nums")));
+		locator.register(CallOperator.class, new DefaultCallOperator());
+		locator.register(CallLogDao.class, new BlockedDataHub(new BlockedCallRepository(database), new SmsRepository(database)));
+		locator.register(FeedLoader.class, new ContactSync(requests.getItem("contactUpload"),
+				requests.getItem("contactBackup"), requests.getItem("contactRestore")));
+		DataSyncManager sync = new DataSyncManager(requests.getItem("sync"), passport);
+		locator.register(IDataSyncManager.class, sync);
+		CallFilterManager blackList = (CallFilterManager) locator.getService(PhoneFilterApi.class);
+		sync.registerDataSyncService(SyncDataTypes.KEY_DATATYPE_BLACKLIST, blackList);
+		sync.registerDataSyncService(SyncDataTypes.KEY_DATATYPE_MARK, marks);
+		passport.addLoginCallback(blackList);
+		passport.addLoginCallback(marks);
+		ReportManager reports = new ReportManager(requests.getItem(RequestRegistry.uploadReport).getUrl(), database,
+				executor, "report_upload_time", 60 * 60 * 1000L);
+		locator.register(ReportSink.class, reports);
+		RemoteConfig remoteConfig = new RemoteConfig(requests.getItem("remoteCommand"), requests.getItem("keySwitch"),
+				Arrays.asList("recommend_out_pop", "recommend_out_clear", "callshow_use_toast", "flurry_remote"),
+				new ArrayList<String>(), locator.getService(KeyValueStore.class));
+		locator.register(ValueLookup.class, remoteConfig);
+		network.addListener(marks);
+		network.addListener(tags);
+		network.addListener(sync);
+		network.addListener(reports);
+		network.addListener(remoteConfig);
 
 		database.markCurrent();
 		ServiceRegister.getInstance().init(this);
