@@ -1,6 +1,11 @@
 package com.sg.valdatra;
 
 import android.app.Application;
+import com.evrovan.valdatra.framework.contact.FeedLoader;
+import com.evrovan.valdatra.framework.contact.ContactSync;
+import com.evrovan.valdatra.framework.telephony.call.DefaultCallOperator;
+import com.evrovan.valdatra.framework.telephony.call.CallOperator;
+import com.evrovan.valdatra.framework.cronus.define.SyncDataTypes;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -170,7 +175,7 @@ public class ValdatraApplication extends Application {
 		locator.register(HttpService.class, http);
 		locator.register(HttpExecutor.class, http);
 		locator.register(CodecSourceBase.class, new CodecProvider());
-		PassportService2 passport = new PassportManager2(request(RequestRegistry.tokenRefresh));
+		PassportManager2 passport = new PassportManager2(request(RequestRegistry.tokenRefresh));
 		locator.register(PassportService2.class, passport);
 
 		RegionQuery regions = new RegionProvider();
@@ -193,6 +198,10 @@ public class ValdatraApplication extends Application {
 		CallLogManager marks = new MarkService(network, numbers, http, executor, repeated("markUpload"),
 				request("markAccount"), request("markLogin"), database, 100);
 		locator.register(CallLogManager.class, marks);
+		sync.registerDataSyncService(SyncDataTypes.KEY_DATATYPE_MARK, (MarkService) marks);
+		passport.addLoginCallback(blackList);
+		passport.addLoginCallback((MarkService) marks);
+		network.addListener((MarkService) marks);
 		locator.register(RatingService.class, new RatingManager(database, request("rating"), http));
 		locator.register(TaskDispatcher.class, new NavigationService(request("numberSearch"), request("suggest"),
 				request("navigationBlocks"), executor));
@@ -222,9 +231,13 @@ public class ValdatraApplication extends Application {
 		// No partner icons are bundled, so every partner's icon comes from the server.
 		PartnerService partners = new PartnerManager(UpdateXmlReader.getItem("partner"), database,
 				new HashMap<Integer, Integer>());
+		locator.register(PartnerService.class, partners);
 		locator.register(CallInfoCache.class, new NumberQueryService(request("numberQuery"), executor, officialNumbers,
 				numbers, http, locator.getService(KeyValueStore.class), partners, marks, network, database));
 		locator.register(AchievementService.class, new AchievementService());
+		locator.register(CallOperator.class, new DefaultCallOperator());
+		locator.register(FeedLoader.class, new ContactSync(request("contactUpload"), request("contactBackup"),
+				request("contactRestore")));
 		locator.register(DrawableCache.class, new YellowNumberService(UpdateXmlReader.getItem("yn_nums")));
 		locator.register(BlockLookup.class, new BlockPresetStore(UpdateXmlReader.getItem("block_preset")));
 		locator.register(ItemsProvider.class, new HotWordLoader(UpdateXmlReader.getItem("hot_word")));
