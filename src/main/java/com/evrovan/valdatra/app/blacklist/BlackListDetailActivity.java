@@ -24,7 +24,7 @@ import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.KeyboardUtil;
 import com.evrovan.valdatra.app.util.ShareUtil;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
@@ -290,7 +290,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 	 */
 	private void toggleEditButtons(final boolean visible) {
 
-		ViewUtil.runDelayed(numberText, 20L, new Runnable() {
+		ViewUtil.postDelayed(numberText, 20L, new Runnable() {
 			@Override
 			public void run() {
 				editCommitButton.setVisibility(visible ? View.VISIBLE

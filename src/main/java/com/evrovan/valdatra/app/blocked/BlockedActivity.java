@@ -218,7 +218,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
      * NO_COLOR. Any failure is only logged, so the title keeps its previous look.
      */
     @Override
-    public final void applyTheme() {
+    public final void applyThemeColors() {
         try {
             ThemeManager themeManager = ThemeManager.getInstance();
             if (ThemeManager.isDefaultTheme()) {
@@ -526,7 +526,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
             if (shouldRecordPlan) {
                 BlockService blockService = (BlockService)ServiceLocator.getInstance().getService(
                         BlockService.class);
-                blockService.schedule(new PlanResultCallback(planType), 0L);
+                blockService.postDelayed(new PlanResultCallback(planType), 0L);
             } else {
                 shouldRecordPlan = true;
             }

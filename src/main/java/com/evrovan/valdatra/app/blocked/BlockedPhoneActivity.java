@@ -364,7 +364,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 						{
 							addContact(newNumber, blockItem.phoneNumber);
 						}
-						ToastManager.getInstance().showToast("已保存到联系人");
+						ToastManager.getInstance().show("已保存到联系人");
 					}
 					catch (Exception e)
 					{

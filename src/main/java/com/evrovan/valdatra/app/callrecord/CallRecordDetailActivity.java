@@ -40,7 +40,7 @@ import com.evrovan.valdatra.app.rating.RatingAdapter;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
@@ -610,7 +610,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 					.getContactPhoto(this.contactName);
 
 			if (photo != null) {
-				avatarView.setImageBitmap(BitmapUtil.toRound(photo));
+				avatarView.setImageBitmap(BitmapUtil.cropCircle(photo));
 			}
 		}
 	}

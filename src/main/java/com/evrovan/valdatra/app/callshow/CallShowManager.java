@@ -27,7 +27,7 @@ import com.evrovan.valdatra.app.phone.BlockCallStats;
 import com.evrovan.valdatra.app.phone.PhoneContext;
 import com.evrovan.valdatra.app.startup.TestFlags;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.app.util.SystemPropertyReader;
@@ -328,7 +328,7 @@ public class CallShowManager {
     public void scheduleAutoClose(long delayInMillis) {
         try {
             closeToken = System.currentTimeMillis();
-            scheduler.schedule(new AutoCloseTask(closeToken), delayInMillis);
+            scheduler.postDelayed(new AutoCloseTask(closeToken), delayInMillis);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -571,7 +571,7 @@ public class CallShowManager {
                 @Override
                 public void onIconLoaded(CallerInfo current, final Bitmap bitmap) {
                     if (bitmap != null && callerInfo == current) {
-                        ViewUtil.runDelayed(callView, 0, new Runnable() {
+                        ViewUtil.postDelayed(callView, 0, new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -598,7 +598,7 @@ public class CallShowManager {
     public void updateCall(CallerInfo finalType, int flagsIgnored) {
         if (finalType == null) return;
         if (finalType instanceof NumberCallInfo) {
-            if (!TextUtils.isEmpty(currentNumber.getNumber())) return;
+            if (!TextUtils.isEmpty(currentNumber.getDisplayText())) return;
             if (currentNumber instanceof SimpleCallerInfo) {
                 String text = ((SimpleCallerInfo) currentNumber).getName();
                 if (!TextUtils.isEmpty(text)) return;
@@ -656,14 +656,14 @@ public class CallShowManager {
 
         private boolean tryTagBlock(CallerInfo callerInfo) {
             if (callerInfo == null || onBlockedAction == null) return false;
-            String num = callerInfo.getNumber();
+            String num = callerInfo.getDisplayText();
             if (TextUtils.isEmpty(num)) return false;
             boolean matched = false;
             matched = tagService.matchesTag(num, 1);
             if (matched) {
                  try {
                      onBlockedAction.run();
-                     recordBlock(callerInfo.getOwner().getRawNumber(), num, 0, "tagblock", 1);
+                     recordBlock(callerInfo.getOwner().getOriginalNumber(), num, 0, "tagblock", 1);
                  } catch (Exception e) {
                      e.printStackTrace();
                  }
@@ -739,7 +739,7 @@ public class CallShowManager {
                     // non-SimpleCallerInfo and new NumberCallInfo; or current NumberCallInfo and
                     // new SimpleCallerInfo.
                     if (currentNumber instanceof NumberCallInfo && callerInfo.getClass() == CallerInfo.class ||
-                            ((currentNumber.isMarked() || currentNumber.isIdentified()) &&
+                            ((currentNumber.isKindOne() || currentNumber.isKindTwo()) &&
                                     !(currentNumber instanceof SimpleCallerInfo) &&
                                     callerInfo instanceof NumberCallInfo) ||
                             currentNumber instanceof NumberCallInfo && callerInfo instanceof SimpleCallerInfo) {

@@ -279,13 +279,13 @@ public class ContactDetailActivity extends Activity {
 			rlAvatarBg.setBackgroundResource(R.drawable.phonebook_details_head_bg);
 		} else {
 			vTrans.setVisibility(View.VISIBLE);
-			Bitmap avatarBmp = BitmapUtil.toRound(contact.photo);
+			Bitmap avatarBmp = BitmapUtil.cropCircle(contact.photo);
 			imgAvatar.setImageBitmap(avatarBmp);
 			
 			// The blurred header uses a cropped strip of the original photo, while the avatar
 			// above it uses the round version.
 			Bitmap cropedAvatar = contact.photo;
-			Bitmap blurAvatar = BitmapUtil.toBlur(cropAvatar(cropedAvatar));
+			Bitmap blurAvatar = BitmapUtil.blurBitmap(cropAvatar(cropedAvatar));
 			rlAvatarBg.setBackgroundDrawable(new BitmapDrawable(blurAvatar));
 		}
 	}

@@ -146,7 +146,7 @@ public class ContactEditActivity extends Activity {
 	 */
 	private void setAvatar(Bitmap bitmap, boolean sideBySide) {
 		avatarBitmap = bitmap;
-		bitmap = BitmapUtil.toAvatarBitmap(bitmap);
+		bitmap = BitmapUtil.cropCircle(bitmap);
 		avatarView.setImageBitmap(bitmap);
 	}
 
@@ -476,7 +476,7 @@ public class ContactEditActivity extends Activity {
 		super.onDestroy();
 		
 		if(tempDir != null && tempDir.exists()) {
-			FileUtils.delete(tempDir);
+			FileUtils.deleteRecursively(tempDir);
 		}
 	}
 

@@ -197,7 +197,6 @@ public class ContactSearchAdapter extends BaseAdapter {
 			ContactEntry contact = cm.getContact();
 			String number = contact.number;
 			String titles = contact.name;
-			String pinyin = contact.pinyin;
 			// A bigram hit highlights the keyword inside the number; otherwise the hit ranges of
 			// the name are highlighted.
 			if(cm.isBigramHit()){

@@ -29,7 +29,7 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.flurry.FlurryReporter2;
 import com.evrovan.valdatra.app.search.main.HistoryAdapter;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.StrongerEditText;
@@ -738,7 +738,7 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 			showHistory();
 			// The 100 ms delay gives the history layout time to apply before focus and the
 			// keyboard are requested.
-			ViewUtil.runDelayed(searchInput, 100L, new Runnable() {
+			ViewUtil.postDelayed(searchInput, 100L, new Runnable() {
 				@Override
 				public void run() {
 					searchInput.requestFocus();

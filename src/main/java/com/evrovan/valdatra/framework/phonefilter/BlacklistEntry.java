@@ -6,7 +6,7 @@ package com.evrovan.valdatra.framework.phonefilter;
  * the region's name in phoneName, "regionmain" a province with its area codes joined by ':' in
  * phoneName. blockedType: 1 calls, 2 SMS, 3 both.
  */
-public class BlacklistEntry {
+public class BlacklistEntry implements java.io.Serializable {
 	public int id;
 	public String phoneNumber;
 	public String phoneName;

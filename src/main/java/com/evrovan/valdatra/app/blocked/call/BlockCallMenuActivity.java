@@ -18,7 +18,7 @@ public class BlockCallMenuActivity extends SlgMenuActivity {
     private int callFlags = -1;
 
     @Override
-    protected final void onMenuItemSelected( Object data ) {
+    protected final void onMenuItemClick( Object data ) {
         final Intent intent = new Intent();
         intent.setFlags( callFlags );
         // data is the id given as the second argument to addMenuItem, so each case matches one

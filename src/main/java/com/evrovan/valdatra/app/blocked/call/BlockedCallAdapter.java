@@ -170,8 +170,8 @@ public class BlockedCallAdapter extends ReportItemAdapter {
 						.getService(CallInfoCache.class);
 				CallStatus status = cache.getLocalInfo(info.getNumber(),
 						0L);
-				if (status != null && !TextUtils.isEmpty(status.getRegion()))
-					item.regionCode = status.getRegion();
+				if (status != null && !TextUtils.isEmpty(status.getSecond()))
+					item.regionCode = status.getSecond();
 			}
 		}
 

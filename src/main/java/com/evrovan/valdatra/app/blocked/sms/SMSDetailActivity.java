@@ -155,7 +155,7 @@ public class SMSDetailActivity extends Activity
 			public void onClick(View arg0) {
 				// While filtering is enabled and this app is not the default SMS app, the user is
 				// first asked to make it default; otherwise the message is restored directly.
-				if(ServiceLocator.getInstance().getSettings().isEnabled() && !DefaultSmsHelper.isDefault())
+				if(ServiceLocator.getInstance().getSettings().isEnabled() && !DefaultSmsHelper.isOwnDefault())
 				{
 					Intent intent = new Intent(SMSDetailActivity.this, ConfirmDialogCommon.class);
 					intent.putExtra("key_message", "设置号码通短信为默认应用，即可恢复短信到收件箱");
@@ -521,14 +521,14 @@ public class SMSDetailActivity extends Activity
 			break;
 		case REQUEST_RESTORE_AND_SET_DEFATULT_SMS:
 			if (flag) {
-				Intent intent = DefaultSmsHelper.buildDefaultSmsIntent(DefaultSmsHelper.packageName);
+				Intent intent = DefaultSmsHelper.createDefaultIntent(DefaultSmsHelper.ownPackage);
 				startActivityForResult(intent, REQUEST_START_SET_DEFAULT_SMS);
 			}
 			break;
 		// Restoring happens only if this app actually became the default SMS app after the system
 		// prompt.
 		case REQUEST_START_SET_DEFAULT_SMS:
-			if (DefaultSmsHelper.isDefault()) {
+			if (DefaultSmsHelper.isOwnDefault()) {
 				restoreSms();
 				PhoneFilterApi phoneFilterApi = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
 				NumberLookup numberLookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.callshow.CallShowManager;
 import com.evrovan.valdatra.app.callshow.CallShowRingController;
-import com.evrovan.valdatra.app.feature.settings.FeatureSwitch;
+import com.evrovan.valdatra.app.security2.FeatureSwitch;
 import com.evrovan.valdatra.app.phone.PhoneStateListener;
 import com.evrovan.valdatra.app.util.PackageHelper;
 import com.evrovan.valdatra.app.util.SharedPrefs;
@@ -109,13 +109,13 @@ public class IncomingCallListener extends PhoneStateListener{
 			// This model gets a longer delay, and the home screen is opened first when the camera
 			// package is active.
 			if ("KINGSUN-S8".equalsIgnoreCase(Build.MODEL)) {
-				if (PackageHelper.isPackageActive(appContext, "com.android.camera2")) {
+				if (PackageHelper.isTopActivity(appContext, "com.android.camera2")) {
 					goHome();
 					pingBackLogger.postDelayed(task, 1500);
 				} else {
 					pingBackLogger.postDelayed(task, 1400);
 				}
-			} else if (!(FeatureSwitch.isDelayEnabled())) {
+			} else if (!(FeatureSwitch.hasInstalledSecurityApp())) {
 				pingBackLogger.postDelayed(task, 0);
 			} else {
 				pingBackLogger.postDelayed(task, 1100);

@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.callshow.listener;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.callshow.CallShowManager;
-import com.evrovan.valdatra.app.feature.settings.FeatureSwitch;
+import com.evrovan.valdatra.app.security2.FeatureSwitch;
 import com.evrovan.valdatra.app.phone.OutgoingCallAdapter;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 
@@ -20,7 +20,7 @@ public class OutgoingCallListener extends OutgoingCallAdapter{
     		SharedPrefs.getInstance().putLong(KEY_OUT_CALL_SHOW_V_TAG, System.currentTimeMillis());
     		long v_tag = SharedPrefs.getInstance().getLong(KEY_OUT_CALL_SHOW_V_TAG, -1L);
     		DelayedDialTask task = new DelayedDialTask(outgoingNumber, v_tag, 1);
-    		pingBackLogger.postDelayed(task, FeatureSwitch.isDelayEnabled() ? 1100L : 0L);
+    		pingBackLogger.postDelayed(task, FeatureSwitch.hasInstalledSecurityApp() ? 1100L : 0L);
     	}
 	}
 

@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.callshow.model;
 import android.graphics.drawable.Drawable;
 
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
-import com.evrovan.valdatra.framework.telephony.caller.CallHistoryEntry;
+import com.evrovan.valdatra.framework.telephony.model.CallHistoryEntry;
 
 import java.util.List;
 

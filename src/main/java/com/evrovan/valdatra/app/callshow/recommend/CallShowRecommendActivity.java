@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.recommendation.RecommendCacheFile;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
-import com.evrovan.valdatra.app.ui.util.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.util.ImageDownloader;
 import com.evrovan.valdatra.app.util.NumberParser;
 import com.evrovan.valdatra.app.util.PingbackService;

@@ -34,7 +34,7 @@ import com.evrovan.valdatra.app.recommendation.RecommendCacheFile;
 import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.util.BitmapUtil;
 import com.evrovan.valdatra.app.util.ImageDownloader;
 import com.evrovan.valdatra.app.util.NumberParser;
@@ -48,7 +48,7 @@ import com.evrovan.valdatra.framework.location.LocationInfo;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
-import com.evrovan.valdatra.framework.telephony.entry.CallHistoryEntry;
+import com.evrovan.valdatra.framework.telephony.model.CallHistoryEntry;
 
 import java.net.URI;
 import java.util.List;
@@ -162,7 +162,7 @@ public class CallShowView extends FrameLayout {
 
             // The delay gives the layout time to be measured. showRecommendations sizes the bottom
             // spacer from topAndCenterParts.getHeight(), which is 0 before layout.
-            ViewUtil.runDelayed(topAndCenterParts, 2000, new Runnable() {
+            ViewUtil.postDelayed(topAndCenterParts, 2000, new Runnable() {
                 @Override
                 public void run() {
                     showRecommendations(info.getPhoneInfo(), info.getHistory());
@@ -360,7 +360,7 @@ public class CallShowView extends FrameLayout {
      */
     public void setAvatar(Drawable drawable) {
         if (drawable != null && avatar != null)
-            avatar.setImageBitmap(BitmapUtil.processAvatar(((BitmapDrawable) drawable).getBitmap(), 2));
+            avatar.setImageBitmap(BitmapUtil.cropCircle(((BitmapDrawable) drawable).getBitmap(), 2));
     }
 
     /**
@@ -453,7 +453,7 @@ public class CallShowView extends FrameLayout {
                 // When parsing the icon name gives -1, the icon comes from the cached file or a
                 // download. The default icon is shown until the download finishes.
                 if (iconRes == -1) {
-                    if (!FileUtils.exists(imageCacheFile)) {
+                    if (!FileUtils.isFile(imageCacheFile)) {
                         icon.setBackgroundResource(R.drawable.recommend_item_icon_tuijian);
                         if (!TextUtils.isEmpty(imageUrl)) {
                             ImageDownloader.getInstance().download(executor, imageUrl, imageCacheFile, new ImageDownloader.ImageDownloadCallback() {
@@ -606,13 +606,13 @@ public class CallShowView extends FrameLayout {
 
                                             PingbackService.getInst().increamentPingBackCount("YP_B_C" + index);
                                             if (callRecord != null) {
-                                                PingbackService.getInst().addPingBackContent(pingBackId, new ByteTextCodec().encode(String.format("%s_%s", callRecord.getNumber(), pingBackData)), false);
+                                                PingbackService.getInst().addPingBackContent(pingBackId, new ByteTextCodec().encodeString(String.format("%s_%s", callRecord.getNumber(), pingBackData)), false);
                                             }
                                             clicked = true;
 
                                             // The 100 ms delay lets the pressed arrow be drawn
                                             // before the window is hidden and the activity starts.
-                                            ViewUtil.runDelayed(v, 100, new Runnable() {
+                                            ViewUtil.postDelayed(v, 100, new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     CallShowManager.getInstance().dismiss();
@@ -669,7 +669,7 @@ public class CallShowView extends FrameLayout {
                 }
             }
             if (callRecord != null)
-                PingbackService.getInst().addPingBackContent("YP_B_N@64", new ByteTextCodec().encode(callRecord.getNumber()), false);
+                PingbackService.getInst().addPingBackContent("YP_B_N@64", new ByteTextCodec().encodeString(callRecord.getNumber()), false);
             // Only the translate step is given a duration. The set slides the list down 40 px
             // while fading it in.
             TranslateAnimation move = new TranslateAnimation(0, 0, -40, 0);

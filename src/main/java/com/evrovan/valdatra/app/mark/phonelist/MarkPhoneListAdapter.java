@@ -72,7 +72,7 @@ public class MarkPhoneListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(record.url)) {
                 CallStatus call = contactQueryService.getLocalInfo(record.url, 0L);
                 if (call != null) {
-                    name = call.getName();
+                    name = call.getFirst();
                 }
             }
             if (!TextUtils.isEmpty(name)) {

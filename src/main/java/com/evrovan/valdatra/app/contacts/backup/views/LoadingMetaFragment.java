@@ -125,7 +125,7 @@ public class LoadingMetaFragment extends Fragment implements BackupContentView {
                 break;
         }
         // Shown for every error type; an unlisted type would show the previous tip content.
-        tipView.show();
+        tipView.showEmpty();
     }
 
     @Override
