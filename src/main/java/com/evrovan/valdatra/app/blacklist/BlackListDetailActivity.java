@@ -201,7 +201,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 								@Override
 								public void onClick(View arg0) {
 									if (entry != null)
-										ShareUtil.share(BlackListDetailActivity.this,
+										ShareUtil.shareBlacklistNumber(BlackListDetailActivity.this,
 												entry.phoneNumber);
 								}
 							}, true);
@@ -315,7 +315,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 				commentEdit.setText("");
 			}
 			commentEdit.setSelection(commentEdit.getText().toString().length());
-			KeyboardUtil.showKeyboard(BlackListDetailActivity.this, commentEdit);
+			KeyboardUtil.showSoftInput(BlackListDetailActivity.this, commentEdit);
 			break;
 		case R.id.blacklist_edit_commit:
 			setEditable(commentEdit, false);

@@ -719,7 +719,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 				intent.putExtra("mark_success_pingback", "C_dsmk");
 			}
 			PingbackService.getInst().increamentPingBackCount("C_dmk");
-			getFlurry().logEvent("用户标记_用户标记开始", "通话记录详情");
+			getFlurry().recordSourceEvent("用户标记_用户标记开始", "通话记录详情");
 			startActivity(intent);
 		}
 	}

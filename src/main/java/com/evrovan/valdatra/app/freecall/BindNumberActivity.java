@@ -586,14 +586,14 @@ public class BindNumberActivity extends BaseActivity
         actionBar.hideTitle();
         actionBar.showBackButton();
         actionBar.setRightButton(R.drawable.action_bar_freecall_tips,
-                new ValdatraActionBar.OnActionBarClickListener()
+                new OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
                     {
                     }
                 });
-        actionBar.setBackListener(new ValdatraActionBar.OnActionBarClickListener()
+        actionBar.setBackAction(new OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -601,14 +601,7 @@ public class BindNumberActivity extends BaseActivity
                 finish();
             }
         });
-        actionBar.setSwitch(new ValdatraActionBar.OnSwitchChangeListener()
-        {
-            @Override
-            public void onSwitchChanged(boolean checked)
-            {
-            }
-
-        }, FreeCallManager.getInstance().isFreeCallEnabled());
+        actionBar.setSwitchCheck(FreeCallManager.getInstance().isFreeCallEnabled());
 
     }
 
@@ -1028,14 +1021,19 @@ public class BindNumberActivity extends BaseActivity
     private void setupKeyboardListener()
     {
         KeyboardSensitiveViewWrapper wrapper = (KeyboardSensitiveViewWrapper) findViewById(R.id.freecall_entire_view);
-        wrapper.setOnKeyboardListener(new KeyboardSensitiveViewWrapper.OnVirtualKeyboardListener()
+        wrapper.setInputMethodSwitchListener(new KeyboardSensitiveViewWrapper.InputMethodSwitchListener()
         {
             @Override
-            public void onKeyboardChanged(boolean shown)
+            public void onKeyboardShown()
+            {
+            }
+
+            @Override
+            public void onKeyboardHidden()
             {
                 // When the keyboard hides, focus is dropped from both fields. This fires the focus
                 // listeners, which recheck the phone and recolour the underline.
-                if (!shown && phoneEdit != null && validateEdit != null)
+                if (phoneEdit != null && validateEdit != null)
                 {
                     phoneEdit.clearFocus();
                     validateEdit.clearFocus();

@@ -122,7 +122,7 @@ public class MarkHandler extends PhoneStateListener {
 				@Override
 				public void run() {
 					networkMonitor.increamentPingBackCount("popMk_C");
-					getFlurryTracker().logEvent("用户标记_用户标记开始", "来电弹窗");
+					getFlurryTracker().recordSourceEvent("用户标记_用户标记开始", "来电弹窗");
 					serviceContainer.getContext().startActivity(intent);
 				}
 			} , getMiniMarkDelay());

@@ -101,7 +101,7 @@ public class BlockCallByTagActivity extends Activity {
 				boolean isChecked = switchview.isChecked();
 				String key = isChecked ? onPingbackKey : offPingbackKey;
 				PingbackService.getInst().increamentPingBackCount(key);
-				switchview.setSubTitle(isChecked ? "" : "");
+				switchview.setSubTitle(isChecked ? "已开启" : "未开启");
 				if (isChecked) {
 					for (String tagName : tagNames) {
 						blockTagService.add(tagName, tagType, 1);
@@ -119,22 +119,22 @@ public class BlockCallByTagActivity extends Activity {
 	}
 
 	private static final String[][] tagDescriptions = new String[][] {
-			new String[] { "" }, new String[] { "" },
-			new String[] { "" }, new String[] { "" } };
+			new String[] { "诈骗" }, new String[] { "骚扰" },
+			new String[] { "推销" }, new String[] { "中介" } };
 
 	private SettingItem createTagItem(String title, String onKey, String offKey,
 			String[] tags, int tagType, boolean isChecked) {
-		String subTitle = isChecked ? "" : "";
-		return SettingItem.create(title, subTitle, new TagSwitchListener(onKey,
+		String subTitle = isChecked ? "已开启" : "未开启";
+		return SettingItem.createSwitch(title, subTitle, new TagSwitchListener(onKey,
 				offKey, tags, tagType), "",
 				false);
 	}
 
 	private void populateTagItems() {
-		String[][] tagNames = { new String[] { "", "", "" },
-				new String[] { "", "", "" },
-				new String[] { "", "", "" },
-				new String[] { "", "", "" } };
+		String[][] tagNames = { new String[] { "拦截诈骗电话", "tagBlkZp_on_C", "tagBlkZp_off_C" },
+				new String[] { "拦截骚扰电话", "tagBlkSr_on_C", "tagBlkSr_off_C" },
+				new String[] { "拦截广告推销", "tagBlkTx_on_C", "tagBlkTx_off_C" },
+				new String[] { "拦截房产中介", "tagBlkZj_on_C", "tagBlkZj_off_C" } };
 		int tagType = 1;
 		ItemRenderer itemRenderer = new ItemRenderer();
 		for (int i = 0; i < tagNames.length; i++, tagType++) {
@@ -151,10 +151,10 @@ public class BlockCallByTagActivity extends Activity {
 					.addView(
 							view,
 							new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DensityUtil
-									.dipToPx(this, 68.0f)));
+									.dpToPx(this, 68.0f)));
 
 			View lineView = new View(this);
-			lineView.setBackgroundColor(Color.parseColor(""));
+			lineView.setBackgroundColor(Color.parseColor("#e5e5e5"));
 			itemLayout.addView(lineView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dpToPx(this, 0.5f)));
 		}

@@ -217,7 +217,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
 
             // The reported flag is cleared for every new number, so a cancel event can be logged
             // again for it.
-            getFlurryHelper().setStatsReported(false);
+            getFlurryHelper().setUserTagged(false);
         }
     }
 
@@ -227,7 +227,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     }
 
     private void reportMarkEvent(final String eventName, final int markSource) {
-        getFlurryHelper().logEvent(eventName, getSourceName(markSource));
+        getFlurryHelper().recordSourceEvent(eventName, getSourceName(markSource));
     }
 
     private String getSourceName(final int markSource) {
@@ -408,7 +408,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
                             } else {
                                 setResultIfMarked();
                                 finish();
-                                if (!getFlurryHelper().isStatsReported()) {
+                                if (!getFlurryHelper().isUserTagged()) {
                                     reportMarkEvent("用户标记_用户标记取消",
                                             markSource);
                                 }
@@ -593,7 +593,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("show_tab_index", 0);
         startActivity(intent);
-        if (!getFlurryHelper().isStatsReported()) {
+        if (!getFlurryHelper().isUserTagged()) {
             reportMarkEvent("用户标记_用户标记取消",
                     markSource);
         }

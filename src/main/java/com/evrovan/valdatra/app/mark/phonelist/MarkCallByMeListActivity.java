@@ -167,7 +167,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 
 		protected String requestMarkPage() throws Exception {
 			RequestBuilder rb = new RequestBuilder(
-					appConfig.getRequest(appConfig.userMarkDetail).getUrl());
+					appConfig.getItem(appConfig.userMarkDetail).getUrl());
 			if (token != -1) {
 				rb.appendParam("token", "" + token);
 			}
@@ -382,7 +382,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 			if (serverMarkAdapter.getCount() > 0) {
 				validEmptyTip.hideAll();
 				netErrorTip.setVisibility(View.INVISIBLE);
-			} else if (!userManager.getNetworkState().isConnected()) {
+			} else if (!userManager.getNetworkStatus().isConnected()) {
 				netErrorTip.setVisibility(View.VISIBLE);
 			} else {
 				validEmptyTip.showEmpty();
@@ -627,7 +627,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 			intent.putExtra("data_number", item.getNumber());
 			intent.putExtra("mark_index", com_position);
 			intent.putExtra("mark_tag", item.getTag());
-			getFlurry().logEvent(
+			getFlurry().recordSourceEvent(
 					"用户标记_用户标记开始", "通话记录列表");
 			startActivityForResult(intent, 0);
 		}
@@ -755,7 +755,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 			markPageTask.cancel(false);
 		}
 
-		if (!userManager.getNetworkState().isConnected()) {
+		if (!userManager.getNetworkStatus().isConnected()) {
 			netErrorTip.setVisibility(View.VISIBLE);
 			netErrorTip.showEmpty();
 		} else {

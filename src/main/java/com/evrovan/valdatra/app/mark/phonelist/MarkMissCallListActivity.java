@@ -197,7 +197,7 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
             intent.putExtra("mark_index", i);
             if (markSuccessPingback != null && !TextUtils.isEmpty(markSuccessPingback))
                 intent.putExtra("mark_success_pingback", markSuccessPingback);
-            getFlurry().logEvent("用户标记_用户标记开始", "通话记录列表");
+            getFlurry().recordSourceEvent("用户标记_用户标记开始", "通话记录列表");
             startActivityForResult(intent, 0);
         }
     }
@@ -352,7 +352,7 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
         PhoneNumberInfo cleanNumber = PhoneCallHelper2.getTelephonyService().lookupByNumber(phoneNumber);
         CallLogGroup contactLog = contactService.findGroup(cleanNumber);
         boolean isSpam = false;
-        if (contactLog != null && contactLog.getRecordCount() == 0) {
+        if (contactLog != null && contactLog.getMarkType() == 0) {
             isSpam = true;
         }
         return isSpam;
