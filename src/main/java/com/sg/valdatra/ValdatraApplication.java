@@ -49,6 +49,8 @@ import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneEntryRepository;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberParser;
 import com.evrovan.valdatra.app.freecall.record.CallRecordService;
+import com.evrovan.valdatra.app.phone.MissedCallRepositoryImpl;
+import com.evrovan.valdatra.app.phone.PhoneInfoService;
 import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
 import com.evrovan.valdatra.framework.telephony.region.RegionProvider;
@@ -84,6 +86,7 @@ public class ValdatraApplication extends Application {
 		locator.register(CounterStore.class, new SettingsDatabase(database));
 		locator.register(BlockTagRegistry.class, new BlockTagRegistryImpl(database));
 		locator.register(CallRecordService.class, new CallRecordService(database));
+		locator.register(PhoneInfoService.class, new MissedCallRepositoryImpl(database));
 
 		final NetworkMonitor network = new DefaultNetworkMonitor(this);
 		locator.register(NetworkMonitor.class, network);

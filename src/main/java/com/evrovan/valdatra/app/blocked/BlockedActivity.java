@@ -217,7 +217,6 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
      * Each title element falls back to the default drawable or colour when the theme returns
      * NO_COLOR. Any failure is only logged, so the title keeps its previous look.
      */
-    @Override
     public final void applyThemeColors() {
         try {
             ThemeManager themeManager = ThemeManager.getInstance();
