@@ -97,6 +97,9 @@ import com.evrovan.valdatra.framework.telephony.PhoneNumberParser;
 import com.evrovan.valdatra.framework.telephony.YellowNumberService;
 import com.evrovan.valdatra.framework.telephony.bloom.BloomUpdater;
 import com.evrovan.valdatra.framework.telephony.bloom.NumberTagService;
+import com.evrovan.valdatra.app.freecall.record.CallRecordService;
+import com.evrovan.valdatra.app.phone.MissedCallRepositoryImpl;
+import com.evrovan.valdatra.app.phone.PhoneInfoService;
 import com.evrovan.valdatra.framework.telephony.call.CallQueueImpl;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
@@ -159,6 +162,7 @@ public class ValdatraApplication extends Application {
 		locator.register(CounterStore.class, new SettingsDatabase(database));
 		locator.register(BlockTagRegistry.class, new BlockTagRegistryImpl(database));
 		locator.register(CallRecordService.class, new CallRecordService(database));
+		locator.register(PhoneInfoService.class, new MissedCallRepositoryImpl(database));
 
 		final NetworkMonitor network = new DefaultNetworkMonitor(this);
 		locator.register(NetworkMonitor.class, network);

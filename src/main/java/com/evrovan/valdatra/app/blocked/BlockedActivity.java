@@ -217,8 +217,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
      * Each title element falls back to the default drawable or colour when the theme returns
      * NO_COLOR. Any failure is only logged, so the title keeps its previous look.
      */
-    @Override
-    public final void applyTheme() {
+    public final void applyThemeColors() {
         try {
             ThemeManager themeManager = ThemeManager.getInstance();
             if (ThemeManager.isDefaultTheme()) {
@@ -526,7 +525,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
             if (shouldRecordPlan) {
                 BlockService blockService = (BlockService)ServiceLocator.getInstance().getService(
                         BlockService.class);
-                blockService.schedule(new PlanResultCallback(planType), 0L);
+                blockService.postDelayed(new PlanResultCallback(planType), 0L);
             } else {
                 shouldRecordPlan = true;
             }
