@@ -2337,14 +2337,14 @@ public class MsgService {
         intent.putExtra("key_thread_id", threadId);
         // Request code 0 with FLAG_UPDATE_CURRENT means every intent from this class replaces the
         // previous one's extras, so only the latest thread id survives.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createMainIntent() {
         Intent intent = new Intent(context, NotificationActionWrapper.class);
         intent.putExtra("Sogou_Action", "Sogou_Notify_Main");
         intent.setFlags(872415232);
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void updateMsgNode(MsgNode node) {

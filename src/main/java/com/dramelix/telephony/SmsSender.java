@@ -47,9 +47,9 @@ public class SmsSender {
 		// With request code 0 and the same action, every send gets the same PendingIntent.
 		// FLAG_UPDATE_CURRENT replaces its extras with this node.
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
-				sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				sentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0,
-				deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// An address that fails this check is not sent, and no result broadcast fires.
 		if (PhoneNumberUtils.isWellFormedSmsAddress(node.address)) {

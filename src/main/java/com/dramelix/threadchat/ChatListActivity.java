@@ -1738,7 +1738,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 mTitleBarPopWin.clearItems();
                 mTitleBarPopWin.setItems(texts, iconIds, clickListeners);
             }
-            mTitleBarPopWin.showPopup();
+            mTitleBarPopWin.showBelowAnchor();
         }
     }
 
