@@ -118,10 +118,10 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	@Override
 	protected void onPause() {
 		if(numberHistoryMenu != null) {
-			numberHistoryMenu.hideMenu();
+			numberHistoryMenu.hide();
 		}
 		if(regionHistoryMenu != null) {
-			regionHistoryMenu.hideMenu();
+			regionHistoryMenu.hide();
 		}
 		super.onPause();
 	}
@@ -172,7 +172,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	}
 	
 	private void fillPhoneNumber(){
-		String number = getAccountFullName();
+		String number = getAccountHint();
 		phoneInput.setText(number);
 	}
 	
@@ -219,18 +219,18 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 			public void onClick(View view) {
 				hideKeyboard();
 				regionHistoryMenu.switchMenu(regionHistories);
-				numberHistoryMenu.hideMenu();
+				numberHistoryMenu.hide();
 			}
 		});
 	}
 	
 	private void bindInputListeners(){
-		phoneInput.addInputListener(new SlgEditTextInput.InputListener() {
+		phoneInput.setInputListener(new SlgEditTextInput.InputListener() {
 			
 			@Override
-			public void onTextChanged(String number) {
-				if (phoneInput.isNumberComplete()){
-					numberHistoryMenu.hideMenu();
+			public void onNumberChanged(String number) {
+				if (phoneInput.isValidPhoneNumber()){
+					numberHistoryMenu.hide();
 					phoneInput.clearFocus();
 					hideKeyboard();
 				}else{
@@ -245,15 +245,15 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 					showNumberHistory();
 				} else {
 					hideKeyboard();
-					numberHistoryMenu.hideMenu();
+					numberHistoryMenu.hide();
 				}
 			}
 		});
 		
-		addressDetailInput.addInputListener(new SlgEditTextInput.InputListener() {
+		addressDetailInput.setInputListener(new SlgEditTextInput.InputListener() {
 			
 			@Override
-			public void onTextChanged(String text) {
+			public void onNumberChanged(String text) {
 				updateSubmitState();
 			}
 			
@@ -266,7 +266,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	private void updateSubmitState(){
 		// The button is enabled only when the company list has loaded and the phone, region and
 		// detail inputs all have text.
-		if (!companiesLoaded || phoneInput.isEmpty() || addressInput.isEmpty() || addressDetailInput.isEmpty()){
+		if (!companiesLoaded || phoneInput.isInputEmpty() || addressInput.isInputEmpty() || addressDetailInput.isInputEmpty()){
 			orderButton.setEnabled(false);
 		}else{
 			orderButton.setEnabled(true);
@@ -413,14 +413,14 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 			// The bound account number comes first, labelled as such. Cached numbers equal to it
 			// are skipped, so it never shows twice.
 			protected Boolean fetchPhoneHistory() throws Exception{
-				String hint = getAccountFullName();
+				String hint = getAccountHint();
 				if(!TextUtils.isEmpty(hint)){
-					historyEntries.add(new HistoryEntry(hint, SlgEditTextInput.formatNumber(hint), "绑定号码"));
+					historyEntries.add(new HistoryEntry(hint, SlgEditTextInput.formatPhoneNumber(hint), "绑定号码"));
 				}
 				
 				for (String item : ExpressHistoryCache.getInstance().getNumberHistory()){
 					if (!item.equals(hint)){
-						historyEntries.add(new HistoryEntry(item, SlgEditTextInput.formatNumber(item), SlgEditTextInput.getNumberIdentity(item)));
+						historyEntries.add(new HistoryEntry(item, SlgEditTextInput.formatPhoneNumber(item), SlgEditTextInput.getNumberRegion(item)));
 					}
 				}
 				return true;
@@ -513,15 +513,15 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 		String number = phoneInput.getNumber();
 		List<HistoryEntry>filtered = filterHistory(number);
 		
-		numberHistoryMenu.showMenu(filtered);
-		regionHistoryMenu.hideMenu();
+		numberHistoryMenu.show(filtered);
+		regionHistoryMenu.hide();
 	}
 	
 	private void initHistoryMenus(){
 		numberHistoryMenu = (SlgMenuContainer) findViewById(R.id.send_express_number_history_menu);
-		numberHistoryMenu.setMenuListener(new SlgMenuContainer.MenuListener() {
+		numberHistoryMenu.setItemListener(new SlgMenuContainer.MenuItemListener() {
 			@Override
-			public void onBindItem(Object item, View view) {
+			public void bindItem(Object item, View view) {
 				TextView number = (TextView) view.findViewById(R.id.charge_phone_menu_number);
 				TextView identity = (TextView) view.findViewById(R.id.charge_phone_menu_identity);
 				HistoryEntry entry = (HistoryEntry)item;
@@ -531,7 +531,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 			
 			@Override
 			public void onItemClick(View view) {
-				phoneInput.setText(SlgEditTextInput.stripNumber(((HistoryEntry)view.getTag()).display.toString()));
+				phoneInput.setText(SlgEditTextInput.extractDigits(((HistoryEntry)view.getTag()).display.toString()));
 				phoneInput.clearFocus();
 				hideKeyboard();
 			}
@@ -543,9 +543,9 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 			}
 		});
 		regionHistoryMenu = (SlgMenuContainer) findViewById(R.id.send_express_region_history_menu);
-		regionHistoryMenu.setMenuListener(new SlgMenuContainer.MenuListener() {
+		regionHistoryMenu.setItemListener(new SlgMenuContainer.MenuItemListener() {
 			@Override
-			public void onBindItem(Object item, View view) {
+			public void bindItem(Object item, View view) {
 				TextView region = (TextView) view.findViewById(R.id.history_menu_region);
 				TextView address = (TextView) view.findViewById(R.id.history_menu_address);
 				String rawRegion = (String) item;
@@ -751,10 +751,10 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 		// The first back press closes an open history menu. Only when no menu is showing does it
 		// finish with the slide animation. The super call still runs in every case.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (numberHistoryMenu.isMenuShowing()) {
-				numberHistoryMenu.hideMenu();
-			}else if(regionHistoryMenu.isMenuShowing()){
-				regionHistoryMenu.hideMenu();
+			if (numberHistoryMenu.isShowing()) {
+				numberHistoryMenu.hide();
+			}else if(regionHistoryMenu.isShowing()){
+				regionHistoryMenu.hide();
 			} else {
 				finish();
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
@@ -769,8 +769,8 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 		
 		switch(id){
 		case R.id.send_express_order:
-			numberHistoryMenu.hideMenu();
-			regionHistoryMenu.hideMenu();
+			numberHistoryMenu.hide();
+			regionHistoryMenu.hide();
 			
 			addressDetailInput.clearFocus();
 			phoneInput.clearFocus();
@@ -780,8 +780,8 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 		default:
 			addressDetailInput.clearFocus();
 			phoneInput.clearFocus();
-			numberHistoryMenu.hideMenu();
-			regionHistoryMenu.hideMenu();
+			numberHistoryMenu.hide();
+			regionHistoryMenu.hide();
 			break;
 		}
 		

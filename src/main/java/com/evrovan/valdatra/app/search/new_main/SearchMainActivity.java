@@ -106,6 +106,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.HashMap;
 
 public class SearchMainActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     private static int smallGapPx = -1;
@@ -281,7 +282,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                         // Unknown actions have no tracking keys
                         if (pair != null) {
                             if (pair.first != null) {
-                                getFlurry().logEvent(pair.first);
+                                getFlurry().logEvent(pair.first, new HashMap<String, String>());
                             }
                             PingbackService.getInst().increamentPingBackCount(pair.second);
                         }
@@ -389,7 +390,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                 launchSource = LaunchSource.SHR;
             } else if (intent.getBooleanExtra("is_click_from_notification", false)) {
                 launchSource = LaunchSource.NOTI;
-                getFlurry().logNotificationLaunch("");
+                getFlurry().logEnterEvent("");
             } else if (intent.getBooleanExtra("is_from_quick_search", false)) {
                 launchSource = LaunchSource.QUICK;
             } else {
@@ -439,7 +440,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                         ActivityLauncher.launch(SearchMainActivity.this, _act, _tag);
                         String flurry = flurryKeyFor(_act);
                         if (flurry != null) {
-                            getFlurry().logEvent(flurry);
+                            getFlurry().logEvent(flurry, new HashMap<String, String>());
                         }
                     }
 

@@ -105,18 +105,18 @@ public class PhoneInfoFrame extends FrameLayout {
     }
 
     private void bindInvalidInfo(InvalidPhoneInfo invalidData) {
-        if (invalidData.text.contains("")||invalidData.text.contains("")) {
+        if (invalidData.usermark.contains("")||invalidData.usermark.contains("")) {
             iconView.setImageResource(R.drawable.invalid_name);
         }
         else {
             iconView.setImageResource(R.drawable.yn_search_number_default_logo);
         }
 
-        titleView.setText(invalidData.text);
+        titleView.setText(invalidData.usermark);
         setCityAndCarr(invalidData);
 
         markView.setVisibility(View.VISIBLE);
-        markView.setText("" + invalidData.markPrefix + "" + invalidData.text + "\"");
+        markView.setText("" + invalidData.amount + "" + invalidData.usermark + "\"");
     }
 
     private void setCityAndCarr(PhoneInfo data) {
@@ -143,16 +143,16 @@ public class PhoneInfoFrame extends FrameLayout {
     }
 
     private void bindMarkedInfo(MarkedPhoneInfo data) {
-        titleView.setText(data.name);
-        if (!TextUtils.isEmpty(data.iconUrl)) {
-            iconView.loadImage(0, -1, "", data.iconUrl);
+        titleView.setText(data.title);
+        if (!TextUtils.isEmpty(data.icon)) {
+            iconView.load(0, -1, "", data.icon);
         } else {
             iconView.setImageResource(R.drawable.yn_search_number_default_logo);
         }
         setCityAndCarr(data);
-        if (!TextUtils.isEmpty(data.mark)) {
+        if (!TextUtils.isEmpty(data.usermark)) {
             markView.setVisibility(View.VISIBLE);
-            markView.setText("" + data.markPrefix +""+ data.mark + "\"");
+            markView.setText("" + data.amount +""+ data.usermark + "\"");
         } else {
             markView.setText("");
             markView.setVisibility(View.GONE);

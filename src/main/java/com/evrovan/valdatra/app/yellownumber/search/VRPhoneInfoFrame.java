@@ -73,13 +73,13 @@ public class VRPhoneInfoFrame extends FrameLayout {
     	if(null==data){
     		return;
     	}else{
-    		if (!TextUtils.isEmpty(data.iconUrl)) {
-                iconView.loadImage(0, -1, "", data.iconUrl);
+    		if (!TextUtils.isEmpty(data.icon)) {
+                iconView.load(0, -1, "", data.icon);
             } else {
                 iconView.setImageResource(R.drawable.yn_search_number_default_logo);
             }
-    		titleView.setText(data.title);
-            adapter=new PhoneNumberAdapter(data.items);
+    		titleView.setText(data.name);
+            adapter=new PhoneNumberAdapter(data.phones);
             resultList.setAdapter(adapter);
     	}    	
     }

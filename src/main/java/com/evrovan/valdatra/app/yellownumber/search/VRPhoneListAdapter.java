@@ -54,8 +54,8 @@ public class VRPhoneListAdapter extends BaseAdapter {
 			holder=(ViewHolder) convertView.getTag();
 		}
 		SearchItem item=getItemAt(position);
-		holder.titleView.setText(item.title);		
-		holder.numberView.setText(item.items.get(0).number);		
+		holder.titleView.setText(item.name);		
+		holder.numberView.setText(item.phones.get(0).number);		
 		return convertView;
 	}
 

@@ -70,7 +70,7 @@ public class ExpressHistoryDao extends BaseDatabase {
 	
 	private void createTable() {
 		synchronized (this) {
-			execSql(CREATE_TABLE_SQL);
+			execute(CREATE_TABLE_SQL);
 		}
 	}
 	
@@ -102,14 +102,14 @@ public class ExpressHistoryDao extends BaseDatabase {
 	public void updateRecord(String name, String number, String companyCode, String company, Integer status, String statusInfo, String statusDetail) {
 		synchronized (this) {
 			ContentValues values = toContentValues(name, number, companyCode, company, status, statusInfo, statusDetail, String.valueOf(System.currentTimeMillis()));
-			db.update("expresshistory", values, "number" + " = '" + escapeSql(number) +"'", null);
+			database.update("expresshistory", values, "number" + " = '" + escapeSql(number) +"'", null);
 		}
 	}
 	
 	public void insertRecord(String name, String number, String companyCode, String company, Integer status, String statusInfo, String statusDetail) {
 		synchronized (this) {
 			ContentValues values = toContentValues(name, number, companyCode, company, status, statusInfo, statusDetail, String.valueOf(System.currentTimeMillis()));
-			db.insert("expresshistory", null, values);
+			database.insert("expresshistory", null, values);
 		}
 	}
 	
@@ -176,7 +176,7 @@ public class ExpressHistoryDao extends BaseDatabase {
 		Cursor cursor = null;
 		try {
 			synchronized (this) {
-				cursor = db.rawQuery(String.format(QUERY_BY_NUMBER_SQL, escapeSql(number)), null);
+				cursor = database.rawQuery(String.format(QUERY_BY_NUMBER_SQL, escapeSql(number)), null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -188,7 +188,7 @@ public class ExpressHistoryDao extends BaseDatabase {
 	public void deleteByNumber(String number) {
 		synchronized (this) {
 			String where = String.format("%s='%s'", "number", escapeSql(number));
-			db.delete("expresshistory", where, null);
+			database.delete("expresshistory", where, null);
 		}
 	}
 	
@@ -197,14 +197,14 @@ public class ExpressHistoryDao extends BaseDatabase {
 	 */
 	public Cursor queryRecent() {
 		synchronized (this) {
-			return db.rawQuery(buildRecentQuery(), null);
+			return database.rawQuery(buildRecentQuery(), null);
 		}
 	}
 	
 	private static BaseDatabase.RowMapper CURSOR_MAPPER = new RowMapper() {
 		
 		@Override
-		public Object mapRow(Cursor cursor) {
+		public Object map(Cursor cursor) {
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			String number = cursor.getString(cursor.getColumnIndex("number"));
 			String companyCode = cursor.getString(cursor.getColumnIndex("company_code"));
@@ -226,7 +226,7 @@ public class ExpressHistoryDao extends BaseDatabase {
 	public ExpressRecord findByNumber(String number) {
 		synchronized (this) {
 			String sql = String.format(QUERY_BY_NUMBER_SQL, escapeSql(number));
-			Object result = queryOne(sql, CURSOR_MAPPER);
+			Object result = queryFirst(sql, CURSOR_MAPPER);
 			
 			if (result instanceof ExpressRecord) {
 				return (ExpressRecord)result;

@@ -42,7 +42,7 @@ public class ExpressRemoteClient implements ExpressRemoteApi {
 		rb.appendParam("pack_num", packCode);
 
 		try {
-			String response = httpClient.get(rb.build());
+			String response = httpClient.getTextDefault(rb.build());
 			// A null response throws here and is caught, producing the status-100 result below.
 			json = JsonUtils.parseObject(response.trim());
 		} catch (Exception e) {
@@ -111,7 +111,7 @@ public class ExpressRemoteClient implements ExpressRemoteApi {
 		rb.appendParam("case", userName);
 
 		try {
-			String response = httpClient.get(rb.build());
+			String response = httpClient.getTextDefault(rb.build());
 			json = JsonUtils.parseObject(response.trim());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -153,7 +153,7 @@ public class ExpressRemoteClient implements ExpressRemoteApi {
 		rb.appendParam("push_enabled", enabled ? "1" : "0");
 
 		try {
-			String response = httpClient.get(rb.build());
+			String response = httpClient.getTextDefault(rb.build());
 			json = JsonUtils.parseObject(response.trim());
 		} catch (Exception e) {
 			e.printStackTrace();

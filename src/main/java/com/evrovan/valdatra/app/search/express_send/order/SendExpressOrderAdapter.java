@@ -64,10 +64,10 @@ public class SendExpressOrderAdapter extends BaseAdapter{
 		// This reset is needed because rows are recycled.
 		String timeStr = ExpressCompanyHelper.getInstance().formatOrderTime(order.createTime);
 		
-		holder.timeText.setText(CallLabelResolver.format(R.string.send_express_sender_time, timeStr));
+		holder.timeText.setText(CallLabelResolver.getFormattedString(R.string.send_express_sender_time, timeStr));
 		// order.contact is used here without a null check.
-		holder.companyText.setText(CallLabelResolver.format(R.string.send_express_sender_company, order.contact.company));
-		holder.addressText.setText(CallLabelResolver.format(R.string.send_express_sender_address, ExpressCompanyHelper.getInstance().buildFullAddress(order.contact)));
+		holder.companyText.setText(CallLabelResolver.getFormattedString(R.string.send_express_sender_company, order.contact.company));
+		holder.addressText.setText(CallLabelResolver.getFormattedString(R.string.send_express_sender_address, ExpressCompanyHelper.getInstance().buildFullAddress(order.contact)));
 		if(TextUtils.equals("shipped", order.status)){
 			holder.statusIcon.setBackgroundResource(R.drawable.status_icon_wait);
 			holder.statusText.setText(R.string.send_express_order_status_wait);
@@ -79,7 +79,7 @@ public class SendExpressOrderAdapter extends BaseAdapter{
 			holder.statusIcon.setBackgroundResource(R.drawable.status_icon_cancel);
 			holder.statusText.setText(R.string.send_express_order_status_cancel);
 			timeStr = ExpressCompanyHelper.getInstance().formatOrderTime(order.cancelTime);
-			holder.timeText.setText(CallLabelResolver.format(R.string.send_express_cancel_time, timeStr));
+			holder.timeText.setText(CallLabelResolver.getFormattedString(R.string.send_express_cancel_time, timeStr));
 		}else if(TextUtils.equals("error", order.status)){
 			holder.statusIcon.setBackgroundResource(R.drawable.status_icon_fail);
 			holder.statusText.setText(R.string.send_express_order_status_error);

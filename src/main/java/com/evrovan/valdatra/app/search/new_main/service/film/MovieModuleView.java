@@ -40,7 +40,7 @@ public class MovieModuleView extends FrameLayout {
 				Intent intent = new Intent(MovieModuleView.this.context, ResultPartnerDetailActivity.class);
 				ResultPartnerDetailActivity.initIntent(intent, "看电影", "http://fuwu.wap.example/f/kandianying");
 				MovieModuleView.this.context.startActivity(intent);
-				getFlurry().reportClick("看电影");
+				getFlurry().recordYellowPageOpen("看电影");
 			}
 		});
 		// At most three movies are shown; an empty list leaves the row empty.

@@ -60,7 +60,7 @@ public class FoodModuleView extends FrameLayout {
 				public void onClick(View v) {
 				    openTuanDetail(context, item.tuanInfo);
 					PingbackService.getInst().increamentPingBackCount("recom_click");
-					getFlurry().reportClick(item.tuanInfo.title);
+					getFlurry().recordYellowPageOpen(item.tuanInfo.title);
 				}
 			});
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

@@ -13,6 +13,7 @@ import com.evrovan.valdatra.app.search.new_main.service.joke.entity.JokeList;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import java.util.HashMap;
 
 /**
  * Shows one joke at a time from a JokeList and cycles through them with the change button.
@@ -43,7 +44,7 @@ public class JokeView extends FrameLayout {
 						openMore(context);
 						PingbackService.getInst()
 								.increamentPingBackCount("joke_more");
-						getFlurry().logEvent("轻松一刻");
+						getFlurry().logEvent("轻松一刻", new HashMap<String, String>());
 					}
 				});
 		findViewById(R.id.joke_btn_change).setOnClickListener(

@@ -17,6 +17,7 @@ import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Shows news in pages of pageSize items and pages with the change button, wrapping at the end.
@@ -122,7 +123,7 @@ public class NewsListView extends FrameLayout {
 		context.startActivity(intent);
 
 		// Logs the title as the event name, so each article is its own event.
-		getFlurry().logEvent(title);
+		getFlurry().logEvent(title, new HashMap<String, String>());
 	}
 
 	/**
