@@ -24,7 +24,7 @@ import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.KeyboardUtil;
 import com.evrovan.valdatra.app.util.ShareUtil;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
@@ -201,7 +201,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 								@Override
 								public void onClick(View arg0) {
 									if (entry != null)
-										ShareUtil.share(BlackListDetailActivity.this,
+										ShareUtil.shareBlacklistNumber(BlackListDetailActivity.this,
 												entry.phoneNumber);
 								}
 							}, true);
@@ -290,7 +290,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 	 */
 	private void toggleEditButtons(final boolean visible) {
 
-		ViewUtil.runDelayed(numberText, 20L, new Runnable() {
+		ViewUtil.postDelayed(numberText, 20L, new Runnable() {
 			@Override
 			public void run() {
 				editCommitButton.setVisibility(visible ? View.VISIBLE
@@ -315,7 +315,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 				commentEdit.setText("");
 			}
 			commentEdit.setSelection(commentEdit.getText().toString().length());
-			KeyboardUtil.showKeyboard(BlackListDetailActivity.this, commentEdit);
+			KeyboardUtil.showSoftInput(BlackListDetailActivity.this, commentEdit);
 			break;
 		case R.id.blacklist_edit_commit:
 			setEditable(commentEdit, false);
