@@ -96,7 +96,7 @@ public class RegionListActivity extends BaseActivity implements AdapterView.OnIt
 
     private void initActionBar() {
         actionBar = (ValdatraActionBar) findViewById(R.id.action_bar);
-        actionBar.bindActivity((String) null, this);
+        actionBar.bindActivity(null, this);
         actionBar.addRightButton(R.drawable.navigation_region_location_bg, new View.OnClickListener() {
 
             @Override

@@ -79,11 +79,11 @@ protected void onCreate(Bundle savedInstanceState)
 	manager = (SubscribeManager) ServiceLocator.getInstance().get(SubscribeManager.class);
 	refreshList();
 
-	changeReceiver = BroadcastRegistry.registerReceiver(this,
+	changeReceiver = BroadcastRegistry.register(this,
 			SubscribeManager.SUBSCRIPTION_CHANGE_ACTION, new ReceiverCallback()
 			{
 				@Override
-				public void onResultOk(Context context, Intent intent)
+				public void onReceive(Context context, Intent intent)
 				{
 					if(intent!=null)
 					{
@@ -108,7 +108,7 @@ protected void onDestroy()
 {
 	if(changeReceiver!=null)
 	{
-		BroadcastRegistry.unregisterReceiver(this, changeReceiver);
+		BroadcastRegistry.unregister(this, changeReceiver);
 		changeReceiver = null;
 	}
 

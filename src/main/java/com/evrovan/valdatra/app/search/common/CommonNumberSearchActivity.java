@@ -469,7 +469,7 @@ public class CommonNumberSearchActivity extends Activity implements OnClickListe
 				// call carries on.
 				if (s.length() > 40) {
 					toastManager = ToastManager.getInstance();
-					toastManager.showToast("抱歉最多40个字！");
+					toastManager.show("抱歉最多40个字！");
 					searchInput.setText(s.toString().substring(0, 40));
 					searchInput.setSelection(40);
 				}

@@ -218,7 +218,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 			@Override
 			public void onClick(View view) {
 				hideKeyboard();
-				regionHistoryMenu.switchMenu(regionHistories);
+				regionHistoryMenu.toggle(regionHistories);
 				numberHistoryMenu.hide();
 			}
 		});

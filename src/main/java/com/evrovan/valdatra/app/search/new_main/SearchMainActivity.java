@@ -1322,7 +1322,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         searchInput.clearFocus();
         switch (status) {
             case 1:
-                resultAdapter.setResults(results);
+                resultAdapter.setCards(results);
                 resultAdapter.notifyDataSetChanged();
                 setViewState(ViewState.RESULT);
                 focusSearchBar(false);

@@ -30,7 +30,7 @@ public class TopicDetailActivity extends BaseActivity {
 		SlgTitleLayout titleLayout = (SlgTitleLayout) this.findViewById(R.id.topic_detail_title);
 		Intent intent = this.getIntent();
 		String title = intent.getStringExtra("intent_title");
-		titleLayout.setTitle(title);
+		titleLayout.setTitleText(title);
 
 		// JavaScript is turned on and navigation goes through TopicWebViewClient. A missing url
 		// extra gives a null url here.

@@ -141,10 +141,10 @@ public class YPFullAdView extends FrameLayout implements View.OnClickListener {
 		return shouldDiaplay;
 	}
 	
-	private void performClick(){
+	private void performAdClick(){
 		try{
 			if(clickAction!=null){
-				clickAction.execute();
+				clickAction.release();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -164,7 +164,7 @@ public class YPFullAdView extends FrameLayout implements View.OnClickListener {
 		case R.id.yp_full_ad_bg:
 			// The action runs before hiding. An exception from it is logged, and the view still
 			// hides.
-			performClick();
+			performAdClick();
 			setVisibility(View.GONE);
 			break;
 		}
