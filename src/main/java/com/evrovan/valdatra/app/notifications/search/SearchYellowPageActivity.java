@@ -33,7 +33,7 @@ import com.evrovan.valdatra.app.search.city.ChooseCityActivity;
 import com.evrovan.valdatra.app.search.main.HistoryAdapter;
 import com.evrovan.valdatra.app.search.new_main.action.ActivityLauncher;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
-import com.evrovan.valdatra.app.ui.util.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.StrongerEditText;
@@ -410,7 +410,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
                 // Only an update for "KSchHint" rebuilds the tags. Existing rows are kept when the
                 // re-read list is null or empty.
                 if (names != null && names.length > 0 && names[0].equals("KSchHint")) {
-                    ViewUtil.runDelayed(hintWordLayout, 0, new Runnable() {
+                    ViewUtil.postDelayed(hintWordLayout, 0, new Runnable() {
                         @Override
                         public void run() {
                             try {

@@ -44,7 +44,7 @@ import com.evrovan.valdatra.app.search.order.PaymentInfo;
 import com.evrovan.valdatra.app.share.wechat.WeChatShare;
 import com.evrovan.valdatra.app.tabhost.MainTabHostActivity;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.util.PingbackService;
@@ -1031,7 +1031,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 					historyMenuItemContainer.setVisibility(View.INVISIBLE);
 					historyMenuItemContainer.clearAnimation();
 					
-					ViewUtil.runDelayed(historyMenuItemContainer, 10L, new Runnable() {
+					ViewUtil.postDelayed(historyMenuItemContainer, 10L, new Runnable() {
 						@Override
 						public void run() {
 							Animation ani = new ScaleAnimation(0.9f, 1, 0.9f, 1,

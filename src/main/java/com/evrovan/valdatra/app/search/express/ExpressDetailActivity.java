@@ -26,7 +26,7 @@ import com.evrovan.valdatra.app.search.express.remote.ExpressRemoteApi.ExpressQu
 import com.evrovan.valdatra.app.search.express.remote.ExpressRemoteApi.PackStatusResult;
 import com.evrovan.valdatra.app.search.express.remote.ExpressRemoteClient;
 import com.evrovan.valdatra.app.tabhost.MainTabHostActivity;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.util.DialUtil;
