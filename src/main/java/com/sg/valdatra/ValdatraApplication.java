@@ -54,6 +54,7 @@ import com.evrovan.valdatra.framework.telephony.call.TelephonyHost;
 import com.evrovan.valdatra.framework.telephony.region.RegionProvider;
 import com.evrovan.valdatra.framework.telephony.region.RegionQuery;
 import com.evrovan.valdatra.app.startup.RequestRegistry;
+import com.evrovan.valdatra.core.http.CodecSourceBase;
 import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.framework.blocked.BlockedCallRepository;
 import com.evrovan.valdatra.framework.blocked.BlockedDataHub;
@@ -158,8 +159,9 @@ public class ValdatraApplication extends Application {
 		// Caller ID, marks, sync, reports and settings from the server, each on its request of
 		// RequestRegistry; the services that follow the network are told of its changes.
 		RequestRegistry requests = RequestRegistry.getInstance();
-		HttpClient2 http = new CodecProvider();
+		CodecProvider http = new CodecProvider();
 		locator.register(HttpClient2.class, http);
+		locator.register(CodecSourceBase.class, http);
 		PassportManager2 passport = new PassportManager2(requests.getItem("passport"));
 		locator.register(PassportService2.class, passport);
 		MarkService marks = new MarkService(network, numbers, http, executor, requests.getItem("markUpload"),

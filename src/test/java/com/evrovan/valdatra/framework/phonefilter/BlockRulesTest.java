@@ -1,7 +1,11 @@
 package com.evrovan.valdatra.framework.phonefilter;
 
+import android.content.Context;
+import android.media.AudioManager;
+
 import com.evrovan.valdatra.core.database.DatabaseProvider;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.telephony.call.CallOperator;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberParser;
 import com.evrovan.valdatra.framework.telephony.region.RegionProvider;
@@ -16,12 +20,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules job 14 rests on: list rows kept one per number in the app's database, and a number
- * rule matching the caller however the number is written, for the kinds of block it names.
+ * Job 14 from the framework's side: the black list the Application registers blocks a caller for
+ * the kinds of block its rule names, and the call operator hangs up leaving the ringer as it was.
+ * Then the rules it rests on: list rows kept one per number in the app's database, and a number
+ * rule matching the caller however the number is written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlockRulesTest {
 	private final NumberLookup lookup = new PhoneNumberParser(new RegionProvider());
+
+	@Test
+	public void aBlackListedCallerIsBlockedAndHungUp() {
+		ServiceLocator locator = ServiceLocator.getInstance();
+		PhoneFilterApi blackList = locator.getService(PhoneFilterApi.class);
+		blackList.save(new BlacklistEntry("021-87654321", "", "", 1, 1L, "number"));
+		assertTrue(blackList.isBlockedWithType(lookup.lookupByNumber("+86 21 8765 4321"), 1));
+		assertFalse(blackList.isBlockedWithType(lookup.lookupByNumber("+86 21 8765 4321"), 2));
+		assertFalse(blackList.isBlockedWithType(lookup.lookupByNumber("021-87654320"), 1));
+
+		AudioManager audio = (AudioManager) locator.getContext().getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		locator.getService(CallOperator.class).hangUp();
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+	}
 
 	@Test
 	public void listKeepsOneRowPerNumber() {

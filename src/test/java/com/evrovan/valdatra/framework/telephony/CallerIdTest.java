@@ -1,0 +1,113 @@
+package com.evrovan.valdatra.framework.telephony;
+
+import android.os.Looper;
+
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.mark.CallLogListener;
+import com.evrovan.valdatra.framework.mark.CallLogManager;
+import com.evrovan.valdatra.framework.mark.CallLogState;
+import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
+import com.evrovan.valdatra.framework.telephony.model.CallerInfo;
+import com.evrovan.valdatra.framework.telephony.model.CountCallerInfo;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 23 (caller ID: a number looked up on the server, then answered from the cache) and the mark
+ * rules of job 17 (a mark sent to the server, kept, and shown before the server is asked), through
+ * the services the Application registers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallerIdTest {
+	private static ReplacementServer server;
+	private final ServiceLocator locator = ServiceLocator.getInstance();
+
+	@BeforeClass
+	public static void serve() {
+		server = ReplacementServer.start();
+	}
+
+	@Before
+	public void forget() {
+		server.clearData();
+	}
+
+	@Test
+	public void anUnknownCallerIsAskedOfTheServerThenAnsweredFromTheCache() throws Exception {
+		server.put("framework.caller.13800138000",
+				new JSONObject().put("status", 0).put("type", 2).put("name", "快递").put("count", 12));
+		CallInfoCache callerId = locator.getService(CallInfoCache.class);
+
+		CallerInfo info = callerId.getHandleByNumber("+86 138 0013 8000", 0);
+		assertTrue(info instanceof CountCallerInfo);
+		assertEquals("12人标记为快递", info.toString());
+
+		server.clearData();
+		assertEquals("12人标记为快递", callerId.getHandleByNumber("13800138000", 0).toString());
+		assertNull(callerId.getHandleByNumber("13900139000", 0));
+	}
+
+	@Test
+	public void aMarkIsSentKeptAndShownBeforeTheServerIsAsked() throws Exception {
+		CallLogManager marks = locator.getService(CallLogManager.class);
+		Answer answer = new Answer();
+		marks.addRecord("137-0013-7000", "快递", -1, false, 1, "1700000000", "1700000000", "30", answer, 0);
+
+		assertEquals(1, answer.await().state.getMissed());
+		assertEquals("快递", marks.findGroup(lookup("13700137000")).getTag());
+		CallerInfo shown = locator.getService(CallInfoCache.class).getHandleByNumber("13700137000", 0);
+		assertEquals("快递", ((CountCallerInfo) shown).getMarkLabel());
+	}
+
+	@Test
+	public void aMarkTheServerRefusesIsKeptUnsent() throws Exception {
+		CallLogManager marks = locator.getService(CallLogManager.class);
+		Answer answer = new Answer();
+		marks.addRecord("13600136000", "", -1, false, 1, "1700000000", "1700000000", "30", answer, 0);
+
+		assertEquals(Integer.valueOf(-2), answer.await().count);
+		assertTrue(marks.containsNumber("13600136000"));
+		assertFalse(marks.findGroup(lookup("13600136000")).isValid());
+	}
+
+	private PhoneNumberInfo lookup(String number) {
+		return locator.getService(NumberLookup.class).lookupByNumber(number);
+	}
+
+	/** What the mark service tells its listener. */
+	private static class Answer implements CallLogListener {
+		CallLogState state;
+		Integer count;
+
+		@Override
+		public void onStatusChanged(PhoneNumberInfo number, CallLogState status) {
+			state = status;
+		}
+
+		@Override
+		public void onCountChanged(PhoneNumberInfo number, int cnt) {
+			count = cnt;
+		}
+
+		Answer await() throws InterruptedException {
+			for (int i = 0; i < 200 && state == null && count == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(25);
+			}
+			return this;
+		}
+	}
+}
