@@ -3,14 +3,23 @@ package server;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.evrovan.valdatra.framework.contact.ContactProtos;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.zip.ZipInputStream;
 
 /**
  * The framework part's endpoints on the replacement server (the product's own servers can't be
@@ -22,6 +31,11 @@ import java.util.Map;
  * /mark: one mark of a number ("upload" with its "tag"): the tag joins that number's marks kept
  * under "framework.marks.NUMBER"; Result 0 with HelpAmount (marks of that number) and UploadAmount
  * (marks of all numbers); a mark without a tag gets Result 1.
+ * Contact backup (the app's signed requests, not checked here): /contactBackupUpload takes the
+ * multipart upload whose part "contacts.zip" holds contact.pb, a ContactBook, and keeps it with its
+ * count and time (data "framework.contacts"); /contactBackupInfo gives total_contacts and created
+ * (ISO 8601, GMT) of the kept backup, 404 with total_contacts 0 when there is none;
+ * /contactBackupFetch gives the kept zip back, 404 when there is none.
  */
 public final class FrameworkRoutes {
     private FrameworkRoutes() {
@@ -57,6 +71,66 @@ public final class FrameworkRoutes {
                 }
             }
         });
+        registerContactBackup(server);
+    }
+
+    private static void registerContactBackup(final ReplacementServer server) {
+        server.route("POST", "/contactBackupUpload", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                byte[] zip = part(request, "contacts.zip");
+                ZipInputStream entries = zip == null ? null : new ZipInputStream(new ByteArrayInputStream(zip));
+                if (entries == null || entries.getNextEntry() == null) {
+                    return ReplacementServer.Response.text(400, "no contacts.zip");
+                }
+                int count = ContactProtos.ContactBook.parseFrom(entries).getContactsCount();
+                SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                iso.setTimeZone(TimeZone.getTimeZone("GMT"));
+                JSONObject info = new JSONObject().put("total_contacts", count).put("created", iso.format(new Date()));
+                server.put("framework.contacts", new Object[] {zip, info});
+                return ReplacementServer.Response.json(info.toString());
+            }
+        });
+        server.route("GET", "/contactBackupInfo", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                Object[] backup = (Object[]) server.data("framework.contacts");
+                return backup == null ? new ReplacementServer.Response(404, "application/json", "{\"total_contacts\":0}".getBytes(StandardCharsets.UTF_8))
+                        : ReplacementServer.Response.json(backup[1].toString());
+            }
+        });
+        server.route("GET", "/contactBackupFetch", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                Object[] backup = (Object[]) server.data("framework.contacts");
+                return backup == null ? ReplacementServer.Response.text(404, "no backup")
+                        : new ReplacementServer.Response(200, "application/zip", (byte[]) backup[0]);
+            }
+        });
+    }
+
+    /** The bytes of the multipart body's part with that name, or null. */
+    private static byte[] part(ReplacementServer.Request request, String name) throws IOException {
+        String type = request.headers.get("content-type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        String marker = "--" + type.substring(at + 9).split(";")[0].trim().replace("\"", "");
+        byte[] body = request.body;
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (int start = text.indexOf(marker); start >= 0; ) {
+            int next = text.indexOf(marker, start + marker.length());
+            if (next < 0) {
+                break;
+            }
+            int headersEnd = text.indexOf("\r\n\r\n", start);
+            if (headersEnd > 0 && headersEnd < next && text.substring(start, headersEnd).contains("name=\"" + name + "\"")) {
+                return Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            }
+            start = next;
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -65,8 +65,10 @@ import com.evrovan.valdatra.framework.contact.FeedLoader;
 import com.evrovan.valdatra.framework.cronus.define.SyncDataTypes;
 import com.evrovan.valdatra.framework.cronus.service.DataSyncManager;
 import com.evrovan.valdatra.framework.cronus.service.IDataSyncManager;
+import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.framework.mark.MarkService;
+import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.framework.network.CodecProvider;
 import com.evrovan.valdatra.framework.o.RemoteConfig;
 import com.evrovan.valdatra.framework.o.ValueLookup;
@@ -158,40 +160,39 @@ public class ValdatraApplication extends Application {
 
 		// Caller ID, marks, sync, reports and settings from the server, each on its request of
 		// RequestRegistry; the services that follow the network are told of its changes.
-		RequestRegistry requests = RequestRegistry.getInstance();
 		CodecProvider http = new CodecProvider();
 		locator.register(HttpClient2.class, http);
 		locator.register(CodecSourceBase.class, http);
-		PassportManager2 passport = new PassportManager2(requests.getItem("passport"));
+		PassportManager2 passport = new PassportManager2(request("passport"));
 		locator.register(PassportService2.class, passport);
-		MarkService marks = new MarkService(network, numbers, http, executor, requests.getItem("markUpload"),
-				requests.getItem("mark"), requests.getItem("markStat"), database, 100);
+		MarkService marks = new MarkService(network, numbers, http, executor, request("markUpload"),
+				request("mark"), request("markStat"), database, 100);
 		locator.register(CallLogManager.class, marks);
 		CallInfoLookup officials = new OfficialNumberManager(UpdateXmlReader.getItem("official_tel"));
 		locator.register(CallInfoLookup.class, officials);
 		PartnerService partners = new PartnerManager(UpdateXmlReader.getItem("partner"), database,
 				new HashMap<Integer, Integer>());
 		locator.register(PartnerService.class, partners);
-		BloomUpdater tags = new BloomUpdater(requests.getItem("bloom"));
+		BloomUpdater tags = new BloomUpdater(request("bloom"));
 		locator.register(NumberTagService.class, tags);
-		locator.register(CallInfoCache.class, new NumberQueryService(requests.getItem("numQuery"), executor, officials,
+		locator.register(CallInfoCache.class, new NumberQueryService(request("numQuery"), executor, officials,
 				numbers, http, locator.getService(KeyValueStore.class), partners, marks, network, database));
 		locator.register(DrawableCache.class, new YellowNumberService(UpdateXmlReader.getItem("yn_nums")));
 		locator.register(CallOperator.class, new DefaultCallOperator());
 		locator.register(CallLogDao.class, new BlockedDataHub(new BlockedCallRepository(database), new SmsRepository(database)));
-		locator.register(FeedLoader.class, new ContactSync(requests.getItem("contactUpload"),
-				requests.getItem("contactBackup"), requests.getItem("contactRestore")));
-		DataSyncManager sync = new DataSyncManager(requests.getItem("sync"), passport);
+		locator.register(FeedLoader.class, new ContactSync(request("contactBackupInfo"),
+				request("contactBackupFetch"), request("contactBackupUpload")));
+		DataSyncManager sync = new DataSyncManager(request("sync"), passport);
 		locator.register(IDataSyncManager.class, sync);
 		CallFilterManager blackList = (CallFilterManager) locator.getService(PhoneFilterApi.class);
 		sync.registerDataSyncService(SyncDataTypes.KEY_DATATYPE_BLACKLIST, blackList);
 		sync.registerDataSyncService(SyncDataTypes.KEY_DATATYPE_MARK, marks);
 		passport.addLoginCallback(blackList);
 		passport.addLoginCallback(marks);
-		ReportManager reports = new ReportManager(requests.getItem(RequestRegistry.uploadReport).getUrl(), database,
+		ReportManager reports = new ReportManager(RequestRegistry.getInstance().getItem(RequestRegistry.uploadReport).getUrl(), database,
 				executor, "report_upload_time", 60 * 60 * 1000L);
 		locator.register(ReportSink.class, reports);
-		RemoteConfig remoteConfig = new RemoteConfig(requests.getItem("remoteCommand"), requests.getItem("keySwitch"),
+		RemoteConfig remoteConfig = new RemoteConfig(request("remoteCommand"), request("keySwitch"),
 				Arrays.asList("recommend_out_pop", "recommend_out_clear", "callshow_use_toast", "flurry_remote"),
 				new ArrayList<String>(), locator.getService(KeyValueStore.class));
 		locator.register(ValueLookup.class, remoteConfig);
@@ -203,5 +204,15 @@ public class ValdatraApplication extends Application {
 
 		database.markCurrent();
 		ServiceRegister.getInstance().init(this);
+	}
+
+	/** The request name's settings, whose address RequestRegistry gives each time it is asked for. */
+	private static LocationProvider request(final String name) {
+		return new LocationProvider(null) {
+			@Override
+			public AppInfo getUrl() {
+				return RequestRegistry.getInstance().getItem(name).getUrl();
+			}
+		};
 	}
 }

@@ -27,8 +27,8 @@ public class DialerSearchTest {
 	@Test
 	public void keypadDigitsFindAContactByPinyinAndByNumber() throws Exception {
 		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
-		contacts.addPhone(1, "张三", "13800138000");
-		contacts.addPhone(2, "李四", "13912345678");
+		contacts.addContact(1, "张", "三", "13800138000");
+		contacts.addContact(2, "李", "四", "13912345678");
 		final List<SearchResult> results = new ArrayList<SearchResult>();
 		CallLogSearchSession session = new CallLogSearchSession(new SearchResultListener() {
 			@Override
