@@ -26,30 +26,30 @@ import java.util.zip.ZipInputStream;
  * had). The app's requests carry their parameters in "parames", which RequestBuilder encodes with
  * CompositeCodec (Base64 of the text, the native cipher giving its input back); answers are
  * encoded the same way, as the app's HttpClient2 decodes them.
- * /numQuery: the caller-ID answer for "num", a JSON object as CallerInfoParser reads it, which a
+ * /numberQuery: the caller-ID answer for "num", a JSON object as CallerInfoParser reads it, which a
  * test puts under data "framework.caller.NUMBER"; an unknown number gets type -1 (nothing known).
- * /mark: one mark of a number ("upload" with its "tag"): the tag joins that number's marks kept
+ * /markAccount: one mark of a number ("upload" with its "tag"): the tag joins that number's marks kept
  * under "framework.marks.NUMBER"; Result 0 with HelpAmount (marks of that number) and UploadAmount
  * (marks of all numbers); a mark without a tag gets Result 1.
- * Contact backup (the app's signed requests, not checked here): /contactBackupUpload takes the
+ * Contact backup (the app's signed requests, not checked here): /contactRestore takes the
  * multipart upload whose part "contacts.zip" holds contact.pb, a ContactBook, and keeps it with its
- * count and time (data "framework.contacts"); /contactBackupInfo gives total_contacts and created
+ * count and time (data "framework.contacts"); /contactUpload gives total_contacts and created
  * (ISO 8601, GMT) of the kept backup, 404 with total_contacts 0 when there is none;
- * /contactBackupFetch gives the kept zip back, 404 when there is none.
+ * /contactBackup gives the kept zip back, 404 when there is none.
  */
 public final class FrameworkRoutes {
     private FrameworkRoutes() {
     }
 
     public static void register(final ReplacementServer server) {
-        server.route("GET", "/numQuery", new ReplacementServer.Handler() {
+        server.route("GET", "/numberQuery", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
                 Object known = server.data("framework.caller." + parames(request).get("num"));
                 return encoded(known != null ? known.toString() : "{\"status\":0,\"type\":-1}");
             }
         });
-        server.route("GET", "/mark", new ReplacementServer.Handler() {
+        server.route("GET", "/markAccount", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
                 Map<String, String> params = parames(request);
@@ -75,7 +75,7 @@ public final class FrameworkRoutes {
     }
 
     private static void registerContactBackup(final ReplacementServer server) {
-        server.route("POST", "/contactBackupUpload", new ReplacementServer.Handler() {
+        server.route("POST", "/contactRestore", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
                 byte[] zip = part(request, "contacts.zip");
@@ -91,7 +91,7 @@ public final class FrameworkRoutes {
                 return ReplacementServer.Response.json(info.toString());
             }
         });
-        server.route("GET", "/contactBackupInfo", new ReplacementServer.Handler() {
+        server.route("GET", "/contactUpload", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) {
                 Object[] backup = (Object[]) server.data("framework.contacts");
@@ -99,7 +99,7 @@ public final class FrameworkRoutes {
                         : ReplacementServer.Response.json(backup[1].toString());
             }
         });
-        server.route("GET", "/contactBackupFetch", new ReplacementServer.Handler() {
+        server.route("GET", "/contactBackup", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) {
                 Object[] backup = (Object[]) server.data("framework.contacts");

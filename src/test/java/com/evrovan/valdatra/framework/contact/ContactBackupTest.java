@@ -7,6 +7,7 @@ import android.provider.ContactsContract;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.bigram.FakeContactsProvider;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContactBackupTest {
 
+	@BeforeClass
+	public static void serve() {
+		ReplacementServer.start();
+	}
+
 	@Test
 	public void contactsAreBackedUpCountedAndComparedWithThePhone() throws Exception {
-		ReplacementServer.start().clearData();
+		ReplacementServer.get().clearData();
 		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
 		contacts.addContact(1, "张", "三", "13800138000");
 		contacts.addContact(2, "李", "四", "13912345678");
