@@ -337,7 +337,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 	}
 
 	@Override
-	public final void onVoiceButtonClick(int type) {
+	public final void onStateChange(int type) {
 		switch (type) {
 		case 3:
 			PingbackService.getInst().increamentPingBackCount("ADQ");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -419,7 +420,7 @@ public class MiniMarkListView extends LinearLayout implements View.OnTouchListen
 			View row = this.itemRows.get(i);
 			if (row.getTag() != null) {
 				MarkItem tagItem = (MarkItem) row.getTag();
-				String name = tagItem.getText();
+				String name = tagItem.getName();
 				if (tagName.equals(name)) {
 					textView.setText(hintText);
 					textView.setVisibility(View.VISIBLE);
@@ -454,4 +455,129 @@ public class MiniMarkListView extends LinearLayout implements View.OnTouchListen
 		scrollView.updateHints();
 	}
 	
+
+	/** Submits the recorded voice as the mark. */
+	static class VoiceSubmitListener implements View.OnClickListener {
+		private final MiniMarkListView list;
+
+		VoiceSubmitListener(MiniMarkListView list, MarkItem item) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			list.actionListener.onStateChange(1);
+		}
+	}
+
+	/** Drops the recorded voice. */
+	static class VoiceDeleteListener implements View.OnClickListener {
+		private final MiniMarkListView list;
+
+		VoiceDeleteListener(MiniMarkListView list, MarkItem item) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			list.stopVoicePlayback();
+			list.actionListener.onStateChange(2);
+		}
+	}
+
+	/** Plays the recorded voice back, animating the sound icon meanwhile. */
+	static class VoicePlayListener implements View.OnClickListener {
+		private final MiniMarkListView list;
+
+		VoicePlayListener(MiniMarkListView list, MarkItem item) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (list.soundAnimation != null) {
+				list.soundAnimation.start();
+			}
+			list.actionListener.onStateChange(4);
+		}
+	}
+
+	/** Records a voice mark. */
+	static class VoiceRecordListener implements View.OnClickListener {
+		private final MiniMarkListView list;
+
+		VoiceRecordListener(MiniMarkListView list, View row) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			list.actionListener.onStateChange(3);
+		}
+	}
+
+	/** Marks the number with the selected tag. */
+	static class ItemSubmitListener implements View.OnClickListener {
+		private final MiniMarkListView list;
+		private final MarkItem item;
+
+		ItemSubmitListener(MiniMarkListView list, MarkItem item) {
+			this.list = list;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			list.actionListener.onMarkItemSelected(item);
+		}
+	}
+
+	/** Once the new submit button has faded in, the old one is really hidden and the new one shown. */
+	static class SubmitFadeListener implements Animation.AnimationListener {
+		private final MiniMarkListView list;
+
+		SubmitFadeListener(MiniMarkListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (list.selectedSubmit != null && list.selectedSubmit != list.pendingSubmit) {
+				list.selectedSubmit.setVisibility(View.INVISIBLE);
+			}
+			if (list.pendingSubmit != null) {
+				list.pendingSubmit.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** The list is gone once it has slid out. */
+	static class HideAnimationListener implements Animation.AnimationListener {
+		private final MiniMarkListView list;
+
+		HideAnimationListener(MiniMarkListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			list.setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
 }
