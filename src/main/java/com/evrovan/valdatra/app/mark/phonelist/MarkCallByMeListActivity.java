@@ -176,7 +176,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 			if (getPassport().isLoggedIn()) {
 				rb.appendParam("userid", getPassport().getSessionToken());
 			}
-			return httpClient.get(rb.build());
+			return httpClient.getTextDefault(rb.build());
 		}
 
 		protected void onMarkPageLoaded(String result, Throwable exp,
