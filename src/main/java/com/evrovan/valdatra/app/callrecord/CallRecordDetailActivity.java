@@ -40,7 +40,7 @@ import com.evrovan.valdatra.app.rating.RatingAdapter;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
-import com.evrovan.valdatra.app.ui.uiutil.ViewUtil;
+import com.evrovan.util.ViewUtil;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
@@ -610,7 +610,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 					.getContactPhoto(this.contactName);
 
 			if (photo != null) {
-				avatarView.setImageBitmap(BitmapUtil.toRound(photo));
+				avatarView.setImageBitmap(BitmapUtil.cropCircle(photo));
 			}
 		}
 	}
@@ -719,7 +719,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 				intent.putExtra("mark_success_pingback", "C_dsmk");
 			}
 			PingbackService.getInst().increamentPingBackCount("C_dmk");
-			getFlurry().logEvent("用户标记_用户标记开始", "通话记录详情");
+			getFlurry().recordSourceEvent("用户标记_用户标记开始", "通话记录详情");
 			startActivity(intent);
 		}
 	}
