@@ -1,6 +1,11 @@
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -8,14 +13,32 @@ import java.util.Map;
  * /pingback takes the app's usage counters: each request's pairs are added to the counts kept under
  * data "shell.pingbacks" (a map of key to summed count; a non-numeric value is kept as the last text),
  * and the answer is the number of pairs taken.
+ * /qidianAd?type=T is the ad server: it answers the ads of slot T (splash, list, detail) that data
+ * "shell.ads" (a map of slot to a list of ad JSON texts) holds and that have not ended (endTime in ms,
+ * 0 for none), in one group.
+ * /files/NAME serves the bytes that data "shell.file:/files/NAME" holds (ad images, APKs), from the
+ * offset a "Range: bytes=N-" header asks for.
  */
 public final class ShellRoutes {
     static final String PINGBACKS = "shell.pingbacks";
+    static final String ADS = "shell.ads";
 
     private ShellRoutes() {
     }
 
     public static void register(final ReplacementServer server) {
+        server.route("GET", "/qidianAd", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return ads(server, request.param("type"));
+            }
+        });
+        server.route("GET", "/files/", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                return file(server, request);
+            }
+        });
         server.route("GET", "/pingback", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) {
@@ -34,6 +57,42 @@ public final class ShellRoutes {
                 }
             }
         });
+    }
+
+    static ReplacementServer.Response ads(ReplacementServer server, String slot) throws JSONException {
+        JSONArray ads = new JSONArray();
+        @SuppressWarnings("unchecked")
+        Map<String, List<String>> all = (Map<String, List<String>>) server.data(ADS);
+        List<String> ofSlot = all == null || slot == null ? null : all.get(slot);
+        if (ofSlot != null) {
+            long now = System.currentTimeMillis();
+            for (String text : ofSlot) {
+                JSONObject ad = new JSONObject(text);
+                long end = ad.optLong("endTime");
+                if (end == 0 || end >= now) {
+                    ads.put(ad);
+                }
+            }
+        }
+        JSONObject group = new JSONObject().put("ads", ads);
+        JSONObject data = new JSONObject().put("groups", new JSONArray().put(group));
+        return ReplacementServer.Response.json(new JSONObject().put("data", data).toString());
+    }
+
+    static ReplacementServer.Response file(ReplacementServer server, ReplacementServer.Request request) {
+        byte[] bytes = (byte[]) server.data("shell.file:" + request.path);
+        if (bytes == null) {
+            return null;
+        }
+        int from = 0;
+        String range = request.headers.get("range");
+        if (range != null && range.startsWith("bytes=")) {
+            String start = range.substring(6, range.indexOf('-') < 0 ? range.length() : range.indexOf('-'));
+            from = Math.min(bytes.length, Integer.parseInt(start.trim()));
+        }
+        byte[] part = new byte[bytes.length - from];
+        System.arraycopy(bytes, from, part, 0, part.length);
+        return new ReplacementServer.Response(from == 0 ? 200 : 206, "application/octet-stream", part);
     }
 
     private static String sum(String old, String value) {

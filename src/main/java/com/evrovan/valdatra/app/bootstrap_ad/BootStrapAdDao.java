@@ -46,8 +46,9 @@ public class BootStrapAdDao extends BaseDatabase {
                     ")");
 
             // adDownload is not part of the CREATE statement. It is added only by this ALTER,
-            // which runs when the database comes from below version 30 (or is new) to 30 or later.
-            if (databaseProvider.getOldVersion() < 30 && databaseProvider.getVersion() >= 30) {
+            // which runs when the database comes from below version 30 (or is new) to this build's
+            // schema, 30 or later.
+            if (databaseProvider.getOldVersion() < 30 && databaseProvider.getConfigFlag() >= 30) {
                 String sql = String.format(" ALTER TABLE %s ADD %s INTEGER DEFAULT 0 ; ", "bootadtable", "adDownload");
                 database.execSQL(sql);
                 DebugLog.log(QiDianAdManager.pageName, " bootTable add download type ...");

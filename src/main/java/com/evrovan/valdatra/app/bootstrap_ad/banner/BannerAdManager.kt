@@ -115,7 +115,7 @@ fun showBanner(activity: Activity?, adType: AdType) {
         activity?.apply {
             val rootView = window.decorView
                     .findViewById<FrameLayout>(
-                            Resources.getSystem().getIdentifier("content", "", "android"))
+                            Resources.getSystem().getIdentifier("content", "id", "android"))
 
             if (rootView != null) {
                 val bannerView = LayoutInflater.from(this).inflate(R.layout.banner_ad, null)
