@@ -276,10 +276,10 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
         backupContactItem.setTitle(getResources().getString(R.string.score_backup_contacts));
         // The stored show count picks one of three subtitle styles in rotation and is bumped on
         // every creation, e.g. counts 4, 5, 6 give styles 1, 2, 0.
-        int blockedStyle = ShowCountStore.getInstance().getShowCount();
+        int blockedStyle = ShowCountStore.getInstance().getSubtitleChoice();
         mBlockSmsItem.setSubTitle(blockedStyle % 3);
         mBlockCallItem.setSubTitle(blockedStyle % 3);
-        ShowCountStore.getInstance().setShowCount(blockedStyle + 1);
+        ShowCountStore.getInstance().setSubtitleChoice(blockedStyle + 1);
         mBlockSmsItem.setOnClickListener(this);
         mBlockCallItem.setOnClickListener(this);
         mBlackListItem.setOnClickListener(this);
@@ -326,7 +326,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
         }
     }
     private void showAccountInfo() {
-        mSceneryView.refresh();
+        mSceneryView.refreshAvatar();
     }
 
     /**
@@ -434,7 +434,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
             public void onStatusChanged(PhoneNumberInfo phone, final CallLogState callLogState) {
                 // Status callbacks may arrive off the main thread, so UI updates are posted to
                 // main.
-                TaskExecutor.getInstance().postToMain(new Runnable() {
+                TaskExecutor.getInstance().post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -448,7 +448,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 
             }
         };
-        TaskExecutor.getInstance().runInBackground(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -634,8 +634,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
             return;
         }
         BlockResult result = incomingSmsHandler.checkBlock(numberInfo, content, 101);
-        Log.e("Demo","testSMS: "+ result.blocked);
-        if (result.blocked) {
+        Log.e("Demo","testSMS: "+ result.block);
+        if (result.block) {
             long time = System.currentTimeMillis();
             try {
                 BlockedCallServices.getInstance().addBlockedSms(number, "", time, content, 1,0, 0, "", 1, false);
@@ -762,12 +762,12 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
     private void refreshNewFlag() {
         // The new-item badges follow the unread counts: zero hides the badge and any other value
         // shows it.
-        if (ServiceLocator.getInstance().getService(CallLogDao.class).getCallBlockState().getNewCallCount() == 0) {
+        if (ServiceLocator.getInstance().getService(CallLogDao.class).getCallStore().getNewCallCount() == 0) {
             mBlockCallItem.hideNewFlag();
         } else {
             mBlockCallItem.showNewFlag();
         }
-        if (ServiceLocator.getInstance().getService(CallLogDao.class).getSmsBlockState().getNewSmsCount() == 0) {
+        if (ServiceLocator.getInstance().getService(CallLogDao.class).getSmsStore().getNewSmsCount() == 0) {
             mBlockSmsItem.hideNewFlag();
         } else {
             mBlockSmsItem.showNewFlag();
@@ -796,25 +796,25 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 
 
     private void showAndSave(CallLogState state) {
-        int helpCount = state.getHelpCount();
-        int markCount = state.getMarkCount();
+        int helpCount = state.getMissed();
+        int markCount = state.getTotal();
         mTvHelpNumber.setText(String.valueOf(helpCount));
         mTvMarkNumber.setText(String.valueOf(markCount));
 
         needShowAchievement(markCount == 0);
         // Counts are persisted on a background thread; a negative old mark limit means no limit to
         // save.
-        saveMarkToTable(markCount, helpCount, state.getOldMarkLimit());
+        saveMarkToTable(markCount, helpCount, state.getBlocked());
     }
 
     private void saveMarkToTable(final int markCount, final int helpCount,final long oldMarkLimit) {
-        TaskExecutor.getInstance().runInBackground(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
-                MarkManager.getInstance().saveCounts(markCount, helpCount);
+                MarkManager.getInstance().setMarkCounts(markCount, helpCount);
                 if(oldMarkLimit >= 0){
-                    MarkManager.getInstance().saveOldMarkLimit(oldMarkLimit);
+                    MarkManager.getInstance().setMarkRank(oldMarkLimit);
                 }
             }
         });

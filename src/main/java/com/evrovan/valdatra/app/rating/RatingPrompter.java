@@ -19,7 +19,7 @@ public class RatingPrompter extends PhoneStateListener {
     public void setCaption(String number) {
         if (!TextUtils.isEmpty(number) && shouldPromptRating(number)) {
             // Only calls that went off-hook lead to a prompt.
-            if (CallStateStore.getInstance().hasTimeInCallHookoff())
+            if (CallStateStore.getInstance().getTimeInCallHookoff() > 0)
             {
                 launchRatingActivity(number);
                 // The state is cleared after launch, so each saved state prompts at most once.
