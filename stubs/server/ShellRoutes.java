@@ -16,6 +16,10 @@ import java.util.Map;
  * /qidianAd?type=T is the ad server: it answers the ads of slot T (splash, list, detail) that data
  * "shell.ads" (a map of slot to a list of ad JSON texts) holds and that have not ended (endTime in ms,
  * 0 for none), in one group.
+ * POST /compensate takes a fraud-compensation claim (form: number, contact), kept in data "shell.claims"
+ * (a list of "number|contact"); a claim missing either gets 400. POST /feed takes feedback (form:
+ * content; query: contact and the app's common parameters), kept in data "shell.feedback" (a list of
+ * "content|contact"); the answer says 反馈成功, or 400 for empty content.
  * /files/NAME serves the bytes that data "shell.file:/files/NAME" holds (ad images, APKs), from the
  * offset a "Range: bytes=N-" header asks for.
  */
@@ -31,6 +35,19 @@ public final class ShellRoutes {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
                 return ads(server, request.param("type"));
+            }
+        });
+        server.route("POST", "/compensate", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                return keep(server, "shell.claims", request.param("number"), request.param("contact"), "received");
+            }
+        });
+        server.route("POST", "/feed", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                String contact = request.param("contact") == null ? "" : request.param("contact");
+                return keep(server, "shell.feedback", request.param("content"), contact, "反馈成功");
             }
         });
         server.route("GET", "/files/", new ReplacementServer.Handler() {
@@ -77,6 +94,25 @@ public final class ShellRoutes {
         JSONObject group = new JSONObject().put("ads", ads);
         JSONObject data = new JSONObject().put("groups", new JSONArray().put(group));
         return ReplacementServer.Response.json(new JSONObject().put("data", data).toString());
+    }
+
+    /** Keeps "first|second" in the list under key; both must be given (second may be empty for feedback). */
+    static ReplacementServer.Response keep(ReplacementServer server, String key, String first, String second,
+            String answer) {
+        if (first == null || first.trim().isEmpty() || second == null
+                || (key.equals("shell.claims") && second.trim().isEmpty())) {
+            return ReplacementServer.Response.text(400, "missing");
+        }
+        synchronized (server) {
+            @SuppressWarnings("unchecked")
+            List<String> kept = (List<String>) server.data(key);
+            if (kept == null) {
+                kept = new java.util.ArrayList<String>();
+                server.put(key, kept);
+            }
+            kept.add(first + "|" + second);
+        }
+        return ReplacementServer.Response.text(200, answer);
     }
 
     static ReplacementServer.Response file(ReplacementServer server, ReplacementServer.Request request) {

@@ -39,7 +39,7 @@ final class CommitFeedbackTask extends CommitTask<String> {
         form.put("number", number);
         form.put("contact", contact);
         HttpClient2 client = ServiceLocator.getInstance().getService(HttpClient2.class);
-        return client.postFormText(new URI(info.getScheme(), info.getHost(), info.getPath(), null), form,
+        return client.postFormText(new URI(info.getScheme(), info.getHost(), info.getPath(), null, null), form,
                 new HttpCallback());
     }
 

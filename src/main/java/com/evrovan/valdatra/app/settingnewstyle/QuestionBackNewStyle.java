@@ -28,7 +28,6 @@ import com.evrovan.valdatra.core.util.codec.HttpCallback;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -285,10 +284,11 @@ public class QuestionBackNewStyle extends BaseActivity {
 						ServiceLocator.getInstance().getConfig().getVersion(), RequestBuilder.getCommonParams());
 
 				AppInfo feed = registry.getItem(registry.feed).getUrl();
-				String url = feed.getScheme() + "://" + feed.getHost() + feed.getPath();
-				url = url + "?" + params;
+				// The URI constructor quotes what a query may not hold raw (the device's ROM name
+				// has spaces, for one).
+				String query = params;
 				if (!TextUtils.isEmpty(contact)) {
-					url += "&contact=" + URLEncoder.encode(contact, "utf-8");
+					query += "&contact=" + contact;
 				}
 
 				final Map<String, String> attrs = new HashMap<String, String>();
@@ -296,7 +296,8 @@ public class QuestionBackNewStyle extends BaseActivity {
 
 				HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
 
-				return client.postFormText(URI.create(url), attrs, callback);
+				return client.postFormText(new URI(feed.getScheme(), feed.getHost(), feed.getPath(), query, null),
+						attrs, callback);
 			}
 		};
 		progressDialog.show(cancelListener);

@@ -31,7 +31,7 @@ public class AchievementService {
 		AppInfo info = RequestRegistry.getInstance().getItem(RequestRegistry.achievement).getUrl();
 		try {
 			String json = ServiceLocator.getInstance().getService(HttpService.class).fetchString(
-					new URI(info.getScheme(), info.getHost(), info.getPath(), null), new HttpCallback());
+					new URI(info.getScheme(), info.getHost(), info.getPath(), null, null), new HttpCallback());
 			if (json != null) {
 				store().putString(CACHE_KEY, json);
 			}
