@@ -108,7 +108,7 @@ public class BlockedSmsListAdapter extends BaseAdapter {
             // The phone-info city only decides whether to look up a location; the label itself
             // comes from ContactNameUtil. Empty, "未知地区" and "本地号码" results are skipped.
             if (!TextUtils.isEmpty(locationText)) {
-                locationText = ContactNameUtil.getInstance().getLocation(item.number, item.countryCode);
+                locationText = ContactNameUtil.getInstance().getLocation(item.number, item.tag);
                 if (!TextUtils.isEmpty(locationText) && !"未知地区".equalsIgnoreCase(locationText)
                         && !"本地号码".equalsIgnoreCase(locationText))
                     label = locationText;
@@ -137,7 +137,7 @@ public class BlockedSmsListAdapter extends BaseAdapter {
             else
                 view.setTitle(finalLabel);
             view.setTagText(formatTime(item.timestamp));
-            view.setDetailText(item.detailText);
+            view.setDetailText(item.sourceText);
             View v = view.findViewById(R.id.white);
             if (v != null) {
                 // The divider view is hidden only on the first row.

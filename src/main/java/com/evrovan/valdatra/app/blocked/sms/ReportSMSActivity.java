@@ -217,8 +217,8 @@ public class ReportSMSActivity extends Activity implements
 
     private void reportSmsList(List<CallItemExtra> items) {
         for (CallItemExtra i : items) {
-            reportSmsToServer(i.displayName, i.body, i.subject,
-                    System.currentTimeMillis(), i.score, 0, "report", i.simId);
+            reportSmsToServer(i.name, i.sourceText, i.dateText,
+                    System.currentTimeMillis(), i.score, 0, "report", i.simSlot);
 
             if (i.score == typeSms) {
                 deleteConversation(i.smsCount, i.callCount);
@@ -317,8 +317,8 @@ public class ReportSMSActivity extends Activity implements
                         .getInboxMessages();
                 if (mmsItems != null && mmsItems.size() > 0) {
                     for (CallItemExtra mmItem : mmsItems) {
-                        if (!TextUtils.isEmpty(mmItem.displayName)) {
-                            if (!BlockList.isNumberBlacklisted(mmItem.displayName)) {
+                        if (!TextUtils.isEmpty(mmItem.name)) {
+                            if (!BlockList.isNumberBlacklisted(mmItem.name)) {
                                 items.add(mmItem);
                             }
                         }
@@ -359,30 +359,30 @@ public class ReportSMSActivity extends Activity implements
             // 设置联系人的地址为可以显示的内容
             if (!TextUtils.isEmpty(((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(info))
                     && !BlockList.isContactBlacklisted(info)) {
-                ci.displayName = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(info);
+                ci.name = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(info);
             } else {
-                ci.displayName = address;
+                ci.name = address;
             }
 
-            ci.subject = "";
+            ci.dateText = "";
             ci.callCount = cur.getInt(cur.getColumnIndex(""));
             ci.smsCount = cur.getInt(cur.getColumnIndex("thread_id"));
 
             int typeIdx = cur.getColumnIndexOrThrow("type");
-            ci.msgType = cur.getString(typeIdx);
+            ci.serviceCenter = cur.getString(typeIdx);
 
             int bodyIdx = cur.getColumnIndexOrThrow("body");
-            ci.body = cur.getString(bodyIdx);
+            ci.sourceText = cur.getString(bodyIdx);
 
             int dateIdx = cur.getColumnIndexOrThrow("date");
-            ci.date = cur.getLong(dateIdx);
+            ci.timestamp = cur.getLong(dateIdx);
 
             int readIdx = cur.getColumnIndexOrThrow("read");
-            ci.readFlag = cur.getInt(readIdx);
+            ci.durationSeconds = cur.getInt(readIdx);
 
             if (hasDualSim) {
                 int simIdx = cur.getColumnIndex(simColumn);
-                ci.simId = cur.getInt(simIdx);
+                ci.simSlot = cur.getInt(simIdx);
             }
 
             ci.score = typeSms;

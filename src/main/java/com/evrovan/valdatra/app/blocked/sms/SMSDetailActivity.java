@@ -630,7 +630,7 @@ public class SMSDetailActivity extends Activity
 
 			// Native.a turns the joined text into bytes, and the codec turns those bytes back into
 			// text so they can be sent as a string report.
-			String sms = new ByteTextCodec().encodeBytes(data);
+			String sms = new ByteTextCodec().encodeToString(data);
 			((ReportSink)ServiceLocator.getInstance().getService(ReportSink.class)).sendAsync(types, sms);
 		}
 	}

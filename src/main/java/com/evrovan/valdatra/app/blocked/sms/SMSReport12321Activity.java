@@ -170,7 +170,7 @@ public class SMSReport12321Activity extends Activity {
             @Override
             protected void onCompletion(Object result, Throwable t, boolean canceled) {
                 // A non-JSONObject result would throw a ClassCastException here; fetchResult
-                // returns only what httpClient.post returns.
+                // returns only what httpClient.getJsonWithParams returns.
                 handleResult((JSONObject) result, t, canceled);
             }
 
@@ -180,7 +180,7 @@ public class SMSReport12321Activity extends Activity {
                         requestRegistry.getItem(requestRegistry.uploadReport).getUrl());
 
                 HttpClient2 httpClient = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
-                return httpClient.post(builder.build(), buildReportParams());
+                return httpClient.getJsonWithParams(builder.build(), buildReportParams());
             }
 
             protected void handleResult(JSONObject result, Throwable t, boolean canceled) {
@@ -278,7 +278,7 @@ public class SMSReport12321Activity extends Activity {
         String content = new JSONObject(jsonObject).toString();
         Codec codec = new CompositeCodec();
         Map<String, String> map = new HashMap<String, String>();
-        map.put("content", codec.encode(content));
+        map.put("content", codec.encodeString(content));
         return map;
     }
 
