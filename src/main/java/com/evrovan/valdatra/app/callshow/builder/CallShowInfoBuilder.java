@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.callshow.OldModeBlockSuccessActivity;
 import com.evrovan.valdatra.app.callshow.model.CallShowInfo;
-import com.evrovan.valdatra.app.mark.MarkManager;
 import com.evrovan.valdatra.app.rating.RatingReporter;
 import com.evrovan.valdatra.app.startup.CallOperatorSelector;
 import com.evrovan.valdatra.app.util.CallLabelResolver;
@@ -22,7 +21,7 @@ import com.evrovan.valdatra.framework.telephony.CallStateStore;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.framework.telephony.callstore.CallStats;
 import com.evrovan.valdatra.framework.telephony.model.BusinessCallerInfo;
-import com.evrovan.valdatra.framework.telephony.caller.CallNameInfo;
+import com.evrovan.valdatra.framework.telephony.model.CallNameInfo;
 import com.evrovan.valdatra.framework.telephony.model.CallerInfo;
 import com.evrovan.valdatra.framework.telephony.model.CountCallerInfo;
 import com.evrovan.valdatra.framework.telephony.model.NameOnlyInfo;
@@ -38,7 +37,7 @@ import com.evrovan.valdatra.framework.telephony.model.SimpleCallerInfo;
  */
 public class CallShowInfoBuilder {
     /**
-     * Returns null for null input. Updating the mark data happens first, as a side effect.
+     * Returns null for null input.
      */
     public static CallShowInfo buildInfo(CallerInfo callerInfo) {
 
@@ -52,13 +51,11 @@ public class CallShowInfoBuilder {
 
         if (callerInfo != null) {
 
-            MarkManager.getInstance().update(callerInfo.getMarkData());
-
             if (callerInfo != null) {
-                number = callerInfo.getTitle();
+                number = callerInfo.getDisplayText();
                 boolean phoneRing = !TextUtils.isEmpty(number);
 
-                PhoneNumberInfo p = callerInfo.getPhoneNumberInfo();
+                PhoneNumberInfo p = callerInfo.getOwner();
                 if (p != null) {
                     name = ContactNameUtil.getDisplayName(p.getNumber());
                     // Number types 3 and 4 use the area name, the rest use the location.
@@ -73,9 +70,9 @@ public class CallShowInfoBuilder {
                 if (phoneRing) {
                     if (callerInfo instanceof CountCallerInfo) {
                         CountCallerInfo mark = (CountCallerInfo) callerInfo;
-                        if (mark.isCountHidden()) {
+                        if (mark.isVoiceMarked()) {
                             // do nothing
-                        } else if (mark.isMarkedByUser()) {
+                        } else if (mark.isEnabled()) {
                             label = "已被你标记";
                         } else {
                             // Shows the count of people who marked the number, e.g. count 12 gives
@@ -85,7 +82,7 @@ public class CallShowInfoBuilder {
 
                         //if no custom avatar, then system one.
                         if (avatar == null) {
-                            avatar = getIconForTag(mark.getMarkType());
+                            avatar = getIconForTag(mark.getMarkLabel());
                         }
                         
                         // Title text holding "诈骗" marks the call as spam and, if auto hang-up is
@@ -96,7 +93,7 @@ public class CallShowInfoBuilder {
                             boolean autoHangoff = SharedPrefs.getInstance().getBoolean("switch_zhapian_auto_hangoff", false);
                             if (autoHangoff) {
                                 try {
-                                    if(CallStateStore.getInstance().isInCall()) {
+                                    if(!CallStateStore.getInstance().isCallIdle()) {
                                         CallOperatorSelector.getInstance().endCall();
                                         Context context = ServiceLocator.getInstance().getContext();
                                         Intent zhaqpianIntent = new Intent();
@@ -114,23 +111,23 @@ public class CallShowInfoBuilder {
 
                     } else if (callerInfo instanceof BusinessCallerInfo) {
                         BusinessCallerInfo bus = (BusinessCallerInfo) callerInfo;
-                        rating = bus.getRating();
-                        label = CallLabelResolver.resolveLabel(bus.getName(), bus.getCategory(), bus.getAddress());
+                        rating = bus.getScore();
+                        label = CallLabelResolver.firstNonBlank(bus.getName(), bus.getCompany(), bus.getAddress());
 
-                        avatar = bus.getLogo();
+                        avatar = bus.getAvatar();
 
-                        String bDescription = bus.getSubName();
+                        String bDescription = bus.getAlias();
                         if (!TextUtils.isEmpty(bDescription)) {
                             // A sub name replaces the title, and the sub logo and label replace
                             // the main ones; an empty sub label falls back to the sub description.
                             number = bDescription;
-                            Drawable subLogo = bus.getSubLogo();
+                            Drawable subLogo = bus.getBadge();
                         	if (subLogo != null) {
                             	avatar = subLogo;
                             }
-                            label = bus.getSubLabel();
+                            label = bus.getRegion();
                             if (TextUtils.isEmpty(label)) {
-                                label = bus.getSubDescription();
+                                label = bus.getDescription();
                             }
                         }
 
@@ -140,8 +137,8 @@ public class CallShowInfoBuilder {
                                 RatingService.class)).getRating(p.getNumber());
                         if (record != null) {
                             rating = record.getRating();
-                            bus.setRating(record.getRating());
-                            bus.setRated(true);
+                            bus.setScore(record.getRating());
+                            bus.setChecked(true);
                             // A stored rating replaces the caller's own, and the auto report is
                             // skipped unless the service wants to show a dialog for this number.
                             isAutoTrigger = !((RatingService) ServiceLocator
@@ -150,20 +147,20 @@ public class CallShowInfoBuilder {
                         }
 
                         if (bus.getSource() == 1 && isAutoTrigger) {
-                            RatingReporter.report(p.getNumber(), bus.getId(), true, bus.getName());
+                            RatingReporter.saveRatingState(p.getNumber(), bus.getContactId(), true, bus.getName());
                         }
 
                     } else if (callerInfo instanceof NamedCallerInfo) {
                         NamedCallerInfo bus = (NamedCallerInfo) callerInfo;
-                        if (TextUtils.isEmpty(bus.getLabel())) {
+                        if (TextUtils.isEmpty(bus.getSecondaryName())) {
                             label = "";
                         } else {
-                            label = bus.getLabel();
+                            label = bus.getSecondaryName();
                         }
                     } else if (callerInfo instanceof PhotoCallInfo) {
                         PhotoCallInfo bus = (PhotoCallInfo) callerInfo;
-                        if (bus.getPhoto() != null) {
-                            avatar = new BitmapDrawable(bus.getPhoto());
+                        if (bus.getIcon() != null) {
+                            avatar = new BitmapDrawable(bus.getIcon());
                         }
 
                     }
@@ -171,13 +168,13 @@ public class CallShowInfoBuilder {
                     // no title: show call history or details, and the name in place of the title
                     if (callerInfo instanceof NumberCallInfo) {
                         NumberCallInfo bus = (NumberCallInfo) callerInfo;
-                        label = describeCallHistory(bus.getCallStats());
+                        label = describeCallHistory(bus.getDetail());
                     } else if (callerInfo instanceof NameOnlyInfo) {
                         NameOnlyInfo bus = (NameOnlyInfo) callerInfo;
-                        label = bus.hasDetail() ? bus.getDetail() : "";
+                        label = !TextUtils.isEmpty(bus.getLabel()) ? bus.getLabel() : "";
                     } else if (callerInfo instanceof SimpleCallerInfo) {
                         SimpleCallerInfo bus = (SimpleCallerInfo) callerInfo;
-                        label = bus.getDescription();
+                        label = bus.getName();
                     }
                     // With no title the contact name fills the title slot and is cleared, so the
                     // description holds only the address.
@@ -195,7 +192,7 @@ public class CallShowInfoBuilder {
                 nAddress = name;
             }
             // custom display text
-            CallNameInfo cni = callerInfo.getCallNameInfo();
+            CallNameInfo cni = callerInfo.getContact();
             if (cni != null) {
                 // Custom text overrides the label and forces the default avatar.
                 label = cni.getText();
@@ -203,9 +200,9 @@ public class CallShowInfoBuilder {
             }
 
             // local mark
-            CallerInfo localMark = callerInfo.getLocalMark();
+            CallerInfo localMark = callerInfo.getParent();
             if (localMark != null) {
-                String markName = localMark.getTitle();
+                String markName = localMark.getDisplayText();
                 if (!TextUtils.isEmpty(markName)) {
                     if (localMark instanceof CountCallerInfo) {
                         // A local mark with a non-empty title overrides the label and hides the
@@ -219,7 +216,7 @@ public class CallShowInfoBuilder {
 
             }
 
-            return new CallShowInfo(callerInfo.getPhoneNumberInfo(), number, nAddress, label, rating, avatar, callerInfo.getHistory(), spam);
+            return new CallShowInfo(callerInfo.getOwner(), number, nAddress, label, rating, avatar, callerInfo.getChildren(), spam);
         }
 
         return null;
@@ -231,13 +228,13 @@ public class CallShowInfoBuilder {
      */
     private static String describeCallHistory(CallStats info) {
         String description;
-        if (info.wasAnswered()) {
+        if (info.isValidCall()) {
             // already talked
             description = String
                     .format("%s曾通话%s", formatCallTime(System.currentTimeMillis() - info.getLastCallTime(), false),
-                            formatCallTime(info.getDuration(), true));
+                            formatCallTime(info.getLastCallDuring(), true));
         } else {
-            int timesCalled = info.getCallCount();
+            int timesCalled = info.getInCallCount();
             if (timesCalled > 1) {
                 description = String.format("最近曾来电%d次", timesCalled);
             } else {

@@ -446,7 +446,7 @@ public class CallShowView extends FrameLayout {
                 final int index = i;
                 final CallHistoryEntry entry = item;
                 View child = inflater.inflate(R.layout.call_show_recomment_item, null);
-                int iconRes = NumberParser.parseInt(entry.getIconId(), 1, -1);
+                int iconRes = NumberParser.resolveIconOrDefault(entry.getIconId(), 1, -1);
                 String imageUrl = entry.getIconUrl();
                 String imageCacheFile = RecommendCacheFile.buildCacheFile(imageUrl);
                 final View icon = child.findViewById(R.id.call_show_item_icon);
