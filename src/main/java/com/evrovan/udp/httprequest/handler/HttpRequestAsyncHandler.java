@@ -1,7 +1,7 @@
 package com.evrovan.udp.httprequest.handler;
 
 import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
-import com.evrovan.udp.os.task.SogouAsyncTask;
+import com.evrovan.upd.alex.os.task.SogouAsyncTask;
 
 import java.io.IOException;
 
