@@ -1,0 +1,179 @@
+package server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.evrovan.valdatra.framework.contact.ContactProtos;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Date;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.zip.ZipInputStream;
+
+/**
+ * The framework part's endpoints on the replacement server (the product's own servers can't be
+ * had). The app's requests carry their parameters in "parames", which RequestBuilder encodes with
+ * CompositeCodec (Base64 of the text, the native cipher giving its input back); answers are
+ * encoded the same way, as the app's HttpClient2 decodes them.
+ * /numberQuery: the caller-ID answer for "num", a JSON object as CallerInfoParser reads it, which a
+ * test puts under data "framework.caller.NUMBER"; an unknown number gets type -1 (nothing known).
+ * /markAccount: one mark of a number ("upload" with its "tag"): the tag joins that number's marks kept
+ * under "framework.marks.NUMBER"; Result 0 with HelpAmount (marks of that number) and UploadAmount
+ * (marks of all numbers); a mark without a tag gets Result 1.
+ * Contact backup (the app's signed requests, not checked here): /contactRestore takes the
+ * multipart upload whose part "contacts.zip" holds contact.pb, a ContactBook, and keeps it with its
+ * count and time (data "framework.contacts"); /contactUpload gives total_contacts and created
+ * (ISO 8601, GMT) of the kept backup, 404 with total_contacts 0 when there is none;
+ * /contactBackup gives the kept zip back, 404 when there is none.
+ */
+public final class FrameworkRoutes {
+    private FrameworkRoutes() {
+    }
+
+    public static void register(final ReplacementServer server) {
+        server.route("GET", "/numberQuery", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                Object known = server.data("framework.caller." + parames(request).get("num"));
+                return encoded(known != null ? known.toString() : "{\"status\":0,\"type\":-1}");
+            }
+        });
+        server.route("GET", "/markAccount", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                Map<String, String> params = parames(request);
+                String number = params.get("num");
+                String tag = params.get("tag");
+                JSONObject answer = new JSONObject();
+                if (tag == null || tag.isEmpty()) {
+                    return encoded(answer.put("Result", 1).toString());
+                }
+                synchronized (server) {
+                    List<String> marks = marks(server, number);
+                    marks.add(URLDecoder.decode(tag, "UTF-8"));
+                    int all = 0;
+                    for (String key : allNumbers(server)) {
+                        all += marks(server, key).size();
+                    }
+                    return encoded(answer.put("Result", 0).put("HelpAmount", marks.size()).put("UploadAmount", all)
+                            .put("SucceedInfo", marks.get(marks.size() - 1)).toString());
+                }
+            }
+        });
+        registerContactBackup(server);
+    }
+
+    private static void registerContactBackup(final ReplacementServer server) {
+        server.route("POST", "/contactRestore", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                byte[] zip = part(request, "contacts.zip");
+                ZipInputStream entries = zip == null ? null : new ZipInputStream(new ByteArrayInputStream(zip));
+                if (entries == null || entries.getNextEntry() == null) {
+                    return ReplacementServer.Response.text(400, "no contacts.zip");
+                }
+                int count = ContactProtos.ContactBook.parseFrom(entries).getContactsCount();
+                SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                iso.setTimeZone(TimeZone.getTimeZone("GMT"));
+                JSONObject info = new JSONObject().put("total_contacts", count).put("created", iso.format(new Date()));
+                server.put("framework.contacts", new Object[] {zip, info});
+                return ReplacementServer.Response.json(info.toString());
+            }
+        });
+        server.route("GET", "/contactUpload", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                Object[] backup = (Object[]) server.data("framework.contacts");
+                return backup == null ? new ReplacementServer.Response(404, "application/json", "{\"total_contacts\":0}".getBytes(StandardCharsets.UTF_8))
+                        : ReplacementServer.Response.json(backup[1].toString());
+            }
+        });
+        server.route("GET", "/contactBackup", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                Object[] backup = (Object[]) server.data("framework.contacts");
+                return backup == null ? ReplacementServer.Response.text(404, "no backup")
+                        : new ReplacementServer.Response(200, "application/zip", (byte[]) backup[0]);
+            }
+        });
+    }
+
+    /** The bytes of the multipart body's part with that name, or null. */
+    private static byte[] part(ReplacementServer.Request request, String name) throws IOException {
+        String type = request.headers.get("content-type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        String marker = "--" + type.substring(at + 9).split(";")[0].trim().replace("\"", "");
+        byte[] body = request.body;
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (int start = text.indexOf(marker); start >= 0; ) {
+            int next = text.indexOf(marker, start + marker.length());
+            if (next < 0) {
+                break;
+            }
+            int headersEnd = text.indexOf("\r\n\r\n", start);
+            if (headersEnd > 0 && headersEnd < next && text.substring(start, headersEnd).contains("name=\"" + name + "\"")) {
+                return Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            }
+            start = next;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> marks(ReplacementServer server, String number) {
+        List<String> marks = (List<String>) server.data("framework.marks." + number);
+        if (marks == null) {
+            marks = new ArrayList<String>();
+            server.put("framework.marks." + number, marks);
+            List<String> numbers = allNumbers(server);
+            numbers.add(number);
+        }
+        return marks;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> allNumbers(ReplacementServer server) {
+        List<String> numbers = (List<String>) server.data("framework.marked");
+        if (numbers == null) {
+            numbers = new ArrayList<String>();
+            server.put("framework.marked", numbers);
+        }
+        return numbers;
+    }
+
+    /** The decoded "parames" of a request, by name. */
+    private static Map<String, String> parames(ReplacementServer.Request request) throws UnsupportedEncodingException {
+        Map<String, String> result = new LinkedHashMap<String, String>();
+        String value = request.param("parames");
+        if (value == null) {
+            return result;
+        }
+        // the query's decoding turned the Base64 '+' into spaces
+        String text = new String(Base64.getDecoder().decode(value.replace(' ', '+')), StandardCharsets.UTF_8);
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                result.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return result;
+    }
+
+    private static ReplacementServer.Response encoded(String json) throws JSONException {
+        return ReplacementServer.Response.text(200, Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
+    }
+}
