@@ -12,7 +12,6 @@ import android.widget.BaseAdapter;
 
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
-import com.evrovan.valdatra.app.util.BlockList;
 import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.blocked.BlockedItemBase;
@@ -120,8 +119,7 @@ public abstract class ReportItemAdapter extends BaseAdapter {
                 // region; the placeholder values for unknown and local areas are not stored.
                 if (TextUtils.isEmpty(item.regionCode)
                         && !TextUtils.isEmpty(phoneNumberInfo.getRegion())) {
-                    String location = ContactNameUtil.getInstance().getLocation(number,
-                            BlockList.getAreaCode(number));
+                    String location = ContactNameUtil.getInstance().getDisplayText(number, false);
                     if (!TextUtils.isEmpty(location)
                             && !"未知地区".equalsIgnoreCase(location)
                             && !"本地号码".equalsIgnoreCase(location)) {
@@ -183,7 +181,7 @@ public abstract class ReportItemAdapter extends BaseAdapter {
     }
 
     protected String getCarrierName(String number) {
-        return TextUtils.isEmpty(number) ? null : BlockList.getCarrierName(number);
+        return TextUtils.isEmpty(number) ? null : PhoneCallHelper2.getNumberCarrier(number);
     }
 
     protected String getCachedLabel(String number) {

@@ -513,7 +513,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 			isContact = true;
 		} else {
 			isContact = false;
-			name = ContactNameUtil.getFallbackName(info);
+			name = ContactNameUtil.formatNumberByType(info);
 		}
 
 		return name;
@@ -619,10 +619,10 @@ public class CallRecordDetailActivity extends BaseActivity implements
 		// Must run first: it updates isContact, which every branch below depends on.
 		this.contactName = resolveDisplayName(phoneNumber);
 
-		ContactNameUtil.ContactNameInfo contactNameInfo = ContactNameUtil.getInstance()
-				.lookup(phoneNumber, isContact);
+		ContactNameUtil.FormatResult contactNameInfo = ContactNameUtil.getInstance()
+				.describeNumber(phoneNumber, isContact);
 
-		if (contactNameInfo.isIdentityVisible()) {
+		if (contactNameInfo.hasName()) {
 			identityView.setVisibility(View.VISIBLE);
 			findViewById(R.id.line_shenfen).setVisibility(View.VISIBLE);
 			identityView.setOnClickListener(this);
@@ -633,8 +633,8 @@ public class CallRecordDetailActivity extends BaseActivity implements
 
 		callerText.setText(this.contactName);
 
-		this.location = contactNameInfo.getLocation();
-		int splitIndex = contactNameInfo.getSplitIndex();
+		this.location = contactNameInfo.getText();
+		int splitIndex = contactNameInfo.getLengthDelta();
 
 		// Text and padding are reset first so a refresh does not keep the tag styling from an
 		// earlier call.
@@ -656,7 +656,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 			callerInfo.setText(location + (isContact ? " " + phoneNumber : ""));
 		}
 
-		if (contactNameInfo.isTagged()) {
+		if (contactNameInfo.isMatched()) {
 			callerInfo.setBackgroundResource(R.drawable.call_record_tag_bg);
 			callerInfo.setTextColor(Color.WHITE);
 			// With the verified icon drawn at the left, the left padding is dropped and only 3 dp

@@ -241,7 +241,7 @@ public class ContactDetailActivity extends Activity {
 			JSONObject item = (JSONObject) contact.phones.get(i);
 			String number = item.getString(ContactInfo2.numberKey);
 			buffer.append("["+item.getString(ContactInfo2.typeKey)+"]");
-			buffer.append(ContactNameUtil.normalize(number));
+			buffer.append(ContactNameUtil.normalizeNumber(number));
 			buffer.append(";");
 			if(i != count-1) {
 				buffer.append("\r\n");

@@ -108,7 +108,7 @@ public class BlockedSmsListAdapter extends BaseAdapter {
             // The phone-info city only decides whether to look up a location; the label itself
             // comes from ContactNameUtil. Empty, "未知地区" and "本地号码" results are skipped.
             if (!TextUtils.isEmpty(locationText)) {
-                locationText = ContactNameUtil.getInstance().getLocation(item.number, item.tag);
+                locationText = ContactNameUtil.getInstance().getDisplayText(item.number, false);
                 if (!TextUtils.isEmpty(locationText) && !"未知地区".equalsIgnoreCase(locationText)
                         && !"本地号码".equalsIgnoreCase(locationText))
                     label = locationText;

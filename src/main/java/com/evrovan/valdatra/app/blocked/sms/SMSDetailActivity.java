@@ -24,7 +24,6 @@ import com.evrovan.valdatra.app.sms.IntentExtrasHelper;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
-import com.evrovan.valdatra.app.util.BlockList;
 import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.app.util.DebugLog;
 import com.evrovan.valdatra.app.util.PingbackService;
@@ -249,7 +248,7 @@ public class SMSDetailActivity extends Activity
 		// A region is only looked up when the lookup returned a normalized number; otherwise it
 		// stays empty and onStart hides the region view.
 		if(!TextUtils.isEmpty(numberInfo.getNumber())){
-			region = ContactNameUtil.getInstance().getName(phoneNumber,BlockList.lookupCategory(phoneNumber));
+			region = ContactNameUtil.getInstance().getDisplayText(phoneNumber, false);
 			if(TextUtils.isEmpty(region))
 				region = getResources().getString(R.string.unkown_number);
 		}

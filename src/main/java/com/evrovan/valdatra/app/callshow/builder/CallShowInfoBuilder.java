@@ -12,12 +12,12 @@ import com.evrovan.valdatra.app.callshow.model.CallShowInfo;
 import com.evrovan.valdatra.app.rating.RatingReporter;
 import com.evrovan.valdatra.app.startup.CallOperatorSelector;
 import com.evrovan.valdatra.app.util.CallLabelResolver;
-import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.n.RatingRecord;
 import com.evrovan.valdatra.framework.n.RatingService;
 import com.evrovan.valdatra.framework.telephony.CallStateStore;
+import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.framework.telephony.callstore.CallStats;
 import com.evrovan.valdatra.framework.telephony.model.BusinessCallerInfo;
@@ -57,7 +57,7 @@ public class CallShowInfoBuilder {
 
                 PhoneNumberInfo p = callerInfo.getOwner();
                 if (p != null) {
-                    name = ContactNameUtil.getDisplayName(p.getNumber());
+                    name = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(p);
                     // Number types 3 and 4 use the area name, the rest use the location.
                     if (p.getType() == 3 || p.getType() == 4) {
                         address = p.getCountryName();

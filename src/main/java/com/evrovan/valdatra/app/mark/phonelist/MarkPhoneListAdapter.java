@@ -117,7 +117,7 @@ public class MarkPhoneListAdapter extends BaseAdapter {
                 holder = (PhoneItemViewHolder)convertView.getTag();
             }
             if (displayMode == 1) {
-                holder.titleView.setText(ContactNameUtil.formatNumber(item.url));
+                holder.titleView.setText(ContactNameUtil.normalizeNumber(item.url));
                 holder.subtitleView1.setText(resolveDisplayName(item));
                 holder.rightTitleView.setText(formatDate(item.size));
                 if (holder.subtitleView2.getVisibility() != View.GONE) {
