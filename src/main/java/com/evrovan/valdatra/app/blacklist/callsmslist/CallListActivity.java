@@ -100,7 +100,7 @@ public class CallListActivity extends CallSmsListBaseActivity {
         // obj is the adapter's checked items, passed in from onActivityResult.
         final ArrayList<CallRecord> selected = (ArrayList<CallRecord>) obj;
         LoadingDialog loadingDialog = new LoadingDialog(this, "正在添加黑名单......");
-        loadingDialog.runInBackground(new Runnable() {
+        loadingDialog.show(new Runnable() {
 
             @Override
             public void run() {

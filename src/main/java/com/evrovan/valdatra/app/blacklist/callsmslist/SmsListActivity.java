@@ -305,7 +305,7 @@ public class SmsListActivity extends CallSmsListBaseActivity {
 		BlacklistAdapter.newItemCount = 0;
 		final ArrayList<CallItemDetail> added = (ArrayList<CallItemDetail>)retVal;
 		LoadingDialog dlg = new LoadingDialog(this, "正在添加黑名单......");
-		dlg.runInBackground(new Runnable() {
+		dlg.show(new Runnable() {
 
 			@Override
 			public void run() {

@@ -458,7 +458,7 @@ public class ContactListActivity extends BaseActivity implements OnItemClickList
         BlacklistAdapter.newItemCount = 0;
         final ArrayList<ContactEntry> contacts = (ArrayList<ContactEntry>) param;
         LoadingDialog loadingDialog = new LoadingDialog(ContactListActivity.this, "正在添加黑名单......");
-        loadingDialog.runInBackground(new Runnable() {
+        loadingDialog.show(new Runnable() {
             @Override
             public void run() {
                 addAllToBlacklist(contacts);

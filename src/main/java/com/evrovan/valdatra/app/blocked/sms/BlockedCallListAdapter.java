@@ -167,16 +167,16 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
 
             // Only isNew == 1 counts as unread; the whole detail text then turns green and the
             // badge is shown.
-            if (record.isNew == 1) {
-                Spannable span = new SpannableString(record.detailText);
-                span.setSpan(new ForegroundColorSpan(Color.parseColor("#5ad705")), 0, record.detailText.length(),
+            if (record.newFlag == 1) {
+                Spannable span = new SpannableString(record.smsContent);
+                span.setSpan(new ForegroundColorSpan(Color.parseColor("#5ad705")), 0, record.smsContent.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 item.setTipVisibility(View.VISIBLE);
                 item.setDetailText(span);
 
             } else {
                 item.setTipVisibility(View.GONE);
-                item.setDetailText(record.detailText);
+                item.setDetailText(record.smsContent);
             }
             AvatarLoader.getInstance().load(TelNode.create(number.toString()), item.getAccessImageView());
             // Only rows 0, 3 and 6 set isShown when bound.
@@ -185,7 +185,7 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
             item.setExtraInfoVisable(View.VISIBLE);
             item.setExtraInfoText("(" + record.getCountText() + ")");
             // The title width shrinks by a further 20dp when the unread badge is visible.
-            int maxWidth = calculateTextMaxWidth(record.isNew == 1 ? true : false);
+            int maxWidth = calculateTextMaxWidth(record.newFlag == 1 ? true : false);
             item.getTitleCtrl().setMaxWidth(maxWidth);
         }
         return view;

@@ -457,7 +457,7 @@ public class SMSDetailActivity extends Activity
 			} else if (DualSimUtil.isMultiSimDevice(this)) {
 				String simColName = DualSimUtil.getAddressColumnName(this);
 				if (!TextUtils.isEmpty(simColName)) {
-					values.put(simColName, blockedSms.simSlot);
+					values.put(simColName, blockedSms.simId);
 				}
 			}
 		}

@@ -588,7 +588,7 @@ public class DailNumberView extends LinearLayout {
 	
 	public void stopBigramMatch(){
 		if (numberMatcher!=null){
-			numberMatcher.stop();
+			numberMatcher.quit2();
 			numberMatcher = null;
 		}
 	}
