@@ -73,6 +73,8 @@ import com.evrovan.valdatra.framework.o.RemoteConfig;
 import com.evrovan.valdatra.framework.o.ValueLookup;
 import com.evrovan.valdatra.framework.passport.PassportManager2;
 import com.evrovan.valdatra.framework.passport.PassportService2;
+import com.evrovan.valdatra.framework.photo.ContactPhotoLoader;
+import com.evrovan.valdatra.framework.recent.RecentTagStore;
 import com.evrovan.valdatra.framework.phonefilter.CallFilterManager;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterManager;
@@ -87,6 +89,7 @@ import com.evrovan.valdatra.framework.search2.HttpSearchClient;
 import com.evrovan.valdatra.framework.search2.SearchService;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore2;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
+import com.evrovan.valdatra.framework.tags.TagListProvider;
 import com.evrovan.valdatra.framework.telephony.CallLogSource;
 import com.evrovan.valdatra.framework.telephony.ContactManager;
 import com.evrovan.valdatra.framework.telephony.ContactService;
@@ -189,6 +192,7 @@ public class ValdatraApplication extends Application {
 		locator.register(TelephonyHost.class, new CallQueueImpl());
 		ContactService contacts = new ContactManager(this, numbers);
 		locator.register(ContactService.class, contacts);
+		locator.register(ContactPhotoLoader.class, (ContactPhotoLoader) contacts);
 		// The black list answers under PhoneFilterApi, the white list under PhoneFilterManager.
 		CallFilterManager blackList = new CallFilterManager(database, numbers, contacts);
 		locator.register(PhoneFilterApi.class, blackList);
@@ -206,6 +210,10 @@ public class ValdatraApplication extends Application {
 		passport.addLoginCallback(blackList);
 		passport.addLoginCallback((MarkService) marks);
 		network.addListener((MarkService) marks);
+		// The tags the mark pop-up offers first, as the server lists them.
+		TagListProvider markTags = new TagListProvider(repeated("markTags"));
+		locator.register(RecentTagStore.class, markTags);
+		network.addListener(markTags);
 		locator.register(RatingService.class, new RatingManager(database, request("rating"), http));
 		locator.register(TaskDispatcher.class, new NavigationService(request("numberSearch"), request("suggest"),
 				request("navigationBlocks"), executor));

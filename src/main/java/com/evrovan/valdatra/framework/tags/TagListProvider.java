@@ -10,6 +10,7 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.JsonUtils;
 import com.evrovan.valdatra.core.util.io.FilePaths;
 import com.evrovan.valdatra.core.util.io.FileUtils;
+import com.evrovan.valdatra.framework.recent.RecentTagStore;
 import com.evrovan.valdatra.framework.refresh.ConfigLoader;
 import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * Keeps a tag list in a local file that ConfigLoader refreshes from the server. The file is parsed
  * lazily.
  */
-public class TagListProvider implements NetworkChangeListener {
+public class TagListProvider implements NetworkChangeListener, RecentTagStore {
 	private boolean dirty = true;
 	private List<String> tags = null;
 	private LocationProvider settings;
@@ -46,7 +47,8 @@ public class TagListProvider implements NetworkChangeListener {
 	 * Reparses the file only after a successful update. May return null when the file is missing,
 	 * empty or has no tags.
 	 */
-	public synchronized List<String> getTags() {
+	@Override
+	public synchronized List<String> getRecentTags() {
 		if (dirty) {
 			tags = loadTags();
 			dirty = false;

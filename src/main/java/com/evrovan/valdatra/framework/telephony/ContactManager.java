@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.init.AbstractInitializable;
+import com.evrovan.valdatra.framework.photo.ContactPhotoLoader;
 import com.evrovan.valdatra.framework.telephony.region.ContactInfo;
 
 import java.io.InputStream;
@@ -27,7 +28,7 @@ import java.util.Map;
  * Caches phone contacts in memory, keyed by normalized number; the cache is rebuilt lazily through
  * checkInit whenever the init state is cleared.
  */
-public class ContactManager extends AbstractInitializable implements ContactService {
+public class ContactManager extends AbstractInitializable implements ContactService, ContactPhotoLoader {
     private Context context;
     private CachedContactService cache = new CachedContactService();
     private NumberLookup lookup;
@@ -410,6 +411,12 @@ public class ContactManager extends AbstractInitializable implements ContactServ
         synchronized (this) {
             return checkInit() ? cache.getContactPhoto(name) : null;
         }
+    }
+
+    @Override
+    public Bitmap loadPhoto(String number) {
+        String name = getDisplayName(lookup.lookupByNumber(number));
+        return name == null ? null : getContactPhoto(name);
     }
 
     @Override

@@ -3,13 +3,13 @@ package com.evrovan.valdatra.framework.cronus.cronus;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.result.OperationResult;
-import com.evrovan.valdatra.app.startup.StartupConfig;
+import com.evrovan.valdatra.app.startup.RequestRegistry;
 import com.evrovan.valdatra.core.http.HttpExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.cronus.protolbuf.Cronus;
 import com.evrovan.valdatra.framework.cronus.protolbuf.ProtobufInterface;
 import com.evrovan.valdatra.framework.cronus.service.DataSyncSvcInfo;
-import com.evrovan.valdatra.framework.net.ServerUri;
+import com.evrovan.valdatra.framework.network.RequestBuilder;
 
 import java.io.IOException;
 import java.net.URI;
@@ -33,18 +33,18 @@ public class CronusSyncHelper implements iCronusSyncHelper {
 	public final String CRONUS_STATUS_OK = "ok";
 	public final String CRONUS_STATUS_NEEDUPDATE = "need update";
 
-	private StartupConfig startupConfig;
-	private ServerUri cronusUri;
+	private RequestRegistry startupConfig;
+	private RequestBuilder cronusUri;
 	private HttpExecutor httpExecutor;
 
 	public CronusSyncHelper() {
-		startupConfig = StartupConfig.getInstance();
+		startupConfig = RequestRegistry.getInstance();
 		httpExecutor = (HttpExecutor) ServiceLocator.getInstance().get(HttpExecutor.class);
-		cronusUri = new ServerUri(startupConfig.getItem(startupConfig.CRONUS_URL_KEY).getUrl());
-		cronusUri.setEnabled(false);
+		cronusUri = new RequestBuilder(startupConfig.getItem(RequestRegistry.CRONUS_URL_KEY).getUrl());
+		cronusUri.setIncludeParams(false);
 	}
 
-	private HttpResponse fetchResponseWithToken(URI uri, String token, byte[] data) {
+	private HttpResponse fetchResponseWithToken(URI uri, String token, byte[] data) throws IOException {
 		HttpPost postRequest = new HttpPost(uri);
 		postRequest.setHeader("Cookie", "hmtid=" + token);
 		postRequest.setHeader("Host", "sync.service.example");
@@ -62,7 +62,7 @@ public class CronusSyncHelper implements iCronusSyncHelper {
 
 		byte[] out = body.toByteArray();
 
-		HttpResponse response = fetchResponseWithToken(cronusUri.getUri(),
+		HttpResponse response = fetchResponseWithToken(cronusUri.build(),
 				token, ProtobufInterface.encryptProto(out, 0));
 
 		Cronus.Command cmd = null;

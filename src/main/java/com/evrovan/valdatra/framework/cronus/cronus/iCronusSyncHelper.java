@@ -4,6 +4,7 @@ import com.evrovan.valdatra.app.util.Reserved;
 import com.evrovan.valdatra.framework.cronus.service.DataSyncSvcInfo;
 
 import java.util.Collection;
+import java.util.Map;
 
 public interface iCronusSyncHelper {
 	/**
@@ -21,5 +22,11 @@ public interface iCronusSyncHelper {
 	 */
 	public Reserved checkUpdate(String longitude, String latitude, DataSyncSvcInfo svcInfo);
 	public Reserved checkUpdate(String longitude, String latitude, Collection<DataSyncSvcInfo> svcInfo);
+
+	/**
+	 * 提交修改
+	 */
+	public Reserved commitChange(String username, String sid, DataSyncSvcInfo svcInfo, Collection data);
+	public Reserved commitChange(String username, String sid, Map data);
 	
 }
