@@ -1,6 +1,7 @@
 package com.evrovan.util;
 
 import android.content.Context;
+import android.util.Pair;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -15,6 +16,12 @@ public class ViewUtil {
 		view.postDelayed(task, delayMillis);
 	}
 	
+	/** The view's measured width and height, measured unbounded first. */
+	public static Pair<Integer, Integer> getViewSize(View view) {
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		return new Pair<Integer, Integer>(view.getMeasuredWidth(), view.getMeasuredHeight());
+	}
+
 	/**
 	 * A null view is ignored and an equal visibility is not set again.
 	 */

@@ -67,7 +67,7 @@ import com.evrovan.valdatra.framework.blocked.CallLogDao;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.message.DefaultSmsHelper;
-import com.evrovan.valdatra.message.presentation.MessageAuthorizeGuidActivity;
+import com.evrovan.valdatra.message.presentation.MessageBlockGuidActivity;
 import com.lormetec.util.Logger2;
 
 import java.io.BufferedReader;
@@ -756,7 +756,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 
     private void setDefaultSmsApp() {
         PingbackService.getInst().increamentPingBackCount("AIN");
-        startActivity(new Intent(this, MessageAuthorizeGuidActivity.class));
+        startActivity(new Intent(this, MessageBlockGuidActivity.class));
     }
 
     private void refreshNewFlag() {

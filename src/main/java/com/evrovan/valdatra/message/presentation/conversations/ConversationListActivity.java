@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.evrovan.valdatra.app.tabhost.MainTabHostActivity;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 
+import java.util.HashMap;
+
 public class ConversationListActivity extends BaseActivity {
 
     public static final int DELETE_CONVERSATION_TOKEN = 1801;
@@ -22,7 +24,7 @@ public class ConversationListActivity extends BaseActivity {
         getWindow().getDecorView().setBackgroundColor(Color.WHITE);
         super.onCreate(savedInstanceState);
         
-        getFlurry().logEvent("短信图标");
+        getFlurry().logEvent("短信图标", new HashMap<String, String>());
 
         // Forward to the main tab host, opening the message tab
         Intent intent = new Intent(this, MainTabHostActivity.class);

@@ -115,7 +115,7 @@ public class RecipientInputAdapter extends BasicAdapter {
 	 * currentInput must be set before super.setData, because getView and getSpannableParams
 	 * read it.
 	 */
-	public void updateNewData(ArrayList data, String input) {
+	public void setData(ArrayList data, String input) {
 		currentInput = input;
 		super.setData(data);
 	}

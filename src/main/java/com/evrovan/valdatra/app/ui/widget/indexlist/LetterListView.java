@@ -51,6 +51,12 @@ public class LetterListView extends View {
 		invalidate();
 	}
 
+	/** Clears the highlighted letter. */
+	public void reset() {
+		choose = -1;
+		invalidate();
+	}
+
 	public void setShowHead(boolean showHead) {
 		this.showHead = showHead;
 		invalidate();
