@@ -800,7 +800,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
         if (queryRunnable != null) {
             // This is the app.util TaskExecutor used for delayed UI runnables. It is a different
             // type from taskRunner, which runs HintLoadTask.
-            TaskExecutor.getInstance().remove(queryRunnable);
+            TaskExecutor.getInstance().cancel(queryRunnable);
         }
         if (pendingQuery != null) {
             queryManager.cancel(pendingQuery);

@@ -128,7 +128,7 @@ public class CommonNumberCategoryListActivity extends Activity implements OnItem
 				overlayView.setText(s);
 				overlayView.setVisibility(View.VISIBLE);
 				// hide the letter overlay one second after the last touch
-				TaskExecutor.getInstance().removeTask(hideTask);
+				TaskExecutor.getInstance().cancel(hideTask);
 				TaskExecutor.getInstance().postDelayed(hideTask, 1000L);
 			}
 		}

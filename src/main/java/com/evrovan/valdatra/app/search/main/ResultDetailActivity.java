@@ -23,7 +23,7 @@ import com.evrovan.valdatra.core.task.TaskExecutor;
  */
 public class ResultDetailActivity extends BaseActivity {
     /**
-     * Milliseconds, so 30000 is 30 s. It is passed to TaskExecutor.schedule.
+     * Milliseconds, so 30000 is 30 s. It is passed to TaskExecutor.postDelayed.
      */
     private static int TIMEOUT = 30000;
     private WebView webView;
@@ -69,7 +69,7 @@ public class ResultDetailActivity extends BaseActivity {
         // The timeout starts before the first load, so it also covers a page that never reports
         // finished.
         webView = (WebView) this.findViewById(R.id.result_detail_webview);
-        ((TaskExecutor)ServiceLocator.getInstance().getService(TaskExecutor.class)).schedule(timeoutTask, TIMEOUT);
+        ((TaskExecutor)ServiceLocator.getInstance().getService(TaskExecutor.class)).postDelayed(timeoutTask, TIMEOUT);
         webView.getSettings().setJavaScriptEnabled(true);
 
         String url = getIntent().getStringExtra("intent_url");

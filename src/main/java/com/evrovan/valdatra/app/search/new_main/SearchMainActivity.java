@@ -322,10 +322,10 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     };
 
     private void requestCityRefresh() {
-        cityInfoManager.loadCities(new String[]{"", "", ""}, new CityListCallback() {
+        cityInfoManager.update(new String[]{"", "", ""}, new CityListCallback() {
 
             @Override
-            public void onCitiesLoaded(int status, String[] cities) {
+            public void onResult(int status, String[] cities) {
                 final boolean hasCity = cities != null && cities.length > 0;
                 ViewUtil.postDelayed(pageContainer, 0, new Runnable() {
 
@@ -880,7 +880,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     private void applyFullAd() {
         if (!adShown) {
             try {
-                ActMarker obj = adProvider.getAd();
+                ActMarker obj = adProvider.getAct();
                 if (obj instanceof YPFullAdItem) {
                     YPFullAdItem item = (YPFullAdItem) obj;
                     fullAdView.setData(item);
@@ -905,7 +905,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
             protected MainPage loadPage() throws Exception {
                 MainUpdater updater = (MainUpdater) ServiceLocator.getInstance().get(
                         MainUpdater.class);
-                return (MainPage) updater.getPage();
+                return (MainPage) updater.getAct();
             }
 
             @Override
@@ -918,7 +918,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                 if (page != null && !cancelled && th == null) {
                     try {
                         boolean updateModule = true;
-                        SmsRecord record = mainPageSource.getLatestRecord();
+                        SmsRecord record = mainPageSource.getRecord();
                         if (record == null || record.amountValue() <= lastUpdateTime) {
                             updateModule = false;
                         } else {
@@ -1383,7 +1383,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(title)) {
             Intent intent = new Intent(SearchMainActivity.this, ResultDailActivity.class);
 
-            ResultDailActivity.fillIntent(intent, title, tel,
+            ResultDailActivity.putDailExtras(intent, title, tel,
                     option, item.getUrl(), item.getType() == 10 ? "\u6765\u81ea\u5927\u4f17\u70b9\u8bc4"
                             : "", item.getType() == 10 ? item.getLink() : "");
             startActivity(intent);

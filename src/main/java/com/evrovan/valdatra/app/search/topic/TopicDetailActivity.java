@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.framework.network.NetworkMonitor;
+import com.evrovan.valdatra.framework.acts.schemes.SchemeIntents;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.widget.SlgTitleLayout;
 
@@ -20,7 +20,10 @@ public class TopicDetailActivity extends BaseActivity {
 	}
 
 	public final void openUrl(String url) {
-		NetworkMonitor.handleUrl(url, this);
+		Intent intent = SchemeIntents.buildIntentFromUri(url, "");
+		if (intent != null) {
+			startActivity(intent);
+		}
 	}
 
 	@Override

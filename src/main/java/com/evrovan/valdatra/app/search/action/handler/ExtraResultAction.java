@@ -41,16 +41,16 @@ public class ExtraResultAction extends SearchAction{
 			final Intent intent = new Intent(context,
 					ExtraResultActivity.class);
 			// A null location is passed on as an empty city and coordinates of 0.
-			ExtraResultActivity.initIntent(
+			ExtraResultActivity.putSearchExtras(
 					intent,
-					query.getKeyword(),
+					0,
 					query.getName(),
-					query.getCategory(),
+					query.getKeyword(),
 					location == null ? "" : location
 							.getCity(),
 					query.getTitle(),
 					requestCode,
-					query.getExtraData(),
+					query.getCategory(),
 					location == null ? 0 : location
 							.getLatitude(),
 					location == null ? 0 : location

@@ -129,14 +129,14 @@ public abstract class BaseNavigationItemView extends FrameLayout{
 		if(counterStore==null){
 			counterStore = (MainUpdater) ServiceLocator.getInstance().get(MainUpdater.class);
 		}
-		return counterStore.getClickCount(key);
+		return counterStore.getValue(key);
 	}
 	
 	private void setClickCount(String key, int count){
 		if(counterStore==null){
 			counterStore = (MainUpdater) ServiceLocator.getInstance().get(MainUpdater.class);
 		}
-		counterStore.setClickCount(key, count);
+		counterStore.putValue(key, count);
 	}
 	
 	// Returns -1 without expire info, 0 when it is unusable, else the remaining click count.

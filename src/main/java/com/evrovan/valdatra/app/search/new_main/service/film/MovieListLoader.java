@@ -67,7 +67,7 @@ public class MovieListLoader {
 	public synchronized MovieList loadCache(String city) {
 		MovieList movieList = null;
 		try {
-			String movieListData = FileUtils.readFileUtf8(cacheKey(city));
+			String movieListData = FileUtils.readString(cacheKey(city));
 			movieList = JsonMapper.fromJson(MovieList.class,
 					new JSONObject(movieListData));
 		} catch (Exception e) {

@@ -64,7 +64,7 @@ public class FoodListLoader {
     public synchronized FoodList loadCache() {
     	FoodList foodList = null;
         try {
-            String foodListData = FileUtils.readFileUtf8(cacheKey());
+            String foodListData = FileUtils.readString(cacheKey());
             foodList = JsonMapper.fromJson(FoodList.class, new JSONObject(foodListData));
         } catch (Exception e) {
         }

@@ -67,7 +67,7 @@ public class JokeService extends BaseModule {
 			ViewGroup parent) {
 		// Empty or missing data returns null, so the module shows nothing and a fetch is started
 		// instead.
-		JokeList list = (JokeList) provider.getData();
+		JokeList list = (JokeList) provider.getAct();
 		if (list == null || list.list == null || list.list.length == 0) {
 			onIntent(context, intent);
 			return null;

@@ -66,7 +66,7 @@ public class NewsService extends BaseModule {
 	@Override
 	public View createView(Context context, Intent intent, View convertView,
 			ViewGroup parent) {
-		NewsList list = (NewsList) provider.getData();
+		NewsList list = (NewsList) provider.getAct();
 		// Empty or missing data returns null so nothing is shown, and a fetch is started instead.
 		if (list == null || list.list == null || list.list.length == 0) {
 			onIntent(context, intent);
