@@ -21,6 +21,7 @@ public class MsgNode implements Parcelable, Serializable, Cloneable
 	public int					size;
 	public long				 	date;
 	public String				address;
+	public String				genuineAddress;	// the sender's own number where address is the thread's
 	public String				body;
 	public String				contactName;
 	public ArrayList<PartNode>  parts;	    // for MMS only

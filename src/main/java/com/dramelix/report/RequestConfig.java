@@ -17,7 +17,7 @@ import com.dramelix.sim.DualSimUtil;
 import com.dramelix.util.DataUtil;
 import com.dramelix.util.Logger2;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpHost;
 import org.apache.http.client.methods.HttpPost;
@@ -148,7 +148,7 @@ public class RequestConfig
 		{
 			StringEntity se = new StringEntity(postData, "utf-8");
 			post.setEntity(se);
-		} catch (UnsupportedEncodingException e)
+		} catch (UnsupportedCharsetException e)
 		{
 			e.printStackTrace();
 		}
@@ -184,7 +184,7 @@ public class RequestConfig
 		{
 			StringEntity se = new StringEntity(postData, "utf-8");
 			post.setEntity(se);
-		} catch (UnsupportedEncodingException e)
+		} catch (UnsupportedCharsetException e)
 		{
 			e.printStackTrace();
 		}

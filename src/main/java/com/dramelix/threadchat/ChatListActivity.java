@@ -1224,8 +1224,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             mTimer.cancel();
         }
         AdMarker.clear();
-        if (mTitleBarPopWin != null && mTitleBarPopWin.isPopupShowing()) {
-            mTitleBarPopWin.hidePopup();
+        if (mTitleBarPopWin != null && mTitleBarPopWin.isShowing()) {
+            mTitleBarPopWin.dismiss();
             mTitleBarPopWin = null;
         }
         if (mPubSerivePopWin != null && mPubSerivePopWin.isShowing()) {
@@ -1647,8 +1647,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     @SuppressLint({"InflateParams", "RtlHardcoded"})
     private void showTitleBarPopupWindow() {
 
-        if (mTitleBarPopWin != null && mTitleBarPopWin.isPopupShowing()) {
-            mTitleBarPopWin.hidePopup();
+        if (mTitleBarPopWin != null && mTitleBarPopWin.isShowing()) {
+            mTitleBarPopWin.dismiss();
         } else {
             if (mTitleBarPopWin == null) {
                 mTitleBarPopWin = new TitleBarPopup(mTitleBar);
@@ -1736,7 +1736,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 }
 
                 mTitleBarPopWin.clearItems();
-                mTitleBarPopWin.setItems(texts, iconIds, clickListeners);
+                mTitleBarPopWin.addItems(texts, iconIds, clickListeners);
             }
             mTitleBarPopWin.showBelowAnchor();
         }
@@ -1790,7 +1790,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 intent2.putExtra("mark_tag", mNumberInfo.getTag());
             }
             startActivity(intent2);
-            getFlurry().logEvent("用户标记_用户标记开始", "");
+            getFlurry().recordSourceEvent("用户标记_用户标记开始", "");
         }
     }
 
@@ -2017,8 +2017,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 exitBatchOpsMode();
                 return true;
             }
-            if (mTitleBarPopWin != null && mTitleBarPopWin.isPopupShowing()) {
-                mTitleBarPopWin.hidePopup();
+            if (mTitleBarPopWin != null && mTitleBarPopWin.isShowing()) {
+                mTitleBarPopWin.dismiss();
             } else {
                 if (!mListView.isTrainLoading()) {
                     handleActivityStop(mChatPerson);
@@ -2033,8 +2033,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 mListView.dismissTrainLoading();
             }
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (mTitleBarPopWin != null && mTitleBarPopWin.isPopupShowing()) {
-                mTitleBarPopWin.hidePopup();
+            if (mTitleBarPopWin != null && mTitleBarPopWin.isShowing()) {
+                mTitleBarPopWin.dismiss();
             } else {
                 showTitleBarPopupWindow();
             }
@@ -2321,8 +2321,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
     void notifyFirstLoadingFinished() {
         if (AdMarker.isRailwayNumber(mChatPerson.getPrimaryAddress()) && mWidgetMore.getVisibility() == View.VISIBLE && mTitleBarPopWin != null
-                && mTitleBarPopWin.isPopupShowing()) {
-            mTitleBarPopWin.hidePopup();
+                && mTitleBarPopWin.isShowing()) {
+            mTitleBarPopWin.dismiss();
         }
 
     }

@@ -1025,7 +1025,7 @@ public class CreateActivityAdapter extends BaseAdapter {
                                 contentHolder.telTypeText.setText(builder.toString());
                             }
                             if (contentHolder.telText != null)
-                                contentHolder.telText.setText(ContactNameUtil.format(node.number));
+                                contentHolder.telText.setText(ContactNameUtil.normalizeNumber(node.number));
 
                             highlightMatch(node, contentHolder.nameText,
                                     contentHolder.telText);
@@ -1118,7 +1118,7 @@ public class CreateActivityAdapter extends BaseAdapter {
                         }
 
                         if (callLogHolder.nameText != null && node.name != null) {
-                            callLogHolder.nameText.setText(ContactNameUtil.format(node.name));
+                            callLogHolder.nameText.setText(ContactNameUtil.normalizeNumber(node.name));
                             callLogHolder.nameText.getPaint().setFakeBoldText(false);
                         }
                         if (callLogHolder.telText != null && node.number != null) {
@@ -1129,10 +1129,10 @@ public class CreateActivityAdapter extends BaseAdapter {
                                 if (area != null) {
                                     callLogHolder.telText.setText(area);
                                 } else {
-                                    callLogHolder.telText.setText(ContactNameUtil.format(node.number));
+                                    callLogHolder.telText.setText(ContactNameUtil.normalizeNumber(node.number));
                                 }
                             } else {
-                                callLogHolder.telText.setText(ContactNameUtil.format(node.number));
+                                callLogHolder.telText.setText(ContactNameUtil.normalizeNumber(node.number));
                             }
                         }
                         if (callLogHolder.recentTimeText != null) {

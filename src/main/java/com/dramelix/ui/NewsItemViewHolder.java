@@ -298,7 +298,7 @@ class NewsItemViewHolder {
 			nameText.setMaxWidth(width);
 		}
 
-		nameText.setText(ContactNameUtil.getDisplayName(node.address));
+		nameText.setText(ContactNameUtil.normalizeNumber(node.address));
 
 		// These three fields must be set last, so the comparisons above still see the previous
 		// bind.

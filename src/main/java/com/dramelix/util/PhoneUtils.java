@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
@@ -290,5 +291,10 @@ public class PhoneUtils {
             e.printStackTrace();
             return true;
         }
+    }
+
+    public static boolean isPhoneIdle(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm.getCallState() == TelephonyManager.CALL_STATE_IDLE;
     }
 }

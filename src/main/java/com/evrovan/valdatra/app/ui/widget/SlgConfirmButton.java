@@ -24,6 +24,13 @@ public class SlgConfirmButton extends SlgImgTitleButton {
 		super(context);
 	}
 	
+	/** Back to the starting look: the OK title, disabled, no image. */
+	public void init() {
+		setTitle(getContext().getString(R.string.ok));
+		disableButton();
+		setImgVisibility(GONE);
+	}
+
 	public void setPrefixTitle(String prefix)
 	{
 		prefixTitle = prefix;
