@@ -366,7 +366,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     @Override
     public void onStart() {
         super.onStart();
-        BlockedCallServices.getCallInfo().addRefreshCallback(this);
+        BlockedCallServices.getCallInfo().addListener(this);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     private View newBlockSmsFlag;
 
     private void updateNewBlockSmsFlag() {
-        int count = BlockedCallServices.getCallInfo().getBlockedCount();
+        int count = BlockedCallServices.getCallInfo().countNewSms();
         if (count > 0) {
             newBlockSmsFlag.setVisibility(View.VISIBLE);
         } else {
@@ -390,7 +390,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         super.onStop();
         Logger2.info("MainActivity", "onStop In");
         SmsTimeFormatter.clearCache();
-        BlockedCallServices.getCallInfo().removeRefreshCallback(this);
+        BlockedCallServices.getCallInfo().removeListener(this);
     }
 
     private void initViews() {

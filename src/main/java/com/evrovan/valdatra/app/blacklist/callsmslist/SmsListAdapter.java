@@ -85,7 +85,7 @@ public class SmsListAdapter extends BlacklistBaseAdapter {
 				name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}			
 	
-			AvatarLoader.getInstance().displayFace(
+			AvatarLoader.getInstance().loadAvatar(
 					TelNode.fromAddress(item.number),
 					logo);
 		

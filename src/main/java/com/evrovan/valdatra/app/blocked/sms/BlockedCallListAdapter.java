@@ -178,7 +178,7 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
                 item.setTipVisibility(View.GONE);
                 item.setDetailText(record.detailText);
             }
-            AvatarLoader.getInstance().load(TelNode.create(number.toString()), item.getAccessImageView());
+            AvatarLoader.getInstance().loadAvatar(TelNode.fromAddress(number.toString()), item.getAccessImageView());
             // Only rows 0, 3 and 6 set isShown when bound.
             if (position == 0 || position == 3 || position == 6)
                 record.isShown = true;

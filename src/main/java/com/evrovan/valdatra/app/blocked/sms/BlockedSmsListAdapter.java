@@ -155,7 +155,7 @@ public class BlockedSmsListAdapter extends BaseAdapter {
                 view.setImgResource(R.drawable.blacklist_icon_unselect);
             }
 
-            AvatarLoader.getInstance().load(TelNode.create(finalLabel.toString()), view.getLogoImageView());
+            AvatarLoader.getInstance().loadAvatar(TelNode.fromAddress(finalLabel.toString()), view.getLogoImageView());
         }
         return view;
     }
