@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.act_basic;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.evrovan.valdatra.app.flurry.FlurryReporter;
+import com.evrovan.valdatra.app.flurry.FlurryReporter2;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.acts.ActBase;
@@ -38,9 +38,9 @@ public class ActClick extends ActBase {
 		this.actFlags = actFlags;
 	}
 
-	protected FlurryReporter getFlurry() {
-		return (FlurryReporter) ServiceLocator.getInstance().getService(
-				FlurryReporter.class);
+	protected FlurryReporter2 getFlurry() {
+		return (FlurryReporter2) ServiceLocator.getInstance().getService(
+				FlurryReporter2.class);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ActPingback extends ActBase {
 			// Values under keys ending in "@64" are decoded before storing.
 			if (finalPingbackKey.endsWith("@64")) {
 				ByteTextCodec codec = new ByteTextCodec();
-				v = codec.decode(v);
+				v = codec.decodeToString(v.getBytes());
 			}
 			PingbackService.getInst().addPingBackContent(
 					finalPingbackKey, v, ow == 1);
