@@ -20,6 +20,13 @@ import java.util.Map;
  * (a list of "number|contact"); a claim missing either gets 400. POST /feed takes feedback (form:
  * content; query: contact and the app's common parameters), kept in data "shell.feedback" (a list of
  * "content|contact"); the answer says 反馈成功, or 400 for empty content.
+ * POST /avatarMatch (form: uid, numbers, comma-separated) is the avatar server's match of contacts to
+ * Weibo users: the JSON array of the entries of data "shell.avatars" (a map of number to the JSON text of
+ * {weiboId, weiboName, weiboInfo, vip, image: a picture's URL}) for the numbers asked, each with its
+ * "number"; without a uid, 401. POST /avatarBind (uid, number) binds a mobile number (11 digits) to the
+ * account, kept in data "shell.avatar.bound" (a map of number to uid): "ok", else "refused". POST
+ * /avatarSync (uid, number, image in base64) keeps the picture's size under "shell.avatar.synced" (a map
+ * of number to byte count): "ok".
  * /files/NAME serves the bytes that data "shell.file:/files/NAME" holds (ad images, APKs), from the
  * offset a "Range: bytes=N-" header asks for.
  */
@@ -48,6 +55,31 @@ public final class ShellRoutes {
             public ReplacementServer.Response handle(ReplacementServer.Request request) {
                 String contact = request.param("contact") == null ? "" : request.param("contact");
                 return keep(server, "shell.feedback", request.param("content"), contact, "反馈成功");
+            }
+        });
+        server.route("POST", "/avatarMatch", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return avatarMatch(server, request);
+            }
+        });
+        server.route("POST", "/avatarBind", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                String number = request.param("number");
+                if (empty(request.param("uid")) || number == null || !number.matches("1\\d{10}")) {
+                    return ReplacementServer.Response.text(200, "refused");
+                }
+                map(server, "shell.avatar.bound").put(number, request.param("uid"));
+                return ReplacementServer.Response.text(200, "ok");
+            }
+        });
+        server.route("POST", "/avatarSync", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                byte[] image = android.util.Base64.decode(String.valueOf(request.param("image")), 0);
+                map(server, "shell.avatar.synced").put(request.param("number"), String.valueOf(image.length));
+                return ReplacementServer.Response.text(200, "ok");
             }
         });
         server.route("GET", "/files/", new ReplacementServer.Handler() {
@@ -113,6 +145,37 @@ public final class ShellRoutes {
             kept.add(first + "|" + second);
         }
         return ReplacementServer.Response.text(200, answer);
+    }
+
+    static ReplacementServer.Response avatarMatch(ReplacementServer server, ReplacementServer.Request request)
+            throws JSONException {
+        if (empty(request.param("uid"))) {
+            return ReplacementServer.Response.text(401, "no account");
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, String> known = (Map<String, String>) server.data("shell.avatars");
+        JSONArray matches = new JSONArray();
+        for (String number : String.valueOf(request.param("numbers")).split(",")) {
+            String found = known == null ? null : known.get(number);
+            if (found != null) {
+                matches.put(new JSONObject(found).put("number", number));
+            }
+        }
+        return ReplacementServer.Response.json(matches.toString());
+    }
+
+    private static boolean empty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static synchronized Map<String, String> map(ReplacementServer server, String key) {
+        Map<String, String> map = (Map<String, String>) server.data(key);
+        if (map == null) {
+            map = new java.util.concurrent.ConcurrentHashMap<String, String>();
+            server.put(key, map);
+        }
+        return map;
     }
 
     static ReplacementServer.Response file(ReplacementServer server, ReplacementServer.Request request) {

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.evrovan.valdatra.app.achievement.detail.AchievementService;
+import com.evrovan.valdatra.service.avatar.AuthService;
 import com.evrovan.valdatra.app.blacklist.ShareMessageConfig;
 import com.evrovan.valdatra.app.flurry.FlurryReporter2;
 import com.evrovan.valdatra.app.freecall.record.CallRecordService;
@@ -247,6 +248,7 @@ public class ValdatraApplication extends Application {
 		locator.register(CallInfoCache.class, new NumberQueryService(request("numberQuery"), executor, officialNumbers,
 				numbers, http, locator.getService(KeyValueStore.class), partners, marks, network, database));
 		locator.register(AchievementService.class, new AchievementService());
+		locator.register(AuthService.class, new AuthService(this, database));
 		locator.register(CallOperator.class, new DefaultCallOperator());
 		locator.register(FeedLoader.class, new ContactSync(request("contactUpload"), request("contactBackup"),
 				request("contactRestore")));

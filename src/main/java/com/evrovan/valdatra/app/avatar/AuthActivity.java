@@ -29,11 +29,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.service.auth.AuthService;
+import com.evrovan.valdatra.service.avatar.AuthService;
 import com.evrovan.valdatra.app.util.PingbackService;
-import com.evrovan.valdatra.app.util.LoginManager;
+import com.evrovan.valdatra.app.common.LoginManager;
 import com.evrovan.valdatra.app.util.TaskExecutor;
-import com.evrovan.valdatra.app.phone.NetworkMonitor;
+import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
@@ -95,7 +95,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
     DialogCallback dialogListener = new AuthDialogCallback(this);
 
-    AuthListener authListener = new AuthSuccessListener(this);
+    LoginCallback authListener = new AuthSuccessListener(this);
 
     private static Handler uiHandler = new Handler();
 
@@ -264,7 +264,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         TelephonyManager tManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         String line1Number = tManager.getLine1Number();
         if (!TextUtils.isEmpty(line1Number)) {
-            line1Number = NetworkMonitor.normalize(line1Number);
+            line1Number = PhoneCallHelper2.getTelephonyService().lookupByNumber(line1Number).getNumber();
             tabLayout.setVisibility(View.GONE);
             backLayout.setClickable(false);
             inProgressView.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 }
                 progressDialog = ProgressDialog.show(this, "", "正在获取微博头像...");
             }
-            LoginManager.getInstance().fetchAvatar(new WeiboAvatarCallback(this));
+            LoginManager.getInstance().fetchWeiboAvatar(new WeiboAvatarCallback(this));
         }
     }
 
@@ -323,8 +323,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         if (!TextUtils.isEmpty(expectedSender)) {
             if (expectedSender.equals(WeiboAccountStore.getInstance()
                     .getExpectedSender())) {
-                message = NetworkMonitor
-                        .normalize(message);
+                message = PhoneCallHelper2.getTelephonyService().lookupByNumber(message).getNumber();
                 authService.bindPhone(WeiboAccountStore.getInstance().getUserId(), message);
             }
         }
@@ -351,7 +350,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 setAvatarFromPath(getImagePath(data));
                 break;
             default:
-                LoginManager.getInstance().handleActivityResult(requestCode,
+                LoginManager.getInstance().onActivityResult(requestCode,
                         resultCode, data);
                 break;
             }

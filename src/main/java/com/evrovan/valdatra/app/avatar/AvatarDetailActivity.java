@@ -18,8 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.common.ContactHelper;
-import com.evrovan.valdatra.app.misc.feedback.FeedbackSettings;
+import com.evrovan.valdatra.app.security2.FeatureSwitch;
+import com.evrovan.valdatra.app.util.BlockList;
+import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.service.avatar.AuthService;
@@ -52,7 +53,7 @@ public class AvatarDetailActivity extends BaseActivity implements OnClickListene
         // user is dereferenced below without a null check, so getUser must return an object for
         // any number passed in.
         user = ((AuthService)ServiceLocator.getInstance().getService(AuthService.class)).getUser(avatarNumber);
-        String name = ContactHelper.getContactName(avatarNumber);
+        String name = BlockList.lookupName(PhoneCallHelper2.getTelephonyService().lookupByNumber(avatarNumber));
         Log.i("myowninfo", "mBeWeiboUser:" + beWeiboUser);
         jumpToWeibo = (TextView) this.findViewById(R.id.avatar_detail_jump_to_weibo);
         jumpToWeibo.setOnClickListener(this);
@@ -124,7 +125,7 @@ public class AvatarDetailActivity extends BaseActivity implements OnClickListene
 			break;
 		}
 		case R.id.avatar_detail_jump_to_weibo:{
-			if (!FeedbackSettings.getInstance().isPackageInstalled("com.sina.weibo")) {	//未安装新浪微博,用浏览器打开
+			if (!FeatureSwitch.isInstalled("com.sina.weibo")) {	//未安装新浪微博,用浏览器打开
 				// Without the Weibo app the profile opens in a browser using the mobile site plus
 				// the Weibo id.
 				String url = String.format("%s%s", "http://m.weibo.com/", user.getWeiboId());	//m版

@@ -86,7 +86,7 @@ public class AvatarGetActivity extends BaseActivity implements OnClickListener {
 		background.startAnimation(out);
 	}
 
-	AvatarImageHelper helper = new AvatarImageHelper();
+	AvatarImageUtil helper = new AvatarImageUtil();
 	LoginCallback authCallback = new AvatarGetLoginCallback(this);
 
 	@Override

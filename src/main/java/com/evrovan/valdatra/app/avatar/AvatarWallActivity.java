@@ -19,9 +19,8 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.util.SharedPrefs;
-import com.evrovan.valdatra.app.common.ContactHelper;
 import com.evrovan.valdatra.app.common.LoginManager;
-import com.evrovan.valdatra.app.common.TaskExecutor;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
@@ -30,6 +29,7 @@ import com.evrovan.valdatra.app.ui.widget.SlgImgTitleButton;
 import com.evrovan.valdatra.app.ui.widget.SlgProgressBtnTitleLayout;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
+import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.service.avatar.AuthService;
 import com.evrovan.valdatra.service.avatar.AvatarRefreshListener;
 import com.evrovan.valdatra.service.avatar.AvatarUser;
@@ -89,7 +89,7 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 	}
 
 	static boolean hasContacts() {
-		return ContactHelper.getInstance().getContacts().size() != 0;
+		return ServiceLocator.getInstance().getService(ContactService.class).getContacts().size() != 0;
 	}
 
 	static void showReloginDialog(AvatarWallActivity activity) {
@@ -142,7 +142,7 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setMenuContentView(R.layout.avatar_wall_layout);
+		setSlideContentView(R.layout.avatar_wall_layout);
 		avatarManager = (AuthService) ServiceLocator.getInstance().getService(AuthService.class);
 		myAvatarFilter = (ImageView) findViewById(R.id.my_avatar_filter);
 		myAvatarLayout = (FrameLayout) findViewById(R.id.my_avatar);
@@ -167,7 +167,7 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 		comeInGuid = getIntent().getBooleanExtra("come_in_guid", false);
 		titleLayout = (SlgProgressBtnTitleLayout) findViewById(R.id.title_layout);
 		titleLayout.setClickable(true);
-		titleLayout.setOnButtonClickListener(new TitleRefreshListener(this));
+		titleLayout.setOnBtnClickListener(new TitleRefreshListener(this));
 		boolean cameFromScore = getIntent().getBooleanExtra("score_scenery_view_in", false);
 		// First visit only: clears the flag, and arms the score-screen mask guide unless this
 		// visit came from that screen.
@@ -279,7 +279,7 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 		titleLayout.startProgress();
 		// The timeout is re-armed rather than stacked; a refresh is cut off after 1,200,000 ms,
 		// which is 20 minutes.
-		TaskExecutor.getInstance().removeCallbacks(refreshRunnable);
+		TaskExecutor.getInstance().cancel(refreshRunnable);
 		TaskExecutor.getInstance().postDelayed(refreshRunnable, 1200000L);
 		avatarManager.clearResults();
 		avatarManager.prepareRefresh();

@@ -221,7 +221,7 @@ public class SMSAuthActivity extends Activity {
                             );
 
                             boolean ok = "ok".equalsIgnoreCase(
-                                 JsonUtils.optString(result,
+                                 JsonUtils.getString(result,
                                          "status", "failed")
                             );
 
@@ -262,7 +262,7 @@ public class SMSAuthActivity extends Activity {
 
     private boolean isNetworkAvailable() {
         return ((NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class))
-                .getNetworkState().isConnected();
+                .getNetworkStatus().isConnected();
     }
 
     private void requestSmsCode() {
@@ -285,14 +285,14 @@ public class SMSAuthActivity extends Activity {
                 try {
                     JSONObject content = apiClient.getJson(requestBuilder.build());
 
-                    String status = JsonUtils.optString(content, "status", "");
-                    errorCode = JsonUtils.optInt(content, "error_code", -1);
-                    JSONObject data = JsonUtils.optJSONObject(content, "data", (JSONObject) null);
+                    String status = JsonUtils.getString(content, "status", "");
+                    errorCode = JsonUtils.getInt(content, "error_code", -1);
+                    JSONObject data = JsonUtils.getJsonObject(content, "data", (JSONObject) null);
 
                     ok = "ok".equalsIgnoreCase(status);
                     if (ok) {
-                        captcha = JsonUtils.optString(data, "capcha", "");
-                        ticket = JsonUtils.optString(data, "passport_ticket", "");
+                        captcha = JsonUtils.getString(data, "capcha", "");
+                        ticket = JsonUtils.getString(data, "passport_ticket", "");
 
                         SharedPrefs.getInstance().putString("key_passport_ticket",
                                 ticket);
@@ -333,7 +333,7 @@ public class SMSAuthActivity extends Activity {
 
         JSONObject response = null;
         try {
-            response = apiClient.postJson(
+            response = apiClient.postEntityJson(
                     requestBuilder.build(), httpBody,
                     new CompositeCodec());
         } catch (IOException e) {
@@ -372,7 +372,7 @@ public class SMSAuthActivity extends Activity {
 
         try {
             CompositeCodec codec = new CompositeCodec();
-            String value = codec.encode(textValue);
+            String value = codec.encodeString(textValue);
 
             StringBody multipartText = new StringBody(
                     value,

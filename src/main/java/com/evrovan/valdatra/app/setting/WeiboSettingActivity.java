@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.avatar.WeiboAccountManager;
+import com.evrovan.valdatra.app.avatar.WeiboAccountStore;
 import com.evrovan.valdatra.app.common.LoginManager;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
@@ -23,7 +23,7 @@ public class WeiboSettingActivity extends BaseSlideMenuActivity implements View.
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.btn_unbind:
-			WeiboAccountManager.getInstance().unbind();
+			WeiboAccountStore.getInstance().unbind();
 			ToastManager.getInstance().show("已解除绑定");
 			finish();
 		default:
@@ -36,13 +36,13 @@ public class WeiboSettingActivity extends BaseSlideMenuActivity implements View.
 		super.onCreate(savedInstanceState);
 		setSlideContentView(R.layout.weibo_setting_layout);
 		accountView = ((TextView)findViewById(R.id.tv_weibo_account));
-		if(TextUtils.isEmpty(WeiboAccountManager.getInstance().getWeiboName())) {
+		if(TextUtils.isEmpty(WeiboAccountStore.getInstance().getWeiboName())) {
 			accountView.setText("正在获取微博名...");
 			// name not known yet, fetch it asynchronously
 			LoginManager.getInstance().requestWeiboName(new WeiboNameListener(this));
 
 		} else {
-		accountView.setText(WeiboAccountManager.getInstance().getWeiboName());
+		accountView.setText(WeiboAccountStore.getInstance().getWeiboName());
 		}
 
 		unbindButton = (SlgImgTitleButton)findViewById(R.id.btn_unbind);

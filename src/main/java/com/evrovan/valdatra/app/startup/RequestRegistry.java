@@ -23,6 +23,9 @@ public final class RequestRegistry {
 	public static final String uploadPhoto = "uploadPhoto";
 	public static final String sendCaptcha = "sendCaptcha";
 	public static final String qidianAd = "qidianAd";
+	public static final String avatarMatch = "avatarMatch";
+	public static final String avatarBind = "avatarBind";
+	public static final String avatarSync = "avatarSync";
 	public static final String userMarkDetail = "userMarkDetail";
 	public static final String numDetails = "numDetails";
 	public static final String searchDetail = "searchDetail";

@@ -3,7 +3,7 @@ package com.evrovan.valdatra.app.setting.function;
 import android.content.Intent;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.avatar.WeiboAccountManager;
+import com.evrovan.valdatra.app.avatar.WeiboAccountStore;
 import com.evrovan.valdatra.app.ui.widget.SlgTitleLayout;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class FunctionCallSwitchActivity extends FunctionSwitchActivity {
 				.getString(R.string.function_switch_courtesy_refuse_use_void),
 				items.size()));
 
-		if(WeiboAccountManager.getInstance().isBound()) {
+		if(WeiboAccountStore.getInstance().isLoggedIn()) {
 			bindStatus = "已绑定";
 		}else{
 			bindStatus = "未绑定";
@@ -72,7 +72,7 @@ public class FunctionCallSwitchActivity extends FunctionSwitchActivity {
 	protected void onResume() {
 		super.onResume();
 
-		if(WeiboAccountManager.getInstance().isBound()) {
+		if(WeiboAccountStore.getInstance().isLoggedIn()) {
 			bindStatus = "已绑定";
 		}else{
 			bindStatus = "未绑定";

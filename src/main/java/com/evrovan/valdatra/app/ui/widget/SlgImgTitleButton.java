@@ -79,4 +79,9 @@ public class SlgImgTitleButton extends FrameLayout {
 		titleView.setTextColor(color);
 	}
 
+	/** The plain look of a text button: no picture and no top line. */
+	public void initStyle() {
+		hideTopLines();
+		setImgVisibility(View.GONE);
+	}
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -40,4 +42,26 @@ public class SlgProgressBtnTitleLayout extends SlgBtnTitleLayout{
 		}
 	}
 	
+	/** The percentage shows from 0 and the progress picture turns; the button waits meanwhile. */
+	public void startProgress() {
+		indicatorText.setText("0%");
+		indicatorText.setVisibility(View.VISIBLE);
+		setBtnClickable(false);
+		RotateAnimation turn = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
+		turn.setDuration(800);
+		turn.setRepeatCount(Animation.INFINITE);
+		progressImage.startAnimation(turn);
+	}
+
+	public void stopProgress() {
+		progressImage.clearAnimation();
+		indicatorText.setVisibility(View.GONE);
+		setBtnClickable(true);
+	}
+
+	/** The button takes no taps until it is made clickable again. */
+	public void disableButton() {
+		setBtnClickable(false);
+	}
 }

@@ -1,0 +1,135 @@
+package com.evrovan.valdatra.app.avatar;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.bigram.FakeContactsProvider;
+import com.evrovan.valdatra.service.avatar.AuthService;
+import com.sg.valdatra.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AvatarTest {
+
+	private static byte[] picture() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** Runs the main looper while the background work of a screen goes on, until done says so. */
+	private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void forget() {
+		ReplacementServer.start().clearData();
+	}
+
+	@Test
+	public void signingInFromTheImportScreenFillsTheWallWithTheContactsWeiboAvatars() throws Exception {
+		final ReplacementServer server = ReplacementServer.start();
+		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class,
+				ContactsContract.AUTHORITY);
+		contacts.addContact(1, "张", "三", "13800138000");
+		contacts.addContact(2, "李", "四", "13900139000");
+		Map<String, String> known = new HashMap<String, String>();
+		known.put("13800138000", new JSONObject().put("weiboId", "1001").put("weiboName", "张三的微博")
+				.put("vip", true).put("image", server.baseUrl() + "/files/zhang.png").toString());
+		server.put("shell.avatars", known);
+		server.put("shell.file:/files/zhang.png", picture());
+
+		WeiboImportAvatarActivity importer = Robolectric.buildActivity(WeiboImportAvatarActivity.class).setup().get();
+		importer.findViewById(R.id.btn_import_weibo).performClick();
+		Intent wallIntent = shadowOf(importer).getNextStartedActivity();
+		assertEquals(AvatarWallActivity.class.getName(), wallIntent.getComponent().getClassName());
+		assertTrue(WeiboAccountStore.getInstance().isLoggedIn());
+
+		final AvatarWallActivity wall = Robolectric.buildActivity(AvatarWallActivity.class, wallIntent).setup().get();
+		final GridView grid = (GridView) wall.findViewById(R.id.grid_wall);
+		await(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !wall.refreshing && grid.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(1, grid.getAdapter().getCount());
+		AuthService avatars = ServiceLocator.getInstance().getService(AuthService.class);
+		assertEquals(1, avatars.getWeiboAvatarCount());
+		assertTrue(avatars.getUser("13800138000").isVip());
+
+		// A cell opens the contact's avatar, with its Weibo name.
+		grid.getAdapter().getView(0, null, grid).performClick();
+		Intent detailIntent = shadowOf(wall).getNextStartedActivityForResult().intent;
+		assertEquals("13800138000", detailIntent.getStringExtra("avatar_number"));
+		AvatarDetailActivity detail = Robolectric.buildActivity(AvatarDetailActivity.class, detailIntent).setup().get();
+		assertEquals("张三的微博的微博", ((TextView) detail.findViewById(R.id.avatar_weibo_name_tv)).getText().toString());
+	}
+
+	@Test
+	public void theUsersOwnNumberIsBoundToTheirWeiboAccountOrTheScreenSaysItFailed() throws Exception {
+		final ReplacementServer server = ReplacementServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+86 138 0013 8000");
+		Robolectric.buildActivity(WeiboImportAvatarActivity.class).setup().get()
+				.findViewById(R.id.btn_import_weibo).performClick();
+
+		final AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+		auth.findViewById(R.id.auth_inprogress_fail_return_btn).performClick();
+		await(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !auth.authorizing;
+			}
+		});
+		assertTrue(auth.authSuccess);
+		assertEquals("设置成功", ((TextView) auth.findViewById(R.id.auth_progress_status_tv)).getText().toString());
+		@SuppressWarnings("unchecked")
+		Map<String, String> bound = (Map<String, String>) server.data("shell.avatar.bound");
+		assertEquals(WeiboAccountStore.getInstance().getUserId(), bound.get("13800138000"));
+
+		// A number the server can't bind shows the failure.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("12345");
+		final AuthActivity refused = Robolectric.buildActivity(AuthActivity.class).setup().get();
+		refused.findViewById(R.id.auth_inprogress_fail_return_btn).performClick();
+		await(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !refused.authorizing;
+			}
+		});
+		assertFalse(refused.authSuccess);
+		assertEquals(android.view.View.VISIBLE, refused.findViewById(R.id.auth_fail).getVisibility());
+	}
+}
