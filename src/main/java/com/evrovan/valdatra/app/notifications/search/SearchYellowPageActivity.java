@@ -163,7 +163,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
                 }
                 String word = searchInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(word)) {
-                    pendingQuery = queryManager.querySuggestions(word,
+                    pendingQuery = queryManager.createCallbackTask(word,
                             LocationService.getInstance().getDefaultCity(), suggestionListener);
                 }
             }

@@ -585,12 +585,12 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 		
 		regionHistoryMenu.setMenuSwitchListener(new SlgMenuContainer.MenuSwitchListener() {
 			@Override
-			public void onMenuOpen() {
+			public void onShow() {
 				addressInput.requestInputFocus();
 			}
 			
 			@Override
-			public void onMenuClose() {
+			public void onHide() {
 				addressInput.clearFocus();
 			}
 		});
