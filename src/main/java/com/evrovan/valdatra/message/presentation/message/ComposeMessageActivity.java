@@ -1667,6 +1667,10 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 				}
 			}
 		}
+		// The body of an sms:/smsto: URI ("?body=") is in the working message only.
+		if (mTextEditor.length() == 0 && !TextUtils.isEmpty(mWorkingMessage.getText())) {
+			mTextEditor.setText(mWorkingMessage.getText());
+		}
 	}
 
 	private ContentObserver getContactObserver() {
