@@ -16,6 +16,7 @@ import com.evrovan.valdatra.app.achievement.detail.AchievementService;
 import com.evrovan.valdatra.app.blacklist.ShareMessageConfig;
 import com.evrovan.valdatra.app.flurry.FlurryReporter2;
 import com.evrovan.valdatra.app.freecall.record.CallRecordService;
+import com.evrovan.valdatra.app.notifications.NotificationCenter;
 import com.evrovan.valdatra.app.region.data.RegionDatabase;
 import com.evrovan.valdatra.app.region.data.RegionDatabaseSource;
 import com.evrovan.valdatra.app.search.express.model.ExpressLookup;
@@ -261,6 +262,7 @@ public class ValdatraApplication extends Application {
 		locator.register(RegionDatabaseSource.class, new RegionDatabase(UpdateXmlReader.getItem("region")));
 		locator.register(ExpressLookup.class, new ExpressModelProvider(UpdateXmlReader.getItem("express_model")));
 		locator.register(FareInfoProvider.class, new FareInfoProvider(this));
+		locator.register(NotificationCenter.class, new NotificationCenter(this));
 
 		database.markCurrent();
 		ServiceRegister.getInstance().init(this);

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.tabhost.MainTabHostActivity;
 
 /**
  * Missed-call notices, one per number (the number is the notification's tag). A tap opens the
@@ -19,6 +18,8 @@ import com.evrovan.valdatra.app.tabhost.MainTabHostActivity;
  */
 public class NotificationCenter {
 	private static final int MISSED_CALL_ID = 1001;
+	/** Named, not imported: the tab host itself asks this class to cancel the notice. */
+	private static final String MAIN_TAB_HOST = "com.evrovan.valdatra.app.tabhost.MainTabHostActivity";
 
 	private Context context;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -47,7 +48,7 @@ public class NotificationCenter {
 	}
 
 	private void show(String title, String number, String time, String sub) {
-		Intent intent = new Intent(context, MainTabHostActivity.class);
+		Intent intent = new Intent().setClassName(context, MAIN_TAB_HOST);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("intent_from_misscall_notification", true);
 		intent.putExtra("intent_from_misscall_notification_number", number);
