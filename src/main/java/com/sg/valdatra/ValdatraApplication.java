@@ -62,6 +62,7 @@ import com.evrovan.valdatra.framework.filter.NumberTypeCache;
 import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.framework.mark.MarkService;
+import com.evrovan.valdatra.service.mark.VoiceMarkManager;
 import com.evrovan.valdatra.framework.n.RatingManager;
 import com.evrovan.valdatra.framework.n.RatingService;
 import com.evrovan.valdatra.framework.navigation.NavigationService;
@@ -206,6 +207,7 @@ public class ValdatraApplication extends Application {
 		CallLogManager marks = new MarkService(network, numbers, http, executor, repeated("markUpload"),
 				request("markAccount"), request("markLogin"), database, 100);
 		locator.register(CallLogManager.class, marks);
+		locator.register(VoiceMarkManager.class, (MarkService) marks);
 		sync.registerDataSyncService(SyncDataTypes.KEY_DATATYPE_MARK, (MarkService) marks);
 		passport.addLoginCallback(blackList);
 		passport.addLoginCallback((MarkService) marks);

@@ -17,9 +17,10 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.blocked.BlockedItemBase;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
+import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
-import com.evrovan.valdatra.framework.telephony.local.LocalNumberInfo;
+import com.evrovan.valdatra.framework.telephony.model.CallStatus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,11 +93,11 @@ public abstract class ReportItemAdapter extends BaseAdapter {
     }
 
     protected boolean hasLocationInfo(String number) {
-        LocalNumberInfo localInfo = ((CallInfoCache) ServiceLocator.getInstance().getService(
+        CallStatus localInfo = ((CallInfoCache) ServiceLocator.getInstance().getService(
                 CallInfoCache.class)).getLocalInfo(number, 0L);
 
         // True only when the cache has a non-empty location for the number.
-        return localInfo == null || TextUtils.isEmpty(localInfo.getLocation()) ? false
+        return localInfo == null || TextUtils.isEmpty(localInfo.getSecond()) ? false
                 : true;
     }
 
@@ -140,8 +141,8 @@ public abstract class ReportItemAdapter extends BaseAdapter {
                         labelBuilder.append(carrierName);
                     else {
 
-                        String contactName = ContactNameUtil
-                                .getDisplayName(phoneNumberInfo);
+                        String contactName = ((ContactService) ServiceLocator.getInstance()
+                                .getService(ContactService.class)).getDisplayName(phoneNumberInfo);
                         if (!TextUtils.isEmpty(contactName)) {
                             labelBuilder.append(contactName);
                         } else {

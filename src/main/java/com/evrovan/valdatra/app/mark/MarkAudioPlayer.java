@@ -4,8 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.os.ParcelFileDescriptor;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Plays one asset at a time. Each play builds a fresh MediaPlayer on the chosen stream and
@@ -99,6 +104,41 @@ public class MarkAudioPlayer {
 		// prepare is synchronous and blocks until the asset is ready to start.
 		mediaPlayer.prepare();
 		mediaPlayer.start();
+	}
+
+	/**
+	 * Plays a recorded voice mark: the recorder's data (16-bit mono PCM at 8 kHz) is written to path
+	 * as a WAV file and played from there. When it can't be played, the callback hears the end at once.
+	 */
+	public void playVoice(byte[] voice, String path, OnPlayCompleteListener completionCallback) {
+		try {
+			File file = new File(path);
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				out.write(wavHeader(voice.length, 8000));
+				out.write(voice);
+			} finally {
+				out.close();
+			}
+			ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+			play(new AssetFileDescriptor(fd, 0, file.length()), completionCallback);
+		} catch (Exception e) {
+			e.printStackTrace();
+			stopAndReset();
+			if (completionCallback != null) {
+				completionCallback.onPlayComplete();
+			}
+		}
+	}
+
+	/** The 44-byte RIFF header of a 16-bit mono PCM file. */
+	static byte[] wavHeader(int dataLength, int sampleRate) {
+		ByteBuffer b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + dataLength).put("WAVE".getBytes());
+		b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1);
+		b.putInt(sampleRate).putInt(sampleRate * 2).putShort((short) 2).putShort((short) 16);
+		b.put("data".getBytes()).putInt(dataLength);
+		return b.array();
 	}
 
 }

@@ -20,6 +20,8 @@ public class BlockedCallRecord extends BlockedItemBase implements Serializable {
 
     public boolean fakeCellerStation;
 
+    public boolean isShown;
+
     public String getRemarkText() {
 
         if ("blacklist".equals(remark)) {

@@ -40,6 +40,7 @@ import com.evrovan.valdatra.framework.refresh.ConfigLoader;
 import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
+import com.evrovan.valdatra.service.mark.VoiceMarkManager;
 
 /**
  * Keeps phone marks in a local store and sends them to the server, counts how often each number
@@ -47,7 +48,7 @@ import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
  */
 public class MarkService extends AbstractInitializable implements
 		NetworkChangeListener, PassportManager.LoginCallback, IDataSyncService,
-		CallLogManager {
+		VoiceMarkManager {
 
 	private ByteTextCodec base64Encoder = new ByteTextCodec();
 
@@ -301,6 +302,43 @@ public class MarkService extends AbstractInitializable implements
 		submitMark("upload", number, tag, good, missed,
 				0, source, markTime, calltime,
 				calldur, null, listener, pos);
+	}
+
+	@Override
+	public void cancelTag(String number, String tag, boolean missed, CallLogListener listener) {
+		submitMark("cancel", number, tag, -1, missed, 0, 0,
+				String.valueOf(System.currentTimeMillis()), "", "", null, listener, 0);
+	}
+
+	@Override
+	public void markVoice(String number, boolean missed, byte[] voice, CallLogListener listener) {
+		submitMark("upload", number, "", -1, missed, 1, 0,
+				String.valueOf(System.currentTimeMillis()), "", "", voice, listener, 0);
+	}
+
+	@Override
+	public void cancelVoice(String number, boolean missed, CallLogListener listener) {
+		submitMark("cancel", number, "", -1, missed, 1, 0,
+				String.valueOf(System.currentTimeMillis()), "", "", null, listener, 0);
+	}
+
+	@Override
+	public byte[] getVoiceData(String number) {
+		if (TextUtils.isEmpty(number))
+			return null;
+		String e164Number = phoneManager.lookupByNumber(number).getNumber();
+		synchronized (this) {
+			return FileUtils.readBytes(audioFileName(e164Number));
+		}
+	}
+
+	@Override
+	public void removeTag(MarkTag tag) {
+		synchronized (this) {
+			if (!checkInit())
+				return;
+			markCache.removeTag(tag);
+		}
 	}
 
 	@Override

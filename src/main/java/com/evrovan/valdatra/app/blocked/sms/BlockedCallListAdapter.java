@@ -19,7 +19,6 @@ import com.evrovan.valdatra.app.blocked.BlockedCallServices;
 import com.evrovan.valdatra.app.blocked.ReportItemAdapter;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
 import com.evrovan.valdatra.app.ui.widget.ReverseTLListItem;
-import com.evrovan.valdatra.app.util.ScreenUtils;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.evrovan.valdatra.framework.blocked.BlockedCallRecord;
@@ -71,17 +70,16 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
 
             view.setTagTextSize(14);
             view.setDetailTextSize(14);
-            view.initLayout();
 
             view.setDetailTextColor(Color.parseColor("#828282"));
-            view.setContentPadding(6, 10, 16, 10);
+            view.setPaddingValues(6, 10, 16, 10);
             view.setLRdistance(0);
             view.setDetailContentMaxLines(1);
-            view.setSelfBackground(R.drawable.conversation_list_selector);
+            view.setBackground(R.drawable.conversation_list_selector);
             view.setTitleColor(Color.parseColor("#353535"));
             view.setTagTextColor(Color.parseColor("#828282"));
-            view.showAccessImage();
-            view.showExtraInfo();
+            view.getAccessImageView();
+            view.setExtraInfoVisable(View.VISIBLE);
         }
         final ReverseTLListItem item = (ReverseTLListItem) view;
         // Unlike the SMS adapter, night-mode masking runs on every bind, recycled rows included.
@@ -111,7 +109,7 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
 
                 ContactNameService contactService = (ContactNameService) ServiceLocator.getInstance()
                         .getService(ContactNameService.class);
-                String locationText = contactService.getName(record.phoneNumber);
+                String locationText = contactService.lookupRegion(record.phoneNumber);
 
                 // The name from ContactNameService is shown in the bracketed suffix.
                 if (TextUtils.isEmpty(locationText)) {
@@ -163,7 +161,7 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
 
             // A new badge view is created and added on every bind, including on recycled rows.
             // Visibility is set below depending on isNew.
-            item.addTipView(badge, lp, 0);
+            item.setTipView(badge, lp, 0);
 
             // Only isNew == 1 counts as unread; the whole detail text then turns green and the
             // badge is shown.
@@ -183,7 +181,7 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
             if (position == 0 || position == 3 || position == 6)
                 record.isShown = true;
             item.setExtraInfoVisable(View.VISIBLE);
-            item.setExtraInfoText("(" + record.getCountText() + ")");
+            item.setExtraInfoText("(" + countSmsFrom(record.phoneNumber) + ")");
             // The title width shrinks by a further 20dp when the unread badge is visible.
             int maxWidth = calculateTextMaxWidth(record.newFlag == 1 ? true : false);
             item.getTitleCtrl().setMaxWidth(maxWidth);
@@ -195,7 +193,8 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
         // Available width = screen - 40 - 36 (avatar) - 164 (buttons) - 20 if unread, in dp. On a
         // 360dp screen that is 100dp unread or 120dp read. A narrow screen can give a negative
         // value.
-        int listItemWidth = ScreenUtils.getScreenWidth() - DensityUtil.dpToPx(40);
+        int listItemWidth = DensityUtil.getScreenWidth(ServiceLocator.getInstance().getAppContext())
+                - DensityUtil.dpToPx(40);
         int avatarWidth = DensityUtil.dpToPx(36);
         int buttonLayoutWidth = DensityUtil.dpToPx(164);
         int unreadLabelWidth = 0;
@@ -206,6 +205,17 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
         }
         int textMaxWidth = listItemWidth - avatarWidth - buttonLayoutWidth - unreadLabelWidth;
         return textMaxWidth;
+    }
+
+    /** How many of the listed SMS came from the number. */
+    private int countSmsFrom(String number) {
+        int count = 0;
+        for (BlockedItemBase item : items) {
+            if (TextUtils.equals(number, item.phoneNumber)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private String formatTime(long millTime) {

@@ -71,15 +71,14 @@ public class BlockedSmsListAdapter extends BaseAdapter {
         } else {
 
             view = new ReverseTLListItem(parent.getContext());
-            view.initLayout();
 
             view.setDetailTextSize(14);
             view.setTagTextSize(14);
             view.setLRdistance(12);
-            view.setContentPadding(16, 10, 16, 10);
+            view.setPaddingValues(16, 10, 16, 10);
             view.setDetailContentMaxLines(1);
             view.setDetailTextColor(Color.parseColor("#828282"));
-            view.setSelfBackground(R.drawable.conversation_list_selector);
+            view.setBackground(R.drawable.conversation_list_selector);
             view.setTitleColor(Color.parseColor("#353535"));
             view.setTagTextColor(Color.parseColor("#828282"));
             if (ServiceLocator.getInstance().getSettings().isNightMode()) {

@@ -13,10 +13,13 @@ import android.widget.Toast;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.mark.MarkManager;
-import com.evrovan.valdatra.app.phone.NetworkMonitor;
+import com.evrovan.valdatra.app.mark.phonelist.MarkItem;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.network.NetworkMonitor;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
@@ -39,12 +42,17 @@ public class HelpDetailActivity extends BaseSlideMenuActivity implements View.On
      * starting the load task.
      */
     private void loadData( boolean isAutoLoad ) {
-        if( !NetworkMonitor.getInstance().isConnected() ) {
+        if( !isConnected() ) {
             ToastManager.getInstance().show( "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25" );
             listView.post( new EmptyRetryRunnable( this ) );
         } else {
             TaskExecutor.getInstance().execute( new LoadCallback( this, isAutoLoad ) );
         }
+    }
+
+    private static boolean isConnected() {
+        return ((NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class)).getNetworkStatus()
+                .isConnected();
     }
 
     @Override
@@ -66,10 +74,10 @@ public class HelpDetailActivity extends BaseSlideMenuActivity implements View.On
         // With no helps the empty layout is used, and the list, adapter and loading views are
         // never looked up.
         if( helpNum == 0 ) {
-            setContentLayout(R.layout.help_detail_empty_layout);
+            setSlideContentView(R.layout.help_detail_empty_layout);
 
         } else {
-            setContentLayout(R.layout.help_detail_layout);
+            setSlideContentView(R.layout.help_detail_layout);
             loadingView = (LoadingEmptyTipView) findViewById( R.id.help_detail_loading );
             countView = (TextView) findViewById( R.id.tv_help_num );
             countView.setText( helpNum + "" );
@@ -78,7 +86,7 @@ public class HelpDetailActivity extends BaseSlideMenuActivity implements View.On
             loadingView.setVgContentView( listView );
             emptyTipView = (ViewGroup) findViewById( R.id.ln_empty_tip );
             loadingView.setEmptyVg( emptyTipView );
-            loadingView.setLoadingText( "\u6b63\u5728\u5237\u65b0..." );
+            loadingView.showLoading( "\u6b63\u5728\u5237\u65b0..." );
             adapter = new HelpListAdapter( helpList );
             listView.setAdapter( adapter );
             listView.setOnItemClickListener( this );
@@ -103,7 +111,7 @@ public class HelpDetailActivity extends BaseSlideMenuActivity implements View.On
         // A position with no help item is the row that loads more or marks the end.
         if( adapter.getHelpItem( position ) == null ) {
             if( adapter.canLoadMore() ) {
-                if( !NetworkMonitor.getInstance().isConnected() ) {
+                if( !isConnected() ) {
                     ToastManager.getInstance().show( "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25" );
                 } else {
                     // The load state is set to 2 before the task runs, so the row changes state at
@@ -128,5 +136,86 @@ public class HelpDetailActivity extends BaseSlideMenuActivity implements View.On
         super.onResume();
     }
 
+    /** Offline: the empty tip shows, with its refresh button. */
+    static class EmptyRetryRunnable implements Runnable {
+        private final HelpDetailActivity activity;
 
+        EmptyRetryRunnable( HelpDetailActivity activity ) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.loadingView.showEmpty();
+            activity.findViewById( R.id.ln_refresh ).setOnClickListener( activity );
+        }
+    }
+
+    /** Reads the first page of helps; on the main thread, the list shows them or the empty tip. */
+    static class LoadCallback implements Runnable {
+        private final HelpDetailActivity activity;
+        private final boolean isAutoLoad;
+
+        LoadCallback( HelpDetailActivity activity, boolean isAutoLoad ) {
+            this.activity = activity;
+            this.isAutoLoad = isAutoLoad;
+        }
+
+        @Override
+        public void run() {
+            final boolean loaded = load( false );
+            final List<MarkItem> helps = HelpRepository.getInstance().copyHelpList();
+            final boolean hasMore = HelpRepository.getInstance().hasMore();
+            activity.runOnUiThread( new Runnable() {
+                @Override
+                public void run() {
+                    activity.adapter.setList( helps, hasMore );
+                    if( helps.isEmpty() ) {
+                        activity.loadingView.showEmpty();
+                        activity.findViewById( R.id.ln_refresh ).setOnClickListener( activity );
+                    } else {
+                        activity.loadingView.hideAll();
+                    }
+                    // A refresh the user asked for says so when it failed.
+                    if( !loaded && !isAutoLoad ) {
+                        ToastManager.getInstance().show( "\u5237\u65b0\u5931\u8d25" );
+                    }
+                }
+            } );
+        }
+    }
+
+    /** Reads the next page of helps onto the list. */
+    static class RefreshCallback implements Runnable {
+        private final HelpDetailActivity activity;
+
+        RefreshCallback( HelpDetailActivity activity ) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            final boolean loaded = load( true );
+            final List<MarkItem> helps = HelpRepository.getInstance().copyHelpList();
+            final boolean hasMore = HelpRepository.getInstance().hasMore();
+            activity.runOnUiThread( new Runnable() {
+                @Override
+                public void run() {
+                    if( loaded ) {
+                        activity.adapter.setList( helps, hasMore );
+                    } else {
+                        activity.adapter.setLoadState( 1 );
+                    }
+                }
+            } );
+        }
+    }
+
+    static boolean load( boolean next ) {
+        try {
+            return HelpRepository.getInstance().load( next );
+        } catch( IOException e ) {
+            return false;
+        }
+    }
 }

@@ -12,20 +12,22 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.framework.mark.CallLogListener;
 import com.evrovan.valdatra.framework.mark.CallLogState;
 import com.evrovan.valdatra.framework.mark.MarkTag;
+import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.service.mark.VoiceMarkManager;
 import com.evrovan.valdatra.framework.telephony.region.ContactInfo;
 import com.evrovan.valdatra.framework.telephony.ContactService;
+import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.app.appupdate.AppUpdateChecker;
 import com.evrovan.valdatra.app.callrecord.CallRecordEvent;
 import com.evrovan.valdatra.app.mark.AddTagView;
 import com.evrovan.valdatra.app.mark.MarkManager;
 import com.evrovan.valdatra.app.mark.MarkTagView;
 import com.evrovan.valdatra.app.mark.VoiceMarkView;
-import com.evrovan.valdatra.app.mark.mini.MiniMarkListener;
-import com.evrovan.valdatra.app.mark.mini.MiniMarkRecorder;
+import com.evrovan.valdatra.app.mark.MarkAudioPlayer;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.ConfirmDialog;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
+import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
 import com.evrovan.valdatra.app.ui.dialog.ValdatraEditDialog;
 import com.evrovan.valdatra.app.voice.RecordVoiceActivity;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
@@ -61,13 +63,13 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	VoiceMarkView voiceMarkView;
 
 	MarkTagView selectedTagView;
-	MiniMarkRecorder miniMarkRecorder;
+	MarkAudioPlayer miniMarkRecorder;
 	private AddTagView addTagView;
 	private CallLogListener recordCallback = new RecordCallback(this);
 
 	AtomicBoolean miniBusy = new AtomicBoolean(false);
-	WaitDialog waitDialog;
-	MiniMarkListener miniListener = new MiniListenerImpl(this);
+	LoadingDialog waitDialog;
+	MarkAudioPlayer.OnPlayCompleteListener miniListener = new MiniListenerImpl(this);
 	String tempFilePath = "";
 
 	private int markType = 0;
@@ -82,7 +84,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	/**
 	 * 处理标记
 	 */
-	private void handleMarkItem(MarkTag item) {
+	final void handleMarkItem(MarkTag item) {
 		// While a voice mark exists, any tag tap cancels the voice mark first and passes the
 		// tapped item on to the cancel callback.
 		boolean canceling = voiceMarkView.hasVoiceMark();
@@ -247,7 +249,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	/**
 	 * 撤销标记
 	 */
-	private void cancelMark(final String text, final boolean markNew) {
+	final void cancelMark(final String text, final boolean markNew) {
 		// The wait dialog is created in onCreate and must exist before this runs.
 		if (waitDialog != null && waitDialog.isShowing()) {
 			waitDialog.dismiss();
@@ -372,10 +374,11 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 				numberText.setText(phoneNumber.length() > 15 ? phoneNumber
 						.substring(0, 14) + "..." : phoneNumber);
 				ContactInfo info = ((ContactService) ServiceLocator.getInstance().getService(
-						ContactService.class)).findContact(phoneNumber);
+						ContactService.class)).getContactInfo(((NumberLookup) ServiceLocator.getInstance()
+						.getService(NumberLookup.class)).lookupByNumber(phoneNumber));
 				String contactName = null;
 				if (info != null) {
-					contactName = info.getName();
+					contactName = info.name;
 				}
 				// Without a "data" extra, the current time is shown.
 				long date = intent.getLongExtra("data",
@@ -539,9 +542,9 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	}
 
 	@Override
-	protected final void finishWithResult() {
+	protected final void onMenuClosed() {
 		setResultIntent();
-		super.finishWithResult();
+		super.onMenuClosed();
 	}
 
 	private View.OnClickListener tagClickListener = new TagClickListener(this);
@@ -619,8 +622,8 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 			ex.printStackTrace();
 		}
 
-		setContentLayout(R.layout.mark_activity_layout);
-		waitDialog = new WaitDialog(this);
+		setSlideContentView(R.layout.mark_activity_layout);
+		waitDialog = new LoadingDialog(this, "");
 		markManager = ((VoiceMarkManager) ServiceLocator.getInstance().getService(
 				VoiceMarkManager.class));
 
@@ -694,7 +697,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 
 		// The last remaining tag cannot be deleted.
 		if (markList != null && markList.size() == 1) {
-			new ConfirmDialog(this, "提示", "需至少保留一个").showDialog();
+			new ConfirmDialog(this, "提示", "需至少保留一个").show();
 		} else {
 			if (arg0 instanceof MarkTagView) {
 				MarkTagView view = (MarkTagView) arg0;
@@ -702,7 +705,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 				ConfirmDialog dlg = new ConfirmDialog(this, this, null, "确定删除标记:"
 						+ data.getName());
 				dlg.tag = data;
-				dlg.showDialog();
+				dlg.show();
 			}
 		}
 		// Always consumes the long click, so no normal click follows it.
@@ -735,6 +738,207 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 		if (fromMiniActivity && !hasAutoPlayed) {
 			addTagClickListener.onClick(null);
 			hasAutoPlayed = true;
+		}
+	}
+
+	/** Hears the outcome of a text mark. */
+	static class MarkCallback implements CallLogListener {
+		private final MarkActivity activity;
+		private final String tag;
+
+		MarkCallback(MarkActivity activity, String tag) {
+			this.activity = activity;
+			this.tag = tag;
+		}
+
+		@Override
+		public void onStatusChanged(PhoneNumberInfo number, CallLogState status) {
+			onMarkFinished(activity, status, tag);
+		}
+
+		/** The server did not take it: the mark stays in the store until it uploads. */
+		@Override
+		public void onCountChanged(PhoneNumberInfo number, int code) {
+			onMarkSavedOffline(activity, tag);
+		}
+	}
+
+	/** Hears the outcome of a voice mark. */
+	static class RecordCallback implements CallLogListener {
+		private final MarkActivity activity;
+
+		RecordCallback(MarkActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStatusChanged(PhoneNumberInfo number, CallLogState status) {
+			onMarkFinished(activity, status, "");
+		}
+
+		@Override
+		public void onCountChanged(PhoneNumberInfo number, int code) {
+			onMarkSavedOffline(activity, "");
+		}
+	}
+
+	/** Hears the outcome of taking a text mark back; recordVoice opens the recorder afterwards. */
+	static class CancelMarkCallback implements CallLogListener {
+		private final MarkActivity activity;
+		private final boolean recordVoice;
+
+		CancelMarkCallback(MarkActivity activity, boolean recordVoice) {
+			this.activity = activity;
+			this.recordVoice = recordVoice;
+		}
+
+		@Override
+		public void onStatusChanged(PhoneNumberInfo number, CallLogState status) {
+			onCancelMarkFinished(activity, status, recordVoice);
+		}
+
+		@Override
+		public void onCountChanged(PhoneNumberInfo number, int code) {
+			onCancelMarkFailed(activity, code);
+		}
+	}
+
+	/** Hears the outcome of taking the voice mark back; with markNew, the tapped tag is marked next. */
+	static class CancelVoiceMarkCallback implements CallLogListener {
+		private final MarkActivity activity;
+		private final boolean markNew;
+		private final MarkTag item;
+
+		CancelVoiceMarkCallback(MarkActivity activity, boolean markNew, MarkTag item) {
+			this.activity = activity;
+			this.markNew = markNew;
+			this.item = item;
+		}
+
+		@Override
+		public void onStatusChanged(PhoneNumberInfo number, CallLogState status) {
+			activity.voiceData = null;
+			onCancelMarkFinished(activity, status, false);
+			if (markNew && item != null) {
+				activity.markVoice(item.getName(), "正在标记...", item.getType());
+			}
+		}
+
+		@Override
+		public void onCountChanged(PhoneNumberInfo number, int code) {
+			onCancelMarkFailed(activity, code);
+		}
+	}
+
+	/** The voice mark has played to its end. */
+	static class MiniListenerImpl implements MarkAudioPlayer.OnPlayCompleteListener {
+		private final MarkActivity activity;
+
+		MiniListenerImpl(MarkActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPlayComplete() {
+			activity.releaseMiniPlayer();
+		}
+	}
+
+	/** The voice row's play button: plays the voice mark, or stops it while it plays. */
+	static class VoiceMarkViewCallback implements View.OnClickListener {
+		private final MarkActivity activity;
+
+		VoiceMarkViewCallback(MarkActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.miniBusy.get()) {
+				activity.releaseMiniPlayer();
+			} else if (activity.voiceData != null && activity.voiceData.length > 0
+					&& activity.miniBusy.compareAndSet(false, true)) {
+				activity.voiceMarkView.showPlaying();
+				activity.miniMarkRecorder = new MarkAudioPlayer();
+				activity.miniMarkRecorder.playVoice(activity.voiceData, activity.tempFilePath,
+						activity.miniListener);
+			}
+		}
+	}
+
+	/** The voice row's take-back button. */
+	static class VoiceMarkRefreshCallback implements View.OnClickListener {
+		private final MarkActivity activity;
+
+		VoiceMarkRefreshCallback(MarkActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			undoVoiceMark(activity);
+		}
+	}
+
+	/**
+	 * A tap on a row: a tag is marked (or taken back); the voice row opens the recorder, after
+	 * taking back the text mark the number carries.
+	 */
+	static class MarkClickListener implements View.OnClickListener {
+		private final MarkActivity activity;
+
+		MarkClickListener(MarkActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v instanceof MarkTagView) {
+				activity.handleMarkItem(((MarkTagView) v).getMark());
+			} else if (v instanceof VoiceMarkView && !((VoiceMarkView) v).hasVoiceMark()) {
+				if (activity.markState == 2 && !TextUtils.isEmpty(activity.currentTag)) {
+					activity.cancelMark(activity.currentTag, true);
+				} else {
+					Intent intent = new Intent(activity, RecordVoiceActivity.class);
+					intent.putExtra("key_action_string", 0);
+					activity.startActivityForResult(intent, 100);
+				}
+			}
+		}
+	}
+
+	/** A tap on a tag's name marks with it, as a tap on its row does. */
+	static class TagClickListener extends MarkClickListener {
+		TagClickListener(MarkActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class AddTagClickListener implements View.OnClickListener {
+		private final MarkActivity activity;
+
+		AddTagClickListener(MarkActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showAddTagDialog(activity);
+		}
+	}
+
+	/** The first-use tip goes away for good once tapped. */
+	static class FirstTipClickListener implements View.OnClickListener {
+		private final MarkActivity activity;
+
+		FirstTipClickListener(MarkActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			v.setVisibility(View.GONE);
+			MarkManager.getInstance().setFirstMarkedActivity(false);
 		}
 	}
 }

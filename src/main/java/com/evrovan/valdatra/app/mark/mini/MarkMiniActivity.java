@@ -4,9 +4,13 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -19,11 +23,10 @@ import android.widget.TextView;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.service.mark.VoiceMarkManager;
 import com.evrovan.valdatra.framework.mark.MarkTag;
-import com.evrovan.valdatra.service.number.model.NoNumberInfo;
-import com.evrovan.valdatra.service.number.model.NumberInfo;
-import com.evrovan.valdatra.service.number.query.NumberInfoService;
+import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
+import com.evrovan.valdatra.framework.telephony.model.CallerInfo;
 import com.evrovan.valdatra.app.addcontact.ContactActivityLauncher;
-import com.evrovan.valdatra.app.util.PhoneFormatter;
+import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.app.callrecord.CallRecordEvent;
 import com.evrovan.valdatra.app.mark.main.MarkActivity;
 import com.evrovan.valdatra.app.mark.mini.circle.MarkCircleView;
@@ -31,7 +34,7 @@ import com.evrovan.valdatra.app.mark.mini.view.MarkItem;
 import com.evrovan.valdatra.app.mark.mini.view.MiniMarkActionListener;
 import com.evrovan.valdatra.app.mark.mini.view.MiniMarkListView;
 import com.evrovan.valdatra.app.ui.BaseActivity;
-import com.evrovan.valdatra.framework.mark.MarkService;
+import com.evrovan.valdatra.app.mark.MarkAudioPlayer;
 import com.evrovan.valdatra.app.voice.RecordVoiceActivity;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
@@ -67,7 +70,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 	private static final String voiceTempPathFormat = StringResolver.resolvePath(
 			ServiceLocator.getInstance().getContext(), "voiceWaveMiniTemp_%s");
 	private VoiceMarkManager markManager;
-	private MiniMarkRecorder soundPlayer;
+	private MarkAudioPlayer soundPlayer;
 
 
 	public String phoneNumber;
@@ -82,16 +85,17 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 	boolean pendingCircleReturn = false;
 
 	MarkMiniHandler handler;
-	private MiniMarkRecorder voiceTask;
+	private MarkAudioPlayer voiceTask;
 	/**
 	 * listener passed to the circle view
 	 */
 	private Animation.AnimationListener circleAnimListener = new CircleAnimationListener(this);
 
 	private static String queryMarkName(String phone) {
-		NumberInfo mark = ((NumberInfoService) ServiceLocator.getInstance()
-				.getService(NumberInfoService.class)).query(phone);
-		return mark == null || mark instanceof NoNumberInfo ? null : mark.toString();
+		Pair<CallerInfo, Integer> found = ((CallInfoCache) ServiceLocator.getInstance()
+				.getService(CallInfoCache.class)).findPairByNumber(phone, 0L);
+		CallerInfo mark = found == null ? null : found.first;
+		return mark == null ? null : mark.toString();
 	}
 
 	private void showPhoneInfo(Intent intent) {
@@ -105,7 +109,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		if(!TextUtils.isEmpty(phone) && phone.length() >= 13){
 			phoneText.setText(phone.substring(0, 11)+"...");
 		}else{
-			phoneText.setText(PhoneFormatter.format(phone));
+			phoneText.setText(ContactNameUtil.normalizeNumber(phone));
 		}
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		String dateStr = format.format(new Date(time));
@@ -227,7 +231,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		// The flag is set before the slide-in starts, so it is already true while the animation
 		// runs.
 		isSpeaking = true;
-		miniListView.collapse();
+		miniListView.hide();
 		circleView.slideIn(circleLayoutParams, new SlideInListener(this), MarkCircleView.getIconResByTag(markName));
 	}
 
@@ -259,7 +263,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 			// A failure to open or play the click sound is logged and ignored, so the dismissal
 			// goes ahead anyway.
 			afd = getAssets().openFd("mini_button.mp3");
-			soundPlayer.play(afd);
+			soundPlayer.play(afd, null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -306,7 +310,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		miniListView.stopVoicePlayback();
 		// only stop the voice task if it is running
 		if (recordingActive.compareAndSet(true, false) && voiceTask != null) {
-			voiceTask.stop();
+			voiceTask.stopAndReset();
 		}
 		voiceTask = null;
 	}
@@ -355,10 +359,8 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 			// Playback starts only when data and a path exist and no task is running; the flag is
 			// taken atomically, so a double tap starts only one task.
 			if (voiceData != null && !TextUtils.isEmpty(voiceFilePath) && recordingActive.compareAndSet(false, true)) {
-				voiceTask = new MiniMarkRecorder();
-				MarkService.playVoice(
-						voiceTask,
-						voiceData, voiceFilePath, voiceCallback);
+				voiceTask = new MarkAudioPlayer();
+				voiceTask.playVoice(voiceData, voiceFilePath, voiceCallback);
 
 			}
 			break;
@@ -442,7 +444,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		AssetFileDescriptor afd;
 		try {
 			afd = getAssets().openFd("mini_more.mp3");
-			soundPlayer.play(afd);
+			soundPlayer.play(afd, null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -532,7 +534,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		startTime  = System.currentTimeMillis();
 
 		handler = new MarkMiniHandler(this);
-		soundPlayer = new MiniMarkRecorder();
+		soundPlayer = new MarkAudioPlayer();
 
 	}
 
@@ -620,7 +622,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		}
 	}
 
-	CircleMoveListener circleListener = new CircleRestoreListener(this);
+	MarkActionListener circleListener = new CircleRestoreListener(this);
 	float touchStartX = 0;
 	boolean unusedFlag = false;
 	int unusedCountC = 0;
@@ -639,5 +641,256 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 
 	private View.OnTouchListener circleTouchListener = new CircleTouchListener(this) ;
 
-	private MiniMarkListener voiceCallback = new VoicePlayCallback(this);
+	private MarkAudioPlayer.OnPlayCompleteListener voiceCallback = new VoicePlayCallback(this);
+
+	/** After the seal: closes the pop-up a moment later. */
+	static class MarkMiniHandler extends Handler {
+		private final MarkMiniActivity activity;
+
+		MarkMiniHandler(MarkMiniActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 3:
+				sendEmptyMessageDelayed(1, exitIntervalMillis);
+				break;
+			case 1:
+				activity.playExitAnimation();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** Base of the pop-up's animation listeners, which act only when an animation ends. */
+	abstract static class AnimationEndListener implements Animation.AnimationListener {
+		final MarkMiniActivity activity;
+
+		AnimationEndListener(MarkMiniActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** The circle has appeared: the background fades in behind it. */
+	static class CircleAnimationListener extends AnimationEndListener {
+		CircleAnimationListener(MarkMiniActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.fadeInBackground();
+		}
+	}
+
+	static class EnterAnimationListener extends AnimationEndListener {
+		EnterAnimationListener(MarkMiniActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.showPhoneInfoViews();
+		}
+	}
+
+	static class ExitAnimationListener extends AnimationEndListener {
+		ExitAnimationListener(MarkMiniActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.fadeOutDialogBg();
+		}
+	}
+
+	static class DialogFadeListener extends AnimationEndListener {
+		DialogFadeListener(MarkMiniActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.finishNow();
+		}
+	}
+
+	/** The chosen tag's icon is on the circle: the seal is stamped. */
+	static class SlideInListener implements MarkActionListener {
+		private final MarkMiniActivity activity;
+
+		SlideInListener(MarkMiniActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onActionFinished() {
+			activity.isSpeaking = false;
+			activity.playSealAnimation();
+		}
+	}
+
+	/** The circle has left the screen: the pop-up fades out. */
+	static class SlideOutListener implements MarkActionListener {
+		private final MarkMiniActivity activity;
+
+		SlideOutListener(MarkMiniActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onActionFinished() {
+			activity.playExitAnimation();
+		}
+	}
+
+	/** The circle is back at rest: the number and the add-contact button show again. */
+	static class CircleRestoreListener implements MarkActionListener {
+		private final MarkMiniActivity activity;
+
+		CircleRestoreListener(MarkMiniActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onActionFinished() {
+			activity.clearPendingCircleReturn();
+			activity.showPhoneInfoViews();
+		}
+	}
+
+	/** A tap beside the pop-up closes it, unless a mark is being shown. */
+	static class BackgroundClickListener implements View.OnClickListener {
+		private final MarkMiniActivity activity;
+
+		BackgroundClickListener(MarkMiniActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!activity.isSpeaking) {
+				activity.dismissWithSound();
+			}
+		}
+	}
+
+	static class AddContactClickListener implements View.OnClickListener {
+		private final MarkMiniActivity activity;
+
+		AddContactClickListener(MarkMiniActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.addContactAndFinish(activity.phoneNumber);
+		}
+	}
+
+	static class ListRefreshRunnable implements Runnable {
+		private final MarkMiniActivity activity;
+
+		ListRefreshRunnable(MarkMiniActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.miniListView.initScrollPosition();
+		}
+	}
+
+	/** Back from the recorder: the list is redrawn so that the voice row shows its new state. */
+	static class ResumeRunnable implements Runnable {
+		private final MarkMiniActivity activity;
+
+		ResumeRunnable(MarkMiniActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.miniListView.nudgeScroll();
+		}
+	}
+
+	static class VoicePlayCallback implements MarkAudioPlayer.OnPlayCompleteListener {
+		private final MarkMiniActivity activity;
+
+		VoicePlayCallback(MarkMiniActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPlayComplete() {
+			activity.miniListView.stopVoicePlayback();
+			activity.recordingActive.set(false);
+		}
+	}
+
+	/**
+	 * Drags the circle. From its resting place on the left, a drag past a quarter of the screen
+	 * opens the tag list; with the list open, a tap closes it again and a long drag closes the pop-up.
+	 */
+	static class CircleTouchListener implements View.OnTouchListener {
+		private final MarkMiniActivity activity;
+
+		CircleTouchListener(MarkMiniActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			MarkCircleView circle = activity.circleView;
+			if (activity.isSpeaking) {
+				return false;
+			}
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				if (!circle.isInsideCircle(event.getX(), event.getY())) {
+					return false;
+				}
+				activity.screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+				activity.circleOffset = circle.getWidth() / 2;
+				activity.touchStartX = event.getRawX();
+				circle.cancelRingAnimation();
+				circle.showLogoPressed();
+				return true;
+			case MotionEvent.ACTION_MOVE:
+				circle.setTranslationX((float) activity.computeDragOffset(event.getRawX()));
+				return true;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				double offset = activity.computeDragOffset(event.getRawX());
+				circle.setTranslationX(0);
+				circle.showLogo();
+				int quarter = activity.screenWidth / 4;
+				if (circle.isLeftSide() && offset > quarter) {
+					circle.setStateExpanded();
+					activity.phoneInfoView.setVisibility(View.INVISIBLE);
+					activity.addContactView.setVisibility(View.INVISIBLE);
+					activity.miniListView.show();
+				} else {
+					activity.settleCircle(circle.isLeftSide() || Math.abs(offset) > quarter);
+				}
+				return true;
+			default:
+				return false;
+			}
+		}
+	}
 }

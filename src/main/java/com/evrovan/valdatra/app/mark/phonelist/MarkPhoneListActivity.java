@@ -1,6 +1,8 @@
 package com.evrovan.valdatra.app.mark.phonelist;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
@@ -27,13 +29,14 @@ import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.SlgTitleLayout;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.task.BlockService;
+import com.evrovan.valdatra.core.task.BackgroundTask;
+import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.framework.mark.CallLogGroup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.service.mark.VoiceMarkManager;
-import com.evrovan.valdatra.logic.number.BlockedNumberChecker;
 import com.evrovan.valdatra.framework.telephony.ContactService;
-import com.evrovan.valdatra.logic.number.calllog.CallLogItem;
+import com.evrovan.valdatra.framework.telephony.NumberLookup;
+import com.evrovan.valdatra.framework.telephony.callstore.DownloadRecord;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.util.DebugLog;
 
@@ -41,8 +44,8 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 	public static String className = "MarkPhoneListActivity";
 	public static String titleExtraKey = className + "_title";
 
-	PhoneListAdapter markAdapter;
-	PhoneListAdapter missAdapter;
+	MarkPhoneListAdapter markAdapter;
+	MarkPhoneListAdapter missAdapter;
 
 	ListView missCallList;
 	ListView markCallList;
@@ -54,9 +57,9 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 	LoadingEmptyTipView markPhoneEmptyTip = null;
 
 	VoiceMarkManager markStore;
-	BlockService taskExecutor;
+	TaskExecutor taskExecutor;
 	ContactService numberNormalizer;
-	BlockedNumberChecker phoneInfoManager;
+	NumberLookup phoneInfoManager;
 
 	private OnItemClickListener missItemClickListener = new OnItemClickListener() {
 
@@ -115,11 +118,11 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 		// The raw list must hold MarkRecord objects, or the cast in the loop throws
 		// ClassCastException. An empty input gives an empty list. The stored date string must
 		// parse as a long, or NumberFormatException stops the whole conversion.
-		ArrayList<CallLogItem> items = new ArrayList<CallLogItem>();
-		for (MarkRecord record : (ArrayList<MarkRecord>) records) {
-			CallLogItem item = new CallLogItem();
-			item.date = Long.parseLong(record.getDate());
-			item.number = record.getNumber();
+		ArrayList<DownloadRecord> items = new ArrayList<DownloadRecord>();
+		for (CallLogGroup record : (ArrayList<CallLogGroup>) records) {
+			DownloadRecord item = new DownloadRecord();
+			item.size = Long.parseLong(record.getMarkTime());
+			item.url = record.getNumber();
 			item.tag = record.getTag();
 			items.add(item);
 		}
@@ -128,23 +131,23 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 
 	// source 0 is the missed-call list, 1 the marked list
 	private void openMarkActivity(int itemIndex, int source) {
-		CallLogItem item;
+		DownloadRecord item;
 		if (source == 0) {
-			item = (CallLogItem) missAdapter.getItem(itemIndex);
+			item = (DownloadRecord) missAdapter.getItem(itemIndex);
 		} else {
-			item = (CallLogItem) markAdapter.getItem(itemIndex);
+			item = (DownloadRecord) markAdapter.getItem(itemIndex);
 		}
 		if (item != null) {
 			Intent intent = new Intent(this, MarkActivity.class);
-			intent.putExtra("number", item.number);
-			intent.putExtra("data", item.date);
-			intent.putExtra("time", "" + item.time);
+			intent.putExtra("number", item.url);
+			intent.putExtra("data", item.size);
+			intent.putExtra("time", "" + item.startTime);
 			intent.putExtra("class", className);
 			intent.putExtra("mark_index", itemIndex);
 			intent.putExtra("mark_source", source);
 			// The lookup uses the normalized number, so stored marks are found even when the call
 			// log number is written in a different format.
-			CallLogGroup record = markStore.findGroup(new PhoneNumberInfo(numberNormalizer.normalizeNumber(item.number)));
+			CallLogGroup record = markStore.findGroup(phoneInfoManager.lookupByNumber(item.url));
 			if (record != null) {
 				intent.putExtra("mark_add", false);
 				intent.putExtra("mark_type", record.getMarkType());
@@ -173,8 +176,8 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 		setSlideContentView(R.layout.mark_list_layout);
 
 		markStore = (VoiceMarkManager) ServiceLocator.getInstance().getService(VoiceMarkManager.class);
-		taskExecutor = (BlockService) ServiceLocator.getInstance().getService(BlockService.class);
-		phoneInfoManager = (BlockedNumberChecker) ServiceLocator.getInstance().getService(BlockedNumberChecker.class);
+		taskExecutor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
+		phoneInfoManager = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
 		numberNormalizer = (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
 
 		leftTitleBtn = findViewById(R.id.left_title_btn);
@@ -199,8 +202,8 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 		leftTitleBtn.setOnClickListener(this);
 		rightTitleBtn.setOnClickListener(this);
 
-		missAdapter = new PhoneListAdapter();
-		markAdapter = new PhoneListAdapter();
+		missAdapter = new MarkPhoneListAdapter(1);
+		markAdapter = new MarkPhoneListAdapter(2);
 
 		missCallList.setAdapter(missAdapter);
 		missCallList.setOnItemClickListener(missItemClickListener);
@@ -239,7 +242,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 			leftModeSelected = false;
 			doubleTitleLayout.setVisibility(View.GONE);
 			singleTitleLayout.setVisibility(View.VISIBLE);
-			singleTitleLayout.setTitle(title);
+			singleTitleLayout.setTitleText(title);
 			loadCallLogs();
 		}
 	}
@@ -281,7 +284,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 				}
 			}
 
-			taskExecutor.post(new CallLogsLoadTask(this));
+			taskExecutor.execute(new CallLogsLoadTask(this));
 		}
 		rightTitleChoose.setVisibility(View.VISIBLE);
 		leftTitleChoose.setVisibility(View.GONE);
@@ -291,10 +294,10 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 	}
 
 	void reloadCallLogs() {
-		taskExecutor.post(new CallLogsLoadTask(this));
+		taskExecutor.execute(new CallLogsLoadTask(this));
 	}
 
-	private void loadMarkedNumbers() {
+	final void loadMarkedNumbers() {
 		if (markLoadable) {
 			markLoadable = false;
 			// With no marks, no task is posted and the marked list is cleared. Its observer then
@@ -306,7 +309,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 				} else {
 					missPhoneEmptyTip.showLoadingNoMessage();
 				}
-				taskExecutor.post(new MarkedNumbersLoadTask(this));
+				taskExecutor.execute(new MarkedNumbersLoadTask(this));
 			} else {
 				markAdapter.clear();
 				markAdapter.notifyDataSetChanged();
@@ -374,17 +377,17 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 
 	}
 
-	private static CallLogItem copyOf(CallLogItem item) {
+	private static DownloadRecord copyOf(DownloadRecord item) {
 		if (item == null) {
 			return null;
 		}
 		// The copy lets the marked-list entry get its own date without changing the missed-list
 		// item.
-		CallLogItem copy = new CallLogItem();
-		copy.number = item.number;
-		copy.label = item.label;
-		copy.time = item.time;
-		copy.date = item.date;
+		DownloadRecord copy = new DownloadRecord();
+		copy.url = item.url;
+		copy.path = item.path;
+		copy.startTime = item.startTime;
+		copy.size = item.size;
 		copy.tag = item.tag;
 		return copy;
 	}
@@ -405,14 +408,14 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 					missAdapter.updateTag(itemIndex, markTag);
 					missAdapter.notifyDataSetChanged();
 
-					markAdapter.refresh();
+					markAdapter.notifyDataSetChanged();
 					if (isMiss) {
-						CallLogItem item = (CallLogItem) missAdapter.getItem(itemIndex);
+						DownloadRecord item = (DownloadRecord) missAdapter.getItem(itemIndex);
 						if (item != null) {
-							CallLogItem copy = copyOf(item);
+							DownloadRecord copy = copyOf(item);
 							// The copied entry is stamped with the current time, so it shows as
 							// marked now and not at the original call time.
-							copy.date = System.currentTimeMillis();
+							copy.size = System.currentTimeMillis();
 							markAdapter.addItem(copy);
 						}
 					}
@@ -464,4 +467,92 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 		};
 	};
 
+	/** A mark was made or taken back elsewhere: the marked list is loaded again. */
+	static class PhoneListReceiver extends BroadcastReceiver {
+		private final MarkPhoneListActivity activity;
+
+		PhoneListReceiver(MarkPhoneListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.markLoadable = true;
+			activity.loadMarkedNumbers();
+		}
+	}
+
+	/**
+	 * Reads the incoming calls of the call log, latest first: one row per number (at most 100),
+	 * leaving out numbers that have a contact name, each with the tag it is marked with.
+	 */
+	static class CallLogsLoadTask extends BackgroundTask<ArrayList<DownloadRecord>> {
+		private final MarkPhoneListActivity activity;
+
+		CallLogsLoadTask(MarkPhoneListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected ArrayList<DownloadRecord> doWork() throws Exception {
+			ArrayList<DownloadRecord> items = new ArrayList<DownloadRecord>();
+			ArrayList<String> numbers = new ArrayList<String>();
+			Cursor cursor = activity.queryCallLogs();
+			try {
+				while (cursor != null && cursor.moveToNext() && items.size() < 100) {
+					String number = cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER));
+					if (TextUtils.isEmpty(number)) {
+						continue;
+					}
+					PhoneNumberInfo info = activity.phoneInfoManager.lookupByNumber(number);
+					if (numbers.contains(info.getNumber()) || activity.numberNormalizer.hasDisplayName(info)) {
+						continue;
+					}
+					numbers.add(info.getNumber());
+					DownloadRecord item = new DownloadRecord();
+					item.url = info.getNumber();
+					item.startTime = cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DURATION));
+					item.size = cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DATE));
+					CallLogGroup mark = activity.markStore.findGroup(info);
+					if (mark != null) {
+						item.tag = mark.getTag();
+					}
+					items.add(item);
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
+			return items;
+		}
+
+		@Override
+		protected void onCompletion(ArrayList<DownloadRecord> result, Throwable error, boolean cancelled) {
+			activity.missAdapter.setItems(result != null ? result : new ArrayList<DownloadRecord>());
+			activity.closeWaitDialog();
+			activity.missAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** Reads the numbers the user has marked from the mark store. */
+	static class MarkedNumbersLoadTask extends BackgroundTask<ArrayList<DownloadRecord>> {
+		private final MarkPhoneListActivity activity;
+
+		MarkedNumbersLoadTask(MarkPhoneListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected ArrayList<DownloadRecord> doWork() throws Exception {
+			return toCallLogItems(activity.markStore.getGroups());
+		}
+
+		@Override
+		protected void onCompletion(ArrayList<DownloadRecord> result, Throwable error, boolean cancelled) {
+			activity.markAdapter.setItems(result != null ? result : new ArrayList<DownloadRecord>());
+			activity.closeWaitDialog();
+			activity.markAdapter.notifyDataSetChanged();
+		}
+	}
 }

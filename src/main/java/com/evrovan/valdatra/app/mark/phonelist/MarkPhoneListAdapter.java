@@ -72,7 +72,7 @@ public class MarkPhoneListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(record.url)) {
                 CallStatus call = contactQueryService.getLocalInfo(record.url, 0L);
                 if (call != null) {
-                    name = call.getFirst();
+                    name = call.getName();
                 }
             }
             if (!TextUtils.isEmpty(name)) {
@@ -180,6 +180,20 @@ public class MarkPhoneListAdapter extends BaseAdapter {
     public void clear() {
         items.clear();        
     }      
+
+    /** The tag the number at position i is now marked with. */
+    public void updateTag(int i, String tag) {
+        if (i >= 0 && i < items.size())
+            items.get(i).tag = tag;
+    }
+
+    /** Puts a row at the top of the list. */
+    public void addItem(DownloadRecord record) {
+        if (viewCache == null) {
+            viewCache = new HashMap<Integer, View>();
+        }
+        items.add(0, record);
+    }
 
     private static class PhoneItemViewHolder {
 

@@ -1,6 +1,8 @@
 package com.evrovan.valdatra.app.mark.mini.circle;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
+import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
@@ -79,8 +82,12 @@ public class MarkCircleView extends FrameLayout {
         haloRadius = (int) (120.0f * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 	
-	public final boolean isStateIdel() {
+	public final boolean isStateIdle() {
 		return state == STATE_IDEL;
+	}
+	/** The circle rests on the left, its place before the tag list is opened. */
+	public final boolean isLeftSide() {
+		return state != STATE_EXPANDED;
 	}
 	public final boolean isStateExpanded() {
 		return state == STATE_EXPANDED;
@@ -221,4 +228,131 @@ public class MarkCircleView extends FrameLayout {
 		foregroundView.setBackgroundResource(R.drawable.mark_mini_logo_press);
 	}
 
+	/** The mark is done: the ring stops and the circle stays collapsed. */
+	public final void markFinished() {
+		cancelRingAnimation();
+		state = STATE_COLLAPSED;
+	}
+
+	/** Pulses the ring again while the circle has not been touched. */
+	static class DelayHandler extends Handler {
+		private final MarkCircleView view;
+
+		DelayHandler(MarkCircleView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == DISMISS_MSG && !view.dismissed) {
+				view.startRingAnimation();
+			}
+		}
+	}
+
+	/** Ends a slide: the circle takes its final place, then shows the mark's icon or reports at once. */
+	static class SlideAnimationListener implements Animation.AnimationListener {
+		private final MarkCircleView view;
+		private final int translate;
+		private final ViewGroup.LayoutParams finalParams;
+		private final int finalState;
+		private final MarkActionListener msgHandler;
+
+		SlideAnimationListener(MarkCircleView view, int translate, ViewGroup.LayoutParams finalParams,
+				int finalState, MarkActionListener msgHandler) {
+			this.view = view;
+			this.translate = translate;
+			this.finalParams = finalParams;
+			this.finalState = finalState;
+			this.msgHandler = msgHandler;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			view.clearAnimation();
+			view.offsetLeftAndRight(translate);
+			view.setLayoutParams(finalParams);
+			// A slide in carries the icon of the chosen tag; a slide out carries -1.
+			if (finalState != -1) {
+				view.state = STATE_EXPANDED;
+				playMarkAnimation(view, finalState, msgHandler);
+			} else if (msgHandler != null) {
+				msgHandler.onActionFinished();
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** Grows the chosen tag's icon over the logo. */
+	static class ForegroundAnimation extends Animation {
+		ForegroundAnimation(View target, int iconRes) {
+			target.setBackgroundResource(iconRes);
+			setDuration(300);
+		}
+
+		@Override
+		protected void applyTransformation(float interpolatedTime, Transformation t) {
+			t.getMatrix().setScale(interpolatedTime, interpolatedTime);
+		}
+	}
+
+	static class ForegroundAnimationListener implements Animation.AnimationListener {
+		private final MarkCircleView view;
+		private final int iconRes;
+		private final MarkActionListener msgHandler;
+
+		ForegroundAnimationListener(MarkCircleView view, int iconRes, MarkActionListener msgHandler) {
+			this.view = view;
+			this.iconRes = iconRes;
+			this.msgHandler = msgHandler;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			view.foregroundView.setBackgroundResource(iconRes);
+			if (msgHandler != null) {
+				msgHandler.onActionFinished();
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** Hides the ring after each pulse and schedules the next one. */
+	static class RingAnimationListener implements Animation.AnimationListener {
+		private final MarkCircleView view;
+
+		RingAnimationListener(MarkCircleView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			view.bgRingView.setVisibility(View.INVISIBLE);
+			if (!view.dismissed) {
+				view.scheduleDismiss();
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
 }
