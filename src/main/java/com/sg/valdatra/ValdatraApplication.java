@@ -17,6 +17,7 @@ import com.evrovan.valdatra.service.avatar.AuthService;
 import com.evrovan.valdatra.app.blacklist.ShareMessageConfig;
 import com.evrovan.valdatra.app.flurry.FlurryReporter2;
 import com.evrovan.valdatra.app.freecall.record.CallRecordService;
+import com.evrovan.valdatra.app.notifications.NotificationCenter;
 import com.evrovan.valdatra.app.region.data.RegionDatabase;
 import com.evrovan.valdatra.app.region.data.RegionDatabaseSource;
 import com.evrovan.valdatra.app.search.express.model.ExpressLookup;
@@ -63,6 +64,7 @@ import com.evrovan.valdatra.framework.filter.NumberTypeCache;
 import com.evrovan.valdatra.framework.location.LocationProvider;
 import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.framework.mark.MarkService;
+import com.evrovan.valdatra.service.mark.VoiceMarkManager;
 import com.evrovan.valdatra.framework.n.RatingManager;
 import com.evrovan.valdatra.framework.n.RatingService;
 import com.evrovan.valdatra.framework.navigation.NavigationService;
@@ -207,6 +209,7 @@ public class ValdatraApplication extends Application {
 		CallLogManager marks = new MarkService(network, numbers, http, executor, repeated("markUpload"),
 				request("markAccount"), request("markLogin"), database, 100);
 		locator.register(CallLogManager.class, marks);
+		locator.register(VoiceMarkManager.class, (MarkService) marks);
 		sync.registerDataSyncService(SyncDataTypes.KEY_DATATYPE_MARK, (MarkService) marks);
 		passport.addLoginCallback(blackList);
 		passport.addLoginCallback((MarkService) marks);
@@ -263,6 +266,7 @@ public class ValdatraApplication extends Application {
 		locator.register(RegionDatabaseSource.class, new RegionDatabase(UpdateXmlReader.getItem("region")));
 		locator.register(ExpressLookup.class, new ExpressModelProvider(UpdateXmlReader.getItem("express_model")));
 		locator.register(FareInfoProvider.class, new FareInfoProvider(this));
+		locator.register(NotificationCenter.class, new NotificationCenter(this));
 
 		database.markCurrent();
 		ServiceRegister.getInstance().init(this);
