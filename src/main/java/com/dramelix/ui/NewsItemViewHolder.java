@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.callrecord.dail.dualsim.DualSimManager;
-import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.core.util.TimeFormatter;
 import com.dramelix.bean.TelNode;
 import com.dramelix.threadchat.ChatThread;
@@ -298,7 +297,7 @@ class NewsItemViewHolder {
 			nameText.setMaxWidth(width);
 		}
 
-		nameText.setText(ContactNameUtil.normalizeNumber(node.address));
+		nameText.setText(node.getDisplayName());
 
 		// These three fields must be set last, so the comparisons above still see the previous
 		// bind.
