@@ -12,15 +12,15 @@ import android.widget.BaseAdapter;
 
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
-import com.evrovan.valdatra.app.util.BlockList;
 import com.evrovan.valdatra.app.util.ContactNameUtil;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.blocked.BlockedItemBase;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
+import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
-import com.evrovan.valdatra.framework.telephony.local.LocalNumberInfo;
+import com.evrovan.valdatra.framework.telephony.model.CallStatus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -93,11 +93,11 @@ public abstract class ReportItemAdapter extends BaseAdapter {
     }
 
     protected boolean hasLocationInfo(String number) {
-        LocalNumberInfo localInfo = ((CallInfoCache) ServiceLocator.getInstance().getService(
+        CallStatus localInfo = ((CallInfoCache) ServiceLocator.getInstance().getService(
                 CallInfoCache.class)).getLocalInfo(number, 0L);
 
         // True only when the cache has a non-empty location for the number.
-        return localInfo == null || TextUtils.isEmpty(localInfo.getLocation()) ? false
+        return localInfo == null || TextUtils.isEmpty(localInfo.getSecond()) ? false
                 : true;
     }
 
@@ -120,8 +120,7 @@ public abstract class ReportItemAdapter extends BaseAdapter {
                 // region; the placeholder values for unknown and local areas are not stored.
                 if (TextUtils.isEmpty(item.regionCode)
                         && !TextUtils.isEmpty(phoneNumberInfo.getRegion())) {
-                    String location = ContactNameUtil.getInstance().getLocation(number,
-                            BlockList.getAreaCode(number));
+                    String location = ContactNameUtil.getInstance().getDisplayText(number, false);
                     if (!TextUtils.isEmpty(location)
                             && !"未知地区".equalsIgnoreCase(location)
                             && !"本地号码".equalsIgnoreCase(location)) {
@@ -142,8 +141,8 @@ public abstract class ReportItemAdapter extends BaseAdapter {
                         labelBuilder.append(carrierName);
                     else {
 
-                        String contactName = ContactNameUtil
-                                .getDisplayName(phoneNumberInfo);
+                        String contactName = ((ContactService) ServiceLocator.getInstance()
+                                .getService(ContactService.class)).getDisplayName(phoneNumberInfo);
                         if (!TextUtils.isEmpty(contactName)) {
                             labelBuilder.append(contactName);
                         } else {
@@ -183,7 +182,7 @@ public abstract class ReportItemAdapter extends BaseAdapter {
     }
 
     protected String getCarrierName(String number) {
-        return TextUtils.isEmpty(number) ? null : BlockList.getCarrierName(number);
+        return TextUtils.isEmpty(number) ? null : PhoneCallHelper2.getNumberCarrier(number);
     }
 
     protected String getCachedLabel(String number) {

@@ -71,15 +71,14 @@ public class BlockedSmsListAdapter extends BaseAdapter {
         } else {
 
             view = new ReverseTLListItem(parent.getContext());
-            view.initLayout();
 
             view.setDetailTextSize(14);
             view.setTagTextSize(14);
             view.setLRdistance(12);
-            view.setContentPadding(16, 10, 16, 10);
+            view.setPaddingValues(16, 10, 16, 10);
             view.setDetailContentMaxLines(1);
             view.setDetailTextColor(Color.parseColor("#828282"));
-            view.setSelfBackground(R.drawable.conversation_list_selector);
+            view.setBackground(R.drawable.conversation_list_selector);
             view.setTitleColor(Color.parseColor("#353535"));
             view.setTagTextColor(Color.parseColor("#828282"));
             if (ServiceLocator.getInstance().getSettings().isNightMode()) {
@@ -108,7 +107,7 @@ public class BlockedSmsListAdapter extends BaseAdapter {
             // The phone-info city only decides whether to look up a location; the label itself
             // comes from ContactNameUtil. Empty, "未知地区" and "本地号码" results are skipped.
             if (!TextUtils.isEmpty(locationText)) {
-                locationText = ContactNameUtil.getInstance().getLocation(item.number, item.tag);
+                locationText = ContactNameUtil.getInstance().getDisplayText(item.number, false);
                 if (!TextUtils.isEmpty(locationText) && !"未知地区".equalsIgnoreCase(locationText)
                         && !"本地号码".equalsIgnoreCase(locationText))
                     label = locationText;
