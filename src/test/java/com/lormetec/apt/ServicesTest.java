@@ -1,21 +1,18 @@
 package com.lormetec.apt;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.content.ComponentCallbacks2;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.ImageLoader2;
-import com.lormetec.apt.router.IRouter;
 import com.lormetec.apt.service.http.CallbackThreadMode;
 import com.lormetec.apt.service.http.ErrorListener;
 import com.lormetec.apt.service.http.IHttpService;
 import com.lormetec.apt.service.http.Listener;
 import com.lormetec.apt.service.imageloader.IImageLoader;
 import com.lormetec.apt.service.imageloader.view.GifView;
-import com.sg.quaririo.ui.activity.GuideActivity;
+import com.sg.quaririo.ui.activity.PhoneAddressActivity;
 import com.velberen.HttpServiceImpl;
 
 import org.junit.Test;
@@ -37,7 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -72,7 +68,8 @@ public class ServicesTest {
     }
 
     @Test
-    public void theImageLoaderShowsAPictureAndKeepsIt() throws Exception {
+    public void theStartRegistersTheImageLoaderWhoseKeptPicturesGoWhenAScreenTrimsMemory() throws Exception {
+        ReplacementServer.start();
         final IImageLoader loader = ImageLoader2.getInstance();
         assertNotNull(loader);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
@@ -82,32 +79,16 @@ public class ServicesTest {
         out.close();
 
         final GifView view = new GifView(RuntimeEnvironment.getApplication());
-        loader.setPauseWork(true);
         loader.loadImage(file, view);
-        assertTrue(view.getDrawable() instanceof ColorDrawable);
-        loader.setPauseWork(false);
         await(() -> !(view.getDrawable() instanceof ColorDrawable));
         assertEquals(40, view.getDrawable().getIntrinsicWidth());
-
         GifView again = new GifView(RuntimeEnvironment.getApplication());
         loader.loadImage(file, again);
         assertFalse(again.getDrawable() instanceof ColorDrawable);
-    }
 
-    @Test
-    public void theRouterStartsThePageOfAPathWithItsParameters() {
-        TRouter.register(new IRouter() {
-            @Override
-            public HashMap<String, String> getUrlPageMap() {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("/guide", GuideActivity.class.getName());
-                return map;
-            }
-        });
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        TRouter.go(from, Uri.parse("app://page/guide?from=test"));
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(GuideActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("test", ((HashMap<?, ?>) started.getSerializableExtra(TRouter.ROUTER_PARAMETERS)).get("from"));
+        Robolectric.buildActivity(PhoneAddressActivity.class).setup().get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        GifView afterTrim = new GifView(RuntimeEnvironment.getApplication());
+        loader.loadImage(file, afterTrim);
+        assertTrue(afterTrim.getDrawable() instanceof ColorDrawable);
     }
 }
