@@ -162,7 +162,6 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 		};
 
 		searchTask = new ContactBigramSearch(searchCallback);
-		searchTask.start();
 	}
 
 	@Override
@@ -261,7 +260,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 					overlayText.setVisibility(View.VISIBLE);
 					// Removing any pending hide first restarts the one-second timer, so the letter
 					// stays visible while the finger keeps moving.
-					TaskExecutor.getInstance().remove(hideOverlayTask);
+					TaskExecutor.getInstance().cancel(hideOverlayTask);
 					TaskExecutor.getInstance().postDelayed(hideOverlayTask, 1000L);
 				}
 			}
@@ -540,14 +539,13 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 
 		if (contactSearch == null) {
 			contactSearch = createSearch();
-			contactSearch.start();
 		}
 
 		return contactSearch;
 	}
 
 	private ContactSearchSession createSearch() {
-		ContactSearchSession search = ContactSearchFactory.create(new SearchResultListener() {
+		ContactSearchSession search = ContactSearchFactory.createContactSearch(new SearchResultListener() {
 			@Override
 			public void onResult(SearchResult result) {
 				// The primary result is applied first, then in browse mode the same query goes to
@@ -555,7 +553,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 				onSearchResult(result);
 
 				if (!pickMode) {
-					searchTask.query(result.getQuery());
+					searchTask.sendQuery(result.getQuery());
 				}
 			}
 		});
@@ -579,7 +577,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 			if (result instanceof ContactSearchResult) {
 				ContactSearchResult sResult = (ContactSearchResult) result;
 				contactListAdapter.setKeyword(sResult.getQuery());
-				contactListAdapter.setResults(sResult.getResults());
+				contactListAdapter.setResults(sResult.getContactMatches());
 				contactListAdapter.notifyDataSetChanged();
 			}
 		}
@@ -591,7 +589,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 
 	protected void search(String query, Boolean invalidate) {
 		if (!TextUtils.isEmpty(query)) {
-			obtainSearch(invalidate).query(query);
+			obtainSearch(invalidate).sendQuery(query);
 		} else {
 			refreshList();
 		}

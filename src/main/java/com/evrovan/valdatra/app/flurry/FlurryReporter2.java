@@ -214,7 +214,7 @@ public class FlurryReporter2 {
 		return userTagged;
 	}
 	
-	public void markUser(String source, String tag){
+	public void logSelect(String source, String tag){
 		if (isRemoteEnabled()) {
 			userTagged = true;
 			Map<String,String> map = new HashMap<String, String>();
@@ -224,7 +224,7 @@ public class FlurryReporter2 {
 		}
 	}
 	
-	public void unmarkUser(String source, String tag){
+	public void logCancel(String source, String tag){
 		if (isRemoteEnabled()) {
 			// Unmarking also sets userTagged. Both methods use the same event name and differ only
 			// in the 标记 or 取消标记 key.

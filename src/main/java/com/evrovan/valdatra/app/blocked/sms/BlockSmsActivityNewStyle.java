@@ -192,7 +192,7 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 					public void onClick(View v) {
 						PingbackService.getInst().increamentPingBackCount("");
 						if (ServiceLocator.getInstance().getDeviceInfo().supportsDefaultSmsApp()
-								&& !DefaultSmsHelper.isOwnDefault()) {
+								&& !DefaultSmsHelper.isDefaultSmsApp()) {
 							showSetDefaultSmsDialog();
 						} else {
 							startActivity(new Intent(
@@ -267,7 +267,7 @@ public class BlockSmsActivityNewStyle extends Activity implements AdapterView.On
 			}
 			break;
 		case 202:
-			if (resultCode == RESULT_OK && DefaultSmsHelper.isOwnDefault()) {
+			if (resultCode == RESULT_OK && DefaultSmsHelper.isDefaultSmsApp()) {
 				startActivity(new Intent(BlockSmsActivityNewStyle.this,
 						ReportSMSActivity.class));
 			}

@@ -38,13 +38,13 @@ import com.evrovan.valdatra.framework.blocked.CallLogDao;
 import com.evrovan.valdatra.framework.incoming.CallItemDetail;
 import com.evrovan.valdatra.framework.incoming.CallItemExtra;
 import com.evrovan.valdatra.framework.incoming.IncomingSmsHandler;
-import com.evrovan.valdatra.framework.sms.filter.AddressMatcher;
+import com.evrovan.valdatra.framework.filter.SpamScorer;
 import com.evrovan.valdatra.framework.filter.ContactNameService;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
 import com.evrovan.valdatra.framework.phonefilter.PhoneFilterManager;
 import com.evrovan.valdatra.framework.report.ReportSink;
-import com.evrovan.valdatra.framework.sms.filter.keyword.Keyword;
+import com.evrovan.valdatra.framework.sms.keyword.KeywordEntry;
 import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
@@ -154,7 +154,7 @@ public class SMSDetailActivity extends Activity
 			public void onClick(View arg0) {
 				// While filtering is enabled and this app is not the default SMS app, the user is
 				// first asked to make it default; otherwise the message is restored directly.
-				if(ServiceLocator.getInstance().getSettings().isEnabled() && !DefaultSmsHelper.isOwnDefault())
+				if(ServiceLocator.getInstance().getSettings().isEnabled() && !DefaultSmsHelper.isDefaultSmsApp())
 				{
 					Intent intent = new Intent(SMSDetailActivity.this, ConfirmDialogCommon.class);
 					intent.putExtra("key_message", "设置号码通短信为默认应用，即可恢复短信到收件箱");
@@ -194,7 +194,7 @@ public class SMSDetailActivity extends Activity
 		showSimInfo(blockedSms);
 
 		fakeStationView = (TextView) findViewById(R.id.sms_fake_station);
-		fakeStationView.setText(blockedSms.getFakeStation());
+		fakeStationView.setText(blockedSms.fakeCellerStation ? "来自伪基站" : "");
 		fakeStationView.setVisibility(View.VISIBLE);
 
 
@@ -284,7 +284,7 @@ public class SMSDetailActivity extends Activity
 
 		} else if(blockedSms.remark.equals("black_number")) {
 
-			String name = ((ContactNameService)ServiceLocator.getInstance().getService(ContactNameService.class)).getContactName(phoneNumber);
+			String name = ((ContactNameService)ServiceLocator.getInstance().getService(ContactNameService.class)).lookupRegion(phoneNumber);
 			if(TextUtils.isEmpty(name)){
 				name = getRegion();
 				if(TextUtils.isEmpty(name)){
@@ -450,7 +450,7 @@ public class SMSDetailActivity extends Activity
 			// Samsung dual-SIM devices also get a SIM id column; other multi-SIM devices get the
 			// record's raw slot in the device's own column.
 			if (IntentExtrasHelper.isManufacturer("samsung") && IntentExtrasHelper.hasDualSim(this)) {
-				String simId = DualCardHelper.getSimIdForSlot(mSlot);
+				String simId = DualCardHelper.getSubscriberIdForSlot(mSlot);
 				if (!TextUtils.isEmpty(simId)) {
 					values.put(IntentExtrasHelper.simIdKey, simId);
 				}
@@ -470,11 +470,11 @@ public class SMSDetailActivity extends Activity
 	private String findMatchedKeywords(String smsBody, String address) {
 
 		KeywordStore smsKeywordStore = (KeywordStore)ServiceLocator.getInstance().getService(KeywordStore.class);
-		Collection<Keyword> keywords = smsKeywordStore.getKeywords();
+		Collection<KeywordEntry> keywords = smsKeywordStore.getEntries();
 		StringBuilder matched = new StringBuilder();
 		String normalSms = smsBody.toUpperCase();
-		for(Keyword keyword : keywords) {
-			String text = keyword.getText();
+		for(KeywordEntry keyword : keywords) {
+			String text = keyword.getKeyword();
 
 			// Both sides are upper-cased so keyword matching ignores letter case.
 			if(normalSms.contains(text.toUpperCase()))
@@ -485,7 +485,7 @@ public class SMSDetailActivity extends Activity
 			}
 		}
 
-		int matchForNumMatcher = new AddressMatcher().match(smsBody, address);
+		int matchForNumMatcher = new SpamScorer().scoreText(smsBody, address);
 		if(matchForNumMatcher > 0) {
 			matched.append("address");
 		}
@@ -527,7 +527,7 @@ public class SMSDetailActivity extends Activity
 		// Restoring happens only if this app actually became the default SMS app after the system
 		// prompt.
 		case REQUEST_START_SET_DEFAULT_SMS:
-			if (DefaultSmsHelper.isOwnDefault()) {
+			if (DefaultSmsHelper.isDefaultSmsApp()) {
 				restoreSms();
 				PhoneFilterApi phoneFilterApi = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
 				NumberLookup numberLookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);

@@ -516,7 +516,6 @@ public class DailNumberView extends LinearLayout {
 		this.bigramSource = searchResultListener;
 		numberMatcher = new CallLogSearchSession(searchResultListener,
 				(SearchIndexProvider) ServiceLocator.getInstance().getService(SearchIndexProvider.class));
-		numberMatcher.start();
 	}
 
 	private void updateBigramMatch(String str) {
@@ -525,7 +524,7 @@ public class DailNumberView extends LinearLayout {
 			// passes a null listener.
 			startBigramMatch(this.bigramSource);
 		}
-		numberMatcher.search(str);
+		numberMatcher.sendQuery(str);
 	}
 
 	public String getCurrentInput() {

@@ -1130,7 +1130,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
         }
 
         protected HashMap<String, String> fetchTags(String... params) {
-            return com.evrovan.valdatra.core.cloud.CloudTagClient.fetch(params[0]);
+            return com.evrovan.valdatra.core.http.SensitiveWordFetcher.fetchSensitiveWords(params[0]);
         }
 
         /**

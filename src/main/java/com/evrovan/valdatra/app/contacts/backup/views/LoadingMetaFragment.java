@@ -18,7 +18,7 @@ import com.evrovan.valdatra.app.contacts.backup.ContactBackupViewModel;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.contact.FeedLoader;
-import com.evrovan.valdatra.framework.network.NetworkService;
+import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.passport.PassportManager;
 import com.evrovan.valdatra.framework.passport.PassportService2;
 
@@ -50,7 +50,7 @@ public class LoadingMetaFragment extends Fragment implements BackupContentView {
 
     @Override
     public void loadData() {
-        NetworkService networkService = ServiceLocator.getInstance().getService(NetworkService.class);
+        NetworkMonitor networkService = ServiceLocator.getInstance().getService(NetworkMonitor.class);
         // The network check runs first, so an offline user sees the network error even when not
         // logged in.
         if (!networkService.getNetworkStatus().isConnected()) {
