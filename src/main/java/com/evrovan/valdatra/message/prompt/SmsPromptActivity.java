@@ -30,6 +30,7 @@ import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.util.TimeFormatter;
+import com.evrovan.valdatra.framework.telephony.ContactService;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 import com.dramelix.bean.MsgNode;
@@ -550,15 +551,16 @@ public class SmsPromptActivity extends FragmentActivity {
 		try {
 			NumberLookup lookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
 			PhoneNumberInfo info = lookup.lookupByNumber(phoneNumber);
-			String name = info.getContactName();
+			ContactService contacts = (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
+			String name = contacts.getDisplayName(info);
 			if (!TextUtils.isEmpty(name)) {
 				return name;
 			}
-			int type = info.getTagType();
-			// A tag name is used only for tag types 3 and 4 when there is no contact name; on any
-			// failure the name is empty, and the bare number is then shown.
+			int type = info.getType();
+			// For kinds 3 and 4 (international, special region) without a contact name, the country
+			// or region is the name; on any failure the name is empty, and the bare number is shown.
 			if (type == 3 || type == 4) {
-				name = info.getTagName();
+				name = info.getRegion();
 				if (!TextUtils.isEmpty(name)) {
 					return name;
 				}
