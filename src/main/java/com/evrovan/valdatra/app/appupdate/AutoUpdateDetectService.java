@@ -8,12 +8,30 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.http.NetworkChangeListener;
 import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.framework.pingback.PingBackReporter;
-import com.evrovan.valdatra.framework.service.BaseService;
+import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
+import com.evrovan.valdatra.framework.refresh.record.SmsTask;
+import com.evrovan.valdatra.framework.update.AbstractUpdater;
 
-public class AutoUpdateDetectService extends BaseService implements
+public class AutoUpdateDetectService extends AbstractUpdater implements
         NetworkChangeListener {
 
     private static final String LAST_APP_UPDATE_TIME = "last_app_update_time";
+
+    public AutoUpdateDetectService(SmsRecord record) {
+        super(record);
+    }
+
+    /**
+     * The check has no data set of its own to download or reset.
+     */
+    @Override
+    protected boolean matches(SmsTask task) {
+        return false;
+    }
+
+    @Override
+    public void reset() {
+    }
 
     /**
      * After an app upgrade the clock restarts, so the next daily check waits a full interval.

@@ -3,18 +3,17 @@ package com.evrovan.valdatra.app.appupdate;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.FileStreams;
-import com.evrovan.valdatra.core.util.text.LineDecoderWrapper;
-import com.evrovan.valdatra.core.util.file.BaseLineReader;
-import com.evrovan.valdatra.core.util.file.CharsetLineReader;
-import com.evrovan.valdatra.core.util.file.FileCopier;
-import com.evrovan.valdatra.core.util.file.LineListener;
+import com.evrovan.valdatra.core.util.FileLoader;
+import com.evrovan.valdatra.core.util.io.CachedDataReader;
+import com.evrovan.valdatra.core.util.io.DataReader;
+import com.evrovan.valdatra.core.util.io.DefaultByteSource;
+import com.evrovan.valdatra.core.util.io.FilePaths;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 import com.evrovan.valdatra.core.util.io.LineParser;
-import com.evrovan.valdatra.core.util.file.LineReader;
-import com.evrovan.valdatra.core.util.file.PathUtil;
-import com.evrovan.valdatra.framework.service.BaseService;
-import com.evrovan.valdatra.framework.service.update.ServiceParams;
-import com.evrovan.valdatra.framework.service.update.UpdatePackage;
+import com.evrovan.valdatra.core.util.nativecodec.ByteStreamWrapper;
+import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
+import com.evrovan.valdatra.framework.refresh.record.SmsTask;
+import com.evrovan.valdatra.framework.update.AbstractUpdater;
 
 import java.io.File;
 import java.io.InputStream;
@@ -25,22 +24,22 @@ import java.util.HashSet;
  * URL集合服务，从更新文件加载URL集合
  * 
  */
-public class UrlCollectionService extends BaseService {
+public class UrlCollectionService extends AbstractUpdater {
 	/**
 	 * URLs are kept one per line in this file under the app's data path; a URL is "in the set"
 	 * only after the update file was loaded.
 	 */
 	private static final String URL_COLLECTION_FILE = "url_collections.data";
 	HashSet mDBSet = new HashSet();
-	private LineReader mFileReader = new CharsetLineReader(new LineDecoderWrapper(
-            new BaseLineReader()));
-	public UrlCollectionService(ServiceParams sparams) {
+	private DataReader mFileReader = new CachedDataReader(new ByteStreamWrapper(
+            new DefaultByteSource()));
+	public UrlCollectionService(SmsRecord sparams) {
 		super(sparams);
 	}
 
 	private String getUpdatedFilePath()
 	{
-		return PathUtil.join(ServiceLocator.getInstance().getContext(), URL_COLLECTION_FILE);
+		return FilePaths.joinPath(ServiceLocator.getInstance().getDataDir(), URL_COLLECTION_FILE);
 	}
 
 	/**
@@ -52,10 +51,10 @@ public class UrlCollectionService extends BaseService {
 			return;
 		}
 		LineParser parser = new LineParser(1);
-		parser.parse(in, mFileReader, new LineListener() {
+		parser.parseStream(in, mFileReader, new LineParser.LineCallback() {
 
 			@Override
-			public void onNewLine(String[] ps) {
+			public void onLines(String[] ps) {
 				mDBSet.add(ps[0]);
 			}
 		});
@@ -63,9 +62,9 @@ public class UrlCollectionService extends BaseService {
 	
 
 	@Override
-	public void deleteUpdate() {
+	public void reset() {
 		synchronized (this) {
-			deleteUpdatedInfo();
+			clearRecord();
 			String filepath = getUpdatedFilePath();
 			File f = new File(filepath);
 			if(f.exists() && f.isFile())
@@ -106,15 +105,15 @@ public class UrlCollectionService extends BaseService {
 	public void onInitialize() {
 		super.onInitialize();
 		// Without recorded update info the set stays empty, even if the file exists.
-		if(getUpdatedInfo() != null) //存在更新
+		if(getDownloadedRecord() != null) //存在更新
 		{
-			InputStream in = FileStreams.openInputStream(getUpdatedFilePath());
+			InputStream in = FileLoader.openStream(getUpdatedFilePath());
 			if(in != null)
 			{
 				LineParser parser = new LineParser(1);
-				parser.parse(in, mFileReader, new LineListener() {
+				parser.parseStream(in, mFileReader, new LineParser.LineCallback() {
 					@Override
-					public void onNewLine(String[] ps) {
+					public void onLines(String[] ps) {
 						mDBSet.add(ps[0]);
 					}
 				});
@@ -127,11 +126,11 @@ public class UrlCollectionService extends BaseService {
 	}
 
 	@Override
-	public boolean onUpdate(UpdatePackage update) {
+	public boolean matches(SmsTask update) {
 		synchronized(this){
 			// Marks the service uninitialised only after a successful copy, so the next lookup
 			// rereads the new file; a failed copy keeps the current set.
-			if(FileCopier.copy(update.getData(), getUpdatedFilePath()))
+			if(FileUtils.renameFile(update.getTag(), getUpdatedFilePath()))
 			{
 				setUnInited();
 				return true;

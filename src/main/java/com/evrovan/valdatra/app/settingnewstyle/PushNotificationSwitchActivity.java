@@ -103,7 +103,7 @@ public class PushNotificationSwitchActivity extends BaseActivity {
 					
 					response = AesCipher.decrypt(response, Base64.DEFAULT);
 					JSONObject json = JsonUtils
-							.parse(new String(response, "utf-8"));
+							.parseObject(new String(response, "utf-8"));
 					return json != null ? json.getInt("code") == 0 : false;
 				} catch (final Exception e) {
 					e.printStackTrace();

@@ -152,7 +152,7 @@ public class SettingSmsAcitvity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						boolean userCheckedItem = ((SlgSwitchView2) v).isChecked();
-						smsPrefs.setStatusBarNotify(userCheckedItem);
+						smsPrefs.setStatusBarNotificationOn(userCheckedItem);
 						SharedPrefs.getInstance().putBoolean(statusBarKey, userCheckedItem);
 						// Turning the switch off is counted, turning it on is not.
 						if (!userCheckedItem) {
@@ -526,7 +526,7 @@ public class SettingSmsAcitvity extends BaseActivity {
 		if (b) {
 			enableSendingActivity();
 			defaultSenderOn = false;
-			KpiManager.record("b143");
+			KpiManager.removeKpiAsync("b143");
 		} else {
 			defaultSenderOn = false;
 			final DefaultSmsGuideDialog dialog = new DefaultSmsGuideDialog(
@@ -553,7 +553,7 @@ public class SettingSmsAcitvity extends BaseActivity {
 		if (b) {
 			enableBrowserActivity();
 			defaultBrowserOn = false;
-			KpiManager.record("b141");
+			KpiManager.removeKpiAsync("b141");
 		} else {
 			defaultBrowserOn = false;
 			final DefaultSmsGuideDialog dialog = new DefaultSmsGuideDialog(

@@ -108,6 +108,15 @@ public class CheckSwitchItem extends FunctionItem {
 			}
 		}
 
+		/**
+		 * The state was changed outside the row (the system's default-SMS dialog): the stored
+		 * state and the icon follow it, with no listener or pingback.
+		 */
+		public void refreshCheckState() {
+			setIsOn(!initViews());
+			updateIcon();
+		}
+
 		public void toggle() {
 			// The state is read back from SharedPrefs after writing, so the listener and pingbacks
 			// follow the stored value. switchListener is told only about turning on; turning off

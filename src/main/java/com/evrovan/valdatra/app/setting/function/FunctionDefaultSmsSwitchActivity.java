@@ -84,7 +84,7 @@ public class FunctionDefaultSmsSwitchActivity extends FunctionSwitchActivity {
 							// nothing is launched.
 							if (!TextUtils.isEmpty(packageName)) {
 								Intent intent = DefaultSmsHelper
-										.createDefaultSmsIntent(packageName);
+										.createDefaultIntent(packageName);
 								// 100 asks to become default, 101 asks to give it up;
 								// onActivityResult uses the same codes.
 								int code = 100;

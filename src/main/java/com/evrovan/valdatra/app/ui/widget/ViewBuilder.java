@@ -10,7 +10,7 @@ import android.view.View;
  */
 public final class ViewBuilder {
 	
-	public static View inflateLayout(Context context, int resourceId){
+	public static View inflate(Context context, int resourceId){
 		// With no parent, the view is unattached and its root's layout_ attributes are not
 		// applied.
 		return LayoutInflater.from(context).inflate(resourceId, null);
