@@ -638,8 +638,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
         if (result.block) {
             long time = System.currentTimeMillis();
             try {
-                BlockedCallServices.getInstance().addBlockedSms(number, "", time, content, 1,0, 0, "", 1, false);
-                BlockedCallServices.notifyChanged();
+                BlockedCallServices.getCallInfo().insertSms(number, "", time, content, 1,0, 0, "", 1, false);
+                BlockedCallServices.refreshNotifications();
             } catch (Exception e) {
                 e.printStackTrace();
             }

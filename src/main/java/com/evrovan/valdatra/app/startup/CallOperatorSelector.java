@@ -6,9 +6,9 @@ import com.evrovan.valdatra.app.blocked.CallBlocker;
 import com.evrovan.valdatra.app.callshow.listener.IncomingCallListener;
 import com.evrovan.valdatra.app.callshow.listener.OutgoingCallListener;
 import com.evrovan.valdatra.app.flurry.FlurryUserTracker;
-import com.evrovan.valdatra.app.phone.call.PhoneCallReceiver;
-import com.evrovan.valdatra.app.phone.call.PhoneStateHandler;
-import com.evrovan.valdatra.app.phone.call.PhoneStateTracker;
+import com.evrovan.valdatra.app.phone.listener.PhoneCallReceiver;
+import com.evrovan.valdatra.app.phone.listener.PhoneStateHandler;
+import com.evrovan.valdatra.app.phone.listener.PhoneStateTracker;
 import com.evrovan.valdatra.dualcard.DualCardHelper;
 import com.evrovan.valdatra.dualcard.DualCardOperatorA;
 import com.evrovan.valdatra.dualcard.DualCardOperatorC;
@@ -122,10 +122,10 @@ public class CallOperatorSelector {
      */
     public void registerListeners() {
         for (TelephonyEventListener listener : telephonyEventListeners) {
-            telephonyHost.addEventListener(listener);
+            telephonyHost.addNamedItem(listener);
         }
         for (TelephonyListener listener : telephonyListeners) {
-            telephonyHost.addListener(listener);
+            telephonyHost.addItem(listener);
         }
     }
 
@@ -133,7 +133,7 @@ public class CallOperatorSelector {
     private void selectOperator() {
         // Checks operators in list order and stops at the first that is supported.
         for (CallOperator operator : operators) {
-            if (operator.isSupported()) {
+            if (operator.isAvailable()) {
                 activeOperator = operator;
                 break;
             }
@@ -144,6 +144,6 @@ public class CallOperatorSelector {
         } else {
             activeOperator = new DefaultCallOperator();
         }
-        activeOperator.setCallback(callback);
+        activeOperator.listenPhoneState(callback);
     }
 }
