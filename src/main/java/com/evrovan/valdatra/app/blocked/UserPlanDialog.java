@@ -7,10 +7,10 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.plan.PlanManager;
 import com.evrovan.valdatra.app.ui.dialog.ValdatraActivityDialog;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.util.SharedPrefs;
+import com.evrovan.valdatra.app.userplan.ConsentManager;
 
 /**
  * First-run dialog asking the user to join the user plan. Closing it in any way stops it from
@@ -39,8 +39,7 @@ public class UserPlanDialog extends ValdatraActivityDialog implements View.OnCli
                 // Joining and its stats event happen only for OK with the box checked. Back or an
                 // unchecked box just closes the dialog.
                 if (checked) {
-                    PlanManager.getInstance();
-                    PlanManager.joinUserPlan();
+                    ConsentManager.getInstance().joinUserPlan();
                     PingbackService.getInst().increamentPingBackCount("UT");
                 }
                 finish();

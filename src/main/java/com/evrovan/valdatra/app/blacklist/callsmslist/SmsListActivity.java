@@ -22,7 +22,7 @@ import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.framework.incoming.CallItem;
 import com.evrovan.valdatra.framework.incoming.CallItemDetail;
-import com.evrovan.valdatra.framework.incoming.MmsItem;
+import com.evrovan.valdatra.framework.incoming.CallItemExtra;
 import com.evrovan.valdatra.framework.mms.MmsReader;
 import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 
@@ -194,7 +194,7 @@ public class SmsListActivity extends CallSmsListBaseActivity {
 			}
 			
 			//加入彩信
-			ArrayList<MmsItem> mmsItems = MmsReader.getInstance().getInboxMessages();
+			ArrayList<CallItemExtra> mmsItems = MmsReader.getInstance().getInboxMessages();
 			if(mmsItems != null && mmsItems.size() > 0){
 				// An MMS with an empty or filtered number is skipped. One from a blacklisted
 				// number already collected from the SMS is also dropped.

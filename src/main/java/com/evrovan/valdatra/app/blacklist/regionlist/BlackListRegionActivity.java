@@ -169,7 +169,7 @@ public class BlackListRegionActivity extends BaseActivity implements View.OnClic
 				}
 			}
 
-			ArrayList<String> mmsNumbers = MmsReader.getInstance().getInboxMessageIds();
+			ArrayList<String> mmsNumbers = MmsReader.getInstance().getInboxAddresses();
 			for (int i = 0; i < mmsNumbers.size(); i++) {
 				addRegionFromNumber(mmsNumbers.get(i), recentNumbers);
 			}

@@ -317,6 +317,7 @@ public class ReportSMSActivity extends Activity implements
                         .getInboxMessages();
                 if (mmsItems != null && mmsItems.size() > 0) {
                     for (CallItemExtra mmItem : mmsItems) {
+                        mmItem.score = typeCallLog;
                         if (!TextUtils.isEmpty(mmItem.name)) {
                             if (!BlockList.isNumberBlacklisted(mmItem.name)) {
                                 items.add(mmItem);

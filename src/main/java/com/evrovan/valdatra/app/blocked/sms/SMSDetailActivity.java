@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.blocked.BlockedCallServices;
 import com.evrovan.valdatra.app.callrecord.dail.dualsim.DualSimManager;
-import com.evrovan.valdatra.app.consent.ConsentManager;
+import com.evrovan.valdatra.app.userplan.ConsentManager;
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.sms.IntentExtrasHelper;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
@@ -351,7 +351,7 @@ public class SMSDetailActivity extends Activity
 			{
 				// Keyword matches and the message are only reported after the user has agreed;
 				// confirmUnblock still runs either way.
-				if (ConsentManager.getInstance().isAgreed()) {
+				if (ConsentManager.getInstance().isUserPlanEnabled()) {
 					TaskExecutor.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {

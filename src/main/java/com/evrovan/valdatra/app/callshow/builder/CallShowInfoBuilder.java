@@ -94,7 +94,7 @@ public class CallShowInfoBuilder {
                             if (autoHangoff) {
                                 try {
                                     if(!CallStateStore.getInstance().isCallIdle()) {
-                                        CallOperatorSelector.getInstance().endCall();
+                                        CallOperatorSelector.getActiveOperator().hangUp();
                                         Context context = ServiceLocator.getInstance().getContext();
                                         Intent zhaqpianIntent = new Intent();
                                         zhaqpianIntent.setClass(context, OldModeBlockSuccessActivity.class);

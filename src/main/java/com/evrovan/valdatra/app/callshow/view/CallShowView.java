@@ -456,10 +456,10 @@ public class CallShowView extends FrameLayout {
                     if (!FileUtils.isFile(imageCacheFile)) {
                         icon.setBackgroundResource(R.drawable.recommend_item_icon_tuijian);
                         if (!TextUtils.isEmpty(imageUrl)) {
-                            ImageDownloader.getInstance().download(executor, imageUrl, imageCacheFile, new ImageDownloader.ImageDownloadCallback() {
+                            ImageDownloader.getInstance().downloadBitmap(executor, imageUrl, imageCacheFile, new ImageDownloader.ImageDownloadCallback() {
 
                                 @Override
-                                public void onDownloadSuccess(final String path) {
+                                public void onSuccess(final String path) {
                                     try {
                                         Bitmap bm = BitmapFactory.decodeFile(path);
                                         BitmapDrawable bitmapDrawable = new BitmapDrawable(bm);
@@ -470,7 +470,7 @@ public class CallShowView extends FrameLayout {
                                 }
 
                                 @Override
-                                public void onDownloadProgress(int length) {
+                                public void onError(int errorCode) {
                                 }
                             });
                         }

@@ -96,6 +96,14 @@ public class CommonLRItemLayout extends LinearLayout {
 				DensityUtil.dpToPx(c, right), DensityUtil.dpToPx(c, bottom));
 	}
 
+	/** Space between the left and the right part, in dp. */
+	public void setLRdistance(int dp) {
+		if (rightContent != null) {
+			((LayoutParams) rightContent.getLayoutParams()).leftMargin = DensityUtil.dpToPx(getContext(), dp);
+			rightContent.requestLayout();
+		}
+	}
+
 	public void setBackground(int resId) {
 		setBackgroundResource(resId);
 	}
