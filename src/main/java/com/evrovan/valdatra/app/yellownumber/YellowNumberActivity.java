@@ -27,12 +27,11 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.flurry.FlurryReporter2;
 import com.evrovan.valdatra.app.search.main.HistoryAdapter;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
-import com.evrovan.valdatra.app.ui.util.UiUtil;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.StrongerEditText;
 import com.evrovan.valdatra.app.util.KeyboardUtil;
-import com.evrovan.valdatra.app.util.PhoneActions;
+import com.evrovan.valdatra.app.util.DialUtil;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.yellownumber.category.CategoryListActivity;
 import com.evrovan.valdatra.app.yellownumber.search.ListViewForScrollView;
@@ -48,6 +47,7 @@ import com.evrovan.valdatra.framework.telephony.DrawableCache;
 import com.evrovan.valdatra.framework.search2.SearchService;
 import com.evrovan.valdatra.framework.search2.SearchResult;
 import com.evrovan.valdatra.framework.search.result.SearchItem;
+import com.evrovan.util.ViewUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -233,10 +233,10 @@ public class YellowNumberActivity extends Activity implements
 				// click.
 				if (item != null && item instanceof SearchItem) {
 					SearchItem searchItem = (SearchItem) item;
-					if (searchItem.entries != null
-							&& searchItem.entries.size() != 0) {
-						PhoneActions.dial(parent.getContext(),
-								searchItem.entries.get(0).number, parent);
+					if (searchItem.phones != null
+							&& searchItem.phones.size() != 0) {
+						DialUtil.dial(parent.getContext(),
+								searchItem.phones.get(0).number, parent);
 					}
 
 				}
@@ -254,11 +254,11 @@ public class YellowNumberActivity extends Activity implements
 					handled = false;
 				} else if (item instanceof SearchItem) {
 					SearchItem searchItem = (SearchItem) item;
-					if (searchItem.entries != null
-							&& searchItem.entries.size() != 0) {
+					if (searchItem.phones != null
+							&& searchItem.phones.size() != 0) {
 						handled = true;
-						PhoneActions.showNumberMenu(parent.getContext(),
-								searchItem.entries.get(0).number);
+						DialUtil.showNumberOptions(parent.getContext(),
+								searchItem.phones.get(0).number);
 					} else {
 						handled = false;
 					}
@@ -650,7 +650,7 @@ public class YellowNumberActivity extends Activity implements
 			showHistory();
 			// The soft keyboard is shown only for a focused view, so focus is requested first
 			// inside the delayed task.
-			UiUtil.postDelayed(searchInput, 100L, new Runnable() {
+			ViewUtil.postDelayed(searchInput, 100L, new Runnable() {
 				@Override
 				public void run() {
 					searchInput.requestFocus();

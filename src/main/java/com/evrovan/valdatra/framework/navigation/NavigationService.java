@@ -57,10 +57,10 @@ public class NavigationService implements TaskDispatcher {
     }
 
     @Override
-    public void post(Runnable task) {
+    public void cancel(Runnable task) {
         if (task != null) {
             try {
-                executor.execute(task, null);
+                executor.cancel(task, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

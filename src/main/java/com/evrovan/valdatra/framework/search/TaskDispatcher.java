@@ -27,5 +27,5 @@ public interface TaskDispatcher {
 
 	Runnable createCallbackTask(String baseUrl, String tagData, StringListCallback callback);
 
-	void post(Runnable task);
+	void cancel(Runnable task);
 }

@@ -111,8 +111,8 @@ public class SearchHistory extends BaseNotification {
 
 		addShowFlagAction(R.id.search_notification_search_area, "is_click_from_notification_show_yellow");
 		
-		setCountText(R.id.tv_block_call, BlockedCallServices.getPhoneState().refreshNotifications());
-		setCountText(R.id.tv_block_sms, BlockedCallServices.getCallInfo().getBlockedSmsCount());
+		setCountText(R.id.tv_block_call, BlockedCallServices.getPhoneState().getNewCallCount());
+		setCountText(R.id.tv_block_sms, BlockedCallServices.getCallInfo().getNewSmsCount());
 	}
 	
 	private void addShowFlagAction(int btnId,String keyString){

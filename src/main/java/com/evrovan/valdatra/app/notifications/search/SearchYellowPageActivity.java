@@ -585,8 +585,8 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
     private void refreshPhoneData() {
         try {
             // 5 * 60 * 1000 ms is five minutes. The location listener is registered only when
-            // markBusy returns 0.
-            if (PhoneContext.getInstance().getLocationWithin(5 * 60 * 1000).markBusy() == 0) {
+            // the location is missing or stale (its time is 0).
+            if (PhoneContext.getInstance().getLocationWithin(5 * 60 * 1000).getTime() == 0) {
                 PhoneContext.getInstance().registerLocationListener();
             }
         } catch (Exception e) {
@@ -866,7 +866,6 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
         // Created and started on first resume, or after an observer released it.
         if (suggestionQuery == null) {
             suggestionQuery = createSuggestionLoader();
-            suggestionQuery.start();
         }
 
         checkClipboard();

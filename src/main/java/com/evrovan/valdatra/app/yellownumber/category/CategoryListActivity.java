@@ -18,7 +18,7 @@ import com.evrovan.valdatra.app.bootstrap_ad.banner.BannerAdManager;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.indexlist.HeadListView;
 import com.evrovan.valdatra.app.ui.widget.indexlist.LetterListView;
-import com.evrovan.valdatra.app.util.MainThreadHandler;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.telephony.DrawableCache;
 
@@ -130,10 +130,10 @@ public class CategoryListActivity extends Activity {
 				overlayView.setText(s);
 				overlayView.setVisibility(View.VISIBLE);
 				// restart the delay that hides the letter overlay
-				MainThreadHandler.getInstance().removeCallbacks(hideOverlayTask);
+				TaskExecutor.getInstance().cancel(hideOverlayTask);
 				// Only one hide is ever pending, so the overlay disappears 1000 ms after the last
 				// letter change rather than after the first.
-				MainThreadHandler.getInstance().postDelayed(hideOverlayTask, 1000L);
+				TaskExecutor.getInstance().postDelayed(hideOverlayTask, 1000L);
 			}
 			
 		}
