@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.appupdate.UpdateManager;
+import com.evrovan.valdatra.app.appupdate.AppUpdateManager;
 import com.evrovan.valdatra.app.blacklist.BlackListActivity;
 import com.evrovan.valdatra.app.compenstate.CompenstateActivity;
 import com.evrovan.valdatra.app.setting.function.FunctionCallSwitchActivity;
@@ -17,7 +17,7 @@ import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.theme.ThemeColorKey;
 import com.evrovan.valdatra.app.ui.theme.ThemeManager;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.service.config.ConfigService;
+import com.evrovan.valdatra.framework.o.ValueLookup;
 
 public class SettingActivity extends BaseActivity implements
         View.OnClickListener, View.OnTouchListener {
@@ -25,7 +25,6 @@ public class SettingActivity extends BaseActivity implements
 
 	private View aboutView;
 
-	@Override
 	public final void applyThemeColors() {
 		try {
 			TextView tv_sub_title_1 = (TextView) findViewById(R.id.tv_sub_title_1);
@@ -135,7 +134,7 @@ public class SettingActivity extends BaseActivity implements
 		compenstateView.setOnTouchListener(this);
 		
 		// 精品推荐
-		boolean isVisible = ((ConfigService) ServiceLocator.getInstance().getService(ConfigService.class)).getString("jingpin_show", "0").equals("1");
+		boolean isVisible = ((ValueLookup) ServiceLocator.getInstance().getService(ValueLookup.class)).lookup("jingpin_show", "0").equals("1");
 		findViewById(R.id.btn_app_recommend).setVisibility(isVisible ? View.VISIBLE : View.GONE);
 		findViewById(R.id.line_under_jingpin).setVisibility(isVisible ? View.VISIBLE : View.GONE);
 	}
@@ -145,7 +144,7 @@ public class SettingActivity extends BaseActivity implements
 		super.onResume();
 		View newSign = findViewById(R.id.setting_new_sign);
 
-		boolean isNew = UpdateManager.getInstance().hasNewVersion();
+		boolean isNew = AppUpdateManager.getInst().shouldShowNewSign();
 		if (isNew)
 			newSign.setVisibility(View.VISIBLE);
 		else

@@ -14,32 +14,33 @@ public class FunctionCallSwitchActivity extends FunctionSwitchActivity {
 	private WeiboShareItem shareWeiboItem;
 
 	@Override
-	protected final void initTitle() {
+	protected final void prepareLayout() {
 		SlgTitleLayout titleLayout = (SlgTitleLayout) findViewById(R.id.slg_title);
-		titleLayout.setTitle(R.string.func_toggle_call);
+		titleLayout.setTitleText(R.string.func_toggle_call);
 	}
 
 	@Override
-	protected final ArrayList createSwitchItems() {
-		items = new ArrayList();
-		items.add(new ToggleItem(this, "be_show_region", getResources()
+	protected final ArrayList<FunctionItem> createItems() {
+		items = new ArrayList<FunctionItem>();
+		items.add(new CheckSwitchItem(this, "be_show_region", getResources()
 				.getString(R.string.region_show), getResources().getString(
-				R.string.function_switch_region_show), true));
-		items.add(new ToggleItem(this, "be_mark_guide", getResources()
+				R.string.function_switch_region_show), true, 0));
+		items.add(new CheckSwitchItem(this, "be_mark_guide", getResources()
 				.getString(R.string.mark_strange_call), getResources()
-				.getString(R.string.function_switch_mark_show), true));
-		items.add(new ChoiceItem(this, "be_block_null_phone_new_key", getResources()
-				.getString(R.string.block_null_call)));
-		items.add(new ToggleItem(this, "show_missed_call_dialog", getResources().getString(
+				.getString(R.string.function_switch_mark_show), true, 0));
+		items.add(new CheckSwitchItem(this, "be_block_null_phone_new_key", getResources()
+				.getString(R.string.block_null_call), null, false, 0));
+		// Turning these two off is counted, as on the new-style call settings.
+		items.add(new CheckSwitchItem(this, "show_missed_call_dialog", getResources().getString(
                 R.string.show_missed_call_setting_title),
 
-                null, "MA", true));
-		items.add(new ToggleItem(this, "be_play_mark_audio", getResources().getString(
+                null, null, "MA", true, 0));
+		items.add(new CheckSwitchItem(this, "be_play_mark_audio", getResources().getString(
                 R.string.play_mark_audio),
 
-                null, "ADC", false));
-		items.add(new ToggleItem(this, "be_show_contact_weibo", getResources()
-				.getString(R.string.show_contact_weibo), null, true));
+                null, null, "ADC", false, 0));
+		items.add(new CheckSwitchItem(this, "be_show_contact_weibo", getResources()
+				.getString(R.string.show_contact_weibo), null, true, 0));
 		items.add(new CourtesyRefuseItem(this, getResources().getString(
 				R.string.function_switch_courtesy_refuse), getResources()
 				.getString(R.string.function_switch_courtesy_refuse_use_void),
@@ -64,7 +65,7 @@ public class FunctionCallSwitchActivity extends FunctionSwitchActivity {
 		}
 			int itemIndex = data.getIntExtra(
 					"key_item_index", 0);
-			((SwitchItem) items.get(itemIndex)).handleResult(
+			((SwitchItem) items.get(itemIndex)).onResult(
 					data);
 	}
 
