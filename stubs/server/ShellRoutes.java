@@ -27,6 +27,8 @@ import java.util.Map;
  * account, kept in data "shell.avatar.bound" (a map of number to uid): "ok", else "refused". POST
  * /avatarSync (uid, number, image in base64) keeps the picture's size under "shell.avatar.synced" (a map
  * of number to byte count): "ok".
+ * /appUpdate?v=VERSION answers the release that data "shell.update" holds (the update JSON text) when
+ * its currentVision is not VERSION, else nothing (no update), in the app's encoding.
  * /files/NAME serves the bytes that data "shell.file:/files/NAME" holds (ad images, APKs), from the
  * offset a "Range: bytes=N-" header asks for.
  */
@@ -82,6 +84,12 @@ public final class ShellRoutes {
                 return ReplacementServer.Response.text(200, "ok");
             }
         });
+        server.route("GET", "/appUpdate", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return appUpdate(server, request.param("v"));
+            }
+        });
         server.route("GET", "/files/", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) {
@@ -126,6 +134,19 @@ public final class ShellRoutes {
         JSONObject group = new JSONObject().put("ads", ads);
         JSONObject data = new JSONObject().put("groups", new JSONArray().put(group));
         return ReplacementServer.Response.json(new JSONObject().put("data", data).toString());
+    }
+
+    /**
+     * The release that data "shell.update" holds (its JSON text), when its currentVision is not the
+     * version the app sends; else an empty answer (no update). Encoded as the app's CompositeCodec
+     * reads it (Base64, the native cipher giving its input back).
+     */
+    static ReplacementServer.Response appUpdate(ReplacementServer server, String version) throws JSONException {
+        Object release = server.data("shell.update");
+        String answer = release == null || new JSONObject(release.toString()).optString("currentVision").equals(version)
+                ? "" : release.toString();
+        return ReplacementServer.Response.text(200,
+                java.util.Base64.getEncoder().encodeToString(answer.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
     /** Keeps "first|second" in the list under key; both must be given (second may be empty for feedback). */
