@@ -36,7 +36,7 @@ import android.widget.Toast;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.mark.mini2.MiniMarkActivity;
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
-import com.evrovan.valdatra.app.rating.RatingAdapter;
+import com.evrovan.valdatra.app.rating.CommentAdapter;
 import com.evrovan.valdatra.app.ui.BaseActivity;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.ui.uiutil.DensityUtil;
@@ -106,7 +106,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 	private LoadingEmptyTipView ratingEmptyTip;
 
 	private ProgressDialog progressDialog = null;
-	private RatingAdapter ratingAdapter;
+	private CommentAdapter ratingAdapter;
 
 	private int ratingPage = 1;
 
@@ -126,7 +126,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 					ratingEmptyTip.showEmpty();
 				} else {
 					ratingEmptyTip.hideAll();
-					ratingAdapter.clear();
+					ratingAdapter.removeLoadingItem();
 					ratingAdapter.notifyDataSetChanged();
 				}
 			} else {
@@ -145,7 +145,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 					// call tab is showing.
 					callLogList.setVisibility(View.GONE);
 					ratingList.setVisibility(View.VISIBLE);
-					ratingAdapter.setComments(comments);
+					ratingAdapter.addComments(comments);
 					ratingAdapter.notifyDataSetChanged();
 				}
 			}
@@ -240,7 +240,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 
 		ratingList = (ListView) findViewById(R.id.rating_list);
 
-		ratingAdapter = new RatingAdapter();
+		ratingAdapter = new CommentAdapter();
 		ratingList.setAdapter(ratingAdapter);
 
 		avatarView = (ImageView) findViewById(R.id.call_record_detail_avatar);
@@ -330,7 +330,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		RatingSummary.Comment comment = ratingAdapter.getItem(position);
+		RatingSummary.Comment comment = ratingAdapter.getComment(position);
 		// Only the trailing "more" row triggers paging; ordinary comment rows do nothing.
 		if (comment != null && comment.isMore()) {
 			loadMoreRatings(view);
@@ -852,12 +852,12 @@ public class CallRecordDetailActivity extends BaseActivity implements
 
 	private void addToContacts(String name, String pingYing, String number)
 			throws RemoteException, OperationApplicationException {
-		ContactSaver.add(this, name, pingYing, number);
+		ContactSaver.updateContact(this, name, pingYing, number);
 	}
 
 	private void updateContact(String pingYing, String number)
 			throws RemoteException, OperationApplicationException {
-		ContactSaver.update(this, pingYing, number);
+		ContactSaver.saveContact(this, pingYing, number);
 	}
 
 	private void openEditNumber() {

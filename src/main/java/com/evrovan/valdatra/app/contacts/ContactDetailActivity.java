@@ -137,7 +137,7 @@ public class ContactDetailActivity extends Activity {
 	}
 
 	protected void deleteContact() {
-		ContactSaver.delete(this, this.getIntent().getStringExtra(
+		ContactSaver.deleteContact(this, this.getIntent().getStringExtra(
 				EXTRA_CONTACT_ID));
 	}
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.app.ui.crop.CropHelper;
+import com.soundcloud.android.crop.Crop;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.ContactEditView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
@@ -537,8 +537,8 @@ public class ContactEditActivity extends Activity {
 				break;
 			case 6709:
 				// Result code of the crop screen started in cropImage, returned through
-				// CropHelper.
-				Uri output = CropHelper.getOutput(data);
+				// Crop.
+				Uri output = Crop.getOutput(data);
 				setAvatarFromUri(output);
 				break;
 			case 104:
@@ -607,8 +607,8 @@ public class ContactEditActivity extends Activity {
 			// Each crop overwrites the same cache file. The 320 by 320 square output is then
 			// loaded as the avatar.
 			Uri outputUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
-			CropHelper.of(mImageCaptureUri, outputUri)
-				.withSize(320, 320)
+			Crop.of(mImageCaptureUri, outputUri)
+				.withMaxSize(320, 320)
 				.asSquare()
 				.start(this);
 		}

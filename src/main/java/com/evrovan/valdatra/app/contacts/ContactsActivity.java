@@ -28,20 +28,20 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.ui.widget.indexlist.LetterListView;
 import com.evrovan.valdatra.app.util.UiHandler;
 import com.evrovan.valdatra.app.notifications.search.source.ContactSearchResult;
-import com.evrovan.valdatra.app.notifications.search.task.SearchTask;
-import com.evrovan.valdatra.app.notifications.search.task.SearchTaskFactory;
+import com.evrovan.valdatra.app.notifications.search.source.ContactSearchFactory;
+import com.evrovan.valdatra.app.notifications.search.source.ContactSearchSession;
 import com.evrovan.valdatra.app.search.common.CommonNumberSearchActivity;
-import com.evrovan.valdatra.app.search.common.searcher.KeywordSearcher;
+import com.evrovan.valdatra.app.search.common.contact.ContactBigramSearch;
 import com.evrovan.valdatra.app.ui.widget.AuthorizationPathDesView;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
 import com.evrovan.valdatra.app.ui.widget.indexlist.HeadListView;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.bigram.SearchCallback;
 import com.evrovan.valdatra.framework.bigram.SearchResult;
-import com.evrovan.valdatra.framework.telephony.ContactChangeObserver;
-import com.evrovan.valdatra.framework.telephony.ContactDataManager;
+import com.evrovan.valdatra.framework.bigram.SearchResultListener;
+import com.evrovan.valdatra.framework.telephony.ContactService;
+import com.evrovan.valdatra.framework.telephony.ThrottledContentObserver;
 import com.evrovan.valdatra.framework.telephony.region.ContactInfo;
 import com.dramelix.search.CreateMsgEditText;
 
@@ -55,7 +55,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 	public static String pickNumberKey = "pick_number";
 	private static String authorityFlagKey = "flag_show_authority";
 	private boolean pickMode = false;
-	protected ContactDataManager contactManager;
+	protected ContactService contactManager;
 
 	private CreateMsgEditText searchEdit;
 	private TextView overlayText;
@@ -72,16 +72,16 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 	private RelativeLayout nullListHintLayout;
 	private LoadingEmptyTipView emptyTip;
 	private AuthorizationPathDesView authPathView;
-	private ContactChangeObserver contactObserver;
+	private ThrottledContentObserver contactObserver;
 
-	private SearchTask searchTask;
-	private SearchCallback searchListener;
-	private KeywordSearcher keywordSearcher;
+	private ContactSearchSession searchTask;
+	private SearchResultListener searchListener;
+	private ContactBigramSearch keywordSearcher;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		contactManager = (ContactDataManager) ServiceLocator.getInstance().getService(ContactDataManager.class);
+		contactManager = (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
 		// In pick mode the screen returns a chosen contact or adds the given number to an existing
 		// contact instead of browsing.
 		pickMode = getIntent().getBooleanExtra(pickStyleKey, false);
@@ -110,7 +110,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	private void initSearch() {
-		searchListener = new SearchCallback() {
+		searchListener = new SearchResultListener() {
 			@Override
 			public void onResult(SearchResult result) {
 				ArrayList<Object> list = result.getItems();
@@ -120,7 +120,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 					// Results for an older keyword are dropped: only a result whose keyword equals
 					// the current trimmed input replaces the related items.
 					if (!TextUtils.isEmpty(currentInput)
-							&& currentInput.equals(result.getKeyword())) {
+							&& currentInput.equals(result.getQuery())) {
 						contactAdapter.setExtraResults(list);
 						contactAdapter.notifyDataSetChanged();
 					}
@@ -137,8 +137,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 				}
 			}
 		};
-		keywordSearcher = new KeywordSearcher(searchListener);
-		keywordSearcher.start();
+		keywordSearcher = new ContactBigramSearch(searchListener);
 	}
 
 	private void initActionBar() {
@@ -169,14 +168,14 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 			// A newly created contact reloads the cached data and drops the running search task so
 			// later searches see the new entry, then opens its detail screen.
 			case 100:
-				contactManager.reload();
+				contactManager.invalidate();
 				cancelSearchTask();
 				showContactDetail(data);
 				break;
 			// Returning from the detail screen also reloads and drops the search task, since the
 			// contact may have been edited or deleted there.
 			case 101:
-				contactManager.reload();
+				contactManager.invalidate();
 				cancelSearchTask();
 				if (data != null
 						&& data.getBooleanExtra(ContactDetailActivity.EXTRA_EDIT_DELETE, false)) {
@@ -474,7 +473,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 		} else {
 			// With a keyword still in the box, returning to this screen reruns the search instead
 			// of reloading the full list.
-			ensureSearchTask(false).search(keyword);
+			ensureSearchTask(false).sendQuery(keyword);
 		}
 	}
 
@@ -515,26 +514,25 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 	 * The search task is created lazily and reused across keystrokes; passing true discards the
 	 * old task first so a fresh one is started.
 	 */
-	private SearchTask ensureSearchTask(Boolean cancelPre) {
+	private ContactSearchSession ensureSearchTask(Boolean cancelPre) {
 		if (cancelPre) {
 			cancelSearchTask();
 		}
 		if (searchTask == null) {
 			searchTask = createSearchTask();
-			searchTask.start();
 		}
 		return searchTask;
 	}
 
-	private SearchTask createSearchTask() {
-		return SearchTaskFactory.create(new SearchCallback() {
+	private ContactSearchSession createSearchTask() {
+		return ContactSearchFactory.createContactSearch(new SearchResultListener() {
 			@Override
 			public void onResult(SearchResult result) {
 				onSearchResult(result);
 				if (!pickMode) {
 					// Each finished contact search starts a keyword search for the same keyword,
 					// except in pick mode, where only contact matches are listed.
-					keywordSearcher.search(result.getKeyword());
+					keywordSearcher.sendQuery(result.getQuery());
 				}
 			}
 		});
@@ -549,12 +547,12 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 			String currentInput = searchEdit.getText().toString().trim();
 			// A result that no longer matches the trimmed input is ignored, so typing fast cannot
 			// show matches for an earlier keyword.
-			if (currentInput.equals(result.getKeyword())) {
+			if (currentInput.equals(result.getQuery())) {
 				setListVisibility(false);
 				if (result instanceof ContactSearchResult) {
 					ContactSearchResult contactSearchResult = (ContactSearchResult) result;
-					contactAdapter.setKeyword(contactSearchResult.getKeyword());
-					contactAdapter.setResults(contactSearchResult.getMatches());
+					contactAdapter.setKeyword(contactSearchResult.getQuery());
+					contactAdapter.setResults(contactSearchResult.getContactMatches());
 					contactAdapter.notifyDataSetChanged();
 				}
 			}
@@ -567,7 +565,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 
 	protected void searchKeywordWithFlag(String keyword, Boolean cancelPre) {
 		if (!TextUtils.isEmpty(keyword)) {
-			ensureSearchTask(cancelPre).search(keyword);
+			ensureSearchTask(cancelPre).sendQuery(keyword);
 		} else {
 			refreshContacts();
 		}
@@ -575,9 +573,9 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 
 	private void registerContactObserver() {
 		if (contactObserver == null) {
-			contactObserver = new ContactChangeObserver() {
+			contactObserver = new ThrottledContentObserver() {
 				@Override
-				public void onContactsChanged() {
+				public void onThrottledChange() {
 					// Any change in the system contacts discards the search task, so the next
 					// search builds a new one over current data.
 					cancelSearchTask();

@@ -48,9 +48,9 @@ import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.location.LocationCallback;
 import com.evrovan.valdatra.framework.location.LocationInfo;
 import com.evrovan.valdatra.framework.location.LocationService;
-import com.evrovan.valdatra.framework.search.engine.SearchResult;
+import com.evrovan.valdatra.framework.search2.SearchResult;
 import com.evrovan.valdatra.framework.search2.SearchService;
-import com.evrovan.valdatra.framework.search.engine.data.SearchItem;
+import com.evrovan.valdatra.framework.search.result.SearchItem;
 import com.evrovan.valdatra.framework.telephony.DrawableCache;
 
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
@@ -327,9 +327,9 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 				if (item != null) {
 					if (item instanceof SearchItem) {
 						SearchItem contact = (SearchItem) item;
-						if (contact.numbers == null || contact.numbers.size() == 0)
+						if (contact.phones == null || contact.phones.size() == 0)
 							return;
-						String number = contact.numbers.get(0).number;
+						String number = contact.phones.get(0).number;
 						DialUtil.dial(parent.getContext(), number,
 								parent);
 					}
@@ -345,9 +345,9 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 					return false;
 				else if (item instanceof SearchItem) {
 					SearchItem contact = (SearchItem) item;
-					if (contact.numbers == null || contact.numbers.size() == 0)
+					if (contact.phones == null || contact.phones.size() == 0)
 						return false;
-					String number = contact.numbers.get(0).number;
+					String number = contact.phones.get(0).number;
 					DialUtil.showNumberOptions(parent.getContext(), number);
 					return true;
 				} else

@@ -20,9 +20,9 @@ import org.json.JSONObject;
  */
 public class SearchResult {
 
-    public PhoneInfo phone;
-    public SearchItem vrResult;
-    public List<SearchItem> results;
+    public PhoneInfo phoneInfo;
+    public SearchItem vrPhoneInfo;
+    public List<SearchItem> items;
     public String error;
 
     private JSONObject phoneJson;
@@ -36,9 +36,9 @@ public class SearchResult {
     /**
      * An error-only result is false here, and an empty results list counts as no data.
      */
-    public boolean hasData() {
-        return phone != null || vrResult != null
-                || (results != null && results.size() > 0);
+    public boolean hasResult() {
+        return phoneInfo != null || vrPhoneInfo != null
+                || (items != null && items.size() > 0);
     }
 
     /**
@@ -53,15 +53,15 @@ public class SearchResult {
         try {
             if (json.has("phone")) {
                 phoneJson = json.getJSONObject("phone");
-                phone = ResultFactory.create(phoneJson);
+                phoneInfo = ResultFactory.create(phoneJson);
             }
             if (json.has("vr_result")) {
                 vrResultJson = json.getJSONObject("vr_result");
-                vrResult = new SearchItem(vrResultJson);
+                vrPhoneInfo = new SearchItem(vrResultJson);
             }
             if (json.has("results")) {
                 resultsJson = json.getJSONArray("results");
-                results = parseResults(resultsJson);
+                items = parseResults(resultsJson);
             }
         } catch (JSONException ex) {
             Log.e("Demo", "error->SearchResult: " + ex.toString());

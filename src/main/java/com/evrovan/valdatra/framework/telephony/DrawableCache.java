@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public interface DrawableCache {
 	public Drawable getDrawable(String key);
 	public void putDrawable(String key, Drawable value);
-	public void removeDrawable(String key);
+	public void recordUse(String key);
 	public ArrayList<YellowPageEntry> getItemsFor(String item);
 	public String getDefaultKey();
 }

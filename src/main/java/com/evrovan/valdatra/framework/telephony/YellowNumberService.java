@@ -127,7 +127,7 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
     }
 
     @Override
-    public void removeDrawable(String str) {
+    public void recordUse(String str) {
         this.dataPath = str;
     }
 
