@@ -1,0 +1,88 @@
+package com.evrovan.valdatra.app.freecall;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrovan.valdatra.app.freecall.manager.FreeCallManager;
+import com.sg.valdatra.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 22: the user binds a number for free calls with the code the server sends, and sees the minutes left. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeCallTest {
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void forget() {
+		ReplacementServer.start().clearData();
+	}
+
+	@Test
+	public void bindingWithTheSentCodeOpensTheAccountAndShowsTheMinutesLeft() throws Exception {
+		final ReplacementServer server = ReplacementServer.start();
+		final String phone = "13800138000";
+		server.put("calls.used." + phone, "30");
+		final BindNumberActivity screen = Robolectric.buildActivity(BindNumberActivity.class).setup().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_layer_bindnumber).getVisibility());
+
+		((EditText) screen.findViewById(R.id.freecall_edit_phone)).setText(phone);
+		screen.findViewById(R.id.freecall_btn_validate).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.data("calls.code." + phone) != null;
+			}
+		});
+		String code = (String) server.data("calls.code." + phone);
+
+		((EditText) screen.findViewById(R.id.freecall_edit_validate)).setText(code.equals("000000") ? "000001" : "000000");
+		screen.findViewById(R.id.freecall_btn_bindphone).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("绑定失败，请稍后重试。", ShadowToast.getTextOfLatestToast());
+		assertFalse(FreeCallManager.getInstance().isBound());
+
+		((EditText) screen.findViewById(R.id.freecall_edit_validate)).setText(code);
+		screen.findViewById(R.id.freecall_btn_bindphone).performClick();
+		final TextView left = (TextView) screen.findViewById(R.id.freecall_timeleave_used);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "70".equals(left.getText().toString());
+			}
+		});
+
+		assertTrue(FreeCallManager.getInstance().isBound());
+		assertEquals("fc" + phone, FreeCallManager.getInstance().getClientId());
+		assertEquals(phone, FreeCallManager.getInstance().getOwnNumber());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_layer_timeleave).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_binder_success).getVisibility());
+		assertEquals("70", left.getText().toString());
+	}
+}
