@@ -203,7 +203,7 @@ public class CallBlocker extends PhoneStateListener
         intent.putExtra(BlockedPhoneActivity.SHOW_BLOCK_LIST_ACTION, BlockedPhoneActivity.CALL_LIST_KEY);
         
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         dateString = new TimeFormatter(currentTimeMillis).format(currentTimeMillis);
         if(!TextUtils.isEmpty(dateString))
@@ -349,7 +349,7 @@ public class CallBlocker extends PhoneStateListener
         intent.putExtra(BlockedPhoneActivity.SHOW_BLOCK_LIST_ACTION, BlockedPhoneActivity.CALL_LIST_KEY);
         
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         dateString = new TimeFormatter(currentTimeMillis).format(currentTimeMillis);
         if(!TextUtils.isEmpty(dateString))

@@ -82,8 +82,8 @@ public class ReportSMSActivity extends Activity implements
         confirmParent = findViewById(R.id.btn_report_confirm_parent);
         confirmButton = (SlgConfirmButton) findViewById(R.id.btn_report_confirm);
         confirmButton.setNumber(0);
-        confirmButton.setBtnEnabledColor(Color.parseColor(""));
-        confirmButton.setBackgroundColor(Color.parseColor(""));
+        confirmButton.setBtnEnabledColor(Color.parseColor("#2D7800"));
+        confirmButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
         confirmButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -96,7 +96,7 @@ public class ReportSMSActivity extends Activity implements
         listView.setAdapter(smsAdapter);
 
         smsAdapter.registerDataSetObserver(adapterObserver);
-        setLoadingText("");
+        setLoadingText("正在加载...");
 
         TaskExecutor.getInstance().submit(new LoadSmsTask());
 
@@ -107,7 +107,7 @@ public class ReportSMSActivity extends Activity implements
         actionBar = (ValdatraActionBar) findViewById(R.id.report_sms_action_bar);
         actionBar.bindActivity(
                 (FrameLayout) findViewById(R.id.block_sms_main_view), this);
-        actionBar.setTitle("");
+        actionBar.setTitle("举报短信");
     }
 
     private void setLoadingText(String text) {
@@ -130,10 +130,10 @@ public class ReportSMSActivity extends Activity implements
         String[] projection = null;
 
         if (hasSimData) {
-            projection = new String[] { "", "thread_id", "address", "person",
+            projection = new String[] { "_id", "thread_id", "address", "person",
                     "body", "date", "type", "read", simColumn };
         } else {
-            projection = new String[] { "", "thread_id", "address", "person",
+            projection = new String[] { "_id", "thread_id", "address", "person",
                     "body", "date", "type", "read" };
         }
 
@@ -177,7 +177,7 @@ public class ReportSMSActivity extends Activity implements
             return;
         }
 
-        setLoadingText("");
+        setLoadingText("正在举报");
 
         TaskExecutor.getInstance().submit(new Runnable() {
             public void run() {
@@ -217,7 +217,7 @@ public class ReportSMSActivity extends Activity implements
 
     private void reportSmsList(List<CallItemExtra> items) {
         for (CallItemExtra i : items) {
-            reportSmsToServer(i.name, i.sourceText, i.dateText,
+            reportSmsToServer(i.number, i.sourceText, i.dateText,
                     System.currentTimeMillis(), i.score, 0, "report", i.simSlot);
 
             if (i.score == typeSms) {
@@ -232,7 +232,7 @@ public class ReportSMSActivity extends Activity implements
 
     private void deleteConversation(int threadId, int messageId) {
 
-        String where = "" + messageId;
+        String where = "_id=" + messageId;
 
         Uri CONVERSATION_CONTENT_URI = Uri.parse("content://sms/conversations/"
                 + threadId);
@@ -353,6 +353,7 @@ public class ReportSMSActivity extends Activity implements
             String address = cur.getString(addrIndex);
 
             CallItemExtra ci = new CallItemExtra();
+            ci.number = address;
 
             PhoneNumberInfo info = ((NumberLookup) ServiceLocator.getInstance()
                     .getService(NumberLookup.class))
@@ -366,7 +367,7 @@ public class ReportSMSActivity extends Activity implements
             }
 
             ci.dateText = "";
-            ci.callCount = cur.getInt(cur.getColumnIndex(""));
+            ci.callCount = cur.getInt(cur.getColumnIndex("_id"));
             ci.smsCount = cur.getInt(cur.getColumnIndex("thread_id"));
 
             int typeIdx = cur.getColumnIndexOrThrow("type");
