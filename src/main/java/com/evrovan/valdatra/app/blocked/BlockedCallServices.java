@@ -9,17 +9,19 @@ import com.evrovan.valdatra.framework.blocked.ReportDataSource;
 public class BlockedCallServices
 {
     /**
-     * Looked up once when the class loads; every later call goes through this same instance.
+     * Looked up on each call, so the stores are always those of the running Application.
      */
-    private static CallLogDao telephonyService = (CallLogDao) ServiceLocator
-            .getInstance().getService(CallLogDao.class);
+    private static CallLogDao telephonyService()
+    {
+        return (CallLogDao) ServiceLocator.getInstance().getService(CallLogDao.class);
+    }
     public static CallStore getPhoneState()
     {
-        return telephonyService.getCallStore();
+        return telephonyService().getCallStore();
     }
     public static ReportDataSource getCallInfo()
     {
-        return telephonyService.getSmsStore();
+        return telephonyService().getSmsStore();
     }
 
     /**
