@@ -57,7 +57,7 @@ public class CommonNumberAdapter extends IndexListAdapter {
 
         if (objs != null && objs.size() > 0) {
             for (ContactEntry contact : objs) {
-                Character c = contact.getIndexLetter();
+                Character c = contact.firstLetter();
                 // Entries with no index letter, or a space, are left out entirely and are not
                 // counted.
                 if (c == null || c.charValue() == ' ') {

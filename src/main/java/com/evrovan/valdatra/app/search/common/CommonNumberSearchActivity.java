@@ -136,7 +136,6 @@ public class CommonNumberSearchActivity extends Activity implements OnClickListe
 		};
 
 		searcher = new ContactBigramSearch(searchCallback);
-		searcher.init();
 	}
 
 	/**
@@ -569,7 +568,7 @@ public class CommonNumberSearchActivity extends Activity implements OnClickListe
 			resultAdapter.notifyDataSetChanged();
 		} else {
 			PingbackService.getInst().increamentPingBackCount("Sear_number");
-			searcher.search(query);
+			searcher.sendQuery(query);
 		}
 	}
 

@@ -50,7 +50,7 @@ import com.evrovan.valdatra.core.task.BackgroundTask;
 import com.evrovan.valdatra.core.task.TaskExecutor;
 import com.evrovan.valdatra.core.util.codec.ByteTextCodec;
 import com.evrovan.valdatra.core.util.io.FileUtils;
-import com.evrovan.valdatra.framework.config.ConfigService;
+import com.evrovan.valdatra.framework.o.ValueLookup;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 
@@ -428,7 +428,7 @@ public class DetailInfoActivity extends Activity {
             if (phones != null && phones.length>0 && !TextUtils.isEmpty(phones[0])) {
                 number = "，"+phones[0];
             }
-            ConfigService config = (ConfigService) ServiceLocator.getInstance().get(ConfigService.class);
+            ValueLookup config = (ValueLookup) ServiceLocator.getInstance().get(ValueLookup.class);
             String dlIdentifier = config.lookup("ShareAppendInfo", "分享自电话宝 http://share.example");
             final String shareTxt = String.format("%s%s，%s，%s", detail.getName(), number, detail.getAddress(), dlIdentifier);
             

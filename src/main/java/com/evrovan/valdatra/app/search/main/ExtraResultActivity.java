@@ -367,7 +367,7 @@ public class ExtraResultActivity extends BaseActivity implements
     @Override
     protected void onStop() {
 
-        getSearchService().getCurrent().cancel();
+        getSearchService().getCurrent().clearCache();
         super.onStop();
     }
 

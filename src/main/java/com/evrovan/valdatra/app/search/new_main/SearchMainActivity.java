@@ -739,7 +739,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
             public void onCancel(Object object) {
             }
         }, "", message, "", "");
-        dialog.title = "";
+        dialog.tag = "";
         dialog.show();
     }
 
@@ -788,7 +788,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                     }
                 }, "", "GPS\u5b9a\u4f4d\u5230\u60a8\u5f53\u524d\u5728" + location.getCity()
                         + "\uff0c\u4e00\u952e\u5207\u6362\u5417\uff1f", "", "");
-                dialog.title = "";
+                dialog.tag = "";
                 dialog.show();
             }
         }
