@@ -77,7 +77,7 @@ public class SearchDispatcher {
                     default:
                         notifyResult(result);
                         break;
-                    // Message 2, sent by cancel(), only re-runs engine initialization.
+                    // Message 2, sent by init(), only runs engine initialization.
                     case 2:
                         if (!initializeEngine()) {
                             Log.e("contact search", "query thread init failed");
@@ -175,7 +175,7 @@ public class SearchDispatcher {
 
     private QueryThread queryThread;
     private volatile Handler handler;
-    private boolean cancelled;
+    private boolean initRequested;
 
     /**
      * The thread must be started before createHandler, because getLooper() blocks until the looper
@@ -196,10 +196,13 @@ public class SearchDispatcher {
         }
     }
 
-    public void cancel() {
-        if (!cancelled) {
+    /**
+     * Initializes the engine on the query thread ahead of the first query; only once.
+     */
+    public void init() {
+        if (!initRequested) {
             if (null != handler) {
-                cancelled = true;
+                initRequested = true;
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = "";
@@ -210,7 +213,7 @@ public class SearchDispatcher {
 
     /**
      * Drops pending queries and stops the looper; handler becomes null so later sendQuery and
-     * cancel calls do nothing.
+     * init calls do nothing.
      */
     public void quit2() {
         try {
