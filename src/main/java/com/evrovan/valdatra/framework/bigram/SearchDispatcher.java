@@ -77,7 +77,7 @@ public class SearchDispatcher {
                     default:
                         notifyResult(result);
                         break;
-                    // Message 2, sent by init(), only runs engine initialization.
+                    // Message 2, sent by cancel(), only re-runs engine initialization.
                     case 2:
                         if (!initializeEngine()) {
                             Log.e("contact search", "query thread init failed");
@@ -175,7 +175,7 @@ public class SearchDispatcher {
 
     private QueryThread queryThread;
     private volatile Handler handler;
-    private boolean initRequested;
+    private boolean cancelled;
 
     /**
      * The thread must be started before createHandler, because getLooper() blocks until the looper
@@ -196,13 +196,10 @@ public class SearchDispatcher {
         }
     }
 
-    /**
-     * Initializes the engine on the query thread ahead of the first query; only once.
-     */
-    public void init() {
-        if (!initRequested) {
+    public void cancel() {
+        if (!cancelled) {
             if (null != handler) {
-                initRequested = true;
+                cancelled = true;
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = "";
@@ -213,7 +210,7 @@ public class SearchDispatcher {
 
     /**
      * Drops pending queries and stops the looper; handler becomes null so later sendQuery and
-     * init calls do nothing.
+     * cancel calls do nothing.
      */
     public void quit2() {
         try {
