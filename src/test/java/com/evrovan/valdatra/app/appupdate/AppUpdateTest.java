@@ -1,0 +1,141 @@
+package com.evrovan.valdatra.app.appupdate;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evrovan.valdatra.app.settingnewstyle.AboutActivity;
+import com.evrovan.valdatra.app.settingnewstyle.AppUpdateConfirmDialog;
+import com.evrovan.valdatra.core.util.codec.HashUtil;
+import com.sg.valdatra.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+
+	private static final byte[] APK = "the bytes of the new build".getBytes();
+
+	/** The server's release of version 9.9, whose package is APK under /files/valdatra.apk. */
+	private static ReplacementServer release(String md5) throws Exception {
+		ReplacementServer server = ReplacementServer.start();
+		server.put("shell.file:/files/valdatra.apk", APK);
+		server.put("shell.update", new JSONObject().put("currentVision", "9.9").put("bytesize", APK.length)
+				.put("Uri", System.getProperty("valdatra.server") + "/files/valdatra.apk").put("md5", md5)
+				.put("title", "新版本").put("UpdateTime", "1500000000").put("Size", "2048")
+				.put("info", "修复问题").toString());
+		return server;
+	}
+
+	/** Runs the main looper until check answers something other than null, while requests run. */
+	private static <T> T await(java.util.concurrent.Callable<T> check) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T found = check.call();
+			if (found != null) {
+				return found;
+			}
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** Taps the About screen's update row and answers its confirmation with OK. */
+	private static void checkAndConfirm(final AboutActivity about) throws Exception {
+		about.findViewById(R.id.btn_check_app_update).performClick();
+		ShadowActivity.IntentForResult confirm = await(new java.util.concurrent.Callable<ShadowActivity.IntentForResult>() {
+			public ShadowActivity.IntentForResult call() {
+				return shadowOf(about).getNextStartedActivityForResult();
+			}
+		});
+		assertEquals(AppUpdateConfirmDialog.class.getName(), confirm.intent.getComponent().getClassName());
+		assertEquals("9.9", confirm.intent.getStringExtra(AppUpdateConfirmDialog.EXTRA_VERSION));
+		shadowOf(about).receiveResult(confirm.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/** The next package install the app asked for, among the screens it started. */
+	private static Intent nextInstall() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent started = shadowOf(app).getNextStartedActivity(); started != null;
+				started = shadowOf(app).getNextStartedActivity()) {
+			if (Intent.ACTION_VIEW.equals(started.getAction())) {
+				return started;
+			}
+		}
+		return null;
+	}
+
+	@After
+	public void forget() {
+		ReplacementServer.start().clearData();
+	}
+
+	@Test
+	public void aManualCheckDownloadsTheNewVersionAndOpensItsInstall() throws Exception {
+		release(HashUtil.md5OfStream(new ByteArrayInputStream(APK)));
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		checkAndConfirm(about);
+
+		Intent install = await(new java.util.concurrent.Callable<Intent>() {
+			public Intent call() {
+				return nextInstall();
+			}
+		});
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void aDownloadThatFailsItsChecksumIsNotInstalled() throws Exception {
+		release("0123456789abcdef0123456789abcdef");
+		final AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		checkAndConfirm(about);
+
+		await(new java.util.concurrent.Callable<Object>() {
+			public Object call() {
+				String row = ((android.widget.TextView) about.findViewById(R.id.check_update_tv_left)).getText().toString();
+				return row.equals(about.getString(R.string.msg_upgrade_app_download_fail)) ? row : null;
+			}
+		});
+		assertEquals(about.getString(R.string.msg_upgrade_app_download_fail),
+				((android.widget.TextView) about.findViewById(R.id.check_update_tv_left)).getText().toString());
+		assertNull(nextInstall());
+	}
+
+	@Test
+	public void theSameVersionIsReportedAsLatest() throws Exception {
+		ReplacementServer server = release("");
+		server.put("shell.update", new JSONObject(server.data("shell.update").toString())
+				.put("currentVision", com.evrovan.valdatra.core.locator.ServiceLocator.getInstance().getDeviceInfo().getVersion()).toString());
+		final AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		about.findViewById(R.id.btn_check_app_update).performClick();
+		await(new java.util.concurrent.Callable<String>() {
+			public String call() {
+				return ShadowToast.getTextOfLatestToast();
+			}
+		});
+		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(about).getNextStartedActivityForResult());
+	}
+}

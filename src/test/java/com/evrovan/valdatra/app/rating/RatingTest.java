@@ -1,0 +1,81 @@
+package com.evrovan.valdatra.app.rating;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
+import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.n.RatingRecord;
+import com.evrovan.valdatra.framework.n.RatingService;
+import com.evrovan.valdatra.framework.telephony.CallStateStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatingTest {
+
+	private static final String NUMBER = "01088886666";
+
+	/** The end of a call with NUMBER, a business the caller-ID card offered to rate, as the call listeners see it. */
+	private static Intent callEnds(boolean answered) {
+		RatingReporter.saveRatingState(NUMBER, 7, true, "商家");
+		CallStateStore.getInstance().setTimeInCallHookoff(answered ? System.currentTimeMillis() : 0);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// screens started before this call's end
+		}
+		new RatingPrompter().setCaption(NUMBER);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void anAnsweredCallWithABusinessAsksForARatingAndKeepsIt() {
+		Intent prompt = callEnds(true);
+		assertEquals(RatingActivity.class.getName(), prompt.getComponent().getClassName());
+
+		RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, prompt).setup().get();
+		ShadowActivity.IntentForResult dialog = shadowOf(rating).getNextStartedActivityForResult();
+		assertEquals(ConfirmDialogCommon.class.getName(), dialog.intent.getComponent().getClassName());
+		assertEquals(2, dialog.intent.getIntExtra("key_dialog_style", 0));
+
+		shadowOf(rating).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+				.putExtra("key_confirm_result", true)
+				.putExtra("key_rating_extra_result_rating_number", 4.5f)
+				.putExtra("key_rating_extra_result_comments", "服务好"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		RatingService service = ServiceLocator.getInstance().getService(RatingService.class);
+		RatingRecord kept = service.getRating(PhoneCallHelper2.getNumberLocation(NUMBER));
+		assertEquals(7, kept.getBrandId());
+		assertEquals(4.5f, kept.getRating(), 0.001f);
+		assertEquals("服务好", kept.getAssessment());
+		assertEquals("感谢你的评价！", ShadowToast.getTextOfLatestToast());
+		assertTrue(rating.isFinishing());
+	}
+
+	@Test
+	public void aNumberIsAskedOnceADayAndOnlyAfterAnAnsweredCall() {
+		assertNull(callEnds(false));
+		Intent prompt = callEnds(true);
+		// Dismissing the dialog keeps nothing, but the number was asked today.
+		RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, prompt).setup().get();
+		ShadowActivity.IntentForResult dialog = shadowOf(rating).getNextStartedActivityForResult();
+		shadowOf(rating).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent().putExtra("key_confirm_result", false));
+		RatingService service = ServiceLocator.getInstance().getService(RatingService.class);
+		assertNull(service.getRating(PhoneCallHelper2.getNumberLocation(NUMBER)));
+
+		assertNull(callEnds(true));
+	}
+}
