@@ -29,6 +29,7 @@ import server.ReplacementServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class AppUpdateTest {
 		return null;
 	}
 
-	/** Taps the About screen's update row and answers its confirmation with OK. */
+	/** Taps the About screen's update row and confirms the update in the dialog it opens. */
 	private static void checkAndConfirm(final AboutActivity about) throws Exception {
 		about.findViewById(R.id.btn_check_app_update).performClick();
 		ShadowActivity.IntentForResult confirm = await(new java.util.concurrent.Callable<ShadowActivity.IntentForResult>() {
@@ -70,7 +71,12 @@ public class AppUpdateTest {
 		});
 		assertEquals(AppUpdateConfirmDialog.class.getName(), confirm.intent.getComponent().getClassName());
 		assertEquals("9.9", confirm.intent.getStringExtra(AppUpdateConfirmDialog.EXTRA_VERSION));
-		shadowOf(about).receiveResult(confirm.intent, Activity.RESULT_OK, new Intent());
+		AppUpdateConfirmDialog dialog = Robolectric.buildActivity(AppUpdateConfirmDialog.class, confirm.intent)
+				.setup().get();
+		dialog.findViewById(R.id.confirm_dilog_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(dialog.isFinishing());
+		shadowOf(about).receiveResult(confirm.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 	}
 
 	/** The next package install the app asked for, among the screens it started. */
