@@ -2,12 +2,22 @@ package com.evrovan.valdatra.app.appupdate;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.text.format.DateUtils;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.evrovan.valdatra.app.settingnewstyle.AboutActivity;
 import com.evrovan.valdatra.app.settingnewstyle.AppUpdateConfirmDialog;
+import com.evrovan.valdatra.app.util.SharedPrefs;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.util.codec.HashUtil;
+import com.evrovan.valdatra.framework.download.UpdateXmlReader;
+import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.sg.valdatra.R;
 
 import org.json.JSONObject;
@@ -18,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -92,7 +103,13 @@ public class AppUpdateTest {
 	}
 
 	@After
-	public void forget() {
+	public void forget() throws Exception {
+		// The update manager is one for the process: the next test starts when this one's update ends.
+		await(new java.util.concurrent.Callable<Object>() {
+			public Object call() {
+				return AppUpdateManager.getInst().isRunning() ? null : "";
+			}
+		});
 		ReplacementServer.start().clearData();
 	}
 
@@ -109,6 +126,34 @@ public class AppUpdateTest {
 		});
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void aNetworkChangeDaysAfterTheFirstStartFetchesTheUpdateAndOffersItsInstall() throws Exception {
+		release(HashUtil.md5OfStream(new ByteArrayInputStream(APK)));
+		Application app = RuntimeEnvironment.getApplication();
+		long now = System.currentTimeMillis();
+		SharedPrefs.getInstance().putLong(AppUpdateConstants.KEY_APP_FIRST_START_TIME, now - 4 * DateUtils.DAY_IN_MILLIS);
+		// The app has run on this build before (a first start on a build waits a day), last checked a day ago.
+		ServiceLocator.getInstance().getService(KeyValueStore.class).putInt("updater_app_update_build",
+				app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+		SharedPrefs.getInstance().putLong("last_app_update_time", now - 25 * DateUtils.HOUR_IN_MILLIS);
+		// The detect service listens to the network as the Application is to join it (asked of its owner).
+		ServiceLocator.getInstance().getService(NetworkMonitor.class)
+				.addListener(new AutoUpdateDetectService(UpdateXmlReader.getItem("app_update")));
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		final ShadowNotificationManager notifications = shadowOf(
+				(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		Notification offer = await(new java.util.concurrent.Callable<Notification>() {
+			public Notification call() {
+				return notifications.getAllNotifications().isEmpty() ? null : notifications.getAllNotifications().get(0);
+			}
+		});
+		assertEquals("新版本", shadowOf(offer).getContentTitle().toString());
+		Intent install = shadowOf(offer.contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
