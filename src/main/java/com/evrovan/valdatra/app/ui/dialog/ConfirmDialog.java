@@ -12,11 +12,12 @@ import android.text.TextUtils;
 public class ConfirmDialog {
 	/** Handed back with the answer. */
 	public Object tag;
+	/** Shown above the message when not empty; a caller may change it before show. */
+	public String title;
 
 	private final Context context;
 	private final ConfirmListener listener;
 	private final DialogCallback callback;
-	private final String title;
 	private final String message;
 	private final String okText;
 	private final String cancelText;
