@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.startup.RequestRegistry;
 import com.evrovan.valdatra.framework.network.AppInfo;
+import com.evrovan.valdatra.framework.pingback.PingBackReporter;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -21,7 +22,7 @@ import java.util.Map;
  * carry a content. They are gathered for a minute after the first one and then sent to the pingback
  * server as one query (key=count&amp;key=content...).
  */
-public final class PingbackService {
+public final class PingbackService implements PingBackReporter {
 	static final long SEND_DELAY_MS = 60 * 1000L;
 
 	private static final PingbackService instance = new PingbackService();
