@@ -415,10 +415,10 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
 		{
 			ArrayList<BlockedItem> result = new ArrayList<BlockedItem>();
             CallStore services = BlockedCallServices.getPhoneState();
-            int count = services.countCallsWhere( queryValue);
+            int count = services.countCallsWhere(queryTitle);
             if(count > 0)
             {
-                result = services.listCalls(queryValue);
+                result = services.listCalls(queryTitle);
             }
 			return result;
 		}

@@ -29,8 +29,8 @@ public class BlockedCallRepository implements CallStore {
 
     @Override
     public boolean insertCallIfNew(String from, String callerName, long date,
-                                   long ringingMoment, String regionCode, int newFlag) {
-        boolean inserted = callTable.insertCallIfNew(from, callerName, date, ringingMoment, regionCode, newFlag);
+                                   long ringingMoment, String remark, int newFlag) {
+        boolean inserted = callTable.insertCallIfNew(from, callerName, date, ringingMoment, remark, newFlag);
         if (inserted) {
             incrementNewCallCount();
         }
@@ -54,12 +54,12 @@ public class BlockedCallRepository implements CallStore {
 
     @Override
     public String phoneNumberFilter(String phoneNumber) {
-        return String.format("%s LIKE '%%s'", "phone_number", phoneNumber);
+        return String.format("%s LIKE '%%%s'", "phone_number", phoneNumber);
     }
 
     @Override
     public String regionFilter(String region) {
-        return String.format("", "region_code", region);
+        return String.format("%s = '%s'", "region_code", region);
     }
 
     @Override

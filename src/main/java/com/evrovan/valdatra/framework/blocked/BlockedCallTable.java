@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.evrovan.valdatra.core.database.BaseDatabase;
 import com.evrovan.valdatra.core.database.DatabaseProvider;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.telephony.NumberLookup;
 
 import java.util.ArrayList;
 
@@ -53,12 +55,12 @@ class BlockedCallTable extends BaseDatabase implements BaseColumns {
         }
 
         String baseSql = "SELECT COUNT(_id) FROM blocked_call WHERE new_flag = 1";
-        String whereSql = String.format("", baseSql, " and ", clause);
+        String whereSql = String.format("%s%s%s", baseSql, " and ", clause);
         return queryIntOrZero(whereSql);
     }
 
     boolean insertCallIfNew(String from, String callerName, long date,
-                            long ringingMoment, String regionCode, int newFlag) {
+                            long ringingMoment, String remark, int newFlag) {
         boolean inserted;
         BlockedItem latestCall = latestCall();
         // a call from the same number within 500 ms of the latest one is treated as a duplicate
@@ -67,7 +69,9 @@ class BlockedCallTable extends BaseDatabase implements BaseColumns {
         } else {
             executeWithArgs(String.format("INSERT INTO %s (%s, %s, %s, %s, %s, %s, %s) VALUES (?, ?, ?, ?, ?, ?, ?)",
                     BLOCKED_CALL_TABLE, PHONE_NUMBER, PHONE_NAME, DATE, RING_TIME, NEW_FLAG, REMARK, REGION_CODE),
-                    new Object[]{});
+                    new Object[]{from, callerName, date, ringingMoment, newFlag, remark,
+                            ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class))
+                                    .lookupByNumber(from).getCityCode()});
             inserted = true;
         }
         return inserted;
@@ -91,7 +95,9 @@ class BlockedCallTable extends BaseDatabase implements BaseColumns {
     }
 
     ArrayList<BlockedItem> listCalls(String clause) {
-        String sql = String.format("SELECT * FROM %s ORDER BY %s DESC", BLOCKED_CALL_TABLE, DATE);
+        String sql = TextUtils.isEmpty(clause)
+                ? String.format("SELECT * FROM %s ORDER BY %s DESC", BLOCKED_CALL_TABLE, DATE)
+                : String.format("SELECT * FROM %s WHERE %s ORDER BY %s DESC", BLOCKED_CALL_TABLE, clause, DATE);
         ArrayList<BlockedItem> callLogs = new ArrayList<>();
         queryList(sql, callLogs, mapper);
         return callLogs;
