@@ -1,0 +1,71 @@
+package com.evrovan.valdatra.app.blacklist;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
+import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
+import com.evrovan.valdatra.framework.phonefilter.PhoneFilterManager;
+import com.sg.valdatra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 16: a number typed on the black list's manual screen is saved for the kinds of block its
+ * switches name and shows in the list; with the "white" extra it goes to the white list instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlackListTest {
+
+	private BlackListManualActivity openManualScreen(ActivityController<BlackListActivity> list) {
+		list.get().findViewById(R.id.blacklist_add_manual).performClick();
+		Intent started = shadowOf(list.get()).getNextStartedActivity();
+		assertEquals(BlackListManualActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(BlackListManualActivity.class, started).setup().get();
+	}
+
+	@Test
+	public void aTypedNumberIsBlackListedForCallsAndListed() {
+		ActivityController<BlackListActivity> list = Robolectric.buildActivity(BlackListActivity.class).setup();
+		BlackListManualActivity manual = openManualScreen(list);
+		((SlgSwitchView2) manual.findViewById(R.id.blocked_call)).setChecked(true);
+		((EditText) manual.findViewById(R.id.number_edit)).setText("13912345678");
+		((EditText) manual.findViewById(R.id.mark_edit)).setText("推销");
+		manual.findViewById(R.id.action_bar_action).performClick();
+
+		assertTrue(manual.isFinishing());
+		BlacklistEntry saved = ServiceLocator.getInstance().getService(PhoneFilterApi.class).find("13912345678");
+		assertEquals("推销", saved.phoneMark);
+		assertEquals(1, saved.blockedType);
+
+		list.pause().resume();
+		ListView rows = (ListView) list.get().findViewById(R.id.blacklist_list);
+		assertEquals(1, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void theWhiteListScreenSavesToTheWhiteList() {
+		Intent white = new Intent().putExtra("white", true);
+		ActivityController<BlackListActivity> list = Robolectric.buildActivity(BlackListActivity.class, white).setup();
+		BlackListManualActivity manual = openManualScreen(list);
+		((SlgSwitchView2) manual.findViewById(R.id.blocked_SMS)).setChecked(true);
+		((EditText) manual.findViewById(R.id.number_edit)).setText("10086");
+		manual.findViewById(R.id.action_bar_action).performClick();
+
+		PhoneFilterApi whiteList = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterManager.class);
+		assertEquals(2, whiteList.find("10086").blockedType);
+		assertNull(ServiceLocator.getInstance().getService(PhoneFilterApi.class).find("10086"));
+	}
+}
