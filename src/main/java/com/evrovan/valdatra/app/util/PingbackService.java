@@ -49,6 +49,7 @@ public final class PingbackService implements PingBackReporter {
 	private PingbackService() {
 	}
 
+	@Override
 	public synchronized void increamentPingBackCount(String key) {
 		if (TextUtils.isEmpty(key)) {
 			return;
