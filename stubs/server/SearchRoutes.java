@@ -4,7 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,15 +15,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The life-search endpoints on the replacement server (the product's search, parcel and order
- * servers can't be had): parcel tracking (/expressQuery, /expressCompany, /expressUpdatePush), shop
- * and number details (/searchDetail, /recommendDetail, /numDetails), and the order service of the
- * top-up and send-a-parcel screens (/rechargeProduct, /orderCreate, /tokenRefresh, /lifeExpress,
+ * servers can't be had): the number search and its suggestions (/numberSearch, /suggest), parcel
+ * tracking (/expressQuery, /expressCompany, /expressUpdatePush), shop and number details
+ * (/searchDetail, /recommendDetail, /numDetails), and the order service of the top-up and
+ * send-a-parcel screens (/rechargeProduct, /orderCreate, /tokenRefresh, /lifeExpress,
  * /orderCreateRetry, /orderRoot, /orderRootAlt/ID, /orderCancel).
- * A test gives the data: a parcel's record under "express.NUMBER" (a JSONObject with company, state
- * and data, the traces), the parcel companies under "express.products" (a JSONArray of id, name,
- * price, phone), a shop's detail under "poi.ID" and a number's under "poi.number.NUMBER" (the
- * detail's data object), a phone's province under "cell.NUMBER". Orders placed here are kept in
- * the data under "search.orders".
+ * A test gives the data: the search's entries under "search.entries" (a JSONArray of results as
+ * the search server sends them: name, number, place, source, option, detail_id; a search finds
+ * those whose name holds its words, in its place when an entry names one), a parcel's record under
+ * "express.NUMBER" (a JSONObject with company, state and data, the traces), the parcel companies
+ * under "express.products" (a JSONArray of id, name, price, phone), a shop's detail under "poi.ID"
+ * and a number's under "poi.number.NUMBER" (the detail's data object), a phone's province under
+ * "cell.NUMBER". Parcel orders placed here are kept in the data under "search.orders"; a top-up
+ * under "search.topup.CELL", in state "wait" (no payment ever reaches this server).
+ * Search, parcel and detail requests carry their parameters in "parames" and are answered in the
+ * app's encoding (Base64), as HttpClient2 reads them; suggestions and the order service are plain.
  * Order calls need an "Authorization: Token ..." header; without one they answer 401, error 42.
  */
 public final class SearchRoutes {
@@ -36,49 +45,75 @@ public final class SearchRoutes {
         server.route("GET", "/expressQuery", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
-                JSONObject record = (JSONObject) server.data("express." + request.param("pack_num"));
-                String company = request.param("company");
+                Map<String, String> params = parames(request);
+                JSONObject record = (JSONObject) server.data("express." + params.get("pack_num"));
+                String company = params.get("company");
                 if (record == null || (company != null && company.length() > 0
                         && !company.equals(record.optString("company")))) {
-                    return ReplacementServer.Response.json(new JSONObject().put("status", 0).toString());
+                    return encoded(new JSONObject().put("status", 0));
                 }
-                return ReplacementServer.Response.json(new JSONObject().put("status", 1).put("result", record).toString());
+                return encoded(new JSONObject().put("status", 1).put("result", record));
             }
         });
         server.route("GET", "/expressCompany", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
-                JSONObject record = (JSONObject) server.data("express." + request.param("pack_num"));
+                JSONObject record = (JSONObject) server.data("express." + parames(request).get("pack_num"));
                 if (record == null) {
-                    return ReplacementServer.Response.json(new JSONObject().put("status", 0).toString());
+                    return encoded(new JSONObject().put("status", 0));
                 }
-                return ReplacementServer.Response.json(new JSONObject().put("status", 1)
-                        .put("result", new JSONArray().put(record.optString("company"))).toString());
+                return encoded(new JSONObject().put("status", 1)
+                        .put("result", new JSONArray().put(record.optString("company"))));
             }
         });
         server.route("GET", "/expressUpdatePush", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
-                int enabled = "1".equals(request.param("push_enabled")) ? 1 : 0;
-                return ReplacementServer.Response.json(new JSONObject().put("status", 1).put("result", enabled).toString());
+                int enabled = "1".equals(parames(request).get("push_enabled")) ? 1 : 0;
+                return encoded(new JSONObject().put("status", 1).put("result", enabled));
             }
         });
         ReplacementServer.Handler detail = new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
-                String key = request.path.startsWith("/numDetails") ? "poi.number." + request.param("number")
-                        : "poi." + request.param("detail_id");
+                Map<String, String> params = parames(request);
+                String key = request.path.startsWith("/numDetails") ? "poi.number." + params.get("number")
+                        : "poi." + params.get("detail_id");
                 JSONObject data = (JSONObject) server.data(key);
                 if (data == null) {
-                    return ReplacementServer.Response.json(new JSONObject().put("status", "ng").toString());
+                    return encoded(new JSONObject().put("status", "ng"));
                 }
-                return ReplacementServer.Response.json(new JSONObject().put("status", "ok").put("data", data).toString());
+                return encoded(new JSONObject().put("status", "ok").put("data", data));
             }
         };
         server.route("GET", "/searchDetail", detail);
         server.route("GET", "/recommendDetail", detail);
         server.route("GET", "/numDetails", detail);
 
+        server.route("GET", "/numberSearch", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                Map<String, String> params = parames(request);
+                JSONArray found = new JSONArray();
+                for (JSONObject entry : entriesMatching(server, params.get("words"))) {
+                    String place = params.get("place");
+                    if (place == null || place.length() == 0 || entry.optString("place", place).equals(place)) {
+                        found.put(entry);
+                    }
+                }
+                return encoded(new JSONObject().put("data", found));
+            }
+        });
+        server.route("GET", "/suggest", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONArray names = new JSONArray();
+                for (JSONObject entry : entriesMatching(server, request.param("word"))) {
+                    names.put(entry.getString("name"));
+                }
+                return ReplacementServer.Response.json(names.toString());
+            }
+        });
         server.route(null, "/rechargeProduct", new Authorized() {
             @Override
             ReplacementServer.Response answer(ReplacementServer.Request request) throws Exception {
@@ -129,6 +164,9 @@ public final class SearchRoutes {
                 String id = "T" + ids.incrementAndGet();
                 String total = String.format("%.2f", Integer.parseInt(product.substring(dash + 1)) * 0.995);
                 String pay = server.baseUrl() + "/pay?transaction_id=" + id;
+                String now = String.valueOf(System.currentTimeMillis());
+                server.put("search.topup." + request.param("cell"), new JSONObject().put("id", id).put("status", "wait")
+                        .put("created", now).put("cell", request.param("cell")).put("product_id", product));
                 return ReplacementServer.Response.json(new JSONObject().put("transaction_id", id).put("total", total)
                         .put("notify", new JSONObject().put("alipay", pay + "&by=alipay").put("sohupay", pay))
                         .toString());
@@ -183,6 +221,45 @@ public final class SearchRoutes {
                 return ReplacementServer.Response.json(new JSONObject().put("order_id", order.getString("id")).toString());
             }
         });
+    }
+
+    /**
+     * The decoded "parames" of a parcel or detail request, by name: RequestBuilder sends them as
+     * Base64 text (CompositeCodec; the native cipher gives its input back).
+     */
+    static Map<String, String> parames(ReplacementServer.Request request) {
+        Map<String, String> result = new LinkedHashMap<String, String>();
+        String value = request.param("parames");
+        if (value == null) {
+            return result;
+        }
+        // the query's decoding turned the Base64 '+' into spaces
+        String text = new String(Base64.getDecoder().decode(value.replace(' ', '+')), StandardCharsets.UTF_8);
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                result.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return result;
+    }
+
+    /** An answer as HttpClient2 reads it, encoded the way its CompositeCodec decodes. */
+    static ReplacementServer.Response encoded(JSONObject json) {
+        return ReplacementServer.Response.text(200,
+                Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The search entries the test gave whose name holds the words (none for no words). */
+    static List<JSONObject> entriesMatching(ReplacementServer server, String words) throws JSONException {
+        List<JSONObject> result = new ArrayList<JSONObject>();
+        JSONArray entries = (JSONArray) server.data("search.entries");
+        for (int i = 0; entries != null && words != null && words.length() > 0 && i < entries.length(); i++) {
+            if (entries.getJSONObject(i).getString("name").contains(words)) {
+                result.add(entries.getJSONObject(i));
+            }
+        }
+        return result;
     }
 
     /** An order call: refused with error 42 unless the request carries a token. */

@@ -1436,7 +1436,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         searchTime.set(0);
         TaskExecutor.getInstance().cancel(searchDebounce);
         if (pendingSearch != null) {
-            searchService.post(pendingSearch);
+            searchService.cancel(pendingSearch);
             pendingSearch = null;
         }
 
