@@ -2,6 +2,7 @@ package com.dramelix.util;
 
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.util.Log;
@@ -93,7 +94,7 @@ public class Logger2 {
 	}
 
 	private static final int WHAT_APPEND_TO_FILE = 10000;
-	private static Handler logHandler = new Handler(){
+	private static Handler logHandler = new Handler(Looper.getMainLooper()){
 		@Override
 		public void handleMessage(Message msg) {
         	switch (msg.what) {

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.sg.valdatra.R;
+import com.evrovan.valdatra.app.notifications.NotificationHelper;
 import com.evrovan.valdatra.app.subscription.dao.SubscriptionDao;
 import com.evrovan.valdatra.app.subscription.entity.SubscribeItem;
 import com.evrovan.valdatra.core.database.DatabaseProvider;
@@ -95,10 +96,10 @@ public void showNotification(String mTitle, String mContent, String ticker)
 	{
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.sg_push_default_big_icon);
-			notification = new Notification.Builder(context).setContentTitle(mTitle)
+			notification = NotificationHelper.build(new Notification.Builder(context).setContentTitle(mTitle)
 						.setContentText(mContent).setTicker(ticker)
 						.setSmallIcon(R.drawable.ic_small_app).setWhen(System.currentTimeMillis())
-						.setAutoCancel(true).setLargeIcon(bitmap).setContentIntent(mContentIntent).getNotification();
+						.setAutoCancel(true).setLargeIcon(bitmap).setContentIntent(mContentIntent));
 	}
 	notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	notificationManager.notify(R.layout.subscription_list_layout, notification);

@@ -1,0 +1,89 @@
+package com.evrovan.valdatra.app.yellownumber;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sg.valdatra.R;
+import com.evrovan.valdatra.app.yellownumber.category.CategoryListActivity;
+import com.evrovan.valdatra.app.yellownumber.category.YellowNumberItemDetailActivity;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.core.storage.KeyValueStore;
+import com.evrovan.valdatra.framework.telephony.DrawableCache;
+import com.evrovan.valdatra.framework.telephony.YellowNumberService;
+import com.evrovan.valdatra.framework.download.UpdateXmlReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 36: the yellow-page directory: a category's entries by letter, an entry's numbers, a tap dials. */
+@RunWith(RobolectricTestRunner.class)
+public class YellowPageDirectoryTest {
+
+    /** A downloaded directory (label, numbers, category, icon, site, remark, source, extra), as after a restart. */
+    private static DrawableCache directory(String... rows) throws Exception {
+        StringBuilder data = new StringBuilder();
+        for (String row : rows) {
+            data.append(row).append('\n');
+        }
+        File file = new File(ServiceLocator.getInstance().getDataDir(), "yn_nums.data");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data.toString().getBytes("UTF-8"));
+        out.close();
+        ServiceLocator.getInstance().getService(KeyValueStore.class).putString("updater_yn_nums_amount", "1");
+        YellowNumberService service = new YellowNumberService(UpdateXmlReader.getItem("yn_nums"));
+        ServiceLocator.getInstance().register(DrawableCache.class, service);
+        return service;
+    }
+
+    @Test
+    public void aCategoryListsItsEntriesAndAnEntryDialsItsNumbers() throws Exception {
+        DrawableCache cache = directory(
+                "Shunfeng\t95338\t快递\tNULL\tNULL\tNULL\tofficial\tNULL",
+                "EMS\t11183$010-6666(Beijing)\t快递\tNULL\twww.ems.example\tNULL\tofficial\tNULL",
+                "Air China\t95583\t航空\tNULL\tNULL\tNULL\tofficial\tNULL");
+        // A tap on a grid cell of the yellow pages names the category, then opens the list.
+        cache.recordUse("快递");
+        CategoryListActivity list = Robolectric.buildActivity(CategoryListActivity.class, new Intent()).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.data_list);
+        assertEquals(2, rows.getAdapter().getCount());
+        View ems = rows.getAdapter().getView(0, null, rows);
+        assertEquals("EMS", ((TextView) ems.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("11183", ((TextView) ems.findViewById(R.id.tv_num)).getText().toString());
+
+        ems.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        YellowNumberItemDetailActivity detail = Robolectric.buildActivity(YellowNumberItemDetailActivity.class, open).setup().get();
+        assertEquals("EMS", ((TextView) detail.findViewById(R.id.detail_info_name)).getText().toString());
+        ViewGroup content = (ViewGroup) detail.findViewById(R.id.detail_info_content);
+        View second = content.getChildAt(1);
+        assertEquals("0106666", dialled(detail, second));
+    }
+
+    private static String dialled(YellowNumberItemDetailActivity detail, View row) {
+        row.performClick();
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        return Uri.parse(call.getDataString()).getSchemeSpecificPart();
+    }
+
+    @Test
+    public void noChosenCategoryClosesTheList() {
+        CategoryListActivity list = Robolectric.buildActivity(CategoryListActivity.class, new Intent()).create().get();
+        assertTrue(list.isFinishing());
+        assertTrue(ShadowToast.showedToast("数据异常"));
+    }
+}
