@@ -59,6 +59,8 @@ import com.evrovan.valdatra.framework.blocktag.BlockTagRegistry;
 import com.evrovan.valdatra.framework.blocktag.BlockTagRegistryImpl;
 import com.evrovan.valdatra.framework.cronus.service.DataSyncManager;
 import com.evrovan.valdatra.framework.cronus.service.IDataSyncManager;
+import com.evrovan.valdatra.framework.download.CityInfoManager;
+import com.evrovan.valdatra.framework.download.CityUpdater;
 import com.evrovan.valdatra.framework.download.UpdateXmlReader;
 import com.evrovan.valdatra.framework.expandnumber.ExpandNumberModule;
 import com.evrovan.valdatra.framework.filter.ContactNameService;
@@ -264,8 +266,17 @@ public class ValdatraApplication extends Application {
 		locator.register(ItemsProvider.class, new HotWordLoader(UpdateXmlReader.getItem("hot_word")));
 		locator.register(ExpandNumberModule.class, new ExpandNumberModule(UpdateXmlReader.getItem("expanded_number")));
 		locator.register(MainUpdater.class, new MainUpdater(UpdateXmlReader.getItem("yp_main"), MainPage.class, this));
-		locator.register(NewsUpdater.class, new NewsUpdater(UpdateXmlReader.getItem("yp_news"), NewsList.class));
-		locator.register(JokeUpdater.class, new JokeUpdater(UpdateXmlReader.getItem("yp_joke"), JokeList.class));
+		// The life search's city data (news, jokes): the server sends each for the saved city, under the keys
+		// that NewsService and JokeService ask CityInfoManager to update.
+		CityUpdater cityData = new CityUpdater(repeated("cityData"), network, http, "");
+		locator.register(CityInfoManager.class, cityData);
+		network.addListener(cityData);
+		NewsUpdater news = new NewsUpdater(UpdateXmlReader.getItem("kYPnews"), NewsList.class);
+		locator.register(NewsUpdater.class, news);
+		cityData.register(news);
+		JokeUpdater jokes = new JokeUpdater(UpdateXmlReader.getItem("kYPhaha"), JokeList.class);
+		locator.register(JokeUpdater.class, jokes);
+		cityData.register(jokes);
 		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
 		locator.register(ShareMessageConfig.class, new ShareMessageConfig(UpdateXmlReader.getItem("black_share")));
 		locator.register(RegionDatabaseSource.class, new RegionDatabase(UpdateXmlReader.getItem("region")));
