@@ -1,6 +1,14 @@
 package com.sg.valdatra;
 
 import android.app.Application;
+import com.dramelix.AppInitializer;
+import com.dramelix.service.MsgService;
+import com.evrovan.valdatra.app.notifications.search.SearchNotifier;
+import com.evrovan.valdatra.app.subscription.SubscribeManager;
+import com.evrovan.valdatra.framework.filter.RegexRules;
+import com.evrovan.valdatra.framework.filter.SmsFilter;
+import com.evrovan.valdatra.framework.incoming.DefaultSmsHandler;
+import com.evrovan.valdatra.framework.incoming.IncomingSmsHandler;
 import com.evrovan.valdatra.framework.contact.FeedLoader;
 import com.evrovan.valdatra.framework.contact.ContactSync;
 import com.evrovan.valdatra.framework.telephony.call.DefaultCallOperator;
@@ -283,6 +291,15 @@ public class ValdatraApplication extends Application {
 		locator.register(ExpressLookup.class, new ExpressModelProvider(UpdateXmlReader.getItem("express_model")));
 		locator.register(FareInfoProvider.class, new FareInfoProvider(this));
 		locator.register(NotificationCenter.class, new NotificationCenter(this));
+		locator.register(SearchNotifier.class, new SearchNotifier(this, UpdateXmlReader.getItem("search_notify")));
+		locator.register(SubscribeManager.class, new SubscribeManager(this, executor, database));
+
+		// Incoming SMS are checked against the lists, the contacts and the spam rules.
+		locator.register(IncomingSmsHandler.class, new DefaultSmsHandler(this,
+				new SmsFilter(blackList, numbers, new RegexRules(UpdateXmlReader.getItem("regex"))), numbers));
+		// The SMS part: its data service (the SMS tab, the chats, sending) and its start-up settings.
+		locator.register(MsgService.class, new MsgService(this, executor));
+		new AppInitializer().init(this, true);
 
 		database.markCurrent();
 		ServiceRegister.getInstance().init(this);
