@@ -161,9 +161,13 @@ public class PhoneUtils {
     }
 
     public static boolean isOwnAppOnTop(Context context) {
-        // getRunningTasks(1) gives at most one task; an empty list makes get(0) throw.
+        // getRunningTasks(1) gives at most one task, and none (only the app's own are listed) while
+        // the app has no task.
         ActivityManager am = (ActivityManager) context.getSystemService("activity");
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
+        if (runningTaskInfos == null || runningTaskInfos.isEmpty() || runningTaskInfos.get(0).topActivity == null) {
+            return false;
+        }
         String currentActivity = runningTaskInfos.get(0).topActivity.getPackageName();
         String myPackageName = context.getPackageName();
         if (TextUtils.isEmpty(currentActivity) || !currentActivity.equals(myPackageName)) {
