@@ -2,6 +2,7 @@ package com.sg.valdatra;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -9,6 +10,9 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.evrovan.udp.push.IConfigRetriever;
+import com.evrovan.udp.push.PushService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,11 @@ public class StartApp {
 			System.out.println("The manifest has no launcher.");
 			return;
 		}
+		// Android hands a bound service's component and binder to its connection; Robolectric needs them given:
+		// the push SDK, which the tab host starts, binds the app's own PushService.
+		Intent bind = new Intent(app, PushService.class).setAction(IConfigRetriever.class.getName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, PushService.class),
+				Robolectric.buildService(PushService.class, bind).create().get().onBind(bind));
 		Intent intent = main.setClassName(app, launchers.get(0).activityInfo.name);
 		Activity screen = null;
 		for (int hop = 0; intent != null && hop < 5; hop++) {
