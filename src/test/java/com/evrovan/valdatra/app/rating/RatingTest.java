@@ -3,6 +3,8 @@ package com.evrovan.valdatra.app.rating;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RatingBar;
 
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
@@ -10,6 +12,7 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.n.RatingRecord;
 import com.evrovan.valdatra.framework.n.RatingService;
 import com.evrovan.valdatra.framework.telephony.CallStateStore;
+import com.sg.valdatra.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,16 +53,18 @@ public class RatingTest {
 		assertEquals(ConfirmDialogCommon.class.getName(), dialog.intent.getComponent().getClassName());
 		assertEquals(2, dialog.intent.getIntExtra("key_dialog_style", 0));
 
-		shadowOf(rating).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
-				.putExtra("key_confirm_result", true)
-				.putExtra("key_rating_extra_result_rating_number", 4.5f)
-				.putExtra("key_rating_extra_result_comments", "服务好"));
+		ConfirmDialogCommon stars = Robolectric.buildActivity(ConfirmDialogCommon.class, dialog.intent).setup().get();
+		((RatingBar) stars.findViewById(R.id.confirm_dilog_rating_bar)).setRating(4f);
+		((EditText) stars.findViewById(R.id.confirm_dilog_rating_comments)).setText("服务好");
+		stars.findViewById(R.id.confirm_dilog_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(rating).receiveResult(dialog.intent, shadowOf(stars).getResultCode(), shadowOf(stars).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		RatingService service = ServiceLocator.getInstance().getService(RatingService.class);
 		RatingRecord kept = service.getRating(PhoneCallHelper2.getNumberLocation(NUMBER));
 		assertEquals(7, kept.getBrandId());
-		assertEquals(4.5f, kept.getRating(), 0.001f);
+		assertEquals(4f, kept.getRating(), 0.001f);
 		assertEquals("服务好", kept.getAssessment());
 		assertEquals("感谢你的评价！", ShadowToast.getTextOfLatestToast());
 		assertTrue(rating.isFinishing());
