@@ -1,10 +1,12 @@
 package com.evrovan.valdatra.app.settingnewstyle;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.evrovan.valdatra.app.ui.setting.SettingEntrenceView;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
 import com.evrovan.valdatra.app.util.SharedPrefs;
@@ -14,8 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +40,56 @@ public class SettingsTest {
 			}
 		}
 		throw new AssertionError("no row " + title);
+	}
+
+	/** The row of the express reminder switch, turned on, as the settings list shows it. */
+	private static SettingEntrenceView expressReminder() {
+		SharedPrefs.getInstance().putBoolean("setting_express_remind_switch", true);
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ListView list = (ListView) settings.findViewById(R.id.setting_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("快递派件提醒".equals(((SettingItem) list.getAdapter().getItem(i)).getTitle())) {
+				return (SettingEntrenceView) list.getAdapter().getView(i, null, list);
+			}
+		}
+		throw new AssertionError("no express reminder");
+	}
+
+	/** Runs the main looper until a toast shows, while the request runs. */
+	private static String awaitToast() throws InterruptedException {
+		for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void theExpressReminderSwitchShowsWhatTheServerSet() throws Exception {
+		ReplacementServer.start();
+		SettingEntrenceView reminder = expressReminder();
+
+		reminder.setChecked(false);
+		assertEquals("已成功关闭快递派件提醒", awaitToast());
+		assertFalse(reminder.isChecked());
+	}
+
+	@Test
+	public void theExpressReminderStaysAsItWasWhenTheServerIsOutOfReach() throws Exception {
+		String address = System.getProperty("valdatra.server");
+		System.setProperty("valdatra.server", "http://127.0.0.1:1");
+		try {
+			SettingEntrenceView reminder = expressReminder();
+			reminder.setChecked(false);
+			assertEquals("因网络原因，关闭失败\n请检查网络后重试", awaitToast());
+			assertTrue(reminder.isChecked());
+		} finally {
+			if (address == null) {
+				System.clearProperty("valdatra.server");
+			} else {
+				System.setProperty("valdatra.server", address);
+			}
+		}
 	}
 
 	@Test
