@@ -43,8 +43,9 @@ public class SessionManager {
         this.context = context.getApplicationContext();
     }
 
+    /** One per application: a new Application (a new process, or a new test) gets its own. */
     public static synchronized SessionManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new SessionManager(context);
         }
         return instance;

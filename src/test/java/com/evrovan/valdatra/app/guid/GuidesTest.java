@@ -3,8 +3,12 @@ package com.evrovan.valdatra.app.guid;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.evrovan.valdatra.app.ui.guide.GuideAcivity;
+import com.evrovan.valdatra.app.ui.guide.GuideScrollLayout;
 import com.evrovan.valdatra.app.ui.guide.PermissionStateActivity;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.sg.valdatra.R;
@@ -13,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import cm.pass.sdk.utils.SessionManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,5 +73,31 @@ public class GuidesTest {
 		}
 		assertTrue(guide.isFinishing());
 		controller.destroy();
+	}
+
+	@Test
+	public void theFirstRunGuideNamesTheSignedInNumberOnItsLastPageAndEndsOnlyWithThePrivacyBoxChecked() {
+		// The carrier sign-in leaves its number on the phone.
+		SessionManager sessions = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+		sessions.requestSmsCode("app", "13812345678", "2", result -> { });
+		String code = RuntimeEnvironment.getApplication().getSharedPreferences(SessionManager.PREFS, 0)
+				.getString("code_13812345678", null);
+		sessions.smsLogin("app", "key", "13812345678", code, "", "", (ok, c, t, o, op, n, s1, b, ct, k, iv, tel) -> { });
+
+		GuideAcivity guide = Robolectric.buildActivity(GuideAcivity.class).setup().get();
+		View start = guide.findViewById(R.id.guide_btn);
+		assertEquals(View.INVISIBLE, start.getVisibility());
+		((GuideScrollLayout) guide.findViewById(R.id.ScrollLayout)).snapToPage(1);
+		assertEquals(View.VISIBLE, start.getVisibility());
+		assertTrue(((TextView) guide.findViewById(R.id.tv_mobile_tip)).getText().toString().contains("138****5678"));
+
+		View privacy = guide.findViewById(R.id.privacy_check);
+		privacy.performClick();
+		start.performClick();
+		assertFalse(guide.isFinishing());
+		privacy.performClick();
+		start.performClick();
+		assertTrue(guide.isFinishing());
+		assertTrue(SharedPrefs.getInstance().getBoolean("main_tab_host_show_guid_420", false));
 	}
 }

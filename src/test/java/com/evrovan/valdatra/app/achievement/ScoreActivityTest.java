@@ -1,0 +1,65 @@
+package com.evrovan.valdatra.app.achievement;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrovan.valdatra.app.blacklist.BlackListActivity;
+import com.evrovan.valdatra.app.blocked.BlockedPhoneActivity;
+import com.evrovan.valdatra.app.mark.MarkManager;
+import com.evrovan.valdatra.app.phone.BlockCallStats;
+import com.sg.valdatra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScoreActivityTest {
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theMyTabCountsMarksAndBlockedCallsAndOpensTheirLists() {
+		// What the blocker and the mark service count as they work.
+		BlockCallStats.getInstance().incrementBlackCallCount();
+		BlockCallStats.getInstance().incrementShortCallCount();
+		BlockCallStats.getInstance().incrementShortCallCount();
+		MarkManager.getInstance().setMarkNumber(3);
+		MarkManager.getInstance().setHelpNumber(7);
+
+		ScoreActivity my = Robolectric.buildActivity(ScoreActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ScoreActivity.class)).setup().get();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+		assertEquals("3", text(my.getWindow().getDecorView(), R.id.main_tab_my_tv_markcount));
+		assertEquals("7", text(my.getWindow().getDecorView(), R.id.main_tab_my_tv_helpcount));
+		View calls = my.findViewById(R.id.main_tab_my_blockphone);
+		assertEquals("已为你拦截骚扰电话", text(calls, R.id.main_tab_scoreitem_tv_title));
+		assertEquals("3", text(calls, R.id.main_tab_scoreitem_tv_number));
+		View sms = my.findViewById(R.id.main_tab_my_blocksms);
+		assertEquals("还没有拦截到垃圾短信", text(sms, R.id.main_tab_scoreitem_tv_title));
+		assertEquals(View.GONE, sms.findViewById(R.id.main_tab_scoreitem_tv_number).getVisibility());
+
+		// The tab host's blocked-call notice, then a tap on the blacklist.
+		my.sendBroadcast(new Intent("show_block_call"));
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertEquals(BlockedPhoneActivity.class.getName(),
+				shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+		my.findViewById(R.id.main_tab_my_blacklist).findViewById(R.id.main_tab_scoreitem).performClick();
+		assertEquals(BlackListActivity.class.getName(),
+				shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(my).getNextStartedActivity());
+	}
+}
