@@ -33,6 +33,10 @@ public class LocationServiceTest {
 		// the service keeps the location manager of the context it was made with
 		Field managerField = LocationService.class.getDeclaredField("locationManager");
 		managerField.setAccessible(true);
+		// an earlier screen (the yellow page) may have left the shared client locating with no fix
+		Field clientField = LocationService.class.getDeclaredField("locationClient");
+		clientField.setAccessible(true);
+		((com.baidu.location.LocationClient) clientField.get(service)).stop();
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);

@@ -1,0 +1,82 @@
+package com.evrovan.valdatra.app.callrecord;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evrovan.valdatra.framework.bigram.SearchHit;
+import com.sg.valdatra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 19: the call-log tab lists the call log grouped by number, opens a number's history, and dials from its pad. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+	@Test
+	public void theCallLogIsGroupedByNumberNewestFirst() throws Exception {
+		FakeCallLogProvider calls = Robolectric.setupContentProvider(FakeCallLogProvider.class, CallLog.AUTHORITY);
+		long now = System.currentTimeMillis();
+		calls.addCall("13800138000", CallLog.Calls.INCOMING_TYPE, now - 3600000, 60);
+		calls.addCall("10086", CallLog.Calls.OUTGOING_TYPE, now - 1800000, 30);
+		calls.addCall("13800138000", CallLog.Calls.MISSED_TYPE, now - 60000, 0);
+
+		RecordActivity tab = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		ListView list = (ListView) tab.findViewById(R.id.record_list);
+		for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+
+		assertEquals(2, list.getAdapter().getCount());
+		CallRecord2 newest = (CallRecord2) list.getAdapter().getItem(0);
+		assertEquals("13800138000", newest.displayNumber);
+		assertEquals(CallLog.Calls.MISSED_TYPE, newest.type);
+
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		list.getChildAt(0).findViewById(R.id.call_record_arrow).performClick();
+		Intent history = shadowOf(tab).getNextStartedActivity();
+		assertEquals(CallRecordDetailActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals("13800138000", history.getStringExtra("number"));
+		assertEquals(2, ((ArrayList<?>) history.getSerializableExtra("detail")).size());
+		CallRecordDetailActivity detail = Robolectric.buildActivity(CallRecordDetailActivity.class, history).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) detail.findViewById(R.id.callog_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theDialPadFindsACalledNumberAndCallsIt() throws Exception {
+		FakeCallLogProvider calls = Robolectric.setupContentProvider(FakeCallLogProvider.class, CallLog.AUTHORITY);
+		calls.addCall("13800138000", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 3600000, 60);
+		RecordActivity tab = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		ListView found = (ListView) tab.findViewById(R.id.record_search_list);
+
+		for (int key : new int[] { R.id.keyboard_key_1, R.id.keyboard_key_3, R.id.keyboard_key_8 }) {
+			tab.findViewById(key).performClick();
+		}
+		for (int i = 0; i < 100 && found.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(View.VISIBLE, found.getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.record_list).getVisibility());
+		assertEquals("13800138000", ((SearchHit) found.getAdapter().getItem(0)).getNumber());
+
+		tab.findViewById(R.id.keyboard_dailout).performClick();
+		Intent call = shadowOf(tab).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:138", call.getDataString());
+	}
+}

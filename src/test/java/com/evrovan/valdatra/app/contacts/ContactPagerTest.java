@@ -1,0 +1,79 @@
+package com.evrovan.valdatra.app.contacts;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.valdatra.app.addcontact.FakeContactsProvider;
+import com.evrovan.valdatra.app.contacts.backup.ContactBackupActivity;
+import com.evrovan.valdatra.app.yellownumber.category.CategoryListActivity;
+import com.sg.valdatra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 20: the contacts tab lists the phone's contacts and opens one, its tip opens the contact backup,
+ * and its second page is the yellow pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactPagerTest {
+
+	@Test
+	public void theContactsPageListsThePhonesContactsAndOpensOne() {
+		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+		contacts.addContact("李四", "13900139000");
+		long zhang = contacts.addContact("张三", "13800138000");
+
+		ContactPagerActivity tab = Robolectric.buildActivity(ContactPagerActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ViewPager) tab.findViewById(R.id.contact_pager)).getCurrentItem());
+		ListView list = (ListView) tab.findViewById(R.id.conact_select_contact_headlist);
+		ContactIndexAdapter index = (ContactIndexAdapter) list.getAdapter();
+		assertEquals(2, index.contacts.size());
+		int row = index.contacts.get(0).name.equals("张三") ? 0 : 1;
+		int position = -1;
+		for (int i = 0; i < index.getCount(); i++) {
+			if (index.getContactAt(i) == index.contacts.get(row)) {
+				position = i;
+			}
+		}
+
+		list.performItemClick(null, position, 0);
+		Intent detail = shadowOf(tab).getNextStartedActivity();
+		assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(String.valueOf(zhang), detail.getStringExtra(ContactDetailActivity.EXTRA_CONTACT_ID));
+		ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class, detail).setup().get();
+		assertEquals("张三", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(1, ((ListView) card.findViewById(R.id.conact_numbers_list)).getAdapter().getCount());
+
+		tab.findViewById(R.id.tip_button).performClick();
+		assertEquals(ContactBackupActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, tab.findViewById(R.id.tip_bar).getVisibility());
+	}
+
+	@Test
+	public void theYellowPageOpensACategory() {
+		Intent intent = new Intent().putExtra("start_page", 1);
+		ContactPagerActivity tab = Robolectric.buildActivity(ContactPagerActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewPager) tab.findViewById(R.id.contact_pager)).getCurrentItem());
+
+		GridView grid = (GridView) tab.yellowPageFragment.getView().findViewById(R.id.yellow_number_list_top);
+		grid.measure(0, 0);
+		grid.layout(0, 0, 480, 800);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent category = shadowOf(tab).getNextStartedActivity();
+		assertEquals(CategoryListActivity.class.getName(), category.getComponent().getClassName());
+	}
+}
