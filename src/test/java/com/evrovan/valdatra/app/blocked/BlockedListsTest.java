@@ -1,0 +1,117 @@
+package com.evrovan.valdatra.app.blocked;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.valdatra.app.blocked.sms.BlockSmsActivityNewStyle;
+import com.evrovan.valdatra.app.blocked.sms.ReportSMSActivity;
+import com.evrovan.valdatra.app.blocked.sms.SMSDetailActivity;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.blocked.BlockedItem;
+import com.evrovan.valdatra.framework.blocked.CallLogDao;
+import com.evrovan.valdatra.framework.incoming.CallItemExtra;
+import com.sg.valdatra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 15: the blocked-call list shows a blocked call where its notice leads; the blocked-SMS list shows what the filter kept back and opens a message's detail; an
+ * inbox message picked on the report screen is stored as a report of a missed spam message and
+ * leaves the inbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlockedListsTest {
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	@Test
+	public void aBlockedCallIsListedWhereItsNoticeLeads() throws Exception {
+		ServiceLocator.getInstance().getService(CallLogDao.class).getCallStore()
+				.insertCallIfNew("13912345678", "", 1000L, 0L, "backlist", 1);
+
+		Intent notice = new Intent().putExtra(BlockedPhoneActivity.SHOW_BLOCK_LIST_ACTION, BlockedPhoneActivity.CALL_LIST_KEY);
+		BlockedPhoneActivity screen = Robolectric.buildActivity(BlockedPhoneActivity.class, notice).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.my_block_phone_list_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("13912345678", ((BlockedItem) list.getAdapter().getItem(0)).phoneNumber);
+	}
+
+	@Test
+	public void aBlockedSmsIsListedAndOpensItsDetail() throws Exception {
+		CallLogDao blocked = ServiceLocator.getInstance().getService(CallLogDao.class);
+		blocked.getSmsStore().insertSms("10690000", "", 1000L, "恭喜中奖，点击领取", 1, 0, 0, "keyword", 0, false);
+
+		BlockSmsActivityNewStyle screen = Robolectric.buildActivity(BlockSmsActivityNewStyle.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.block_sms_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(SMSDetailActivity.class.getName(), detail.getComponent().getClassName());
+		SMSDetailActivity shown = Robolectric.buildActivity(SMSDetailActivity.class, detail).setup().get();
+		assertEquals("恭喜中奖，点击领取", ((TextView) shown.findViewById(R.id.sms_content)).getText().toString());
+	}
+
+	@Test
+	public void aReportedInboxSmsIsStoredAndLeavesTheInbox() throws Exception {
+		FakeSmsInbox inbox = Robolectric.setupContentProvider(FakeSmsInbox.class, "sms");
+		ContentValues sms = new ContentValues();
+		sms.put("thread_id", 7);
+		sms.put("address", "10655000");
+		sms.put("body", "贷款秒批，回复1");
+		sms.put("date", 2000L);
+		inbox.insert(Uri.parse("content://sms/inbox"), sms);
+
+		final ReportSMSActivity screen = Robolectric.buildActivity(ReportSMSActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		screen.findViewById(R.id.btn_report_confirm).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+
+		List<CallItemExtra> reports = ServiceLocator.getInstance().getService(CallLogDao.class).getSmsStore()
+				.listOmittedReports();
+		assertEquals(1, reports.size());
+		assertEquals("10655000", reports.get(0).number);
+		assertEquals("贷款秒批，回复1", reports.get(0).sourceText);
+		assertEquals(0, inbox.query(Uri.parse("content://sms/inbox"), null, null, null, null).getCount());
+	}
+}
