@@ -1,0 +1,111 @@
+package com.evrovan.valdatra.app.search;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
+import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 33: a shop's detail, fetched by its id from the search server. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopDetailTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() {
+        server = ReplacementServer.start();
+        server.clearData();
+    }
+
+    private View view(Activity activity, String name) {
+        return activity.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+    }
+
+    /** The rows' titles, in order. */
+    private List<View> rows(Activity activity) {
+        ViewGroup content = (ViewGroup) view(activity, "detail_info_content");
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            rows.add(content.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private String title(Activity activity, View row) {
+        TextView title = (TextView) row.findViewById(app.getResources().getIdentifier("search_detail_info_item_title", "id",
+                app.getPackageName()));
+        return title.getText().toString();
+    }
+
+    private DetailInfoActivity open(String shopId) throws Exception {
+        Intent intent = new Intent(app, DetailInfoActivity.class).putExtra("key_shop_id", shopId);
+        final DetailInfoActivity detail = Robolectric.buildActivity(DetailInfoActivity.class, intent).setup().get();
+        final View mask = view(detail, "detail_info_empty_mask");
+        for (int i = 0; i < 200 && mask.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return detail;
+    }
+
+    @Test
+    public void aShopShowsItsPhonesAddressAndDealsAndOpensThem() throws Exception {
+        server.put("poi.S1", new JSONObject().put("name", "Lakeside Noodles").put("address", "1 Lake Road")
+                .put("latitude", 39.9).put("longitude", 116.4)
+                .put("phones", new JSONArray().put("010-1234").put("010-5678"))
+                .put("deals", new JSONArray().put(new JSONObject().put("description", "Two bowls for one")
+                        .put("uri", "http://deals.example/1").put("price", "12"))));
+
+        DetailInfoActivity detail = open("S1");
+
+        assertEquals("Lakeside Noodles", ((TextView) view(detail, "detail_info_name")).getText().toString());
+        List<View> rows = rows(detail);
+        assertEquals("010-1234,010-5678", title(detail, rows.get(0)));
+        assertEquals("1 Lake Road", title(detail, rows.get(1)));
+        assertTrue(title(detail, rows.get(2)).endsWith("Two bowls for one"));
+
+        rows.get(2).performClick();
+        Intent deal = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ResultPartnerDetailActivity.class.getName(), deal.getComponent().getClassName());
+        assertTrue(deal.getExtras().toString().contains("http://deals.example/1"));
+
+        // No map app is installed: the address opens the map page at the shop's Mercator point.
+        rows.get(1).performClick();
+        String map = shadowOf(detail).getNextStartedActivity().getDataString();
+        assertTrue(map, map.startsWith("http://map.sogou.com/map_api?what=@12958"));
+        assertTrue(map, map.contains(",4851") && map.endsWith("(Lakeside Noodles)&zoom=18&rc=0"));
+    }
+
+    @Test
+    public void aShopTheServerDoesNotKnowLeavesTheEmptyTip() throws Exception {
+        DetailInfoActivity detail = open("S404");
+        assertEquals(View.VISIBLE, view(detail, "detail_info_empty_mask").getVisibility());
+        assertEquals(0, rows(detail).size());
+    }
+}
