@@ -3,13 +3,16 @@ package com.evrovan.valdatra.app.search;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrovan.valdatra.app.recommendation.RecommendCacheFile;
 import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
+import com.evrovan.valdatra.core.util.io.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,12 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import server.ReplacementServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +43,21 @@ public class ShopDetailTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ReplacementServer server;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void await(Condition condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+    }
 
     @Before
     public void startServer() {
@@ -76,11 +98,19 @@ public class ShopDetailTest {
 
     @Test
     public void aShopShowsItsPhonesAddressAndDealsAndOpensThem() throws Exception {
+        // The deal's icon is downloaded into the picture cache; the coupon's, which the server lacks, is not.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.put("shell.file:/files/deal.png", png.toByteArray());
+        final String dealIcon = server.baseUrl() + "/files/deal.png";
+        String missingIcon = server.baseUrl() + "/files/none.png";
         server.put("poi.S1", new JSONObject().put("name", "Lakeside Noodles").put("address", "1 Lake Road")
                 .put("latitude", 39.9).put("longitude", 116.4)
                 .put("phones", new JSONArray().put("010-1234").put("010-5678"))
                 .put("deals", new JSONArray().put(new JSONObject().put("description", "Two bowls for one")
-                        .put("uri", "http://deals.example/1").put("price", "12"))));
+                        .put("uri", "http://deals.example/1").put("price", "12").put("icon_url", dealIcon)))
+                .put("coupons", new JSONArray().put(new JSONObject().put("description", "10% off")
+                        .put("uri", "http://deals.example/2").put("icon_url", missingIcon))));
 
         DetailInfoActivity detail = open("S1");
 
@@ -89,6 +119,16 @@ public class ShopDetailTest {
         assertEquals("010-1234,010-5678", title(detail, rows.get(0)));
         assertEquals("1 Lake Road", title(detail, rows.get(1)));
         assertTrue(title(detail, rows.get(2)).endsWith("Two bowls for one"));
+
+        assertEquals(4, rows.size());
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return new File(RecommendCacheFile.buildCacheFile(dealIcon)).isFile();
+            }
+        });
+        assertArrayEquals(png.toByteArray(), FileUtils.readBytes(RecommendCacheFile.buildCacheFile(dealIcon)));
+        assertFalse(new File(RecommendCacheFile.buildCacheFile(missingIcon)).exists());
 
         rows.get(2).performClick();
         Intent deal = shadowOf(detail).getNextStartedActivity();
