@@ -1,0 +1,145 @@
+package com.evrovan.valdatra.app.search;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
+import com.evrovan.valdatra.app.search.main.ExtraResultActivity;
+import com.evrovan.valdatra.app.search.new_main.SearchMainActivity;
+import com.evrovan.valdatra.app.search.new_main.action.SearchAction;
+import com.evrovan.valdatra.framework.location.LocationService;
+import com.evrovan.valdatra.framework.search.SearchItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 32: the life search home and the result lists find shops on the search server. */
+@RunWith(RobolectricTestRunner.class)
+public class LifeSearchTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ReplacementServer server;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Before the Application: it gives the search service its server's address when it is created. */
+    @BeforeClass
+    public static void startServerFirst() {
+        ReplacementServer.start();
+    }
+
+    @Before
+    public void clearServerAndKnowWhereWeAre() throws Exception {
+        server = ReplacementServer.start();
+        server.clearData();
+        // The home locates the phone; a known fix lets the location service finish its request.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Field managerField = LocationService.class.getDeclaredField("locationManager");
+        managerField.setAccessible(true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) managerField.get(LocationService.getInstance()))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+    }
+
+    private static void await(Condition condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+    }
+
+    private View view(Activity activity, String name) {
+        return activity.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+    }
+
+    @Test
+    public void aSearchListsTheShopsFoundAndOpensOne() throws Exception {
+        server.put("search.entries", new JSONArray()
+                .put(new JSONObject().put("name", "Lakeside Noodles").put("number", new JSONArray().put("010-1234"))
+                        .put("source", 1).put("option", 15).put("detail_id", "S1"))
+                .put(new JSONObject().put("name", "Hilltop Noodles").put("number", new JSONArray().put("010-5678"))
+                        .put("source", 1).put("option", 15).put("detail_id", "S2"))
+                .put(new JSONObject().put("name", "Harbour Taxi").put("number", new JSONArray().put("010-9999"))
+                        .put("source", 1).put("option", 15).put("detail_id", "S3")));
+
+        SearchMainActivity home = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        TextView input = (TextView) view(home, "yp_search_main_search_bar_input");
+        input.setText("Noodles");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        final ListView results = (ListView) view(home, "yp_main_search_result");
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 2;
+            }
+        });
+
+        shadowOf(results).performItemClick(1);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("S2", detail.getStringExtra("key_shop_id"));
+    }
+
+    @Test
+    public void aSearchLinkListsItsCategoriesResultsGroupedByCategory() throws Exception {
+        server.put("search.entries", new JSONArray()
+                .put(new JSONObject().put("name", "Lakeside Noodles").put("source", 5).put("cat", "面馆"))
+                .put(new JSONObject().put("name", "Noodles Express").put("source", 5).put("cat", "快餐"))
+                .put(new JSONObject().put("name", "Hilltop Noodles").put("source", 5).put("cat", "面馆")));
+
+        Intent link = new Intent(app, SearchAction.class).putExtra("word", "Noodles").putExtra("type", "5");
+        SearchAction action = Robolectric.buildActivity(SearchAction.class, link).setup().get();
+        Intent started = shadowOf(action).getNextStartedActivity();
+        assertEquals(ExtraResultActivity.class.getName(), started.getComponent().getClassName());
+        ExtraResultActivity list = Robolectric.buildActivity(ExtraResultActivity.class, started).setup().get();
+
+        final ListView results = (ListView) view(list, "search_result");
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return results.getAdapter().getCount() == 5;
+            }
+        });
+        String[] rows = new String[5];
+        for (int i = 0; i < 5; i++) {
+            SearchItem item = (SearchItem) results.getAdapter().getItem(i);
+            rows[i] = item.getName() == null ? "[" + item.getKeyword() + "]" : item.getName();
+        }
+        assertArrayEquals(new String[] {"[面馆]", "Lakeside Noodles", "Hilltop Noodles", "[快餐]", "Noodles Express"}, rows);
+    }
+}
