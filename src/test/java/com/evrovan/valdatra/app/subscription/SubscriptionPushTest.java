@@ -49,14 +49,18 @@ public class SubscriptionPushTest {
         assertEquals(count, manager.getUnreadItems().size());
     }
 
+    private static void onTop(String packageName) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
     @Test
     public void aPushedSubscriptionIsNotifiedThenListedAndRead() throws Exception {
         // Another app on top: the subscription is notified.
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
+        onTop("com.example.other");
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
-
         push("天气预报");
         awaitUnread(1);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -77,5 +81,15 @@ public class SubscriptionPushTest {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         awaitUnread(0);
+    }
+
+    @Test
+    public void withTheAppOnTopASubscriptionIsKeptWithoutANotification() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        onTop(context.getPackageName());
+        push("航班动态");
+        awaitUnread(1);
+        Thread.sleep(200);
+        assertTrue(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 }

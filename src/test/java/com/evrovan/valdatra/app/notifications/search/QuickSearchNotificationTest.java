@@ -12,12 +12,24 @@ import com.evrovan.valdatra.app.tabhost.MainTabHostActivity;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 
+import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
+import com.evrovan.valdatra.framework.refresh.record.SmsTask;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+
+import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,6 +42,12 @@ public class QuickSearchNotificationTest {
 
     private static NotificationManager manager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** On, as it is by default (SharedPrefs keeps the first store it was given, across tests too). */
+    @Before
+    public void switchedOn() {
+        SharedPrefs.getInstance().putBoolean("key_search_notification_setting_state", true);
     }
 
     @Test
@@ -54,5 +72,48 @@ public class QuickSearchNotificationTest {
         SharedPrefs.getInstance().putBoolean("key_search_notification_setting_state", false);
         notifier.refreshNotification();
         assertNull(shadowOf(manager()).getNotification(0));
+    }
+
+    /** A downloaded set of shortcuts, handed to the notifier as the data updater hands it a finished download. */
+    private static boolean deliver(SearchNotifier notifier, String items) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "search_notify_download.xml");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(("<items>" + items + "</items>").getBytes("UTF-8"));
+        out.close();
+        return notifier.apply(new SmsTask(new SmsRecord("search_notify"), new SmsRecord("search_notify", "2", new Date()),
+                file.getPath()) {
+            @Override
+            public void execute() {
+            }
+        });
+    }
+
+    @Test
+    public void aDownloadedSetOfFiveShortcutsWithTheirIconsReplacesTheBuiltInOnes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ReplacementServer server = ReplacementServer.start();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.put("shell.file:/files/shortcut.png", png.toByteArray());
+        SearchNotifier notifier = ServiceLocator.getInstance().getService(SearchNotifier.class);
+        String[] words = {"Movies", "Taxi", "Weather", "Hotels", "Trains"};
+        StringBuilder items = new StringBuilder();
+        for (String word : words) {
+            items.append("<item icon_uri=\"").append(server.baseUrl()).append("/files/shortcut.png\" desc=\"")
+                    .append(word).append("\" act=\"inn://app.search.express.SearchExpressActivity\" />");
+        }
+
+        // Four shortcuts, or an icon that can't be fetched: the update is refused.
+        deliver(notifier, items.substring(0, items.lastIndexOf("<item")));
+        deliver(notifier, items.toString().replaceFirst("/files/shortcut.png", "/files/missing.png"));
+        notifier.refreshNotification();
+        View bar = shadowOf(manager()).getNotification(0).contentView.apply(context, new FrameLayout(context));
+        assertEquals("生活搜索", ((TextView) bar.findViewById(SearchHistory.descIds[0])).getText().toString());
+
+        deliver(notifier, items.toString());
+        bar = shadowOf(manager()).getNotification(0).contentView.apply(context, new FrameLayout(context));
+        for (int i = 0; i < 5; i++) {
+            assertEquals(words[i], ((TextView) bar.findViewById(SearchHistory.descIds[i])).getText().toString());
+        }
     }
 }
