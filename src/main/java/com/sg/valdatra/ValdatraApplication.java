@@ -1,6 +1,11 @@
 package com.sg.valdatra;
 
 import android.app.Application;
+import com.evrovan.valdatra.app.util.PingbackService;
+import com.evrovan.valdatra.framework.pingback.PingBackReporter;
+import com.evrovan.valdatra.framework.recognize.RecognizeManager;
+import com.evrovan.valdatra.framework.recognize.Recognizer;
+import com.evrovan.valdatra.framework.recognize.sms.SmsRecognizerImpl;
 import com.dramelix.AppInitializer;
 import com.dramelix.service.MsgService;
 import com.evrovan.valdatra.app.notifications.search.SearchNotifier;
@@ -171,6 +176,8 @@ public class ValdatraApplication extends Application {
 		locator.register(TaskManager.class, executor);
 		locator.register(BlockService.class, executor);
 		locator.register(KeyValueStore.class, new PreferenceStore(this, "valdatra_settings"));
+		PingBackReporter pingbacks = PingbackService.getInst();
+		locator.register(PingBackReporter.class, pingbacks);
 
 		LocalBroadcaster broadcaster = new LocalBroadcaster(this);
 		locator.register(Broadcaster.class, broadcaster);
@@ -262,8 +269,16 @@ public class ValdatraApplication extends Application {
 		PartnerService partners = new PartnerManager(UpdateXmlReader.getItem("partner"), database,
 				new HashMap<Integer, Integer>());
 		locator.register(PartnerService.class, partners);
-		locator.register(CallInfoCache.class, new NumberQueryService(request("numberQuery"), executor, officialNumbers,
-				numbers, http, locator.getService(KeyValueStore.class), partners, marks, network, database));
+		CallInfoCache callInfo = new NumberQueryService(request("numberQuery"), executor, officialNumbers,
+				numbers, http, locator.getService(KeyValueStore.class), partners, marks, network, database);
+		locator.register(CallInfoCache.class, callInfo);
+		// SMS recognition (codes, trips, bills): the bundled rules first, then the server.
+		RecognizeManager recognizer = new RecognizeManager(executor, callInfo, this,
+				new com.evrovan.valdatra.framework.recognize.local.RecognizeManager(UpdateXmlReader.getItem("recognize"), executor, pingbacks),
+				new SmsRecognizerImpl(this, request("smsRecognize"), executor, http, contacts, numbers, database, network,
+						pingbacks), database, network, numbers, pingbacks);
+		locator.register(Recognizer.class, recognizer);
+		network.addListener(recognizer);
 		locator.register(AchievementService.class, new AchievementService());
 		locator.register(AuthService.class, new AuthService(this, database));
 		locator.register(CallOperator.class, new DefaultCallOperator());
