@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.dramelix.telephony.settings.AppInfo;
 import com.evrovan.valdatra.app.ui.setting.SettingEntrenceView;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
@@ -90,6 +92,21 @@ public class SettingsTest {
 				System.setProperty("valdatra.server", address);
 			}
 		}
+	}
+
+	@Test
+	public void theSmsSettingsTurnOffTheNewSmsNotice() {
+		String key = RuntimeEnvironment.getApplication().getString(R.string.settingPref_msgStatusBarNotificationSwitcher);
+		SharedPrefs.getInstance().putBoolean(key, true);
+		SettingSmsAcitvity sms = Robolectric.buildActivity(SettingSmsAcitvity.class).setup().get();
+		ListView list = (ListView) sms.findViewById(R.id.setting_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("在“通知栏”中显示新短信".equals(((SettingItem) list.getAdapter().getItem(i)).getTitle())) {
+				((SlgSwitchView2) list.getAdapter().getView(i, null, list)).setChecked(false);
+			}
+		}
+		// What the SMS service reads before it posts a new message's notice.
+		assertFalse(AppInfo.getInstance().isStatusBarNotificationOn());
 	}
 
 	@Test
