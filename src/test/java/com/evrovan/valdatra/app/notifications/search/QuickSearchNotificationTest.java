@@ -16,12 +16,24 @@ import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
 import com.evrovan.valdatra.framework.refresh.record.SmsTask;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evrovan.valdatra.framework.acts.schemes.SchemeIntents;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +54,12 @@ public class QuickSearchNotificationTest {
 
     private static NotificationManager manager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Before the Application is made: it gives its requests the server's address then. */
+    @BeforeClass
+    public static void serverUp() {
+        ReplacementServer.start();
     }
 
     /** On, as it is by default (SharedPrefs keeps the first store it was given, across tests too). */
@@ -115,5 +133,25 @@ public class QuickSearchNotificationTest {
         for (int i = 0; i < 5; i++) {
             assertEquals(words[i], ((TextView) bar.findViewById(SearchHistory.descIds[i])).getText().toString());
         }
+    }
+
+    @Test
+    public void theQuickSearchScreenListsTheServersSuggestionsForTheTypedWords() throws Exception {
+        ReplacementServer.start().put("search.entries", new JSONArray()
+                .put(new JSONObject().put("name", "中国移动营业厅").put("number", "10086"))
+                .put(new JSONObject().put("name", "移动电源维修").put("number", "4008"))
+                .put(new JSONObject().put("name", "联通营业厅").put("number", "10010")));
+        // A downloaded shortcut may link the quick-search screen.
+        Intent link = SchemeIntents.buildIntentForKey("inn://app.notifications.search.SearchYellowPageActivity");
+        SearchYellowPageActivity screen = Robolectric.buildActivity(SearchYellowPageActivity.class, link).setup().get();
+        ((EditText) screen.findViewById(R.id.search_notification_input)).setText("移动");
+        ListView list = (ListView) screen.findViewById(R.id.search_result_list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("中国移动营业厅", list.getAdapter().getItem(0));
+        assertEquals("移动电源维修", list.getAdapter().getItem(1));
     }
 }
