@@ -25,4 +25,10 @@ public class AppInfo {
 	public String getPath() {
 		return path;
 	}
+
+	/** The address as text: scheme://host/path. */
+	@Override
+	public String toString() {
+		return scheme + "://" + host + path;
+	}
 }

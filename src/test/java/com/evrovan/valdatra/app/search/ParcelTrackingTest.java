@@ -1,8 +1,11 @@
 package com.evrovan.valdatra.app.search;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +15,13 @@ import com.evrovan.valdatra.app.search.express.ExpressDetailActivity;
 import com.evrovan.valdatra.app.search.express.SearchExpressActivity;
 import com.evrovan.valdatra.app.search.express.history.ExpressHistoryDao;
 import com.evrovan.valdatra.app.search.express.history.ExpressRecord;
+import com.evrovan.valdatra.app.search.express_send.SendExpressActivity;
+import com.evrovan.valdatra.app.search.express_send.SendExpressConfirmActivity;
+import com.evrovan.valdatra.app.ui.widget.SlgEditTextInput;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.location.LocationService;
+import com.evrovan.valdatra.framework.passport.PassportManager;
+import com.evrovan.valdatra.framework.passport.PassportService2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,13 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: a waybill number typed on the parcel screen is tracked through the parcel server. */
+/** Job 34: a waybill typed on the parcel screen is tracked through the parcel server; a parcel is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelTrackingTest {
 
@@ -108,5 +121,73 @@ public class ParcelTrackingTest {
 
         assertEquals(View.GONE, view(detail, "search_express_detail_makecall_area").getVisibility());
         assertEquals(Integer.valueOf(3), ExpressHistoryDao.getInstance().findByNumber("SF300").getStatus());
+    }
+
+    @Test
+    public void aParcelIsSentWithTheCompanyOfferedAndAnOrderIsPlaced() throws Exception {
+        // The screen locates the phone for the pick-up address; a known fix lets the location service finish.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Field managerField = LocationService.class.getDeclaredField("locationManager");
+        managerField.setAccessible(true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) managerField.get(LocationService.getInstance()))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        server.put("express.products", new JSONArray().put(new JSONObject().put("id", "sf").put("name", "顺丰速运")
+                .put("price", "12").put("phone", "95338")));
+        ((PassportService2) ServiceLocator.getInstance().getService(PassportService2.class)).login(null,
+                new PassportManager.LoginListener() {
+                    @Override
+                    public void onLoginSuccess(String userName) {
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                    }
+
+                    @Override
+                    public void onComplete(boolean result) {
+                    }
+                });
+
+        final SendExpressActivity send = Robolectric.buildActivity(SendExpressActivity.class).setup().get();
+        final SlgEditTextInput company = (SlgEditTextInput) view(send, "send_express_item_company");
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return "顺丰速运".equals(company.getText());
+            }
+        });
+        ((SlgEditTextInput) view(send, "send_express_phone_number")).setText("13800138000");
+        ((SlgEditTextInput) view(send, "send_express_edit_address_detail")).setText("1 Lake Road");
+        view(send, "send_express_edit_address").findViewById(app.getResources().getIdentifier("slg_edittext_textview", "id",
+                app.getPackageName())).performClick();
+        Intent picker = shadowOf(send).getNextStartedActivity();
+        shadowOf(send).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("choose_region_province", "浙江")
+                .putExtra("choose_region_city", "杭州").putExtra("choose_region_district", "西湖区"));
+        view(send, "send_express_order").performClick();
+
+        Intent confirm = shadowOf(send).getNextStartedActivity();
+        assertEquals(SendExpressConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        final SendExpressConfirmActivity confirmation = Robolectric.buildActivity(SendExpressConfirmActivity.class, confirm)
+                .setup().get();
+        assertEquals("浙江杭州西湖区1 Lake Road", ((TextView) view(confirmation, "send_express_address")).getText().toString());
+        view(confirmation, "send_express_botton_btn_area").performClick();
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return view(confirmation, "send_express_suc_area").getVisibility() == View.VISIBLE;
+            }
+        });
+
+        @SuppressWarnings("unchecked")
+        Map<String, JSONObject> orders = (Map<String, JSONObject>) server.data("search.orders");
+        assertEquals(1, orders.size());
+        JSONObject line = orders.values().iterator().next().getJSONArray("products").getJSONObject(0);
+        assertEquals("sf", line.getString("id"));
+        assertEquals("13800138000", line.getString("sender_telphone"));
+        assertEquals("西湖区", line.getString("sender_district"));
     }
 }
