@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrovan.valdatra.app.search.account.AccountBlankAcitvity;
 import com.evrovan.valdatra.app.search.charge.ChargePhoneActivity;
+import com.evrovan.valdatra.app.search.main.ResultDetailActivity;
+import com.evrovan.valdatra.app.search.new_main.action.YPPayAction;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: a phone's credit is topped up; the WeChat Pay stand-in leaves the order unpaid. */
+/** Job 35: a phone's credit is topped up; the WeChat Pay stand-in leaves the order unpaid. Pay links. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTopUpTest {
 
@@ -120,5 +123,22 @@ public class PhoneTopUpTest {
         assertNull(server.data("search.topup.18912345678"));
         assertEquals(app.getString(app.getResources().getIdentifier("un_install_weixin", "string", app.getPackageName())),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhoneCreditLinkOffersBaiduWalletsPageAndAlipay() {
+        YPPayAction pay = Robolectric.buildActivity(YPPayAction.class, new Intent(app, YPPayAction.class)
+                .putExtra("type", "chf")).setup().get();
+        ViewGroup choices = (ViewGroup) view(pay, "repay_item_layout");
+        assertEquals(2, choices.getChildCount());
+
+        choices.getChildAt(0).performClick();
+        Intent wallet = shadowOf(pay).getNextStartedActivity();
+        assertEquals(ResultDetailActivity.class.getName(), wallet.getComponent().getClassName());
+        assertTrue(wallet.getStringExtra("intent_url").startsWith("https://www.baifubao.com/wap/0/charge/"));
+        assertEquals("充话费", wallet.getStringExtra("intent_title"));
+
+        choices.getChildAt(1).performClick();
+        assertEquals("alipays", shadowOf(pay).getNextStartedActivity().getData().getScheme());
     }
 }
