@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -33,11 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +107,22 @@ public class ParcelTrackingTest {
         assertEquals(View.VISIBLE, view(detail, "search_express_detail_makecall_area").getVisibility());
         ExpressRecord kept = ExpressHistoryDao.getInstance().findByNumber("YT100200");
         assertEquals("派送中，派件员电话13912345678", kept.getStatusInfo());
+
+        // The parcel screen lists it among the recent lookups.
+        SearchExpressActivity again = Robolectric.buildActivity(SearchExpressActivity.class).setup().get();
+        final ListView history = (ListView) view(again, "search_express_history_list");
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return history.getAdapter().getCount() > 0;
+            }
+        });
+        List<String> listed = new ArrayList<String>();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            Cursor row = (Cursor) history.getAdapter().getItem(i);
+            listed.add(row.getString(row.getColumnIndex("number")));
+        }
+        assertTrue(listed.toString(), listed.contains("YT100200"));
     }
 
     @Test
