@@ -30,14 +30,10 @@ public final class PingbackService implements PingBackReporter {
 	private final Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
 	private final List<String> contents = new ArrayList<String>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private boolean sendScheduled;
 
 	private final Runnable sendTask = new Runnable() {
 		@Override
 		public void run() {
-			synchronized (PingbackService.this) {
-				sendScheduled = false;
-			}
 			oneWaySendPingBack(takePending());
 		}
 	};
@@ -76,8 +72,7 @@ public final class PingbackService implements PingBackReporter {
 	}
 
 	private void scheduleSend() {
-		if (!sendScheduled) {
-			sendScheduled = true;
+		if (!handler.hasCallbacks(sendTask)) {
 			handler.postDelayed(sendTask, SEND_DELAY_MS);
 		}
 	}

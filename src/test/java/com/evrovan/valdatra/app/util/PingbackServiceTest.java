@@ -37,6 +37,7 @@ public class PingbackServiceTest {
 	public void countsAndContentsReachThePingbackServerAMinuteAfterTheFirstOne() throws Exception {
 		ReplacementServer server = ReplacementServer.start();
 		PingbackService pingbacks = PingbackService.getInst();
+		pingbacks.takePending(); // what earlier tests in this JVM counted
 		pingbacks.increamentPingBackCount("test_launch");
 		pingbacks.increamentPingBackCount("test_launch");
 		pingbacks.addPingBackContent("test_number", "10086 & co", false);
@@ -55,6 +56,7 @@ public class PingbackServiceTest {
 	public void contentSentNowGoesOutAtOnceAndEmptyKeysAreNotCounted() throws Exception {
 		ReplacementServer server = ReplacementServer.start();
 		PingbackService pingbacks = PingbackService.getInst();
+		pingbacks.takePending(); // what earlier tests in this JVM counted
 		pingbacks.increamentPingBackCount("");
 		pingbacks.increamentPingBackCount(null);
 		pingbacks.addPingBackContent("", "x", false);
