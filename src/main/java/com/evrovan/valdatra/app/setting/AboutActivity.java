@@ -8,24 +8,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.lib.filter.rule.keyword.KeywordProvider;
-import com.evrovan.valdatra.lib.data.KeywordInfo;
-import com.evrovan.valdatra.lib.number.data.library.NumberLibraryProvider;
-import com.evrovan.valdatra.app.appupdate.UpdateListener;
-import com.evrovan.valdatra.app.appupdate.UpdateManager;
-import com.evrovan.valdatra.app.appupdate.UpdateMode;
-import com.evrovan.valdatra.app.executor.TaskExecutor;
-import com.evrovan.valdatra.app.misc.feedback.FeedbackSettings;
+import com.evrovan.valdatra.app.appupdate.AppUpdateCallback;
+import com.evrovan.valdatra.app.appupdate.AppUpdateInfo;
+import com.evrovan.valdatra.app.appupdate.AppUpdateManager;
+import com.evrovan.valdatra.app.appupdate.AppUpdateType;
+import com.evrovan.valdatra.app.appupdate.AppUpdateManager.AppUpdateCallbackUpdateInfo;
+import com.evrovan.valdatra.app.settingnewstyle.HelpFeedbackActivity;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.AppInfo;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
+import com.evrovan.valdatra.framework.telephony.callstore.CallInfoLookup;
+import com.evrovan.valdatra.framework.refresh.record.RecordCache;
+import com.evrovan.valdatra.framework.filter.ContactNameService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 public class AboutActivity extends BaseSlideMenuActivity implements View.OnClickListener,
-		UpdateListener {
+		AppUpdateCallback {
 
 	public static int highlightColor = Color.rgb(220, 235, 203);
 	private ImageView aboutIcon;
@@ -100,22 +103,22 @@ public class AboutActivity extends BaseSlideMenuActivity implements View.OnClick
 	 * directly.
 	 */
 	@Override
-	public final void showUpdateMessage(final String message) {
+	public final void onAppUpdateProgress(final String message) {
 		TaskExecutor.getInstance().post(new ShowMessageTask(this, message));
 	}
 
 	@Override
-	public final void onUpdateStart() {
+	public final void onAppUpdateStart() {
 		TaskExecutor.getInstance().post(new HideUpdateTask(this));
 	}
 
 	@Override
-	public final void onUpdateFinish() {
+	public final void onAppUpdateEnd() {
 		TaskExecutor.getInstance().post(new ShowUpdateTask(this));
 	}
 
 	@Override
-	public final void onUpdateNoChange() {
+	public final void onAppUpdateError() {
 		TaskExecutor.getInstance().post(new UpdateDoneTask(this));
 	}
 
@@ -123,27 +126,21 @@ public class AboutActivity extends BaseSlideMenuActivity implements View.OnClick
 		Intent intent;
 		switch (view.getId()) {
 		case R.id.btn_question:
-			FeedbackSettings.getInstance();
-			if (FeedbackSettings.hasFeedbackChoice()) {
-				intent = new Intent(this, FeedbackChooseActivity.class);
-				startActivity(intent);
-			} else {
-				intent = new Intent(this, QuestionBackActivity.class);
-				startActivity(intent);
-			}
+			intent = new Intent(this, HelpFeedbackActivity.class);
+			startActivity(intent);
 			break;
 		// Opening the update row clears the new-version mark. A manual update already running is
 		// left alone; other cases start a new check.
 		case R.id.btn_check_app_update:
-			UpdateManager.getInstance();
-			UpdateManager.setNewVersionSign(false);
+			AppUpdateManager.getInst().setShouldShowNewSign(false);
 			updateSign.setVisibility(View.GONE);
-			if (UpdateManager.getInstance().isUpdating() == true) {
-				if (UpdateManager.getInstance().getUpdateMode() == UpdateMode.MANUAL) {
+			if (AppUpdateManager.getInst().isRunning() == true) {
+				if (AppUpdateManager.getInst().getUpdateType() == AppUpdateType.MANUAL) {
 					break;
 				}
 			}
-			UpdateManager.getInstance().checkUpdate(this, this, new UpdateCallback(this));
+			UpdateCallback callback = new UpdateCallback(this);
+			AppUpdateManager.getInst().doManualCheckEx(this, callback, callback);
 			break;
 		case R.id.im_about:
 			// three taps within the delay open the information page
@@ -167,7 +164,7 @@ public class AboutActivity extends BaseSlideMenuActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentLayout(R.layout.about_layout);
+		setSlideContentView(R.layout.about_layout);
 
 		appInfo = ServiceLocator.getInstance().getAppInfo();
 
@@ -194,17 +191,18 @@ public class AboutActivity extends BaseSlideMenuActivity implements View.OnClick
 		sysInfoStr.append("发布号" + appInfo.getReleaseNumber());
 		
 		{
-			KeywordProvider p = (KeywordProvider) ServiceLocator.getInstance().getService(KeywordProvider.class);
-			long millis = ((KeywordInfo) p).getDataPack().getUpdateTime().getTime();
+			long millis = ((RecordCache) ServiceLocator.getInstance().getService(KeywordStore.class))
+					.getRecord().getDate().getTime();
 			sysInfoStr.append(String.format("%s%s", 
 					"/关键词",
 					formatDate(millis)));
 		}
 		{
-			NumberLibraryProvider p = (NumberLibraryProvider) ServiceLocator.getInstance()
-					.getService(NumberLibraryProvider.class);
-			long aprMillis = p.getCommonPack().getUpdateTime().getTime();
-			long cmccMillis = p.getPersonalPack().getUpdateTime().getTime();
+			ServiceLocator locator = ServiceLocator.getInstance();
+			long aprMillis = ((RecordCache) locator.getService(CallInfoLookup.class)).getRecord()
+					.getDate().getTime();
+			long cmccMillis = ((RecordCache) locator.getService(ContactNameService.class)).getRecord()
+					.getDate().getTime();
 			// A time of 0 or less shows the fixed text "13.01.01" instead of a formatted date.
 			sysInfoStr.append(String.format("%s%s%s%s", 
 					"/号码库",
@@ -232,8 +230,7 @@ public class AboutActivity extends BaseSlideMenuActivity implements View.OnClick
 	@Override
 	protected void onStart() {
 		super.onStart();
-		UpdateManager.getInstance();
-		if (UpdateManager.hasNewVersionSign()) {
+		if (AppUpdateManager.getInst().shouldShowNewSign()) {
 			updateSign.setVisibility(View.VISIBLE);
 		} else {
 			updateSign.setVisibility(View.GONE);
@@ -253,7 +250,7 @@ public class AboutActivity extends BaseSlideMenuActivity implements View.OnClick
 	protected void onStop() {
 		// Labels are reset only when no update is running, so an ongoing check keeps its status
 		// text.
-		if (UpdateManager.getInstance().isUpdating() == false) {
+		if (AppUpdateManager.getInst().isRunning() == false) {
 			if (checkUpdateRightIcon.getVisibility() != View.VISIBLE) {
 				checkUpdateRightText.setVisibility(View.GONE);
 				checkUpdateRightIcon.setVisibility(View.VISIBLE);
@@ -263,5 +260,99 @@ public class AboutActivity extends BaseSlideMenuActivity implements View.OnClick
 			checkUpdateLeftText.setText(R.string.check_update);
 		}
 		super.onStop();
+	}
+
+	/** Shows the download's progress text in place of the arrow. */
+	static final class ShowMessageTask implements Runnable {
+		private final AboutActivity activity;
+		private final String message;
+
+		ShowMessageTask(AboutActivity activity, String message) {
+			this.activity = activity;
+			this.message = message;
+		}
+
+		public void run() {
+			showUpdateRightText(activity);
+			activity.checkUpdateRightText.setText(message);
+		}
+	}
+
+	/** A download starts: the new-version mark goes, the row shows its progress. */
+	static final class HideUpdateTask implements Runnable {
+		private final AboutActivity activity;
+
+		HideUpdateTask(AboutActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			activity.updateSign.setVisibility(View.GONE);
+			showUpdateRightText(activity);
+			activity.checkUpdateLeftText.setText(R.string.msg_upgrade_app_downloading);
+			activity.checkUpdateRightText.setText("0%");
+		}
+	}
+
+	/** The download finished: the row shows so. */
+	static final class ShowUpdateTask implements Runnable {
+		private final AboutActivity activity;
+
+		ShowUpdateTask(AboutActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			showUpdateRightText(activity);
+			activity.checkUpdateLeftText.setText(R.string.msg_upgrade_app_download_finished);
+			activity.checkUpdateRightText.setText("100%");
+		}
+	}
+
+	/** The update ended without a new version installed: the arrow comes back with the failure text. */
+	static final class UpdateDoneTask implements Runnable {
+		private final AboutActivity activity;
+
+		UpdateDoneTask(AboutActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			showUpdateRightIcon(activity);
+			activity.checkUpdateLeftText.setTextColor(activity.getResources().getColor(
+					R.color.manual_update_error));
+			activity.checkUpdateLeftText.setText(R.string.msg_upgrade_app_download_fail);
+		}
+	}
+
+	/** Ends the window of the three taps on the icon. */
+	static final class ClickResetTask implements Runnable {
+		private final AboutActivity activity;
+
+		ClickResetTask(AboutActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			resetClickCount(activity);
+		}
+	}
+
+	/** The manual check's answer: a new version is downloaded with this screen listening; none hides the text. */
+	static final class UpdateCallback implements AppUpdateCallbackUpdateInfo,
+			com.evrovan.valdatra.app.settingnewstyle.AboutActivity.NoUpdateCallback {
+		private final AboutActivity activity;
+
+		UpdateCallback(AboutActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onUpdateInfo(AppUpdateInfo info) {
+			AppUpdateManager.getInst().doManualUpdate(info, activity);
+		}
+
+		public void onCheckDone() {
+			hideUpdateRightText(activity);
+		}
 	}
 }

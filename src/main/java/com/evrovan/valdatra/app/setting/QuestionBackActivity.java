@@ -3,6 +3,7 @@ package com.evrovan.valdatra.app.setting;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -15,26 +16,34 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sg.valdatra.R;
-import com.evrovan.valdatra.lib.data.KeywordInfo;
-import com.evrovan.valdatra.lib.data.pack.DataPack;
-import com.evrovan.valdatra.lib.debug.DebugInfo;
-import com.evrovan.valdatra.lib.filter.rule.RegexRuleService;
-import com.evrovan.valdatra.lib.filter.rule.ShortNumberRuleService;
-import com.evrovan.valdatra.lib.filter.rule.keyword.KeywordProvider;
-import com.evrovan.valdatra.lib.number.data.CommonNumberService;
-import com.evrovan.valdatra.lib.number.data.library.NumberLibraryProvider;
-import com.evrovan.valdatra.lib.number.data.library.PartnerNumberService;
-import com.evrovan.valdatra.app.executor.TaskExecutor;
+import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.app.mark.MarkManager;
 import com.evrovan.valdatra.app.startup.TestFlags;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.ui.dialog.ToastManager;
 import com.evrovan.valdatra.app.ui.dialog.DialogCallback;
 import com.evrovan.valdatra.app.ui.dialog.LoadingDialog;
+import com.evrovan.valdatra.app.startup.RequestRegistry;
+import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.core.util.codec.HttpCallback;
+import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.core.task.CommitTask;
+import com.evrovan.valdatra.framework.block.BlockLookup;
+import com.evrovan.valdatra.framework.download.UpdateXmlReader;
+import com.evrovan.valdatra.framework.filter.ContactNameService;
+import com.evrovan.valdatra.framework.network.RequestBuilder;
+import com.evrovan.valdatra.framework.refresh.record.RecordCache;
+import com.evrovan.valdatra.framework.refresh.record.SmsRecord;
+import com.evrovan.valdatra.framework.sms.keyword.KeywordStore;
+import com.evrovan.valdatra.framework.telephony.CallLogSource;
+import com.evrovan.valdatra.framework.telephony.callstore.CallInfoLookup;
+import com.evrovan.valdatra.framework.telephony.callstore.partner.PartnerService;
 
+import java.net.URI;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Date;
 import java.util.Locale;
 
@@ -74,10 +83,10 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 	 * Builds one line, "name:date version", ending in CRLF. The date goes through formatDate,
 	 * which scales the value by 1000.
 	 */
-	static String formatFeedbackLine(String name, DataPack pack) {
+	static String formatFeedbackLine(String name, SmsRecord pack) {
 		StringBuilder builder = new StringBuilder();
 		builder.append(String.format("%s:日期：%s 版本号 ：%s", name,
-				formatDate(pack.getUpdateTime().getTime()), pack.getVersion()));
+				formatDate(pack.getDate().getTime()), pack.getAmount()));
 		builder.append("\r\n");
 		return builder.toString();
 	}
@@ -97,7 +106,7 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 				handled = false;
 			} else {
 				activity.feedbackEdit.setText("");
-				Toast.makeText(activity, DebugInfo.getSummary(), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, RequestBuilder.getCommonParams(), Toast.LENGTH_LONG).show();
 				handled = true;
 			}
 		} else {
@@ -115,32 +124,22 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 					if (text.equals("示例应用")) {
 						TextView versionText = activity.dataVersionText;
 						StringBuilder builder = new StringBuilder();
-						builder.append(formatFeedbackLine("关键词",
-								((KeywordInfo) (KeywordProvider) ServiceLocator.getInstance()
-										.getService(KeywordProvider.class)).getDataPack()));
-						builder.append(formatFeedbackLine("正则表达式",
-								((RegexRuleService) ServiceLocator.getInstance()
-										.getService(RegexRuleService.class)).getDataPack()));
-						ShortNumberRuleService shortNumberService = (ShortNumberRuleService) ServiceLocator
-								.getInstance().getService(ShortNumberRuleService.class);
+						builder.append(formatFeedbackLine("关键词", dataRecord(KeywordStore.class)));
+						builder.append(formatFeedbackLine("正则表达式", UpdateXmlReader.getItem("regex")));
+						SmsRecord shortNumberPack = dataRecord(BlockLookup.class);
 						// Optional packs with an empty version are left out of the summary.
-						if (!TextUtils.isEmpty(shortNumberService.getDataPack().getVersion())) {
-							builder.append(formatFeedbackLine("106号码", shortNumberService.getDataPack()));
+						if (!TextUtils.isEmpty(shortNumberPack.getAmount())) {
+							builder.append(formatFeedbackLine("106号码", shortNumberPack));
 						}
-						builder.append(formatFeedbackLine("常用号码",
-								((CommonNumberService) ServiceLocator.getInstance()
-										.getService(CommonNumberService.class)).getDataPack()));
-						NumberLibraryProvider library = (NumberLibraryProvider) ServiceLocator
-								.getInstance().getService(NumberLibraryProvider.class);
-						builder.append(formatFeedbackLine("共性包", library.getCommonPack()));
-						DataPack personalPack = library.getPersonalPack();
-						if (!TextUtils.isEmpty(personalPack.getVersion())) {
+						builder.append(formatFeedbackLine("常用号码", dataRecord(CallLogSource.class)));
+						builder.append(formatFeedbackLine("共性包", dataRecord(CallInfoLookup.class)));
+						SmsRecord personalPack = dataRecord(ContactNameService.class);
+						if (!TextUtils.isEmpty(personalPack.getAmount())) {
 							builder.append(formatFeedbackLine("个性包", personalPack));
 						}
-						PartnerNumberService partnerService = (PartnerNumberService) ServiceLocator
-								.getInstance().getService(PartnerNumberService.class);
-						if (!TextUtils.isEmpty(partnerService.getDataPack().getVersion())) {
-							builder.append(formatFeedbackLine("合作伙伴", partnerService.getDataPack()));
+						SmsRecord partnerPack = dataRecord(PartnerService.class);
+						if (!TextUtils.isEmpty(partnerPack.getAmount())) {
+							builder.append(formatFeedbackLine("合作伙伴", partnerPack));
 						}
 						versionText.setText(builder.toString());
 						activity.markView.setVisibility(View.VISIBLE);
@@ -181,6 +180,11 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 				}
 			}
 		}
+	}
+
+	/** The record (version, date) of the data set that the registered service keeps up to date. */
+	private static SmsRecord dataRecord(Class<?> service) {
+		return ((RecordCache) ServiceLocator.getInstance().getService(service)).getRecord();
 	}
 
 	static void showToast(String message) {
@@ -242,7 +246,7 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.questionback_layout);
+		setSlideContentView(R.layout.questionback_layout);
 
 		this.feedbackEdit = (EditText) findViewById(R.id.feedback_question_edit);
 		this.feedbackEdit.setOnFocusChangeListener(this);
@@ -297,5 +301,127 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 
+	}
+
+	/** The commit button is live while the feedback field holds text. */
+	static void updateCommitButton(QuestionBackActivity activity) {
+		if (activity.feedbackEdit.getText().toString().trim().length() != 0) {
+			enableCommitButton(activity);
+		} else {
+			disableCommitButton(activity);
+		}
+	}
+
+	static final class ContactTextWatcher implements TextWatcher {
+		private final QuestionBackActivity activity;
+
+		ContactTextWatcher(QuestionBackActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			updateCommitButton(activity);
+		}
+	}
+
+	static final class QuestionTextWatcher implements TextWatcher {
+		private final QuestionBackActivity activity;
+
+		QuestionTextWatcher(QuestionBackActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			updateCommitButton(activity);
+		}
+	}
+
+	/** Cancelling the progress dialog cancels the running commit. */
+	static final class DialogCancelListener implements DialogInterface.OnCancelListener {
+		private final QuestionBackActivity activity;
+
+		DialogCancelListener(QuestionBackActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onCancel(DialogInterface dialog) {
+			CommitTask task = activity.commitTask;
+			if (task != null && !task.isDone()) {
+				task.cancel(true);
+			}
+			clearCommitTask(activity);
+		}
+	}
+
+	static final class CommitClickListener implements View.OnClickListener {
+		private final QuestionBackActivity activity;
+
+		CommitClickListener(QuestionBackActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			submitFeedback(activity);
+		}
+	}
+
+	/** Sends the feedback and its contact to the feed address; the answer says whether it was taken. */
+	static final class FeedbackCommitTask extends CommitTask<String> {
+		private final QuestionBackActivity activity;
+		private final LoadingDialog dialog;
+		private final String contact;
+		private final String question;
+
+		FeedbackCommitTask(QuestionBackActivity activity, LoadingDialog dialog, String contact, String question) {
+			this.activity = activity;
+			this.dialog = dialog;
+			this.contact = contact;
+			this.question = question;
+			dialog.show();
+		}
+
+		@Override
+		protected String doWork() throws Exception {
+			RequestRegistry registry = RequestRegistry.getInstance();
+			AppInfo feed = registry.getItem(registry.feed).getUrl();
+			String query = String.format("v=%s&%s", ServiceLocator.getInstance().getConfig().getVersion(),
+					RequestBuilder.getCommonParams());
+			if (!TextUtils.isEmpty(contact)) {
+				query += "&contact=" + contact;
+			}
+			Map<String, String> attrs = new HashMap<String, String>();
+			attrs.put("content", question);
+			HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
+			return client.postFormText(new URI(feed.getScheme(), feed.getHost(), feed.getPath(), query, null),
+					attrs, new HttpCallback());
+		}
+
+		@Override
+		protected void onCompletion(String result, Throwable error, boolean cancelled) {
+			dialog.dismiss();
+			clearCommitTask(activity);
+			if (cancelled) {
+				showToast("提交取消");
+			} else if (TextUtils.isEmpty(result)) {
+				showToast("网络未连通");
+			} else if (result.indexOf("反馈成功") != -1) {
+				showToast("反馈成功");
+				activity.finish();
+			} else {
+				showToast("提交失败");
+			}
+		}
 	}
 }
