@@ -13,7 +13,6 @@ import com.evrovan.valdatra.app.appupdate.AppUpdateInfo;
 import com.evrovan.valdatra.app.appupdate.AppUpdateManager;
 import com.evrovan.valdatra.app.appupdate.AppUpdateType;
 import com.evrovan.valdatra.app.appupdate.AppUpdateManager.AppUpdateCallbackUpdateInfo;
-import com.evrovan.valdatra.app.settingnewstyle.HelpFeedbackActivity;
 import com.evrovan.valdatra.app.ui.BaseSlideMenuActivity;
 import com.evrovan.valdatra.app.util.TaskExecutor;
 import com.evrovan.valdatra.core.locator.AppInfo;
@@ -126,7 +125,7 @@ public class AboutActivity extends BaseSlideMenuActivity implements View.OnClick
 		Intent intent;
 		switch (view.getId()) {
 		case R.id.btn_question:
-			intent = new Intent(this, HelpFeedbackActivity.class);
+			intent = new Intent(this, QuestionBackActivity.class);
 			startActivity(intent);
 			break;
 		// Opening the update row clears the new-version mark. A manual update already running is

@@ -23,9 +23,11 @@ import server.ReplacementServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The old-style settings screen opens the old About screen, whose update row checks and downloads (job 6). */
+/** The old-style settings screens: About's update row checks and downloads (job 6), its feedback is sent (job 5). */
 @RunWith(RobolectricTestRunner.class)
 public class OldAboutTest {
 
@@ -75,5 +77,29 @@ public class OldAboutTest {
 		assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals(about.getString(R.string.msg_upgrade_app_download_finished),
 				((android.widget.TextView) about.findViewById(R.id.check_update_tv_left)).getText().toString());
+	}
+
+	@Test
+	public void theOldFeedbackScreenSendsTheFeedbackWithItsContact() throws Exception {
+		ReplacementServer server = ReplacementServer.start();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.5.310";
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		about.findViewById(R.id.btn_question).performClick();
+		Intent opened = shadowOf(about).getNextStartedActivity();
+		assertEquals(QuestionBackActivity.class.getName(), opened.getComponent().getClassName());
+
+		QuestionBackActivity feedback = Robolectric.buildActivity(QuestionBackActivity.class, opened).setup().get();
+		assertFalse(feedback.findViewById(R.id.commit_feedback_btn).isClickable());
+		((android.widget.EditText) feedback.findViewById(R.id.feedback_question_edit)).setText("拦截不准");
+		((android.widget.EditText) feedback.findViewById(R.id.feedback_contact_info_edit)).setText("13800138000");
+		assertTrue(feedback.findViewById(R.id.commit_feedback_btn).isClickable());
+		feedback.findViewById(R.id.commit_feedback_btn).performClick();
+		for (int i = 0; i < 300 && !feedback.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(feedback.isFinishing());
+		assertEquals("[拦截不准|13800138000]", String.valueOf(server.data("shell.feedback")));
 	}
 }
