@@ -128,10 +128,6 @@ public class MainTabHostActivity extends TabActivity implements TabHost.OnTabCha
 			tabHost.showSmsSign();
 		}
 
-		// Unless handleExtras below replaces it, the first onResume applies this value and
-		// switches to tab 0.
-		SharedPrefs.getInstance().putInt("init_tab_index", 0);
-
 		tabBackground = (FrameLayout) findViewById(R.id.v_tab_bg);
 		handleExtras(getIntent());
 	}

@@ -113,4 +113,14 @@ public class MainTabHostTest {
 		assertEquals("tel:13800138000", call.getDataString());
 		assertEquals(1, tabs(host).getCurrentTab());
 	}
+
+	@Test
+	public void aShortcutsTabIndexPicksTheTabAndOneOutOfRangeTheFirst() {
+		MainTabHostActivity host = open(new Intent("valdatra.intent.action.MAINTAB_INTO").setClass(app, MainTabHostActivity.class)
+				.putExtra("init_tab_index", 2));
+		assertEquals(2, tabs(host).getCurrentTab());
+		host = open(new Intent("valdatra.intent.action.MAINTAB_INTO").setClass(app, MainTabHostActivity.class)
+				.putExtra("init_tab_index", 7));
+		assertEquals(0, tabs(host).getCurrentTab());
+	}
 }
