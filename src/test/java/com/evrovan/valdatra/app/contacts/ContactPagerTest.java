@@ -19,18 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: the contacts tab lists the phone's contacts and opens one, its tip opens the contact backup,
- * and its second page is the yellow pages.
+ * Job 20: the contacts tab lists the phone's contacts, finds one by its pinyin and opens it, its tip
+ * opens the contact backup, and its second page is the yellow pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPagerTest {
 
 	@Test
-	public void theContactsPageListsThePhonesContactsAndOpensOne() {
+	public void theContactsPageListsThePhonesContactsAndOpensOne() throws Exception {
 		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
 		contacts.addContact("李四", "13900139000");
 		long zhang = contacts.addContact("张三", "13800138000");
@@ -56,6 +58,15 @@ public class ContactPagerTest {
 		ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class, detail).setup().get();
 		assertEquals("张三", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(1, ((ListView) card.findViewById(R.id.conact_numbers_list)).getAdapter().getCount());
+
+		((TextView) tab.findViewById(R.id.conact_select_search_edittext)).setText("zhang");
+		ListView found = (ListView) tab.findViewById(R.id.conact_select_contact_list);
+		for (int i = 0; i < 100 && found.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(View.VISIBLE, found.getVisibility());
+		assertEquals(1, found.getAdapter().getCount());
 
 		tab.findViewById(R.id.tip_button).performClick();
 		assertEquals(ContactBackupActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
