@@ -5,12 +5,14 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.valdatra.app.addcontact.FakeContactsProvider;
 import com.evrovan.valdatra.app.contacts.backup.ContactBackupActivity;
+import com.evrovan.valdatra.app.ui.widget.ContactEditView;
 import com.evrovan.valdatra.app.yellownumber.category.CategoryListActivity;
 import com.sg.valdatra.R;
 
@@ -22,11 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: the contacts tab lists the phone's contacts, finds one by its pinyin and opens it, its tip
- * opens the contact backup, and its second page is the yellow pages.
+ * opens the contact backup, and its second page is the yellow pages; a contact edited there is saved
+ * anew under its new name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPagerTest {
@@ -86,5 +90,23 @@ public class ContactPagerTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent category = shadowOf(tab).getNextStartedActivity();
 		assertEquals(CategoryListActivity.class.getName(), category.getComponent().getClassName());
+	}
+
+	@Test
+	public void anEditedContactIsSavedUnderItsNewName() {
+		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+		long zhang = contacts.addContact("张三", "13800138000");
+		Intent edit = new Intent().putExtra(ContactEditActivity.contactIdExtra, String.valueOf(zhang));
+		ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
+
+		((ContactEditView) editor.findViewById(R.id.edit_contact_name)).setText("张小三");
+		((ViewGroup) editor.findViewById(R.id.action_bar_action_container)).getChildAt(0).performClick();
+
+		assertTrue(editor.isFinishing());
+		String saved = shadowOf(editor).getResultIntent().getStringExtra(ContactEditActivity.newContactIdExtra);
+		ContactInfo2 contact = new ContactInfo2(editor, saved);
+		assertEquals("张小三", contact.displayName);
+		assertEquals(1, contact.phones.length());
+		assertEquals(0, new ContactInfo2(editor, String.valueOf(zhang)).phones.length());
 	}
 }
