@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -25,7 +26,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the user binds a number for free calls with the code the server sends, and sees the minutes left. */
+/**
+ * Job 22: the user binds a number for free calls with the code the server sends, and sees the minutes
+ * left; once the free minutes are used up, calls are charged and the screen says so.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCallTest {
 
@@ -40,6 +44,21 @@ public class FreeCallTest {
 	@After
 	public void forget() {
 		ReplacementServer.start().clearData();
+		// the settings outlive a test (SharedPrefs keeps the first store it was given)
+		FreeCallManager.getInstance().setBound(false);
+	}
+
+	/** Asks the server for a code from the bind form, as the user does; gives the code it sent. */
+	private static String requestCode(BindNumberActivity screen, final String phone) throws Exception {
+		final ReplacementServer server = ReplacementServer.start();
+		((EditText) screen.findViewById(R.id.freecall_edit_phone)).setText(phone);
+		screen.findViewById(R.id.freecall_btn_validate).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.data("calls.code." + phone) != null;
+			}
+		});
+		return (String) server.data("calls.code." + phone);
 	}
 
 	@Test
@@ -50,14 +69,7 @@ public class FreeCallTest {
 		final BindNumberActivity screen = Robolectric.buildActivity(BindNumberActivity.class).setup().get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_layer_bindnumber).getVisibility());
 
-		((EditText) screen.findViewById(R.id.freecall_edit_phone)).setText(phone);
-		screen.findViewById(R.id.freecall_btn_validate).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.data("calls.code." + phone) != null;
-			}
-		});
-		String code = (String) server.data("calls.code." + phone);
+		String code = requestCode(screen, phone);
 
 		((EditText) screen.findViewById(R.id.freecall_edit_validate)).setText(code.equals("000000") ? "000001" : "000000");
 		screen.findViewById(R.id.freecall_btn_bindphone).performClick();
@@ -84,5 +96,24 @@ public class FreeCallTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_layer_timeleave).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_binder_success).getVisibility());
 		assertEquals("70", left.getText().toString());
+	}
+
+	@Test
+	public void aNumberWithItsFreeMinutesUsedUpIsToldCallsAreCharged() throws Exception {
+		final String phone = "13900139000";
+		ReplacementServer.start().put("calls.used." + phone, "100");
+		final BindNumberActivity screen = Robolectric.buildActivity(BindNumberActivity.class).setup().get();
+
+		((EditText) screen.findViewById(R.id.freecall_edit_validate)).setText(requestCode(screen, phone));
+		screen.findViewById(R.id.freecall_btn_bindphone).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof InsufficientBalanceDialog;
+			}
+		});
+
+		assertTrue(FreeCallManager.getInstance().isBound());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_layer_registered).getVisibility());
 	}
 }
