@@ -1,0 +1,71 @@
+package com.evrovan.valdatra.app.mark;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.evrovan.valdatra.app.mark.mini2.MiniMarkActivity;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.mark.CallLogManager;
+import com.evrovan.valdatra.framework.telephony.CallStateStore;
+import com.sg.valdatra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 17: when an answered call from a stranger ends, the mark handler opens the mini mark popup
+ * for the number, and a tag picked there marks the number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarkAfterCallTest {
+
+	private Intent endAnsweredCall(String number) {
+		Application app = RuntimeEnvironment.getApplication();
+		CallStateStore.getInstance().setTimeInCallHookoff(System.currentTimeMillis() - 30000);
+		MarkHandler handler = new MarkHandler();
+		handler.setSubtitle(number);
+		handler.setCaption(number);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void aStrangersAnsweredCallOpensThePopupAndATagMarksTheNumber() throws Exception {
+		Intent popup = endAnsweredCall("02166668888");
+		assertEquals(MiniMarkActivity.class.getName(), popup.getComponent().getClassName());
+		assertEquals("02166668888", popup.getStringExtra("data_number"));
+		assertEquals(1, popup.getIntExtra("mark_source", 0));
+		assertEquals("30", popup.getStringExtra("mark_call_duration"));
+
+		MiniMarkActivity screen = Robolectric.buildActivity(MiniMarkActivity.class, popup).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView tags = (GridView) screen.findViewById(R.id.mini_mark_tag_list);
+		shadowOf(tags).populateItems();
+		shadowOf(tags).performItemClick(0);
+		final CallLogManager marks = ServiceLocator.getInstance().getService(CallLogManager.class);
+		for (int i = 0; i < 300 && !marks.containsNumber("02166668888"); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(marks.containsNumber("02166668888"));
+	}
+
+	@Test
+	public void aShortOrUnansweredCallOpensNothing() {
+		CallStateStore.getInstance().resetAllCallState();
+		MarkHandler handler = new MarkHandler();
+		handler.setCaption("02166668888");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}
