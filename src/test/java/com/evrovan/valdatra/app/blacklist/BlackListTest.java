@@ -16,15 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 16: a number typed on the black list's manual screen is saved for the kinds of block its
- * switches name and shows in the list; with the "white" extra it goes to the white list instead.
+ * switches name and shows in the list; with the "white" extra it goes to the white list instead; a
+ * remark over ten characters is cut and saves nothing until complete is pressed again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlackListTest {
@@ -67,5 +70,20 @@ public class BlackListTest {
 		PhoneFilterApi whiteList = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterManager.class);
 		assertEquals(2, whiteList.find("10086").blockedType);
 		assertNull(ServiceLocator.getInstance().getService(PhoneFilterApi.class).find("10086"));
+	}
+
+	@Test
+	public void anOverlongRemarkIsCutAndNothingIsSavedUntilCompleteAgain() {
+		ActivityController<BlackListActivity> list = Robolectric.buildActivity(BlackListActivity.class).setup();
+		BlackListManualActivity manual = openManualScreen(list);
+		((EditText) manual.findViewById(R.id.number_edit)).setText("13912345678");
+		EditText remark = (EditText) manual.findViewById(R.id.mark_edit);
+		remark.setText("一二三四五六七八九十十一");
+		manual.findViewById(R.id.action_bar_action).performClick();
+
+		assertEquals("备注长度不能超过10", ShadowToast.getTextOfLatestToast());
+		assertEquals("一二三四五六七八九十", remark.getText().toString());
+		assertFalse(manual.isFinishing());
+		assertNull(ServiceLocator.getInstance().getService(PhoneFilterApi.class).find("13912345678"));
 	}
 }
