@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.evrovan.valdatra.app.callshow.listener.IncomingCallListener;
+import com.evrovan.valdatra.app.callshow.listener.OutgoingCallListener;
 import com.evrovan.valdatra.app.callshow.view.CallShowView;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.telephony.CallStateStore;
@@ -23,17 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 18: a ringing call from a number the server knows brings up the caller-ID window over the
- * screen, saying what the number is, and answering the call takes it down.
+ * screen, saying what the number is, and answering the call takes it down; on an outgoing call the
+ * window closes by itself within ten seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallShowTest {
@@ -93,5 +97,22 @@ public class CallShowTest {
 		listener.setSubtitle("13800138000");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, shownCallView());
+	}
+
+	@Test
+	public void anOutgoingCallsWindowClosesByItself() throws Exception {
+		server.put("framework.caller.13800138001",
+				new JSONObject().put("status", 0).put("type", 2).put("name", "外卖").put("count", 3));
+		CallStateStore.getInstance().resetAllCallState();
+		CallStateStore.getInstance().setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+
+		new OutgoingCallListener().setSubtitle("13800138001");
+		for (int i = 0; i < 300 && shownCallView() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(shows(shownCallView(), "外卖"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shownCallView());
 	}
 }
