@@ -313,7 +313,10 @@ public class ValdatraApplication extends Application {
 		locator.register(IncomingSmsHandler.class, new DefaultSmsHandler(this,
 				new SmsFilter(blackList, numbers, new RegexRules(UpdateXmlReader.getItem("regex"))), numbers));
 		// The SMS part: its data service (the SMS tab, the chats, sending) and its start-up settings.
-		locator.register(MsgService.class, new MsgService(this, executor));
+		MsgService messages = new MsgService(this, executor);
+		locator.register(MsgService.class, messages);
+		// It follows the SMS store from the start (the SMS tab re-inits it only after a pause).
+		messages.init();
 		new AppInitializer().init(this, true);
 
 		database.markCurrent();
