@@ -1,0 +1,65 @@
+package com.evrovan.valdatra.message.presentation;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+
+import com.dramelix.os.SmsContract;
+import com.evrovan.valdatra.message.FakeSmsProvider;
+import com.evrovan.valdatra.message.presentation.message.ComposeMessageActivity;
+import com.sg.valdatra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 30: an smsto: link opens the compose screen on that number's thread with the link's text
+ * ready, and sending it hands it to the radio.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeScreenTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void anSmstoLinkOpensTheThreadWithItsTextAndSendsIt() throws Exception {
+		Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
+		// Sending needs the app to be the default SMS app.
+		Settings.Secure.putString(app.getContentResolver(), "sms_default_application", app.getPackageName());
+		ContentValues received = new ContentValues();
+		received.put("address", "13800138000");
+		received.put("body", "在吗");
+		received.put("type", 1);
+		received.put("date", 1000L);
+		app.getContentResolver().insert(SmsContract.MSG_URI, received);
+
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:13800138000?body=" + Uri.encode("在的")))).setup().get();
+		ShadowLooper.idleMainLooper();
+		EditText editor = (EditText) compose.findViewById(R.id.embedded_text_editor);
+		assertEquals("在的", editor.getText().toString());
+
+		compose.findViewById(R.id.sms_send).performClick();
+		ShadowSmsManager.TextSmsParams sent = null;
+		for (int i = 0; i < 50 && sent == null; i++) {
+			ShadowLooper.idleMainLooper();
+			sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+			if (sent == null) {
+				Thread.sleep(100);
+			}
+		}
+		assertEquals("13800138000", sent.getDestinationAddress());
+		assertEquals("在的", sent.getText());
+	}
+}
