@@ -1,6 +1,10 @@
 package com.sg.valdatra;
 
 import android.app.Application;
+import com.evrovan.valdatra.app.appupdate.AppUpdateConstants;
+import com.evrovan.valdatra.app.appupdate.AutoUpdateDetectService;
+import com.evrovan.valdatra.app.appupdate.AutoUpdateInstalledPingback;
+import com.evrovan.valdatra.app.startup.CallOperatorSelector;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.framework.pingback.PingBackReporter;
 import com.evrovan.valdatra.framework.recognize.RecognizeManager;
@@ -286,7 +290,9 @@ public class ValdatraApplication extends Application {
 				request("contactRestore")));
 		locator.register(DrawableCache.class, new YellowNumberService(UpdateXmlReader.getItem("yn_nums")));
 		locator.register(BlockLookup.class, new BlockPresetStore(UpdateXmlReader.getItem("block_preset")));
-		locator.register(ItemsProvider.class, new HotWordLoader(UpdateXmlReader.getItem("hot_word")));
+		// The quick search's hint words, which it asks the city data to update under KSchHint.
+		HotWordLoader hints = new HotWordLoader(UpdateXmlReader.getItem("KSchHint"));
+		locator.register(ItemsProvider.class, hints);
 		locator.register(ExpandNumberModule.class, new ExpandNumberModule(UpdateXmlReader.getItem("expanded_number")));
 		locator.register(MainUpdater.class, new MainUpdater(UpdateXmlReader.getItem("yp_main"), MainPage.class, this));
 		// The life search's city data (news, jokes): the server sends each for the saved city, under the keys
@@ -300,6 +306,7 @@ public class ValdatraApplication extends Application {
 		JokeUpdater jokes = new JokeUpdater(UpdateXmlReader.getItem("kYPhaha"), JokeList.class);
 		locator.register(JokeUpdater.class, jokes);
 		cityData.register(jokes);
+		cityData.register(hints);
 		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
 		locator.register(ShareMessageConfig.class, new ShareMessageConfig(UpdateXmlReader.getItem("black_share")));
 		locator.register(RegionDatabaseSource.class, new RegionDatabase(UpdateXmlReader.getItem("region")));
@@ -318,6 +325,16 @@ public class ValdatraApplication extends Application {
 		// It follows the SMS store from the start (the SMS tab re-inits it only after a pause).
 		messages.init();
 		new AppInitializer().init(this, true);
+
+		// The app's own update: a daily check once three days have passed since the first start.
+		KeyValueStore settings = locator.getService(KeyValueStore.class);
+		if (!settings.contains(AppUpdateConstants.KEY_APP_FIRST_START_TIME)) {
+			settings.putLong(AppUpdateConstants.KEY_APP_FIRST_START_TIME, System.currentTimeMillis());
+		}
+		network.addListener(new AutoUpdateDetectService(UpdateXmlReader.getItem("app_update")));
+		new AutoUpdateInstalledPingback().checkAndPingbackAync();
+		// The call-state pipeline: blocking, caller ID, marks, missed calls.
+		new CallOperatorSelector(locator.getService(TelephonyHost.class)).registerListeners();
 
 		database.markCurrent();
 		ServiceRegister.getInstance().init(this);

@@ -1,6 +1,9 @@
 package com.evrovan.valdatra.framework.location;
 
+import com.evrovan.valdatra.app.startup.RequestRegistry;
 import com.evrovan.valdatra.framework.network.AppInfo;
+
+import java.net.URI;
 
 /**
  * The settings of one server request: its address, and for work that a ConfigLoader repeats, the
@@ -23,7 +26,16 @@ public class LocationProvider {
 		this.key = key;
 	}
 
+	/**
+	 * A request of RequestRegistry's default server goes to the server the setting names at the
+	 * time of the call, when it is set (the server may start after the request was made).
+	 */
 	public AppInfo getUrl() {
+		String base = System.getProperty(RequestRegistry.SERVER_SETTING);
+		if (base != null && RequestRegistry.DEFAULT_HOST.equals(url.getHost())) {
+			URI server = URI.create(base);
+			return new AppInfo(server.getScheme(), server.getAuthority(), url.getPath());
+		}
 		return url;
 	}
 
