@@ -34,7 +34,6 @@ import java.util.List;
 public final class BootStrapAdManager {
 	private static BootStrapAdManager instance;
 
-	private BootStrapAdDao dao;
 	private BootStrapAdBean readyAd;
 
 	public static synchronized BootStrapAdManager getInstance() {
@@ -47,11 +46,9 @@ public final class BootStrapAdManager {
 	private BootStrapAdManager() {
 	}
 
-	private synchronized BootStrapAdDao dao() {
-		if (dao == null) {
-			dao = new BootStrapAdDao(ServiceLocator.getInstance().getService(DatabaseProvider.class));
-		}
-		return dao;
+	/** Over the database that the running Application registered (a test's Application is new each time). */
+	private BootStrapAdDao dao() {
+		return new BootStrapAdDao(ServiceLocator.getInstance().getService(DatabaseProvider.class));
 	}
 
 	/** Looks for a boot ad that may show now; {@link #getReadyAd()} then holds it. */
