@@ -131,6 +131,8 @@ public class CallOperatorSelector {
 
     // Picks the first supported operator, falling back to the default one
     private void selectOperator() {
+        // A new selector chooses anew (an operator chosen by an earlier one is not kept).
+        activeOperator = null;
         // Checks operators in list order and stops at the first that is supported.
         for (CallOperator operator : operators) {
             if (operator.isAvailable()) {
