@@ -5,12 +5,14 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.valdatra.app.addcontact.FakeContactsProvider;
 import com.evrovan.valdatra.app.contacts.backup.ContactBackupActivity;
+import com.evrovan.valdatra.app.ui.widget.ContactEditView;
 import com.evrovan.valdatra.app.yellownumber.category.CategoryListActivity;
 import com.sg.valdatra.R;
 
@@ -19,18 +21,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: the contacts tab lists the phone's contacts and opens one, its tip opens the contact backup,
- * and its second page is the yellow pages.
+ * Job 20: the contacts tab lists the phone's contacts, finds one by its pinyin and opens it, its tip
+ * opens the contact backup, and its second page is the yellow pages; a contact edited there is saved
+ * anew under its new name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPagerTest {
 
 	@Test
-	public void theContactsPageListsThePhonesContactsAndOpensOne() {
+	public void theContactsPageListsThePhonesContactsAndOpensOne() throws Exception {
 		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
 		contacts.addContact("李四", "13900139000");
 		long zhang = contacts.addContact("张三", "13800138000");
@@ -57,6 +63,15 @@ public class ContactPagerTest {
 		assertEquals("张三", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(1, ((ListView) card.findViewById(R.id.conact_numbers_list)).getAdapter().getCount());
 
+		((TextView) tab.findViewById(R.id.conact_select_search_edittext)).setText("zhang");
+		ListView found = (ListView) tab.findViewById(R.id.conact_select_contact_list);
+		for (int i = 0; i < 100 && found.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(View.VISIBLE, found.getVisibility());
+		assertEquals(1, found.getAdapter().getCount());
+
 		tab.findViewById(R.id.tip_button).performClick();
 		assertEquals(ContactBackupActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.GONE, tab.findViewById(R.id.tip_bar).getVisibility());
@@ -75,5 +90,23 @@ public class ContactPagerTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent category = shadowOf(tab).getNextStartedActivity();
 		assertEquals(CategoryListActivity.class.getName(), category.getComponent().getClassName());
+	}
+
+	@Test
+	public void anEditedContactIsSavedUnderItsNewName() {
+		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+		long zhang = contacts.addContact("张三", "13800138000");
+		Intent edit = new Intent().putExtra(ContactEditActivity.contactIdExtra, String.valueOf(zhang));
+		ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
+
+		((ContactEditView) editor.findViewById(R.id.edit_contact_name)).setText("张小三");
+		((ViewGroup) editor.findViewById(R.id.action_bar_action_container)).getChildAt(0).performClick();
+
+		assertTrue(editor.isFinishing());
+		String saved = shadowOf(editor).getResultIntent().getStringExtra(ContactEditActivity.newContactIdExtra);
+		ContactInfo2 contact = new ContactInfo2(editor, saved);
+		assertEquals("张小三", contact.displayName);
+		assertEquals(1, contact.phones.length());
+		assertEquals(0, new ContactInfo2(editor, String.valueOf(zhang)).phones.length());
 	}
 }
