@@ -35,6 +35,7 @@ public final class BootStrapAdManager {
 	private static BootStrapAdManager instance;
 
 	private BootStrapAdDao dao;
+	private DatabaseProvider daoDatabase;
 	private BootStrapAdBean readyAd;
 
 	public static synchronized BootStrapAdManager getInstance() {
@@ -47,9 +48,12 @@ public final class BootStrapAdManager {
 	private BootStrapAdManager() {
 	}
 
+	/** On the database the locator holds now (a new Application has its own). */
 	private synchronized BootStrapAdDao dao() {
-		if (dao == null) {
-			dao = new BootStrapAdDao(ServiceLocator.getInstance().getService(DatabaseProvider.class));
+		DatabaseProvider database = ServiceLocator.getInstance().getService(DatabaseProvider.class);
+		if (dao == null || database != daoDatabase) {
+			dao = new BootStrapAdDao(database);
+			daoDatabase = database;
 		}
 		return dao;
 	}

@@ -13,19 +13,19 @@ public final class SharedPrefs implements KeyValueStore {
 	private static KeyValueStore delegate;
 
 	/**
-	 * Created lazily on the first call. The locator must already hold a KeyValueStore by then.
+	 * Created lazily on the first call. The locator must already hold a KeyValueStore by then; each
+	 * call takes the one it holds now (a new Application, as in each test, registers its own).
 	 */
 	public static SharedPrefs getInstance() {
 		if (instance == null) {
 			instance = new SharedPrefs();
 		}
+		delegate = (KeyValueStore) ServiceLocator.getInstance()
+				.getService(KeyValueStore.class);
 		return instance;
 	}
 
 	private SharedPrefs() {
-		// The delegate is static and is resolved once, when the single instance is built.
-		delegate = (KeyValueStore) ServiceLocator.getInstance()
-				.getService(KeyValueStore.class);
 	}
 
 	@Override
