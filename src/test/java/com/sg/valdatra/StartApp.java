@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evrovan.udp.push.IConfigRetriever;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +77,18 @@ public class StartApp {
 		View root = screen.getWindow().getDecorView();
 		printTexts(root);
 		writePicture(root, new File("target/start.png"));
+		// On Android the tab host's LocalActivityManager starts the current tab's screen; Robolectric's
+		// TabHost only keeps its intent, so it is started here.
+		View tabs = screen.findViewById(android.R.id.tabhost);
+		if (tabs instanceof TabHost) {
+			Intent tab = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf((TabHost) tabs).getCurrentTabSpec()))
+					.getContentAsIntent();
+			System.out.println("Current tab: " + tab.getComponent().getClassName());
+			Activity current = Robolectric.buildActivity(
+					Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup().get();
+			printTexts(current.getWindow().getDecorView());
+			writePicture(current.getWindow().getDecorView(), new File("target/start-tab.png"));
+		}
 	}
 
 	private static void printTexts(View view) {
