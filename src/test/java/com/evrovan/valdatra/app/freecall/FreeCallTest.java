@@ -44,8 +44,6 @@ public class FreeCallTest {
 	@After
 	public void forget() {
 		ReplacementServer.start().clearData();
-		// the settings outlive a test (SharedPrefs keeps the first store it was given)
-		FreeCallManager.getInstance().setBound(false);
 	}
 
 	/** Asks the server for a code from the bind form, as the user does; gives the code it sent. */
