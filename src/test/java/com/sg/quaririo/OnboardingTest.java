@@ -53,7 +53,8 @@ public class OnboardingTest {
         // The carrier comes from the number look-up.
         await(() -> "移动".equals(PreferenceUtil2.get(verify, "providers_name", "")));
         verify.findViewById(R.id.acquire_code).performClick();
-        await(() -> server.data("assistant.vcode." + NUMBER) != null);
+        // The send's answer comes back with its own toast; the check's toast is to come after it.
+        await(() -> "验证码已发送到您的手机".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) verify.findViewById(R.id.et_code)).setText("000000");
         verify.findViewById(R.id.next_step).performClick();
