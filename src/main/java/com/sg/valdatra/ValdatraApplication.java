@@ -107,6 +107,8 @@ import com.evrovan.valdatra.framework.report.ReportSink;
 import com.evrovan.valdatra.framework.search.HotWordLoader;
 import com.evrovan.valdatra.framework.search.ItemsProvider;
 import com.evrovan.valdatra.framework.search.JokeUpdater;
+import com.evrovan.valdatra.app.search.new_navigation.act_entity.YPFullAdItem;
+import com.evrovan.valdatra.framework.search.AdUpdater;
 import com.evrovan.valdatra.framework.search.MainUpdater;
 import com.evrovan.valdatra.framework.search.NewsUpdater;
 import com.evrovan.valdatra.framework.search.TaskDispatcher;
@@ -295,6 +297,7 @@ public class ValdatraApplication extends Application {
 		locator.register(ItemsProvider.class, hints);
 		locator.register(ExpandNumberModule.class, new ExpandNumberModule(UpdateXmlReader.getItem("expanded_number")));
 		locator.register(MainUpdater.class, new MainUpdater(UpdateXmlReader.getItem("yp_main"), MainPage.class, this));
+		locator.register(AdUpdater.class, new AdUpdater(UpdateXmlReader.getItem("yp_full_ad"), YPFullAdItem.class));
 		// The life search's city data (news, jokes): the server sends each for the saved city, under the keys
 		// that NewsService and JokeService ask CityInfoManager to update.
 		CityUpdater cityData = new CityUpdater(repeated("cityData"), network, http, "");
