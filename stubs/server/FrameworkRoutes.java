@@ -7,14 +7,12 @@ import com.evrovan.valdatra.framework.contact.ContactProtos;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Date;
 import java.util.Map;
@@ -45,14 +43,14 @@ public final class FrameworkRoutes {
         server.route("GET", "/numberQuery", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
-                Object known = server.data("framework.caller." + parames(request).get("num"));
+                Object known = server.data("framework.caller." + SearchRoutes.parames(request).get("num"));
                 return encoded(known != null ? known.toString() : "{\"status\":0,\"type\":-1}");
             }
         });
         server.route("GET", "/markAccount", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
-                Map<String, String> params = parames(request);
+                Map<String, String> params = SearchRoutes.parames(request);
                 String number = params.get("num");
                 String tag = params.get("tag");
                 JSONObject answer = new JSONObject();
@@ -153,24 +151,6 @@ public final class FrameworkRoutes {
             server.put("framework.marked", numbers);
         }
         return numbers;
-    }
-
-    /** The decoded "parames" of a request, by name. */
-    private static Map<String, String> parames(ReplacementServer.Request request) throws UnsupportedEncodingException {
-        Map<String, String> result = new LinkedHashMap<String, String>();
-        String value = request.param("parames");
-        if (value == null) {
-            return result;
-        }
-        // the query's decoding turned the Base64 '+' into spaces
-        String text = new String(Base64.getDecoder().decode(value.replace(' ', '+')), StandardCharsets.UTF_8);
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                result.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
-        return result;
     }
 
     private static ReplacementServer.Response encoded(String json) throws JSONException {
