@@ -181,19 +181,21 @@ public class ParcelTrackingTest {
             }
         });
         ((SlgEditTextInput) view(send, "send_express_phone_number")).setText("13800138000");
-        ((SlgEditTextInput) view(send, "send_express_edit_address_detail")).setText("1 Lake Road");
+        // The street detail is free text and the region a label: neither is cut to a phone number's 11 characters.
+        ((SlgEditTextInput) view(send, "send_express_edit_address_detail")).setText("88 Keyuan Road, Building 3");
         view(send, "send_express_edit_address").findViewById(app.getResources().getIdentifier("slg_edittext_textview", "id",
                 app.getPackageName())).performClick();
         Intent picker = shadowOf(send).getNextStartedActivity();
-        shadowOf(send).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("choose_region_province", "浙江")
-                .putExtra("choose_region_city", "杭州").putExtra("choose_region_district", "西湖区"));
+        shadowOf(send).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("choose_region_province", "新疆维吾尔自治区")
+                .putExtra("choose_region_city", "伊犁哈萨克自治州").putExtra("choose_region_district", "霍尔果斯市"));
+        assertTrue(view(send, "send_express_order").isEnabled());
         view(send, "send_express_order").performClick();
 
         Intent confirm = shadowOf(send).getNextStartedActivity();
         assertEquals(SendExpressConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         final SendExpressConfirmActivity confirmation = Robolectric.buildActivity(SendExpressConfirmActivity.class, confirm)
                 .setup().get();
-        assertEquals("浙江杭州西湖区1 Lake Road", ((TextView) view(confirmation, "send_express_address")).getText().toString());
+        assertEquals("新疆维吾尔自治区伊犁哈萨克自治州霍尔果斯市88 Keyuan Road, Building 3", ((TextView) view(confirmation, "send_express_address")).getText().toString());
         view(confirmation, "send_express_botton_btn_area").performClick();
         await(new Condition() {
             @Override
@@ -208,6 +210,7 @@ public class ParcelTrackingTest {
         JSONObject line = orders.values().iterator().next().getJSONArray("products").getJSONObject(0);
         assertEquals("sf", line.getString("id"));
         assertEquals("13800138000", line.getString("sender_telphone"));
-        assertEquals("西湖区", line.getString("sender_district"));
+        assertEquals("霍尔果斯市", line.getString("sender_district"));
+        assertEquals("88 Keyuan Road, Building 3", line.getString("sender_address"));
     }
 }

@@ -731,6 +731,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 					district = data.getStringExtra("choose_region_district");
 					String text = province + " " + city + " " + district;
 					addressInput.setText(text);
+					updateSubmitState();
 				}
 			}else if (resultCode == 100){
 				locate();
