@@ -516,6 +516,7 @@ public class YellowNumberActivity extends Activity implements
 
 	private void initActionBar() {
 		actionBar = (ValdatraActionBar) findViewById(R.id.main_tab_yn_action_bar);
+		actionBar.setVisibility(View.VISIBLE);
 		actionBar.bindActivity(null, this);
 		actionBar.refresh();
 	}

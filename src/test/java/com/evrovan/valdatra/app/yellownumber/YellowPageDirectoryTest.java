@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,13 +52,19 @@ public class YellowPageDirectoryTest {
 
     @Test
     public void aCategoryListsItsEntriesAndAnEntryDialsItsNumbers() throws Exception {
-        DrawableCache cache = directory(
+        directory(
                 "Shunfeng\t95338\t快递\tNULL\tNULL\tNULL\tofficial\tNULL",
                 "EMS\t11183$010-6666(Beijing)\t快递\tNULL\twww.ems.example\tNULL\tofficial\tNULL",
                 "Air China\t95583\t航空\tNULL\tNULL\tNULL\tofficial\tNULL");
-        // A tap on a grid cell of the yellow pages names the category, then opens the list.
-        cache.recordUse("快递");
-        CategoryListActivity list = Robolectric.buildActivity(CategoryListActivity.class, new Intent()).setup().get();
+        // The yellow-number screen opens on its category grids; a tap on a cell names the category and opens its list.
+        YellowNumberActivity home = Robolectric.buildActivity(YellowNumberActivity.class).setup().get();
+        GridView grid = (GridView) home.findViewById(R.id.yellow_number_list_top);
+        View parcels = grid.getAdapter().getView(1, null, grid);
+        assertEquals("快递", ((TextView) parcels.findViewById(R.id.tv_tag)).getText().toString());
+        grid.performItemClick(parcels, 1, 1);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(CategoryListActivity.class.getName(), opened.getComponent().getClassName());
+        CategoryListActivity list = Robolectric.buildActivity(CategoryListActivity.class, opened).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.data_list);
         assertEquals(2, rows.getAdapter().getCount());
         View ems = rows.getAdapter().getView(0, null, rows);
