@@ -55,34 +55,44 @@ public class RegionPickerTest {
     public void aProvinceCityAndDistrictArePickedInTurn() {
         RegionListActivity picker = open(new Intent(RuntimeEnvironment.getApplication(), RegionListActivity.class));
         ListView list = (ListView) picker.findViewById(R.id.choose_region_list);
-        assertTrue(names(list).contains("广东省"));
+        // Every province-level division of the mainland is offered.
+        assertEquals(31, names(list).size());
 
-        tap(list, "广东省");
-        assertEquals("广东省", ((TextView) picker.findViewById(R.id.choose_region_province)).getText().toString());
-        assertTrue(names(list).contains("深圳市"));
-        tap(list, "深圳市");
-        assertTrue(names(list).contains("南山区"));
-        tap(list, "南山区");
+        tap(list, "新疆维吾尔自治区");
+        assertEquals("新疆维吾尔自治区", ((TextView) picker.findViewById(R.id.choose_region_province)).getText().toString());
+        assertTrue(names(list).contains("伊犁哈萨克自治州"));
+        tap(list, "伊犁哈萨克自治州");
+        assertTrue(names(list).contains("霍尔果斯市"));
+        tap(list, "霍尔果斯市");
 
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("广东省", result.getStringExtra("choose_region_province"));
-        assertEquals("深圳市", result.getStringExtra("choose_region_city"));
-        assertEquals("南山区", result.getStringExtra("choose_region_district"));
+        assertEquals("新疆维吾尔自治区", result.getStringExtra("choose_region_province"));
+        assertEquals("伊犁哈萨克自治州", result.getStringExtra("choose_region_city"));
+        assertEquals("霍尔果斯市", result.getStringExtra("choose_region_district"));
+
+        // A city with no county-level districts offers its towns, so the pick still completes.
+        RegionListActivity towns = open(new Intent(RuntimeEnvironment.getApplication(), RegionListActivity.class));
+        ListView townList = (ListView) towns.findViewById(R.id.choose_region_list);
+        tap(townList, "广东省");
+        tap(townList, "东莞市");
+        tap(townList, "虎门镇");
+        assertEquals("虎门镇", shadowOf(towns).getResultIntent().getStringExtra("choose_region_district"));
     }
 
     @Test
     public void aGivenChoiceReopensOnItsDistrictsAndLocatingAnswers100() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegionListActivity.class)
-                .putExtra("choose_region_province", "浙江省")
-                .putExtra("choose_region_city", "杭州市")
-                .putExtra("choose_region_district", "西湖区");
+                .putExtra("choose_region_province", "北京市")
+                .putExtra("choose_region_city", "北京市")
+                .putExtra("choose_region_district", "延庆区");
         RegionListActivity picker = open(intent);
         ListView list = (ListView) picker.findViewById(R.id.choose_region_list);
-        assertEquals(3, names(list).size());
-        assertTrue(names(list).contains("西湖区"));
-        assertEquals("杭州市", ((TextView) picker.findViewById(R.id.choose_region_city)).getText().toString());
+        // The municipality's city shares its name: its 16 districts are listed, not the city itself.
+        assertEquals(16, names(list).size());
+        assertTrue(names(list).contains("延庆区"));
+        assertEquals("北京市", ((TextView) picker.findViewById(R.id.choose_region_city)).getText().toString());
 
         // Back to the provinces: tapping the province tab lists the roots again.
         picker.findViewById(R.id.choose_region_province).performClick();
