@@ -18,7 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * token), signs in again when its token is refused, and sends events, which are kept in the data
  * key "sdkscreens.events" (a list of JSON texts) for the tests to read.</li>
  * <li>/llpay/transaction: the card pay service of the quick-pay screens (a billing service, not
- * rebuilt, so a plain stand-in): it checks card numbers against a few bank card prefixes, sends SMS
+ * rebuilt, so a plain stand-in): it checks card numbers against the banks a test gives (the data
+ * key "sdkscreens.banks", a JSON array of [card number prefix, bank code, bank name, card type: "0"
+ * debit, "1" credit]), lists those banks to the cashier as the supported ones, sends SMS
  * codes (kept in the data key "sdkscreens.sms.NUMBER" as if they had arrived by SMS), keeps the
  * holder's gesture password and id, and answers every payment unpaid, unless a test's own
  * put("sdkscreens.paid", true) says to answer paid.</li>
@@ -36,10 +38,6 @@ public final class SdkscreensRoutes {
     /** Device id to its current token, for the analytics endpoints. */
     private static final Map<String, String> DEVICES = new ConcurrentHashMap<String, String>();
 
-    /** Card number prefixes the stand-in pay service knows: prefix, bank code, bank name, type. */
-    private static final String[][] BINS = {
-            {"622202", "01020000", "ICBC", "0"}, {"622848", "01030000", "ABC", "0"},
-            {"621700", "01050000", "CCB", "0"}, {"625965", "03080000", "CMB", "1"}};
     /** Per holder (oid_userno): "id" the id card number, "signs" the gesture, "errors" wrong tries. */
     private static final Map<String, Map<String, String>> HOLDERS = new ConcurrentHashMap<String, Map<String, String>>();
     /** Passport sessions: sgid to the user's info. */
@@ -149,25 +147,50 @@ public final class SdkscreensRoutes {
         return code;
     }
 
+    /** The banks a test gave: each [card number prefix, bank code, bank name, card type]. */
+    private static JSONArray banks(ReplacementServer server) {
+        Object banks = server.data("sdkscreens.banks");
+        return banks instanceof JSONArray ? (JSONArray) banks : new JSONArray();
+    }
+
+    /** The supported banks of one card type, each once, as the cashier's bank list holds them. */
+    private static JSONArray bankList(JSONArray banks, String type) throws JSONException {
+        JSONArray list = new JSONArray();
+        java.util.Set<String> codes = new java.util.HashSet<String>();
+        for (int i = 0; i < banks.length(); i++) {
+            JSONArray bank = banks.getJSONArray(i);
+            if (type.equals(bank.getString(3)) && codes.add(bank.getString(1))) {
+                list.put(new JSONObject().put("bankcode", bank.getString(1)).put("bankname", bank.getString(2)));
+            }
+        }
+        return list;
+    }
+
     /** One transaction of the stand-in card pay service. */
     static JSONObject pay(ReplacementServer server, JSONObject request) throws JSONException {
         String transcode = request.optString("transcode");
         Map<String, String> holder = holder(request.optString("oid_userno"));
+        JSONArray banks = banks(server);
         if ("3001".equals(transcode)) {
+            // resultList: the holder's bound cards (none: no card is bound here);
+            // the supported banks, versioned by their content so a changed list replaces the cached one.
             return payAnswer(request, "0000", "ok").put("token", UUID.randomUUID().toString())
                     .put("oid_userno", request.optString("user_id")).put("user_login", request.optString("user_id"))
                     .put("name_goods", request.optString("name_goods")).put("money_order", request.optString("money_order"))
                     .put("no_order", request.optString("no_order")).put("info_order", request.optString("info_order"))
                     .put("dt_order", request.optString("dt_order")).put("mod_passwd", "1")
-                    .put("resultList", new JSONArray());
+                    .put("resultList", new JSONArray())
+                    .put("bank_version", Integer.toHexString(banks.toString().hashCode()))
+                    .put("debit_banklist", bankList(banks, "0")).put("credit_banklist", bankList(banks, "1"));
         }
         if ("3002".equals(transcode)) {
             String card = request.optString("cardno");
             if (card.matches("[0-9]{16,19}") && luhn(card)) {
-                for (String[] bin : BINS) {
-                    if (card.startsWith(bin[0])) {
-                        return payAnswer(request, "000000", "ok").put("bankcode", bin[1]).put("bankname", bin[2])
-                                .put("cardtype", bin[3]);
+                for (int i = 0; i < banks.length(); i++) {
+                    JSONArray bin = banks.getJSONArray(i);
+                    if (card.startsWith(bin.getString(0))) {
+                        return payAnswer(request, "000000", "ok").put("bankcode", bin.getString(1))
+                                .put("bankname", bin.getString(2)).put("cardtype", bin.getString(3));
                     }
                 }
             }

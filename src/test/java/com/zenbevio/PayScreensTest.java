@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbevio.pay.utils.MobileSecurePayer;
@@ -22,10 +23,15 @@ import com.zenbevio.secure.custom.activity.LLPayAuthSMS;
 import com.zenbevio.secure.custom.activity.LLPayFailure;
 import com.zenbevio.secure.custom.common.BaseActivity;
 import com.zenbevio.secure.custom.common.RequestStore;
+import com.zenbevio.secure.custom.activity.LLPayPatternLock;
+import com.zenbevio.secure.custom.domain.BankCard;
+import com.zenbevio.secure.custom.domain.BankCardItem;
+import com.zenbevio.secure.custom.widget.Cell;
 import com.zenbevio.secure.custom.domain.PayRequest;
 import com.zenbevio.ytmall.activity.YT_Main;
 import com.zenbevio.ytmall.activity.YT_PayResult;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.ReplacementServer;
@@ -53,9 +61,12 @@ public class PayScreensTest {
     }
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = ReplacementServer.start();
         server.clearData();
+        // The banks whose cards the pay service takes: card number prefix, bank code, name, type.
+        server.put("sdkscreens.banks", new JSONArray().put(new JSONArray().put("622202").put("01020000").put("工商银行").put("0"))
+                .put(new JSONArray().put("625965").put("03080000").put("招商银行").put("1")));
     }
 
     @After
@@ -191,6 +202,38 @@ public class PayScreensTest {
         });
         assertEquals("0000", new JSONObject(results.get(0).toString()).getString("ret_code"));
         assertTrue(sms.isFinishing());
+    }
+
+    @Test
+    public void anUnknownCardIsRefusedWithTheBanksTheWalletSetUpListed() throws Exception {
+        openCashier();
+        BankCard card = new BankCard();
+        card.setId_card("11010519491231002X");
+        final LLPayPatternLock lock = Robolectric.buildActivity(LLPayPatternLock.class,
+                new Intent(app, LLPayPatternLock.class).putExtra("PAY_CARD_REQ", card)).setup().get();
+        List<Cell> pattern = Arrays.asList(new Cell(0, 0), new Cell(0, 1), new Cell(0, 2), new Cell(1, 2));
+        lock.onPatternDetected(pattern);
+        lock.onPatternDetected(pattern);
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return lock.isFinishing();
+            }
+        });
+
+        LLBindCardInit init = Robolectric.buildActivity(LLBindCardInit.class).setup().get();
+        this.<TextView>view(init, "ll_card_no").setText("6217000000000000004");
+        view(init, "ll_addbank_btn").performClick();
+        final int list = app.getResources().getIdentifier("ll_bank_list_view", "id", app.getPackageName());
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(list) != null;
+            }
+        });
+        ListView banks = ShadowDialog.getLatestDialog().findViewById(list);
+        assertEquals(1, banks.getAdapter().getCount());
+        assertEquals("工商银行", ((BankCardItem) banks.getAdapter().getItem(0)).bankname);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.sg.quaririo.ui.activity.GuideActivity;
 import com.sg.quaririo.ui.activity.RoleSetGuideActivity;
 import com.sg.quaririo.ui.activity.VerifyPhoneNumberActivity;
 import com.sg.quaririo.util.PreferenceUtil2;
+import com.evrovan.valdatra.push.PushMessageReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,6 +69,11 @@ public class OnboardingTest {
         assertEquals("12590001", PreferenceUtil2.get(verify, "SERVICE_NUMBER_" + NUMBER, ""));
         JSONObject binding = ((JSONObject) server.data("assistant.bindings")).getJSONObject(NUMBER);
         assertEquals("12590001", binding.getString("servicenum"));
+        // Bound before the push client had its id: the id, when it comes, binds the number again.
+        assertEquals("-1", binding.getString("clientid"));
+        new PushMessageReceiver().onReceive(verify,
+                new Intent("com.evrovan.pushservice.action.bind.RECEIVE").putExtra("clientid", "c5f3c9e"));
+        await(() -> "c5f3c9e".equals(binding.optString("clientid")));
 
         CallForwardingGuideActivity forwarding = next(verify, CallForwardingGuideActivity.class);
         forwarding.findViewById(R.id.busy).performClick();

@@ -45,7 +45,9 @@ public class PhoneAddressTest {
     public void anAddressWithAPlaceIsAddedAndListed() throws Exception {
         final ReplacementServer server = ReplacementServer.start();
         server.clearData();
-        server.put("assistant.places", new JSONArray().put(new JSONArray().put("望京大厦").put("阜通东大街1号").put("北京")));
+        // The tips list the chosen city's places only.
+        server.put("assistant.places", new JSONArray().put(new JSONArray().put("望京大厦").put("阜通东大街1号").put("北京"))
+                .put(new JSONArray().put("望京路口").put("浦东新区").put("上海")));
         PreferenceUtil2.putValue(RuntimeEnvironment.getApplication(), "PHONE_NUMBER", NUMBER);
 
         PhoneAddressActivity list = Robolectric.buildActivity(PhoneAddressActivity.class).setup().get();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.sg.quaririo.ui.activity.QuariRioActivity;
+import com.sg.quaririo.ui.presenter.QuariRioUserConfigPresenter;
 import com.sg.quaririo.util.PreferenceUtil2;
 import com.evrovan.valdatra.app.tabhost.MainTabHostActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
@@ -36,6 +37,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		} else if ("com.evrovan.pushservice.action.bind.RECEIVE".equals(act)) {
 			PreferenceUtil2.saveClientId(context,
 					intent.getStringExtra("clientid"));
+			// A number bound before the client id came is bound again with it.
+			new QuariRioUserConfigPresenter(context, null).bindService(context);
 		} else if ("com.evrovan.pushservice.action.message.CLICK".equals(act)) {
 			Intent notifyintent = new Intent();
 			notifyintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

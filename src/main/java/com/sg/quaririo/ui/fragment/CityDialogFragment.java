@@ -39,11 +39,15 @@ public class CityDialogFragment extends DialogFragment {
 
     private String mLastText;
 
-    public static CityDialogFragment newInstance(int type) {
+    // the chosen city, whose places the address tips list
+    private String mCity;
+
+    public static CityDialogFragment newInstance(int type, String city) {
         CityDialogFragment fragment = new CityDialogFragment();
-        // The type is set on the field directly, not through arguments, so a recreated fragment
-        // falls back to 4353.
+        // The type and city are set on the fields directly, not through arguments, so a recreated
+        // fragment falls back to 4353.
         fragment.mType = type;
+        fragment.mCity = city;
         return fragment;
     }
 
@@ -55,7 +59,9 @@ public class CityDialogFragment extends DialogFragment {
         if (mType == 4353) {
             mPresenter = new CityAddressPresenter();
         } else {
-            mPresenter = new DetialAddressPresenter();
+            DetialAddressPresenter presenter = new DetialAddressPresenter();
+            presenter.setCity(mCity);
+            mPresenter = presenter;
         }
     }
 

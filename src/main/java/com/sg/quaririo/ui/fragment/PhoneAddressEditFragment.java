@@ -311,7 +311,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         } else {
             Logger2.d(TAG, "");
         }
-        mCityDialogFragment = CityDialogFragment.newInstance(type);
+        mCityDialogFragment = CityDialogFragment.newInstance(type, mPhoneAddressInfo.getCity());
         FragmentTransaction ft = getBaseActivity().getSupportFragmentManager().beginTransaction();
         final String addressinfo = "dialog";
         ft.add(mCityDialogFragment, addressinfo);

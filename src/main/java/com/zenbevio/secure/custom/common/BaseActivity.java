@@ -24,6 +24,7 @@ import com.zenbevio.secure.custom.net.RequestTask;
 import com.zenbevio.secure.custom.net.ResponseListener;
 import com.zenbevio.secure.custom.constant.TransCode;
 import com.zenbevio.secure.custom.domain.BankCard;
+import com.zenbevio.secure.custom.domain.BankCardCacheManager;
 import com.zenbevio.secure.custom.domain.ErrorCode;
 import com.zenbevio.secure.custom.domain.PayRequest;
 import com.zenbevio.secure.custom.domain.PayResult;
@@ -373,6 +374,8 @@ public class BaseActivity extends Activity implements ResponseListener {
 			infoCache.put("trader_info", traderInfo);
 			infoCache.put("bindcard_info", bindCardInfo);
 			infoCache.put("first_bindcard_info", firstCardBindInfo);
+			// The supported banks come with the cashier's answer; the card screens list them.
+			BankCardCacheManager.get(getApplicationContext()).checkNeedupdateCache(RequestTask.serverUrl(), result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -41,7 +41,7 @@ public class RequestTask extends AsyncTask<JSONObject, Void, String> {
     }
 
     /** The pay server: under the host of the setting valdatra.server when it is set. */
-    static String serverUrl() {
+    public static String serverUrl() {
         String setting = System.getProperty("valdatra.server");
         return (setting != null ? setting + "/llpay" : SERVER) + "/transaction";
     }
