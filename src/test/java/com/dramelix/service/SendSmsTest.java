@@ -37,6 +37,11 @@ public class SendSmsTest {
 		Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
 		MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
 		service.init();
+		// the service's first load finishes within this test (a late one would reach the next test's start)
+		for (int i = 0; i < 50 && service.getTelNodes() == null; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
 		MsgNode node = new MsgNode();
 		node.address = "13800138000";
 		node.body = "到家了吗";
