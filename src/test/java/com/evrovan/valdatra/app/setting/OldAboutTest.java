@@ -51,9 +51,6 @@ public class OldAboutTest {
 				.put("md5", HashUtil.md5OfStream(new ByteArrayInputStream(APK))).put("title", "新版本")
 				.put("UpdateTime", "1500000000").put("Size", "2048").put("info", "修复问题").toString());
 
-		// An installed build has a version name; the manifest here gives none.
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.5.310";
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.about_view).performClick();
 		Intent opened = shadowOf(settings).getNextStartedActivity();
@@ -82,8 +79,6 @@ public class OldAboutTest {
 	@Test
 	public void theOldFeedbackScreenSendsTheFeedbackWithItsContact() throws Exception {
 		ReplacementServer server = ReplacementServer.start();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.5.310";
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		about.findViewById(R.id.btn_question).performClick();
 		Intent opened = shadowOf(about).getNextStartedActivity();
