@@ -2,6 +2,7 @@ package com.sg.valdatra;
 
 import android.app.Application;
 import com.evrovan.valdatra.app.appupdate.AppUpdateConstants;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.evrovan.valdatra.app.appupdate.AutoUpdateDetectService;
 import com.evrovan.valdatra.app.appupdate.AutoUpdateInstalledPingback;
 import com.evrovan.valdatra.app.startup.CallOperatorSelector;
@@ -176,6 +177,8 @@ public class ValdatraApplication extends Application {
 		super.onCreate();
 		ServiceLocator locator = ServiceLocator.getInstance();
 		locator.attach(this);
+		// The download banner and the update's downloads go through FileDownloader.
+		FileDownloader.setup(this);
 
 		TaskExecutor executor = new TaskExecutor();
 		locator.register(TaskExecutor.class, executor);
