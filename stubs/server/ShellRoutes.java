@@ -31,10 +31,27 @@ import java.util.Map;
  * its currentVision is not VERSION, else nothing (no update), in the app's encoding.
  * /files/NAME serves the bytes that data "shell.file:/files/NAME" holds (ad images, APKs), from the
  * offset a "Range: bytes=N-" header asks for.
+ * /achievement answers the user's achievements ({"achieve": [{tag, amount, icon}]}) computed from the
+ * marks the replacement server holds (FrameworkRoutes' /markAccount): per tag, how many numbers carry
+ * it, with the icon index the app draws for it (1, "more", for a tag it has no icon of).
+ * /sendCaptcha (parames: num, passport_ticket) makes a fresh 6-digit code for a mobile number, kept
+ * under data "shell.captcha.NUMBER" (no SMS is sent: a test reads it there), and answers status "ok"
+ * with the passport ticket (a new one unless the request brings one); POST /uploadPhoto (multipart:
+ * "photo", and "wb", the encoded "wbid=&number=&capcha=") sets the number's avatar when the code is
+ * that number's, keeping the picture's size under "shell.avatar.uploaded" (a map of number to byte
+ * count): status "ok", else "failed". Both in the app's encoding.
+ * /rating (parames: num, sta, the page from 1) answers a number's ratings from those the app sent (the
+ * post-call rating's report, {number, brandID, rating, assessment, date}, kept in the list under data
+ * "shell.ratings"): avg_grade over all of them, and ten comments a page, newest first, with "more" while
+ * pages remain; in the app's encoding.
  */
 public final class ShellRoutes {
     static final String PINGBACKS = "shell.pingbacks";
     static final String ADS = "shell.ads";
+    /** The tags the app has an achievement icon for, at the index it draws each with. */
+    static final List<String> ICON_TAGS = java.util.Arrays.asList("", "", "广告推销", "房产中介", "骚扰电话", "诈骗",
+            "同事朋友", "快递", "外卖");
+    private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
 
     private ShellRoutes() {
     }
@@ -94,6 +111,40 @@ public final class ShellRoutes {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) {
                 return file(server, request);
+            }
+        });
+        server.route("GET", "/achievement", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return achievements(server);
+            }
+        });
+        server.route("GET", "/sendCaptcha", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                Map<String, String> params = SearchRoutes.parames(request);
+                String number = params.get("num");
+                if (number == null || !number.matches("1\\d{10}")) {
+                    return SearchRoutes.encoded(new JSONObject().put("status", "failed").put("error_code", 1));
+                }
+                server.put("shell.captcha." + number, String.format(java.util.Locale.US, "%06d", RANDOM.nextInt(1000000)));
+                String ticket = empty(params.get("passport_ticket")) ? Long.toHexString(RANDOM.nextLong())
+                        : params.get("passport_ticket");
+                return SearchRoutes.encoded(new JSONObject().put("status", "ok")
+                        .put("data", new JSONObject().put("passport_ticket", ticket)));
+            }
+        });
+        server.route("POST", "/uploadPhoto", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return uploadPhoto(server, request);
+            }
+        });
+        server.route("GET", "/rating", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                Map<String, String> params = SearchRoutes.parames(request);
+                return ratings(server, params.get("num"), params.get("sta"));
             }
         });
         server.route("GET", "/pingback", new ReplacementServer.Handler() {
@@ -183,6 +234,95 @@ public final class ShellRoutes {
             }
         }
         return ReplacementServer.Response.json(matches.toString());
+    }
+
+    /** Per tag, the numbers the server holds marks of that carry it (FrameworkRoutes keeps the marks). */
+    @SuppressWarnings("unchecked")
+    static ReplacementServer.Response achievements(ReplacementServer server) throws JSONException {
+        Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+        synchronized (server) {
+            List<String> numbers = (List<String>) server.data("framework.marked");
+            for (String number : numbers == null ? new java.util.ArrayList<String>() : numbers) {
+                for (String tag : new java.util.LinkedHashSet<String>((List<String>) server.data("framework.marks." + number))) {
+                    counts.put(tag, counts.containsKey(tag) ? counts.get(tag) + 1 : 1);
+                }
+            }
+        }
+        JSONArray achieve = new JSONArray();
+        for (Map.Entry<String, Integer> tag : counts.entrySet()) {
+            achieve.put(new JSONObject().put("tag", tag.getKey()).put("amount", tag.getValue())
+                    .put("icon", Math.max(1, ICON_TAGS.indexOf(tag.getKey()))));
+        }
+        return ReplacementServer.Response.json(new JSONObject().put("achieve", achieve).toString());
+    }
+
+    /** The ratings kept of number: their average, and page sta (from 1) of the commented ones, newest first. */
+    @SuppressWarnings("unchecked")
+    static ReplacementServer.Response ratings(ReplacementServer server, String number, String sta) throws JSONException {
+        List<JSONObject> comments = new java.util.ArrayList<JSONObject>();
+        double sum = 0;
+        int count = 0;
+        List<String> kept = (List<String>) server.data("shell.ratings");
+        for (String text : kept == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<String>(kept)) {
+            JSONObject rating = new JSONObject(text);
+            if (number == null || !number.equals(rating.optString("number"))) {
+                continue;
+            }
+            sum += rating.optDouble("rating", 0);
+            count++;
+            if (!empty(rating.optString("assessment"))) {
+                comments.add(new JSONObject().put("from", "匿名用户").put("timestamp", rating.optString("date"))
+                        .put("content", rating.optString("assessment")).put("grade", (int) Math.round(rating.optDouble("rating", 0))));
+            }
+        }
+        java.util.Collections.sort(comments, new java.util.Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.optLong("timestamp"), a.optLong("timestamp"));
+            }
+        });
+        int page = sta == null || !sta.matches("\\d+") ? 1 : Math.max(1, Integer.parseInt(sta));
+        int from = Math.min(comments.size(), (page - 1) * 10);
+        int to = Math.min(comments.size(), from + 10);
+        return SearchRoutes.encoded(new JSONObject().put("avg_grade", count == 0 ? 0 : sum / count)
+                .put("comments", new JSONArray(comments.subList(from, to))).put("more", to < comments.size() ? 1 : 0));
+    }
+
+    /** Sets the avatar of the number that "wb" names when its code is the one /sendCaptcha made. */
+    static ReplacementServer.Response uploadPhoto(ReplacementServer server, ReplacementServer.Request request)
+            throws Exception {
+        byte[] wb = part(request, "wb");
+        byte[] photo = part(request, "photo");
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        String text = wb == null ? "" : new String(java.util.Base64.getMimeDecoder().decode(wb), "UTF-8");
+        for (String pair : text.split("&")) {
+            fields.put(pair.substring(0, Math.max(0, pair.indexOf('='))), pair.substring(pair.indexOf('=') + 1));
+        }
+        String number = fields.get("number");
+        Object code = server.data("shell.captcha." + number);
+        boolean ok = photo != null && code != null && code.equals(fields.get("capcha"));
+        if (ok) {
+            map(server, "shell.avatar.uploaded").put(number, String.valueOf(photo.length));
+        }
+        return SearchRoutes.encoded(new JSONObject().put("status", ok ? "ok" : "failed"));
+    }
+
+    /** The bytes of the multipart body's part with that name, or null. */
+    static byte[] part(ReplacementServer.Request request, String name) {
+        String type = String.valueOf(request.headers.get("content-type"));
+        String marker = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
+        String body = new String(request.body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        for (int start = body.indexOf(marker), next; start >= 0; start = next) {
+            next = body.indexOf(marker, start + marker.length());
+            int content = body.indexOf("\r\n\r\n", start);
+            if (next < 0 || content < 0) {
+                return null;
+            }
+            if (content < next && body.substring(start, content).contains("name=\"" + name + "\"")) {
+                return java.util.Arrays.copyOfRange(request.body, content + 4, next - 2);
+            }
+        }
+        return null;
     }
 
     private static boolean empty(String text) {

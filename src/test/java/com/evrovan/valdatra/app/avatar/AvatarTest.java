@@ -132,4 +132,44 @@ public class AvatarTest {
 		assertFalse(refused.authSuccess);
 		assertEquals(android.view.View.VISIBLE, refused.findViewById(R.id.auth_fail).getVisibility());
 	}
+
+	@Test
+	public void theSmsSignInSetsTheAvatarOnlyWithTheCodeTheServerSentToThatNumber() throws Exception {
+		final ReplacementServer server = ReplacementServer.start();
+		Intent withPicture = new Intent(RuntimeEnvironment.getApplication(), SMSAuthActivity.class)
+				.putExtra("key_avatar_data", picture());
+		final SMSAuthActivity sms = Robolectric.buildActivity(SMSAuthActivity.class, withPicture).setup().get();
+		final TextView input = (TextView) sms.findViewById(R.id.sms_auth_input);
+		input.setText("13800138000");
+		sms.findViewById(R.id.sms_auth_btn).performClick();
+		Intent confirm = shadowOf(sms).getNextStartedActivityForResult().intent;
+		shadowOf(sms).receiveResult(confirm, android.app.Activity.RESULT_OK, new Intent().putExtra("key_confirm_result", true));
+		await(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.data("shell.captcha.13800138000") != null;
+			}
+		});
+
+		// A wrong code sets nothing; the code the server sent sets the avatar.
+		for (String code : new String[] {"000000x", String.valueOf(server.data("shell.captcha.13800138000"))}) {
+			input.setText(code);
+			sms.findViewById(R.id.sms_auth_btn).performClick();
+			final Intent[] toast = new Intent[1];
+			await(new java.util.concurrent.Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(sms).getNextStartedActivityForResult();
+					toast[0] = next == null ? null : next.intent;
+					return toast[0] != null;
+				}
+			});
+			boolean right = !code.endsWith("x");
+			assertEquals(right ? R.drawable.toast_set_avatar_suc : R.drawable.toast_set_avatar_failed,
+					toast[0].getIntExtra("key_toast_img_res_id", 0));
+			@SuppressWarnings("unchecked")
+			Map<String, String> uploaded = (Map<String, String>) server.data("shell.avatar.uploaded");
+			assertEquals(right ? String.valueOf(picture().length) : null, uploaded == null ? null : uploaded.get("13800138000"));
+		}
+	}
 }
