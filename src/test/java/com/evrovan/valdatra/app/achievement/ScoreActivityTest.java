@@ -1,15 +1,24 @@
 package com.evrovan.valdatra.app.achievement;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrovan.valdatra.app.achievement.detail.AchievementDetailActivity;
+import com.evrovan.valdatra.app.achievement.detail.AchievementItem;
+import com.evrovan.valdatra.app.achievement.detail.AchievementService;
 import com.evrovan.valdatra.app.blacklist.BlackListActivity;
 import com.evrovan.valdatra.app.blocked.BlockedPhoneActivity;
 import com.evrovan.valdatra.app.mark.MarkManager;
 import com.evrovan.valdatra.app.phone.BlockCallStats;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.mark.CallLogManager;
+import com.evrovan.valdatra.framework.mark.MarkService;
 import com.sg.valdatra.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import server.ReplacementServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +73,41 @@ public class ScoreActivityTest {
 		assertEquals(BlackListActivity.class.getName(),
 				shadowOf(my).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(my).getNextStartedActivity());
+	}
+
+	@After
+	public void forget() {
+		ReplacementServer.start().clearData();
+	}
+
+	@Test
+	public void theAchievementListShowsWhatTheServerCountedOfTheUsersMarks() throws Exception {
+		ReplacementServer.start();
+		MarkService marks = (MarkService) ServiceLocator.getInstance().getService(CallLogManager.class);
+		String now = String.valueOf(System.currentTimeMillis());
+		marks.addRecord("02166668888", "快递", -1, false, 0, now, now, "30", null, 0);
+		marks.addRecord("02166669999", "快递", -1, false, 0, now, now, "30", null, 0);
+		marks.addRecord("02166667777", "诈骗", -1, false, 0, now, now, "30", null, 0);
+		for (int i = 0; i < 300 && !(marks.containsNumber("02166668888") && marks.containsNumber("02166669999")
+				&& marks.containsNumber("02166667777")); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		AchievementDetailActivity detail = Robolectric.buildActivity(AchievementDetailActivity.class).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.achievement_list);
+		for (int i = 0; i < 300 && list.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			AchievementItem item = (AchievementItem) list.getAdapter().getItem(i);
+			assertEquals(item.tag.equals("快递") ? 2 : 1, item.amount);
+			assertEquals(item.tag.equals("快递") ? R.drawable.achievement_detail_express : R.drawable.achievement_detail_defraud,
+					item.iconResId);
+		}
+		assertTrue(ServiceLocator.getInstance().getService(AchievementService.class).getAchievementJson().contains("快递"));
 	}
 }

@@ -11,6 +11,9 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The user's achievements as the server's JSON ({"achieve":[{tag, amount, icon}...]}): the last answer
  * is kept under "achievement_json" and shown until a refresh brings a new one.
@@ -26,17 +29,18 @@ public class AchievementService {
 		return store().getString(CACHE_KEY, null);
 	}
 
-	/** Asks the server; keeps and returns its answer, or null when it can't be had. Blocks. */
+	/** Asks the server; keeps and returns its answer, or null when it can't be had or read. Blocks. */
 	public String refreshAchievementJson() {
 		AppInfo info = RequestRegistry.getInstance().getItem(RequestRegistry.achievement).getUrl();
 		try {
 			String json = ServiceLocator.getInstance().getService(HttpService.class).fetchString(
 					new URI(info.getScheme(), info.getHost(), info.getPath(), null, null), new HttpCallback());
-			if (json != null) {
-				store().putString(CACHE_KEY, json);
+			if (json == null || new JSONObject(json).optJSONArray("achieve") == null) {
+				return null;
 			}
+			store().putString(CACHE_KEY, json);
 			return json;
-		} catch (IOException | URISyntaxException e) {
+		} catch (IOException | URISyntaxException | JSONException e) {
 			return null;
 		}
 	}
