@@ -744,11 +744,14 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 	public void setAppUpdateInfo(String jsonString) {
 		AppUpdateInfo appUpdateInfo = null;
 		boolean success = false;
+		boolean forced = false;
 		if(!TextUtils.isEmpty(jsonString)){
 			try {
 				appUpdateInfo = new AppUpdateInfo(jsonString);
 				success = true;
 				SharedPrefs.getInstance().putString("app_update_info", appUpdateInfo.toString());
+				// A release the answer marks forced ("force": 1) is kept for the forced-update screen.
+				forced = new JSONObject(jsonString).optInt("force") == 1;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -756,6 +759,8 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 		if(!success) {
 			SharedPrefs.getInstance().putString("app_update_info", "");
 		}
+		SharedPrefs.getInstance().putBoolean("flag_force_update", forced);
+		SharedPrefs.getInstance().putString("info_force_update", forced ? jsonString : "");
 	}
 
 	private boolean hasNewAppUpdateInfo() {

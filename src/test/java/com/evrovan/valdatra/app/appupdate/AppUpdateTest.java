@@ -10,13 +10,16 @@ import android.text.format.DateUtils;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evrovan.valdatra.app.mark.main.MarkActivity;
 import com.evrovan.valdatra.app.settingnewstyle.AboutActivity;
 import com.evrovan.valdatra.app.settingnewstyle.AppUpdateConfirmDialog;
+import com.evrovan.valdatra.app.startup.RequestRegistry;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.util.codec.HashUtil;
 import com.evrovan.valdatra.framework.download.UpdateXmlReader;
+import com.evrovan.valdatra.framework.network.AppInfo;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.sg.valdatra.R;
 
@@ -96,6 +99,17 @@ public class AppUpdateTest {
 		for (Intent started = shadowOf(app).getNextStartedActivity(); started != null;
 				started = shadowOf(app).getNextStartedActivity()) {
 			if (Intent.ACTION_VIEW.equals(started.getAction())) {
+				return started;
+			}
+		}
+		return null;
+	}
+
+	/** The screen of that class among those the activity started, or null. */
+	private static Intent startedBy(Activity activity, Class<?> screen) {
+		for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null;
+				started = shadowOf(activity).getNextStartedActivity()) {
+			if (started.getComponent() != null && started.getComponent().getClassName().equals(screen.getName())) {
 				return started;
 			}
 		}
@@ -188,5 +202,29 @@ public class AppUpdateTest {
 		});
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(about).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aReleaseTheServerMarksForcedOpensTheForcedUpdateScreenUntilAnAnswerNoLongerDoes() throws Exception {
+		ReplacementServer server = release(HashUtil.md5OfStream(new ByteArrayInputStream(APK)));
+		server.put("shell.update", new JSONObject(server.data("shell.update").toString()).put("force", 1)
+				.put("info", "修复来电显示$$新增拦截").toString());
+		AppInfo check = RequestRegistry.getInstance().getItem(RequestRegistry.appUpdate).getUrl();
+		new AppCheck(check, AppUpdateType.NORMAL_SEVEN).check();
+
+		// The mark screen opened from the mark pop-up checks for a forced update.
+		Intent fromPopup = new Intent(RuntimeEnvironment.getApplication(), MarkActivity.class)
+				.putExtra("FROM_MINI_ACTIVITY", true);
+		Intent forced = startedBy(Robolectric.buildActivity(MarkActivity.class, fromPopup).setup().get(),
+				ForceUpdateActivity.class);
+		assertEquals(ForceUpdateActivity.class.getName(), forced.getComponent().getClassName());
+		ForceUpdateActivity screen = Robolectric.buildActivity(ForceUpdateActivity.class, forced).setup().get();
+		android.view.ViewGroup lines = (android.view.ViewGroup) screen.findViewById(R.id.force_update_message_parent);
+		assertEquals(2, lines.getChildCount());
+		assertEquals("新增拦截", ((android.widget.TextView) lines.getChildAt(1)).getText().toString());
+
+		server.put("shell.update", new JSONObject(server.data("shell.update").toString()).put("force", 0).toString());
+		new AppCheck(check, AppUpdateType.NORMAL_SEVEN).check();
+		assertNull(startedBy(Robolectric.buildActivity(MarkActivity.class, fromPopup).setup().get(), ForceUpdateActivity.class));
 	}
 }
