@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import server.ReplacementServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,5 +84,32 @@ public class RatingTest {
 		assertNull(service.getRating(PhoneCallHelper2.getNumberLocation(NUMBER)));
 
 		assertNull(callEnds(true));
+	}
+
+	@Test
+	public void theRatingsScreenListsTheCommentsOfTheRatingsSentForTheNumber() throws Exception {
+		ReplacementServer server = ReplacementServer.start();
+		java.util.List<String> sent = new java.util.ArrayList<String>();
+		// As RatingActivity reports them (log type 15).
+		sent.add("{number:\"" + NUMBER + "\",brandID:\"7\",rating:\"4.000000\", assessment:\"服务好\", date:\"1700000000000\"}");
+		sent.add("{number:\"" + NUMBER + "\",brandID:\"7\",rating:\"2.000000\", assessment:\"送得慢\", date:\"1700000500000\"}");
+		sent.add("{number:\"01000000000\",brandID:\"8\",rating:\"5.000000\", assessment:\"别家\", date:\"1700000600000\"}");
+		server.put("shell.ratings", sent);
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingDetailActivity.class)
+					.putExtra("INTENTS_NUMBER", NUMBER);
+			RatingDetailActivity detail = Robolectric.buildActivity(RatingDetailActivity.class, intent).setup().get();
+			android.widget.ListView comments = (android.widget.ListView) detail.findViewById(R.id.comments_list);
+			for (int i = 0; i < 300 && comments.getAdapter().getCount() == 0; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(2, comments.getAdapter().getCount());
+			android.view.View newest = comments.getAdapter().getView(0, null, comments);
+			assertEquals("送得慢", ((android.widget.TextView) newest.findViewById(R.id.rator_comment)).getText().toString());
+			assertEquals(3f, ((RatingBar) detail.findViewById(R.id.avg_rating)).getRating(), 0.01f);
+		} finally {
+			server.clearData();
+		}
 	}
 }
