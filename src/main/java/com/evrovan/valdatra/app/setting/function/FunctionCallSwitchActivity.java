@@ -25,7 +25,7 @@ public class FunctionCallSwitchActivity extends FunctionSwitchActivity {
 		items.add(new CheckSwitchItem(this, "be_show_region", getResources()
 				.getString(R.string.region_show), getResources().getString(
 				R.string.function_switch_region_show), true, 0));
-		items.add(new CheckSwitchItem(this, "be_mark_guide", getResources()
+		items.add(new CheckSwitchItem(this, "mark_stranger_switch", getResources()
 				.getString(R.string.mark_strange_call), getResources()
 				.getString(R.string.function_switch_mark_show), true, 0));
 		items.add(new CheckSwitchItem(this, "be_block_null_phone_new_key", getResources()

@@ -1,0 +1,43 @@
+package com.evrovan.valdatra.app.setting.function;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.evrovan.valdatra.app.mark.MarkHandler;
+import com.evrovan.valdatra.framework.telephony.CallStateStore;
+import com.sg.valdatra.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallSwitchesTest {
+
+	@Test
+	public void theOldCallSettingsMarkRowTurnsOffTheMarkPopupAfterAStrangersCall() {
+		FunctionCallSwitchActivity screen = Robolectric.buildActivity(FunctionCallSwitchActivity.class).setup().get();
+		// Rows and separators alternate: the second row is the stranger-call mark switch.
+		ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.setting_switch_list)).getChildAt(2);
+		assertTrue(shadowOf(row).innerText().contains(screen.getString(R.string.mark_strange_call)));
+		row.getChildAt(0).performClick();
+
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// screens started before the call
+		}
+		CallStateStore.getInstance().setTimeInCallHookoff(System.currentTimeMillis() - 30000);
+		MarkHandler handler = new MarkHandler();
+		handler.setSubtitle("02166668888");
+		handler.setCaption("02166668888");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
