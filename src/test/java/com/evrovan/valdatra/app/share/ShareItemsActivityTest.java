@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ public class ShareItemsActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareItemsActivity.class);
 		intent.putExtra("SHARABLE_DATA", new SharableData("t", "the general text", "", "http://numbers.example/"));
 		intent.putExtra("SHARABLE_DATA_SMS", new SharableData("t", "sms text 10086", "", "http://numbers.example/"));
+		// Android opens only a declared screen.
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
 		ShareItemsActivity activity = Robolectric.buildActivity(ShareItemsActivity.class, intent).setup().get();
 
 		TableLayout table = (TableLayout) activity.findViewById(R.id.share_container);
