@@ -40,10 +40,10 @@ import java.util.Map;
  * "photo", and "wb", the encoded "wbid=&number=&capcha=") sets the number's avatar when the code is
  * that number's, keeping the picture's size under "shell.avatar.uploaded" (a map of number to byte
  * count): status "ok", else "failed". Both in the app's encoding.
- * /rating (parames: num, sta, the page from 1) answers a number's ratings from those the app sent (the
- * post-call rating's report, {number, brandID, rating, assessment, date}, kept in the list under data
- * "shell.ratings"): avg_grade over all of them, and ten comments a page, newest first, with "more" while
- * pages remain; in the app's encoding.
+ * /rating (parames: num, sta, the page from 1) answers a number's ratings from those the app sent: the
+ * post-call rating's reports (log type 15, {number, brandID, rating, assessment, date}), which CallsRoutes'
+ * /uploadReport keeps as "15:" and the report under data "calls.reports"; avg_grade over all of them, and
+ * ten comments a page, newest first, with "more" while pages remain; in the app's encoding.
  */
 public final class ShellRoutes {
     static final String PINGBACKS = "shell.pingbacks";
@@ -256,16 +256,21 @@ public final class ShellRoutes {
         return ReplacementServer.Response.json(new JSONObject().put("achieve", achieve).toString());
     }
 
-    /** The ratings kept of number: their average, and page sta (from 1) of the commented ones, newest first. */
+    /** The ratings sent of number: their average, and page sta (from 1) of the commented ones, newest first. */
     @SuppressWarnings("unchecked")
     static ReplacementServer.Response ratings(ReplacementServer server, String number, String sta) throws JSONException {
         List<JSONObject> comments = new java.util.ArrayList<JSONObject>();
         double sum = 0;
         int count = 0;
-        List<String> kept = (List<String>) server.data("shell.ratings");
-        for (String text : kept == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<String>(kept)) {
-            JSONObject rating = new JSONObject(text);
-            if (number == null || !number.equals(rating.optString("number"))) {
+        List<String> reports = new java.util.ArrayList<String>();
+        synchronized (server) {
+            if (server.data("calls.reports") != null) {
+                reports.addAll((List<String>) server.data("calls.reports"));
+            }
+        }
+        for (String report : reports) {
+            JSONObject rating = report.startsWith("15:") ? new JSONObject(report.substring(3)) : null;
+            if (rating == null || number == null || !number.equals(rating.optString("number"))) {
                 continue;
             }
             sum += rating.optDouble("rating", 0);

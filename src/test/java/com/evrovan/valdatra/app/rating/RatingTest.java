@@ -90,11 +90,12 @@ public class RatingTest {
 	public void theRatingsScreenListsTheCommentsOfTheRatingsSentForTheNumber() throws Exception {
 		ReplacementServer server = ReplacementServer.start();
 		java.util.List<String> sent = new java.util.ArrayList<String>();
-		// As RatingActivity reports them (log type 15).
-		sent.add("{number:\"" + NUMBER + "\",brandID:\"7\",rating:\"4.000000\", assessment:\"服务好\", date:\"1700000000000\"}");
-		sent.add("{number:\"" + NUMBER + "\",brandID:\"7\",rating:\"2.000000\", assessment:\"送得慢\", date:\"1700000500000\"}");
-		sent.add("{number:\"01000000000\",brandID:\"8\",rating:\"5.000000\", assessment:\"别家\", date:\"1700000600000\"}");
-		server.put("shell.ratings", sent);
+		// RatingActivity's reports (log type 15), as /uploadReport keeps them.
+		sent.add("15:{number:\"" + NUMBER + "\",brandID:\"7\",rating:\"4.000000\", assessment:\"服务好\", date:\"1700000000000\"}");
+		sent.add("15:{number:\"" + NUMBER + "\",brandID:\"7\",rating:\"2.000000\", assessment:\"送得慢\", date:\"1700000500000\"}");
+		sent.add("15:{number:\"01000000000\",brandID:\"8\",rating:\"5.000000\", assessment:\"别家\", date:\"1700000600000\"}");
+		sent.add("30:{number:\"" + NUMBER + "\", rating:\"1\", assessment:\"another report\"}");
+		server.put("calls.reports", sent);
 		try {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingDetailActivity.class)
 					.putExtra("INTENTS_NUMBER", NUMBER);
