@@ -1,17 +1,27 @@
 package com.evrovan.valdatra.framework.incoming;
 
+import android.app.Application;
 import android.content.Intent;
+import android.provider.ContactsContract;
 
+import com.evrovan.valdatra.app.blocked.BlockedCallServices;
+import com.evrovan.valdatra.app.sms.SmsBlockHelper;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.bigram.FakeContactsProvider;
+import com.evrovan.valdatra.framework.blocked.BlockedCallRecord;
 import com.evrovan.valdatra.framework.filter.BlockResult;
 import com.evrovan.valdatra.framework.telephony.NumberLookup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 25: the incoming-SMS handler that the Application registers reads an SMS_RECEIVED intent's
- * PDUs (sender, text of all parts, time) and blocks spam from a stranger.
+ * PDUs (sender, text of all parts, time) and blocks spam from a stranger; the host's broadcast
+ * reaches it, and a blocked SMS is stored and counted while a contact's passes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingSmsTest {
@@ -53,6 +64,8 @@ public class IncomingSmsTest {
 
 	@Test
 	public void spamFromAStrangerIsReadFromItsPdusAndBlocked() {
+		Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY)
+				.addContact(1, "张", "三", "13800138000");
 		SmsInfo sms = handler.parseSms(received(deliverPdu("10690123", "加微信l39l2345678"), deliverPdu("10690123", "领红包")), "GSM");
 		assertEquals("10690123", sms.getAddress());
 		assertEquals("加微信l39l2345678领红包", sms.getBody());
@@ -63,6 +76,16 @@ public class IncomingSmsTest {
 		assertTrue(spam.block);
 		BlockResult meeting = handler.checkBlock(numbers.lookupByNumber("10690456"), "明天上午十点开会", 0);
 		assertFalse(meeting.block);
+
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(received(deliverPdu("10690123", "加微信l39l2345678领红包")).putExtra("format", "3gpp"));
+		app.sendBroadcast(received(deliverPdu("13800138000", "加微信l39l2345678领红包")).putExtra("format", "3gpp"));
+		ShadowLooper.idleMainLooper();
+		List<BlockedCallRecord> blocked = BlockedCallServices.getCallInfo().listSms(null);
+		assertEquals(1, blocked.size());
+		assertEquals("10690123", blocked.get(0).phoneNumber);
+		assertEquals("加微信l39l2345678领红包", blocked.get(0).smsContent);
+		assertEquals(1, SmsBlockHelper.getBlockedCount());
 	}
 
 	@Test
