@@ -4,6 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.evrovan.valdatra.framework.contact.ContactProtos;
+import com.evrovan.valdatra.framework.cronus.protolbuf.Cronus;
+import com.evrovan.valdatra.framework.cronus.protolbuf.ProtobufInterface;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -34,6 +36,9 @@ import java.util.zip.ZipInputStream;
  * count and time (data "framework.contacts"); /contactUpload gives total_contacts and created
  * (ISO 8601, GMT) of the kept backup, 404 with total_contacts 0 when there is none;
  * /contactBackup gives the kept zip back, 404 when there is none.
+ * /cronus: the cloud sync of lists and marks (the Cronus protocol buffers, deflated and
+ * XOR-enciphered as ProtobufInterface does): it keeps each user's items by data type and version
+ * from the commits and answers updates from them.
  */
 public final class FrameworkRoutes {
     private FrameworkRoutes() {
@@ -70,6 +75,57 @@ public final class FrameworkRoutes {
             }
         });
         registerContactBackup(server);
+        server.route("POST", "/cronus", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                Cronus.Body body = Cronus.Body.parseFrom(ProtobufInterface.decryptProto(request.body));
+                Cronus.Body.Builder answer = Cronus.Body.newBuilder().setUserName(body.getUserName());
+                for (int i = 0; i < body.getCommandContainerCount(); i++) {
+                    Cronus.Command command = body.getCommandContainer(i);
+                    Cronus.UserDetail.Builder detail = Cronus.UserDetail.newBuilder().setAccountName(body.getUserName());
+                    for (Object container : command.getCmdUser().getDetails().getDataWrapperContainerList()) {
+                        detail.addDataWrapperContainer(sync(server, body.getUserName(), "commit".equals(command.getCmd()),
+                                (Cronus.DataWrapper) container));
+                    }
+                    answer.addCommandContainer(Cronus.Command.newBuilder().setCmd(command.getCmd())
+                            .setCmdUser(Cronus.User.newBuilder().setDetails(detail)));
+                }
+                return new ReplacementServer.Response(200, "application/octet-stream",
+                        ProtobufInterface.encryptProto(answer.build().toByteArray(), 0));
+            }
+        });
+    }
+
+    /**
+     * One data type of a cronus command. The user's items of that type are kept in order, the
+     * n-th being version n: a commit from the latest version adds its items, one from an older
+     * version needs an update first; an update answers the items past the version asked.
+     */
+    @SuppressWarnings("unchecked")
+    private static Cronus.DataWrapper sync(ReplacementServer server, String user, boolean commit,
+            Cronus.DataWrapper asked) {
+        synchronized (server) {
+            String key = "framework.cronus." + user + "." + asked.getDataType();
+            List<Cronus.Data> kept = (List<Cronus.Data>) server.data(key);
+            if (kept == null) {
+                kept = new ArrayList<Cronus.Data>();
+                server.put(key, kept);
+            }
+            Cronus.DataWrapper.Builder answer = Cronus.DataWrapper.newBuilder().setDataType(asked.getDataType())
+                    .setVersionLower(asked.getVersionLower()).setStatus("ok");
+            if (commit && asked.getVersionLower() < kept.size()) {
+                answer.setStatus("need update");
+            } else if (commit) {
+                for (int i = 0; i < asked.getDataChainCount(); i++) {
+                    kept.add(Cronus.Data.newBuilder(asked.getDataChain(i)).setDataVersion(kept.size() + 1).build());
+                }
+            } else {
+                for (long version = asked.getVersionLower(); version < kept.size(); version++) {
+                    answer.addDataChain(kept.get((int) version));
+                }
+            }
+            return answer.setVersionUpper(kept.size()).build();
+        }
     }
 
     private static void registerContactBackup(final ReplacementServer server) {

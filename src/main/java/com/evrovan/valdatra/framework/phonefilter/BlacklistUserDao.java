@@ -3,6 +3,7 @@ package com.evrovan.valdatra.framework.phonefilter;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.evrovan.valdatra.core.database.DatabaseProvider;
 import com.evrovan.valdatra.framework.passport.PassportService2;
 
 import java.util.ArrayList;
@@ -21,6 +22,11 @@ public class BlacklistUserDao extends BlacklistDao {
      * token.
      */
     private PassportService2 account;
+
+    public BlacklistUserDao(DatabaseProvider database, PassportService2 account) {
+        super(database);
+        this.account = account;
+    }
 
     @Override
     protected void createTable() {

@@ -61,8 +61,9 @@ public class CallFilterManager extends AbstractInitializable implements Passport
 		filters.add(regexFilter);
 	}
 	
+	/** A signed-in account keeps its own list (the one cloud sync backs up), as the marks do. */
 	public void initRuleStore(){
-		ruleStore = new BlacklistDao(database);
+		ruleStore = accountSrv.isLoggedIn() ? new BlacklistUserDao(database, accountSrv) : new BlacklistDao(database);
 	}
 
 	private void reloadRules() {
@@ -230,6 +231,23 @@ public class CallFilterManager extends AbstractInitializable implements Passport
 
 	@Override
 	public void onDataSyncUpdate(List<DataSyncItem> remoteData) {
+		// Each id is type##phone: a number the account blocked comes back, one it removed goes.
+		BlacklistUserDao store = (BlacklistUserDao) ruleStore;
+		for (DataSyncItem e : remoteData) {
+			String[] de = e.getDataId().split(DELIMITER);
+			if (de.length < 2 || !TextUtils.equals(de[0], BLACKLIST)) {
+				continue;
+			}
+			if (TextUtils.equals(e.getOperation(), SyncOperation.OPER_DELETE)) {
+				store.deleteForUser(de[1]);
+			} else if (store.findUserByPhone(de[1]) == null) {
+				store.save(new UserBlacklistEntry(0, de[1], "", "", 3, e.getLastModify(), "number", e.getLastModify(),
+						SyncOperation.OPER_INSERT, 1));
+			}
+		}
+		synchronized (this) {
+			setUnInited();
+		}
 	}
 
 	@Override
@@ -317,6 +335,16 @@ public class CallFilterManager extends AbstractInitializable implements Passport
 	
 	@Override
 	public void onLogin() {
-		
+		// The list kept before signing in moves to the account's, to be backed up.
+		BlacklistDao local = new BlacklistDao(database);
+		initRuleStore();
+		for (BlacklistEntry entry : local.listAll()) {
+			if (ruleStore.findByPhone(entry.phoneNumber) == null) {
+				ruleStore.save(entry);
+			}
+		}
+		synchronized (this) {
+			setUnInited();
+		}
 	}
 }

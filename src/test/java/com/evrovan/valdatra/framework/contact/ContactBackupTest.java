@@ -1,31 +1,45 @@
 package com.evrovan.valdatra.framework.contact;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.TextView;
 
+import com.evrovan.valdatra.app.achievement.ScoreActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.bigram.FakeContactsProvider;
+import com.evrovan.valdatra.framework.passport.PassportManager;
+import com.evrovan.valdatra.framework.passport.PassportService2;
+import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
+import com.evrovan.valdatra.framework.phonefilter.PhoneFilterApi;
+import com.sg.valdatra.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 26, contact backup: the contacts go up to the server as a ContactBook, the backup's count and
- * time come back, and the backup fetched again is compared with the contacts on the phone.
+ * time come back, and the backup fetched again is compared with the contacts on the phone. Cloud
+ * sync: the "My" tab's backup sends the black list to the server and shows its time; signed in
+ * anew, a sync brings the list back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactBackupTest {
@@ -81,6 +95,52 @@ public class ContactBackupTest {
 		assertEquals(0, snapshot.topCount());
 		assertEquals(0, snapshot.blockCount());
 		assertFalse(snapshot.isEmpty());
+	}
+
+	@Test
+	public void theBlackListIsBackedUpFromTheMyTabAndRestoredAtTheNextSignIn() throws Exception {
+		ReplacementServer.get().clearData();
+		ServiceLocator locator = ServiceLocator.getInstance();
+		PassportService2 account = locator.getService(PassportService2.class);
+		signIn(account);
+		PhoneFilterApi blackList = locator.getService(PhoneFilterApi.class);
+		blackList.save(new BlacklistEntry("13512345678", "", "", 3, 1L, "number"));
+
+		ScoreActivity my = Robolectric.buildActivity(ScoreActivity.class,
+				new Intent(locator.getContext(), ScoreActivity.class)).setup().get();
+		TextView row = (TextView) my.findViewById(R.id.main_tab_my_backup_and_syn)
+				.findViewById(R.id.main_tab_scoreitem_tv_subtitle);
+		my.startBackUpLoad(false);
+		for (int i = 0; i < 200 && !row.getText().toString().startsWith("上次同步时间"); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(25);
+		}
+		assertTrue(row.getText().toString(), row.getText().toString().startsWith("上次同步时间"));
+		assertTrue(account.getSessionToken(), locator.getService(
+				com.evrovan.valdatra.framework.cronus.service.IDataSyncManager.class).getLastBackUpTime() > 0);
+
+		// A new sign-in (as on another phone) starts from an empty list; the sync restores it.
+		signIn(account);
+		assertNull(blackList.find("13512345678"));
+		my.startBackUpLoad(false);
+		for (int i = 0; i < 200 && blackList.find("13512345678") == null; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(25);
+		}
+		assertNotNull(blackList.find("13512345678"));
+	}
+
+	private static void signIn(PassportService2 account) {
+		account.login(null, new PassportManager.LoginListener() {
+			public void onLoginSuccess(String userId) {
+			}
+
+			public void onError(String error) {
+			}
+
+			public void onComplete(boolean success) {
+			}
+		});
 	}
 
 	private static Object await(List<Object> answers) throws InterruptedException {

@@ -3,12 +3,19 @@ package com.evrovan.valdatra.framework.cronus.service;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.protobuf.ByteString;
+
+import com.evrovan.valdatra.app.result.OperationResult;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
 import com.evrovan.valdatra.core.http.NetworkChangeListener;
 import com.evrovan.valdatra.core.http.NetworkState;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.cronus.cronus.CronusSyncHelper;
+import com.evrovan.valdatra.framework.cronus.cronus.iCronusSyncHelper;
+import com.evrovan.valdatra.framework.cronus.define.DataSyncItem;
 import com.evrovan.valdatra.framework.cronus.define.SyncDataTypes;
+import com.evrovan.valdatra.framework.cronus.protolbuf.Cronus;
 import com.evrovan.valdatra.framework.passport.PassportService2;
 import com.evrovan.valdatra.framework.refresh.ConfigLoader;
 import com.evrovan.valdatra.framework.location.LocationProvider;
@@ -37,6 +44,7 @@ public class DataSyncManager implements NetworkChangeListener, IDataSyncManager 
     private final int TASK_RETRY_COUNT = 5;
     private ConfigLoader mTaskScheduler;
     private LocationProvider mTaskInfo;
+    private CronusSyncHelper mSyncHelper;
 
     /**
      * Parameters for one forced run: the keys to sync, whether to clear local data first, and an
@@ -66,11 +74,57 @@ public class DataSyncManager implements NetworkChangeListener, IDataSyncManager 
     }
 
     private class DataSyncPeriodicalTask implements LoaderTask {
+        /**
+         * Asks the server for the changes past each type's version and hands them to its service;
+         * the type's version then moves to the server's.
+         */
         private boolean doCheckUpdate(List<String> keys) {
-            return false;
+            OperationResult result = (OperationResult) syncHelper().checkUpdate(mAccountSrv.getUserId(),
+                    mAccountSrv.getSessionToken(), getSyncUpdateList(keys));
+            if (result.code == iCronusSyncHelper.STATUS_ERR_NODATA) {
+                return true;
+            }
+            if (result.code != iCronusSyncHelper.STATUS_SUC) {
+                return false;
+            }
+            for (Object container : (List<?>) result.data) {
+                Cronus.DataWrapper wrapper = (Cronus.DataWrapper) container;
+                IDataSyncService svc = getDataSyncService(wrapper.getDataType());
+                if (svc == null || !TextUtils.equals(wrapper.getStatus(), "ok")) {
+                    return false;
+                }
+                if (wrapper.getDataChainCount() > 0) {
+                    svc.onDataSyncUpdate(toItems(wrapper));
+                }
+                DataSyncSvcInfo.getDefaultInfo(wrapper.getDataType()).setDataVersion(wrapper.getVersionUpper());
+            }
+            return true;
         }
 
+        /**
+         * Brings each type up to date, then commits what its service has not synced yet with the
+         * signed-in account and tells the service; the backup time is kept when all went through.
+         */
         private boolean doCommitData(List<String> keys) {
+            if (!mAccountSrv.isLoggedIn() || !doCheckUpdate(keys)) {
+                return false;
+            }
+            for (String key : keys) {
+                IDataSyncService svc = getDataSyncService(key);
+                List<DataSyncItem> items = svc.getUnSyncData();
+                if (items == null || items.isEmpty()) {
+                    continue;
+                }
+                DataSyncSvcInfo info = DataSyncSvcInfo.getDefaultInfo(key);
+                OperationResult result = (OperationResult) syncHelper().commitChange(mAccountSrv.getUserId(),
+                        mAccountSrv.getSessionToken(), info, toData(items));
+                if (result.code != iCronusSyncHelper.STATUS_SUC) {
+                    return false;
+                }
+                info.setDataVersion(((Cronus.DataWrapper) result.data).getVersionUpper());
+                svc.onDataSyncCommitComplete(items);
+            }
+            saveBackupTime();
             return true;
         }
 
@@ -113,9 +167,7 @@ public class DataSyncManager implements NetworkChangeListener, IDataSyncManager 
                     success = doCommitData(keys);
                 }
 
-                // The broadcast carries true whenever no exception was thrown, whatever success
-                // holds.
-                sendBroadcast(info, true);
+                sendBroadcast(info, success);
                 result = success;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -213,6 +265,37 @@ public class DataSyncManager implements NetworkChangeListener, IDataSyncManager 
         }
 
         return updateData;
+    }
+
+    /** Made when first used: it reads the server's address and the HTTP service then. */
+    private synchronized CronusSyncHelper syncHelper() {
+        if (mSyncHelper == null) {
+            mSyncHelper = new CronusSyncHelper();
+        }
+        return mSyncHelper;
+    }
+
+    private static List<DataSyncItem> toItems(Cronus.DataWrapper wrapper) {
+        List<DataSyncItem> items = new ArrayList<DataSyncItem>();
+        for (int i = 0; i < wrapper.getDataChainCount(); i++) {
+            Cronus.Data data = wrapper.getDataChain(i);
+            items.add(new DataSyncItem(data.getServerId(), data.hasRealData() ? data.getRealData().toByteArray() : null,
+                    data.getOperation(), data.getLastModify()));
+        }
+        return items;
+    }
+
+    private static List<Cronus.Data> toData(List<DataSyncItem> items) {
+        List<Cronus.Data> chain = new ArrayList<Cronus.Data>();
+        for (DataSyncItem item : items) {
+            Cronus.Data.Builder data = Cronus.Data.newBuilder().setServerId(item.getDataId())
+                    .setOperation(item.getOperation()).setLastModify(item.getLastModify());
+            if (item.getDataContent() != null) {
+                data.setRealData(ByteString.copyFrom(item.getDataContent()));
+            }
+            chain.add(data.build());
+        }
+        return chain;
     }
 
     private KeyValueStore getSettingSvc() {
