@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 /**
  * A number as PhoneNumberParser takes it apart: the original text, its digits, the digits without
- * a dial-in prefix, the number itself (a landline without its area code), its kind and its place.
+ * a dial-in prefix, the number itself (a landline with its area code), its kind and its place.
  * Kinds: 0 unknown, 1 mobile, 2 landline, 3 international, 4 special region.
  */
 public class PhoneNumberInfo {
@@ -43,7 +43,14 @@ public class PhoneNumberInfo {
 		this.strippedNumber = strippedNumber;
 	}
 
+	/**
+	 * The whole number, a landline's area code put back before the local number that the parser
+	 * sets, so that "010-12345678" and "+86 10 1234 5678" give "01012345678".
+	 */
 	public String getNumber() {
+		if (type == 2 && !TextUtils.isEmpty(cityCode)) {
+			return cityCode + number;
+		}
 		return number;
 	}
 
@@ -51,15 +58,9 @@ public class PhoneNumberInfo {
 		this.number = number;
 	}
 
-	/**
-	 * The number with its area code put back for a landline, so that "010-12345678" and
-	 * "+86 10 1234 5678" give the same text.
-	 */
+	/** The same whole number as getNumber. */
 	public String getNormalizedNumber() {
-		if (type == 2 && !TextUtils.isEmpty(cityCode)) {
-			return cityCode + number;
-		}
-		return number;
+		return getNumber();
 	}
 
 	public int getType() {

@@ -26,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23 (caller ID: a number looked up on the server, then answered from the cache) and the mark
+ * Job 23 (caller ID: a number looked up on the server, then answered from the cache, a landline
+ * under its whole number) and the mark
  * rules of job 17 (a mark sent to the server, kept, and shown before the server is asked), through
  * the services the Application registers.
  */
@@ -58,6 +59,14 @@ public class CallerIdTest {
 		server.clearData();
 		assertEquals("12人标记为快递", callerId.getHandleByNumber("13800138000", 0).toString());
 		assertNull(callerId.getHandleByNumber("13900139000", 0));
+
+		// One local number in two cities: each is asked and kept with its area code.
+		server.put("framework.caller.02168881234",
+				new JSONObject().put("status", 0).put("type", 2).put("name", "快递").put("count", 5));
+		server.put("framework.caller.01068881234",
+				new JSONObject().put("status", 0).put("type", 2).put("name", "诈骗").put("count", 7));
+		assertEquals("5人标记为快递", callerId.getHandleByNumber("021-68881234", 0).toString());
+		assertEquals("7人标记为诈骗", callerId.getHandleByNumber("010-68881234", 0).toString());
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class NumberLookupTest {
 		PhoneNumberInfo local = lookup.lookupByNumber("010-12345678");
 		assertEquals(2, local.getType());
 		assertEquals("010", local.getCityCode());
-		assertEquals("12345678", local.getNumber());
+		assertEquals("01012345678", local.getNumber());
 		assertEquals("北京", local.getRegion());
 		for (String form : new String[] { "+86 10 1234 5678", "008601012345678", "17951 010 1234 5678" }) {
 			PhoneNumberInfo info = lookup.lookupByNumber(form);
