@@ -83,6 +83,13 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
 
     @Override
     public boolean matches(SmsTask smsTask) {
+        // A download is moved into place and read at the next look-up.
+        synchronized (this) {
+            if (FileUtils.renameFile(smsTask.getTag(), dataFilePath())) {
+                setUnInited();
+                return true;
+            }
+        }
         return false;
     }
 
