@@ -1,17 +1,21 @@
 package com.baidu.location;
 
+import android.location.Address;
+
 /**
- * Stand-in for the Baidu location SDK (not served): one fix. This replacement knows no address
- * service, so the address parts are null.
+ * Stand-in for the Baidu location SDK (not served): one fix, with the address that the platform's
+ * Geocoder resolved for it (null parts when it found none). Baidu's own city codes are not known.
  */
 public class BDLocation {
 
     private final double latitude;
     private final double longitude;
+    private final Address address;
 
-    public BDLocation(double latitude, double longitude) {
+    public BDLocation(double latitude, double longitude, Address address) {
         this.latitude = latitude;
         this.longitude = longitude;
+        this.address = address;
     }
 
     public double getLatitude() {
@@ -23,11 +27,11 @@ public class BDLocation {
     }
 
     public String getProvince() {
-        return null;
+        return address == null ? null : address.getAdminArea();
     }
 
     public String getCity() {
-        return null;
+        return address == null ? null : address.getLocality();
     }
 
     public String getCityCode() {
@@ -35,18 +39,18 @@ public class BDLocation {
     }
 
     public String getDistrict() {
-        return null;
+        return address == null ? null : address.getSubLocality();
     }
 
     public String getStreet() {
-        return null;
+        return address == null ? null : address.getThoroughfare();
     }
 
     public String getStreetNumber() {
-        return null;
+        return address == null ? null : address.getSubThoroughfare();
     }
 
     public String getLocationDescribe() {
-        return null;
+        return address == null || address.getMaxAddressLineIndex() < 0 ? null : address.getAddressLine(0);
     }
 }

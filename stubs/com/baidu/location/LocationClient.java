@@ -1,28 +1,34 @@
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Baidu location SDK (not served): a request hands the listeners, on the main
  * thread, the newest fix that Android's LocationManager already knows (null when it knows none or
- * the app may not ask for it).
+ * the app may not ask for it), with its address from the platform's Geocoder.
  */
 public class LocationClient {
 
     private final Context context;
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Geocoder geocoder;
     private boolean started;
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.geocoder = new Geocoder(this.context, Locale.CHINA);
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -75,6 +81,17 @@ public class LocationClient {
                 }
             }
         }
-        return best == null ? null : new BDLocation(best.getLatitude(), best.getLongitude());
+        return best == null ? null : new BDLocation(best.getLatitude(), best.getLongitude(),
+                address(best.getLatitude(), best.getLongitude()));
+    }
+
+    /** The platform's address of the position, or null when its Geocoder knows none. */
+    private Address address(double latitude, double longitude) {
+        try {
+            List<Address> found = geocoder.getFromLocation(latitude, longitude, 1);
+            return found == null || found.isEmpty() ? null : found.get(0);
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 }
