@@ -1,5 +1,6 @@
 package server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +20,8 @@ import java.util.List;
 import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -36,6 +39,8 @@ import java.util.zip.ZipInputStream;
  * count and time (data "framework.contacts"); /contactUpload gives total_contacts and created
  * (ISO 8601, GMT) of the kept backup, 404 with total_contacts 0 when there is none;
  * /contactBackup gives the kept zip back, 404 when there is none.
+ * /smsRecognize: the SMS recognition server; it reads the SMS text from the encoded form in the
+ * body and answers the verification code it finds (an "intent" of cate "vericode"), else no intent.
  * /cronus: the cloud sync of lists and marks (the Cronus protocol buffers, deflated and
  * XOR-enciphered as ProtobufInterface does): it keeps each user's items by data type and version
  * from the commits and answers updates from them.
@@ -75,6 +80,14 @@ public final class FrameworkRoutes {
             }
         });
         registerContactBackup(server);
+        server.route("POST", "/smsRecognize", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                Map<String, String> sms = form(new String(Base64.getMimeDecoder().decode(request.bodyText().trim()),
+                        StandardCharsets.UTF_8));
+                return ReplacementServer.Response.json(recognize(sms.get("text")).toString());
+            }
+        });
         server.route("POST", "/cronus", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
@@ -161,6 +174,42 @@ public final class FrameworkRoutes {
                         : new ReplacementServer.Response(200, "application/zip", (byte[]) backup[0]);
             }
         });
+    }
+
+    private static final Pattern CODE_WORD = Pattern.compile("验证码|校验码|动态码|确认码|动态密码|code", Pattern.CASE_INSENSITIVE);
+    private static final Pattern CODE = Pattern.compile("(?<![0-9A-Za-z])[0-9]{4,8}(?![0-9A-Za-z])");
+    private static final Pattern SIGNATURE = Pattern.compile("【([^】]+)】");
+
+    /**
+     * What the recognition server finds in an SMS text: a verification code (a run of 4 to 8
+     * digits in a text that speaks of a code, the one nearest after that word) with the sender
+     * that signed it in 【】; else no intent.
+     */
+    private static JSONObject recognize(String text) throws JSONException {
+        JSONArray intents = new JSONArray();
+        Matcher word = CODE_WORD.matcher(text == null ? "" : text);
+        if (word.find()) {
+            Matcher code = CODE.matcher(text);
+            String found = code.find(word.end()) ? code.group() : code.find(0) ? code.group() : null;
+            if (found != null) {
+                Matcher signature = SIGNATURE.matcher(text);
+                intents.put(new JSONObject().put("cate", "vericode").put("vericode", found)
+                        .put("belongs", signature.find() ? signature.group(1) : ""));
+            }
+        }
+        return new JSONObject().put("intent", intents);
+    }
+
+    /** The fields of a form-encoded text. */
+    private static Map<String, String> form(String text) throws IOException {
+        Map<String, String> fields = new java.util.HashMap<String, String>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return fields;
     }
 
     /** The bytes of the multipart body's part with that name, or null. */

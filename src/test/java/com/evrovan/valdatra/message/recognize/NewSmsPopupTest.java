@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 29: the SMS service's recognition broadcast reaches RecognizeReceiver; a message that nothing
  * recognises (no rules ship, the server knows nothing) opens the new-SMS pop-up while the screen is
- * off, showing the sender (a stranger: the number alone).
+ * off, showing the sender (a stranger: the number alone); a verification code opens the
+ * recognition card with its code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSmsPopupTest {
@@ -37,9 +38,29 @@ public class NewSmsPopupTest {
 	public void anUnrecognisedSmsOpensThePopUpWhileTheScreenIsOff() throws Exception {
 		ReplacementServer.start();
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		Intent started = broadcast("13800138000", "今晚七点老地方见");
+		assertEquals(SmsPromptActivity.class.getName(), started.getComponent().getClassName());
+		MsgNode shown = (MsgNode) started.getSerializableExtra("sms_prompt_msgnode");
+		assertEquals("今晚七点老地方见", shown.body);
+
+		SmsPromptActivity prompt = Robolectric.buildActivity(SmsPromptActivity.class, started).setup().get();
+		assertEquals("13800138000", ((TextView) prompt.findViewById(R.id.sms_prompt_phone_number_single)).getText().toString());
+	}
+
+	@Test
+	public void aCodeSmsOpensTheCardWithItsCode() throws Exception {
+		ReplacementServer.start();
+		Intent started = broadcast("1069012345", "【淘宝】您的验证码是385912，5分钟内有效。");
+		assertEquals(RecognizePopActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("385912", started.getStringExtra("extra_number_recognize_content"));
+		assertEquals("淘宝", started.getStringExtra("extra_number_info"));
+	}
+
+	/** The SMS service's recognition broadcast for one new SMS; the screen it starts. */
+	private Intent broadcast(String from, String body) throws InterruptedException {
 		MsgNode node = new MsgNode();
-		node.address = "13800138000";
-		node.body = "今晚七点老地方见";
+		node.address = from;
+		node.body = body;
 		node.date = System.currentTimeMillis();
 		node.threadId = 3;
 		Bundle data = new Bundle();
@@ -55,11 +76,6 @@ public class NewSmsPopupTest {
 			}
 		}
 		assertNotNull(started);
-		assertEquals(SmsPromptActivity.class.getName(), started.getComponent().getClassName());
-		MsgNode shown = (MsgNode) started.getSerializableExtra("sms_prompt_msgnode");
-		assertEquals("今晚七点老地方见", shown.body);
-
-		SmsPromptActivity prompt = Robolectric.buildActivity(SmsPromptActivity.class, started).setup().get();
-		assertEquals("13800138000", ((TextView) prompt.findViewById(R.id.sms_prompt_phone_number_single)).getText().toString());
+		return started;
 	}
 }
