@@ -6,6 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
@@ -152,29 +154,42 @@ public class WorkingMessage {
 		String body = mText == null ? "" : mText.toString();
 		String[] numbers = TextUtils.isEmpty(recipients) ? mConversation.getRecipients().getNumbers()
 				: ContactList.parse(recipients).getNumbers();
-		if (mCallback != null) {
-			mCallback.onPreMessageSent();
-		}
+		tell(false);
 		deleteDraft();
 		for (String number : numbers) {
 			sendOne(number, body, null);
 		}
 		mConversation.ensureThreadId();
 		clearConversation(mConversation);
-		if (mCallback != null) {
-			mCallback.onMessageSent();
-		}
+		tell(true);
 	}
 
 	/** Sends a stored message (msgId in the SMS provider) again, and records the new outcome on it. */
 	public void resend(String number, String body, long threadId, long msgId) {
-		if (mCallback != null) {
-			mCallback.onPreMessageSent();
-		}
+		tell(false);
 		sendOne(number, body, ContentUris.withAppendedId(SmsContract.MSG_URI, msgId));
-		if (mCallback != null) {
-			mCallback.onMessageSent();
+		tell(true);
+	}
+
+	/**
+	 * Tells the callback that the message is about to go (false) or went (true), on the main
+	 * thread after send has returned, as Android's compose screen hears it: the caller marks
+	 * itself sending once send returns, and the callbacks clear that mark.
+	 */
+	private void tell(final boolean sent) {
+		if (mCallback == null) {
+			return;
 		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (sent) {
+					mCallback.onMessageSent();
+				} else {
+					mCallback.onPreMessageSent();
+				}
+			}
+		});
 	}
 
 	private void sendOne(String number, String body, Uri stored) {

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 30: an smsto: link opens the compose screen on that number's thread with the link's text
- * ready, and sending it hands it to the radio.
+ * ready, and sending it hands it to the radio; a second message sent from the same screen goes too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeScreenTest {
@@ -50,6 +50,17 @@ public class ComposeScreenTest {
 		EditText editor = (EditText) compose.findViewById(R.id.embedded_text_editor);
 		assertEquals("在的", editor.getText().toString());
 
+		ShadowSmsManager.TextSmsParams sent = send(compose);
+		assertEquals("13800138000", sent.getDestinationAddress());
+		assertEquals("在的", sent.getText());
+
+		// A second message from the same screen goes too.
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		editor.setText("马上到");
+		assertEquals("马上到", send(compose).getText());
+	}
+
+	private static ShadowSmsManager.TextSmsParams send(ComposeMessageActivity compose) throws InterruptedException {
 		compose.findViewById(R.id.sms_send).performClick();
 		ShadowSmsManager.TextSmsParams sent = null;
 		for (int i = 0; i < 50 && sent == null; i++) {
@@ -59,7 +70,6 @@ public class ComposeScreenTest {
 				Thread.sleep(100);
 			}
 		}
-		assertEquals("13800138000", sent.getDestinationAddress());
-		assertEquals("在的", sent.getText());
+		return sent;
 	}
 }
