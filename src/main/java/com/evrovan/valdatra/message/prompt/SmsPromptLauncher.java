@@ -19,11 +19,15 @@ import java.util.List;
 
 public class SmsPromptLauncher {
 
-	private static SmsPromptLauncher sInstance = new SmsPromptLauncher();
+	private static SmsPromptLauncher sInstance;
 	
 	private Context context;
 	
-	public static SmsPromptLauncher getInstance() {
+	/** The launcher of the running Application, which starts the pop-up from its context. */
+	public static synchronized SmsPromptLauncher getInstance() {
+		if (sInstance == null || sInstance.context != ServiceLocator.getInstance().getContext()) {
+			sInstance = new SmsPromptLauncher();
+		}
 		return sInstance;
 	}
 	

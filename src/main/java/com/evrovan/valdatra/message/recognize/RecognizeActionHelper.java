@@ -32,7 +32,7 @@ import com.dramelix.bean.MsgNode;
 import org.json.JSONObject;
 
 public class RecognizeActionHelper {
-	private static final RecognizeActionHelper sharedInstance = new RecognizeActionHelper();
+	private static RecognizeActionHelper sharedInstance;
 	
 	private TaskExecutor taskExecutor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
 	private CallInfoCache contactResolver = (CallInfoCache) ServiceLocator.getInstance().getService(CallInfoCache.class);
@@ -45,7 +45,11 @@ public class RecognizeActionHelper {
 		void onIntentParsed(long handle,RecognizeIntentEntity entity);
 	}
 	
-	public static final RecognizeActionHelper getInstance() {
+	/** The helper of the running Application, whose services and context it keeps. */
+	public static final synchronized RecognizeActionHelper getInstance() {
+		if (sharedInstance == null || sharedInstance.context != ServiceLocator.getInstance().getContext()) {
+			sharedInstance = new RecognizeActionHelper();
+		}
 		return sharedInstance;
 	}
 	

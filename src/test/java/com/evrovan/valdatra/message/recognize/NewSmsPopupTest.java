@@ -1,13 +1,18 @@
 package com.evrovan.valdatra.message.recognize;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.widget.TextView;
 
 import com.dramelix.bean.MsgNode;
+import com.dramelix.service.MsgService;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.message.FakeSmsProvider;
 import com.evrovan.valdatra.message.prompt.SmsPromptActivity;
 import com.sg.valdatra.R;
 
@@ -28,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 29: the SMS service's recognition broadcast reaches RecognizeReceiver; a message that nothing
  * recognises (no rules ship, the server knows nothing) opens the new-SMS pop-up while the screen is
  * off, showing the sender (a stranger: the number alone); a verification code opens the
- * recognition card with its code.
+ * recognition card with its code; a new unread SMS written to the SMS store goes the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSmsPopupTest {
@@ -54,6 +59,38 @@ public class NewSmsPopupTest {
 		assertEquals(RecognizePopActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("385912", started.getStringExtra("extra_number_recognize_content"));
 		assertEquals("淘宝", started.getStringExtra("extra_number_info"));
+	}
+
+	@Test
+	public void aNewSmsInTheStoreOpensThePopUp() throws Exception {
+		ReplacementServer.start();
+		Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		// the SMS service has read the store once (a message written before that counts as seen)
+		MsgService messages = ServiceLocator.getInstance().getService(MsgService.class);
+		for (int i = 0; i < 100 && messages.getTelNodes() == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ContentValues sms = new ContentValues();
+		sms.put("address", "13900139000");
+		sms.put("body", "到楼下了");
+		sms.put("type", 1);
+		sms.put("read", 0);
+		sms.put("date", System.currentTimeMillis());
+		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+
+		Intent started = null;
+		for (int i = 0; i < 100 && started == null; i++) {
+			ShadowLooper.idleMainLooper();
+			started = shadowOf(app).getNextStartedActivity();
+			if (started == null) {
+				Thread.sleep(50);
+			}
+		}
+		assertNotNull(started);
+		assertEquals(SmsPromptActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("到楼下了", ((MsgNode) started.getSerializableExtra("sms_prompt_msgnode")).body);
 	}
 
 	/** The SMS service's recognition broadcast for one new SMS; the screen it starts. */
