@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.evrovan.valdatra.core.util.codec.HashUtil;
 import com.evrovan.valdatra.framework.contact.ContactProtos;
 import com.evrovan.valdatra.framework.cronus.protolbuf.Cronus;
 import com.evrovan.valdatra.framework.cronus.protolbuf.ProtobufInterface;
@@ -41,6 +42,13 @@ import java.util.zip.ZipInputStream;
  * /contactBackup gives the kept zip back, 404 when there is none.
  * /smsRecognize: the SMS recognition server; it reads the SMS text from the encoded form in the
  * body and answers the verification code it finds (an "intent" of cate "vericode"), else no intent.
+ * /markLogin: the "My" tab's mark figures (UploadAmount: the marks kept, HelpAmount: the numbers
+ * marked); /markTags: the mark tags a test puts under "framework.markTags" (a list); /bloom: the
+ * number-tag filter a test puts under "framework.bloom" (bytes, served at /bloom.file), a hash the
+ * app has already meaning no change; /remoteCommand and /remoteSwitch: the values a test puts under
+ * "framework.remote.NAME" and "framework.switch.NAME" for the names asked; POST /cityData: for each
+ * data set asked whose version differs from the one a test puts under "framework.cityData.KEY"
+ * (Object[] {version, bytes}), where to download it (/cityData/KEY), its size and check sum.
  * /cronus: the cloud sync of lists and marks (the Cronus protocol buffers, deflated and
  * XOR-enciphered as ProtobufInterface does): it keeps each user's items by data type and version
  * from the commits and answers updates from them.
@@ -80,6 +88,7 @@ public final class FrameworkRoutes {
             }
         });
         registerContactBackup(server);
+        registerConfig(server);
         server.route("POST", "/smsRecognize", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
@@ -107,6 +116,125 @@ public final class FrameworkRoutes {
                         ProtobufInterface.encryptProto(answer.build().toByteArray(), 0));
             }
         });
+    }
+
+    /**
+     * The mark figures, the mark tags, the number-tag filter, the remote settings and the city
+     * data sets, each from the data a test gives.
+     */
+    private static void registerConfig(final ReplacementServer server) {
+        server.route("GET", "/markLogin", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                synchronized (server) {
+                    int all = 0;
+                    for (String number : allNumbers(server)) {
+                        all += marks(server, number).size();
+                    }
+                    return encoded(new JSONObject().put("Result", 0).put("UploadAmount", all)
+                            .put("HelpAmount", allNumbers(server).size()).toString());
+                }
+            }
+        });
+        server.route("GET", "/markTags", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                Object tags = server.data("framework.markTags");
+                return encoded(new JSONObject().put("config", new JSONArray(tags == null ? new ArrayList<String>()
+                        : (List<?>) tags)).toString());
+            }
+        });
+        server.route("GET", "/bloom", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                byte[] filter = (byte[]) server.data("framework.bloom");
+                JSONObject answer = new JSONObject();
+                if (filter == null) {
+                    return ReplacementServer.Response.json(answer.put("hash", String.valueOf(request.param("hash"))).toString());
+                }
+                String hash = HashUtil.md5(filter);
+                return ReplacementServer.Response.json(answer.put("hash", hash).put("config", new JSONObject()
+                        .put("valid_until", System.currentTimeMillis() + 7L * 24 * 60 * 60 * 1000).put("md5", hash)
+                        .put("url", base(request) + "/bloom.file")).toString());
+            }
+        });
+        server.route("GET", "/remoteCommand", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return encoded(new JSONObject().put("status", "ok").put("data",
+                        values(server, "framework.remote.", SearchRoutes.parames(request).get("remote_command"))).toString());
+            }
+        });
+        server.route("GET", "/remoteSwitch", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return encoded(new JSONObject().put("res",
+                        values(server, "framework.switch.", SearchRoutes.parames(request).get("keyswitch"))).toString());
+            }
+        });
+        server.route("POST", "/cityData", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONObject asked = new JSONObject(new String(Base64.getMimeDecoder().decode(
+                        request.param("message").replace(' ', '+')), StandardCharsets.UTF_8));
+                JSONObject answer = new JSONObject();
+                for (java.util.Iterator<String> keys = asked.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object[] data = (Object[]) server.data("framework.cityData." + key);
+                    if (data == null || data[0].equals(asked.getJSONObject(key).optString("cvers"))) {
+                        continue;
+                    }
+                    byte[] file = (byte[]) data[1];
+                    int ends = Math.min(file.length, 64);
+                    byte[] sample = new byte[ends * 2];
+                    System.arraycopy(file, 0, sample, 0, ends);
+                    System.arraycopy(file, file.length - ends, sample, ends, ends);
+                    answer.put(key, new JSONObject().put("url", base(request) + "/cityData/" + key).put("size", file.length)
+                            .put("date", System.currentTimeMillis()).put("version", data[0]).put("cvers", data[0])
+                            .put("md5", HashUtil.md5(sample)).put("file", ""));
+                }
+                return encoded(answer.toString());
+            }
+        });
+        server.route("GET", "/cityData/", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                Object[] data = (Object[]) server.data("framework.cityData." + request.path.substring("/cityData/".length()));
+                return data == null ? null : range(request, (byte[]) data[1]);
+            }
+        });
+        server.route("GET", "/bloom.file", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                byte[] filter = (byte[]) server.data("framework.bloom");
+                return filter == null ? null : range(request, filter);
+            }
+        });
+    }
+
+    /** The values a test gave under prefix + name, for each name of a comma-separated list. */
+    private static JSONObject values(ReplacementServer server, String prefix, String names) throws JSONException {
+        JSONObject values = new JSONObject();
+        for (String name : names == null ? new String[0] : names.split(",")) {
+            Object value = server.data(prefix + name);
+            if (value != null) {
+                values.put(name, value);
+            }
+        }
+        return values;
+    }
+
+    private static String base(ReplacementServer.Request request) {
+        return "http://" + request.headers.get("host");
+    }
+
+    /** The bytes from the start the request's Range header asks for. */
+    private static ReplacementServer.Response range(ReplacementServer.Request request, byte[] bytes) {
+        String range = request.headers.get("range");
+        int from = range == null || !range.startsWith("bytes=") ? 0
+                : Math.min(bytes.length, Integer.parseInt(range.substring(6, range.indexOf('-')).trim()));
+        return new ReplacementServer.Response(from == 0 ? 200 : 206, "application/octet-stream",
+                Arrays.copyOfRange(bytes, from, bytes.length));
     }
 
     /**
