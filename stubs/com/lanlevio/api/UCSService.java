@@ -12,8 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the UCS VoIP SDK (a VoIP service, not rebuilt). init announces itself with
- * ACTION_INIT_SUCCESS as the SDK does; signing in never connects, since no VoIP service can be
- * reached: the connection listeners hear REASON_SERVICE_UNAVAILABLE.
+ * ACTION_INIT_SUCCESS as the SDK does; signing in signs the given client account in locally (no
+ * VoIP service takes part) and tells the connection listeners; an account without its id or
+ * password is refused with REASON_SERVICE_UNAVAILABLE. uninit signs out.
  */
 public final class UCSService {
 
@@ -22,6 +23,7 @@ public final class UCSService {
     public static final int REASON_SERVICE_UNAVAILABLE = 300501;
 
     private static final List<ConnectionListener> LISTENERS = new CopyOnWriteArrayList<ConnectionListener>();
+    private static volatile boolean connected;
 
     private UCSService() {
     }
@@ -31,6 +33,7 @@ public final class UCSService {
     }
 
     public static void uninit() {
+        connected = false;
         UCSCall.LISTENERS.clear();
     }
 
@@ -46,12 +49,17 @@ public final class UCSService {
 
     public static void initAccountInfo(int accountType, String accountSid, String accountToken,
             String clientId, String clientPassword, String phone, String nickName) {
+        connected = clientId != null && !clientId.isEmpty() && clientPassword != null && !clientPassword.isEmpty();
         for (ConnectionListener listener : LISTENERS) {
-            listener.onConnectionFailed(new UcsReason(REASON_SERVICE_UNAVAILABLE));
+            if (connected) {
+                listener.onConnectionSuccessful();
+            } else {
+                listener.onConnectionFailed(new UcsReason(REASON_SERVICE_UNAVAILABLE));
+            }
         }
     }
 
     public static boolean isConnected() {
-        return false;
+        return connected;
     }
 }

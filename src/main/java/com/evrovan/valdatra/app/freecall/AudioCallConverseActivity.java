@@ -546,8 +546,17 @@ public class AudioCallConverseActivity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.lanlevio.dial.state".equals(intent.getAction())) {
-                String state = intent.getStringExtra("state");
+            String state = intent.getStringExtra("state");
+            // The connection service hands the SDK's events on by their codes (300247: the far end
+            // rings) and an answered call as its own action.
+            if ("com.lanlevio.answer".equals(intent.getAction())) {
+                state = getString(R.string.onCall);
+            } else if (state == null && intent.getIntExtra("state", 0) == 300247) {
+                state = getString(R.string.dialing);
+            } else if (state == null) {
+                handleEventCode(intent.getIntExtra("state", 0));
+            }
+            if (state != null) {
                 int count = intent.getIntExtra("state_count", 0);
                 if (getString(R.string.dialing).equals(state)) {
                     dialToneEnabled = false;

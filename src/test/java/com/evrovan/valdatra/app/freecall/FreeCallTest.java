@@ -1,11 +1,14 @@
 package com.evrovan.valdatra.app.freecall;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrovan.valdatra.app.freecall.manager.FreeCallManager;
+import com.evrovan.valdatra.app.freecall.service.UCSConnectionService;
 import com.sg.valdatra.R;
 
 import org.junit.After;
@@ -13,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 22: the user binds a number for free calls with the code the server sends, and sees the minutes
- * left; once the free minutes are used up, calls are charged and the screen says so.
+ * left; once the free minutes are used up, calls are charged and the screen says so; a free call
+ * goes from dialling to talking to hung up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCallTest {
@@ -113,5 +119,45 @@ public class FreeCallTest {
 		assertTrue(FreeCallManager.getInstance().isBound());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_layer_registered).getVisibility());
+	}
+
+	@Test
+	public void aFreeCallRingsIsAnsweredAndHangsUp() throws Exception {
+		final String phone = "13700137000";
+		ReplacementServer.start().put("calls.used." + phone, "40");
+		BindNumberActivity bind = Robolectric.buildActivity(BindNumberActivity.class).setup().get();
+		((EditText) bind.findViewById(R.id.freecall_edit_validate)).setText(requestCode(bind, phone));
+		bind.findViewById(R.id.freecall_btn_bindphone).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return FreeCallManager.getInstance().isBound();
+			}
+		});
+
+		Application app = RuntimeEnvironment.getApplication();
+		final AudioCallConverseActivity screen = Robolectric.buildActivity(AudioCallConverseActivity.class,
+				new Intent(app, AudioCallConverseActivity.class).putExtra("phoneNumber", "10086")).setup().get();
+		final TextView state = (TextView) screen.findViewById(R.id.freecall_converse_top_callstate_text);
+		assertEquals("呼叫中...", state.getText().toString());
+		// Android creates the connection service that the call screen starts; Robolectric is told to.
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(UCSConnectionService.class.getName(), started.getComponent().getClassName());
+		ServiceController<UCSConnectionService> service = Robolectric.buildService(UCSConnectionService.class, started).create();
+		try {
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return screen.findViewById(R.id.freecall_converse_timeleave).getVisibility() == View.VISIBLE;
+				}
+			});
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_converse_oper_hangup).getVisibility());
+			assertEquals(60, screen.freeTime);
+
+			screen.findViewById(R.id.freecall_converse_oper_hangup).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("通话结束", state.getText().toString());
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_converse_oper_retry_freecall).getVisibility());
+		} finally {
+			service.destroy();
+		}
 	}
 }

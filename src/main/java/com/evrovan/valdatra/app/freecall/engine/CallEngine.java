@@ -1,6 +1,7 @@
 package com.evrovan.valdatra.app.freecall.engine;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -8,8 +9,13 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 
 import com.evrovan.valdatra.app.freecall.caller.CallStateHelper;
+import com.evrovan.valdatra.app.freecall.manager.FreeCallManager;
+import com.evrovan.valdatra.app.freecall.service.LoginManagerBase;
+import com.evrovan.valdatra.app.freecall.service.UCSConnectionService;
+import com.evrovan.valdatra.app.freecall.service.UCSLoginManager;
 import com.evrovan.valdatra.app.util.DebugLog;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.lanlevio.api.UCSCall;
 import com.lanlevio.api.UCSService;
 
 import java.io.ByteArrayOutputStream;
@@ -18,8 +24,8 @@ import java.io.InputStream;
 
 /**
  * Drives a free call for the call screen: the speaker, the ringing of an incoming call and the
- * dial tone on the phone; the call itself goes through the VoIP SDK, which here is the stand-in
- * (stubs/com/lanlevio) that never signs in, so no call is placed or answered.
+ * dial tone on the phone; the call itself goes through the VoIP SDK (here its stand-in,
+ * stubs/com/lanlevio), whose states the connection service hears and hands on to the call screen.
  */
 public class CallEngine implements CallStateHelper {
 	private boolean incoming;
@@ -63,16 +69,35 @@ public class CallEngine implements CallStateHelper {
 		}
 	}
 
-	/** Starts an outgoing call: the SDK dials once it is signed in. */
+	/**
+	 * Starts an outgoing call: the connection service, which hears the call's states, is started
+	 * and the SDK dials once it is signed in.
+	 */
 	public void startCall(Context context, int callType, String number, String fromSerNum, String toSerNum) {
 		setIncoming(false);
+		context.startService(new Intent(context, UCSConnectionService.class));
 		dial(number, callType, fromSerNum, toSerNum);
 	}
 
-	public void dial(String number, int callType, String fromSerNum, String toSerNum) {
-		if (!UCSService.isConnected()) {
-			DebugLog.log("CallEngine", "VoIP not signed in, no call to " + number);
+	/** Dials number through the SDK; signed out, the bound account signs in first. */
+	public void dial(final String number, final int callType, String fromSerNum, String toSerNum) {
+		if (UCSService.isConnected()) {
+			UCSCall.dial(callType, number);
+			return;
 		}
+		FreeCallManager account = FreeCallManager.getInstance();
+		UCSLoginManager.getInst().login(account.getClientId(), account.getClientPassword(),
+				new LoginManagerBase.LoginListener() {
+					@Override
+					public void onLoginSuccess() {
+						UCSCall.dial(callType, number);
+					}
+
+					@Override
+					public void onLoginFailed(int statusCode) {
+						DebugLog.log("CallEngine", "VoIP sign-in failed (" + statusCode + "), no call to " + number);
+					}
+				});
 	}
 
 	public void answer() {
@@ -82,6 +107,7 @@ public class CallEngine implements CallStateHelper {
 	public void hangup(String reason) {
 		stopRinging();
 		stopDialTone();
+		UCSCall.hangUp();
 	}
 
 	/**
