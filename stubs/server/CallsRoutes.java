@@ -3,7 +3,11 @@ package server;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -13,7 +17,12 @@ import java.util.Locale;
  * number and code for a VoIP client account, made once per number and kept under
  * "calls.account.NUMBER"; /freecallBind and /freecallUsedTime give the free minutes the number has
  * used, which a test puts under "calls.used.NUMBER" (none used when absent). Result 0 is success,
- * 1 a missing number, 2 a wrong code.
+ * 1 a missing number, 2 a wrong code. /getLatestSensitiveWord.php gives the words that a custom mark
+ * may not hold (comma-separated, put by a test under "calls.sensitiveWords"; none when absent) with
+ * their token. /uploadReport takes a report and keeps it in the list under "calls.reports": the
+ * 12321 SMS report's "content" (its JSON in the app's encoding, answered in it: status 0, or 1 when
+ * the number or message is missing) or the report queue's "type" and "message" (answered
+ * "success").
  */
 public final class CallsRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -59,6 +68,45 @@ public final class CallsRoutes {
                 }
             }
         });
+        server.route("GET", "/getLatestSensitiveWord.php", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                Object words = server.data("calls.sensitiveWords");
+                String list = words == null ? "" : words.toString();
+                try {
+                    return ReplacementServer.Response.json(new JSONObject()
+                            .put("token", Integer.toHexString(list.hashCode())).put("words", list).toString());
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        server.route(null, "/uploadReport", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                String content = request.param("content");
+                String message = request.param("message");
+                try {
+                    if (content != null) {
+                        // the 12321 report: its JSON in the app's encoding (Base64; a form turns '+' into ' ')
+                        JSONObject report = new JSONObject(new String(Base64.getDecoder().decode(content.replace(' ', '+')),
+                                StandardCharsets.UTF_8));
+                        if (report.optString("dest_number").isEmpty() || report.optString("content").isEmpty()) {
+                            return encoded(new JSONObject().put("status", 1).put("msg", "举报内容为空").toString());
+                        }
+                        keep(server, report.toString());
+                        return encoded(new JSONObject().put("status", 0).toString());
+                    }
+                    if (message == null || message.isEmpty()) {
+                        return ReplacementServer.Response.text(400, "no report");
+                    }
+                    keep(server, request.param("type") + ":" + message);
+                    return ReplacementServer.Response.text(200, "success");
+                } catch (JSONException | IllegalArgumentException e) {
+                    return encoded("{\"status\":1,\"msg\":\"举报内容无法读取\"}");
+                }
+            }
+        });
         server.route("GET", "/freecallUsedTime", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) {
@@ -73,6 +121,24 @@ public final class CallsRoutes {
                 }
             }
         });
+    }
+
+    private static void keep(ReplacementServer server, String report) {
+        synchronized (server) {
+            @SuppressWarnings("unchecked")
+            List<String> reports = (List<String>) server.data("calls.reports");
+            if (reports == null) {
+                reports = new ArrayList<String>();
+                server.put("calls.reports", reports);
+            }
+            reports.add(report);
+        }
+    }
+
+    /** An answer in the app's encoding (Base64: the native cipher gives its input back). */
+    private static ReplacementServer.Response encoded(String json) {
+        return ReplacementServer.Response.text(200,
+                Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static int used(ReplacementServer server, String phone) {

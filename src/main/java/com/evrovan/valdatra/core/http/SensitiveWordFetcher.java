@@ -9,17 +9,20 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.evrovan.valdatra.app.startup.RequestRegistry;
+
 public class SensitiveWordFetcher {
 
 	/**
-	 * 获取敏感词库
+	 * 获取敏感词库 (from the server in the setting RequestRegistry.SERVER_SETTING while it is set)
 	 * @param token
 	 */
 	public static HashMap<String, String> fetchSensitiveWords(String token){
 		BufferedReader reader = null;
 		StringBuilder sBuilder = new StringBuilder();
 		try{
-			URL url = new URL("http://words.example/getLatestSensitiveWord.php?token=" + token);
+			String server = System.getProperty(RequestRegistry.SERVER_SETTING);
+			URL url = new URL((server != null ? server : "http://words.example") + "/getLatestSensitiveWord.php?token=" + token);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("accept", "*/*");
 			connection.setRequestProperty("connection", "Keep-Alive");

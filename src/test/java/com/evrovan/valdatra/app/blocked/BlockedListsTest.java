@@ -9,13 +9,16 @@ import android.widget.TextView;
 
 import com.evrovan.valdatra.app.blocked.sms.BlockSmsActivityNewStyle;
 import com.evrovan.valdatra.app.blocked.sms.ReportSMSActivity;
+import com.evrovan.valdatra.app.blocked.sms.SMSReport12321Activity;
 import com.evrovan.valdatra.app.blocked.sms.SMSDetailActivity;
+import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.blocked.BlockedItem;
 import com.evrovan.valdatra.framework.blocked.CallLogDao;
 import com.evrovan.valdatra.framework.incoming.CallItemExtra;
 import com.sg.valdatra.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import server.ReplacementServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,10 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 15: the blocked-call list shows a blocked call where its notice leads; the blocked-SMS list shows what the filter kept back and opens a message's detail; an
  * inbox message picked on the report screen is stored as a report of a missed spam message and
- * leaves the inbox.
+ * leaves the inbox; a message reported to 12321 reaches the report server and opens the report's result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedListsTest {
+
+	@BeforeClass
+	public static void serve() {
+		ReplacementServer.start();
+	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300 && !condition.call(); i++) {
@@ -113,5 +123,20 @@ public class BlockedListsTest {
 		assertEquals("10655000", reports.get(0).number);
 		assertEquals("贷款秒批，回复1", reports.get(0).sourceText);
 		assertEquals(0, inbox.query(Uri.parse("content://sms/inbox"), null, null, null, null).getCount());
+	}
+
+	@Test
+	public void aMessageReportedTo12321ReachesTheServerAndOpensItsResult() throws Exception {
+		Intent report = new Intent().putExtra("intent_phone", "10690000").putExtra("intent_sms", "恭喜中奖，点击领取");
+		final SMSReport12321Activity screen = Robolectric.buildActivity(SMSReport12321Activity.class, report).setup().get();
+		((TextView) screen.findViewById(R.id.sms_report12321_report)).setText("13800138000");
+		screen.findViewById(R.id.action_bar_tx_fun_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent next = shadowOf(screen).peekNextStartedActivity();
+				return next != null && ResultPartnerDetailActivity.class.getName().equals(next.getComponent().getClassName());
+			}
+		});
+		assertTrue(ReplacementServer.get().data("calls.reports").toString().contains("\"dest_number\":\"10690000\""));
 	}
 }
