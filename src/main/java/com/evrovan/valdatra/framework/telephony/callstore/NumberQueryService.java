@@ -173,15 +173,15 @@ public class NumberQueryService implements CallInfoCache {
     /**
      * A null pair reports code -2 when online and -1 when offline. A pair with no caller info
      * always reports -2 with its category. Only a pair that carries info is passed through without
-     * an error code.
+     * an error code. A number nothing is known about is answered with a bare CallerInfo of it.
      */
-    private void notifyResult(Pair<CallerInfo, Integer> result, LookupCallback callback) {
+    private void notifyResult(PhoneNumberInfo number, Pair<CallerInfo, Integer> result, LookupCallback callback) {
         if (result == null) {
-            callback.onLookupResultWithCount(null, 0, isOnline() ? -2 : -1);
+            callback.onLookupResultWithCount(new CallerInfo(number), 0, isOnline() ? -2 : -1);
         } else if (result.first != null) {
             callback.onLookupResult(result.first, result.second);
         } else {
-            callback.onLookupResultWithCount(null, result.second, -2);
+            callback.onLookupResultWithCount(new CallerInfo(number), result.second, -2);
         }
     }
 
@@ -724,12 +724,12 @@ public class NumberQueryService implements CallInfoCache {
 
         protected void handleCompletion(Pair<CallerInfo, Integer> result, Throwable throwable, boolean cancelled) {
             Log.i("FlurryService", "callshow--onCompletion");
-            notifyResult(result, callback);
+            notifyResult(number, result, callback);
         }
 
         protected void handleProgress(Pair<CallerInfo, Integer> result, int current, int algoStep) {
             Log.i("FlurryService", "callshow--onProgress");
-            notifyResult(result, callback);
+            notifyResult(number, result, callback);
         }
 
         private void queryCacheAsync(final PhoneNumberInfo number) {
@@ -745,7 +745,7 @@ public class NumberQueryService implements CallInfoCache {
                             taskExecutor.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    notifyResult(result, callback);
+                                    notifyResult(number, result, callback);
                                 }
                             }, 40L);
                         }
@@ -820,7 +820,7 @@ public class NumberQueryService implements CallInfoCache {
             if (result == null)
                 result = new CallerInfo(number);
             Pair<CallerInfo, Integer> pair = new Pair<>(result, 0);
-            notifyResult(pair, callback);
+            notifyResult(number, pair, callback);
             // These are cleared after delivery so the finished task holds no reference to the
             // callback.
             number = null;
