@@ -445,6 +445,7 @@ public class AudioCallConverseActivity extends Activity {
             timeLeave.setVisibility(View.VISIBLE);
             if (currentState != callState) {
                 showOperatorPanel(pageDialing);
+                showCallState(2, phoneNumber);
             }
             updateTimeLeft(externalMessage);
         } else if (callState == stateEnded) {
