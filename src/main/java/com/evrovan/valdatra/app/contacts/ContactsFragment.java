@@ -118,6 +118,8 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 	}
 	
 	private void initViews() {
+		// The page sits under the pager's action bar; the layout's own bar is ContactsActivity's.
+		rootView.findViewById(R.id.contact_activity_action_bar).setVisibility(View.GONE);
 		authPathView = (AuthorizationPathDesView) rootView.findViewById(R.id.auth_path_view);
 		nullListHintLayout = (RelativeLayout) rootView.findViewById(R.id.conact_select_null_list_hint_layout);
 		emptyTipView = (LoadingEmptyTipView) rootView.findViewById(R.id.Load_tip_view);
