@@ -200,7 +200,7 @@ public class TelNode implements Parcelable, Cloneable {
 		node.mmsCount = cv.mmsCount;
 		node.unreadCount = cv.unreadCount;
 		node.snippetCs = cv.snippetType;
-		node.failedCount = cv.hasDraft;
+		node.failedCount = cv.todoCount;
 		node.draftId = cv.todoCount;
 		node.mmsDraftCount = cv.mmsDraft;
 		node.status = cv.lastType;
@@ -221,7 +221,7 @@ public class TelNode implements Parcelable, Cloneable {
 		node.mmsCount = cv.mmsCount;
 		node.unreadCount = cv.unreadCount;
 		node.snippetCs = cv.snippetType;
-		node.failedCount = cv.hasDraft;
+		node.failedCount = cv.todoCount;
 		node.draftId = cv.todoCount;
 		node.mmsDraftCount = cv.mmsDraft;
 		node.status = cv.lastType;
@@ -644,7 +644,7 @@ public class TelNode implements Parcelable, Cloneable {
 		date = cvt.date;
 		body = cvt.snippet;
 		snippetCs = cvt.snippetType;
-		failedCount = cvt.hasDraft;
+		failedCount = cvt.todoCount;
 		replyFlag = cvt.replyed;
 		draftId = cvt.todoCount;
 		mmsDraftCount = cvt.mmsDraft;

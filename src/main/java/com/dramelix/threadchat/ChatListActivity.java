@@ -910,10 +910,10 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         Calendar edCal = Calendar.getInstance();
 
         SimpleDateFormat df = new SimpleDateFormat(
-                "", Locale.CHINA);
+                "yyyyMMdd", Locale.CHINA);
         try {
-            sdCal.setTime(df.parse(""));
-            edCal.setTime(df.parse(""));
+            sdCal.setTime(df.parse("20160802"));
+            edCal.setTime(df.parse("20160810"));
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
@@ -1360,7 +1360,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         }
 
         Context context = mSenderLayout.getContext();
-        Toast.makeText(context, "", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "已复制到剪切板", Toast.LENGTH_LONG).show();
     }
 
     public void storeMsg(int pos) {
@@ -1670,7 +1670,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 }
             };
 
-            texts.add("");
+            texts.add("呼叫");
             iconIds.add(R.drawable.chatlist_call);
             clickListeners.add(l_call);
             if (!mChatPerson.isSpecial() && !mChatPerson.isTravel()) {
@@ -1680,11 +1680,11 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                     public void onClick(View v) {
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboardManager.setText(mChatPerson.getPrimaryAddress());
-                        Toast.makeText(v.getContext(), "", Toast.LENGTH_LONG).show();
+                        Toast.makeText(v.getContext(), "已复制号码到剪切板", Toast.LENGTH_LONG).show();
                     }
                 };
 
-                texts.add("");
+                texts.add("复制号码");
                 iconIds.add(R.drawable.chatlist_titlebar_menuitem_copynum);
                 clickListeners.add(copyListener);
 
@@ -1693,7 +1693,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         com.evrovan.valdatra.app.ui.widget.ConfirmDialog dialog = new com.evrovan.valdatra.app.ui.widget.ConfirmDialog(mWidgetMore);
-                        dialog.show("", "", "",
+                        dialog.show("把此号码加入黑名单？", "确定", "",
                                 new com.evrovan.valdatra.app.ui.widget.ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm(View view) {
@@ -1706,7 +1706,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                                 });
                     }
                 };
-                texts.add("");
+                texts.add("加入黑名单");
                 iconIds.add(R.drawable.action_bar_add_blacklist);
                 clickListeners.add(l_add_blacklist);
 
@@ -1719,7 +1719,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                             ChatUiHelper.showContactMenu(ChatListActivity.this, v, mChatPerson.getPrimaryNode(), methods);
                         }
                     };
-                    texts.add("");
+                    texts.add("添加联系人");
                     iconIds.add(R.drawable.action_bar_add_contacts);
                     clickListeners.add(l_create_contact);
                 }
@@ -1730,7 +1730,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                             markTheNumber();
                         }
                     };
-                    texts.add("");
+                    texts.add("标记");
                     iconIds.add(R.drawable.more_icon_mark);
                     clickListeners.add(markListener);
                 }
@@ -2115,8 +2115,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     // popmenu
-    private final String[] mMenuItemLongClick = new String[] { "", "", "", "" };
-    private final String[] mMenuItemForward = new String[] { "", "" };
+    private final String[] mMenuItemLongClick = new String[] { "删除", "转发", "复制", "批量删除" };
+    private final String[] mMenuItemForward = new String[] { "复制文本", "短信转发" };
 
     @Override
     public void showPopMenu(ThreadItemHolder holder) {

@@ -1174,12 +1174,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         for (TelNode node : selectedItems) {
             if (TelNode.isUnread(node) && node.unreadCount > 0 && !TelNode
                     .isStrangerGroup(node)) {
-                selectedIds.add(node.type);
+                selectedIds.add(node.threadId);
             } else {
                 if (TelNode.isStrangerGroup(node)) {
                     for (int i = 0; i < adapter.sourceNodes.size(); i++) {
                         if (TelNode.isUnread(node) && node.unreadCount > 0) {
-                            selectedIds.add(node.type);
+                            selectedIds.add(node.threadId);
                         }
                     }
                 }

@@ -635,7 +635,7 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 	
 	/**
 	 * delThreadCount indexes pendingDeleteNodes, so it must not exceed that list's size. Matching
-	 * rows stay in the list with their counts, time, flag and status reset to zero.
+	 * rows get their counts, time, flag and status reset to zero; the rows of deleted threads leave the list.
 	 */
 	private void afterDelete(int delThreadCount) {
 		Logger2.info("MainStrangerActivity", "afterDelAction begin");
@@ -668,6 +668,13 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+		}
+		// The delete empties each deleted thread's node; its row goes, as the SMS tab's loader drops
+		// the nodes it can't display.
+		for (Iterator<TelNode> it = adapter.items.iterator(); it.hasNext();) {
+			if (!it.next().isDisplayable()) {
+				it.remove();
+			}
 		}
 		int thiscount = selectedNodes.size();
 		for (int j = thiscount - 1; j >= 0; j--) {

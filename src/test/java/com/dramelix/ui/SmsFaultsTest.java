@@ -1,0 +1,242 @@
+package com.dramelix.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dramelix.bean.TelNode;
+import com.dramelix.service.MsgService;
+import com.dramelix.threadchat.ChatListActivity;
+import com.dramelix.threadchat.ThreadItemHolder;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.bigram.FakeContactsProvider;
+import com.evrovan.valdatra.message.FakeSmsProvider;
+import com.sg.valdatra.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Faults of the SMS screens (jobs 41-43): marking a conversation read marks its thread, the "send failed"
+ * mark follows the failed messages, each item of a message's long-press menu does its own work, and a
+ * stranger's thread deleted on the strangers' screen leaves its list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmsFaultsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private MsgService service;
+
+	@Before
+	public void setUp() {
+		ContentProvider sms = Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
+		ShadowContentResolver.registerProviderInternal("mms-sms", sms);
+		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
+		contacts.addContact(1, "张", "三", "13800138000");
+		contacts.addContact(2, "李", "四", "13900139000");
+		service = ServiceLocator.getInstance().getService(MsgService.class);
+	}
+
+	private void store(String address, String body, int type, int read, long age) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		values.put("date", System.currentTimeMillis() - age);
+		values.put("type", type);
+		values.put("read", read);
+		app.getContentResolver().insert(Uri.parse("content://sms"), values);
+	}
+
+	/** The conversations the SMS data service loads, once it holds that many. */
+	private List<TelNode> load(int threads) throws Exception {
+		service.init();
+		List<TelNode> loaded = new ArrayList<TelNode>();
+		for (int i = 0; i < 50 && loaded.size() < threads; i++) {
+			idle();
+			loaded.clear();
+			for (TelNode node : service.getTelNodes() == null ? loaded : service.getTelNodes()) {
+				if (node.msgCount > 0) {
+					loaded.add(node);
+				}
+			}
+		}
+		return loaded;
+	}
+
+	private static void idle() throws InterruptedException {
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+	}
+
+	private MainActivity smsTab() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout tabBackground = new FrameLayout(host);
+		tabBackground.setId(R.id.v_tab_bg);
+		host.setContentView(tabBackground);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(host, MainActivity.class));
+		shadowOf(controller.get()).setParent(host);
+		return controller.setup().get();
+	}
+
+	private int unread(String address) {
+		Cursor cursor = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "read" },
+				"address=? AND read=0", new String[] { address }, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	private static int rowOf(ListView list, String address) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TelNode node = (TelNode) list.getAdapter().getItem(i);
+			if (node != null && address.equals(node.address)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void markingAConversationReadMarksItsThread() throws Exception {
+		store("10690001", "您的快递已到驿站", 1, 0, 90000);
+		store("13800138000", "晚上一起吃饭", 1, 0, 60000);
+		store("13900139000", "会议改到三点", 1, 0, 0);
+		load(3);
+		MainActivity tab = smsTab();
+		ListView list = (ListView) tab.findViewById(R.id.main_list_new);
+		for (int i = 0; i < 50 && rowOf(list, "13800138000") < 0; i++) {
+			idle();
+		}
+		tab.onItemLongClick(list, null, rowOf(list, "13800138000"), 0);
+		idle();
+		int row = rowOf(list, "13800138000");
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		tab.findViewById(R.id.main_multi_mode_bottom_read).performClick();
+		for (int i = 0; i < 50 && unread("13800138000") > 0; i++) {
+			idle();
+		}
+		assertEquals(0, unread("13800138000"));
+		assertEquals(1, unread("13900139000"));
+		assertEquals(1, unread("10690001"));
+	}
+
+	@Test
+	public void theFailedMarkFollowsFailedMessagesNotSentOnes() throws Exception {
+		store("13800138000", "收到", 2, 1, 60000);
+		store("13900139000", "好的", 5, 1, 0);
+		List<TelNode> threads = load(2);
+		assertEquals(2, threads.size());
+		for (TelNode node : threads) {
+			assertEquals(node.address, "13900139000".equals(node.address), node.isSendFailed());
+		}
+	}
+
+	@Test
+	public void eachItemOfAMessagesMenuDoesItsOwnWork() throws Exception {
+		store("13800138000", "明天几点出发", 1, 1, 0);
+		load(1);
+		TelNode thread = new TelNode();
+		thread.threadId = 1;
+		thread.address = "13800138000";
+		thread.number = "13800138000";
+		thread.name = "13800138000";
+		ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class,
+				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, thread)).setup().get();
+		for (int i = 0; i < 50 && find(chat.getWindow().getDecorView(), "明天几点出发") == null; i++) {
+			idle();
+		}
+
+		menu(chat, "复制");
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("明天几点出发", clipboard.getText().toString());
+		assertNotNull("copying keeps the message", find(chat.getWindow().getDecorView(), "明天几点出发"));
+
+		menu(chat, "转发");
+		menuItem("短信转发");
+		Intent forward = shadowOf(chat).getNextStartedActivity();
+		assertEquals(CreatMsgActivity.class.getName(), forward.getComponent().getClassName());
+
+		menu(chat, "批量删除");
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.chatlist_bottom_batch_mode).getVisibility());
+		assertEquals(View.GONE, chat.findViewById(R.id.chat_bottom_sender_layout).getVisibility());
+	}
+
+	/** A long press on the first message (the list hands its holder to the screen), then the menu's item. */
+	private static void menu(ChatListActivity chat, String item) throws Exception {
+		chat.showPopMenu(new ThreadItemHolder());
+		menuItem(item);
+	}
+
+	private static void menuItem(String item) throws Exception {
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.findViewWithTag(item).performClick();
+		idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aDeletedStrangersThreadLeavesTheStrangersList() throws Exception {
+		store("10690001", "您的快递已到驿站", 1, 0, 30000);
+		store("10690002", "本月账单已出", 1, 0, 0);
+		ArrayList<TelNode> strangers = new ArrayList<TelNode>(load(2));
+		MainStrangerActivity screen = Robolectric.buildActivity(MainStrangerActivity.class,
+				new Intent(app, MainStrangerActivity.class).putParcelableArrayListExtra("key_selected_data_result",
+						strangers)).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.main_stranger_list);
+		assertEquals(2, list.getAdapter().getCount());
+		screen.onItemLongClick(list, null, 0, 0);
+		String deleted = ((TelNode) list.getAdapter().getItem(0)).address;
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		screen.findViewById(R.id.main_strange_multi_mode_bottom_delete).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_dilog_ok)
+				.performClick();
+		for (int i = 0; i < 50 && list.getAdapter().getCount() > 1; i++) {
+			idle();
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		assertFalse(deleted.equals(((TelNode) list.getAdapter().getItem(0)).address));
+	}
+}
