@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 //注册动态广播
@@ -61,7 +62,11 @@ public class BroadcastRegistry {
 				};
 				// The receiver stays registered on this context until unregisterReceiver is called
 				// with the same context.
-				context.registerReceiver(created, new IntentFilter(action));
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					context.registerReceiver(created, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					context.registerReceiver(created, new IntentFilter(action));
+				}
 				receiver = created;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -307,7 +307,11 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_muti_del");
         intentFilter.addAction("action_muti_cancle");
-        registerReceiver(multiDelReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(multiDelReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(multiDelReceiver, intentFilter);
+        }
 
         initViews();
         checkDefaultSmsApp();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +63,11 @@ public class MultiDelDialog extends Dialog implements View.OnClickListener{
         // The filter is a field, so each call adds these actions to the same filter again.
         filter.addAction("act_fin_num");
         filter.addAction("act_inc_num");
-		getContext().registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getContext().registerReceiver(receiver, filter);
+		}
 		progressText = (TextView) findViewById(R.id.down_tv);
 		progressText.setText("0 / " + totalNum);
 		
