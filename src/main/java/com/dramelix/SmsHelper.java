@@ -405,6 +405,18 @@ public class SmsHelper {
     }
 
     /**
+     * The address of one of the SMS servers' urls: under /sms on the host that the setting
+     * valdatra.server names (the replacement server), when it is set; else the url itself.
+     */
+    public static String onServer(String url) {
+        String host = System.getProperty("valdatra.server");
+        if (host == null) {
+            return url;
+        }
+        return host + "/sms" + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
+
+    /**
      * 将短信列表进行合并，双卡时按卡分开整理后再合并
      */
 

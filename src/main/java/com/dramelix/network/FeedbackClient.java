@@ -2,6 +2,8 @@ package com.dramelix.network;
 
 import android.content.Context;
 
+import com.dramelix.SmsHelper;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -43,7 +45,7 @@ public class FeedbackClient{
 	 */
 	public String sendFeedback(List<NameValuePair> params)throws IOException{//用户反馈
 		sending = true;
-		client.setUrl("http://sms-server.example/sms?cmd=feedback");
+		client.setUrl(SmsHelper.onServer("http://sms-server.example/sms?cmd=feedback"));
 		HttpResponse response = client.execute(params);
 		if(response == null){
 			return "";

@@ -171,14 +171,14 @@ public class NetworkReportScheduler implements NetworkChangeListener
 	// 8193: public data update check result
 	private static boolean sendPublicDataRequest()
 	{
-		return new ResourceDownloader(handler).checkUpdate("http://api.sms.example/pubnumber/helper.php",
+		return new ResourceDownloader(handler).checkUpdate(SmsHelper.onServer("http://api.sms.example/pubnumber/helper.php"),
 				AppInfo.getInstance(SmsHelper.getAppContext()).getPublicDataVersion(), 8193);
 	}
 	
 	// 8194: ad data update check result
 	private static boolean sendAdRequest()
 	{
-		return new ResourceDownloader(handler).checkUpdate("http://api.sms.example/api/publicmsg.php",
+		return new ResourceDownloader(handler).checkUpdate(SmsHelper.onServer("http://api.sms.example/api/publicmsg.php"),
 				AppInfo.getInstance(SmsHelper.getAppContext()).getAdDataVersion(), 8194);
 	}
 	

@@ -63,10 +63,10 @@ public class RequestConfig
 		switch (urlType)
 		{
 		case URL_ALIVE:
-			sb.append("http://security.provider.example/q");
+			sb.append(SmsHelper.onServer("http://security.provider.example/q"));
 			break;
 		case URL_KPI:
-			sb.append("http://security.provider.example/q");
+			sb.append(SmsHelper.onServer("http://security.provider.example/q"));
 			break;
 		}
 		return sb.toString();
@@ -140,7 +140,7 @@ public class RequestConfig
 		RequestParamBuilder requestParamBuilder = new RequestParamBuilder();
 		byte[] EncryptSeed = "".getBytes();
 		Logger2.error("HttpInfo", "setAlivePostEntity EnBody=" + apampaObj);
-		String url = "http://ping.sms.example/alive.gif";
+		String url = SmsHelper.onServer("http://ping.sms.example/alive.gif");
 		String postData = postBody.toString();
 		postData = requestParamBuilder.buildParams(url, postData, EncryptSeed);
 		Logger2.error("HttpInfo", "setAlivePostEntity EnBody=" + postData);
@@ -175,7 +175,7 @@ public class RequestConfig
 		RequestParamBuilder requestParamBuilder = new RequestParamBuilder();
 		byte[] EncryptSeed = "".getBytes();
 		Logger2.error("HttpInfo", "setKpiPostEntity EnBody=" + postBody);
-		String url = "http://ping.sms.example/pingback.gif";
+		String url = SmsHelper.onServer("http://ping.sms.example/pingback.gif");
 		String postData = postBody.toString();
 		postData = requestParamBuilder.buildParams(url, postData, EncryptSeed);
 		Logger2.error("HttpInfo", "setKpiPostEntity EnBody=" + postData);

@@ -90,7 +90,7 @@ public class FaceImageDownLoad {
         
         AppInfo appInfo = AppInfo.getInstance(SmsHelper.getAppContext());
         int oldVer = appInfo.getFaceImageVersion();
-        String url = "http://images.example/api/headver.php?f=smsAndroid&v="+oldVer;
+        String url = SmsHelper.onServer("http://images.example/api/headver.php?f=smsAndroid&v="+oldVer);
 		try{
             URL _url = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
@@ -169,7 +169,7 @@ public class FaceImageDownLoad {
 		}
 		
 		Log.e("FaceBook", "sname: " + sname.toString());
-		String headpicUrl = "http://images.example/api/headpic.php?"+"sname="+URLEncoder.encode(sname.toString(), "utf-8")+"&f=smsandroid"+"&v="+URLEncoder.encode(String.valueOf(oldVer), "utf-8");
+		String headpicUrl = SmsHelper.onServer("http://images.example/api/headpic.php?")+"sname="+URLEncoder.encode(sname.toString(), "utf-8")+"&f=smsandroid"+"&v="+URLEncoder.encode(String.valueOf(oldVer), "utf-8");
 		Log.e("FaceBook", "headpicUrl: " + headpicUrl);
 		final int ver = oldVer;
 		final  ArrayList<String> listBackName = listName;

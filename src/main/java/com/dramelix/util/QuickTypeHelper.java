@@ -467,9 +467,9 @@ public class QuickTypeHelper {
                 Logger2.error(TAG, "postHttpQuest body=" + value + "what=" + what);
                 String REQUEST_URL;
                 if (what == Msg_Send_Valid_Body) {
-                    REQUEST_URL = REQUEST_URL_VALID;
+                    REQUEST_URL = SmsHelper.onServer(REQUEST_URL_VALID);
                 } else {
-                    REQUEST_URL = REQUEST_URL_REPLY;
+                    REQUEST_URL = SmsHelper.onServer(REQUEST_URL_REPLY);
                 }
                 HttpPost request = new HttpPost(REQUEST_URL);
                 BasicHttpParams httpParameters = new BasicHttpParams();
