@@ -11,6 +11,7 @@ import com.evrovan.valdatra.framework.recognize.RecognizeManager;
 import com.evrovan.valdatra.framework.recognize.Recognizer;
 import com.evrovan.valdatra.framework.recognize.sms.SmsRecognizerImpl;
 import com.dramelix.AppInitializer;
+import com.dramelix.report.NetworkReportScheduler;
 import com.dramelix.service.MsgService;
 import com.evrovan.valdatra.app.notifications.search.SearchNotifier;
 import com.evrovan.valdatra.app.subscription.SubscribeManager;
@@ -328,6 +329,8 @@ public class ValdatraApplication extends Application {
 		// It follows the SMS store from the start (the SMS tab re-inits it only after a pause).
 		messages.init();
 		new AppInitializer().init(this, true);
+		// Its alive and KPI pings go out as the connection comes.
+		network.addListener(new NetworkReportScheduler(this));
 
 		// The app's own update: a daily check once three days have passed since the first start.
 		KeyValueStore settings = locator.getService(KeyValueStore.class);
