@@ -110,13 +110,13 @@ public final class SmsRoutes {
         });
         server.route("GET", "/sms/api/headpic.php", new ReplacementServer.Handler() {
             @Override
-            public ReplacementServer.Response handle(ReplacementServer.Request request) throws JSONException {
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
                 Map<String, byte[]> faces = faces(server);
                 JSONArray list = new JSONArray();
                 for (String name : String.valueOf(request.param("sname")).split(",")) {
                     if (faces.containsKey(name)) {
                         list.put(new JSONObject().put("sname", name).put("file", name + ".png")
-                                .put("pic", base(request) + "/sms/face/" + name));
+                                .put("pic", base(request) + "/sms/face/" + java.net.URLEncoder.encode(name, "UTF-8")));
                     }
                 }
                 return ReplacementServer.Response.json(new JSONObject().put("ver", faceVersion(server, request))
