@@ -1,9 +1,13 @@
 package server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.evrovan.valdatra.core.util.codec.HashUtil;
 import com.evrovan.valdatra.framework.contact.ContactProtos;
+import com.evrovan.valdatra.framework.cronus.protolbuf.Cronus;
+import com.evrovan.valdatra.framework.cronus.protolbuf.ProtobufInterface;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -17,6 +21,8 @@ import java.util.List;
 import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -34,6 +40,18 @@ import java.util.zip.ZipInputStream;
  * count and time (data "framework.contacts"); /contactUpload gives total_contacts and created
  * (ISO 8601, GMT) of the kept backup, 404 with total_contacts 0 when there is none;
  * /contactBackup gives the kept zip back, 404 when there is none.
+ * /smsRecognize: the SMS recognition server; it reads the SMS text from the encoded form in the
+ * body and answers the verification code it finds (an "intent" of cate "vericode"), else no intent.
+ * /markLogin: the "My" tab's mark figures (UploadAmount: the marks kept, HelpAmount: the numbers
+ * marked); /markTags: the mark tags a test puts under "framework.markTags" (a list); /bloom: the
+ * number-tag filter a test puts under "framework.bloom" (bytes, served at /bloom.file), a hash the
+ * app has already meaning no change; /remoteCommand and /remoteSwitch: the values a test puts under
+ * "framework.remote.NAME" and "framework.switch.NAME" for the names asked; POST /cityData: for each
+ * data set asked whose version differs from the one a test puts under "framework.cityData.KEY"
+ * (Object[] {version, bytes}), where to download it (/cityData/KEY), its size and check sum.
+ * /cronus: the cloud sync of lists and marks (the Cronus protocol buffers, deflated and
+ * XOR-enciphered as ProtobufInterface does): it keeps each user's items by data type and version
+ * from the commits and answers updates from them.
  */
 public final class FrameworkRoutes {
     private FrameworkRoutes() {
@@ -70,6 +88,185 @@ public final class FrameworkRoutes {
             }
         });
         registerContactBackup(server);
+        registerConfig(server);
+        server.route("POST", "/smsRecognize", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                Map<String, String> sms = form(new String(Base64.getMimeDecoder().decode(request.bodyText().trim()),
+                        StandardCharsets.UTF_8));
+                return ReplacementServer.Response.json(recognize(sms.get("text")).toString());
+            }
+        });
+        server.route("POST", "/cronus", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                Cronus.Body body = Cronus.Body.parseFrom(ProtobufInterface.decryptProto(request.body));
+                Cronus.Body.Builder answer = Cronus.Body.newBuilder().setUserName(body.getUserName());
+                for (int i = 0; i < body.getCommandContainerCount(); i++) {
+                    Cronus.Command command = body.getCommandContainer(i);
+                    Cronus.UserDetail.Builder detail = Cronus.UserDetail.newBuilder().setAccountName(body.getUserName());
+                    for (Object container : command.getCmdUser().getDetails().getDataWrapperContainerList()) {
+                        detail.addDataWrapperContainer(sync(server, body.getUserName(), "commit".equals(command.getCmd()),
+                                (Cronus.DataWrapper) container));
+                    }
+                    answer.addCommandContainer(Cronus.Command.newBuilder().setCmd(command.getCmd())
+                            .setCmdUser(Cronus.User.newBuilder().setDetails(detail)));
+                }
+                return new ReplacementServer.Response(200, "application/octet-stream",
+                        ProtobufInterface.encryptProto(answer.build().toByteArray(), 0));
+            }
+        });
+    }
+
+    /**
+     * The mark figures, the mark tags, the number-tag filter, the remote settings and the city
+     * data sets, each from the data a test gives.
+     */
+    private static void registerConfig(final ReplacementServer server) {
+        server.route("GET", "/markLogin", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                synchronized (server) {
+                    int all = 0;
+                    for (String number : allNumbers(server)) {
+                        all += marks(server, number).size();
+                    }
+                    return encoded(new JSONObject().put("Result", 0).put("UploadAmount", all)
+                            .put("HelpAmount", allNumbers(server).size()).toString());
+                }
+            }
+        });
+        server.route("GET", "/markTags", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                Object tags = server.data("framework.markTags");
+                return encoded(new JSONObject().put("config", new JSONArray(tags == null ? new ArrayList<String>()
+                        : (List<?>) tags)).toString());
+            }
+        });
+        server.route("GET", "/bloom", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                byte[] filter = (byte[]) server.data("framework.bloom");
+                JSONObject answer = new JSONObject();
+                if (filter == null) {
+                    return ReplacementServer.Response.json(answer.put("hash", String.valueOf(request.param("hash"))).toString());
+                }
+                String hash = HashUtil.md5(filter);
+                return ReplacementServer.Response.json(answer.put("hash", hash).put("config", new JSONObject()
+                        .put("valid_until", System.currentTimeMillis() + 7L * 24 * 60 * 60 * 1000).put("md5", hash)
+                        .put("url", base(request) + "/bloom.file")).toString());
+            }
+        });
+        server.route("GET", "/remoteCommand", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return encoded(new JSONObject().put("status", "ok").put("data",
+                        values(server, "framework.remote.", SearchRoutes.parames(request).get("remote_command"))).toString());
+            }
+        });
+        server.route("GET", "/remoteSwitch", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return encoded(new JSONObject().put("res",
+                        values(server, "framework.switch.", SearchRoutes.parames(request).get("keyswitch"))).toString());
+            }
+        });
+        server.route("POST", "/cityData", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONObject asked = new JSONObject(new String(Base64.getMimeDecoder().decode(
+                        request.param("message").replace(' ', '+')), StandardCharsets.UTF_8));
+                JSONObject answer = new JSONObject();
+                for (java.util.Iterator<String> keys = asked.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object[] data = (Object[]) server.data("framework.cityData." + key);
+                    if (data == null || data[0].equals(asked.getJSONObject(key).optString("cvers"))) {
+                        continue;
+                    }
+                    byte[] file = (byte[]) data[1];
+                    int ends = Math.min(file.length, 64);
+                    byte[] sample = new byte[ends * 2];
+                    System.arraycopy(file, 0, sample, 0, ends);
+                    System.arraycopy(file, file.length - ends, sample, ends, ends);
+                    answer.put(key, new JSONObject().put("url", base(request) + "/cityData/" + key).put("size", file.length)
+                            .put("date", System.currentTimeMillis()).put("version", data[0]).put("cvers", data[0])
+                            .put("md5", HashUtil.md5(sample)).put("file", ""));
+                }
+                return encoded(answer.toString());
+            }
+        });
+        server.route("GET", "/cityData/", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                Object[] data = (Object[]) server.data("framework.cityData." + request.path.substring("/cityData/".length()));
+                return data == null ? null : range(request, (byte[]) data[1]);
+            }
+        });
+        server.route("GET", "/bloom.file", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                byte[] filter = (byte[]) server.data("framework.bloom");
+                return filter == null ? null : range(request, filter);
+            }
+        });
+    }
+
+    /** The values a test gave under prefix + name, for each name of a comma-separated list. */
+    private static JSONObject values(ReplacementServer server, String prefix, String names) throws JSONException {
+        JSONObject values = new JSONObject();
+        for (String name : names == null ? new String[0] : names.split(",")) {
+            Object value = server.data(prefix + name);
+            if (value != null) {
+                values.put(name, value);
+            }
+        }
+        return values;
+    }
+
+    private static String base(ReplacementServer.Request request) {
+        return "http://" + request.headers.get("host");
+    }
+
+    /** The bytes from the start the request's Range header asks for. */
+    private static ReplacementServer.Response range(ReplacementServer.Request request, byte[] bytes) {
+        String range = request.headers.get("range");
+        int from = range == null || !range.startsWith("bytes=") ? 0
+                : Math.min(bytes.length, Integer.parseInt(range.substring(6, range.indexOf('-')).trim()));
+        return new ReplacementServer.Response(from == 0 ? 200 : 206, "application/octet-stream",
+                Arrays.copyOfRange(bytes, from, bytes.length));
+    }
+
+    /**
+     * One data type of a cronus command. The user's items of that type are kept in order, the
+     * n-th being version n: a commit from the latest version adds its items, one from an older
+     * version needs an update first; an update answers the items past the version asked.
+     */
+    @SuppressWarnings("unchecked")
+    private static Cronus.DataWrapper sync(ReplacementServer server, String user, boolean commit,
+            Cronus.DataWrapper asked) {
+        synchronized (server) {
+            String key = "framework.cronus." + user + "." + asked.getDataType();
+            List<Cronus.Data> kept = (List<Cronus.Data>) server.data(key);
+            if (kept == null) {
+                kept = new ArrayList<Cronus.Data>();
+                server.put(key, kept);
+            }
+            Cronus.DataWrapper.Builder answer = Cronus.DataWrapper.newBuilder().setDataType(asked.getDataType())
+                    .setVersionLower(asked.getVersionLower()).setStatus("ok");
+            if (commit && asked.getVersionLower() < kept.size()) {
+                answer.setStatus("need update");
+            } else if (commit) {
+                for (int i = 0; i < asked.getDataChainCount(); i++) {
+                    kept.add(Cronus.Data.newBuilder(asked.getDataChain(i)).setDataVersion(kept.size() + 1).build());
+                }
+            } else {
+                for (long version = asked.getVersionLower(); version < kept.size(); version++) {
+                    answer.addDataChain(kept.get((int) version));
+                }
+            }
+            return answer.setVersionUpper(kept.size()).build();
+        }
     }
 
     private static void registerContactBackup(final ReplacementServer server) {
@@ -105,6 +302,42 @@ public final class FrameworkRoutes {
                         : new ReplacementServer.Response(200, "application/zip", (byte[]) backup[0]);
             }
         });
+    }
+
+    private static final Pattern CODE_WORD = Pattern.compile("验证码|校验码|动态码|确认码|动态密码|code", Pattern.CASE_INSENSITIVE);
+    private static final Pattern CODE = Pattern.compile("(?<![0-9A-Za-z])[0-9]{4,8}(?![0-9A-Za-z])");
+    private static final Pattern SIGNATURE = Pattern.compile("【([^】]+)】");
+
+    /**
+     * What the recognition server finds in an SMS text: a verification code (a run of 4 to 8
+     * digits in a text that speaks of a code, the one nearest after that word) with the sender
+     * that signed it in 【】; else no intent.
+     */
+    private static JSONObject recognize(String text) throws JSONException {
+        JSONArray intents = new JSONArray();
+        Matcher word = CODE_WORD.matcher(text == null ? "" : text);
+        if (word.find()) {
+            Matcher code = CODE.matcher(text);
+            String found = code.find(word.end()) ? code.group() : code.find(0) ? code.group() : null;
+            if (found != null) {
+                Matcher signature = SIGNATURE.matcher(text);
+                intents.put(new JSONObject().put("cate", "vericode").put("vericode", found)
+                        .put("belongs", signature.find() ? signature.group(1) : ""));
+            }
+        }
+        return new JSONObject().put("intent", intents);
+    }
+
+    /** The fields of a form-encoded text. */
+    private static Map<String, String> form(String text) throws IOException {
+        Map<String, String> fields = new java.util.HashMap<String, String>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return fields;
     }
 
     /** The bytes of the multipart body's part with that name, or null. */
