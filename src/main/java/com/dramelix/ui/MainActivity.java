@@ -307,7 +307,11 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_muti_del");
         intentFilter.addAction("action_muti_cancle");
-        registerReceiver(multiDelReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(multiDelReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(multiDelReceiver, intentFilter);
+        }
 
         initViews();
         checkDefaultSmsApp();
@@ -1174,12 +1178,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         for (TelNode node : selectedItems) {
             if (TelNode.isUnread(node) && node.unreadCount > 0 && !TelNode
                     .isStrangerGroup(node)) {
-                selectedIds.add(node.type);
+                selectedIds.add(node.threadId);
             } else {
                 if (TelNode.isStrangerGroup(node)) {
                     for (int i = 0; i < adapter.sourceNodes.size(); i++) {
                         if (TelNode.isUnread(node) && node.unreadCount > 0) {
-                            selectedIds.add(node.type);
+                            selectedIds.add(node.threadId);
                         }
                     }
                 }
