@@ -300,13 +300,17 @@ public class ValdatraApplication extends Application {
 		HotWordLoader hints = new HotWordLoader(UpdateXmlReader.getItem("KSchHint"));
 		locator.register(ItemsProvider.class, hints);
 		locator.register(ExpandNumberModule.class, new ExpandNumberModule(UpdateXmlReader.getItem("expanded_number")));
-		locator.register(MainUpdater.class, new MainUpdater(UpdateXmlReader.getItem("yp_main"), MainPage.class, this));
-		locator.register(AdUpdater.class, new AdUpdater(UpdateXmlReader.getItem("yp_full_ad"), YPFullAdItem.class));
-		// The life search's city data (news, jokes): the server sends each for the saved city, under the keys
-		// that NewsService and JokeService ask CityInfoManager to update.
+		MainUpdater mainPage = new MainUpdater(UpdateXmlReader.getItem("yp_main"), MainPage.class, this);
+		locator.register(MainUpdater.class, mainPage);
+		AdUpdater fullAd = new AdUpdater(UpdateXmlReader.getItem("yp_full_ad"), YPFullAdItem.class);
+		locator.register(AdUpdater.class, fullAd);
+		// The life search's city data (home page, full-screen ad, news, jokes): the server sends each for the
+		// saved city, under the keys that the search home, NewsService and JokeService ask CityInfoManager to update.
 		CityUpdater cityData = new CityUpdater(repeated("cityData"), network, http, "");
 		locator.register(CityInfoManager.class, cityData);
 		network.addListener(cityData);
+		cityData.register(mainPage);
+		cityData.register(fullAd);
 		NewsUpdater news = new NewsUpdater(UpdateXmlReader.getItem("kYPnews"), NewsList.class);
 		locator.register(NewsUpdater.class, news);
 		cityData.register(news);

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.ReplacementServer;
 
@@ -38,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: the life search home and the result lists find shops on the search server. */
+/** Job 32: the life search home shows its city's page, and the result lists find shops on the search server. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeSearchTest {
 
@@ -113,6 +117,44 @@ public class LifeSearchTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("S2", detail.getStringExtra("key_shop_id"));
+    }
+
+    /** The home's city refresh downloads its page and its full-screen ad from the server and shows them. */
+    @Test
+    public void theHomeShowsThePageAndTheFullScreenAdOfItsCity() throws Exception {
+        JSONObject page = new JSONObject().put("v", 2).put("search_hint", "搜附近的酒店")
+                .put("service_list", new JSONArray()
+                        .put(new JSONObject().put("index", 1).put("entity", new JSONObject().put("icon", new JSONObject().put("desc", "酒店"))))
+                        .put(new JSONObject().put("index", 2).put("entity", new JSONObject().put("icon", new JSONObject().put("desc", "话费充值")))))
+                .put("modules", new JSONArray().put(new JSONObject().put("type", "tab").put("sub_module", new JSONArray()
+                        .put(new JSONObject().put("title", new JSONObject().put("desc", "生活")).put("service_index_list", new JSONArray("[1,2]"))))));
+        server.put("framework.cityData.yp_main", new Object[] {"2", page.toString().getBytes("UTF-8")});
+        JSONObject ad = new JSONObject().put("expired", new JSONObject().put("click_count", 3).put("setting_key", "full_ad_city"))
+                .put("backgroud", new JSONObject().put("icon", new JSONObject().put("url", "#FFCC5500")));
+        server.put("framework.cityData.yp_full_ad", new Object[] {"2", ad.toString().getBytes("UTF-8")});
+
+        final SearchMainActivity home = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        final TextView input = (TextView) view(home, "yp_search_main_search_bar_input");
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return "搜附近的酒店".equals(String.valueOf(input.getHint())) && view(home, "yp_full_ad").getVisibility() == View.VISIBLE;
+            }
+        });
+        ViewGroup modules = (ViewGroup) view(home, "yp_main_dynamic_views");
+        assertEquals(View.VISIBLE, modules.getChildAt(0).getVisibility());
+        assertEquals(Arrays.asList("生活", "酒店", "话费充值"), texts(modules, new ArrayList<String>()));
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
     }
 
     @Test

@@ -322,7 +322,9 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     };
 
     private void requestCityRefresh() {
-        cityInfoManager.update(new String[]{"", "", ""}, new CityListCallback() {
+        // The home page's and the full-screen ad's data sets, under the records the Application registers
+        // them with; the third key is lost and no data set of the tree is read after the refresh for it.
+        cityInfoManager.update(new String[]{"yp_main", "yp_full_ad", ""}, new CityListCallback() {
 
             @Override
             public void onResult(int status, String[] cities) {
