@@ -49,6 +49,9 @@ import java.util.zip.ZipInputStream;
  * "framework.remote.NAME" and "framework.switch.NAME" for the names asked; POST /cityData: for each
  * data set asked whose version differs from the one a test puts under "framework.cityData.KEY"
  * (Object[] {version, bytes}), where to download it (/cityData/KEY), its size and check sum.
+ * /dataUpdate: the data sets that ship with the app ("module": their keys and versions), each the same
+ * way from data "framework.data.KEY" (downloads under /dataFile/KEY); /dataTemplate: the version of a
+ * data set the app applied, kept under "framework.data.applied.KEY".
  * /cronus: the cloud sync of lists and marks (the Cronus protocol buffers, deflated and
  * XOR-enciphered as ProtobufInterface does): it keeps each user's items by data type and version
  * from the commits and answers updates from them.
@@ -203,6 +206,37 @@ public final class FrameworkRoutes {
                 return data == null ? null : range(request, (byte[]) data[1]);
             }
         });
+        server.route("GET", "/dataUpdate", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONObject answer = new JSONObject();
+                for (Map.Entry<String, String> asked : form(module(request)).entrySet()) {
+                    Object[] data = (Object[]) server.data("framework.data." + asked.getKey());
+                    if (data != null && !data[0].equals(asked.getValue())) {
+                        answer.put(asked.getKey(), resource(base(request) + "/dataFile/" + asked.getKey(), data));
+                    }
+                }
+                return encoded(answer.toString());
+            }
+        });
+        server.route("GET", "/dataFile/", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                Object[] data = (Object[]) server.data("framework.data." + request.path.substring("/dataFile/".length()));
+                return data == null ? null : range(request, (byte[]) data[1]);
+            }
+        });
+        server.route("GET", "/dataTemplate", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONObject applied = new JSONObject();
+                for (Map.Entry<String, String> version : form(module(request)).entrySet()) {
+                    server.put("framework.data.applied." + version.getKey(), version.getValue());
+                    applied.put(version.getKey(), version.getValue());
+                }
+                return encoded(applied.toString());
+            }
+        });
         server.route("GET", "/bloom.file", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) {
@@ -226,6 +260,22 @@ public final class FrameworkRoutes {
 
     private static String base(ReplacementServer.Request request) {
         return "http://" + request.headers.get("host");
+    }
+
+    /** The decoded "module" of a data update request: the data sets' keys and versions, form-encoded. */
+    private static String module(ReplacementServer.Request request) {
+        return new String(Base64.getMimeDecoder().decode(request.param("module").replace(' ', '+')), StandardCharsets.UTF_8);
+    }
+
+    /** Where to download a data set (Object[] {version, bytes}), its size and the check sum of its ends. */
+    private static JSONObject resource(String url, Object[] data) throws JSONException {
+        byte[] file = (byte[]) data[1];
+        int ends = Math.min(file.length, 64);
+        byte[] sample = new byte[ends * 2];
+        System.arraycopy(file, 0, sample, 0, ends);
+        System.arraycopy(file, file.length - ends, sample, ends, ends);
+        return new JSONObject().put("url", url).put("size", file.length).put("date", System.currentTimeMillis())
+                .put("version", data[0]).put("md5", HashUtil.md5(sample)).put("file", "");
     }
 
     /** The bytes from the start the request's Range header asks for. */

@@ -80,6 +80,7 @@ import com.evrovan.valdatra.framework.cronus.service.DataSyncManager;
 import com.evrovan.valdatra.framework.cronus.service.IDataSyncManager;
 import com.evrovan.valdatra.framework.download.CityInfoManager;
 import com.evrovan.valdatra.framework.download.CityUpdater;
+import com.evrovan.valdatra.framework.download.TemplateUpdater;
 import com.evrovan.valdatra.framework.download.UpdateXmlReader;
 import com.evrovan.valdatra.framework.expandnumber.ExpandNumberModule;
 import com.evrovan.valdatra.framework.filter.ContactNameService;
@@ -269,7 +270,7 @@ public class ValdatraApplication extends Application {
 		locator.register(ContactSearchLoader.class, new ContactSearchLoader(this, contacts, numbers));
 
 		// Data sets that ship with the app and can be replaced by downloads, each under its record.
-		CallLogSource yellowPages = new PhoneEntryRepository(UpdateXmlReader.getItem("yp_nums"));
+		PhoneEntryRepository yellowPages = new PhoneEntryRepository(UpdateXmlReader.getItem("yp_nums"));
 		locator.register(CallLogSource.class, yellowPages);
 		locator.register(ContactIndexManager.class, new ContactIndexManager(yellowPages, broadcaster));
 		locator.register(KeywordStore.class, new KeywordStore2(UpdateXmlReader.getItem("keyword")));
@@ -294,7 +295,14 @@ public class ValdatraApplication extends Application {
 		locator.register(CallOperator.class, new DefaultCallOperator());
 		locator.register(FeedLoader.class, new ContactSync(request("contactUpload"), request("contactBackup"),
 				request("contactRestore")));
-		locator.register(DrawableCache.class, new YellowNumberService(UpdateXmlReader.getItem("yn_nums")));
+		YellowNumberService yellowNumbers = new YellowNumberService(UpdateXmlReader.getItem("yn_nums"));
+		locator.register(DrawableCache.class, yellowNumbers);
+		// The common numbers and the yellow-page directory take the server's newer versions of their data
+		// as the connection comes (each asked by its record's key and version).
+		TemplateUpdater dataSets = new TemplateUpdater(repeated("dataUpdate"), request("dataTemplate"), network, http);
+		dataSets.register(yellowPages);
+		dataSets.register(yellowNumbers);
+		network.addListener(dataSets);
 		locator.register(BlockLookup.class, new BlockPresetStore(UpdateXmlReader.getItem("block_preset")));
 		// The quick search's hint words, which it asks the city data to update under KSchHint.
 		HotWordLoader hints = new HotWordLoader(UpdateXmlReader.getItem("KSchHint"));

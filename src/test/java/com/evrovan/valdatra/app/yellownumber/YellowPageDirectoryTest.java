@@ -1,7 +1,9 @@
 package com.evrovan.valdatra.app.yellownumber;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -12,42 +14,42 @@ import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.yellownumber.category.CategoryListActivity;
 import com.evrovan.valdatra.app.yellownumber.category.YellowNumberItemDetailActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.storage.KeyValueStore;
+import com.evrovan.valdatra.framework.refresh.record.RecordCache;
 import com.evrovan.valdatra.framework.telephony.DrawableCache;
-import com.evrovan.valdatra.framework.telephony.YellowNumberService;
-import com.evrovan.valdatra.framework.download.UpdateXmlReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: the yellow-page directory: a category's entries by letter, an entry's numbers, a tap dials. */
+/** Job 36: the yellow-page directory the server sends: a category's entries by letter, an entry's numbers, a tap dials. */
 @RunWith(RobolectricTestRunner.class)
 public class YellowPageDirectoryTest {
 
-    /** A downloaded directory (label, numbers, category, icon, site, remark, source, extra), as after a restart. */
-    private static DrawableCache directory(String... rows) throws Exception {
+    /**
+     * The server's directory (label, numbers, category, icon, site, remark, source, extra), downloaded as the
+     * connection comes after the program's start (Android gives the connectivity receiver its state as it registers).
+     */
+    private static void directory(String... rows) throws Exception {
         StringBuilder data = new StringBuilder();
         for (String row : rows) {
             data.append(row).append('\n');
         }
-        File file = new File(ServiceLocator.getInstance().getDataDir(), "yn_nums.data");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(data.toString().getBytes("UTF-8"));
-        out.close();
-        ServiceLocator.getInstance().getService(KeyValueStore.class).putString("updater_yn_nums_amount", "1");
-        YellowNumberService service = new YellowNumberService(UpdateXmlReader.getItem("yn_nums"));
-        ServiceLocator.getInstance().register(DrawableCache.class, service);
-        return service;
+        ReplacementServer.start().put("framework.data.yn_nums", new Object[] {"2", data.toString().getBytes("UTF-8")});
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RecordCache directory = (RecordCache) ServiceLocator.getInstance().getService(DrawableCache.class);
+        for (int i = 0; i < 400 && !"2".equals(directory.getRecord().getAmount()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     @Test
