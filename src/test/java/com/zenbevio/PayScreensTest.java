@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,7 +141,10 @@ public class PayScreensTest {
     public void aTopUpThatATestLetsThePayServicePayOpensTheSuccessPage() throws Exception {
         MobileSecurePayer.answerPaidInTests(true);
 
-        YT_PayResult result = next(orderTopUp(), YT_PayResult.class);
+        YT_Main main = orderTopUp();
+        // Each face value's tile shows the discount that its sale price gives (49.75 for 50).
+        assertEquals("9.95折", ((TextView) this.<LinearLayout>view(main, "lay_mony50").getChildAt(1)).getText().toString());
+        YT_PayResult result = next(main, YT_PayResult.class);
 
         assertEquals(NUMBER + "  (中国移动)", this.<TextView>view(result, "yt_phonenumb").getText().toString());
         assertEquals("50元", this.<TextView>view(result, "yt_price").getText().toString());

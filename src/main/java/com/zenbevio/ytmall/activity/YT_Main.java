@@ -536,6 +536,7 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 		TextView price = (TextView) layout.getChildAt(1);
 		TextView textView = (TextView) layout.getChildAt(0);
 		textView.setTextColor(Color.parseColor("#505050"));
+		price.setText(disc + "折");
 		// When the discount is above 10, the lower price line is hidden. In both cases the button
 		// becomes white and clickable.
 		if (discount > 10) {
