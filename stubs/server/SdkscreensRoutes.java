@@ -55,7 +55,7 @@ public final class SdkscreensRoutes {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws JSONException {
                 if (isEmpty(request.param("appId")) || isEmpty(request.param("channel"))) {
-                    return plusAnswer(403, "app not known", null);
+                    return plusAnswer(403, "应用未登记", null);
                 }
                 new JSONObject(request.bodyText());
                 String udId = UUID.randomUUID().toString().replace("-", "");
@@ -69,7 +69,7 @@ public final class SdkscreensRoutes {
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws JSONException {
                 String udId = request.param("udId");
                 if (udId == null || !DEVICES.containsKey(udId)) {
-                    return plusAnswer(404, "device not found", null);
+                    return plusAnswer(404, "设备不存在", null);
                 }
                 String token = UUID.randomUUID().toString();
                 DEVICES.put(udId, token);
@@ -82,10 +82,10 @@ public final class SdkscreensRoutes {
                 String udId = request.param("udId");
                 String token = udId == null ? null : DEVICES.get(udId);
                 if (token == null) {
-                    return plusAnswer(404, "device not found", null);
+                    return plusAnswer(404, "设备不存在", null);
                 }
                 if (!token.equals(request.param("token"))) {
-                    return plusAnswer(401, "token expired", null);
+                    return plusAnswer(401, "令牌已过期", null);
                 }
                 JSONArray events = new JSONArray(request.bodyText());
                 List<String> kept = events(server);
@@ -174,7 +174,7 @@ public final class SdkscreensRoutes {
         if ("3001".equals(transcode)) {
             // resultList: the holder's bound cards (none: no card is bound here);
             // the supported banks, versioned by their content so a changed list replaces the cached one.
-            return payAnswer(request, "0000", "ok").put("token", UUID.randomUUID().toString())
+            return payAnswer(request, "0000", "交易成功").put("token", UUID.randomUUID().toString())
                     .put("oid_userno", request.optString("user_id")).put("user_login", request.optString("user_id"))
                     .put("name_goods", request.optString("name_goods")).put("money_order", request.optString("money_order"))
                     .put("no_order", request.optString("no_order")).put("info_order", request.optString("info_order"))
@@ -189,35 +189,35 @@ public final class SdkscreensRoutes {
                 for (int i = 0; i < banks.length(); i++) {
                     JSONArray bin = banks.getJSONArray(i);
                     if (card.startsWith(bin.getString(0))) {
-                        return payAnswer(request, "000000", "ok").put("bankcode", bin.getString(1))
+                        return payAnswer(request, "000000", "交易成功").put("bankcode", bin.getString(1))
                                 .put("bankname", bin.getString(2)).put("cardtype", bin.getString(3));
                     }
                 }
             }
-            return payAnswer(request, "601502", "card bin unknown");
+            return payAnswer(request, "601502", "卡bin信息不存在");
         }
         if ("3003".equals(transcode)) {
             smsCode(server, request.optString("tno_smscd"));
-            return payAnswer(request, "0000", "code sent");
+            return payAnswer(request, "0000", "验证码已发送");
         }
         if ("3004".equals(transcode)) {
             String id = holder.get("id");
             return id != null && id.toUpperCase().endsWith(request.optString("short_idcard").toUpperCase())
-                    ? payAnswer(request, "0000", "ok") : payAnswer(request, "700204", "id card does not match");
+                    ? payAnswer(request, "0000", "交易成功") : payAnswer(request, "700204", "身份证号与此卡不符");
         }
         if ("3005".equals(transcode)) {
             holder.put("signs", request.optString("signs"));
             holder.put("errors", "0");
-            return payAnswer(request, "0000", "ok");
+            return payAnswer(request, "0000", "交易成功");
         }
         if ("3006".equals(transcode)) {
             if (request.optString("signs").equals(holder.get("signs"))) {
                 holder.put("errors", "0");
-                return payAnswer(request, "0000", "ok");
+                return payAnswer(request, "0000", "交易成功");
             }
             int errors = Integer.parseInt(holder.containsKey("errors") ? holder.get("errors") : "0") + 1;
             holder.put("errors", String.valueOf(errors));
-            return payAnswer(request, "700401", "wrong gesture").put("error_count", String.valueOf(errors));
+            return payAnswer(request, "700401", "手势密码错误").put("error_count", String.valueOf(errors));
         }
         if ("3007".equals(transcode) || "3008".equals(transcode)) {
             String phone = request.optString("bind_mob");
@@ -227,18 +227,18 @@ public final class SdkscreensRoutes {
             String code = request.optString("verify_code");
             if (code.length() == 0) {
                 smsCode(server, phone);
-                return payAnswer(request, "888888", "code sent");
+                return payAnswer(request, "888888", "支付申请成功，待验证!");
             }
             if (!code.equals(server.data("sdkscreens.sms." + phone))) {
-                return payAnswer(request, "700305", "wrong sms code");
+                return payAnswer(request, "700305", "短信验证码错误");
             }
             if (!Boolean.TRUE.equals(server.data("sdkscreens.paid"))) {
-                return payAnswer(request, "1005", "not paid: no payment service is available");
+                return payAnswer(request, "1005", "未支付：没有可用的支付服务");
             }
-            return payAnswer(request, "0000", "paid").put("result_pay", "SUCCESS")
+            return payAnswer(request, "0000", "交易成功").put("result_pay", "SUCCESS")
                     .put("oid_paybill", UUID.randomUUID().toString().replace("-", ""));
         }
-        return payAnswer(request, "9903", "unknown transcode " + transcode);
+        return payAnswer(request, "9903", "未知的交易码" + transcode);
     }
 
     private static String operator(String number) {
@@ -262,7 +262,7 @@ public final class SdkscreensRoutes {
         JSONObject user = new JSONObject().put("sgid", sgid).put("userid", userId).put("uniqname", name)
                 .put("openid", openId).put("gender", 0);
         SESSIONS.put(sgid, user);
-        return passportAnswer(0, "ok", user);
+        return passportAnswer(0, "成功", user);
     }
 
     /** One request of the stand-in passport server. */
@@ -275,7 +275,7 @@ public final class SdkscreensRoutes {
                         : UUID.nameUUIDFromBytes(params.get("tcode").getBytes()).toString().replace("-", "");
             }
             if (isEmpty(openId) || (!"weixin".equals(provider) && isEmpty(params.get("access_token")))) {
-                return passportAnswer(10002, "open id or access token missing", null);
+                return passportAnswer(10002, "缺少openid或access_token", null);
             }
             String name = isEmpty(params.get("uniqname")) ? provider + "_" + openId.substring(0, Math.min(6, openId.length()))
                     : params.get("uniqname");
@@ -285,25 +285,25 @@ public final class SdkscreensRoutes {
             String account = params.get("acc");
             String password = params.get("pwd");
             if (isEmpty(account) || isEmpty(password)) {
-                return passportAnswer(10002, "account or password missing", null);
+                return passportAnswer(10002, "账号或密码为空", null);
             }
             String known = ACCOUNTS.get(account);
             if (known == null) {
                 ACCOUNTS.put(account, password);
             } else if (!known.equals(password)) {
-                return passportAnswer(20206, "wrong password", null);
+                return passportAnswer(20206, "密码错误", null);
             }
             return signIn(account, account, "");
         }
         JSONObject user = params.get("sgid") == null ? null : SESSIONS.get(params.get("sgid"));
         if (path.startsWith("/passport/sdk/logout")) {
             SESSIONS.remove(String.valueOf(params.get("sgid")));
-            return passportAnswer(0, "ok", new JSONObject());
+            return passportAnswer(0, "成功", new JSONObject());
         }
         if (user == null) {
-            return passportAnswer(10009, "not signed in", null);
+            return passportAnswer(10009, "未登录", null);
         }
-        return passportAnswer(0, "ok", new JSONObject(user.toString()));
+        return passportAnswer(0, "成功", new JSONObject(user.toString()));
     }
 
     /** One transaction of the top-up mall. */
@@ -312,7 +312,7 @@ public final class SdkscreensRoutes {
         String number = request.optString("mb_cust");
         if ("2020".equals(transcode) || "5020".equals(transcode)) {
             if (!number.matches("1[3-9][0-9]{9}")) {
-                return payAnswer(request, "9003", "not a mobile number");
+                return payAnswer(request, "9003", "请输入正确的手机号码");
             }
         }
         if ("2020".equals(transcode)) {
@@ -322,7 +322,7 @@ public final class SdkscreensRoutes {
                         .put("price_goods", String.valueOf(face))
                         .put("money_order", String.format(java.util.Locale.US, "%.2f", face * 0.995)));
             }
-            return payAnswer(request, "0000", "ok").put("counts", String.valueOf(products.length()))
+            return payAnswer(request, "0000", "交易成功").put("counts", String.valueOf(products.length()))
                     .put("code_prv", "").put("prv_mb", "中国").put("code_belong", operator(number))
                     .put("name_belong", operator(number)).put("productlist", products);
         }
@@ -333,8 +333,8 @@ public final class SdkscreensRoutes {
                 String face = request.optString("oid_goodsitem").replace("top-up-", "");
                 ORDERS.add(new JSONObject().put("user_id", request.optString("user_id"))
                         .put("own_goods", request.optString("own_goods")).put("no_order", noOrder)
-                        .put("dt_order", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
-                                .format(new java.util.Date()))
+                        // A database timestamp's text, "yyyy-MM-dd HH:mm:ss.0": the bill's detail drops its ".0".
+                        .put("dt_order", new java.sql.Timestamp(System.currentTimeMillis() / 1000 * 1000).toString())
                         .put("mb_cust", number).put("price_goods", face)
                         .put("money_order", request.optString("money_order")).put("sta_order", "1").toString());
             }
@@ -345,7 +345,7 @@ public final class SdkscreensRoutes {
                     .put("money_order", request.optString("money_order"))
                     .put("notify_url", server.baseUrl() + "/ytmall/notify").put("sign_type", "MD5");
             pay.put("sign", Integer.toHexString(pay.toString().hashCode()));
-            return payAnswer(request, "0000", "ok").put("orderJsonPay", pay);
+            return payAnswer(request, "0000", "交易成功").put("orderJsonPay", pay);
         }
         if ("5050".equals(transcode)) {
             JSONArray mine = new JSONArray();
@@ -361,9 +361,9 @@ public final class SdkscreensRoutes {
             for (int i = offset; i < mine.length() && i < offset + count; i++) {
                 page.put(mine.get(i));
             }
-            return payAnswer(request, "0000", "ok").put("counts", String.valueOf(mine.length())).put("orderlist", page);
+            return payAnswer(request, "0000", "交易成功").put("counts", String.valueOf(mine.length())).put("orderlist", page);
         }
-        return payAnswer(request, "9903", "unknown transcode " + transcode);
+        return payAnswer(request, "9903", "未知的交易码" + transcode);
     }
 
     /** The events the analytics endpoint has taken, each a JSON text. */

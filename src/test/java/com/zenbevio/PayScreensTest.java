@@ -133,7 +133,7 @@ public class PayScreensTest {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         });
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("not paid"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("未支付"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -187,7 +187,7 @@ public class PayScreensTest {
 
         LLPayFailure failure = next(enterCard(), LLPayFailure.class);
 
-        assertTrue(failure.getIntent().getStringExtra("ret_msg").contains("not paid"));
+        assertTrue(failure.getIntent().getStringExtra("ret_msg").contains("未支付"));
         assertTrue(results.isEmpty());
     }
 

@@ -70,12 +70,12 @@ public class SessionManager {
     /** Sends a six-digit code to the number; it lands in this device's store of local codes. */
     public void requestSmsCode(String appId, String phoneNumber, String type, TokenListener listener) {
         if (!isMobileNumber(phoneNumber)) {
-            listener.onGetTokenComplete(answer(BAD_NUMBER, "not a mobile number"));
+            listener.onGetTokenComplete(answer(BAD_NUMBER, "不是手机号码"));
             return;
         }
         String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
         prefs().edit().putString("code_" + phoneNumber, code).commit();
-        listener.onGetTokenComplete(answer("000", "code sent"));
+        listener.onGetTokenComplete(answer("000", "验证码已发送"));
     }
 
     public void smsLogin(String appId, String appKey, String phoneNumber, String smsCode, String authCode,

@@ -12,9 +12,9 @@ public class SmsCodeRequest {
 
     public void request(String appId, String phoneNumber, String deviceId, String capabilities, SmsCallback callback) {
         if (!SessionManager.isMobileNumber(phoneNumber)) {
-            callback.onResult(false, SessionManager.BAD_NUMBER, "not a mobile number", "", "");
+            callback.onResult(false, SessionManager.BAD_NUMBER, "不是手机号码", "", "");
             return;
         }
-        callback.onResult(true, "000", "ok", UUID.randomUUID().toString().replace("-", ""), "");
+        callback.onResult(true, "000", "成功", UUID.randomUUID().toString().replace("-", ""), "");
     }
 }

@@ -29,7 +29,7 @@ public class MobileSecurePayer {
             JSONObject asked = new JSONObject(order);
             result = new JSONObject();
             result.put("ret_code", paid ? "0000" : "1005");
-            result.put("ret_msg", paid ? "paid" : "not paid: no payment service is available");
+            result.put("ret_msg", paid ? "交易成功" : "未支付：没有可用的支付服务");
             result.put("result_pay", paid ? "SUCCESS" : "FAILURE");
             result.put("no_order", asked.optString("no_order"));
             result.put("money_order", asked.optString("money_order"));
