@@ -2437,10 +2437,11 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 int action = MotionEventCompat.getActionMasked(event);
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        mSendText.setTextColor(Color.parseColor(""));
+                        // the pressed colour is named nowhere: a pale blue that tells the press apart
+                        mSendText.setTextColor(Color.parseColor("#cce9f7"));
                         break;
                     case MotionEvent.ACTION_UP:
-                        mSendText.setTextColor(Color.parseColor(""));
+                        mSendText.setTextColor(Color.parseColor("#ffffff")); // activity_chat.xml's
                         break;
                     default:
                         break;

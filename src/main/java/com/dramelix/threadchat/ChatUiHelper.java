@@ -462,7 +462,7 @@ public class ChatUiHelper {
 
         // Hide the icon first so a reused view doesn't keep the resend button from an earlier
         // item.
-        holder.avatar.setVisibility(View.GONE);
+        holder.resendButton.setVisibility(View.GONE);
 
         // The resend button shows only outside action mode and for statuses other than outbox (4),
         // queued (6), inbox (1) and sent (2).
@@ -470,9 +470,9 @@ public class ChatUiHelper {
                 && node.status != 6
                 && node.status != 1
                 && node.status != 2) {
-            holder.avatar.setVisibility(View.VISIBLE);
+            holder.resendButton.setVisibility(View.VISIBLE);
             holder.content.setTextColor(Color.parseColor("#a0a0a0"));
-            holder.avatar.setOnClickListener(new View.OnClickListener() {
+            holder.resendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.resendMsg(node, position, true);
