@@ -1,6 +1,5 @@
 package com.dramelix.bean;
 
-import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -674,7 +673,6 @@ public class TelNode implements Parcelable, Cloneable {
 	public String title;
 	public String pubName;
 	public String facePath;
-	public Bitmap photo;
 	public int msgType;
 	public int mergedUnreadCount;
 	public int blocked;
@@ -735,10 +733,6 @@ public class TelNode implements Parcelable, Cloneable {
 
 	public boolean hasPhoto() {
 		return photoId > 0;
-	}
-
-	public static boolean hasValidPhoto(TelNode node) {
-		return node.photo != null && !node.photo.isRecycled();
 	}
 
 	public boolean isSearchable() {

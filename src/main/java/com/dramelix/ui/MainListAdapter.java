@@ -368,8 +368,8 @@ public class MainListAdapter extends BaseAdapter implements
 
 		TelNode node = getNodeAt(position);
 		if (activity.searchView.isContactMode()) {
-			if (node.photo != null) {
-				if (!TelNode.hasValidPhoto(node)) {
+			if (node.extra != null) {
+				if (!TelNode.isStrangerGroup(node)) {
 					if (node.address != null) {
 						return VIEW_TYPE_3;
 					}
@@ -466,8 +466,8 @@ public class MainListAdapter extends BaseAdapter implements
 				return VIEW_TYPE_4;
 			}
 		} else if (activity.searchView.isNumberMode()) {
-			if (node.photo != null) {
-				if (!TelNode.hasValidPhoto(node)) {
+			if (node.extra != null) {
+				if (!TelNode.isStrangerGroup(node)) {
 					if (node.address != null) {
 						return VIEW_TYPE_3;
 					}

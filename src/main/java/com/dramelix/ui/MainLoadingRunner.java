@@ -56,8 +56,8 @@ class MainLoadingRunner implements Runnable {
 		}
 		ArrayList<TelNode> primaryNodes = result.primaryNodes;
 
-		// When no stranger row is found topindex stays 0, so nothing is swapped; otherwise the
-		// first stranger row is moved to position 0.
+		// When no stranger row is found topindex stays 0, so nothing moves; otherwise the first
+		// stranger row is moved to position 0 and the others keep their order.
 		int topindex = 0;
 		for (int i = 0, size = primaryNodes.size(); i < size; i++) {
 			TelNode tn = primaryNodes.get(i);
@@ -68,7 +68,7 @@ class MainLoadingRunner implements Runnable {
 		}
 
 		if (topindex > 0) {
-			Collections.swap(primaryNodes, topindex, 0);
+			primaryNodes.add(0, primaryNodes.remove(topindex));
 		}
 
 		Message m = handler.obtainMessage();
