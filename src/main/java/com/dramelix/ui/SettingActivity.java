@@ -158,10 +158,11 @@ public class SettingActivity extends FragmentActivity implements OnClickListener
         if(com.dramelix.report.DeviceInfo2.getInstance().isNeedUpgrade()){
             versionNewFlag.setVisibility(View.VISIBLE);
             appNameAndVersionText.setText("");
-            appNameAndVersionText.setTextColor(Color.parseColor(""));
+            // named nowhere: the new-version dot's red (sms_red_dot)
+            appNameAndVersionText.setTextColor(Color.parseColor("#e04b2c"));
         }else{
             appNameAndVersionText.setText( getAppNameAndVersion());
-            appNameAndVersionText.setTextColor(Color.parseColor(""));
+            appNameAndVersionText.setTextColor(Color.parseColor("#999999")); // setting.xml's
             versionNewFlag.setVisibility(View.GONE);
         }
     }
