@@ -9,8 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +51,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Faults of the SMS screens (jobs 41-43): marking a conversation read marks its thread, the "send failed"
- * mark follows the failed messages, each item of a message's long-press menu does its own work, and a
- * stranger's thread deleted on the strangers' screen leaves its list.
+ * Faults of the SMS screens (jobs 41-43): marking a conversation read marks its thread, the strangers' row
+ * leads the tab as that row, the "send failed" mark follows the failed messages, each item of a message's
+ * long-press menu does its own work, a failed message has its resend button, and a stranger's thread
+ * deleted on the strangers' screen leaves its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFaultsTest {
@@ -150,6 +156,22 @@ public class SmsFaultsTest {
 	}
 
 	@Test
+	public void theStrangersRowLeadsTheTabAndTheOthersKeepTheirOrder() throws Exception {
+		store("13800138000", "晚上一起吃饭", 1, 1, 60000);
+		store("13900139000", "会议改到三点", 1, 1, 0);
+		store("10690001", "您的快递已到驿站", 1, 1, 3600000);
+		load(3);
+		ListView list = (ListView) smsTab().findViewById(R.id.main_list_new);
+		for (int i = 0; i < 50 && list.getAdapter().getCount() < 3; i++) {
+			idle();
+		}
+		assertTrue(TelNode.isStrangerGroup((TelNode) list.getAdapter().getItem(0)));
+		assertNotNull(find(list.getAdapter().getView(0, null, list), "陌生人"));
+		assertEquals(1, rowOf(list, "13900139000"));
+		assertEquals(2, rowOf(list, "13800138000"));
+	}
+
+	@Test
 	public void theFailedMarkFollowsFailedMessagesNotSentOnes() throws Exception {
 		store("13800138000", "收到", 2, 1, 60000);
 		store("13900139000", "好的", 5, 1, 0);
@@ -160,20 +182,26 @@ public class SmsFaultsTest {
 		}
 	}
 
-	@Test
-	public void eachItemOfAMessagesMenuDoesItsOwnWork() throws Exception {
-		store("13800138000", "明天几点出发", 1, 1, 0);
-		load(1);
+	/** The chat of 13800138000 (thread 1), once it shows text. */
+	private static ChatListActivity chat(String text) throws Exception {
 		TelNode thread = new TelNode();
 		thread.threadId = 1;
 		thread.address = "13800138000";
 		thread.number = "13800138000";
 		thread.name = "13800138000";
-		ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class,
-				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, thread)).setup().get();
-		for (int i = 0; i < 50 && find(chat.getWindow().getDecorView(), "明天几点出发") == null; i++) {
+		ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, thread)).setup().get();
+		for (int i = 0; i < 50 && find(chat.getWindow().getDecorView(), text) == null; i++) {
 			idle();
 		}
+		return chat;
+	}
+
+	@Test
+	public void eachItemOfAMessagesMenuDoesItsOwnWork() throws Exception {
+		store("13800138000", "明天几点出发", 1, 1, 0);
+		load(1);
+		ChatListActivity chat = chat("明天几点出发");
 
 		menu(chat, "复制");
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -188,6 +216,50 @@ public class SmsFaultsTest {
 		menu(chat, "批量删除");
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.chatlist_bottom_batch_mode).getVisibility());
 		assertEquals(View.GONE, chat.findViewById(R.id.chat_bottom_sender_layout).getVisibility());
+	}
+
+	@Test
+	public void aFailedMessagesResendButtonSendsItAgainAndTheSendButtonTakesATouch() throws Exception {
+		store("13800138000", "明天几点出发", 1, 1, 60000);
+		store("13800138000", "八点楼下见", 5, 1, 0);
+		load(1);
+		ChatListActivity chat = chat("八点楼下见");
+		assertEquals(View.VISIBLE, row(find(chat.getWindow().getDecorView(), "明天几点出发")).findViewById(R.id.chat_icon)
+				.getVisibility());
+		View resend = row(find(chat.getWindow().getDecorView(), "八点楼下见")).findViewById(R.id.chat_resend);
+		assertEquals(View.VISIBLE, resend.getVisibility());
+		resend.performClick();
+		assertEquals("八点楼下见", sent());
+
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("好");
+		View send = chat.findViewById(R.id.chatlist_send_ly);
+		long now = SystemClock.uptimeMillis();
+		send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		send.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals("好", sent());
+	}
+
+	private static View row(View view) {
+		while (!(view.getParent() instanceof ListView)) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	/**
+	 * The text the radio sent last, whose sending it then reports as Android's radio does (the SMS data
+	 * service sends the next message only then). The radio outlives the test, so it is cleared.
+	 */
+	private static String sent() throws Exception {
+		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+		for (int i = 0; i < 50 && radio.getLastSentTextMessageParams() == null; i++) {
+			idle();
+		}
+		ShadowSmsManager.TextSmsParams sent = radio.getLastSentTextMessageParams();
+		radio.clearLastSentTextMessageParams();
+		sent.getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+		idle();
+		return sent.getText();
 	}
 
 	/** A long press on the first message (the list hands its holder to the screen), then the menu's item. */
