@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dramelix.os.SmsContract;
 import com.evrovan.valdatra.message.FakeSmsProvider;
@@ -21,12 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 30: an smsto: link opens the compose screen on that number's thread with the link's text
- * ready, and sending it hands it to the radio; a second message sent from the same screen goes too.
+ * ready, and sending it hands it to the radio; a second message sent from the same screen goes too, and both
+ * show in the conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeScreenTest {
@@ -58,6 +66,29 @@ public class ComposeScreenTest {
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		editor.setText("马上到");
 		assertEquals("马上到", send(compose).getText());
+
+		// both sent messages show in the conversation under the received one
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 50 && !shown.equals(Arrays.asList("在吗", "在的", "马上到")); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			shown.clear();
+			shown(compose.findViewById(R.id.history), shown);
+		}
+		assertEquals(Arrays.asList("在吗", "在的", "马上到"), shown);
+	}
+
+	private static void shown(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && view.getId() != R.id.message_time_line) {
+			out.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				shown(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
 	}
 
 	private static ShadowSmsManager.TextSmsParams send(ComposeMessageActivity compose) throws InterruptedException {

@@ -143,6 +143,18 @@ public class MessageListAdapter extends CursorAdapter {
 		return getCount() - 1;
 	}
 
+	/** Received and sent rows are recycled apart: a row shows only its own direction's views. */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		Cursor cursor = (Cursor) getItem(position);
+		return cursor != null && cursor.getInt(mColumnsMap.mColumnSmsType) == 1 ? 0 : 1;
+	}
+
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		return mInflater.inflate(R.layout.message_list_item, parent, false);
