@@ -588,6 +588,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
             case R.id.main_tab_my_whitelist:
                 toWhiteList();
                 break;
+            case R.id.main_tab_my_backup_and_syn:
+                onBackUpItemClick();
+                break;
             case R.id.backup_contact_item:
                 startActivity(new Intent(this, ContactBackupActivity.class));
                 break;

@@ -16,6 +16,7 @@ import com.evrovan.valdatra.app.phone.BlockCallStats;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.framework.mark.MarkService;
+import com.evrovan.valdatra.framework.passport.PassportService2;
 import com.sg.valdatra.R;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,5 +111,23 @@ public class ScoreActivityTest {
 					item.iconResId);
 		}
 		assertTrue(ServiceLocator.getInstance().getService(AchievementService.class).getAchievementJson().contains("快递"));
+	}
+
+	@Test
+	public void theBackupRowSignsInAndSyncs() throws Exception {
+		ReplacementServer.start();
+		PassportService2 account = ServiceLocator.getInstance().getService(PassportService2.class);
+		ScoreActivity my = Robolectric.buildActivity(ScoreActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ScoreActivity.class)).setup().get();
+		View backup = my.findViewById(R.id.main_tab_my_backup_and_syn);
+		assertFalse(account.isLoggedIn());
+
+		backup.findViewById(R.id.main_tab_scoreitem).performClick();
+		assertTrue(account.isLoggedIn());
+		for (int i = 0; i < 200 && !text(backup, R.id.main_tab_scoreitem_tv_subtitle).startsWith("上次同步时间"); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(25);
+		}
+		assertTrue(text(backup, R.id.main_tab_scoreitem_tv_subtitle).startsWith("上次同步时间"));
 	}
 }
