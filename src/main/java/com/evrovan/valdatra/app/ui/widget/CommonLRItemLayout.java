@@ -73,9 +73,18 @@ public class CommonLRItemLayout extends LinearLayout {
 		}
 	}
 
-	/** Adds a view to the content row, after the parts already in it. */
+	/**
+	 * Adds a view to the content row, after the parts already in it; the left part, taken out, goes
+	 * back in its place at the height given.
+	 */
 	public void addContent(View view, ViewGroup.LayoutParams params) {
-		contentLayout.addView(view, params);
+		if (view == leftContent) {
+			LayoutParams lp = new LayoutParams(0, params.height, 1);
+			lp.gravity = Gravity.CENTER_VERTICAL;
+			contentLayout.addView(view, 0, lp);
+		} else {
+			contentLayout.addView(view, params);
+		}
 	}
 
 	/** Puts the right part on the left and the left part on the right. */
