@@ -19,15 +19,21 @@ import java.util.concurrent.atomic.AtomicInteger;
  * tracking (/expressQuery, /expressCompany, /expressUpdatePush), shop and number details
  * (/searchDetail, /recommendDetail, /numDetails), and the order service of the top-up and
  * send-a-parcel screens (/rechargeProduct, /orderCreate, /tokenRefresh, /lifeExpress,
- * /orderCreateRetry, /orderRoot, /orderRootAlt/ID, /orderCancel).
+ * /orderCreateRetry, /orderRoot, /orderRootAlt/ID, /orderCancel), and the home's film and food cards
+ * (/recordservice/service/movie/latestlist, /recordservice/service/food/list).
  * A test gives the data: the search's entries under "search.entries" (a JSONArray of results as
  * the search server sends them: name, number, place, source, option, detail_id; a search finds
  * those whose name holds its words, in its place when an entry names one), a parcel's record under
  * "express.NUMBER" (a JSONObject with company, state and data, the traces), the parcel companies
  * under "express.products" (a JSONArray of id, name, price, phone), a shop's detail under "poi.ID"
  * and a number's under "poi.number.NUMBER" (the detail's data object), a phone's province under
- * "cell.NUMBER". Parcel orders placed here are kept in the data under "search.orders"; a top-up
- * under "search.topup.CELL", in state "wait" (no payment ever reaches this server).
+ * "cell.NUMBER", a city's films under "film.CITY" (a JSONArray of movies as the card reads them: id,
+ * title, type, score, photo; onlinestatus "0" for one not yet showing) and its places to eat under
+ * "food.CITY" (a JSONArray of title, score, avgPrice, cuisine, district, photo, tuanInfo, and poi,
+ * the place's "latitude,longitude": a food list holds those within its radius of the request's
+ * poi, with their distance, best score first, a page of resultsize). Parcel orders placed here are
+ * kept in the data under "search.orders"; a top-up under "search.topup.CELL", in state "wait" (no
+ * payment ever reaches this server).
  * Search, parcel and detail requests carry their parameters in "parames" and are answered in the
  * app's encoding (Base64), as HttpClient2 reads them; suggestions and the order service are plain.
  * Order calls need an "Authorization: Token ..." header; without one they answer 401, error 42.
@@ -112,6 +118,45 @@ public final class SearchRoutes {
                     names.put(entry.getString("name"));
                 }
                 return ReplacementServer.Response.json(names.toString());
+            }
+        });
+        server.route("GET", "/recordservice/service/movie/latestlist", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONArray movies = (JSONArray) server.data("film." + request.param("city"));
+                JSONArray showing = new JSONArray();
+                for (int i = 0; movies != null && i < movies.length(); i++) {
+                    JSONObject movie = movies.getJSONObject(i);
+                    if (movie.optString("onlinestatus", "1").equals(request.param("onlinestatus"))) {
+                        showing.put(movie);
+                    }
+                }
+                return ReplacementServer.Response.json(new JSONObject().put("movieList", showing).toString());
+            }
+        });
+        server.route("GET", "/recordservice/service/food/list", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONArray places = (JSONArray) server.data("food." + request.param("city"));
+                double radius = Double.parseDouble(request.param("radius"));
+                List<JSONObject> near = new ArrayList<JSONObject>();
+                for (int i = 0; places != null && i < places.length(); i++) {
+                    JSONObject place = new JSONObject(places.getJSONObject(i).toString());
+                    double distance = metres(request.param("poi"), place.getString("poi"));
+                    if (distance <= radius && (!"1".equals(request.param("tuan")) || place.has("tuanInfo"))) {
+                        near.add(place.put("distance", String.valueOf(Math.round(distance))));
+                    }
+                }
+                if ("评分最高".equals(request.param("sortprop"))) {
+                    near.sort((a, b) -> Double.compare(b.optDouble("score", 0), a.optDouble("score", 0)));
+                }
+                int size = Integer.parseInt(request.param("resultsize"));
+                int from = Integer.parseInt(request.param("page")) * size;
+                JSONArray page = new JSONArray();
+                for (int i = from; i < near.size() && i < from + size; i++) {
+                    page.put(near.get(i));
+                }
+                return ReplacementServer.Response.json(new JSONObject().put("list", page).toString());
             }
         });
         server.route(null, "/rechargeProduct", new Authorized() {
@@ -260,6 +305,19 @@ public final class SearchRoutes {
             }
         }
         return result;
+    }
+
+    /** The distance in metres between two places given as "latitude,longitude". */
+    static double metres(String from, String to) {
+        String[] a = from.split(",");
+        String[] b = to.split(",");
+        double lat1 = Math.toRadians(Double.parseDouble(a[0].trim()));
+        double lat2 = Math.toRadians(Double.parseDouble(b[0].trim()));
+        double dLat = lat2 - lat1;
+        double dLon = Math.toRadians(Double.parseDouble(b[1].trim()) - Double.parseDouble(a[1].trim()));
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     /** An order call: refused with error 42 unless the request carries a token. */

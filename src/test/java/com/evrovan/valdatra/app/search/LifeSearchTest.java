@@ -39,6 +39,7 @@ import server.ReplacementServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,31 +120,36 @@ public class LifeSearchTest {
         assertEquals("S2", detail.getStringExtra("key_shop_id"));
     }
 
-    /** The home's city refresh downloads its page and its full-screen ad from the server and shows them. */
+    /** The home's city refresh downloads its page, its full-screen ad and its film card's films from the server and shows them. */
     @Test
-    public void theHomeShowsThePageAndTheFullScreenAdOfItsCity() throws Exception {
+    public void theHomeShowsThePageTheFullScreenAdAndTheFilmsOfItsCity() throws Exception {
         JSONObject page = new JSONObject().put("v", 2).put("search_hint", "搜附近的酒店")
                 .put("service_list", new JSONArray()
                         .put(new JSONObject().put("index", 1).put("entity", new JSONObject().put("icon", new JSONObject().put("desc", "酒店"))))
                         .put(new JSONObject().put("index", 2).put("entity", new JSONObject().put("icon", new JSONObject().put("desc", "话费充值")))))
                 .put("modules", new JSONArray().put(new JSONObject().put("type", "tab").put("sub_module", new JSONArray()
-                        .put(new JSONObject().put("title", new JSONObject().put("desc", "生活")).put("service_index_list", new JSONArray("[1,2]"))))));
+                        .put(new JSONObject().put("title", new JSONObject().put("desc", "生活")).put("service_index_list", new JSONArray("[1,2]")))))
+                        .put(new JSONObject().put("type", "film")));
         server.put("framework.cityData.yp_main", new Object[] {"2", page.toString().getBytes("UTF-8")});
         JSONObject ad = new JSONObject().put("expired", new JSONObject().put("click_count", 3).put("setting_key", "full_ad_city"))
                 .put("backgroud", new JSONObject().put("icon", new JSONObject().put("url", "#FFCC5500")));
         server.put("framework.cityData.yp_full_ad", new Object[] {"2", ad.toString().getBytes("UTF-8")});
 
+        server.put("film.北京", new JSONArray().put(new JSONObject().put("id", "m1").put("title", "流浪地球").put("type", "科幻").put("score", 8.3)));
+
         final SearchMainActivity home = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
         final TextView input = (TextView) view(home, "yp_search_main_search_bar_input");
+        final ViewGroup modules = (ViewGroup) view(home, "yp_main_dynamic_views");
         await(new Condition() {
             @Override
             public boolean holds() {
-                return "搜附近的酒店".equals(String.valueOf(input.getHint())) && view(home, "yp_full_ad").getVisibility() == View.VISIBLE;
+                return "搜附近的酒店".equals(String.valueOf(input.getHint())) && view(home, "yp_full_ad").getVisibility() == View.VISIBLE
+                        && modules.getChildCount() == 2 && modules.getChildAt(1).getVisibility() == View.VISIBLE;
             }
         });
-        ViewGroup modules = (ViewGroup) view(home, "yp_main_dynamic_views");
         assertEquals(View.VISIBLE, modules.getChildAt(0).getVisibility());
-        assertEquals(Arrays.asList("生活", "酒店", "话费充值"), texts(modules, new ArrayList<String>()));
+        assertEquals(Arrays.asList("生活", "酒店", "话费充值"), texts(modules.getChildAt(0), new ArrayList<String>()));
+        assertTrue(texts(modules.getChildAt(1), new ArrayList<String>()).containsAll(Arrays.asList("流浪地球", "8.3分", "科幻")));
     }
 
     private static List<String> texts(View view, List<String> into) {

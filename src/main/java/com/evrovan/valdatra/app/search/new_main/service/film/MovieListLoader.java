@@ -3,6 +3,7 @@ package com.evrovan.valdatra.app.search.new_main.service.film;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.search.new_main.service.film.entity.MovieList;
+import com.evrovan.valdatra.app.startup.RequestRegistry;
 import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.codec.HashUtil;
@@ -35,9 +36,11 @@ public class MovieListLoader {
 
 		try {
 			HttpClient2 client2 = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+			// The service host is the server in the setting while it is set.
+			String server = System.getProperty(RequestRegistry.SERVER_SETTING);
 			String query = String
-					.format("http://fuwuapp.wap.example/recordservice/service/movie/latestlist?onlinestatus=1&city=%s",
-							city);
+					.format("%s/recordservice/service/movie/latestlist?onlinestatus=1&city=%s",
+							server != null ? server : "http://fuwuapp.wap.example", city);
 			JSONObject response = client2.getJsonWithTimeout(URI.create(query), 20000, null);
 			movieList = JsonMapper.fromJson(MovieList.class, response);
 			// The cache is written only after parsing succeeds, so unparseable responses never

@@ -3,6 +3,7 @@ package com.evrovan.valdatra.app.search.new_main.service.food;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.search.new_main.service.food.entity.FoodList;
+import com.evrovan.valdatra.app.startup.RequestRegistry;
 import com.evrovan.valdatra.core.http.HttpClient2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.util.io.FileUtils;
@@ -35,8 +36,11 @@ public class FoodListLoader {
             return foodList;
         try {
             HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
-            URI url = URI.create(String.format("http://fuwuapp.wap.example/recordservice/service/food/" +
-                	"list?city=%s&poi=%s&radius=1000&resultsize=%d&page=0&sortprop=评分最高&tuan=1", city, poi, resultSize));
+            // The service host is the server in the setting while it is set.
+            String server = System.getProperty(RequestRegistry.SERVER_SETTING);
+            URI url = URI.create(String.format("%s/recordservice/service/food/" +
+                	"list?city=%s&poi=%s&radius=1000&resultsize=%d&page=0&sortprop=评分最高&tuan=1",
+                	server != null ? server : "http://fuwuapp.wap.example", city, poi, resultSize));
             JSONObject response = client.getJsonWithTimeout(url, 20000, null);
             // The raw response is cached before parsing, so a response that does not parse still
             // overwrites the cache.
