@@ -12,10 +12,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs a task in the background, one run at a time. A network change starts the task's periodic
- * run when the network is up and the period has passed since the last successful run (kept under
- * the key in the settings when a key is given); any other value starts the LoaderTask's
- * call(value) at once. A failed run is tried again after the retry interval, as many times as
- * allowed.
+ * run when the network is up, none is running and the period has passed since the last successful
+ * run (kept under the key in the settings when a key is given); any other value queues the
+ * LoaderTask's call(value), which runs once the runs before it are done. A failed run is tried
+ * again after the retry interval, as many times as allowed.
  */
 public class ConfigLoader {
 	private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
@@ -45,29 +45,28 @@ public class ConfigLoader {
 	}
 
 	/**
-	 * False when the run is refused: one is running, the network is down, or the period has not
-	 * passed.
+	 * False when the periodic run is refused: one is running, the network is down, or the period
+	 * has not passed. A run asked for with a value is queued (the executor runs one at a time).
 	 */
 	public boolean startTask(final Object param) {
-		if (param instanceof NetworkState) {
+		final boolean periodic = param instanceof NetworkState;
+		if (periodic) {
 			NetworkState state = (NetworkState) param;
-			if (!state.isConnected() || System.currentTimeMillis() - getLastSuccess() < period) {
+			if (!state.isConnected() || System.currentTimeMillis() - getLastSuccess() < period
+					|| !running.compareAndSet(false, true)) {
 				return false;
 			}
-		}
-		if (!running.compareAndSet(false, true)) {
-			return false;
 		}
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				runTask(param instanceof NetworkState ? null : param, retryCount);
+				runTask(periodic ? null : param, retryCount, periodic);
 			}
 		});
 		return true;
 	}
 
-	private void runTask(final Object param, final int retriesLeft) {
+	private void runTask(final Object param, final int retriesLeft, final boolean periodic) {
 		boolean success;
 		try {
 			if (param != null && task instanceof LoaderTask) {
@@ -85,12 +84,14 @@ public class ConfigLoader {
 			executor.schedule(new Runnable() {
 				@Override
 				public void run() {
-					runTask(param, retriesLeft - 1);
+					runTask(param, retriesLeft - 1, periodic);
 				}
 			}, retryInterval, TimeUnit.MILLISECONDS);
 			return;
 		}
-		running.set(false);
+		if (periodic) {
+			running.set(false);
+		}
 	}
 
 	private long getLastSuccess() {

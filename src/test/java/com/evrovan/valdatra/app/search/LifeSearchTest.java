@@ -146,6 +146,23 @@ public class LifeSearchTest {
         assertEquals(Arrays.asList("生活", "酒店", "话费充值"), texts(modules, new ArrayList<String>()));
     }
 
+    /** The news and joke cards ask the city data for their keys as the page first renders, one while the other runs: both load. */
+    @Test
+    public void theNewsAndJokeCardsBothLoadOnTheFirstRender() throws Exception {
+        server.put("framework.cityData.yp_main", new Object[] {"2", new JSONObject().put("v", 2).put("modules", new JSONArray()
+                .put(new JSONObject().put("type", "news")).put(new JSONObject().put("type", "joke"))).toString().getBytes("UTF-8")});
+        server.put("framework.cityData.kYPnews", new Object[] {"3", "{\"list\":[{\"title\":\"城市新闻一\"}]}".getBytes("UTF-8")});
+        server.put("framework.cityData.kYPhaha", new Object[] {"4", "{\"list\":[{\"content\":\"一个笑话\"}]}".getBytes("UTF-8")});
+        final View modules = view(Robolectric.buildActivity(SearchMainActivity.class).setup().get(), "yp_main_dynamic_views");
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                List<String> shown = texts(modules, new ArrayList<String>());
+                return shown.contains("城市新闻一") && shown.contains("一个笑话");
+            }
+        });
+    }
+
     private static List<String> texts(View view, List<String> into) {
         if (view instanceof TextView) {
             into.add(((TextView) view).getText().toString());
