@@ -81,6 +81,7 @@ import com.evrovan.valdatra.framework.cronus.service.IDataSyncManager;
 import com.evrovan.valdatra.framework.download.CityInfoManager;
 import com.evrovan.valdatra.framework.download.CityUpdater;
 import com.evrovan.valdatra.framework.download.TemplateUpdater;
+import com.evrovan.valdatra.framework.refresh.record.RecordCache;
 import com.evrovan.valdatra.framework.download.UpdateXmlReader;
 import com.evrovan.valdatra.framework.expandnumber.ExpandNumberModule;
 import com.evrovan.valdatra.framework.filter.ContactNameService;
@@ -273,7 +274,8 @@ public class ValdatraApplication extends Application {
 		PhoneEntryRepository yellowPages = new PhoneEntryRepository(UpdateXmlReader.getItem("yp_nums"));
 		locator.register(CallLogSource.class, yellowPages);
 		locator.register(ContactIndexManager.class, new ContactIndexManager(yellowPages, broadcaster));
-		locator.register(KeywordStore.class, new KeywordStore2(UpdateXmlReader.getItem("keyword")));
+		KeywordStore2 keywords = new KeywordStore2(UpdateXmlReader.getItem("keyword"));
+		locator.register(KeywordStore.class, keywords);
 		CallInfoLookup officialNumbers = new OfficialNumberManager(UpdateXmlReader.getItem("official_tel"));
 		locator.register(CallInfoLookup.class, officialNumbers);
 		// No partner icons are bundled, so every partner's icon comes from the server.
@@ -284,8 +286,9 @@ public class ValdatraApplication extends Application {
 				numbers, http, locator.getService(KeyValueStore.class), partners, marks, network, database);
 		locator.register(CallInfoCache.class, callInfo);
 		// SMS recognition (codes, trips, bills): the bundled rules first, then the server.
-		RecognizeManager recognizer = new RecognizeManager(executor, callInfo, this,
-				new com.evrovan.valdatra.framework.recognize.local.RecognizeManager(UpdateXmlReader.getItem("recognize"), executor, pingbacks),
+		com.evrovan.valdatra.framework.recognize.local.RecognizeManager recognizeRules =
+				new com.evrovan.valdatra.framework.recognize.local.RecognizeManager(UpdateXmlReader.getItem("recognize"), executor, pingbacks);
+		RecognizeManager recognizer = new RecognizeManager(executor, callInfo, this, recognizeRules,
 				new SmsRecognizerImpl(this, request("smsRecognize"), executor, http, contacts, numbers, database, network,
 						pingbacks), database, network, numbers, pingbacks);
 		locator.register(Recognizer.class, recognizer);
@@ -297,17 +300,13 @@ public class ValdatraApplication extends Application {
 				request("contactRestore")));
 		YellowNumberService yellowNumbers = new YellowNumberService(UpdateXmlReader.getItem("yn_nums"));
 		locator.register(DrawableCache.class, yellowNumbers);
-		// The common numbers and the yellow-page directory take the server's newer versions of their data
-		// as the connection comes (each asked by its record's key and version).
-		TemplateUpdater dataSets = new TemplateUpdater(repeated("dataUpdate"), request("dataTemplate"), network, http);
-		dataSets.register(yellowPages);
-		dataSets.register(yellowNumbers);
-		network.addListener(dataSets);
-		locator.register(BlockLookup.class, new BlockPresetStore(UpdateXmlReader.getItem("block_preset")));
+		BlockPresetStore blockPresets = new BlockPresetStore(UpdateXmlReader.getItem("block_preset"));
+		locator.register(BlockLookup.class, blockPresets);
 		// The quick search's hint words, which it asks the city data to update under KSchHint.
 		HotWordLoader hints = new HotWordLoader(UpdateXmlReader.getItem("KSchHint"));
 		locator.register(ItemsProvider.class, hints);
-		locator.register(ExpandNumberModule.class, new ExpandNumberModule(UpdateXmlReader.getItem("expanded_number")));
+		ExpandNumberModule expandNumbers = new ExpandNumberModule(UpdateXmlReader.getItem("expanded_number"));
+		locator.register(ExpandNumberModule.class, expandNumbers);
 		MainUpdater mainPage = new MainUpdater(UpdateXmlReader.getItem("yp_main"), MainPage.class, this);
 		locator.register(MainUpdater.class, mainPage);
 		AdUpdater fullAd = new AdUpdater(UpdateXmlReader.getItem("yp_full_ad"), YPFullAdItem.class);
@@ -326,18 +325,33 @@ public class ValdatraApplication extends Application {
 		locator.register(JokeUpdater.class, jokes);
 		cityData.register(jokes);
 		cityData.register(hints);
-		locator.register(ContactNameService.class, new NumberTypeCache(UpdateXmlReader.getItem("client_num")));
-		locator.register(ShareMessageConfig.class, new ShareMessageConfig(UpdateXmlReader.getItem("black_share")));
+		NumberTypeCache clientNumbers = new NumberTypeCache(UpdateXmlReader.getItem("client_num"));
+		locator.register(ContactNameService.class, clientNumbers);
+		ShareMessageConfig shareMessages = new ShareMessageConfig(UpdateXmlReader.getItem("black_share"));
+		locator.register(ShareMessageConfig.class, shareMessages);
 		locator.register(RegionDatabaseSource.class, new RegionDatabase(UpdateXmlReader.getItem("region")));
-		locator.register(ExpressLookup.class, new ExpressModelProvider(UpdateXmlReader.getItem("express_model")));
+		ExpressModelProvider expressModels = new ExpressModelProvider(UpdateXmlReader.getItem("express_model"));
+		locator.register(ExpressLookup.class, expressModels);
 		locator.register(FareInfoProvider.class, new FareInfoProvider(this));
 		locator.register(NotificationCenter.class, new NotificationCenter(this));
-		locator.register(SearchNotifier.class, new SearchNotifier(this, UpdateXmlReader.getItem("search_notify")));
+		SearchNotifier searchNotifier = new SearchNotifier(this, UpdateXmlReader.getItem("search_notify"));
+		locator.register(SearchNotifier.class, searchNotifier);
 		locator.register(SubscribeManager.class, new SubscribeManager(this, executor, database));
+		RegexRules smsRules = new RegexRules(UpdateXmlReader.getItem("regex"));
+
+		// The data sets that ship with the app take the server's newer versions of their data as the
+		// connection comes (each asked by its record's key and version).
+		TemplateUpdater dataSets = new TemplateUpdater(repeated("dataUpdate"), request("dataTemplate"), network, http);
+		for (RecordCache dataSet : new RecordCache[] {yellowPages, yellowNumbers, keywords, officialNumbers,
+				partners, recognizeRules, blockPresets, expandNumbers, clientNumbers, shareMessages,
+				expressModels, searchNotifier, smsRules}) {
+			dataSets.register(dataSet);
+		}
+		network.addListener(dataSets);
 
 		// Incoming SMS are checked against the lists, the contacts and the spam rules.
 		locator.register(IncomingSmsHandler.class, new DefaultSmsHandler(this,
-				new SmsFilter(blackList, numbers, new RegexRules(UpdateXmlReader.getItem("regex"))), numbers));
+				new SmsFilter(blackList, numbers, smsRules), numbers));
 		// The SMS part: its data service (the SMS tab, the chats, sending) and its start-up settings.
 		MsgService messages = new MsgService(this, executor);
 		locator.register(MsgService.class, messages);

@@ -1,12 +1,16 @@
 package com.evrovan.valdatra.framework.telephony;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.mark.CallLogListener;
 import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.framework.mark.CallLogState;
+import com.evrovan.valdatra.framework.refresh.record.RecordCache;
 import com.evrovan.valdatra.framework.telephony.callstore.CallInfoCache;
+import com.evrovan.valdatra.framework.telephony.callstore.CallInfoLookup;
 import com.evrovan.valdatra.framework.telephony.model.CallerInfo;
 import com.evrovan.valdatra.framework.telephony.model.CountCallerInfo;
 
@@ -16,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ReplacementServer;
 
@@ -67,6 +72,19 @@ public class CallerIdTest {
 				new JSONObject().put("status", 0).put("type", 2).put("name", "诈骗").put("count", 7));
 		assertEquals("5人标记为快递", callerId.getHandleByNumber("021-68881234", 0).toString());
 		assertEquals("7人标记为诈骗", callerId.getHandleByNumber("010-68881234", 0).toString());
+	}
+
+	/** The official numbers the server sends as the connection comes after the start (label, number, detail) name their callers. */
+	@Test
+	public void anOfficialNumberDownloadedAfterTheStartNamesItsCaller() throws Exception {
+		server.put("framework.data.official_tel", new Object[] {"2", "中国工商银行\t95588\t客服热线\n".getBytes("UTF-8")});
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		RecordCache officialNumbers = locator.getService(CallInfoLookup.class);
+		for (int i = 0; i < 400 && !"2".equals(officialNumbers.getRecord().getAmount()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertEquals("中国工商银行", locator.getService(CallInfoCache.class).getHandleByNumber("95588", 0).toString());
 	}
 
 	@Test
