@@ -234,7 +234,7 @@ public class ValdatraApplication extends Application {
 		locator.register(PhoneFilterApi.class, blackList);
 		// Cloud sync of the black list.
 		DataSyncManager sync = new DataSyncManager(request(RequestRegistry.CRONUS_URL_KEY), passport);
-		sync.registerDataSyncService("blacklist", blackList);
+		sync.registerDataSyncService(SyncDataTypes.KEY_DATATYPE_BLACKLIST, blackList);
 		locator.register(IDataSyncManager.class, sync);
 		network.addListener(sync);
 		locator.register(PhoneFilterManager.class, new PhoneFilterManager(database, numbers, contacts));
