@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evrovan.valdatra.framework.bigram.SearchHit;
 import com.sg.valdatra.R;
@@ -53,7 +54,10 @@ public class RecordActivityTest {
 		assertEquals(2, ((ArrayList<?>) history.getSerializableExtra("detail")).size());
 		CallRecordDetailActivity detail = Robolectric.buildActivity(CallRecordDetailActivity.class, history).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, ((ListView) detail.findViewById(R.id.callog_list)).getAdapter().getCount());
+		ListView numberCalls = (ListView) detail.findViewById(R.id.callog_list);
+		assertEquals(2, numberCalls.getAdapter().getCount());
+		View newestCall = numberCalls.getAdapter().getView(0, null, numberCalls);
+		assertEquals("响一声", ((TextView) newestCall.findViewById(R.id.call_record_detail_during)).getText().toString());
 	}
 
 	@Test
