@@ -2,8 +2,11 @@ package com.evrovan.valdatra.app.blacklist;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evrovan.valdatra.app.blacklist.regionlist.BlacklistRegionSubCityActivity;
 import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
@@ -27,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 16: a number typed on the black list's manual screen is saved for the kinds of block its
  * switches name and shows in the list; with the "white" extra it goes to the white list instead; a
- * remark over ten characters is cut and saves nothing until complete is pressed again.
+ * remark over ten characters is cut and saves nothing until complete is pressed again; a province's
+ * cities to block are listed in the order of their pinyin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlackListTest {
@@ -85,5 +89,15 @@ public class BlackListTest {
 		assertEquals("一二三四五六七八九十", remark.getText().toString());
 		assertFalse(manual.isFinishing());
 		assertNull(ServiceLocator.getInstance().getService(PhoneFilterApi.class).find("13912345678"));
+	}
+
+	@Test
+	public void aProvincesCitiesAreListedInPinyinOrder() {
+		Intent province = new Intent();
+		BlacklistRegionSubCityActivity.putProvinceExtra(province, "广东");
+		LinearLayout cities = (LinearLayout) Robolectric.buildActivity(BlacklistRegionSubCityActivity.class, province)
+				.setup().get().findViewById(R.id.citylistview);
+		assertEquals("潮州", ((TextView) cities.getChildAt(0).findViewById(R.id.region_name)).getText().toString());
+		assertEquals("东莞", ((TextView) cities.getChildAt(1).findViewById(R.id.region_name)).getText().toString());
 	}
 }

@@ -7,7 +7,10 @@ public class PinyinInitialSorter
 {
     private HashMap<Integer,String> overrideMap;
     //各首字母的区位码分界
-    private final static int[] codeRanges = new int[]{};
+    private final static int[] codeRanges = new int[]{
+        1601, 1637, 1833, 2078, 2274, 2302, 2433, 2594, 2787, 3106, 3212, 3472,
+        3635, 3722, 3730, 3858, 4027, 4086, 4390, 4558, 4684, 4925, 5249, 5590
+    };
     //首字母
     private final static char[] initialLetters = new char[]{
         'a','b','c','d','e','f','g','h','j','k','l','m','n','o','p','q','r','s','t','w','x','y','z'
@@ -16,14 +19,14 @@ public class PinyinInitialSorter
     public PinyinInitialSorter()
     {
         overrideMap = new HashMap<Integer,String>();
-        overrideMap.put(27811,"");
-        overrideMap.put(39562,"");
-        overrideMap.put(26440,"");
-        overrideMap.put(38463,"");
-        overrideMap.put(24609,"");
-        overrideMap.put(28766,"");
-        overrideMap.put(31067,"");
-        overrideMap.put(38230,"");
+        overrideMap.put(27811,"f");
+        overrideMap.put(39562,"l");
+        overrideMap.put(26440,"c");
+        overrideMap.put(38463,"a");
+        overrideMap.put(24609,"y");
+        overrideMap.put(28766,"b");
+        overrideMap.put(31067,"q");
+        overrideMap.put(38230,"b");
     }
     public void sortByInitials(String[] strings)
     {
@@ -65,7 +68,7 @@ public class PinyinInitialSorter
                 byte[] gbcodes = null;
                 try
                 {
-                    gbcodes = (new String(resultChars)).getBytes("");
+                    gbcodes = (new String(resultChars)).getBytes("GB2312");
                 }
                 catch (UnsupportedEncodingException e)
                 {
