@@ -3,9 +3,11 @@ package com.evrovan.valdatra.app.mark;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import com.evrovan.valdatra.app.mark.mini2.MiniMarkActivity;
+import com.evrovan.valdatra.app.mark.phonelist.MarkCallByMeListActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.framework.telephony.CallStateStore;
@@ -24,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 17: when an answered call from a stranger ends, the mark handler opens the mini mark popup
- * for the number, and a tag picked there marks the number.
+ * for the number, and a tag picked there marks the number; "my marks" then opens on its two tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkAfterCallTest {
@@ -58,6 +60,10 @@ public class MarkAfterCallTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(marks.containsNumber("02166668888"));
+
+		MarkCallByMeListActivity mine = Robolectric.buildActivity(MarkCallByMeListActivity.class).setup().get();
+		mine.findViewById(R.id.mark_tab2_layout).performClick();
+		assertEquals(1, ((ViewPager) mine.findViewById(R.id.my_mark_view_pager)).getCurrentItem());
 	}
 
 	@Test
