@@ -1,5 +1,6 @@
 package server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -22,10 +25,14 @@ import java.util.Locale;
  * their token. /uploadReport takes a report and keeps it in the list under "calls.reports": the
  * 12321 SMS report's "content" (its JSON in the app's encoding, answered in it: status 0, or 1 when
  * the number or message is missing) or the report queue's "type" and "message" (answered
- * "success").
+ * "success"). /helpDetail gives the helps of the user's marks (a JSONArray of {num, tag, marktime} that a
+ * test puts under "calls.helps") a page at a time, newest first: the "marks" of the page that
+ * starts below the time in the request's "token" (the first page without one), and as "timestamp"
+ * the token of the next page, -1 after the last; in the app's encoding.
  */
 public final class CallsRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final int HELP_PAGE = 20;
 
     private CallsRoutes() {
     }
@@ -107,6 +114,12 @@ public final class CallsRoutes {
                 }
             }
         });
+        server.route("GET", "/helpDetail", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return helps(server, SearchRoutes.parames(request).get("token"));
+            }
+        });
         server.route("GET", "/freecallUsedTime", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) {
@@ -121,6 +134,27 @@ public final class CallsRoutes {
                 }
             }
         });
+    }
+
+    /** The page of helps older than token (all when it is absent), newest first. */
+    private static ReplacementServer.Response helps(ReplacementServer server, String token) throws JSONException {
+        JSONArray given = (JSONArray) server.data("calls.helps");
+        List<JSONObject> helps = new ArrayList<JSONObject>();
+        long before = token == null || !token.matches("\\d+") ? Long.MAX_VALUE : Long.parseLong(token);
+        for (int i = 0; given != null && i < given.length(); i++) {
+            if (given.getJSONObject(i).optLong("marktime") < before) {
+                helps.add(given.getJSONObject(i));
+            }
+        }
+        Collections.sort(helps, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.optLong("marktime"), a.optLong("marktime"));
+            }
+        });
+        List<JSONObject> page = helps.subList(0, Math.min(HELP_PAGE, helps.size()));
+        long next = helps.size() > page.size() ? page.get(page.size() - 1).optLong("marktime") : -1L;
+        return encoded(new JSONObject().put("timestamp", next).put("marks", new JSONArray(page)).toString());
     }
 
     private static void keep(ReplacementServer server, String report) {
