@@ -1016,6 +1016,9 @@ public class CallRecordDetailActivity extends BaseActivity implements
 		case R.id.call_record_detail_tab_title_double_call:
 			switchTab(true);
 			break;		
+		case R.id.call_record_detail_tab_title_double_rating:
+			switchTab(false);
+			break;
 		}
 	}
 }

@@ -17,11 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the call-log tab lists the call log grouped by number, opens a number's history, and dials from its pad. */
+/**
+ * Job 19: the call-log tab lists the call log grouped by number, opens a number's history (its calls, and on its
+ * rating tab the ratings sent of it), and dials from its pad.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 
@@ -58,6 +64,24 @@ public class RecordActivityTest {
 		assertEquals(2, numberCalls.getAdapter().getCount());
 		View newestCall = numberCalls.getAdapter().getView(0, null, numberCalls);
 		assertEquals("响一声", ((TextView) newestCall.findViewById(R.id.call_record_detail_during)).getText().toString());
+
+		ReplacementServer server = ReplacementServer.start();
+		// a rating sent of the number (RatingActivity's report, log type 15), as /uploadReport keeps it
+		server.put("calls.reports", new ArrayList<String>(Arrays.asList(
+				"15:{number:'13800138000',rating:'4',assessment:'服务好',date:'1700000000000'}")));
+		try {
+			detail.findViewById(R.id.call_record_detail_tab_title_double_rating).performClick();
+			ListView ratings = (ListView) detail.findViewById(R.id.rating_list);
+			for (int i = 0; i < 300 && ratings.getAdapter().getCount() == 0; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(View.VISIBLE, ratings.getVisibility());
+			assertEquals(View.GONE, numberCalls.getVisibility());
+			assertEquals(1, ratings.getAdapter().getCount());
+		} finally {
+			server.clearData();
+		}
 	}
 
 	@Test
