@@ -5,19 +5,29 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evrovan.valdatra.app.mark.detail.HelpDetailActivity;
+import com.evrovan.valdatra.app.mark.main.MarkActivity;
 import com.evrovan.valdatra.app.mark.mini2.MiniMarkActivity;
 import com.evrovan.valdatra.app.mark.phonelist.MarkCallByMeListActivity;
+import com.evrovan.valdatra.app.mark.phonelist.MarkItem;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.framework.telephony.CallStateStore;
 import com.sg.valdatra.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 17: when an answered call from a stranger ends, the mark handler opens the mini mark popup
- * for the number, and a tag picked there marks the number; "my marks" then opens on its two tabs.
+ * for the number, and a tag picked there marks the number; "my marks" then opens on its two tabs; the
+ * full mark screen names the call's time, and the helps of one's marks list those the server gives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkAfterCallTest {
@@ -64,6 +75,30 @@ public class MarkAfterCallTest {
 		MarkCallByMeListActivity mine = Robolectric.buildActivity(MarkCallByMeListActivity.class).setup().get();
 		mine.findViewById(R.id.mark_tab2_layout).performClick();
 		assertEquals(1, ((ViewPager) mine.findViewById(R.id.my_mark_view_pager)).getCurrentItem());
+
+		Calendar call = Calendar.getInstance();
+		call.set(Calendar.HOUR_OF_DAY, 9);
+		call.set(Calendar.MINUTE, 5);
+		MarkActivity full = Robolectric.buildActivity(MarkActivity.class, new Intent().putExtra("number", "02166668888")
+				.putExtra("data", call.getTimeInMillis())).setup().get();
+		assertEquals("09:05", ((TextView) full.findViewById(R.id.tv_number_info)).getText().toString());
+
+		ReplacementServer server = ReplacementServer.start();
+		server.put("calls.helps", new JSONArray("[{num:'02166668888',tag:'骚扰电话',marktime:1700000000000},"
+				+ "{num:'01088886666',tag:'快递送餐',marktime:1700000500000}]"));
+		MarkManager.getInstance().setHelpNumber(2);
+		try {
+			HelpDetailActivity helps = Robolectric.buildActivity(HelpDetailActivity.class).setup().get();
+			ListView list = (ListView) helps.findViewById(R.id.lv_help_detail);
+			for (int i = 0; i < 300 && list.getAdapter().getCount() == 0; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(3, list.getAdapter().getCount());
+			assertEquals("01088886666", ((MarkItem) list.getAdapter().getItem(0)).getNumber());
+		} finally {
+			server.clearData();
+		}
 	}
 
 	@Test

@@ -32,7 +32,7 @@ import com.evrovan.valdatra.app.ui.dialog.ValdatraEditDialog;
 import com.evrovan.valdatra.app.voice.RecordVoiceActivity;
 import com.evrovan.valdatra.core.broadcast.Broadcaster;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.core.util.TimeFormatter;
+import com.evrovan.valdatra.core.util.DateFormatter;
 import com.evrovan.valdatra.core.util.io.StringResolver;
 
 import java.io.File;
@@ -383,7 +383,7 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 				// Without a "data" extra, the current time is shown.
 				long date = intent.getLongExtra("data",
 						System.currentTimeMillis());
-				String dateStr = new TimeFormatter(System.currentTimeMillis())
+				String dateStr = new DateFormatter(System.currentTimeMillis())
 						.format(date);
 				// Drops the first and last character of the formatted date. For example, a
 				// five-character result keeps only the middle three.
