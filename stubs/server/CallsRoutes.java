@@ -28,11 +28,16 @@ import java.util.Locale;
  * "success"). /helpDetail gives the helps of the user's marks (a JSONArray of {num, tag, marktime} that a
  * test puts under "calls.helps") a page at a time, newest first: the "marks" of the page that
  * starts below the time in the request's "token" (the first page without one), and as "timestamp"
- * the token of the next page, -1 after the last; in the app's encoding.
+ * the token of the next page, -1 after the last; in the app's encoding. /userMarkDetail gives the
+ * user's accepted marks in the same form: the numbers FrameworkRoutes' /markAccount keeps marks of,
+ * newest first by when each was first marked, each with the tag it was marked with last, from the
+ * index in "token" (0 without one; the next page's index as "timestamp"). The kept marks name no
+ * user and no time, so the request's "userid" narrows nothing (/markLogin counts them all as the
+ * user's too) and no "marktime" is given.
  */
 public final class CallsRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final int HELP_PAGE = 20;
+    private static final int PAGE_SIZE = 20;
 
     private CallsRoutes() {
     }
@@ -120,6 +125,12 @@ public final class CallsRoutes {
                 return helps(server, SearchRoutes.parames(request).get("token"));
             }
         });
+        server.route("GET", "/userMarkDetail", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return acceptedMarks(server, SearchRoutes.parames(request).get("token"));
+            }
+        });
         server.route("GET", "/freecallUsedTime", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) {
@@ -152,9 +163,29 @@ public final class CallsRoutes {
                 return Long.compare(b.optLong("marktime"), a.optLong("marktime"));
             }
         });
-        List<JSONObject> page = helps.subList(0, Math.min(HELP_PAGE, helps.size()));
-        long next = helps.size() > page.size() ? page.get(page.size() - 1).optLong("marktime") : -1L;
-        return encoded(new JSONObject().put("timestamp", next).put("marks", new JSONArray(page)).toString());
+        List<JSONObject> page = helps.subList(0, Math.min(PAGE_SIZE, helps.size()));
+        return page(page, helps.size() > page.size() ? page.get(page.size() - 1).optLong("marktime") : -1L);
+    }
+
+    /** The page of the kept marks (newest first, one a number) from the index in token. */
+    @SuppressWarnings("unchecked")
+    private static ReplacementServer.Response acceptedMarks(ReplacementServer server, String token) throws JSONException {
+        List<JSONObject> marks = new ArrayList<JSONObject>();
+        synchronized (server) {
+            List<String> numbers = (List<String>) server.data("framework.marked");
+            for (int i = numbers == null ? -1 : numbers.size() - 1; i >= 0; i--) {
+                List<String> tags = (List<String>) server.data("framework.marks." + numbers.get(i));
+                marks.add(new JSONObject().put("num", numbers.get(i)).put("tag", tags.get(tags.size() - 1)));
+            }
+        }
+        int from = token == null || !token.matches("\\d+") ? 0 : (int) Math.min(marks.size(), Long.parseLong(token));
+        int to = Math.min(from + PAGE_SIZE, marks.size());
+        return page(marks.subList(from, to), to < marks.size() ? to : -1L);
+    }
+
+    /** A page as PhoneListParser reads it, in the app's encoding: its "marks" and the next page's token. */
+    private static ReplacementServer.Response page(List<JSONObject> marks, long next) throws JSONException {
+        return encoded(new JSONObject().put("timestamp", next).put("marks", new JSONArray(marks)).toString());
     }
 
     private static void keep(ReplacementServer server, String report) {

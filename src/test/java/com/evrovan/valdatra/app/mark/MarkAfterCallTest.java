@@ -19,6 +19,7 @@ import com.evrovan.valdatra.framework.telephony.CallStateStore;
 import com.sg.valdatra.R;
 
 import org.json.JSONArray;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +37,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 17: when an answered call from a stranger ends, the mark handler opens the mini mark popup
- * for the number, and a tag picked there marks the number; "my marks" then opens on its two tabs; the
- * full mark screen names the call's time, and the helps of one's marks list those the server gives.
+ * for the number, and a tag picked there marks the number; "my marks" then opens on its two tabs, the
+ * first listing after a refresh the marks the server accepted; the full mark screen names the call's
+ * time, and the helps of one's marks list those the server gives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkAfterCallTest {
+
+	@BeforeClass
+	public static void startServer() {
+		// the Application names the mark request once, on the server running when it is created
+		ReplacementServer.start().clearData();
+	}
 
 	private Intent endAnsweredCall(String number) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -73,6 +81,13 @@ public class MarkAfterCallTest {
 		assertTrue(marks.containsNumber("02166668888"));
 
 		MarkCallByMeListActivity mine = Robolectric.buildActivity(MarkCallByMeListActivity.class).setup().get();
+		mine.findViewById(R.id.mark_refresh_btn).performClick();
+		ListView accepted = (ListView) mine.findViewById(R.id.youxiao_mark_list);
+		for (int i = 0; i < 300 && accepted.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("02166668888", ((MarkItem) accepted.getAdapter().getItem(0)).getNumber());
 		mine.findViewById(R.id.mark_tab2_layout).performClick();
 		assertEquals(1, ((ViewPager) mine.findViewById(R.id.my_mark_view_pager)).getCurrentItem());
 
