@@ -30,10 +30,9 @@ import java.util.Locale;
  * starts below the time in the request's "token" (the first page without one), and as "timestamp"
  * the token of the next page, -1 after the last; in the app's encoding. /userMarkDetail gives the
  * user's accepted marks in the same form: the numbers FrameworkRoutes' /markAccount keeps marks of,
- * newest first by when each was first marked, each with the tag it was marked with last, from the
- * index in "token" (0 without one; the next page's index as "timestamp"). The kept marks name no
- * user and no time, so the request's "userid" narrows nothing (/markLogin counts them all as the
- * user's too) and no "marktime" is given.
+ * each with the tag and "marktime" of its last kept mark, newest first, from the index in "token"
+ * (0 without one; the next page's index as "timestamp"). The kept marks name no user, so the
+ * request's "userid" narrows nothing (/markLogin counts them all as the user's too).
  */
 public final class CallsRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -175,9 +174,17 @@ public final class CallsRoutes {
             List<String> numbers = (List<String>) server.data("framework.marked");
             for (int i = numbers == null ? -1 : numbers.size() - 1; i >= 0; i--) {
                 List<String> tags = (List<String>) server.data("framework.marks." + numbers.get(i));
-                marks.add(new JSONObject().put("num", numbers.get(i)).put("tag", tags.get(tags.size() - 1)));
+                List<Long> times = (List<Long>) server.data("framework.marktimes." + numbers.get(i));
+                marks.add(new JSONObject().put("num", numbers.get(i)).put("tag", tags.get(tags.size() - 1))
+                        .put("marktime", times.get(times.size() - 1)));
             }
         }
+        Collections.sort(marks, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.optLong("marktime"), a.optLong("marktime"));
+            }
+        });
         int from = token == null || !token.matches("\\d+") ? 0 : (int) Math.min(marks.size(), Long.parseLong(token));
         int to = Math.min(from + PAGE_SIZE, marks.size());
         return page(marks.subList(from, to), to < marks.size() ? to : -1L);

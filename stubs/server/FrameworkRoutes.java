@@ -32,9 +32,14 @@ import java.util.zip.ZipInputStream;
  * encoded the same way, as the app's HttpClient2 decodes them.
  * /numberQuery: the caller-ID answer for "num", a JSON object as CallerInfoParser reads it, which a
  * test puts under data "framework.caller.NUMBER"; an unknown number gets type -1 (nothing known).
- * /markAccount: one mark of a number ("upload" with its "tag"): the tag joins that number's marks kept
- * under "framework.marks.NUMBER"; Result 0 with HelpAmount (marks of that number) and UploadAmount
- * (marks of all numbers); a mark without a tag gets Result 1.
+ * /markAccount: one mark of a number ("upload" with its "tag" and "marktime"): the tag joins that
+ * number's marks kept under "framework.marks.NUMBER", its time (milliseconds; the time received
+ * without one) the same place of "framework.marktimes.NUMBER", and the number joins
+ * "framework.marked"; a "cancel" takes the number's last kept mark of that tag away (the number
+ * leaves "framework.marked" with its last mark); Result 0 with HelpAmount (marks of that number) and
+ * UploadAmount (marks of all numbers); an upload without a tag gets Result 1. POST /markUpload: the
+ * batch of marks the app kept unsent (form field "marks", a JSON array of {num, tag, marktime, ...}
+ * in the app's encoding), each with a tag kept the same way; Result 0, or 1 when it holds no batch.
  * Contact backup (the app's signed requests, not checked here): /contactRestore takes the
  * multipart upload whose part "contacts.zip" holds contact.pb, a ContactBook, and keeps it with its
  * count and time (data "framework.contacts"); /contactUpload gives total_contacts and created
@@ -73,21 +78,51 @@ public final class FrameworkRoutes {
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
                 Map<String, String> params = SearchRoutes.parames(request);
                 String number = params.get("num");
-                String tag = params.get("tag");
+                String tag = params.get("tag") == null ? "" : URLDecoder.decode(params.get("tag"), "UTF-8");
                 JSONObject answer = new JSONObject();
-                if (tag == null || tag.isEmpty()) {
-                    return encoded(answer.put("Result", 1).toString());
-                }
                 synchronized (server) {
-                    List<String> marks = marks(server, number);
-                    marks.add(URLDecoder.decode(tag, "UTF-8"));
+                    if ("cancel".equals(params.get("action"))) {
+                        List<String> marks = marks(server, number);
+                        int last = marks.lastIndexOf(tag);
+                        if (last >= 0) {
+                            marks.remove(last);
+                            markTimes(server, number).remove(last);
+                        }
+                        if (marks.isEmpty()) {
+                            allNumbers(server).remove(number);
+                        }
+                    } else if (tag.isEmpty()) {
+                        return encoded(answer.put("Result", 1).toString());
+                    } else {
+                        keepMark(server, number, tag, params.get("marktime"));
+                    }
                     int all = 0;
                     for (String key : allNumbers(server)) {
                         all += marks(server, key).size();
                     }
-                    return encoded(answer.put("Result", 0).put("HelpAmount", marks.size()).put("UploadAmount", all)
-                            .put("SucceedInfo", marks.get(marks.size() - 1)).toString());
+                    return encoded(answer.put("Result", 0).put("HelpAmount", marks(server, number).size())
+                            .put("UploadAmount", all).put("SucceedInfo", tag).toString());
                 }
+            }
+        });
+        server.route("POST", "/markUpload", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                String batch = request.param("marks");
+                if (batch == null) {
+                    return encoded(new JSONObject().put("Result", 1).toString());
+                }
+                JSONArray marks = new JSONArray(new String(Base64.getMimeDecoder().decode(batch),
+                        StandardCharsets.UTF_8));
+                synchronized (server) {
+                    for (int i = 0; i < marks.length(); i++) {
+                        JSONObject mark = marks.getJSONObject(i);
+                        if (!mark.optString("tag").isEmpty()) {
+                            keepMark(server, mark.optString("num"), mark.optString("tag"), mark.optString("marktime"));
+                        }
+                    }
+                }
+                return encoded(new JSONObject().put("Result", 0).toString());
             }
         });
         registerContactBackup(server);
@@ -414,16 +449,36 @@ public final class FrameworkRoutes {
         return null;
     }
 
+    /** Keeps a mark of number: its tag and its time (milliseconds; now when it names none). */
+    private static void keepMark(ReplacementServer server, String number, String tag, String time) {
+        List<String> marks = marks(server, number);
+        if (marks.isEmpty()) {
+            allNumbers(server).add(number);
+        }
+        marks.add(tag);
+        markTimes(server, number).add(time != null && time.matches("\\d+") ? Long.parseLong(time)
+                : System.currentTimeMillis());
+    }
+
     @SuppressWarnings("unchecked")
     private static List<String> marks(ReplacementServer server, String number) {
         List<String> marks = (List<String>) server.data("framework.marks." + number);
         if (marks == null) {
             marks = new ArrayList<String>();
             server.put("framework.marks." + number, marks);
-            List<String> numbers = allNumbers(server);
-            numbers.add(number);
         }
         return marks;
+    }
+
+    /** The times of the number's kept marks, in the order of its tags. */
+    @SuppressWarnings("unchecked")
+    private static List<Long> markTimes(ReplacementServer server, String number) {
+        List<Long> times = (List<Long>) server.data("framework.marktimes." + number);
+        if (times == null) {
+            times = new ArrayList<Long>();
+            server.put("framework.marktimes." + number, times);
+        }
+        return times;
     }
 
     @SuppressWarnings("unchecked")

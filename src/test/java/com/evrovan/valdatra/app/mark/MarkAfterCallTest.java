@@ -13,9 +13,11 @@ import com.evrovan.valdatra.app.mark.main.MarkActivity;
 import com.evrovan.valdatra.app.mark.mini2.MiniMarkActivity;
 import com.evrovan.valdatra.app.mark.phonelist.MarkCallByMeListActivity;
 import com.evrovan.valdatra.app.mark.phonelist.MarkItem;
+import com.evrovan.valdatra.app.ui.widget.LoadingEmptyTipView;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.framework.telephony.CallStateStore;
+import com.evrovan.valdatra.service.mark.VoiceMarkManager;
 import com.sg.valdatra.R;
 
 import org.json.JSONArray;
@@ -38,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 17: when an answered call from a stranger ends, the mark handler opens the mini mark popup
  * for the number, and a tag picked there marks the number; "my marks" then opens on its two tabs, the
- * first listing after a refresh the marks the server accepted; the full mark screen names the call's
- * time, and the helps of one's marks list those the server gives.
+ * first listing after a refresh the marks the server accepted, each with its time, and none taken
+ * back; the full mark screen names the call's time, and the helps of one's marks list those the
+ * server gives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkAfterCallTest {
@@ -72,6 +75,7 @@ public class MarkAfterCallTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView tags = (GridView) screen.findViewById(R.id.mini_mark_tag_list);
 		shadowOf(tags).populateItems();
+		long marked = System.currentTimeMillis();
 		shadowOf(tags).performItemClick(0);
 		final CallLogManager marks = ServiceLocator.getInstance().getService(CallLogManager.class);
 		for (int i = 0; i < 300 && !marks.containsNumber("02166668888"); i++) {
@@ -87,7 +91,22 @@ public class MarkAfterCallTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("02166668888", ((MarkItem) accepted.getAdapter().getItem(0)).getNumber());
+		MarkItem mark = (MarkItem) accepted.getAdapter().getItem(0);
+		assertEquals("02166668888", mark.getNumber());
+		assertTrue(mark.getCreatedAt() >= marked);
+		// a mark taken back leaves the list
+		ServiceLocator.getInstance().getService(VoiceMarkManager.class).cancelTag("02166668888", mark.getTag(), false, null);
+		for (int i = 0; i < 300 && marks.containsNumber("02166668888"); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		mine.findViewById(R.id.mark_refresh_btn).performClick();
+		LoadingEmptyTipView loading = (LoadingEmptyTipView) mine.findViewById(R.id.youxiao_mark_empty_tip);
+		for (int i = 0; i < 300 && loading.isLoading(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, accepted.getAdapter().getCount());
 		mine.findViewById(R.id.mark_tab2_layout).performClick();
 		assertEquals(1, ((ViewPager) mine.findViewById(R.id.my_mark_view_pager)).getCurrentItem());
 

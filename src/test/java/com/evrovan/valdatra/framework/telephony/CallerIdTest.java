@@ -33,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 23 (caller ID: a number looked up on the server, then answered from the cache, a landline
  * under its whole number) and the mark
- * rules of job 17 (a mark sent to the server, kept, and shown before the server is asked), through
- * the services the Application registers.
+ * rules of job 17 (a mark sent to the server, kept, and shown before the server is asked; one the
+ * server refuses kept unsent, then sent in the batch), through the services the Application registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdTest {
@@ -108,6 +108,13 @@ public class CallerIdTest {
 		assertEquals(Integer.valueOf(-2), answer.await().count);
 		assertTrue(marks.containsNumber("13600136000"));
 		assertFalse(marks.findGroup(lookup("13600136000")).isValid());
+		// the marks kept unsent go to the server in one batch as the connection comes
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		for (int i = 0; i < 200 && !marks.findGroup(lookup("13600136000")).isValid(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(marks.findGroup(lookup("13600136000")).isValid());
 	}
 
 	private PhoneNumberInfo lookup(String number) {
