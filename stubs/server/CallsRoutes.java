@@ -1,5 +1,6 @@
 package server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -22,10 +25,19 @@ import java.util.Locale;
  * their token. /uploadReport takes a report and keeps it in the list under "calls.reports": the
  * 12321 SMS report's "content" (its JSON in the app's encoding, answered in it: status 0, or 1 when
  * the number or message is missing) or the report queue's "type" and "message" (answered
- * "success").
+ * "success"). /helpDetail gives the helps of the user's marks (a JSONArray of {num, tag, marktime} that a
+ * test puts under "calls.helps") a page at a time, newest first: the "marks" of the page that
+ * starts below the time in the request's "token" (the first page without one), and as "timestamp"
+ * the token of the next page, -1 after the last; in the app's encoding. /userMarkDetail gives the
+ * user's accepted marks in the same form: the numbers FrameworkRoutes' /markAccount keeps marks of,
+ * newest first by when each was first marked, each with the tag it was marked with last, from the
+ * index in "token" (0 without one; the next page's index as "timestamp"). The kept marks name no
+ * user and no time, so the request's "userid" narrows nothing (/markLogin counts them all as the
+ * user's too) and no "marktime" is given.
  */
 public final class CallsRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final int PAGE_SIZE = 20;
 
     private CallsRoutes() {
     }
@@ -107,6 +119,18 @@ public final class CallsRoutes {
                 }
             }
         });
+        server.route("GET", "/helpDetail", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return helps(server, SearchRoutes.parames(request).get("token"));
+            }
+        });
+        server.route("GET", "/userMarkDetail", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                return acceptedMarks(server, SearchRoutes.parames(request).get("token"));
+            }
+        });
         server.route("GET", "/freecallUsedTime", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) {
@@ -121,6 +145,47 @@ public final class CallsRoutes {
                 }
             }
         });
+    }
+
+    /** The page of helps older than token (all when it is absent), newest first. */
+    private static ReplacementServer.Response helps(ReplacementServer server, String token) throws JSONException {
+        JSONArray given = (JSONArray) server.data("calls.helps");
+        List<JSONObject> helps = new ArrayList<JSONObject>();
+        long before = token == null || !token.matches("\\d+") ? Long.MAX_VALUE : Long.parseLong(token);
+        for (int i = 0; given != null && i < given.length(); i++) {
+            if (given.getJSONObject(i).optLong("marktime") < before) {
+                helps.add(given.getJSONObject(i));
+            }
+        }
+        Collections.sort(helps, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.optLong("marktime"), a.optLong("marktime"));
+            }
+        });
+        List<JSONObject> page = helps.subList(0, Math.min(PAGE_SIZE, helps.size()));
+        return page(page, helps.size() > page.size() ? page.get(page.size() - 1).optLong("marktime") : -1L);
+    }
+
+    /** The page of the kept marks (newest first, one a number) from the index in token. */
+    @SuppressWarnings("unchecked")
+    private static ReplacementServer.Response acceptedMarks(ReplacementServer server, String token) throws JSONException {
+        List<JSONObject> marks = new ArrayList<JSONObject>();
+        synchronized (server) {
+            List<String> numbers = (List<String>) server.data("framework.marked");
+            for (int i = numbers == null ? -1 : numbers.size() - 1; i >= 0; i--) {
+                List<String> tags = (List<String>) server.data("framework.marks." + numbers.get(i));
+                marks.add(new JSONObject().put("num", numbers.get(i)).put("tag", tags.get(tags.size() - 1)));
+            }
+        }
+        int from = token == null || !token.matches("\\d+") ? 0 : (int) Math.min(marks.size(), Long.parseLong(token));
+        int to = Math.min(from + PAGE_SIZE, marks.size());
+        return page(marks.subList(from, to), to < marks.size() ? to : -1L);
+    }
+
+    /** A page as PhoneListParser reads it, in the app's encoding: its "marks" and the next page's token. */
+    private static ReplacementServer.Response page(List<JSONObject> marks, long next) throws JSONException {
+        return encoded(new JSONObject().put("timestamp", next).put("marks", new JSONArray(marks)).toString());
     }
 
     private static void keep(ReplacementServer server, String report) {
