@@ -435,6 +435,8 @@ public class CallRecordDetailActivity extends BaseActivity implements
 						copyNumber();
 					}
 				}, true);
+		// the more button shows only once the bar holds items (onContentChanged's refresh ran before any)
+		actionBar.refresh();
 	}
 
 	private void copyNumber() {

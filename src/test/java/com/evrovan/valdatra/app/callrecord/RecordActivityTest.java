@@ -60,6 +60,8 @@ public class RecordActivityTest {
 		assertEquals(2, ((ArrayList<?>) history.getSerializableExtra("detail")).size());
 		CallRecordDetailActivity detail = Robolectric.buildActivity(CallRecordDetailActivity.class, history).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		// the menu's button shows once onResume has added its items
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.action_bar_more).getVisibility());
 		ListView numberCalls = (ListView) detail.findViewById(R.id.callog_list);
 		assertEquals(2, numberCalls.getAdapter().getCount());
 		View newestCall = numberCalls.getAdapter().getView(0, null, numberCalls);
