@@ -2,7 +2,6 @@ package com.evrovan.valdatra.app.contacts;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -54,9 +53,9 @@ public class ContactPagerActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		// Posted to the main looper so the action bar is rebuilt after the current frame, once the
-		// fragments have run their own resume work.
-		new Handler().post(new Runnable() {
+		// Posted through the pager so the action bar is rebuilt after the pager's first layout has
+		// attached its fragments (a page that is not attached yet adds no buttons).
+		viewPager.post(new Runnable() {
 			@Override
 			public void run() {
 				actionBar.reset();

@@ -44,6 +44,9 @@ public class ContactPagerTest {
 		ContactPagerActivity tab = Robolectric.buildActivity(ContactPagerActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ((ViewPager) tab.findViewById(R.id.contact_pager)).getCurrentItem());
+		// the bar's buttons are there on the first show: the last added, at the front, opens the backup
+		((ViewGroup) tab.findViewById(R.id.action_bar_action_container)).getChildAt(0).performClick();
+		assertEquals(ContactBackupActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		ListView list = (ListView) tab.findViewById(R.id.conact_select_contact_headlist);
 		ContactIndexAdapter index = (ContactIndexAdapter) list.getAdapter();
 		assertEquals(2, index.contacts.size());
