@@ -37,7 +37,8 @@ import java.util.zip.ZipInputStream;
  * without one) the same place of "framework.marktimes.NUMBER", and the number joins
  * "framework.marked"; a "cancel" takes the number's last kept mark of that tag away (the number
  * leaves "framework.marked" with its last mark); Result 0 with HelpAmount (marks of that number) and
- * UploadAmount (marks of all numbers); an upload without a tag gets Result 1. POST /markUpload: the
+ * UploadAmount (marks of all numbers); an upload without a tag gets Result 1, unless it is a voice
+ * mark (POST with its "audio"), kept with the tag it has. POST /markUpload: the
  * batch of marks the app kept unsent (form field "marks", a JSON array of {num, tag, marktime, ...}
  * in the app's encoding), each with a tag kept the same way; Result 0, or 1 when it holds no batch.
  * Contact backup (the app's signed requests, not checked here): /contactRestore takes the
@@ -73,7 +74,7 @@ public final class FrameworkRoutes {
                 return encoded(known != null ? known.toString() : "{\"status\":0,\"type\":-1}");
             }
         });
-        server.route("GET", "/markAccount", new ReplacementServer.Handler() {
+        server.route(null, "/markAccount", new ReplacementServer.Handler() {
             @Override
             public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
                 Map<String, String> params = SearchRoutes.parames(request);
@@ -91,7 +92,7 @@ public final class FrameworkRoutes {
                         if (marks.isEmpty()) {
                             allNumbers(server).remove(number);
                         }
-                    } else if (tag.isEmpty()) {
+                    } else if (tag.isEmpty() && request.param("audio") == null) {
                         return encoded(answer.put("Result", 1).toString());
                     } else {
                         keepMark(server, number, tag, params.get("marktime"));
