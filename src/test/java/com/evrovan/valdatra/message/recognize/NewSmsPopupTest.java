@@ -80,15 +80,7 @@ public class NewSmsPopupTest {
 		sms.put("date", System.currentTimeMillis());
 		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
 
-		Intent started = null;
-		for (int i = 0; i < 100 && started == null; i++) {
-			ShadowLooper.idleMainLooper();
-			started = shadowOf(app).getNextStartedActivity();
-			if (started == null) {
-				Thread.sleep(50);
-			}
-		}
-		assertNotNull(started);
+		Intent started = nextScreen();
 		assertEquals(SmsPromptActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("到楼下了", ((MsgNode) started.getSerializableExtra("sms_prompt_msgnode")).body);
 	}
@@ -104,6 +96,11 @@ public class NewSmsPopupTest {
 		data.putParcelable("node", node);
 		app.sendBroadcast(new Intent("action_do_recog_pop").setPackage(app.getPackageName()).putExtra("sms_data", data));
 
+		return nextScreen();
+	}
+
+	/** The next screen started, waited for while the main looper runs. */
+	private Intent nextScreen() throws InterruptedException {
 		Intent started = null;
 		for (int i = 0; i < 100 && started == null; i++) {
 			ShadowLooper.idleMainLooper();
