@@ -869,6 +869,10 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
      */
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
         currentNode = (TelNode) adapter.getDisplayList().get(i);
+        // A contact with no thread carries its number only in number; the selection keys on address.
+        if (currentNode.address == null) {
+            currentNode.address = currentNode.number;
+        }
 
         if (currentNode.address != null) {
             KpiManager.getInstance().removeKpiAsync("b74");

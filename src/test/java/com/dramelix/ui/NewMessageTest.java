@@ -1,17 +1,25 @@
 package com.dramelix.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dramelix.bean.TelNode;
+import com.dramelix.service.MsgService;
 import com.dramelix.threadchat.ChatListActivity;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.bigram.FakeContactsProvider;
 import com.sg.valdatra.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,27 +27,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 44: a new message to a typed number opens that number's conversation with the text to send;
- * without a recipient nothing is sent and the user is told.
+ * Job 44: a new message to a contact ticked in the picker (one with no thread yet) and a typed number opens
+ * their conversation with the text to send; without a recipient nothing is sent and the user is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageTest {
 
 	@Test
-	public void aTypedNumberAndTextOpenTheConversationToSendIt() {
+	public void aPickedContactATypedNumberAndTextOpenTheConversationToSendIt() throws Exception {
+		Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts").addContact(1, "张", "三",
+				"13800138000");
+		MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
+		service.init();
+		for (int i = 0; i < 50 && (service.getTelNodes() == null || service.getTelNodes().isEmpty()); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		}
 		CreatMsgActivity compose = Robolectric.buildActivity(CreatMsgActivity.class).setup().get();
 		((EditText) compose.findViewById(R.id.activity_creatmsg_message)).setText("周末爬山吗");
 		compose.findViewById(R.id.activity_creatmsg_send).performClick();
 		assertEquals("请输入有效的联系人", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(compose).getNextStartedActivity());
 
-		((EditText) compose.findViewById(R.id.activity_creatmsg_top_content_2)).setText("13800138000");
+		compose.findViewById(R.id.activity_creatmsg_add).performClick();
+		Intent pick = shadowOf(compose).getNextStartedActivity();
+		CreateActivity picker = Robolectric.buildActivity(CreateActivity.class, pick).setup().get();
+		ListView contacts = (ListView) picker.findViewById(R.id.conact_select_contact_list);
+		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+			if ("张三".equals(((TelNode) contacts.getAdapter().getItem(i)).name)) {
+				contacts.performItemClick(null, i, i);
+			}
+		}
+		picker.findViewById(R.id.conact_select_sure).performClick();
+		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		((EditText) compose.findViewById(R.id.activity_creatmsg_top_content_2)).setText("13900139000");
 		compose.findViewById(R.id.activity_creatmsg_send).performClick();
 		Intent chat = shadowOf(compose).getNextStartedActivity();
 		assertEquals(ChatListActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("周末爬山吗", chat.getStringExtra(ChatListActivity.Intent_SendMsg));
 		TelNode to = chat.getParcelableExtra(ChatListActivity.KEY_TEL_NODE);
-		assertEquals("13800138000", to.getAddress());
+		assertEquals("13800138000,13900139000", to.getAddress());
 		assertTrue(compose.isFinishing());
 	}
 }
