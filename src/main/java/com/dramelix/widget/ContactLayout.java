@@ -542,8 +542,8 @@ public class ContactLayout extends RelativeLayout {
 
 	/**
 	 * Places chips by absolute margins and wraps when a chip would pass the view's width. The
-	 * first line starts right of the title and later lines start 5 dp from the edge. Each line
-	 * sits one title height plus 2 dp lower.
+	 * first line starts right of the title and later lines start 5 dp from the edge; chips, padding
+	 * included, stand 5 dp apart. Each line sits one title height plus 2 dp lower.
 	 */
 	private void relayoutChips() {
 		int width = getWidth();
@@ -558,7 +558,8 @@ public class ContactLayout extends RelativeLayout {
 			ContactChip chip = chips.get(i);
 
 			int chipWidth = (int) chip.getPaint().measureText(
-					chip.getText().toString());
+					chip.getText().toString()) + chip.getPaddingLeft()
+					+ chip.getPaddingRight();
 
 			// Height for every line so far plus the input line. With a 40 px title and 2 dp = 2
 			// px, two lines give 3*40+3*2 = 126 px.
@@ -578,7 +579,7 @@ public class ContactLayout extends RelativeLayout {
 			lp.setMargins(startX, startY, 0, 0);
 			chip.setLayoutParams(lp);
 
-			startX += chipWidth;
+			startX += chipWidth + dpToPx(5);
 		}
 
 		// Past two-thirds of the width, the input field gets its own line so there is room to
