@@ -657,6 +657,7 @@ public class MainListAdapter extends BaseAdapter implements
 					tipView.setImg(context.getResources().getDrawable(
 							R.drawable.noresult_wangzai_logo3));
 				}
+				tipView.showEmpty();
 			}
 			break;
 		case VIEW_TYPE_6:

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -32,7 +33,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: the SMS tab lists the conversations that the SMS data service loads from the SMS store. */
+/**
+ * Job 41: the SMS tab lists the conversations that the SMS data service loads from the SMS store, and its
+ * search tells when nothing matches.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTabTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -85,6 +89,14 @@ public class SmsTabTest {
 		}
 		assertTrue(shown.toString(), shown.contains("会议改到三点"));
 		assertTrue(shown.toString(), shown.contains("晚上一起吃饭"));
+
+		// a search with no match shows its empty tip, not the loading one
+		tab.findViewById(R.id.main_search).performClick();
+		((EditText) tab.findViewById(R.id.main_search_msg)).setText("无此词");
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		View tip = list.getAdapter().getView(0, null, list).findViewById(R.id.empty_tips);
+		assertEquals(View.VISIBLE, tip.findViewById(R.id.empty_vg).getVisibility());
+		assertEquals(View.GONE, tip.findViewById(R.id.empty_loading).getVisibility());
 		controller.pause().stop().destroy();
 	}
 
