@@ -2116,7 +2116,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
     // popmenu
     private final String[] mMenuItemLongClick = new String[] { "删除", "转发", "复制", "批量删除" };
-    private final String[] mMenuItemForward = new String[] { "复制文本", "短信转发" };
+    private final String[] mMenuItemForward = new String[] { "微信转发", "短信转发" };
 
     @Override
     public void showPopMenu(ThreadItemHolder holder) {
