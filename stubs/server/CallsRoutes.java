@@ -111,7 +111,8 @@ public final class CallsRoutes {
                     if (message == null || message.isEmpty()) {
                         return ReplacementServer.Response.text(400, "no report");
                     }
-                    keep(server, request.param("type") + ":" + message);
+                    // the report queue's type travels in the encoded "parames", as RequestBuilder appends it
+                    keep(server, SearchRoutes.parames(request).get("type") + ":" + message);
                     return ReplacementServer.Response.text(200, "success");
                 } catch (JSONException | IllegalArgumentException e) {
                     return encoded("{\"status\":1,\"msg\":\"举报内容无法读取\"}");

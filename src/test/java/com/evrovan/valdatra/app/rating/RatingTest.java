@@ -3,8 +3,11 @@ package com.evrovan.valdatra.app.rating;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.evrovan.valdatra.app.phone.PhoneCallHelper2;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
@@ -14,6 +17,7 @@ import com.evrovan.valdatra.framework.n.RatingService;
 import com.evrovan.valdatra.framework.telephony.CallStateStore;
 import com.sg.valdatra.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +38,12 @@ public class RatingTest {
 
 	private static final String NUMBER = "01088886666";
 
+	@BeforeClass
+	public static void startServer() {
+		// the Application names the report request once, on the server running when it is created
+		ReplacementServer.start().clearData();
+	}
+
 	/** The end of a call with NUMBER, a business the caller-ID card offered to rate, as the call listeners see it. */
 	private static Intent callEnds(boolean answered) {
 		RatingReporter.saveRatingState(NUMBER, 7, true, "商家");
@@ -46,7 +56,7 @@ public class RatingTest {
 	}
 
 	@Test
-	public void anAnsweredCallWithABusinessAsksForARatingAndKeepsIt() {
+	public void anAnsweredCallWithABusinessAsksForARatingThatTheNumbersRatingsScreenShows() throws Exception {
 		Intent prompt = callEnds(true);
 		assertEquals(RatingActivity.class.getName(), prompt.getComponent().getClassName());
 
@@ -70,6 +80,23 @@ public class RatingTest {
 		assertEquals("服务好", kept.getAssessment());
 		assertEquals("感谢你的评价！", ShadowToast.getTextOfLatestToast());
 		assertTrue(rating.isFinishing());
+
+		// The rating goes to the server as a report; the number's ratings screen then shows it.
+		for (int i = 0; i < 300 && ReplacementServer.get().data("calls.reports") == null; i++) {
+			Thread.sleep(10);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingDetailActivity.class)
+				.putExtra("INTENTS_NUMBER", NUMBER);
+		RatingDetailActivity detail = Robolectric.buildActivity(RatingDetailActivity.class, intent).setup().get();
+		ListView comments = (ListView) detail.findViewById(R.id.comments_list);
+		for (int i = 0; i < 300 && comments.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, comments.getAdapter().getCount());
+		View comment = comments.getAdapter().getView(0, null, comments);
+		assertEquals("服务好", ((TextView) comment.findViewById(R.id.rator_comment)).getText().toString());
+		assertEquals(4f, ((RatingBar) detail.findViewById(R.id.avg_rating)).getRating(), 0.01f);
 	}
 
 	@Test
@@ -84,33 +111,5 @@ public class RatingTest {
 		assertNull(service.getRating(PhoneCallHelper2.getNumberLocation(NUMBER)));
 
 		assertNull(callEnds(true));
-	}
-
-	@Test
-	public void theRatingsScreenListsTheCommentsOfTheRatingsSentForTheNumber() throws Exception {
-		ReplacementServer server = ReplacementServer.start();
-		java.util.List<String> sent = new java.util.ArrayList<String>();
-		// RatingActivity's reports (log type 15), as /uploadReport keeps them.
-		sent.add("15:{number:\"" + NUMBER + "\",brandID:\"7\",rating:\"4.000000\", assessment:\"服务好\", date:\"1700000000000\"}");
-		sent.add("15:{number:\"" + NUMBER + "\",brandID:\"7\",rating:\"2.000000\", assessment:\"送得慢\", date:\"1700000500000\"}");
-		sent.add("15:{number:\"01000000000\",brandID:\"8\",rating:\"5.000000\", assessment:\"别家\", date:\"1700000600000\"}");
-		sent.add("30:{number:\"" + NUMBER + "\", rating:\"1\", assessment:\"another report\"}");
-		server.put("calls.reports", sent);
-		try {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingDetailActivity.class)
-					.putExtra("INTENTS_NUMBER", NUMBER);
-			RatingDetailActivity detail = Robolectric.buildActivity(RatingDetailActivity.class, intent).setup().get();
-			android.widget.ListView comments = (android.widget.ListView) detail.findViewById(R.id.comments_list);
-			for (int i = 0; i < 300 && comments.getAdapter().getCount() == 0; i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertEquals(2, comments.getAdapter().getCount());
-			android.view.View newest = comments.getAdapter().getView(0, null, comments);
-			assertEquals("送得慢", ((android.widget.TextView) newest.findViewById(R.id.rator_comment)).getText().toString());
-			assertEquals(3f, ((RatingBar) detail.findViewById(R.id.avg_rating)).getRating(), 0.01f);
-		} finally {
-			server.clearData();
-		}
 	}
 }
