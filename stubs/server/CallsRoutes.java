@@ -19,7 +19,10 @@ import java.util.Locale;
  * under data "calls.code.NUMBER" (no SMS is sent: a test reads it there); /freecallBind trades
  * number and code for a VoIP client account, made once per number and kept under
  * "calls.account.NUMBER"; /freecallBind and /freecallUsedTime give the free minutes the number has
- * used, which a test puts under "calls.used.NUMBER" (none used when absent). Result 0 is success,
+ * used, kept under "calls.used.NUMBER" (none used when absent; a test may put some). /freecallHangUp
+ * stands in for the VoIP platform's billing: the VoIP stand-in sends the client account and the
+ * "talkTime" (seconds) of each answered call as it hangs up, and the minutes begun are added to the
+ * used minutes of the number that account is bound to (Result 1: no such account). Result 0 is success,
  * 1 a missing number, 2 a wrong code. /getLatestSensitiveWord.php gives the words that a custom mark
  * may not hold (comma-separated, put by a test under "calls.sensitiveWords"; none when absent) with
  * their token. /uploadReport takes a report and keeps it in the list under "calls.reports": the
@@ -71,6 +74,7 @@ public final class CallsRoutes {
                             account = new JSONObject().put("clientId", "fc" + phone)
                                     .put("clientPwd", Long.toHexString(RANDOM.nextLong()));
                             server.put("calls.account." + phone, account);
+                            server.put("calls.client." + account.getString("clientId"), phone);
                         }
                         return answer(0, new JSONObject(account.toString()).put("usedTime", used(server, phone)));
                     } catch (JSONException e) {
@@ -142,6 +146,22 @@ public final class CallsRoutes {
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
+            }
+        });
+        server.route("GET", "/freecallHangUp", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                String clientId = request.param("clientId");
+                Object phone = clientId == null ? null : server.data("calls.client." + clientId);
+                String talkTime = request.param("talkTime");
+                if (phone == null || talkTime == null || !talkTime.matches("\\d+")) {
+                    return answer(1, null);
+                }
+                synchronized (server) {
+                    long minutes = (Long.parseLong(talkTime) + 59) / 60;
+                    server.put("calls.used." + phone, String.valueOf(used(server, phone.toString()) + minutes));
+                }
+                return answer(0, null);
             }
         });
     }

@@ -24,6 +24,7 @@ public final class UCSService {
 
     private static final List<ConnectionListener> LISTENERS = new CopyOnWriteArrayList<ConnectionListener>();
     private static volatile boolean connected;
+    private static volatile String clientId;
 
     private UCSService() {
     }
@@ -50,6 +51,7 @@ public final class UCSService {
     public static void initAccountInfo(int accountType, String accountSid, String accountToken,
             String clientId, String clientPassword, String phone, String nickName) {
         connected = clientId != null && !clientId.isEmpty() && clientPassword != null && !clientPassword.isEmpty();
+        UCSService.clientId = connected ? clientId : null;
         for (ConnectionListener listener : LISTENERS) {
             if (connected) {
                 listener.onConnectionSuccessful();
@@ -61,5 +63,10 @@ public final class UCSService {
 
     public static boolean isConnected() {
         return connected;
+    }
+
+    /** The signed-in client account, or null. */
+    static String clientId() {
+        return connected ? clientId : null;
     }
 }

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 22: the user binds a number for free calls with the code the server sends, and sees the minutes
  * left; once the free minutes are used up, calls are charged and the screen says so; a free call
- * goes from dialling to talking to hung up.
+ * goes from dialling to talking to hung up, and the minutes it began come off the minutes left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCallTest {
@@ -122,9 +122,10 @@ public class FreeCallTest {
 	}
 
 	@Test
-	public void aFreeCallRingsIsAnsweredAndHangsUp() throws Exception {
+	public void aFreeCallRingsIsAnsweredHangsUpAndUsesItsMinutes() throws Exception {
 		final String phone = "13700137000";
-		ReplacementServer.start().put("calls.used." + phone, "40");
+		final ReplacementServer server = ReplacementServer.start();
+		server.put("calls.used." + phone, "40");
 		BindNumberActivity bind = Robolectric.buildActivity(BindNumberActivity.class).setup().get();
 		((EditText) bind.findViewById(R.id.freecall_edit_validate)).setText(requestCode(bind, phone));
 		bind.findViewById(R.id.freecall_btn_bindphone).performClick();
@@ -152,6 +153,8 @@ public class FreeCallTest {
 			assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_converse_oper_hangup).getVisibility());
 			assertEquals(60, screen.freeTime);
 
+			// a talk of a minute and a second begins two minutes
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 			screen.findViewById(R.id.freecall_converse_oper_hangup).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("通话结束", state.getText().toString());
@@ -159,5 +162,18 @@ public class FreeCallTest {
 		} finally {
 			service.destroy();
 		}
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "42".equals(server.data("calls.used." + phone));
+			}
+		});
+		final TextView left = (TextView) Robolectric.buildActivity(BindNumberActivity.class).setup().get()
+				.findViewById(R.id.freecall_timeleave_used);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "58".equals(left.getText().toString());
+			}
+		});
+		assertEquals("58", left.getText().toString());
 	}
 }
