@@ -27,8 +27,8 @@ import java.util.Locale;
  * may not hold (comma-separated, put by a test under "calls.sensitiveWords"; none when absent) with
  * their token. /uploadReport takes a report and keeps it in the list under "calls.reports": the
  * 12321 SMS report's "content" (its JSON in the app's encoding, answered in it: status 0, or 1 when
- * the number or message is missing) or the report queue's "type" and "message" (answered
- * "success"). /helpDetail gives the helps of the user's marks (a JSONArray of {num, tag, marktime} that a
+ * the number or message is missing) or the report queue's "message", with the "type" that its encoded
+ * "parames" carry (answered "success"). /helpDetail gives the helps of the user's marks (a JSONArray of {num, tag, marktime} that a
  * test puts under "calls.helps") a page at a time, newest first: the "marks" of the page that
  * starts below the time in the request's "token" (the first page without one), and as "timestamp"
  * the token of the next page, -1 after the last; in the app's encoding. /userMarkDetail gives the
