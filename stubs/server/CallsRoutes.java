@@ -19,13 +19,16 @@ import java.util.Locale;
  * under data "calls.code.NUMBER" (no SMS is sent: a test reads it there); /freecallBind trades
  * number and code for a VoIP client account, made once per number and kept under
  * "calls.account.NUMBER"; /freecallBind and /freecallUsedTime give the free minutes the number has
- * used, which a test puts under "calls.used.NUMBER" (none used when absent). Result 0 is success,
+ * used, kept under "calls.used.NUMBER" (none used when absent; a test may put some). /freecallHangUp
+ * stands in for the VoIP platform's billing: the VoIP stand-in sends the client account and the
+ * "talkTime" (seconds) of each answered call as it hangs up, and the minutes begun are added to the
+ * used minutes of the number that account is bound to (Result 1: no such account). Result 0 is success,
  * 1 a missing number, 2 a wrong code. /getLatestSensitiveWord.php gives the words that a custom mark
  * may not hold (comma-separated, put by a test under "calls.sensitiveWords"; none when absent) with
  * their token. /uploadReport takes a report and keeps it in the list under "calls.reports": the
  * 12321 SMS report's "content" (its JSON in the app's encoding, answered in it: status 0, or 1 when
- * the number or message is missing) or the report queue's "type" and "message" (answered
- * "success"). /helpDetail gives the helps of the user's marks (a JSONArray of {num, tag, marktime} that a
+ * the number or message is missing) or the report queue's "message", with the "type" that its encoded
+ * "parames" carry (answered "success"). /helpDetail gives the helps of the user's marks (a JSONArray of {num, tag, marktime} that a
  * test puts under "calls.helps") a page at a time, newest first: the "marks" of the page that
  * starts below the time in the request's "token" (the first page without one), and as "timestamp"
  * the token of the next page, -1 after the last; in the app's encoding. /userMarkDetail gives the
@@ -71,6 +74,7 @@ public final class CallsRoutes {
                             account = new JSONObject().put("clientId", "fc" + phone)
                                     .put("clientPwd", Long.toHexString(RANDOM.nextLong()));
                             server.put("calls.account." + phone, account);
+                            server.put("calls.client." + account.getString("clientId"), phone);
                         }
                         return answer(0, new JSONObject(account.toString()).put("usedTime", used(server, phone)));
                     } catch (JSONException e) {
@@ -111,7 +115,8 @@ public final class CallsRoutes {
                     if (message == null || message.isEmpty()) {
                         return ReplacementServer.Response.text(400, "no report");
                     }
-                    keep(server, request.param("type") + ":" + message);
+                    // the report queue's type travels in the encoded "parames", as RequestBuilder appends it
+                    keep(server, SearchRoutes.parames(request).get("type") + ":" + message);
                     return ReplacementServer.Response.text(200, "success");
                 } catch (JSONException | IllegalArgumentException e) {
                     return encoded("{\"status\":1,\"msg\":\"举报内容无法读取\"}");
@@ -142,6 +147,22 @@ public final class CallsRoutes {
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
+            }
+        });
+        server.route("GET", "/freecallHangUp", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                String clientId = request.param("clientId");
+                Object phone = clientId == null ? null : server.data("calls.client." + clientId);
+                String talkTime = request.param("talkTime");
+                if (phone == null || talkTime == null || !talkTime.matches("\\d+")) {
+                    return answer(1, null);
+                }
+                synchronized (server) {
+                    long minutes = (Long.parseLong(talkTime) + 59) / 60;
+                    server.put("calls.used." + phone, String.valueOf(used(server, phone.toString()) + minutes));
+                }
+                return answer(0, null);
             }
         });
     }
