@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.evrovan.valdatra.app.search.express.history.ExpressHistoryDao;
 import com.evrovan.valdatra.app.search.express.history.ExpressRecord;
 import com.evrovan.valdatra.app.search.express_send.SendExpressActivity;
 import com.evrovan.valdatra.app.search.express_send.SendExpressConfirmActivity;
+import com.evrovan.valdatra.app.search.express_send.util.ExpressHistoryCache;
 import com.evrovan.valdatra.app.ui.widget.SlgEditTextInput;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.location.LocationService;
@@ -212,5 +214,22 @@ public class ParcelTrackingTest {
         assertEquals("13800138000", line.getString("sender_telphone"));
         assertEquals("霍尔果斯市", line.getString("sender_district"));
         assertEquals("88 Keyuan Road, Building 3", line.getString("sender_address"));
+
+        // The next form's history menu offers the number sent; its last row, 清除历史记录, forgets it.
+        SendExpressActivity next = Robolectric.buildActivity(SendExpressActivity.class).setup().get();
+        final SlgEditTextInput phone = (SlgEditTextInput) view(next, "send_express_phone_number");
+        final View menu = view(next, "send_express_number_history_menu");
+        await(() -> {
+            phone.setText("138");
+            return menu.getVisibility() == View.VISIBLE;
+        });
+        ViewGroup rows = (ViewGroup) view(next, "valdatra_menu_item_container");
+        assertEquals("138 0013 8000", ((TextView) rows.getChildAt(0).findViewById(app.getResources().getIdentifier(
+                "charge_phone_menu_number", "id", app.getPackageName()))).getText().toString());
+        ViewGroup clear = (ViewGroup) rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("清除历史记录", ((TextView) clear.getChildAt(0)).getText().toString());
+        clear.performClick();
+        assertTrue(ExpressHistoryCache.getInstance().getNumberHistory().isEmpty());
+        assertEquals(View.GONE, menu.getVisibility());
     }
 }
