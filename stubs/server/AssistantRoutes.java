@@ -20,7 +20,8 @@ import java.util.Map;
  * each with the bound number in "Mobile" and its transcript in "Msgs"), the service numbers
  * ("assistant.serviceNumber.OPERATOR"), the map places ("assistant.places", a JSON array of
  * [name, address, city]), the banners ("assistant.banners", the Config array) and the recordings
- * ("assistant.sound.SESSION", served at /sound/SESSION).
+ * ("assistant.sound.SESSION", served at /sound/SESSION) and the push pictures ("push.img.ID", PNG bytes,
+ * served at /pull/img/ID.png).
  */
 public final class AssistantRoutes {
     static final String API = "/silencer/openapi/";
@@ -87,6 +88,26 @@ public final class AssistantRoutes {
                 return ReplacementServer.Response.json(new JSONObject().put("code", 200).toString());
             }
         };
+        // The address of each picture the push names (picids: "bigPicId-iconId", or one of them) that a test gave.
+        server.route(null, "/pull/img/real-url", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
+                JSONObject urls = new JSONObject().put("status", "200");
+                for (String id : String.valueOf(request.params.get("picids")).split("-")) {
+                    if (server.data("push.img." + id) != null) {
+                        urls.put(id, server.baseUrl() + "/pull/img/" + id + ".png");
+                    }
+                }
+                return ReplacementServer.Response.json(urls.toString());
+            }
+        });
+        server.route("GET", "/pull/img/", new ReplacementServer.Handler() {
+            @Override
+            public ReplacementServer.Response handle(ReplacementServer.Request request) {
+                Object image = server.data("push.img." + request.path.substring("/pull/img/".length()).replace(".png", ""));
+                return image == null ? null : new ReplacementServer.Response(200, "image/png", (byte[]) image);
+            }
+        });
         server.route(null, "/config/sdk", done);
         server.route(null, "/report/", done);
         server.push().onFrame(11, new PushServer.FrameHandler() {

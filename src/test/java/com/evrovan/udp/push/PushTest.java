@@ -81,11 +81,24 @@ public class PushTest {
         AssistantTestSupport.await(() -> server.data("push.frames.15") != null);
         assertEquals("m1", new JSONObject(((JSONArray) server.data("push.frames.15")).getString(0)).getString("msg_id"));
 
+        // On Wi-Fi, a notification in the custom layout with a big picture, whose address the SDK asks the server for.
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        server.put("push.img.p7", png.toByteArray());
         server.push().deliver(new PushServer.Frame(14, new JSONObject().put("appid", "1001").put("msg_id", "m2")
-                .put("msg_type", "notification").put("data", new JSONObject().put("title", "新来电").put("text", "助理接听了一个电话")).toString()));
+                .put("msg_type", "notification").put("data", new JSONObject().put("title", "新来电").put("text", "助理接听了一个电话")
+                        .put("custom_layout", "all_all").put("bigPicId", "p7")).toString()));
         final NotificationManager notifications = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         AssistantTestSupport.await(() -> pump() && shadowOf(notifications).size() > 0);
-        assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title", "").contains("新来电"));
+        android.app.Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(shown.extras.getString("android.title", "").contains("新来电"));
+        android.view.View content = shown.contentView.apply(app, new android.widget.FrameLayout(app));
+        assertEquals("助理接听了一个电话", ((android.widget.TextView) content.findViewById(R.id.sg_push_content)).getText().toString());
+        android.view.View big = shown.bigContentView.apply(app, new android.widget.FrameLayout(app));
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) big.findViewById(R.id.sg_push_big_pic)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
