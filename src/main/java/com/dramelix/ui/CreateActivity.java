@@ -355,6 +355,10 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                 if (node == null) {
                     node = SmsHelper.findNodeByNumber(number);
                 }
+                // A contact with no thread carries its number only in number; the selection keys on address.
+                if (node != null && node.address == null) {
+                    node.address = node.number;
+                }
                 if (node == null) {
                     node = TelNode.fromAddress(number);
                 }

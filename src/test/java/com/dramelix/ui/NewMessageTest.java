@@ -22,13 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 44: a new message to a contact ticked in the picker (one with no thread yet) and a typed number opens
- * their conversation with the text to send; without a recipient nothing is sent and the user is told.
+ * their conversation with the text to send (reopened, the picker shows the contact ticked and can untick it); without a recipient nothing is sent and the user is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageTest {
@@ -53,11 +54,22 @@ public class NewMessageTest {
 		Intent pick = shadowOf(compose).getNextStartedActivity();
 		CreateActivity picker = Robolectric.buildActivity(CreateActivity.class, pick).setup().get();
 		ListView contacts = (ListView) picker.findViewById(R.id.conact_select_contact_list);
-		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-			if ("张三".equals(((TelNode) contacts.getAdapter().getItem(i)).name)) {
-				contacts.performItemClick(null, i, i);
-			}
+		int row = 0;
+		while (!"张三".equals(((TelNode) contacts.getAdapter().getItem(row)).name)) {
+			row++;
 		}
+		contacts.performItemClick(null, row, row);
+		picker.findViewById(R.id.conact_select_sure).performClick();
+		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		// reopened, the picker shows the contact ticked; a tap unticks it and another ticks it again
+		compose.findViewById(R.id.activity_creatmsg_add).performClick();
+		pick = shadowOf(compose).getNextStartedActivity();
+		picker = Robolectric.buildActivity(CreateActivity.class, pick).setup().get();
+		contacts = (ListView) picker.findViewById(R.id.conact_select_contact_list);
+		assertTrue(CreateActivityAdapter.checkedStates.get(row));
+		contacts.performItemClick(null, row, row);
+		assertFalse(CreateActivityAdapter.checkedStates.get(row));
+		contacts.performItemClick(null, row, row);
 		picker.findViewById(R.id.conact_select_sure).performClick();
 		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		((EditText) compose.findViewById(R.id.activity_creatmsg_top_content_2)).setText("13900139000");
