@@ -2410,15 +2410,15 @@ public class MsgService {
         }
     }
 
-    // 同一条短信（时间相同或id相同）只加入一次
+    // 同一条短信（id相同，无id时时间相同）只加入一次
     private void addToSendQueue(MsgNode node) {
         Logger2.warn("MsgService", "addSendList +++++++++++++++++++++++");
         boolean existed = false;
         for (MsgNode queued : sendQueue) {
-            // A node counts as already queued if its date equals a queued node's date, or if both
-            // share the same positive id. Nodes with id 0 or below are matched by date only, so
-            // two different messages with the same millisecond date are kept as one.
-            if (queued.date == node.date || queued.msgId > 0 && queued.msgId == node.msgId) {
+            // A node with a saved id counts as already queued when a queued node has that id, so
+            // the copies of a group message, dated in one millisecond, are each sent. A node with
+            // id 0 or below is matched by its date.
+            if (node.msgId > 0 ? queued.msgId == node.msgId : queued.date == node.date) {
                 existed = true;
                 break;
             }

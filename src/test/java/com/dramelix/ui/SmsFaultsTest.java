@@ -19,10 +19,12 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dramelix.bean.MsgNode;
 import com.dramelix.bean.TelNode;
 import com.dramelix.service.MsgService;
 import com.dramelix.threadchat.ChatListActivity;
 import com.dramelix.threadchat.ThreadItemHolder;
+import com.dramelix.util.MsgDb;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.bigram.FakeContactsProvider;
 import com.evrovan.valdatra.message.FakeSmsProvider;
@@ -53,8 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Faults of the SMS screens (jobs 41-43): marking a conversation read marks its thread, the strangers' row
  * leads the tab as that row, the "send failed" mark follows the failed messages, each item of a message's
- * long-press menu does its own work, a failed message has its resend button, and a stranger's thread
- * deleted on the strangers' screen leaves its list.
+ * long-press menu does its own work, a failed message has its resend button, each copy of a group message
+ * is sent though all are dated in one millisecond (job 45), and a stranger's thread deleted on the
+ * strangers' screen leaves its list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFaultsTest {
@@ -229,14 +232,33 @@ public class SmsFaultsTest {
 		View resend = row(find(chat.getWindow().getDecorView(), "八点楼下见")).findViewById(R.id.chat_resend);
 		assertEquals(View.VISIBLE, resend.getVisibility());
 		resend.performClick();
-		assertEquals("八点楼下见", sent());
+		assertEquals("八点楼下见", sent().getText());
 
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("好");
 		View send = chat.findViewById(R.id.chatlist_send_ly);
 		long now = SystemClock.uptimeMillis();
 		send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		send.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		assertEquals("好", sent());
+		assertEquals("好", sent().getText());
+	}
+
+	@Test
+	public void eachCopyOfAGroupMessageDatedInOneMillisecondIsSent() throws Exception {
+		List<MsgNode> copies = new ArrayList<MsgNode>();
+		long now = System.currentTimeMillis();
+		for (String to : new String[] { "13800138000", "13900139000", "13700137000" }) {
+			MsgNode copy = new MsgNode();
+			copy.address = to;
+			copy.body = "今晚聚餐";
+			copy.date = now;
+			copy.status = 4;
+			copy.msgId = MsgDb.saveSms(0, to, copy.body, now, 4, 1, 0);
+			copies.add(copy);
+		}
+		service.updateMsgNodes(copies);
+		for (MsgNode copy : copies) {
+			assertEquals(copy.address, sent().getDestinationAddress());
+		}
 	}
 
 	private static View row(View view) {
@@ -247,10 +269,10 @@ public class SmsFaultsTest {
 	}
 
 	/**
-	 * The text the radio sent last, whose sending it then reports as Android's radio does (the SMS data
+	 * The message the radio sent last, whose sending it then reports as Android's radio does (the SMS data
 	 * service sends the next message only then). The radio outlives the test, so it is cleared.
 	 */
-	private static String sent() throws Exception {
+	private static ShadowSmsManager.TextSmsParams sent() throws Exception {
 		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
 		for (int i = 0; i < 50 && radio.getLastSentTextMessageParams() == null; i++) {
 			idle();
@@ -259,7 +281,7 @@ public class SmsFaultsTest {
 		radio.clearLastSentTextMessageParams();
 		sent.getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
 		idle();
-		return sent.getText();
+		return sent;
 	}
 
 	/** A long press on the first message (the list hands its holder to the screen), then the menu's item. */
