@@ -7,11 +7,13 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrovan.valdatra.app.blocked.call.BlockCallMenuActivity;
 import com.evrovan.valdatra.app.blocked.sms.BlockSmsActivityNewStyle;
 import com.evrovan.valdatra.app.blocked.sms.ReportSMSActivity;
 import com.evrovan.valdatra.app.blocked.sms.SMSReport12321Activity;
 import com.evrovan.valdatra.app.blocked.sms.SMSDetailActivity;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
+import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.blocked.BlockedItem;
 import com.evrovan.valdatra.framework.blocked.CallLogDao;
@@ -34,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the blocked-call list shows a blocked call where its notice leads; the blocked-SMS list shows what the filter kept back and opens a message's detail; an
+ * Job 15: the blocked-call list shows a blocked call where its notice leads, and its menu deletes it; the blocked-SMS list shows what the filter kept back and opens a message's detail; an
  * inbox message picked on the report screen is stored as a report of a missed spam message and
  * leaves the inbox; a message reported to 12321 reaches the report server and opens the report's result.
  */
@@ -68,6 +70,24 @@ public class BlockedListsTest {
 			}
 		});
 		assertEquals("13912345678", ((BlockedItem) list.getAdapter().getItem(0)).phoneNumber);
+
+		// on the older list a tap opens the call's menu, whose 删除 removes the blocked call
+		SharedPrefs.getInstance().putBoolean("first_setting", false); // the first-run plan dialog was answered
+		BlockedActivity old = Robolectric.buildActivity(BlockedActivity.class, new Intent()
+				.putExtra(BlockedActivity.SHOW_BLOCK_LIST_KEY, BlockedActivity.CALL_LIST_VALUE)).setup().get();
+		final ListView calls = (ListView) old.findViewById(R.id.calllist);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return calls.getAdapter().getCount() == 1;
+			}
+		});
+		shadowOf(calls).populateItems();
+		shadowOf(calls).performItemClick(0);
+		Intent menuIntent = shadowOf(old).getNextStartedActivityForResult().intent;
+		BlockCallMenuActivity menu = Robolectric.buildActivity(BlockCallMenuActivity.class, menuIntent).setup().get();
+		menu.getWindow().getDecorView().findViewWithTag(R.string.block_call_menu_delete).performClick();
+		shadowOf(old).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		assertEquals(0, ServiceLocator.getInstance().getService(CallLogDao.class).getCallStore().listCalls(null).size());
 	}
 
 	@Test

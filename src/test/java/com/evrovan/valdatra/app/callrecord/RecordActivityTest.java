@@ -1,5 +1,6 @@
 package com.evrovan.valdatra.app.callrecord;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 19: the call-log tab lists the call log grouped by number, opens a number's history (its calls, and on its
- * rating tab the ratings sent of it), and dials from its pad.
+ * rating tab the ratings sent of it), deletes a number's calls from the row's menu, and dials from its pad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
@@ -84,6 +86,20 @@ public class RecordActivityTest {
 		} finally {
 			server.clearData();
 		}
+
+		// a finger held on the number's row opens its menu, whose 删除通话记录 deletes its calls once confirmed
+		list.getChildAt(0).performLongClick();
+		Intent menuIntent = shadowOf(tab).getNextStartedActivityForResult().intent;
+		CallLogMenuActivity menu = Robolectric.buildActivity(CallLogMenuActivity.class, menuIntent).setup().get();
+		menu.getWindow().getDecorView().findViewWithTag(R.string.call_record_detal_delDetail).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(tab).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		for (int i = 0; i < 100 && calls.query(CallLog.Calls.CONTENT_URI, null, null, null, null).getCount() > 1; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, calls.query(CallLog.Calls.CONTENT_URI, null, null, null, null).getCount());
 	}
 
 	@Test
