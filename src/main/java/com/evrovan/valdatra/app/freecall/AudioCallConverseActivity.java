@@ -630,6 +630,17 @@ public class AudioCallConverseActivity extends Activity {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                FreeCallManager.getInstance().refreshUsedTime();
+                final int left = Integer.parseInt(FreeCallManager.getInstance().getFreeTime());
+                timeLeave.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        freeTime = left;
+                        if (currentState == stateTalking) {
+                            updateTimeLeft(String.valueOf(freeTime));
+                        }
+                    }
+                });
             }
         });
     }

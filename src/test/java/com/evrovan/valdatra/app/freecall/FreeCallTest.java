@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 22: the user binds a number for free calls with the code the server sends, and sees the minutes
  * left; once the free minutes are used up, calls are charged and the screen says so; a free call
- * goes from dialling to talking to hung up, and the minutes it began come off the minutes left.
+ * goes from dialling to talking to hung up, and the minutes it began come off the minutes left that the
+ * next call screen and the bind screen show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCallTest {
@@ -167,6 +168,15 @@ public class FreeCallTest {
 				return "42".equals(server.data("calls.used." + phone));
 			}
 		});
+		// a call screen opened now counts from the minutes left after that call, as the bind screen does
+		final AudioCallConverseActivity next = Robolectric.buildActivity(AudioCallConverseActivity.class,
+				new Intent(app, AudioCallConverseActivity.class).putExtra("phoneNumber", "10086")).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return next.freeTime == 58;
+			}
+		});
+		assertEquals(58, next.freeTime);
 		final TextView left = (TextView) Robolectric.buildActivity(BindNumberActivity.class).setup().get()
 				.findViewById(R.id.freecall_timeleave_used);
 		await(new Callable<Boolean>() {
