@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.evrovan.valdatra.app.mark.MarkHandler;
+import com.evrovan.valdatra.app.setting.WeiboSettingActivity;
 import com.evrovan.valdatra.framework.telephony.CallStateStore;
 import com.sg.valdatra.R;
 
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,13 @@ public class CallSwitchesTest {
 		ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.setting_switch_list)).getChildAt(2);
 		assertTrue(shadowOf(row).innerText().contains(screen.getString(R.string.mark_strange_call)));
 		row.getChildAt(0).performClick();
+
+		// The last row opens the Weibo account screen, whose button says it unbinds.
+		ViewGroup list = (ViewGroup) screen.findViewById(R.id.setting_switch_list);
+		((ViewGroup) list.getChildAt(list.getChildCount() - 2)).getChildAt(0).performClick();
+		WeiboSettingActivity weibo = Robolectric.buildActivity(WeiboSettingActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("解除绑定", shadowOf((ViewGroup) weibo.findViewById(R.id.btn_unbind)).innerText());
 
 		Application app = RuntimeEnvironment.getApplication();
 		while (shadowOf(app).getNextStartedActivity() != null) {
