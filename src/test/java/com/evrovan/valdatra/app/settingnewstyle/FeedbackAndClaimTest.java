@@ -98,12 +98,14 @@ public class FeedbackAndClaimTest {
 		((SettingEditView) feedback.findViewById(R.id.question_input)).setText("拦截不准");
 		((SettingEditView) feedback.findViewById(R.id.question_contact)).setText("13800138000");
 		feedback.findViewById(R.id.action_bar_action).performClick();
-		for (int i = 0; i < 300 && server.data("shell.feedback") == null; i++) {
+		// The thanks toast is shown from a timer's thread, the screen closes 4.5 s after the answer.
+		for (int i = 0; i < 300 && !feedback.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
 
 		assertEquals("[拦截不准|13800138000]", String.valueOf(server.data("shell.feedback")));
+		assertEquals("感谢你的反馈", shadowOf(ShadowToast.getLatestToast().getView()).innerText());
 		assertTrue(feedback.isFinishing());
 	}
 }
