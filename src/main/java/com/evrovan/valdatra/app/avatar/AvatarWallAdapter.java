@@ -89,7 +89,11 @@ class AvatarWallAdapter extends BaseAdapter {
 		if (cell == null) {
 			cell = new LinearLayout(parent.getContext());
 			cell.setOrientation(LinearLayout.VERTICAL);
-			cell.addView(new ImageView(parent.getContext()));
+			// One height for every picture, whatever its size, so that the rows line up.
+			ImageView image = new ImageView(parent.getContext());
+			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			cell.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					parent.getResources().getDimensionPixelSize(R.dimen.avatar_wall_image_height)));
 			cell.addView(new TextView(parent.getContext()));
 		}
 		final AvatarUser user = users.get(position);
