@@ -2,6 +2,7 @@ package com.evrovan.valdatra.app.setting.function;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrovan.valdatra.app.mark.MarkHandler;
@@ -33,6 +34,9 @@ public class CallSwitchesTest {
 
 		// The last row opens the Weibo account screen, whose button says it unbinds.
 		ViewGroup list = (ViewGroup) screen.findViewById(R.id.setting_switch_list);
+		// It keeps its full height below the fold and is reached by scrolling the list.
+		assertEquals(list.getChildAt(0).getHeight(), list.getChildAt(list.getChildCount() - 2).getHeight());
+		assertTrue(((View) list.getParent()).canScrollVertically(1));
 		((ViewGroup) list.getChildAt(list.getChildCount() - 2)).getChildAt(0).performClick();
 		WeiboSettingActivity weibo = Robolectric.buildActivity(WeiboSettingActivity.class,
 				shadowOf(screen).getNextStartedActivity()).setup().get();
