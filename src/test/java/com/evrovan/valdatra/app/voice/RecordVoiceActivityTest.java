@@ -15,10 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,8 +71,16 @@ public class RecordVoiceActivityTest {
 	@Test
 	public void aRecordingThatEndsHandsTheVoiceBackToTheMarkScreen() throws Exception {
 		microphone(3, 0);
+		final List<DataSource> cues = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			cues.add(source);
+			return new ShadowMediaPlayer.MediaInfo();
+		});
 		RecordVoiceActivity activity = record().get();
 		awaitFinish(activity);
+		// the start sound (voice_on.mp3) and the stop sound (voice_off.mp3) reached the player
+		assertEquals(2, cues.size());
+		assertNotEquals(cues.get(0), cues.get(1));
 
 		ShadowActivity shadow = shadowOf(activity);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
