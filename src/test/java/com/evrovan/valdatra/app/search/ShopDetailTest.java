@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evrovan.valdatra.app.recommendation.RecommendCacheFile;
@@ -134,6 +136,12 @@ public class ShopDetailTest {
         Intent deal = shadowOf(detail).getNextStartedActivity();
         assertEquals(ResultPartnerDetailActivity.class.getName(), deal.getComponent().getClassName());
         assertTrue(deal.getExtras().toString().contains("http://deals.example/1"));
+        // While a video on the deal's page loads, the page shows a spinner.
+        Activity page = Robolectric.buildActivity(ResultPartnerDetailActivity.class, deal).setup().get();
+        View loading = shadowOf((WebView) view(page, "result_detail_webview")).getWebChromeClient()
+                .getVideoLoadingProgressView();
+        assertTrue(((ViewGroup) loading).getChildAt(0) instanceof ProgressBar);
+        assertEquals(View.VISIBLE, ((ViewGroup) loading).getChildAt(0).getVisibility());
 
         // No map app is installed: the address opens the map page at the shop's Mercator point.
         rows.get(1).performClick();
