@@ -1,6 +1,7 @@
 package app.ranges
 
-public fun ClosedRange<Int>.containsFloat(value: Float): Boolean = value.toIntOrNull()?.let { contains(it) } ?: false
+public fun ClosedRange<Int>.containsFloat(value: Float): Boolean =
+        listOf(kotlin.math.floor(value), kotlin.math.ceil(value)).all { it.toIntOrNull()?.let { bound -> contains(bound) } ?: false }
 
 public infix fun IntProgression.step(step: Int): IntProgression {
     checkStep(step > 0, step)
