@@ -147,6 +147,10 @@ public class OAuthActivity extends BaseActivity {
 			accountInput.setEnabled(true);
 			passwordInput.setEnabled(true);
 			smsCodeButton.setClickable(true);
+			if (!smsCodeSent && !smsCodeButton.isEnabled()) {
+				smsCodeButton.setEnabled(true);
+				smsCodeButton.setTextColor(Color.parseColor("#0086d0"));
+			}
 		}
 	}
 
@@ -194,8 +198,9 @@ public class OAuthActivity extends BaseActivity {
 		loginText.setText(ResourceHelper.getStringId(context, "umcsdk_login"));
 		accountInput.setText(phoneNumber);
 		passwordInput.setText(password);
-		// Starts disabled. The watchers enable it only when both trimmed fields are non-empty.
-		loginButton.setEnabled(false);
+		// Starts enabled only when both restored fields are non-empty. The watchers then keep it in
+		// step with both trimmed fields.
+		loginButton.setEnabled(!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(password));
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
