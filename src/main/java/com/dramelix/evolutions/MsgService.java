@@ -470,6 +470,9 @@ public class MsgService {
         StringBuilder ticker = new StringBuilder();
         PendingIntent intent = null;
         int size = msgs.size();
+        if (size == 0) {
+            return;
+        }
         MsgNode msg = msgs.get(size - 1);
         ticker.append(msg.body);
         if (newMsgCount == 1) {
@@ -1212,7 +1215,7 @@ public class MsgService {
         tel.updateWithMsg(msg);
         tel.msgCount++;
 
-        if (msg.readState != 0) {
+        if (msg.readState == 0) {
             tel.newCount++;
         }
         return tel;
@@ -1532,10 +1535,12 @@ public class MsgService {
     }
 
     private void markThreadUnread(MsgNode msg) {
-        for (TelNode telNode : threadNodes) {
-            if (telNode.threadId == msg.threadId) {
-                telNode.readFlag = 1;
-                break;
+        synchronized (dataLock) {
+            for (TelNode telNode : threadNodes) {
+                if (telNode.threadId == msg.threadId) {
+                    telNode.readFlag = 1;
+                    break;
+                }
             }
         }
     }
@@ -2354,11 +2359,11 @@ public class MsgService {
         public void run() {
             synchronized (sendQueue) {
                 ++tickCount;
-                // Once at least SEND_AWAKE ticks have run and the tick count is larger than the
-                // queue size, the timer stops. The current tick still goes on to send the next
-                // message.
-                if (tickCount >= SEND_AWAKE && tickCount > sendQueue.size()) {
+                // Once at least SEND_AWAKE ticks have run and both queues are empty, the timer
+                // stops and this tick ends.
+                if (tickCount >= SEND_AWAKE && sendQueue.isEmpty() && sendFailQueue.isEmpty()) {
                     stopSendTask();
+                    return;
                 }
 
                 LogUtil2.verbose(TAG, "mSendTask  state=" + sendState);
@@ -2418,18 +2423,20 @@ public class MsgService {
                 MsgNode node = MsgNode.fromIntent(intent);
                 // This uses sendingNode from the timer, not the node decoded from the intent, so
                 // the result is assumed to belong to the message sent last.
-                if (sendingNode.sendCheck == 0) {
-                    sendFailQueue.add(sendingNode);
-                    startSendTask();
-                } else {
-                    sendingNode.sendCheck = -1;
-                    sendingNode.type = 5;
-                    errorMsgs.add(sendingNode);
-                    processErrorMsg();
-                }
+                synchronized (sendQueue) {
+                    if (sendingNode.sendCheck == 0) {
+                        sendFailQueue.add(sendingNode);
+                        startSendTask();
+                    } else {
+                        sendingNode.sendCheck = -1;
+                        sendingNode.type = 5;
+                        errorMsgs.add(sendingNode);
+                        processErrorMsg();
+                    }
 
-                if (sendingNode.sendCheck == -1) {
-                    Toast.makeText(context, node.getDisplayName() + ":短信发送失败", 0).show();
+                    if (sendingNode.sendCheck == -1) {
+                        Toast.makeText(context, node.getDisplayName() + ":短信发送失败", 0).show();
+                    }
                 }
                 LogUtil2.warn(TAG, "Fail id=" + node.id + "check=" + sendingNode.sendCheck + " body="
                                 + node.body + " addr="

@@ -250,17 +250,19 @@ public class MsgService {
             // 获取失败短信的信息
             MsgNode node = MsgNode.readFromIntent(intent);
             //检查发送状态，为0时将短信放入失败队列，进行短信的重发操作
-            if (sendingNode.sendCheck == 0) {
-                // This is the first failure, so the node is queued exactly once for a retry.
-                // startSendTask creates a new timer only when none is running.
-                sendFailQueue.add(sendingNode); //第一次失败，放入失败队列
-                startSendTask();
-            } else {
-                //从失败队列中取出的短信仍然发送失败，不再重发，进错误队列
-                sendingNode.sendCheck = -1;
-                sendingNode.status = 5;
-                errorMsgs.add(sendingNode);
-                processErrorMsg();
+            synchronized (sendQueue) {
+                if (sendingNode.sendCheck == 0) {
+                    // This is the first failure, so the node is queued exactly once for a retry.
+                    // startSendTask creates a new timer only when none is running.
+                    sendFailQueue.add(sendingNode); //第一次失败，放入失败队列
+                    startSendTask();
+                } else {
+                    //从失败队列中取出的短信仍然发送失败，不再重发，进错误队列
+                    sendingNode.sendCheck = -1;
+                    sendingNode.status = 5;
+                    errorMsgs.add(sendingNode);
+                    processErrorMsg();
+                }
             }
             if (sendingNode.sendCheck == -1) {
                             Toast.makeText(context, node.getDisplayName() + ":短信发送失败",
