@@ -96,15 +96,15 @@ public class AdRecognizer {
 		try {
 			JSONObject jsonObject = new JSONObject(str);
 
-			// One AdData is shared by every entry in "list". Each entry overwrites the name, phone
-			// and pop text, and appends to the same hit-type and item lists, so at most one AdData
-			// is ever added.
-			AdData mAd = new AdData();
+			// One AdData is built for each entry in "list", with its own name, phone, pop text,
+			// hit-type and item lists.
+			ArrayList<AdData> parsed = new ArrayList<AdData>();
 
 			JSONArray array = jsonObject.getJSONArray("list");
 
 			for (int i = 0; i < array.length(); ++i) {
 				jsonObject = array.getJSONObject(i);
+				AdData mAd = new AdData();
 
 				mAd.mName = jsonObject.getString("PubName");
 				mAd.mPubPhoneNum = jsonObject.getString("PubPhoneNum");
@@ -177,10 +177,11 @@ public class AdRecognizer {
 						mAd.AdDataItem.add(mItemData);
 					}
 				}
+				parsed.add(mAd);
 			}
 			// Added only if every entry parsed; any missing key throws JSONException and discards
 			// all the data.
-			mAdData.add(mAd);
+			mAdData.addAll(parsed);
 			mInputFile.close();
 
 		} catch (JSONException e) {
