@@ -131,7 +131,7 @@ public class ContentRecognHelper {
 		public String strSeat = "";  
 	}
 	
-	public class PlaneRecogn implements Serializable 
+	public static class PlaneRecogn implements Serializable 
 	{
 		private static final long serialVersionUID = 5857279692717428611L;
 		public int nRuleID = -1;
