@@ -47,6 +47,7 @@ public class ResourceDownloader {
 				InputStream input = null;
 				File saveFile = null;
 				FileOutputStream output = null;
+				boolean succeeded = false;
 				try {
 					URL url = new URL(downloadUrl);
 					httpConn = (HttpURLConnection) url.openConnection();
@@ -89,6 +90,7 @@ public class ResourceDownloader {
                             AdRecognizer adRecg = AdRecognizer.getInstance();
                             adRecg.initAdData(fis);
                         }
+                        succeeded = true;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -104,9 +106,11 @@ public class ResourceDownloader {
 						e.printStackTrace();
 					}
 					AppInfo appInfo = AppInfo.getInstance(SmsHelper.getAppContext());
-                    if (dirName.equals("PublicData")) {
+                    // markDownloadFailed stores the public data version and markDownloadSucceeded
+                    // the ad data version; either is stored only once its file is saved and loaded.
+                    if (succeeded && dirName.equals("PublicData")) {
                         appInfo.markDownloadFailed(AppId);
-                    } else {
+                    } else if (succeeded) {
                         appInfo.markDownloadSucceeded(AppId);
                     }
 				}
