@@ -1213,7 +1213,6 @@ public class MsgService {
         fetchContactDb();
         TelNode tel = findTelNodeForMsg(msg);
         tel.updateWithMsg(msg);
-        tel.msgCount++;
 
         if (msg.readState == 0) {
             tel.newCount++;

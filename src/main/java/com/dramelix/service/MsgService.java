@@ -162,12 +162,13 @@ public class MsgService {
         public void run(){
             synchronized (sendQueue) {
                 tickCount++;
-                // Once at least 100 ticks have passed, the task stops whenever the tick count
-                // exceeds the number of still-queued messages. With a tick every 800 ms, 100 ticks
-                // is about 80 seconds, even if a result is still pending.
+                // Once at least 100 ticks have passed, the task stops whenever no message is left
+                // in either queue. With a tick every 800 ms, 100 ticks is about 80 seconds, even if
+                // a result is still pending.
                 if (tickCount >= 100) {
-                    if (tickCount > sendQueue.size()) {
+                    if (sendQueue.size() == 0 && sendFailQueue.size() == 0) {
                         stopSendTask();
+                        return;
                     }
                 }
                 Logger2.debug("MsgService","mSendTask  state=" + sendState);
@@ -1101,8 +1102,7 @@ public class MsgService {
         //根据node中的 address 找到对应的 tel node
         TelNode tn = findTelNodeForMsg(node);
         tn.updateFromMsgNode(node);
-        tn.msgCount++;
-        // Unread is raised only for merged messages. msgCount is raised for every message.
+        // Unread is raised only for merged messages. msgCount is raised in syncLocalTelList.
         if (node.mergeFlag != 0) {
             tn.unreadCount += 1;
         }
@@ -1206,10 +1206,12 @@ public class MsgService {
     }
 
     private void markSendingThread(MsgNode node) {
-        for (TelNode ti : telNodeList) {
-            if (ti.threadId == node.threadId) {
-                ti.readFlag = 1;
-                break;
+        synchronized (lock) {
+            for (TelNode ti : telNodeList) {
+                if (ti.threadId == node.threadId) {
+                    ti.readFlag = 1;
+                    break;
+                }
             }
         }
     }
