@@ -13,12 +13,15 @@ import com.dramelix.util.DataUtil;
 import com.dramelix.util.Logger2;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 发送短信工具类
  * 
  */
 public class SmsSender {
+
+	private static final AtomicInteger sRequestCode = new AtomicInteger();
 
 
 	/**
@@ -44,11 +47,12 @@ public class SmsSender {
 		MsgNode.writeToIntent(sentIntent, node);
 		MsgNode.writeToIntent(deliveredIntent, node);
 
-		// With request code 0 and the same action, every send gets the same PendingIntent.
-		// FLAG_UPDATE_CURRENT replaces its extras with this node.
-		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
+		// Each send uses its own request code, so every send gets its own PendingIntent
+		// carrying this node.
+		int requestCode = sRequestCode.getAndIncrement();
+		PendingIntent sentPI = PendingIntent.getBroadcast(context, requestCode,
 				sentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0,
+		PendingIntent deliveredPI = PendingIntent.getBroadcast(context, requestCode,
 				deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// An address that fails this check is not sent, and no result broadcast fires.
@@ -112,6 +116,8 @@ public class SmsSender {
 		// Receivers must register for these two actions to see send and delivery results.
 		Intent sentIntent = new Intent("android.dramelix.sent");
 		Intent deliveredIntent = new Intent("android.dramelix.delivered");
+		sentIntent.setPackage(context.getPackageName());
+		deliveredIntent.setPackage(context.getPackageName());
 		sendSmsWithIntents(context, node, sentIntent, deliveredIntent);
 	}
 }
