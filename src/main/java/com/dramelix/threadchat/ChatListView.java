@@ -207,7 +207,7 @@ final class ChatListView
                     ready.compareAndSet(true, false);
                     ChatListView.this.displayItems = displayItems;
                     ChatListView.this.requestLayout();
-                    adapter.notifyDataSetInvalidated();
+                    adapter.notifyDataSetChanged();
 
                     if (doFullRefresh) {
                         // A full refresh jumps to the newest message; otherwise a position of zero
@@ -585,7 +585,7 @@ final class ChatListView
     private void setItems(List<ThreadItem> items, int position) {
         removeHeader();
         this.items = items;
-        refreshList(true);
+        refreshList(position < 0);
         if(position >= 0){
             int selectPos = -1;
             // A position in range is moved past the header rows; an out-of-range position falls
@@ -596,7 +596,7 @@ final class ChatListView
                 selectPos = this.items.size() - 1 + getHeaderViewsCount();
             }
             if(selectPos >= 0){
-                this.setSelection(selectPos);
+                refreshListAt(selectPos);
             }
         }else{
             scrollToBottom();
