@@ -71,10 +71,10 @@ public class ChatUiHelper {
 
         long nowTimeMillis = System.currentTimeMillis();
 
-        // Day numbers use a zero GMT offset, so the today, yesterday and day-before splits fall at
-        // UTC midnight, while the year test and the printed time use the device's local zone.
-        int nowDays = Time.getJulianDay(nowTimeMillis, 0);
-        int thenDays = Time.getJulianDay(when, 0);
+        // Day numbers use the device's local GMT offset, so the today, yesterday and day-before
+        // splits fall at local midnight, matching the year test and the printed time.
+        int nowDays = Time.getJulianDay(nowTimeMillis, nowTime.gmtoff);
+        int thenDays = Time.getJulianDay(when, then.gmtoff);
 
         // A time equal to or later than now always shows the full date. Otherwise, with now at day
         // N: day N gives "HH:mm", N-1 gives "昨天 HH:mm", N-2 gives "前天 HH:mm", and N-3 gives "MM/dd

@@ -23,6 +23,7 @@ import com.dramelix.bean.MsgNode;
 import com.dramelix.bean.TelNode;
 import com.dramelix.service.MsgService;
 import com.dramelix.threadchat.ChatListActivity;
+import com.dramelix.threadchat.ChatUiHelper;
 import com.dramelix.threadchat.ThreadItemHolder;
 import com.dramelix.util.MsgDb;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
@@ -42,8 +43,13 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -56,8 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Faults of the SMS screens (jobs 41-43): marking a conversation read marks its thread, the strangers' row
  * leads the tab as that row, the "send failed" mark follows the failed messages, each item of a message's
  * long-press menu does its own work, a failed message has its resend button, each copy of a group message
- * is sent though all are dated in one millisecond (job 45), and a stranger's thread deleted on the
- * strangers' screen leaves its list.
+ * is sent though all are dated in one millisecond (job 45), a stranger's thread deleted on the
+ * strangers' screen leaves its list, and a message's day label follows the local day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFaultsTest {
@@ -332,5 +338,25 @@ public class SmsFaultsTest {
 		}
 		assertEquals(1, list.getAdapter().getCount());
 		assertFalse(deleted.equals(((TelNode) list.getAdapter().getItem(0)).address));
+	}
+
+	/** A message's day label (today, 昨天, 前天) follows the local day, not the UTC one. */
+	@Test
+	public void aMessagesDayLabelFollowsTheLocalDay() {
+		TimeZone before = TimeZone.getDefault();
+		ZoneId zone = ZoneId.of("Asia/Shanghai");
+		TimeZone.setDefault(TimeZone.getTimeZone(zone));
+		try {
+			long now = System.currentTimeMillis();
+			for (int hours = 1; hours < 48; hours++) {
+				long when = now - hours * 3600000L;
+				long days = ChronoUnit.DAYS.between(Instant.ofEpochMilli(when).atZone(zone).toLocalDate(), LocalDate.now(zone));
+				String label = ChatUiHelper.formatMessageTime(when);
+				assertEquals(label, days == 1, label.startsWith("昨天"));
+				assertEquals(label, days == 2, label.startsWith("前天"));
+			}
+		} finally {
+			TimeZone.setDefault(before);
+		}
 	}
 }
