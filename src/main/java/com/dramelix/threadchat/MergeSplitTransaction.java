@@ -86,7 +86,7 @@ class MergeSplitTransaction {
     }
 	
 	/**
-	 * Does nothing and returns null when dirty or nothing is pending. Operations are popped newest
+	 * Does nothing and returns null when dirty or nothing is pending. Operations are applied oldest
 	 * first.
 	 */
 	List<ThreadItem> applyPending(boolean dirty, boolean loadPlain) {
@@ -95,7 +95,7 @@ class MergeSplitTransaction {
     		SmsDatabaseHelper messageStore = SmsDatabaseHelper.getInstance(context);
             PendingOp op;
             while(pending.size() > 0){
-            	op = pending.pop();
+            	op = pending.remove(0);
             	if(op.type == OpType.Merge){
             		// A merge op always has secondIds from pushMerge; a Split op built with the
             		// short constructor has null there and must not reach this branch.
