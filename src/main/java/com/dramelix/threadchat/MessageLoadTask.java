@@ -347,7 +347,7 @@ class MessageLoadTask implements Runnable {
 			} else if (node.status == 4
 					|| node.status == 6) {
 				lastNode.addNode(node, hasTodo);
-			} else if (node.status == 2) {
+			} else if (node.status == 2 || node.status == 1) {
 				lastNode.addNode(node, hasTodo);
 			} else if (node.status == 5) {
 				MergedMsgNode mergedNode = new MergedMsgNode(node, hasTodo,
@@ -417,18 +417,20 @@ class MessageLoadTask implements Runnable {
 				for (int groupId : groupIdArray.getIndexes()) {
 					MsgNode one = context.get(groupId);
 					// A group stops at the first id that is not loaded or is already merged; a
-					// partly filled group is discarded below, and its taken members are no longer
-					// in the map, so they are not listed individually.
+					// partly filled group is discarded below, and its members stay in the map,
+					// so they are listed individually.
 					if (one == null || one instanceof MergedMsgNode) 
 						break; // 暂不考虑合并可回类型
 
 					boolean hasTodo = Arrays.binarySearch(todoIds, groupId) >= 0;
 					merged.addNode(one, hasTodo);
-					context.remove(groupId);
 					loadedCount++;
 				}
-				if (loadedCount == groupIdArray.getIndexes().length)
+				if (loadedCount == groupIdArray.getIndexes().length) {
+					for (int groupId : groupIdArray.getIndexes())
+						context.remove(groupId);
 					nodes.add(merged);
+				}
 			}
 			
 			// 将剩余项添加到列表中

@@ -2,6 +2,7 @@ package com.dramelix.ui;
 
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dramelix.bean.MergedMsgNode;
 import com.dramelix.bean.TelNode;
+import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.service.MsgService;
 import com.dramelix.threadchat.ChatListActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
@@ -84,6 +87,44 @@ public class ConversationTest {
 		assertEquals("八点楼下见", sent.getText());
 		screen.pause().stop().destroy();
 		radio.clearLastSentTextMessageParams(); // the radio outlives the test
+	}
+
+	/** A newer message stays listed when the older one it was merged with lies before the page loaded (15 messages, 1000 characters). */
+	@Test
+	public void aMessageMergedWithOneBeforeTheLoadedPageStillShows() throws Exception {
+		ContentProvider sms = Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
+		ShadowContentResolver.registerProviderInternal("mms-sms", sms);
+		int[] ids = new int[20];
+		for (int i = 0; i < ids.length; i++) {
+			ContentValues values = new ContentValues();
+			values.put("address", "13800138000");
+			values.put("body", "第" + i + "条" + new String(new char[100]).replace('\0', '。'));
+			values.put("date", System.currentTimeMillis() - (ids.length - i) * 60000L);
+			values.put("type", 1);
+			values.put("read", 1);
+			ids[i] = (int) ContentUris.parseId(app.getContentResolver().insert(Uri.parse("content://sms"), values));
+		}
+		SmsDatabaseHelper.getInstance(app).saveMergeGroup(1, new int[] { ids[19], ids[0] },
+				MergedMsgNode.MergeType.DragMerge, 1, System.currentTimeMillis(), "");
+		ServiceLocator.getInstance().getService(MsgService.class).init();
+
+		TelNode thread = new TelNode();
+		thread.threadId = 1;
+		thread.address = "13800138000";
+		thread.number = "13800138000";
+		thread.name = "13800138000";
+		ActivityController<ChatListActivity> screen = Robolectric.buildActivity(ChatListActivity.class,
+				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, thread));
+		ChatListActivity chat = screen.setup().get();
+		ArrayList<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 50 && !shown.toString().contains("第18条"); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			shown.clear();
+			texts(chat.getWindow().getDecorView(), shown);
+		}
+		assertTrue(shown.toString(), shown.toString().contains("第18条") && shown.toString().contains("第19条"));
+		screen.pause().stop().destroy();
 	}
 
 	private static void texts(View view, ArrayList<String> out) {
