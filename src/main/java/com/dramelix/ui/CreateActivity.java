@@ -1265,7 +1265,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                     int len = selectedNodes.size();
                     for (int j = 0; j < len; j++) {
                         if (selectedNodes.get(j).address.equals(number)) {
-                            TelNode telNode = selectedNodes.get(i);
+                            TelNode telNode = selectedNodes.get(j);
                             selectedNodes.remove(telNode);
                             if (j < len - 1) {
                                 searchEdit.setmDelSelectlistIndexVal(j);
