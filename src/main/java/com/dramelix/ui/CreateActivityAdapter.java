@@ -1219,7 +1219,7 @@ public class CreateActivityAdapter extends BaseAdapter {
             }
         } else if (remainderCount > 0) {
             readCallLog(remainderCount, false);
-            displayList.addAll(getCallLogOffset(), moreCallLogs);
+            displayList.addAll(Math.min(getCallLogOffset(), displayList.size()), moreCallLogs);
             nextLoadIndex = getCallLogOffset() + remainderCount;
         }
     }
