@@ -229,7 +229,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
         }
         if (node != null) {
-            if (telNodes == null || telNodes.size() <= 0) {
+            if (telNodes == null) {
                 telNodes = new ArrayList<TelNode>();
             }
             telNodes.add(node);
@@ -1351,7 +1351,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
             adapter.setChecked(position, false);
             for (int i = 0; i < adapter.sourceNodes.size(); i++) {
                 for (int i5 = 0; i5 < selectedItems.size(); i5++) {
-                    if (selectedItems.get(i5).type == adapter.sourceNodes.get(i).type) {
+                    if (selectedItems.get(i5).threadId == adapter.sourceNodes.get(i).threadId) {
                         selectedItems.remove(i5);
                         break;
                     }
@@ -1375,7 +1375,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
             adapter.setChecked(position, false);
             for (int i = 0; i < matchedNodes.size(); i++) {
                 for (int i5 = 0; i5 < selectedItems.size(); i5++) {
-                    if (selectedItems.get(i5).type == matchedNodes.get(i).type) {
+                    if (selectedItems.get(i5).threadId == matchedNodes.get(i).threadId) {
                         selectedItems.remove(i5);
                         break;
                     }
@@ -1397,8 +1397,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         if (adapter.isChecked(position)) {
             adapter.setChecked(position, false);
             for (int i = 0; i < selectedItems.size(); i++) {
-                if (selectedItems.get(i).type == adapter.getNodes()
-                        .get(position).type) {
+                if (selectedItems.get(i).threadId == adapter.getNodes()
+                        .get(position).threadId) {
                     selectedItems.remove(i);
                     break;
                 }

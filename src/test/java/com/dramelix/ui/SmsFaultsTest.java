@@ -165,6 +165,33 @@ public class SmsFaultsTest {
 	}
 
 	@Test
+	public void uncheckingOneOfAContactsConversationsLeavesTheOtherSelected() throws Exception {
+		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
+		contacts.addContact(3, "王", "五", "13700137000");
+		contacts.addContact(3, "王", "五", "13600136000");
+		store("13700137000", "晚上一起吃饭", 1, 0, 60000);
+		store("13600136000", "会议改到三点", 1, 0, 0);
+		load(2);
+		MainActivity tab = smsTab();
+		ListView list = (ListView) tab.findViewById(R.id.main_list_new);
+		for (int i = 0; i < 50 && rowOf(list, "13700137000") < 0; i++) {
+			idle();
+		}
+		tab.onItemLongClick(list, null, rowOf(list, "13700137000"), 0);
+		idle();
+		for (String address : new String[] { "13700137000", "13600136000", "13600136000" }) {
+			int row = rowOf(list, address);
+			list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		}
+		tab.findViewById(R.id.main_multi_mode_bottom_read).performClick();
+		for (int i = 0; i < 50 && unread("13700137000") + unread("13600136000") > 1; i++) {
+			idle();
+		}
+		assertEquals(0, unread("13700137000"));
+		assertEquals(1, unread("13600136000"));
+	}
+
+	@Test
 	public void theStrangersRowLeadsTheTabAndTheOthersKeepTheirOrder() throws Exception {
 		store("13800138000", "晚上一起吃饭", 1, 1, 60000);
 		store("13900139000", "会议改到三点", 1, 1, 0);
