@@ -105,6 +105,10 @@ public class MainActivityHelper
 				subStr = n.body.substring(0, length);
 				drawWidth = (int) paint.measureText(subStr);
 			}
+			else
+			{
+				length = subStr.length();
+			}
 		}
 		if (drawWidth > lengthInPx)
 		{
