@@ -360,6 +360,7 @@ public class MaintodoActivity extends Activity {
 
 	// 还原界面
 	public void showNormalMode(){
+		selectedItems.clear();
 		adapter.editMode = false;
 		titleLayout.setVisibility(View.VISIBLE);
 		multiSelectLayout.setVisibility(View.GONE);
@@ -367,6 +368,9 @@ public class MaintodoActivity extends Activity {
 		newButton.setVisibility(View.VISIBLE);
 
 		loadTodos();
+		for (int i = 0; i < adapter.checked.size(); ++i) {
+			adapter.checked.put(i, false);
+		}
 		adapter.notifyDataSetChanged();
 	}
 	

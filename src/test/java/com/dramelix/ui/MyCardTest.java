@@ -3,14 +3,17 @@ package com.dramelix.ui;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dramelix.os.TodoManager;
 import com.sg.valdatra.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -40,5 +43,22 @@ public class MyCardTest {
 		assertEquals("01062345678", number.getText().toString());
 		TextView type = (TextView) shown.getChildAt(shown.getChildCount() - 1).findViewById(R.id.numbertype);
 		assertEquals("手机", type.getText().toString());
+	}
+
+	@Test
+	public void aToDoTickedBeforeTheListWasLeftIsNotDeletedWithTheNextTickedOne() {
+		TodoManager todos = TodoManager.getInstance(RuntimeEnvironment.getApplication());
+		todos.addTodo("交电费", 0);
+		todos.addTodo("取快递", 0);
+		int kept = todos.getTodos().size() - 1;
+		ActivityController<MaintodoActivity> controller = Robolectric.buildActivity(MaintodoActivity.class).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.main_todo_listview);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		controller.pause().resume();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		controller.get().findViewById(R.id.main_todo_del_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.todo_del_confirm)
+				.performClick();
+		assertEquals(kept, todos.getTodos().size());
 	}
 }
