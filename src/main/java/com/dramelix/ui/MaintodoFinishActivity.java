@@ -321,6 +321,7 @@ public class MaintodoFinishActivity extends Activity {
 
 	// 还原界面
 	public void resetView(){
+		selectedItems.clear();
 		adapter.editMode = false;
 		titleLayout.setVisibility(View.VISIBLE);
 		multiSelectLayout.setVisibility(View.GONE);
@@ -328,6 +329,10 @@ public class MaintodoFinishActivity extends Activity {
 
 		loadFinishedTodos();
 		adapter.notifyDataSetChanged();
+
+		for (int i = 0; i < adapter.checked.size(); ++i) {
+			adapter.checked.put(i, false);
+		}
 	}
 	
 // 退出多选状态
