@@ -50,6 +50,10 @@ public class MultiDelDialog extends Dialog implements View.OnClickListener{
 	public void cancel() {
 		super.cancel();
 		this.isShowing = false;
+		if (receiver != null) {
+			getContext().unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 
 	/**
