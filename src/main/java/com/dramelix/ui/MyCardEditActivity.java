@@ -88,9 +88,8 @@ public class MyCardEditActivity extends FragmentActivity implements View.OnClick
         for (String nameNum : nameNums) {
             String[] pair = nameNum.split(",");
             if (pair == null || pair.length != 2) {
-                // Unlike MyCardActivity, which skips bad entries, this stops at the first
-                // malformed entry and leaves out all later rows.
-                break;
+                // Like MyCardActivity, this skips a malformed entry and keeps the later rows.
+                continue;
             }
             View view = inflater.inflate(R.layout.item_contactedit, null);
             TextView numbertype = ((TextView) view.findViewById(R.id.numbertype));
@@ -179,9 +178,9 @@ public class MyCardEditActivity extends FragmentActivity implements View.OnClick
             case R.id.myavatar: {
                 ImagePicker.showPickMenu(this, "设置头像", avatarView);
                 InputMethodManager inputMethodManager=(InputMethodManager)getSystemService(Context. INPUT_METHOD_SERVICE); 
-                // getCurrentFocus() may be null when no view has focus, and the call here does not
-                // check for it.
-                inputMethodManager.hideSoftInputFromWindow(MyCardEditActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // The decor view's token is used, since getCurrentFocus() may be null when no view
+                // has focus.
+                inputMethodManager.hideSoftInputFromWindow(MyCardEditActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             }
             case R.id.addAttribute: {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dramelix.os.TodoManager;
+import com.dramelix.util.OwnerProfile;
 import com.sg.valdatra.R;
 
 import org.junit.Test;
@@ -16,7 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 47: my card is edited (name, an added number) and shows the saved card on return. */
@@ -43,6 +48,16 @@ public class MyCardTest {
 		assertEquals("01062345678", number.getText().toString());
 		TextView type = (TextView) shown.getChildAt(shown.getChildCount() - 1).findViewById(R.id.numbertype);
 		assertEquals("手机", type.getText().toString());
+	}
+
+	@Test
+	public void aNumberSavedAfterAnEmptyOneStaysThroughAnEditAndTheAvatarTakesATap() {
+		OwnerProfile.saveContactNames(RuntimeEnvironment.getApplication(), new ArrayList<String>(Arrays.asList("工作", "手机")),
+				new ArrayList<String>(Arrays.asList("", "01062345678")));
+		MyCardEditActivity editor = Robolectric.buildActivity(MyCardEditActivity.class).setup().get();
+		editor.findViewById(R.id.myavatar).performClick();
+		editor.findViewById(R.id.mycardedit_save).performClick();
+		assertTrue(OwnerProfile.getContactNameEntries(RuntimeEnvironment.getApplication()).contains("手机,01062345678"));
 	}
 
 	@Test
