@@ -221,13 +221,13 @@ public class SearchContactAdapter extends BaseAdapter {
                     }
                     // The phone-type label is added only when a neighbouring row has the same
                     // name, to tell apart several numbers of one contact. A null name in realNode
-                    // would throw here.
+                    // adds no label.
                     if (((position + 1 < items.size()) && items.get(position + 1) != null)
                             || ((position > 0) && items.get(position - 1) != null)) {
-                        if ((position + 1 < items.size())
+                        if (realNode.name != null && ((position + 1 < items.size())
                                 && realNode.name.equals(items.get(position + 1).name)
                                 || ((position > 0) && realNode.name.equals(items
-                                        .get(position - 1).name))) {
+                                        .get(position - 1).name)))) {
                             if(address != null) {
                                 // The separator is added only between an area and a label. For
                                 // example "Beijing | Mobile", or "Mobile" alone.
