@@ -75,9 +75,9 @@ public class ZoomableTextPopup extends ZoomGestureHandler<TextView> {
 		if (view == null)
 			return null;
 
-		// The capture width and height are passed as (viewHeight, viewWidth), in that order.
+		// The capture width and height are passed as (viewWidth, viewHeight), in that order.
 		// ALPHA_8 keeps only the alpha channel.
-		viewBitmap = Bitmap.createBitmap(viewHeight, viewWidth, Bitmap.Config.ALPHA_8);
+		viewBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ALPHA_8);
 		Canvas c = new Canvas(viewBitmap);
 		view.draw(c);
 		return viewBitmap;
