@@ -50,6 +50,7 @@ public class FaceImageDownLoad {
 	WordHistory mStack = new WordHistory();
 	WordHistory mUpdataStack = new WordHistory();
 	private static FileDownloader loader;
+	private static RequestQueue sQueue;
 	private ArrayList<CallbackData> callbackDataArray = new ArrayList<CallbackData>();
 	private ArrayList<String> strArray = new ArrayList<String>();
 	UpdateCallback mCallback;
@@ -173,7 +174,7 @@ public class FaceImageDownLoad {
 		Log.e("FaceBook", "headpicUrl: " + headpicUrl);
 		final int ver = oldVer;
 		final  ArrayList<String> listBackName = listName;
-		RequestQueue mQueue = Volley.newRequestQueue(SmsHelper.getAppContext());
+		RequestQueue mQueue = getRequestQueue();
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET, headpicUrl,null,
 		        new Response.Listener<JSONObject>() {
@@ -335,6 +336,13 @@ public class FaceImageDownLoad {
 	 
 	 public void getJSONData(ArrayList<String> listName,int oldVer)throws UnsupportedEncodingException{
 		 getJSONData(listName,oldVer,false,false);
+	 }
+
+	 private static synchronized RequestQueue getRequestQueue() {
+		 if (sQueue == null) {
+			 sQueue = Volley.newRequestQueue(SmsHelper.getAppContext());
+		 }
+		 return sQueue;
 	 }
 
 	 private static boolean isInDirectory(String directory, String name) {
