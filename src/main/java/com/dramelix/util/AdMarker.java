@@ -525,7 +525,7 @@ public final class AdMarker {
 					break;
 				}
 				TicketInfo trainInfo = node.getTrainInfo();
-				if (trainInfo == null) {
+				if (trainInfo == null || !trainInfo.isNormal()) {
 					continue;
 				}
 				boolean flag = false;
