@@ -192,13 +192,8 @@ public class AvatarLoader
 			{
 				Logger2.error("FaceBook", "entryRemoved key=" + key + " num="
 				        + bitmapCache.snapshot().size()+" size="+bitmapCache.size());
-				// Only bitmaps pushed out by size are recycled. Entries dropped by remove() or
-				// replaced by put() are left alone, because a view may still be drawing them.
-				if (evicted) {
-					if (oldValue != null && !oldValue.isRecycled()) {
-						oldValue.recycle();
-					}
-				}
+				// Removed bitmaps are not recycled here, because a view may still be drawing them.
+				// The garbage collector frees them once no view holds them.
 			}
 		};
 	}
@@ -246,8 +241,7 @@ public class AvatarLoader
 		Bitmap oriBitValue = null;
 		// A photoId of 0 means there is no photo, and the method returns null without querying.
 		if (photoID != 0) {
-			Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact);
-			Uri photoUri = Uri.withAppendedPath(uri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+			Uri photoUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoID);
 			Cursor cur = appContext.getContentResolver().query(photoUri, new String[] {ContactsContract.Contacts.Photo.PHOTO}, null, null, null);
 			if (cur == null) {
 				return null;
@@ -391,7 +385,8 @@ public class AvatarLoader
 					}
 				}
 				// 联系人且有头像id时，异步加载联系人头像
-				if (node.isContact() && node.photoId > 0) {
+				if ((node.isContact() && node.photoId > 0)
+				        || ((node.isCompany() || node.isPublicNumber()) && !TextUtils.isEmpty(node.facePath))) {
 					if (bm == null) {
 						startAsyncLoad(node, headView);
 					}
@@ -591,7 +586,7 @@ public class AvatarLoader
 	{
 		Logger2.warn("FaceBook", "cleanCache In");
 		// The argument is in bytes, so this trims down to roughly one entry or none at all.
-		// Bitmaps evicted this way are recycled.
+		// Bitmaps evicted this way are left to the garbage collector.
 		bitmapCache.trimToSize(10);
 		Logger2.warn("FaceBook", "cleanCache Out");
 	}
