@@ -213,6 +213,9 @@ public class ImagePicker {
     private static void startCamera(Activity activity) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraFile = newCacheFile(activity);
+        if (cameraFile == null) {
+            return;
+        }
         cameraFileTime = cameraFile.lastModified();
         cameraUri = Uri.fromFile(cameraFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
@@ -225,6 +228,9 @@ public class ImagePicker {
     private static void pickFromGallery(Activity activity) {
         Logger2.info(tag, "pickPictureFromGallery(...)");
         cameraFile = newCacheFile(activity);
+        if (cameraFile == null) {
+            return;
+        }
         cameraFileTime = cameraFile.lastModified();
         cameraUri = Uri.fromFile(cameraFile);
         Intent intent = new Intent();
