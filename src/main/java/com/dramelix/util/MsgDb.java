@@ -526,8 +526,8 @@ public class MsgDb {
 				// the thread.
 				if(cursor.getCount()==0 && node !=null){
 					node.msgCount = 0;
-					node.threadId = 0;
 					SmsHelper.removeNode(node.threadId);
+					node.threadId = 0;
 				}
 			}
 		} catch (Exception e) {
@@ -856,6 +856,7 @@ public class MsgDb {
 		}
 		
 		String prefix = buildMmsProjection(resolver, new int[]{threadId});
+		prefix = prefix.substring(0, prefix.lastIndexOf("--")) + "order by pdu.date desc --";
 		String[] mmsProjection = new String[] { prefix };
 		cursor = resolver.query(Uri.parse("content://mms"), mmsProjection, null, null, "date desc");
 		if(cursor!=null){
