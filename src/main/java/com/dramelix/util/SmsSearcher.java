@@ -111,8 +111,8 @@ public class SmsSearcher {
 						}
 					} while (cur.moveToNext());
 
-					// The cursor is closed only on this path. Empty results and exceptions leave
-					// it open.
+					// The cursor is closed here after a full loop, and otherwise in the finally
+					// below.
 					if (cur != null) {
 						cur.close();
 						cur = null;
@@ -120,6 +120,10 @@ public class SmsSearcher {
 				}
 			} catch (Exception e) {
 				Logger2.debug("SearchSmsByKey err", e.getMessage());
+			} finally {
+				if (cur != null) {
+					cur.close();
+				}
 			}
 		} catch (SQLiteException ex) {
 			Logger2.debug("SQLiteException in getSmsInPhone", ex.getMessage());
