@@ -59,11 +59,11 @@ public class SortComparators {
 		}
 
 		/**
-		 * The long difference is narrowed to int, so only the sign of the result should be relied
-		 * on. Example: dates 2000 and 1500 give 500.
+		 * Only the sign of the result should be relied on. Example: dates 2000 and 1500 give a
+		 * positive value.
 		 */
 		public int compareTime(MsgNode m1, MsgNode m2) {
-			return (int)(m1.date - m2.date);
+			return m1.date < m2.date ? -1 : (m1.date > m2.date ? 1 : 0);
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class SortComparators {
 	
 	/**
 	 * Sorts IndexedMsg values by the date of their wrapped message, oldest first. The long
-	 * difference is narrowed to int.
+	 * dates are compared directly.
 	 */
 	public static class IndexedItemTimeComparator implements Comparator{
 		@Override
@@ -281,7 +281,7 @@ public class SortComparators {
 		}
 		
 		public int compareIndexedTime(IndexedMsg lhs, IndexedMsg rhs) {
-			return (int)(lhs.node.date - rhs.node.date);
+			return lhs.node.date < rhs.node.date ? -1 : (lhs.node.date > rhs.node.date ? 1 : 0);
 		}
 		
 	}
