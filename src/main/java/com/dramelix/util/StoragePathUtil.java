@@ -83,9 +83,8 @@ public class StoragePathUtil
 
 		File file = new File(path);
 		if (!file.exists()) {
-			// The intermediate dramelix/media directory must already exist, or nothing is created
-			// here.
-			file.mkdir();
+			// mkdirs also creates the intermediate dramelix/media directory when it is missing.
+			file.mkdirs();
 			Logger2.error("file", "目录不存在    创建目录    ");
 		} else {
 			Logger2.error("file", "目录存在");
