@@ -67,6 +67,8 @@ public class GradientTextView extends TextView{
     				 else 
     					 textCharNum--;
     			}
+    			if (textCharNum < 0)
+    				textCharNum = 0;
     				// The fade cannot cover more characters than are kept.
     				if( textCharNum + 1 < gradientCharNum )
     					gradientCharNum = textCharNum + 1;
@@ -77,7 +79,7 @@ public class GradientTextView extends TextView{
     				// For an opaque color, adding 0x1000000 carries the alpha byte out of the int.
     				// For example, 0xFF336699 becomes 0x336699, leaving the RGB hex to follow each
     				// alpha code.
-    				String textColor = Integer.toHexString(getCurrentTextColor() + Integer.valueOf("ffffff", 16) + 1);
+    				String textColor = String.format("%06x", getCurrentTextColor() + Integer.valueOf("ffffff", 16) + 1);
     				for(int x = 0; x < gradientColorCode.length; ++x){
     					// Step x colors the character at textCharNum - x. The faintest alpha lands
     					// on the last kept character and alpha rises toward the start.
