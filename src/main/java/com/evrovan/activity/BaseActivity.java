@@ -117,6 +117,7 @@ public abstract class BaseActivity extends FragmentActivity {
             mHandler = null;
         }
         EventManager.getInstance().removeEvent(hashCode());
+        ActivityMonitor.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
