@@ -41,10 +41,10 @@ public class ListAdapter extends BaseRecyclerViewAdapter<Object> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Logger2.debug("NormalMultiTypeAdapter", Logger2.DEBUG ? "onCreateViewHolder viewType = " + viewType : "");
-        // Each holder gets a new FrameLayout that matches its parent. The factory inflates the
-        // layout for the type into it.
+        // Each holder gets a new FrameLayout that matches its parent's width and wraps its content
+        // height. The factory inflates the layout for the type into it.
         FrameLayout base = new FrameLayout(mContext);
-        base.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        base.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         return mViewHolderFactory.createViewHolder(this, viewType, base);
     }
 
