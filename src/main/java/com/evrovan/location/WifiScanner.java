@@ -336,6 +336,9 @@ public class WifiScanner {
 			//刚刚有gps时，跳过wifi
 			if(SystemClock.uptimeMillis() - lastGpsTime < 3000) {
 				LocationReporter.log2("wifi scan skip, has gps");
+				if(periodicScanEnabled) {
+					scanTimer.schedule(1l * scanPeriod);
+				}
 				return;
 			}
 			
