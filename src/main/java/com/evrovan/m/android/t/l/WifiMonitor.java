@@ -328,8 +328,8 @@ public class WifiMonitor {
                     break;
             }
             final WifiListener listener = this.mWifiListener;
-            // The move callback is gated by FLAG_SCAN_UPDATE, not FLAG_MOVE_UPDATE.
-            if ((listener != null) && ((mFlags & FLAG_SCAN_UPDATE) == FLAG_SCAN_UPDATE)) {
+            // The move callback is gated by FLAG_MOVE_UPDATE.
+            if ((listener != null) && ((mFlags & FLAG_MOVE_UPDATE) == FLAG_MOVE_UPDATE)) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -54,7 +54,7 @@ public class WifiMonitorTest {
             public void onMoveUpdate(int moveState) {
                 moves.add(moveState);
             }
-        }, WifiMonitor.FLAG_SCAN_UPDATE);
+        }, WifiMonitor.FLAG_SCAN_UPDATE | WifiMonitor.FLAG_MOVE_UPDATE);
     }
 
     private static ScanResult ap(String bssid, int level) {
