@@ -170,6 +170,8 @@ public class putil {
                 try{
                     syncOpen();
                 }catch(Exception e){
+                    mState = STATE_CLOSED;
+                    return;
                 }
 
                 mState = STATE_OPENED;
@@ -213,6 +215,8 @@ public class putil {
                 try{
                     syncOpen();
                 }catch(Exception e){
+                    mState = STATE_CLOSED;
+                    return;
                 }
 
                 mState = STATE_OPENED;
