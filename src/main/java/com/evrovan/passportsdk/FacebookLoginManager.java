@@ -41,7 +41,7 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
         this.clientSecret5 = clientSecret;
         this.appId = appId;
         this.context4 = context;
-        Logger.i("FacebookLoginManager", String.format("[FacebookLoginManager] clientId=%s, clientSecret=%s, appId=%s", clientId, clientSecret, appId));
+        Logger.i("FacebookLoginManager", String.format("[FacebookLoginManager] clientId=%s, appId=%s", clientId, appId));
         ConfigUtils.checkArgs("[FacebookLoginManager] appId", appId);
     }
 
@@ -153,7 +153,7 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
     @Override
     public void destroy() {
         // After destroy the next getInstance builds a fresh manager; a login still in flight then
-        // sees a null listener and context.
+        // finds a null listener and context and ends without a callback.
         Logger.i("FacebookLoginManager", "[destroy] [call] listener=" + listener + ",mContext=" + context4 + ",manager=" + FacebookLoginManager.instance);
         listener = null;
         context4 = null;
@@ -165,6 +165,9 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
         PassportHttpRequest passportHttpRequest = new PassportHttpRequest(context4, PassportInternalConstant.PASSPORT_URL_AUTH_FACEBOOK, 11, 0, new IResponseUIListener() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (listener == null || context4 == null) {
+                    return;
+                }
                 try {
                     Logger.i("FacebookLoginManager", "[loginSogouPassport.onSuccess] [login sg passport] result=" + result.toString());
                     UserSessionManager.getInstance(context4).saveLoginResult(result, false);
@@ -191,7 +194,9 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 Logger.i("FacebookLoginManager", "[loginSogouPassport.onFail] [login sg passport] errCode=" + errorCode + ",errMsg=" + errorMessage);
-                listener.onFail(errorCode, errorMessage);
+                if (listener != null) {
+                    listener.onFail(errorCode, errorMessage);
+                }
             }
         });
 

@@ -39,8 +39,8 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
         // instanceId is read once here and reused for every login and logout request of this
         // instance.
         this.instanceId = MobileUtil.getInstanceId(context5);
-        Logger.i("HuaWeiLoginMananger", String.format("[HuaWeiLoginMananger] mContext=%s, mClientId=%s, mClientSecret=%s, mobileAppId=%s, mInstanceId=%s",
-                context5, clientId6, clientSecret6, huaweiMobileAppId, instanceId));
+        Logger.i("HuaWeiLoginMananger", String.format("[HuaWeiLoginMananger] mContext=%s, mClientId=%s, mobileAppId=%s, mInstanceId=%s",
+                context5, clientId6, huaweiMobileAppId, instanceId));
     }
 
     /**
@@ -64,6 +64,9 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
 
             @Override
             public void onSuccess(JSONObject result) {
+                if (context5 == null) {
+                    return;
+                }
                 String sgId;
                 try {
                     Logger.i("HuaWeiLoginMananger", "[login.onSuccess] [login sg passport] result=" + result);

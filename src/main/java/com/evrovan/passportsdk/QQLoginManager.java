@@ -228,6 +228,9 @@ public class QQLoginManager extends LoginManagerImpl implements IOtherSettingMan
 
 			@Override
 			public void onSuccess(JSONObject result) {
+				if (mContext == null) {
+					return;
+				}
 				try {
 					Logger.i("QQLoginManager", "[loginSogouPassport.onSuccess] [login sg passport] result=" + result.toString());
 					UserSessionManager.getInstance(mContext).saveLoginResult(result, false);

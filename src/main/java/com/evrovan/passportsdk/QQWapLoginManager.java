@@ -40,7 +40,7 @@ public class QQWapLoginManager extends LoginManagerImpl implements IOtherSetting
         this.clientId7 = clientId;
         this.clientSecret7 = clientSecret;
         this.wapAppId = wapAppId;
-        Logger.i("QQWapLoginManager", String.format("[QQWapLoginManager] mContext=%s, mClientId=%s, mClientSecret=%s, wapAppId=%s", this.context, clientId7, clientSecret7, wapAppId));
+        Logger.i("QQWapLoginManager", String.format("[QQWapLoginManager] mContext=%s, mClientId=%s, wapAppId=%s", this.context, clientId7, wapAppId));
     }
 
     /**

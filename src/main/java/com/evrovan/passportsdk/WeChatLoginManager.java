@@ -157,6 +157,9 @@ public class WeChatLoginManager extends LoginManagerImpl implements
             @Override
             public void onSuccess(JSONObject json) {
                 Logger.i("WeChatLoginManager", "[loginSogouPassport.onSuccess] [login sg passport] result=" + json.toString());
+                if (context == null) {
+                    return;
+                }
 
                 try {
                     UserSessionManager.getInstance(context).saveLoginResult(json, false);

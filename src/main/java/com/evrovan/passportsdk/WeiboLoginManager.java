@@ -142,6 +142,9 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
                     @Override
                     public void onSuccess(JSONObject paramAnonymousJSONObject) {
                         Logger.i("WeiboLoginManager", "[loginSogouPassport.onSuccess] [login sg passport] result=" + paramAnonymousJSONObject.toString());
+                        if (context3 == null) {
+                            return;
+                        }
 
                         try {
                             // User info is saved before the sgid and the raw JSON, and the
