@@ -44,12 +44,14 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
     }
 
     /**
-     * Singleton: the first call fixes the ids and extraEntity, so a later login with a new Huawei
-     * token reuses the old entity until destroy().
+     * Singleton: the first call fixes the ids; each call replaces extraEntity, so a later login
+     * uses the latest Huawei token and uid.
      */
     public static synchronized HuaWeiLoginManager getInstance(Context context, String huaweiMobileAppId, String clientId, String clientSecret, BaseExtraEntity extraEntity) {
         if (instance == null) {
             instance = new HuaWeiLoginManager(context, huaweiMobileAppId, clientId, clientSecret, extraEntity);
+        } else {
+            instance.extraEntity = extraEntity;
         }
         return instance;
     }
