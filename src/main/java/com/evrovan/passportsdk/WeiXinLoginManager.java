@@ -393,7 +393,7 @@ public class WeiXinLoginManager extends BaseLoginManager implements IOtherSettin
 								.getSharedPreferences(
 										pkgName
 												+ ".pp_userinfo",
-										Context.MODE_WORLD_READABLE
+										Context.MODE_PRIVATE
 												| Context.MODE_MULTI_PROCESS);
 						SsoUserInfo userInfo = new SsoUserInfo();
 						if (preferences.contains("userid")) {
