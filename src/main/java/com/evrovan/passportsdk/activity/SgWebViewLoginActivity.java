@@ -127,9 +127,10 @@ public class SgWebViewLoginActivity extends Activity {
         if (res != 0) {
             setContentView(res);
         } else {
-            // The method does not return after finish, so a missing layout still reaches
+            // The method returns after finish, so a missing layout never reaches
             // findViewById below.
             finish();
+            return;
         }
         webContainer = (FrameLayout) findViewById(ResourceUtil.getId(this, "web_content"));
         // The application context keeps the WebView from holding this activity after destroy.
@@ -222,6 +223,9 @@ public class SgWebViewLoginActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = this;
         initView();
+        if (webView == null) {
+            return;
+        }
         // On recreation the ids come back from saved state and the login page loads again.
         if (savedInstanceState == null) {
             initData(getIntent().getExtras());
@@ -234,6 +238,9 @@ public class SgWebViewLoginActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         webViewClient = null;
+        if (webView == null) {
+            return;
+        }
         webContainer.removeAllViews();
         webView.destroyDrawingCache();
         webView.clearFormData();

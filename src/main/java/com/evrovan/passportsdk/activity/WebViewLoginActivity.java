@@ -169,6 +169,7 @@ public class WebViewLoginActivity extends Activity {
 				setContentView(layout_id);
 			} else {
 				finish();
+				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,7 +186,9 @@ public class WebViewLoginActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		webView.destroy();
+		if (webView != null) {
+			webView.destroy();
+		}
 	}
 
 	@Override
