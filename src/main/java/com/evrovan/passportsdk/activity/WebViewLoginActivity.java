@@ -295,9 +295,9 @@ public class WebViewLoginActivity extends Activity {
 					if (subCookie.length != 2) {
 						continue;
 					}
-					params.put(subCookie[0], subCookie[1]);
+					params.put(URLDecoder.decode(subCookie[0]), URLDecoder.decode(subCookie[1]));
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return params;
@@ -310,7 +310,7 @@ public class WebViewLoginActivity extends Activity {
 			JSONObject userInfoJson = null;
 			String[] parts = null;
 			try {
-				parts = URLDecoder.decode(url).split("\\?");
+				parts = url.split("\\?");
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
