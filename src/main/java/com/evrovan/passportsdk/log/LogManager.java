@@ -205,9 +205,10 @@ public class LogManager {
      */
     public void checkLog(int type, IResponseUIListener uiListener) {
         try {
-            // The listener is replaced on every call, even while a cycle is running. Only the
+            // A non-null listener replaces the current one, even while a cycle is running. Only the
             // listener present when the cycle finishes is notified.
-            this.uiListener = uiListener;
+            if (uiListener != null)
+                this.uiListener = uiListener;
             // 优先保证上传过程唯一性 避免重复上传 pp_uploadConfig 状态保存问题
             if (!uploading) {
                 uploading = true;
