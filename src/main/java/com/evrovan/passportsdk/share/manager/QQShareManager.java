@@ -127,8 +127,11 @@ public class QQShareManager extends ShareManagerImpl {
         } else if (type == IShareManager.ShareType.SHARE_TO_QQ_TYPE_IMAGE) {
             shareType = TYPE_SHARE_QQ;
             // buildImageBundle reports failure to the listener and returns null on an empty
-            // imageUrl. The launch below still happens with a null bundle.
+            // imageUrl. In that case the share ends here without a launch.
             bf = buildImageBundle(object);
+            if (bf == null) {
+                return;
+            }
 
         } else if (type == IShareManager.ShareType.SHARE_TO_QQ_TYPE_AUDIO) {
             shareType = TYPE_SHARE_QQ;
