@@ -223,14 +223,16 @@ public abstract class ReportManager {
             return 0;
         }
 
-        // Empty token is stored in the static field before the check, so a failed sign-in leaves
-        // the token empty.
-        token = response.getData().getToken();
-        if (TextUtils.isEmpty(token)) {
+        // A missing or empty token is stored as empty in the static field, so a failed sign-in
+        // leaves the token empty.
+        String newToken = response.getData().getToken();
+        if (TextUtils.isEmpty(newToken)) {
+            token = "";
             Logger2.error(TAG, "token in signin response empty");
 
             return 0;
         }
+        token = newToken;
 
         PrefUtils.putString(context, "sogouplus_token", token);
 
