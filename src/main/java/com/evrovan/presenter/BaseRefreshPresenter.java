@@ -24,6 +24,8 @@ public abstract class BaseRefreshPresenter {
 	// 当前页
 	protected int mCurrentPage = 0;
 	
+	private int mPageBeforeRefresh = 0;
+	
 	protected boolean isFinished = false;
 	
 	protected WeakReference<RecyclerDataListener> mIViewRef;
@@ -66,6 +68,7 @@ public abstract class BaseRefreshPresenter {
 		} else {
 			// The page counter resets before loading so a pull-down always starts from the first
 			// page.
+			mPageBeforeRefresh = mCurrentPage;
 			mCurrentPage = 0;
 			getDatas(activity, true);
 		}
@@ -186,6 +189,9 @@ public abstract class BaseRefreshPresenter {
 
 			@Override
 			public void onFailure(Object... params) {
+				if (refresh) {
+					mCurrentPage = mPageBeforeRefresh;
+				}
 				RecyclerDataListener view = mIViewRef.get();
 				if (view != null) {
 					if (refresh) {
