@@ -33,7 +33,7 @@ public class PushManager {
     private static final int ACTIVE_INTERVAL = 10000;
 
     /**
-     * This is shared by all callers and overwritten by initialize and by every forwarded intent.
+     * This is shared by all callers and overwritten by initialize and, when empty, by bind.
      */
     private static String channel = "";
 
@@ -390,9 +390,9 @@ public class PushManager {
             final String messageId = bundle.getString("message_id");
             final String data = bundle.getString("data");
             final String recordSdkVersion = bundle.getString("record_sdk_version");
-            // The static channel is overwritten from every forwarded intent. Intents built without
-            // "sg_push_channel", such as activity or send_msg, set it to null.
-            channel = bundle.getString("sg_push_channel");
+            // The channel is read from the forwarded intent only, leaving the static channel as is.
+            // Intents built without "sg_push_channel", such as activity or send_msg, forward null.
+            final String pushChannel = bundle.getString("sg_push_channel");
             Intent startIntent = new Intent();
             // The original action is kept so that METHOD, COMMAND and CLICK_ACK intents remain
             // distinguishable at the service.
@@ -410,7 +410,7 @@ public class PushManager {
             startIntent.putExtra("message_id", messageId);
             startIntent.putExtra("data", data);
             startIntent.putExtra("record_sdk_version", recordSdkVersion);
-            startIntent.putExtra("sg_push_channel", channel);
+            startIntent.putExtra("sg_push_channel", pushChannel);
             // Start failures are swallowed, including background-start restrictions and missing
             // permissions. A dropped start leaves no trace outside debug logging.
             try {
