@@ -117,7 +117,7 @@ public class PushServiceReceiver extends BroadcastReceiver {
 			}
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(iLogo)
-					.setContentText(title).setContentText(text).setContentIntent(pClickIntent).setTicker(title).setWhen(System.currentTimeMillis());
+					.setContentTitle(title).setContentText(text).setContentIntent(pClickIntent).setTicker(title).setWhen(System.currentTimeMillis());
 
 			int defaults = Notification.DEFAULT_LIGHTS;
 			if (!"0".equals(ring)) {
