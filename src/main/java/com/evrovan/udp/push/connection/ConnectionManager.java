@@ -1018,7 +1018,7 @@ public class ConnectionManager {
                             cutFromServer();
                             break;
                         default:
-                            postToWorkerHandler(WORKER_THREAD_MSG_CHECK_LOGIN_LIST);
+                            cutFromServer();
                             break;
                     }
                 }
