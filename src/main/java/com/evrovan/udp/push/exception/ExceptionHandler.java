@@ -12,6 +12,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     private Context mContext;
     private static ExceptionHandler mHandler;
     private boolean mInited = false;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     private ExceptionHandler(Context context) {
         mContext = context;
@@ -30,7 +31,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     public void init() {
         mInited = true ;
-        // Replaces any previously installed default handler, which is not chained to afterwards.
+        // Replaces any previously installed default handler, which is chained to afterwards.
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            mDefaultHandler = current;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -46,6 +51,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             // 写入日志
             LogUtil.logNative(mContext, "UncaughtException---" + exceptionInfo);
             LogUtil.writeUpLoadlog(mContext, "UncaughtException---" + exceptionInfo);
+        }
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
         }
     }
 }
