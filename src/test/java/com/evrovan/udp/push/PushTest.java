@@ -99,6 +99,13 @@ public class PushTest {
         assertEquals("助理接听了一个电话", ((android.widget.TextView) content.findViewById(R.id.sg_push_content)).getText().toString());
         android.view.View big = shown.bigContentView.apply(app, new android.widget.FrameLayout(app));
         assertEquals(40, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) big.findViewById(R.id.sg_push_big_pic)).getDrawable()).getBitmap().getWidth());
+
+        // A message whose icon the server has no address for still shows, without the icon.
+        server.push().deliver(new PushServer.Frame(14, new JSONObject().put("appid", "1001").put("msg_id", "m3")
+                .put("msg_type", "notification").put("data", new JSONObject().put("title", "未接来电").put("text", "助理未接听")
+                        .put("iconId", "p9")).toString()));
+        AssistantTestSupport.await(() -> pump() && shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "未接来电".equals(String.valueOf(n.extras.getCharSequence("android.title")))));
     }
 
     @Test

@@ -217,11 +217,13 @@ public class SGNotificationManager {
                             .getApplicationIcon(pm.getApplicationInfo(
                                     context.getPackageName(), 0));
                     if (d != null) {
-                        // This cast assumes the application icon is a BitmapDrawable. An adaptive
-                        // or vector icon would throw ClassCastException here.
-                        Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-                        if (bitmap != null) {
-                            defaultBigIcon = bitmap;
+                        // Only a BitmapDrawable icon is used here. An adaptive or vector icon
+                        // is skipped.
+                        if (d instanceof BitmapDrawable) {
+                            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+                            if (bitmap != null) {
+                                defaultBigIcon = bitmap;
+                            }
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
@@ -547,11 +549,11 @@ public class SGNotificationManager {
      * @param url
      */
     private void loadBigPic(String url) {
-        // An empty url only logs and returns, so no notification is shown for this message on this
-        // path.
+        // An empty url logs and falls back to the normal notification.
         if (TextUtils.isEmpty(url)) {
             LogUtil.logNative(context, LogUtil.getLogMsg(
                     0, "big pic url = null"));
+            showNormalNotification();
         } else {
             LogUtil.logNative(context, LogUtil.getLogMsg(
                     0, "big pic url = " + url));
@@ -584,9 +586,10 @@ public class SGNotificationManager {
      * @param url
      */
     private void loadIcon(String url) {
-        // As with the big picture, an empty icon url ends the flow without showing anything.
+        // An empty icon url falls back the same way as a failed icon download.
         if (TextUtils.isEmpty(url)) {
             LogUtil.logNative(context, LogUtil.getLogMsg(0, "icon url = null"));
+            loadIconFail();
         } else {
             LogUtil.logNative(context, LogUtil.getLogMsg(
                     0, "icon url = " + url));
