@@ -88,14 +88,15 @@ public class HostsPreferences {
     }
 
     /**
-     * Writes indices 0 to length-1 only, and does not remove higher keys. Writing 2 hosts over an
-     * earlier 3 leaves host_2 in place, so readHosts then returns 3.
+     * Writes indices 0 to length-1 and blanks the entry at index length, so readHosts stops there.
+     * Writing 2 hosts over an earlier 3 blanks host_2, so readHosts then returns 2.
      */
     public void writeHosts(ServerPush[] hosts) {
         if (hosts != null) {
             for (int i = 0; i < hosts.length; i++) {
                 writeHost(P_PREX_HOSTS + i, hosts[i].toString());
             }
+            writeHost(P_PREX_HOSTS + hosts.length, "");
         }
     }
 
@@ -132,6 +133,7 @@ public class HostsPreferences {
             for (int i = 0; i < hosts.length; i++) {
                 writeHost(prex + i, hosts[i].toString());
             }
+            writeHost(prex + hosts.length, "");
         }
     }
 
