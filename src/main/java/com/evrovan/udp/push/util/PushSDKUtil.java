@@ -398,9 +398,9 @@ public class PushSDKUtil {
                             if (TextUtils.isEmpty(_appid)) {
                                 ApplicationInfo ai = conn.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
                                 // A missing appid in metadata becomes the string "0", which is
-                                // non-empty and is cached under "0". Null metaData throws, and the
-                                // catch below ends the whole scan.
-                                _appid = "" + ai.metaData.getInt("appid", 0);
+                                // non-empty and is cached under "0". Null metaData is treated the
+                                // same way.
+                                _appid = ai.metaData == null ? "0" : "" + ai.metaData.getInt("appid", 0);
                             }
 
                             if (!TextUtils.isEmpty(_appid)) {
