@@ -130,7 +130,7 @@ public class RSACoder {
     private static String decryptData(Cipher cipher, String encrypedDataStr){  
         String[] encrypeds=encrypedDataStr.split("\\"+SEPARATOR);  
         String uncryptedStr="";  
-        ByteBuffer bb = ByteBuffer.allocate(10000);  
+        ByteBuffer bb = ByteBuffer.allocate(encrypedDataStr.length());  
         byte[] result=null;  
         int size=0;  
         try {  
