@@ -116,9 +116,10 @@ public class Utils {
                                 public void onChanged(IConfigRetriever retriever) {
                                     retrieverLiveData.removeObserver(this);
                                     observed.first.remove(pkgName);
-                                    // After a win, retrievers that answer later are neither
-                                    // checked nor released.
+                                    // After a win, retrievers that answer later are not
+                                    // checked and are released with unbinding.
                                     if (observed.second.val) {
+                                        IPCManager.getInstance(context).releaseConfigRetriever(pkgName, retriever, true);
                                     } else {
                                         boolean isPushConnected = false;
                                         try {
@@ -275,8 +276,9 @@ public class Utils {
 
                         configLiveData.removeObserver(this);
                         // An empty set means a result was already posted. Answers that arrive late
-                        // return here, before the release at the end of this method.
+                        // are released with unbinding and return here.
                         if (tobeTested.isEmpty()) {
+                            IPCManager.getInstance(context).releaseConfigRetriever(pkgName, retriever, true);
                             return;
                         }
                         boolean isPushConnected = false;
@@ -505,6 +507,8 @@ public class Utils {
                 for (ResolveInfo info : binderList) {
                     binderLivePair.put(info.activityInfo.packageName, (long) -2);
                 }
+                // One map is shared by all apps, so the final loop sees every bound retriever.
+                final Map<String, IConfigRetriever> bindedRetriever = new HashMap<>();
                 for (final ResolveInfo info : binderList) {
                     Context c = null;
                     ApplicationInfo appInfo = null;
@@ -523,16 +527,14 @@ public class Utils {
                         continue;
                     }
                     final LiveData<IConfigRetriever> configRetrieverLiveData = IPCManager.getInstance(context).getConfigRetriever(c);
-                    // A new map is created for each app. The final loop therefore only sees
-                    // retrievers bound for this observer's own app, not those from other apps.
-                    final Map<String, IConfigRetriever> bindedRetriever = new HashMap<>();
                     final ApplicationInfo appInfoCopy = appInfo;
                     configRetrieverLiveData.observeForever(new Observer<IConfigRetriever>() {
                         @Override
                         public void onChanged(IConfigRetriever retriever) {
                             // appInfoCopy is null if getApplicationInfo threw, and its metaData
-                            // may also be null. Both are dereferenced here without a check.
-                            boolean enableDefault = appInfoCopy.metaData.getBoolean("PushServiceEnabledDefault", true);
+                            // may also be null. Either case falls back to enabled.
+                            boolean enableDefault = appInfoCopy == null || appInfoCopy.metaData == null
+                                    || appInfoCopy.metaData.getBoolean("PushServiceEnabledDefault", true);
                             if (retriever != null) {
                                 bindedRetriever.put(packetName, retriever);
                                 // The observer is removed only after a non-null retriever. A null
