@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
@@ -99,10 +100,13 @@ public class ZLibUtils {
             try {
                 byte[] buf = new byte[1024];
                 // Input that is truncated, or that needs a preset dictionary, makes inflate return
-                // 0 forever without reaching finished(), so this loop would never end. Corrupt
-                // data throws instead and returns the original bytes.
+                // 0 without reaching finished(); that case throws and returns the original bytes,
+                // as does corrupt data.
                 while (!decompresser.finished()) {
                     int i = decompresser.inflate(buf);
+                    if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                        throw new DataFormatException("incomplete compressed data");
+                    }
                     o.write(buf, 0, i);
                 }
                 output = o.toByteArray();
