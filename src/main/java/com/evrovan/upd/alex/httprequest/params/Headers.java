@@ -20,8 +20,8 @@ public class Headers {
     public void put(String key,String value) {
         // Only null after setHeaders(null); additions are then silently dropped.
         if(headers!=null) {
-            // The value is lowercased too, not just the key.
-            headers.put(key.toLowerCase(),value.toLowerCase());
+            // Only the key is lowercased; the value is kept as given.
+            headers.put(key.toLowerCase(),value);
         }
     }
 
