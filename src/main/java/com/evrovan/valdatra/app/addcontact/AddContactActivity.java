@@ -182,7 +182,7 @@ public class AddContactActivity extends BaseActivity implements TextWatcher,
         if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             Cursor cursor = null;
             try {
-                cursor = managedQuery(data.getData(), null, null, null, null);
+                cursor = getContentResolver().query(data.getData(), null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     name = cursor
                             .getString(cursor
@@ -277,7 +277,8 @@ public class AddContactActivity extends BaseActivity implements TextWatcher,
     /**
      * Looks at data rows whose display name equals name. For the first row whose number ends with
      * the given number, or the reverse, it adds newNumber as a mobile row on that raw contact. For
-     * example, a stored "5551234" matches "0105551234". Nothing is added when no row matches.
+     * example, a stored "5551234" matches "0105551234". When no row matches, nothing is added and
+     * OperationApplicationException is thrown.
      */
     private void updateContactPhone(String name, String number, String newNumber)
             throws RemoteException, OperationApplicationException {
@@ -290,6 +291,7 @@ public class AddContactActivity extends BaseActivity implements TextWatcher,
                         Phone.NUMBER
                 },
                 where, new String[] { name }, null);
+        boolean inserted = false;
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
@@ -311,6 +313,7 @@ public class AddContactActivity extends BaseActivity implements TextWatcher,
                         values.put(Phone.TYPE, Phone.TYPE_MOBILE);
                         getContentResolver().insert(ContactsContract.Data.CONTENT_URI,
                                 values);
+                        inserted = true;
                         // Only the first match gets the new number.
                         break;
                     }
@@ -320,6 +323,9 @@ public class AddContactActivity extends BaseActivity implements TextWatcher,
                     cursor.close();
                 }
             }
+        }
+        if (!inserted) {
+            throw new OperationApplicationException("No matching contact row");
         }
     }
 

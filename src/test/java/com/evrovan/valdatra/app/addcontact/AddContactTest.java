@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,22 @@ public class AddContactTest {
 		assertEquals(0, rows.getCount());
 		rows.close();
 		assertEquals("联系人不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void aContactWithoutTheNumberGetsNothingAndNoSuccessToast() {
+		contacts.addContact("张三", "138-0013-8000");
+		AddContactActivity screen = open("13900139000", "");
+
+		// the hint offered 张三's number in another form; no row of 张三 ends with it
+		screen.onOk("张三:13800138000");
+
+		Cursor rows = contacts.query(ContactsContract.Data.CONTENT_URI, null, "data1 = ?",
+				new String[] { "13900139000" }, null);
+		assertEquals(0, rows.getCount());
+		rows.close();
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 	}
 }

@@ -670,7 +670,7 @@ public class ConfirmDialogCommon extends Activity implements
 			try {
 				contactData = data.getData();
 
-				cursor = managedQuery(contactData, null, null, null, null);
+				cursor = getContentResolver().query(contactData, null, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					name = cursor
 							.getString(cursor
