@@ -417,7 +417,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 	Intent makeInstallPackageIntent(String apkFilePath) {
 		Intent install = new Intent(Intent.ACTION_VIEW);
 		try {
-			chFileInstallMod("666", apkFilePath);
+			chFileInstallMod("644", apkFilePath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
