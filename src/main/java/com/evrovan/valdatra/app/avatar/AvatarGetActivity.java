@@ -34,6 +34,7 @@ public class AvatarGetActivity extends BaseActivity implements OnClickListener {
 	private static File tempFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 	private boolean captured = false;
 	private boolean paused = false;
+	private boolean dismissPending = false;
 	private String weiboId = null;
 	private View captureBtn = null;
 	private View chooseAlbumBtn = null;
@@ -47,11 +48,14 @@ public class AvatarGetActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * While paused the dialog is left alone and may stay shown.
+	 * While paused the dismissal is deferred until the activity resumes.
 	 */
 	final void dismissProgress() {
-		if (paused)
+		if (paused) {
+			dismissPending = true;
 			return;
+		}
+		dismissPending = false;
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -202,7 +206,7 @@ public class AvatarGetActivity extends BaseActivity implements OnClickListener {
 			default:
 				// Request codes not handled here belong to the login flow.
 				LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
-				break;
+				return;
 			}
 			if (srcPath != null) {
 				data = new Intent();
@@ -227,6 +231,9 @@ public class AvatarGetActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
     	super.onResume();
     	paused = false;
+    	if (dismissPending) {
+    		dismissProgress();
+    	}
 	}
 	
     DialogCallback dialogListener = new AvatarGetDialogCallback(this);
