@@ -1,11 +1,16 @@
 package com.evrovan.valdatra.app.blacklist;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrovan.valdatra.app.blacklist.contactlist.ContactListActivity;
 import com.evrovan.valdatra.app.blacklist.regionlist.BlacklistRegionSubCityActivity;
 import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,5 +106,16 @@ public class BlackListTest {
 				.setup().get().findViewById(R.id.citylistview);
 		assertEquals("潮州", ((TextView) cities.getChildAt(0).findViewById(R.id.region_name)).getText().toString());
 		assertEquals("东莞", ((TextView) cities.getChildAt(1).findViewById(R.id.region_name)).getText().toString());
+	}
+
+	@Test
+	public void leavingTheContactListRightAfterTouchingALetterIsSafe() {
+		ActivityController<ContactListActivity> screen = Robolectric.buildActivity(ContactListActivity.class).setup();
+		View letters = screen.get().findViewById(R.id.contact_letter_list_view);
+		long now = SystemClock.uptimeMillis();
+		letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 }

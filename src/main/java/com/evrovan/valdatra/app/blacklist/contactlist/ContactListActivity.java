@@ -212,11 +212,11 @@ public class ContactListActivity extends BaseActivity implements OnItemClickList
     private void removeOverlay() {
         try {
             if (overlayView != null) {
+                overlayView.removeCallbacks(hideOverlayTask);
                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
                 wm.removeView(overlayView);
                 overlayView = null;
             }
-            TaskExecutor.getInstance().execute(hideOverlayTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -391,8 +391,8 @@ public class ContactListActivity extends BaseActivity implements OnItemClickList
             }
             overlayView.setText(letter);
             overlayView.setVisibility(View.VISIBLE);
-            TaskExecutor.getInstance().execute(hideOverlayTask);
-            TaskExecutor.getInstance().postDelayed(hideOverlayTask, 1000L);
+            overlayView.removeCallbacks(hideOverlayTask);
+            overlayView.postDelayed(hideOverlayTask, 1000L);
         }
         
     }
