@@ -3,6 +3,7 @@ package com.evrovan.valdatra.app.blacklist;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrovan.valdatra.app.addcontact.FakeContactsProvider;
 import com.evrovan.valdatra.app.blacklist.contactlist.ContactListActivity;
 import com.evrovan.valdatra.app.blacklist.regionlist.BlacklistRegionSubCityActivity;
 import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
@@ -117,5 +119,18 @@ public class BlackListTest {
 
 		screen.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void aContactWithAnEmptyNameIsListedWithTheOthers() throws Exception {
+		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+		contacts.addContact("", "13800138000");
+		contacts.addContact("张三", "13912345678");
+		ListView rows = (ListView) Robolectric.buildActivity(ContactListActivity.class).setup().get().findViewById(R.id.list);
+		for (int i = 0; i < 300 && rows.getAdapter().getCount() < 2; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, rows.getAdapter().getCount());
 	}
 }

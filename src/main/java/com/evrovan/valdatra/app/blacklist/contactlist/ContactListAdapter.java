@@ -167,7 +167,8 @@ public class ContactListAdapter extends IndexListAdapter {
         for ( ContactEntry contact : this.contacts ) {
             // The key is the uppercased first char of Native.b's result for the name's first char.
             // addToGroup folds anything outside A to Z into "#".
-            String firstLetter = Native.b(contact.name.substring(0, 1)).substring(0, 1).toUpperCase();
+            String firstLetter = contact.name.isEmpty() ? "#"
+                    : Native.b(contact.name.substring(0, 1)).substring(0, 1).toUpperCase();
             addToGroup(firstLetter, contact);
         }
 
