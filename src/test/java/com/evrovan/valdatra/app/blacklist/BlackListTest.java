@@ -1,8 +1,10 @@
 package com.evrovan.valdatra.app.blacklist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +15,9 @@ import android.widget.TextView;
 
 import com.evrovan.valdatra.app.addcontact.FakeContactsProvider;
 import com.evrovan.valdatra.app.blacklist.contactlist.ContactListActivity;
+import com.evrovan.valdatra.app.blacklist.regionlist.BlackListRegionActivity;
 import com.evrovan.valdatra.app.blacklist.regionlist.BlacklistRegionSubCityActivity;
+import com.evrovan.valdatra.app.callrecord.FakeCallLogProvider;
 import com.evrovan.valdatra.app.ui.widget.SlgSwitchView2;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.phonefilter.BlacklistEntry;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -132,5 +137,28 @@ public class BlackListTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(2, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRecentRegionConfirmedAfterTheScreenTurnsIsBlackListed() throws Exception {
+		Robolectric.setupContentProvider(FakeCallLogProvider.class, CallLog.AUTHORITY).addCall("02087654321", 1, 1000L, 30L);
+		ActivityController<BlackListRegionActivity> screen = Robolectric.buildActivity(BlackListRegionActivity.class).setup();
+		LinearLayout recent = (LinearLayout) screen.get().findViewById(R.id.region_city_recent);
+		for (int i = 0; i < 300 && recent.getChildCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View cell = recent.getChildAt(0).findViewById(R.id.region_name);
+		long now = SystemClock.uptimeMillis();
+		cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowActivity.IntentForResult confirm = shadowOf(screen.get()).getNextStartedActivityForResult();
+
+		// the device turns while the confirm dialog is open, then the user confirms
+		screen.recreate();
+		shadowOf(screen.get()).callOnActivityResult(confirm.requestCode, Activity.RESULT_OK,
+				new Intent().putExtra("key_confirm_result", true));
+
+		assertEquals("广东广州", ServiceLocator.getInstance().getService(PhoneFilterApi.class).find("020").phoneName);
 	}
 }

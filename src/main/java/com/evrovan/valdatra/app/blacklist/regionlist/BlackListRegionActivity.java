@@ -87,7 +87,13 @@ public class BlackListRegionActivity extends BaseActivity implements View.OnClic
 		registerReceiver(closeReceiver, new IntentFilter(
 				BlacklistRegionSubCityActivity.SUB_CITY_ADD_FINISHED_ACTION));
 
-		pendingNumber = null;
+		pendingNumber = savedInstanceState != null ? savedInstanceState.getString("pending_number") : null;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pending_number", pendingNumber);
 	}
 
 	@Override
