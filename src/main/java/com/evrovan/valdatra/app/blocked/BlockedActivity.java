@@ -105,7 +105,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
             boolean enabled = !callEmpty;
             setClearButtonState(enabled);
         } else {
-            setClearButtonState(smsAdapter.getRecordCount() == 0);
+            setClearButtonState(smsAdapter.getRecordCount() != 0);
         }
     }
 
