@@ -1,6 +1,7 @@
 package com.evrovan.valdatra.app.blocked.sms;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -401,9 +402,12 @@ public class SMSDetailActivity extends Activity
 			putSimInfo(values);
 
 
-			getContentResolver().insert(inboxUri, values);
+			Uri inserted = getContentResolver().insert(inboxUri, values);
 
-			// The blocked record is removed only after the inbox insert call returns.
+			// The blocked record is removed only after the inbox insert succeeds.
+			if (inserted == null || ContentUris.parseId(inserted) <= 0) {
+				return;
+			}
 			deleteSms(false);
 
 			PingbackService.getInst().increamentPingBackCount("smsRest_C");
@@ -529,14 +533,6 @@ public class SMSDetailActivity extends Activity
 		case REQUEST_START_SET_DEFAULT_SMS:
 			if (DefaultSmsHelper.isDefaultSmsApp()) {
 				restoreSms();
-				PhoneFilterApi phoneFilterApi = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
-				NumberLookup numberLookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
-				PhoneNumberInfo phoneNumberInfo = numberLookup.lookupByNumber(phoneNumber);
-				if (!phoneFilterApi.isAllowed(phoneNumberInfo, 2)) {
-					Intent intent = new Intent(SMSDetailActivity.this, ConfirmDialogCommon.class);
-					intent.putExtra("key_message", "已恢复到收件箱。是否不再拦截此号码发送的短信？");
-					startActivityForResult(intent, REQUEST_CONFIRM_UNBLOCK);
-				}
 			}
 			break;
 		}
@@ -591,7 +587,8 @@ public class SMSDetailActivity extends Activity
 			}
 
 
-		// The number is also saved as a new entry of type 2 after the update above.
+		// The number is also saved on the white list (the PhoneFilterManager service) as a type 2
+		// entry, so SmsFilter lets its messages through from now on.
 		recordBlockedNumber();
 
 		Intent data = new Intent();
@@ -604,7 +601,8 @@ public class SMSDetailActivity extends Activity
 		NumberLookup numberLookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
 		PhoneNumberInfo phoneNumberInfo = numberLookup.lookupByNumber(blockedSms.phoneNumber);
 
-		if (TextUtils.isEmpty(blockedSms.phoneNumber)) {
+		if (TextUtils.isEmpty(blockedSms.phoneNumber) || TextUtils.isEmpty(phoneNumberInfo.getNumber())) {
+			return;
 		}
 
 		BlacklistEntry ba = new BlacklistEntry(phoneNumberInfo.getNumber(), "", "", 2, System.currentTimeMillis(), "number");
