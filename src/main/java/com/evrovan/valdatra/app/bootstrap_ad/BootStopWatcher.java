@@ -37,7 +37,13 @@ public class BootStopWatcher extends LinearLayout {
         countDown = count;
         setDrawable(countDown);
         running = true;
+        if (timerTask != null) {
+            this.removeCallbacks(timerTask);
+        }
         timerTask = new CountDownTask(count);
+        if (getWindowToken() != null) {
+            this.postDelayed(timerTask, 1000);
+        }
     }
 
     private boolean running = false;
