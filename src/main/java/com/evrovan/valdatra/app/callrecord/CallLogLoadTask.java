@@ -273,7 +273,7 @@ final class CallLogLoadTask extends BackgroundTask {
       items = 0;
       if (nextNotifyTime < 0) {
         nextNotifyTime = SystemClock.uptimeMillis() + 300;
-      } else if (nextNotifyTime > 0 && newCount == BATCH_SIZE
+      } else if (nextNotifyTime > 0 && newCount >= BATCH_SIZE
           && nextNotifyTime <= SystemClock.uptimeMillis()) {
         nextNotifyTime = SystemClock.uptimeMillis() + 300;
       } else {
