@@ -239,6 +239,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 		callLogList.setDivider(null);
 
 		ratingList = (ListView) findViewById(R.id.rating_list);
+		ratingList.setOnItemClickListener(this);
 
 		ratingAdapter = new CommentAdapter();
 		ratingList.setAdapter(ratingAdapter);
@@ -727,11 +728,11 @@ public class CallRecordDetailActivity extends BaseActivity implements
 	}
 
 	private void deleteRecords() {
-		showDeleteProgress();
-
-		// Without records nothing is deleted and no broadcast is sent, yet the progress dialog is
-		// still shown.
+		// Without records nothing is deleted, no broadcast is sent and no progress dialog is
+		// shown.
 		if (records != null) {
+			showDeleteProgress();
+
 			CallRecordDeleteTask delTask = new CallRecordDeleteTask(this,
 					this.phoneNumber);
 			delTask.execute();
