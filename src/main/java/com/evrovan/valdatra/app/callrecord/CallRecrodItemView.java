@@ -130,11 +130,13 @@ public class CallRecrodItemView extends FrameLayout {
                if (item == null)
                        return;
 
-               // Only modes other than 1 touch these views. With mode 1 their visibility is left
-               // as it is.
+               // Modes other than 1 show the checkbox. Mode 1 shows the arrow instead.
                if (mode != 1L) {
                        checkbox.setVisibility(View.VISIBLE);
                        arrow.setVisibility(View.GONE);
+               } else {
+                       checkbox.setVisibility(View.GONE);
+                       arrow.setVisibility(View.VISIBLE);
                }
 
                NumberTagInfo tag = item.getInfo();
