@@ -24,7 +24,9 @@ import java.util.Map;
 public class CallShowRingController {
     // if volumes need rolling back
     private int savedRingVolume = 0;
-    private int savedMusicVolume = 0;
+    private int savedMusicVolume = -1;
+    // set by stopAudio so a task already running does not go on to play
+    private volatile boolean playCancelled = false;
 
     private AudioManager audioManager;
     private MarkAudioPlayer markAudioPlayer;
@@ -74,6 +76,7 @@ public class CallShowRingController {
      */
     public void playAudioAfterDelay(final String number, long delayInMs){
         SharedPrefs.getInstance().putBoolean("is_mark_audio_played", false);
+        playCancelled = false;
         final String path = findAudioPath(number);
         if (!TextUtils.isEmpty(path)) {
             pendingPlayTask = new Runnable() {
@@ -119,26 +122,34 @@ public class CallShowRingController {
     private void playDescriptor(AssetFileDescriptor afd) throws IllegalStateException, IOException, InterruptedException{
         int ringVolume = lowerRingVolume();
 
-        // zero means the ring is silent, nothing to do
-        if (ringVolume != 0) {
-            // Remembered so stopAudio can restore the ring even if playback never completes.
-            savedRingVolume = ringVolume;
-
-            if (ringAdjustable) {
-                final int musicVolume = savedMusicVolume = raiseMusicVolume(ringVolume);
-                // Checked after the volumes change, so a mute leaves them changed until stopAudio
-                // restores them.
-                if (isUserMutesRing()) {
-                    return;
+        synchronized (this) {
+            if (playCancelled) {
+                if (ringVolume != 0) {
+                    setRingVolume(ringVolume);
                 }
-                final int restoreVolume = ringVolume;
-                markAudioPlayer.play(afd, new MarkAudioPlayer.OnPlayCompleteListener() {
-                    @Override
-                    public void onPlayComplete() {
-                        SharedPrefs.getInstance().putBoolean("is_mark_audio_played", true);
-                        restoreVolumes(restoreVolume, musicVolume);
+                return;
+            }
+            // zero means the ring is silent, nothing to do
+            if (ringVolume != 0) {
+                // Remembered so stopAudio can restore the ring even if playback never completes.
+                savedRingVolume = ringVolume;
+
+                if (ringAdjustable) {
+                    final int musicVolume = savedMusicVolume = raiseMusicVolume(ringVolume);
+                    // Checked after the volumes change, so a mute leaves them changed until stopAudio
+                    // restores them.
+                    if (isUserMutesRing()) {
+                        return;
                     }
-                });
+                    final int restoreVolume = ringVolume;
+                    markAudioPlayer.play(afd, new MarkAudioPlayer.OnPlayCompleteListener() {
+                        @Override
+                        public void onPlayComplete() {
+                            SharedPrefs.getInstance().putBoolean("is_mark_audio_played", true);
+                            restoreVolumes(restoreVolume, musicVolume);
+                        }
+                    });
+                }
             }
         }
     }
@@ -214,10 +225,11 @@ public class CallShowRingController {
     }
 
     /**
-     * Cancels a pending clip, stops playback and restores the saved volumes. A saved level of 0 is
-     * treated as never saved and left alone.
+     * Cancels a pending clip, stops playback and restores the saved volumes. A saved ring level of 0
+     * is treated as never saved and left alone.
      */
-    public void stopAudio() {
+    public synchronized void stopAudio() {
+        playCancelled = true;
         if (pendingPlayTask != null) {
             TaskExecutor.getInstance().cancel(pendingPlayTask);
             pendingPlayTask = null;
@@ -233,7 +245,7 @@ public class CallShowRingController {
             setRingVolume(savedRingVolume);
         }
 
-        if (savedMusicVolume != 0) {
+        if (savedMusicVolume >= 0) {
             setMusicVolume(savedMusicVolume);
         }
     }
