@@ -132,8 +132,8 @@ public class CallShowInfoBuilder {
                         }
 
                         boolean isAutoTrigger = true;
-                        // p is used without a null check here, unlike the address lookup above.
-                        RatingRecord record = ((RatingService) ServiceLocator.getInstance().getService(
+                        // p is checked for null here, as in the address lookup above.
+                        RatingRecord record = p == null ? null : ((RatingService) ServiceLocator.getInstance().getService(
                                 RatingService.class)).getRating(p.getNumber());
                         if (record != null) {
                             rating = record.getRating();
@@ -146,7 +146,7 @@ public class CallShowInfoBuilder {
                                     .shouldShowDialog(p.getNumber());
                         }
 
-                        if (bus.getSource() == 1 && isAutoTrigger) {
+                        if (p != null && bus.getSource() == 1 && isAutoTrigger) {
                             RatingReporter.saveRatingState(p.getNumber(), bus.getContactId(), true, bus.getName());
                         }
 
