@@ -292,11 +292,11 @@ public class ContactDetailActivity extends Activity {
 	
 	// Takes a vertically centered strip of the photo for the header background.
 	private Bitmap cropAvatar(Bitmap avatarBmp) {
-		// Strip height is width * dp(178) / density, so it scales with the photo width; if dp(178)
-		// is 178 * density, a 200-pixel-wide photo gives a 178-pixel strip.
-		int cropHeight = (int) ((float) (avatarBmp.getWidth() * DensityUtil.dpToPx(178.0F)) / DensityUtil.getDensity(this));
-		// The strip is centred vertically; a photo shorter than cropHeight gives a negative y and
-		// height beyond the bitmap, which createBitmap rejects.
+		// Strip height is width * dp(178) / screen width, so the strip keeps the header's shape and
+		// scales with the photo width.
+		int cropHeight = (int) ((float) (avatarBmp.getWidth() * DensityUtil.dpToPx(178.0F)) / getResources().getDisplayMetrics().widthPixels);
+		// The strip is centred vertically and never taller than the photo itself.
+		cropHeight = Math.max(1, Math.min(cropHeight, avatarBmp.getHeight()));
 		return Bitmap.createBitmap(avatarBmp, 0, (avatarBmp.getHeight()-cropHeight)/2, avatarBmp.getWidth(), cropHeight);
 	}
 
