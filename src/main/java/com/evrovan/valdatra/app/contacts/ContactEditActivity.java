@@ -201,8 +201,7 @@ public class ContactEditActivity extends Activity {
 					}
 				});
 		phoneView.setEditChangerListener(editChangeListener);
-		// Records the position this row will have after it is added. onPhoneCleared compares this
-		// tag with child indexes.
+		// Records the position this row will have after it is added.
 		phoneView.setTag(Integer.valueOf(phoneGroup.getChildCount()));
 		return phoneView;
 	}
@@ -223,10 +222,8 @@ public class ContactEditActivity extends Activity {
 				for(int i = 0; i < n; i++) {
 					ContactEditPhoneView subView = (ContactEditPhoneView) phoneGroup.getChildAt(i);
 					if(TextUtils.isEmpty(subView.getPhone())) {
-						// Tags are the child count at creation time and are never renumbered after
-						// removals. After rows are deleted, a tag can differ from the row's
-						// current index, so the row that was just cleared may be the one removed.
-						if(((Integer)w.getTag()).intValue() != i) {
+						// The row that was just cleared is kept; another empty row is removed.
+						if(subView != w) {
 							phoneGroup.removeView(subView);
 							break;
 						}
@@ -378,9 +375,9 @@ public class ContactEditActivity extends Activity {
 			try {
 				boolean unsaved = hasUnsavedChanges();
 				if(unsaved) {
-					// The dialog consumes the back key: the break skips to the super call only
-					// after the dialog is shown, and finishing waits for result 104.
+					// The dialog consumes the back key, and finishing waits for result 104.
 					showDiscardDialog();
+					return true;
 				} else {
 					sendCancelPingback();
 					return super.onKeyDown(keyCode, event);
@@ -388,7 +385,6 @@ public class ContactEditActivity extends Activity {
 			} catch (JSONException e) {
 				return super.onKeyDown(keyCode, event);
 			}
-			break;
 		}
 		
 		return super.onKeyDown(keyCode, event);

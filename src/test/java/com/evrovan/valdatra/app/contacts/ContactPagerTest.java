@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +113,20 @@ public class ContactPagerTest {
 		assertEquals("张小三", contact.displayName);
 		assertEquals(1, contact.phones.length());
 		assertEquals(0, new ContactInfo2(editor, String.valueOf(zhang)).phones.length());
+	}
+
+	@Test
+	public void backAfterAnEditAsksBeforeDroppingIt() {
+		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+		long zhang = contacts.addContact("张三", "13800138000");
+		Intent edit = new Intent().putExtra(ContactEditActivity.contactIdExtra, String.valueOf(zhang));
+		ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
+
+		((ContactEditView) editor.findViewById(R.id.edit_contact_name)).setText("张小三");
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+		assertEquals(104, shadowOf(editor).getNextStartedActivityForResult().requestCode);
+		assertFalse(editor.isFinishing());
 	}
 }
