@@ -149,7 +149,7 @@ public class ContactSearchAdapter extends BaseAdapter {
 			
 			// Runs a contacts query for every bound row; a non-empty label is shown as
 			// "label|number".
-			String label = findPhoneTypeLabel(number,contact.getContactId());
+			String label = contact == null ? null : findPhoneTypeLabel(number,contact.getContactId());
 			if(!TextUtils.isEmpty(label)){
 				number = label +"|"+number;
 			}
