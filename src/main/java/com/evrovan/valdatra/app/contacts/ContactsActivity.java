@@ -607,6 +607,10 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	protected void onDestroy() {
 		unregisterContactObserver();
+		if (overlayText != null) {
+			UiHandler.getInstance().removeCallbacks(hideOverlayTask);
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlayText);
+		}
 		super.onDestroy();
 	}
 
