@@ -529,7 +529,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 			@Override
 			public void onResult(SearchResult result) {
 				onSearchResult(result);
-				if (!pickMode) {
+				if (!pickMode && result != null) {
 					// Each finished contact search starts a keyword search for the same keyword,
 					// except in pick mode, where only contact matches are listed.
 					keywordSearcher.sendQuery(result.getQuery());

@@ -554,7 +554,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 				// the bigram search, whose rows are added as extras.
 				onSearchResult(result);
 
-				if (!pickMode) {
+				if (!pickMode && result != null) {
 					searchTask.sendQuery(result.getQuery());
 				}
 			}
@@ -628,6 +628,17 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (overlayText != null) {
+			TaskExecutor.getInstance().cancel(hideOverlayTask);
+			WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+			windowManager.removeView(overlayText);
+			overlayText = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
