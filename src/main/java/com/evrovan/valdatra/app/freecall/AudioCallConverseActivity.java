@@ -309,10 +309,11 @@ public class AudioCallConverseActivity extends Activity {
 
                 if(!NumberHelper.isNetworkAvailable()){
                     setCallState(stateNetworkError, null);
+                    return;
                 }else{
                     if (callType == 2) {
                         setCallState(stateWaiting, null);
-                        topCallStateText.postDelayed(new Runnable() {
+                        delayedDial = new Runnable() {
                             @Override
                             public void run() {
                                 if (callEngine != null) {
@@ -320,7 +321,8 @@ public class AudioCallConverseActivity extends Activity {
                                             toSerNum);
                                 }
                             }
-                        }, 10 * 1000);
+                        };
+                        topCallStateText.postDelayed(delayedDial, 10 * 1000);
                     }else{
                         if(TextUtils.equals(phoneNumber, FreeCallManager.getInstance().getOwnNumber())){
                             setCallState(stateSelfCall, null);
@@ -575,6 +577,7 @@ public class AudioCallConverseActivity extends Activity {
                     }
                 } else if (getString(R.string.onCall).equals(state)) {
                     stopDialTone();
+                    loadFreeTime();
                     setCallState(stateTalking, String.valueOf(freeTime));
                     startTimer();
                 } else if (getString(R.string.hangup).equals(state)) {
@@ -670,6 +673,8 @@ public class AudioCallConverseActivity extends Activity {
 
     private CallRecordService freecallManager;
 
+    private Runnable delayedDial;
+
     public void startDialTone() {
         callEngine.setIncoming(false);
         callEngine.playTone("dialling_tone.pcm");
@@ -742,6 +747,9 @@ public class AudioCallConverseActivity extends Activity {
     protected void onDestroy() {
         try {
             unregisterReceiver(callEventReceiver);
+            if (delayedDial != null) {
+                topCallStateText.removeCallbacks(delayedDial);
+            }
             stopDialTone();
             callEngine.stopRinging();
         } catch (Exception e) {

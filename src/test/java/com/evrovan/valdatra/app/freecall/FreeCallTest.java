@@ -186,4 +186,20 @@ public class FreeCallTest {
 		});
 		assertEquals("58", left.getText().toString());
 	}
+
+	@Test
+	public void anAnsweredIncomingFreeCallTalksOnItsMinutesLeft() {
+		FreeCallManager.getInstance().setUsedTime("40");
+		FreeCallManager.getInstance().setBound(true);
+		Application app = RuntimeEnvironment.getApplication();
+		AudioCallConverseActivity screen = Robolectric.buildActivity(AudioCallConverseActivity.class,
+				new Intent(app, AudioCallConverseActivity.class).putExtra("phoneNumber", "10086").putExtra("inCall", true)).setup().get();
+		assertEquals("来电...", ((TextView) screen.findViewById(R.id.freecall_converse_top_callstate_text)).getText().toString());
+
+		app.sendBroadcast(new Intent("com.lanlevio.answer"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("通话 10086", ((TextView) screen.findViewById(R.id.freecall_converse_top_callstate_text)).getText().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_converse_oper_hangup).getVisibility());
+	}
 }
