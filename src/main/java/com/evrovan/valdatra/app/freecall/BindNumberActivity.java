@@ -90,12 +90,12 @@ public class BindNumberActivity extends BaseActivity
         if (timeLeaveUsed != null && timeLeaveLeft != null
                 && timeLeaveRight != null && (usedTime >= 0 && usedTime < 100))
         {
-            // For example, usedTime 37 gives leftTime 63, head 3 and foot 7.
+            // For example, usedTime 37 gives leftTime 63, head 6 and foot 3.
             int leftTime = 100 - usedTime;
-            // The range check above keeps usedTime/10 at 9 or less, so the clamp only guards the
-            // index into resArray.
-            int head = (usedTime / 10 < 10 ? usedTime / 10 : 9);
-            int foot = usedTime % 10;
+            // leftTime is 100 when usedTime is 0, so the clamp keeps the digit images at 99 and
+            // guards the index into resArray.
+            int head = (leftTime / 10 < 10 ? leftTime / 10 : 9);
+            int foot = (leftTime < 100 ? leftTime % 10 : 9);
 
             // The index is the digit, so this array must stay in order from 0 to 9.
             int[] resArray =
@@ -915,12 +915,15 @@ public class BindNumberActivity extends BaseActivity
     }
 
     /**
-     * Called from the bind worker thread. Only the success path calls it, so resendTimer is
-     * non-null there, since sendVerifyCode ran first. UI work is posted to the UI thread.
+     * Called from the bind worker thread. Only the success path calls it. resendTimer is null if
+     * no code was requested. UI work is posted to the UI thread.
      */
     protected void onBindFinished(final boolean success)
     {
-        resendTimer.cancel();
+        if (resendTimer != null)
+        {
+            resendTimer.cancel();
+        }
         codeSending = false;
         resendTimer = null;
 
@@ -934,6 +937,7 @@ public class BindNumberActivity extends BaseActivity
                 if (success)
                 {
                     // 绑定成功：初始化界面
+                    bindNumberLayer.setVisibility(View.GONE);
                     initViews();
 
                     // The client id is passed as the number to the call screen.

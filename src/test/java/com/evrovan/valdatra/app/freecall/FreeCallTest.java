@@ -188,6 +188,28 @@ public class FreeCallTest {
 	}
 
 	@Test
+	public void aCodeSentBeforeBindsWithoutAskingAgain() throws Exception {
+		final String phone = "13600136000";
+		ReplacementServer.start().put("calls.used." + phone, "37");
+		String code = requestCode(Robolectric.buildActivity(BindNumberActivity.class).setup().get(), phone);
+		final BindNumberActivity screen = Robolectric.buildActivity(BindNumberActivity.class).setup().get();
+
+		((EditText) screen.findViewById(R.id.freecall_edit_phone)).setText(phone);
+		((EditText) screen.findViewById(R.id.freecall_edit_validate)).setText(code);
+		screen.findViewById(R.id.freecall_btn_bindphone).performClick();
+		final View form = screen.findViewById(R.id.freecall_layer_bindnumber);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return form.getVisibility() == View.GONE;
+			}
+		});
+
+		assertEquals(View.GONE, form.getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_layer_timeleave).getVisibility());
+		assertEquals("63", ((TextView) screen.findViewById(R.id.freecall_timeleave_used)).getText().toString());
+	}
+
+	@Test
 	public void anAnsweredIncomingFreeCallTalksOnItsMinutesLeft() {
 		FreeCallManager.getInstance().setUsedTime("40");
 		FreeCallManager.getInstance().setBound(true);
