@@ -204,7 +204,7 @@ public class UCSConnectionService extends Service implements CallStateListener
                 break;
             case 300215:
                 sendBroadcast(new Intent("com.lanlevio.dial.state").putExtra("state",
-                        300214));
+                        300215));
                 break;
             case 300216:
                 sendBroadcast(new Intent("com.lanlevio.dial.state").putExtra("state",
