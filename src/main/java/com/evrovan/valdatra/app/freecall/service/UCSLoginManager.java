@@ -101,6 +101,8 @@ public class UCSLoginManager extends LoginManagerBase implements NetworkChangeLi
 
     public void logout()
     {
+        mClientId = null;
+        mClientPsw = null;
         UCSService.uninit();
     }
 
