@@ -101,8 +101,6 @@ public class GuidBaseActivity extends Activity implements View.OnClickListener{
     }
 
     private void showSuccessToast(){
-    	String packageName = "com.sg.valdatra";
-    	openAppDetails(packageName);
 		// Image-only custom toast, centred, shown for the long duration.
 		Toast toast = new Toast(this);
 		toast.setGravity(Gravity.CENTER, 0, 0);
