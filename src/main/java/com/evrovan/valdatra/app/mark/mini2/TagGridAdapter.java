@@ -1,5 +1,6 @@
 package com.evrovan.valdatra.app.mark.mini2;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -61,22 +62,28 @@ public class TagGridAdapter extends BaseAdapter {
 		TextView nameTextView = (TextView) view.findViewById(R.id.mini_mark_tag);
 		TextView defaultTextView = (TextView)view.findViewById(R.id.mini_mark_tag_defalut_tv);
 		View ivTagIcon = view.findViewById(R.id.mini_mark_tag_icon);
+		if (defaultTextView.getTag(R.id.mini_mark_tag_defalut_tv) == null) {
+			defaultTextView.setTag(R.id.mini_mark_tag_defalut_tv, defaultTextView.getTextColors());
+		}
 		
 		MarkTag tag = tags.get(position);
 		TagIconStyle style = this.getIconStyle(tag.getName());
 		nameTextView.setText(tag.getName());
 		if (style != null) {
 			ivTagIcon.setBackgroundResource(style.backgroundRes);
+			defaultTextView.setVisibility(View.GONE);
 		} else {
 			ivTagIcon.setBackgroundResource(defaultIconRes);
 			// The name must be non-empty here, or substring throws.
 			defaultTextView.setText(tag.getName().substring(0, 1));
+			defaultTextView.setTextColor((ColorStateList) defaultTextView.getTag(R.id.mini_mark_tag_defalut_tv));
 			defaultTextView.setVisibility(View.VISIBLE);
 		}
 		
 		// Views are recycled, so the enabled state is reset on every bind before the rules below
 		// may turn it off.
 		view.setEnabled(true);
+		view.findViewById(R.id.mini_mark_tag_icon_other_mask).setVisibility(View.GONE);
 		// If some tag other than type 2 has exactly the filter name, only that tag is shown
 		// pressed and disabled. If none does, every type-2 tag is shown pressed with the "other"
 		// mask instead.
