@@ -23,7 +23,7 @@ public class ListPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		if (container instanceof ViewPager) {
-			((ViewPager) container).removeViewAt(position);
+			((ViewPager) container).removeView((View) object);
 		}
 	}
 
