@@ -221,9 +221,14 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 					validEmptyTip.hideAll();
 				}
 			} else {
-				// Cancelled, empty or stale responses also show the empty state, so a failed
-				// request never leaves the loading indicator up.
-				validEmptyTip.showEmpty();
+				// Cancelled, empty or stale responses also end the loading state, so a failed
+				// request never leaves the loading indicator up; records already shown are kept.
+				if (currentMarkPage != null && currentMarkPage.getRecords() != null
+						&& currentMarkPage.getRecords().size() > 0) {
+					validEmptyTip.hideAll();
+				} else {
+					validEmptyTip.showEmpty();
+				}
 			}
 		}
 
