@@ -358,6 +358,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 
 	@Override
 	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(contentObserver);
 		// Unregistering stops bus events from reaching a destroyed activity.
 		if (resultReceiver != null) {
 			Broadcaster bus = (Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class);
