@@ -141,6 +141,11 @@ public class MyMarkAdapter extends BaseAdapter {
             holder.tagView.setText(tag!=null?tag:"");
             String time = formatTime(item.getCreatedAt());
             holder.timeView.setText(time!=null?time:"");
+        } else if (obj instanceof String) {
+            holder.numberView.setText((String)obj);
+            holder.regionView.setText("");
+            holder.tagView.setText("");
+            holder.timeView.setText("");
         }
         return convertView;
     }
