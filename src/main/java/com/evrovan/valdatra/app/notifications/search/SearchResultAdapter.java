@@ -381,7 +381,10 @@ public class SearchResultAdapter extends BaseAdapter {
 				setTextViewText(R.id.search_desc, view, highlightKeyword(contactNumber, keyword));
 			}
 
-			bindContact(view, contactInfo.getContactId());
+			if (contactInfo != null)
+				bindContact(view, contactInfo.getContactId());
+			else
+				view.setOnClickListener(null);
 			bindCallSms(view, contactNumber);
 			view.setTag(item);
 		} else if (!(item instanceof Integer)) {
@@ -442,6 +445,8 @@ public class SearchResultAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			view.findViewById(R.id.search_call_sms).setVisibility(View.GONE);
 		}
 	}
 	
