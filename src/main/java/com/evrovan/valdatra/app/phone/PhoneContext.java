@@ -8,6 +8,8 @@ import com.evrovan.valdatra.framework.location.LocationCallback;
 import com.evrovan.valdatra.framework.location.LocationInfo;
 import com.evrovan.valdatra.framework.location.LocationService;
 
+import java.util.Locale;
+
 /**
  * Singleton outgoing-call listener. Each connected outgoing call bumps the "Call_all" count and
  * registers for a location fix, which is saved as the last outgoing-call location.
@@ -50,7 +52,7 @@ public class PhoneContext extends OutgoingCallAdapter {
 		final String city = info.getCity();
 		// Stored as lat#_lon#_city#_time, e.g. "1.500000#_2.250000#_city#_123". %f keeps six
 		// decimals.
-		String locationInfo = String.format("%f%s%f%s%s%s%d", latitude, separator, info.getLongitude(), separator,
+		String locationInfo = String.format(Locale.US, "%f%s%f%s%s%s%d", latitude, separator, info.getLongitude(), separator,
 				city, separator, info.getTime());
 		settings.putString("LAST_OUY_CALL_LOCATION", locationInfo);
 	}
