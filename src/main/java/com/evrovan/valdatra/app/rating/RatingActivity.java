@@ -96,7 +96,7 @@ public class RatingActivity extends BaseActivity {
             long time = System.currentTimeMillis();
             // %f writes six decimals, e.g. 4.5 becomes "4.500000". The record is sent with log
             // type 15.
-            String json = String.format("{number:\"%s\",brandID:\"%d\",rating:\"%f\", assessment:\"%s\", date:\"%d\"}", phoneNumber, brandId, rating, comments, time);
+            String json = String.format("{number:\"%s\",brandID:\"%d\",rating:\"%f\", assessment:\"%s\", date:\"%d\"}", phoneNumber, brandId, rating, comments.replace("\\", "\\\\").replace("\"", "\\\""), time);
             getLogService().sendOrSaveAsync(15, json);
             RatingRecord record = new RatingRecord(phoneNumber, brandId, rating, comments, time);
             RatingService ratingService = (RatingService) ServiceLocator.getInstance().getService(RatingService.class);
