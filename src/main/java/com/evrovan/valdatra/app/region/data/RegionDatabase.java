@@ -32,8 +32,8 @@ public class RegionDatabase extends AbstractUpdater implements RegionDatabaseSou
 
 	@Override
 	public SQLiteDatabase getDatabase() {
-		// This fast path reads the field without the lock; once set, the handle is reused for the
-		// life of the object.
+		// This fast path reads the field without the lock; once set, the handle is reused until
+		// reset clears it.
 		if (database != null) {
 			return database;
 		}
@@ -97,7 +97,10 @@ public class RegionDatabase extends AbstractUpdater implements RegionDatabaseSou
 			try {
 				copyFromAssets();
 			} catch (IOException e) {
-				e.printStackTrace();
+				// The partial copy goes, and the failed initialization runs again on the next
+				// getDatabase.
+				FileUtils.deleteFile(getDatabasePath());
+				throw new IllegalStateException(e);
 			}
 		}
 	}
@@ -136,6 +139,10 @@ public class RegionDatabase extends AbstractUpdater implements RegionDatabaseSou
 		// Holds the same lock as getDatabase so a delete and reset cannot interleave with opening
 		// the file.
 		synchronized (this) {
+			if (database != null) {
+				database.close();
+				database = null;
+			}
 			clearRecord();
 			FileUtils.deleteFile(getDatabasePath());
 			setUnInited();
