@@ -49,11 +49,11 @@ public class RegionQuery extends BaseDatabase {
 	}
 
 	/**
-	 * Lazily created under the class lock, so every caller shares one instance bound to the
-	 * database the locator hands out on first use.
+	 * Lazily created under the class lock, so every caller shares one instance; it is made again
+	 * while the database it holds is missing or closed (by RegionDatabase.reset).
 	 */
 	public synchronized static RegionQuery getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.database == null || !instance.database.isOpen()) {
 			instance = new RegionQuery((RegionDatabaseSource) ServiceLocator.getInstance().getService(RegionDatabaseSource.class));
 		}
 		return instance;
