@@ -72,9 +72,10 @@ public class AccountBlankAcitvity extends Activity{
 	
 	protected void startTargetActivity(){
 		try {
-			// A missing or unknown class name means nothing is opened after login; when the name
-			// is null, forName fails with a NullPointerException, which this catch does not
-			// handle.
+			// A missing or unknown class name means nothing is opened after login.
+			if (targetClassName == null) {
+				return;
+			}
 			Class<?> cls = Class.forName(targetClassName);
 			startActivity(new Intent(this, cls));
 		} catch (ClassNotFoundException e) {
