@@ -112,6 +112,17 @@ public class CommonNumberCategoryListActivity extends Activity implements OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
     }
+
+    @Override
+    protected void onDestroy() {
+        TaskExecutor.getInstance().cancel(hideTask);
+        if (overlayView != null) {
+            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            windowManager.removeView(overlayView);
+            overlayView = null;
+        }
+        super.onDestroy();
+    }
     
     private class LetterChangedListener implements LetterListView.OnTouchingLetterChangedListener{
     	

@@ -1771,6 +1771,9 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 			mMsgListAdapter.changeCursor(null);
 			mMsgListAdapter.cancelBackgroundLoading();
 		}
+		if (overlay != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		}
 		super.onDestroy();
 	}
 
