@@ -119,14 +119,14 @@ public class CommonNumberSearchActivity extends Activity implements OnClickListe
 			@Override
 			public void onResult(SearchResult result) {
 				// Results arrive from the searcher asynchronously. An empty result always clears
-				// the list. A non-empty one is applied only if its query still equals the current
-				// input, so results for older text are dropped.
+				// the list. A non-empty one is applied only if its query still equals the trimmed
+				// current input, so results for older text are dropped.
 				ArrayList<Object> items = result.getItems();
 				if (items == null || items.isEmpty()) {
 					resultAdapter.setData(new ArrayList<>(), "");
 					resultAdapter.notifyDataSetChanged();
 				} else {
-					String current = searchInput.getText().toString();
+					String current = searchInput.getText().toString().trim();
 					if (!TextUtils.isEmpty(current) && current.equals(result.getQuery())) {
 						resultAdapter.setData(items, current);
 						resultAdapter.notifyDataSetChanged();
