@@ -48,14 +48,12 @@ public class ContactManager extends AbstractInitializable {
 			return;
 		}
 		int index = 0;
-		// Empty names are skipped, so entries are packed at the front and the tail stays null;
-		// name positions then differ from contact positions whenever a name is empty.
+		// Empty names are stored as empty strings, so every slot is filled and
+		// name positions always match contact positions.
 		String[] names = new String[contacts.size()];
 		for (ContactEntry entity : contacts) {
-			if(!TextUtils.isEmpty(entity.name)){
-				names[index] = entity.name;
-				index++;
-			}
+			names[index] = TextUtils.isEmpty(entity.name) ? "" : entity.name;
+			index++;
 		}
 		contactInfos = new ContactInfo[contacts.size()];
 		index = 0;
