@@ -28,8 +28,8 @@ public class ContactSearcher implements SearchEngine {
 	
 	public ContactSearcher(ContactManager contactManager) {
 		this.contactManager = contactManager;
-		// Contacts are read once here; this is null if the manager is not yet initialized when the
-		// searcher is built.
+		// Contacts are read here; this is null if the manager is not yet initialized when the
+		// searcher is built, and is read again by initialize.
 		contacts = this.contactManager.getContacts();
 	}	
 
@@ -41,7 +41,9 @@ public class ContactSearcher implements SearchEngine {
 		if(stackSearch != null && bigramSearch != null){
 			ArrayList<Object> allResults = new ArrayList<Object>();
 			allResults.addAll(stackSearch.queryAll(lastChar));
-			allResults.addAll(bigramSearch.deleteDigit(lastChar));
+			allResults.addAll(toContactMatches(bigramSearch.deleteDigit(lastChar)));
+			Collections.sort(allResults, new ContactNameComparator());
+			markSectionHeaders(allResults);
 			result = new SearchResult(allResults, session);
 		}
 		return result;
@@ -138,6 +140,9 @@ public class ContactSearcher implements SearchEngine {
 
 	@Override
 	synchronized public boolean initialize() {
+		if (contacts == null) {
+			contacts = contactManager.getContacts();
+		}
 		if (stackSearch == null) {
 			stackSearch = contactManager.createContactStackSearch();
 		}
