@@ -709,7 +709,11 @@ public class DetailInfoActivity extends Activity {
                 intent.putExtra(pair[0].trim(), pair[1].trim());
             }
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            return;
+        }
     }
     
 	private void dialPhone(String number, View v) {
