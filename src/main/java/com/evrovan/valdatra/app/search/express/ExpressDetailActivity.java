@@ -406,7 +406,7 @@ public class ExpressDetailActivity extends Activity implements OnClickListener {
 				return bestResult;
 			}
 
-			// A null result (including a thrown error) leaves the loading tip showing.
+			// A null result (including a thrown error) falls back like a failed status.
 			protected void handleRecord(ExpressQueryResult result,
 					Throwable t, boolean cancelled) {
 				if (!cancelled) {
@@ -434,6 +434,10 @@ public class ExpressDetailActivity extends Activity implements OnClickListener {
 								emptyTip.showEmpty();
 							}
 						}
+					} else if (showResult) {
+						showCachedRecord();
+					} else {
+						emptyTip.showEmpty();
 					}
 				}
 			}
