@@ -114,7 +114,7 @@ public class ExpressDetailAdapter extends BaseAdapter {
 		// last row gets the line back.
 		if (position == getCount() - 1) {
 			holder.timeLine.setVisibility(View.GONE);
-		} else if (oldPosition == getCount() - 1) {
+		} else {
 			holder.timeLine.setVisibility(View.VISIBLE);
 		}
 
