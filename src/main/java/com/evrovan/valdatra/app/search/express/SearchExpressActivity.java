@@ -388,9 +388,8 @@ public class SearchExpressActivity extends Activity implements View.OnClickListe
 		if (TextUtils.isEmpty(numberEdit.getText().toString())) {
 			numberEdit.clearFocus();
 		}
-		// Returning false lets the click continue, so a plain item click may also fire after the
-		// long press.
-		return false;
+		// Returning true consumes the long press, so no plain item click fires after it.
+		return true;
 	}
 
 	@Override
