@@ -79,7 +79,7 @@ public class ExpressHistoryDao extends BaseDatabase {
 	 * hours (120*60*60*1000 = 432,000,000 ms, five days). Newest rows come first by _id.
 	 */
 	private String buildRecentQuery() {
-		String where = String.format(Locale.getDefault(),
+		String where = String.format(Locale.US,
 				"%s <> %d  or ( %s = %d and %s > %s )",
 				"status", 3,
 				"status", 3,
