@@ -23,6 +23,7 @@ import com.evrovan.valdatra.app.search.express_send.util.ExpressHistoryCache;
 import com.evrovan.valdatra.app.ui.widget.SlgEditTextInput;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.location.LocationService;
+import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.passport.PassportManager;
 import com.evrovan.valdatra.framework.passport.PassportService2;
 
@@ -143,6 +144,31 @@ public class ParcelTrackingTest {
 
         assertEquals(View.GONE, view(detail, "search_express_detail_makecall_area").getVisibility());
         assertEquals(Integer.valueOf(3), ExpressHistoryDao.getInstance().findByNumber("SF300").getStatus());
+    }
+
+    @Test
+    public void aReconnectKeepsTheAddressTypedOnTheSendForm() throws Exception {
+        ((PassportService2) ServiceLocator.getInstance().getService(PassportService2.class)).login(null,
+                new PassportManager.LoginListener() {
+                    @Override
+                    public void onLoginSuccess(String userName) {
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                    }
+
+                    @Override
+                    public void onComplete(boolean result) {
+                    }
+                });
+        SendExpressActivity send = Robolectric.buildActivity(SendExpressActivity.class).setup().get();
+        SlgEditTextInput detail = (SlgEditTextInput) view(send, "send_express_edit_address_detail");
+        detail.setText("88 Keyuan Road");
+        // The network monitor tells the form that the connection is back.
+        send.onNetworkChanged(ServiceLocator.getInstance().getService(NetworkMonitor.class).getNetworkStatus());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("88 Keyuan Road", detail.getText());
     }
 
     @Test

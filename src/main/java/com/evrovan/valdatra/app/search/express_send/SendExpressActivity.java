@@ -151,7 +151,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	
 	/**
 	 * Despite the name, this only registers for network changes. A reconnect reloads the companies
-	 * and locates again. The listener is removed in onDestroy.
+	 * and locates again while no address has been entered. The listener is removed in onDestroy.
 	 */
 	private void hasPendingSync(){
 		NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class);
@@ -167,7 +167,9 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	public void onNetworkChanged(NetworkState state) {
 		if(state.isConnected()){
 			loadCompanies();
-			locate();
+			if (addressInput.isInputEmpty() && addressDetailInput.isInputEmpty()){
+				locate();
+			}
 		}
 	}
 	
@@ -750,12 +752,14 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The first back press closes an open history menu. Only when no menu is showing does it
-		// finish with the slide animation. The super call still runs in every case.
+		// finish with the slide animation. The super call runs only when no menu was closed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (numberHistoryMenu.isShowing()) {
 				numberHistoryMenu.hide();
+				return true;
 			}else if(regionHistoryMenu.isShowing()){
 				regionHistoryMenu.hide();
+				return true;
 			} else {
 				finish();
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
