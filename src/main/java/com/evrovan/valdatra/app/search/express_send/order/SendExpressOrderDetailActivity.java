@@ -215,6 +215,9 @@ public class SendExpressOrderDetailActivity extends AccountBaseActivity{
 				cancelTimeArea.setVisibility(View.GONE);
 				noteArea.setVisibility(View.GONE);
 				createTimeText.setText(ExpressCompanyHelper.getInstance().formatOrderTime(order.createTime));
+				if(expressContact != null){
+					contactNumber = ExpressCompanyHelper.getInstance().getContact(expressContact.company);
+				}
 				updateActions(stateContactAgent);
 			}else if(TextUtils.equals("canceled", order.status)){
 				statusIconView.setBackgroundResource(R.drawable.status_icon_cancel);
@@ -299,8 +302,8 @@ public class SendExpressOrderDetailActivity extends AccountBaseActivity{
 	}
 	
 	private void onActionClicked(){
-		// Both contact states dial contactNumber. It is set only in the error/refunded branch, so
-		// the delivered state dials it only if an earlier bind set it.
+		// Both contact states dial contactNumber, the company's contact, set in the delivered and
+		// the error/refunded branches.
 		if(state == stateContactAgent || state == stateContactCompany){
 			if(!TextUtils.isEmpty(contactNumber)){
 				DialUtil.dial(this, contactNumber);
