@@ -37,6 +37,7 @@ public class DianpingResultView extends SearchResultView{
 		if(TextUtils.isEmpty(data.getName())){
 			convertView.setVisibility(View.GONE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
 			ImageView merchantImage = (ImageView)convertView.findViewById(R.id.dp_merchant_img);
 			// Clear the bitmap from a recycled row and show the placeholder first. It stays
 			// visible whenever the lookup below returns null.
