@@ -31,6 +31,7 @@ public class NormalResultView extends SearchResultView {
 		if(TextUtils.isEmpty(data.getName()) || TextUtils.isEmpty(data.getNumber())){
 			convertView.setVisibility(View.GONE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
 			TextView merchantName = (TextView)convertView.findViewById(R.id.nom_merchant_name);
 			String name = data.getName();
 			SpannableString ss = new SpannableString(name);
