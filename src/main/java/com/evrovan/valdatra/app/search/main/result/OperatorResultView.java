@@ -27,6 +27,7 @@ public class OperatorResultView extends SearchResultView {
 		if(TextUtils.isEmpty(data.getName())){
 			convertView.setVisibility(View.GONE);
 		} else {
+			convertView.setVisibility(View.VISIBLE);
 			ImageView merchantImage = (ImageView)convertView.findViewById(R.id.op_merchant_img);
 			// Clear the recycled bitmap and show the placeholder. It remains if the lookup below
 			// returns null.
