@@ -80,9 +80,12 @@ public class DisplayAllServiceActivity extends Activity {
 			title.setText(group.title.desc);
 			content.removeAllViews();
 			
-			// Returns null when the group has no indexes, so list.size() below would throw for
-			// such a group.
+			// Returns null when the group has no indexes, so such a group is treated as having no
+			// services.
 			List<ServiceEntity> list = ServiceRepository.getInstance().getServicesByIndexes(group.service_index_list);
+			if(list == null) {
+				list = new ArrayList<ServiceEntity>();
+			}
 			
 			int columnCount = 4;
 			int remain = list.size() % columnCount;
@@ -120,7 +123,7 @@ public class DisplayAllServiceActivity extends Activity {
 		for(int i = 0; i < columnCount;i++) {
 			android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, recommend ? iconSize * 2 : iconSize, 1);
 			View item;
-			if(i < list.size()) {
+			if(i < list.size() && list.get(i) != null) {
 				item =  (recommend ? new RecommendItemView(this, list.get(i).entity) : new ServiceItemView(this, list.get(i).entity));
 			} else {
 				item = new View(this);

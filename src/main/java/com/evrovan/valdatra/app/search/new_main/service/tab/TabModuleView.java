@@ -125,8 +125,11 @@ public class TabModuleView extends FrameLayout {
 		List<ServiceEntity> second = new ArrayList<>();
 		List<ServiceEntity> rest = new ArrayList<>();
 		ServiceEntity en = null;
-		for (int i = 0; i < services.size(); i++) {
+		for (int i = 0; services != null && i < services.size(); i++) {
 			en = services.get(i);
+			if (en == null) {
+				continue;
+			}
 			if (i == 0) {
 				RecommendItemView ri = new RecommendItemView(context, en.entity);
 				// Weights 1 to 3 give the large item a quarter of the width, the same as one
