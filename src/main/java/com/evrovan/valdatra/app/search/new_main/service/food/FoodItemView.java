@@ -27,7 +27,7 @@ public class FoodItemView extends LinearLayout {
 		setDistanceText((TextView) findViewById(R.id.food_distance),
 				item.distance);
 		((TextView) findViewById(R.id.food_tuangou_info))
-				.setText(item.tuanInfo.title);
+				.setText(item.tuanInfo == null ? null : item.tuanInfo.title);
 		((AutoImageView) findViewById(R.id.food_photo)).load(2, R.drawable.yp_module_food_default_photo,
 				"YP_PICs", item.photo);
 	}

@@ -58,6 +58,7 @@ public class FoodModuleView extends FrameLayout {
 			foodView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+				    if (item.tuanInfo == null) return;
 				    openTuanDetail(context, item.tuanInfo);
 					PingbackService.getInst().increamentPingBackCount("recom_click");
 					getFlurry().recordYellowPageOpen(item.tuanInfo.title);
