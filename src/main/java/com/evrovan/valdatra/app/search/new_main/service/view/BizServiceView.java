@@ -77,15 +77,18 @@ public class BizServiceView extends BaseModule {
 		// Throws if the repository has no list for "biz".
 		int len = list.size();
 		if (len == 0 || len == 3 || len == 5) {
-			// Entries without an entity are dropped, so the final size can fall below 3 or 5 and
-			// the fixed indexes in buildView would then fail.
+			// Entries without an entity are dropped, so the final size is checked again before
+			// the items are kept.
 			List<YPClickableItem> items = new ArrayList<YPClickableItem>(len);
 			for (ServiceEntity service : list) {
 				if (service.entity != null) {
 					items.add(service.entity);
 				}
 			}
-			setItems(items);
+			int size = items.size();
+			if (size == 0 || size == 3 || size == 5) {
+				setItems(items);
+			}
 		}
 	}
 	
@@ -104,7 +107,8 @@ public class BizServiceView extends BaseModule {
 	
 	private View buildView(Context context) {
 		// Any non-zero count is treated as at least 3 items; only exactly 5 adds the bottom row.
-		int len = getItems().size();
+		List<YPClickableItem> items = getItems();
+		int len = items == null ? 0 : items.size();
 		
 		LinearLayout moduleContainer;
 		
