@@ -61,8 +61,10 @@ public abstract class BaseNavigationItemView extends FrameLayout{
 			public void onClick(View view) {
 				// Every click consumes one corner count before the corner visibility is rechecked
 				// and the action runs.
-				recordClick(icon.corner);
-				updateCornerVisibility();
+				if (icon != null) {
+					recordClick(icon.corner);
+					updateCornerVisibility();
+				}
 				onItemClicked();
 			}
 		});
