@@ -193,7 +193,7 @@ public class AboutActivity extends BaseActivity implements OnClickListener,
 						userPlanSwitch.setCheckedSilently(false, true);
 					}
 				}
-				break;
+				return;
 			// The update dialog returns RESULT_OK only from its OK button, with an empty Intent,
 			// so the manual update below starts only after confirmation.
 			case REQUEST_CODE_UPDATE_CONFIRM:
