@@ -41,6 +41,7 @@ import com.evrovan.valdatra.framework.telephony.callstore.CallInfoLookup;
 import com.evrovan.valdatra.framework.telephony.callstore.partner.PartnerService;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -398,14 +399,14 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 			AppInfo feed = registry.getItem(registry.feed).getUrl();
 			String query = String.format("v=%s&%s", ServiceLocator.getInstance().getConfig().getVersion(),
 					RequestBuilder.getCommonParams());
+			URI uri = new URI(feed.getScheme(), feed.getHost(), feed.getPath(), query, null);
 			if (!TextUtils.isEmpty(contact)) {
-				query += "&contact=" + contact;
+				uri = new URI(uri.toString() + "&contact=" + URLEncoder.encode(contact, "UTF-8"));
 			}
 			Map<String, String> attrs = new HashMap<String, String>();
 			attrs.put("content", question);
 			HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
-			return client.postFormText(new URI(feed.getScheme(), feed.getHost(), feed.getPath(), query, null),
-					attrs, new HttpCallback());
+			return client.postFormText(uri, attrs, new HttpCallback());
 		}
 
 		@Override

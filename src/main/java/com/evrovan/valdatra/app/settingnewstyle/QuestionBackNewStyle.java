@@ -28,6 +28,7 @@ import com.evrovan.valdatra.core.util.codec.HttpCallback;
 import com.evrovan.valdatra.framework.network.RequestBuilder;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -198,6 +199,7 @@ public class QuestionBackNewStyle extends BaseActivity {
 	}
 
 	Toast toast = null;
+	private Timer thanksTimer = null;
 	private void showThanksToast() {
 		if (toast == null) {
 			toast = new Toast(this);
@@ -213,8 +215,8 @@ public class QuestionBackNewStyle extends BaseActivity {
 				}
 			}
 		};
-		Timer timer = new Timer();
-		timer.schedule(t, 0, 1000);
+		thanksTimer = new Timer();
+		thanksTimer.schedule(t, 0, 1000);
 	}
 	
 	private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
@@ -259,6 +261,10 @@ public class QuestionBackNewStyle extends BaseActivity {
 					TaskExecutor.getInstance().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (thanksTimer != null) {
+								thanksTimer.cancel();
+								thanksTimer = null;
+							}
 							if (toast != null) {
 								toast.cancel();
 								toast = null;
@@ -287,8 +293,9 @@ public class QuestionBackNewStyle extends BaseActivity {
 				// The URI constructor quotes what a query may not hold raw (the device's ROM name
 				// has spaces, for one).
 				String query = params;
+				URI uri = new URI(feed.getScheme(), feed.getHost(), feed.getPath(), query, null);
 				if (!TextUtils.isEmpty(contact)) {
-					query += "&contact=" + contact;
+					uri = new URI(uri.toString() + "&contact=" + URLEncoder.encode(contact, "UTF-8"));
 				}
 
 				final Map<String, String> attrs = new HashMap<String, String>();
@@ -296,7 +303,7 @@ public class QuestionBackNewStyle extends BaseActivity {
 
 				HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
 
-				return client.postFormText(new URI(feed.getScheme(), feed.getHost(), feed.getPath(), query, null),
+				return client.postFormText(uri,
 						attrs, callback);
 			}
 		};
