@@ -108,7 +108,12 @@ public class SettingDualSimActivity extends BaseActivity {
 			selectedOption = mainCardOption;
 			break;
 		case 2:
-			selectedOption = dualSimOption;
+			if (hasDistinctSimNames) {
+				selectedOption = dualSimOption;
+			} else {
+				selectedOption = mainCardOption;
+				currentOption = 1;
+			}
 			break;
 		case 3:
 			selectedOption = lifeWorkOption;
@@ -128,7 +133,8 @@ public class SettingDualSimActivity extends BaseActivity {
 		String name2 = DualSimConfig.getInstance().getSim2Name();
 		// Saved display names override the option's defaults only when both are present, so the
 		// selected row shows the pair last persisted.
-		if (!TextUtils.isEmpty(name1) && !TextUtils.isEmpty(name2))
+		if (!TextUtils.isEmpty(name1) && !TextUtils.isEmpty(name2)
+				&& currentOption == DualSimConfig.getInstance().getChooseIndex())
 			selectedOption.setOptionNames(name1, name2);
 		// selectedOption must be assigned before this call, since selectOption first unchecks the
 		// previous selection.
