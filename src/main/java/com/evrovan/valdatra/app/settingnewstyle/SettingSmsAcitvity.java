@@ -235,9 +235,10 @@ public class SettingSmsAcitvity extends BaseActivity {
 					uri.toString().lastIndexOf("/") + 1);
 		} else if (uri.getScheme().equals("file")) {
 			tryType = 1;
-			str_id = uri.toString().substring(
-					uri.toString().lastIndexOf("/") + 1,
-					uri.toString().lastIndexOf("."));
+			String fileName = uri.toString().substring(
+					uri.toString().lastIndexOf("/") + 1);
+			str_id = fileName.lastIndexOf(".") >= 0
+					? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
 		}
 
 		RingtoneManager ringtoneMgr = new RingtoneManager(this);
@@ -525,7 +526,7 @@ public class SettingSmsAcitvity extends BaseActivity {
 
 		if (b) {
 			enableSendingActivity();
-			defaultSenderOn = false;
+			defaultSenderOn = true;
 			KpiManager.removeKpiAsync("b143");
 		} else {
 			defaultSenderOn = false;
@@ -552,7 +553,7 @@ public class SettingSmsAcitvity extends BaseActivity {
 		final Intent intent = buildSmsBrowserIntent();
 		if (b) {
 			enableBrowserActivity();
-			defaultBrowserOn = false;
+			defaultBrowserOn = true;
 			KpiManager.removeKpiAsync("b141");
 		} else {
 			defaultBrowserOn = false;

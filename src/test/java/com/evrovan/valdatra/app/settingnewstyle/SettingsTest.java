@@ -1,6 +1,9 @@
 package com.evrovan.valdatra.app.settingnewstyle;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -107,6 +110,16 @@ public class SettingsTest {
 		}
 		// What the SMS service reads before it posts a new message's notice.
 		assertFalse(AppInfo.getInstance().isStatusBarNotificationOn());
+	}
+
+	@Test
+	public void aRingtoneFileWithoutExtensionIsSet() {
+		SettingSmsAcitvity sms = Robolectric.buildActivity(SettingSmsAcitvity.class).setup().get();
+		tap((ListView) sms.findViewById(R.id.setting_list), "自定义短信铃声");
+		Intent picker = shadowOf(sms).getNextStartedActivityForResult().intent;
+		shadowOf(sms).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(
+				RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("file:///sdcard/Notifications/beep")));
+		assertEquals("已设置", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
