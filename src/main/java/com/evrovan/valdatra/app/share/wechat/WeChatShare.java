@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -251,17 +252,20 @@ public class WeChatShare {
                 int response = cnn.getResponseCode();
                 if (response == 200) {
                     InputStream is = cnn.getInputStream();
-                    // The stream is decoded first and then copied; the copy loop reads whatever is
-                    // left after decoding, so the cached file may be empty or partial.
-                    thumb = BitmapFactory.decodeStream(is);
+                    // The stream is read fully into memory, decoded from there and then the same
+                    // bytes are copied to the cache file.
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int bytes = 0;
+                    while ((bytes = is.read(buffer)) != -1) {
+                        bos.write(buffer, 0, bytes);
+                    }
+                    is.close();
+                    byte[] data = bos.toByteArray();
+                    thumb = BitmapFactory.decodeByteArray(data, 0, data.length);
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
-                        byte[] buffer = new byte[1024];
-                        int bytes = 0;
-                        while ((bytes = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, bytes);
-                        }
-                        is.close();
+                        fos.write(data);
                         fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
