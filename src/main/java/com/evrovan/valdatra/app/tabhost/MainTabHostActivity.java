@@ -401,7 +401,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions,
     }
 
     public void showSmsSign(){
-        tabHost.disableTabsTemporarily();
+        tabHost.showSmsSign();
     }
     
     public void setDialpadState(boolean isShow) {
