@@ -1,7 +1,9 @@
 package com.evrovan.valdatra.app.ui;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -169,7 +171,22 @@ public class ResultPartnerDetailActivity extends BaseActivity {
 		web.setWebChromeClient(new ValdatraWebChromeClient(nonVideoLayout, videoLayout, loadingVideoView, web) {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, true);
+				new AlertDialog.Builder(ResultPartnerDetailActivity.this)
+						.setMessage(origin)
+						.setCancelable(false)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						})
+						.show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 			
@@ -216,7 +233,7 @@ public class ResultPartnerDetailActivity extends BaseActivity {
 							return true;
 						} else if ("tel".equals(scheme)) {
 
-							Intent intent = new Intent(Intent.ACTION_CALL, uri);
+							Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 							startActivity(intent);
 							return true;
 						} else if ("sms".equals(scheme)) {
