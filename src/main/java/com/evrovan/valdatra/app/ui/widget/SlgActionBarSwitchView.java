@@ -86,7 +86,6 @@ public class SlgActionBarSwitchView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		thumbRect.set(0, 0, thumbBitmap.getWidth(), thumbBitmap.getHeight());
-		offset = 0;
 		// Checked shows the background from maxOffset with the thumb at the left. Unchecked shows
 		// it from 0 with the thumb at the track's right edge.
 		if (offset > 0 || (offset == 0 && checked)) {
@@ -117,6 +116,11 @@ public class SlgActionBarSwitchView extends View {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				if (!dragging) {
+					if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+						offset = 0;
+						blocked = false;
+						break;
+					}
 					// A release without a drag counts as a tap and always toggles.
 					offset = checked ? maxOffset : -maxOffset;
 					checked = !checked;
