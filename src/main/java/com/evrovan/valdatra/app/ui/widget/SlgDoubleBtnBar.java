@@ -56,10 +56,13 @@ public class SlgDoubleBtnBar extends LinearLayout {
 	}
 	
 	/**
-	 * This only ever hides. A button hidden here for empty text stays GONE even if setButtonTexts
-	 * later gives it text. The separator goes whenever either side is empty.
+	 * A button with text is shown and a button with empty text is GONE, each time this runs.
+	 * The separator goes whenever either side is empty.
 	 */
 	private void updateVisibility() {
+	    leftButton.setVisibility(View.VISIBLE);
+	    rightButton.setVisibility(View.VISIBLE);
+	    separator.setVisibility(View.VISIBLE);
 	    if (leftButton.getText() == null || leftButton.getText().length() == 0) {
 	        leftButton.setVisibility(View.GONE);
 	        separator.setVisibility(View.GONE);
