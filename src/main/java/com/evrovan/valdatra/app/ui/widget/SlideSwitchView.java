@@ -147,9 +147,15 @@ public class SlideSwitchView extends View {
 
 		    break;
 
-		case MotionEvent.ACTION_UP:
-		// Cancel is handled like release, so a cancelled tap also toggles.
 		case MotionEvent.ACTION_CANCEL:
+		    // Cancel restores the resting state without toggling.
+		    offset = 0;
+		    dragging = false;
+		    dragRejected = false;
+		    thumbBitmap = checked ? closedBitmap : openedBitmap;
+		    break;
+
+		case MotionEvent.ACTION_UP:
 		    // A tap toggles and notifies whatever the offset.
 		    if (dragging == false) {
 			offset = checked ? slideRange : -slideRange;
