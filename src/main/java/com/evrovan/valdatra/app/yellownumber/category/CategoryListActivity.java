@@ -115,6 +115,15 @@ public class CategoryListActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(overlayView!=null){
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlayView);
+			overlayView = null;
+		}
+		super.onDestroy();
+	}
 	
 	private class LetterSelectionHandler implements LetterListView.OnTouchingLetterChangedListener{
 
