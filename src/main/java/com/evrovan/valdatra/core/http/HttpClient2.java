@@ -47,17 +47,13 @@ public abstract class HttpClient2 implements HttpService, HttpExecutor {
 	}
 
 	private byte[] entityToBytes(HttpEntity entity) {
-		String s = null;
+		byte[] str_in_bytes = null;
 		try {
-			s = EntityUtils.toString(entity, "UTF-8");
+			str_in_bytes = EntityUtils.toByteArray(entity);
 		} catch (ParseException e1) {
 		} catch (IOException e1) {
 		}
 
-		byte[] str_in_bytes = null;
-		if (s != null) {
-			str_in_bytes = s.getBytes();
-		}
 		return str_in_bytes;
 	}
 	
