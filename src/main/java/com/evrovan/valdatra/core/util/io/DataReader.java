@@ -41,6 +41,7 @@ public abstract class DataReader {
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			FileLoader.close((Closeable) null);
+		} finally {
 			FileLoader.close((Closeable) input);
 		}
 		return bytes;
