@@ -42,9 +42,9 @@ public class LineParser {
 				continue;
 			}
 
-			if (currentArgc < lineCount && lastItemPos < i) {
+			if (currentArgc < lineCount && (lastItemPos < i || currentArgc > 0 || ch == separator)) {
 				int offset = 0;
-				if (text.charAt(i - 1) == '\r') {
+				if (lastItemPos < i && text.charAt(i - 1) == '\r') {
 					offset = -1;
 				}
 				argv[currentArgc++] = text.substring(lastItemPos, i + offset);
