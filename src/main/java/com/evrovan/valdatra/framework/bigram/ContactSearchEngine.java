@@ -106,9 +106,9 @@ public class ContactSearchEngine implements SearchEngine {
         if (numberWorkerTertiary != null) {
             previousNumResults.addAll(numberWorkerTertiary.deleteDigit(isEmpty));
         }
-        // These hits are sorted but never added to allRes, so this method returns no tertiary
-        // number hits, unlike collectSearch.
+        // These hits are sorted by last-call time and appended to allRes, as in collectSearch.
         Collections.<SearchHit>sort(previousNumResults, lastCallComparator);
+        allRes.addAll(previousNumResults);
 
         return new RankedResult(allRes, displayLabel, nameNumSplit);
     }
