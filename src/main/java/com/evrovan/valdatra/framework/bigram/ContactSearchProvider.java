@@ -3,6 +3,8 @@ package com.evrovan.valdatra.framework.bigram;
 import android.database.ContentObserver;
 import android.provider.ContactsContract;
 
+import java.lang.ref.WeakReference;
+
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.init.AbstractInitializable;
 import com.evrovan.valdatra.framework.telephony.ContactService;
@@ -148,15 +150,23 @@ public class ContactSearchProvider extends AbstractInitializable implements Sear
 	 */
 	private ContentObserver getObserver() {
 		if (contactObserver == null) {
-			contactObserver = new ThrottledContentObserver(200) {
-				@Override
-				public void onThrottledChange() {
-					ContactSearchProvider.this.setUnInitedLocked();
-				}
-
-			};
+			contactObserver = newObserver(new WeakReference<ContactSearchProvider>(this));
 		}
 		return contactObserver;
+	}
+
+	private static ThrottledContentObserver newObserver(
+			final WeakReference<ContactSearchProvider> providerRef) {
+		return new ThrottledContentObserver(200) {
+			@Override
+			public void onThrottledChange() {
+				ContactSearchProvider provider = providerRef.get();
+				if (provider != null) {
+					provider.setUnInitedLocked();
+				}
+			}
+
+		};
 	}
 
 	@Override
