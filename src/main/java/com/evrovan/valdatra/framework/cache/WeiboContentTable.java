@@ -85,9 +85,9 @@ class WeiboContentTable extends BaseDatabase {
         }
         String cachedCid = content.contentId == null ? "" : content.contentId;
         if (cachedEntity == null || !cacheCid.equals(cachedCid)) {
-            // This removes any image already stored under the incoming number and content id, not
-            // under the cached id.
-            deleteCachedImage(content);
+            // This removes the image stored under the cached number and content id, not under the
+            // incoming id.
+            if (cachedEntity != null) deleteCachedImage(cachedEntity);
             // Delete before insert keeps one row per number.
             deleteByNumber(content.number);
             insert(content.number, content.content, content.contentImageUrl, content.contentId, content.contentType, content.date);
