@@ -49,6 +49,10 @@ public class ContactDiffer {
                     DiffKind mkind = Same;
                     Contact mmatch = null;
                     if (k1 != Same || k2 != Same) {
+                        if (k1 == Same)
+                            k1 = k2;
+                        if (k2 == Same)
+                            k2 = k1;
                         // Among the differing candidates the kind with the lowest ordinal above
                         // the current one is kept; for example, with kind Invalid, k1
                         // DifferentPhones and k2 DifferentNotes, k1 is taken.
