@@ -157,7 +157,8 @@ public class ContactsSyncWriter {
         for (final Long groupId: contact.getGroupIdsList()) {
             if (groupId != null) {
                 final ContactProtos.AccountInfo group = groups.get(groupId);
-                addGroupMembershipOperation(batch, group, groupsById, allGroups, rawContactInsertIndex);
+                if (group != null)
+                    addGroupMembershipOperation(batch, group, groupsById, allGroups, rawContactInsertIndex);
             }
         }
         for (final ContactProtos.InstantMessenger im: contact.getInstantMessengersList()) {
@@ -210,7 +211,7 @@ public class ContactsSyncWriter {
                 case DifferentName:
                     // A name change inserts a whole new raw contact built from endItem and breaks
                     // out, so none of the field checks below run for this action.
-                    addContact(context, currentBatch(batches), block.endItem, allGroups, null, null);
+                    addContact(context, currentBatch(batches), block.endItem, allGroups, groupsById, null);
                     break;
                 case DifferentAddresses:
                     // The comparison runs in both directions, so an entry present on only one side

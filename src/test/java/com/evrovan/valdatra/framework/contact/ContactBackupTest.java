@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -95,6 +97,26 @@ public class ContactBackupTest {
 		assertEquals(0, snapshot.topCount());
 		assertEquals(0, snapshot.blockCount());
 		assertFalse(snapshot.isEmpty());
+	}
+
+	/** A backed-up contact in a group the backup doesn't list is restored without it. */
+	@Test
+	public void aContactInAGroupTheBackupDoesNotListIsRestored() throws Exception {
+		Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+		FeedLoader.FeedSnapshot snapshot = new FeedLoader.FeedSnapshot();
+		snapshot.entriesById = new HashMap<Long, ContactProtos.AccountInfo>();
+		snapshot.topItems = Collections.singletonList(ContactProtos.Contact.newBuilder().addGroupIds(7L).build());
+		snapshot.newItems = Collections.emptyList();
+		snapshot.blocks = Collections.emptyList();
+		final List<Object> answers = new ArrayList<Object>();
+		ServiceLocator.getInstance().getService(FeedLoader.class).runAction(ServiceLocator.getInstance().getContext(),
+				snapshot, new FeedLoader.FeedAction() {
+					@Override
+					public void run() {
+						answers.add("restored");
+					}
+				});
+		assertEquals("restored", await(answers));
 	}
 
 	@Test
