@@ -60,16 +60,16 @@ public class SimInfoHelper extends AbstractInitializable{
 	}
 	
 	private String classifyContent(String content,String number) {		
-		String var = TextNormalizer.normalize(number);
+		String var = TextNormalizer.normalize(content);
 		
 		// 分别对原文、归一化文本和清洗后的文本按类别打分
 		SparseIntArray scores = TextNormalizer.scoreKeywords(
-				new String[] {var,number,TextNormalizer.cleanText(number)}, true);
+				new String[] {var,content,TextNormalizer.cleanText(content)}, true);
 		
 		// 归一化后的长度比原文缩短30%及以上时，类别5加50分
-		if ((double) (number.length() - var.length()) / number.length() >= 0.3) {
-			// Example: a 20-char number that normalizes to 14 chars gives 6/20 = 0.3, so category
-			// 5 gains 50. An empty number gives 0/0 = NaN, so no bonus.
+		if ((double) (content.length() - var.length()) / content.length() >= 0.3) {
+			// Example: a 20-char text that normalizes to 14 chars gives 6/20 = 0.3, so category
+			// 5 gains 50. An empty text gives 0/0 = NaN, so no bonus.
 			scores.put(5, scores.get(5) + 50);
 		}
 		
@@ -99,7 +99,7 @@ public class SimInfoHelper extends AbstractInitializable{
 		}
 		
 		// 命中classify_number.data中的条目时归为垃圾
-		if (containsKeyword(content)) {
+		if (containsKeyword(number)) {
 			type = "垃圾";
 		}
 		
