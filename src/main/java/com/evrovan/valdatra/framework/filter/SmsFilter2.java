@@ -143,7 +143,7 @@ public class SmsFilter2 implements MessageFilter {
 			Collection<String> keywords) {
 		if (keywords != null && keywords.size() > 0) {
 			for (String keyword : keywords) {
-				if (!keyword.equals("")
+				if (!keyword.trim().equals("")
 						&& (content.contains(keyword.trim()) || pinyinContent
 								.contains(keyword.trim())))
 					return true;
