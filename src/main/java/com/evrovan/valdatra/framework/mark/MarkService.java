@@ -476,7 +476,7 @@ public class MarkService extends AbstractInitializable implements
 					String userid = accountManager.getSessionToken();
 					if (!TextUtils.isEmpty(userid)) {
 						builder.appendParam("userid", userid);
-						Log.v("Test", "userid:" + userid);
+						Log.v("Test", "has userid");
 					} else {
 						Log.e("Test", "has account---no id");
 					}
@@ -694,9 +694,9 @@ public class MarkService extends AbstractInitializable implements
 					mark = dao.findByNumber2(number);
 				}
 				Log.e("valdatra_test", commitedItem.getOperation()+":"+number);
-				// A row is settled only if this commit is no newer than the row's own sync time. A
+				// A row is settled only if the row's own sync time is no newer than this commit. A
 				// row edited after the commit stays unsynced.
-				if (mark != null && commitTime <= mark.syncTime) {
+				if (mark != null && commitTime >= mark.syncTime) {
 					if (TextUtils.equals(commitedItem.getOperation(), "insert") ||
 							TextUtils.equals(commitedItem.getOperation(), "update")){
 						if (TextUtils.equals(typeName, markTypeName)) {
