@@ -208,7 +208,7 @@ public class MarkPhoneDao extends MarkPhoneTable{
 	}
 	
 	 private String currentUserId(){
-		 return userAccount.getUserId();
+		 return String.valueOf(userAccount.getUserId());
 	 }
 	 
 	 public void removeByNumber(String number){

@@ -180,7 +180,7 @@ public class BlacklistUserDao extends BlacklistDao {
      * The session token is what is stored in user_id.
      */
     private String currentUserId() {
-        return account.getSessionToken();
+        return String.valueOf(account.getSessionToken());
     }
 
     public static RowMapper userRowMapper = new RowMapper() {
