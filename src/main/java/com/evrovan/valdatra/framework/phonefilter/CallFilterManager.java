@@ -282,10 +282,10 @@ public class CallFilterManager extends AbstractInitializable implements Passport
 					s = ((BlacklistUserDao)ruleStore).findUserByPhone(phone);
 				}
 				Log.e("valdatra_test",e.getOperation() + ":"+ phone);
-				// Applies only when the uploaded lastModify is not later than the local one. An
-				// upload at 100 is handled against a local 100 or 120; an upload at 130 against a
-				// local 120 is left alone.
-				if (s != null && lastModify <= s.lastModify) {
+				// Applies only when the uploaded lastModify equals the local one. An upload at 100
+				// is handled against a local 100; against a local 120, or an upload at 130 against
+				// a local 120, it is left alone.
+				if (s != null && lastModify == s.lastModify) {
 					if(TextUtils.equals(e.getOperation(), SyncOperation.OPER_INSERT)
 							|| TextUtils.equals(e.getOperation(), SyncOperation.OPER_UPDATE)){
 						if(isBack){
