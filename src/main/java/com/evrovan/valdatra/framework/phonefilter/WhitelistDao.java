@@ -88,10 +88,10 @@ public class WhitelistDao extends BaseDatabase implements BaseColumns {
                 "PHONE_MARK", "PERMIT_TYPE", "ADD_TIME", "START_TIME", "END_TIME", "REMARK_TYPE");
 
 
-        // Values go in by position, so startLine lands in PHONE_NAME, endLine in PHONE_MARK and
-        // typeBlocked in PERMIT_TYPE.
+        // Values go in by position, so startLine lands in PHONE_NAME, endLine in PHONE_MARK,
+        // typeBlocked in PERMIT_TYPE and strBody in REMARK_TYPE.
         this.executeWithArgs(sql, new Object[]{phone, startLine, endLine,
-                typeBlocked, System.currentTimeMillis(), 0, "END_TIME", "REMARK_TYPE"});
+                typeBlocked, System.currentTimeMillis(), 0, 0, strBody});
     }
 
     public void deleteByPhone(String phone) {
