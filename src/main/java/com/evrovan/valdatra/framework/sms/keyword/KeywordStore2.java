@@ -223,7 +223,7 @@ public class KeywordStore2 extends AbstractUpdater implements KeywordStore {
         Iterator<KeywordEntry> iter = entries.iterator();
         while (iter.hasNext()) {
             KeywordEntry en = iter.next();
-            if (en.getKeyword().equals(keyLow)) {
+            if (en.getKeyword().toLowerCase().equals(keyLow)) {
                 iter.remove();
                 if (deletedKeywords.contains(keyLow)) {
                     break;
