@@ -162,12 +162,13 @@ public class MsgService {
         public void run(){
             synchronized (sendQueue) {
                 tickCount++;
-                // Once at least 100 ticks have passed, the task stops whenever the tick count
-                // exceeds the number of still-queued messages. With a tick every 800 ms, 100 ticks
-                // is about 80 seconds, even if a result is still pending.
+                // Once at least 100 ticks have passed, the task stops whenever no message is left
+                // in either queue. With a tick every 800 ms, 100 ticks is about 80 seconds, even if
+                // a result is still pending.
                 if (tickCount >= 100) {
-                    if (tickCount > sendQueue.size()) {
+                    if (sendQueue.size() == 0 && sendFailQueue.size() == 0) {
                         stopSendTask();
+                        return;
                     }
                 }
                 Logger2.debug("MsgService","mSendTask  state=" + sendState);
@@ -250,17 +251,19 @@ public class MsgService {
             // 获取失败短信的信息
             MsgNode node = MsgNode.readFromIntent(intent);
             //检查发送状态，为0时将短信放入失败队列，进行短信的重发操作
-            if (sendingNode.sendCheck == 0) {
-                // This is the first failure, so the node is queued exactly once for a retry.
-                // startSendTask creates a new timer only when none is running.
-                sendFailQueue.add(sendingNode); //第一次失败，放入失败队列
-                startSendTask();
-            } else {
-                //从失败队列中取出的短信仍然发送失败，不再重发，进错误队列
-                sendingNode.sendCheck = -1;
-                sendingNode.status = 5;
-                errorMsgs.add(sendingNode);
-                processErrorMsg();
+            synchronized (sendQueue) {
+                if (sendingNode.sendCheck == 0) {
+                    // This is the first failure, so the node is queued exactly once for a retry.
+                    // startSendTask creates a new timer only when none is running.
+                    sendFailQueue.add(sendingNode); //第一次失败，放入失败队列
+                    startSendTask();
+                } else {
+                    //从失败队列中取出的短信仍然发送失败，不再重发，进错误队列
+                    sendingNode.sendCheck = -1;
+                    sendingNode.status = 5;
+                    errorMsgs.add(sendingNode);
+                    processErrorMsg();
+                }
             }
             if (sendingNode.sendCheck == -1) {
                             Toast.makeText(context, node.getDisplayName() + ":短信发送失败",
@@ -1099,8 +1102,7 @@ public class MsgService {
         //根据node中的 address 找到对应的 tel node
         TelNode tn = findTelNodeForMsg(node);
         tn.updateFromMsgNode(node);
-        tn.msgCount++;
-        // Unread is raised only for merged messages. msgCount is raised for every message.
+        // Unread is raised only for merged messages. msgCount is raised in syncLocalTelList.
         if (node.mergeFlag != 0) {
             tn.unreadCount += 1;
         }
@@ -1204,10 +1206,12 @@ public class MsgService {
     }
 
     private void markSendingThread(MsgNode node) {
-        for (TelNode ti : telNodeList) {
-            if (ti.threadId == node.threadId) {
-                ti.readFlag = 1;
-                break;
+        synchronized (lock) {
+            for (TelNode ti : telNodeList) {
+                if (ti.threadId == node.threadId) {
+                    ti.readFlag = 1;
+                    break;
+                }
             }
         }
     }

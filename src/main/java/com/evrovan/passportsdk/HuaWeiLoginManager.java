@@ -39,17 +39,19 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
         // instanceId is read once here and reused for every login and logout request of this
         // instance.
         this.instanceId = MobileUtil.getInstanceId(context5);
-        Logger.i("HuaWeiLoginMananger", String.format("[HuaWeiLoginMananger] mContext=%s, mClientId=%s, mClientSecret=%s, mobileAppId=%s, mInstanceId=%s",
-                context5, clientId6, clientSecret6, huaweiMobileAppId, instanceId));
+        Logger.i("HuaWeiLoginMananger", String.format("[HuaWeiLoginMananger] mContext=%s, mClientId=%s, mobileAppId=%s, mInstanceId=%s",
+                context5, clientId6, huaweiMobileAppId, instanceId));
     }
 
     /**
-     * Singleton: the first call fixes the ids and extraEntity, so a later login with a new Huawei
-     * token reuses the old entity until destroy().
+     * Singleton: the first call fixes the ids; each call replaces extraEntity, so a later login
+     * uses the latest Huawei token and uid.
      */
     public static synchronized HuaWeiLoginManager getInstance(Context context, String huaweiMobileAppId, String clientId, String clientSecret, BaseExtraEntity extraEntity) {
         if (instance == null) {
             instance = new HuaWeiLoginManager(context, huaweiMobileAppId, clientId, clientSecret, extraEntity);
+        } else {
+            instance.extraEntity = extraEntity;
         }
         return instance;
     }
@@ -64,6 +66,9 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
 
             @Override
             public void onSuccess(JSONObject result) {
+                if (context5 == null) {
+                    return;
+                }
                 String sgId;
                 try {
                     Logger.i("HuaWeiLoginMananger", "[login.onSuccess] [login sg passport] result=" + result);

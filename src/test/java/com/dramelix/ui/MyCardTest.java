@@ -3,17 +3,25 @@ package com.dramelix.ui;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dramelix.os.TodoManager;
+import com.dramelix.util.OwnerProfile;
 import com.sg.valdatra.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 47: my card is edited (name, an added number) and shows the saved card on return. */
@@ -40,5 +48,32 @@ public class MyCardTest {
 		assertEquals("01062345678", number.getText().toString());
 		TextView type = (TextView) shown.getChildAt(shown.getChildCount() - 1).findViewById(R.id.numbertype);
 		assertEquals("手机", type.getText().toString());
+	}
+
+	@Test
+	public void aNumberSavedAfterAnEmptyOneStaysThroughAnEditAndTheAvatarTakesATap() {
+		OwnerProfile.saveContactNames(RuntimeEnvironment.getApplication(), new ArrayList<String>(Arrays.asList("工作", "手机")),
+				new ArrayList<String>(Arrays.asList("", "01062345678")));
+		MyCardEditActivity editor = Robolectric.buildActivity(MyCardEditActivity.class).setup().get();
+		editor.findViewById(R.id.myavatar).performClick();
+		editor.findViewById(R.id.mycardedit_save).performClick();
+		assertTrue(OwnerProfile.getContactNameEntries(RuntimeEnvironment.getApplication()).contains("手机,01062345678"));
+	}
+
+	@Test
+	public void aToDoTickedBeforeTheListWasLeftIsNotDeletedWithTheNextTickedOne() {
+		TodoManager todos = TodoManager.getInstance(RuntimeEnvironment.getApplication());
+		todos.addTodo("交电费", 0);
+		todos.addTodo("取快递", 0);
+		int kept = todos.getTodos().size() - 1;
+		ActivityController<MaintodoActivity> controller = Robolectric.buildActivity(MaintodoActivity.class).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.main_todo_listview);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		controller.pause().resume();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		controller.get().findViewById(R.id.main_todo_del_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.todo_del_confirm)
+				.performClick();
+		assertEquals(kept, todos.getTodos().size());
 	}
 }

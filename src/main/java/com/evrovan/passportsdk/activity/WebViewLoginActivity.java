@@ -169,6 +169,7 @@ public class WebViewLoginActivity extends Activity {
 				setContentView(layout_id);
 			} else {
 				finish();
+				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,7 +186,9 @@ public class WebViewLoginActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		webView.destroy();
+		if (webView != null) {
+			webView.destroy();
+		}
 	}
 
 	@Override
@@ -292,9 +295,9 @@ public class WebViewLoginActivity extends Activity {
 					if (subCookie.length != 2) {
 						continue;
 					}
-					params.put(subCookie[0], subCookie[1]);
+					params.put(URLDecoder.decode(subCookie[0]), URLDecoder.decode(subCookie[1]));
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return params;
@@ -307,7 +310,7 @@ public class WebViewLoginActivity extends Activity {
 			JSONObject userInfoJson = null;
 			String[] parts = null;
 			try {
-				parts = URLDecoder.decode(url).split("\\?");
+				parts = url.split("\\?");
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

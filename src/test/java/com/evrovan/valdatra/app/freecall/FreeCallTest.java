@@ -186,4 +186,42 @@ public class FreeCallTest {
 		});
 		assertEquals("58", left.getText().toString());
 	}
+
+	@Test
+	public void aCodeSentBeforeBindsWithoutAskingAgain() throws Exception {
+		final String phone = "13600136000";
+		ReplacementServer.start().put("calls.used." + phone, "37");
+		String code = requestCode(Robolectric.buildActivity(BindNumberActivity.class).setup().get(), phone);
+		final BindNumberActivity screen = Robolectric.buildActivity(BindNumberActivity.class).setup().get();
+
+		((EditText) screen.findViewById(R.id.freecall_edit_phone)).setText(phone);
+		((EditText) screen.findViewById(R.id.freecall_edit_validate)).setText(code);
+		screen.findViewById(R.id.freecall_btn_bindphone).performClick();
+		final View form = screen.findViewById(R.id.freecall_layer_bindnumber);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return form.getVisibility() == View.GONE;
+			}
+		});
+
+		assertEquals(View.GONE, form.getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_layer_timeleave).getVisibility());
+		assertEquals("63", ((TextView) screen.findViewById(R.id.freecall_timeleave_used)).getText().toString());
+	}
+
+	@Test
+	public void anAnsweredIncomingFreeCallTalksOnItsMinutesLeft() {
+		FreeCallManager.getInstance().setUsedTime("40");
+		FreeCallManager.getInstance().setBound(true);
+		Application app = RuntimeEnvironment.getApplication();
+		AudioCallConverseActivity screen = Robolectric.buildActivity(AudioCallConverseActivity.class,
+				new Intent(app, AudioCallConverseActivity.class).putExtra("phoneNumber", "10086").putExtra("inCall", true)).setup().get();
+		assertEquals("来电...", ((TextView) screen.findViewById(R.id.freecall_converse_top_callstate_text)).getText().toString());
+
+		app.sendBroadcast(new Intent("com.lanlevio.answer"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("通话 10086", ((TextView) screen.findViewById(R.id.freecall_converse_top_callstate_text)).getText().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.freecall_converse_oper_hangup).getVisibility());
+	}
 }
