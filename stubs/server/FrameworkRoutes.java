@@ -229,7 +229,7 @@ public final class FrameworkRoutes {
                     System.arraycopy(file, 0, sample, 0, ends);
                     System.arraycopy(file, file.length - ends, sample, ends, ends);
                     answer.put(key, new JSONObject().put("url", base(request) + "/cityData/" + key).put("size", file.length)
-                            .put("date", System.currentTimeMillis()).put("version", data[0]).put("cvers", data[0])
+                            .put("date", System.currentTimeMillis() / 1000).put("version", data[0]).put("cvers", data[0])
                             .put("md5", HashUtil.md5(sample)).put("file", ""));
                 }
                 return encoded(answer.toString());
@@ -310,7 +310,7 @@ public final class FrameworkRoutes {
         byte[] sample = new byte[ends * 2];
         System.arraycopy(file, 0, sample, 0, ends);
         System.arraycopy(file, file.length - ends, sample, ends, ends);
-        return new JSONObject().put("url", url).put("size", file.length).put("date", System.currentTimeMillis())
+        return new JSONObject().put("url", url).put("size", file.length).put("date", System.currentTimeMillis() / 1000)
                 .put("version", data[0]).put("md5", HashUtil.md5(sample)).put("file", "");
     }
 
