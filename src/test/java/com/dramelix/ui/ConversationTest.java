@@ -57,13 +57,7 @@ public class ConversationTest {
 		app.getContentResolver().insert(Uri.parse("content://sms"), values);
 		ServiceLocator.getInstance().getService(MsgService.class).init();
 
-		TelNode thread = new TelNode();
-		thread.threadId = 1;
-		thread.address = "13800138000";
-		thread.number = "13800138000";
-		thread.name = "13800138000";
-		ActivityController<ChatListActivity> screen = Robolectric.buildActivity(ChatListActivity.class,
-				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, thread));
+		ActivityController<ChatListActivity> screen = openThread();
 		ChatListActivity chat = screen.setup().get();
 		ArrayList<String> shown = new ArrayList<String>();
 		for (int i = 0; i < 50 && !shown.contains("明天几点出发"); i++) {
@@ -89,6 +83,17 @@ public class ConversationTest {
 		radio.clearLastSentTextMessageParams(); // the radio outlives the test
 	}
 
+	/** The thread screen of 13800138000, as the conversation list opens it. */
+	private ActivityController<ChatListActivity> openThread() {
+		TelNode thread = new TelNode();
+		thread.threadId = 1;
+		thread.address = "13800138000";
+		thread.number = "13800138000";
+		thread.name = "13800138000";
+		return Robolectric.buildActivity(ChatListActivity.class,
+				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, thread));
+	}
+
 	/** A newer message stays listed when the older one it was merged with lies before the page loaded (15 messages, 1000 characters). */
 	@Test
 	public void aMessageMergedWithOneBeforeTheLoadedPageStillShows() throws Exception {
@@ -108,13 +113,7 @@ public class ConversationTest {
 				MergedMsgNode.MergeType.DragMerge, 1, System.currentTimeMillis(), "");
 		ServiceLocator.getInstance().getService(MsgService.class).init();
 
-		TelNode thread = new TelNode();
-		thread.threadId = 1;
-		thread.address = "13800138000";
-		thread.number = "13800138000";
-		thread.name = "13800138000";
-		ActivityController<ChatListActivity> screen = Robolectric.buildActivity(ChatListActivity.class,
-				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, thread));
+		ActivityController<ChatListActivity> screen = openThread();
 		ChatListActivity chat = screen.setup().get();
 		ArrayList<String> shown = new ArrayList<String>();
 		for (int i = 0; i < 50 && !shown.toString().contains("第18条"); i++) {

@@ -146,8 +146,8 @@ public class ParcelTrackingTest {
         assertEquals(Integer.valueOf(3), ExpressHistoryDao.getInstance().findByNumber("SF300").getStatus());
     }
 
-    @Test
-    public void aReconnectKeepsTheAddressTypedOnTheSendForm() throws Exception {
+    /** Signs in the local account, as the send form needs a user. */
+    private static void signIn() {
         ((PassportService2) ServiceLocator.getInstance().getService(PassportService2.class)).login(null,
                 new PassportManager.LoginListener() {
                     @Override
@@ -162,6 +162,11 @@ public class ParcelTrackingTest {
                     public void onComplete(boolean result) {
                     }
                 });
+    }
+
+    @Test
+    public void aReconnectKeepsTheAddressTypedOnTheSendForm() throws Exception {
+        signIn();
         SendExpressActivity send = Robolectric.buildActivity(SendExpressActivity.class).setup().get();
         SlgEditTextInput detail = (SlgEditTextInput) view(send, "send_express_edit_address_detail");
         detail.setText("88 Keyuan Road");
@@ -185,20 +190,7 @@ public class ParcelTrackingTest {
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         server.put("express.products", new JSONArray().put(new JSONObject().put("id", "sf").put("name", "顺丰速运")
                 .put("price", "12").put("phone", "95338")));
-        ((PassportService2) ServiceLocator.getInstance().getService(PassportService2.class)).login(null,
-                new PassportManager.LoginListener() {
-                    @Override
-                    public void onLoginSuccess(String userName) {
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                    }
-
-                    @Override
-                    public void onComplete(boolean result) {
-                    }
-                });
+        signIn();
 
         final SendExpressActivity send = Robolectric.buildActivity(SendExpressActivity.class).setup().get();
         final SlgEditTextInput company = (SlgEditTextInput) view(send, "send_express_item_company");
