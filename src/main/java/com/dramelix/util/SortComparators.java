@@ -63,7 +63,7 @@ public class SortComparators {
 		 * positive value.
 		 */
 		public int compareTime(MsgNode m1, MsgNode m2) {
-			return m1.date < m2.date ? -1 : (m1.date > m2.date ? 1 : 0);
+			return Long.compare(m1.date, m2.date);
 		}
 	}
 	
@@ -281,7 +281,7 @@ public class SortComparators {
 		}
 		
 		public int compareIndexedTime(IndexedMsg lhs, IndexedMsg rhs) {
-			return lhs.node.date < rhs.node.date ? -1 : (lhs.node.date > rhs.node.date ? 1 : 0);
+			return Long.compare(lhs.node.date, rhs.node.date);
 		}
 		
 	}

@@ -130,6 +130,17 @@ public class SmsFaultsTest {
 		return count;
 	}
 
+	/** Waits for the tab's row of the address and holds a finger on it, which opens multi-select; gives the list. */
+	private static ListView holdRow(MainActivity tab, String address) throws InterruptedException {
+		ListView list = (ListView) tab.findViewById(R.id.main_list_new);
+		for (int i = 0; i < 50 && rowOf(list, address) < 0; i++) {
+			idle();
+		}
+		tab.onItemLongClick(list, null, rowOf(list, address), 0);
+		idle();
+		return list;
+	}
+
 	private static int rowOf(ListView list, String address) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			TelNode node = (TelNode) list.getAdapter().getItem(i);
@@ -147,12 +158,7 @@ public class SmsFaultsTest {
 		store("13900139000", "会议改到三点", 1, 0, 0);
 		load(3);
 		MainActivity tab = smsTab();
-		ListView list = (ListView) tab.findViewById(R.id.main_list_new);
-		for (int i = 0; i < 50 && rowOf(list, "13800138000") < 0; i++) {
-			idle();
-		}
-		tab.onItemLongClick(list, null, rowOf(list, "13800138000"), 0);
-		idle();
+		ListView list = holdRow(tab, "13800138000");
 		int row = rowOf(list, "13800138000");
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		tab.findViewById(R.id.main_multi_mode_bottom_read).performClick();
@@ -173,12 +179,7 @@ public class SmsFaultsTest {
 		store("13600136000", "会议改到三点", 1, 0, 0);
 		load(2);
 		MainActivity tab = smsTab();
-		ListView list = (ListView) tab.findViewById(R.id.main_list_new);
-		for (int i = 0; i < 50 && rowOf(list, "13700137000") < 0; i++) {
-			idle();
-		}
-		tab.onItemLongClick(list, null, rowOf(list, "13700137000"), 0);
-		idle();
+		ListView list = holdRow(tab, "13700137000");
 		for (String address : new String[] { "13700137000", "13600136000", "13600136000" }) {
 			int row = rowOf(list, address);
 			list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
