@@ -229,8 +229,7 @@ public class PartnerDatabase extends BaseDatabase implements BaseColumns {
         private String source;
         private boolean ratable;
         /**
-         * viewCount holds the rating type, and clickCount is always 0 here, because the cType
-         * argument is never stored.
+         * viewCount holds the rating type, and clickCount holds the c-type.
          */
         private int viewCount = 0;
         private int clickCount = 0;
@@ -249,6 +248,7 @@ public class PartnerDatabase extends BaseDatabase implements BaseColumns {
             ratable = partnerRatable != 0;
             source = partnerSource;
             viewCount = partnerRatingType;
+            clickCount = partnerCType;
         }
 
         public int getId() {
