@@ -44,7 +44,7 @@ public class PartnerManager extends AbstractUpdater implements PartnerService {
 
     @Override
     public BusinessCallerInfo lookupPartner(PhoneNumberInfo numberInfo, int partnerId, boolean fill) {
-        // A null number skips the number cache. But the put below still uses that number, and
+        // A null number skips the number cache, both here and in the put below, since
         // ConcurrentHashMap rejects a null key.
         PartnerDatabase.Partner partner = numberInfo.getNumber() == null ? null : partnersByNumber.get(numberInfo.getNumber());
         if (partner == null) {
@@ -58,7 +58,9 @@ public class PartnerManager extends AbstractUpdater implements PartnerService {
         if (partner != null) {
             // The found partner is cached under the caller's number, so the next call for that
             // number skips the database.
-            partnersByNumber.put(numberInfo.getNumber(), partner);
+            if (numberInfo.getNumber() != null) {
+                partnersByNumber.put(numberInfo.getNumber(), partner);
+            }
             callerInfo = new BusinessCallerInfo(numberInfo);
             callerInfo.setPartnerId(partnerId);
             callerInfo.setPartnerName(partner.getName());
