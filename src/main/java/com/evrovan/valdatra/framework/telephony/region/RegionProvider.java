@@ -110,8 +110,13 @@ public class RegionProvider extends AbstractInitializable implements RegionQuery
 
 	private String readKeyAt(byte[] data, String index) {
 		// Records are three bytes wide, so index "0012" starts at byte 36. A start outside the
-		// data gives null, and a non-numeric index throws NumberFormatException.
-		int pos = Integer.parseInt(index) * 3;
+		// data gives null, and so does a non-numeric index.
+		int pos;
+		try {
+			pos = Integer.parseInt(index) * 3;
+		} catch (NumberFormatException e) {
+			return null;
+		}
 		String key = null;
 		if (pos >= 0 && pos < data.length) {
 			try {
@@ -170,8 +175,8 @@ public class RegionProvider extends AbstractInitializable implements RegionQuery
 	public RegionCity lookupAreaCode(String areaCode) {
 		RegionCity city = null;
 
-		// Shorter input returns null, so only the first four characters are ever looked up.
-		if (areaCode == null || areaCode.length() < 4)
+		// Shorter input returns null. At most the first four characters are looked up.
+		if (areaCode == null || areaCode.length() < 3)
 			return city;
 
 		int count = 4;
