@@ -27,8 +27,8 @@ public class MessageBlockGuidActivity extends BaseActivity implements OnClickLis
 	protected void onResume() {
 		super.onResume();
 		// This runs on every return to the foreground, including after the settings screen closes,
-		// and the screen closes itself unless SMS authorization is reported.
-		if(!DefaultSmsHelper.isDefaultSmsApp()) finish();
+		// and the screen closes itself once SMS authorization is reported.
+		if(DefaultSmsHelper.isDefaultSmsApp()) finish();
 	}
 
 	@Override
