@@ -137,6 +137,9 @@ final class BackgroundQueryHandler extends ConversationQueryHandler {
 
 				activity.exitComposeMessageActivity(new ExitComposeRunnable(this));
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			break;
 		}
 	}
