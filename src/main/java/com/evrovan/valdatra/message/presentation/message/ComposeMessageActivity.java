@@ -597,6 +597,8 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 				if (isLastItemTall) {
 					mMsgListView.setSelectionFromTop(lastItemInList, listHeight
 							- lastVisibleItemHeight);
+				} else {
+					mMsgListView.smoothScrollToPosition(lastItemInList);
 				}
 				mLastSmoothScrollPosition = lastItemInList;
 			}
@@ -763,6 +765,9 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 				try {
 					return URLDecoder.decode(pair.substring(5), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
+				} catch (IllegalArgumentException e) {
+					// The scheme-specific part comes decoded, so a '%' left in it is the text's own.
+					return pair.substring(5);
 				}
 			}
 		}
@@ -1653,11 +1658,12 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 			comeInFromSearch = true;
 		}
 
-		// Text from EXTRA_TEXT wins over sms_body; it is read as a CharSequence and cast to
-		// String.
+		// Text from EXTRA_TEXT wins over sms_body; it is read as a CharSequence and converted to
+		// a String.
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
-			String text = (String)bundle.getCharSequence(Intent.EXTRA_TEXT);
+			CharSequence extraText = bundle.getCharSequence(Intent.EXTRA_TEXT);
+			String text = extraText == null ? null : extraText.toString();
 			if(!TextUtils.isEmpty(text)) {
 				mTextEditor.setText(text);
 			} else {
@@ -1833,6 +1839,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 			// working message, or the old text would be lost.
 			saveDraft(false, false);
 			initialize(null, originalThreadId);
+			mMessagesAndDraftLoaded = false;
 		}
 
 		// Same loading steps as loadMessagesAndDraft(); the flag keeps the query and the draft
