@@ -33,7 +33,7 @@ class ComposeMessageActivityClosure29 implements AdapterView.OnItemLongClickList
             activity.authroizeDialog(R.string.authroize_message_menu_title, R.string.authroize_message_menu_confirm);
         } else {
             View v = view;
-            if(!(view instanceof TextView)) {
+            if(!(view instanceof TextView) && sms != null && !sms.isEmpty()) {
                  v = sms.get(0).isIncomingMessage() ? 
                         view.findViewById(R.id.text_view_received) : view.findViewById(R.id.text_view_send);
             }
