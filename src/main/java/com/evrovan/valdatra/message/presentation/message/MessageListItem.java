@@ -110,18 +110,19 @@ public class MessageListItem extends FrameLayout {
             mMessageSendStatus.setVisibility(View.INVISIBLE);
         }
 
+        // Rebuilds the block from scratch on every bind, since recycled rows would otherwise
+        // keep recipient failure rows from an earlier message.
+        mSendMessageContainer.removeAllViews();
+        mMessageBlock.removeAllViews();
+        mMessageBlock.addView(mBodyReciveTextView);
+        mSendMessageContainer.addView(mMessageSendStatus);
+        mSendMessageContainer.addView(mBodySendTextView);
+        mMessageBlock.addView(mSendMessageContainer);
+
         /**
          * 群发短信
          */
         if (!mMessageItem.isIncomingMessage() && mIsGroup) {
-            // Rebuilds the block from scratch on every bind, since recycled rows would otherwise
-            // keep recipient failure rows from an earlier message.
-            mSendMessageContainer.removeAllViews();
-            mMessageBlock.removeAllViews();
-            mMessageBlock.addView(mBodyReciveTextView);
-            mSendMessageContainer.addView(mMessageSendStatus);
-            mSendMessageContainer.addView(mBodySendTextView);
-            mMessageBlock.addView(mSendMessageContainer);
             ArrayList<MessageItem> list = (ArrayList<MessageItem>) mMessageItem.getGroupSms();
             // Adds one tappable row per failed recipient, and tapping it resends only that
             // recipient's item.
@@ -151,6 +152,7 @@ public class MessageListItem extends FrameLayout {
             mBodyReciveTextView.setMovementMethod(new LinkMovementMethodExt());
         } else {
             mBodyReciveTextView.setVisibility(View.GONE);
+            mSendMessageContainer.setVisibility(View.VISIBLE);
             // With a pending check the sent body stays INVISIBLE rather than GONE, so it still
             // takes its space in the layout.
             mBodySendTextView.setVisibility(checkPendingExist ? View.INVISIBLE : View.VISIBLE);
