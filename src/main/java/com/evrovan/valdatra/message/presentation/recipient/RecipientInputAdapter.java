@@ -89,9 +89,8 @@ public class RecipientInputAdapter extends BasicAdapter {
 			int j = 0;
 			int k = 0;
 			tempLen = 0;
-			for (j = 0, k = 0; j < currentInput.length(); j++, k++) {
-				// If the remaining text is shorter than the input, charAt(k) runs past the end of
-				// sub and throws.
+			for (j = 0, k = 0; j < currentInput.length() && k < sub.length(); j++, k++) {
+				// The loop stops at the end of sub, so charAt(k) stays within the remaining text.
 				if (sub.charAt(k) == '-') {
 					tempLen++;
 					j--;
