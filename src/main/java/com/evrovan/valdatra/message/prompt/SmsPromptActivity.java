@@ -70,6 +70,8 @@ public class SmsPromptActivity extends FragmentActivity {
 	
 	private boolean isClosing = false;
 	
+	private KeyguardManager.KeyguardLock keyguardLock;
+	
 	public class SmsPromptPageTransformer implements ViewPager.PageTransformer {
 
 		/**
@@ -119,13 +121,23 @@ public class SmsPromptActivity extends FragmentActivity {
 		unlockAndWakeScreen();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
+		super.onDestroy();
+	}
+
 	private void unlockAndWakeScreen() {
 		try{
 			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			// The keyguard stays disabled after this call returns; the wake lock is acquired and
+			// The keyguard stays disabled until the pop-up is destroyed; the wake lock is acquired and
 			// released at once, only so ACQUIRE_CAUSES_WAKEUP switches the screen on.
-			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
-			kl.disableKeyguard();
+			if (keyguardLock == null) {
+				keyguardLock = km.newKeyguardLock("unLock");
+			}
+			keyguardLock.disableKeyguard();
 			
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);  
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK  
