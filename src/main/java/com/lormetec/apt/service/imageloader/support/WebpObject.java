@@ -70,7 +70,7 @@ public class WebpObject {
 			return 0;
 	}
 
-	private void getNextFrame(boolean forwardPlay){
+	private synchronized void getNextFrame(boolean forwardPlay){
 		// Returns early while a decode is running or after free, so a frame released by free is
 		// never decoded into.
 		if(isDestroy || isDecoding){
@@ -123,7 +123,7 @@ public class WebpObject {
 		}
 	}
 	
-	public Frame getCurrentFrame(){
+	public synchronized Frame getCurrentFrame(){
 		// The buffers swap only after the current frame has been shown and a next frame exists, so
 		// each frame shows at least once.
 		if (mCurrentFrame.isHasDisplayed() && mNextFrame != null) {
@@ -188,7 +188,7 @@ public class WebpObject {
 	/**
 	 * 释放资源
 	 */
-	public void free() {
+	public synchronized void free() {
 
 		// Set first, so any decode starting after this returns early instead of writing into
 		// recycled bitmaps.
