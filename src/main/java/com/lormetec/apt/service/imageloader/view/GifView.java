@@ -138,10 +138,9 @@ public class GifView extends ImageView {
 		mPaused = paused;
 		Drawable drawable = getDrawable();
 		Logger2.log("GifView_", Logger2.enabled ? "setPaused drawable = " + drawable + ", mPaused = " + mPaused : "");
-		// The cast to IAminatedDrawable assumes every Animatable set here also implements it; a
-		// plain Animatable would throw ClassCastException.
+		// Only an IAminatedDrawable is given this view; any Animatable is stopped or started.
 		if (drawable instanceof Animatable) {
-			((IAminatedDrawable) drawable).initView(this);
+			if (drawable instanceof IAminatedDrawable) ((IAminatedDrawable) drawable).initView(this);
 			if (mPaused) {
 				((Animatable) drawable).stop();
 			} else {
@@ -223,6 +222,8 @@ public class GifView extends ImageView {
 		    // Skips drawing a bitmap that BitmapUtils reports as gone, so a recycled bitmap is not
 		    // handed to the canvas.
 		    if (!BitmapUtils.isBitmapGone(((BitmapDrawable) drawable).getBitmap()))
+			super.onDraw(canvas);
+		} else {
 			super.onDraw(canvas);
 		}
 		// Corner masks are drawn before the border so the border stroke lands on top of them.
@@ -478,7 +479,7 @@ public class GifView extends ImageView {
                     }
                 }
                 notifyDrawable(drawable, true);
-                if(previousDrawable != null) {
+                if(previousDrawable != null && previousDrawable != drawable) {
                     // The old drawable's callback is cleared so it can no longer invalidate this
                     // view.
                     previousDrawable.setCallback(null);
