@@ -72,9 +72,10 @@ public class IODecoderDrawable implements IDecodeDrawable {
     public IDrawable decodeWebpDrawable(String path) throws IOException {
         IDrawable drawable = null;
         long startWebp = SystemClock.uptimeMillis();
+        FileInputStream fis = null;
         try {
             File file = new File(path);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             FrameSequence frameSequence = FrameSequence.decodeStream(fis);
             Logger2.log(TAG, Logger2.DEBUG ? "frameSequence = " + frameSequence : "");
             if (frameSequence != null) {
@@ -104,10 +105,15 @@ public class IODecoderDrawable implements IDecodeDrawable {
                     // not close it.
                     object.mInputStream = fis;
                     drawable = new WebpDrawable(path, object);
+                    fis = null;
                 }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                fis.close();
+            }
         }
         Logger2.log(TAG, Logger2.DEBUG ? ("time = " + TIME.addAndGet(SystemClock.uptimeMillis() - startWebp)) : "");
         return drawable;
