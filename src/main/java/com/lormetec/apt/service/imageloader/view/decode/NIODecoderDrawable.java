@@ -190,7 +190,7 @@ public class NIODecoderDrawable extends IODecoderDrawable {
         Logger2.log(TAG, Logger2.DEBUG ? "hashcode = " + hashCode() + ", BEGIN writeToFile" : "");
         long start = SystemClock.uptimeMillis();
         // When nothing was read yet, the file is copied from disk instead; copy errors there are
-        // only printed.
+        // printed and rethrown.
         if(fos != null) {
             if(hasContent()) {
                 fos.write(mContentArray.getContent(), mContentArray.getPosition(), mContentArray.getLength());
@@ -203,6 +203,7 @@ public class NIODecoderDrawable extends IODecoderDrawable {
                         FileUtils2.copyStream(fis, fos);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     } finally {
                         fis.close();
                     }
