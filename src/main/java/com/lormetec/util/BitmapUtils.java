@@ -108,7 +108,7 @@ public class BitmapUtils {
             }
         }
         // 根据上一步得到的inSampleSize计算压缩后的像素数，超过上限则再缩小一倍
-        long totalPixels = height / inSampleSize * width;
+        long totalPixels = (long) (height / inSampleSize) * (width / inSampleSize);
         // 压缩后我们图片的最大大小
         long totalReqPixelsCap = reqWidth * reqHeight * 2;
         if (totalPixels > totalReqPixelsCap) {
