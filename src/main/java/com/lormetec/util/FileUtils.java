@@ -109,12 +109,13 @@ public class FileUtils {
             byte[] bytes = new byte[1024];
             int read = 0;
             // Both streams are closed on every path, so the caller must not reuse them. The method
-            // returns true even after an IOException.
+            // returns false after an IOException.
             while ((read = from.read(bytes)) > 0) {
                 to.write(bytes, 0, read);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (to != null) {
                 try {
