@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 public class HandlerThreadPool {
 
@@ -34,14 +35,16 @@ public class HandlerThreadPool {
 
         synchronized (handlerObjHashCode) {
             final ThreadHolder fkTmp = new ThreadHolder();
-            // The handler is set only once the new thread runs, so a post immediately after start
-            // may find it null and be dropped.
+            // The handler is set only once the new thread runs, so start waits for it before
+            // the holder is published.
+            final CountDownLatch ready = new CountDownLatch(1);
             fkTmp.thread = new Thread("Handle #" + threadCount++) {
                 @Override
                 public void run() {
                     Looper.prepare();
                     fkTmp.looper = Looper.myLooper();
                     fkTmp.handler = new Handler(fkTmp.looper);
+                    ready.countDown();
                     Logger2.info("HandleThreadPool",Logger2.debugEnabled ? "begin to loog" : "");
                     Looper.loop();
                     Logger2.info("HandleThreadPool", Logger2.debugEnabled ? "end to loog" : "");
@@ -49,8 +52,12 @@ public class HandlerThreadPool {
             };
             fkTmp.thread.setPriority(Thread.MAX_PRIORITY);
             fkTmp.thread.start();
-            // quitHandlerThread never removes the entry, so after a quit the key keeps its dead
-            // holder and a restart returns early.
+            try {
+                ready.await();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+            // quitHandlerThread removes the entry, so after a quit the key can be started again.
             handlerMap.put(handlerObjHashCode, fkTmp);
         }
 
@@ -81,6 +88,7 @@ public class HandlerThreadPool {
                     holder.handler.removeCallbacksAndMessages(null);
                 }
                 holder.handler = null;
+                handlerMap.remove(handlerObjHashCode, holder);
             }
         }
     }
