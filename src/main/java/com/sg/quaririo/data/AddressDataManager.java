@@ -234,7 +234,17 @@ public class AddressDataManager {
     }
 
     public List<CityItem> searchFiltered(List<CityItem> orgCities, String value) {
-        return search(value);
+        if (orgCities == null) {
+            return search(value);
+        }
+        List<CityItem> list = new ArrayList<>();
+        for (CityItem cityItem : orgCities) {
+            if (StringUtils.isEmpty(value) || cityItem.getName().contains(value)
+                    || cityItem.getCode().contains(value)) {
+                list.add(cityItem);
+            }
+        }
+        return list;
     }
 
 

@@ -116,15 +116,16 @@ public class CityDialogFragment extends DialogFragment {
             public void afterTextChanged(Editable s) {
                 String text = mETSearch.getText().toString().trim();
                 if (text.length() > 0) {
-                    // When the text is the same length or shorter, the search runs again on the
-                    // full source, because earlier results were narrowed by the longer text.
-                    if (mLastText != null && text.length() <= mLastText.length()) {
+                    // When the text no longer holds the last text, the search runs again on the
+                    // full source, because earlier results were narrowed by the last text.
+                    if (mLastText != null && !text.contains(mLastText)) {
                         mPresenter.searchInfo(mAdatper, text);
                     } else {
                         // text grew: narrow down the current results
                         if (mAdatper.getItemCount() > 0) {
-                            // When the text grows, the search filters the current list, e.g. going
-                            // from "北" to "北京" searches only the rows that matched "北".
+                            // When the text grows around the last text, the search filters the
+                            // current list, e.g. going from "北" to "北京" searches only the rows
+                            // that matched "北".
                             mPresenter.searchInfo(mAdatper, mAdatper.getDataList(), text);
                         } else {
                             mPresenter.searchInfo(mAdatper, text);

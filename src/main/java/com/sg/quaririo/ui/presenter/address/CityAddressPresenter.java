@@ -26,8 +26,10 @@ public class CityAddressPresenter implements IAddressPresenter {
     @Override
     public void searchInfo(ListAdapter adapter, List list, String key) {
         if (adapter != null) {
+            // Filtered before the clear, since the list may be the adapter's own.
+            List result = AddressDataManager.getInstance().searchFiltered(list, key);
             adapter.clear();
-            adapter.appendList((List) AddressDataManager.getInstance().searchFiltered(list, key));
+            adapter.appendList(result);
             adapter.notifyDataSetChanged();
         }
     }
