@@ -278,12 +278,17 @@ public class AssistantSettingActivity extends Activity implements View.OnClickLi
                 public void onReady(final String filePath) {
                     // Same view while playing means a second tap toggles playback off; otherwise
                     // lastReesId records which view owns the running animation.
-                    if (basePlay.isPlaying() && lastReesId == viewId) {
-                        basePlay.stop();
+                    final AudioPlayer player = basePlay;
+                    if (player == null) {
+                        isStartPlay = false;
+                        return;
+                    }
+                    if (player.isPlaying() && lastReesId == viewId) {
+                        player.stop();
                         isStartPlay = false;
                     } else {
                         lastReesId = viewId;
-                        basePlay.prepare(filePath);
+                        player.prepare(filePath);
                         // The ready callback may arrive off the UI thread, so the animation is
                         // started through runOnUiThread.
                         runOnUiThread(new Runnable() {
