@@ -143,9 +143,9 @@ public class PhoneAddressPositionActivity extends PhoneBackActivity {
                 }).addViewOnclick(R.id.affirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Both choices need a network check first; without a network the dialog
-                        // closes and nothing happens, even for giving up.
-                        if (!NetworkUtil2.isNetworkAvailable(getBaseContext())) {
+                        // Deleting needs a network check first; without a network the dialog
+                        // closes and nothing happens. Giving up works offline.
+                        if (dialogType == DELETE_ADDRESS_TAG && !NetworkUtil2.isNetworkAvailable(getBaseContext())) {
                             ToastUtils.showToast(getBaseContext(), R.string.connect_network_todo);
                             dialog.cancel();
                             return;
