@@ -44,16 +44,22 @@ public class CityDialogFragment extends DialogFragment {
 
     public static CityDialogFragment newInstance(int type, String city) {
         CityDialogFragment fragment = new CityDialogFragment();
-        // The type and city are set on the fields directly, not through arguments, so a recreated
-        // fragment falls back to 4353.
-        fragment.mType = type;
-        fragment.mCity = city;
+        // The type and city are passed through arguments, so a recreated fragment keeps them.
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("city", city);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mType = args.getInt("type", 4353);
+            mCity = args.getString("city");
+        }
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
         // The presenter is chosen once here, so the type must be set before onCreate runs.
         if (mType == 4353) {

@@ -63,17 +63,20 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
 
         Bundle args = new Bundle();
         args.putBoolean("support_delete", true);
+        // The info is passed through arguments, so a recreated fragment keeps it. Null becomes an
+        // empty PhoneAddressInfo, which the save step later treats as a new address because its
+        // id is 0.
+        args.putSerializable("address_info", addressInfo != null ? addressInfo : new PhoneAddressInfo());
         PhoneAddressEditFragment instance = new PhoneAddressEditFragment();
         instance.setArguments(args);
-        // The info is kept on the instance rather than in the Bundle, so it does not survive
-        // re-creation of the fragment by the system. Null becomes an empty PhoneAddressInfo, which
-        // the save step later treats as a new address because its id is 0.
-        instance.mPhoneAddressInfo = addressInfo;
-        if (instance.mPhoneAddressInfo == null) {
-            instance.mPhoneAddressInfo = new PhoneAddressInfo();
-        }
 
         return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPhoneAddressInfo = (PhoneAddressInfo) getArguments().getSerializable("address_info");
     }
 
     @Override
@@ -123,7 +126,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
 
     @Override
     public BaseManagerPresenter getPresenter() {
-        // The presenter is built from mPhoneAddressInfo, so getInstance must have set that field
+        // The presenter is built from mPhoneAddressInfo, so onCreate must have set that field
         // before the base class asks for a presenter.
         return new PhoneAddressPositionPresenter(this, mPhoneAddressInfo);
     }
