@@ -450,7 +450,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
                                 // the last child, which is the blank add row.
                                 for (int i = 0; i < mRVType.getChildCount() - 1; i++) {
                                     ViewGroup child = (ViewGroup) mRVType.getChildAt(i);
-                                    if (i == 0) {
+                                    if (mRVType.getChildLayoutPosition(child) == 0) {
 
                                         // Row 0 must pass validation. On failure
                                         // getPhoneAddressInfo has already shown its own toast, so
@@ -489,6 +489,16 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
 
 
                                     }
+                                }
+                                if (response == null) {
+                                    hideLoadingUI();
+                                    runOnUi(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mRVType.scrollToPosition(0);
+                                        }
+                                    });
+                                    return;
                                 }
                                 // The positions actually saved come from the checked items in the
                                 // adapter data, not from the views gathered above.
@@ -682,10 +692,10 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         //根据事件更新第一条数据的提示
         if (event.msg instanceof PhoneAddressPosition) {
 
-            // Row 0 is the first attached child. If the list has scrolled, that child may not be
-            // the header.
-            if (mRVType != null && mRVType.getChildCount() > 0) {
-                ViewGroup child = (ViewGroup) mRVType.getChildAt(0);
+            // Row 0 is looked up by its position. If it is not attached, no tip is shown.
+            RecyclerView.ViewHolder header = mRVType != null ? mRVType.findViewHolderForLayoutPosition(0) : null;
+            if (header != null) {
+                ViewGroup child = (ViewGroup) header.itemView;
                 TextView tvTop = (TextView) child.findViewById(com.sg.quaririo.R.id.tv_error_bottom_tips);
                 TextView tvFill = (TextView) child.findViewById(com.sg.quaririo.R.id.tv_error_tips);
                 if ("1".equals(event.type)) {
@@ -712,10 +722,11 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
 
     public String getPhoneAddressInfoInfo() {
 
-        // Returns "" when no rows are attached. Otherwise the result describes the current field
+        // Returns "" when row 0 is not attached. Otherwise the result describes the current field
         // contents, whether or not they are valid.
-        if (mRVType != null && mRVType.getChildCount() > 0) {
-            ViewGroup child = (ViewGroup) mRVType.getChildAt(0);
+        RecyclerView.ViewHolder header = mRVType != null ? mRVType.findViewHolderForLayoutPosition(0) : null;
+        if (header != null) {
+            ViewGroup child = (ViewGroup) header.itemView;
             PhoneAddressInfo phoneAddressInfo = getPhoneAddressInfo2(child);
             if (phoneAddressInfo != null) {
                 return phoneAddressInfo.toString();
