@@ -1,7 +1,7 @@
 package com.sg.quaririo.model;
 
 /** One line of a call's transcript, or the head of the transcript (the call itself). */
-public class ChatMessage {
+public class ChatMessage implements java.io.Serializable {
     private int id;
     private String time;
     private String sender;

@@ -56,7 +56,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
      */
     private static final String TAG = "PhoneCallDetailsFragment";
     // 传递到fragment里面来的数据
-    private static ChatMessage mChatMessage;
+    private ChatMessage mChatMessage;
     // 挂断电话View
     private View mHangUpView;
     // 加标签View
@@ -95,24 +95,22 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
     private boolean showNewMsg = false;
 
     /**
-     * Stores the message in a static field shared by every instance. Each call replaces the
-     * message that any existing fragment reads from then on.
+     * Stores the message in the new instance's arguments, so other fragments keep their own message
+     * and a fragment the system recreates gets its message back.
      */
     public static PhoneCallDetailsFragment getInstance(ChatMessage chatMessage) {
         Bundle args = new Bundle();
         // Argument read by the base refresh fragment. This class never reads it.
         args.putBoolean("support_delete", true);
+        args.putSerializable("chat_message", chatMessage);
         PhoneCallDetailsFragment fragment = new PhoneCallDetailsFragment();
         fragment.setArguments(args);
-        // Must be set before getPresenter(), onResume() and the status checks run, since they all
-        // read mChatMessage without a null check.
-        mChatMessage = chatMessage;
         return fragment;
     }
 
     @Override
     public BaseRefreshPresenter getPresenter() {
-        // Every call builds a new presenter bound to the current static message, so the message
+        // Every call builds a new presenter bound to this fragment's message, so the message
         // must already be set.
         return new PhoneChatMessagePresenter(this, mChatMessage);
     }
@@ -125,6 +123,9 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Must be set before getPresenter(), onResume() and the status checks run, since they all
+        // read mChatMessage without a null check.
+        mChatMessage = (ChatMessage) getArguments().getSerializable("chat_message");
         // The field is typed AudioPlayer but holds a BasePlayer. This fragment registers itself so
         // the playback callbacks below drive the button, wave and time label.
         basePlay = new BasePlayer();
@@ -937,7 +938,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
      */
     public void refreshData(String status) {
         if (mPresenter != null) {
-            // "ended" is stored on the shared message and routed through the cancel path, which
+            // "ended" is stored on this fragment's message and routed through the cancel path, which
             // swaps the hang-up bar for the playback bar and stops pull-down.
             if ("ended".equals(status)) {
                 mChatMessage.setStatus(status);
