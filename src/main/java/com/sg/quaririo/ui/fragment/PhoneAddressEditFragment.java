@@ -141,7 +141,9 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         super.onActivityCreated(savedInstanceState);
         // Registration here must pair with the unregister in onDestroy. The AddressEvent and
         // AddressTipsEvent subscribers will not fire before this point.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         ((PhoneAddressPositionPresenter) mPresenter).supportDrag(mRVType);
 

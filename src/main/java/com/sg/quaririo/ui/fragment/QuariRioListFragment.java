@@ -99,7 +99,9 @@ public class QuariRioListFragment extends NormalRefreshRecyclerFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (mPresenter != null) {
             ( (QuariRioListPresenter) mPresenter).requestBanner(getBaseActivity());
         }
