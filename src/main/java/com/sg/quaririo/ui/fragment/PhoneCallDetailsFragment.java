@@ -531,12 +531,11 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                             ((PhoneChatMessagePresenter) mPresenter).HangUp();
                             ((PhoneChatMessagePresenter) mPresenter).setRefresh(false);
                         }
-                        // The pingback fields are concatenated with no separator between them.
                         StringBuilder str = new StringBuilder();
                         str.append("call_dtl_ro_ch=1")
-                                .append("extra1=1")
-                                .append("extra3=").append(mChatMessage.getType())
-                                .append("extra2=").append(mChatMessage.getPhoneNumber());
+                                .append("&extra1=1")
+                                .append("&extra3=").append(mChatMessage.getType())
+                                .append("&extra2=").append(mChatMessage.getPhoneNumber());
                         CommonUtils.sendPingback(str.toString(), 1, mContext);
                     }
                 }
@@ -660,9 +659,9 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                             setVoiceView(true);
                             StringBuilder str = new StringBuilder();
                             str.append("call_dtl_voice_ch=1")
-                                    .append("extra2=").append(mChatMessage.getPhoneNumber() == null ? "" : mChatMessage.getPhoneNumber())
-                                    .append("extra3=").append(mChatMessage.getType() == null ? "" : mChatMessage.getType())
-                                    .append("extra7=").append(mChatMessage.getName() == null ? "" : mChatMessage.getName());
+                                    .append("&extra2=").append(mChatMessage.getPhoneNumber() == null ? "" : mChatMessage.getPhoneNumber())
+                                    .append("&extra3=").append(mChatMessage.getType() == null ? "" : mChatMessage.getType())
+                                    .append("&extra7=").append(mChatMessage.getName() == null ? "" : mChatMessage.getName());
                             CommonUtils.sendPingback(str.toString(), 1, mContext);
                         }
                     }
@@ -672,9 +671,9 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                     public void onClick(View v) {
                         StringBuilder str = new StringBuilder();
                         str.append("call_dtl_cb_ch=1")
-                                .append("extra2=").append(mChatMessage.getPhoneNumber() == null ? "" : mChatMessage.getPhoneNumber())
-                                .append("extra3=").append(mChatMessage.getType() == null ? "" : mChatMessage.getType())
-                                .append("extra7=").append(mChatMessage.getName() == null ? "" : mChatMessage.getName());
+                                .append("&extra2=").append(mChatMessage.getPhoneNumber() == null ? "" : mChatMessage.getPhoneNumber())
+                                .append("&extra3=").append(mChatMessage.getType() == null ? "" : mChatMessage.getType())
+                                .append("&extra7=").append(mChatMessage.getName() == null ? "" : mChatMessage.getName());
                         CommonUtils.sendPingback(str.toString(), 1, mContext);
                         // "Call back" only copies the number to the clipboard. The pingback above
                         // runs even when no number is copied.

@@ -231,15 +231,15 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
                 if (type == 4097) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("call_list_cell_ch=1")
-                        .append("extra1=").append(record.isRead() ? "1" : "0")
-                        .append("extra2=").append(record.getNumber() == null ? "" : record.getNumber())
-                        .append("extra3=").append(record.getLabel() == null ? "" : record.getLabel())
-                        .append("extra7=").append(record.getSummary() == null ? "" : record.getSummary());
+                        .append("&extra1=").append(record.isRead() ? "1" : "0")
+                        .append("&extra2=").append(record.getNumber() == null ? "" : record.getNumber())
+                        .append("&extra3=").append(record.getLabel() == null ? "" : record.getLabel())
+                        .append("&extra7=").append(record.getSummary() == null ? "" : record.getSummary());
                     CommonUtils.sendPingback(sb.toString(), 1, mIViewRef.get().getBaseActivity());
 
-                    // The unshifted position is passed on, because notifyItemChanged works on
-                    // adapter positions, which include the banner.
-                    setPhoneRecordRead(position, record);
+                    // The data index is passed on, because notifyItemChanged goes to the list's
+                    // own adapter, whose positions don't count the banner.
+                    setPhoneRecordRead(isBannerShow ? position - 1 : position, record);
                 } else if (type == 4098) {
                     // Deleting is allowed only for ended calls; an ongoing call gets a dialog that
                     // only offers to close.
@@ -355,9 +355,11 @@ public class QuariRioListPresenter extends BaseRefreshPresenter {
                 ListAdapter adapter = mIViewRef.get().getAdapter();
                 if (null != adapter) {
                     // The row is removed locally only after the server confirms the delete. The
-                    // same position goes to both calls, so adapter and view stay in step.
-                    adapter.removeAtPosition(position);
-                    adapter.notifyItemRemoved(position);
+                    // list's own adapter doesn't count the banner, so both calls take the data
+                    // index and adapter and view stay in step.
+                    int index = isBannerShow ? position - 1 : position;
+                    adapter.removeAtPosition(index);
+                    adapter.notifyItemRemoved(index);
                 }
             }
 
