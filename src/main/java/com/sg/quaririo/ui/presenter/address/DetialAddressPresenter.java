@@ -27,6 +27,7 @@ public class DetialAddressPresenter implements IAddressPresenter {
      */
     private Map<String, List> mCacheMap = new LinkedHashMap<>(MAX_CACHE_SIZE);
     private static final int MAX_CACHE_SIZE = 20;
+    private String mLastSearchKey;
 
     public void setCity(String city) {
         mCity = city;
@@ -51,6 +52,7 @@ public class DetialAddressPresenter implements IAddressPresenter {
     private void searchTips(final ListAdapter adapter, final String key) {
         // Empty keywords and adapters without a Context are ignored, leaving the list unchanged.
         if (adapter != null && adapter.getContext() != null && !StringUtils.isEmpty(key)) {
+            mLastSearchKey = key;
             List cacheList = mCacheMap.get(getCacheKey(key));
             if (cacheList != null) {
                 adapter.clear();
@@ -66,9 +68,11 @@ public class DetialAddressPresenter implements IAddressPresenter {
                         // objs[0] is read without a length check, so an empty result array would
                         // throw.
                         if (objs != null && objs[0] instanceof List && adapter != null) {
-                            adapter.clear();
-                            adapter.appendList((List) objs[0]);
-                            adapter.notifyDataSetChanged();
+                            if (key.equals(mLastSearchKey)) {
+                                adapter.clear();
+                                adapter.appendList((List) objs[0]);
+                                adapter.notifyDataSetChanged();
+                            }
                             // Only successful responses are cached, so failures are retried on the
                             // next search.
                             addCache(getCacheKey(key), (List) objs[0]);
