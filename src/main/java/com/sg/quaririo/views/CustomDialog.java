@@ -25,13 +25,14 @@ public class CustomDialog extends Dialog {
    private CustomDialog(Builder builder) {
        super(builder.context);
        this.context=builder.context;
+       height=builder.height;
+       width=builder.width;
        cancelTouchout = builder.cancelTouchout;
        view = builder.view;
    }
 
    /**
-    * Width and height are copied only in this constructor; onCreate never applies them to the
-    * window.
+    * Width and height are copied here; onCreate applies them to the window when they are set.
     */
    private CustomDialog(Builder builder, int resStyle) {
        super(builder.context, resStyle);
@@ -52,6 +53,12 @@ public class CustomDialog extends Dialog {
        //设置弹出位置
        WindowManager.LayoutParams attributes = window.getAttributes();
        attributes.gravity = Gravity.CENTER;
+       if (width > 0) {
+           attributes.width = width;
+       }
+       if (height > 0) {
+           attributes.height = height;
+       }
        window.setAttributes(attributes);
    }
 
