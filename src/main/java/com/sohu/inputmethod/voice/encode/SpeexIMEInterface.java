@@ -262,9 +262,9 @@ public class SpeexIMEInterface {
 					for (int i = 0; i < decodedNum; i++) {
 						shortToByte(rawShortData[i], tmpRawData, i);
 					}
-					// The whole tmpRawData buffer is written on every frame, including unused tail
-					// bytes from earlier frames.
-					rawbyteStream.write(tmpRawData);
+					// Only the decoded samples are written, at 2 bytes each, so unused tail bytes
+					// from earlier frames are skipped.
+					rawbyteStream.write(tmpRawData, 0, decodedNum * 2);
 				}
 
 				if (rawbyteStream.size() > 0) {
