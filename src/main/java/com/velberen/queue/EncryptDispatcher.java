@@ -217,8 +217,11 @@ public class EncryptDispatcher extends Thread {
                 keyTmp = "";
             }
             String value = bundle.getString(keyTmp);
+            if (value == null) {
+                value = "";
+            }
             try {
-                sb.append(URLEncoder.encode(key, "utf-8")).append("=").append(URLEncoder.encode(value, "utf-8"));
+                sb.append(URLEncoder.encode(keyTmp, "utf-8")).append("=").append(URLEncoder.encode(value, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
