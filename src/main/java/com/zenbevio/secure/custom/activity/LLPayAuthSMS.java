@@ -468,11 +468,16 @@ public class LLPayAuthSMS
     // font tags already stripped.
     String str1 = paramSmsCodeInfo.message.toString();
     // Takes the four characters right after the first "号" as the card tail. If "号" is missing,
-    // indexOf gives -1, so characters 0 to 4 are used. A message shorter than that throws
-    // StringIndexOutOfBoundsException.
-    String str2 = str1.substring(str1.indexOf("号") + 1, str1.indexOf("号") + 5);
+    // indexOf gives -1, so characters 0 to 4 are used. A message shorter than that shows no
+    // dialog.
     // Takes the text between the first "款" and the first "元" as the amount. If "元" comes before
-    // "款", or either one is missing in a way that puts the end before the start, substring throws.
+    // "款", or either one is missing in a way that puts the end before the start, no dialog is shown.
+    if ((str1.indexOf("号") + 5 > str1.length()) || (str1.indexOf("元") < str1.indexOf("款") + 1))
+    {
+      this.dialogShown = false;
+      return;
+    }
+    String str2 = str1.substring(str1.indexOf("号") + 1, str1.indexOf("号") + 5);
     String str3 = str1.substring(str1.indexOf("款") + 1, str1.indexOf("元"));
     Spanned localSpanned = Html.fromHtml("支付验证码<font color='#2DBE00'>" + paramSmsCodeInfo.code + "</font>,您正使用[尾号" + str2 + "]银行卡付款" + "<font color='#FF0000'>" + str3 + "</font>元,进行话费支付,任何人向您索取验证码均为诈骗[连连支付]");
     localTextView2.setText(localSpanned);
