@@ -93,7 +93,7 @@ public class LLInputEditText extends EditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (dRight != null) {
+		if (dRight != null && getCompoundDrawables()[2] != null) {
 			// 获取清除按钮图片
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// The bounds are read on every ACTION_UP, so a change in the drawable's size is
