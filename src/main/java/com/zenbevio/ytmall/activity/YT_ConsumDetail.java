@@ -161,18 +161,20 @@ public class YT_ConsumDetail extends YT_BaseActivity implements View.OnClickList
 		String retCode = JsonUtil.getString(response, "ret_code");
 		String transCode = JsonUtil.getString(response, "transcode");
 
-		// Only a successful reply to the pay request is handled; anything else is dropped
-		// silently.
+		// Only a successful reply to the pay request is handled; anything else closes the loading
+		// dialog and frees the button.
 		if (!"0000".equals(retCode) || !"5020".equals(transCode)) {
+			dismissLoading();
+			nextStepButton.setClickable(true);
 			return;
 		}		
 
 		YTOrderResult result = new YTOrderResult();
 		try {
-			// If populating throws, orderResult keeps its earlier value, which may be null or from
-			// a previous reply.
+			// If populating throws, orderResult is cleared, so no earlier reply is paid.
 			orderResult = (YTOrderResult) populateObject(response, result);
 		} catch (Exception e) {
+			orderResult = null;
 			e.printStackTrace();
 			Toast.makeText(YT_ConsumDetail.this, e.getMessage(), 0)
 					.show();
@@ -181,7 +183,15 @@ public class YT_ConsumDetail extends YT_BaseActivity implements View.OnClickList
 			startPay(userId, orderResult);
 			return;
 		} 
+		dismissLoading();
+		nextStepButton.setClickable(true);
+	}
 
+	@Override
+	public void onFailure(JSONObject response) {
+		super.onFailure(response);
+		dismissLoading();
+		nextStepButton.setClickable(true);
 	}
 
 	/**
