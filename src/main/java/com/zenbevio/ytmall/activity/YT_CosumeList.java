@@ -139,6 +139,8 @@ public class YT_CosumeList extends YT_BaseActivity implements View.OnClickListen
 		String transCode = JsonUtil.getString(response, "transcode");
 
 		if (!"0000".equals(retCode) || !"5050".equals(transCode)) {
+			offset = 0;
+			dismissLoading();
 			return;
 		}
 
@@ -154,6 +156,7 @@ public class YT_CosumeList extends YT_BaseActivity implements View.OnClickListen
 		try {
 			result = (YtConsumeList) populateObject(response, consumelist);
 		} catch (Exception e) {
+			result = null;
 			e.printStackTrace();
 			Toast.makeText(YT_CosumeList.this, e.getMessage(), 0).show();
 		}
@@ -213,6 +216,7 @@ public class YT_CosumeList extends YT_BaseActivity implements View.OnClickListen
 
 		} else {
 			Toast.makeText(YT_CosumeList.this, "没有获取到您的消费记录", 0).show();
+			offset = 0;
 			dismissLoading();
 			return;
 		}
@@ -223,6 +227,7 @@ public class YT_CosumeList extends YT_BaseActivity implements View.OnClickListen
 	public void onFailure(JSONObject response) {
 		super.onFailure(response);
 		loading = false;
+		offset = 0;
 		dismissLoading();
 	}
 
