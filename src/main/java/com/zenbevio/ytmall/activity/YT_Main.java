@@ -168,6 +168,7 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 		setLayoutDisabled(mony100Layout);
 		setLayoutDisabled(mony200Layout);
 		nextButton.setEnabled(false);
+		selectedIndex = -1;
 	}
 
 	/**
@@ -248,9 +249,10 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 				YtGoods parsedGoods = new YtGoods();
 				try {
 					// fillObject rethrows any parse or reflection failure unchecked. It is caught
-					// here and goods keeps its previous value.
+					// here and goods is cleared.
 					goods = (YtGoods) fillObject(object, parsedGoods);
 				} catch (Exception e) {
+					goods = null;
 					e.printStackTrace();
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT)
 							.show();
@@ -270,16 +272,20 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 					&& "5020".equals(JsonUtil.getString(object, "transcode"))) {
 				YTOrderResult parsedResult = new YTOrderResult();
 				try {
-					// On a parse failure orderResult keeps whatever value it had before.
+					// On a parse failure orderResult is cleared.
 					orderResult = (YTOrderResult) fillObject(object,
 							parsedResult);
 				} catch (Exception e) {
+					orderResult = null;
 					e.printStackTrace();
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT)
 							.show();
 				}
 				if (null != orderResult) {
 					startPay(userId, orderResult);
+				} else {
+					nextButton.setEnabled(true);
+					dismissLoading();
 				}
 			}
 		}
@@ -343,17 +349,17 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 				}
 			}
 			// 商品列表按照售价默认选择优先级
-			if (mony50Layout.getVisibility() == View.VISIBLE) {
+			if (mony50Layout.isClickable()) {
 				selectLayout(mony50Layout);
-			} else if (mony100Layout.getVisibility() == View.VISIBLE) {
+			} else if (mony100Layout.isClickable()) {
 				selectLayout(mony100Layout);
-			} else if (mony200Layout.getVisibility() == View.VISIBLE) {
+			} else if (mony200Layout.isClickable()) {
 				selectLayout(mony200Layout);
-			} else if (mony30Layout.getVisibility() == View.VISIBLE) {
+			} else if (mony30Layout.isClickable()) {
 				selectLayout(mony30Layout);
-			} else if (mony20Layout.getVisibility() == View.VISIBLE) {
+			} else if (mony20Layout.isClickable()) {
 				selectLayout(mony20Layout);
-			} else if (mony10Layout.getVisibility() == View.VISIBLE) {
+			} else if (mony10Layout.isClickable()) {
 				selectLayout(mony10Layout);
 			}
 		} else {
