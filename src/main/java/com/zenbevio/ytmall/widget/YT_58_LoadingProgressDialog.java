@@ -23,6 +23,8 @@ public class YT_58_LoadingProgressDialog extends Dialog{
 	private static YT_58_LoadingProgressDialog progressDialog = null;
 	//上下文
 	private Context context = null;
+	//动态点计时器
+	private Timer dotTimer = null;
 	
 	/**
 	 * 当前构造
@@ -65,14 +67,17 @@ public class YT_58_LoadingProgressDialog extends Dialog{
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// Each focus change starts another timer and another rotation, so the dot timers add up
-		// over repeated focus changes.
+		// Each focus gain restarts the dot timer and the rotation; losing focus stops the dot timer.
 		if (progressDialog == null) {
 			return;
 		}
 		
 		//显示加载等待信息...
-		runDot();
+		if (hasFocus) {
+			runDot();
+		} else if (dotTimer != null) {
+			dotTimer.cancel();
+		}
 	
 		//执行加载动画
 		runRefreshAnimal();
@@ -168,10 +173,13 @@ public class YT_58_LoadingProgressDialog extends Dialog{
 			}
 		};
 		
-		// A daemon timer that is never cancelled; it goes on ticking every 500 ms after the dialog
-		// is dismissed.
-		Timer timer = new Timer(true);
-		timer.schedule(task, 0, 500);
+		// A daemon timer ticking every 500 ms; the previous one is cancelled first, and focus loss
+		// or dismiss (onStop) cancels it.
+		if (dotTimer != null) {
+			dotTimer.cancel();
+		}
+		dotTimer = new Timer(true);
+		dotTimer.schedule(task, 0, 500);
 	}
 	
 	/**
@@ -188,6 +196,14 @@ public class YT_58_LoadingProgressDialog extends Dialog{
 		ra.setInterpolator(new LinearInterpolator());
 		loadingIcon.startAnimation(ra);
 		ra.startNow();
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (dotTimer != null) {
+			dotTimer.cancel();
+		}
 	}
 	
 	@Override
