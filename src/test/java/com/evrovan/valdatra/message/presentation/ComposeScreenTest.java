@@ -78,6 +78,15 @@ public class ComposeScreenTest {
 		assertEquals(Arrays.asList("在吗", "在的", "马上到"), shown);
 	}
 
+	@Test
+	public void aLinkWhoseTextHoldsAPercentSignOpensWithThatText() {
+		Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+				new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:10086?body=" + Uri.encode("流量用了80%")))).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("流量用了80%", ((EditText) compose.findViewById(R.id.embedded_text_editor)).getText().toString());
+	}
+
 	private static void shown(View view, List<String> out) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;

@@ -1,6 +1,7 @@
 package com.evrovan.valdatra.message.recognize;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -21,12 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,6 +89,25 @@ public class NewSmsPopupTest {
 		Intent started = nextScreen();
 		assertEquals(SmsPromptActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("到楼下了", ((MsgNode) started.getSerializableExtra("sms_prompt_msgnode")).body);
+	}
+
+	@Test
+	public void theLockScreenComesBackWhenThePopUpCloses() throws Exception {
+		ReplacementServer.start();
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		ActivityController<SmsPromptActivity> prompt = Robolectric.buildActivity(SmsPromptActivity.class,
+				broadcast("13800138000", "今晚七点老地方见")).setup();
+		// a second SMS reaches the open pop-up, which lights the screen past the lock screen
+		prompt.newIntent(broadcast("13900139000", "到楼下了"));
+		KeyguardManager.KeyguardLock lock = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE))
+				.newKeyguardLock("test");
+		assertFalse(shadowOf(lock).isEnabled());
+
+		prompt.get().findViewById(R.id.sms_prompt_content_list_bg).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(prompt.get().isFinishing());
+		prompt.pause().stop().destroy();
+		assertTrue(shadowOf(lock).isEnabled());
 	}
 
 	/** The SMS service's recognition broadcast for one new SMS; the screen it starts. */

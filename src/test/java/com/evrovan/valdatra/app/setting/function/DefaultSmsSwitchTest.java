@@ -6,12 +6,14 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.evrovan.valdatra.app.util.SharedPrefs;
+import com.evrovan.valdatra.message.presentation.MessageBlockGuidActivity;
 import com.sg.valdatra.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -60,5 +62,20 @@ public class DefaultSmsSwitchTest {
 		ViewGroup list = (ViewGroup) screen.findViewById(R.id.setting_switch_list);
 		((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
 		assertEquals(null, shadowOf(screen).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void theMessageGuideStaysUntilTheAppIsTheDefaultSmsApp() {
+		ActivityController<MessageBlockGuidActivity> guide = Robolectric.buildActivity(MessageBlockGuidActivity.class)
+				.setup();
+		assertFalse(guide.get().isFinishing());
+		guide.get().findViewById(R.id.authorize_sms).performClick();
+		Intent request = shadowOf(guide.get()).getNextStartedActivity();
+		assertEquals("android.provider.Telephony.ACTION_CHANGE_DEFAULT", request.getAction());
+		assertEquals(guide.get().getPackageName(), request.getStringExtra("package"));
+
+		Settings.Secure.putString(guide.get().getContentResolver(), "sms_default_application", guide.get().getPackageName());
+		guide.pause().resume();
+		assertTrue(guide.get().isFinishing());
 	}
 }
