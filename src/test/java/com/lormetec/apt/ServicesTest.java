@@ -68,6 +68,24 @@ public class ServicesTest {
     }
 
     @Test
+    public void aParameterWithoutValueGoesOutEmptyAndTheQueueAnswers() {
+        ReplacementServer.start().clearData();
+        IHttpService http = (IHttpService) TService.get(IHttpService.TAG);
+        final AtomicReference<String> answer = new AtomicReference<String>();
+        Bundle params = new Bundle();
+        params.putString("from_time", null);
+        http.getInfo(CallbackThreadMode.MAIN, "https://api.example/silencer/openapi/getCallRecords/mobile/13900000000", 0, params, null,
+                new HashMap<String, String>(), new Listener<String>() {
+                    @Override
+                    public void onResponse(String response, Map<String, String> headers) {
+                        answer.set(response);
+                    }
+                }, null);
+        await(() -> answer.get() != null);
+        assertTrue(answer.get().contains("\"Records\":[]"));
+    }
+
+    @Test
     public void theStartRegistersTheImageLoaderWhoseKeptPicturesGoWhenAScreenTrimsMemory() throws Exception {
         ReplacementServer.start();
         final IImageLoader loader = ImageLoader2.getInstance();
