@@ -86,6 +86,47 @@ public class CallRecordsTest {
         assertFalse(call.isFinishing());
     }
 
+    @Test
+    public void theCallDeletedUnderTheBannerIsTheOneLeavingTheList() throws Exception {
+        final ReplacementServer server = ReplacementServer.start();
+        server.clearData();
+        server.put("assistant.calls", new JSONArray()
+                .put(call("s1", "2024-05-01 10:00:00", "ended", true).put("ContactName", "老李"))
+                .put(call("s2", "2024-05-02 09:30:00", "ended", true)));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        server.put("push.img.b1", png.toByteArray());
+        server.put("assistant.banners", new JSONArray().put(new JSONObject()
+                .put("banner", new JSONObject().put("imageurl", server.baseUrl() + "/pull/img/b1.png"))
+                .put("start_time", "2000-01-01 00:00:00").put("end_time", "2099-01-01 00:00:00")));
+        PreferenceUtil2.putValue(RuntimeEnvironment.getApplication(), "PHONE_NUMBER", NUMBER);
+        PreferenceUtil2.putValue(RuntimeEnvironment.getApplication(), "ASSISTANT_SHOW_GUID", true);
+
+        QuariRioActivity list = Robolectric.buildActivity(QuariRioActivity.class).setup().get();
+        final RecyclerView rv = findRecycler(list.getWindow().getDecorView());
+        // The banner comes first, then the calls, newest first.
+        await(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 720, 1280);
+            RecyclerView.ViewHolder second = rv.findViewHolderForAdapterPosition(2);
+            return second != null && rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_user_name) == null
+                    && second.itemView.findViewById(R.id.tv_user_name) != null;
+        });
+        android.view.ViewGroup newest = (android.view.ViewGroup) rv.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("快递员", ((TextView) newest.findViewById(R.id.tv_user_name)).getText().toString());
+        // The delete strip is the row's last view.
+        newest.getChildAt(newest.getChildCount() - 1).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.affirm).performClick();
+        await(() -> callOf(server, "s2").optBoolean("Deleted"));
+        await(() -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 720, 1280);
+            RecyclerView.ViewHolder next = rv.findViewHolderForAdapterPosition(2);
+            return next == null || next.itemView.findViewById(R.id.tv_user_name) == null;
+        });
+        assertEquals("老李", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
     static JSONObject callOf(ReplacementServer server, String session) {
         try {
             JSONArray calls = (JSONArray) server.data("assistant.calls");
