@@ -107,6 +107,20 @@ public class PhoneAddressTest {
         assertEquals("前台", ((TextView) addresses.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.kd_address)).getText().toString());
     }
 
+    @Test
+    public void anEditIsGivenUpOffline() {
+        PhoneAddressPositionActivity edit = Robolectric.buildActivity(PhoneAddressPositionActivity.class).setup().get();
+        final RecyclerView form = findRecycler(edit.findViewById(R.id.fl_fragment));
+        await(() -> form.getAdapter() != null && form.getAdapter().getItemCount() == 3);
+        layout(form);
+        ((EditText) edit.findViewById(R.id.user_name)).setText("王先生");
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) edit.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        edit.onBackPressed();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.affirm).performClick();
+        assertTrue(edit.isFinishing());
+    }
+
     private static RecyclerView findCityList(PhoneAddressPositionActivity edit) {
         for (android.support.v4.app.Fragment f : edit.getSupportFragmentManager().getFragments()) {
             if (f instanceof com.sg.quaririo.ui.fragment.CityDialogFragment && f.getView() != null) {
