@@ -1,6 +1,7 @@
 package com.zenbevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -29,6 +30,7 @@ import com.zenbevio.secure.custom.domain.BankCard;
 import com.zenbevio.secure.custom.domain.BankCardItem;
 import com.zenbevio.secure.custom.widget.Cell;
 import com.zenbevio.secure.custom.domain.PayRequest;
+import com.zenbevio.secure.custom.sms.SmsCodeInfo;
 import com.zenbevio.ytmall.activity.YT_Main;
 import com.zenbevio.ytmall.activity.YT_PayResult;
 
@@ -150,6 +152,20 @@ public class PayScreensTest {
         assertEquals("50元", this.<TextView>view(result, "yt_price").getText().toString());
     }
 
+    @Test
+    public void aNumberWhoseOperatorSellsNoFiftyGetsAFaceValueItSellsChosen() throws Exception {
+        YT_Main main = Robolectric.buildActivity(YT_Main.class,
+                new Intent(app, YT_Main.class).putExtra("intent_user_id", "u7")).setup().get();
+        JSONObject product = new JSONObject().put("busi_code", "101001").put("oid_goodsitem", "top-up-100")
+                .put("price_goods", "100").put("money_order", "99.50");
+
+        main.onResponse(new JSONObject().put("ret_code", "0000").put("transcode", "2020").put("prv_mb", "中国")
+                .put("code_belong", "联通").put("name_belong", "联通").put("productlist", new JSONArray().put(product)));
+
+        assertTrue(this.<TextView>view(main, "txt_hint").getText().toString().contains("99.50元"));
+        assertTrue(this.<View>view(main, "yt_next_step").isEnabled());
+    }
+
     /** The order and holder the pay service leaves for its screens, and the Handler of the app that pays. */
     private List<Object> openCashier() throws Exception {
         BaseActivity.infoCache.put("trader_info", new JSONObject().put("name_goods", "top-up")
@@ -206,6 +222,21 @@ public class PayScreensTest {
         });
         assertEquals("0000", new JSONObject(results.get(0).toString()).getString("ret_code"));
         assertTrue(sms.isFinishing());
+    }
+
+    @Test
+    public void aCodeSmsWordedOtherwiseLeavesTheCodeScreenOpen() throws Exception {
+        openCashier();
+        BankCard card = new BankCard();
+        card.setCard_no("6222020000000000018");
+        LLPayAuthSMS sms = Robolectric.buildActivity(LLPayAuthSMS.class,
+                new Intent(app, LLPayAuthSMS.class).putExtra("PAY_CARD_REQ", card)).setup().get();
+        SmsCodeInfo info = sms.parseSmsCode("验证码123456，尾号0018卡消费49.75元，付款方话费充值【连连支付】");
+        assertTrue(info.valid);
+
+        sms.showSmsInterceptDialog(info);
+
+        assertFalse(sms.isFinishing());
     }
 
     @Test
