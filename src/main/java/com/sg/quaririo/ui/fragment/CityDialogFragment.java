@@ -44,16 +44,22 @@ public class CityDialogFragment extends DialogFragment {
 
     public static CityDialogFragment newInstance(int type, String city) {
         CityDialogFragment fragment = new CityDialogFragment();
-        // The type and city are set on the fields directly, not through arguments, so a recreated
-        // fragment falls back to 4353.
-        fragment.mType = type;
-        fragment.mCity = city;
+        // The type and city are passed through arguments, so a recreated fragment keeps them.
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("city", city);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mType = args.getInt("type", 4353);
+            mCity = args.getString("city");
+        }
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
         // The presenter is chosen once here, so the type must be set before onCreate runs.
         if (mType == 4353) {
@@ -116,15 +122,16 @@ public class CityDialogFragment extends DialogFragment {
             public void afterTextChanged(Editable s) {
                 String text = mETSearch.getText().toString().trim();
                 if (text.length() > 0) {
-                    // When the text is the same length or shorter, the search runs again on the
-                    // full source, because earlier results were narrowed by the longer text.
-                    if (mLastText != null && text.length() <= mLastText.length()) {
+                    // When the text no longer holds the last text, the search runs again on the
+                    // full source, because earlier results were narrowed by the last text.
+                    if (mLastText != null && !text.contains(mLastText)) {
                         mPresenter.searchInfo(mAdatper, text);
                     } else {
                         // text grew: narrow down the current results
                         if (mAdatper.getItemCount() > 0) {
-                            // When the text grows, the search filters the current list, e.g. going
-                            // from "北" to "北京" searches only the rows that matched "北".
+                            // When the text grows around the last text, the search filters the
+                            // current list, e.g. going from "北" to "北京" searches only the rows
+                            // that matched "北".
                             mPresenter.searchInfo(mAdatper, mAdatper.getDataList(), text);
                         } else {
                             mPresenter.searchInfo(mAdatper, text);

@@ -63,17 +63,20 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
 
         Bundle args = new Bundle();
         args.putBoolean("support_delete", true);
+        // The info is passed through arguments, so a recreated fragment keeps it. Null becomes an
+        // empty PhoneAddressInfo, which the save step later treats as a new address because its
+        // id is 0.
+        args.putSerializable("address_info", addressInfo != null ? addressInfo : new PhoneAddressInfo());
         PhoneAddressEditFragment instance = new PhoneAddressEditFragment();
         instance.setArguments(args);
-        // The info is kept on the instance rather than in the Bundle, so it does not survive
-        // re-creation of the fragment by the system. Null becomes an empty PhoneAddressInfo, which
-        // the save step later treats as a new address because its id is 0.
-        instance.mPhoneAddressInfo = addressInfo;
-        if (instance.mPhoneAddressInfo == null) {
-            instance.mPhoneAddressInfo = new PhoneAddressInfo();
-        }
 
         return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPhoneAddressInfo = (PhoneAddressInfo) getArguments().getSerializable("address_info");
     }
 
     @Override
@@ -123,7 +126,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
 
     @Override
     public BaseManagerPresenter getPresenter() {
-        // The presenter is built from mPhoneAddressInfo, so getInstance must have set that field
+        // The presenter is built from mPhoneAddressInfo, so onCreate must have set that field
         // before the base class asks for a presenter.
         return new PhoneAddressPositionPresenter(this, mPhoneAddressInfo);
     }
@@ -138,7 +141,9 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         super.onActivityCreated(savedInstanceState);
         // Registration here must pair with the unregister in onDestroy. The AddressEvent and
         // AddressTipsEvent subscribers will not fire before this point.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         ((PhoneAddressPositionPresenter) mPresenter).supportDrag(mRVType);
 
@@ -447,7 +452,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
                                 // the last child, which is the blank add row.
                                 for (int i = 0; i < mRVType.getChildCount() - 1; i++) {
                                     ViewGroup child = (ViewGroup) mRVType.getChildAt(i);
-                                    if (i == 0) {
+                                    if (mRVType.getChildLayoutPosition(child) == 0) {
 
                                         // Row 0 must pass validation. On failure
                                         // getPhoneAddressInfo has already shown its own toast, so
@@ -486,6 +491,16 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
 
 
                                     }
+                                }
+                                if (response == null) {
+                                    hideLoadingUI();
+                                    runOnUi(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mRVType.scrollToPosition(0);
+                                        }
+                                    });
+                                    return;
                                 }
                                 // The positions actually saved come from the checked items in the
                                 // adapter data, not from the views gathered above.
@@ -679,10 +694,10 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
         //根据事件更新第一条数据的提示
         if (event.msg instanceof PhoneAddressPosition) {
 
-            // Row 0 is the first attached child. If the list has scrolled, that child may not be
-            // the header.
-            if (mRVType != null && mRVType.getChildCount() > 0) {
-                ViewGroup child = (ViewGroup) mRVType.getChildAt(0);
+            // Row 0 is looked up by its position. If it is not attached, no tip is shown.
+            RecyclerView.ViewHolder header = mRVType != null ? mRVType.findViewHolderForLayoutPosition(0) : null;
+            if (header != null) {
+                ViewGroup child = (ViewGroup) header.itemView;
                 TextView tvTop = (TextView) child.findViewById(com.sg.quaririo.R.id.tv_error_bottom_tips);
                 TextView tvFill = (TextView) child.findViewById(com.sg.quaririo.R.id.tv_error_tips);
                 if ("1".equals(event.type)) {
@@ -709,10 +724,11 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
 
     public String getPhoneAddressInfoInfo() {
 
-        // Returns "" when no rows are attached. Otherwise the result describes the current field
+        // Returns "" when row 0 is not attached. Otherwise the result describes the current field
         // contents, whether or not they are valid.
-        if (mRVType != null && mRVType.getChildCount() > 0) {
-            ViewGroup child = (ViewGroup) mRVType.getChildAt(0);
+        RecyclerView.ViewHolder header = mRVType != null ? mRVType.findViewHolderForLayoutPosition(0) : null;
+        if (header != null) {
+            ViewGroup child = (ViewGroup) header.itemView;
             PhoneAddressInfo phoneAddressInfo = getPhoneAddressInfo2(child);
             if (phoneAddressInfo != null) {
                 return phoneAddressInfo.toString();
