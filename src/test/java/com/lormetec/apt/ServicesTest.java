@@ -43,20 +43,9 @@ public class ServicesTest {
         ReplacementServer.start().clearData();
         IHttpService http = (IHttpService) TService.get(IHttpService.TAG);
         assertTrue(http instanceof HttpServiceImpl);
-        final AtomicReference<String> answer = new AtomicReference<String>();
         final AtomicReference<Exception> error = new AtomicReference<Exception>();
-        Bundle params = new Bundle();
-        params.putString("from_time", "");
         // Through the gateway: the assistant's call list of a number without calls.
-        http.getInfo(CallbackThreadMode.MAIN, "https://api.example/silencer/openapi/getCallRecords/mobile/13900000000", 0, params, null,
-                new HashMap<String, String>(), new Listener<String>() {
-                    @Override
-                    public void onResponse(String response, Map<String, String> headers) {
-                        answer.set(response);
-                    }
-                }, null);
-        await(() -> answer.get() != null);
-        assertTrue(answer.get().contains("\"Records\":[]"));
+        assertTrue(callRecords(http, "").contains("\"Records\":[]"));
         http.getInfo(CallbackThreadMode.BACKGROUND, "https://api.example/no/such/endpoint", 1, null, "{}", null, null, new ErrorListener() {
             @Override
             public void onErrorResponse(Exception e) {
@@ -71,9 +60,14 @@ public class ServicesTest {
     public void aParameterWithoutValueGoesOutEmptyAndTheQueueAnswers() {
         ReplacementServer.start().clearData();
         IHttpService http = (IHttpService) TService.get(IHttpService.TAG);
+        assertTrue(callRecords(http, null).contains("\"Records\":[]"));
+    }
+
+    /** Asks for the call list of a number without calls, with the given from_time, and waits for the answer. */
+    private static String callRecords(IHttpService http, String fromTime) {
         final AtomicReference<String> answer = new AtomicReference<String>();
         Bundle params = new Bundle();
-        params.putString("from_time", null);
+        params.putString("from_time", fromTime);
         http.getInfo(CallbackThreadMode.MAIN, "https://api.example/silencer/openapi/getCallRecords/mobile/13900000000", 0, params, null,
                 new HashMap<String, String>(), new Listener<String>() {
                     @Override
@@ -82,7 +76,7 @@ public class ServicesTest {
                     }
                 }, null);
         await(() -> answer.get() != null);
-        assertTrue(answer.get().contains("\"Records\":[]"));
+        return answer.get();
     }
 
     @Test
