@@ -99,12 +99,9 @@ public class ContactPagerTest {
 
 	@Test
 	public void anEditedContactIsSavedUnderItsNewName() {
-		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
-		long zhang = contacts.addContact("张三", "13800138000");
-		Intent edit = new Intent().putExtra(ContactEditActivity.contactIdExtra, String.valueOf(zhang));
-		ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
-
-		((ContactEditView) editor.findViewById(R.id.edit_contact_name)).setText("张小三");
+		long zhang = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY)
+				.addContact("张三", "13800138000");
+		ContactEditActivity editor = editRenamingTo(zhang, "张小三");
 		((ViewGroup) editor.findViewById(R.id.action_bar_action_container)).getChildAt(0).performClick();
 
 		assertTrue(editor.isFinishing());
@@ -117,16 +114,21 @@ public class ContactPagerTest {
 
 	@Test
 	public void backAfterAnEditAsksBeforeDroppingIt() {
-		FakeContactsProvider contacts = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
-		long zhang = contacts.addContact("张三", "13800138000");
-		Intent edit = new Intent().putExtra(ContactEditActivity.contactIdExtra, String.valueOf(zhang));
-		ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
-
-		((ContactEditView) editor.findViewById(R.id.edit_contact_name)).setText("张小三");
+		long zhang = Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY)
+				.addContact("张三", "13800138000");
+		ContactEditActivity editor = editRenamingTo(zhang, "张小三");
 		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
 		assertEquals(104, shadowOf(editor).getNextStartedActivityForResult().requestCode);
 		assertFalse(editor.isFinishing());
+	}
+
+	/** Opens the editor on the given contact and types the new name. */
+	private static ContactEditActivity editRenamingTo(long contactId, String name) {
+		Intent edit = new Intent().putExtra(ContactEditActivity.contactIdExtra, String.valueOf(contactId));
+		ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
+		((ContactEditView) editor.findViewById(R.id.edit_contact_name)).setText(name);
+		return editor;
 	}
 }

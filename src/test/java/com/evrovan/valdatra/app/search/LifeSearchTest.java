@@ -65,12 +65,17 @@ public class LifeSearchTest {
         server = ReplacementServer.start();
         server.clearData();
         // The home locates the phone; a known fix lets the location service finish its request.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        knowWhereWeAre(39.9, 116.4);
+    }
+
+    /** Grants the location permissions and gives the location service a known fix at the given place. */
+    static void knowWhereWeAre(double latitude, double longitude) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Field managerField = LocationService.class.getDeclaredField("locationManager");
         managerField.setAccessible(true);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) managerField.get(LocationService.getInstance()))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);

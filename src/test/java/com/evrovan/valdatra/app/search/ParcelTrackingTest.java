@@ -1,12 +1,9 @@
 package com.evrovan.valdatra.app.search;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +19,6 @@ import com.evrovan.valdatra.app.search.express_send.SendExpressConfirmActivity;
 import com.evrovan.valdatra.app.search.express_send.util.ExpressHistoryCache;
 import com.evrovan.valdatra.app.ui.widget.SlgEditTextInput;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
-import com.evrovan.valdatra.framework.location.LocationService;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.passport.PassportManager;
 import com.evrovan.valdatra.framework.passport.PassportService2;
@@ -36,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -179,15 +174,7 @@ public class ParcelTrackingTest {
     @Test
     public void aParcelIsSentWithTheCompanyOfferedAndAnOrderIsPlaced() throws Exception {
         // The screen locates the phone for the pick-up address; a known fix lets the location service finish.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Field managerField = LocationService.class.getDeclaredField("locationManager");
-        managerField.setAccessible(true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(30.25);
-        fix.setLongitude(120.15);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) managerField.get(LocationService.getInstance()))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        LifeSearchTest.knowWhereWeAre(30.25, 120.15);
         server.put("express.products", new JSONArray().put(new JSONObject().put("id", "sf").put("name", "顺丰速运")
                 .put("price", "12").put("phone", "95338")));
         signIn();
