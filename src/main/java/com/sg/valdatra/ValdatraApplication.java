@@ -149,6 +149,7 @@ import com.sg.quaririo.ServiceRegister;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The program's Application: before any screen, receiver or service runs, it fills ServiceLocator
@@ -173,6 +174,24 @@ public class ValdatraApplication extends Application {
 	/** A request that a ConfigLoader repeats daily, retrying after five minutes; it keeps its last run under its name. */
 	private static LocationProvider repeated(String name) {
 		return new LocationProvider(request(name).getUrl(), DAY, 5 * 60 * 1000L, name);
+	}
+
+	/**
+	 * Where the host ends the process (Robolectric does after each test), the executor's running
+	 * work is given up to two seconds to finish, so that none posts its result into the next start.
+	 */
+	@Override
+	public void onTerminate() {
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) ((TaskExecutor) ServiceLocator.getInstance()
+				.getService(TaskExecutor.class)).getExecutor();
+		try {
+			for (int i = 0; i < 200 && executor.getActiveCount() > 0; i++) {
+				Thread.sleep(10);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		super.onTerminate();
 	}
 
 	@Override
