@@ -52,27 +52,27 @@ import java.util.regex.Pattern;
  */
 public class SmsHelper {
     public static void saveNode(TelNode node) {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         service.saveTelNode(node);
     }
 
     public static void deleteNode(TelNode node) {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         service.deleteTelNode(node);
     }
 
     public static TelNode findNodeByNumber(String number) {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         return service.findByNumber(number);
     }
 
     public static TelNode getNodeById(int id) {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         return service.getTelNodeById(id);
     }
 
     public static TelNode findNodeByAddress(String number) {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         return service.findTelNodeByAddress(number);
     }
 
@@ -91,7 +91,7 @@ public class SmsHelper {
     }
 
     public static TelNode getNodeByKey(int id) {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         return service.getTelNodeByKey(id);
     }
 
@@ -161,27 +161,27 @@ public class SmsHelper {
     }
 
     public static void removeNode(int node_id) {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         service.removeNode(node_id);
     }
 
     public static void clearNodes() {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         service.clearNodes();
     }
 
     public static void refreshNode(int node_id) {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         service.refreshNode(node_id);
     }
 
     public static void reloadNodes() {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         service.reloadNodes();
     }
 
     public static void flushNodes() {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         service.flushNodes();
     }
 
@@ -288,7 +288,7 @@ public class SmsHelper {
      */
     public static TelNode obtainTelNode(String number) {
         TelNode node = null;
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         List<TelNode> nodes = service.getTelNodes();
         if (nodes != null) {
             for (TelNode n : nodes) {
@@ -383,12 +383,12 @@ public class SmsHelper {
     }
 
     public static void updateMsgNodes(List<MsgNode> nodes) {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         service.updateMsgNodes(nodes);
     }
 
     public static void updateMsgNode(MsgNode node) {
-        MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
         service.updateMsgNode(node);
     }
 

@@ -44,7 +44,7 @@ public class ConnectionClient {
 			if (json != null) {
 				Iterator<String> iter = json.keys();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					// Every value is sent through getString, so each key becomes one form field
 					// holding the value's string form.
 					params.add(new BasicNameValuePair(key, json.getString(key)));

@@ -1036,7 +1036,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     private static void setTalkingMan(TelNode node) {
         node.unreadCount = 0;
         try {
-            MsgService svc = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+            MsgService svc = ServiceLocator.getInstance().getService(MsgService.class);
             if (svc == null)
                 ; // it should not happen
             else {
@@ -1089,7 +1089,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
      */
     public static boolean gotoChatListActivity(Context context, int threadId, int highlightId) {
         boolean canJump = false;
-        MsgService svc = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService svc = ServiceLocator.getInstance().getService(MsgService.class);
 
         if (svc != null) {
             List<TelNode> tmpNodes = svc.getTelNodesSafe();
@@ -1435,7 +1435,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 setTitleName();
                 mBatchOpsMode = null;
                 if (mBothSimReady) {
-                    View dualSim = (View) mSenderLayout.findViewById(R.id.chatlist_dualsim_container);
+                    View dualSim = mSenderLayout.findViewById(R.id.chatlist_dualsim_container);
                     dualSim.setVisibility(View.VISIBLE);
                 }
                 mListView.redraw();
@@ -1626,7 +1626,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void doXiangqingClick() {
-        MsgService svc = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService svc = ServiceLocator.getInstance().getService(MsgService.class);
         if (mChatPerson.isTravel()) {
             ArrayList<TelNode> mItems = new ArrayList<TelNode>();
             List<RecipNode> nodes = mChatPerson.getRecipNodes();
@@ -1771,7 +1771,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
     private void insert2BlackList() {
         if (!mChatPerson.hasUnreadNode() && !mChatPerson.isSpecial() && !mChatPerson.isTravel()) {
-            PhoneFilterApi mPhoneFilter = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
+            PhoneFilterApi mPhoneFilter = ServiceLocator.getInstance().getService(PhoneFilterApi.class);
             mPhoneFilter.save(new BlacklistEntry(mChatPerson.getPrimaryAddress(), "", "", 3, System
                     .currentTimeMillis(), "number"));
             ToastManager.getInstance().show("已加入黑名单");
@@ -1784,7 +1784,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             intent2.putExtra("data_number", mChatPerson.getPrimaryAddress());
             intent2.putExtra("mark_source", 0);
             intent2.putExtra("mark_source_ex", 3);
-            CallLogGroup mNumberInfo = ((CallLogManager) ServiceLocator.getInstance().getService(CallLogManager.class))
+            CallLogGroup mNumberInfo = ServiceLocator.getInstance().getService(CallLogManager.class)
                     .findGroup(PhoneCallHelper2.getTelephonyService().lookupByNumber(mChatPerson.getPrimaryAddress()));
             if (mNumberInfo != null) {
                 intent2.putExtra("mark_tag", mNumberInfo.getTag());
@@ -1795,7 +1795,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private FlurryReporter2 getFlurry() {
-        return (FlurryReporter2) ServiceLocator.getInstance().getService(FlurryReporter2.class);
+        return ServiceLocator.getInstance().getService(FlurryReporter2.class);
     }
 
     @Override
@@ -1998,7 +1998,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void cancelTalking() {
-        MsgService msgService = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        MsgService msgService = ServiceLocator.getInstance().getService(MsgService.class);
         msgService.setChatPerson(-1, null);
     }
 
@@ -2451,7 +2451,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         }
     };
 
-    TaskExecutor thread = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
-    MsgService svc = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+    TaskExecutor thread = ServiceLocator.getInstance().getService(TaskExecutor.class);
+    MsgService svc = ServiceLocator.getInstance().getService(MsgService.class);
 
 }

@@ -39,7 +39,7 @@ public class ChatService extends IntentService {
 		}
 		String action = intent.getAction();
 		SmsDatabaseHelper db = SmsDatabaseHelper.getInstance(this);
-		MsgService msgService = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+		MsgService msgService = ServiceLocator.getInstance().getService(MsgService.class);
 		int threadId = intent.getIntExtra("ThreadId", 0);
 		if ("PostBatchDeletion".equals(action)) {
 			ArrayList<Integer> todoIds = intent.getIntegerArrayListExtra("TodoIds");

@@ -129,7 +129,7 @@ class MergeSplitTransaction {
 			}
 			for (ThreadItem item : plainNodes)
 			{
-				threadItems.add((ThreadItem)item);
+				threadItems.add(item);
 			}
 			Collections.sort(threadItems);
     		int count = threadItems.size(); 

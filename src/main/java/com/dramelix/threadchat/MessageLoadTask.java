@@ -261,7 +261,7 @@ class MessageLoadTask implements Runnable {
 		}
 
 		if (openChatMode) {
-			MsgService msgService = (MsgService) ServiceLocator.getInstance().get(MsgService.class);
+			MsgService msgService = ServiceLocator.getInstance().get(MsgService.class);
 			msgService.updateOpenThreads(threadInfo.getNodeIds());
 			Intent intent = new Intent("Kpi_OpenChat");
 			intent.setClass(context, ChatService.class);

@@ -105,7 +105,7 @@ public class CreatMsgActivity extends Activity {
 
 	/** The conversations and contacts the recipient box searches while typing. */
 	public List<TelNode> getTelNodes() {
-		MsgService service = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+		MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
 		return service == null ? null : service.getTelNodes();
 	}
 

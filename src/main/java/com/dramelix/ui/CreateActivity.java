@@ -191,7 +191,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
         if (initialNumbers != null) {
             initialCopy.addAll(initialNumbers);
         }
-        repository = (MsgService) ServiceLocator.getInstance().get(MsgService.class);
+        repository = ServiceLocator.getInstance().get(MsgService.class);
         List<TelNode> rawNodes = repository.getTelNodes();
         if (rawNodes == null) {
             this.contacts = new CopyOnWriteArrayList<TelNode>();
@@ -206,8 +206,8 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if ("event_sms_data_ready".equals(intent.getAction())) {
-                            ((TaskExecutor) ServiceLocator.getInstance()
-                                    .get(TaskExecutor.class))
+                            ServiceLocator.getInstance()
+                                    .get(TaskExecutor.class)
                                     .execute(new BackgroundTask<List<TelNode>>() {
 
                                         @Override
@@ -641,7 +641,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
             if(whiteMode){
                 phoneApi = (PhoneFilterApi) ServiceLocator.getInstance().get(PhoneFilterManager.class);
             }else{
-                phoneApi = (PhoneFilterApi) ServiceLocator.getInstance().get(PhoneFilterApi.class);
+                phoneApi = ServiceLocator.getInstance().get(PhoneFilterApi.class);
             }
 
             phoneApi.save(new BlacklistEntry(tnodePhoneNumber, tnodeName, tnodeName, 3,
@@ -872,7 +872,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
      * 联系人列表item点击事件
      */
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        currentNode = (TelNode) adapter.getDisplayList().get(i);
+        currentNode = adapter.getDisplayList().get(i);
         // A contact with no thread carries its number only in number; the selection keys on address.
         if (currentNode.address == null) {
             currentNode.address = currentNode.number;
@@ -953,7 +953,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
 
     public void unselectItem(View view, int selectionpos) {
 
-        TelNode currentNode = (TelNode) adapter.getDisplayList().get(selectionpos);
+        TelNode currentNode = adapter.getDisplayList().get(selectionpos);
         TelNode currentNodeid = currentNode;
         if (currentNodeid.address != null) {
             suppressWatcher = true;

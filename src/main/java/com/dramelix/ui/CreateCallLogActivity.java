@@ -97,7 +97,7 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
         setContentView(R.layout.conact_select);
         //初始化输入控件
         searchEditText = (CreateMsgEditText) findViewById(R.id.conact_select_search_edittext);
-        backButton = (View) findViewById(R.id.conact_select_back_btn);
+        backButton = findViewById(R.id.conact_select_back_btn);
 
         //通话记录列表
         contactList = (ListView) this.findViewById(R.id.conact_select_contact_list);
@@ -341,7 +341,7 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
                             long id) {
         Logger2.info("CreateMsgActivity", "Item clicked: " + id);
 
-        clickedNode = (TelNode) adapter.getDisplayList().get(position);
+        clickedNode = adapter.getDisplayList().get(position);
 
         // Rows with no number cannot be recipients, so a click on one is ignored.
         if (null == clickedNode.number) {
@@ -392,7 +392,7 @@ public class CreateCallLogActivity extends Activity implements View.OnTouchListe
      * @param position
      */
     public void toggleItem(View view, int position) {
-        TelNode node = (TelNode) adapter.getDisplayList().get(position);
+        TelNode node = adapter.getDisplayList().get(position);
         if (node.number != null && selectedNodes != null) {
 
             if (containsNode(selectedNodes, node)) {

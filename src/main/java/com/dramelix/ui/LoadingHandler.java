@@ -33,8 +33,8 @@ class LoadingHandler extends Handler {
 
 			final TelNodeLists r = (TelNodeLists) msg.obj;
 			activity.refreshList(
-					(ArrayList<TelNode>) r.primaryNodes,
-					(ArrayList<TelNode>) r.secondaryNodes);
+					r.primaryNodes,
+					r.secondaryNodes);
 		}
 	}
 }

@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     }
 
     protected FlurryReporter2 getFlurryTracker() {
-        return (FlurryReporter2) ServiceLocator.getInstance().getService(FlurryReporter2.class);
+        return ServiceLocator.getInstance().getService(FlurryReporter2.class);
     }
 
     public MainActivity() {
@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
      * 添加订阅节点
      */
     private void addSubscriptionNode(List<TelNode> telNodes) {
-        SubscribeManager dataManager = (SubscribeManager) ServiceLocator.getInstance().getService(SubscribeManager.class);
+        SubscribeManager dataManager = ServiceLocator.getInstance().getService(SubscribeManager.class);
         List<SubscribeItem> items = dataManager.getAllItems();
         TelNode node = null;
         if (items != null && items.size() > 0) {
@@ -237,7 +237,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     }
 
     private void initData() {
-        smsDataManager = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+        smsDataManager = ServiceLocator.getInstance().getService(MsgService.class);
         List<TelNode> tmpNodes = smsDataManager.getTelNodes();
         if (tmpNodes == null) {
             telNodes = new CopyOnWriteArrayList<TelNode>();
@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("event_sms_data_ready".equals(intent.getAction()) || "event_subscription_change".equals(intent.getAction())) {
-                    TaskManager taskManager = (TaskManager) ServiceLocator.getInstance().getService(TaskManager.class);
+                    TaskManager taskManager = ServiceLocator.getInstance().getService(TaskManager.class);
                     taskManager.submit(new BackgroundTask<List<TelNode>>() {
 
                         @Override

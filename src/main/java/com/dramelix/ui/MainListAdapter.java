@@ -807,7 +807,7 @@ public class MainListAdapter extends BaseAdapter implements
 			HistoryHolder histroyItemHolder = new HistoryHolder();
 			histroyItemHolder.keyText = (TextView) view
 					.findViewById(R.id.search_input_key_tv);
-			histroyItemHolder.keyItem = (View) view
+			histroyItemHolder.keyItem = view
 					.findViewById(R.id.search_input_key_item);
 			histroyItemHolder.clearText = (TextView) view
 					.findViewById(R.id.search_hitory_clear);

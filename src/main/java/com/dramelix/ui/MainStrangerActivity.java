@@ -190,7 +190,7 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 			}
 		});
 
-		backButton = (View) findViewById(R.id.main_stranger_msg_btn_back);
+		backButton = findViewById(R.id.main_stranger_msg_btn_back);
 		topMsgTextView = (TextView) findViewById(R.id.main_stranger_top_msg_textview);
 		Paint paint = new Paint();
 		paint.setTextSize(getResources().getDimension(

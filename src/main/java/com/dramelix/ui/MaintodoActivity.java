@@ -451,8 +451,8 @@ public class MaintodoActivity extends Activity {
 				TodoItem todoItem = (TodoItem) o;
 				// updatedTime is a pair of (id as Long, new remind time as Long); only the first
 				// matching item is changed.
-				if (todoItem.id == ((Long) TodoItem.updatedTime.first).longValue()) {
-					todoItem.remindTime = ((Long) TodoItem.updatedTime.second).longValue();
+				if (todoItem.id == TodoItem.updatedTime.first.longValue()) {
+					todoItem.remindTime = TodoItem.updatedTime.second.longValue();
 					break;
 				}
 			}

@@ -24,7 +24,7 @@ public class NotificationActionWrapper extends Activity {
 		Intent intent = getIntent();
 		Intent open = null;
 		if (intent.getIntExtra("type", 0) == 1) {
-			MsgService svc = (MsgService) ServiceLocator.getInstance().getService(MsgService.class);
+			MsgService svc = ServiceLocator.getInstance().getService(MsgService.class);
 			TelNode node = svc == null ? null : svc.getTelNodeById(intent.getIntExtra("key_thread_id", 0));
 			if (node != null) {
 				open = new Intent();

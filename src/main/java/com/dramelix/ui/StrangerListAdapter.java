@@ -158,7 +158,7 @@ public class StrangerListAdapter extends BaseAdapter {
 
 			holder.checkbox = (CheckBox) view.findViewById(R.id.main_item_checkbox);
 			holder.photo = (ImageView) view.findViewById(R.id.main_news_photo_image);
-			holder.draft = (View) view.findViewById(R.id.main_item_draft_icon);
+			holder.draft = view.findViewById(R.id.main_item_draft_icon);
 			holder.name = (TextView) view.findViewById(R.id.main_news_text_name);
 			holder.msg = (TextView) view.findViewById(R.id.main_news_text_msg);
 

@@ -245,7 +245,7 @@ public class FaceImageDownLoad {
 											}
 										}
 	                        			for (Iterator<String> iterator = TemporyList.iterator(); iterator.hasNext();) {
-	                        				String name = (String) iterator.next();
+	                        				String name = iterator.next();
 	                        				builder.append(name).append(",");
 	                        			}
 	                        			updateData = builder.toString();
@@ -289,7 +289,7 @@ public class FaceImageDownLoad {
 										}
 									}
 	                    			for (Iterator<String> iterator = temporyList.iterator(); iterator.hasNext();) {
-	                    				String name = (String) iterator.next();
+	                    				String name = iterator.next();
 	                    				builder.append(name).append(",");
 	                    			}
 	                    			updateData = builder.toString();

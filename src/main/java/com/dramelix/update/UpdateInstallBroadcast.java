@@ -28,7 +28,7 @@ public class UpdateInstallBroadcast extends BroadcastReceiver
 			{
 				if (intent.getComponent() != null && intent.getComponent().getPackageName().equals("com.sg.valdatra") && intent.getComponent().getClassName().equals("com.dramelix.update.UpdateInstallBroadcast"))
 				{
-					String finishPingBackUrl = ((KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class)).getString("install_finish_pingBack_url", "");
+					String finishPingBackUrl = ServiceLocator.getInstance().getService(KeyValueStore.class).getString("install_finish_pingBack_url", "");
 					DebugLog.log(UpdateInstallBroadcast.class.getSimpleName(), " install finish pingBack url : " + finishPingBackUrl);
 					BannerAds.Pingback.pingUrl(finishPingBackUrl);
 				}

@@ -588,7 +588,7 @@ public class QuickTypeHelper {
             if (popUpWindow.isShowing()) {
                 popUpWindow.dismiss();
                 int ss = et.getSelectionEnd();
-                et.setText(((Editable) et.getText()).toString());
+                et.setText(et.getText().toString());
                 et.setSelection(ss);
             }
         } else {
@@ -629,7 +629,7 @@ public class QuickTypeHelper {
                         Logger2.warn(TAG, "showValidRespond add item succ and close");
                         popUpWindow.dismiss();
                         int ss = et.getSelectionEnd();
-                        et.setText(((Editable) et.getText()).toString());
+                        et.setText(et.getText().toString());
                         et.setSelection(ss);
                     }
                 }
@@ -637,7 +637,7 @@ public class QuickTypeHelper {
                 Logger2.warn(TAG, "showValidRespond No item and going to dismiss");
                 if (popUpWindow.isShowing()) {
                     int ss = et.getSelectionEnd();
-                    et.setText(((Editable) et.getText()).toString());
+                    et.setText(et.getText().toString());
                     et.setSelection(ss);
                     popUpWindow.dismiss();
                 }

@@ -182,8 +182,8 @@ public class ValdatraApplication extends Application {
 	 */
 	@Override
 	public void onTerminate() {
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) ((TaskExecutor) ServiceLocator.getInstance()
-				.getService(TaskExecutor.class)).getExecutor();
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) ServiceLocator.getInstance()
+				.getService(TaskExecutor.class).getExecutor();
 		try {
 			for (int i = 0; i < 200 && executor.getActiveCount() > 0; i++) {
 				Thread.sleep(10);

@@ -62,7 +62,7 @@ public class QQAssistActivity extends Activity {
             Logger.i("QQAssistActivity", "[onActivityResult] [invoke QQ activity result data]");
             // The catch covers a QQ SDK build that lacks this method, so a mismatched library logs
             // an error instead of crashing.
-            Tencent.onActivityResultData(requestCode, resultCode, data, (IUiListener) QQLoginManager.staticGetQQListener());
+            Tencent.onActivityResultData(requestCode, resultCode, data, QQLoginManager.staticGetQQListener());
         } catch (NoSuchMethodError e) {
             e.printStackTrace();
             Logger.e("QQAssistActivity", "[onActivityResult] error=" + e.toString());

@@ -20,8 +20,8 @@ public class PushDispatcher {
                     SubscribeItem item = JsonMapper.fromJson(SubscribeItem.class, json);
                     item.recev_time = System.currentTimeMillis();
                     item.unread = 1;
-                    ((SubscribeManager) ServiceLocator
-                            .getInstance().get(SubscribeManager.class)).save(item);
+                    ServiceLocator
+                            .getInstance().get(SubscribeManager.class).save(item);
                 } else if("push_notification"
                         .equalsIgnoreCase(type)){
                     PushNotificationManager.getInstance().handle(json);

@@ -115,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
     }
     
     private boolean isCheckNet(){
-    	return ((NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class)).getNetworkStatus().isConnected();
+    	return ServiceLocator.getInstance().getService(NetworkMonitor.class).getNetworkStatus().isConnected();
     }
     
     private static boolean isOPPO(){

@@ -52,7 +52,7 @@ public class SceneryView {
 			}
 		});
 
-		loginManager = (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		loginManager = ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 
 	public void refreshAvatar() {

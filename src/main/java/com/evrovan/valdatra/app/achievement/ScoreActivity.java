@@ -630,8 +630,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
         IncomingSmsHandler incomingSmsHandler = ServiceLocator.getInstance().getService(IncomingSmsHandler.class);
         PhoneNumberInfo numberInfo = null;
         try {
-            numberInfo = ((NumberLookup) ServiceLocator.getInstance().getService(
-                    NumberLookup.class)).lookupByNumber(number);
+            numberInfo = ServiceLocator.getInstance().getService(
+                    NumberLookup.class).lookupByNumber(number);
         } catch (Exception e) {
             e.printStackTrace();
             return;

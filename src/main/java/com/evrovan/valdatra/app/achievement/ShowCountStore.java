@@ -18,7 +18,7 @@ public class ShowCountStore {
     }
     
     private ShowCountStore(){
-        prefs = (CounterStore) ServiceLocator.getInstance().getService(CounterStore.class);
+        prefs = ServiceLocator.getInstance().getService(CounterStore.class);
     }
     public int getSubtitleChoice() {
         // Passes 0 as the fallback value.

@@ -39,7 +39,7 @@ public class ActClick extends ActBase {
 	}
 
 	protected FlurryReporter2 getFlurry() {
-		return (FlurryReporter2) ServiceLocator.getInstance().getService(
+		return ServiceLocator.getInstance().getService(
 				FlurryReporter2.class);
 	}
 
@@ -49,8 +49,8 @@ public class ActClick extends ActBase {
 		try {
 			// The toast only warns. The intent is still built and started without a network.
 			if (SchemeIntents.isHttpUrl(act)
-					&& !((NetworkMonitor) ServiceLocator.getInstance()
-							.getService(NetworkMonitor.class))
+					&& !ServiceLocator.getInstance()
+							.getService(NetworkMonitor.class)
 							.getNetworkStatus().isConnected()) {
 				ToastManager.getInstance().show("没有网络，请打开网络连接");
 			}

@@ -394,8 +394,8 @@ public class AddContactActivity extends BaseActivity implements TextWatcher,
                 throws Exception {
             // The map is loaded on the first lookup and reused by later ones in this activity.
             if (contactsMap == null) {
-                contactsMap = ((ContactService) ServiceLocator.getInstance()
-                        .getService(ContactService.class)).getNameNumberMap();
+                contactsMap = ServiceLocator.getInstance()
+                        .getService(ContactService.class).getNameNumberMap();
             }
             // Exact name match only, so partial names give no hint.
             String number = contactsMap.get(keyword);

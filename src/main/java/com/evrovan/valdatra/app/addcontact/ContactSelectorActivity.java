@@ -36,7 +36,7 @@ public class ContactSelectorActivity extends BaseActivity implements AdapterView
 		ArrayList<String> blacklist = new ArrayList<String>();
 		// Only the keys of the blacklist map are shown, copied into a list so the adapter gets its
 		// own order.
-		for (String num : (Set<String>) BlacklistChecker.getInstance().getBlacklist().keySet()) {
+		for (String num : BlacklistChecker.getInstance().getBlacklist().keySet()) {
 			blacklist.add(num);
 		}
 		adapter.setData(blacklist);

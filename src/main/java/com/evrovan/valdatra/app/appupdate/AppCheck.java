@@ -40,7 +40,7 @@ public class AppCheck {
 		if(!TextUtils.isEmpty(appVersionType)) {
 			requestBuilder.appendParam("type", appVersionType);
 		}
-		HttpService httpClient = (HttpService) ServiceLocator.getInstance()
+		HttpService httpClient = ServiceLocator.getInstance()
 				.getService(HttpService.class);
 		String content = null;
 		try {

@@ -92,7 +92,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 	public void doManualCheckEx(final Context context,
 			final AppUpdateCallbackUpdateInfo appUpdateCallbackUpdateInfo,
 			final AboutActivity.NoUpdateCallback onNoUpdateInfo) {
-		if (!((NetworkMonitor)ServiceLocator.getInstance().getService(NetworkMonitor.class)).getNetworkStatus().isConnected()) {
+		if (!ServiceLocator.getInstance().getService(NetworkMonitor.class).getNetworkStatus().isConnected()) {
 			ToastManager.getInstance().show("网络连接失败");
 		} else {
 			mBeCancelAppUpdate = false;
@@ -383,15 +383,15 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 	}
 	
 	public void checkAppUpdateSevenDay(final Context context){
-		KeyValueStore store = (KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class);
+		KeyValueStore store = ServiceLocator.getInstance().getService(KeyValueStore.class);
 		long currTime = System.currentTimeMillis();
 		long updateTime = store.getLong("app_update_time", 0L);
 		if(updateTime == 0){
 			store.putLong("app_update_time",currTime);
 		}else if(currTime - updateTime > 604800000L && 
-				((NetworkMonitor)ServiceLocator.getInstance().getService(NetworkMonitor.class)).getNetworkStatus().isConnected()){
+				ServiceLocator.getInstance().getService(NetworkMonitor.class).getNetworkStatus().isConnected()){
 			store.putLong("app_update_time", currTime);
-			((TaskManager) ServiceLocator.getInstance().getService(TaskManager.class)).
+			ServiceLocator.getInstance().getService(TaskManager.class).
 			execute(new BackgroundTask<String>() {
 				@Override
 				protected String doWork() throws Exception {
@@ -726,11 +726,11 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 	}
 	
 	protected FlurryReporter2 getFlurry() {
-		return (FlurryReporter2) ServiceLocator.getInstance().getService(FlurryReporter2.class);
+		return ServiceLocator.getInstance().getService(FlurryReporter2.class);
 	}
 	
 	private String getCurNetType() {
-		return ((NetworkMonitor)ServiceLocator.getInstance().getService(NetworkMonitor.class)).getNetworkStatus().getTypeName();
+		return ServiceLocator.getInstance().getService(NetworkMonitor.class).getNetworkStatus().getTypeName();
 	}
 
 	@Override

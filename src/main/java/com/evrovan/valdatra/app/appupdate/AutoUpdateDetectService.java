@@ -105,6 +105,6 @@ public class AutoUpdateDetectService extends AbstractUpdater implements
     }
 
     private PingBackReporter getPingBackReporter() {
-        return (PingBackReporter) ServiceLocator.getInstance().getService(PingBackReporter.class);
+        return ServiceLocator.getInstance().getService(PingBackReporter.class);
     }
 }

@@ -37,7 +37,7 @@ public final class AutoUpdateInstalledPingback {
                 RequestBuilder requestBuilder = new RequestBuilder(registry.getItem(
                         registry.updatePingback).getUrl());
                 requestBuilder.appendParam("older_ver", oldVersion);
-                HttpService httpClient = (HttpService) ServiceLocator.getInstance()
+                HttpService httpClient = ServiceLocator.getInstance()
                         .getService(HttpService.class);
                 try {
                     httpClient.send(requestBuilder.build(),

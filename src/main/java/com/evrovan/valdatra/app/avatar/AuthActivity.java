@@ -470,7 +470,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auth_dialog_layout);
 
-        authService = (AuthService) ServiceLocator.getInstance().getService(
+        authService = ServiceLocator.getInstance().getService(
                 AuthService.class);
 
         tabLayout = (LinearLayout) findViewById(R.id.auth_tab);

@@ -52,7 +52,7 @@ public class AvatarDetailActivity extends BaseActivity implements OnClickListene
         beWeiboUser = getIntent().getBooleanExtra("be_weibo_user", false);
         // user is dereferenced below without a null check, so getUser must return an object for
         // any number passed in.
-        user = ((AuthService)ServiceLocator.getInstance().getService(AuthService.class)).getUser(avatarNumber);
+        user = ServiceLocator.getInstance().getService(AuthService.class).getUser(avatarNumber);
         String name = BlockList.lookupName(PhoneCallHelper2.getTelephonyService().lookupByNumber(avatarNumber));
         Log.i("myowninfo", "mBeWeiboUser:" + beWeiboUser);
         jumpToWeibo = (TextView) this.findViewById(R.id.avatar_detail_jump_to_weibo);

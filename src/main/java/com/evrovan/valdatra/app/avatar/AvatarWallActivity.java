@@ -143,7 +143,7 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setSlideContentView(R.layout.avatar_wall_layout);
-		avatarManager = (AuthService) ServiceLocator.getInstance().getService(AuthService.class);
+		avatarManager = ServiceLocator.getInstance().getService(AuthService.class);
 		myAvatarFilter = (ImageView) findViewById(R.id.my_avatar_filter);
 		myAvatarLayout = (FrameLayout) findViewById(R.id.my_avatar);
 		myAvatarLayout.setClickable(true);
@@ -344,7 +344,7 @@ public class AvatarWallActivity extends BaseSlideMenuActivity implements
 			break;
 		}
 		case R.id.avatar_guid: {
-			if (!((NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class))
+			if (!ServiceLocator.getInstance().getService(NetworkMonitor.class)
 					.getNetworkStatus().isConnected()) {
 				ToastManager.getInstance().show("请联网后再试");
 			} else {

@@ -60,9 +60,9 @@ public class SMSAuthActivity extends Activity {
     private RequestRegistry appConfig = RequestRegistry.getInstance();
     private LocationProvider apiConfig = RequestRegistry.getInstance()
             .getItem(appConfig.uploadPhoto);
-    private HttpClient2 apiClient = (HttpClient2) ServiceLocator.getInstance()
+    private HttpClient2 apiClient = ServiceLocator.getInstance()
             .getService(HttpClient2.class);
-    private TaskExecutor taskExecutor = (TaskExecutor) ServiceLocator.getInstance()
+    private TaskExecutor taskExecutor = ServiceLocator.getInstance()
             .getService(TaskExecutor.class);
 
     private TextView tipView;
@@ -261,7 +261,7 @@ public class SMSAuthActivity extends Activity {
     }
 
     private boolean isNetworkAvailable() {
-        return ((NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class))
+        return ServiceLocator.getInstance().getService(NetworkMonitor.class)
                 .getNetworkStatus().isConnected();
     }
 

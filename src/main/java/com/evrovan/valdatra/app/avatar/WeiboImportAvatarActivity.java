@@ -57,7 +57,7 @@ public class WeiboImportAvatarActivity extends BaseSlideMenuActivity implements 
 			finish() ;
 			break ;
 		case R.id.btn_import_weibo:
-			NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class);
+			NetworkMonitor networkMonitor = ServiceLocator.getInstance().getService(NetworkMonitor.class);
 			if(networkMonitor.getNetworkStatus().isConnected()){
 				// An empty token starts a login; any stored token goes straight to the avatar wall
 				// with no login and no check that the token is still valid.

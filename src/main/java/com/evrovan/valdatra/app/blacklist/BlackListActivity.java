@@ -59,7 +59,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.blacklist_layout);
 		whiteMode = getIntent().getBooleanExtra("white", false);
-		manager = (PhoneFilterApi) ServiceLocator.getInstance().getService(
+		manager = ServiceLocator.getInstance().getService(
 				whiteMode ? PhoneFilterManager.class : PhoneFilterApi.class);
 
 		((TextView) findViewById(R.id.blacklist_title)).setText(whiteMode ? "白名单" : "黑名单");

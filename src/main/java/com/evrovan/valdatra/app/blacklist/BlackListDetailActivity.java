@@ -419,9 +419,9 @@ public class BlackListDetailActivity extends BaseActivity implements
 			// In whitelist mode, turning SMS on also marks the looked-up number as handled with
 			// code 2, using the PhoneFilterApi service whatever getManager() returns.
 			if (blockSms && whiteMode) {
-				((PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class))
-						.markHandled(((NumberLookup) ServiceLocator.getInstance().getService(
-								NumberLookup.class)).lookupByNumber(entry.phoneNumber), 2);
+				ServiceLocator.getInstance().getService(PhoneFilterApi.class)
+						.markHandled(ServiceLocator.getInstance().getService(
+								NumberLookup.class).lookupByNumber(entry.phoneNumber), 2);
 
 			}
 			entry.blockedType = computeBlockType();
@@ -467,7 +467,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 				manager = (PhoneFilterApi) ServiceLocator.getInstance().getService(
 						PhoneFilterManager.class);
 			} else {
-				manager = (PhoneFilterApi) ServiceLocator.getInstance().getService(
+				manager = ServiceLocator.getInstance().getService(
 						PhoneFilterApi.class);
 			}
 		}

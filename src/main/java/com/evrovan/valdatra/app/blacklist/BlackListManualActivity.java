@@ -196,7 +196,7 @@ public class BlackListManualActivity extends BaseActivity implements
 				manager = (PhoneFilterApi) ServiceLocator.getInstance().getService(
 						PhoneFilterManager.class);
 			} else {
-				manager = (PhoneFilterApi) ServiceLocator.getInstance().getService(
+				manager = ServiceLocator.getInstance().getService(
 						PhoneFilterApi.class);
 			}
 		}

@@ -154,7 +154,7 @@ public class BlackListRegexActivity extends Activity implements TextWatcher {
 
 	private PhoneFilterApi getManager() {
 		if (manager == null) {
-			manager = (PhoneFilterApi) ServiceLocator.getInstance().getService(
+			manager = ServiceLocator.getInstance().getService(
 					PhoneFilterApi.class);
 		}
 		return manager;

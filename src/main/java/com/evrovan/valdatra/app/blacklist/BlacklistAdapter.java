@@ -134,11 +134,11 @@ public class BlacklistAdapter extends BaseAdapter implements ConfirmListener {
 
     private ContactService getCallerNameService() {
         ServiceLocator service = ServiceLocator.getInstance();
-        return (ContactService) service.getService(ContactService.class);
+        return service.getService(ContactService.class);
     }
 
     private NumberLookup getContactService() {
-        return (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
+        return ServiceLocator.getInstance().getService(NumberLookup.class);
     }
 
     private String getCallerName(PhoneNumberInfo phonenumberinfo) {

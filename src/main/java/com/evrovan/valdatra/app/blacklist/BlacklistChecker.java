@@ -22,7 +22,7 @@ public final class BlacklistChecker {
 	 */
 	public Map<String, BlacklistEntry> getBlacklist() {
 		Map<String, BlacklistEntry> blacklist = new LinkedHashMap<String, BlacklistEntry>();
-		PhoneFilterApi api = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
+		PhoneFilterApi api = ServiceLocator.getInstance().getService(PhoneFilterApi.class);
 		for (BlacklistEntry entry : api.listAll()) {
 			blacklist.put(entry.phoneNumber, entry);
 		}

@@ -212,7 +212,7 @@ public class ShareMessageConfig extends AbstractUpdater {
         // block of buildShareText.
         if (numberService == null) {
             ServiceLocator service = ServiceLocator.getInstance();
-            numberService = (CallInfoCache) service.getService(CallInfoCache.class);
+            numberService = service.getService(CallInfoCache.class);
         }
         return numberService;
     }

@@ -523,7 +523,7 @@ public class BlockedActivity extends BaseSlideMenuActivity implements View.OnCli
         if (!SharedPrefs.getInstance().getBoolean("first_setting", true)) {
             int planType = (showingCallList ? 0 : 1);
             if (shouldRecordPlan) {
-                BlockService blockService = (BlockService)ServiceLocator.getInstance().getService(
+                BlockService blockService = ServiceLocator.getInstance().getService(
                         BlockService.class);
                 blockService.postDelayed(new PlanResultCallback(planType), 0L);
             } else {

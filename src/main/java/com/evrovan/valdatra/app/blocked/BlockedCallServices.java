@@ -13,7 +13,7 @@ public class BlockedCallServices
      */
     private static CallLogDao telephonyService()
     {
-        return (CallLogDao) ServiceLocator.getInstance().getService(CallLogDao.class);
+        return ServiceLocator.getInstance().getService(CallLogDao.class);
     }
     public static CallStore getPhoneState()
     {
@@ -29,7 +29,7 @@ public class BlockedCallServices
      */
     public static void refreshNotifications()
     {
-        SearchNotifier notifier = (SearchNotifier) ServiceLocator.getInstance()
+        SearchNotifier notifier = ServiceLocator.getInstance()
                 .getService(SearchNotifier.class);
         notifier.refreshAsync();
     }

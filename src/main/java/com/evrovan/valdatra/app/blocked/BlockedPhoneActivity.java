@@ -235,7 +235,7 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
     {
 		if(shouldReload)
 		{
-			TaskManager taskManager = (TaskManager) ServiceLocator.getInstance().getService(TaskManager.class);
+			TaskManager taskManager = ServiceLocator.getInstance().getService(TaskManager.class);
 	        taskManager.execute(new BackgroundTask()
 			{
 				
@@ -479,8 +479,8 @@ public class BlockedPhoneActivity extends BaseActivity implements AdapterView.On
     }
     private boolean isOperatorSupported(String number)
     {
-		ContactService service = (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
-		NumberLookup lookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
+		ContactService service = ServiceLocator.getInstance().getService(ContactService.class);
+		NumberLookup lookup = ServiceLocator.getInstance().getService(NumberLookup.class);
     	return service.hasDisplayName(lookup.lookupByNumber(number));
     }
 	    

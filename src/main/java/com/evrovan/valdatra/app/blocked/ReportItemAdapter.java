@@ -93,8 +93,8 @@ public abstract class ReportItemAdapter extends BaseAdapter {
     }
 
     protected boolean hasLocationInfo(String number) {
-        CallStatus localInfo = ((CallInfoCache) ServiceLocator.getInstance().getService(
-                CallInfoCache.class)).getLocalInfo(number, 0L);
+        CallStatus localInfo = ServiceLocator.getInstance().getService(
+                CallInfoCache.class).getLocalInfo(number, 0L);
 
         // True only when the cache has a non-empty location for the number.
         return localInfo == null || TextUtils.isEmpty(localInfo.getSecond()) ? false
@@ -141,8 +141,8 @@ public abstract class ReportItemAdapter extends BaseAdapter {
                         labelBuilder.append(carrierName);
                     else {
 
-                        String contactName = ((ContactService) ServiceLocator.getInstance()
-                                .getService(ContactService.class)).getDisplayName(phoneNumberInfo);
+                        String contactName = ServiceLocator.getInstance()
+                                .getService(ContactService.class).getDisplayName(phoneNumberInfo);
                         if (!TextUtils.isEmpty(contactName)) {
                             labelBuilder.append(contactName);
                         } else {
@@ -186,8 +186,8 @@ public abstract class ReportItemAdapter extends BaseAdapter {
     }
 
     protected String getCachedLabel(String number) {
-        BlacklistEntry entry = ((PhoneFilterApi) ServiceLocator.getInstance().getService(
-                PhoneFilterApi.class)).find(number);
+        BlacklistEntry entry = ServiceLocator.getInstance().getService(
+                PhoneFilterApi.class).find(number);
 
         return entry != null ? entry.phoneMark : null;
     }

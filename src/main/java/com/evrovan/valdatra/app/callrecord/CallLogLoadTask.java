@@ -40,7 +40,7 @@ final class CallLogLoadTask extends BackgroundTask {
   public CallLogLoadTask(ResultListener listener, Context context, boolean readSimSlot) {
     this.listener = listener;
     this.context = context;
-    this.phoneService = (PhoneInfoService) ServiceLocator.getInstance().getService(PhoneInfoService.class);
+    this.phoneService = ServiceLocator.getInstance().getService(PhoneInfoService.class);
     this.readSimSlot = readSimSlot;
   }
 

@@ -164,7 +164,7 @@ public class CallLogMenuActivity extends SlgMenuActivity {
 			}
 		}
 
-		PhoneFilterApi phoneFilterApi = (PhoneFilterApi) ServiceLocator
+		PhoneFilterApi phoneFilterApi = ServiceLocator
 				.getInstance().get(PhoneFilterApi.class);
 		phoneFilterApi.save(new BlacklistEntry(number, spamName, spamName,
 				3, System.currentTimeMillis(),
@@ -173,7 +173,7 @@ public class CallLogMenuActivity extends SlgMenuActivity {
 	}
 
 	private void removeFromBlacklist() {
-		PhoneFilterApi phoneFilterApi = (PhoneFilterApi) ServiceLocator
+		PhoneFilterApi phoneFilterApi = ServiceLocator
 				.getInstance().get(PhoneFilterApi.class);
 		phoneFilterApi.remove(number);
 		ToastManager.getInstance().show("已从黑名单中删除！");

@@ -369,7 +369,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 	}
 
 	private RatingService getRatingService() {
-		return (RatingService) ServiceLocator.getInstance().get(
+		return ServiceLocator.getInstance().get(
 				RatingService.class);
 	}
 
@@ -450,8 +450,8 @@ public class CallRecordDetailActivity extends BaseActivity implements
 	}
 
 	private void removeFromBlacklist() {
-		((PhoneFilterApi) ServiceLocator.getInstance().get(
-				PhoneFilterApi.class)).remove(phoneNumber);
+		ServiceLocator.getInstance().get(
+				PhoneFilterApi.class).remove(phoneNumber);
 		Toast.makeText(this, "已从黑名单中删除！", Toast.LENGTH_SHORT).show();
 	}
 
@@ -471,8 +471,8 @@ public class CallRecordDetailActivity extends BaseActivity implements
 			}
 		}
 
-		((PhoneFilterApi) ServiceLocator.getInstance().get(
-				PhoneFilterApi.class)).save(new BlacklistEntry(phoneNumber,
+		ServiceLocator.getInstance().get(
+				PhoneFilterApi.class).save(new BlacklistEntry(phoneNumber,
 				name, name, 3, System
 						.currentTimeMillis(), "number"));
 		Toast.makeText(this, "已加入黑名单", Toast.LENGTH_SHORT).show();
@@ -507,10 +507,10 @@ public class CallRecordDetailActivity extends BaseActivity implements
 	 * a fallback name is used and isContact becomes false.
 	 */
 	private String resolveDisplayName(String number) {
-		PhoneNumberInfo info = ((NumberLookup) ServiceLocator.getInstance()
-				.get(NumberLookup.class)).lookupByNumber(number);
-		String name = ((ContactService) ServiceLocator.getInstance().get(
-				ContactService.class)).getDisplayName(info);
+		PhoneNumberInfo info = ServiceLocator.getInstance()
+				.get(NumberLookup.class).lookupByNumber(number);
+		String name = ServiceLocator.getInstance().get(
+				ContactService.class).getDisplayName(info);
 
 		if (!TextUtils.isEmpty(name)) {
 			isContact = true;
@@ -607,7 +607,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 	 */
 	private void loadAvatar() {
 		if (isContact) {
-			ContactService contactService = (ContactService) ServiceLocator
+			ContactService contactService = ServiceLocator
 					.getInstance().get(ContactService.class);
 			Bitmap photo = contactService
 					.getContactPhoto(this.contactName);
@@ -711,8 +711,8 @@ public class CallRecordDetailActivity extends BaseActivity implements
 			intent.putExtra("data_number", phoneNumber);
 			intent.putExtra("mark_source", 0);
 			intent.putExtra("mark_source_ex", 1);
-			CallLogGroup group = ((CallLogManager) ServiceLocator.getInstance()
-					.get(CallLogManager.class))
+			CallLogGroup group = ServiceLocator.getInstance()
+					.get(CallLogManager.class)
 					.findGroup(PhoneCallHelper2.getTelephonyService().lookupByNumber(
 							phoneNumber));
 			if (group != null) {
@@ -744,8 +744,8 @@ public class CallRecordDetailActivity extends BaseActivity implements
 					1, this.phoneNumber);
 			intent.putExtra("call_logr_efresh_type",
 					refreshType);
-			((Broadcaster) ServiceLocator.getInstance().get(
-					Broadcaster.class)).send(intent);
+			ServiceLocator.getInstance().get(
+					Broadcaster.class).send(intent);
 		}
 	}
 
@@ -822,8 +822,8 @@ public class CallRecordDetailActivity extends BaseActivity implements
 				// becomes 1,700,000,000.
 				if (!TextUtils.isEmpty(singleEditResult)
 						&& !TextUtils.isEmpty(location)) {
-					((ReportSink) ServiceLocator.getInstance().get(
-							ReportSink.class)).sendOrSaveAsync(
+					ServiceLocator.getInstance().get(
+							ReportSink.class).sendOrSaveAsync(
 							14,
 							String.format("num=%s&ctime=%s&reason=%s&tag=%s", ""
 									+ phoneNumber,
@@ -907,7 +907,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 					// matches the target are collected; for 400 call-log rows the set starts with
 					// room for 100.
 					resultTokens = new HashSet<String>(
-							(int) (cursor.getCount() / 4));
+							(cursor.getCount() / 4));
 					while (cursor.moveToNext()) {
 						String number = cursor.getString(0);
 						String nativeNumber = normalizeNumber(number);
@@ -970,8 +970,8 @@ public class CallRecordDetailActivity extends BaseActivity implements
 
 			String nativeNumber;
 
-			PhoneNumberInfo numberInfo = ((NumberLookup) ServiceLocator
-					.getInstance().get(NumberLookup.class))
+			PhoneNumberInfo numberInfo = ServiceLocator
+					.getInstance().get(NumberLookup.class)
 					.lookupByNumber(number);
 
 			int numberCategory = numberInfo.getType();

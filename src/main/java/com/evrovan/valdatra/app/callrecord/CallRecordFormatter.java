@@ -30,7 +30,7 @@ public final class CallRecordFormatter {
 	private CallInfoCache callStore;
 
 	private CallRecordFormatter() {
-		callStore = (CallInfoCache) ServiceLocator.getInstance().get(
+		callStore = ServiceLocator.getInstance().get(
 				CallInfoCache.class);
 	}
 
@@ -233,7 +233,7 @@ public final class CallRecordFormatter {
 	 * Blocked with type 2 or type 1 counts as spam. A missing PhoneFilterApi gives false.
 	 */
 	public boolean isSpamNumber(String number) {
-		PhoneFilterApi filterApi = (PhoneFilterApi) ServiceLocator
+		PhoneFilterApi filterApi = ServiceLocator
 				.getInstance().get(PhoneFilterApi.class);
 		PhoneNumberInfo info = PhoneCallHelper2.getTelephonyService()
 				.lookupByNumber(number);

@@ -117,7 +117,7 @@ public class RecordActivity extends BaseActivity implements ResultListener,
 	}
 
 	private Broadcaster getBroadcaster() {
-		return (Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class);
+		return ServiceLocator.getInstance().getService(Broadcaster.class);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class RecordActivity extends BaseActivity implements ResultListener,
 			loadTask.cancel(true);
 		}
 		loadTask = new CallLogLoadTask(this, this, DualSimManager.getInstance().hasDualSim());
-		((TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class)).execute(loadTask);
+		ServiceLocator.getInstance().getService(TaskExecutor.class).execute(loadTask);
 	}
 
 	/**

@@ -42,13 +42,13 @@ public class SearchCacheService extends Service {
 	}
 
 	private CallInfoCache getCallStore() {
-		return (CallInfoCache) ServiceLocator.getInstance().get(
+		return ServiceLocator.getInstance().get(
 				CallInfoCache.class);
 	}
 
 	private boolean isCacheEnabled() {
-		return ((NetworkMonitor) ServiceLocator.getInstance().get(
-				NetworkMonitor.class)).getNetworkStatus().isConnected();
+		return ServiceLocator.getInstance().get(
+				NetworkMonitor.class).getNetworkStatus().isConnected();
 	}
 
 	class CacheRefreshThread extends Thread {

@@ -128,12 +128,12 @@ public class CallShowManager {
     private CallShowManager() {
         serviceContainer = ServiceLocator.getInstance();
         context = serviceContainer.getContext();
-        numberService = (CallInfoCache) serviceContainer.getService(CallInfoCache.class);
-        scheduler = (TaskExecutor) serviceContainer.getService(TaskExecutor.class);
-        tagService = (BlockTagRegistry) serviceContainer.getService(BlockTagRegistry.class);
-        configService = (ValueLookup) serviceContainer.getService(ValueLookup.class);
+        numberService = serviceContainer.getService(CallInfoCache.class);
+        scheduler = serviceContainer.getService(TaskExecutor.class);
+        tagService = serviceContainer.getService(BlockTagRegistry.class);
+        configService = serviceContainer.getService(ValueLookup.class);
         initDefaults();
-        eventLogger = (FlurryReporter2) ServiceLocator.getInstance().getService(FlurryReporter2.class);
+        eventLogger = ServiceLocator.getInstance().getService(FlurryReporter2.class);
     }
 
     public static synchronized CallShowManager getInstance() {
@@ -402,7 +402,7 @@ public class CallShowManager {
     }
 
     private FlurryReporter2 getEventLogger() {
-        return (FlurryReporter2) ServiceLocator.getInstance().getService(
+        return ServiceLocator.getInstance().getService(
                 FlurryReporter2.class);
     }
 
@@ -565,7 +565,7 @@ public class CallShowManager {
         if (callShowInfo == null || callShowInfo.getAvatar() != null) return;
         if (finalType instanceof BusinessCallerInfo) {
             final CallerInfo callerInfo = finalType;
-            CallInfoCache service = (CallInfoCache) ServiceLocator.getInstance().getService(
+            CallInfoCache service = ServiceLocator.getInstance().getService(
                     CallInfoCache.class);
             service.dispatchResult(callerInfo, 0L, new IconLoadListener() {
                 @Override

@@ -53,7 +53,7 @@ public class ContactDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_detail_layout);
-		telephony = (ContactService) ServiceLocator.getInstance().get(ContactService.class);
+		telephony = ServiceLocator.getInstance().get(ContactService.class);
 		String contactId = this.getIntent().getStringExtra(EXTRA_CONTACT_ID);
 		contact = new ContactInfo2(this, contactId);
 		// Nothing is drawn for an invalid contact; the screen reports the failure and closes.
@@ -446,12 +446,12 @@ public class ContactDetailActivity extends Activity {
 	}
 
 	private NumberLookup getNumberQueryService() {
-		return (NumberLookup) ServiceLocator.getInstance().get(
+		return ServiceLocator.getInstance().get(
 				NumberLookup.class);
 	}
 
 	protected void addToBlacklist(ContactInfo2 contact) throws JSONException {
-		PhoneFilterApi blackListAPI = (PhoneFilterApi) ServiceLocator
+		PhoneFilterApi blackListAPI = ServiceLocator
 				.getInstance().get(PhoneFilterApi.class);
 		// Every phone of the contact is saved with this same fixed value in this argument of
 		// BlacklistEntry.

@@ -453,7 +453,7 @@ public class ContactEditActivity extends Activity {
 	}
 
 	private ContactService getPhoneTypeMapper() {
-		return (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
+		return ServiceLocator.getInstance().getService(ContactService.class);
 	}
 	
 	private void ensureTempDir() {

@@ -171,7 +171,7 @@ public class ContactIndexAdapter extends IndexListAdapter {
 			sectionPosition[i] = -1;
 		char prevSection = 0;
 		for (int i = 0; i < items.size(); i++) {
-			ContactInfo current = (ContactInfo) items.get(i);
+			ContactInfo current = items.get(i);
 			if (TextUtils.isEmpty(current.getPinyin()))
 				continue;
 			char curSection = current.getPinyin().toLowerCase().charAt(0);

@@ -227,7 +227,7 @@ public class ContactPagerActivity extends FragmentActivity {
 		});
 		
 		// The backup tip is only shown until the backup page has been visited.
-		KeyValueStore store = (KeyValueStore) ServiceLocator.getInstance().get(KeyValueStore.class);
+		KeyValueStore store = ServiceLocator.getInstance().get(KeyValueStore.class);
 		boolean hasAccessed = store.getBoolean("contact_backup_accessed", false);
 		
 		if(hasAccessed) {

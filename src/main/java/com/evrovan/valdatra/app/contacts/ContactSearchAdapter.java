@@ -324,7 +324,7 @@ public class ContactSearchAdapter extends BaseAdapter {
 	}
 	
 	private ContactService getPhoneTypeResolver(){
-		return (ContactService) ServiceLocator.getInstance().get(ContactService.class);
+		return ServiceLocator.getInstance().get(ContactService.class);
 	}
 
 	private View setTextById(int titleId, View item, CharSequence text) {

@@ -81,7 +81,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		contactManager = (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
+		contactManager = ServiceLocator.getInstance().getService(ContactService.class);
 		// In pick mode the screen returns a chosen contact or adds the given number to an existing
 		// contact instead of browsing.
 		pickMode = getIntent().getBooleanExtra(pickStyleKey, false);
@@ -330,7 +330,7 @@ public class ContactsActivity extends Activity implements AdapterView.OnItemClic
 		searchEdit = (CreateMsgEditText) findViewById(R.id.conact_select_search_edittext);
 		searchEdit.addTextChangedListener(searchWatcher);
 		clearImage = (ImageView) findViewById(R.id.conact_select_del_image);
-		cancelView = (View) findViewById(R.id.conact_select_cancel_tv);
+		cancelView = findViewById(R.id.conact_select_cancel_tv);
 		searchEdit.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

@@ -106,7 +106,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		telephonyService = (ContactService) ServiceLocator.getInstance().get(ContactService.class);
+		telephonyService = ServiceLocator.getInstance().get(ContactService.class);
 
 		// Read from the host activity's intent, so pick mode is fixed for the life of the
 		// fragment.
@@ -703,7 +703,7 @@ public class ContactsFragment extends Fragment implements ContactsPageCallbacks,
 
 				});
 				
-				KeyValueStore store = (KeyValueStore) ServiceLocator.getInstance().get(KeyValueStore.class);
+				KeyValueStore store = ServiceLocator.getInstance().get(KeyValueStore.class);
 				boolean hasAccessed = store.getBoolean("contact_backup_accessed", false);
 				// The left icon depends on whether the backup page has been visited, the same flag
 				// that hides the tip bar.

@@ -40,7 +40,7 @@ public class PhoneTypePopup {
 	public PhoneTypePopup(Context context) {
 		LayoutInflater li = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = (View) li.inflate(R.layout.phone_type_layout, null);
+		View v = li.inflate(R.layout.phone_type_layout, null);
 		typeList = (ListView) v.findViewById(R.id.phone_type_list);
 		typeList.setAdapter(new PhoneTypeAdapter());
 		typeList.setDivider(null);
@@ -105,7 +105,7 @@ public class PhoneTypePopup {
 					popup.dismiss();
 				}
 			});
-			View vLine = (View) v.findViewById(R.id.v_line);
+			View vLine = v.findViewById(R.id.v_line);
 			// The last row hides its divider line.
 			if (position == getCount() - 1) {
 				vLine.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 public class FlurryReporter extends PhoneStateListener {
 	
 	private FlurryReporter2 getFlurryService(){
-		return (FlurryReporter2) ServiceLocator.getInstance().get(FlurryReporter2.class);
+		return ServiceLocator.getInstance().get(FlurryReporter2.class);
 	}
 	
 	@Override

@@ -78,7 +78,7 @@ public class FlurryReporter2 {
 	 * off all recording and sending.
 	 */
 	private boolean isRemoteEnabled() {
-		ValueLookup valueLookup = (ValueLookup) ServiceLocator.getInstance().get(ValueLookup.class);
+		ValueLookup valueLookup = ServiceLocator.getInstance().get(ValueLookup.class);
 		String value = valueLookup.lookup("flurry_remote", "1");
 		try {
 			return Integer.parseInt(value) == 1;
@@ -381,7 +381,7 @@ public class FlurryReporter2 {
 	}
 	
 	public String getNetworkType() {
-		NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().get(NetworkMonitor.class);
+		NetworkMonitor networkMonitor = ServiceLocator.getInstance().get(NetworkMonitor.class);
 		return networkMonitor.getNetworkStatus().getTypeName();
 	}
 	
@@ -409,12 +409,12 @@ public class FlurryReporter2 {
 	}
 	
 	protected boolean isContact(String phone) {
-		ContactService contractService = (ContactService) ServiceLocator.getInstance().get(ContactService.class);
+		ContactService contractService = ServiceLocator.getInstance().get(ContactService.class);
 		return contractService.hasContact(phone);
 	}
 	
 	private PhoneFilterApi getBlacklist(){
-		return (PhoneFilterApi) ServiceLocator.getInstance().get(PhoneFilterApi.class);
+		return ServiceLocator.getInstance().get(PhoneFilterApi.class);
 	}
 	
 	public void beginPendingCall(String number){
@@ -455,7 +455,7 @@ public class FlurryReporter2 {
 	}
 	
 	private NumberLookup getTelephonyService(){
-		return (NumberLookup) ServiceLocator.getInstance().get(NumberLookup.class);
+		return ServiceLocator.getInstance().get(NumberLookup.class);
 	}
 	
 	private String getNumberCategory(PendingCall pending){

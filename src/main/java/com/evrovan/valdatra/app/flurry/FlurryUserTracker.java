@@ -12,7 +12,7 @@ import com.evrovan.valdatra.core.locator.ServiceLocator;
 public class FlurryUserTracker extends OutgoingCallAdapter {
 	
 	private FlurryReporter2 getFlurryService(){
-		return (FlurryReporter2) ServiceLocator.getInstance().get(FlurryReporter2.class);
+		return ServiceLocator.getInstance().get(FlurryReporter2.class);
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ public class RemedyFlurryService extends Service {
 	}
 	
 	private FlurryReporter2 getFlurryService(){
-		return (FlurryReporter2) ServiceLocator.getInstance().get(FlurryReporter2.class);
+		return ServiceLocator.getInstance().get(FlurryReporter2.class);
 	}
 	
 	/**

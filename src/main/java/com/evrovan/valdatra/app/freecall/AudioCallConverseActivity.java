@@ -597,7 +597,7 @@ public class AudioCallConverseActivity extends Activity {
         if (resultCode == 300247) {
             return;
         }
-        freecallManager = (CallRecordService) ServiceLocator.getInstance()
+        freecallManager = ServiceLocator.getInstance()
                 .getService(CallRecordService.class);
 
         int type = isInCall ? 1 : 2;

@@ -366,7 +366,7 @@ public class BindNumberActivity extends BaseActivity
         bindPhoneButton = (Button) findViewById(R.id.freecall_btn_bindphone);
         validateButton = (Button) findViewById(R.id.freecall_btn_validate);
         clearPhoneButton = (Button) findViewById(R.id.freecall_btn_clearphone);
-        statusTips = (View) findViewById(R.id.freecall_statustips);
+        statusTips = findViewById(R.id.freecall_statustips);
         phoneUnderline = findViewById(R.id.freecall_phone_underline);
         validateUnderline = findViewById(R.id.freecall_validate_underline);
 

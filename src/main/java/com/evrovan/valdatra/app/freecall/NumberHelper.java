@@ -16,7 +16,7 @@ public final class NumberHelper {
 	}
 
 	private static ContactService contacts() {
-		return (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
+		return ServiceLocator.getInstance().getService(ContactService.class);
 	}
 
 	public static boolean isContact(String number) {
@@ -39,7 +39,7 @@ public final class NumberHelper {
 	}
 
 	public static boolean isNetworkAvailable() {
-		NetworkState state = ((NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class))
+		NetworkState state = ServiceLocator.getInstance().getService(NetworkMonitor.class)
 				.getNetworkStatus();
 		return state != null && state.isConnected();
 	}
@@ -56,7 +56,7 @@ public final class NumberHelper {
 
 	/** The missed free call's notice was tapped: it goes away. */
 	public static void onNotificationOpened(String number) {
-		NotificationCenter center = (NotificationCenter) ServiceLocator.getInstance()
+		NotificationCenter center = ServiceLocator.getInstance()
 				.getService(NotificationCenter.class);
 		if (center != null) {
 			center.cancel(number);

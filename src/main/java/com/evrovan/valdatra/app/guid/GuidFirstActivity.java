@@ -60,7 +60,7 @@ public class GuidFirstActivity extends BaseActivity implements View.OnClickListe
 			// e.g. width 800 gives a factor of about 1.33.
 			if ("GT-N7000".equals(Build.DEVICE)) {  
 				Matrix matrix = new Matrix(); 
-				float scaleWidht = (float) (screenWidth / 600.0f); 
+				float scaleWidht = (screenWidth / 600.0f); 
 				float mFactor = Math.min(scaleWidht, scaleWidht);
 				matrix.postScale(mFactor, mFactor); 
 				bmp = Bitmap.createBitmap(bmp, 0, 0, 

@@ -87,7 +87,7 @@ public class AddNewTagActivity extends Activity implements View.OnClickListener 
         editText = (EditText) findViewById(R.id.mark_new_tag_text);
         editText.addTextChangedListener(tagWatcher);
         editText.requestFocus();
-        callLogManager = (CallLogManager) ServiceLocator.getInstance().getService(CallLogManager.class);
+        callLogManager = ServiceLocator.getInstance().getService(CallLogManager.class);
     }
 
     private boolean validateInput() {

@@ -132,7 +132,7 @@ public class MarkHandler extends PhoneStateListener {
 	}
 
 	private FlurryReporter2 getFlurryTracker() {
-		return (FlurryReporter2) ServiceLocator.getInstance().getService(FlurryReporter2.class);
+		return ServiceLocator.getInstance().getService(FlurryReporter2.class);
 	}
 
 	/**

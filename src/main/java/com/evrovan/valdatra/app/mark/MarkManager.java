@@ -13,7 +13,7 @@ public class MarkManager {
 	private static final MarkManager instance = new MarkManager();
 	private final CounterStore prefs;
 	private MarkManager() {
-		prefs = (CounterStore) ServiceLocator.getInstance().getService(CounterStore.class); 
+		prefs = ServiceLocator.getInstance().getService(CounterStore.class); 
 	}
 	public static MarkManager getInstance() {
 		return instance; 
@@ -30,7 +30,7 @@ public class MarkManager {
 	}
 	
 	private PassportService2 currentUserInfo() {
-		return (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		return ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 
 	public void setHelpNumber(int count) {

@@ -17,8 +17,8 @@ public final class PhoneCallHelper2 {
 	/**
 	 * Looked up once at class load, so ServiceLocator must be ready before first use.
 	 */
-	private static NumberLookup telephonyService = (NumberLookup) ServiceLocator.getSystem().getService(NumberLookup.class);
-	private static NetworkMonitor simService = (NetworkMonitor) ServiceLocator.getSystem().getService(NetworkMonitor.class);
+	private static NumberLookup telephonyService = ServiceLocator.getSystem().getService(NumberLookup.class);
+	private static NetworkMonitor simService = ServiceLocator.getSystem().getService(NetworkMonitor.class);
 	/**
 	 * Exact matches open the dialer (ACTION_DIAL) instead of placing the call.
 	 */

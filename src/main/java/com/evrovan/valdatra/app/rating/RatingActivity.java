@@ -46,12 +46,12 @@ public class RatingActivity extends BaseActivity {
             // The rewritten number is used both for recordDialogShown and for the submitted
             // rating.
             phoneNumber = PhoneCallHelper2.getNumberLocation(phoneNumber);
-            RatingService service = (RatingService) ServiceLocator.getInstance().getService(RatingService.class);
+            RatingService service = ServiceLocator.getInstance().getService(RatingService.class);
             service.recordDialogShown(phoneNumber);
             // The title is the normalized number plus any business text in parentheses, e.g.
             // "number(text)".
             String number = ContactNameUtil.normalizeNumber(phoneNumber);
-            CallInfoCache cache = (CallInfoCache) ServiceLocator.getInstance().getService(CallInfoCache.class);
+            CallInfoCache cache = ServiceLocator.getInstance().getService(CallInfoCache.class);
             Pair callerInfoPair = cache.findPairByNumber(phoneNumber, 0);
 
             if (callerInfoPair != null && callerInfoPair.first != null) {
@@ -99,14 +99,14 @@ public class RatingActivity extends BaseActivity {
             String json = String.format("{number:\"%s\",brandID:\"%d\",rating:\"%f\", assessment:\"%s\", date:\"%d\"}", phoneNumber, brandId, rating, comments.replace("\\", "\\\\").replace("\"", "\\\""), time);
             getLogService().sendOrSaveAsync(15, json);
             RatingRecord record = new RatingRecord(phoneNumber, brandId, rating, comments, time);
-            RatingService ratingService = (RatingService) ServiceLocator.getInstance().getService(RatingService.class);
+            RatingService ratingService = ServiceLocator.getInstance().getService(RatingService.class);
             ratingService.saveRating(record);
         }
         Toast.makeText(this, "感谢你的评价！", Toast.LENGTH_LONG).show();
     }
 
     private ReportSink getLogService() {
-        return (ReportSink) ServiceLocator.getInstance().getService(ReportSink.class);
+        return ServiceLocator.getInstance().getService(ReportSink.class);
     }
 
     public static final String INTENTS_NUMBER = "INTENTS_NUMBER";

@@ -137,6 +137,6 @@ public class RatingDetailActivity extends BaseActivity implements OnItemClickLis
     }
 
     private RatingService getRatingService() {
-        return (RatingService) ServiceLocator.getInstance().getService(RatingService.class);
+        return ServiceLocator.getInstance().getService(RatingService.class);
     }
 }

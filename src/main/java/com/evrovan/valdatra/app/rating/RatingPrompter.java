@@ -29,7 +29,7 @@ public class RatingPrompter extends PhoneStateListener {
     }
 
     private boolean shouldPromptRating(String number) {
-        RatingService rating_service = (RatingService) ServiceLocator.getInstance().getService(RatingService.class);
+        RatingService rating_service = ServiceLocator.getInstance().getService(RatingService.class);
         // hasBrandId also stores brandId, which launchRatingActivity reads, so it must run first.
         // A prompt needs shouldShowDialog to return false.
         return isPendingNumber(number) && hasBrandId() && RatingReporter.isRatable() && !rating_service.shouldShowDialog(PhoneCallHelper2.getNumberLocation(number));

@@ -43,7 +43,7 @@ public class RecommendCounter {
      * value.
      */
     public static void resetCounts() {
-        ExpandNumberModule expandNumberModule = (ExpandNumberModule) ServiceLocator.getInstance()
+        ExpandNumberModule expandNumberModule = ServiceLocator.getInstance()
                 .getService(ExpandNumberModule.class);
         for (String number : expandNumberModule.getExpandedNumbers()) {
             SharedPrefs.getInstance().putInt(buildCountKey(number), 0);

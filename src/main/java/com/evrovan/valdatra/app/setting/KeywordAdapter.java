@@ -66,7 +66,7 @@ public class KeywordAdapter extends BaseAdapter{
 	 * keyword is dropped from the list and from both store tables, then the view is refreshed.
 	 */
 	public void removeKeyword(long id){
-		KeywordStore storeService = (KeywordStore) ServiceLocator.getInstance().getService(KeywordStore.class);
+		KeywordStore storeService = ServiceLocator.getInstance().getService(KeywordStore.class);
 		String keyword = (String) this.getItem((int)id);
 		// Removes the first equal string, so with duplicates an earlier entry than the tapped one
 		// may go.

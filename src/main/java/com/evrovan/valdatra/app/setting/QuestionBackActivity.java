@@ -405,7 +405,7 @@ public class QuestionBackActivity extends BaseSlideMenuActivity implements
 			}
 			Map<String, String> attrs = new HashMap<String, String>();
 			attrs.put("content", question);
-			HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
+			HttpClient2 client = ServiceLocator.getInstance().get(HttpClient2.class);
 			return client.postFormText(uri, attrs, new HttpCallback());
 		}
 

@@ -18,7 +18,7 @@ public class RefuseCallSetting {
 	 * Resolved once when INSTANCE is built, so CounterStore must already be registered when this
 	 * class first loads.
 	 */
-	private final CounterStore prefs = (CounterStore) ServiceLocator.getInstance().getService(CounterStore.class);
+	private final CounterStore prefs = ServiceLocator.getInstance().getService(CounterStore.class);
 
 	public void setRefuseMode(final int action) {
 		// The action code is stored as-is under "refuse_call"; no range is checked here.

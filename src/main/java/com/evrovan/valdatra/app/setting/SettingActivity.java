@@ -134,7 +134,7 @@ public class SettingActivity extends BaseActivity implements
 		compenstateView.setOnTouchListener(this);
 		
 		// 精品推荐
-		boolean isVisible = ((ValueLookup) ServiceLocator.getInstance().getService(ValueLookup.class)).lookup("jingpin_show", "0").equals("1");
+		boolean isVisible = ServiceLocator.getInstance().getService(ValueLookup.class).lookup("jingpin_show", "0").equals("1");
 		findViewById(R.id.btn_app_recommend).setVisibility(isVisible ? View.VISIBLE : View.GONE);
 		findViewById(R.id.line_under_jingpin).setVisibility(isVisible ? View.VISIBLE : View.GONE);
 	}

@@ -100,7 +100,7 @@ public class HelpFeedbackActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			SettingItem item = (SettingItem) adapter.getItem(position);
+			SettingItem item = adapter.getItem(position);
 			if (item != null && item.getAction() != null) {
 				item.onClicked();
 				adapter.notifyDataSetChanged();

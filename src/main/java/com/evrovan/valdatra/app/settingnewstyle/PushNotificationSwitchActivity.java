@@ -95,7 +95,7 @@ public class PushNotificationSwitchActivity extends BaseActivity {
 					builder.setSigned(false);
 					builder.setIncludeParams(false);
 					
-					HttpClient2 httpClient = (HttpClient2) ServiceLocator.getInstance().get(
+					HttpClient2 httpClient = ServiceLocator.getInstance().get(
 							HttpClient2.class);
 					HttpResponse httpResponse = httpClient.postResponse(builder.build(), 
 							buildRequestEntity(!targetState));

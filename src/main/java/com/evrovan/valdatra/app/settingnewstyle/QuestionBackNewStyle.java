@@ -301,7 +301,7 @@ public class QuestionBackNewStyle extends BaseActivity {
 				final Map<String, String> attrs = new HashMap<String, String>();
 				attrs.put("content", content);
 
-				HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
+				HttpClient2 client = ServiceLocator.getInstance().get(HttpClient2.class);
 
 				return client.postFormText(uri,
 						attrs, callback);

@@ -38,7 +38,7 @@ public class SearchNotificationSwitchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ServiceLocator serviceLocator = ServiceLocator.getInstance();
-				final SearchNotifier notifier = (SearchNotifier) serviceLocator.get(SearchNotifier.class);
+				final SearchNotifier notifier = serviceLocator.get(SearchNotifier.class);
 				final boolean isChecked = switchView.isChecked();	
 				if (!isChecked) {
 					SharedPrefs.getInstance().putBoolean("key_search_notification_setting_state", false);

@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			SettingItem item = (SettingItem) (adapter.getItem(position));
+			SettingItem item = (adapter.getItem(position));
 			if (null == item || null == item.getAction())
 				return;
 			item.onClicked();

@@ -134,7 +134,7 @@ public class SettingCallActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SettingItem item = (SettingItem) adapter.getItem(position);
+				SettingItem item = adapter.getItem(position);
 				if (item == null || item.getKey() == null) {
 					return;
 				}

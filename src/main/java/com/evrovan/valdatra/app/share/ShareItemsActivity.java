@@ -291,7 +291,7 @@ public class ShareItemsActivity extends Activity implements IWeiboHandler.Respon
     }
 
     private boolean isCheckNet() {
-        NetworkMonitor nm = (NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class);
+        NetworkMonitor nm = ServiceLocator.getInstance().getService(NetworkMonitor.class);
         return nm.getNetworkStatus().isConnected();
     }
 

@@ -22,7 +22,7 @@ public class AreaLookup {
 		if (TextUtils.isEmpty(number)) {
 			return null;
 		}
-		NumberLookup lookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
+		NumberLookup lookup = ServiceLocator.getInstance().getService(NumberLookup.class);
 		PhoneNumberInfo info = lookup == null ? null : lookup.lookupByNumber(number);
 		String area = info == null ? null : info.getCarrier();
 		return TextUtils.isEmpty(area) ? null : area;

@@ -24,8 +24,8 @@ public final class StartupManager {
             PingbackService pbService = PingbackService.getInst();
             pbService.increamentPingBackCount("appLau_C");
             AppUpdateManager.getInst().checkAppUpdateSevenDay(context);
-            ((MainUpdater) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
-                    .getService(MainUpdater.class)).initAsync();
+            com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
+                    .getService(MainUpdater.class).initAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,7 +40,7 @@ public final class StartupManager {
     }
 
     private void triggerSearchNotifications() {
-        SearchNotifier notifier = (SearchNotifier) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
+        SearchNotifier notifier = com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                 .getService(SearchNotifier.class);
         notifier.refreshAsync();
     }

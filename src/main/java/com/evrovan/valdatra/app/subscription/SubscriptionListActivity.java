@@ -76,7 +76,7 @@ protected void onCreate(Bundle savedInstanceState)
 		}
 	});
 	
-	manager = (SubscribeManager) ServiceLocator.getInstance().get(SubscribeManager.class);
+	manager = ServiceLocator.getInstance().get(SubscribeManager.class);
 	refreshList();
 
 	changeReceiver = BroadcastRegistry.register(this,

@@ -65,7 +65,7 @@ public class MainTabHostActivity extends TabActivity implements TabHost.OnTabCha
     }
 
     private FlurryReporter2 getFlurryService() {
-        return (FlurryReporter2) ServiceLocator.getInstance().getService(FlurryReporter2.class);
+        return ServiceLocator.getInstance().getService(FlurryReporter2.class);
     }
 
     @Override
@@ -334,7 +334,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions,
             // The missed-call case takes precedence over show_tab_index and queues tab 1.
             if (extras.getBoolean("intent_from_misscall_notification", false)) {
                 SharedPrefs.getInstance().putInt("init_tab_index", 1);
-                NotificationCenter nc = (NotificationCenter) ServiceLocator.getInstance().getService(NotificationCenter.class);
+                NotificationCenter nc = ServiceLocator.getInstance().getService(NotificationCenter.class);
                 String fromNumber = extras.getString("intent_from_misscall_notification_number", null);
                 if (!TextUtils.isEmpty(fromNumber)) {
                     DialUtil.dial(this, fromNumber);

@@ -10,11 +10,11 @@ import com.evrovan.valdatra.framework.passport.PassportService2;
 
 public abstract class BaseActivity extends Activity {
 	protected final Broadcaster getBroadcastService() {
-		return (Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class);
+		return ServiceLocator.getInstance().getService(Broadcaster.class);
 	}
 
 	private PassportService2 getAccountService() {
-		return (PassportService2) ServiceLocator.getInstance().getService(
+		return ServiceLocator.getInstance().getService(
 				PassportService2.class);
 	}
 
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected FlurryReporter2 getFlurry() {
-		return (FlurryReporter2) ServiceLocator.getInstance().getService(FlurryReporter2.class);
+		return ServiceLocator.getInstance().getService(FlurryReporter2.class);
 	}
 
 }

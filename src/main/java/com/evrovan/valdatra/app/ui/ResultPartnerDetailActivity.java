@@ -468,7 +468,7 @@ public class ResultPartnerDetailActivity extends BaseActivity {
 	}
 	
 	private boolean isNetWorkConnected() {
-		return ((NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class)).
+		return ServiceLocator.getInstance().getService(NetworkMonitor.class).
 				getNetworkStatus().isConnected();
 	}
     

@@ -29,11 +29,11 @@ public class BlockList {
 	}
 
 	private static PhoneFilterApi filters() {
-		return (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
+		return ServiceLocator.getInstance().getService(PhoneFilterApi.class);
 	}
 
 	private static ContactService contacts() {
-		return (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
+		return ServiceLocator.getInstance().getService(ContactService.class);
 	}
 
 	public static boolean isContactBlacklisted(PhoneNumberInfo info) {
@@ -51,7 +51,7 @@ public class BlockList {
 
 	/** The key of a number's photo: its contact's name ("" for a number no contact holds). */
 	public static String getPhotoKey(String number) {
-		PhoneNumberInfo info = ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class))
+		PhoneNumberInfo info = ServiceLocator.getInstance().getService(NumberLookup.class)
 				.lookupByNumber(number);
 		String name = lookupName(info);
 		return name == null ? "" : name;
@@ -67,8 +67,8 @@ public class BlockList {
 		if (info == null || TextUtils.isEmpty(info.getNumber())) {
 			return null;
 		}
-		Pair<CallerInfo, Integer> found = ((CallInfoCache) ServiceLocator.getInstance()
-				.getService(CallInfoCache.class)).findPairByNumber(info.getNumber(), 0L);
+		Pair<CallerInfo, Integer> found = ServiceLocator.getInstance()
+				.getService(CallInfoCache.class).findPairByNumber(info.getNumber(), 0L);
 		if (found != null && found.first instanceof CountCallerInfo) {
 			return ((CountCallerInfo) found.first).getMarkLabel();
 		}

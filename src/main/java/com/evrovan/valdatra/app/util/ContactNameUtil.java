@@ -33,7 +33,7 @@ public class ContactNameUtil {
             formatResult.text = "";
         } else {
             CallerInfo internetInfo = lookupNumberInfo(numberSeq);
-            PhoneNumberInfo localInfo = ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class))
+            PhoneNumberInfo localInfo = ServiceLocator.getInstance().getService(NumberLookup.class)
                     .lookupByNumber(numberSeq);
             
             if(internetInfo!=null && !(internetInfo instanceof PhotoCallInfo)){
@@ -81,7 +81,7 @@ public class ContactNameUtil {
             } else if (needDetail || null == internetInfo) {
                 formatResult.matched = false;
 
-                CallStatus cs = ((CallInfoCache) ServiceLocator.getInstance().getService(CallInfoCache.class)).getLocalInfo(numberSeq, 0l);
+                CallStatus cs = ServiceLocator.getInstance().getService(CallInfoCache.class).getLocalInfo(numberSeq, 0l);
                 if (null != cs && !TextUtils.isEmpty(cs.getName())) {
                     formatResult.text = cs.getName();
                     return formatResult;
@@ -166,8 +166,8 @@ public class ContactNameUtil {
 
     private CallerInfo lookupNumberInfo(String numberSeq) {
         CallerInfo t;
-        Pair realPairs = ((CallInfoCache) ServiceLocator.getInstance()
-                .getService(CallInfoCache.class)).findPairByNumber(numberSeq, 0L);
+        Pair realPairs = ServiceLocator.getInstance()
+                .getService(CallInfoCache.class).findPairByNumber(numberSeq, 0L);
         if (null == realPairs) {
             t = null;
         } else {
@@ -194,7 +194,7 @@ public class ContactNameUtil {
         if (!TextUtils.isEmpty(numberSeq)) {
             if (isDialableText(normalized)) {
                 normalized = formatNumberByType(
-                        ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class)).lookupByNumber(normalized));
+                        ServiceLocator.getInstance().getService(NumberLookup.class).lookupByNumber(normalized));
                     if (TextUtils.isEmpty(normalized)) {
                         normalized = numberSeq;
                     }

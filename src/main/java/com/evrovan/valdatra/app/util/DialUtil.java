@@ -94,7 +94,7 @@ public class DialUtil {
 	}
 
 	public static boolean isSpecialNumber(String number) {
-		return ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).hasContact(number);
+		return ServiceLocator.getInstance().getService(ContactService.class).hasContact(number);
 	}
 	
 	public static void copyToClipboard(Context context, String number) {
@@ -104,8 +104,8 @@ public class DialUtil {
 	}
 	
 	public static String formatNumberForDisplay(String number){
-		PhoneNumberInfo info = ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class)).lookupByNumber(number);
-		String name = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(info);
+		PhoneNumberInfo info = ServiceLocator.getInstance().getService(NumberLookup.class).lookupByNumber(number);
+		String name = ServiceLocator.getInstance().getService(ContactService.class).getDisplayName(info);
 		return TextUtils.isEmpty(name) ? "" : name;
 	}
 }

@@ -67,7 +67,7 @@ public class ImageDownloader {
 			return ERROR_IO;
 		}
 		try {
-			HttpClient2 http = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+			HttpClient2 http = ServiceLocator.getInstance().getService(HttpClient2.class);
 			HttpResponse response = http.execute(new HttpGet(URI.create(url)), 20000);
 			int status = response.getStatusLine().getStatusCode();
 			if (status != HttpStatus.SC_OK) {

@@ -16,7 +16,7 @@ public class ShareUtil {
 	}
 	
 	private static ShareMessageConfig getBlacklist(){
-		return (ShareMessageConfig) ServiceLocator.getInstance().getService(ShareMessageConfig.class);
+		return ServiceLocator.getInstance().getService(ShareMessageConfig.class);
 	}
 	
 	/**

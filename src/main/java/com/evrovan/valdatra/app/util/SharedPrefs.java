@@ -20,7 +20,7 @@ public final class SharedPrefs implements KeyValueStore {
 		if (instance == null) {
 			instance = new SharedPrefs();
 		}
-		delegate = (KeyValueStore) ServiceLocator.getInstance()
+		delegate = ServiceLocator.getInstance()
 				.getService(KeyValueStore.class);
 		return instance;
 	}

@@ -17,7 +17,7 @@ public final class TaskExecutor {
 	private com.evrovan.valdatra.core.task.TaskExecutor executor;
 
 	private TaskExecutor() {
-		this.executor = (com.evrovan.valdatra.core.task.TaskExecutor) com.evrovan.valdatra.core.locator.ServiceLocator
+		this.executor = com.evrovan.valdatra.core.locator.ServiceLocator
 				.getInstance().getService(
 						com.evrovan.valdatra.core.task.TaskExecutor.class);
 	}

@@ -146,7 +146,7 @@ public class RecordVoiceActivity extends Activity implements View.OnClickListene
 		volumeDrawable = (ClipDrawable) volumeIcon.getDrawable();
 		actionType = getIntent() != null ? getIntent().getIntExtra(
 				"key_action_string", 0) : 0;
-		timer = (BlockService) ServiceLocator.getInstance().getService(BlockService.class);
+		timer = ServiceLocator.getInstance().getService(BlockService.class);
 		player = new MarkAudioPlayer();
 		findViewById(R.id.record_voice_layout).setOnClickListener(this);
 		findViewById(R.id.record_voice_finish_btn).setOnClickListener(this);

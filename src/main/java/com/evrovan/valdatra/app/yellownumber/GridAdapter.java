@@ -99,7 +99,7 @@ public class GridAdapter extends BaseAdapter {
 		}
 
 		TextView tv = (TextView) convertView.findViewById(R.id.tv_tag);
-		View iv = (View) convertView.findViewById(R.id.img_tag);
+		View iv = convertView.findViewById(R.id.img_tag);
 
 		CategoryTag tag = (CategoryTag) getItem(position);
 		tv.setText(tag.name);
@@ -117,7 +117,7 @@ public class GridAdapter extends BaseAdapter {
 		}
 
 		TextView tv = (TextView) convertView.findViewById(R.id.tv_tag);
-		View iv = (View) convertView.findViewById(R.id.img_tag);
+		View iv = convertView.findViewById(R.id.img_tag);
 
 		CategoryTag tag = (CategoryTag) getItem(position);
 		tv.setText(tag.name);

@@ -23,7 +23,7 @@ public abstract class CodecSourceBase extends HttpClient2 {
 	}
 
 	private void addAuthHeader(HttpUriRequest request) {
-		PassportService2 passportService = (PassportService2) ServiceLocator.getInstance().get(PassportService2.class);
+		PassportService2 passportService = ServiceLocator.getInstance().get(PassportService2.class);
 		if(passportService != null) {
 			String user_key = passportService.getRefreshToken();
 			if (!TextUtils.isEmpty(user_key)) {

@@ -11,9 +11,9 @@ public class CallLogSearchSession extends SearchDispatcher {
 	public CallLogSearchSession(SearchResultListener listener,
 			SearchIndexProvider provider) {
 		super(listener, new ContactSearchEngine(provider,
-				(ContactSearchLoader) ServiceLocator.getInstance().get(
+				ServiceLocator.getInstance().get(
 						ContactSearchLoader.class),
-				(ContactIndexManager) ServiceLocator.getInstance().get(
+				ServiceLocator.getInstance().get(
                         ContactIndexManager.class)));
 	}
 }

@@ -78,7 +78,7 @@ public class BlockedCallRepository implements CallStore {
     }
 
     private KeyValueStore preferences() {
-        return (KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class);
+        return ServiceLocator.getInstance().getService(KeyValueStore.class);
     }
 
     private void incrementNewCallCount() {

@@ -70,7 +70,7 @@ class BlockedCallTable extends BaseDatabase implements BaseColumns {
             executeWithArgs(String.format("INSERT INTO %s (%s, %s, %s, %s, %s, %s, %s) VALUES (?, ?, ?, ?, ?, ?, ?)",
                     BLOCKED_CALL_TABLE, PHONE_NUMBER, PHONE_NAME, DATE, RING_TIME, NEW_FLAG, REMARK, REGION_CODE),
                     new Object[]{from, callerName, date, ringingMoment, newFlag, remark,
-                            ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class))
+                            ServiceLocator.getInstance().getService(NumberLookup.class)
                                     .lookupByNumber(from).getCityCode()});
             inserted = true;
         }

@@ -139,7 +139,7 @@ public class SmsRepository implements ReportDataSource {
     }
 
     private KeyValueStore preferences() {
-        return (KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class);
+        return ServiceLocator.getInstance().getService(KeyValueStore.class);
     }
 
     private void incrementNewSmsCount() {

@@ -98,7 +98,7 @@ class SmsTable extends BaseDatabase implements BaseColumns {
         int cellerStation = fakeCellerStation ? 1 : 0;
         executeWithArgs(sql, new Object[]{from, callerName, date, content, newFlag, msgType, category,
                 remark, simId, cellerStation, "report_success",
-                ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class))
+                ServiceLocator.getInstance().getService(NumberLookup.class)
                         .lookupByNumber(from).getCityCode()});
     }
 
@@ -111,7 +111,7 @@ class SmsTable extends BaseDatabase implements BaseColumns {
 
         executeWithArgs(sql, new Object[]{from, callerName, date, content, newFlag, msgType, category,
                 remark, simId, status,
-                ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class))
+                ServiceLocator.getInstance().getService(NumberLookup.class)
                         .lookupByNumber(from).getCityCode()});
     }
 

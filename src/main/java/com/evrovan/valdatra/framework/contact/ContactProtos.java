@@ -139,7 +139,7 @@ public final class ContactProtos {
          * as thrown in MERGE_FROM_STREAM.
          */
         public static ContactBook parseFrom(InputStream inputStream) throws IOException {
-            return (ContactBook) parseFrom(DEFAULT_INSTANCE, inputStream);
+            return parseFrom(DEFAULT_INSTANCE, inputStream);
         }
 
         public static ContactBookBuilder newBuilder() {
@@ -257,13 +257,13 @@ public final class ContactProtos {
 
             public ContactBookBuilder putAllAccounts(Map<Long, AccountInfo> map) {
                 copyOnWrite();
-                ((ContactBook) this.instance).getMutableAccounts().putAll(map);
+                this.instance.getMutableAccounts().putAll(map);
                 return this;
             }
 
             public ContactBookBuilder addContacts(Contact contact) {
                 copyOnWrite();
-                ((ContactBook) this.instance).addContacts(contact);
+                this.instance.addContacts(contact);
                 return this;
             }
         }
@@ -661,11 +661,11 @@ public final class ContactProtos {
                 case VISIT:
                     Visitor visitor = (Visitor) firstArg;
                     Contact contact = (Contact) secondArg;
-                    this.detail = (ContactDetail) visitor.visitMessage(this.detail, contact.detail);
+                    this.detail = visitor.visitMessage(this.detail, contact.detail);
                     // Non-empty on this side wins; otherwise the other message's value is taken,
                     // as decided by the visitor.
                     this.displayName = visitor.visitString(!this.displayName.isEmpty(), this.displayName, !contact.displayName.isEmpty(), contact.displayName);
-                    this.name = (Name) visitor.visitMessage(this.name, contact.name);
+                    this.name = visitor.visitMessage(this.name, contact.name);
                     this.phones = visitor.visitList(this.phones, contact.phones);
                     this.locations = visitor.visitList(this.locations, contact.locations);
                     this.addresses = visitor.visitList(this.addresses, contact.addresses);
@@ -700,10 +700,10 @@ public final class ContactProtos {
                                         // newly read message is merged into it. When no detail
                                         // existed before, the parsed one is kept as is.
                                         ContactDetail.ContactDetailBuilder detailBuilder = this.detail != null ? this.detail.toBuilder() : null;
-                                        this.detail = (ContactDetail) input.readMessage(ContactDetail.parser(), registry);
+                                        this.detail = input.readMessage(ContactDetail.parser(), registry);
                                         if (detailBuilder != null) {
                                             detailBuilder.mergeFrom(this.detail);
-                                            this.detail = (ContactDetail) detailBuilder.buildPartial();
+                                            this.detail = detailBuilder.buildPartial();
                                             break;
                                         } else {
                                             break;
@@ -718,10 +718,10 @@ public final class ContactProtos {
                                         // stream is merged over the first rather than discarding
                                         // it.
                                         Name.NameBuilder nameBuilder = this.name != null ? this.name.toBuilder() : null;
-                                        this.name = (Name) input.readMessage(Name.parser(), registry);
+                                        this.name = input.readMessage(Name.parser(), registry);
                                         if (nameBuilder != null) {
                                             nameBuilder.mergeFrom(this.name);
-                                            this.name = (Name) nameBuilder.buildPartial();
+                                            this.name = nameBuilder.buildPartial();
                                             break;
                                         } else {
                                             break;
@@ -850,79 +850,79 @@ public final class ContactProtos {
 
             public ContactBuilder setDetail(ContactDetail contactDetail) {
                 copyOnWrite();
-                ((Contact) this.instance).setDetail(contactDetail);
+                this.instance.setDetail(contactDetail);
                 return this;
             }
 
             public ContactBuilder setDisplayName(String str) {
                 copyOnWrite();
-                ((Contact) this.instance).setDisplayName(str);
+                this.instance.setDisplayName(str);
                 return this;
             }
 
             public ContactBuilder setName(Name name) {
                 copyOnWrite();
-                ((Contact) this.instance).setName(name);
+                this.instance.setName(name);
                 return this;
             }
 
             public ContactBuilder addPhones(PhoneNumber phoneNumber) {
                 copyOnWrite();
-                ((Contact) this.instance).addPhones(phoneNumber);
+                this.instance.addPhones(phoneNumber);
                 return this;
             }
 
             public ContactBuilder addLocations(Location location) {
                 copyOnWrite();
-                ((Contact) this.instance).addLocations(location);
+                this.instance.addLocations(location);
                 return this;
             }
 
             public ContactBuilder addAddresses(Address address) {
                 copyOnWrite();
-                ((Contact) this.instance).addAddresses(address);
+                this.instance.addAddresses(address);
                 return this;
             }
 
             public ContactBuilder addInstantMessengers(InstantMessenger instantMessenger) {
                 copyOnWrite();
-                ((Contact) this.instance).addInstantMessengers(instantMessenger);
+                this.instance.addInstantMessengers(instantMessenger);
                 return this;
             }
 
             public ContactBuilder addLabels(String str) {
                 copyOnWrite();
-                ((Contact) this.instance).addLabels(str);
+                this.instance.addLabels(str);
                 return this;
             }
 
             public ContactBuilder addImportantDates(ImportantDate importantDate) {
                 copyOnWrite();
-                ((Contact) this.instance).addImportantDates(importantDate);
+                this.instance.addImportantDates(importantDate);
                 return this;
             }
 
             public ContactBuilder addRelations(Relation relation) {
                 copyOnWrite();
-                ((Contact) this.instance).addRelations(relation);
+                this.instance.addRelations(relation);
                 return this;
             }
 
             public ContactBuilder setNote(String str) {
                 copyOnWrite();
-                ((Contact) this.instance).setNote(str);
+                this.instance.setNote(str);
                 return this;
             }
 
             public ContactBuilder addGroupIds(long groupId) {
                 copyOnWrite();
-                ((Contact) this.instance).addGroupIds(groupId);
+                this.instance.addGroupIds(groupId);
                 return this;
             }
 
             public ContactBuilder setTimestamp(long timestamp) {
                 copyOnWrite();
-                ((Contact) this.instance).setTimestamp(timestamp);
+                this.instance.setTimestamp(timestamp);
                 return this;
             }
         }
@@ -1170,37 +1170,37 @@ public final class ContactProtos {
 
             public AccountInfoBuilder setAccountName(String str) {
                 copyOnWrite();
-                ((AccountInfo) this.instance).setAccountName(str);
+                this.instance.setAccountName(str);
                 return this;
             }
 
             public AccountInfoBuilder setAccountId(long accountId) {
                 copyOnWrite();
-                ((AccountInfo) this.instance).setAccountId(accountId);
+                this.instance.setAccountId(accountId);
                 return this;
             }
 
             public AccountInfoBuilder setAccountValue(String str) {
                 copyOnWrite();
-                ((AccountInfo) this.instance).setAccountValue(str);
+                this.instance.setAccountValue(str);
                 return this;
             }
 
             public AccountInfoBuilder setAccountLabel(String str) {
                 copyOnWrite();
-                ((AccountInfo) this.instance).setAccountLabel(str);
+                this.instance.setAccountLabel(str);
                 return this;
             }
 
             public AccountInfoBuilder setAccountNote(String str) {
                 copyOnWrite();
-                ((AccountInfo) this.instance).setAccountNote(str);
+                this.instance.setAccountNote(str);
                 return this;
             }
 
             public AccountInfoBuilder setAccountExtra(String str) {
                 copyOnWrite();
-                ((AccountInfo) this.instance).setAccountExtra(str);
+                this.instance.setAccountExtra(str);
                 return this;
             }
         }
@@ -1394,19 +1394,19 @@ public final class ContactProtos {
 
             public RelationBuilder setType(RelationType relationType) {
                 copyOnWrite();
-                ((Relation) this.instance).setType(relationType);
+                this.instance.setType(relationType);
                 return this;
             }
 
             public RelationBuilder setRelationName(String str) {
                 copyOnWrite();
-                ((Relation) this.instance).setRelationName(str);
+                this.instance.setRelationName(str);
                 return this;
             }
 
             public RelationBuilder setRelationValue(String str) {
                 copyOnWrite();
-                ((Relation) this.instance).setRelationValue(str);
+                this.instance.setRelationValue(str);
                 return this;
             }
         }
@@ -1592,19 +1592,19 @@ public final class ContactProtos {
 
             public ImportantDateBuilder setDate(String str) {
                 copyOnWrite();
-                ((ImportantDate) this.instance).setDate(str);
+                this.instance.setDate(str);
                 return this;
             }
 
             public ImportantDateBuilder setType(ImportantDateType importantDateType) {
                 copyOnWrite();
-                ((ImportantDate) this.instance).setType(importantDateType);
+                this.instance.setType(importantDateType);
                 return this;
             }
 
             public ImportantDateBuilder setLabel(String str) {
                 copyOnWrite();
-                ((ImportantDate) this.instance).setLabel(str);
+                this.instance.setLabel(str);
                 return this;
             }
         }
@@ -1787,19 +1787,19 @@ public final class ContactProtos {
 
             public InstantMessengerBuilder setAccount(String str) {
                 copyOnWrite();
-                ((InstantMessenger) this.instance).setAccount(str);
+                this.instance.setAccount(str);
                 return this;
             }
 
             public InstantMessengerBuilder setType(IMType imType) {
                 copyOnWrite();
-                ((InstantMessenger) this.instance).setType(imType);
+                this.instance.setType(imType);
                 return this;
             }
 
             public InstantMessengerBuilder setLabel(String str) {
                 copyOnWrite();
-                ((InstantMessenger) this.instance).setLabel(str);
+                this.instance.setLabel(str);
                 return this;
             }
         }
@@ -1982,19 +1982,19 @@ public final class ContactProtos {
 
             public AddressBuilder setType(AddressType addressType) {
                 copyOnWrite();
-                ((Address) this.instance).setType(addressType);
+                this.instance.setType(addressType);
                 return this;
             }
 
             public AddressBuilder setAddress(String str) {
                 copyOnWrite();
-                ((Address) this.instance).setAddress(str);
+                this.instance.setAddress(str);
                 return this;
             }
 
             public AddressBuilder setLabel(String str) {
                 copyOnWrite();
-                ((Address) this.instance).setLabel(str);
+                this.instance.setLabel(str);
                 return this;
             }
         }
@@ -2180,19 +2180,19 @@ public final class ContactProtos {
 
             public LocationBuilder setLocation(String str) {
                 copyOnWrite();
-                ((Location) this.instance).setLocation(str);
+                this.instance.setLocation(str);
                 return this;
             }
 
             public LocationBuilder setType(AddressType addressType) {
                 copyOnWrite();
-                ((Location) this.instance).setType(addressType);
+                this.instance.setType(addressType);
                 return this;
             }
 
             public LocationBuilder setLabel(String str) {
                 copyOnWrite();
-                ((Location) this.instance).setLabel(str);
+                this.instance.setLabel(str);
                 return this;
             }
         }
@@ -2382,19 +2382,19 @@ public final class ContactProtos {
 
             public PhoneNumberBuilder setNumber(String str) {
                 copyOnWrite();
-                ((PhoneNumber) this.instance).setNumber(str);
+                this.instance.setNumber(str);
                 return this;
             }
 
             public PhoneNumberBuilder setType(PhoneType phoneType) {
                 copyOnWrite();
-                ((PhoneNumber) this.instance).setType(phoneType);
+                this.instance.setType(phoneType);
                 return this;
             }
 
             public PhoneNumberBuilder setLabel(String str) {
                 copyOnWrite();
-                ((PhoneNumber) this.instance).setLabel(str);
+                this.instance.setLabel(str);
                 return this;
             }
         }
@@ -2563,13 +2563,13 @@ public final class ContactProtos {
 
             public NameBuilder setFirstName(String str) {
                 copyOnWrite();
-                ((Name) this.instance).setFirstName(str);
+                this.instance.setFirstName(str);
                 return this;
             }
 
             public NameBuilder setLastName(String str) {
                 copyOnWrite();
-                ((Name) this.instance).setLastName(str);
+                this.instance.setLastName(str);
                 return this;
             }
         }
@@ -2818,37 +2818,37 @@ public final class ContactProtos {
 
             public ContactDetailBuilder setPrefix(String str) {
                 copyOnWrite();
-                ((ContactDetail) this.instance).setPrefix(str);
+                this.instance.setPrefix(str);
                 return this;
             }
 
             public ContactDetailBuilder setMiddleName(String str) {
                 copyOnWrite();
-                ((ContactDetail) this.instance).setMiddleName(str);
+                this.instance.setMiddleName(str);
                 return this;
             }
 
             public ContactDetailBuilder setSuffix(String str) {
                 copyOnWrite();
-                ((ContactDetail) this.instance).setSuffix(str);
+                this.instance.setSuffix(str);
                 return this;
             }
 
             public ContactDetailBuilder setPhoneticFirstName(String str) {
                 copyOnWrite();
-                ((ContactDetail) this.instance).setPhoneticFirstName(str);
+                this.instance.setPhoneticFirstName(str);
                 return this;
             }
 
             public ContactDetailBuilder setPhoneticLastName(String str) {
                 copyOnWrite();
-                ((ContactDetail) this.instance).setPhoneticLastName(str);
+                this.instance.setPhoneticLastName(str);
                 return this;
             }
 
             public ContactDetailBuilder setPhoneticMiddleName(String str) {
                 copyOnWrite();
-                ((ContactDetail) this.instance).setPhoneticMiddleName(str);
+                this.instance.setPhoneticMiddleName(str);
                 return this;
             }
         }

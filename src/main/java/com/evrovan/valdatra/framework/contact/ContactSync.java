@@ -46,7 +46,7 @@ public class ContactSync implements FeedLoader {
 
     private TaskExecutor getHandler() {
         if (handler == null) {
-            handler = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
+            handler = ServiceLocator.getInstance().getService(TaskExecutor.class);
         }
         return handler;
     }
@@ -84,7 +84,7 @@ public class ContactSync implements FeedLoader {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                CodecSourceBase codecSourceBase = (CodecSourceBase) ServiceLocator.getInstance().getService(
+                CodecSourceBase codecSourceBase = ServiceLocator.getInstance().getService(
                         CodecSourceBase.class);
 
                 // The upload is posted to the address from restoreUrls.
@@ -109,7 +109,7 @@ public class ContactSync implements FeedLoader {
                 }
                 final byte[] finalResp = resp;
                 final int finalStatusCode = statusCode;
-                ((TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class)).postDelayed(new Runnable() {
+                ServiceLocator.getInstance().getService(TaskExecutor.class).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         callback.onBytes(finalStatusCode, finalResp);
@@ -125,12 +125,12 @@ public class ContactSync implements FeedLoader {
      */
     @Override
     public void loadItem(final Context context, final ItemCallback callback, final boolean fullback) {
-        TaskExecutor handler = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
+        TaskExecutor handler = ServiceLocator.getInstance().getService(TaskExecutor.class);
 
         handler.execute(new Runnable() {
             @Override
             public void run() {
-                CodecSourceBase codecSourceBase = (CodecSourceBase) ServiceLocator.getInstance().
+                CodecSourceBase codecSourceBase = ServiceLocator.getInstance().
                         getService(CodecSourceBase.class);
                 // The address read for upload statistics is uploadUrls.
                 RequestBuilder builder = new RequestBuilder(uploadUrls.getUrl());
@@ -164,7 +164,7 @@ public class ContactSync implements FeedLoader {
                 }
                 final boolean finalErr = err;
                 final RelativeTime finalItem = item;
-                ((TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class)).postDelayed(new Runnable() {
+                ServiceLocator.getInstance().getService(TaskExecutor.class).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         callback.onItem(finalItem, finalErr);
@@ -182,7 +182,7 @@ public class ContactSync implements FeedLoader {
             public void run() {
                 RequestBuilder builder = new RequestBuilder(backupUrls.getUrl());
                 builder.setSigned(true);
-                CodecSourceBase codecSourceBase = (CodecSourceBase) ServiceLocator.getInstance().
+                CodecSourceBase codecSourceBase = ServiceLocator.getInstance().
 
                         getService(CodecSourceBase.class);
                 HttpResponse response = null;
@@ -214,7 +214,7 @@ public class ContactSync implements FeedLoader {
                 if (book != null) {
                     final ContactBook cbook = ContactsReader.loadContacts(context);
                     final FeedSnapshot snapshot = ContactDiffer.diffContacts(cbook, book);
-                    ((TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class))
+                    ServiceLocator.getInstance().getService(TaskExecutor.class)
                             .postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -228,14 +228,14 @@ public class ContactSync implements FeedLoader {
 
     @Override
     public void runAction(final Context context, final FeedSnapshot snapshot, final FeedAction action) {
-        ((TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class))
+        ServiceLocator.getInstance().getService(TaskExecutor.class)
                 .execute(new Runnable() {
                     @Override
                     public void run() {
                         // Local contacts are written before the action is posted, so the action
                         // sees the synced state.
                         ContactsSyncWriter.syncContacts(context, snapshot);
-                        ((TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class))
+                        ServiceLocator.getInstance().getService(TaskExecutor.class)
                                 .postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -251,8 +251,7 @@ public class ContactSync implements FeedLoader {
         // A negative count means the raw contacts could not be read, and the contact service count
         // is used instead.
         if (rawContacts < 0) {
-            ContactService service = (ContactService)
-                    ServiceLocator.getInstance().getService(ContactService.class);
+            ContactService service = ServiceLocator.getInstance().getService(ContactService.class);
             rawContacts = service.getContactCount();
         }
         return rawContacts;

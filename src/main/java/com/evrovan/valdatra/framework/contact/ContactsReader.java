@@ -115,10 +115,10 @@ public class ContactsReader {
                 .putAllAccounts(groups);
 
         for (Contact.ContactBuilder cb : map.values()) {
-            builder.addContacts((Contact) cb.build());
+            builder.addContacts(cb.build());
         }
 
-        return (ContactBook) builder.build();
+        return builder.build();
     }
 
     /**

@@ -636,7 +636,7 @@ public class ContactsSyncWriter {
      * back-reference index.
      */
     private static ContentProviderOperation buildRawContactInsert() {
-        final PassportService2 passport = (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+        final PassportService2 passport = ServiceLocator.getInstance().getService(PassportService2.class);
         String account = passport.getSessionToken()+"@valdatra";
         ContentValues values = new ContentValues();
         return ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)

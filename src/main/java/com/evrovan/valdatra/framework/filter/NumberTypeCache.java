@@ -232,7 +232,7 @@ public class NumberTypeCache extends AbstractUpdater implements ContactNameServi
 		
 		// Reported outside the lock, and only after a successful rename.
 		if (invalidated) {
-			PingBackReporter reporter = (PingBackReporter)ServiceLocator.getInstance().getService(PingBackReporter.class);
+			PingBackReporter reporter = ServiceLocator.getInstance().getService(PingBackReporter.class);
 			reporter.increamentPingBackCount("UC");
 		}	
 		

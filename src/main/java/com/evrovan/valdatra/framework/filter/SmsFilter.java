@@ -43,8 +43,8 @@ public class SmsFilter {
 	
 	//流量计算
 	private FlurryReporter2 flurryLogger(){
-		return ((FlurryReporter2)ServiceLocator.getInstance().getService(
-				FlurryReporter2.class));
+		return ServiceLocator.getInstance().getService(
+				FlurryReporter2.class);
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class SmsFilter {
 		flurryLogger().beginPendingCall(number);
 		
 		BlockResult result;
-		if (((PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class)).isAllowed(pnInfo, 2)){
+		if (ServiceLocator.getInstance().getService(PhoneFilterApi.class).isAllowed(pnInfo, 2)){
 			lastResultCode= 10;
 			//流量
 			flurryLogger().setPendingInterceptStatus("未拦截");
@@ -205,18 +205,18 @@ public class SmsFilter {
 	}
 
 	private boolean isSpamByClassifier(String number) {
-		ContactNameService lq = (ContactNameService)ServiceLocator.getInstance().getService(
+		ContactNameService lq = ServiceLocator.getInstance().getService(
 				ContactNameService.class);
 		return lq.isSpam(number);
 	}
 
 	private boolean isContact(PhoneNumberInfo pnInfo) {
-		ContactService cs = (ContactService)ServiceLocator.getInstance().getService(ContactService.class);
+		ContactService cs = ServiceLocator.getInstance().getService(ContactService.class);
 		return cs.hasDisplayName(pnInfo);
 	}
 
 	private static boolean isSmsBlockEnabled() {
-		KeyValueStore ks = (KeyValueStore)ServiceLocator.getInstance().getService(KeyValueStore.class);
+		KeyValueStore ks = ServiceLocator.getInstance().getService(KeyValueStore.class);
 		// Defaults to true when the key was never stored.
 		return ks.getBoolean("smsreceiver_block_switch", true);
 	}

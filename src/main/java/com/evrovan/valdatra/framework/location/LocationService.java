@@ -73,7 +73,7 @@ public class LocationService {
 			this.locationClient = new LocationClient(context);
 			this.locationListener = new BaiduLocationListener();
 			this.locationClient.registerLocationListener(this.locationListener);
-			this.preferences = (KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class);
+			this.preferences = ServiceLocator.getInstance().getService(KeyValueStore.class);
 
 			// Configure provider
 			LocationClientOption option = new LocationClientOption();
@@ -323,7 +323,7 @@ public class LocationService {
 				locationClient.stop();
 
 				ServiceLocator locator = ServiceLocator.getInstance();
-				FlurryReporter2 flurryReporter = (FlurryReporter2) locator.getService(FlurryReporter2.class);
+				FlurryReporter2 flurryReporter = locator.getService(FlurryReporter2.class);
 				// Throws if FlurryReporter2 is not registered, and then no callbacks run for this
 				// fix.
 				flurryReporter.recordLocation((float) location.getLatitude(), (float) location.getLongitude());

@@ -81,7 +81,7 @@ public class MarkPhoneDao extends MarkPhoneTable{
 	
 	public MarkPhoneDao(DatabaseProvider dbProvider){
 		super(dbProvider);
-		userAccount = (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		userAccount = ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 	
 	@Override

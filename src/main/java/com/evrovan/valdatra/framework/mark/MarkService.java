@@ -79,7 +79,7 @@ public class MarkService extends AbstractInitializable implements
 			LocationProvider loginInfo, DatabaseProvider database,
 			int markCounterSize) {
 		this.database = database;
-		accountManager = (PassportService2) ServiceLocator.getInstance()
+		accountManager = ServiceLocator.getInstance()
 				.get(PassportService2.class);
 		// initStore needs accountManager and database, so both are assigned before it runs.
 		initStore();
@@ -630,7 +630,7 @@ public class MarkService extends AbstractInitializable implements
 			// skipped.
 			if (cache.countAll() == 0)
 				return;
-			TaskExecutor executor = (TaskExecutor) ServiceLocator
+			TaskExecutor executor = ServiceLocator
 					.getInstance().get(TaskExecutor.class);
 
 			BackgroundTask<String> task = new BackgroundTask<String>() {

@@ -48,7 +48,7 @@ public class TagManager {
 		customTags = new ArrayList<MarkTag>();
 		presetTags = new ArrayList<MarkTag>();
 		context = ServiceLocator.getInstance().getContext();
-		preferences = (KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class);
+		preferences = ServiceLocator.getInstance().getService(KeyValueStore.class);
 		tagWriter = new TagXmlWriter();
 		tagReader = new XmlTagParser(context);
 		reload();

@@ -80,7 +80,7 @@ public class RemoteConfig implements NetworkChangeListener, ValueLookup {
 
             final RequestBuilder requestBuilder = new RequestBuilder(commandSettings.getUrl());
             requestBuilder.appendParam(REMOTE_COMMAND_KEY, commandNameBuilder.toString());
-            JSONObject json = ((HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class)).getJson(requestBuilder.build());
+            JSONObject json = ServiceLocator.getInstance().get(HttpClient2.class).getJson(requestBuilder.build());
             String status = JsonUtils.getString(json, "status", "");
             // Only an "ok" status updates the store; otherwise commands stays null and the stored
             // values are kept.
@@ -125,7 +125,7 @@ public class RemoteConfig implements NetworkChangeListener, ValueLookup {
 
                 final RequestBuilder requestBuilder = new RequestBuilder(switchSettings.getUrl());
                 requestBuilder.appendParam(REMOTE_SWITCH_KEY, switchNameBuilder.toString());
-                final JSONObject json = ((HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class)).getJson(requestBuilder.build());
+                final JSONObject json = ServiceLocator.getInstance().get(HttpClient2.class).getJson(requestBuilder.build());
                 JSONObject params = JsonUtils.getJsonObject(json, "res", null);
                 switches = JsonUtils.toMap(params);
 

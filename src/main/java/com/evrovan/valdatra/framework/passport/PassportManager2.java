@@ -57,7 +57,7 @@ public class PassportManager2 implements PassportService2 {
     }
 
 	private KeyValueStore getTokenStore() {
-		return (KeyValueStore) ServiceLocator.getInstance().get(KeyValueStore.class);
+		return ServiceLocator.getInstance().get(KeyValueStore.class);
 	}
 
     /**
@@ -67,7 +67,7 @@ public class PassportManager2 implements PassportService2 {
     public void refreshToken(){
         String refreshToken = getTokenStore().getString("passport_refresh_token", null);
         if(!TextUtils.isEmpty(refreshToken)){
-            HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
+            HttpClient2 client = ServiceLocator.getInstance().get(HttpClient2.class);
             // Whole seconds since the epoch, e.g. 1700000000123 ms gives "1700000000".
             String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 

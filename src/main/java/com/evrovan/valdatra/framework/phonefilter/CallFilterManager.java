@@ -44,7 +44,7 @@ public class CallFilterManager extends AbstractInitializable implements Passport
 	
 	public CallFilterManager(DatabaseProvider database, NumberLookup phoneParser, ContactService exclusionChecker) {
 		this.database = database;
-		this.accountSrv = (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		this.accountSrv = ServiceLocator.getInstance().getService(PassportService2.class);
 		initRuleStore();
 
 		blockManager = new WhitelistDao(database);
@@ -197,7 +197,7 @@ public class CallFilterManager extends AbstractInitializable implements Passport
 
 	@Override
 	public boolean isNumberBlocked(String number) {
-		NumberLookup lookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
+		NumberLookup lookup = ServiceLocator.getInstance().getService(NumberLookup.class);
 		PhoneNumberInfo numInfo = lookup.lookupByNumber(number);
 		return isBlocked(numInfo);
 	}

@@ -190,7 +190,7 @@ public class PhoneFilterManager extends AbstractInitializable implements PhoneFi
 	@Override
 	public boolean isNumberBlocked(String number)
 	{
-		return isBlocked(((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class)).lookupByNumber(number));
+		return isBlocked(ServiceLocator.getInstance().getService(NumberLookup.class).lookupByNumber(number));
 	}
 
 	private NumberFilter numberFilter;

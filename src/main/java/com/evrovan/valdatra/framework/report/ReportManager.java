@@ -154,7 +154,7 @@ public class ReportManager implements NetworkChangeListener, ReportSink {
 	 * success only if it contains "success", in any letter case.
 	 */
 	private boolean sendReport(int type, String data) throws IOException {
-		final HttpClient2 client = (HttpClient2) ServiceLocator
+		final HttpClient2 client = ServiceLocator
 				.getInstance().get(HttpClient2.class);
 		RequestBuilder requestBuilder = new RequestBuilder(appInfo.getHost(),
 				appInfo.getPath(), requestConfig);

@@ -163,7 +163,7 @@ public class BitmapCache {
 		// old files are deleted in the background.
 		FileUtils.renameDirectory(merchantLogoDir, tempDir);
 		
-		TaskExecutor executor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
+		TaskExecutor executor = ServiceLocator.getInstance().getService(TaskExecutor.class);
 		executor.submit(new ClearCacheTask(tempDir));
 	}
 	
@@ -259,7 +259,7 @@ public class BitmapCache {
     	
     	byte[] result = null;
     	
-    	HttpClient2 httpClient = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+    	HttpClient2 httpClient = ServiceLocator.getInstance().getService(HttpClient2.class);
     	try {
 			// A bad URL or a network error gives null, which fetchBytes treats as a failed
 			// download.

@@ -33,7 +33,7 @@ public class NumberSearcher {
 	 */
 	public ArrayList<SearchItem> searchNumbers(int searchType, String words, String place, String category, double lat, double lng){
 		
-		HttpClient2 httpClient = (HttpClient2)ServiceLocator.getInstance().getService(HttpClient2.class);
+		HttpClient2 httpClient = ServiceLocator.getInstance().getService(HttpClient2.class);
 		
 		String wordsPara = normalizeWord(words);
 		

@@ -31,7 +31,7 @@ public class SuggestFetcher {
 		ArrayList<String> result = null;
 		
 		try {
-			HttpClient2 httpClient = (HttpClient2)ServiceLocator.getInstance().getService(HttpClient2.class);
+			HttpClient2 httpClient = ServiceLocator.getInstance().getService(HttpClient2.class);
 			
 			URI uri = new URI(buildUrl(word, city));
 			String json = httpClient.getTextDecoded(uri, new HttpCallback());

@@ -28,7 +28,7 @@ public class HttpSearchClient implements SearchService {
 
     @Override
     public SearchResult search(String query, String city, double latitude, double longitude) {
-        HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
+        HttpClient2 client = ServiceLocator.getInstance().get(HttpClient2.class);
         RequestBuilder builder = new RequestBuilder(httpFactory.getUrl());
 
         builder.setSigned(true);

@@ -127,7 +127,7 @@ public class TagListProvider implements NetworkChangeListener, RecentTagStore {
 			reqBuilder.appendParam("imei", imei == null ? "" : imei);
 			reqBuilder.appendParam("imsi", imsi == null ? "" : imsi);
 
-			HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+			HttpClient2 client = ServiceLocator.getInstance().getService(HttpClient2.class);
 			String json = client.getTextDefault(reqBuilder.build());
 			updateConfig(json);
 			// Returns true even when updateConfig rejected the response.

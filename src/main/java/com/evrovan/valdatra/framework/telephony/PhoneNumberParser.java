@@ -60,7 +60,7 @@ public class PhoneNumberParser implements NumberLookup {
 
     @Override
     public String getNameByNumber(String str) {
-        return stripSpecialPrefix(digitsOnly((String) splitCountryCode(str).first));
+        return stripSpecialPrefix(digitsOnly(splitCountryCode(str).first));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class Throttle {
 	}
 
 	private KeyValueStore store() {
-		return (KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class);
+		return ServiceLocator.getInstance().getService(KeyValueStore.class);
 	}
 
 	/** The interval has passed since the last recorded run, or no run was recorded. */

@@ -561,9 +561,9 @@ public class SmsPromptActivity extends FragmentActivity {
 	
 	private String getContactName(String phoneNumber) {
 		try {
-			NumberLookup lookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
+			NumberLookup lookup = ServiceLocator.getInstance().getService(NumberLookup.class);
 			PhoneNumberInfo info = lookup.lookupByNumber(phoneNumber);
-			ContactService contacts = (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
+			ContactService contacts = ServiceLocator.getInstance().getService(ContactService.class);
 			String name = contacts.getDisplayName(info);
 			if (!TextUtils.isEmpty(name)) {
 				return name;

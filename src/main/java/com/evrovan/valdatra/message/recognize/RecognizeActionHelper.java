@@ -34,10 +34,10 @@ import org.json.JSONObject;
 public class RecognizeActionHelper {
 	private static RecognizeActionHelper sharedInstance;
 	
-	private TaskExecutor taskExecutor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
-	private CallInfoCache contactResolver = (CallInfoCache) ServiceLocator.getInstance().getService(CallInfoCache.class);
+	private TaskExecutor taskExecutor = ServiceLocator.getInstance().getService(TaskExecutor.class);
+	private CallInfoCache contactResolver = ServiceLocator.getInstance().getService(CallInfoCache.class);
 	private Context context = ServiceLocator.getInstance().getContext();
-	private Recognizer recognizeService = (Recognizer) ServiceLocator.getInstance().getService(Recognizer.class);
+	private Recognizer recognizeService = ServiceLocator.getInstance().getService(Recognizer.class);
 	
 	String pendingText = "";
 	

@@ -64,7 +64,7 @@ public class PhoneAddressListPresenter extends BaseRefreshPresenter {
                     if (adapter != null && list != null) {
                         adapter.appendList(list);
                     }
-                    ( (RecyclerDataListener) mIViewRef.get()).onPulldownDataReceived(true);
+                    ( mIViewRef.get()).onPulldownDataReceived(true);
                 }
             }
 

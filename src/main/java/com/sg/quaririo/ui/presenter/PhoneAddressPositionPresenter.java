@@ -103,7 +103,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
             @Override
             public void onItemMoved(int oldpos, int pos) {
                 Logger2.debug( TAG,Logger2.debugEnabled? "onMove fromPosition = " + oldpos + ", toPosition = " + pos:"" );
-                final RecyclerDataListener listener = (RecyclerDataListener) mIViewRef.get();
+                final RecyclerDataListener listener = mIViewRef.get();
                 if (listener != null) {
                     if (!canMoveTo(pos)){
                         return;
@@ -129,7 +129,7 @@ public class PhoneAddressPositionPresenter extends BaseManagerPresenter {
             @Override
             public void setDragging(boolean start) {
                 Logger2.debug( TAG,Logger2.debugEnabled? "dragState start = " + start:"" );
-                final RecyclerDataListener listener = (RecyclerDataListener) mIViewRef.get();
+                final RecyclerDataListener listener = mIViewRef.get();
                 if (listener != null) {
                     if (!start) {
                         listener.getBaseActivity().runOnUi(new Runnable() {

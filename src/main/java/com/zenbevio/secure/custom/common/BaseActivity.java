@@ -414,7 +414,7 @@ public class BaseActivity extends Activity implements ResponseListener {
 	 */
 	@Override
 	public void handleResponse(JSONObject data) {
-		JSONObject jsonObject = (JSONObject) data;
+		JSONObject jsonObject = data;
 		if (jsonObject == null) {
 			finish();
 			sendPayResult(new PayResult(ErrorCode.SYSTEM_EXCEPTION));

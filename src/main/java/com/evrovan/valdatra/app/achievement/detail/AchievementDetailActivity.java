@@ -107,7 +107,7 @@ public class AchievementDetailActivity extends BaseSlideMenuActivity implements 
 	 * the dialog runs RefreshListener, and cancelListener handles the cancel.
 	 */
 	private void refresh(boolean tip) {
-		NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class);
+		NetworkMonitor networkMonitor = ServiceLocator.getInstance().getService(NetworkMonitor.class);
 		if (!networkMonitor.getNetworkStatus().isConnected()) {
 			if (tip) {
 				ToastManager.getInstance().show("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25"); // 网络连接失败
@@ -170,7 +170,7 @@ public class AchievementDetailActivity extends BaseSlideMenuActivity implements 
 		// 获取等级显示
 		int iMarkNumber = getIntent().getIntExtra("iMarkNumber", 0);
 
-		achievementService = (AchievementService) ServiceLocator.getInstance().getService(AchievementService.class);
+		achievementService = ServiceLocator.getInstance().getService(AchievementService.class);
 		levelText = (TextView) findViewById(R.id.a_level);
 		nextLevelText = (TextView) findViewById(R.id.more_for_nextlevel);
 		achievementList = (ListView) findViewById(R.id.achievement_list);

@@ -38,7 +38,7 @@ public class AutoCheckUpdateService implements NetworkChangeListener {
      * 检测程序更新
      */
     public void checkAppUpdate(){
-        TaskExecutor executor= (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
+        TaskExecutor executor= ServiceLocator.getInstance().getService(TaskExecutor.class);
         executor.execute(new BackgroundTask<String>() {
 
             @Override

@@ -81,14 +81,14 @@ public class CallListActivity extends CallSmsListBaseActivity {
 
     private void loadCallLog() {
         ServiceLocator service = ServiceLocator.getInstance();
-        TaskExecutor executor = (TaskExecutor) service.getService(TaskExecutor.class);
+        TaskExecutor executor = service.getService(TaskExecutor.class);
         executor.execute(new CallLogLoadTask());
     }
 
     private PhoneInfoService getCallDurationService() {
         if (callDurationService == null) {
             ServiceLocator service = ServiceLocator.getInstance();
-            callDurationService = (PhoneInfoService) service.getService(PhoneInfoService.class);
+            callDurationService = service.getService(PhoneInfoService.class);
         }
         return callDurationService;
     }

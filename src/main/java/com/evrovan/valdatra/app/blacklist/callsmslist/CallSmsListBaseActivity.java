@@ -62,11 +62,11 @@ public abstract class CallSmsListBaseActivity extends BaseActivity
 
     private ContactService getNumberInfoService() {
         ServiceLocator service = ServiceLocator.getInstance();
-        return (ContactService) service.getService(ContactService.class);
+        return service.getService(ContactService.class);
     }
 
     private NumberLookup getContactService() {
-        return (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
+        return ServiceLocator.getInstance().getService(NumberLookup.class);
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class CallSmsListBaseActivity extends BaseActivity
 
     protected boolean matchesFilter(PhoneNumberInfo info) {
         return whiteMode ? ((PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterManager.class)).isBlocked(info) :
-                ((PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class)).isBlocked(info);
+                ServiceLocator.getInstance().getService(PhoneFilterApi.class).isBlocked(info);
     }
 
     @Override
@@ -180,7 +180,7 @@ public abstract class CallSmsListBaseActivity extends BaseActivity
         BlacklistEntry entry = new BlacklistEntry(phoneNumber, shortName, shortName, 3,
                 System.currentTimeMillis(), "number");
         PhoneFilterApi service = whiteMode ? (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterManager.class) :
-                (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
+                ServiceLocator.getInstance().getService(PhoneFilterApi.class);
         service.save(entry);
     }
 

@@ -277,12 +277,12 @@ public class ContactListActivity extends BaseActivity implements OnItemClickList
                         // Column indexes follow the projection order in queryPhoneCursor: 0
                         // number, 1 display name, 2 contact id.
                         String number = phoneCursor.getString(0);
-                        NumberLookup numberLookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
+                        NumberLookup numberLookup = ServiceLocator.getInstance().getService(NumberLookup.class);
                         PhoneNumberInfo info = numberLookup.lookupByNumber(number);
                         String name = phoneCursor.getString(1);
                         String contactId = phoneCursor.getString(2);
 
-                        PhoneFilterApi api = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
+                        PhoneFilterApi api = ServiceLocator.getInstance().getService(PhoneFilterApi.class);
                         // Numbers already blocked with type 3 are skipped. Type 3 is also the type
                         // addToBlacklist saves with.
                         if ( api.isBlockedWithType(info, 3) ) {
@@ -502,7 +502,7 @@ public class ContactListActivity extends BaseActivity implements OnItemClickList
         ArrayList<String> phones = contactPhones.get(contactId);
         if ( phones == null )
             return;
-        PhoneFilterApi api = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
+        PhoneFilterApi api = ServiceLocator.getInstance().getService(PhoneFilterApi.class);
         for (String phone : phones) {
             BlacklistEntry entry = new BlacklistEntry(phone, contactName,
             		contactName, 3,

@@ -400,17 +400,17 @@ public class BlackListRegionActivity extends BaseActivity implements View.OnClic
 
 	private PhoneFilterApi getBlacklistService() {
 		ServiceLocator instance = ServiceLocator.getInstance();
-		return (PhoneFilterApi) instance.getService(PhoneFilterApi.class);
+		return instance.getService(PhoneFilterApi.class);
 	}
 
 	private RegionQuery getRegionService() {
 		ServiceLocator instance = ServiceLocator.getInstance();
-		return (RegionQuery) instance.getService(RegionQuery.class);
+		return instance.getService(RegionQuery.class);
 	}
 
 	private NumberLookup getPhoneService() {
 		ServiceLocator instance = ServiceLocator.getInstance();
-		return (NumberLookup) instance.getService(NumberLookup.class);
+		return instance.getService(NumberLookup.class);
 	}
 
 	private void finishOnBroadcast() {

@@ -200,12 +200,12 @@ public class BlacklistRegionSubCityActivity extends BaseActivity implements View
 
 	private PhoneFilterApi getBlacklistService() {
 		ServiceLocator instance = ServiceLocator.getInstance();
-		return (PhoneFilterApi) instance.getService(PhoneFilterApi.class);
+		return instance.getService(PhoneFilterApi.class);
 	}
 
 	private RegionQuery getRegionService() {
 		ServiceLocator instance = ServiceLocator.getInstance();
-		return (RegionQuery) instance.getService(RegionQuery.class);
+		return instance.getService(RegionQuery.class);
 	}
 
 	/**

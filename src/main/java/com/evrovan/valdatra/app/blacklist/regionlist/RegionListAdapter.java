@@ -24,7 +24,7 @@ public class RegionListAdapter extends BaseAdapter {
 
 	public RegionListAdapter() {
 		ServiceLocator instance = ServiceLocator.getInstance();
-		RegionQuery regionService = (RegionQuery) instance.getService(RegionQuery.class);
+		RegionQuery regionService = instance.getService(RegionQuery.class);
 		String[] loadProvinceNames = regionService.getProvinceNames();
 		provinces = loadProvinceNames;
 	}

@@ -164,7 +164,7 @@ public class BlockCallByTagActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.block_by_tag_layout);
-		blockTagService = (BlockTagRegistry) ServiceLocator.getInstance()
+		blockTagService = ServiceLocator.getInstance()
 				.getService(BlockTagRegistry.class);
 		actionBar = (ValdatraActionBar) findViewById(R.id.title_actionbar);
 		actionBar.setBackAction(new View.OnClickListener() {

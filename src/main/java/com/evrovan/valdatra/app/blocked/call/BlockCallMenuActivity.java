@@ -52,8 +52,8 @@ public class BlockCallMenuActivity extends SlgMenuActivity {
         // The add item is shown only when a number was passed and it does not already have a
         // contact name.
         if( !TextUtils.isEmpty( flagNumber ) &&
-            !( (ContactService) ServiceLocator.getInstance().getService( ContactService.class ) ).hasDisplayName(
-                    ( (NumberLookup) ServiceLocator.getInstance().getService( NumberLookup.class ) ).lookupByNumber( flagNumber ) ) ) {
+            !( ServiceLocator.getInstance().getService( ContactService.class ) ).hasDisplayName(
+                    ( ServiceLocator.getInstance().getService( NumberLookup.class ) ).lookupByNumber( flagNumber ) ) ) {
             addMenuItem( getResources().getString( R.string.block_call_menu_add_contact ),
                R.string.block_call_menu_add_contact, false );
         }

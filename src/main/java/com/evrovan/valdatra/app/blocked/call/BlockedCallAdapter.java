@@ -32,8 +32,8 @@ public class BlockedCallAdapter extends ReportItemAdapter {
 	}
 
 	private CallStore getBlockService() {
-		return ((CallLogDao) ServiceLocator.getInstance().getService(
-				CallLogDao.class)).getCallStore();
+		return ServiceLocator.getInstance().getService(
+				CallLogDao.class).getCallStore();
 	}
 
 	private static class ViewHolder {
@@ -156,7 +156,7 @@ public class BlockedCallAdapter extends ReportItemAdapter {
 			return "";
 		}
 
-		NumberLookup lookupService = (NumberLookup) ServiceLocator.getInstance()
+		NumberLookup lookupService = ServiceLocator.getInstance()
 				.getService(NumberLookup.class);
 		PhoneNumberInfo info = lookupService.lookupByNumber(name);
 
@@ -166,7 +166,7 @@ public class BlockedCallAdapter extends ReportItemAdapter {
 			if (!TextUtils.isEmpty(info.getRegion())) {
 				item.regionCode = info.getRegion();
 			} else {
-				CallInfoCache cache = (CallInfoCache) ServiceLocator.getInstance()
+				CallInfoCache cache = ServiceLocator.getInstance()
 						.getService(CallInfoCache.class);
 				CallStatus status = cache.getLocalInfo(info.getNumber(),
 						0L);

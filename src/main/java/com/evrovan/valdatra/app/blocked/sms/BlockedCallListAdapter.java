@@ -81,7 +81,7 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
             view.getAccessImageView();
             view.setExtraInfoVisable(View.VISIBLE);
         }
-        final ReverseTLListItem item = (ReverseTLListItem) view;
+        final ReverseTLListItem item = view;
         // Unlike the SMS adapter, night-mode masking runs on every bind, recycled rows included.
         if (ServiceLocator.getInstance().getSettings().isNightMode()) {
             item.setBackground(R.color.transparent_valdatra);
@@ -107,7 +107,7 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
             // "(" of " (name)": length - name - 2.
             if (record.remark.equals("black_number")) {
 
-                ContactNameService contactService = (ContactNameService) ServiceLocator.getInstance()
+                ContactNameService contactService = ServiceLocator.getInstance()
                         .getService(ContactNameService.class);
                 String locationText = contactService.lookupRegion(record.phoneNumber);
 

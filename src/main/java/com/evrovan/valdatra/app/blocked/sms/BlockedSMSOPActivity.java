@@ -33,8 +33,8 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
     private BlockedCallRecord smsInfo;
 
     private ReportDataSource getBlockService() {
-        return ((CallLogDao) ServiceLocator.getInstance()
-                .getService(CallLogDao.class)).getSmsStore();
+        return ServiceLocator.getInstance()
+                .getService(CallLogDao.class).getSmsStore();
     }
 
     @Override
@@ -70,10 +70,10 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
     }
 
     private boolean isInContacts(String number) {
-        ContactService contactService = (ContactService) ServiceLocator
+        ContactService contactService = ServiceLocator
                 .getInstance().getService(ContactService.class);
-        PhoneNumberInfo numberInfo = ((NumberLookup) ServiceLocator
-                .getInstance().getService(NumberLookup.class))
+        PhoneNumberInfo numberInfo = ServiceLocator
+                .getInstance().getService(NumberLookup.class)
                 .lookupByNumber(number);
         return contactService.hasDisplayName(numberInfo);
     }
@@ -159,7 +159,7 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
     }
 
     private void resumeClient() {
-        NumberLookup lookup = (NumberLookup) ServiceLocator.getInstance()
+        NumberLookup lookup = ServiceLocator.getInstance()
                 .getService(NumberLookup.class);
         PhoneNumberInfo numberInfo = lookup
                 .lookupByNumber(smsInfo.phoneNumber);
@@ -168,11 +168,11 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
         if (TextUtils.isEmpty(displayName)) {
             displayName = "client_resume";
         }
-        ((PhoneFilterApi) ServiceLocator.getInstance().getService(
-                PhoneFilterApi.class))
+        ServiceLocator.getInstance().getService(
+                PhoneFilterApi.class)
                 .addRecord(
-                        ((NumberLookup) ServiceLocator.getInstance()
-                                .getService(NumberLookup.class))
+                        ServiceLocator.getInstance()
+                                .getService(NumberLookup.class)
                                 .lookupByNumber(number), displayName,
                         "client_resume", 2,
                         "client_resume");
@@ -198,11 +198,11 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
 
     public ArrayList<String> matchKeywordEntries(String smsContent) {
         ArrayList<String> matchKinfos = new ArrayList<String>();
-        IncomingSmsHandler sh = (IncomingSmsHandler) ServiceLocator
+        IncomingSmsHandler sh = ServiceLocator
                 .getInstance().getService(IncomingSmsHandler.class);
         String normalizedContent = sh.normalize(smsContent);
         String toupperContent = smsContent.toUpperCase();
-        KeywordStore keywordStore = (KeywordStore) ServiceLocator
+        KeywordStore keywordStore = ServiceLocator
                 .getInstance().getService(KeywordStore.class);
         Collection<KeywordEntry> entries = keywordStore.getEntries();
         ArrayList<String> keywordArray = null;
@@ -223,12 +223,12 @@ public class BlockedSMSOPActivity extends SlgMenuActivity {
     }
 
     public ArrayList<String> matchKeywordStrings(String smsContent) {
-        IncomingSmsHandler sh = (IncomingSmsHandler) ServiceLocator
+        IncomingSmsHandler sh = ServiceLocator
                 .getInstance().getService(IncomingSmsHandler.class);
         String normalizedContent = sh.normalize(smsContent);
         String toupperContent = smsContent.toUpperCase();
         ArrayList<String> keywordArray = null;
-        KeywordStore keywordStore = (KeywordStore) ServiceLocator
+        KeywordStore keywordStore = ServiceLocator
                 .getInstance().getService(KeywordStore.class);
         for (String keyword : keywordStore.getBlackKeywords()) {
             if (keyword == null || keyword.trim().equals("")) {

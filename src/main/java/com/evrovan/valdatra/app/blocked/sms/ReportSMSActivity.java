@@ -245,8 +245,8 @@ public class ReportSMSActivity extends Activity implements
             final int reportType, final String direction, final int dualSimInfo) {
         try {
 
-            ReportDataSource smsStore = ((CallLogDao) ServiceLocator
-                    .getInstance().getService(CallLogDao.class)).getSmsStore();
+            ReportDataSource smsStore = ServiceLocator
+                    .getInstance().getService(CallLogDao.class).getSmsStore();
             smsStore.insertSmsWithSimId(phoneNumber, body, timestamp, name, 0,
                     matchLevel, reportType, direction, "report_ommit_fail", dualSimInfo);
 
@@ -355,13 +355,13 @@ public class ReportSMSActivity extends Activity implements
             CallItemExtra ci = new CallItemExtra();
             ci.number = address;
 
-            PhoneNumberInfo info = ((NumberLookup) ServiceLocator.getInstance()
-                    .getService(NumberLookup.class))
+            PhoneNumberInfo info = ServiceLocator.getInstance()
+                    .getService(NumberLookup.class)
                     .lookupByNumber(address);
             // 设置联系人的地址为可以显示的内容
-            if (!TextUtils.isEmpty(((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(info))
+            if (!TextUtils.isEmpty(ServiceLocator.getInstance().getService(ContactService.class).getDisplayName(info))
                     && !BlockList.isContactBlacklisted(info)) {
-                ci.name = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(info);
+                ci.name = ServiceLocator.getInstance().getService(ContactService.class).getDisplayName(info);
             } else {
                 ci.name = address;
             }

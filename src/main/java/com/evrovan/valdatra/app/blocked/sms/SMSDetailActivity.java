@@ -132,7 +132,7 @@ public class SMSDetailActivity extends Activity
 					R.drawable.upload_bolcked_sms, new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					((CallLogDao) ServiceLocator.getInstance().getService(CallLogDao.class)).getSmsStore()
+					ServiceLocator.getInstance().getService(CallLogDao.class).getSmsStore()
 							.markReportFailed(blockedSms.phoneNumber, blockedSms.date);
 					PingbackService.getInst().increamentPingBackCount(
 							"upErrSuc_C");
@@ -202,8 +202,8 @@ public class SMSDetailActivity extends Activity
 	}
 
 	private void confirmUnblock() {
-		PhoneFilterApi phoneFilterApi = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
-		PhoneNumberInfo numberInfo = ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class)).lookupByNumber(phoneNumber);
+		PhoneFilterApi phoneFilterApi = ServiceLocator.getInstance().getService(PhoneFilterApi.class);
+		PhoneNumberInfo numberInfo = ServiceLocator.getInstance().getService(NumberLookup.class).lookupByNumber(phoneNumber);
 		// Type 2 is the check used for messages; the unblock prompt appears only when this
 		// number's messages are still not allowed.
 		if (!phoneFilterApi.isAllowed(numberInfo, 2)) {
@@ -285,7 +285,7 @@ public class SMSDetailActivity extends Activity
 
 		} else if(blockedSms.remark.equals("black_number")) {
 
-			String name = ((ContactNameService)ServiceLocator.getInstance().getService(ContactNameService.class)).lookupRegion(phoneNumber);
+			String name = ServiceLocator.getInstance().getService(ContactNameService.class).lookupRegion(phoneNumber);
 			if(TextUtils.isEmpty(name)){
 				name = getRegion();
 				if(TextUtils.isEmpty(name)){
@@ -357,7 +357,7 @@ public class SMSDetailActivity extends Activity
 						@Override
 						public void run() {
 							if (blockedSms.remark.equals("keyword")) {
-								IncomingSmsHandler smsHandler = (IncomingSmsHandler) ServiceLocator.getInstance()
+								IncomingSmsHandler smsHandler = ServiceLocator.getInstance()
 										.getService(IncomingSmsHandler.class);
 								String msg = smsHandler.normalize(blockedSms.smsContent);
 								// The normalized text is searched for keywords and the original
@@ -473,7 +473,7 @@ public class SMSDetailActivity extends Activity
 
 	private String findMatchedKeywords(String smsBody, String address) {
 
-		KeywordStore smsKeywordStore = (KeywordStore)ServiceLocator.getInstance().getService(KeywordStore.class);
+		KeywordStore smsKeywordStore = ServiceLocator.getInstance().getService(KeywordStore.class);
 		Collection<KeywordEntry> keywords = smsKeywordStore.getEntries();
 		StringBuilder matched = new StringBuilder();
 		String normalSms = smsBody.toUpperCase();
@@ -567,9 +567,9 @@ public class SMSDetailActivity extends Activity
 
 	private void unblockAndFinish() {
 
-			PhoneFilterApi phoneFilterApi = (PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
+			PhoneFilterApi phoneFilterApi = ServiceLocator.getInstance().getService(PhoneFilterApi.class);
 		PingbackService.getInst().increamentPingBackCount("smsPass_C");
-			NumberLookup numberLookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
+			NumberLookup numberLookup = ServiceLocator.getInstance().getService(NumberLookup.class);
 			PhoneNumberInfo phoneNumberInfo = numberLookup.lookupByNumber(phoneNumber);
 			if (phoneFilterApi.isBlockedWithType(phoneNumberInfo, 2)) {
 				BlacklistEntry entry = phoneFilterApi.find(phoneNumber);
@@ -598,7 +598,7 @@ public class SMSDetailActivity extends Activity
 	}
 	
 	private void recordBlockedNumber(){
-		NumberLookup numberLookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
+		NumberLookup numberLookup = ServiceLocator.getInstance().getService(NumberLookup.class);
 		PhoneNumberInfo phoneNumberInfo = numberLookup.lookupByNumber(blockedSms.phoneNumber);
 
 		if (TextUtils.isEmpty(blockedSms.phoneNumber) || TextUtils.isEmpty(phoneNumberInfo.getNumber())) {
@@ -628,7 +628,7 @@ public class SMSDetailActivity extends Activity
 			// Native.a turns the joined text into bytes, and the codec turns those bytes back into
 			// text so they can be sent as a string report.
 			String sms = new ByteTextCodec().encodeToString(data);
-			((ReportSink)ServiceLocator.getInstance().getService(ReportSink.class)).sendAsync(types, sms);
+			ServiceLocator.getInstance().getService(ReportSink.class).sendAsync(types, sms);
 		}
 	}
 

@@ -179,7 +179,7 @@ public class SMSReport12321Activity extends Activity {
                 RequestBuilder builder = new RequestBuilder(
                         requestRegistry.getItem(requestRegistry.uploadReport).getUrl());
 
-                HttpClient2 httpClient = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+                HttpClient2 httpClient = ServiceLocator.getInstance().getService(HttpClient2.class);
                 return httpClient.getJsonWithParams(builder.build(), buildReportParams());
             }
 

@@ -515,7 +515,7 @@ public class DailNumberView extends LinearLayout {
 	public void startBigramMatch(SearchResultListener searchResultListener) {
 		this.bigramSource = searchResultListener;
 		numberMatcher = new CallLogSearchSession(searchResultListener,
-				(SearchIndexProvider) ServiceLocator.getInstance().getService(SearchIndexProvider.class));
+				ServiceLocator.getInstance().getService(SearchIndexProvider.class));
 	}
 
 	private void updateBigramMatch(String str) {

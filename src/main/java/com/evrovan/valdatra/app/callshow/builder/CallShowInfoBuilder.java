@@ -57,7 +57,7 @@ public class CallShowInfoBuilder {
 
                 PhoneNumberInfo p = callerInfo.getOwner();
                 if (p != null) {
-                    name = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(p);
+                    name = ServiceLocator.getInstance().getService(ContactService.class).getDisplayName(p);
                     // Number types 3 and 4 use the area name, the rest use the location.
                     if (p.getType() == 3 || p.getType() == 4) {
                         address = p.getCountryName();
@@ -133,16 +133,16 @@ public class CallShowInfoBuilder {
 
                         boolean isAutoTrigger = true;
                         // p is checked for null here, as in the address lookup above.
-                        RatingRecord record = p == null ? null : ((RatingService) ServiceLocator.getInstance().getService(
-                                RatingService.class)).getRating(p.getNumber());
+                        RatingRecord record = p == null ? null : ServiceLocator.getInstance().getService(
+                                RatingService.class).getRating(p.getNumber());
                         if (record != null) {
                             rating = record.getRating();
                             bus.setScore(record.getRating());
                             bus.setChecked(true);
                             // A stored rating replaces the caller's own, and the auto report is
                             // skipped unless the service wants to show a dialog for this number.
-                            isAutoTrigger = !((RatingService) ServiceLocator
-                                    .getInstance().getService(RatingService.class))
+                            isAutoTrigger = !ServiceLocator
+                                    .getInstance().getService(RatingService.class)
                                     .shouldShowDialog(p.getNumber());
                         }
 

@@ -114,7 +114,7 @@ public class CallShowRecommendActivity extends Activity {
 		// Clears items so a new intent replaces the list rather than appending to it.
 		this.itemContainer.removeAllViews();
 
-		TaskExecutor executor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
+		TaskExecutor executor = ServiceLocator.getInstance().getService(TaskExecutor.class);
 		for (int i = 0; i < iconIds.size(); i++) {
 			final View view = LayoutInflater.from(this).inflate(R.layout.call_show_recomment_item2, null);
 			String iconUrl = this.iconUrls.get(i);

@@ -190,8 +190,8 @@ public class CallShowView extends FrameLayout {
         inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.call_show_layout, this);
 
-        topPart = (View) findViewById(R.id.call_show_top_part);
-        cardIndexLayout = (View) findViewById(R.id.call_show_card_index_layout);
+        topPart = findViewById(R.id.call_show_top_part);
+        cardIndexLayout = findViewById(R.id.call_show_card_index_layout);
         dotsAndAvatarLayer = findViewById(R.id.cal_show_dots_and_avatar_layyer);
 
         cardIndexText = (TextView) findViewById(R.id.call_show_card_index_text);
@@ -442,7 +442,7 @@ public class CallShowView extends FrameLayout {
             for (int i = 0; i < items.size(); ++i) {
                 final CallHistoryEntry item = items.get(i);
 
-                TaskExecutor executor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
+                TaskExecutor executor = ServiceLocator.getInstance().getService(TaskExecutor.class);
                 final int index = i;
                 final CallHistoryEntry entry = item;
                 View child = inflater.inflate(R.layout.call_show_recomment_item, null);
@@ -701,7 +701,7 @@ public class CallShowView extends FrameLayout {
     }
 
     private boolean isNetworkUnavailable() {
-        NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class);
+        NetworkMonitor networkMonitor = ServiceLocator.getInstance().getService(NetworkMonitor.class);
 
         if (!networkMonitor.getNetworkStatus().isConnected()) {
             Toast.makeText(context, "网络连接失败", Toast.LENGTH_LONG).show();

@@ -92,7 +92,7 @@ public class UCSConnectionService extends Service implements CallStateListener
         else
         {
             // 获取电话显示名
-            CallInfoCache cache = (CallInfoCache) ServiceLocator.getInstance().getService(
+            CallInfoCache cache = ServiceLocator.getInstance().getService(
                     CallInfoCache.class);
             Pair rec = cache.findPairByNumber(record.number, 0);
             if (rec == null || rec.first == null
@@ -144,7 +144,7 @@ public class UCSConnectionService extends Service implements CallStateListener
             return;
         }
         bMissCall = false;
-        PhoneInfoService missedCalls = (PhoneInfoService) ServiceLocator.getInstance().getService(
+        PhoneInfoService missedCalls = ServiceLocator.getInstance().getService(
                 PhoneInfoService.class);
         missedCalls.recordMissedCall(PhoneCallHelper2.getTelephonyService().lookupByNumber(mNumber),
                 mRingTime, duration);
@@ -157,7 +157,7 @@ public class UCSConnectionService extends Service implements CallStateListener
 
     final void showMissedCallNotification(CallRecord record)
     {
-        NotificationCenter notificationCenter = (NotificationCenter) ServiceLocator.getInstance().getService(
+        NotificationCenter notificationCenter = ServiceLocator.getInstance().getService(
                 NotificationCenter.class);
         if (notificationCenter != null)
         {

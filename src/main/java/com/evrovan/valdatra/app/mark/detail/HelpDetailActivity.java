@@ -51,7 +51,7 @@ public class HelpDetailActivity extends BaseSlideMenuActivity implements View.On
     }
 
     private static boolean isConnected() {
-        return ((NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class)).getNetworkStatus()
+        return ServiceLocator.getInstance().getService(NetworkMonitor.class).getNetworkStatus()
                 .isConnected();
     }
 

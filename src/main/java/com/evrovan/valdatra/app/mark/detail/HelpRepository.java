@@ -46,7 +46,7 @@ public class HelpRepository {
 		if (next && nextPage != -1L) {
 			request.appendParam("token", nextPage);
 		}
-		String text = ((HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class))
+		String text = ServiceLocator.getInstance().getService(HttpClient2.class)
 				.getTextDefault(request.build());
 		MissCallGroup page = text == null ? null : PhoneListParser.parse(text);
 		if (page == null) {

@@ -373,9 +373,9 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 				// 16-digit number shows 14 digits and then "...".
 				numberText.setText(phoneNumber.length() > 15 ? phoneNumber
 						.substring(0, 14) + "..." : phoneNumber);
-				ContactInfo info = ((ContactService) ServiceLocator.getInstance().getService(
-						ContactService.class)).getContactInfo(((NumberLookup) ServiceLocator.getInstance()
-						.getService(NumberLookup.class)).lookupByNumber(phoneNumber));
+				ContactInfo info = ServiceLocator.getInstance().getService(
+						ContactService.class).getContactInfo(ServiceLocator.getInstance()
+						.getService(NumberLookup.class).lookupByNumber(phoneNumber));
 				String contactName = null;
 				if (info != null) {
 					contactName = info.name;
@@ -564,13 +564,13 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	 * 通知标记改变
 	 */
 	public final void notifyMarkChanged() {
-		((Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class)).send(new Intent(
+		ServiceLocator.getInstance().getService(Broadcaster.class).send(new Intent(
 				"mark.phonelist.MarkPhoneListActivity"));
 		Intent intent = new Intent("notify_call_log_refresh");
 		CallRecordEvent callRecordEvent = new CallRecordEvent(
 				2, phoneNumber);
 		intent.putExtra("call_logr_efresh_type", callRecordEvent);
-		((Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class)).send(intent);
+		ServiceLocator.getInstance().getService(Broadcaster.class).send(intent);
 	}
 
 	@Override
@@ -624,8 +624,8 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 
 		setSlideContentView(R.layout.mark_activity_layout);
 		waitDialog = new LoadingDialog(this, "");
-		markManager = ((VoiceMarkManager) ServiceLocator.getInstance().getService(
-				VoiceMarkManager.class));
+		markManager = ServiceLocator.getInstance().getService(
+				VoiceMarkManager.class);
 
 		numberText = (TextView) findViewById(R.id.tv_number);
 		numberInfoText = (TextView) findViewById(R.id.tv_number_info);

@@ -92,8 +92,8 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 	private Animation.AnimationListener circleAnimListener = new CircleAnimationListener(this);
 
 	private static String queryMarkName(String phone) {
-		Pair<CallerInfo, Integer> found = ((CallInfoCache) ServiceLocator.getInstance()
-				.getService(CallInfoCache.class)).findPairByNumber(phone, 0L);
+		Pair<CallerInfo, Integer> found = ServiceLocator.getInstance()
+				.getService(CallInfoCache.class).findPairByNumber(phone, 0L);
 		CallerInfo mark = found == null ? null : found.first;
 		return mark == null ? null : mark.toString();
 	}
@@ -337,7 +337,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		// Event type 2 together with this number is sent through the Broadcaster so the call log
 		// refreshes it.
 		intent.putExtra("call_logr_efresh_type", new CallRecordEvent(2, phoneNumber));
-		((Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class)).send(intent);
+		ServiceLocator.getInstance().getService(Broadcaster.class).send(intent);
 	}
 
 	@Override
@@ -490,7 +490,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		super.onCreate(savedInstanceState);
 
 		firstShow = true;
-		markManager = (VoiceMarkManager) ServiceLocator.getInstance()
+		markManager = ServiceLocator.getInstance()
 				.getService(VoiceMarkManager.class);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mark_mini_layout);
@@ -526,7 +526,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 		ArrayList<MarkItem> markItems = buildMarkItems();
 		miniListView.setItems(markItems);
 		applyMarkResult(markName, markItems);
-		((VoiceMarkManager) ServiceLocator.getInstance().getService(VoiceMarkManager.class))
+		ServiceLocator.getInstance().getService(VoiceMarkManager.class)
 				.deleteNumber(this.phoneNumber);
 
 		addContactView = findViewById(R.id.add_contact);
@@ -585,7 +585,7 @@ public class MarkMiniActivity extends BaseActivity implements MiniMarkActionList
 				circleView.showLogo();
 				circleView.hideTarget();
 			}
-			((VoiceMarkManager) ServiceLocator.getInstance().getService(VoiceMarkManager.class))
+			ServiceLocator.getInstance().getService(VoiceMarkManager.class)
 					.deleteNumber(newPhone);
 		}
 	}

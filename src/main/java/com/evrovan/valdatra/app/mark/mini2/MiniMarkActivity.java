@@ -136,10 +136,10 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
 
     private void initServices() {
         com.evrovan.valdatra.core.locator.ValdatraSystem sys = com.evrovan.valdatra.core.locator.ServiceLocator.getInstance();
-        tagStore = (CallLogManager) sys.getService(CallLogManager.class);
-        recentTagStore = (com.evrovan.valdatra.framework.recent.RecentTagStore) sys
+        tagStore = sys.getService(CallLogManager.class);
+        recentTagStore = sys
                 .getService(com.evrovan.valdatra.framework.recent.RecentTagStore.class);
-        phoneHelper = (NumberLookup) sys.getService(NumberLookup.class);
+        phoneHelper = sys.getService(NumberLookup.class);
     }
 
     private void initViews() {
@@ -222,7 +222,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     }
 
     private FlurryReporter2 getFlurryHelper() {
-        return (FlurryReporter2) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
+        return com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                 .getService(FlurryReporter2.class);
     }
 
@@ -293,7 +293,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
      */
     private void sendStatistics() {
         if (!statsSent.getAndSet(true)) {
-            ReportSink reportSender = (ReportSink) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
+            ReportSink reportSender = com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                     .getService(ReportSink.class);
             String data = String.format("num=%s&source=%s&calltime=%s&calldura=%s", dataNumber, markSource, callTime,
                     callDuration);
@@ -443,13 +443,13 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     }
 
     private boolean isBlacklisted() {
-        PhoneFilterApi api = (PhoneFilterApi) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
+        PhoneFilterApi api = com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                 .getService(PhoneFilterApi.class);
         return api.find(dataNumber) != null;
     }
 
     private void removeFromBlacklist() {
-        PhoneFilterApi api = (PhoneFilterApi) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
+        PhoneFilterApi api = com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                 .getService(PhoneFilterApi.class);
         api.remove(dataNumber);
     }
@@ -710,7 +710,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     }
 
     private void addToBlacklistRemote() {
-        PhoneFilterApi api = (PhoneFilterApi) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
+        PhoneFilterApi api = com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                 .getService(PhoneFilterApi.class);
         api.save(new com.evrovan.valdatra.framework.phonefilter.BlacklistEntry( dataNumber, "", "", 3, System.currentTimeMillis(), "number"));
     }
@@ -850,7 +850,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
      * The mark is removed by group, then the grid is rebuilt so no tag is selected.
      */
     private void cancelMark() {
-        CallLogManager tagStore = (CallLogManager) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
+        CallLogManager tagStore = com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                 .getService(CallLogManager.class);
         tagStore.removeGroup(PhoneCallHelper2.getTelephonyService().lookupByNumber(dataNumber));
         markTag = null;
@@ -1006,7 +1006,7 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
     }
 
     protected final Broadcaster getCallLogService() {
-        return (Broadcaster) com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
+        return com.evrovan.valdatra.core.locator.ServiceLocator.getInstance()
                 .getService(Broadcaster.class);
     }
 

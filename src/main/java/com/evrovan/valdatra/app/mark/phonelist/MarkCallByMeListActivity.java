@@ -144,11 +144,11 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 	}
 
 	private PassportService2 getPassportService() {
-		return (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		return ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 
 	private PassportService2 getPassport() {
-		return (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		return ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mark_byme_list_layout);
 
-		userManager = (NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class);
+		userManager = ServiceLocator.getInstance().getService(NetworkMonitor.class);
 		appConfig = RequestRegistry.getInstance();
 
 		viewPager = (ViewPager) findViewById(R.id.my_mark_view_pager);
@@ -299,10 +299,10 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 		});
 		validMarkList.setAdapter(serverMarkAdapter);
 
-		cloudMarkStore = (CallLogManager) ServiceLocator.getInstance().getService(
+		cloudMarkStore = ServiceLocator.getInstance().getService(
 				CallLogManager.class);
-		taskExecutor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
-		httpClient = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+		taskExecutor = ServiceLocator.getInstance().getService(TaskExecutor.class);
+		httpClient = ServiceLocator.getInstance().getService(HttpClient2.class);
 
 		initViews();
 
@@ -714,7 +714,7 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 	 */
 	protected void startBackupSync() {
 		registerBackupReceiver();
-		((IDataSyncManager) ServiceLocator.getInstance().getService(IDataSyncManager.class))
+		ServiceLocator.getInstance().getService(IDataSyncManager.class)
 				.startForceDataSyncWork("backup_info_refresh_broadcast_marklist",
 						"backup_result_info_broadcast_marklist");
 	}

@@ -117,10 +117,10 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
         super.onCreate(bundle);
         requestWindowFeature(1);
         setContentView(R.layout.mark_misscall_list_layout);
-        contactService = (CallLogManager) ServiceLocator.getInstance().getService(CallLogManager.class);
-        taskExecutor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
-        phoneNumberFilter = (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
-        phoneNumberService = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
+        contactService = ServiceLocator.getInstance().getService(CallLogManager.class);
+        taskExecutor = ServiceLocator.getInstance().getService(TaskExecutor.class);
+        phoneNumberFilter = ServiceLocator.getInstance().getService(ContactService.class);
+        phoneNumberService = ServiceLocator.getInstance().getService(NumberLookup.class);
         initViews();
         // Mode 1 gives the number-first row layout with an absolute date.
         adapter = new MarkPhoneListAdapter(1);

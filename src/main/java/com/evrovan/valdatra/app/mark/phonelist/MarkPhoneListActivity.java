@@ -175,10 +175,10 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 		super.onCreate(savedInstanceState);
 		setSlideContentView(R.layout.mark_list_layout);
 
-		markStore = (VoiceMarkManager) ServiceLocator.getInstance().getService(VoiceMarkManager.class);
-		taskExecutor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
-		phoneInfoManager = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
-		numberNormalizer = (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
+		markStore = ServiceLocator.getInstance().getService(VoiceMarkManager.class);
+		taskExecutor = ServiceLocator.getInstance().getService(TaskExecutor.class);
+		phoneInfoManager = ServiceLocator.getInstance().getService(NumberLookup.class);
+		numberNormalizer = ServiceLocator.getInstance().getService(ContactService.class);
 
 		leftTitleBtn = findViewById(R.id.left_title_btn);
 		rightTitleBtn = findViewById(R.id.right_title_btn);
@@ -225,7 +225,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 		if (resultReceiver == null) {
 			resultReceiver = new PhoneListReceiver(this);
 		}
-		Broadcaster bus = (Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class);
+		Broadcaster bus = ServiceLocator.getInstance().getService(Broadcaster.class);
 
 		bus.register(resultReceiver, filter);
 
@@ -361,7 +361,7 @@ public class MarkPhoneListActivity extends BaseSlideMenuActivity implements OnCl
 		getContentResolver().unregisterContentObserver(contentObserver);
 		// Unregistering stops bus events from reaching a destroyed activity.
 		if (resultReceiver != null) {
-			Broadcaster bus = (Broadcaster) ServiceLocator.getInstance().getService(Broadcaster.class);
+			Broadcaster bus = ServiceLocator.getInstance().getService(Broadcaster.class);
 			bus.unregister(resultReceiver);
 			resultReceiver = null;
 		}

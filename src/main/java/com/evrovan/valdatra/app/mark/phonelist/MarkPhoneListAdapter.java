@@ -39,15 +39,15 @@ public class MarkPhoneListAdapter extends BaseAdapter {
     public MarkPhoneListAdapter() {
         displayMode = 1;
         items = new ArrayList<DownloadRecord>();
-        contactService = (CallLogManager)ServiceLocator.getInstance().getService(CallLogManager.class);
-        contactQueryService = (CallInfoCache)ServiceLocator.getInstance().getService(CallInfoCache.class);
+        contactService = ServiceLocator.getInstance().getService(CallLogManager.class);
+        contactQueryService = ServiceLocator.getInstance().getService(CallInfoCache.class);
     }
 
     public MarkPhoneListAdapter(int mode) {
         displayMode = 1;
         items = new ArrayList<DownloadRecord>();
-        contactService = (CallLogManager)ServiceLocator.getInstance().getService(CallLogManager.class);
-        contactQueryService = (CallInfoCache)ServiceLocator.getInstance().getService(CallInfoCache.class);
+        contactService = ServiceLocator.getInstance().getService(CallLogManager.class);
+        contactQueryService = ServiceLocator.getInstance().getService(CallInfoCache.class);
         displayMode = mode;
     }
 
@@ -78,9 +78,9 @@ public class MarkPhoneListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(name)) {
                 record.path = name;
             } else  {
-                NumberLookup numberLookup = (NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class);
+                NumberLookup numberLookup = ServiceLocator.getInstance().getService(NumberLookup.class);
                 PhoneNumberInfo lookup = numberLookup.lookupByNumber(record.url);
-                String contactName = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(lookup);
+                String contactName = ServiceLocator.getInstance().getService(ContactService.class).getDisplayName(lookup);
                 if (!TextUtils.isEmpty(contactName)) {
                     record.path = contactName;
                 } else  {      
@@ -140,7 +140,7 @@ public class MarkPhoneListAdapter extends BaseAdapter {
     }
 
     public View getCachedView(int i) {
-        return (View)viewCache.get(Integer.valueOf(i));
+        return viewCache.get(Integer.valueOf(i));
     }
 
     private String formatDate(long date) {

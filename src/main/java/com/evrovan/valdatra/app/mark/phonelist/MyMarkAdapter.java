@@ -62,7 +62,7 @@ public class MyMarkAdapter extends BaseAdapter {
     }
 
     public MyMarkAdapter() {
-        phoneNumberService = (NumberLookup)ServiceLocator.getInstance().getService(NumberLookup.class);
+        phoneNumberService = ServiceLocator.getInstance().getService(NumberLookup.class);
         // Creation time is the fixed "now" for relative times, so labels do not move while the
         // adapter is alive.
         createdAt = System.currentTimeMillis();
@@ -81,7 +81,7 @@ public class MyMarkAdapter extends BaseAdapter {
 
     public void updateItemRemark(int i, String s) {
         if (i >= 0 && i < getDataCount()) {
-            MarkItem markitem = (MarkItem)data.getRecords().get(i);
+            MarkItem markitem = data.getRecords().get(i);
             if (markitem != null)
                 markitem.setTag(s);
         }
@@ -93,7 +93,7 @@ public class MyMarkAdapter extends BaseAdapter {
         s = "";
         try {
             lookup = phoneNumberService.lookupByNumber(number);
-            s = ((ContactService) ServiceLocator.getInstance().getService(ContactService.class)).getDisplayName(lookup);
+            s = ServiceLocator.getInstance().getService(ContactService.class).getDisplayName(lookup);
             if (TextUtils.isEmpty(s))  {
                 int mobileType = lookup.getType();
                 // Types 3 and 4 fall back to the alias when there is no contact name. Any lookup

@@ -93,7 +93,7 @@ public class PushNotificationManager {
 			PingbackService.getInst().increamentPingBackCount(pingbackKey+"_show");
 		}
 		
-		TaskExecutor executor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
+		TaskExecutor executor = ServiceLocator.getInstance().getService(TaskExecutor.class);
 		
 		executor.post(new Runnable() {
 			

@@ -76,7 +76,7 @@ public class PhoneStateHandler extends PhoneStateListener {
                 long endTime = System.currentTimeMillis();
                 long duration = endTime - startMs;
 
-                ((PhoneInfoService) ServiceLocator.getInstance().getService(PhoneInfoService.class)).recordMissedCall(getPhoneNumberService().lookupByNumber(number), startMs, duration);
+                ServiceLocator.getInstance().getService(PhoneInfoService.class).recordMissedCall(getPhoneNumberService().lookupByNumber(number), startMs, duration);
 
                 PingbackService.getInst().increamentPingBackCount("MU");
 
@@ -132,7 +132,7 @@ public class PhoneStateHandler extends PhoneStateListener {
             return false;
         }
 
-        CallInfoCache cache = (CallInfoCache) ServiceLocator.getInstance().getService(CallInfoCache.class);
+        CallInfoCache cache = ServiceLocator.getInstance().getService(CallInfoCache.class);
 
         Pair pair = cache.findPairByNumber(record.number, 0);
 
@@ -165,7 +165,7 @@ public class PhoneStateHandler extends PhoneStateListener {
     }
 
     private void showMissedCallNotification(CallRecord record) {
-        NotificationCenter notificationCenter = (NotificationCenter) ServiceLocator.getInstance().getService(NotificationCenter.class);
+        NotificationCenter notificationCenter = ServiceLocator.getInstance().getService(NotificationCenter.class);
 
         if (notificationCenter != null) {
             Date date = new Date(record.startTime);

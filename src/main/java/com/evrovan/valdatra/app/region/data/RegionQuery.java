@@ -54,7 +54,7 @@ public class RegionQuery extends BaseDatabase {
 	 */
 	public synchronized static RegionQuery getInstance() {
 		if (instance == null || instance.database == null || !instance.database.isOpen()) {
-			instance = new RegionQuery((RegionDatabaseSource) ServiceLocator.getInstance().getService(RegionDatabaseSource.class));
+			instance = new RegionQuery(ServiceLocator.getInstance().getService(RegionDatabaseSource.class));
 		}
 		return instance;
 	}

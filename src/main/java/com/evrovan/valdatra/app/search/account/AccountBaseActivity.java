@@ -27,7 +27,7 @@ public abstract class AccountBaseActivity extends Activity{
 	}
 
 	private PassportService2 loadAccountManager(){
-		return (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		return ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 
 	private void checkAccountState(){

@@ -59,13 +59,13 @@ public class AccountBlankAcitvity extends Activity{
 	}
 
     private KeyValueStore getBackupSettings(){
-    	return (KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class);
+    	return ServiceLocator.getInstance().getService(KeyValueStore.class);
     }
 
 	protected void triggerDataSync(){
 		// Auto backup counts as on when the setting has never been stored.
 		if(getBackupSettings().getBoolean("key_auto_backup_setting_state", true)){
-			IDataSyncManager dataSyncManager = (IDataSyncManager) ServiceLocator.getInstance().getService(IDataSyncManager.class);
+			IDataSyncManager dataSyncManager = ServiceLocator.getInstance().getService(IDataSyncManager.class);
             dataSyncManager.startForceDataSyncWork(null, null);
 		}
 	}
@@ -84,7 +84,7 @@ public class AccountBlankAcitvity extends Activity{
 	}
 	
     private PassportService2 getAccountManager() {
-    	return (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+    	return ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 	
 	

@@ -159,7 +159,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 	}
 	
 	private PassportService2 getAccountService(){
-		return (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		return ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 	
 	private void hideKeyboard(){
@@ -179,7 +179,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 		clearPhoneBtn.setVisibility(View.GONE);
 		clearPhoneBtn.setOnClickListener(this);
 
-		phoneUnderline = (View)findViewById(R.id.charge_phone_phone_underline);
+		phoneUnderline = findViewById(R.id.charge_phone_phone_underline);
 		phoneInfoLine = (LinearLayout)findViewById(R.id.charge_phone_tv_phone_info_line);
 		identityText = (TextView)findViewById(R.id.charge_phone_tv_phone_identity);
 		locationText = (TextView)findViewById(R.id.charge_phone_tv_phone_location);
@@ -195,7 +195,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 		applyBtn.setOnClickListener(this);
 		applyBtn.setEnabled(false);
 
-		noticeBtn = (View)findViewById(R.id.charge_phone_btn_notice);
+		noticeBtn = findViewById(R.id.charge_phone_btn_notice);
 		noticeBtn.setOnClickListener(this);
 		initListeners();
 	}
@@ -379,8 +379,8 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 			result = "绑定号码";
 		}
 		else{
-			PhoneNumberInfo info = ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class)).lookupByNumber(number);
-			ContactService contactService = (ContactService) ServiceLocator.getInstance().getService(ContactService.class);
+			PhoneNumberInfo info = ServiceLocator.getInstance().getService(NumberLookup.class).lookupByNumber(number);
+			ContactService contactService = ServiceLocator.getInstance().getService(ContactService.class);
 			result = contactService.getDisplayName(info);
 			if(TextUtils.isEmpty(result))
 				result = "陌生号码";
@@ -691,7 +691,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 			number = readContactNumber(cursor);
 			// The number is normalized before use. Any failure here leaves number null or empty,
 			// and the dialog below is shown instead.
-			number = ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class)).lookupByNumber(number).getNormalizedNumber();
+			number = ServiceLocator.getInstance().getService(NumberLookup.class).lookupByNumber(number).getNormalizedNumber();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

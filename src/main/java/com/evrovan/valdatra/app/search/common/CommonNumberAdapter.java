@@ -52,7 +52,7 @@ public class CommonNumberAdapter extends IndexListAdapter {
         Map<String, List<ContactEntry>> l = new LinkedHashMap<String, List<ContactEntry>>();
         l.put("#", new ArrayList<ContactEntry>());
         for(int i = 0 ; i < 26 ; i++){
-            l.put(new String(new int[] { (int) (65 + i) }, 0, 1), new ArrayList<ContactEntry>());
+            l.put(new String(new int[] { (65 + i) }, 0, 1), new ArrayList<ContactEntry>());
         }
 
         if (objs != null && objs.size() > 0) {

@@ -78,7 +78,7 @@ public class CommonNumberCategoryListActivity extends Activity implements OnItem
         	finish();
         }
         
-        numberService = (CallLogSource) ServiceLocator.getInstance().getService(CallLogSource.class);
+        numberService = ServiceLocator.getInstance().getService(CallLogSource.class);
         // The category name is both the action bar title and the key passed to getRecordsByNumber.
         category = intent.getStringExtra("cat");
         

@@ -413,7 +413,7 @@ public class CommonNumberSearchActivity extends Activity implements OnClickListe
 		resultList = (ValdatraListViewInnerScrollView) findViewById(R.id.common_number_search_result_list);
 		hotArea = findViewById(R.id.common_number_hot_area);
 
-		telephonyService = (CallLogSource) ServiceLocator.getInstance().getService(CallLogSource.class);
+		telephonyService = ServiceLocator.getInstance().getService(CallLogSource.class);
 
 		clearButton = findClickableView(R.id.common_number_search_clear_btn);
 		separator = findClickableView(R.id.common_number_search_sep);

@@ -118,9 +118,9 @@ public class DetailInfoActivity extends Activity {
         lat = prevIntent.getStringExtra("lat");
         lon = prevIntent.getStringExtra("lon");
         telOut = prevIntent.getStringExtra("tel_out");
-        taskExecutor = (TaskExecutor) ServiceLocator.getInstance().get(TaskExecutor.class);
-        httpClient = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
-        networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().get(NetworkMonitor.class);
+        taskExecutor = ServiceLocator.getInstance().get(TaskExecutor.class);
+        httpClient = ServiceLocator.getInstance().get(HttpClient2.class);
+        networkMonitor = ServiceLocator.getInstance().get(NetworkMonitor.class);
         
         
         fromDial = prevIntent.getBooleanExtra("key_is_from_dail", false);
@@ -194,7 +194,7 @@ public class DetailInfoActivity extends Activity {
         }
         picView.setImageResource(R.drawable.search_detail_default_icon);
         emptyView.hideAll();
-        ((View) findViewById(R.id.detail_info_empty_mask)).setVisibility(View.GONE);
+        findViewById(R.id.detail_info_empty_mask).setVisibility(View.GONE);
     }
 
 	private void loadDetailInfo() {
@@ -209,7 +209,7 @@ public class DetailInfoActivity extends Activity {
             }
             picView.setImageResource(R.drawable.search_detail_default_icon);
             emptyView.hideAll();
-            ((View) findViewById(R.id.detail_info_empty_mask)).setVisibility(View.GONE);
+            findViewById(R.id.detail_info_empty_mask).setVisibility(View.GONE);
         } else {
             if (!checkNetworkError()) {
                 emptyView.showLoadingNoMessage();
@@ -269,7 +269,7 @@ public class DetailInfoActivity extends Activity {
         if (pendingLoads.get() == 0) {
             entireView.postInvalidate();
             emptyView.hideAll();
-            ((View) findViewById(R.id.detail_info_empty_mask)).setVisibility(View.GONE);
+            findViewById(R.id.detail_info_empty_mask).setVisibility(View.GONE);
         }
     }
 
@@ -428,7 +428,7 @@ public class DetailInfoActivity extends Activity {
             if (phones != null && phones.length>0 && !TextUtils.isEmpty(phones[0])) {
                 number = "，"+phones[0];
             }
-            ValueLookup config = (ValueLookup) ServiceLocator.getInstance().get(ValueLookup.class);
+            ValueLookup config = ServiceLocator.getInstance().get(ValueLookup.class);
             String dlIdentifier = config.lookup("ShareAppendInfo", "分享自电话宝 http://share.example");
             final String shareTxt = String.format("%s%s，%s，%s", detail.getName(), number, detail.getAddress(), dlIdentifier);
             
@@ -578,7 +578,7 @@ public class DetailInfoActivity extends Activity {
                     iconView.setImageResource(R.drawable.search_detail_default_item_icon);
                 }
             } else {
-                final TaskExecutor executor = (TaskExecutor) ServiceLocator.getInstance().get(TaskExecutor.class);
+                final TaskExecutor executor = ServiceLocator.getInstance().get(TaskExecutor.class);
                 ImageDownloader.getInstance().downloadBitmap(executor, iconUrl, cacheFile, new ImageDownloader.ImageDownloadCallback() {
 
                     @Override

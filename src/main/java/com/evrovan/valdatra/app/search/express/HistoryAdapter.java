@@ -64,8 +64,8 @@ public class HistoryAdapter extends CursorAdapter {
 		this.cursor = cursor;
 		this.repository = ExpressRemoteClient.getInstance();
 		this.lastQueried = new HashMap<String, Long>();
-		this.networkState = ((NetworkMonitor) ServiceLocator.getInstance()
-				.get(NetworkMonitor.class)).getNetworkStatus();
+		this.networkState = ServiceLocator.getInstance()
+				.get(NetworkMonitor.class).getNetworkStatus();
 	}
 
 	public static HistoryAdapter create(Context context, Cursor cursor) {

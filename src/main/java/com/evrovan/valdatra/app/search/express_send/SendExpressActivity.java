@@ -146,7 +146,7 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	}
 	
 	private PassportService2 checkAccountState(){
-		return (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		return ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 	
 	/**
@@ -154,12 +154,12 @@ public class SendExpressActivity extends AccountBaseActivity implements OnClickL
 	 * and locates again while no address has been entered. The listener is removed in onDestroy.
 	 */
 	private void hasPendingSync(){
-		NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class);
+		NetworkMonitor networkMonitor = ServiceLocator.getInstance().getService(NetworkMonitor.class);
 		networkMonitor.addListener(this);
 	}
 	
 	private void unregisterNetworkListener(){
-		NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class);
+		NetworkMonitor networkMonitor = ServiceLocator.getInstance().getService(NetworkMonitor.class);
 		networkMonitor.removeListener(this);
 	}
 	

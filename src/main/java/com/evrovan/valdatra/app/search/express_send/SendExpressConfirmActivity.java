@@ -76,7 +76,7 @@ public class SendExpressConfirmActivity extends AccountBaseActivity {
 	}
 
 	private PassportService2 loadAccountManager() {
-		return (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		return ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 	
 	@Override

@@ -68,7 +68,7 @@ public class ExtraResultActivity extends BaseActivity implements
     private String searchSessionId;
 
     private TaskDispatcher getSearchService() {
-        return (TaskDispatcher) ServiceLocator.getInstance()
+        return ServiceLocator.getInstance()
                 .get(TaskDispatcher.class);
     }
 
@@ -423,7 +423,7 @@ public class ExtraResultActivity extends BaseActivity implements
 
     private void openDetail(SearchItem item) {
         // 检查网络
-        NetworkMonitor mMonitor = (NetworkMonitor) ServiceLocator
+        NetworkMonitor mMonitor = ServiceLocator
                 .getInstance().get(NetworkMonitor.class);
 
         if (!mMonitor.getNetworkStatus().isConnected()) { // mobile disconnected
@@ -459,7 +459,7 @@ public class ExtraResultActivity extends BaseActivity implements
     }
 
     private boolean isNetworkAvailable() {	
-		NetworkMonitor monitor = (NetworkMonitor) ServiceLocator.getInstance().get(NetworkMonitor.class);
+		NetworkMonitor monitor = ServiceLocator.getInstance().get(NetworkMonitor.class);
 		return monitor.getNetworkStatus().isConnected();
 	}
 

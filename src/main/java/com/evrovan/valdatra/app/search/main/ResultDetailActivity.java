@@ -69,7 +69,7 @@ public class ResultDetailActivity extends BaseActivity {
         // The timeout starts before the first load, so it also covers a page that never reports
         // finished.
         webView = (WebView) this.findViewById(R.id.result_detail_webview);
-        ((TaskExecutor)ServiceLocator.getInstance().getService(TaskExecutor.class)).postDelayed(timeoutTask, TIMEOUT);
+        ServiceLocator.getInstance().getService(TaskExecutor.class).postDelayed(timeoutTask, TIMEOUT);
         webView.getSettings().setJavaScriptEnabled(true);
 
         String url = getIntent().getStringExtra("intent_url");
@@ -112,7 +112,7 @@ public class ResultDetailActivity extends BaseActivity {
                 // dialog and the timeout running.
                 if(!TextUtils.isEmpty(url) && url.startsWith("http://m.dianping.com")){
                     hideProgress();
-                    ((TaskExecutor)ServiceLocator.getInstance().getService(TaskExecutor.class)).cancel(timeoutTask);
+                    ServiceLocator.getInstance().getService(TaskExecutor.class).cancel(timeoutTask);
                     webView.setVisibility(View.VISIBLE);
                 }
             }

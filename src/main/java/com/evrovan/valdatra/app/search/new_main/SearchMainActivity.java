@@ -553,9 +553,9 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        taskExecutor = (com.evrovan.valdatra.core.task.TaskExecutor) ServiceLocator.getInstance().get(
+        taskExecutor = ServiceLocator.getInstance().get(
                 com.evrovan.valdatra.core.task.TaskExecutor.class);
-        settingsManager = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
+        settingsManager = ServiceLocator.getInstance().get(HttpClient2.class);
         weatherService = new WeatherService(taskExecutor, settingsManager);
         moduleManager = new ModuleManager(this);
         refreshables = new ArrayList<Refreshable>();
@@ -565,7 +565,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         cityChanged = true;
         adShown = false;
 
-        fareSmsChecker = (NumberLookup) ServiceLocator.getInstance().get(
+        fareSmsChecker = ServiceLocator.getInstance().get(
                 NumberLookup.class);
 
         PingbackService.getInst().increamentPingBackCount("YLALL");
@@ -580,24 +580,24 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         cityLocator = LocationService.getInstance();
-        fareInfoProvider = (FareInfoProvider) ServiceLocator.getInstance().get(
+        fareInfoProvider = ServiceLocator.getInstance().get(
                 FareInfoProvider.class);
 
-        searchService = (TaskDispatcher) ServiceLocator.getInstance().get(
+        searchService = ServiceLocator.getInstance().get(
                 TaskDispatcher.class);
         setContentView(R.layout.yp_search_main_layout);
         cityChangeReceiver = new CityChangeReceiver();
         registerAppReceiver(cityChangeReceiver, new IntentFilter("com.sg.valdatra.SEARCH_CITY_CHANGE"));
 
-        adProvider = (AdUpdater) ServiceLocator.getInstance().get(AdUpdater.class);
-        mainPageSource = (MainUpdater) ServiceLocator.getInstance().get(MainUpdater.class);
+        adProvider = ServiceLocator.getInstance().get(AdUpdater.class);
+        mainPageSource = ServiceLocator.getInstance().get(MainUpdater.class);
 
         parseLaunchIntent(getIntent());
 
         initViews();
         handleIntent(getIntent());
 
-        cityInfoManager = (CityInfoManager) ServiceLocator.getInstance().get(CityInfoManager.class);
+        cityInfoManager = ServiceLocator.getInstance().get(CityInfoManager.class);
         if (launchSource != LaunchSource.QUICK) {
             refreshPage(true);
         }
@@ -777,8 +777,8 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                         cityLocator.saveCity(currentCity);
                         setCity(currentCity);
                         try {
-                            ((SearchNotifier) ServiceLocator.getInstance().get(
-                                    SearchNotifier.class)).refreshAsync();
+                            ServiceLocator.getInstance().get(
+                                    SearchNotifier.class).refreshAsync();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -905,7 +905,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
             }
 
             protected MainPage loadPage() throws Exception {
-                MainUpdater updater = (MainUpdater) ServiceLocator.getInstance().get(
+                MainUpdater updater = ServiceLocator.getInstance().get(
                         MainUpdater.class);
                 return (MainPage) updater.getAct();
             }
@@ -1311,7 +1311,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     }
 
     private boolean isNetworkAvailable() {
-        return ((NetworkMonitor) ServiceLocator.getInstance().get(NetworkMonitor.class))
+        return ServiceLocator.getInstance().get(NetworkMonitor.class)
                 .getNetworkStatus().isConnected();
     }
 

@@ -43,7 +43,7 @@ public class OrderServiceImpl implements OrderService {
     public OrderServiceImpl() {
         urlConfig = RequestRegistry.getInstance();
         settings = ServiceLocator.getInstance().getDeviceInfo();
-        httpClient = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+        httpClient = ServiceLocator.getInstance().getService(HttpClient2.class);
     }
 
     /**

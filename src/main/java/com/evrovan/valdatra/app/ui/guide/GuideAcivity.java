@@ -122,7 +122,7 @@ public class GuideAcivity extends Activity implements PageChangeListener{
 	}
 
 	private void showMobileTip() {
-		MobileAuth mobileAuth = (MobileAuth) ServiceLocator.getInstance().getService(MobileAuth.class);
+		MobileAuth mobileAuth = ServiceLocator.getInstance().getService(MobileAuth.class);
 		String mobliePhone = mobileAuth.getSavedPhoneNumber();
 		// Needs more than 7 characters so the 3-digit prefix and 4-digit suffix cannot overlap;
 		// for example "12345678901" shows as "123****8901". An empty or short number leaves the

@@ -649,7 +649,7 @@ public class ConfirmDialogCommon extends Activity implements
 		Intent intent = new Intent("notify_long_menu_click");
 		intent.putExtra("key_operator_result_name", id);
 
-		Broadcaster broadcaster = (Broadcaster) ServiceLocator.getInstance()
+		Broadcaster broadcaster = ServiceLocator.getInstance()
 				.getService(Broadcaster.class);
 
 		broadcaster.send(intent);

@@ -420,11 +420,11 @@ public class SlgEditTextInput extends LinearLayout
 
     public static String getNumberRegion(String phoneNumber)
     {
-        NumberLookup numberLookup = (NumberLookup) ServiceLocator
+        NumberLookup numberLookup = ServiceLocator
                 .getInstance().get(NumberLookup.class);
         PhoneNumberInfo numberInfo = numberLookup
                 .lookupByNumber(phoneNumber);
-        ContactService contactService = (ContactService) ServiceLocator
+        ContactService contactService = ServiceLocator
                 .getInstance().get(ContactService.class);
         String displayName = contactService.getDisplayName(numberInfo);
         // An empty display name gives the fixed unknown-number label.

@@ -48,7 +48,7 @@ public class CategoryListActivity extends Activity {
 			finish();
 		}
 		
-		yellowNumberService = (DrawableCache) ServiceLocator.getInstance().get(DrawableCache.class);
+		yellowNumberService = ServiceLocator.getInstance().get(DrawableCache.class);
 
 		// The category name comes from the shared DrawableCache default key, not from the intent.
 		// If it is empty, a toast is shown and the screen finishes before the layout is inflated,
@@ -91,7 +91,7 @@ public class CategoryListActivity extends Activity {
 	}
 
 	private String getCategoryName(){
-		return ((DrawableCache)ServiceLocator.getInstance().get(DrawableCache.class)).getDefaultKey();
+		return ServiceLocator.getInstance().get(DrawableCache.class).getDefaultKey();
 	}
 
 	@Override

@@ -193,7 +193,7 @@ public class CategoryListAdapter extends IndexListAdapter {
     }
     
     private DrawableCache getYellowNumberService(){
-        return (DrawableCache) ServiceLocator.getInstance()
+        return ServiceLocator.getInstance()
                 .get(DrawableCache.class);
     }
     
@@ -205,7 +205,7 @@ public class CategoryListAdapter extends IndexListAdapter {
     }
     
     protected FlurryReporter2 getStatisticsService(){
-        return (FlurryReporter2) ServiceLocator.getInstance()
+        return ServiceLocator.getInstance()
                 .get(FlurryReporter2.class);
     }
     

@@ -76,7 +76,7 @@ public class CategoryListItemView extends FrameLayout {
     }
     
     private DrawableCache getYellowNumberService(){
-        return (DrawableCache) ServiceLocator.getInstance().get(DrawableCache.class);
+        return ServiceLocator.getInstance().get(DrawableCache.class);
     }
 
     private boolean isTagMatching(String imageUrl) {

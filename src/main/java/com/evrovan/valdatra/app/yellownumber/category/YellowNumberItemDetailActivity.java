@@ -242,7 +242,7 @@ public class YellowNumberItemDetailActivity extends Activity {
     }
 
     protected FlurryReporter2 getStatisticsService(){
-        return (FlurryReporter2) ServiceLocator.getInstance()
+        return ServiceLocator.getInstance()
                 .get(FlurryReporter2.class);
     }
 
@@ -330,7 +330,7 @@ public class YellowNumberItemDetailActivity extends Activity {
                         icon.setImageResource(R.drawable.search_detail_default_item_icon);
                     }
                 } else {
-                    TaskExecutor executor = (TaskExecutor)ServiceLocator.getInstance().get(TaskExecutor.class);
+                    TaskExecutor executor = ServiceLocator.getInstance().get(TaskExecutor.class);
                     ImageDownloader.getInstance().downloadBitmap(executor, imageUrl, cacheFile, new ImageDownloader.ImageDownloadCallback() {
                         @Override
                         public void onSuccess(String path) {

@@ -75,7 +75,7 @@ public class PhoneInfoFrame extends FrameLayout {
     }
 
     private void addToBlacklist(Context c,String phone){
-        PhoneFilterApi api=(PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class);
+        PhoneFilterApi api=ServiceLocator.getInstance().getService(PhoneFilterApi.class);
         BlacklistEntry entry=new BlacklistEntry(phone,"","", 3,System.currentTimeMillis(),"number");
         api.save(entry);
         Toast.makeText(c, "已加入黑名单", Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ public class CronusSyncHelper implements iCronusSyncHelper {
 
 	public CronusSyncHelper() {
 		startupConfig = RequestRegistry.getInstance();
-		httpExecutor = (HttpExecutor) ServiceLocator.getInstance().get(HttpExecutor.class);
+		httpExecutor = ServiceLocator.getInstance().get(HttpExecutor.class);
 		cronusUri = new RequestBuilder(startupConfig.getItem(RequestRegistry.CRONUS_URL_KEY).getUrl());
 		cronusUri.setIncludeParams(false);
 	}

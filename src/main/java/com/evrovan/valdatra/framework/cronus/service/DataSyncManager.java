@@ -79,7 +79,7 @@ public class DataSyncManager implements NetworkChangeListener, IDataSyncManager 
          * the type's version then moves to the server's.
          */
         private boolean doCheckUpdate(List<String> keys) {
-            OperationResult result = (OperationResult) syncHelper().checkUpdate(mAccountSrv.getUserId(),
+            OperationResult result = syncHelper().checkUpdate(mAccountSrv.getUserId(),
                     mAccountSrv.getSessionToken(), getSyncUpdateList(keys));
             if (result.code == iCronusSyncHelper.STATUS_ERR_NODATA) {
                 return true;
@@ -116,7 +116,7 @@ public class DataSyncManager implements NetworkChangeListener, IDataSyncManager 
                     continue;
                 }
                 DataSyncSvcInfo info = DataSyncSvcInfo.getDefaultInfo(key);
-                OperationResult result = (OperationResult) syncHelper().commitChange(mAccountSrv.getUserId(),
+                OperationResult result = syncHelper().commitChange(mAccountSrv.getUserId(),
                         mAccountSrv.getSessionToken(), info, toData(items));
                 if (result.code != iCronusSyncHelper.STATUS_SUC) {
                     return false;
@@ -299,7 +299,7 @@ public class DataSyncManager implements NetworkChangeListener, IDataSyncManager 
     }
 
     private KeyValueStore getSettingSvc() {
-        return (KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class);
+        return ServiceLocator.getInstance().getService(KeyValueStore.class);
     }
 
     private void saveBackupTime() {

@@ -18,7 +18,7 @@ public class DataSyncSvcInfo {
 
     public DataSyncSvcInfo(String dataType) {
         mDataType = dataType.toLowerCase();
-        mAccount = (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+        mAccount = ServiceLocator.getInstance().getService(PassportService2.class);
     }
 
     /**

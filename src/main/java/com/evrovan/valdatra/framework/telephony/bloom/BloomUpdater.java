@@ -76,11 +76,11 @@ public class BloomUpdater implements NetworkChangeListener, NumberTagService {
     }
 
     private KeyValueStore preferences() {
-        return (KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class);
+        return ServiceLocator.getInstance().getService(KeyValueStore.class);
     }
 
     private void startUpdate() {
-        TaskExecutor taskExecutor = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
+        TaskExecutor taskExecutor = ServiceLocator.getInstance().getService(TaskExecutor.class);
         taskExecutor.submit(new BackgroundTask() {
             @Override
             protected Object doWork() throws Exception {
@@ -100,7 +100,7 @@ public class BloomUpdater implements NetworkChangeListener, NumberTagService {
                 String result = null;
                 try {
                     ServiceLocator locator = ServiceLocator.getInstance();
-                    HttpClient2 httpClient = (HttpClient2) locator.getService(HttpClient2.class);
+                    HttpClient2 httpClient = locator.getService(HttpClient2.class);
                     HttpResponse response = httpClient.execute(builder.build());
                     int statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode == HttpStatus.SC_OK) {

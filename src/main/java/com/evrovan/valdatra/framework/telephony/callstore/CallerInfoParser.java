@@ -87,11 +87,11 @@ public class CallerInfoParser {
 	}
 
 	private void downloadPic(String url) {
-		boolean connected = ((NetworkMonitor) ServiceLocator.getInstance().get(NetworkMonitor.class)).getNetworkStatus().isConnected();
+		boolean connected = ServiceLocator.getInstance().get(NetworkMonitor.class).getNetworkStatus().isConnected();
 		if (!connected) {
 			return;
 		}
-		HttpClient2 httpClient = (HttpClient2) ServiceLocator.getInstance().get(HttpClient2.class);
+		HttpClient2 httpClient = ServiceLocator.getInstance().get(HttpClient2.class);
 		byte[] bytes = null;
 		try {
 			bytes = httpClient.getBytesWithTimeout(new URI(url), 7000, new HttpCallback());

@@ -255,8 +255,8 @@ public class NumberQueryService implements CallInfoCache {
      */
     private CallerInfo queryDirectory(PhoneNumberInfo pni) {
         CallerInfo result;
-        String tag = ((NumberTagService) ServiceLocator.getInstance()
-                        .getService(NumberTagService.class))
+        String tag = ServiceLocator.getInstance()
+                        .getService(NumberTagService.class)
                         .lookup(pni.getNumber());
 
         if (!TextUtils.isEmpty(tag)) {
@@ -342,7 +342,7 @@ public class NumberQueryService implements CallInfoCache {
     private PhotoCallInfo queryCloudRecord(PhoneNumberInfo number, boolean partnerEnabled) {
         PhotoCallInfo callerInfo = null;
 
-        ContactService service = (ContactService) ServiceLocator.getInstance()
+        ContactService service = ServiceLocator.getInstance()
                 .getService(ContactService.class);
 
         // 本地通讯录中有的联系人：
@@ -528,13 +528,13 @@ public class NumberQueryService implements CallInfoCache {
 
     private Bitmap downloadPicture(String key) {
         Bitmap result = null;
-        NetworkMonitor account = (NetworkMonitor) ServiceLocator
+        NetworkMonitor account = ServiceLocator
                 .getInstance().getService(NetworkMonitor.class);
         byte[] bytes = null;
 
         //从网络上获取大头贴信息：
         if (account.getNetworkStatus().isConnected()) { //如果无网络的话，再加载也没太大意思。。。
-            HttpClient2 client2 = (HttpClient2)ServiceLocator.getInstance()
+            HttpClient2 client2 = ServiceLocator.getInstance()
                     .getService(HttpClient2.class);
             try {
                 // The 7000 is passed as the request timeout argument. Any exception leaves bytes
@@ -608,8 +608,8 @@ public class NumberQueryService implements CallInfoCache {
     public boolean isNumberCached(String number) {
         PhoneNumberInfo pni = numberParser.lookupByNumber(number);
 
-        String name = ((ContactService) ServiceLocator.getInstance()
-                .getService(ContactService.class))
+        String name = ServiceLocator.getInstance()
+                .getService(ContactService.class)
                 .getDisplayName(pni);
 
         // Cached here means a contact name, a call log group, or a spam-typed number. The server

@@ -118,7 +118,7 @@ public class OfficialNumberManager extends AbstractUpdater implements CallInfoLo
             if (FileUtils.renameFile(record.getTag(), getDataFilePath())) {
                 setUnInited();
                 matches = true;
-                PingBackReporter reporter = (PingBackReporter) ServiceLocator.getInstance().getService(PingBackReporter.class);
+                PingBackReporter reporter = ServiceLocator.getInstance().getService(PingBackReporter.class);
                 reporter.increamentPingBackCount("UN");
             }
 

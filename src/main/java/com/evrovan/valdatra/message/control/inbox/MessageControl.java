@@ -86,7 +86,7 @@ public class MessageControl extends AsyncTask<Void, Object, Integer> {
 	private int scanInbox() {
 		int total = 0;
 
-		final IncomingSmsHandler handler = (IncomingSmsHandler) ServiceLocator
+		final IncomingSmsHandler handler = ServiceLocator
 				.getInstance().getService(IncomingSmsHandler.class);
 		Cursor cursor = queryInbox();
 		if (cursor != null) {
@@ -145,7 +145,7 @@ public class MessageControl extends AsyncTask<Void, Object, Integer> {
 	}
 
 	private boolean isSpam(String address) {
-		final ContactNameService service = (ContactNameService) ServiceLocator
+		final ContactNameService service = ServiceLocator
 				.getInstance().getService(ContactNameService.class);
 		return service.isSpam(address);
 	}

@@ -39,14 +39,14 @@ class LoadContactTask extends BackgroundTask {
 				// early once cancelled.
 				while (!isCancelled() && mTaskCursor.moveToNext()) {
 					
-					PhoneNumberInfo info = ((NumberLookup) ServiceLocator.getInstance().getService(NumberLookup.class)).lookupByNumber(mTaskCursor.getString(0));
+					PhoneNumberInfo info = ServiceLocator.getInstance().getService(NumberLookup.class).lookupByNumber(mTaskCursor.getString(0));
 					
 					String displayName = mTaskCursor.getString(1);
 					String contactId = mTaskCursor.getString(2);
 
 					// Numbers the black list blocks for calls and SMS (type 3) are skipped and never become
 					// part of any item.
-					if(((PhoneFilterApi) ServiceLocator.getInstance().getService(PhoneFilterApi.class)).isBlockedWithType(info, 3)) {
+					if(ServiceLocator.getInstance().getService(PhoneFilterApi.class).isBlockedWithType(info, 3)) {
 						continue;
 					}
 

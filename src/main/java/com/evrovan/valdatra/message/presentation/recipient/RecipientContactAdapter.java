@@ -193,7 +193,7 @@ public class RecipientContactAdapter extends IndexListAdapter {
 			}
 		}
 		Pair pair = new Pair(currentIndex, new ArrayList<ContactItem>());
-		((ArrayList) (((Pair) pair).second)).add(item);
+		((ArrayList) (pair.second)).add(item);
 		mList.add(pair);
 
 	}

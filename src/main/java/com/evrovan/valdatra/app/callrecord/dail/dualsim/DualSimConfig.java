@@ -22,7 +22,7 @@ public class DualSimConfig {
     private final String defaultSim2Name = "副卡";
 
     private DualSimConfig() {
-        preferences = (KeyValueStore) ServiceLocator.getInstance().get(KeyValueStore.class);
+        preferences = ServiceLocator.getInstance().get(KeyValueStore.class);
     }
 
     /**

@@ -13,13 +13,13 @@ public class ContactSearchFactory {
 			SearchResultListener listener) {
 		// App-name search always uses the shared AppSearchProvider singleton.
 		return new ContactSearchSession(listener,
-				(SearchIndexProvider) ServiceLocator.getInstance().getService(
+				ServiceLocator.getInstance().getService(
 						SearchIndexProvider.class), AppSearchProvider
 						.getInstance());
 	}
 	
 	public static BigramSearchSession createBigramSearch(SearchResultListener listener){
-		return new BigramSearchSession(listener,(SearchIndexProvider) ServiceLocator.getInstance().getService(
+		return new BigramSearchSession(listener,ServiceLocator.getInstance().getService(
         SearchIndexProvider.class));
 	}
 }

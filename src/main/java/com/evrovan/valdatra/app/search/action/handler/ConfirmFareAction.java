@@ -43,7 +43,7 @@ public class ConfirmFareAction extends SearchAction{
 		if (PhoneCallHelper2.isSimCardAbsent()) {
 			ToastManager.getInstance().show(R.string.search_check_tel_fare_no_simcard);
 		} else {
-			FareInfoProvider fip = (FareInfoProvider) ServiceLocator.getInstance().getService(FareInfoProvider.class);
+			FareInfoProvider fip = ServiceLocator.getInstance().getService(FareInfoProvider.class);
 			if (fip.getServiceProvider() != null) {
 				Intent intent = new Intent(context,
 						ConfirmDialogCommon.class);

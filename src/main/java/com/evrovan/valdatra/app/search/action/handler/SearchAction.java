@@ -12,7 +12,7 @@ public abstract class SearchAction {
 	public abstract void execute(final Context context, Object userData);
 
 	protected static boolean isNetworkAvailable() {
-		NetworkMonitor networkMonitor = (NetworkMonitor) ServiceLocator.getInstance().getService(NetworkMonitor.class);
+		NetworkMonitor networkMonitor = ServiceLocator.getInstance().getService(NetworkMonitor.class);
 		// Asks the network monitor for its current status on every call; nothing is cached.
 		return networkMonitor.getNetworkStatus().isConnected();
 	}

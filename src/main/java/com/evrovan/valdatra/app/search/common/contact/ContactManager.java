@@ -42,7 +42,7 @@ public class ContactManager extends AbstractInitializable {
 	 * A null record list leaves both indexes null, so the factory methods return null afterwards.
 	 */
 	private void loadContacts() {
-		CallLogSource callLogSource = (CallLogSource) ServiceLocator.getInstance().getService(CallLogSource.class);
+		CallLogSource callLogSource = ServiceLocator.getInstance().getService(CallLogSource.class);
 		contacts = callLogSource.getAllRecords();
 		if (contacts == null) {
 			return;

@@ -64,7 +64,7 @@ public class ExpressHistoryDao extends BaseDatabase {
 	}
 	
 	private ExpressHistoryDao() {
-		super((DatabaseProvider) ServiceLocator.getInstance().resolve(DatabaseProvider.class));
+		super(ServiceLocator.getInstance().resolve(DatabaseProvider.class));
 		createTable();
 	}
 	

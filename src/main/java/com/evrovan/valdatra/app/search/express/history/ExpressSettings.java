@@ -15,7 +15,7 @@ public class ExpressSettings {
 	private final KeyValueStore prefs;
 	
 	private ExpressSettings() {
-		prefs = (KeyValueStore) ServiceLocator.getInstance().resolve(KeyValueStore.class);
+		prefs = ServiceLocator.getInstance().resolve(KeyValueStore.class);
 	}
 	
 	public void setPickSmsPopEnabled(boolean value) {

@@ -45,7 +45,7 @@ public class ExpressSmsPicker {
                 }
 
                 protected ExpressLookup.ExpressInfo lookupSmsExpress() throws Exception {
-                    ExpressLookup lookup = (ExpressLookup) ServiceLocator
+                    ExpressLookup lookup = ServiceLocator
                             .getInstance().getService(ExpressLookup.class);
                     // The sender is the key into the rule table.
                     ExpressLookup.ExpressInfo result = lookup.lookup(sender, text);

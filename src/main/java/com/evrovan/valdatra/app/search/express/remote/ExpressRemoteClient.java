@@ -31,7 +31,7 @@ public class ExpressRemoteClient implements ExpressRemoteApi {
 	 * Public despite getInstance, so extra instances with their own client lookup can be made.
 	 */
 	public ExpressRemoteClient() {
-		httpClient = (HttpClient2) ServiceLocator.getInstance().resolve(HttpClient2.class);
+		httpClient = ServiceLocator.getInstance().resolve(HttpClient2.class);
 	}
 
 	public PackStatusResult queryPackStatus(String packCode) {

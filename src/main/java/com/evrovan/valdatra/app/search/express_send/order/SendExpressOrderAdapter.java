@@ -48,7 +48,7 @@ public class SendExpressOrderAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.send_express_myorder_item, parent, false);
 			holder = new ViewHolder();
-			holder.statusIcon = (View) convertView.findViewById(R.id.send_express_myorder_item_status_icon);
+			holder.statusIcon = convertView.findViewById(R.id.send_express_myorder_item_status_icon);
 			holder.statusText = (TextView) convertView.findViewById(R.id.send_express_myorder_item_status);
 			holder.companyText = (TextView) convertView.findViewById(R.id.send_express_myorder_item_company);
 			holder.addressText = (TextView) convertView.findViewById(R.id.send_express_myorder_item_address);

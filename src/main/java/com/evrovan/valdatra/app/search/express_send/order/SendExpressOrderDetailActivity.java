@@ -112,7 +112,7 @@ public class SendExpressOrderDetailActivity extends AccountBaseActivity{
 		loadAccountManager().startAccountActivity(this,SendExpressOrderDetailActivity.class);
 	}
 	private PassportService2 loadAccountManager(){
-		return (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		return ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 	
 	private BackgroundTask<?> loadTask = null;
@@ -151,16 +151,16 @@ public class SendExpressOrderDetailActivity extends AccountBaseActivity{
 		phoneText = (TextView) findViewById(R.id.send_express_phone);
 		addressText = (TextView) findViewById(R.id.send_express_address);
 		
-		statusIconView = (View) findViewById(R.id.send_express_myorder_item_status_icon);
+		statusIconView = findViewById(R.id.send_express_myorder_item_status_icon);
 		statusText = (TextView) findViewById(R.id.send_express_myorder_item_status);
-		orderTimeArea = (View) findViewById(R.id.send_express_detail_area_orderts);
+		orderTimeArea = findViewById(R.id.send_express_detail_area_orderts);
 		createTimeText = (TextView) findViewById(R.id.send_express_myorder_item_time_create);
-		cancelTimeArea = (View) findViewById(R.id.send_express_detail_area_cancelts);
+		cancelTimeArea = findViewById(R.id.send_express_detail_area_cancelts);
 		cancelTimeText = (TextView) findViewById(R.id.send_express_myorder_item_time_cancel);
-		noteArea = (View) findViewById(R.id.send_express_detail_area_note);
+		noteArea = findViewById(R.id.send_express_detail_area_note);
 		noteText = (TextView) findViewById(R.id.send_express_myorder_item_note);
 		
-		buttonArea = (View) findViewById(R.id.send_express_detail_area_btn);
+		buttonArea = findViewById(R.id.send_express_detail_area_btn);
 		bottomButton = (TextView) findViewById(R.id.send_express_order_botton_btn);
 		buttonArea.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -169,8 +169,8 @@ public class SendExpressOrderDetailActivity extends AccountBaseActivity{
 			}
 		});
 		
-		noExpressNumberArea = (View) findViewById(R.id.send_express_detail_area_noexnumber);
-		expressNumberArea = (View) findViewById(R.id.send_express_detail_area_exnumber);
+		noExpressNumberArea = findViewById(R.id.send_express_detail_area_noexnumber);
+		expressNumberArea = findViewById(R.id.send_express_detail_area_exnumber);
 		statusList =(ListView) findViewById(R.id.search_express_detail_status_list);
 		
 		emptyTip = (LoadingEmptyTipView) findViewById(R.id.search_express_detail_status_empty_tip);

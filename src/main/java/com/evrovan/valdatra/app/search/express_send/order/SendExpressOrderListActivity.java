@@ -48,7 +48,7 @@ public class SendExpressOrderListActivity extends AccountBaseActivity implements
 		loadAccountManager().startAccountActivity(this,SendExpressOrderListActivity.class);
 	}
 	private PassportService2 loadAccountManager(){
-		return (PassportService2) ServiceLocator.getInstance().getService(PassportService2.class);
+		return ServiceLocator.getInstance().getService(PassportService2.class);
 	}
 	
 	@Override

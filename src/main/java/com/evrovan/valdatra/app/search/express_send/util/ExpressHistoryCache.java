@@ -28,7 +28,7 @@ public class ExpressHistoryCache
 
 	private ExpressHistoryCache()
 	{
-		storage = (KeyValueStore) ServiceLocator.getInstance().getService(KeyValueStore.class);
+		storage = ServiceLocator.getInstance().getService(KeyValueStore.class);
 		this.numberHistory = new HashSet<String>();
 		this.regionHistory = new ArrayList<String>();
 	}
@@ -57,7 +57,7 @@ public class ExpressHistoryCache
 		numberHistory.clear();
 		for(int i = 0 ; i < numberKeyCount ; i++)
 		{
-			String item = (String)storage.getString(numberKeys[i], "");
+			String item = storage.getString(numberKeys[i], "");
 			
 			if(!"".equals(item))
 				numberHistory.add(item);
@@ -151,7 +151,7 @@ public class ExpressHistoryCache
 		regionHistory.clear();
 		for(int i = 0 ; i < regionKeyCount ; i++)
 		{
-			String item = (String)storage.getString(regionKeys[i], "");
+			String item = storage.getString(regionKeys[i], "");
 			// Skips empty slots and duplicates, and keeps slot order.
 			if("".equals(item) == false && regionHistory.contains(item) == false)
 				regionHistory.add(item);

@@ -44,7 +44,7 @@ public class DianpingResultView extends SearchResultView{
 			merchantImage.setImageBitmap(null);
 			merchantImage.setBackgroundResource(R.drawable.search_list_picture);
 			
-			TaskDispatcher taskDispatcher = (TaskDispatcher)ServiceLocator.getInstance().get(TaskDispatcher.class);
+			TaskDispatcher taskDispatcher = ServiceLocator.getInstance().get(TaskDispatcher.class);
 			Bitmap img = taskDispatcher.getCurrent().getBitmap(data.getIcon(), false, imageLoader);
 			if(img != null) merchantImage.setImageBitmap(img);
 			

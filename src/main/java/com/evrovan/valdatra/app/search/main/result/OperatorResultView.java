@@ -34,7 +34,7 @@ public class OperatorResultView extends SearchResultView {
 			merchantImage.setImageBitmap(null);
 			merchantImage.setBackgroundResource(R.drawable.search_express_default);
 			
-			TaskDispatcher taskDispatcher = (TaskDispatcher)ServiceLocator.getInstance().get(TaskDispatcher.class);
+			TaskDispatcher taskDispatcher = ServiceLocator.getInstance().get(TaskDispatcher.class);
 			Bitmap img = taskDispatcher.getCurrent().getBitmap(data.getIcon(),true, imageLoader);
 			if(img != null) {
 				merchantImage.setImageBitmap(img);

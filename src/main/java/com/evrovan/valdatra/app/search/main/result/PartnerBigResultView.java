@@ -26,7 +26,7 @@ public class PartnerBigResultView extends SearchResultView{
 		mImage.setImageBitmap(null);
 		mImage.setBackgroundResource(R.drawable.search_express_default_big);
 		
-		TaskDispatcher taskDispatcher = (TaskDispatcher)ServiceLocator.getInstance().get(TaskDispatcher.class);
+		TaskDispatcher taskDispatcher = ServiceLocator.getInstance().get(TaskDispatcher.class);
 		Bitmap img = taskDispatcher.getCurrent().getBitmap(data.getIcon(), true, imageLoader);
 		// The loaded logo replaces the background, while the image bitmap stays cleared.
 		if(img != null){

@@ -26,7 +26,7 @@ public class PartnerResultView extends SearchResultView{
 		mImage.setImageBitmap(null);
 		mImage.setBackgroundResource(R.drawable.search_express_default);
 		
-		TaskDispatcher taskDispatcher = (TaskDispatcher)ServiceLocator.getInstance().get(TaskDispatcher.class);
+		TaskDispatcher taskDispatcher = ServiceLocator.getInstance().get(TaskDispatcher.class);
 		Bitmap img = taskDispatcher.getCurrent().getBitmap(data.getIcon(), true, imageLoader);
 		// The logo is drawn as the image on top of the placeholder background.
 		if(img != null){

@@ -48,7 +48,7 @@ public class SMSAction extends YPActionBase {
             finish();
             return;
         }
-        FareInfo fareInfo = ((FareInfoProvider) ServiceLocator.getInstance().getService(FareInfoProvider.class)).getCurrentFareInfo();
+        FareInfo fareInfo = ServiceLocator.getInstance().getService(FareInfoProvider.class).getCurrentFareInfo();
         if (fareInfo == null) {
             ToastManager.getInstance().show(R.string.search_check_tel_fare_unknown_sp);
             finish();

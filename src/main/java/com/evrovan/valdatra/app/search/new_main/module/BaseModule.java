@@ -15,7 +15,7 @@ abstract public class BaseModule implements CardFactory {
 
     public BaseModule(Context context) {
         this.context = context;
-        scheduler = (TaskExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class);
+        scheduler = ServiceLocator.getInstance().getService(TaskExecutor.class);
     }
 
     public abstract String getKey();

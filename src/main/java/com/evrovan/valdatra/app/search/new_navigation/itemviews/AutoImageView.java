@@ -87,7 +87,7 @@ public class AutoImageView extends ImageView{
 				if(drawable != null){
 					return drawable;
 				}else{
-					TaskExecutor taskExecutor = (TaskExecutor)ServiceLocator.getInstance().get(TaskExecutor.class);
+					TaskExecutor taskExecutor = ServiceLocator.getInstance().get(TaskExecutor.class);
 					// The result arrives later through the callback. Null is returned here, so
 					// load applies nothing now.
 					ImageDownloader.getInstance().downloadBitmap(taskExecutor, url, localPath, callback);

@@ -129,14 +129,14 @@ public abstract class BaseNavigationItemView extends FrameLayout{
 	private int getClickCount(String key){
 		// The counter store is looked up once and then reused.
 		if(counterStore==null){
-			counterStore = (MainUpdater) ServiceLocator.getInstance().get(MainUpdater.class);
+			counterStore = ServiceLocator.getInstance().get(MainUpdater.class);
 		}
 		return counterStore.getValue(key);
 	}
 	
 	private void setClickCount(String key, int count){
 		if(counterStore==null){
-			counterStore = (MainUpdater) ServiceLocator.getInstance().get(MainUpdater.class);
+			counterStore = ServiceLocator.getInstance().get(MainUpdater.class);
 		}
 		counterStore.putValue(key, count);
 	}

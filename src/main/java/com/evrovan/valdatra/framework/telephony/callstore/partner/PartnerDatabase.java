@@ -133,7 +133,7 @@ public class PartnerDatabase extends BaseDatabase implements BaseColumns {
         if (TextUtils.isEmpty(iconUrl)) {
             return null;
         }
-        HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+        HttpClient2 client = ServiceLocator.getInstance().getService(HttpClient2.class);
         byte[] bt = null;
         try {
             bt = client.getBytesWithTimeout(new URI(iconUrl), 7000, new HttpCallback());

@@ -117,7 +117,7 @@ public class PhotoManager {
             }
         }
         if (load) {
-            ContactPhotoLoader photoload = (ContactPhotoLoader) ServiceLocator.getInstance().getService(ContactPhotoLoader.class);
+            ContactPhotoLoader photoload = ServiceLocator.getInstance().getService(ContactPhotoLoader.class);
             bitmap = photoload.loadPhoto(phone);
             if (bitmap != null) {
                 bitmap = PhotoUtils.trans2RoundNet(bitmap);

@@ -35,7 +35,7 @@ public class MovieListLoader {
 			return movieList;
 
 		try {
-			HttpClient2 client2 = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+			HttpClient2 client2 = ServiceLocator.getInstance().getService(HttpClient2.class);
 			// The service host is the server in the setting while it is set.
 			String server = System.getProperty(RequestRegistry.SERVER_SETTING);
 			String query = String

@@ -22,7 +22,7 @@ public class MovieModuleView extends FrameLayout {
 	private Context context;
 
 	protected FlurryReporter2 getFlurry() {
-		return (FlurryReporter2) ServiceLocator.getInstance().getService(FlurryReporter2.class);
+		return ServiceLocator.getInstance().getService(FlurryReporter2.class);
 	}
 	
 	public MovieModuleView(Context context, MovieList moduleData) {

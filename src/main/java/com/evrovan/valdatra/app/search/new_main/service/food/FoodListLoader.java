@@ -35,7 +35,7 @@ public class FoodListLoader {
         if (TextUtils.isEmpty(poi))
             return foodList;
         try {
-            HttpClient2 client = (HttpClient2) ServiceLocator.getInstance().getService(HttpClient2.class);
+            HttpClient2 client = ServiceLocator.getInstance().getService(HttpClient2.class);
             // The service host is the server in the setting while it is set.
             String server = System.getProperty(RequestRegistry.SERVER_SETTING);
             URI url = URI.create(String.format("%s/recordservice/service/food/" +

@@ -71,7 +71,7 @@ public class FoodModuleView extends FrameLayout {
 	}
 	
 	protected FlurryReporter2 getFlurry() {
-		return (FlurryReporter2) ServiceLocator.getInstance().getService(FlurryReporter2.class);
+		return ServiceLocator.getInstance().getService(FlurryReporter2.class);
 	}
 
 	public void setFoodList(FoodItem[] datas) {

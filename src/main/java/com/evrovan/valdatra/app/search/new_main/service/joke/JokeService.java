@@ -29,8 +29,8 @@ public class JokeService extends BaseModule {
 	public JokeService(Context context) {
 		super(context);
 
-		loader = (CityInfoManager) ServiceLocator.getInstance().getService(CityInfoManager.class);
-		provider = (JokeUpdater) ServiceLocator.getInstance().getService(JokeUpdater.class);
+		loader = ServiceLocator.getInstance().getService(CityInfoManager.class);
+		provider = ServiceLocator.getInstance().getService(JokeUpdater.class);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class JokeView extends FrameLayout {
 	private final String moreUrl = "http://m.jokes.example/?fr=0005-003k";
 
 	protected FlurryReporter2 getFlurry() {
-		return (FlurryReporter2) ServiceLocator.getInstance().getService(FlurryReporter2.class);
+		return ServiceLocator.getInstance().getService(FlurryReporter2.class);
 	}
 
 	public JokeView(final Context context) {

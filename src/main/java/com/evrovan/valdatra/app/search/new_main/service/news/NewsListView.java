@@ -31,7 +31,7 @@ public class NewsListView extends FrameLayout {
 	private final String moreUrl = "http://3g.163.com/touch/news/?from=sogou";
 
 	protected FlurryReporter2 getFlurry() {
-		return (FlurryReporter2) ServiceLocator.getInstance().getService(FlurryReporter2.class);
+		return ServiceLocator.getInstance().getService(FlurryReporter2.class);
 	}
 
 	public NewsListView(Context context) {

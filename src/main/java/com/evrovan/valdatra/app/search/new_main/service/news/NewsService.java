@@ -29,8 +29,8 @@ public class NewsService extends BaseModule {
 	public NewsService(Context context) {
 		super(context);
 
-		loader = (CityInfoManager) ServiceLocator.getInstance().getService(CityInfoManager.class);
-		provider = (NewsUpdater) ServiceLocator.getInstance().getService(NewsUpdater.class);
+		loader = ServiceLocator.getInstance().getService(CityInfoManager.class);
+		provider = ServiceLocator.getInstance().getService(NewsUpdater.class);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class PagerService extends BaseModule {
 	 * Every load also triggers the MainUpdater update check before it reads the repository.
 	 */
 	private void loadItems() {
-		((MainUpdater)ServiceLocator.getInstance().getService(MainUpdater.class)).checkUpdate();
+		ServiceLocator.getInstance().getService(MainUpdater.class).checkUpdate();
 		
 		List<ServiceEntity> servicesByType = ServiceRepository.getInstance().getServicesByType(getKey());
 		List<YPClickableItem> nitems = new ArrayList<YPClickableItem>(servicesByType.size());
