@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8, the SMS part's usage reports: when the connection comes, the scheduler that the Application hands the
+ * The SMS part's usage reports: when the connection comes, the scheduler that the Application hands the
  * network changes to sends the alive ping and the KPI ping, with the counted events, to the ping server.
  */
 @RunWith(RobolectricTestRunner.class)

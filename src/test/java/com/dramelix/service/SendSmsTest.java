@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 45: the SMS data service the Application registers sends a queued SMS through the radio,
+ * The SMS data service the Application registers sends a queued SMS through the radio,
  * and when the radio reports it sent, the stored message becomes a sent one and the user is told.
  */
 @RunWith(RobolectricTestRunner.class)

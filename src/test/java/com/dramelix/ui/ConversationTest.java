@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 42: a thread's conversation screen shows its messages, and a typed reply goes out through the radio. */
+/** A thread's conversation screen shows its messages, and a typed reply goes out through the radio. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: my card is edited (name, an added number) and shows the saved card on return. */
+/** My card is edited (name, an added number) and shows the saved card on return. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 44: a new message to a contact ticked in the picker (one with no thread yet) and a typed number opens
+ * A new message to a contact ticked in the picker (one with no thread yet) and a typed number opens
  * their conversation with the text to send (reopened, the picker shows the contact ticked and can untick it); without a recipient nothing is sent and the user is told.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,10 +59,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Faults of the SMS screens (jobs 41-43): marking a conversation read marks its thread, the strangers' row
+ * Faults of the SMS screens: marking a conversation read marks its thread, the strangers' row
  * leads the tab as that row, the "send failed" mark follows the failed messages, each item of a message's
  * long-press menu does its own work, a failed message has its resend button, each copy of a group message
- * is sent though all are dated in one millisecond (job 45), a stranger's thread deleted on the
+ * is sent though all are dated in one millisecond, a stranger's thread deleted on the
  * strangers' screen leaves its list, and a message's day label follows the local day.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 41: the SMS tab lists the conversations that the SMS data service loads from the SMS store, and its
+ * The SMS tab lists the conversations that the SMS data service loads from the SMS store, and its
  * search tells when nothing matches.
  */
 @RunWith(RobolectricTestRunner.class)

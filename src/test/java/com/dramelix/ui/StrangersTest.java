@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: the strangers' threads handed to the strangers' screen are listed, and one opens its chat. */
+/** The strangers' threads handed to the strangers' screen are listed, and one opens its chat. */
 @RunWith(RobolectricTestRunner.class)
 public class StrangersTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 31: a message from the push service reaches the manifest's PushMessageReceiver, whose
+ * A message from the push service reaches the manifest's PushMessageReceiver, whose
  * PushDispatcher keeps an SMS subscription (unread, with its notice) and shows a push notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a number is saved as a new contact through ContactActivityLauncher and AddContactActivity. */
+/** A number is saved as a new contact through ContactActivityLauncher and AddContactActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactTest {
 	private FakeContactsProvider contacts;

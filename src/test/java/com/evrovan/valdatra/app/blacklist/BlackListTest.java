@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: a number typed on the black list's manual screen is saved for the kinds of block its
+ * A number typed on the black list's manual screen is saved for the kinds of block its
  * switches name and shows in the list; with the "white" extra it goes to the white list instead; a
  * remark over ten characters is cut and saves nothing until complete is pressed again; a province's
  * cities to block are listed in the order of their pinyin.

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the blocked-call list shows a blocked call where its notice leads, and its menu deletes it; the blocked-SMS list shows what the filter kept back and opens a message's detail; an
+ * The blocked-call list shows a blocked call where its notice leads, and its menu deletes it; the blocked-SMS list shows what the filter kept back and opens a message's detail; an
  * inbox message picked on the report screen is stored as a report of a missed spam message and
  * leaves the inbox; a message reported to 12321 reaches the report server and opens the report's result.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: a ringing call from a black-listed number is hung up, recorded in the blocked-call list
+ * A ringing call from a black-listed number is hung up, recorded in the blocked-call list
  * and announced to the lists, and no later call listener sees it; then the rules it rests on: the
  * white list wins, a hidden number is blocked only when the setting says so, and an unanswered
  * ring under five seconds from a stranger is recorded as a short ring with a notice.

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: the call-log tab lists the call log grouped by number, opens a number's history (its calls, and on its
+ * The call-log tab lists the call log grouped by number, opens a number's history (its calls, and on its
  * rating tab the ratings sent of it), deletes a number's calls from the row's menu, and dials from its pad.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: a ringing call from a number the server knows brings up the caller-ID window over the
+ * A ringing call from a number the server knows brings up the caller-ID window over the
  * screen, saying what the number is, and answering the call takes it down; on an outgoing call the
  * window closes by itself within ten seconds.
  */

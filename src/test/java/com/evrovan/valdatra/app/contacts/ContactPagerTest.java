@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: the contacts tab lists the phone's contacts, finds one by its pinyin and opens it, its tip
+ * The contacts tab lists the phone's contacts, finds one by its pinyin and opens it, its tip
  * opens the contact backup, and its second page is the yellow pages; a contact edited there is saved
  * anew under its new name.
  */

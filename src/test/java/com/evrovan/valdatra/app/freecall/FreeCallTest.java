@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: the user binds a number for free calls with the code the server sends, and sees the minutes
+ * The user binds a number for free calls with the code the server sends, and sees the minutes
  * left; once the free minutes are used up, calls are charged and the screen says so; a free call
  * goes from dialling to talking to hung up, and the minutes it began come off the minutes left that the
  * next call screen and the bind screen show.

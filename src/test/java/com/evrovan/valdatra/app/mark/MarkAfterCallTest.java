@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: when an answered call from a stranger ends, the mark handler opens the mini mark popup
+ * When an answered call from a stranger ends, the mark handler opens the mini mark popup
  * for the number, and a tag picked there marks the number; "my marks" then opens on its two tabs, the
  * first listing after a refresh the marks the server accepted, each with its time, and none taken
  * back; the full mark screen names the call's time, and the helps of one's marks list those the

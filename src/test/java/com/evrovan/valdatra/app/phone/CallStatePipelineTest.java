@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the phone's call states reach the call listeners the Application registers; a missed call from
+ * The phone's call states reach the call listeners the Application registers; a missed call from
  * a number the server knows is kept with its ring length and noticed.
  */
 @RunWith(RobolectricTestRunner.class)

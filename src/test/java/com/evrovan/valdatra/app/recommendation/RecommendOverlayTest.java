@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: an outgoing call to a number the downloaded rules name opens the recommendation overlay. */
+/** An outgoing call to a number the downloaded rules name opens the recommendation overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendOverlayTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: the region picker, on the region.db that ships in the assets. */
+/** The region picker, on the region.db that ships in the assets. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionPickerTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: the life search home shows its city's page, and the result lists find shops on the search server. */
+/** The life search home shows its city's page, and the result lists find shops on the search server. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeSearchTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: a waybill typed on the parcel screen is tracked through the parcel server; a parcel is sent. */
+/** A waybill typed on the parcel screen is tracked through the parcel server; a parcel is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelTrackingTest {
 

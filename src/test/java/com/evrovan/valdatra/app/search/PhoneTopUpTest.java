@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: a phone's credit is topped up; the WeChat Pay stand-in leaves the order unpaid. Pay links. */
+/** A phone's credit is topped up; the WeChat Pay stand-in leaves the order unpaid. Pay links. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTopUpTest {
 

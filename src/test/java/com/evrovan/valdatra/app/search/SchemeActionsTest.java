@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: the scheme actions that the search home, notifications and SMS cards open. */
+/** The scheme actions that the search home, notifications and SMS cards open. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemeActionsTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 33: a shop's detail, fetched by its id from the search server. */
+/** A shop's detail, fetched by its id from the search server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The old-style settings screens: About's update row checks and downloads (job 6), its feedback is sent (job 5). */
+/** The old-style settings screens: About's update row checks and downloads, its feedback is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class OldAboutTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: an SMS subscription pushed to the phone is kept, notified and listed. */
+/** An SMS subscription pushed to the phone is kept, notified and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPushTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: the yellow-page directory the server sends: a category's entries by letter, an entry's numbers, a tap dials. */
+/** The yellow-page directory the server sends: a category's entries by letter, an entry's numbers, a tap dials. */
 @RunWith(RobolectricTestRunner.class)
 public class YellowPageDirectoryTest {
 

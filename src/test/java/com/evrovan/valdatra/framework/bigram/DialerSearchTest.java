@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27: the dialler's search session over the contacts, as the dial pad drives it: keypad
+ * The dialler's search session over the contacts, as the dial pad drives it: keypad
  * digits find a contact by the keys of its name's pinyin and by its number.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 26, contact backup: the contacts go up to the server as a ContactBook, the backup's count and
+ * Contact backup: the contacts go up to the server as a ContactBook, the backup's count and
  * time come back, and the backup fetched again is compared with the contacts on the phone. Cloud
  * sync: the "My" tab's backup sends the black list to the server and shows its time; signed in
  * anew, a sync brings the list back.

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 25, the SMS spam filter over the lists the Application registers: the white list and the
+ * The SMS spam filter over the lists the Application registers: the white list and the
  * contacts let a message through, the black list blocks it, spam from a stranger is blocked while
  * blocking is switched on.
  */

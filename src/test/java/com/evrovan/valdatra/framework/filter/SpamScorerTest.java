@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Rules of the SMS spam filter (job 25): links and phone-like digit runs score, prices and time
+ * Rules of the SMS spam filter: links and phone-like digit runs score, prices and time
  * ranges do not, and digits disguised with look-alike characters score highest.
  */
 @RunWith(RobolectricTestRunner.class)

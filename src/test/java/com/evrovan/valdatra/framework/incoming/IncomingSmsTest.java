@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 25: the incoming-SMS handler that the Application registers reads an SMS_RECEIVED intent's
+ * The incoming-SMS handler that the Application registers reads an SMS_RECEIVED intent's
  * PDUs (sender, text of all parts, time) and blocks spam from a stranger; the host's broadcast
  * reaches it, and a blocked SMS is stored and counted while a contact's passes.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: the place the phone knows reaches the location callbacks, once each, with the city the
+ * The place the phone knows reaches the location callbacks, once each, with the city the
  * platform's geocoder gives for it, and the city the user picked is kept.
  */
 @RunWith(RobolectricTestRunner.class)

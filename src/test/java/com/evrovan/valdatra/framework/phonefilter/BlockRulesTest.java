@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14 from the framework's side: the black list the Application registers blocks a caller for
+ * Call blocking from the framework's side: the black list the Application registers blocks a caller for
  * the kinds of block its rule names, and the call operator hangs up leaving the ringer as it was.
  * Then the rules it rests on: list rows kept one per number in the app's database, and a number
  * rule matching the caller however the number is written.

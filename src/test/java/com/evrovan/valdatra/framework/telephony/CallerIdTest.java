@@ -31,9 +31,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23 (caller ID: a number looked up on the server, then answered from the cache, a landline
+ * Caller ID (a number looked up on the server, then answered from the cache, a landline
  * under its whole number) and the mark
- * rules of job 17 (a mark sent to the server, kept, and shown before the server is asked; one the
+ * rules (a mark sent to the server, kept, and shown before the server is asked; one the
  * server refuses kept unsent, then sent in the batch), through the services the Application registers.
  */
 @RunWith(RobolectricTestRunner.class)

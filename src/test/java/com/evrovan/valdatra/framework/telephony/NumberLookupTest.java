@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 23 and 24: a number taken apart by PhoneNumberParser over the region data of RegionProvider.
+ * A number taken apart by PhoneNumberParser over the region data of RegionProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NumberLookupTest {

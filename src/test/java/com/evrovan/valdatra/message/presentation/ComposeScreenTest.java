@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 30: an smsto: link opens the compose screen on that number's thread with the link's text
+ * An smsto: link opens the compose screen on that number's thread with the link's text
  * ready, and sending it hands it to the radio; a second message sent from the same screen goes too, and both
  * show in the conversation.
  */

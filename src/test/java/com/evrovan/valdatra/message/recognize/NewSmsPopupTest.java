@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 29: the SMS service's recognition broadcast reaches RecognizeReceiver; a message that nothing
+ * The SMS service's recognition broadcast reaches RecognizeReceiver; a message that nothing
  * recognises (no rules ship, the server knows nothing) opens the new-SMS pop-up while the screen is
  * off, showing the sender (a stranger: the number alone); a verification code opens the
  * recognition card with its code; a new unread SMS written to the SMS store goes the same way.

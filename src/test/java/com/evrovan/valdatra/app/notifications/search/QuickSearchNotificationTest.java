@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: the notification-bar quick search, as the start and its setting switch show it. */
+/** The notification-bar quick search, as the start and its setting switch show it. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSearchNotificationTest {
 
