@@ -602,12 +602,12 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapterView, View view,
-			int i, long l) {
-		MarkItem item = (MarkItem) markListAdapter.getItem(i);
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		MarkItem item = (MarkItem) markListAdapter.getItem(position);
 		if (item != null) {
 			// Stored for the menu result (request 101); reset to -1 once the editor is opened.
-			selectedPosition = i;
+			selectedPosition = position;
 			String title = String.format("%s(%s)", item.getNumber(),
 					item.getTag());
 			Intent intent = new Intent(this, ConfirmDialogCommon.class);
@@ -623,14 +623,14 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 
 	private int selectedPosition;
 
-	private void openMarkEditor(int com_position) {
-		MarkItem item = (MarkItem) markListAdapter.getItem(com_position);
+	private void openMarkEditor(int position) {
+		MarkItem item = (MarkItem) markListAdapter.getItem(position);
 		if (item != null) {
 			Intent intent = new Intent(this, MiniMarkActivity.class);
 			intent.putExtra("mark_source", 0);
 			intent.putExtra("mark_source_ex", 2);
 			intent.putExtra("data_number", item.getNumber());
-			intent.putExtra("mark_index", com_position);
+			intent.putExtra("mark_index", position);
 			intent.putExtra("mark_tag", item.getTag());
 			getFlurry().recordSourceEvent(
 					"用户标记_用户标记开始", "通话记录列表");
@@ -651,9 +651,9 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 				if (state != 0 && renamePending) {
 					String tag = data.getStringExtra("mark_tag");
 
-					int com_position = data.getIntExtra(
+					int position = data.getIntExtra(
 							"mark_index", 0);
-					markListAdapter.updateItemRemark(com_position, tag);
+					markListAdapter.updateItemRemark(position, tag);
 					markListAdapter.notifyDataSetChanged();
 				}
 			} else if (requestCode == 101) {
@@ -698,8 +698,8 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onComplete(boolean c) {
-				if (!c) {
+			public void onComplete(boolean success) {
+				if (!success) {
 					PingbackService.getInst().increamentPingBackCount(
 							"passport_mark_login");
 				}

@@ -62,13 +62,13 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
         lastClickTime = 0;
         itemClickListener = new android.widget.AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 long currentTime = System.currentTimeMillis();
                 // Taps within 500 ms of the last accepted one, or while a row is animating out,
                 // are dropped so the mark screen is not opened twice.
                 if (currentTime - lastClickTime > 500L && !animating) {
                     lastClickTime = currentTime;
-                    openMarkActivity(i);
+                    openMarkActivity(position);
                 }                
             }
         };
@@ -187,14 +187,14 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
         super.onStart();
     }
 
-    private void openMarkActivity(int i) {
-        DownloadRecord record = (DownloadRecord)adapter.getItem(i);
+    private void openMarkActivity(int position) {
+        DownloadRecord record = (DownloadRecord)adapter.getItem(position);
         if (record != null) {
             Intent intent = new Intent(this, MiniMarkActivity.class);
             intent.putExtra("data_number", record.url);
             intent.putExtra("mark_source", 0);
             intent.putExtra("mark_source_ex", 2);
-            intent.putExtra("mark_index", i);
+            intent.putExtra("mark_index", position);
             if (markSuccessPingback != null && !TextUtils.isEmpty(markSuccessPingback))
                 intent.putExtra("mark_success_pingback", markSuccessPingback);
             getFlurry().recordSourceEvent("用户标记_用户标记开始", "通话记录列表");

@@ -100,12 +100,12 @@ public class MarkPhoneListAdapter extends BaseAdapter {
         return record.path;
     }
 
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         PhoneItemViewHolder holder;
-        DownloadRecord item = (DownloadRecord)getItem(i);
+        DownloadRecord item = (DownloadRecord)getItem(position);
         if (item != null) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mark_phone_list_item, viewGroup, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mark_phone_list_item, parent, false);
                 holder = new PhoneItemViewHolder();
                 holder.titleView = (TextView)convertView.findViewById(R.id.mark_phone_item_title);
                 holder.subtitleView1 = (TextView)convertView.findViewById(R.id.mark_phone_item_subtitle1);
@@ -135,12 +135,12 @@ public class MarkPhoneListAdapter extends BaseAdapter {
         }
         // Throws if setItems was never called, because viewCache is created only there. Recycled
         // views can leave stale entries under old positions.
-        viewCache.put(Integer.valueOf(i), convertView);
+        viewCache.put(Integer.valueOf(position), convertView);
         return convertView;
     }
 
-    public View getCachedView(int i) {
-        return viewCache.get(Integer.valueOf(i));
+    public View getCachedView(int position) {
+        return viewCache.get(Integer.valueOf(position));
     }
 
     private String formatDate(long date) {
@@ -155,36 +155,36 @@ public class MarkPhoneListAdapter extends BaseAdapter {
         return items.size();
     }
 
-    public Object getItem(int i) {
-        Object obj;
-        if (i < 0 || i >= items.size())
-            obj = null;
+    public Object getItem(int position) {
+        Object item;
+        if (position < 0 || position >= items.size())
+            item = null;
         else
-        obj = items.get(i);
-        return obj;
+        item = items.get(position);
+        return item;
     }
 
-    public long getItemId(int i) {
-        return (long)i;
+    public long getItemId(int position) {
+        return (long)position;
     }
 
     /**
      * Does not shift viewCache keys, so cached views after the removed index are off by one until
      * the next setItems.
      */
-    public void removeItem(int i) {
-        if (i >= 0 && i < items.size())
-            items.remove(i);
+    public void removeItem(int position) {
+        if (position >= 0 && position < items.size())
+            items.remove(position);
     }
 
     public void clear() {
         items.clear();        
     }      
 
-    /** The tag the number at position i is now marked with. */
-    public void updateTag(int i, String tag) {
-        if (i >= 0 && i < items.size())
-            items.get(i).tag = tag;
+    /** The tag the number at this position is now marked with. */
+    public void updateTag(int position, String tag) {
+        if (position >= 0 && position < items.size())
+            items.get(position).tag = tag;
     }
 
     /** Puts a row at the top of the list. */

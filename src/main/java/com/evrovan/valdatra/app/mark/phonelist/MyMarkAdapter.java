@@ -25,23 +25,23 @@ public class MyMarkAdapter extends BaseAdapter {
 
     private static class CallTimeComparator implements Comparator {
 
-        public int compare(Object obj, Object obj1) {
-            return compareByTime((MarkItem)obj, (MarkItem)obj1);
+        public int compare(Object lhs, Object rhs) {
+            return compareByTime((MarkItem)lhs, (MarkItem)rhs);
         }
 
         /**
          * Sorts newest first: a later createdAt comes before an earlier one.
          */
-        public int compareByTime(MarkItem i1, MarkItem i2) {
-            int i;
-            if (i1.getCreatedAt() > i2.getCreatedAt())
-                i = -1;
+        public int compareByTime(MarkItem lhs, MarkItem rhs) {
+            int order;
+            if (lhs.getCreatedAt() > rhs.getCreatedAt())
+                order = -1;
             else
-            if (i1.getCreatedAt() == i2.getCreatedAt())
-                i = 0;
+            if (lhs.getCreatedAt() == rhs.getCreatedAt())
+                order = 0;
             else
-                i = 1;
-            return i;
+                order = 1;
+            return order;
         }
 
         private CallTimeComparator() {
@@ -79,42 +79,42 @@ public class MyMarkAdapter extends BaseAdapter {
             data.getRecords().clear();
     }
 
-    public void updateItemRemark(int i, String s) {
-        if (i >= 0 && i < getDataCount()) {
-            MarkItem markitem = data.getRecords().get(i);
+    public void updateItemRemark(int position, String tag) {
+        if (position >= 0 && position < getDataCount()) {
+            MarkItem markitem = data.getRecords().get(position);
             if (markitem != null)
-                markitem.setTag(s);
+                markitem.setTag(tag);
         }
     }
 
     private String resolveNumberLabel(String number) {
-        String s;
+        String label;
         PhoneNumberInfo lookup;
-        s = "";
+        label = "";
         try {
             lookup = phoneNumberService.lookupByNumber(number);
-            s = ServiceLocator.getInstance().getService(ContactService.class).getDisplayName(lookup);
-            if (TextUtils.isEmpty(s))  {
+            label = ServiceLocator.getInstance().getService(ContactService.class).getDisplayName(lookup);
+            if (TextUtils.isEmpty(label))  {
                 int mobileType = lookup.getType();
                 // Types 3 and 4 fall back to the alias when there is no contact name. Any lookup
                 // error leaves an empty label.
                 if ((mobileType == 3) || (mobileType == 4)) {
                     String alias = lookup.getCountryName();
                     if (!TextUtils.isEmpty(alias))
-                        s = alias;
+                        label = alias;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return label;
     }
 
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
-        Object obj = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Object row = getItem(position);
         MyMarkViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.my_mark_item, viewGroup, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_mark_item, parent, false);
             holder = new MyMarkViewHolder();
             holder.numberView = (TextView)convertView.findViewById(R.id.my_mark_number);
             holder.tagView = (TextView)convertView.findViewById(R.id.my_mark_tag);
@@ -129,8 +129,8 @@ public class MyMarkAdapter extends BaseAdapter {
         } else {
             holder = (MyMarkViewHolder)convertView.getTag();
         }        
-        if (obj instanceof MarkItem) {
-            MarkItem item = (MarkItem)obj;
+        if (row instanceof MarkItem) {
+            MarkItem item = (MarkItem)row;
             String number = item.getNumber();
             // An empty number leaves the recycled row's old number and region text in place.
             if (!TextUtils.isEmpty(number)) {
@@ -141,8 +141,8 @@ public class MyMarkAdapter extends BaseAdapter {
             holder.tagView.setText(tag!=null?tag:"");
             String time = formatTime(item.getCreatedAt());
             holder.timeView.setText(time!=null?time:"");
-        } else if (obj instanceof String) {
-            holder.numberView.setText((String)obj);
+        } else if (row instanceof String) {
+            holder.numberView.setText((String)row);
             holder.regionView.setText("");
             holder.tagView.setText("");
             holder.timeView.setText("");
@@ -167,21 +167,21 @@ public class MyMarkAdapter extends BaseAdapter {
         return (data != null) && (data.getTimestamp() != -1L);
     }
 
-    public Object getItem(int i) {
-        Object obj;
+    public Object getItem(int position) {
+        Object item;
         // The "more" row sits at index getDataCount(), right after the last record.
-        if (i < 0 || i >= getCount())
-            obj = null;
+        if (position < 0 || position >= getCount())
+            item = null;
         else
-    if (i == getDataCount())
-        obj = "更多";
+    if (position == getDataCount())
+        item = "更多";
     else
-        obj = data.getRecords().get(i);
-        return obj;   
+        item = data.getRecords().get(position);
+        return item;   
     }
 
-    public long getItemId(int i) {
-        return (long)i;
+    public long getItemId(int position) {
+        return (long)position;
     }
 
     public void sortItems() {
