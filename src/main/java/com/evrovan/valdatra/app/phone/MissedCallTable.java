@@ -22,8 +22,7 @@ public class MissedCallTable extends BaseDatabase {
 		// Stored in whole seconds, truncated: 2999 ms becomes 2.
 		values.put("duration", duration / 1000);
 		values.put("mark", "");
-		long _id = database.insert("misscall", "_id", values);
-		return _id;
+		return database.insert("misscall", "_id", values);
 	}
 	
 	public long queryMissedCallDuration(final String number, final long time) {

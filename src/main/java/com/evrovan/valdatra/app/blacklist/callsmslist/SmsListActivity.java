@@ -129,8 +129,7 @@ public class SmsListActivity extends CallSmsListBaseActivity {
 		};
 		Uri smsInboxUri = Uri.parse(inboxUri);
 		String defaultSmsSort = "date desc";
-		Cursor c = cr.query(smsInboxUri, smsProjection, null, null, defaultSmsSort);
-		return c;
+		return cr.query(smsInboxUri, smsProjection, null, null, defaultSmsSort);
 	}
 	
 	

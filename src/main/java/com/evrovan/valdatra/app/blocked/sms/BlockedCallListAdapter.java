@@ -203,8 +203,7 @@ public class BlockedCallListAdapter extends ReportItemAdapter {
         } else {
             unreadLabelWidth = DensityUtil.dpToPx(0);
         }
-        int textMaxWidth = listItemWidth - avatarWidth - buttonLayoutWidth - unreadLabelWidth;
-        return textMaxWidth;
+        return listItemWidth - avatarWidth - buttonLayoutWidth - unreadLabelWidth;
     }
 
     /** How many of the listed SMS came from the number. */

@@ -324,8 +324,7 @@ public class SMSDetailActivity extends Activity
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(order, Locale.getDefault());
 
 		Date date = new Date(receivedAt);
-		String timeText = dateFormatter.format(date);
-		return timeText;
+		return dateFormatter.format(date);
 	}
 
 	private static final int REQUEST_CONFIRM_UNBLOCK = 200;

@@ -208,8 +208,7 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
             protected void applyTransformation(float interpolatorTime, Transformation transformation) {
                 // Shrinks the height linearly from originHeight to 0. For example, with 120 px at
                 // time 0.25 the height is 120 - 30 = 90.
-                int i = originHeight - (int)(interpolatorTime * (float)originHeight);
-                view.getLayoutParams().height = i;
+                view.getLayoutParams().height = originHeight - (int)(interpolatorTime * (float)originHeight);
                 view.requestLayout();
             }
 
