@@ -136,7 +136,7 @@ final class CallLogLoadTask extends BackgroundTask {
           }
 
           // Call types other than 1, 2, 3 and 10 are shown as type 5.
-          type = 5;
+          type = CallLog.Calls.REJECTED_TYPE;
         }
 
         cr = new CallRecord2();
@@ -163,7 +163,7 @@ final class CallLogLoadTask extends BackgroundTask {
 
         // For missed calls, a positive locally recorded ring time replaces the call log duration
         // so the adapter can show the ring length.
-        if (cr.type == 3) {
+        if (cr.type == CallLog.Calls.MISSED_TYPE) {
 
           long internalDuration =
               phoneService.queryMissedCallDuration(numberInfo, cr.time);
@@ -174,8 +174,8 @@ final class CallLogLoadTask extends BackgroundTask {
           }
         }
 
-        if (cr.type == 1 && cr.duration == 0) {
-          cr.type = 5;
+        if (cr.type == CallLog.Calls.INCOMING_TYPE && cr.duration == 0) {
+          cr.type = CallLog.Calls.REJECTED_TYPE;
         }
 
       } catch (Exception e) {
@@ -298,9 +298,9 @@ final class CallLogLoadTask extends BackgroundTask {
   }
 
   private boolean isCallType(int type) {
-    return (type == 1)
-        || (type == 2)
-        || (type == 3);
+    return (type == CallLog.Calls.INCOMING_TYPE)
+        || (type == CallLog.Calls.OUTGOING_TYPE)
+        || (type == CallLog.Calls.MISSED_TYPE);
   }
 
   private void deliver(CallLogResult result) {

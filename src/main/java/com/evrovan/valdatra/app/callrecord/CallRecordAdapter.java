@@ -1,6 +1,7 @@
 package com.evrovan.valdatra.app.callrecord;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,24 +80,24 @@ public class CallRecordAdapter extends BaseAdapter {
 		int imgres;
 		// 1: 呼入, 2: 呼出, 3: 未接, 5: 拒接
 		switch (type) {
-		case 1:
+		case CallLog.Calls.INCOMING_TYPE:
 			duration = CallRecordFormatter.getInstance().formatDuration(record.duration);
 			imgres = R.drawable.call_record_detail_call_in;
 			break;
-		case 2:
+		case CallLog.Calls.OUTGOING_TYPE:
 			imgres =  record.duration > 0 ?  R.drawable.call_record_detail_call_out
 					: R.drawable.call_record_detail_call_out_miss;
 			duration = CallRecordFormatter.getInstance().formatDuration(record.duration);
 			break;
 		// For missed calls the ring length is formatted, and a tagged number shows "未接通" in place
 		// of the ring time.
-		case 3:
+		case CallLog.Calls.MISSED_TYPE:
 			duration = formatDuration(record.duration, record.hasTag)
 					.toString();
 			imgres = R.drawable.call_record_call_in_miss;
 			break;
 
-		case 5:
+		case CallLog.Calls.REJECTED_TYPE:
 			imgres = R.drawable.call_record_call_in_miss;
 			duration = "拒接";
 			break;
@@ -147,14 +148,14 @@ public class CallRecordAdapter extends BaseAdapter {
 	 * 2, 3 or 5.
 	 */
 	private void normalizeType(CallRecord2 record) {
-		if (record.type == 1 && record.duration == 0) {
-			record.type = 5;
+		if (record.type == CallLog.Calls.INCOMING_TYPE && record.duration == 0) {
+			record.type = CallLog.Calls.REJECTED_TYPE;
 		}
-		else if (record.type == 1 || record.type == 2
-				|| record.type == 3){
+		else if (record.type == CallLog.Calls.INCOMING_TYPE || record.type == CallLog.Calls.OUTGOING_TYPE
+				|| record.type == CallLog.Calls.MISSED_TYPE){
 			// DO NOTHING
 		} else {
-			record.type = 5;
+			record.type = CallLog.Calls.REJECTED_TYPE;
 		}
 	}
 

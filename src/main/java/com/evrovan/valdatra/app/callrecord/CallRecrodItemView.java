@@ -1,6 +1,7 @@
 package com.evrovan.valdatra.app.callrecord;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -186,11 +187,11 @@ public class CallRecrodItemView extends FrameLayout {
                                item.time));
 
                // 设置通话时长
-               if (item.type == 3) {
+               if (item.type == CallLog.Calls.MISSED_TYPE) {
                        duration.setText(formatRingDuration(item.duration,
                                        tag.isSales || item.isContact));
                        duration.setVisibility(View.VISIBLE);
-               } else if (item.type == 5) {
+               } else if (item.type == CallLog.Calls.REJECTED_TYPE) {
                        duration.setText("拒接");
                        duration.setVisibility(View.VISIBLE);
                } else {
@@ -295,14 +296,14 @@ public class CallRecrodItemView extends FrameLayout {
        private void setCallTypeIcon(ImageView v, int callType, long duration) {
                int drawableId = 0;
                switch (callType) {
-               case 1:
+               case CallLog.Calls.INCOMING_TYPE:
                        drawableId = R.drawable.call_record_call_in;
                        break;
-               case 2:
+               case CallLog.Calls.OUTGOING_TYPE:
                        drawableId = R.drawable.call_record_call_out;
                        break;
-               case 3:
-               case 5:
+               case CallLog.Calls.MISSED_TYPE:
+               case CallLog.Calls.REJECTED_TYPE:
                        drawableId = R.drawable.call_record_call_in_miss;
                        break;
                }

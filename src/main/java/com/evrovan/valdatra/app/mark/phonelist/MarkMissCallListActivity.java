@@ -478,13 +478,12 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
     }
 
     private Cursor queryMissCallCursor() {
-        // Types 1 (incoming) and 3 (missed) come from CallLog constants. 4 and 5 are raw values
-        // passed as they stand.
+        // Incoming, missed, voicemail and rejected calls.
         String where = String.format(Locale.getDefault(),
                 "%s = %d OR %s = %d OR %s=%d OR %s=%d", CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE,
                 CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE,
-                CallLog.Calls.TYPE, 4,
-                CallLog.Calls.TYPE, 5);
+                CallLog.Calls.TYPE, CallLog.Calls.VOICEMAIL_TYPE,
+                CallLog.Calls.TYPE, CallLog.Calls.REJECTED_TYPE);
         return getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI,
                 null,
                 where,
