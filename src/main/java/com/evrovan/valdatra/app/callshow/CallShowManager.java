@@ -163,7 +163,7 @@ public class CallShowManager {
             dp = 135;
         } else {
             try {
-                if (Build.VERSION.SDK_INT == 21) { // Android 5.0
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) { // Android 5.0
                     dp = 115;
                 }
             } catch (Exception e) {
@@ -439,8 +439,8 @@ public class CallShowManager {
         String rom = SystemPropertyReader.getSystemProperty("ro.miui.ui.version.name");
         // Example: SDK 20 gives true; SDK 23 gives true only when the MIUI property is present;
         // SDK 18 always gives false.
-        boolean canDrawFloat = Build.VERSION.SDK_INT >= 19 &&
-                (Build.VERSION.SDK_INT <= 21 || !TextUtils.isEmpty(rom));
+        boolean canDrawFloat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
+                (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP || !TextUtils.isEmpty(rom));
         if (canDrawFloat) {
             if ("1".equals(configService.lookup("callshow_use_toast", "1"))) {
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -450,7 +450,7 @@ public class CallShowManager {
         String model = Build.MODEL;
         if (!TextUtils.isEmpty(model)) {
             if (model.toLowerCase().contains("htc") && isKeyguardLocked()) {
-                params.type = 2006;
+                params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             }
         }
         

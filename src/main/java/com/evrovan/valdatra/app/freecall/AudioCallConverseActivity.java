@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -725,7 +726,9 @@ public class AudioCallConverseActivity extends Activity {
     @Override
     protected void onCreate(Bundle icicle) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().addFlags(2621568);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 
@@ -761,9 +764,9 @@ public class AudioCallConverseActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean eventHandled = false;
-        if ((keyCode == 4 || keyCode == 3) && !keyBlocked) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) && !keyBlocked) {
             // back and home are swallowed until keyBlocked is set
-        } else if (keyCode == 25 || keyCode == 24) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (dialToneEnabled) {
                 callEngine.stopRinging();
             }
