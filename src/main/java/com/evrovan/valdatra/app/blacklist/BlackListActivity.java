@@ -84,7 +84,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		regex.setVisibility(whiteMode ? View.GONE : View.VISIBLE);
 
 		IntentFilter filter = new IntentFilter("BLACKLIST_DETAIL_UPDATE_ACTION");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(updateReceiver, filter);

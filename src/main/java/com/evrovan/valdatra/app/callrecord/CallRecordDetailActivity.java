@@ -672,7 +672,7 @@ public class CallRecordDetailActivity extends BaseActivity implements
 						DensityUtil.dpToPx(this, 3f), 0);
 			}
 		} else {
-			callerInfo.setBackgroundColor(0x00000000);
+			callerInfo.setBackgroundColor(Color.TRANSPARENT);
 			callerInfo.setTextColor(Color.parseColor("#828282"));
 		}
 

@@ -55,7 +55,7 @@ public class CallEventReceiver extends BroadcastReceiver {
 			}
 			return;
 			
-		} else if(Build.VERSION.SDK_INT > 23) {
+		} else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			//版本大于23，使用来电号码填充信息
 			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// Branches on the call state at the time of receipt, not on the broadcast's own state

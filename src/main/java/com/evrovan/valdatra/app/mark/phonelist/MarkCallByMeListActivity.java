@@ -110,12 +110,12 @@ public class MarkCallByMeListActivity extends BaseActivity implements
 								false)) {
 					PingbackService.getInst().increamentPingBackCount(
 							"passport_mark_synchronize");
-					Toast.makeText(MarkCallByMeListActivity.this, "备份成功", 0)
+					Toast.makeText(MarkCallByMeListActivity.this, "备份成功", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					PingbackService.getInst().increamentPingBackCount(
 							"passport_mark_failure");
-					Toast.makeText(MarkCallByMeListActivity.this, "备份失败", 0)
+					Toast.makeText(MarkCallByMeListActivity.this, "备份失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 				unregisterReceiver(backupReceiver);
