@@ -179,7 +179,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 		actionBar.addMenuItem(actionBarDeleteTitle, R.drawable.more_icon_delete,
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(BlackListDetailActivity.this,
 								ConfirmDialogCommon.class);
 						if (whiteMode) {
@@ -199,7 +199,7 @@ public class BlackListDetailActivity extends BaseActivity implements
 							R.drawable.more_icon_share,
 							new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									if (entry != null)
 										ShareUtil.shareBlacklistNumber(BlackListDetailActivity.this,
 												entry.phoneNumber);

@@ -165,7 +165,7 @@ public class BlackListManualActivity extends BaseActivity implements
 			actionBar.setRightButton(R.drawable.navigation_icon_complete,
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Resets the list's saved position before submitting, so the list
 							// opens at the top.
 							BlackListViewState.position = 0;
@@ -180,13 +180,13 @@ public class BlackListManualActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int size1, int size2,
-			int size3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 	}
 

@@ -128,7 +128,7 @@ public class BlackListRegexActivity extends Activity implements TextWatcher {
 			actionBar.setRightButton(R.drawable.navigation_icon_complete,
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Resets the list scroll position to the top, then submits and
 							// broadcasts whether or not the save succeeded.
 							BlackListViewState.position = 0;
@@ -142,13 +142,13 @@ public class BlackListRegexActivity extends Activity implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int size1, int size2,
-			int size3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 	}
 

@@ -85,7 +85,7 @@ public class ContactDetailActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						PingbackService.getInst().increamentPingBackCount("CONTACT_BJ");
 						// The edit runs at once only when requestAuthority returns true; otherwise
 						// it waits for the result of request 103.
@@ -98,7 +98,7 @@ public class ContactDetailActivity extends Activity {
 		actionBar.addMenuItem("共享联系人", R.drawable.share_menu_icon, new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					PingbackService.getInst().increamentPingBackCount("CONTACT_SHARE");
 					shareContact(contact);
@@ -111,7 +111,7 @@ public class ContactDetailActivity extends Activity {
 				new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						PingbackService.getInst().increamentPingBackCount("CONTACT_BALCK");
 						confirmBlacklist();
 					}
@@ -120,7 +120,7 @@ public class ContactDetailActivity extends Activity {
 				new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						PingbackService.getInst().increamentPingBackCount("CONTACT_DEL");
 						// Same gate as editing, with request 104 resuming the delete flow.
 						if(ContactsFragment.requestAuthority(ContactDetailActivity.this, 104)==true){
@@ -318,10 +318,10 @@ public class ContactDetailActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			Object item = null;
 			try {
-				item = numbers.get(arg0);
+				item = numbers.get(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -329,8 +329,8 @@ public class ContactDetailActivity extends Activity {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

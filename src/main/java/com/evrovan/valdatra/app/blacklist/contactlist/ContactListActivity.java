@@ -106,7 +106,7 @@ public class ContactListActivity extends BaseActivity implements OnItemClickList
      */
     private OnCancelListener cancelListener = new OnCancelListener() {
         @Override
-        public void onCancel(DialogInterface arg0) {
+        public void onCancel(DialogInterface dialog) {
             cancelled = true;
         }
     };

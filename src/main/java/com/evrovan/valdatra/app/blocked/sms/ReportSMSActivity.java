@@ -87,7 +87,7 @@ public class ReportSMSActivity extends Activity implements
         confirmButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onReportClick();
             }
         });

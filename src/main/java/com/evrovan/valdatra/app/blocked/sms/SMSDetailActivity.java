@@ -118,7 +118,7 @@ public class SMSDetailActivity extends Activity
 			actionBar.addMenuItem(getResources().getString(R.string.block_client_number),
 					R.drawable.sms_feedback, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					recordBlockedNumber();
 
 					finish();
@@ -131,7 +131,7 @@ public class SMSDetailActivity extends Activity
 			actionBar.addMenuItem("上传误拦短信",
 					R.drawable.upload_bolcked_sms, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ServiceLocator.getInstance().getService(CallLogDao.class).getSmsStore()
 							.markReportFailed(blockedSms.phoneNumber, blockedSms.date);
 					PingbackService.getInst().increamentPingBackCount(
@@ -152,7 +152,7 @@ public class SMSDetailActivity extends Activity
 
 		findViewById(R.id.sms_detail_resume_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// While filtering is enabled and this app is not the default SMS app, the user is
 				// first asked to make it default; otherwise the message is restored directly.
 				if(ServiceLocator.getInstance().getSettings().isEnabled() && !DefaultSmsHelper.isDefaultSmsApp())

@@ -692,15 +692,15 @@ public class MarkActivity extends BaseSlideMenuActivity implements View.OnLongCl
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		List<MarkTag> markList = markManager.getEntries(0);
 
 		// The last remaining tag cannot be deleted.
 		if (markList != null && markList.size() == 1) {
 			new ConfirmDialog(this, "提示", "需至少保留一个").show();
 		} else {
-			if (arg0 instanceof MarkTagView) {
-				MarkTagView view = (MarkTagView) arg0;
+			if (v instanceof MarkTagView) {
+				MarkTagView view = (MarkTagView) v;
 				MarkTag data = view.getMark();
 				ConfirmDialog dlg = new ConfirmDialog(this, this, null, "确定删除标记:"
 						+ data.getName());
