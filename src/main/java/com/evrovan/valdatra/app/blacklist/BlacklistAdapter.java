@@ -176,8 +176,8 @@ public class BlacklistAdapter extends BaseAdapter implements ConfirmListener {
     }
 
     @Override
-    public void onOk(Object Obj) {
-        View v = (View) Obj;
+    public void onOk(Object obj) {
+        View v = (View) obj;
         removeItem(v);
     }
 

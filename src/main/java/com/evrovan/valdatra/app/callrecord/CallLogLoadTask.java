@@ -252,23 +252,23 @@ final class CallLogLoadTask extends BackgroundTask {
     int newCount = count + 1;
     int items = newCount;
 
-    boolean shouldPublich = false;
+    boolean shouldPublish = false;
 
     if (remain <= 0) {
       // 所有记录读取完成，发送中间结果。
       items = newCount;
-      shouldPublich = true;
+      shouldPublish = true;
 
     } else
     // 当待查询号码个数太少时，不通知中间结果。
     if (result.taskMap == null || result.taskMap.keySet() == null
         || result.taskMap.keySet().size() < BATCH_SIZE / 2) {
       items = newCount;
-      shouldPublich = false;
+      shouldPublish = false;
     } else
     // 为防止通知过于频繁，设置阶段通知时间，满足时间周期才允许进行下一次通知。
     if (nextNotifyTime >= 0 || newCount >= BATCH_SIZE / 2) {
-      shouldPublich = true;
+      shouldPublish = true;
       // 通知后重新计数
       items = 0;
       if (nextNotifyTime < 0) {
@@ -278,17 +278,17 @@ final class CallLogLoadTask extends BackgroundTask {
         nextNotifyTime = SystemClock.uptimeMillis() + 300;
       } else {
         // 未满足通知条件，继续累计
-        shouldPublich = false;
+        shouldPublish = false;
         items = newCount;
       }
     }
 
-    if (shouldPublich) {
+    if (shouldPublish) {
       try {
         // Progress gets a copy so the listener is not handed lists that this thread keeps filling.
-        CallLogResult _resut = (CallLogResult) result.clone();
+        CallLogResult snapshot = (CallLogResult) result.clone();
 
-        setProgress(_resut, 0, 0);
+        setProgress(snapshot, 0, 0);
 
       } catch (CloneNotSupportedException e) {
         e.printStackTrace();

@@ -39,11 +39,11 @@ public class ContactEditPhoneView extends FrameLayout {
 	
 	public static interface PhoneEditListener {
 		void onPhoneFilled();
-		void onPhoneCleared(ContactEditPhoneView w);
+		void onPhoneCleared(ContactEditPhoneView view);
 	}
 	
 	public static interface PhoneDeleteListener {
-		void onDeleteRequested(ContactEditPhoneView v);
+		void onDeleteRequested(ContactEditPhoneView view);
 	}
 	
 	public ContactEditPhoneView(Context context, AttributeSet attrs) {

@@ -22,8 +22,8 @@ public class MarkHandler extends PhoneStateListener {
       setTimeoutMs(2 * 1000);
 	}
 
-	private void setHookOffCount(int c) {
-		preferences.putInt("key_hook_off_count", c);
+	private void setHookOffCount(int count) {
+		preferences.putInt("key_hook_off_count", count);
 	}
 
 	private int getHookOffCount() {

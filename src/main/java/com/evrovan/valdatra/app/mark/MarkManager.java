@@ -89,16 +89,16 @@ public class MarkManager {
 
 	}
 
-	public void setFirstMarkedActivity(boolean b) {
-		prefs.putInt("first_marked_activity", b ? 0 : 1);
+	public void setFirstMarkedActivity(boolean isFirst) {
+		prefs.putInt("first_marked_activity", isFirst ? 0 : 1);
 	}
 	
 	public boolean isFirstMarkedPhoneTip() {
 		return prefs.getInt("first_marked_phone_tip", 0) == 0;
 	}
 
-	public void setFirstMarkedPhoneTip(boolean b) {
-		prefs.putInt("first_marked_phone_tip", b ? 0 : 1);
+	public void setFirstMarkedPhoneTip(boolean isFirst) {
+		prefs.putInt("first_marked_phone_tip", isFirst ? 0 : 1);
 	}
 	
 	public boolean isNumberNeedMark() {
@@ -109,8 +109,8 @@ public class MarkManager {
 		setNumberNeedMark(true);
 	}
 
-	public void setNumberNeedMark(boolean _new) {
-		SharedPrefs.getInstance().putBoolean("setting_key_if_number_need_mark", _new);
+	public void setNumberNeedMark(boolean needMark) {
+		SharedPrefs.getInstance().putBoolean("setting_key_if_number_need_mark", needMark);
 	}
 
 }

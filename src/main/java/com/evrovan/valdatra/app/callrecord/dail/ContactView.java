@@ -93,7 +93,7 @@ public class ContactView extends LinearLayout {
 		bottomLine.setVisibility(VISIBLE);
 	}
 	
-	public void setSpaceHolderVisible(boolean v){
-		spaceHolder.setVisibility(v?VISIBLE:GONE);
+	public void setSpaceHolderVisible(boolean visible){
+		spaceHolder.setVisibility(visible?VISIBLE:GONE);
 	}
 }

@@ -1010,8 +1010,8 @@ public class MiniMarkActivity extends Activity implements AdapterView.OnItemClic
                 .getService(Broadcaster.class);
     }
 
-    protected final void sendToCallLogService(Intent i) {
-        getCallLogService().send(i);
+    protected final void sendToCallLogService(Intent intent) {
+        getCallLogService().send(intent);
     }
 
     public void notifyCallLogRefresh() {
