@@ -453,17 +453,16 @@ public class ContactDetailActivity extends Activity {
 	protected void addToBlacklist(ContactInfo2 contact) throws JSONException {
 		PhoneFilterApi blackListAPI = ServiceLocator
 				.getInstance().get(PhoneFilterApi.class);
-		// Every phone of the contact is saved with this same fixed value in this argument of
-		// BlacklistEntry.
-		int number = 3;
+		// Every phone of the contact is saved blocking both calls and SMS.
+		int blockedType = 3;
 		int count = contact.phones.length();
 		// Saves one blacklist entry per number, with the display name in both name fields and
 		// "contact" as its source.
 		for (int i = 0; i < count; i++) {
 			JSONObject item = (JSONObject) contact.phones.get(i);
-			String number1 = item.getString(ContactInfo2.numberKey);
-			BlacklistEntry entry = new BlacklistEntry(number1,
-					contact.displayName, contact.displayName, number,
+			String number = item.getString(ContactInfo2.numberKey);
+			BlacklistEntry entry = new BlacklistEntry(number,
+					contact.displayName, contact.displayName, blockedType,
 					System.currentTimeMillis(), "contact");
 			blackListAPI.save(entry);
 		}

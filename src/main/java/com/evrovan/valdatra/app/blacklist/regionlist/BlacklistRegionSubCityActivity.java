@@ -263,8 +263,8 @@ public class BlacklistRegionSubCityActivity extends BaseActivity implements View
 	 * even in a one-city province, is saved as a city entry.
 	 */
 	private boolean isAllChecked() {
-		int count2 = cityListLayout.getChildCount();
-		return checkedCount == 1 ? false : (count2 > 0 ? checkedCount == count2 : false);
+		int cityCount = cityListLayout.getChildCount();
+		return checkedCount == 1 ? false : (cityCount > 0 ? checkedCount == cityCount : false);
 	}
 
 	/**
