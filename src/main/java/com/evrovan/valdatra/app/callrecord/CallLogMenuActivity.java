@@ -113,9 +113,8 @@ public class CallLogMenuActivity extends SlgMenuActivity {
 		public void onOk(Object arg) {
 			Intent intent = new Intent();
 			intent.putExtra("intent_del_all", true);
-			// -1 equals Activity.RESULT_OK. The result carries only the "intent_del_all" flag and
-			// no number.
-			setResult(-1, intent);
+			// The result carries only the "intent_del_all" flag and no number.
+			setResult(RESULT_OK, intent);
 			exit();
 		}
 

@@ -288,8 +288,8 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. The index is the one sent as "mark_index" in openMarkActivity.
-        if (requestCode == 0 && resultCode == -1 && intent != null) {
+        // The index is the one sent as "mark_index" in openMarkActivity.
+        if (requestCode == 0 && resultCode == RESULT_OK && intent != null) {
             int markState = intent.getIntExtra("mark_state", 0);
             final int index = intent.getIntExtra("mark_index", 0);
             // Without a cached view, for example because the row was recycled or never drawn, the
