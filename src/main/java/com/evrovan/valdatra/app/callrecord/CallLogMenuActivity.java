@@ -155,11 +155,11 @@ public class CallLogMenuActivity extends SlgMenuActivity {
 	private void addToBlacklist() {
 		String spamName = "";
 		if (isContact) {
-			String s = name;
-			if (s != null) {
-				if (s.length() > 10)
-					s = s.substring(0, 10);
-				spamName = s;
+			String shortName = name;
+			if (shortName != null) {
+				if (shortName.length() > 10)
+					shortName = shortName.substring(0, 10);
+				spamName = shortName;
 			}
 		}
 

@@ -498,11 +498,11 @@ public class SMSDetailActivity extends Activity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		boolean flag = false;
+		boolean confirmed = false;
 		// The confirmation flag is only read when the dialog returned OK with data; otherwise it
 		// stays false.
 		if (resultCode == RESULT_OK && data != null) {
-			flag = data.getBooleanExtra("key_confirm_result", false);
+			confirmed = data.getBooleanExtra("key_confirm_result", false);
 		}
 		switch(requestCode) {
 		case 0:
@@ -512,7 +512,7 @@ public class SMSDetailActivity extends Activity
 			}
 			break;
 		case REQUEST_CONFIRM_UNBLOCK:
-			if (flag)
+			if (confirmed)
 			{
 				unblockAndFinish();
 			}
@@ -522,7 +522,7 @@ public class SMSDetailActivity extends Activity
 			}
 			break;
 		case REQUEST_RESTORE_AND_SET_DEFATULT_SMS:
-			if (flag) {
+			if (confirmed) {
 				Intent intent = DefaultSmsHelper.createDefaultIntent(DefaultSmsHelper.ownPackage);
 				startActivityForResult(intent, REQUEST_START_SET_DEFAULT_SMS);
 			}
