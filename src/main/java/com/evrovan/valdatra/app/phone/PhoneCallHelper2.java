@@ -29,23 +29,23 @@ public final class PhoneCallHelper2 {
 	}
 	
 	public static String getNumberCarrier(final String number) {
-		String carrier = "";
+		String region = "";
 		// Null or empty input returns "" without a lookup.
 		if (!TextUtils.isEmpty(number)) {
 			PhoneNumberInfo phoneNumber = telephonyService.lookupByNumber(number);
-			carrier = phoneNumber.getRegion();
+			region = phoneNumber.getRegion();
 		}
-		return carrier;
+		return region;
 	}
 	
 	public static String getNumberLocation(final String number) {
-		String carrier = "";
+		String normalized = "";
 		if (!TextUtils.isEmpty(number)) {
 			PhoneNumberInfo phoneNumber = telephonyService.lookupByNumber(number);
 			// Returns the number from the lookup result; empty input gives "".
-			carrier = phoneNumber.getNumber();
+			normalized = phoneNumber.getNumber();
 		}
-		return carrier;
+		return normalized;
 	}
 	
 	public static void dialNumber(final String number, final Activity context) {
