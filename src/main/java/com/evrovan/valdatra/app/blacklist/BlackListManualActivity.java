@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -72,8 +73,7 @@ public class BlackListManualActivity extends BaseActivity implements
 			actionBar.setTitle("添加黑名单");
 		}
 
-		// 5 is SOFT_INPUT_STATE_VISIBLE, which opens the keyboard when the window appears.
-		getWindow().setSoftInputMode(5);// 始终显示软键盘
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);// 始终显示软键盘
 
 	}
 

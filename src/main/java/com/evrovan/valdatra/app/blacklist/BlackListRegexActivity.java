@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -51,8 +52,7 @@ public class BlackListRegexActivity extends Activity implements TextWatcher {
 		callSwitch.setSwitchTitle(getResources().getString(R.string.block_call));
 		smsSwitch.setSwitchTitle(getResources().getString(R.string.block_sms));
 
-		// 5 is SOFT_INPUT_STATE_VISIBLE, as in BlackListManualActivity.
-		getWindow().setSoftInputMode(5);// 始终显示软键盘
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);// 始终显示软键盘
 
 	}
 

@@ -419,13 +419,12 @@ public class DailNumberView extends LinearLayout {
 	};
 
 	private boolean isPanelOpenWithInput() {
-		// 0 is View.VISIBLE.
-		return numbersLayout.getVisibility() == 0
+		return numbersLayout.getVisibility() == View.VISIBLE
 				&& !TextUtils.isEmpty(keyboardEdit.getText().toString());
 	}
 
 	private boolean isPanelOpenEmptyInput() {
-		return numbersLayout.getVisibility() == 0
+		return numbersLayout.getVisibility() == View.VISIBLE
 				&& TextUtils.isEmpty(keyboardEdit.getText().toString());
 	}
 
