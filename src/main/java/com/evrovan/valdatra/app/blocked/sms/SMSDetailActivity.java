@@ -641,7 +641,7 @@ public class SMSDetailActivity extends Activity
 			// is sent as 1700000000.
 			long time = entry.timestamp / 1000;
 			String number = entry.number;
-			String samplePingBackString = entry.sourceText;
+			String text = entry.sourceText;
 
 			// The buffer is only created for the first entry, so an empty list returns null and
 			// uploadSms logs it instead of sending.
@@ -654,7 +654,7 @@ public class SMSDetailActivity extends Activity
 
 			stringBuffer.append(time + divider
 									+ number + divider
-									+ samplePingBackString + "#$#");
+									+ text + "#$#");
 		}
 		if (stringBuffer != null) {
 			ret = stringBuffer.toString();
