@@ -27,20 +27,20 @@ import org.json.JSONObject;
  * exchanged for a passport session whose sgid and user info are cached in preferences.
  */
 public class FacebookLoginManager extends LoginManagerImpl implements IOtherSettingManager {
-    private String clientId5;
-    private String clientSecret5;
+    private String clientId;
+    private String clientSecret;
     private String appId;
     private IResponseUIListener listener;
-    private Context context4;
+    private Context context;
     private FacebookUiCallback callback;
     private static FacebookLoginManager instance;
 
     private FacebookLoginManager(Context context, String clientId, String clientSecret, String appId) {
         super(clientId, clientSecret, context);
-        this.clientId5 = clientId;
-        this.clientSecret5 = clientSecret;
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
         this.appId = appId;
-        this.context4 = context;
+        this.context = context;
         Logger.i("FacebookLoginManager", String.format("[FacebookLoginManager] clientId=%s, appId=%s", clientId, appId));
         ConfigUtils.checkArgs("[FacebookLoginManager] appId", appId);
     }
@@ -94,14 +94,14 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
 
     @Override
     public String getThirdPartOpenId() {
-        String openId = PreferenceUtil.getThirdPartOpenId(context4);
+        String openId = PreferenceUtil.getThirdPartOpenId(context);
         Logger.i("FacebookLoginManager", "[getThirdPartOpenId] [call] openId=" + openId);
         return openId;
     }
 
     @Override
     public void getUserInfo(IResponseUIListener listener) {
-        String userInfo = PreferenceUtil.getUserinfo(context4);
+        String userInfo = PreferenceUtil.getUserinfo(context);
         Logger.i("FacebookLoginManager", "[getUserInfo] [call] userInfo=" + userInfo);
         if (userInfo != null && !TextUtils.isEmpty(userInfo)) {
             try {
@@ -118,34 +118,34 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
 
     @Override
     public void logout() {
-        // The Facebook SDK session is ended first, even when context4 is null and the passport
+        // The Facebook SDK session is ended first, even when context is null and the passport
         // logout is skipped.
         LoginManager.getInstance().logOut();
 
-        if (context4 == null) {
+        if (context == null) {
             Logger.i("FacebookLoginManager", "##logout## [logout] [call] [fail, because context is null]");
             return;
         }
 
-        String sgId = PreferenceUtil.getSgid(context4);
-        Logger.i("FacebookLoginManager", "##logout## [logout] [call] sgid=" + sgId + ",clientId=" + clientId5);
-        PassportHttpRequest logoutRequest = new PassportHttpRequest(context4, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0, null);
+        String sgId = PreferenceUtil.getSgid(context);
+        Logger.i("FacebookLoginManager", "##logout## [logout] [call] sgid=" + sgId + ",clientId=" + clientId);
+        PassportHttpRequest logoutRequest = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0, null);
         HashMap<String, String> params = new LinkedHashMap<>();
-        String instanceId = MobileUtil.getInstanceId(context4);
-        params.put("client_id", clientId5);
+        String instanceId = MobileUtil.getInstanceId(context);
+        params.put("client_id", clientId);
         params.put("instance_id", instanceId);
         params.put("sgid", sgId);
         // The signature covers only the params put so far, in insertion order, which is why a
         // LinkedHashMap is used; adding a key before this line changes the code.
-        params.put("code", CommonUtil.getParamsMD5(params, clientSecret5));
+        params.put("code", CommonUtil.getParamsMD5(params, clientSecret));
         logoutRequest.setParams(params);
 
         // Local session data is cleared before the request runs, so the device is logged out even
         // if the server call fails.
-        UserSessionManager.getInstance(context4).clearSession();
-        PreferenceUtil.removeThirdPartOpenId(context4);
-        PreferenceUtil.removeUserinfo(context4);
-        PreferenceUtil.removeSgid(context4);
+        UserSessionManager.getInstance(context).clearSession();
+        PreferenceUtil.removeThirdPartOpenId(context);
+        PreferenceUtil.removeUserinfo(context);
+        PreferenceUtil.removeSgid(context);
 
         logoutRequest.execute();
     }
@@ -154,31 +154,31 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
     public void destroy() {
         // After destroy the next getInstance builds a fresh manager; a login still in flight then
         // finds a null listener and context and ends without a callback.
-        Logger.i("FacebookLoginManager", "[destroy] [call] listener=" + listener + ",mContext=" + context4 + ",manager=" + FacebookLoginManager.instance);
+        Logger.i("FacebookLoginManager", "[destroy] [call] listener=" + listener + ",mContext=" + context + ",manager=" + FacebookLoginManager.instance);
         listener = null;
-        context4 = null;
+        context = null;
         instance = null;
     }
 
     private void loginSogouPassport(JSONObject jsonObject) {
         Logger.i("FacebookLoginManager", "[loginSogouPassport]");
-        PassportHttpRequest passportHttpRequest = new PassportHttpRequest(context4, PassportInternalConstant.PASSPORT_URL_AUTH_FACEBOOK, 11, 0, new IResponseUIListener() {
+        PassportHttpRequest passportHttpRequest = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_AUTH_FACEBOOK, 11, 0, new IResponseUIListener() {
             @Override
             public void onSuccess(JSONObject result) {
-                if (listener == null || context4 == null) {
+                if (listener == null || context == null) {
                     return;
                 }
                 try {
                     Logger.i("FacebookLoginManager", "[loginSogouPassport.onSuccess] [login sg passport] result=" + result.toString());
-                    UserSessionManager.getInstance(context4).saveLoginResult(result, false);
+                    UserSessionManager.getInstance(context).saveLoginResult(result, false);
                     String sgid;
                     if (result.has("sgid")) {
                         sgid = result.getString("sgid");
-                        PreferenceUtil.setSgid(context4, sgid);
+                        PreferenceUtil.setSgid(context, sgid);
                     }
 
                     String userInfo = result.toString();
-                    PreferenceUtil.setUserinfo(context4, userInfo);
+                    PreferenceUtil.setUserinfo(context, userInfo);
 
                     listener.onSuccess(result);
                 } catch (JSONException e) {
@@ -201,18 +201,18 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
         });
 
         HashMap<String, String> params = new LinkedHashMap<>();
-        String instanceId = MobileUtil.getInstanceId(context4);
+        String instanceId = MobileUtil.getInstanceId(context);
         // optString turns a missing field into an empty string, so an absent token is sent as an
         // empty value, not left out.
         params.put("access_token", jsonObject.optString("access_token"));
-        params.put("client_id", clientId5);
+        params.put("client_id", clientId);
         params.put("expires_in", jsonObject.optString("expires_in"));
         params.put("instance_id", instanceId);
         params.put("isthird", "1");
         params.put("openid", jsonObject.optString("openid"));
         // The code signs the first six params in this order; third_appid, uniqname and the avatar
         // fields are added afterwards and are not signed.
-        params.put("code", CommonUtil.getParamsMD5(params, clientSecret5));
+        params.put("code", CommonUtil.getParamsMD5(params, clientSecret));
         params.put("third_appid", appId);
         params.put("uniqname", jsonObject.optString("uniqname"));
         params.put("large_avatar", jsonObject.optString("large_avatar"));
@@ -239,10 +239,10 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
         }
 
         @Override
-        public void onFail(int i, String s) {
-            Logger.i("FacebookLoginManager", "[UICallback.onFail] errCode=" + i + ",errMsg=" + s);
+        public void onFail(int errorCode, String errorMessage) {
+            Logger.i("FacebookLoginManager", "[UICallback.onFail] errCode=" + errorCode + ",errMsg=" + errorMessage);
             if (listener != null) {
-                listener.onFail(i, s);
+                listener.onFail(errorCode, errorMessage);
             }
         }
 

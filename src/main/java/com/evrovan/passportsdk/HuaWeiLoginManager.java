@@ -21,9 +21,9 @@ import org.json.JSONObject;
  * 华为登录管理类，管理华为登录动作
  */
 public class HuaWeiLoginManager extends LoginManagerImpl {
-    private String clientId6;
-    private String clientSecret6;
-    private Context context5;
+    private String clientId;
+    private String clientSecret;
+    private Context context;
     private BaseExtraEntity extraEntity;
     private String instanceId;
     private String mobileAppId;
@@ -31,16 +31,16 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
 
     private HuaWeiLoginManager(Context context, String huaweiMobileAppId, String clientId, String clientSecret, BaseExtraEntity extraEntity) {
         super(clientId, clientSecret, context);
-        this.context5 = context.getApplicationContext();
-        this.clientId6 = clientId;
-        this.clientSecret6 = clientSecret;
+        this.context = context.getApplicationContext();
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
         this.extraEntity = extraEntity;
         this.mobileAppId = huaweiMobileAppId;
         // instanceId is read once here and reused for every login and logout request of this
         // instance.
-        this.instanceId = MobileUtil.getInstanceId(context5);
+        this.instanceId = MobileUtil.getInstanceId(this.context);
         Logger.i("HuaWeiLoginMananger", String.format("[HuaWeiLoginMananger] mContext=%s, mClientId=%s, mobileAppId=%s, mInstanceId=%s",
-                context5, clientId6, huaweiMobileAppId, instanceId));
+                this.context, this.clientId, huaweiMobileAppId, instanceId));
     }
 
     /**
@@ -59,30 +59,30 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
     @Override
     public void login(Activity activity, String username, final IResponseUIListener listener, boolean isThirdUserNeed) {
         Logger.i("HuaWeiLoginMananger", "##login## [login] [call] activity=" + activity.getLocalClassName() + ", getThirdUser=" + isThirdUserNeed);
-        PassportHttpRequest passportHttpRequest = new PassportHttpRequest(context5,
+        PassportHttpRequest passportHttpRequest = new PassportHttpRequest(context,
                 PassportInternalConstant.PASSPORT_URL_AUTH_HUAWEI,
                 11,
                 0, new IResponseUIListener() {
 
             @Override
             public void onSuccess(JSONObject result) {
-                if (context5 == null) {
+                if (context == null) {
                     return;
                 }
                 String sgId;
                 try {
                     Logger.i("HuaWeiLoginMananger", "[login.onSuccess] [login sg passport] result=" + result);
-                    UserSessionManager.getInstance(context5).saveLoginResult(result, false);
+                    UserSessionManager.getInstance(context).saveLoginResult(result, false);
                     if (result.has("sgid")) {
                         sgId = result.getString("sgid");
-                        PreferenceUtil.setSgid(context5, sgId);
+                        PreferenceUtil.setSgid(context, sgId);
                     }
 
                     String userInfo = result.toString();
                     // The open id stored is the Huawei uid from extraEntity, not a value from the
                     // server reply.
-                    PreferenceUtil.setThirdPartOpenId(context5, extraEntity.getUid());
-                    PreferenceUtil.setUserinfo(context5, userInfo);
+                    PreferenceUtil.setThirdPartOpenId(context, extraEntity.getUid());
+                    PreferenceUtil.setUserinfo(context, userInfo);
                     listener.onSuccess(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -98,7 +98,7 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
 
         HashMap<String, String> params = new LinkedHashMap<>();
         params.put("access_token", extraEntity.getAccessToken());
-        params.put("client_id", clientId6);
+        params.put("client_id", clientId);
         // expires_in is always sent as 7776000 seconds, which is 90 days, whatever the real token
         // lifetime is.
         params.put("expires_in", "7776000");
@@ -107,7 +107,7 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
         params.put("openid", extraEntity.getUid());
         // Only the first six params, in insertion order, are signed; uniqname and third_appid come
         // after and stay outside the signature.
-        params.put("code", CommonUtil.getParamsMD5(params, clientSecret6));
+        params.put("code", CommonUtil.getParamsMD5(params, clientSecret));
         params.put("uniqname", extraEntity.getUniqname());
         params.put("third_appid", mobileAppId);
 
@@ -117,14 +117,14 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
 
     @Override
     public String getThirdPartOpenId() {
-        String result = PreferenceUtil.getThirdPartOpenId(context5);
+        String result = PreferenceUtil.getThirdPartOpenId(context);
         Logger.i("HuaWeiLoginMananger", "[getThirdPartOpenId] [call] openId=" + result);
         return result;
     }
 
     @Override
     public void getUserInfo(IResponseUIListener listener) {
-        String userinfo = PreferenceUtil.getUserinfo(context5);
+        String userinfo = PreferenceUtil.getUserinfo(context);
         Logger.i("HuaWeiLoginMananger", "[getUserInfo] [call] userInfo=" + userinfo);
         if (userinfo != null && !TextUtils.isEmpty(userinfo)) {
             try {
@@ -141,41 +141,41 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
 
     @Override
     public void logout() {
-        if (context5 == null) {
+        if (context == null) {
             Logger.i("HuaWeiLoginMananger", "##logout## [logout] [call] [fail, because context is null]");
             return;
         }
 
-        PassportHttpRequest requestLogout = new PassportHttpRequest(context5,
+        PassportHttpRequest requestLogout = new PassportHttpRequest(context,
                 PassportInternalConstant.PASSPORT_URL_LOGOUT,
                 11,
                 0,
                 null);
 
-        String sgId = PreferenceUtil.getSgid(context5);
-        Logger.i("HuaWeiLoginMananger", "##logout## [logout] [call] sgid=" + sgId + ", clientId=" + clientId6);
+        String sgId = PreferenceUtil.getSgid(context);
+        Logger.i("HuaWeiLoginMananger", "##logout## [logout] [call] sgid=" + sgId + ", clientId=" + clientId);
 
         HashMap<String, String> params = new LinkedHashMap<String, String>();
-        params.put("client_id", clientId6);
+        params.put("client_id", clientId);
         params.put("instance_id", instanceId);
         params.put("sgid", sgId);
-        params.put("code", CommonUtil.getParamsMD5(params, clientSecret6));
+        params.put("code", CommonUtil.getParamsMD5(params, clientSecret));
         requestLogout.setParams(params);
 
         // Local state is cleared before the request executes, so logout holds locally whatever the
         // server answers.
-        UserSessionManager.getInstance(context5).clearSession();
-        PreferenceUtil.removeThirdPartOpenId(context5);
-        PreferenceUtil.removeUserinfo(context5);
-        PreferenceUtil.removeSgid(context5);
+        UserSessionManager.getInstance(context).clearSession();
+        PreferenceUtil.removeThirdPartOpenId(context);
+        PreferenceUtil.removeUserinfo(context);
+        PreferenceUtil.removeSgid(context);
 
         requestLogout.execute();
     }
 
     @Override
     public void destroy() {
-        Logger.i("HuaWeiLoginMananger", "[destroy] [call] mContext=" + context5 + ", mInstance=" + instance);
-        context5 = null;
+        Logger.i("HuaWeiLoginMananger", "[destroy] [call] mContext=" + context + ", mInstance=" + instance);
+        context = null;
         instance = null;
     }
 }

@@ -37,44 +37,44 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
 
     private com.sina.weibo.sdk.auth.Oauth2AccessToken oauthToken;
     private String refreshToken = "";
-    private String clientId3;
-    private String clientSecret3;
-    private Context context3;
+    private String clientId;
+    private String clientSecret;
+    private Context context;
 
     private boolean installed;
     private String instanceId;
     private String appId;
     private String redirectUrl;
 
-    protected WeiboLoginManager(Context paramContext, String paramString1,
-                                String paramString2, String paramString3, String paramString4, boolean paramBoolean) {
+    protected WeiboLoginManager(Context context, String mobileAppId,
+                                String redirectUrl, String clientId, String clientSecret, boolean installed) {
         // The third and fourth arguments are the client id and secret handed to the base class;
         // the first is the Weibo app id and the second the redirect URL.
-        super(paramString3, paramString4, paramContext);
+        super(clientId, clientSecret, context);
         // Only the application context is held, so the singleton does not keep the calling
         // activity alive.
-        this.context3 = paramContext.getApplicationContext();
-        this.clientId3 = paramString3;
-        this.clientSecret3 = paramString4;
-        instanceId = MobileUtil.getInstanceId(this.context3);
-        this.appId = paramString1;
-        this.installed = paramBoolean;
+        this.context = context.getApplicationContext();
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
+        instanceId = MobileUtil.getInstanceId(this.context);
+        this.appId = mobileAppId;
+        this.installed = installed;
         // An empty or null redirect URL falls back to the Weibo default page, so the check below
         // only fails on a missing app id.
-        if (TextUtils.isEmpty(paramString2)) {
+        if (TextUtils.isEmpty(redirectUrl)) {
             this.redirectUrl = "https://api.weibo.com/oauth2/default.html";
         } else {
-            this.redirectUrl = paramString2;
+            this.redirectUrl = redirectUrl;
         }
         Logger.i("WeiboLoginManager", String.format(
                 "[WeiboLoginManager] mContext=%s, mClientId=%s, mobileAppId=%s, isInstalled=%s, mRedirectUrl=%s, mInstanceId=%s",
-                context3, this.clientId3, paramString1, paramBoolean,
-                redirectUrl, instanceId));
+                this.context, this.clientId, mobileAppId, installed,
+                this.redirectUrl, instanceId));
 
-        ConfigUtils.checkArgs("[WeiboLoginManager] appId, redirectUrl", paramString1, redirectUrl);
+        ConfigUtils.checkArgs("[WeiboLoginManager] appId, redirectUrl", mobileAppId, this.redirectUrl);
         // Replaces the static auth info on each construction; a stale SSO handler built from older
         // auth info is left in place until destroy clears it.
-        mAuthInfo = new com.sina.weibo.sdk.auth.AuthInfo(context3, paramString1,
+        mAuthInfo = new com.sina.weibo.sdk.auth.AuthInfo(this.context, mobileAppId,
                 this.redirectUrl,
                 "allemail,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
     }
@@ -83,10 +83,10 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
      * Returns the existing instance if one exists, ignoring the new arguments, so changed
      * credentials need destroy before they take effect.
      */
-    private static synchronized ILoginManager createInstance(Context paramContext, String paramString1,
-                                                             String paramString2, String paramString3, String paramString4, boolean paramBoolean) {
+    private static synchronized ILoginManager createInstance(Context context, String mobileAppId,
+                                                             String redirectUrl, String clientId, String clientSecret, boolean installed) {
         if (mInstance == null) {
-            mInstance = new WeiboLoginManager(paramContext, paramString1, paramString2, paramString3, paramString4, paramBoolean);
+            mInstance = new WeiboLoginManager(context, mobileAppId, redirectUrl, clientId, clientSecret, installed);
         }
         return mInstance;
     }
@@ -96,85 +96,84 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
      * once, so local state is cleared even if the server call fails.
      */
     private void clearLoginState() {
-        if (context3 == null) {
+        if (context == null) {
             Logger.i("WeiboLoginManager", "##logout## [logout] [call] [fail, because context is null]");
             return;
         }
 
-        String sgid = PreferenceUtil.getSgid(context3);
-        Logger.i("WeiboLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + clientId3);
+        String sgid = PreferenceUtil.getSgid(context);
+        Logger.i("WeiboLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + clientId);
 
-        PassportHttpRequest request = new PassportHttpRequest(context3,
+        PassportHttpRequest request = new PassportHttpRequest(context,
                 PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0, null);
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-        map.put("client_id", clientId3);
+        map.put("client_id", clientId);
         map.put("instance_id", instanceId);
         map.put("sgid", sgid);
         // The signature covers client_id, instance_id and sgid in this insertion order, and is
         // keyed with the client secret; putting "code" after signing keeps it out of its own hash.
-        map.put("code", CommonUtil.getParamsMD5(map, clientSecret3));
+        map.put("code", CommonUtil.getParamsMD5(map, clientSecret));
         request.setParams(map);
         request.execute();
 
-        UserSessionManager.getInstance(context3).clearSession();
-        PreferenceUtil.removeThirdPartOpenId(context3);
-        PreferenceUtil.removeUserinfo(context3);
-        PreferenceUtil.removeSgid(context3);
+        UserSessionManager.getInstance(context).clearSession();
+        PreferenceUtil.removeThirdPartOpenId(context);
+        PreferenceUtil.removeUserinfo(context);
+        PreferenceUtil.removeSgid(context);
     }
 
     /**
      * Trades a Weibo access token for a passport session; the arguments are openId, access token,
      * expiry in seconds as text, and the third-user flag.
      */
-    private void loginSogouPassport(String paramString1, String paramString2, String paramString3, boolean paramBoolean, final IResponseUIListener paramIResponseUIListener) {
-        Logger.i("WeiboLoginManager", "[loginSogouPassport] openId=" + paramString1);
+    private void loginSogouPassport(String openId, String accessToken, String expiresIn, boolean thirdUser, final IResponseUIListener listener) {
+        Logger.i("WeiboLoginManager", "[loginSogouPassport] openId=" + openId);
 
-        PassportHttpRequest request = new PassportHttpRequest(context3,
+        PassportHttpRequest request = new PassportHttpRequest(context,
                 PassportInternalConstant.PASSPORT_URL_AUTH_WEIBO, 11, 0,
                 new IResponseUIListener() {
 
                     @Override
                     public void onFail(int errCode, String errMsg) {
                         Logger.i("WeiboLoginManager", "[loginSogouPassport.onFail] [login sg passport] errCode=" + errCode + ",errMsg=" + errMsg);
-                        paramIResponseUIListener.onFail(errCode, errMsg);
+                        listener.onFail(errCode, errMsg);
                     }
 
                     @Override
-                    public void onSuccess(JSONObject paramAnonymousJSONObject) {
-                        Logger.i("WeiboLoginManager", "[loginSogouPassport.onSuccess] [login sg passport] result=" + paramAnonymousJSONObject.toString());
-                        if (context3 == null) {
+                    public void onSuccess(JSONObject result) {
+                        Logger.i("WeiboLoginManager", "[loginSogouPassport.onSuccess] [login sg passport] result=" + result.toString());
+                        if (context == null) {
                             return;
                         }
 
                         try {
                             // User info is saved before the sgid and the raw JSON, and the
                             // listener is told of success only after all three succeed.
-                            UserSessionManager.getInstance(context3).saveLoginResult(paramAnonymousJSONObject, false);
-                            if (paramAnonymousJSONObject.has("sgid")) {
-                                PreferenceUtil.setSgid(context3, paramAnonymousJSONObject.getString("sgid"));
+                            UserSessionManager.getInstance(context).saveLoginResult(result, false);
+                            if (result.has("sgid")) {
+                                PreferenceUtil.setSgid(context, result.getString("sgid"));
                             }
 
-                            String str = paramAnonymousJSONObject.toString();
-                            PreferenceUtil.setUserinfo(context3, str);
-                            paramIResponseUIListener.onSuccess(paramAnonymousJSONObject);
+                            PreferenceUtil.setUserinfo(context, result.toString());
+                            listener.onSuccess(result);
                             return;
-                        } catch (JSONException localJSONException) {
-                            localJSONException.printStackTrace();
-                            SogouPlus.onException(localJSONException);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            SogouPlus.onException(e);
                             // A JSON error while saving is reported as code -8 to the caller
                             // rather than as success.
-                            paramIResponseUIListener.onFail(-8, localJSONException.toString());
+                            listener.onFail(-8, e.toString());
                         }
                     }
                 });
 
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-        map.put("access_token", paramString2);
-        map.put("client_id", clientId3);
-        map.put("expires_in", paramString3);
+        map.put("access_token", accessToken);
+        map.put("client_id", clientId);
+        map.put("expires_in", expiresIn);
         map.put("instance_id", instanceId);
-        map.put("isthird", paramBoolean ? "1" : "0");
-        map.put("openid", paramString1);
+        map.put("isthird", thirdUser ? "1" : "0");
+        map.put("openid", openId);
         // refresh_token is added only when Weibo returned one, and it is part of the signed set
         // when present.
         if (!TextUtils.isEmpty(refreshToken)) {
@@ -182,8 +181,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
         }
         // Signed fields are those put so far in insertion order; third_appid is added after
         // signing and is not covered by the code.
-        String str1 = CommonUtil.getParamsMD5(map, clientSecret3);
-        map.put("code", str1);
+        map.put("code", CommonUtil.getParamsMD5(map, clientSecret));
         map.put("third_appid", appId);
 
         request.setParams(map);
@@ -194,13 +192,13 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
      * Saves just enough to rebuild the singleton through getInstance(Context, Bundle) after
      * process death; writes nothing if no instance exists.
      */
-    public static void saveInstanceState(Bundle paramBundle) {
+    public static void saveInstanceState(Bundle outState) {
         if (mInstance != null) {
-            paramBundle.putString("mobileAppId", mInstance.appId);
-            paramBundle.putString("redirectUrl", mInstance.redirectUrl);
-            paramBundle.putString("clientId", mInstance.clientId3);
-            paramBundle.putString("clientSecret", mInstance.clientSecret3);
-            paramBundle.putBoolean("isInstalled", mInstance.installed);
+            outState.putString("mobileAppId", mInstance.appId);
+            outState.putString("redirectUrl", mInstance.redirectUrl);
+            outState.putString("clientId", mInstance.clientId);
+            outState.putString("clientSecret", mInstance.clientSecret);
+            outState.putBoolean("isInstalled", mInstance.installed);
         }
     }
 
@@ -223,11 +221,11 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
      */
     @Override
     public void destroy() {
-        Logger.i("WeiboLoginManager", "[destroy] [call] mContext=" + context3 +
+        Logger.i("WeiboLoginManager", "[destroy] [call] mContext=" + context +
                 ", mInstance=" + mInstance + ", mListener=" + mListener +
                 ", mAuthListener=" + mAuthListener + ", mAuthInfo=" + mAuthInfo + ", mSsoHandler=" + mSsoHandler);
 
-        context3 = null;
+        context = null;
         mInstance = null;
         mListener = null;
         mAuthListener = null;
@@ -241,14 +239,14 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
 
     @Override
     public String getThirdPartOpenId() {
-        String openId = PreferenceUtil.getThirdPartOpenId(context3);
+        String openId = PreferenceUtil.getThirdPartOpenId(context);
         Logger.i("WeiboLoginManager", "[getThirdPartOpenId] [call] openId=" + openId);
         return openId;
     }
 
     @Override
     public void getUserInfo(IResponseUIListener listener) {
-        String userInfo = PreferenceUtil.getUserinfo(this.context3);
+        String userInfo = PreferenceUtil.getUserinfo(this.context);
         Logger.i("WeiboLoginManager", "[getUserInfo] [call] userInfo=" + userInfo);
 
         if (userInfo == null || TextUtils.isEmpty(userInfo)) {
@@ -257,23 +255,23 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 listener.onSuccess(jsonObject);
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 listener.onFail(PassportConstant.ERR_CODE_RESULT_FORMAT, "用户信息格式不正确");
             }
         }
     }
 
-    public com.sina.weibo.sdk.auth.WeiboAuthListener getWeiboListener(boolean paramBoolean, boolean isDefaultListener, IResponseUIListener paramIResponseUIListener) {
-        return new WeiboAuthListener(paramBoolean, isDefaultListener, paramIResponseUIListener);
+    public com.sina.weibo.sdk.auth.WeiboAuthListener getWeiboListener(boolean thirdUser, boolean isDefaultListener, IResponseUIListener listener) {
+        return new WeiboAuthListener(thirdUser, isDefaultListener, listener);
     }
 
     @Override
-    public boolean isInstalled(Activity paramActivity) {
+    public boolean isInstalled(Activity activity) {
         // The SSO handler needs an activity, so with a null activity and no handler the last
         // cached install flag is returned.
-        if ((mSsoHandler == null) && (paramActivity != null)) {
-            mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(paramActivity, mAuthInfo);
+        if ((mSsoHandler == null) && (activity != null)) {
+            mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(activity, mAuthInfo);
         }
         if (mSsoHandler != null) {
             installed = mSsoHandler.isWeiboAppInstalled();
@@ -283,10 +281,10 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
     }
 
     @Override
-    public boolean isSupportSSOLogin(Activity paramContext) {
+    public boolean isSupportSSOLogin(Activity activity) {
         boolean support = false;
-        if (isInstalled(paramContext)) {
-            PackageManager packageManager = paramContext.getPackageManager();
+        if (isInstalled(activity)) {
+            PackageManager packageManager = activity.getPackageManager();
             PackageInfo packageInfo = null;
             try {
                 packageInfo = packageManager.getPackageInfo("com.sina.weibo", 0);
@@ -306,13 +304,13 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
     }
 
     @Override
-    public void login(Activity paramActivity, String paramString, IResponseUIListener paramIResponseUIListener, boolean paramBoolean) {
+    public void login(Activity activity, String username, IResponseUIListener listener, boolean isThirdUserNeed) {
         // Listener and auth listener are stored statically before launching the assist activity,
         // which picks them up to run the Weibo flow.
-        Logger.i("WeiboLoginManager", "##login## [login] [call] activity=" + paramActivity.getLocalClassName() + ",getThirdUser=" + paramBoolean);
-        mListener = paramIResponseUIListener;
-        mAuthListener = getWeiboListener(paramBoolean, false, paramIResponseUIListener);
-        WeiboAssistActivity.launch(paramActivity);
+        Logger.i("WeiboLoginManager", "##login## [login] [call] activity=" + activity.getLocalClassName() + ",getThirdUser=" + isThirdUserNeed);
+        mListener = listener;
+        mAuthListener = getWeiboListener(isThirdUserNeed, false, listener);
+        WeiboAssistActivity.launch(activity);
     }
 
     @Override
@@ -331,8 +329,8 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
         private boolean isDefaultListener;
         private IResponseUIListener listener;
 
-        WeiboAuthListener(boolean paramBoolean1, boolean isDefaultListener, IResponseUIListener listener) {
-            this.thirdUser = paramBoolean1;
+        WeiboAuthListener(boolean thirdUser, boolean isDefaultListener, IResponseUIListener listener) {
+            this.thirdUser = thirdUser;
             this.isDefaultListener = isDefaultListener;
             this.listener = listener;
         }
@@ -348,12 +346,12 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
         }
 
         @Override
-        public void onComplete(Bundle paramBundle) {
+        public void onComplete(Bundle values) {
             Logger.i("WeiboLoginManager", "[AuthListener.onComplete] [login weibo complete]");
             if (!isDefaultListener) {
                 WeiboAssistActivity.finishAssist();
             }
-            oauthToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(paramBundle);
+            oauthToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
             // Only a valid token continues to the passport exchange; otherwise any returned code
             // is added to the failure message.
             if (oauthToken.isSessionValid()) {
@@ -362,10 +360,10 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
                 long expiresIn = oauthToken.getExpiresTime();
                 // Kept in a field so the following passport request can include it.
                 refreshToken = oauthToken.getRefreshToken();
-                PreferenceUtil.setThirdPartOpenId(WeiboLoginManager.this.context3, openId);
+                PreferenceUtil.setThirdPartOpenId(WeiboLoginManager.this.context, openId);
                 loginSogouPassport(openId, accessToken, expiresIn + "",thirdUser, listener);
             } else {
-                String code = paramBundle.getString("code");
+                String code = values.getString("code");
                 String msg = "授权失败";
                 if (!TextUtils.isEmpty(code)) {
                     msg = msg + "\nObtained the code: " + code;
@@ -393,24 +391,24 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
      * All four strings must be present in the bundle; if any is empty no instance is created and
      * null is returned.
      */
-    public static ILoginManager getInstance(Context paramContext, Bundle paramBundle) {
-        String mobileAppId = paramBundle.getString("mobileAppId");
-        String redirectUrl = paramBundle.getString("redirectUrl");
-        String clientId = paramBundle.getString("clientId");
-        String clientSecret = paramBundle.getString("clientSecret");
-        boolean installed = paramBundle.getBoolean("isInstalled");
+    public static ILoginManager getInstance(Context context, Bundle savedState) {
+        String mobileAppId = savedState.getString("mobileAppId");
+        String redirectUrl = savedState.getString("redirectUrl");
+        String clientId = savedState.getString("clientId");
+        String clientSecret = savedState.getString("clientSecret");
+        boolean installed = savedState.getBoolean("isInstalled");
         if (TextUtils.isEmpty(mobileAppId) || TextUtils.isEmpty(redirectUrl)
                 || TextUtils.isEmpty(clientId) || TextUtils.isEmpty(clientSecret))
             return null;
-        return createInstance(paramContext, mobileAppId, redirectUrl, clientId, clientSecret, installed);
+        return createInstance(context, mobileAppId, redirectUrl, clientId, clientSecret, installed);
     }
 
     /**
      * New instances created here start with the install flag false until isInstalled is queried.
      */
-    public static ILoginManager getInstance(Context paramContext, String mobileAppId, String redirectUrl,
+    public static ILoginManager getInstance(Context context, String mobileAppId, String redirectUrl,
                                             String clientId, String clientSecret) {
-        return createInstance(paramContext, mobileAppId, redirectUrl, clientId, clientSecret, false);
+        return createInstance(context, mobileAppId, redirectUrl, clientId, clientSecret, false);
     }
 
     public static LoginManagerFactory.ProviderType getProviderType() {
@@ -421,17 +419,17 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
      * Does nothing when the assist activity returned no data; ERR_CODE_OK carries JSON text and
      * any other code carries the error message.
      */
-    public static void onActivityResultData(int paramInt, Intent paramIntent, IResponseUIListener listener) {
-        String str = WeiboAssistActivity.getExtraData(paramInt, paramIntent);
-        if (str != null) {
-            if (paramInt != PassportConstant.ERR_CODE_OK) {
-                listener.onFail(paramInt, str);
+    public static void onActivityResultData(int resultCode, Intent data, IResponseUIListener listener) {
+        String extra = WeiboAssistActivity.getExtraData(resultCode, data);
+        if (extra != null) {
+            if (resultCode != PassportConstant.ERR_CODE_OK) {
+                listener.onFail(resultCode, extra);
                 return;
             } else {
                 JSONObject obj = null;
                 try {
-                    obj = new JSONObject(str);
-                } catch (Exception localException) {
+                    obj = new JSONObject(extra);
+                } catch (Exception e) {
                     listener.onFail(PassportConstant.ERR_CODE_RESULT_FORMAT, "登录失败");
                     return;
                 }
@@ -445,7 +443,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
      * Sends the outcome back as an activity result, success as JSON text with ERR_CODE_OK.
      */
     public static IResponseUIListener getDefaultListener() {
-        IResponseUIListener listener = new IResponseUIListener() {
+        return new IResponseUIListener() {
             @Override
             public void onSuccess(JSONObject obj) {
                 WeiboAssistActivity.finishWithResult(PassportConstant.ERR_CODE_OK, obj.toString());
@@ -456,6 +454,5 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
                 WeiboAssistActivity.finishWithResult(errCode, errMsg);
             }
         };
-        return listener;
     }
 }
