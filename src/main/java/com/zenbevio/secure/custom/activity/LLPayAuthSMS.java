@@ -71,9 +71,9 @@ public class LLPayAuthSMS
   private String boundPhone;
   TextView smsTip;
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(getLayoutId("ll_pay_auth_sms"));
     // Mode 2 is SOFT_INPUT_STATE_HIDDEN, which keeps the system keyboard hidden. The custom
     // keyboard view is used for input instead.
@@ -101,11 +101,11 @@ public class LLPayAuthSMS
     
     this.smsCountdown.setListener(new CountdownListener(this));
     // Defaults to true, so a missing extra always restarts the countdown.
-    boolean bool = getIntent().getBooleanExtra("intent_recount_sms", true);
+    boolean recount = getIntent().getBooleanExtra("intent_recount_sms", true);
     // The countdown instance with id 1 is shared. It restarts unless it is still running and the
     // caller passed intent_recount_sms as false. The flag defaults to true, so it restarts
     // whenever the extra is absent.
-    if ((this.smsCountdown.isFinished()) || (bool)) {
+    if ((this.smsCountdown.isFinished()) || (recount)) {
       this.smsCountdown.start();
     }
   }
@@ -175,10 +175,10 @@ public class LLPayAuthSMS
     if (view.getId() == this.returnButton.getId())
     {
       hideKeyboard();
-      Intent localIntent = new Intent(this, LLBindCardInit.class);
-      localIntent.putExtra("pay_failure_btn", "return_btn");
+      Intent intent = new Intent(this, LLBindCardInit.class);
+      intent.putExtra("pay_failure_btn", "return_btn");
       // -1 is RESULT_OK. The caller reads pay_failure_btn to learn that the user went back.
-      setResult(-1, localIntent);
+      setResult(-1, intent);
       finish();
       overridePendingTransition(getResources().getIdentifier("ll_slide_close_enter", "anim", getPackageName()), getResources().getIdentifier("ll_slide_close_exit", "anim", getPackageName()));
     }
@@ -202,8 +202,8 @@ public class LLPayAuthSMS
     }
     else if (view.getId() == this.agreementText.getId())
     {
-      Intent localIntent = new Intent(this, LLAgreement.class);
-      startActivityForResult(localIntent, 6);
+      Intent intent = new Intent(this, LLAgreement.class);
+      startActivityForResult(intent, 6);
     }
   }
   
@@ -234,9 +234,9 @@ public class LLPayAuthSMS
   
   protected void confirmPay()
   {
-    String str = this.smsCodeEdit.getText().toString();
+    String smsCode = this.smsCodeEdit.getText().toString();
     // Accepts only codes of at least six characters, the same length the SMS parser extracts.
-    if ((StringUtils.isEmpty(str)) || (str.length() < 6))
+    if ((StringUtils.isEmpty(smsCode)) || (smsCode.length() < 6))
     {
       LLToast.makeText(this, getResources().getString(getStringId("ll_valid_sms_code")), 1, 17).show();
       this.smsCodeEdit.setError(true);
@@ -252,67 +252,67 @@ public class LLPayAuthSMS
     }
     // Disabled to block double submission. Only onPayError enables it again.
     this.payButton.setEnabled(false);
-    this.bankCard.setSms_code(str);
+    this.bankCard.setSms_code(smsCode);
     
     getWindow().setSoftInputMode(2);
     
     sendPayRequest(this.bankCard);
   }
   
-  private void sendPayRequest(BankCard paramBankCard)
+  private void sendPayRequest(BankCard card)
   {
-    JSONObject localJSONObject = new JSONObject();
-    JsonUtils.put(localJSONObject, "oid_userno", JsonUtils.getString(getUserInfo(), "oid_userno"));
-    JsonUtils.put(localJSONObject, "user_login", JsonUtils.getString(getUserInfo(), "user_login"));
+    JSONObject request = new JSONObject();
+    JsonUtils.put(request, "oid_userno", JsonUtils.getString(getUserInfo(), "oid_userno"));
+    JsonUtils.put(request, "user_login", JsonUtils.getString(getUserInfo(), "user_login"));
     
-    JsonUtils.put(localJSONObject, "pay_chnl", "10");
+    JsonUtils.put(request, "pay_chnl", "10");
     
     // card_type "0" gives pay_type "2". Any other value, including null, gives "3".
-    String str1 = "0".equals(paramBankCard.getCard_type()) ? "2" : "3";
-    JsonUtils.put(localJSONObject, "pay_type", str1);
-    JsonUtils.put(localJSONObject, "cardno", paramBankCard.getCard_no());
-    JsonUtils.put(localJSONObject, "bankcode", paramBankCard.getBank_code());
+    String payType = "0".equals(card.getCard_type()) ? "2" : "3";
+    JsonUtils.put(request, "pay_type", payType);
+    JsonUtils.put(request, "cardno", card.getCard_no());
+    JsonUtils.put(request, "bankcode", card.getBank_code());
     
     // cust_name is always sent empty. acctname falls back to "" when no name was passed in.
-    JsonUtils.put(localJSONObject, "cust_name", "");
+    JsonUtils.put(request, "cust_name", "");
     if (this.accountName != null) {
-      JsonUtils.put(localJSONObject, "acctname", this.accountName);
+      JsonUtils.put(request, "acctname", this.accountName);
     } else {
-      JsonUtils.put(localJSONObject, "acctname", "");
+      JsonUtils.put(request, "acctname", "");
     }
-    JsonUtils.put(localJSONObject, "bind_mob", paramBankCard.getBind_phone());
+    JsonUtils.put(request, "bind_mob", card.getBind_phone());
     
-    JsonUtils.put(localJSONObject, "validate", paramBankCard.getCredit_valid());
-    JsonUtils.put(localJSONObject, "cvv2", paramBankCard.getCredit_cv2_code());
+    JsonUtils.put(request, "validate", card.getCredit_valid());
+    JsonUtils.put(request, "cvv2", card.getCredit_cv2_code());
     
-    JsonUtils.put(localJSONObject, "idtype", "0");
-    JsonUtils.put(localJSONObject, "idno", paramBankCard.getId_card());
+    JsonUtils.put(request, "idtype", "0");
+    JsonUtils.put(request, "idno", card.getId_card());
     
-    JsonUtils.put(localJSONObject, "agreementno", paramBankCard.getAgreementno());
-    JsonUtils.put(localJSONObject, "flag_wcard", paramBankCard.isIs_backup() ? "1" : "0");
+    JsonUtils.put(request, "agreementno", card.getAgreementno());
+    JsonUtils.put(request, "flag_wcard", card.isIs_backup() ? "1" : "0");
     
-    String str2 = JsonUtils.getString(getTraderInfo(), "mod_passwd");
-    JsonUtils.put(localJSONObject, "type_passwd", str2);
+    String typePasswd = JsonUtils.getString(getTraderInfo(), "mod_passwd");
+    JsonUtils.put(request, "type_passwd", typePasswd);
     
-    JsonUtils.put(localJSONObject, "pay_passwd", paramBankCard.getPay_passwd());
+    JsonUtils.put(request, "pay_passwd", card.getPay_passwd());
     
-    JsonUtils.put(localJSONObject, "verify_code", paramBankCard.getSms_code());
+    JsonUtils.put(request, "verify_code", card.getSms_code());
     // flag_firstcard is left out entirely when the extra is absent.
     if (this.payCardFirst != null) {
-      JsonUtils.put(localJSONObject, "flag_firstcard", this.payCardFirst);
+      JsonUtils.put(request, "flag_firstcard", this.payCardFirst);
     }
-    JsonUtils.put(localJSONObject, "transcode", TransCode.TRANS_BANKCARD_PAY_D.code);
-    submitRequest(localJSONObject, getResources().getString(getStringId("ll_load_txt")));
+    JsonUtils.put(request, "transcode", TransCode.TRANS_BANKCARD_PAY_D.code);
+    submitRequest(request, getResources().getString(getStringId("ll_load_txt")));
   }
   
   @Override
-  public void onResult(JSONObject paramJSONObject)
+  public void onResult(JSONObject response)
   {
-    if (TransCode.TRANS_BANKCARD_PAY_D.code.equals(JsonUtils.getString(paramJSONObject, "transcode")))
+    if (TransCode.TRANS_BANKCARD_PAY_D.code.equals(JsonUtils.getString(response, "transcode")))
     {
-      String str = paramJSONObject.optString("ret_code");
+      String retCode = response.optString("ret_code");
       // An SMS-sent answer, or a request without code, restarts the countdown instead of finishing the payment
-      if ((ErrorCode.TRANS_CALL_SMS_REQSUCC.getRetCode().equals(str)) || (StringUtils.isEmpty(this.bankCard.getSms_code())))
+      if ((ErrorCode.TRANS_CALL_SMS_REQSUCC.getRetCode().equals(retCode)) || (StringUtils.isEmpty(this.bankCard.getSms_code())))
       {
         this.smsCountdown.start();
         this.resendLayout.setEnabled(false);
@@ -324,22 +324,22 @@ public class LLPayAuthSMS
         // Clears the stored SMS timing value only after a final answer, in both the success path
         // here and the error path.
         getLocalPreferences().edit().putLong("send_sms_by_minitus", 0L).commit();
-        PayResult localPayResult = new PayResult();
-        localPayResult.setDt_order(paramJSONObject.optString("dt_order"));
-        localPayResult.setInfo_order(paramJSONObject.optString("info_order"));
-        localPayResult.setMoney_order(paramJSONObject.optString("money_order"));
-        localPayResult.setNo_order(paramJSONObject.optString("no_order"));
-        localPayResult.setOid_partner(paramJSONObject.optString("oid_partner"));
-        localPayResult.setResult_pay(paramJSONObject.optString("result_pay"));
-        localPayResult.setSettle_date(paramJSONObject.optString("settle_date"));
-        localPayResult.setSign(paramJSONObject.optString("partner_sign"));
-        localPayResult.setSign_type(paramJSONObject.optString("partner_sign_type"));
-        localPayResult.setOid_paybill(paramJSONObject.optString("oid_paybill"));
+        PayResult payResult = new PayResult();
+        payResult.setDt_order(response.optString("dt_order"));
+        payResult.setInfo_order(response.optString("info_order"));
+        payResult.setMoney_order(response.optString("money_order"));
+        payResult.setNo_order(response.optString("no_order"));
+        payResult.setOid_partner(response.optString("oid_partner"));
+        payResult.setResult_pay(response.optString("result_pay"));
+        payResult.setSettle_date(response.optString("settle_date"));
+        payResult.setSign(response.optString("partner_sign"));
+        payResult.setSign_type(response.optString("partner_sign_type"));
+        payResult.setOid_paybill(response.optString("oid_paybill"));
         // The ret code and message are always set to TRANS_SUCC, whatever ret_code the response
         // carried.
-        localPayResult.setRet_code(ErrorCode.TRANS_SUCC.getRetCode());
-        localPayResult.setRet_msg(ErrorCode.TRANS_SUCC.getRetMsg());
-        sendPayResult(localPayResult);
+        payResult.setRet_code(ErrorCode.TRANS_SUCC.getRetCode());
+        payResult.setRet_msg(ErrorCode.TRANS_SUCC.getRetMsg());
+        sendPayResult(payResult);
         // Closes every activity in the flow. Unregistering afterwards stops further SMS
         // interception. onDestroy unregisters again.
         ActivityStack.finishAll();
@@ -349,32 +349,32 @@ public class LLPayAuthSMS
   }
   
   @Override
-  public void handleResponse(JSONObject paramJSONObject)
+  public void handleResponse(JSONObject response)
   {
-    super.handleResponse(paramJSONObject);
+    super.handleResponse(response);
     if (this.payButton != null) {
       this.payButton.setEnabled(true);
     }
-    String str = JsonUtils.getString(paramJSONObject, "ret_code");
+    String retCode = JsonUtils.getString(response, "ret_code");
     // Checked before the transcode, so this code ends the flow with PAY_TIMEOUT for any request
     // type.
-    if ("999998".equals(str))
+    if ("999998".equals(retCode))
     {
       sendPayResult(new PayResult(ErrorCode.PAY_TIMEOUT));
       ActivityStack.finishAll();
     }
-    else if (TransCode.TRANS_BANKCARD_PAY_D.code.equals(JsonUtils.getString(paramJSONObject, "transcode")))
+    else if (TransCode.TRANS_BANKCARD_PAY_D.code.equals(JsonUtils.getString(response, "transcode")))
     {
       // Resets the SMS timing value for every pay error that reaches this branch, including a
       // wrong code.
       getLocalPreferences().edit().putLong("send_sms_by_minitus", 0L).commit();
       // 700103 ends the whole flow with RISK_PREVENT.
-      if ("700103".equals(JsonUtils.getString(paramJSONObject, "ret_code")))
+      if ("700103".equals(JsonUtils.getString(response, "ret_code")))
       {
         sendPayResult(new PayResult(ErrorCode.RISK_PREVENT));
         ActivityStack.finishAll();
       }
-      else if ("700305".equals(JsonUtils.getString(paramJSONObject, "ret_code")))
+      else if ("700305".equals(JsonUtils.getString(response, "ret_code")))
       {
         LLToast.makeText(this, getResources().getString(getStringId("ll_sms_code_error")), 1, 17).show();
         this.smsCodeEdit.setFocusable(true);
@@ -383,62 +383,62 @@ public class LLPayAuthSMS
       }
       else
       {
-        Intent localIntent = new Intent(this, LLPayFailure.class);
-        localIntent.putExtra("ret_msg", paramJSONObject.toString());
-        localIntent.putExtra("bankcode", this.bankCard.getBank_code());
+        Intent intent = new Intent(this, LLPayFailure.class);
+        intent.putExtra("ret_msg", response.toString());
+        intent.putExtra("bankcode", this.bankCard.getBank_code());
         // Opens the failure screen and closes this one. Request code 4 is the one onActivityResult
         // handles.
-        startActivityForResult(localIntent, 4);
+        startActivityForResult(intent, 4);
         finish();
       }
     }
   }
   
   @Override
-  public JSONObject parseJson(String paramString)
+  public JSONObject parseJson(String json)
   {
     // The superclass sees the raw string even when it is empty. An empty response yields null
     // here.
-    super.parseJson(paramString);
-    if (StringUtils.isEmpty(paramString)) {
+    super.parseJson(json);
+    if (StringUtils.isEmpty(json)) {
       return null;
     }
-    return JsonUtils.parse(paramString);
+    return JsonUtils.parse(json);
   }
   
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // 4 is KEYCODE_BACK. It takes the same path as the return button, and the method returns false
     // after finishing.
-    if (paramInt == 4)
+    if (keyCode == 4)
     {
-      Intent localIntent = new Intent(this, LLBindCardInit.class);
-      localIntent.putExtra("pay_failure_btn", "return_btn");
-      setResult(-1, localIntent);
+      Intent intent = new Intent(this, LLBindCardInit.class);
+      intent.putExtra("pay_failure_btn", "return_btn");
+      setResult(-1, intent);
       finish();
       overridePendingTransition(getResources().getIdentifier("ll_slide_close_enter", "anim", getPackageName()), getResources().getIdentifier("ll_slide_close_exit", "anim", getPackageName()));
       return false;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
   
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     getWindow().setSoftInputMode(2);
     
     hideKeyboard();
-    switch (paramInt1)
+    switch (requestCode)
     {
     case 4: 
-      if (paramInt2 == -1)
+      if (resultCode == -1)
       {
         // Only these two button values are passed on to the caller. Any other RESULT_OK result
         // just closes this screen without setting a result.
-        if (("othercard_pay_btn".equals(paramIntent.getStringExtra("pay_failure_btn"))) || ("return_btn".equals(paramIntent.getStringExtra("pay_failure_btn"))))
+        if (("othercard_pay_btn".equals(data.getStringExtra("pay_failure_btn"))) || ("return_btn".equals(data.getStringExtra("pay_failure_btn"))))
         {
-          Intent localIntent = new Intent(this, LLBindCardInit.class);
-          localIntent.putExtra("pay_failure_btn", paramIntent.getStringExtra("pay_failure_btn"));
-          setResult(-1, localIntent);
+          Intent intent = new Intent(this, LLBindCardInit.class);
+          intent.putExtra("pay_failure_btn", data.getStringExtra("pay_failure_btn"));
+          setResult(-1, intent);
         }
         finish();
         overridePendingTransition(getResources().getIdentifier("ll_slide_close_enter", "anim", getPackageName()), getResources().getIdentifier("ll_slide_close_exit", "anim", getPackageName()));
@@ -448,7 +448,7 @@ public class LLPayAuthSMS
   }
   
   @Override
-  public void showSmsInterceptDialog(SmsCodeInfo paramSmsCodeInfo)
+  public void showSmsInterceptDialog(SmsCodeInfo codeInfo)
   {
     // Shows at most one intercept dialog at a time. The flag is cleared only when a resend is
     // requested, so later messages are ignored until then.
@@ -457,95 +457,95 @@ public class LLPayAuthSMS
     }
     this.dialogShown = true;
     
-    View localView = this.layoutInflater.inflate(getLayoutId("ll_sms_intercept_dialog"), null);
-    TextView localTextView1 = (TextView)localView.findViewById(getViewId("ll_exit_dialog_title"));
-    Button localButton = (Button)localView.findViewById(getViewId("ll_button1"));
-    TextView localTextView2 = (TextView)localView.findViewById(getViewId("ll_message"));
+    View dialogView = this.layoutInflater.inflate(getLayoutId("ll_sms_intercept_dialog"), null);
+    TextView dialogTitle = (TextView)dialogView.findViewById(getViewId("ll_exit_dialog_title"));
+    Button confirmButton = (Button)dialogView.findViewById(getViewId("ll_button1"));
+    TextView messageText = (TextView)dialogView.findViewById(getViewId("ll_message"));
     // 17 is Gravity.CENTER.
-    localTextView2.setGravity(17);
+    messageText.setGravity(17);
     
     // message is the Spanned built by highlightText, so toString gives the plain text with the
     // font tags already stripped.
-    String str1 = paramSmsCodeInfo.message.toString();
+    String message = codeInfo.message.toString();
     // Takes the four characters right after the first "号" as the card tail. If "号" is missing,
     // indexOf gives -1, so characters 0 to 4 are used. A message shorter than that shows no
     // dialog.
     // Takes the text between the first "款" and the first "元" as the amount. If "元" comes before
     // "款", or either one is missing in a way that puts the end before the start, no dialog is shown.
-    if ((str1.indexOf("号") + 5 > str1.length()) || (str1.indexOf("元") < str1.indexOf("款") + 1))
+    if ((message.indexOf("号") + 5 > message.length()) || (message.indexOf("元") < message.indexOf("款") + 1))
     {
       this.dialogShown = false;
       return;
     }
-    String str2 = str1.substring(str1.indexOf("号") + 1, str1.indexOf("号") + 5);
-    String str3 = str1.substring(str1.indexOf("款") + 1, str1.indexOf("元"));
-    Spanned localSpanned = Html.fromHtml("支付验证码<font color='#2DBE00'>" + paramSmsCodeInfo.code + "</font>,您正使用[尾号" + str2 + "]银行卡付款" + "<font color='#FF0000'>" + str3 + "</font>元,进行话费支付,任何人向您索取验证码均为诈骗[连连支付]");
-    localTextView2.setText(localSpanned);
+    String cardTail = message.substring(message.indexOf("号") + 1, message.indexOf("号") + 5);
+    String amount = message.substring(message.indexOf("款") + 1, message.indexOf("元"));
+    Spanned dialogMessage = Html.fromHtml("支付验证码<font color='#2DBE00'>" + codeInfo.code + "</font>,您正使用[尾号" + cardTail + "]银行卡付款" + "<font color='#FF0000'>" + amount + "</font>元,进行话费支付,任何人向您索取验证码均为诈骗[连连支付]");
+    messageText.setText(dialogMessage);
     
-    localButton.setText(getStringId("ll_btn_sure"));
-    localTextView1.setTextSize(DensityUtils.scaleTextSize(30.0F, this.scaledDensity));
-    localTextView2.setTextSize(DensityUtils.scaleTextSize(27.0F, this.scaledDensity));
-    localButton.setTextSize(DensityUtils.scaleTextSize(27.0F, this.scaledDensity));
+    confirmButton.setText(getStringId("ll_btn_sure"));
+    dialogTitle.setTextSize(DensityUtils.scaleTextSize(30.0F, this.scaledDensity));
+    messageText.setTextSize(DensityUtils.scaleTextSize(27.0F, this.scaledDensity));
+    confirmButton.setTextSize(DensityUtils.scaleTextSize(27.0F, this.scaledDensity));
     
-    Dialog localDialog = new Dialog(this, getStyleId("ll_accredit_popupwindow_Dialog"));
-    localDialog.setContentView(localView);
+    Dialog dialog = new Dialog(this, getStyleId("ll_accredit_popupwindow_Dialog"));
+    dialog.setContentView(dialogView);
     
     // Cancelling by back or an outside touch goes to InterceptCancelListener. The button goes to
     // InterceptConfirmListener.
-    localDialog.setCancelable(true);
+    dialog.setCancelable(true);
     
-    localDialog.setOnCancelListener(new InterceptCancelListener(this, paramSmsCodeInfo));
+    dialog.setOnCancelListener(new InterceptCancelListener(this, codeInfo));
     
-    localButton.setOnClickListener(new InterceptConfirmListener(this, localDialog, paramSmsCodeInfo));
+    confirmButton.setOnClickListener(new InterceptConfirmListener(this, dialog, codeInfo));
     
-    localDialog.show();
+    dialog.show();
   }
   
   @Override
-  public SmsCodeInfo parseSmsCode(String paramString)
+  public SmsCodeInfo parseSmsCode(String sms)
   {
-    String str1 = JsonUtils.getString(BaseActivity.getTraderInfo(), "money_order");
-    String str2 = StringUtils.getCardSuffix(this.bankCard.getCard_no());
+    String amount = JsonUtils.getString(BaseActivity.getTraderInfo(), "money_order");
+    String cardSuffix = StringUtils.getCardSuffix(this.bankCard.getCard_no());
     
-    SmsCodeInfo localSmsCodeInfo = new SmsCodeInfo();
+    SmsCodeInfo codeInfo = new SmsCodeInfo();
     
-    Pattern localPattern = Pattern.compile("[0-9]{6}");
+    Pattern pattern = Pattern.compile("[0-9]{6}");
     
     // The last six-digit number in the message is taken as the code
-    Matcher localMatcher = localPattern.matcher(paramString);
-    String str3 = "";
+    Matcher matcher = pattern.matcher(sms);
+    String code = "";
     // Keeps only the last match. For "1234567 and 654321" the matches are "123456" and then
     // "654321", so "654321" wins. A seven-digit run gives just its first six digits.
-    while (localMatcher.find()) {
-      str3 = localMatcher.group();
+    while (matcher.find()) {
+      code = matcher.group();
     }
-    if (TextUtils.isEmpty(str3))
+    if (TextUtils.isEmpty(code))
     {
-      localSmsCodeInfo.valid = false;
+      codeInfo.valid = false;
     }
-    else if (paramString.indexOf(str2) == -1)
+    else if (sms.indexOf(cardSuffix) == -1)
     {
-      localSmsCodeInfo.valid = false;
+      codeInfo.valid = false;
     }
-    else if (paramString.indexOf(str1) == -1)
+    else if (sms.indexOf(amount) == -1)
     {
-      localSmsCodeInfo.valid = false;
+      codeInfo.valid = false;
     }
     else
     {
-      localSmsCodeInfo.code = str3;
-      localSmsCodeInfo.message = highlightText(paramString, str3, str1);
-      localSmsCodeInfo.valid = true;
+      codeInfo.code = code;
+      codeInfo.message = highlightText(sms, code, amount);
+      codeInfo.valid = true;
     }
-    return localSmsCodeInfo;
+    return codeInfo;
   }
   
-  private Spanned highlightText(String paramString1, String paramString2, String paramString3)
+  private Spanned highlightText(String text, String code, String amount)
   {
     // StringUtils.replace is applied to every occurrence of the code, and then of the amount, on
     // the already tagged string.
-    String str1 = StringUtils.replace(paramString1, paramString2, "<font color='#64c900'>" + paramString2 + "</font>");
-    String str2 = StringUtils.replace(str1, paramString3, "<font color='#f03535'>" + paramString3 + "</font>");
-    return Html.fromHtml(str2);
+    String codeTagged = StringUtils.replace(text, code, "<font color='#64c900'>" + code + "</font>");
+    String tagged = StringUtils.replace(codeTagged, amount, "<font color='#f03535'>" + amount + "</font>");
+    return Html.fromHtml(tagged);
   }
 }
