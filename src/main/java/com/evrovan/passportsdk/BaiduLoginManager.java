@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class BaiduLoginManager extends LoginManagerImpl {
 
     private static BaiduLoginManager instance;
-    private String clientId4;
-    private String clientSecret4;
+    private String clientId;
+    private String clientSecret;
     private Context context;
     private String instanceId;
     public static IResponseUIListener listener;
@@ -35,22 +35,22 @@ public class BaiduLoginManager extends LoginManagerImpl {
     /**
      * The first argument is not stored; the second and third are the client id and secret.
      */
-    private BaiduLoginManager(Context paramContext, String paramString1, String paramString2, String paramString3) {
-        super(paramString2, paramString3, paramContext);
-        this.context = paramContext.getApplicationContext();
-        this.clientId4 = paramString2;
-        this.clientSecret4 = paramString3;
+    private BaiduLoginManager(Context context, String mobileAppId, String clientId, String clientSecret) {
+        super(clientId, clientSecret, context);
+        this.context = context.getApplicationContext();
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
         instanceId = MobileUtil.getInstanceId(this.context);
         Logger.i("BaiduLoginManager", String.format("[BaiduLoginManager] mContext=%s, mClientId=%s, mInstanceId=%s",
-                this.context, this.clientId4, instanceId));
+                this.context, this.clientId, instanceId));
     }
 
     /**
      * Later calls return the first instance unchanged, whatever arguments they pass.
      */
-    public synchronized static ILoginManager createInstance(Context paramContext, String paramString1, String paramString2, String paramString3) {
+    public synchronized static ILoginManager createInstance(Context context, String mobileAppId, String clientId, String clientSecret) {
         if (instance == null) {
-            instance = new BaiduLoginManager(paramContext, paramString1, paramString2, paramString3);
+            instance = new BaiduLoginManager(context, mobileAppId, clientId, clientSecret);
         }
         return instance;
     }
@@ -68,7 +68,7 @@ public class BaiduLoginManager extends LoginManagerImpl {
             String key = keyList.get(i);
             builder.append("&" + key + "=" + params.get(key));
         }
-        builder.append("&" + this.clientSecret4);
+        builder.append("&" + this.clientSecret);
         // Drops the leading '&' of the first pair, e.g. {a=1,b=2} with secret s gives "a=1&b=2&s".
         // On an empty map the string is "&s", which becomes "s".
         builder.deleteCharAt(0);
@@ -94,32 +94,32 @@ public class BaiduLoginManager extends LoginManagerImpl {
 
     @Override
     public void getUserInfo(IResponseUIListener listener) {
-        String str = PreferenceUtil.getUserinfo(this.context);
-        Logger.i("BaiduLoginManager", "[getUserInfo] [call] userInfo=" + str);
+        String userInfo = PreferenceUtil.getUserinfo(this.context);
+        Logger.i("BaiduLoginManager", "[getUserInfo] [call] userInfo=" + userInfo);
 
-        if (str == null || TextUtils.isEmpty(str)) {
+        if (userInfo == null || TextUtils.isEmpty(userInfo)) {
             listener.onFail(PassportConstant.ERR_CODE_USERINFO_NO_CONTENT, "没有用户信息");
             return;
         } else {
             JSONObject obj = null;
             try {
-                obj = new JSONObject(str);
+                obj = new JSONObject(userInfo);
                 listener.onSuccess(obj);
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 listener.onFail(PassportConstant.ERR_CODE_RESULT_FORMAT, "用户信息格式不正确");
             }
         }
     }
 
     @Override
-    public void login(Activity paramActivity, String paramString,
-                      IResponseUIListener paramIResponseUIListener, boolean paramBoolean) {
-        Logger.i("BaiduLoginManager", "##login## [login] [call] activity=" + paramActivity.getLocalClassName());
-        listener = paramIResponseUIListener;
+    public void login(Activity activity, String username,
+                      IResponseUIListener listener, boolean isThirdUserNeed) {
+        Logger.i("BaiduLoginManager", "##login## [login] [call] activity=" + activity.getLocalClassName());
+        BaiduLoginManager.listener = listener;
         // The activity is given only the client id and provider type; the result reaches the
         // caller through the static listener.
-        WebViewLoginActivity.startActivity(paramActivity, clientId4, LoginManagerFactory.ProviderType.BAIDU, paramBoolean, null);
+        WebViewLoginActivity.startActivity(activity, clientId, LoginManagerFactory.ProviderType.BAIDU, isThirdUserNeed, null);
     }
 
     @Override
@@ -135,15 +135,15 @@ public class BaiduLoginManager extends LoginManagerImpl {
         String sgid = PreferenceUtil.getSgid(context);
         Logger.i("BaiduLoginManager", "##logout## [logout] [call] sgid=" + sgid);
 
-        LinkedHashMap<String, String> localLinkedHashMap = new LinkedHashMap<String, String>();
-        localLinkedHashMap.put("client_id", clientId4);
-        localLinkedHashMap.put("instance_id", instanceId);
-        localLinkedHashMap.put("sgid", sgid);
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("client_id", clientId);
+        params.put("instance_id", instanceId);
+        params.put("sgid", sgid);
         // Signed before "code" is added, so the signature covers only the three fields above.
-        String code = signParams(localLinkedHashMap);
-        localLinkedHashMap.put("code", code);
+        String code = signParams(params);
+        params.put("code", code);
 
-        request.setParams(localLinkedHashMap);
+        request.setParams(params);
 
         // Local session data is cleared before the request runs, so it is gone whatever the server
         // returns.

@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * the static listener set in login().
  */
 public class QQWapLoginManager extends LoginManagerImpl implements IOtherSettingManager {
-    private String clientId7;
-    private String clientSecret7;
+    private String clientId;
+    private String clientSecret;
     private Context context;
     private String wapAppId;
 
@@ -37,10 +37,10 @@ public class QQWapLoginManager extends LoginManagerImpl implements IOtherSetting
     private QQWapLoginManager(Context context, String wapAppId, String clientId, String clientSecret) {
         super(clientId, clientSecret, context);
         this.context = context;
-        this.clientId7 = clientId;
-        this.clientSecret7 = clientSecret;
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
         this.wapAppId = wapAppId;
-        Logger.i("QQWapLoginManager", String.format("[QQWapLoginManager] mContext=%s, mClientId=%s, wapAppId=%s", this.context, clientId7, wapAppId));
+        Logger.i("QQWapLoginManager", String.format("[QQWapLoginManager] mContext=%s, mClientId=%s, wapAppId=%s", this.context, clientId, wapAppId));
     }
 
     /**
@@ -66,7 +66,7 @@ public class QQWapLoginManager extends LoginManagerImpl implements IOtherSetting
         Logger.i("QQWapLoginManager", "##login## [login] [call] activity=" + activity.getLocalClassName() + ",getThirdUser=" + isThirdUserNeed);
 
         QQWapLoginManager.listener = listener;
-        WebViewLoginActivity.startActivity(activity, clientId7, LoginManagerFactory.ProviderType.QQWAP, isThirdUserNeed, wapAppId);
+        WebViewLoginActivity.startActivity(activity, clientId, LoginManagerFactory.ProviderType.QQWAP, isThirdUserNeed, wapAppId);
     }
 
     @Override
@@ -111,15 +111,15 @@ public class QQWapLoginManager extends LoginManagerImpl implements IOtherSetting
         // Unlike getUserInfo there is no null-context check here, so logout relies on destroy()
         // not having run.
         String sgId = PreferenceUtil.getSgid(context);
-        Logger.i("QQWapLoginManager", "##logout## [logout] [call] sgid=" + sgId + ",clientId=" + clientId7);
+        Logger.i("QQWapLoginManager", "##logout## [logout] [call] sgid=" + sgId + ",clientId=" + clientId);
         PassportHttpRequest logoutRequest = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0, null);
         HashMap<String, String> params = new LinkedHashMap<>();
         String instanceId = MobileUtil.getInstanceId(context);
-        params.put("client_id", clientId7);
+        params.put("client_id", clientId);
         params.put("instance_id", instanceId);
         params.put("sgid", sgId);
         // The signature covers client_id, instance_id and sgid in this insertion order.
-        params.put("code", CommonUtil.getParamsMD5(params, clientSecret7));
+        params.put("code", CommonUtil.getParamsMD5(params, clientSecret));
         logoutRequest.setParams(params);
 
         // Local session is cleared before the request executes, so a failed server call still

@@ -37,8 +37,8 @@ public class WeChatLoginManager extends LoginManagerImpl implements
     private static WeChatLoginManager instance = null;
     public IWXAPI iwxapi = null;
     private String appId = "";
-    private String clientSecret11 = "";
-    private String clientId11 = "";
+    private String clientSecret = "";
+    private String clientId = "";
     private Context context = null;
     private String instanceId = "";
     private boolean isThirdLogin = false;
@@ -54,8 +54,8 @@ public class WeChatLoginManager extends LoginManagerImpl implements
 
         this.context = context.getApplicationContext();
         this.appId = weChatAppId;
-        this.clientId11 = clientId;
-        this.clientSecret11 = clientSecret;
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
         instanceId = MobileUtil.getInstanceId(this.context);
 
         Logger.i("WeChatLoginManager", String.format("[WeChatLoginManager] mContext=%s, mClientId=%s, mobileAppId=%s, mInstanceId=%s", this.context, clientId, appId, instanceId));
@@ -194,7 +194,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements
         String instanceId = this.instanceId;
         params.put("tcode", code);
         params.put("appid_type", "1");
-        params.put("client_id", clientId11);
+        params.put("client_id", clientId);
         params.put("instance_id", instanceId);
         params.put("isthird", isThird ? "1" : "0");
         params.put("third_appid", appId);
@@ -375,7 +375,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements
         // The login config and type 1 are saved before the request is sent. callback() resets them
         // when WeChat responds.
         LoginPreferences lp = new LoginPreferences(this.context);
-        lp.saveLoginConfig(appId, clientId11, clientSecret11); // 保存用户登陆配置
+        lp.saveLoginConfig(appId, clientId, clientSecret); // 保存用户登陆配置
         lp.setLoginType(1);
 
         // 发送登陆请求
@@ -394,19 +394,19 @@ public class WeChatLoginManager extends LoginManagerImpl implements
 
         String sgid = PreferenceUtil.getSgid(context);
 
-        Logger.i("WeChatLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + clientId11);
+        Logger.i("WeChatLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + clientId);
 
         PassportHttpRequest request = new PassportHttpRequest(context,
                 PassportInternalConstant.PASSPORT_URL_LOGOUT,
                 11, 0, null);
         HashMap<String, String> map = new LinkedHashMap<String, String>();
-        map.put("client_id", clientId11);
+        map.put("client_id", clientId);
         map.put("instance_id", instanceId);
         map.put("sgid", sgid);
 
         // The signature covers client_id, instance_id and sgid in this order, with the secret. It
         // is computed before "code" is added, so it does not sign itself.
-        String key = CommonUtil.getParamsMD5(map, clientSecret11);
+        String key = CommonUtil.getParamsMD5(map, clientSecret);
         map.put("code", key);
         request.setParams(map);
         request.execute();
