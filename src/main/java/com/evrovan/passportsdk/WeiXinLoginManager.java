@@ -264,7 +264,7 @@ public class WeiXinLoginManager extends BaseLoginManager implements IOtherSettin
 		params.put("code", CommonUtil.getParamsMD5(params, clientSecret));
 		request.params = params;
 		request.send();
-		UserInfoStore.getInstance2(context).clearPrefs2();
+		UserInfoStore.getInstance(context).clearPrefs();
 		PreferenceUtil.removeThirdPartOpenId(context);
 		PreferenceUtil.removeUserinfo(context);
 
@@ -347,14 +347,14 @@ public class WeiXinLoginManager extends BaseLoginManager implements IOtherSettin
 			this.context = context;
 		}
 
-		public static synchronized UserInfoStore getInstance2(Context context) {
+		public static synchronized UserInfoStore getInstance(Context context) {
 			if (instance == null) {
 				instance = new UserInfoStore(context);
 			}
 			return instance;
 		}
 
-		public final void clearPrefs2() {
+		public final void clearPrefs() {
 			UserInfoPreferences prefs = UserInfoPreferences.getInstance(this.context);
 			prefs.clearPrefs();
 		}

@@ -299,7 +299,7 @@ public class SogouPlus {
     }
 
     public static String getUdId() {
-        return EventReporter.getUdId2();
+        return EventReporter.getUdId();
     }
 
     public static String getUserId() {

@@ -165,7 +165,7 @@ public class AccountAdapter extends BaseAdapter {
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// Taps are ignored while a login is pending. Selecting first makes the row show
 			// loading at once. A listener must already be set; the activity sets one in
 			// initLayout.

@@ -203,7 +203,7 @@ public class OAuthActivity extends BaseActivity {
 		loginButton.setEnabled(!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(password));
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				submitLogin();
 			}
 		});

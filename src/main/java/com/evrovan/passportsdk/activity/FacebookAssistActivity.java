@@ -128,7 +128,7 @@ public class FacebookAssistActivity extends Activity {
             // Track profile changes
             profileTracker = new ProfileTracker() {
                 @Override
-                protected void onCurrentProfileChanged(Profile profile, Profile profile1) {
+                protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
 
                 }
             };

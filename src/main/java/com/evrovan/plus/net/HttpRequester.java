@@ -84,7 +84,7 @@ public class HttpRequester {
                 final String hostname = ip;
                 ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
                     @Override
-                    public boolean verify(String hostname2, SSLSession session) {
+                    public boolean verify(String requestedHostname, SSLSession session) {
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
                         return hv.verify(hostname, session);
                     }

@@ -254,7 +254,7 @@ public abstract class ReportManager {
         commonParams.put("sgId", SogouPlus.getSgId());
     }
 
-    public static String getUdId2() {
+    public static String getUdId() {
         return udId;
     }
 

@@ -98,7 +98,7 @@ public class YT_CosumeList extends YT_BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void loadPage(int offset2) {
+	private void loadPage(int pageOffset) {
 		// Guard against overlapping requests; the flag is cleared on response, on failure, or when
 		// sending is refused.
 		if (loading) {
@@ -120,7 +120,7 @@ public class YT_CosumeList extends YT_BaseActivity implements View.OnClickListen
 		JsonUtil.put(params, "end_time", endtime);
 		// Page size 20 must match the step added to offset when fetching the next page.
 		JsonUtil.put(params, "page_count", String.valueOf(20));
-		JsonUtil.put(params, "offset", String.valueOf(offset2));
+		JsonUtil.put(params, "offset", String.valueOf(pageOffset));
 
 		if (sendRequest(params, "")) {
 			showLoading();

@@ -705,11 +705,11 @@ public class YT_Main extends YT_BaseActivity implements View.OnClickListener {
 		if (cursor == null) {
 			return phoneNum;
 		} else {
-			int idx1 = cursor.getInt(cursor
+			int hasPhoneNumber = cursor.getInt(cursor
 					.getColumnIndex(PhoneLookup.HAS_PHONE_NUMBER));
 			Cursor c = null;
 			ArrayList<String> allNumber = new ArrayList<String>();
-			if (idx1 > 0) {
+			if (hasPhoneNumber > 0) {
 				// 取出联系人id
 				String contactId = cursor.getString(cursor
 						.getColumnIndex(BaseColumns._ID));

@@ -74,11 +74,11 @@ public class LLAuthCardID extends BaseActivity {
 		this.nextButton = (Button) findViewById(getViewId("ll_next_btn"));
 		keyboardView = (LLKeyboardView) findViewById(getViewId("ll_keyboardview"));
 		this.titleView.setText(getStringId("ll_settting_gesture_title"));
-		int colorId = getResources().getColor(getColorId("ll_color_1"));
-		int colorId1 = getResources().getColor(getColorId("ll_color_3"));
+		int cardNoColor = getResources().getColor(getColorId("ll_color_1"));
+		int digitCountColor = getResources().getColor(getColorId("ll_color_3"));
 		// Colours are inserted as signed decimal ints from getColor; the tip text wraps the card
 		// number and the digit count in font tags.
-		tipView.setText(Html.fromHtml("请输入"+bankName+cardType+"尾号为<font color="+colorId+">"+cardNo+"</font>所绑定的身份证号后<font color="+colorId1+">4</font>位"));
+		tipView.setText(Html.fromHtml("请输入"+bankName+cardType+"尾号为<font color="+cardNoColor+">"+cardNo+"</font>所绑定的身份证号后<font color="+digitCountColor+">4</font>位"));
 		this.returnButton.setTextSize(DensityUtils.scaleTextSize(21F, scaledDensity));
 		this.tipView.setTextSize(DensityUtils.scaleTextSize(21F, scaledDensity));
 	}

@@ -455,7 +455,7 @@ public class BaseActivity extends Activity implements ResponseListener {
 		//close event
 		cancelBtn.setOnClickListener(new Button.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				exitConfirmDialog.dismiss();
 			}
 		});
@@ -551,7 +551,7 @@ public class BaseActivity extends Activity implements ResponseListener {
 		// cancel event..
 		cancel.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				netErrorConfirmDialog.dismiss();
 			}
 		});
@@ -559,7 +559,7 @@ public class BaseActivity extends Activity implements ResponseListener {
 		setting.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				// Opens the system wireless settings, then closes the dialog.
 				Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);

@@ -215,13 +215,13 @@ public class BankCardCacheManager
                 {
                     tmp.bank_version = bankInfoObject.optString("bank_version", "0");
                     tmp.debit_banklist = new ArrayList<BankCardItem>();
-                    JSONArray tmpArray = bankInfoObject.optJSONArray("debit_banklist");
-                    if (tmpArray != null)
+                    JSONArray debitArray = bankInfoObject.optJSONArray("debit_banklist");
+                    if (debitArray != null)
                     {
-                        int size = tmpArray.length();
+                        int size = debitArray.length();
                         for (int i = 0; i < size; i++)
                         {
-                            JSONObject bankCodeObject = tmpArray.getJSONObject(i);
+                            JSONObject bankCodeObject = debitArray.getJSONObject(i);
                             BankCardItem bankItem = new BankCardItem();
                             if (bankCodeObject != null)
                             {
@@ -238,13 +238,13 @@ public class BankCardCacheManager
                         }
                     }
                     tmp.credit_banklist = new ArrayList<BankCardItem>();
-                    JSONArray tmpArray2 = bankInfoObject.optJSONArray("credit_banklist");
-                    if (tmpArray2 != null)
+                    JSONArray creditArray = bankInfoObject.optJSONArray("credit_banklist");
+                    if (creditArray != null)
                     {
-                        int size = tmpArray2.length();
+                        int size = creditArray.length();
                         for (int i = 0; i < size; i++)
                         {
-                            JSONObject bankCodeObject = tmpArray2.getJSONObject(i);
+                            JSONObject bankCodeObject = creditArray.getJSONObject(i);
                             BankCardItem bankItem = new BankCardItem();
                             if (bankCodeObject != null)
                             {
