@@ -92,7 +92,7 @@ public class SogouPlus {
 
         Logger2.debug(TAG, JsonUtil.toJson(DeviceHelper.getInfo(appContext)));
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 Application app = (Application) appContext;
                 app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

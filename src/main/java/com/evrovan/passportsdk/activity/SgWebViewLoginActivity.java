@@ -115,7 +115,7 @@ public class SgWebViewLoginActivity extends Activity {
     private void runJavascript(String script) {
         // evaluateJavascript exists only from API 19; older devices run the script through a
         // javascript: URL.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.loadUrl("javascript:" + script);
         } else { // >= Build.VERSION_CODES.KITKAT
             webView.evaluateJavascript(script, null);

@@ -87,7 +87,7 @@ public class WebViewLoginActivity extends Activity {
 		WebSettings settings = webView.getSettings();
 		settings.setSavePassword(false);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.removeJavascriptInterface("searchBoxJavaBridge");
 			webView.removeJavascriptInterface("accessibilityTraversal");
 			webView.removeJavascriptInterface("accessibility");

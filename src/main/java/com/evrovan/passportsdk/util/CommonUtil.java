@@ -68,7 +68,7 @@ public class CommonUtil {
 
     /** Lets the sign-in web pages be inspected from a desktop browser in debuggable builds. */
     public static void setWebContentsDebugging() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

@@ -190,7 +190,7 @@ public class LLKeyboardInputEditText extends LLInputEditText {
 	public boolean onCheckIsTextEditor() {
 		// From API 11 on, the box still reports itself as a text editor even with TYPE_NULL, so it
 		// can keep focus and a cursor.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return super.onCheckIsTextEditor();
 		} else {
 			return true;
