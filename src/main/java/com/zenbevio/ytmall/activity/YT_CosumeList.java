@@ -158,7 +158,7 @@ public class YT_CosumeList extends YT_BaseActivity implements View.OnClickListen
 		} catch (Exception e) {
 			result = null;
 			e.printStackTrace();
-			Toast.makeText(YT_CosumeList.this, e.getMessage(), 0).show();
+			Toast.makeText(YT_CosumeList.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 		if (result != null && result.getOrderlist() != null) {
 			// The first page replaces the cache; later pages are appended to it.
@@ -215,7 +215,7 @@ public class YT_CosumeList extends YT_BaseActivity implements View.OnClickListen
 			dismissLoading();
 
 		} else {
-			Toast.makeText(YT_CosumeList.this, "没有获取到您的消费记录", 0).show();
+			Toast.makeText(YT_CosumeList.this, "没有获取到您的消费记录", Toast.LENGTH_SHORT).show();
 			offset = 0;
 			dismissLoading();
 			return;

@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -75,9 +77,8 @@ public class LLPayAuthSMS
   {
     super.onCreate(savedInstanceState);
     setContentView(getLayoutId("ll_pay_auth_sms"));
-    // Mode 2 is SOFT_INPUT_STATE_HIDDEN, which keeps the system keyboard hidden. The custom
-    // keyboard view is used for input instead.
-    getWindow().setSoftInputMode(2);
+    // Keeps the system keyboard hidden. The custom keyboard view is used for input instead.
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     this.layoutInflater = getLayoutInflater();
     
     this.scaledDensity = getResources().getDisplayMetrics().scaledDensity;
@@ -209,13 +210,12 @@ public class LLPayAuthSMS
   
   private void showSmsTips()
   {
-    // 0 is View.VISIBLE.
-    this.smsTip.setVisibility(0);
+    this.smsTip.setVisibility(View.VISIBLE);
     this.smsTip.setText("已向此卡绑定的手机" + this.boundPhone + "发送验证码！");
-    this.smsTip01.setVisibility(0);
-    this.smsTip02.setVisibility(0);
+    this.smsTip01.setVisibility(View.VISIBLE);
+    this.smsTip02.setVisibility(View.VISIBLE);
     
-    this.secondsText.setVisibility(0);
+    this.secondsText.setVisibility(View.VISIBLE);
     
     this.smsTip03.setText(getResources().getString(getStringId("ll_resend_sms_code")));
     this.smsTip03.setTextColor(Color.parseColor("#3f4646"));
@@ -408,9 +408,9 @@ public class LLPayAuthSMS
   
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // 4 is KEYCODE_BACK. It takes the same path as the return button, and the method returns false
+    // The back key takes the same path as the return button, and the method returns false
     // after finishing.
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       Intent intent = new Intent(this, LLBindCardInit.class);
       intent.putExtra("pay_failure_btn", "return_btn");
@@ -461,8 +461,7 @@ public class LLPayAuthSMS
     TextView dialogTitle = (TextView)dialogView.findViewById(getViewId("ll_exit_dialog_title"));
     Button confirmButton = (Button)dialogView.findViewById(getViewId("ll_button1"));
     TextView messageText = (TextView)dialogView.findViewById(getViewId("ll_message"));
-    // 17 is Gravity.CENTER.
-    messageText.setGravity(17);
+    messageText.setGravity(Gravity.CENTER);
     
     // message is the Spanned built by highlightText, so toString gives the plain text with the
     // font tags already stripped.
