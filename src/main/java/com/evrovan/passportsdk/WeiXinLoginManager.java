@@ -169,16 +169,16 @@ public class WeiXinLoginManager extends BaseLoginManager implements IOtherSettin
 		String url = resp.getString("_wxapi_sendauth_resp_url");
 		String code = "";
 		if (url != null) {
-			String ss[] = url.split("\\?");
-			if (ss != null && ss.length >= 2) {
-				String sss[] = ss[1].split("&");
-				if (sss != null && sss.length >= 2) {
+			String urlParts[] = url.split("\\?");
+			if (urlParts != null && urlParts.length >= 2) {
+				String queryPairs[] = urlParts[1].split("&");
+				if (queryPairs != null && queryPairs.length >= 2) {
 					JSONObject jsonObject = new JSONObject();
-					for (int i = 0; i < sss.length; i++) {
-						String ssss[] = sss[i].split("=");
-						if (ssss.length == 2) {
+					for (int i = 0; i < queryPairs.length; i++) {
+						String keyValue[] = queryPairs[i].split("=");
+						if (keyValue.length == 2) {
 							try {
-								jsonObject.put(ssss[0], ssss[1]);
+								jsonObject.put(keyValue[0], keyValue[1]);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

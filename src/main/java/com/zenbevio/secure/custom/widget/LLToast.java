@@ -31,13 +31,13 @@ public class LLToast extends Toast {
 		result.setView(v);
 		// Bottom offset depends on exact screen height: 800 px gives 60, 1280 px gives 150, and
 		// all other heights give 80.
-		int know = context.getResources().getDisplayMetrics().heightPixels;
+		int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 		int bottomMargin = 80;
-		if (know == 480) {
+		if (screenHeight == 480) {
 			bottomMargin = 80;
-		} else if (know == 800) {
+		} else if (screenHeight == 800) {
 			bottomMargin = 60;
-		} else if (know == 1280) {
+		} else if (screenHeight == 1280) {
 			bottomMargin = 150;
 		} else {
 			bottomMargin = 80;
