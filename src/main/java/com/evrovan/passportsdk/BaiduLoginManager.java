@@ -73,8 +73,7 @@ public class BaiduLoginManager extends LoginManagerImpl {
         // On an empty map the string is "&s", which becomes "s".
         builder.deleteCharAt(0);
 
-        String str = CommonUtil.String2MD5(builder.toString());
-        return str;
+        return CommonUtil.String2MD5(builder.toString());
     }
 
     @Override

@@ -524,8 +524,7 @@ public class LogManager {
      * 创建网络请求后的回调函数
      */
     private IResponseUIListener createUploadListener(int log_type) {
-        UploadListener listener = new UploadListener(this, log_type);
-        return listener;
+        return new UploadListener(this, log_type);
     }
 
     /**

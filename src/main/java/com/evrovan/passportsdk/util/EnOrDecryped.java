@@ -5,7 +5,6 @@ import java.security.Key;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -97,8 +96,7 @@ public class EnOrDecryped {
 
     private static Key deriveKey(String value) throws Exception{
     	byte[] md5Value = encryptMD5_Byte(value);
-        SecretKey key = new SecretKeySpec(md5Value,KEY_AES);
-        return key;
+        return new SecretKeySpec(md5Value,KEY_AES);
     }
     
     public static String decryptSSO(String encryptedValue, String key) throws Exception {
@@ -127,7 +125,6 @@ public class EnOrDecryped {
     public static byte[] encryptMD5_Byte(String value) throws Exception{
         MessageDigest md5 = MessageDigest.getInstance(KEY_MD5);
         md5.update(value.getBytes(DEFAULT_CHARSET));
-        byte[] result = md5.digest();
-        return result;
+        return md5.digest();
     }
 }

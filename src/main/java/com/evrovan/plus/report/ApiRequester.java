@@ -56,8 +56,7 @@ public class ApiRequester extends ReportManager {
         // Response data is read as a generic map, since callers can hit any endpoint.
         Type type = new TypeToken<Response<Map>>() {
         }.getType();
-        Response response = httpClient.requestAs(urlStr, parameters, data, type, method, encrypted);
-        return response;
+        return httpClient.requestAs(urlStr, parameters, data, type, method, encrypted);
     }
 
 }
