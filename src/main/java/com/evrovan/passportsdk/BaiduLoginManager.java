@@ -10,6 +10,7 @@ import com.evrovan.passportsdk.util.CommonUtil;
 import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +130,7 @@ public class BaiduLoginManager extends LoginManagerImpl {
         }
 
         PassportHttpRequest request = new PassportHttpRequest(context,
-                PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0, null);
+                PassportInternalConstant.PASSPORT_URL_LOGOUT, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, null);
 
         String sgid = PreferenceUtil.getSgid(context);
         Logger.i("BaiduLoginManager", "##logout## [logout] [call] sgid=" + sgid);

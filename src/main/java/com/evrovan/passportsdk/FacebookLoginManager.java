@@ -15,6 +15,7 @@ import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
 import com.evrovan.plus.SogouPlus;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -129,7 +130,7 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
 
         String sgId = PreferenceUtil.getSgid(context);
         Logger.i("FacebookLoginManager", "##logout## [logout] [call] sgid=" + sgId + ",clientId=" + clientId);
-        PassportHttpRequest logoutRequest = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0, null);
+        PassportHttpRequest logoutRequest = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_LOGOUT, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, null);
         HashMap<String, String> params = new LinkedHashMap<>();
         String instanceId = MobileUtil.getInstanceId(context);
         params.put("client_id", clientId);
@@ -162,7 +163,7 @@ public class FacebookLoginManager extends LoginManagerImpl implements IOtherSett
 
     private void loginSogouPassport(JSONObject jsonObject) {
         Logger.i("FacebookLoginManager", "[loginSogouPassport]");
-        PassportHttpRequest passportHttpRequest = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_AUTH_FACEBOOK, 11, 0, new IResponseUIListener() {
+        PassportHttpRequest passportHttpRequest = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_AUTH_FACEBOOK, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, new IResponseUIListener() {
             @Override
             public void onSuccess(JSONObject result) {
                 if (listener == null || context == null) {

@@ -10,6 +10,7 @@ import com.evrovan.passportsdk.util.CommonUtil;
 import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -61,8 +62,8 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
         Logger.i("HuaWeiLoginMananger", "##login## [login] [call] activity=" + activity.getLocalClassName() + ", getThirdUser=" + isThirdUserNeed);
         PassportHttpRequest passportHttpRequest = new PassportHttpRequest(context,
                 PassportInternalConstant.PASSPORT_URL_AUTH_HUAWEI,
-                11,
-                0, new IResponseUIListener() {
+                HttpRequestConstants.HTTP_POST,
+                HttpRequestConstants.HTTP_ASYNC, new IResponseUIListener() {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -148,8 +149,8 @@ public class HuaWeiLoginManager extends LoginManagerImpl {
 
         PassportHttpRequest requestLogout = new PassportHttpRequest(context,
                 PassportInternalConstant.PASSPORT_URL_LOGOUT,
-                11,
-                0,
+                HttpRequestConstants.HTTP_POST,
+                HttpRequestConstants.HTTP_ASYNC,
                 null);
 
         String sgId = PreferenceUtil.getSgid(context);

@@ -8,6 +8,7 @@ import com.evrovan.passportsdk.util.CommonUtil;
 import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 
 import org.json.JSONObject;
 
@@ -88,7 +89,7 @@ public abstract class LoginManagerImpl implements ILoginManager {
         sb.append(MobileUtil.getInstanceId(context)).append(clientId).append(clientSecret).append(Long.toString(timeStamp));
         String code = CommonUtil.String2MD5(sb.toString());
 
-        PassportHttpRequest request = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_VERIFY_SGID, 11, 0, responseUIListener);
+        PassportHttpRequest request = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_VERIFY_SGID, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, responseUIListener);
         request.addParam("sgid", sgid);
         request.addParam("client_id", clientId);
         request.addParam("ct", Long.toString(timeStamp));
@@ -117,7 +118,7 @@ public abstract class LoginManagerImpl implements ILoginManager {
             }
         };
 
-        PassportHttpRequest request = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_GETUSERINFO, 11, 0, responselistener);
+        PassportHttpRequest request = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_GETUSERINFO, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, responselistener);
         long timeStamp = System.currentTimeMillis();
         String sgid = getSgid();
         String instanceId = MobileUtil.getInstanceId(context);

@@ -7,6 +7,7 @@ import com.evrovan.passportsdk.util.CommonUtil;
 import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -41,7 +42,7 @@ public class PassportLoginManager {
     public void login(String account, String password, String captcha, String captchaToken,
                       final IResponseUIListener listener) {
         Logger.i("PassportLoginManager", "[login] account=" + account);
-        PassportHttpRequest request = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_LOGIN, 11, 0,
+        PassportHttpRequest request = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_LOGIN, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC,
                 new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject result) {
@@ -77,7 +78,7 @@ public class PassportLoginManager {
     public void logout() {
         String sgid = PreferenceUtil.getSgid(context);
         Logger.i("PassportLoginManager", "[logout] sgid=" + sgid);
-        PassportHttpRequest request = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0,
+        PassportHttpRequest request = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_LOGOUT, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC,
                 null);
         HashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("client_id", clientId);

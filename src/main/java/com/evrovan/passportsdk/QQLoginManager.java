@@ -14,6 +14,7 @@ import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
 import com.evrovan.plus.SogouPlus;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -224,7 +225,7 @@ public class QQLoginManager extends LoginManagerImpl implements IOtherSettingMan
 	 */
 	private void loginSogouPassport(String thirdPartyOpenId, String accessToken, String expiresIn, boolean isthird, JSONObject extraParams, final IResponseUIListener listener) {
 		Logger.i("QQLoginManager", "[loginSogouPassport] openId=" + thirdPartyOpenId);
-		PassportHttpRequest request = new PassportHttpRequest(mContext, PassportInternalConstant.PASSPORT_URL_AUTH_QQ, 11, 0, new IResponseUIListener() {
+		PassportHttpRequest request = new PassportHttpRequest(mContext, PassportInternalConstant.PASSPORT_URL_AUTH_QQ, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, new IResponseUIListener() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -405,7 +406,7 @@ public class QQLoginManager extends LoginManagerImpl implements IOtherSettingMan
 		Logger.i("QQLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + mClientId);
 		// The listener is null, so the server's answer is ignored. Local state is cleared
 		// regardless of the outcome.
-		PassportHttpRequest request = new PassportHttpRequest(mContext, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0, null);
+		PassportHttpRequest request = new PassportHttpRequest(mContext, PassportInternalConstant.PASSPORT_URL_LOGOUT, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, null);
 		HashMap<String, String> params = new LinkedHashMap<String, String>();
 		String instanceId = mInstanceId;
 		params.put("client_id", mClientId);

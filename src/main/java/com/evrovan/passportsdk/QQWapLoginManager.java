@@ -10,6 +10,7 @@ import com.evrovan.passportsdk.util.CommonUtil;
 import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -112,7 +113,7 @@ public class QQWapLoginManager extends LoginManagerImpl implements IOtherSetting
         // not having run.
         String sgId = PreferenceUtil.getSgid(context);
         Logger.i("QQWapLoginManager", "##logout## [logout] [call] sgid=" + sgId + ",clientId=" + clientId);
-        PassportHttpRequest logoutRequest = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0, null);
+        PassportHttpRequest logoutRequest = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_LOGOUT, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, null);
         HashMap<String, String> params = new LinkedHashMap<>();
         String instanceId = MobileUtil.getInstanceId(context);
         params.put("client_id", clientId);

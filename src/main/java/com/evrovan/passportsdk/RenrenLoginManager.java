@@ -11,6 +11,7 @@ import com.evrovan.passportsdk.util.CommonUtil;
 import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class RenrenLoginManager extends LoginManagerImpl {
 	@Override
 	public void logout() {
 		PassportHttpRequest httpRequest = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_LOGOUT,
-				11, 0, null);
+				HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, null);
 		String sgid = PreferenceUtil.getSgid(context);
 
 		Logger.i("RenLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + this.clientId);

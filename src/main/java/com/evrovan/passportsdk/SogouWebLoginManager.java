@@ -12,6 +12,7 @@ import com.evrovan.passportsdk.util.CommonUtil;
 import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -151,7 +152,7 @@ public class SogouWebLoginManager extends LoginManagerImpl {
 	@Override
 	public void logout() {
 		PassportHttpRequest httpRequest = new PassportHttpRequest(mContext, PassportInternalConstant.PASSPORT_URL_LOGOUT,
-				11, 0, null);
+				HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, null);
 		String sgid = PreferenceUtil.getSgid(mContext);
 
 		Logger.i("SogouWebLoginManager", "##logout## [logout] [call] sgid=" + sgid);

@@ -16,6 +16,7 @@ import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
 import com.evrovan.plus.SogouPlus;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -146,7 +147,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements
         Logger.i("WeChatLoginManager", "[loginSogouPassport] code=" + code + ",isThird=" + isThird);
 
         PassportHttpRequest request = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_AUTH_WEIXIN,
-                11, 0, new IResponseUIListener(){
+                HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, new IResponseUIListener(){
 
             @Override
             public void onFail(int errCode, String errMsg) {
@@ -398,7 +399,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements
 
         PassportHttpRequest request = new PassportHttpRequest(context,
                 PassportInternalConstant.PASSPORT_URL_LOGOUT,
-                11, 0, null);
+                HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, null);
         HashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("client_id", clientId);
         map.put("instance_id", instanceId);

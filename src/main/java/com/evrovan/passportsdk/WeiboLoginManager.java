@@ -16,6 +16,7 @@ import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
 import com.evrovan.plus.SogouPlus;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 
 import java.util.LinkedHashMap;
 
@@ -105,7 +106,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
         Logger.i("WeiboLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + clientId);
 
         PassportHttpRequest request = new PassportHttpRequest(context,
-                PassportInternalConstant.PASSPORT_URL_LOGOUT, 11, 0, null);
+                PassportInternalConstant.PASSPORT_URL_LOGOUT, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, null);
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("client_id", clientId);
         map.put("instance_id", instanceId);
@@ -130,7 +131,7 @@ public class WeiboLoginManager extends LoginManagerImpl implements IOtherSetting
         Logger.i("WeiboLoginManager", "[loginSogouPassport] openId=" + openId);
 
         PassportHttpRequest request = new PassportHttpRequest(context,
-                PassportInternalConstant.PASSPORT_URL_AUTH_WEIBO, 11, 0,
+                PassportInternalConstant.PASSPORT_URL_AUTH_WEIBO, HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC,
                 new IResponseUIListener() {
 
                     @Override
