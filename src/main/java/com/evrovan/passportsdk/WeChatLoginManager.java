@@ -312,7 +312,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements
     }
 
     @Override
-    public boolean isInstalled(Activity context) {
+    public boolean isInstalled(Activity activity) {
         // Installation is checked through the WeChat API; the passed activity is not used.
         boolean is = iwxapi.isWXAppInstalled();
         Logger.i("WeChatLoginManager", "[isInstalled] [call] isInstalled=" + is);
@@ -320,12 +320,12 @@ public class WeChatLoginManager extends LoginManagerImpl implements
     }
 
     @Override
-    public boolean isSupportSSOLogin(Activity context) {
+    public boolean isSupportSSOLogin(Activity activity) {
         boolean isSurpport = false;
         boolean is = iwxapi.isWXAppInstalled();
         if (is) {
             try {
-                PackageInfo info = context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                PackageInfo info = activity.getPackageManager().getPackageInfo("com.tencent.mm", 0);
                 if (info != null && !TextUtils.isEmpty(info.versionName)) {
                     String[] version = info.versionName.split("\\.");
                     if (version.length >= 2) {
@@ -355,7 +355,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements
     }
 
     @Override
-    public void login(Activity context, String uri, IResponseUIListener listener, boolean getThirdUser) {
+    public void login(Activity activity, String uri, IResponseUIListener listener, boolean getThirdUser) {
         // The listener and the third-user flag are stored before the checks, so early failures and
         // the later callback both reach this listener.
         this.listener = listener;
@@ -366,12 +366,12 @@ public class WeChatLoginManager extends LoginManagerImpl implements
             return ;
         }
 
-        if (!isSupportSSOLogin(context)) {
+        if (!isSupportSSOLogin(activity)) {
             notifyFail(PassportConstant.ERR_CODE_WEIXIN_NOT_SUPPORT_SSO, "微信版本太低，不支持登陆", this.listener);
             return ;
         }
 
-        Logger.i("WeChatLoginManager", "##login## [login] [call] activity=" + context.getLocalClassName() + ", getThirdUser=" + getThirdUser);
+        Logger.i("WeChatLoginManager", "##login## [login] [call] activity=" + activity.getLocalClassName() + ", getThirdUser=" + getThirdUser);
 
         // The login config and type 1 are saved before the request is sent. callback() resets them
         // when WeChat responds.
