@@ -99,7 +99,7 @@ import com.evrovan.valdatra.framework.network.DefaultNetworkMonitor;
 import com.evrovan.valdatra.framework.network.NetworkMonitor;
 import com.evrovan.valdatra.framework.o.RemoteConfig;
 import com.evrovan.valdatra.framework.o.ValueLookup;
-import com.evrovan.valdatra.framework.passport.PassportManager2;
+import com.evrovan.valdatra.framework.passport.PassportManager;
 import com.evrovan.valdatra.framework.passport.PassportService2;
 import com.evrovan.valdatra.framework.photo.ContactPhotoLoader;
 import com.evrovan.valdatra.framework.recent.RecentTagStore;
@@ -236,7 +236,7 @@ public class ValdatraApplication extends Application {
 		locator.register(HttpService.class, http);
 		locator.register(HttpExecutor.class, http);
 		locator.register(CodecSourceBase.class, new CodecProvider());
-		PassportManager2 passport = new PassportManager2(request(RequestRegistry.tokenRefresh));
+		PassportManager passport = new PassportManager(request(RequestRegistry.tokenRefresh));
 		locator.register(PassportService2.class, passport);
 		locator.register(MobileAuth.class, new MobileAuth(this));
 
