@@ -74,7 +74,7 @@ public class BlockPresetStore extends AbstractUpdater implements BlockLookup {
     }
 
     @Override
-    public void onSvcUpgrade(int newVersion, int oldVersion) {
+    public void onSvcUpgrade(int oldVersion, int newVersion) {
         // On upgrade, a downloaded file that is not newer than the built-in record is dropped, so
         // the bundled asset wins from then on.
         SmsRecord r = getDownloadedRecord();

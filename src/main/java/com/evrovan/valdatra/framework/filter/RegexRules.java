@@ -138,7 +138,7 @@ public class RegexRules extends AbstractUpdater {
     }
 
     @Override
-    public void onSvcUpgrade(int versionCode, int oldVersionCode) {
+    public void onSvcUpgrade(int oldVersion, int newVersion) {
         SmsRecord local = getDownloadedRecord();
         // Deletes a downloaded file that is not newer than the shipped rules and resets its
         // record.

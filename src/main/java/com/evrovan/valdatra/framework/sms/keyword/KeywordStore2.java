@@ -299,7 +299,7 @@ public class KeywordStore2 extends AbstractUpdater implements KeywordStore {
     }
 
     @Override
-    public void onSvcUpgrade(int versionCode, int oldVersionCode) {
+    public void onSvcUpgrade(int oldVersion, int newVersion) {
         SmsRecord local = getDownloadedRecord();
         // Downloaded data that is not newer than the shipped assets is deleted.
         if (local == null || local.amountValue() <= getBuiltinRecord().amountValue()) {
