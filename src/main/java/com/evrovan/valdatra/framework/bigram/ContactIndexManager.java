@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Builds native name and number indexes from the call-log pairs and rebuilds them lazily after the
  * source reports an update.
  */
-public class ContactIndexManager extends AbstractInitializable implements CallLogSource.Listener2 {
+public class ContactIndexManager extends AbstractInitializable implements CallLogSource.Listener {
     private CallLogSource contactSource;
     private BigramSearchDB nameDb;
     private NumberSearchDB numberDb;

@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Call records grouped by number; Listener2 hears onUpdate when the records change.
+ * Common numbers grouped by category; Listener hears onUpdate when the records change.
  */
 public interface CallLogSource {
-    interface Listener2 {
+    interface Listener {
         public void onUpdate();
     }
 
-    ArrayList<ContactEntry> getRecordsByNumber(String number);
+    ArrayList<ContactEntry> getRecordsByNumber(String category);
 
     ArrayList<ContactEntry> getRecentRecords();
 
@@ -21,7 +21,7 @@ public interface CallLogSource {
 
     ArrayList<Pair<String, String>> getPairs();
 
-    void addListener(Listener2 listener);
+    void addListener(Listener listener);
 
     Map<String, ArrayList<ContactEntry>> getRecordsByNumberMap();
 }

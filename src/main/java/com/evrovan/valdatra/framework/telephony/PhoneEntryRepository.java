@@ -30,7 +30,7 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     private Map<String, ArrayList<ContactEntry>> entriesByCategory;
     private ArrayList<ContactEntry> rankedEntries;
     private DataReader lineSink = new CachedDataReader(new ByteStreamWrapper(new DefaultByteSource()));
-    private ArrayList<Listener2> listeners = new ArrayList(1);
+    private ArrayList<Listener> listeners = new ArrayList(1);
 
     class RankComparator implements Comparator {
         RankComparator() {
@@ -54,36 +54,36 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
         if (inputStream != null) {
             new LineParser(4).parseStream(inputStream, this.lineSink, new LineParser.LineCallback() {
                 @Override
-                public void onLines(String[] strArr) {
+                public void onLines(String[] columns) {
                     int rank;
-                    String str = "";
+                    String category = "";
                     try {
-                        if (TextUtils.isEmpty(strArr[3])) {
+                        if (TextUtils.isEmpty(columns[3])) {
                             rank = -1;
                         } else {
-                            rank = Integer.parseInt(strArr[3]);
+                            rank = Integer.parseInt(columns[3]);
                         }
                     } catch (Exception e) {
                         rank = -1;
                     }
                     try {
-                        if (strArr.length >= 3) {
-                            str = strArr[2];
+                        if (columns.length >= 3) {
+                            category = columns[2];
                         }
                     } catch (Exception e) {
                     }
                     try {
-                        PhoneEntryRepository.this.entries.add(new ContactEntry(strArr[0], strArr[1], str, rank));
-                        if (!TextUtils.isEmpty(str)) {
-                            ArrayList arrayList = (ArrayList) PhoneEntryRepository.this.entriesByCategory.get(str);
+                        PhoneEntryRepository.this.entries.add(new ContactEntry(columns[0], columns[1], category, rank));
+                        if (!TextUtils.isEmpty(category)) {
+                            ArrayList arrayList = (ArrayList) PhoneEntryRepository.this.entriesByCategory.get(category);
                             if (arrayList == null) {
                                 arrayList = new ArrayList();
                             }
-                            arrayList.add(new ContactEntry(strArr[0], strArr[1], str, rank));
-                            PhoneEntryRepository.this.entriesByCategory.put(str, arrayList);
+                            arrayList.add(new ContactEntry(columns[0], columns[1], category, rank));
+                            PhoneEntryRepository.this.entriesByCategory.put(category, arrayList);
                         }
                         if (rank > 0) {
-                            PhoneEntryRepository.this.rankedEntries.add(new ContactEntry(strArr[0], strArr[1], str, rank));
+                            PhoneEntryRepository.this.rankedEntries.add(new ContactEntry(columns[0], columns[1], category, rank));
                         }
                     } catch (Exception e) {
                     }
@@ -139,7 +139,7 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     }
 
     @Override
-    public void onSvcUpgrade(int i, int i2) {
+    public void onSvcUpgrade(int oldVersion, int newVersion) {
         SmsRecord updatedInfo = getDownloadedRecord();
         if (updatedInfo == null || updatedInfo.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(dataFilePath());
@@ -166,10 +166,10 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     }
 
     public void notifyListeners() {
-        for (Listener2 listener2 : this.listeners) {
-            if (listener2 != null) {
+        for (Listener listener : this.listeners) {
+            if (listener != null) {
                 try {
-                    listener2.onUpdate();
+                    listener.onUpdate();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -178,8 +178,8 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     }
 
     @Override
-    public void addListener(Listener2 listener2) {
-        this.listeners.add(listener2);
+    public void addListener(Listener listener) {
+        this.listeners.add(listener);
     }
 
     @Override
@@ -225,10 +225,10 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     }
 
     @Override
-    public ArrayList<ContactEntry> getRecordsByNumber(String str) {
+    public ArrayList<ContactEntry> getRecordsByNumber(String category) {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                ArrayList arrayList = (ArrayList) this.entriesByCategory.get(str);
+                ArrayList arrayList = (ArrayList) this.entriesByCategory.get(category);
                 return arrayList;
             }
             return null;

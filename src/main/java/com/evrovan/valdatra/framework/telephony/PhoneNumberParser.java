@@ -30,22 +30,22 @@ public class PhoneNumberParser implements NumberLookup {
     private RegionQuery regionLookup;
     private RegionStore regionStore = new RegionStore();
 
-    private static Pair<String, Boolean> splitCountryCode(String str) {
-        if (str.startsWith("+86")) {
-            return new Pair(str.substring(3), Boolean.valueOf(true));
-        } else if (str.startsWith("0086")) {
-            return new Pair(str.substring(4), Boolean.valueOf(true));
-        } else if (str.length() == 12 && str.startsWith("01") && str.charAt(2) != '0') {
-            return new Pair(str.substring(1), Boolean.valueOf(false));
+    private static Pair<String, Boolean> splitCountryCode(String number) {
+        if (number.startsWith("+86")) {
+            return new Pair(number.substring(3), Boolean.valueOf(true));
+        } else if (number.startsWith("0086")) {
+            return new Pair(number.substring(4), Boolean.valueOf(true));
+        } else if (number.length() == 12 && number.startsWith("01") && number.charAt(2) != '0') {
+            return new Pair(number.substring(1), Boolean.valueOf(false));
         } else {
-            return new Pair(str, Boolean.valueOf(false));
+            return new Pair(number, Boolean.valueOf(false));
         }
     }
 
     static {
-        for (String str : SPECIAL_PREFIXES) {
-            int length = str.length();
-            prefixSet.add(str);
+        for (String prefix : SPECIAL_PREFIXES) {
+            int length = prefix.length();
+            prefixSet.add(prefix);
             if (length < minPrefixLength) {
                 minPrefixLength = length;
             } else if (length > maxPrefixLength) {
@@ -59,24 +59,24 @@ public class PhoneNumberParser implements NumberLookup {
     }
 
     @Override
-    public String getNameByNumber(String str) {
-        return stripSpecialPrefix(digitsOnly(splitCountryCode(str).first));
+    public String getNameByNumber(String number) {
+        return stripSpecialPrefix(digitsOnly(splitCountryCode(number).first));
     }
 
     @Override
-    public PhoneNumberInfo lookupByNumber(String str) {
+    public PhoneNumberInfo lookupByNumber(String number) {
         String stripped;
-        PhoneNumberInfo phoneNumberInfo = new PhoneNumberInfo(str);
-        if (str.startsWith("+01") && matchSpecialService(phoneNumberInfo, str)) {
+        PhoneNumberInfo phoneNumberInfo = new PhoneNumberInfo(number);
+        if (number.startsWith("+01") && matchSpecialService(phoneNumberInfo, number)) {
             return phoneNumberInfo;
         }
-        if (str.startsWith("+")) {
-            str = new StringBuilder("00").append(str.substring(1)).toString();
+        if (number.startsWith("+")) {
+            number = new StringBuilder("00").append(number.substring(1)).toString();
         }
         phoneNumberInfo.setCountry("86", "");
-        Pair countrySplit = splitCountryCode(str);
-        str = (String) countrySplit.first;
-        String digits = digitsOnly(str);
+        Pair countrySplit = splitCountryCode(number);
+        number = (String) countrySplit.first;
+        String digits = digitsOnly(number);
         if (TextUtils.isEmpty(digits)) {
             return phoneNumberInfo;
         }
@@ -102,25 +102,25 @@ public class PhoneNumberParser implements NumberLookup {
     }
 
     private boolean matchInternational(PhoneNumberInfo phoneNumberInfo) {
-        String str;
+        String international;
         String number = phoneNumberInfo.getNumber();
         if (number.startsWith("+")) {
-            str = "00" + number.substring(1);
+            international = "00" + number.substring(1);
         } else {
-            str = number;
+            international = number;
         }
-        if (!str.startsWith("00") || str.startsWith("0086")) {
+        if (!international.startsWith("00") || international.startsWith("0086")) {
             return false;
         }
-        int length = str.length();
+        int length = international.length();
         // Try country codes of four down to one digit after the leading "00"
         for (int i = 4; i > 0; i--) {
             if (length > i + 2) {
-                String substring = str.substring(2, i + 2);
+                String substring = international.substring(2, i + 2);
                 RegionCity country = this.regionStore.findByCode(substring);
                 if (country != null) {
                     phoneNumberInfo.setType(3);
-                    phoneNumberInfo.setNumber(str);
+                    phoneNumberInfo.setNumber(international);
                     phoneNumberInfo.setCountry(country.getCode(), country.getName());
                     return true;
                 }
@@ -129,8 +129,8 @@ public class PhoneNumberParser implements NumberLookup {
         return false;
     }
 
-    private boolean matchSpecialService(PhoneNumberInfo phoneNumberInfo, String str) {
-        if (!matchSpecialRegion(phoneNumberInfo, str)) {
+    private boolean matchSpecialService(PhoneNumberInfo phoneNumberInfo, String number) {
+        if (!matchSpecialRegion(phoneNumberInfo, number)) {
             return false;
         }
         phoneNumberInfo.setDigits(digitsOnly(phoneNumberInfo.getNumber()));
@@ -139,8 +139,8 @@ public class PhoneNumberParser implements NumberLookup {
         return true;
     }
 
-    private boolean matchSpecialRegion(PhoneNumberInfo phoneNumberInfo, String str) {
-        RegionCity specialRegion = findSpecialRegion(str);
+    private boolean matchSpecialRegion(PhoneNumberInfo phoneNumberInfo, String number) {
+        RegionCity specialRegion = findSpecialRegion(number);
         if (specialRegion == null) {
             return false;
         }
@@ -197,11 +197,11 @@ public class PhoneNumberParser implements NumberLookup {
         return true;
     }
 
-    private String digitsOnly(String str) {
-        int length = str.length();
+    private String digitsOnly(String number) {
+        int length = number.length();
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < length; i++) {
-            char charAt = str.charAt(i);
+            char charAt = number.charAt(i);
             if (Character.isDigit(charAt)) {
                 stringBuilder.append(charAt);
             }
@@ -209,33 +209,33 @@ public class PhoneNumberParser implements NumberLookup {
         return stringBuilder.toString();
     }
 
-    private String stripSpecialPrefix(String str) {
-        int length = str.length();
+    private String stripSpecialPrefix(String number) {
+        int length = number.length();
         if (length < minPrefixLength) {
-            return str;
+            return number;
         }
         int min = Math.min(length, maxPrefixLength);
         for (length = min; length >= minPrefixLength; length--) {
-            if (prefixSet.contains(str.substring(0, length))) {
-                return str.substring(length);
+            if (prefixSet.contains(number.substring(0, length))) {
+                return number.substring(length);
             }
         }
-        return str;
+        return number;
     }
 
-    private RegionCity findSpecialRegion(String str) {
-        if (str == null) {
+    private RegionCity findSpecialRegion(String number) {
+        if (number == null) {
             return null;
         }
-        int length = str.length();
+        int length = number.length();
         if (length < 8) {
             return null;
         }
         String rest = "";
-        if (str.startsWith("000")) {
-            rest = str.substring(3, length);
-        } else if (str.startsWith("+0")) {
-            rest = str.substring(2, length);
+        if (number.startsWith("000")) {
+            rest = number.substring(3, length);
+        } else if (number.startsWith("+0")) {
+            rest = number.substring(2, length);
         }
         if (rest.length() < 4) {
             return null;

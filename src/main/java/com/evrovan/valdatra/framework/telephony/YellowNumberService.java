@@ -44,9 +44,9 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
         if (inputStream != null) {
             new LineParser(columnCount).parseStream(inputStream, this.lineSink, new LineParser.LineCallback() {
                 @Override
-                public void onLines(String[] strArr) {
-                    if (strArr.length == YellowNumberService.columnCount) {
-                        YellowPageEntry yellowPageEntry = new YellowPageEntry(strArr);
+                public void onLines(String[] columns) {
+                    if (columns.length == YellowNumberService.columnCount) {
+                        YellowPageEntry yellowPageEntry = new YellowPageEntry(columns);
                         if (!yellowPageEntry.hasNoLabel()) {
                             YellowNumberService.this.entries.add(yellowPageEntry);
                             String str = yellowPageEntry.areaCode;
@@ -98,7 +98,7 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
     }
 
     @Override
-    public void onSvcUpgrade(int i, int i2) {
+    public void onSvcUpgrade(int oldVersion, int newVersion) {
         SmsRecord updatedInfo = getDownloadedRecord();
         if (updatedInfo == null || updatedInfo.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(dataFilePath());
@@ -118,10 +118,10 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
     }
 
     @Override
-    public ArrayList<YellowPageEntry> getItemsFor(String str) {
+    public ArrayList<YellowPageEntry> getItemsFor(String areaCode) {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                ArrayList<YellowPageEntry> arrayList = (ArrayList) this.entriesByAreaCode.get(str);
+                ArrayList<YellowPageEntry> arrayList = (ArrayList) this.entriesByAreaCode.get(areaCode);
                 return arrayList;
             }
             return null;
@@ -134,14 +134,14 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
     }
 
     @Override
-    public void recordUse(String str) {
-        this.dataPath = str;
+    public void recordUse(String key) {
+        this.dataPath = key;
     }
 
     @Override
-    public Drawable getDrawable(String str) {
-        if (this.iconCache.containsKey(str)) {
-            WeakReference weakReference = (WeakReference) this.iconCache.get(str);
+    public Drawable getDrawable(String key) {
+        if (this.iconCache.containsKey(key)) {
+            WeakReference weakReference = (WeakReference) this.iconCache.get(key);
             if (weakReference.get() != null) {
                 return (Drawable) weakReference.get();
             }
@@ -150,7 +150,7 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
     }
 
     @Override
-    public void putDrawable(String str, Drawable drawable) {
-        this.iconCache.put(str, new WeakReference(drawable));
+    public void putDrawable(String key, Drawable drawable) {
+        this.iconCache.put(key, new WeakReference(drawable));
     }
 }
