@@ -47,14 +47,14 @@ public abstract class HttpClient2 implements HttpService, HttpExecutor {
 	}
 
 	private byte[] entityToBytes(HttpEntity entity) {
-		byte[] str_in_bytes = null;
+		byte[] bytes = null;
 		try {
-			str_in_bytes = EntityUtils.toByteArray(entity);
+			bytes = EntityUtils.toByteArray(entity);
 		} catch (ParseException e1) {
 		} catch (IOException e1) {
 		}
 
-		return str_in_bytes;
+		return bytes;
 	}
 	
 	public final byte[] postBytes(URI uri, HttpEntity entity, int timeoutMili, Codec decoder) throws IOException {
@@ -75,37 +75,37 @@ public abstract class HttpClient2 implements HttpService, HttpExecutor {
 	}
 	
 	public final String postText(URI uri, HttpEntity entity, int timeoutMilisec, Codec decoder) throws IOException {
-		byte[] str_in_bytes = postBytes(uri, entity, timeoutMilisec, decoder);
-		String str = null;
-		if (str_in_bytes != null) {
+		byte[] bytes = postBytes(uri, entity, timeoutMilisec, decoder);
+		String text = null;
+		if (bytes != null) {
 			try {
-				str = new String(str_in_bytes, "utf-8");
-				if (!TextUtils.isEmpty(str)) {
-					notifyListeners(uri, str);
+				text = new String(bytes, "utf-8");
+				if (!TextUtils.isEmpty(text)) {
+					notifyListeners(uri, text);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return text;
 	}
 	
 	public final String getText(URI uri, int timeoutMilisec, Codec decoder) throws IOException {
-		byte[] str_in_bytes = this.getBytesWithTimeout(uri,
+		byte[] bytes = this.getBytesWithTimeout(uri,
 				timeoutMilisec, decoder);
-		String str = null;
-		if (str_in_bytes == null) {
+		String text = null;
+		if (bytes == null) {
 			return null;
 		}
 		try {
-			str = new String(str_in_bytes, "utf-8");
-			if (!TextUtils.isEmpty(str)) {
-				notifyListeners(uri, str);
+			text = new String(bytes, "utf-8");
+			if (!TextUtils.isEmpty(text)) {
+				notifyListeners(uri, text);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return text;
 	}
 	
 	protected abstract Codec createDecoder();

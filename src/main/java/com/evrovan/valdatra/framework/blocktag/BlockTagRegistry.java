@@ -5,13 +5,13 @@ public interface BlockTagRegistry {
 	/**
 	 * True when the given text contains any registered tag.
 	 */
-	boolean matchesTag(String tag, int action);
+	boolean matchesTag(String text, int action);
 
-	boolean containsType(int type, int incallReject);
+	boolean containsType(int type, int flags);
 
-	void add(String tag, int i, int incallReject);
+	void add(String tag, int type, int flags);
 
-	void removeByType(int typeAll);
+	void removeByType(int type);
 
 
 }

@@ -18,14 +18,14 @@ public class BlockTagRegistryImpl extends AbstractInitializable implements
 	}
 
 	@Override
-	public boolean matchesTag(String arg0, int arg1) {
+	public boolean matchesTag(String text, int action) {
 		String tag;
 		if (this.checkInit()) {
 			Iterator<String> iterator = tagTypes.keySet().iterator();
 			do {
 				if (!iterator.hasNext())
 					return false;
-			} while (!arg0.contains(tag = iterator.next()));
+			} while (!text.contains(tag = iterator.next()));
 			return true;
 		}
 		return false;

@@ -44,10 +44,10 @@ public class NavigationService implements TaskDispatcher {
     }
 
     @Override
-    public Runnable createCallbackTask(String str, String city, StringListCallback callback) {
+    public Runnable createCallbackTask(String query, String city, StringListCallback callback) {
         QueryTask task = null;
         try {
-            task = new QueryTask(str, city, callback);
+            task = new QueryTask(query, city, callback);
             executor.submit(task);
         } catch (Exception ex) {
             ex.printStackTrace();

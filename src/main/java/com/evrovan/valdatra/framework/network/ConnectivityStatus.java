@@ -87,8 +87,8 @@ final class ConnectivityStatus implements NetworkState {
 			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 				networkType = "wifi";
 			} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-				String str2 = info.getSubtypeName();
-				Log.e("cocos2d-x", "Network getSubtypeName : " + str2);
+				String subtypeName = info.getSubtypeName();
+				Log.e("cocos2d-x", "Network getSubtypeName : " + subtypeName);
 				// Maps the TelephonyManager network subtype constants to a generation; 13 is LTE.
 				switch (info.getSubtype()) {
 				case 1:
@@ -114,7 +114,7 @@ final class ConnectivityStatus implements NetworkState {
 					break;
 				default:
 					// 3G standards reported only by their subtype name
-					if (str2.equalsIgnoreCase("TD-SCDMA") || str2.equalsIgnoreCase("WCDMA") || str2.equalsIgnoreCase("CDMA2000")) {
+					if (subtypeName.equalsIgnoreCase("TD-SCDMA") || subtypeName.equalsIgnoreCase("WCDMA") || subtypeName.equalsIgnoreCase("CDMA2000")) {
 						networkType = "3G";
 					} else {
 						networkType = "未知";

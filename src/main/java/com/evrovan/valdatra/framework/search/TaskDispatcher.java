@@ -25,7 +25,7 @@ public interface TaskDispatcher {
 			String userAgent, ItemsCallback callback, String cityCode, double lat,
 			double lon);
 
-	Runnable createCallbackTask(String baseUrl, String tagData, StringListCallback callback);
+	Runnable createCallbackTask(String query, String city, StringListCallback callback);
 
 	void cancel(Runnable task);
 }

@@ -17,26 +17,26 @@ public class YellowPageEntry implements Serializable {
     public String source;
     public String extra;
 
-    private String splitCol(String str) {
-        if (TextUtils.isEmpty(str) || str.equals("NULL")) {
+    private String splitCol(String column) {
+        if (TextUtils.isEmpty(column) || column.equals("NULL")) {
             return null;
         }
-        return str;
+        return column;
     }
 
-    private String[] splitNumbers(String str) {
-        return str.split("\\$");
+    private String[] splitNumbers(String column) {
+        return column.split("\\$");
     }
 
-    public YellowPageEntry(String[] strArr) {
-        this.label = splitCol(strArr[0].trim());
-        this.numbers = splitNumbers(strArr[1].trim());
-        this.areaCode = splitCol(strArr[2].trim());
-        this.type = splitCol(strArr[3].trim());
-        this.tag = splitCol(strArr[4].trim());
-        this.remark = splitCol(strArr[5].trim());
-        this.source = splitCol(strArr[6].trim());
-        this.extra = splitCol(strArr[7].trim());
+    public YellowPageEntry(String[] columns) {
+        this.label = splitCol(columns[0].trim());
+        this.numbers = splitNumbers(columns[1].trim());
+        this.areaCode = splitCol(columns[2].trim());
+        this.type = splitCol(columns[3].trim());
+        this.tag = splitCol(columns[4].trim());
+        this.remark = splitCol(columns[5].trim());
+        this.source = splitCol(columns[6].trim());
+        this.extra = splitCol(columns[7].trim());
     }
 
     public Character firstLetter() {

@@ -28,7 +28,7 @@ public class TextNormalizer {
         String tempStr = null;
         // 判断str中都有哪些字
         char[] srcCharArray = str.toCharArray();
-        StringBuilder str1 = new StringBuilder();
+        StringBuilder normalized = new StringBuilder();
         int i = 0;
         int size = str.length();
         for (i = 0; i < size; i++) {
@@ -42,11 +42,11 @@ public class TextNormalizer {
                     tempStr = pinyinOf(String
                             .valueOf((srcCharArray[i])));
                     if(!TextUtils.isEmpty(tempStr))
-                        str1.append(tempStr);
+                        normalized.append(tempStr);
                     else
-                        str1.append(srcCharArray[i]);
+                        normalized.append(srcCharArray[i]);
                 } else {
-                    str1.append(srcCharArray[i]);
+                    normalized.append(srcCharArray[i]);
                 }
             } else {
                 // 全角字符转为半角后重新判断
@@ -56,7 +56,7 @@ public class TextNormalizer {
                 }
             }
         }
-        return str1.toString();
+        return normalized.toString();
     }
 
     // 过滤特殊字符
