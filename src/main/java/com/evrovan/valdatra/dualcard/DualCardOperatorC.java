@@ -60,7 +60,7 @@ public class DualCardOperatorC extends DualCardOperator {
 		// are reset, marked off hook, and listen on the "phone2" manager.
 		if (telephonyManager != null) {
 			for (PhoneStateListener listener : primaryListeners) {
-				telephonyManager.listen(listener, 0);
+				telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 			}
 			primaryListeners.clear();
 			TelephonyState state = factory.getPrimaryListener();
@@ -70,8 +70,8 @@ public class DualCardOperatorC extends DualCardOperator {
 			TelephonyState state2 = factory.getSecondaryListener();
 			state2.markEnded();
 			state2.markOffHook();
-			telephonyManager.listen(state,32);
-			telephonyManager.listen(state2, 32);
+			telephonyManager.listen(state, PhoneStateListener.LISTEN_CALL_STATE);
+			telephonyManager.listen(state2, PhoneStateListener.LISTEN_CALL_STATE);
 			
 			primaryListeners.add(state);
 			primaryListeners.add(state2);
@@ -83,7 +83,7 @@ public class DualCardOperatorC extends DualCardOperator {
 			secondTelephony  = (new DualCardOperator()).getTelephonyManager();
 			if (secondTelephony != null) {
 				for (PhoneStateListener listener : secondaryListeners) {
-					secondTelephony.listen(listener, 0);
+					secondTelephony.listen(listener, PhoneStateListener.LISTEN_NONE);
 				}
 				secondaryListeners.clear();
 				
@@ -100,9 +100,9 @@ public class DualCardOperatorC extends DualCardOperator {
 					state4.markEnded();
 					state4.markRinging();
 					
-					secondTelephony.listen(state3, 32);
+					secondTelephony.listen(state3, PhoneStateListener.LISTEN_CALL_STATE);
 					secondaryListeners.add(state3);
-					secondTelephony.listen(state4, 32);
+					secondTelephony.listen(state4, PhoneStateListener.LISTEN_CALL_STATE);
 					secondaryListeners.add(state4);
 				}  catch (InstantiationException e) { e.printStackTrace(); }
 				 catch (IllegalAccessException e) { e.printStackTrace(); }

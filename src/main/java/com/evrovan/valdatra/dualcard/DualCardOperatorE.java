@@ -87,7 +87,7 @@ public class DualCardOperatorE extends DualCardOperator {
 		// secondary manager.
 		if (telephonyManager != null) {
 			for (PhoneStateListener listener : primaryListeners) {
-				telephonyManager.listen(listener, 0);
+				telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 			}
 			
 			primaryListeners.clear();
@@ -101,16 +101,16 @@ public class DualCardOperatorE extends DualCardOperator {
 			state2.markRinging();
 
 			PrimarySlotListener slotListener = new PrimarySlotListener(state);
-			telephonyManager.listen(slotListener, 32);
+			telephonyManager.listen(slotListener, PhoneStateListener.LISTEN_CALL_STATE);
 			primaryListeners.add(slotListener);
 			PrimarySlotListener slotListener2 = new PrimarySlotListener(state2);
-			telephonyManager.listen(slotListener2, 32);
+			telephonyManager.listen(slotListener2, PhoneStateListener.LISTEN_CALL_STATE);
 			primaryListeners.add(slotListener2);
 		}
 
 		if (secondaryTelephony != null) {
 			for (SecondaryPhoneStateListener listener : secondaryListeners) {
-				secondaryTelephony.listen(listener, 0);
+				secondaryTelephony.listen(listener, PhoneStateListener.LISTEN_NONE);
 			}
 			secondaryListeners.clear();
 			
@@ -124,11 +124,11 @@ public class DualCardOperatorE extends DualCardOperator {
 			state3.markOffHook();
 
 			SecondarySlotListener secondaryListener = new SecondarySlotListener(state2);
-			secondaryTelephony.listen(secondaryListener, 32);
+			secondaryTelephony.listen(secondaryListener, PhoneStateListener.LISTEN_CALL_STATE);
 			secondaryListeners.add(secondaryListener);
 
 			secondaryListener = new SecondarySlotListener(state3);
-			secondaryTelephony.listen(secondaryListener, 32);
+			secondaryTelephony.listen(secondaryListener, PhoneStateListener.LISTEN_CALL_STATE);
 			secondaryListeners.add(secondaryListener);
 		}
 	}

@@ -87,17 +87,17 @@ public class HTC328CallOperator extends DualCardOperator {
 		// Old adapters are unregistered with mask 0 before new ones replace them, so repeated
 		// calls do not stack listeners.
 		if (primaryListener != null) {
-			telephonyManager.listen(primaryListener, 0);
+			telephonyManager.listen(primaryListener, PhoneStateListener.LISTEN_NONE);
 		}
 		
 		if (secondaryListener != null) {
-			telephonyManager.listen(secondaryListener, 0);
+			telephonyManager.listen(secondaryListener, PhoneStateListener.LISTEN_NONE);
 		}
 		
 		primaryListener = new HTC328PhoneStateListenerAdapter(factory.getPrimaryListener());
 		secondaryListener = new HTC328PhoneStateListenerAdapter(factory.getSecondaryListener());
 		
-		telephonyManager.listen(primaryListener, 32);
-		telephonyManager.listen(secondaryListener, 32);
+		telephonyManager.listen(primaryListener, PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(secondaryListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 }
