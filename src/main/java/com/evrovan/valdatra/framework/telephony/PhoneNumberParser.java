@@ -25,8 +25,8 @@ public class PhoneNumberParser implements NumberLookup {
             ""
     };
     private static Set<String> prefixSet = new HashSet();
-    private static int minPrefixLength = 2147483647;
-    private static int maxPrefixLength = -2147483648;
+    private static int minPrefixLength = Integer.MAX_VALUE;
+    private static int maxPrefixLength = Integer.MIN_VALUE;
     private RegionQuery regionLookup;
     private RegionStore regionStore = new RegionStore();
 
