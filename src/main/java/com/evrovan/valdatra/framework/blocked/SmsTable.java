@@ -24,28 +24,28 @@ class SmsTable extends BaseDatabase implements BaseColumns {
 
         createTable();
         if (version > 0 && version <= 19) {
-            updateDrop(version);
+            addReportStatusColumn(version);
         }
         if (version > 0 && version <= 20) {
-            updateDropSIM1();
+            addSimIdColumn();
         }
         if (version > 0 && version <= 28) {
-            updateDropSimId();
+            addFakeStationColumn();
         }
 
     }
 
-    private void updateDrop(int version) {
+    private void addReportStatusColumn(int version) {
         String sql = "Alter table blocked_sms_v2 add report_status TEXT";
         execute(sql);
     }
 
-    private void updateDropSIM1() {
+    private void addSimIdColumn() {
         String sql = "Alter table blocked_sms_v2 add simid INTEGER";
         execute(sql);
     }
 
-    private void updateDropSimId() {
+    private void addFakeStationColumn() {
         String sql = "Alter table blocked_sms_v2 add fake_celler_station INTEGER";
         execute(sql);
     }

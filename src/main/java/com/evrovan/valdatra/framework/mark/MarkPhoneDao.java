@@ -175,10 +175,10 @@ public class MarkPhoneDao extends MarkPhoneTable{
 	
     @Override
     public CallLogGroup findByNumber(String number) {
-   		return findByNumber2(number);
+   		return findRecordByNumber(number);
     }
     
-    public MarkRecord findByNumber2(String number){
+    public MarkRecord findRecordByNumber(String number){
     	// %%s survives the first format as %s, leaving a slot for the number in the second format.
     	String queryTmpl = String.format("select * from %s where %s='%%s' and %s='%s'",
     			"markphone_passport", "number","user_id",currentUserId());

@@ -691,7 +691,7 @@ public class MarkService extends AbstractInitializable implements
 				MarkRecord mark = null;
 				if (TextUtils.equals(typeName, markTypeName)) {
 					MarkPhoneDao dao = (MarkPhoneDao) markStore;
-					mark = dao.findByNumber2(number);
+					mark = dao.findRecordByNumber(number);
 				}
 				Log.e("valdatra_test", commitedItem.getOperation()+":"+number);
 				// A row is settled only if the row's own sync time is no newer than this commit. A
