@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.evrovan.valdatra.framework.recognize.local.LocalRecognizeResult;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class VericodeRule extends BaseRule{
@@ -43,19 +42,11 @@ public class VericodeRule extends BaseRule{
 	 * the start.
 	 */
 	private String extractContent(String sms){
-		String content = extractGroup2(sms, BRACKET_HEAD_PATTERN);
+		String content = extractGroup(sms, BRACKET_HEAD_PATTERN);
 		if(TextUtils.isEmpty(content)){
-			content = extractGroup2(sms, BRACKET_TAIL_PATTERN);
+			content = extractGroup(sms, BRACKET_TAIL_PATTERN);
 		}
 		return content;
-	}
-	
-	private String extractGroup2(String message,Pattern pattern){
-		Matcher m = pattern.matcher(message);
-        if(m.find() && m.groupCount()>0){
-        	return m.group(1);
-        }
-        return "";
 	}
 
 }
