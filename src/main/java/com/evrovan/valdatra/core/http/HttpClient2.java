@@ -220,8 +220,7 @@ public abstract class HttpClient2 implements HttpService, HttpExecutor {
 	}
 
 	public final JSONObject postEntityJson(URI uri, HttpEntity entity, Codec decoder) throws IOException {
-		JSONObject jSONObject = postJson(uri, entity, 20000, decoder);
-		return jSONObject;
+		return postJson(uri, entity, 20000, decoder);
 	}
 
 	public final HttpResponse getResponse(URI uri) throws IOException{
@@ -283,8 +282,7 @@ public abstract class HttpClient2 implements HttpService, HttpExecutor {
 			HttpParams httpParams = httpclient.getParams();
 			httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout);
 			httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
-			final HttpResponse httpResponse = httpclient.execute(request);
-			return httpResponse;
+			return httpclient.execute(request);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			throw new IOException(String.format("failed in http: %s", request.getURI().toString()));

@@ -101,8 +101,7 @@ public class ProfileTable extends BaseDatabase {
      * This only builds the entity; nothing is written until saveProfile.
      */
     public ProfileEntity createProfile(String number, String name, String weiboId, String avatarurl, int avatartype, String location, int viplevel) {
-        ProfileEntity entity = new ProfileEntity(number, name, weiboId, avatarurl, avatartype, location, viplevel);
-        return entity;
+        return new ProfileEntity(number, name, weiboId, avatarurl, avatartype, location, viplevel);
     }
 
 

@@ -74,8 +74,7 @@ public class MarkPhoneDao extends MarkPhoneTable{
 			String operState = c.getString(c.getColumnIndex("oper_state"));
 			int syncState = c.getInt(c.getColumnIndex("sync_state"));
 			
-			MarkRecord markRecord = new MarkRecord(id, number, tag, markTime, markType, markStatus, markSource, markTimeStr, markCallTimeStr, markCallDuration, pos, userID, lastModify, operState, syncState);
-			return markRecord;
+			return new MarkRecord(id, number, tag, markTime, markType, markStatus, markSource, markTimeStr, markCallTimeStr, markCallDuration, pos, userID, lastModify, operState, syncState);
 		}
 	};
 	

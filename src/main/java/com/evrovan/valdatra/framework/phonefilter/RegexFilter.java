@@ -51,7 +51,6 @@ public class RegexFilter extends FilterRule {
 	}
 
 	private String normalizeRule(String rule) {
-		String normalizedRule = rule;
-		return normalizedRule;
+		return rule;
 	}
 }

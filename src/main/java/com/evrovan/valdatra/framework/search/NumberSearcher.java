@@ -47,8 +47,7 @@ public class NumberSearcher {
 			e.printStackTrace();
 		}
 		
-		ArrayList<SearchItem> result = parseResults(json, wordsPara);
-		return result;
+		return parseResults(json, wordsPara);
 	}
 	
 	private String normalizeWord(String words){

@@ -195,8 +195,7 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     public ArrayList<ContactEntry> getAllRecords() {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                ArrayList arrayList = this.entries;
-                return arrayList;
+                return this.entries;
             }
             return null;
         }
@@ -206,8 +205,7 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     public Map<String, ArrayList<ContactEntry>> getRecordsByNumberMap() {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                Map map = this.entriesByCategory;
-                return map;
+                return this.entriesByCategory;
             }
             return null;
         }
@@ -217,8 +215,7 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     public ArrayList<ContactEntry> getRecentRecords() {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                ArrayList arrayList = this.rankedEntries;
-                return arrayList;
+                return this.rankedEntries;
             }
             return null;
         }
@@ -228,8 +225,7 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     public ArrayList<ContactEntry> getRecordsByNumber(String category) {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                ArrayList arrayList = (ArrayList) this.entriesByCategory.get(category);
-                return arrayList;
+                return (ArrayList) this.entriesByCategory.get(category);
             }
             return null;
         }

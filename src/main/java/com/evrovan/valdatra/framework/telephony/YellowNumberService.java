@@ -49,8 +49,7 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
                         YellowPageEntry yellowPageEntry = new YellowPageEntry(columns);
                         if (!yellowPageEntry.hasNoLabel()) {
                             YellowNumberService.this.entries.add(yellowPageEntry);
-                            String str = yellowPageEntry.areaCode;
-                            ArrayList arrayList = (ArrayList) YellowNumberService.this.entriesByAreaCode.get(str);
+                            ArrayList arrayList = (ArrayList) YellowNumberService.this.entriesByAreaCode.get(yellowPageEntry.areaCode);
                             if (arrayList == null) {
                                 arrayList = new ArrayList();
                             }
@@ -121,8 +120,7 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
     public ArrayList<YellowPageEntry> getItemsFor(String areaCode) {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                ArrayList<YellowPageEntry> arrayList = (ArrayList) this.entriesByAreaCode.get(areaCode);
-                return arrayList;
+                return (ArrayList) this.entriesByAreaCode.get(areaCode);
             }
             return null;
         }

@@ -46,8 +46,7 @@ public class DataSyncSvcInfo {
     }
 
     private String getAccountUserId() {
-        String userId = mAccount.getSessionToken();
-        return userId;
+        return mAccount.getSessionToken();
     }
 
     public String getDataType() {
@@ -61,8 +60,7 @@ public class DataSyncSvcInfo {
 
     public long getDataVersion() {
         // Reads as 0 when nothing is stored, including right after resetDataVersion.
-        long dataVersion = SharedPrefs.getInstance().getLong(getVersionSetKey(), 0L);
-        return dataVersion;
+        return SharedPrefs.getInstance().getLong(getVersionSetKey(), 0L);
     }
 
     public void setDataVersion(long dataVersion) {
