@@ -20,11 +20,11 @@ public class ContactEntry {
         Character letter;
         Character ch = null;
         try {
-            String substring = this.name.substring(0, 1);
-            if (AppUtil.isChineseChar(substring)) {
-                letter = Character.valueOf(Native.b(substring).toUpperCase().charAt(0));
+            String first = this.name.substring(0, 1);
+            if (AppUtil.isChineseChar(first)) {
+                letter = Character.valueOf(Native.b(first).toUpperCase().charAt(0));
             } else {
-                letter = Character.valueOf(substring.toUpperCase().charAt(0));
+                letter = Character.valueOf(first.toUpperCase().charAt(0));
             }
             ch = letter;
         } catch (Exception e) {

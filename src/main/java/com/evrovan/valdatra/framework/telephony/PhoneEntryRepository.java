@@ -75,12 +75,12 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
                     try {
                         PhoneEntryRepository.this.entries.add(new ContactEntry(columns[0], columns[1], category, rank));
                         if (!TextUtils.isEmpty(category)) {
-                            ArrayList arrayList = (ArrayList) PhoneEntryRepository.this.entriesByCategory.get(category);
-                            if (arrayList == null) {
-                                arrayList = new ArrayList();
+                            ArrayList group = (ArrayList) PhoneEntryRepository.this.entriesByCategory.get(category);
+                            if (group == null) {
+                                group = new ArrayList();
                             }
-                            arrayList.add(new ContactEntry(columns[0], columns[1], category, rank));
-                            PhoneEntryRepository.this.entriesByCategory.put(category, arrayList);
+                            group.add(new ContactEntry(columns[0], columns[1], category, rank));
+                            PhoneEntryRepository.this.entriesByCategory.put(category, group);
                         }
                         if (rank > 0) {
                             PhoneEntryRepository.this.rankedEntries.add(new ContactEntry(columns[0], columns[1], category, rank));
@@ -151,18 +151,18 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
 
     @Override
     public ArrayList<Pair<String, String>> getPairs() {
-        ArrayList<Pair<String, String>> arrayList;
+        ArrayList<Pair<String, String>> pairs;
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                arrayList = new ArrayList();
+                pairs = new ArrayList();
                 for (ContactEntry contactEntry : this.entries) {
-                    arrayList.add(new Pair(contactEntry.name, contactEntry.number));
+                    pairs.add(new Pair(contactEntry.name, contactEntry.number));
                 }
             } else {
-                arrayList = null;
+                pairs = null;
             }
         }
-        return arrayList;
+        return pairs;
     }
 
     public void notifyListeners() {

@@ -87,11 +87,11 @@ public class PhoneNumberParser implements NumberLookup {
         }
         phoneNumberInfo.setStrippedNumber(stripped);
         phoneNumberInfo.setNumber(stripped);
-        boolean startsWith = stripped.startsWith("00");
-        if (!startsWith && matchMobile(phoneNumberInfo)) {
+        boolean isInternational = stripped.startsWith("00");
+        if (!isInternational && matchMobile(phoneNumberInfo)) {
             return phoneNumberInfo;
         }
-        if (!startsWith && matchLandline(phoneNumberInfo, ((Boolean) countrySplit.second).booleanValue())) {
+        if (!isInternational && matchLandline(phoneNumberInfo, ((Boolean) countrySplit.second).booleanValue())) {
             if (TextUtils.isEmpty(phoneNumberInfo.getCityCode()) && digits.startsWith("01")) {
                 matchSpecialService(phoneNumberInfo, "+" + digits);
             }
@@ -116,8 +116,8 @@ public class PhoneNumberParser implements NumberLookup {
         // Try country codes of four down to one digit after the leading "00"
         for (int i = 4; i > 0; i--) {
             if (length > i + 2) {
-                String substring = international.substring(2, i + 2);
-                RegionCity country = this.regionStore.findByCode(substring);
+                String code = international.substring(2, i + 2);
+                RegionCity country = this.regionStore.findByCode(code);
                 if (country != null) {
                     phoneNumberInfo.setType(3);
                     phoneNumberInfo.setNumber(international);
@@ -199,14 +199,14 @@ public class PhoneNumberParser implements NumberLookup {
 
     private String digitsOnly(String number) {
         int length = number.length();
-        StringBuilder stringBuilder = new StringBuilder();
+        StringBuilder digits = new StringBuilder();
         for (int i = 0; i < length; i++) {
-            char charAt = number.charAt(i);
-            if (Character.isDigit(charAt)) {
-                stringBuilder.append(charAt);
+            char ch = number.charAt(i);
+            if (Character.isDigit(ch)) {
+                digits.append(ch);
             }
         }
-        return stringBuilder.toString();
+        return digits.toString();
     }
 
     private String stripSpecialPrefix(String number) {
@@ -243,8 +243,8 @@ public class PhoneNumberParser implements NumberLookup {
         if (!rest.startsWith("19")) {
             return null;
         }
-        char charAt = rest.charAt(2);
-        if (charAt != '0' && charAt != '3' && charAt != '5' && charAt != '6') {
+        char ch = rest.charAt(2);
+        if (ch != '0' && ch != '3' && ch != '5' && ch != '6') {
             return null;
         }
         rest = rest.substring(3, rest.length());
@@ -258,8 +258,8 @@ public class PhoneNumberParser implements NumberLookup {
                 continue;
             } else {
                 RegionCity region;
-                String substring = rest.substring(0, i);
-                region = this.regionStore.findByCode(substring);
+                String code = rest.substring(0, i);
+                region = this.regionStore.findByCode(code);
                 if (region != null) {
                     return region;
                 }

@@ -49,12 +49,12 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
                         YellowPageEntry yellowPageEntry = new YellowPageEntry(columns);
                         if (!yellowPageEntry.hasNoLabel()) {
                             YellowNumberService.this.entries.add(yellowPageEntry);
-                            ArrayList arrayList = (ArrayList) YellowNumberService.this.entriesByAreaCode.get(yellowPageEntry.areaCode);
-                            if (arrayList == null) {
-                                arrayList = new ArrayList();
+                            ArrayList group = (ArrayList) YellowNumberService.this.entriesByAreaCode.get(yellowPageEntry.areaCode);
+                            if (group == null) {
+                                group = new ArrayList();
                             }
-                            arrayList.add(yellowPageEntry);
-                            YellowNumberService.this.entriesByAreaCode.put(yellowPageEntry.areaCode, arrayList);
+                            group.add(yellowPageEntry);
+                            YellowNumberService.this.entriesByAreaCode.put(yellowPageEntry.areaCode, group);
                         }
                     }
                 }
