@@ -65,7 +65,7 @@ public class PassportManager implements PassportService2 {
 	}
 
     /**
-     * Reads the same "passport_token" key as getToken.
+     * Reads the same "passport_token" key as getSessionToken.
      */
     public String getAccessToken() {
 
