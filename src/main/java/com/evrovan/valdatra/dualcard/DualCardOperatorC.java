@@ -63,18 +63,18 @@ public class DualCardOperatorC extends DualCardOperator {
 				telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 			}
 			primaryListeners.clear();
-			TelephonyState state = factory.getPrimaryListener();
-			state.markEnded();
-			state.markOffHook();
+			TelephonyState primaryState = factory.getPrimaryListener();
+			primaryState.markEnded();
+			primaryState.markOffHook();
 		
-			TelephonyState state2 = factory.getSecondaryListener();
-			state2.markEnded();
-			state2.markOffHook();
-			telephonyManager.listen(state, PhoneStateListener.LISTEN_CALL_STATE);
-			telephonyManager.listen(state2, PhoneStateListener.LISTEN_CALL_STATE);
+			TelephonyState secondaryState = factory.getSecondaryListener();
+			secondaryState.markEnded();
+			secondaryState.markOffHook();
+			telephonyManager.listen(primaryState, PhoneStateListener.LISTEN_CALL_STATE);
+			telephonyManager.listen(secondaryState, PhoneStateListener.LISTEN_CALL_STATE);
 			
-			primaryListeners.add(state);
-			primaryListeners.add(state2);
+			primaryListeners.add(primaryState);
+			primaryListeners.add(secondaryState);
 		}
 		{
 			// The second manager comes from a plain DualCardOperator. Its listeners come from a
@@ -90,20 +90,20 @@ public class DualCardOperatorC extends DualCardOperator {
 				// Failures here leave the second manager with no listeners, because its old ones
 				// were already removed.
 				try {
-					TelephonyFactory state = (TelephonyFactory)factory.getClass().newInstance();
+					TelephonyFactory copyFactory = (TelephonyFactory)factory.getClass().newInstance();
 					
-					TelephonyState state3 = state.getPrimaryListener();
-					state3.markEnded();
-					state3.markRinging();
+					TelephonyState copyPrimaryState = copyFactory.getPrimaryListener();
+					copyPrimaryState.markEnded();
+					copyPrimaryState.markRinging();
 					
-					TelephonyState state4 = state.getSecondaryListener();
-					state4.markEnded();
-					state4.markRinging();
+					TelephonyState copySecondaryState = copyFactory.getSecondaryListener();
+					copySecondaryState.markEnded();
+					copySecondaryState.markRinging();
 					
-					secondTelephony.listen(state3, PhoneStateListener.LISTEN_CALL_STATE);
-					secondaryListeners.add(state3);
-					secondTelephony.listen(state4, PhoneStateListener.LISTEN_CALL_STATE);
-					secondaryListeners.add(state4);
+					secondTelephony.listen(copyPrimaryState, PhoneStateListener.LISTEN_CALL_STATE);
+					secondaryListeners.add(copyPrimaryState);
+					secondTelephony.listen(copySecondaryState, PhoneStateListener.LISTEN_CALL_STATE);
+					secondaryListeners.add(copySecondaryState);
 				}  catch (InstantiationException e) { e.printStackTrace(); }
 				 catch (IllegalAccessException e) { e.printStackTrace(); }
 				 catch (Exception e) {}

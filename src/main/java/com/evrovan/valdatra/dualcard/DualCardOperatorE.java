@@ -92,20 +92,20 @@ public class DualCardOperatorE extends DualCardOperator {
 			
 			primaryListeners.clear();
 			
-			TelephonyState state = factory.getPrimaryListener();
-			state.markEnded();
-			state.markRinging();
+			TelephonyState primaryState = factory.getPrimaryListener();
+			primaryState.markEnded();
+			primaryState.markRinging();
 
-			TelephonyState state2 = factory.getSecondaryListener();
-			state2.markEnded();
-			state2.markRinging();
+			TelephonyState secondaryState = factory.getSecondaryListener();
+			secondaryState.markEnded();
+			secondaryState.markRinging();
 
-			PrimarySlotListener slotListener = new PrimarySlotListener(state);
-			telephonyManager.listen(slotListener, PhoneStateListener.LISTEN_CALL_STATE);
-			primaryListeners.add(slotListener);
-			PrimarySlotListener slotListener2 = new PrimarySlotListener(state2);
-			telephonyManager.listen(slotListener2, PhoneStateListener.LISTEN_CALL_STATE);
-			primaryListeners.add(slotListener2);
+			PrimarySlotListener primaryStateListener = new PrimarySlotListener(primaryState);
+			telephonyManager.listen(primaryStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+			primaryListeners.add(primaryStateListener);
+			PrimarySlotListener secondaryStateListener = new PrimarySlotListener(secondaryState);
+			telephonyManager.listen(secondaryStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+			primaryListeners.add(secondaryStateListener);
 		}
 
 		if (secondaryTelephony != null) {
@@ -115,19 +115,19 @@ public class DualCardOperatorE extends DualCardOperator {
 			secondaryListeners.clear();
 			
 			TelephonyFactory copyFactory = createEmptyState(factory);
-			TelephonyState state2 = copyFactory.getPrimaryListener();
-			state2.markEnded();
-			state2.markOffHook();
+			TelephonyState copyPrimaryState = copyFactory.getPrimaryListener();
+			copyPrimaryState.markEnded();
+			copyPrimaryState.markOffHook();
 
-			TelephonyState state3 = copyFactory.getSecondaryListener();
-			state3.markEnded();
-			state3.markOffHook();
+			TelephonyState copySecondaryState = copyFactory.getSecondaryListener();
+			copySecondaryState.markEnded();
+			copySecondaryState.markOffHook();
 
-			SecondarySlotListener secondaryListener = new SecondarySlotListener(state2);
+			SecondarySlotListener secondaryListener = new SecondarySlotListener(copyPrimaryState);
 			secondaryTelephony.listen(secondaryListener, PhoneStateListener.LISTEN_CALL_STATE);
 			secondaryListeners.add(secondaryListener);
 
-			secondaryListener = new SecondarySlotListener(state3);
+			secondaryListener = new SecondarySlotListener(copySecondaryState);
 			secondaryTelephony.listen(secondaryListener, PhoneStateListener.LISTEN_CALL_STATE);
 			secondaryListeners.add(secondaryListener);
 		}
