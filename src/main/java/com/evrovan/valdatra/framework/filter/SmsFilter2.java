@@ -178,28 +178,28 @@ public class SmsFilter2 implements MessageFilter {
 	private Pair<Integer, Integer> pickCategoryAndWeight(
 			SparseIntArray cateAndWeight) {
 		int length = cateAndWeight.size();
-		int maxWeight1 = 0, maxWeight2 = 0, maxWeight3 = 0;
+		int maxBlackWeight = 0, maxWhiteWeight = 0, maxKeyZeroWeight = 0;
 		for (int i = 0; i < length; i++) {
 			if (cateAndWeight.keyAt(i) == 0) {
-				if (maxWeight3 < cateAndWeight.get(i)) {
-					maxWeight3 = cateAndWeight.get(i);
+				if (maxKeyZeroWeight < cateAndWeight.get(i)) {
+					maxKeyZeroWeight = cateAndWeight.get(i);
 				}
 			} else if (cateAndWeight.keyAt(i) > 5) {
-				if (maxWeight1 < cateAndWeight.get(cateAndWeight.keyAt(i))) {
-					maxWeight1 = cateAndWeight.get(cateAndWeight.keyAt(i));
+				if (maxBlackWeight < cateAndWeight.get(cateAndWeight.keyAt(i))) {
+					maxBlackWeight = cateAndWeight.get(cateAndWeight.keyAt(i));
 				}
-			} else if (maxWeight2 < cateAndWeight.get(cateAndWeight.keyAt(i))) {
-				maxWeight2 = cateAndWeight.get(cateAndWeight.keyAt(i));
+			} else if (maxWhiteWeight < cateAndWeight.get(cateAndWeight.keyAt(i))) {
+				maxWhiteWeight = cateAndWeight.get(cateAndWeight.keyAt(i));
 			}
 		}
-		int allWhiteWeight = maxWeight2 + maxWeight3;
+		int allWhiteWeight = maxWhiteWeight + maxKeyZeroWeight;
 		if (allWhiteWeight > 100) {
 			return new Pair(6, allWhiteWeight);
 		}
 		// The switch counts as on when it was never stored. When it is off, the white sum is
 		// returned with category 6 even at 100 or less.
 		if (isBlockSwitchOn()) {
-			return new Pair(20, maxWeight1);
+			return new Pair(20, maxBlackWeight);
 		} else {
 			return new Pair(6, allWhiteWeight);
 		}
