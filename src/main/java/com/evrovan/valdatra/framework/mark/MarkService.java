@@ -251,8 +251,8 @@ public class MarkService extends AbstractInitializable implements
 
 				// Only the copy sent to the server is URL-encoded. The row stored locally keeps
 				// the raw tag.
-				String tag2 = URLEncoder.encode(tag);
-				JSONObject data = postMark(action, e164Number, tag2, missed,
+				String encodedTag = URLEncoder.encode(tag);
+				JSONObject data = postMark(action, e164Number, encodedTag, missed,
 						good, mark_type, source, markTime, calltime, calldur,
 						audio, pos);
 				state = parseResult(data);

@@ -36,13 +36,13 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
         RankComparator() {
         }
 
-        public int compareRank(ContactEntry contactEntry, ContactEntry contactEntry2) {
-            return contactEntry.rank - contactEntry2.rank;
+        public int compareRank(ContactEntry lhs, ContactEntry rhs) {
+            return lhs.rank - rhs.rank;
         }
 
         @Override
-        public int compare(Object obj, Object obj2) {
-            return compareRank((ContactEntry) obj, (ContactEntry) obj2);
+        public int compare(Object lhs, Object rhs) {
+            return compareRank((ContactEntry) lhs, (ContactEntry) rhs);
         }
     }
 

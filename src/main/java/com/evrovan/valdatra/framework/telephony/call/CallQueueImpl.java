@@ -12,15 +12,15 @@ public class CallQueueImpl implements TelephonyHost {
     //fields
     private Comparator<TelephonyListener> itemOrder = new Comparator() {
         @Override
-        public int compare(Object o, Object o1) {
-            return compareItems((TelephonyListener) o, (TelephonyListener) o1);
+        public int compare(Object lhs, Object rhs) {
+            return compareItems((TelephonyListener) lhs, (TelephonyListener) rhs);
         }
 
         // Orders listeners by timeoutMs with the largest first, so a queue's head is the listener
         // with the longest timeout.
-        public int compareItems(TelephonyListener object, TelephonyListener object2) {
-            int lhss = object.getTimeoutMs();
-            int rhss = object2.getTimeoutMs();
+        public int compareItems(TelephonyListener lhs, TelephonyListener rhs) {
+            int lhss = lhs.getTimeoutMs();
+            int rhss = rhs.getTimeoutMs();
             return compareTimeouts(lhss, rhss);
         }
     };
@@ -31,13 +31,13 @@ public class CallQueueImpl implements TelephonyHost {
     private PriorityBlockingQueue<TelephonyListener> items = new PriorityBlockingQueue<TelephonyListener>(10,itemOrder);
     private Comparator<TelephonyEventListener> namedItemOrder = new Comparator() {
         @Override
-        public int compare(Object o, Object o1) {
-            return compareNamedItems((TelephonyEventListener)o, (TelephonyEventListener)o1);
+        public int compare(Object lhs, Object rhs) {
+            return compareNamedItems((TelephonyEventListener)lhs, (TelephonyEventListener)rhs);
         }
 
-        public int compareNamedItems(TelephonyEventListener object, TelephonyEventListener object2) {
-            int lhss = object.getTimeoutMs();
-            int rhss = object2.getTimeoutMs();
+        public int compareNamedItems(TelephonyEventListener lhs, TelephonyEventListener rhs) {
+            int lhss = lhs.getTimeoutMs();
+            int rhss = rhs.getTimeoutMs();
             return compareTimeouts(lhss, rhss);
         }
     };

@@ -245,11 +245,11 @@ public class CallerInfoParser {
 		
 		if (record != null) {
 			//将记录中存储的二进制信息解码并转换成json对象
-			byte[] bstr2 = fileCache.decode(record.getSubtitle());
-			if (bstr2 != null) {
+			byte[] jsonBytes = fileCache.decode(record.getSubtitle());
+			if (jsonBytes != null) {
 				String jsonStr = null;
 				try {
-					jsonStr = new String(bstr2, "utf-8");
+					jsonStr = new String(jsonBytes, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					return result;
