@@ -25,7 +25,7 @@ public class TextNormalizer {
     public static String normalize(String str) {
         if(SharedStringMap.sharedMap.isEmpty())
             SharedStringMap.clear();
-        String tempStr = null;
+        String pinyin = null;
         // 判断str中都有哪些字
         char[] srcCharArray = str.toCharArray();
         StringBuilder normalized = new StringBuilder();
@@ -39,10 +39,10 @@ public class TextNormalizer {
                     || type == CharType.JAPANESE) {
                 if (type == CharType.CHINESE) {
                     // 汉字转换成拼音
-                    tempStr = pinyinOf(String
+                    pinyin = pinyinOf(String
                             .valueOf((srcCharArray[i])));
-                    if(!TextUtils.isEmpty(tempStr))
-                        normalized.append(tempStr);
+                    if(!TextUtils.isEmpty(pinyin))
+                        normalized.append(pinyin);
                     else
                         normalized.append(srcCharArray[i]);
                 } else {
