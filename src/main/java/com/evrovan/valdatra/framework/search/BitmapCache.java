@@ -129,8 +129,7 @@ public class BitmapCache {
 	 */
 	private synchronized void saveToFile(String url, byte[] data, boolean permanent){
 		
-		String tempPath = permanent ? permanentDir : merchantLogoDir;
-		FileUtils.makeDirs(tempPath);
+		FileUtils.makeDirs(permanent ? permanentDir : merchantLogoDir);
 		
 		String filePath = getFilePath(url, permanent);
 		FileUtils.writeBytes(filePath, data);
