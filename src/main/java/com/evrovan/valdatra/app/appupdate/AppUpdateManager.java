@@ -343,15 +343,13 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 				return -1;
 			}
 			boolean needsDownload = needCreateNewDownloadTask(appUpdateInfo.getVersion(), versionFileName);
-			long localSize = needsDownload ? 0 : getLocalFileSizeNonLocked();
-			return localSize;
+			return needsDownload ? 0 : getLocalFileSizeNonLocked();
 		}
 	}
 
 	private long getLocalFileSizeNonLocked() {
 		File f = new File(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME);
-		long localSize = (f!= null && f.exists())? f.length(): 0;
-		return localSize;
+		return (f!= null && f.exists())? f.length(): 0;
 	}
 	
 	private boolean needCreateNewDownloadTask(String updateVersion, String fileName){

@@ -151,7 +151,6 @@ public class BootStrapAdDao extends BaseDatabase {
     public Cursor queryAds(String selection, String[] selectionArgs, String orderby) {
         // " ASC " is appended, so orderby must be a bare column name: "starttime" becomes
         // "starttime ASC ". Null or empty leaves the row order unspecified.
-        Cursor cursor = database.query(TABLE_NAME, null, selection, selectionArgs, null, null, !TextUtils.isEmpty (orderby) ? orderby + " ASC " : null);
-        return cursor;
+        return database.query(TABLE_NAME, null, selection, selectionArgs, null, null, !TextUtils.isEmpty (orderby) ? orderby + " ASC " : null);
     }
 }

@@ -31,8 +31,7 @@ public class SettingEditView extends LinearLayout {
 	 * Returns the current text as a new String, reflecting the text at the time of the call.
 	 */
 	public String getEditContent() {
-	    String content = editText.getText().toString();
-	    return content;
+	    return editText.getText().toString();
 	}
 	
 	public void setHint(String content) {
