@@ -108,7 +108,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 							TaskExecutor.getInstance().post(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(context,"服务器不在家",0).show();
+									Toast.makeText(context,"服务器不在家",Toast.LENGTH_SHORT).show();
 								}
 							});
 						}else{

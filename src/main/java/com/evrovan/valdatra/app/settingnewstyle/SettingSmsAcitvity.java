@@ -621,7 +621,7 @@ public class SettingSmsAcitvity extends BaseActivity {
 			if (DeviceInfo2.getMiuiInfo().isMiui) {
 				image.setImageResource(R.drawable.set_default_guide_1);
 			} else {
-				if (android.os.Build.VERSION.SDK_INT > 15) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					image.setImageResource(R.drawable.set_default_guide_2);
 				} else {
 					image.setImageResource(R.drawable.set_default_guide_1);

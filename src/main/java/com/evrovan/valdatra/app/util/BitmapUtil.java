@@ -47,7 +47,7 @@ public class BitmapUtil {
 	}
 	
 	public static Bitmap blurBitmap(Bitmap bitmap){
-		if(Build.VERSION.SDK_INT > 16){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 			Context context = ServiceLocator.getInstance().getContext();
 			Bitmap targetBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
 			RenderScript rs = RenderScript.create(context);

@@ -95,8 +95,8 @@ public class FunctionItemBaseView extends FrameLayout implements View.OnClickLis
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			v.setBackgroundColor(highlightColor);
 		}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-			// Colour 0 is transparent, clearing the highlight on release or cancel.
-			v.setBackgroundColor(0);
+			// Clears the highlight on release or cancel.
+			v.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return false;
 	}
