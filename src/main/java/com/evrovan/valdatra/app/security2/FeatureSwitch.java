@@ -31,14 +31,14 @@ public class FeatureSwitch{
 	 * Any failure in the lookup counts as not installed, not only an unknown package.
 	 */
 	public static boolean isInstalled(String packageName){
-		return getPackageInfo2(packageName) != null;
+		return getPackageInfo(packageName) != null;
 	}
 	
 	/**
 	 * Returns null instead of throwing when the package is absent or the lookup fails. Flag 0 asks
 	 * for no extra package details.
 	 */
-	public static PackageInfo getPackageInfo2(String packageName){
+	public static PackageInfo getPackageInfo(String packageName){
 		PackageInfo packageInfo = null;
 		try{
 			PackageManager packageManager = ServiceLocator.getInstance().getContext().getPackageManager();

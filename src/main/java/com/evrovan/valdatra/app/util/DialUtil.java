@@ -43,8 +43,8 @@ public class DialUtil {
 		if(DualSimManager.getInstance().hasMultiSim()){
 			new ConfirmDialog(popAnchor).show("请选择您要使用的SIM卡", DualSimManager.getInstance().getSimTwoName(), DualSimManager.getInstance().getSimOneName(),
 				R.drawable.sim_2, R.drawable.sim_1,
-				ResourceColors.getColor2(R.drawable.search_express_detail_call_btn_textbg),
-				ResourceColors.getColor2(R.drawable.search_express_detail_call_btn_textbg),
+				ResourceColors.getColor(R.drawable.search_express_detail_call_btn_textbg),
+				ResourceColors.getColor(R.drawable.search_express_detail_call_btn_textbg),
 				new ConfirmDialog.ConfirmListener() {
 					
 					@Override

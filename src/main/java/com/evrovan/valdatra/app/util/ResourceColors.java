@@ -6,7 +6,7 @@ public class ResourceColors {
 	/**
 	 * Resolves a color through the application context held by the service locator.
 	 */
-	public static int getColor2(int resId) {
+	public static int getColor(int resId) {
 		return ServiceLocator.getInstance().getContext().getResources()
 				.getColor(resId);
 	}

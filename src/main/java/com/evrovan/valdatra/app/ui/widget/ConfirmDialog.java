@@ -91,7 +91,7 @@ public final class ConfirmDialog {
 						if (listener != null) {
 							listener.onConfirm(v);
 						}
-						dismiss2();
+						dismiss();
 					}
 				});
 		TextView leftbtn = (TextView) dialog
@@ -113,7 +113,7 @@ public final class ConfirmDialog {
 						if (listener != null) {
 							listener.onCancel(v);
 						}
-						dismiss2();
+						dismiss();
 					}
 				});
 		animLayer = dialog.findViewById(R.id.confirm_dialog_anim_layer);
@@ -122,7 +122,7 @@ public final class ConfirmDialog {
 		animBg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dismiss2();
+				dismiss();
 			}
 		});
 
@@ -165,7 +165,7 @@ public final class ConfirmDialog {
 	/**
 	 * The window actually closes about 280 ms later: the 30 ms delay plus the 250 ms fade.
 	 */
-	public void dismiss2() {
+	public void dismiss() {
 		animateDismiss();
 	}
 

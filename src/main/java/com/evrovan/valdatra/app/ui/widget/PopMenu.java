@@ -75,7 +75,7 @@ public final class PopMenu {
 		animBg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dismiss3();
+				dismiss();
 			}
 		});
 
@@ -176,7 +176,7 @@ public final class PopMenu {
 				if (listener != null) {
 					listener.onMenuItemClick(view, text);
 				}
-				dismiss3();
+				dismiss();
 			}
 
 		});
@@ -192,7 +192,7 @@ public final class PopMenu {
 		return itemView;
 	}
 
-	public void dismiss3() {
+	public void dismiss() {
 		popupWindow.dismiss();
 	}
 

@@ -78,20 +78,20 @@ public class SimpleListItem extends CommonLRItemLayout {
 		this.setRightContent(this.rightContainer);
 	}
 
-	public void setRightImg2(int resource, int width, int height)
+	public void setRightImg(int resource, int width, int height)
 	{
 		Drawable d = this.getResources().getDrawable(resource);
-		this.setRightImg3(d,width,height);
+		this.setRightImg(d,width,height);
 	}
 	
 	public void setRightImg(int resource)
 	{
 		// Negative sizes are passed to the layout params unconverted, so -1 makes the image
 		// MATCH_PARENT in both directions.
-		this.setRightImg2(resource, -1, -1);
+		this.setRightImg(resource, -1, -1);
 	}
 	
-	public void setRightImg3(Drawable drawable ,int width, int height)
+	public void setRightImg(Drawable drawable ,int width, int height)
 	{		
 		// Width and height apply only when the image view is first created. Later calls only swap
 		// the drawable.
@@ -110,7 +110,7 @@ public class SimpleListItem extends CommonLRItemLayout {
 	public void setRightImg(Drawable drawable)
 	{
 		// Drawables passed directly default to 24x24 dp.
-		this.setRightImg3(drawable, 24, 24);
+		this.setRightImg(drawable, 24, 24);
 	}
 	
 	public void setNewTagVisible(int visible) {

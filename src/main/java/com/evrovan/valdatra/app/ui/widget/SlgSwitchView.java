@@ -61,7 +61,7 @@ public class SlgSwitchView extends SimpleListItem {
 		final int temp = isChecked ? 1 : 0;
 		if(checkedState != temp){
 			checkedState = temp;
-			setRightImg2(checkedState > 0 ? R.drawable.checkbox_selected : R.drawable.checkbox, 24, 24);
+			setRightImg(checkedState > 0 ? R.drawable.checkbox_selected : R.drawable.checkbox, 24, 24);
 		}
 	}
 
