@@ -160,15 +160,15 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 	
 	//定时检测，
 	private void showAutoDialog(final Context context, JSONObject json){
-		String current_vision = null;
+		String currentVersion = null;
 		String url = null;
 		try {
-			current_vision = json.getString("currentVision");
+			currentVersion = json.getString("currentVision");
 			url = json.getString("Uri");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		String msgStr = "发现新版本:"+current_vision+"\n"+"是否现在更新？";
+		String msgStr = "发现新版本:"+currentVersion+"\n"+"是否现在更新？";
 		ConfirmDialog confirmDialog = new ConfirmDialog(context, new ConfirmListener() {
 			@Override
 			public void onOk(Object appUrl) {
@@ -183,15 +183,15 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 		confirmDialog.show();
 	}
 	private void showInstallDialog(final Context context, JSONObject json){
-		String current_vision = null;
+		String currentVersion = null;
 		String url = null;
 		try {
-			current_vision = json.getString("currentVision");
+			currentVersion = json.getString("currentVision");
 			url = json.getString("Uri");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		String msgStr = "发现新版本:"+current_vision+"\n"+"是否现在安装？";
+		String msgStr = "发现新版本:"+currentVersion+"\n"+"是否现在安装？";
 		ConfirmDialog confirmDialog = new ConfirmDialog(context, onInstallClicked, "现在安装", msgStr,"安装", "稍后");
 		confirmDialog.tag = url;
 		confirmDialog.show();

@@ -249,10 +249,10 @@ public class SMSAuthActivity extends Activity {
         }, 0);
     }
 
-    private void updateCountdownText(int i) {
+    private void updateCountdownText(int secondsLeft) {
         if (state == VerifyState.ready2upload) {
             tipView.setText(Html.fromHtml(String.format(
-                    "<html><body>已发送<font color='#5ad705'>验证码</font>到你的手机，接收大概需%d秒</body></html>", i)));
+                    "<html><body>已发送<font color='#5ad705'>验证码</font>到你的手机，接收大概需%d秒</body></html>", secondsLeft)));
         }
     }
 

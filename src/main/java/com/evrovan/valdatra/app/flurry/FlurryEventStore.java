@@ -58,11 +58,11 @@ public class FlurryEventStore extends BaseDatabase {
 	}
 	
 	public long insertEvent(String title, Map<String,String> params, long time){		
-		String temp = null;
+		String encodedParams = null;
 		if(params != null){
-			temp = encodeParams(params);
+			encodedParams = encodeParams(params);
 		}
-		return insertEvent(title, temp, time);
+		return insertEvent(title, encodedParams, time);
 	}
 	
 	FlurryEvent getOldestEvent(){

@@ -520,11 +520,11 @@ public class SettingSmsAcitvity extends BaseActivity {
 	 * on confirm the mock activity is enabled, the SENDTO intent is fired and the activity is
 	 * disabled again.
 	 */
-	public void clickDefaultSmsSender(boolean b) {
+	public void clickDefaultSmsSender(boolean turnedOn) {
 		final Intent intent = buildSmsSenderIntent();
 		intent.putExtra("Sogou_Default_Sms_Sender", true);
 
-		if (b) {
+		if (turnedOn) {
 			enableSendingActivity();
 			defaultSenderOn = true;
 			KpiManager.removeKpiAsync("b143");
@@ -549,9 +549,9 @@ public class SettingSmsAcitvity extends BaseActivity {
 	 * Same flow as clickDefaultSmsSender, using the mock browsing activity and the MAIN intent for
 	 * the SMS type.
 	 */
-	public void clickDefaultSmsBrowser(boolean b) {
+	public void clickDefaultSmsBrowser(boolean turnedOn) {
 		final Intent intent = buildSmsBrowserIntent();
-		if (b) {
+		if (turnedOn) {
 			enableBrowserActivity();
 			defaultBrowserOn = true;
 			KpiManager.removeKpiAsync("b141");

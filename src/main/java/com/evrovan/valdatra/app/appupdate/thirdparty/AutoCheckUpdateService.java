@@ -22,8 +22,8 @@ public class AutoCheckUpdateService implements NetworkChangeListener {
     public void onNetworkChanged(NetworkState state) {
         if(state.isWifi()&&state.isConnected()){
             long startTime=SharedPrefs.getInstance().getLong("key_app_first_start_time",System.currentTimeMillis());
-            long temp=System.currentTimeMillis()-startTime;
-            if(temp>=24*60*60*1000){//第一次启动已满24小时
+            long sinceFirstStart=System.currentTimeMillis()-startTime;
+            if(sinceFirstStart>=24*60*60*1000){//第一次启动已满24小时
                 long lastUpdateStartTime=SharedPrefs.getInstance().getLong("key_app_last_update_start_time",0);
                 long curTime=System.currentTimeMillis();
                 if(curTime-lastUpdateStartTime>=24*60*60*1000){  //距离上次检测已满24小时

@@ -49,8 +49,8 @@ public class WeChatShare {
 
     public void registerApp() {
         api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
-        boolean b = api.registerApp("YOUR_WECHAT_APP_ID");
-        DebugLog.log("aaaaa", String.valueOf(b));
+        boolean registered = api.registerApp("YOUR_WECHAT_APP_ID");
+        DebugLog.log("aaaaa", String.valueOf(registered));
     }
 
     public IWXAPI getApi() {

@@ -240,7 +240,7 @@ public class SlgEditTextInput extends LinearLayout
         editText.addTextChangedListener(new TextWatcher()
         {
             // Text length before each change, used to tell typing from deleting.
-            private int l = 0;
+            private int lengthBefore = 0;
 
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
@@ -270,7 +270,7 @@ public class SlgEditTextInput extends LinearLayout
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
-                l = s.length();
+                lengthBefore = s.length();
             }
             public void afterTextChanged(Editable s)
             {
@@ -280,7 +280,7 @@ public class SlgEditTextInput extends LinearLayout
                 { // add spaces
                     String str = editText.getText().toString();
                     int length = str.length();
-                    if (length > l)
+                    if (length > lengthBefore)
                     {
                         int pos = editText.getSelectionEnd();
                         // The cursor at 4 or 9 has just passed the digit that gets a space after
@@ -295,7 +295,7 @@ public class SlgEditTextInput extends LinearLayout
                         // The cursor is clamped to the new text length.
                         editText.setSelection(pos > str.length() ? str.length() : pos);
                     }
-                    else if (length < l)
+                    else if (length < lengthBefore)
                     {
                         int pos = editText.getSelectionEnd();
                         // A cursor at 3 or 8 after deleting means a grouping space was removed.

@@ -33,15 +33,15 @@ public class SlgTitleLayout extends FrameLayout {
 		super.onWindowVisibilityChanged(visibility);
 	}
 
-	public void setTitleText(String n){
-		((TextView)findViewById(R.id.tv_title)).setText(n);
+	public void setTitleText(String title){
+		((TextView)findViewById(R.id.tv_title)).setText(title);
 	}
 	
 	/**
-	 * n is a string resource id, not a number to show.
+	 * titleResId is a string resource id, not a number to show.
 	 */
-	public void setTitleText(int n){
-		((TextView)findViewById(R.id.tv_title)).setText(n);
+	public void setTitleText(int titleResId){
+		((TextView)findViewById(R.id.tv_title)).setText(titleResId);
 	}
 
 }
