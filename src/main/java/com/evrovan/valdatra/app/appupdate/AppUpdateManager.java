@@ -84,7 +84,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 	
 	private DialogInterface.OnCancelListener dlgOnCancelListener = new DialogInterface.OnCancelListener() {
 		@Override
-		public void onCancel(DialogInterface arg0) {
+		public void onCancel(DialogInterface dialog) {
 			mBeCancelAppUpdate = true;
 		}
 	};

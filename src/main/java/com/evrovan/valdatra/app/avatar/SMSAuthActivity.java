@@ -178,7 +178,7 @@ public class SMSAuthActivity extends Activity {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!isNetworkAvailable()) { // 无网络时，不发送短信
                     Toast.makeText(SMSAuthActivity.this, "网络连接不可用，请稍后重试。",
                             Toast.LENGTH_LONG).show();
@@ -418,7 +418,7 @@ public class SMSAuthActivity extends Activity {
             tipView.setClickable(true);
             tipView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     registerSmsObserver(phoneNumber);
                     codeInput.setText("");
                     tipView.setClickable(false);

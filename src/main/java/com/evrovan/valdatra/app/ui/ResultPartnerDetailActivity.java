@@ -363,7 +363,7 @@ public class ResultPartnerDetailActivity extends BaseActivity {
 			
 			mActionBar.setBackCloseBarListenr(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 					overridePendingTransition(R.anim.slide_left_in,
 							R.anim.slide_right_out);

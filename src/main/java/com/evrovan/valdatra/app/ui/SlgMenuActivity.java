@@ -26,8 +26,8 @@ public abstract class SlgMenuActivity extends BaseActivity implements View.OnCli
 	private View.OnClickListener itemClickListener = new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			onMenuItemClick(arg0.getTag());
+		public void onClick(View v) {
+			onMenuItemClick(v.getTag());
 		}
 	};
 	

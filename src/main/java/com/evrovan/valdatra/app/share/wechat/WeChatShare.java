@@ -99,11 +99,11 @@ public class WeChatShare {
             }
 
             @Override
-            protected WXMediaMessage doInBackground(Void... arg0) {
-                return buildMessage(arg0);
+            protected WXMediaMessage doInBackground(Void... params) {
+                return buildMessage(params);
             }
 
-            protected WXMediaMessage buildMessage(Void... arg0) {
+            protected WXMediaMessage buildMessage(Void... params) {
                 WXMediaMessage msg = null;
                 try {
                     WXWebpageObject webpage = new WXWebpageObject();
@@ -167,11 +167,11 @@ public class WeChatShare {
             }
 
             @Override
-            protected WXMediaMessage doInBackground(Void... arg0) {
-                return buildMessage(arg0);
+            protected WXMediaMessage doInBackground(Void... params) {
+                return buildMessage(params);
             }
 
-            protected WXMediaMessage buildMessage(Void... arg0) {
+            protected WXMediaMessage buildMessage(Void... params) {
                 WXMediaMessage msg = null;
                 try {
                     WXTextObject textObj = new WXTextObject();

@@ -49,7 +49,7 @@ public class GuideAcivity extends Activity implements PageChangeListener{
 	 */
 	private View.OnClickListener startClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(privacyCheck.isChecked()) {
 				SharedPrefs.getInstance().putBoolean("main_tab_host_show_guid_420", true);
 				finish();
@@ -84,7 +84,7 @@ public class GuideAcivity extends Activity implements PageChangeListener{
 		privacyCheck.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(privacyCheck.isChecked()) {
 					enableStartButton();
 				}else {
@@ -97,7 +97,7 @@ public class GuideAcivity extends Activity implements PageChangeListener{
 		privacyText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openAgreement("来电卫士用户服务协议及隐私政策", "http://agreement.example/mob/agreement.html");
 			}
 		});

@@ -121,7 +121,7 @@ public final class ConfirmDialog {
 
 		animBg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -222,17 +222,17 @@ public final class ConfirmDialog {
 				aa.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						// Closing only when the fade ends keeps the exit visible. This call also
 						// clears isShowing through the override.
 						popupWindow.dismiss();
