@@ -129,7 +129,7 @@ public class ForceUpdateActivity extends BaseActivity implements View.OnClickLis
 						// lines.
 						messgeParentLayout.removeAllViews();
 						
-						LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+						LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 						for (String message : messageArray) {
 							textView = new TextView(this);
 							textView.setTextSize(16);
@@ -137,7 +137,7 @@ public class ForceUpdateActivity extends BaseActivity implements View.OnClickLis
 							textView.setSingleLine(false);
 							textView.setGravity(Gravity.CENTER_VERTICAL| Gravity.LEFT);
 							textView.setText(message);
-							messgeParentLayout.addView(textView, layoutParams1);
+							messgeParentLayout.addView(textView, lineParams);
 						}
 					} else {
 						DebugLog.log("ValdatraApplication","ForceUpdateActivity.setDialogCenterMessage,true=!(messageArray.length>0&&messageArray.length<=4)");

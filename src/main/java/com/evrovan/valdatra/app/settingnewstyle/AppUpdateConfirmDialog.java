@@ -60,9 +60,9 @@ public class AppUpdateConfirmDialog extends Activity implements OnClickListener 
 	}
 
 	private void setTextById(int viewId, String text) {
-		TextView text2 = (TextView) findViewById(viewId);
-		if (text2 != null) {
-			text2.setText(text);
+		TextView textView = (TextView) findViewById(viewId);
+		if (textView != null) {
+			textView.setText(text);
 		}
 	}
 

@@ -459,9 +459,9 @@ public class SettingSmsAcitvity extends BaseActivity {
 		Iterator<?> iterator = resolveinfo.iterator();
 		// 使用第一个能处理铃声选择的界面
 		if (iterator.hasNext()) {
-			ResolveInfo info1 = (ResolveInfo) iterator.next();
-			String activityName = info1.activityInfo.name;
-			String packageName = info1.activityInfo.packageName;
+			ResolveInfo picker = (ResolveInfo) iterator.next();
+			String activityName = picker.activityInfo.name;
+			String packageName = picker.activityInfo.packageName;
 			ComponentName componentName = new ComponentName(packageName, activityName);
 			intent.setComponent(componentName);
 		}

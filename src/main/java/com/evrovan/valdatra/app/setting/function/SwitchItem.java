@@ -18,7 +18,7 @@ public class SwitchItem extends FunctionItem {
 	private Intent intent;
 	private int index;
 	private int layoutId;
-	private String description2;
+	private String initialDescription;
 	private int iconRes = R.drawable.arrow;
 
 	public class ItemView extends FunctionItemBaseView {
@@ -67,7 +67,7 @@ public class SwitchItem extends FunctionItem {
 
 		public void refreshDescription() {
 			// A description is replaced from the callback only when one was given at construction.
-			if (callback != null && description2 != null) {
+			if (callback != null && initialDescription != null) {
 				descriptionView.setText(callback.getDescriptionRes());
 			}
 		}
@@ -98,7 +98,7 @@ public class SwitchItem extends FunctionItem {
 		this.index = index;
 		this.callback = callback;
 		this.intent = intent;
-		this.description2 = description;
+		this.initialDescription = description;
 	}
 
 	public SwitchItem(Context context, String key, String title,
