@@ -35,19 +35,19 @@ public class ItemRenderer {
         if (item != null) {
             int itemtype = item.getType();
             switch (itemtype) {
-            case 1:
+            case SettingItem.TYPE_GROUP_TITLE:
                 view = createTitleView(item, convertView);
                 break;
-            case 8:
+            case SettingItem.TYPE_DIVIDER:
                 view = createBlankView(item, convertView);
                 break;
-            case 2:
+            case SettingItem.TYPE_ENTRY:
                 view = createEntranceView(item, convertView);
                 break;
-            case 6:
+            case SettingItem.TYPE_SUB_ENTRY:
                 view = createSettingItemView(item, convertView);
                 break;
-            case 3:
+            case SettingItem.TYPE_SWITCH:
                 // Types 3 and 4 both use SlgSwitchView2, so either may be handed the other's
                 // recycled view. Type 3 does not set icons, so a reused view keeps whatever icons
                 // it already had.
@@ -56,10 +56,10 @@ public class ItemRenderer {
             case 4:
                 view = createSwitchView(item, convertView);
                 break;
-            case 5:
+            case SettingItem.TYPE_TIP:
                 view = createTitleSubView(item, convertView);
                 break;
-            case 7:
+            case SettingItem.TYPE_HEADER:
                 view = createTitleExView(item, convertView);
                 break;
             }
