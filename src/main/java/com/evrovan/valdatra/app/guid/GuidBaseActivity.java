@@ -88,7 +88,7 @@ public class GuidBaseActivity extends Activity implements View.OnClickListener{
 			intent.setData(Uri.fromParts("package", packageName, null));
         } else {
 			final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 			intent.putExtra(appPkgName, packageName);
 		}  

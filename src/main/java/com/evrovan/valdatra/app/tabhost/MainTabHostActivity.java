@@ -346,7 +346,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions,
                 hasPendingNotification = true;
                 PingbackService.getInst().increamentPingBackCount("FC_MND");
                 // Dismisses open system dialogs such as the notification shade.
-                sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+                sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             } else if (intent.hasExtra("show_tab_index")) {
                 int showTabIndex = extras.getInt("show_tab_index", -1);
                 // Stored as is. applyPendingTab ignores values outside 0..4, such as -1 when the
