@@ -175,28 +175,28 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(picturePath, options);
             options.inJustDecodeBounds = false;
-            int be = Math.min(options.outWidth, options.outHeight) / 180;
-            if (be <= 0)
-                be = 1;
-            options.inSampleSize = be;
+            int sampleSize = Math.min(options.outWidth, options.outHeight) / 180;
+            if (sampleSize <= 0)
+                sampleSize = 1;
+            options.inSampleSize = sampleSize;
             Bitmap bitmap = BitmapFactory.decodeFile(picturePath, options);
             if (bitmap != null) {
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
-                int d = Math.min(w, h);
-                bitmap = Bitmap.createBitmap(bitmap, (w - d) / 2, (h - d) / 2,
-                        d, d);
+                int side = Math.min(w, h);
+                bitmap = Bitmap.createBitmap(bitmap, (w - side) / 2, (h - side) / 2,
+                        side, side);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                int q = 50;
+                int quality = 50;
                 do {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, q, baos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
                     byteArray = baos.toByteArray();
                     if (byteArray.length <= 150 * 1024) {
                         break;
                     }
                     baos.reset();
-                    q -= 5;
-                } while (q > 0);
+                    quality -= 5;
+                } while (quality > 0);
             } else {
                 byteArray = null;
             }
