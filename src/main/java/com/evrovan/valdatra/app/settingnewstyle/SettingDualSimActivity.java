@@ -284,19 +284,19 @@ public class SettingDualSimActivity extends BaseActivity {
 		diyConfirmButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str = diyEditText.getText().toString();
+				String simName = diyEditText.getText().toString();
 				// Rejects an empty name, and once both names exist, a name equal to the other
 				// SIM's name, so the two labels stay distinct.
-				if (TextUtils.isEmpty(str)
-						|| (customNamesSet && TextUtils.equals(str, simIndex == 1 ? customOption
+				if (TextUtils.isEmpty(simName)
+						|| (customNamesSet && TextUtils.equals(simName, simIndex == 1 ? customOption
 								.getOption2Name() : customOption.getOption1Name())))
 					return;
 				// Clearing before the next step keeps the SIM1 entry from showing up as the SIM2
 				// default.
 				diyEditText.setText("");
 				if (simIndex == 1) {
-					DualSimConfig.getInstance().setDiy1Name(str);
-					customOption.setOption1Name(str);
+					DualSimConfig.getInstance().setDiy1Name(simName);
+					customOption.setOption1Name(simName);
 					// In the first-time flow SIM1 leads straight into SIM2; customNamesSet becomes
 					// true only after SIM2 is saved.
 					if (!customNamesSet)
@@ -304,8 +304,8 @@ public class SettingDualSimActivity extends BaseActivity {
 					else
 						hideDiyPanel();
 				} else {
-					DualSimConfig.getInstance().setDiy2Name(str);
-					customOption.setOption2Name(str);
+					DualSimConfig.getInstance().setDiy2Name(simName);
+					customOption.setOption2Name(simName);
 					customNamesSet = true;
 					hideDiyPanel();
 				}

@@ -58,9 +58,9 @@ public class SlgSwitchView extends SimpleListItem {
 	}
 
 	public void setChecked(boolean isChecked) {
-		final int temp = isChecked ? 1 : 0;
-		if(checkedState != temp){
-			checkedState = temp;
+		final int newState = isChecked ? 1 : 0;
+		if(checkedState != newState){
+			checkedState = newState;
 			setRightImg(checkedState > 0 ? R.drawable.checkbox_selected : R.drawable.checkbox, 24, 24);
 		}
 	}

@@ -122,18 +122,18 @@ public class SlgSwitchView2 extends SimpleListItem {
 	 * The switch's change event still reaches clickListener unless a silent skip is pending.
 	 */
 	public void setChecked(boolean isChecked) {
-		final int temp = isChecked ? 1 : 0;
-		if(checkedState != temp){
-			checkedState = temp;
+		final int newState = isChecked ? 1 : 0;
+		if(checkedState != newState){
+			checkedState = newState;
 			slideSwitch.setChecked(isChecked);
 		}
 	}
 	
-	public void setCheckedSilently(boolean isChecked, boolean ignorecb){
-		final int temp = isChecked ? 1 : 0;
-		if(checkedState != temp){
-			checkedState = temp;
-			ignoreCallback = ignorecb;
+	public void setCheckedSilently(boolean isChecked, boolean skipCallback){
+		final int newState = isChecked ? 1 : 0;
+		if(checkedState != newState){
+			checkedState = newState;
+			ignoreCallback = skipCallback;
 			slideSwitch.setChecked(isChecked);
 		}
 	}
