@@ -1,5 +1,6 @@
 package com.evrovan.valdatra.app.rating;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -95,7 +96,7 @@ public class RatingDetailActivity extends BaseActivity implements OnItemClickLis
         commentAdapter = new CommentAdapter();
         commentsList = (ListView) findViewById(R.id.comments_list);
         commentsList.setAdapter(commentAdapter);
-        commentsList.setSelector(new ColorDrawable(0));
+        commentsList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         commentsList.setOnItemClickListener(this);
         ratingBar = (RatingBar) findViewById(R.id.avg_rating);
         emptyTipView = (LoadingEmptyTipView) findViewById(R.id.rating_empty_tip);

@@ -86,7 +86,7 @@ public final class TitleBarPopup {
         popupWindow.setContentView(contentView);
         popupWindow.setFocusable(true);
 
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
 
         popupWindow.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, 0, y);
