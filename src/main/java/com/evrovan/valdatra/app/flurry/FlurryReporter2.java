@@ -82,7 +82,7 @@ public class FlurryReporter2 {
 		String value = valueLookup.lookup("flurry_remote", "1");
 		try {
 			return Integer.parseInt(value) == 1;
-		} catch (Exception ingored) {
+		} catch (Exception ignored) {
 			return false;
 		}
 	}
@@ -409,8 +409,8 @@ public class FlurryReporter2 {
 	}
 	
 	protected boolean isContact(String phone) {
-		ContactService contractService = ServiceLocator.getInstance().get(ContactService.class);
-		return contractService.hasContact(phone);
+		ContactService contactService = ServiceLocator.getInstance().get(ContactService.class);
+		return contactService.hasContact(phone);
 	}
 	
 	private PhoneFilterApi getBlacklist(){
