@@ -9,24 +9,25 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.chanven.commonpulltorefresh.recyclerview.RecyclerAdapterWithHF;
+
 /**
- * Stand-in for the pull-to-refresh layout of the in-house fork of CommonPullToRefresh (not served;
- * the code names several members as the fork's obfuscated build does, see each one). It holds a
- * RecyclerView: pulling it down from its top further than the header height times the refresh
- * ratio begins a refresh through the handler; with load-more enabled, a footer at slot 0 of the
- * RecyclerAdapterWithHF (c.a_2) asks for more when tapped or when the list is scrolled to its end.
+ * Stand-in for the pull-to-refresh layout of the in-house fork of CommonPullToRefresh (not served).
+ * It holds a RecyclerView: pulling it down from its top further than the header height times the
+ * refresh ratio begins a refresh through the handler; with load-more enabled, a footer at slot 0 of
+ * the RecyclerAdapterWithHF asks for more when tapped or when the list is scrolled to its end.
  */
 public class PtrFrameLayout extends FrameLayout {
 
-    /** The load-more handler: a() loads the next page. */
-    public interface a_2 {
-        void a();
+    /** The load-more handler: loadMore() loads the next page. */
+    public interface OnLoadMoreListener {
+        void loadMore();
     }
 
     private static final int HEADER_HEIGHT_DP = 60;
 
-    private com.chanven.commonpulltorefresh.a_2 ptrHandler;
-    private a_2 loadMoreHandler;
+    private PtrDefaultHandler ptrHandler;
+    private OnLoadMoreListener loadMoreHandler;
     private RecyclerView.OnScrollListener scrollListener;
     private RecyclerView content;
     private View loadMoreFooter;
@@ -86,11 +87,11 @@ public class PtrFrameLayout extends FrameLayout {
         this.resistance = resistance;
     }
 
-    public void setPtrHandler(com.chanven.commonpulltorefresh.a_2 handler) {
+    public void setPtrHandler(PtrDefaultHandler handler) {
         ptrHandler = handler;
     }
 
-    public void setLoadMoreHandler(a_2 handler) {
+    public void setLoadMoreHandler(OnLoadMoreListener handler) {
         loadMoreHandler = handler;
     }
 
@@ -99,7 +100,7 @@ public class PtrFrameLayout extends FrameLayout {
     }
 
     /** Takes the RecyclerView added last as the content, once it has been added. */
-    public void b() {
+    public void attachContent() {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             if (getChildAt(i) instanceof RecyclerView) {
                 content = (RecyclerView) getChildAt(i);
@@ -110,7 +111,7 @@ public class PtrFrameLayout extends FrameLayout {
     }
 
     /** Releases the content and the handlers (the host is being destroyed). */
-    public void a() {
+    public void destroy() {
         if (content != null) {
             content.removeOnScrollListener(contentScroll);
         }
@@ -120,37 +121,37 @@ public class PtrFrameLayout extends FrameLayout {
     }
 
     /** Stops pulling down to refresh. */
-    public void c() {
+    public void disablePullDown() {
         pullEnabled = false;
     }
 
     /** Allows pulling down to refresh again. */
-    public void d() {
+    public void enablePullDown() {
         pullEnabled = true;
     }
 
     /** Begins a refresh without a pull (atOnce has no header to show here). */
-    public void a(boolean atOnce) {
+    public void autoRefresh(boolean atOnce) {
         if (pullEnabled && !refreshing && ptrHandler != null) {
             refreshing = true;
-            ptrHandler.a(this);
+            ptrHandler.onRefreshBegin(this);
         }
     }
 
     /** Ends the refresh in progress. */
-    public void g() {
+    public void refreshComplete() {
         refreshing = false;
     }
 
     /** Ends the load-more in progress. */
-    public void b(boolean hasMore) {
+    public void loadMoreComplete(boolean hasMore) {
         loadingMore = false;
     }
 
     public void setLoadMoreEnable(boolean enable) {
         loadMoreEnabled = enable;
         if (enable && loadMoreFooter == null && content != null
-                && content.getAdapter() instanceof com.chanven.commonpulltorefresh.c.a_2) {
+                && content.getAdapter() instanceof RecyclerAdapterWithHF) {
             TextView footer = new TextView(getContext());
             int padding = (int) (12 * getResources().getDisplayMetrics().density);
             footer.setPadding(padding, padding, padding, padding);
@@ -162,14 +163,14 @@ public class PtrFrameLayout extends FrameLayout {
                 }
             });
             loadMoreFooter = footer;
-            ((com.chanven.commonpulltorefresh.c.a_2) content.getAdapter()).d(footer);
+            ((RecyclerAdapterWithHF) content.getAdapter()).addFooter(footer);
         }
     }
 
     private void loadMore() {
         if (loadMoreEnabled && !loadingMore && !refreshing && loadMoreHandler != null) {
             loadingMore = true;
-            loadMoreHandler.a();
+            loadMoreHandler.loadMore();
         }
     }
 
@@ -203,7 +204,7 @@ public class PtrFrameLayout extends FrameLayout {
                 float headerHeight = HEADER_HEIGHT_DP * getResources().getDisplayMetrics().density;
                 if (event.getActionMasked() == MotionEvent.ACTION_UP
                         && offset >= headerHeight * ratioOfHeaderHeightToRefresh) {
-                    a(true);
+                    autoRefresh(true);
                 }
                 break;
             default:

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.chanven.commonpulltorefresh.PtrClassicFrameLayout;
+import com.chanven.commonpulltorefresh.recyclerview.RecyclerAdapterWithHF;
 import com.evrovan.R;
 import com.evrovan.adapter.AdapterTypeFactory;
 import com.evrovan.adapter.ItemClickListener;
@@ -40,7 +41,7 @@ public abstract class BaseRefreshRecyclerFragment extends BaseFragment {
 
 	protected ListAdapter mAdapter;
 
-	protected com.chanven.commonpulltorefresh.c.a_2 mFrameAdapter;
+	protected RecyclerAdapterWithHF mFrameAdapter;
 
 	private boolean isSupportDelete = false;
 
@@ -97,7 +98,7 @@ public abstract class BaseRefreshRecyclerFragment extends BaseFragment {
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mRVType.setLayoutParams(params);
 		ptrClassicFrameLayout.addView(mRVType);
-		ptrClassicFrameLayout.b();
+		ptrClassicFrameLayout.attachContent();
 
 		mIVGoTop = new View(context);
 		int buttonSize = context.getResources().getDimensionPixelSize(R.dimen.tgl_go_to_top_btn_width);
@@ -121,7 +122,7 @@ public abstract class BaseRefreshRecyclerFragment extends BaseFragment {
 	protected void initAdapter(Context context) {
 		mAdapter = new ListAdapter(context, createBaseAdapterTypeFactory());
 
-		mFrameAdapter = new com.chanven.commonpulltorefresh.c.a_2(mAdapter);
+		mFrameAdapter = new RecyclerAdapterWithHF(mAdapter);
 
 		if ((null != mRVType) && (null != mFrameAdapter)) {
 			mRVType.setAdapter(mFrameAdapter);
@@ -222,7 +223,7 @@ public abstract class BaseRefreshRecyclerFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		if (ptrClassicFrameLayout != null) {
-			ptrClassicFrameLayout.a();
+			ptrClassicFrameLayout.destroy();
 		}
 		super.onDestroy();
 	}
@@ -234,7 +235,7 @@ public abstract class BaseRefreshRecyclerFragment extends BaseFragment {
 	 */
 	public void enablePullDown() {
 		if (ptrClassicFrameLayout != null) {
-			ptrClassicFrameLayout.d();
+			ptrClassicFrameLayout.enablePullDown();
 		}
 	}
 
@@ -243,7 +244,7 @@ public abstract class BaseRefreshRecyclerFragment extends BaseFragment {
 	 */
 	public void disablePullDown() {
 		if (ptrClassicFrameLayout != null) {
-			ptrClassicFrameLayout.c();
+			ptrClassicFrameLayout.disablePullDown();
 		}
 	}
 
@@ -301,7 +302,7 @@ public abstract class BaseRefreshRecyclerFragment extends BaseFragment {
 		runOnUi(new Runnable() {
 			@Override
 			public void run() {
-				ptrClassicFrameLayout.a(true);
+				ptrClassicFrameLayout.autoRefresh(true);
 			}
 		}, 100L);
 	}

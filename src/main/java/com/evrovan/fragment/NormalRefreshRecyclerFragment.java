@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.chanven.commonpulltorefresh.PtrDefaultHandler;
 import com.chanven.commonpulltorefresh.PtrFrameLayout;
 import com.evrovan.R;
 import com.evrovan.activity.BaseActivity;
@@ -51,18 +52,18 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
         mPresenter = getPresenter();
         super.onActivityCreated(savedInstanceState);
         // 设置下拉操作
-        ptrClassicFrameLayout.setPtrHandler(new com.chanven.commonpulltorefresh.a_2() {
+        ptrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 if (mPresenter != null && mContext != null) {
                     mPresenter.refreshData((BaseActivity) mContext);
                 }
             }
         });
         // 设置上拉操作
-        ptrClassicFrameLayout.setLoadMoreHandler(new PtrFrameLayout.a_2() {
+        ptrClassicFrameLayout.setLoadMoreHandler(new PtrFrameLayout.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 if (mPresenter != null && mContext != null) {
                     mPresenter.loadMore((BaseActivity) mContext);
                 }
@@ -99,14 +100,14 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
     protected void removeFooterView() {
         // Slot 0 of the frame adapter holds a header or footer view that is hidden while an
         // empty-state view is shown and made visible again when that view is removed.
-        if (null != mFrameAdapter && mFrameAdapter.b() > 0) {
-            View headView = mFrameAdapter.a(0);
+        if (null != mFrameAdapter && mFrameAdapter.getFootSize() > 0) {
+            View headView = mFrameAdapter.getFooter(0);
             if (null != headView) {
                 ViewUtil.setVisibility(headView, View.VISIBLE);
             }
         }
         if (null != mFrameAdapter && null != mFooterView) {
-            mFrameAdapter.e(mFooterView);
+            mFrameAdapter.removeFooter(mFooterView);
         }
     }
 
@@ -121,17 +122,17 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
         if (!isEmpty && null != holderView) {
             mFooterView = holderView;
             if (null != mFrameAdapter) {
-                mFrameAdapter.d(holderView);
-                if (mFrameAdapter.b() > 1) {
-                    View headView = mFrameAdapter.a(0);
+                mFrameAdapter.addFooter(holderView);
+                if (mFrameAdapter.getFootSize() > 1) {
+                    View headView = mFrameAdapter.getFooter(0);
                     if (null != headView) {
                         ViewUtil.setVisibility(headView, View.GONE);
                     }
                 }
             }
         } else {
-            if (null != mFrameAdapter && mFrameAdapter.b() > 1) {
-                View headView = mFrameAdapter.a(0);
+            if (null != mFrameAdapter && mFrameAdapter.getFootSize() > 1) {
+                View headView = mFrameAdapter.getFooter(0);
                 if (null != headView) {
                     ViewUtil.setVisibility(headView, View.VISIBLE);
                 }
@@ -153,7 +154,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
 
     protected void updateNOMoreText() {
         if (null != mFrameAdapter) {
-            View footView = mFrameAdapter.a(0);
+            View footView = mFrameAdapter.getFooter(0);
             Logger2.i(TAG, Logger2.DEBUG ? ("mRVType.computeVerticalScrollExtent()=" + mRVType.computeVerticalScrollExtent()) : "");
             // A list shorter than the screen shows a blank footer first; after 500 ms, once layout
             // has run, the no-more text is shown only if the content now fills the view.
@@ -165,7 +166,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
                         // The context may be gone or finishing by the time this delayed check
                         // runs.
                         if (mContext != null && !((BaseActivity) mContext).isFinishing() && mRVType.computeVerticalScrollExtent() >= mRVType.getHeight()) {
-                            View footView = mFrameAdapter.a(0);
+                            View footView = mFrameAdapter.getFooter(0);
                             setFootView(footView, false, mContext.getString(R.string.tgl_square_recommand_no_more_data));
                         }
 
@@ -194,7 +195,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
                     ptrClassicFrameLayout.setLoadMoreEnable(true);
                 }
                 if (mFrameAdapter != null) {
-                    View footView = mFrameAdapter.a(0);
+                    View footView = mFrameAdapter.getFooter(0);
                     setFootView(footView, true, mContext.getString(R.string.tgl_click_to_load_more));
                 }
             }
@@ -225,7 +226,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
         // Clears any error view before the new data decides which footer is shown.
         removeFooterView();
         if (ptrClassicFrameLayout != null) {
-            ptrClassicFrameLayout.g();
+            ptrClassicFrameLayout.refreshComplete();
             ptrClassicFrameLayout.setLoadMoreEnable(true);
         }
         setBottomFooter(isFinished);
@@ -236,7 +237,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
     @Override
     public void onPulldownDataFail() {
         if (ptrClassicFrameLayout != null) {
-            ptrClassicFrameLayout.g();
+            ptrClassicFrameLayout.refreshComplete();
         }
         if (null != mContext) {
             // Tapping the retry text removes this error view and starts a new refresh.
@@ -254,7 +255,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
     @Override
     public void onPulldownDataCancel() {
         if (ptrClassicFrameLayout != null) {
-            ptrClassicFrameLayout.g();
+            ptrClassicFrameLayout.refreshComplete();
         }
     }
 
@@ -262,7 +263,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
     public void onPullupDataReceived(boolean isFinished) {
         if (ptrClassicFrameLayout != null) {
             // Ends the load-more state; the true argument is passed on every pull-up outcome.
-            ptrClassicFrameLayout.b(true);
+            ptrClassicFrameLayout.loadMoreComplete(true);
         }
         setBottomFooter(isFinished);
     }
@@ -270,7 +271,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
     @Override
     public void onPullupDataFail() {
         if (ptrClassicFrameLayout != null) {
-            ptrClassicFrameLayout.b(true);
+            ptrClassicFrameLayout.loadMoreComplete(true);
         }
         if (mContext != null) {
             ToastUtils.showToast(mContext, R.string.tgl_server_is_down);
@@ -280,7 +281,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
     @Override
     public void onPullupDataCancel() {
         if (ptrClassicFrameLayout != null) {
-            ptrClassicFrameLayout.b(true);
+            ptrClassicFrameLayout.loadMoreComplete(true);
         }
         if (mContext != null) {
             ToastUtils.showToast(mContext, R.string.tgl_no_network_connected_toast);
@@ -305,7 +306,7 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
         }
         // The footer reference is cleared so a later clearData does not remove the view twice.
         if (null != mFooterView && null != mFrameAdapter) {
-            mFrameAdapter.e(mFooterView);
+            mFrameAdapter.removeFooter(mFooterView);
             mFooterView = null;
         }
     }

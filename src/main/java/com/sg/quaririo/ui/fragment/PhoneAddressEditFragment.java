@@ -749,7 +749,7 @@ public class PhoneAddressEditFragment extends BaseMangerFragment {
                 ptrClassicFrameLayout.setLoadMoreEnable(false);
             }
             if (mFrameAdapter != null) {
-                View footerView = mFrameAdapter.a(0);
+                View footerView = mFrameAdapter.getFooter(0);
                 setFootView(footerView, true, "助理将根据自上而下的顺序跟送货员沟通点亮的收货地点");
             }
         }

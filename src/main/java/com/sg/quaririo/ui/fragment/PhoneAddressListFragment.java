@@ -113,7 +113,7 @@ public class PhoneAddressListFragment extends NormalRefreshRecyclerFragment {
         if (ptrClassicFrameLayout != null) {
             // Unlike the other callbacks, cancel does not call the superclass. It resets the frame
             // layout itself before disabling pull-down.
-            ptrClassicFrameLayout.b(true);
+            ptrClassicFrameLayout.loadMoreComplete(true);
         }
         disablePullDown();
     }

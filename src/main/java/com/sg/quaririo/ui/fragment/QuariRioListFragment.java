@@ -238,7 +238,7 @@ public class QuariRioListFragment extends NormalRefreshRecyclerFragment {
     @Override
     public void onPullupDataCancel() {
         if (ptrClassicFrameLayout != null) {
-            ptrClassicFrameLayout.b(true);
+            ptrClassicFrameLayout.loadMoreComplete(true);
         }
         showTopView();
     }

@@ -1,4 +1,4 @@
-package com.chanven.commonpulltorefresh.c;
+package com.chanven.commonpulltorefresh.recyclerview;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,12 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for RecyclerAdapterWithHF of the in-house fork of CommonPullToRefresh (not served; the
- * code names several members as the fork's obfuscated build does, see each one): shows header
- * views, then the wrapped adapter's items, then footer views, and passes the wrapped adapter's
- * changes on.
+ * Stand-in for RecyclerAdapterWithHF of the in-house fork of CommonPullToRefresh (not served):
+ * shows header views, then the wrapped adapter's items, then footer views, and passes the wrapped
+ * adapter's changes on.
  */
-public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RecyclerAdapterWithHF extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int HEADER_TYPE = -1000000;
     private static final int FOOTER_TYPE = -2000000;
@@ -22,7 +21,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<View> headers = new ArrayList<View>();
     private final List<View> footers = new ArrayList<View>();
 
-    public a_2(RecyclerView.Adapter adapter) {
+    public RecyclerAdapterWithHF(RecyclerView.Adapter adapter) {
         inner = adapter;
         inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -68,17 +67,17 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** The footer at index, or null. */
-    public View a(int index) {
+    public View getFooter(int index) {
         return index >= 0 && index < footers.size() ? footers.get(index) : null;
     }
 
     /** The number of footers. */
-    public int b() {
+    public int getFootSize() {
         return footers.size();
     }
 
     /** Adds a footer after the others. */
-    public void d(View view) {
+    public void addFooter(View view) {
         if (!footers.contains(view)) {
             footers.add(view);
             notifyDataSetChanged();
@@ -86,7 +85,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** Removes a footer. */
-    public void e(View view) {
+    public void removeFooter(View view) {
         if (footers.remove(view)) {
             notifyDataSetChanged();
         }
