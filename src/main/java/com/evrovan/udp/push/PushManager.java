@@ -501,7 +501,7 @@ public class PushManager {
         Intent startIntent = new Intent("com.evrovan.pushservice.action.METHOD");
         // FLAG_INCLUDE_STOPPED_PACKAGES exists only from API 12. On older releases the plain
         // intent is sent.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             startIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         return startIntent;
@@ -509,7 +509,7 @@ public class PushManager {
 
     private static Intent createCommondIntent(Context context) {
         Intent startIntent = new Intent("com.evrovan.pushservice.action.COMMAND");
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             startIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         return startIntent;

@@ -73,7 +73,7 @@ public class PushServiceReceiver extends BroadcastReceiver {
 			Intent clickIntent = new Intent();
 			clickIntent.setAction("com.evrovan.pushservice.action.notification.CLICK");
 			clickIntent.setClassName(context.getPackageName(), PushServiceReceiver.class.getName());
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				clickIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			JSONObject jObj = new JSONObject(data);
@@ -211,7 +211,7 @@ public class PushServiceReceiver extends BroadcastReceiver {
          	remoteIntent.putExtra("url", url);
          	remoteIntent.putExtra("title", title);
          	remoteIntent.putExtra("text", text);
-         	if (Build.VERSION.SDK_INT >= 12) {
+         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
          		remoteIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
          	}
          	context.sendBroadcast(remoteIntent);

@@ -94,8 +94,8 @@ public class SGPushMessageService extends Service {
 		} else {
 			pushConnIntent.setAction("com.evrovan.pushservice.action.pushstate.unconn");
 		}
-		if (Build.VERSION.SDK_INT >= 12)
-			pushConnIntent.setFlags(0x20);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
+			pushConnIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		context.sendBroadcast(pushConnIntent);
 	}
 
@@ -120,9 +120,9 @@ public class SGPushMessageService extends Service {
 		payloadMsgIntent.putExtra("clientid", clientId);
 		payloadMsgIntent.putExtra("msg", msg);
 		LogUtil.logNative(SGPushMessageService.this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag4"));
-		if (Build.VERSION.SDK_INT >= 12){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
 			LogUtil.logNative(SGPushMessageService.this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag5"));
-			payloadMsgIntent.setFlags(0x20);
+			payloadMsgIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		LogUtil.logNative(SGPushMessageService.this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag6"));
 		sendIntent(context, payloadMsgIntent);
@@ -153,9 +153,9 @@ public class SGPushMessageService extends Service {
 		payloadMsgIntent.putExtra("app_id", appId);
 		payloadMsgIntent.putExtra("message_id", messageId);
 		LogUtil.logNative(SGPushMessageService.this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPayloadMsgReceive()-tag3"));
-		if (Build.VERSION.SDK_INT >= 12){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
 			LogUtil.logNative(SGPushMessageService.this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPayloadMsgReceive()-tag4"));
-			payloadMsgIntent.setFlags(0x20);
+			payloadMsgIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		LogUtil.logNative(SGPushMessageService.this, LogUtil.getLogMsg(2, "SGPushMessageService.dealPayloadMsgReceive()-tag5"));
 		sendIntent(context, payloadMsgIntent);
@@ -199,9 +199,9 @@ public class SGPushMessageService extends Service {
 		payloadMsgIntent.putExtra("icon_url", intent.getStringExtra("icon_url"));
 
 		LogUtil.logNative(SGPushMessageService.this, LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag3"));
-		if(Build.VERSION.SDK_INT >= 12){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
 			LogUtil.logNative(SGPushMessageService.this, LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag4"));
-			payloadMsgIntent.setFlags(0x20);
+			payloadMsgIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		LogUtil.logNative(SGPushMessageService.this, LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag5"));
 		sendIntent(context, payloadMsgIntent);
@@ -305,7 +305,7 @@ public class SGPushMessageService extends Service {
 				}
 			};
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			} else {
 				task.execute();

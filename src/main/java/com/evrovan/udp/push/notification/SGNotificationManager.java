@@ -1170,7 +1170,7 @@ public class SGNotificationManager {
                 SGPushMessageService.class.getName());
         // FLAG_INCLUDE_STOPPED_PACKAGES is used only from API 12. setFlags replaces any flags
         // already on the intent.
-        if(android.os.Build.VERSION.SDK_INT >= 12){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1){
             serviceInternal
                     .setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
