@@ -90,7 +90,7 @@ public class DeviceUtils {
         } else if (context != null) {
             // On API 23 and up, without READ_PHONE_STATE this returns null and leaves the cache
             // empty, so a later grant is picked up on the next call.
-            if (android.os.Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context,
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return ret;
             }

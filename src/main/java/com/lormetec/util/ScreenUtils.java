@@ -33,7 +33,7 @@ public class ScreenUtils {
 
     public static int getStatusBarHeight(Context context) {
         // Below API 19 the height is reported as 0.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return StatusBarHelper.getStatusBarHeight(context);
         }
         return 0;

@@ -8,13 +8,12 @@ public class ToastUtils {
     private static boolean enabled = true;
 
     /**
-     * Exceptions, such as calling from a thread without a Looper, are swallowed. 0 is
-     * Toast.LENGTH_SHORT.
+     * Exceptions, such as calling from a thread without a Looper, are swallowed.
      */
     public static void showToast(Context context, CharSequence text) {
         if (enabled) {
             try {
-                Toast.makeText(getAppContext(context), text, 0).show();
+                Toast.makeText(getAppContext(context), text, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
             }
         }
@@ -23,7 +22,7 @@ public class ToastUtils {
     public static void showToast(Context context, int id) {
         if (enabled) {
             try {
-                Toast.makeText(getAppContext(context), id, 0).show();
+                Toast.makeText(getAppContext(context), id, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
             }
         }
