@@ -178,15 +178,15 @@ public class PushServiceReceiver extends BroadcastReceiver {
          String action = intent.getAction();
          //点击消息的处理
          if ("com.evrovan.pushservice.action.payload.CLICK".equals(action)) {
-         	Intent intent2 = new Intent("com.evrovan.pushservice.action.payload.CLICK_ACK");
-         	intent2.putExtra("app_id", intent.getStringExtra("app_id"));
-         	intent2.putExtra("message_id", intent.getStringExtra("message_id"));
+         	Intent ackIntent = new Intent("com.evrovan.pushservice.action.payload.CLICK_ACK");
+         	ackIntent.putExtra("app_id", intent.getStringExtra("app_id"));
+         	ackIntent.putExtra("message_id", intent.getStringExtra("message_id"));
          	if (!TextUtils.isEmpty(packName)) {
-         		intent2.setClassName(packName, PushService.class.getName());
+         		ackIntent.setClassName(packName, PushService.class.getName());
          	} else {
-         		intent2.setClass(context, PushService.class);
+         		ackIntent.setClass(context, PushService.class);
          	}
-         	context.startService(intent2);
+         	context.startService(ackIntent);
          } else if ("com.evrovan.pushservice.action.notification.SHOW".equals(action)) { // 处理透传消息
          	boolean isShowNotification = PreferencesUtil.getNotificationDisplayStatus(context);
          	if (isShowNotification) {
@@ -215,15 +215,15 @@ public class PushServiceReceiver extends BroadcastReceiver {
          		remoteIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
          	}
          	context.sendBroadcast(remoteIntent);
-         	Intent intent2 = new Intent("com.evrovan.pushservice.action.notification.CLICK_ACK");
-         	intent2.putExtra("app_id", appId);
-         	intent2.putExtra("message_id", messageId);
+         	Intent ackIntent = new Intent("com.evrovan.pushservice.action.notification.CLICK_ACK");
+         	ackIntent.putExtra("app_id", appId);
+         	ackIntent.putExtra("message_id", messageId);
          	if (!TextUtils.isEmpty(packName)) {
-         		intent2.setClassName(packName, PushService.class.getName());
+         		ackIntent.setClassName(packName, PushService.class.getName());
          	} else {
-         		intent2.setClass(context, PushService.class);
+         		ackIntent.setClass(context, PushService.class);
          	}
-         	context.startService(intent2);
+         	context.startService(ackIntent);
          	if (!TextUtils.isEmpty(url)) { // 如果有url统一处理成web页面
              	if (!(url.startsWith("http://") || url.startsWith("https://"))) {
              		url = "http://" + url;

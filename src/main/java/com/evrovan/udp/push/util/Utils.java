@@ -107,10 +107,10 @@ public class Utils {
                         if (contexts.isEmpty()) {
                             connected.postValue(null);
                         }
-                        for (final Context context1 : contexts) {
+                        for (final Context packageContext : contexts) {
                             final LiveData<IConfigRetriever> retrieverLiveData = IPCManager.getInstance(context)
-                                    .getConfigRetriever(context1);
-                            final String pkgName = context1.getPackageName();
+                                    .getConfigRetriever(packageContext);
+                            final String pkgName = packageContext.getPackageName();
                             retrieverLiveData.observeForever(new Observer<IConfigRetriever>() {
                                 @Override
                                 public void onChanged(IConfigRetriever retriever) {
@@ -266,10 +266,10 @@ public class Utils {
             if (tobeTested.isEmpty()) {
                 isConnected.postValue(false);
             }
-            for (final Context context1 : contexts) {
-                final String pkgName = context1.getPackageName();
+            for (final Context packageContext : contexts) {
+                final String pkgName = packageContext.getPackageName();
                 final LiveData<IConfigRetriever> configLiveData = IPCManager.getInstance(context)
-                        .getConfigRetriever(context1);
+                        .getConfigRetriever(packageContext);
                 configLiveData.observeForever(new Observer<IConfigRetriever>() {
                     @Override
                     public void onChanged(IConfigRetriever retriever) {
@@ -977,10 +977,10 @@ public class Utils {
         if (contexts.isEmpty()) {
             connected.postValue("");
         }
-        for (final Context context1 : contexts) {
+        for (final Context packageContext : contexts) {
             final LiveData<IConfigRetriever> retrieverLiveData = IPCManager.getInstance(context)
-                    .getConfigRetriever(context1);
-            final String pkgName = context1.getPackageName();
+                    .getConfigRetriever(packageContext);
+            final String pkgName = packageContext.getPackageName();
             retrieverLiveData.observeForever(new Observer<IConfigRetriever>() {
                 @Override
                 public void onChanged(IConfigRetriever retriever) {
