@@ -732,20 +732,20 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
      * 设置地址内容
      */
     public void setAddressItemText(PhoneChatMessagePresenter.AddressTag addressTag) {
-        String str = "";
+        String addressType = "";
         // Prompts only when the message type is "快递" or "外卖" and the matching address is not set.
-        // Any other case removes the prompt and leaves str empty, so nothing is shown.
+        // Any other case removes the prompt and leaves addressType empty, so nothing is shown.
         if ("快递".equals(mChatMessage.getType()) && !addressTag.isExpress()) {
-            str = "快递";
+            addressType = "快递";
         } else if ("外卖".equals(mChatMessage.getType()) && !addressTag.isTakeaway()) {
-            str = "外卖";
+            addressType = "外卖";
         } else {
             setAddressTipsView(false);
         }
-        String str2 = "您还没有设置" + str + "收货地址 点击设置";
-        if (!TextUtils.isEmpty(str)) {
+        String tips = "您还没有设置" + addressType + "收货地址 点击设置";
+        if (!TextUtils.isEmpty(addressType)) {
             setAddressTipsView(true);
-            SpannableString spannableString = new SpannableString(str2);
+            SpannableString spannableString = new SpannableString(tips);
             // The link covers the text from "点" to the end, so only "点击设置" is clickable and opens
             // the address screen.
             spannableString.setSpan(new ClickableSpan() {
@@ -761,7 +761,7 @@ public class PhoneCallDetailsFragment extends NormalRefreshRecyclerFragment impl
                     Intent intent = new Intent(mContext, PhoneAddressActivity.class);
                     startActivity(intent);
                 }
-            }, str2.indexOf("点"), str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, tips.indexOf("点"), tips.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textViewAddressView.setText(spannableString);
             // Without LinkMovementMethod the ClickableSpan would not receive taps.
             textViewAddressView.setMovementMethod(LinkMovementMethod.getInstance());
