@@ -179,15 +179,15 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
         	animation.setAnimationListener(new AnimationListener() {
     			
     			@Override
-    			public void onAnimationStart(Animation arg0) {
+    			public void onAnimationStart(Animation animation) {
     			}
     			
     			@Override
-    			public void onAnimationRepeat(Animation arg0) {
+    			public void onAnimationRepeat(Animation animation) {
     			}
     			
     			@Override
-    			public void onAnimationEnd(Animation arg0) {
+    			public void onAnimationEnd(Animation animation) {
     				// finish waits for the slide-out to end; the view is hidden at once so the
     				// animation can play on it.
     				finish();
@@ -288,7 +288,7 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
         cancleBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finishActivty();
 			}
 		});
@@ -298,7 +298,7 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
         backgroundView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finishActivty();
 			}
 		});
@@ -311,7 +311,7 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
         mViewBottom.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
         mViewBottom.setAnimation(getBottomAnimation());
@@ -354,7 +354,7 @@ public class WXEntryActivity extends Activity implements IWeiboHandler.Response,
     }
 
     @Override
-    public void onWeiboException(WeiboException arg0) {
+    public void onWeiboException(WeiboException e) {
         OnShareCompleted(ShareStatus.Error, "分享失败");
     }
 
