@@ -270,13 +270,13 @@ public class SGPushMessageService extends Service {
 		}
 
 		if(!hasPushService) {
-			final Intent localIntent = new Intent("com.evrovan.pushservice.action.message.CLICK");
+			final Intent clickIntent = new Intent("com.evrovan.pushservice.action.message.CLICK");
 			final PackageManager packageManager = context.getPackageManager();
 			AsyncTask<Void, Void, List<ResolveInfo>> task = new AsyncTask<Void, Void, List<ResolveInfo>>() {
 
 				@Override
 				protected List<ResolveInfo> doInBackground(Void... params) {
-					return packageManager.queryBroadcastReceivers(localIntent, 0);
+					return packageManager.queryBroadcastReceivers(clickIntent, 0);
 				}
 
 				@Override

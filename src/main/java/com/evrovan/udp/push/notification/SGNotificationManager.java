@@ -1258,8 +1258,8 @@ public class SGNotificationManager {
 
             // The time uses 24-hour HH:mm in the default locale and fills the custom layout's time
             // field.
-            DateFormat d1 = new SimpleDateFormat("HH:mm");
-            nowTime = d1.format(now);
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            nowTime = timeFormat.format(now);
         } catch (Exception e) {
             if (Constants.DEBUG) e.printStackTrace();
         }

@@ -272,17 +272,17 @@ public class PhoneUtil {
 		long initial_memory = 0;
 		try {
 			FileReader fr = new FileReader(path);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);// 读取meminfo目录：内存信息
-			String line = localBufferedReader.readLine();// 读meminfo的第一行，系统总内存大小
+			BufferedReader reader = new BufferedReader(fr, 8192);// 读取meminfo目录：内存信息
+			String line = reader.readLine();// 读meminfo的第一行，系统总内存大小
 			// 从line字符串中抽取总内存数字
 			if (TextUtils.isEmpty(line)) {
-				localBufferedReader.close();
+				reader.close();
 				return "";
 			}
 			String[] arrayOfString = line.split("\\s+");
 			// 将总内存转字节单位
 			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();// 关闭输入
+			reader.close();// 关闭输入
 			return Formatter.formatFileSize(context.getApplicationContext(),
 					initial_memory);
 		} catch (Exception e) {

@@ -199,8 +199,8 @@ public class Utils {
 
         Intent homeIntent = new Intent("android.intent.action.MAIN");
         homeIntent.addCategory("android.intent.category.HOME");
-        PackageManager localPackageManager = context.getPackageManager();
-        ResolveInfo info = localPackageManager.resolveActivity(homeIntent, 0);
+        PackageManager packageManager = context.getPackageManager();
+        ResolveInfo info = packageManager.resolveActivity(homeIntent, 0);
         if (info == null || info.activityInfo == null) {
             return "";
         }
