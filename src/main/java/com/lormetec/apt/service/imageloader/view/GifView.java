@@ -169,22 +169,22 @@ public class GifView extends ImageView {
 			final int drawableHeight = ((IAminatedDrawable) drawable).getHeight();
 			// Ratio of drawable size to content size per axis; an UNSPECIFIED axis counts as 1.
 			// Example: a 200px drawable in a 100px box gives 2.0.
-			final float f1 = (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) ? ((float) drawableWidth / (MeasureSpec
+			final float widthRatio = (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) ? ((float) drawableWidth / (MeasureSpec
 					.getSize(widthMeasureSpec)
 					- getPaddingLeft() - getPaddingRight()))
 					: 1.0f;
-			final float f2 = (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) ? ((float) drawableHeight / (MeasureSpec
+			final float heightRatio = (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) ? ((float) drawableHeight / (MeasureSpec
 					.getSize(heightMeasureSpec)
 					- getPaddingTop() - getPaddingBottom()))
 					: 1.0f;
 			// Centre-inside fits by the larger ratio so the whole frame shows; otherwise the
 			// smaller ratio fills the box and may crop. Ratios 2.0 and 4.0 give scale 0.25 or 0.5.
 			if(mDrawMovieType == MOVIE_CENER_INSIDE) {
-                mScale = 1.0f / Math.max(f1, f2);
+                mScale = 1.0f / Math.max(widthRatio, heightRatio);
             } else {
                 // A spec size equal to the padding makes a ratio infinite or NaN, which then flows
                 // into mScale.
-                mScale = 1.0f / Math.min(f1, f2);
+                mScale = 1.0f / Math.min(widthRatio, heightRatio);
             }
 			mMeasuredMovieWidth = (int) (drawableWidth * mScale);
 			mMeasuredMovieHeight = (int) (drawableHeight * mScale);
