@@ -121,8 +121,7 @@ public class BaseUtil {
 			Field apField = clz.getField(name);
 			apField.setAccessible(true);
 			if (apField != null) {
-				Object obj = apField.get(clz);
-				return obj;
+				return apField.get(clz);
 			}
 		} catch (Exception e) {
 		}
