@@ -148,9 +148,7 @@ public class IODecoderDrawable implements IDecodeDrawable {
      * sample size.
      */
     protected Bitmap decodeBitmap(BitmapFactory.Options options, String path) throws IOException {
-        Bitmap bitmap;
-        bitmap = BitmapUtils.decodeBitmapFile(path, options);
-        return bitmap;
+        return BitmapUtils.decodeBitmapFile(path, options);
     }
 
     @Override
