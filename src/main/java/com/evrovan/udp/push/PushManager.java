@@ -331,8 +331,8 @@ public class PushManager {
                     // The priority is recomputed only when a non-zero priority is already stored,
                     // so this step never creates the first entry.
                     if (dataSP.getLong("priority", 0) != 0) {
-                        long l = PushSDKUtil.getPushServicePriority(context);
-                        PreferencesUtil.setPriority(context, l);
+                        long priority = PushSDKUtil.getPushServicePriority(context);
+                        PreferencesUtil.setPriority(context, priority);
                     }
                 }
             } catch (Exception e) {
