@@ -114,8 +114,8 @@ public class SMSVerifyPresenter {
                 if (objs != null && objs.length > 0 && objs[0] instanceof List) {
                     List<ResponseItem> result = (List<ResponseItem>) objs[0];
                     if (result.size() > 0) {
-                        ResponseItem result1 = result.get(0);
-                        EventBus.getDefault().post(new VerifyCodeResultEvent(4, "" + result1.getMessage()));
+                        ResponseItem first = result.get(0);
+                        EventBus.getDefault().post(new VerifyCodeResultEvent(4, "" + first.getMessage()));
                     } else {
                         EventBus.getDefault().post(new VerifyCodeResultEvent(4, "Fail"));
                     }
