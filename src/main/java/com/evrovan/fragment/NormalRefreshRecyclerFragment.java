@@ -98,12 +98,12 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
     }
 
     protected void removeFooterView() {
-        // Slot 0 of the frame adapter holds a header or footer view that is hidden while an
+        // Footer slot 0 of the frame adapter holds the load-more footer, which is hidden while an
         // empty-state view is shown and made visible again when that view is removed.
         if (null != mFrameAdapter && mFrameAdapter.getFootSize() > 0) {
-            View headView = mFrameAdapter.getFooter(0);
-            if (null != headView) {
-                ViewUtil.setVisibility(headView, View.VISIBLE);
+            View footView = mFrameAdapter.getFooter(0);
+            if (null != footView) {
+                ViewUtil.setVisibility(footView, View.VISIBLE);
             }
         }
         if (null != mFrameAdapter && null != mFooterView) {
@@ -112,29 +112,29 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
     }
 
     public void addFooterView(NoContentHolderView holderView) {
-        // Despite its name, this is true when the adapter has records. The holder view is only
-        // attached when the list has data; otherwise the slot-0 view is restored.
-        boolean isEmpty = isEmpty();
+        // The holder view is only attached when the list has no records; otherwise the slot-0
+        // view is restored.
+        boolean hasData = hasData();
         if (null != holderView) {
             removeFooterView();
         }
         // The previous holder view is removed first, so at most one is attached at a time.
-        if (!isEmpty && null != holderView) {
+        if (!hasData && null != holderView) {
             mFooterView = holderView;
             if (null != mFrameAdapter) {
                 mFrameAdapter.addFooter(holderView);
                 if (mFrameAdapter.getFootSize() > 1) {
-                    View headView = mFrameAdapter.getFooter(0);
-                    if (null != headView) {
-                        ViewUtil.setVisibility(headView, View.GONE);
+                    View footView = mFrameAdapter.getFooter(0);
+                    if (null != footView) {
+                        ViewUtil.setVisibility(footView, View.GONE);
                     }
                 }
             }
         } else {
             if (null != mFrameAdapter && mFrameAdapter.getFootSize() > 1) {
-                View headView = mFrameAdapter.getFooter(0);
-                if (null != headView) {
-                    ViewUtil.setVisibility(headView, View.VISIBLE);
+                View footView = mFrameAdapter.getFooter(0);
+                if (null != footView) {
+                    ViewUtil.setVisibility(footView, View.VISIBLE);
                 }
             }
         }
@@ -144,12 +144,12 @@ public abstract class NormalRefreshRecyclerFragment extends BaseImageRefreshRecy
      * Returns mAdapter.hasRecord(), so the result is true when records exist and false when there
      * is no adapter.
      */
-    protected boolean isEmpty() {
-        boolean isEmpty = false;
+    protected boolean hasData() {
+        boolean hasData = false;
         if (null != mAdapter) {
-            isEmpty = mAdapter.hasRecord();
+            hasData = mAdapter.hasRecord();
         }
-        return isEmpty;
+        return hasData;
     }
 
     protected void updateNOMoreText() {
