@@ -64,7 +64,7 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
                 if (ImageLoader2.getInstance() != null) {
                     ImageLoader2.getInstance().setPauseWork(true);
                 }
-                // Despite its name, true here stops playback on the current page during the drag.
+                // true stops playback on the current page during the drag.
                 setCurrentFragmentPlayback(true);
             }
         }
@@ -226,12 +226,12 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
     }
 
     /**
-     * @param enablePlay 是否停止图片播放
+     * @param pause 是否停止图片播放
      */
-    public void setCurrentFragmentPlayback(boolean enablePlay) {
+    public void setCurrentFragmentPlayback(boolean pause) {
         BaseFragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof BaseImageRefreshRecyclerFragment) {
-            ((BaseImageRefreshRecyclerFragment) currentFragment).startOrstopPlay(enablePlay);
+            ((BaseImageRefreshRecyclerFragment) currentFragment).startOrstopPlay(pause);
         }
     }
 
