@@ -734,12 +734,12 @@ public class SGNotificationManager {
         if (isCustomLayout&& androidSdk < 14) {
             builder.setContent(remoteViews);
         }
-        int sdkVersion = setNotificationOtherParams(builder);
+        int extraFlags = setNotificationOtherParams(builder);
         Notification notification = null;
         notification = builder.build();
         // FLAG_NO_CLEAR has to be OR-ed in after build(), because the builder's auto-cancel
         // setting does not carry it.
-        notification.flags = notification.flags | sdkVersion;
+        notification.flags = notification.flags | extraFlags;
 
         if (androidSdk >= 16) {
             if (bigPic != null) {
@@ -841,10 +841,10 @@ public class SGNotificationManager {
         if (isCustomLayout && androidSdk < 14) {
             builder.setContent(remoteViews);
         }
-        int sdkVersion = setNotificationOtherParams(builder);
+        int extraFlags = setNotificationOtherParams(builder);
         Notification notification = null;
         notification = builder.build();
-        notification.flags = notification.flags | sdkVersion;
+        notification.flags = notification.flags | extraFlags;
 
         if (androidSdk >= 16) {
             if (bigPic != null) {
@@ -898,7 +898,7 @@ public class SGNotificationManager {
                 .setTicker(tickerText);
         // Defaults and the extra flags are computed before setContent. Their order is independent
         // of the layout.
-        int sdkVersion = setNotificationOtherParams(builder);
+        int extraFlags = setNotificationOtherParams(builder);
         if (isNeedCustomLayout()) {
             RemoteViews remoteViews = new RemoteViews(
                     context.getPackageName(),
@@ -916,7 +916,7 @@ public class SGNotificationManager {
         }
         Notification notification = null;
         notification = builder.build();
-        notification.flags = notification.flags | sdkVersion;
+        notification.flags = notification.flags | extraFlags;
         notificationManager.notify(nid, notification);
         LogUtil.logNative(context, LogUtil.getLogMsg(
                 0, "SGNotificationManager.createNormalNotification_succ "));
@@ -937,7 +937,7 @@ public class SGNotificationManager {
                 .setContentText(content)
                 .setContentIntent(contentIntent)
                 .setTicker(tickerText);
-        int sdkVersion = setNotificationOtherParams(builder);
+        int extraFlags = setNotificationOtherParams(builder);
         if (isNeedCustomLayout()) {
             RemoteViews remoteViews = new RemoteViews(
                     context.getPackageName(),
@@ -955,7 +955,7 @@ public class SGNotificationManager {
         }
         Notification notification = null;
         notification = builder.build();
-        notification.flags = notification.flags | sdkVersion;
+        notification.flags = notification.flags | extraFlags;
         notificationManager.notify(nid, notification);
         LogUtil.logNative(context, LogUtil.getLogMsg(
                 0, "SGNotificationManager.createNormalNotification_succ "));
@@ -1018,9 +1018,8 @@ public class SGNotificationManager {
      */
     private int setNotificationOtherParams(NotificationCompat.Builder builder) {
 
-        // Despite its name, this holds the extra Notification flags to OR in after build(), either
-        // FLAG_NO_CLEAR or 0.
-        int sdkVersion = 0;
+        // Holds the extra Notification flags to OR in after build(), either FLAG_NO_CLEAR or 0.
+        int extraFlags = 0;
         int defaultsFlag = 0;
         Pattern regPattern = Pattern.compile("^(\\d+)(.*)");
 
@@ -1073,9 +1072,9 @@ public class SGNotificationManager {
         // A "0" clearable is returned as a flag rather than set on the builder. Callers must OR it
         // into notification.flags after build().
         if ("0".equals(clearable)) {
-            sdkVersion = Notification.FLAG_NO_CLEAR;
+            extraFlags = Notification.FLAG_NO_CLEAR;
         }
-        return sdkVersion;
+        return extraFlags;
     }
 
     /**
@@ -1087,7 +1086,7 @@ public class SGNotificationManager {
     private int setNotificationOtherParams(Notification.Builder builder) {
 
         // This method mirrors the NotificationCompat overload, and the two must be kept in step.
-        int sdkVersion = 0;
+        int extraFlags = 0;
         int defaultsFlag = 0;
         Pattern regPattern = Pattern.compile("^(\\d+)(.*)");
 
@@ -1130,9 +1129,9 @@ public class SGNotificationManager {
 
         builder.setAutoCancel(true);
         if ("0".equals(clearable)) {
-            sdkVersion = Notification.FLAG_NO_CLEAR;
+            extraFlags = Notification.FLAG_NO_CLEAR;
         }
-        return sdkVersion;
+        return extraFlags;
     }
 
     /**
