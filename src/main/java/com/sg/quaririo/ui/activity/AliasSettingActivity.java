@@ -143,9 +143,8 @@ public class AliasSettingActivity extends PhoneBackActivity {
                     return;
                 }
 
-                // Despite its name, alias holds the voice assistant type, defaulting to "female",
-                // and is sent as the role.
-                String alias = (String) PreferenceUtil2.get(AliasSettingActivity.this,
+                // The voice assistant type, defaulting to "female", is sent as the role.
+                String voiceType = (String) PreferenceUtil2.get(AliasSettingActivity.this,
                         "voice_assistant_type", "female");
                 String PHONE_NUMBER = (String) PreferenceUtil2.get(AliasSettingActivity.this,
                         "PHONE_NUMBER", "-1");
@@ -154,8 +153,8 @@ public class AliasSettingActivity extends PhoneBackActivity {
                         = new QuariRioUserConfigPresenter(AliasSettingActivity.this,
                         PHONE_NUMBER);
 
-                Logger2.log(TAG, Logger2.debug ? "alias = " + alias + ", name = " + name : "");
-                configRequest.setUserConfigRequest(alias, name, new ResultCallback() {
+                Logger2.log(TAG, Logger2.debug ? "alias = " + voiceType + ", name = " + name : "");
+                configRequest.setUserConfigRequest(voiceType, name, new ResultCallback() {
                     @Override
                     public void onSuccess(Object... objects) {
 
