@@ -533,16 +533,16 @@ public class PushSDKUtil {
                                         if (otherAppInfo.metaData != null) {
                                             //检查多个app的SDK开启状态(即本地配置或服务端下发的多app的开启状态)
                                             if (!otherAppInfo.metaData.getBoolean("PushServiceEnabledDefault", true)) {
-                                                boolean b = false;
+                                                boolean enabled = false;
                                                 try {
                                                     // When the manifest default is false, the remote app
                                                     // counts as disabled unless it reports it is
                                                     // enabled. A null retriever or a RemoteException
                                                     // also counts as disabled.
-                                                    b = retriever == null ? false : retriever.getConfigBoolean1("push_service_setting", "push_service_enabled", false);
+                                                    enabled = retriever == null ? false : retriever.getConfigBoolean1("push_service_setting", "push_service_enabled", false);
                                                 } catch (RemoteException e) {
                                                 }
-                                                if (!b) {
+                                                if (!enabled) {
                                                     if (needBind.isEmpty()) {
                                                         IPCManager.getInstance(context).holdConfigRetriver(context.getPackageName());
                                                         result.postValue(false);
@@ -552,16 +552,16 @@ public class PushSDKUtil {
                                                     return;
                                                 }
                                             } else {
-                                                boolean b = false;
+                                                boolean enabled = false;
                                                 try {
                                                     // When the manifest default is true, only an
                                                     // explicit false from the remote setting disables
                                                     // it. A null retriever or a RemoteException still
                                                     // reads as false here.
-                                                    b = retriever == null ? false : retriever.getConfigBoolean1("push_service_setting", "push_service_enabled", true);
+                                                    enabled = retriever == null ? false : retriever.getConfigBoolean1("push_service_setting", "push_service_enabled", true);
                                                 } catch (RemoteException e) {
                                                 }
-                                                if (!b) {
+                                                if (!enabled) {
                                                     if (needBind.isEmpty()) {
                                                         IPCManager.getInstance(context).holdConfigRetriver(context.getPackageName());
                                                         result.postValue(false);

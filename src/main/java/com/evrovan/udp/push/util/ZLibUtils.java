@@ -42,8 +42,8 @@ public class ZLibUtils {
                 // finish() was already called, so deflate keeps emitting output until the stream
                 // is complete and finished() turns true.
                 while (!compresser.finished()) {
-                    int i = compresser.deflate(buf);
-                    bos.write(buf, 0, i);
+                    int count = compresser.deflate(buf);
+                    bos.write(buf, 0, count);
                 }
                 output = bos.toByteArray();
             } catch (Exception e) {
@@ -96,25 +96,25 @@ public class ZLibUtils {
             decompresser.reset();
             decompresser.setInput(data);
 
-            ByteArrayOutputStream o = new ByteArrayOutputStream(data.length);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length);
             try {
                 byte[] buf = new byte[1024];
                 // Input that is truncated, or that needs a preset dictionary, makes inflate return
                 // 0 without reaching finished(); that case throws and returns the original bytes,
                 // as does corrupt data.
                 while (!decompresser.finished()) {
-                    int i = decompresser.inflate(buf);
-                    if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    int count = decompresser.inflate(buf);
+                    if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
                         throw new DataFormatException("incomplete compressed data");
                     }
-                    o.write(buf, 0, i);
+                    bos.write(buf, 0, count);
                 }
-                output = o.toByteArray();
+                output = bos.toByteArray();
             } catch (Exception e) {
                 if(Constants.DEBUG) e.printStackTrace();
             } finally {
                 try {
-                    o.close();
+                    bos.close();
                 } catch (IOException e) {
                     if(Constants.DEBUG) e.printStackTrace();
                 }
@@ -142,12 +142,12 @@ public class ZLibUtils {
             try {
                 byte[] buf = new byte[1024];
                 // 每次读取的长度为上一次实际读取的字节数
-                int i = 1024;
+                int count = 1024;
                 // Each read asks for at most as many bytes as the previous read returned, so a
                 // short read shrinks every later read. A read of 0 or end of stream stops the
                 // loop.
-                while ((i = iis.read(buf, 0, i)) > 0) {
-                    bos.write(buf, 0, i);
+                while ((count = iis.read(buf, 0, count)) > 0) {
+                    bos.write(buf, 0, count);
                 }
             } catch (IOException e) {
                 if(Constants.DEBUG) e.printStackTrace();
