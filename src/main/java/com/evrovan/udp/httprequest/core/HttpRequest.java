@@ -181,12 +181,12 @@ public class HttpRequest
 	public void execute(){
 		switch(mRequestMethod){
 			// GET
-			case 10:
+			case HttpRequestConstants.HTTP_GET:
 				mUrl = mContentParams.packTextParams(mUrl);
 				HttpGet mGet = new HttpGet(""+mUrl);
 				addHeaders(mGet);
-				// mode 0 runs asynchronously on the shared executor
-				if(mRequestMode == 0){
+				// HTTP_ASYNC runs on the shared executor
+				if(mRequestMode == HttpRequestConstants.HTTP_ASYNC){
 					mAsyncHandler = new HttpRequestAsyncHandler(mHttpClient, mHttpClientContext,mCallback,mGet,mRequestMethod);
 					mAsyncHandler.executeOnExecutor(executor,mGet);
 				}else{
@@ -195,13 +195,13 @@ public class HttpRequest
 				}
 				break;
 			// POST
-			case 11:
+			case HttpRequestConstants.HTTP_POST:
 				mUrl = mOtherParams.packTextParams(mUrl);
 				HttpPost mPost = new HttpPost(mUrl+"");
 				addHeaders(mPost);
 				parseParamsToEntity(mContentParams);
 				mPost.setEntity(mEntity);
-				if(mRequestMode == 0){
+				if(mRequestMode == HttpRequestConstants.HTTP_ASYNC){
 					mAsyncHandler = new HttpRequestAsyncHandler(mHttpClient,mHttpClientContext, mCallback,mPost,mRequestMethod);
 					mAsyncHandler.executeOnExecutor(executor, mPost);
 				}else{
@@ -210,11 +210,11 @@ public class HttpRequest
 				}
 				break;
 			// download
-			case 12:
+			case HttpRequestConstants.HTTP_DOWNLOAD:
 				mUrl = mContentParams.packTextParams(mUrl);
 				HttpGet mDownload = new HttpGet(""+mUrl);
 				addHeaders(mDownload);
-				if(mRequestMode == 0){
+				if(mRequestMode == HttpRequestConstants.HTTP_ASYNC){
 					mAsyncHandler = new HttpRequestAsyncHandler(mHttpClient, mHttpClientContext,mCallback,mDownload,mRequestMethod);
 					mAsyncHandler.executeOnExecutor(executor,mDownload);
 				}else{
