@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
+import com.evrovan.udp.httprequest.core.HttpRequestConstants;
 import com.evrovan.udp.httprequest.core.OkHttpRequest;
 import com.evrovan.udp.httprequest.params.HttpRequestContentParams;
 import com.evrovan.udp.httprequest.params.HttpRequestHeaderParams;
@@ -1068,7 +1069,7 @@ public class ConnectionManager {
     private void sendCommonLogInfo(){
         File filog = new File(mContext.getFilesDir(), "file_log.txt");
         if(filog.exists()){
-            OkHttpRequest request = new OkHttpRequest(0, 11, Constants.onServer(Constants.HTTP_COMMON_LOG), null);
+            OkHttpRequest request = new OkHttpRequest(HttpRequestConstants.HTTP_ASYNC, HttpRequestConstants.HTTP_POST, Constants.onServer(Constants.HTTP_COMMON_LOG), null);
             request.addParamsFile("upload", filog);
             request.execute();
             PreferencesUtil.setCommLogUploadTime(mContext,System.currentTimeMillis() + ONE_DAY);
@@ -1140,7 +1141,7 @@ public class ConnectionManager {
                 e.printStackTrace();;
         }
 
-        OkHttpRequest request = new OkHttpRequest(0, 11, Constants.onServer(Constants.HTTP_REPORT_LBS_INFO), new HttpRequestCallback() {
+        OkHttpRequest request = new OkHttpRequest(HttpRequestConstants.HTTP_ASYNC, HttpRequestConstants.HTTP_POST, Constants.onServer(Constants.HTTP_REPORT_LBS_INFO), new HttpRequestCallback() {
             @Override
             public void onResponse(int responseCode, String responseBody) {
                 Message.obtain(mHandler, MSG_SEND_LBS_INFO, responseCode, 0, responseBody).sendToTarget();

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
+import com.evrovan.udp.httprequest.core.HttpRequestConstants;
 import com.evrovan.udp.httprequest.core.OkHttpRequest;
 import com.evrovan.udp.httprequest.params.HttpRequestContentParams;
 import com.evrovan.udp.push.common.Constants;
@@ -166,9 +167,9 @@ public class LabelManager {
      * @param tag     标签，拼接后的格式为a,b,c
      */
     private void requestAddOrRemoveTag(String httpUrl, String tag, boolean direct, HttpRequestCallback callback) {
-        // direct true selects method 0, otherwise 1, as passed to OkHttpRequest.
-        int method = direct ? 0 : 1;
-        OkHttpRequest request = new OkHttpRequest(method, 11, httpUrl, callback);
+        // direct true sends the request asynchronously, otherwise synchronously.
+        int mode = direct ? HttpRequestConstants.HTTP_ASYNC : HttpRequestConstants.HTTP_SYNC;
+        OkHttpRequest request = new OkHttpRequest(mode, HttpRequestConstants.HTTP_POST, httpUrl, callback);
         String clientid = PreferencesUtil.getClientId(context);
 
         HttpRequestContentParams params = request.getmContentParams();
@@ -199,10 +200,10 @@ public class LabelManager {
      */
     private void requestClearOrListUserTag(String httpUrl, boolean direct, HttpRequestCallback callback) {
         String clientid = PreferencesUtil.getClientId(context);
-        // Clear is sent with content type 11 like add and remove, while the list request uses 10.
-        int type1 = Constants.onServer(Constants.HTTP_REQUEST_CLEAR_LABEL_URL).equals(httpUrl) ? 11 : 10;
-        int method = direct ? 0 : 1;
-        OkHttpRequest request = new OkHttpRequest(method, type1, httpUrl, callback);
+        // Clear is sent as a POST like add and remove, while the list request is a GET.
+        int requestMethod = Constants.onServer(Constants.HTTP_REQUEST_CLEAR_LABEL_URL).equals(httpUrl) ? HttpRequestConstants.HTTP_POST : HttpRequestConstants.HTTP_GET;
+        int mode = direct ? HttpRequestConstants.HTTP_ASYNC : HttpRequestConstants.HTTP_SYNC;
+        OkHttpRequest request = new OkHttpRequest(mode, requestMethod, httpUrl, callback);
 
         HttpRequestContentParams params = request.getmContentParams();
         params.addTextParams(PARAM_APPID, appId + "");
@@ -227,8 +228,8 @@ public class LabelManager {
      * 请求应用标签列表
      */
     private void requestAppTag(boolean direct, HttpRequestCallback callback) {
-        int method = direct ? 0 : 1;
-        OkHttpRequest request = new OkHttpRequest(method, 10,
+        int mode = direct ? HttpRequestConstants.HTTP_ASYNC : HttpRequestConstants.HTTP_SYNC;
+        OkHttpRequest request = new OkHttpRequest(mode, HttpRequestConstants.HTTP_GET,
                 Constants.onServer(Constants.HTTP_REQUEST_LIST_APP_LABEL_URL), callback);
         HttpRequestContentParams params = request.getmContentParams();
         // This request carries only appid, so it needs no client id and skips that check.

@@ -23,6 +23,7 @@ import android.widget.RemoteViews;
 
 import com.evrovan.udp.httprequest.core.HttpClientManager;
 import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
+import com.evrovan.udp.httprequest.core.HttpRequestConstants;
 import com.evrovan.udp.httprequest.core.OkHttpRequest;
 import com.evrovan.udp.push.SGPushMessageService;
 import com.evrovan.udp.push.common.Constants;
@@ -439,7 +440,7 @@ public class SGNotificationManager {
      */
     private void getResourceUrl(final String url) {
         OkHttpRequest getResourceUrlCase = new OkHttpRequest(
-                0, 10, url, new HttpRequestCallback() {
+                HttpRequestConstants.HTTP_ASYNC, HttpRequestConstants.HTTP_GET, url, new HttpRequestCallback() {
 
             @Override
             public void onResponse(int statusCode, String body) {
