@@ -998,7 +998,7 @@ public class ConnectionManager {
                 } else {
                     LogUtil.logNative(mContext,LogUtil.getLogMsg(0, TAG + ".handleResultDetail()_loginfailed!-" + packet.toString()));
                     switch (packet.getCode()) {
-                        case 1017:
+                        case Constants.LOGIN_CODE_SLEEP:
                             Pattern pattern = Pattern.compile("[0-9]*");
                             String sleepTime = packet.getSleep_time();
                             if (pattern.matcher(sleepTime).matches()) {
@@ -1009,7 +1009,7 @@ public class ConnectionManager {
                                 }
                             }
                             break;
-                        case 1018:
+                        case Constants.CODE_IMEI_ERROR:
                             UUIDUtil.changeUUID(mContext);
                             PushSDKUtil.clearAllAppBindStatus(mContext);
                             synchronized (packetListLock) {
@@ -1029,7 +1029,7 @@ public class ConnectionManager {
                     cutFromServer();
                 } else {
                     LogUtil.logNative(mContext,LogUtil.getLogMsg(0, TAG + ".handleResultDetail()_bindfailed!-" + packet.toString()));
-                    if (packet.getCode() == 1018) {
+                    if (packet.getCode() == Constants.CODE_IMEI_ERROR) {
                         UUIDUtil.changeUUID(mContext);
                         PushSDKUtil.clearAllAppBindStatus(mContext);
                         synchronized (packetListLock) {
