@@ -296,9 +296,9 @@ public class WifiMonitor {
         if (moveState == mMoveState) {
             if (moveState == MOVE_DWELL) {
                 // ignore interval grows with dwell time once past five minutes
-                int t = (int) ((System.currentTimeMillis() - mDwellStartTime) / 60000);
-                if (t < 5) t = 0;
-                int interval = 15000 + t * 10000;
+                int dwellMinutes = (int) ((System.currentTimeMillis() - mDwellStartTime) / 60000);
+                if (dwellMinutes < 5) dwellMinutes = 0;
+                int interval = 15000 + dwellMinutes * 10000;
                 if (mIgnoreInterval != interval) {
                     mIgnoreInterval = interval;
                     TrafficTool.log("update ignore interval: " + mIgnoreInterval);
