@@ -146,12 +146,12 @@ public class AliasSettingActivity extends PhoneBackActivity {
                 // The voice assistant type, defaulting to "female", is sent as the role.
                 String voiceType = (String) PreferenceUtil2.get(AliasSettingActivity.this,
                         "voice_assistant_type", "female");
-                String PHONE_NUMBER = (String) PreferenceUtil2.get(AliasSettingActivity.this,
+                String phoneNumber = (String) PreferenceUtil2.get(AliasSettingActivity.this,
                         "PHONE_NUMBER", "-1");
-                Logger2.log(TAG, Logger2.debug ? "NUMBER = " + PHONE_NUMBER : "");
+                Logger2.log(TAG, Logger2.debug ? "NUMBER = " + phoneNumber : "");
                 QuariRioUserConfigPresenter configRequest
                         = new QuariRioUserConfigPresenter(AliasSettingActivity.this,
-                        PHONE_NUMBER);
+                        phoneNumber);
 
                 Logger2.log(TAG, Logger2.debug ? "alias = " + voiceType + ", name = " + name : "");
                 configRequest.setUserConfigRequest(voiceType, name, new ResultCallback() {
