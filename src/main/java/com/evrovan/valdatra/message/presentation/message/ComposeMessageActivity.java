@@ -110,70 +110,6 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		return intent;
 	}
 
-	static void access$1200(ComposeMessageActivity activity) {
-		activity.hideKeyboard();
-	}
-
-	static void access$1400(ComposeMessageActivity activity) {
-		activity.hideRecipientInputEmpty();
-	}
-
-	static void access$1500(ComposeMessageActivity activity) {
-		activity.hideInputList();
-	}
-
-	static void access$1700(ComposeMessageActivity activity) {
-		activity.showBottomPanel();
-	}
-
-	static void access$2300(ComposeMessageActivity activity) {
-		activity.hideBottomPanel();
-	}
-
-	static void access$2600(ComposeMessageActivity activity) {
-		activity.loadContact();
-	}
-
-	static void access$2700(ComposeMessageActivity activity) {
-		activity.hideRecipientKeyboard();
-	}
-
-	static void access$3000(ComposeMessageActivity activity) {
-		activity.clearQueryStack();
-	}
-
-	static void access$3200(ComposeMessageActivity activity) {
-		activity.showInputList();
-	}
-
-	static void access$3500(ComposeMessageActivity activity) {
-		activity.showRecipientInputEmpty();
-	}
-
-	static void access$3600(ComposeMessageActivity activity) {
-		activity.showAddContactBtn();
-	}
-
-	static void access$4100(ComposeMessageActivity activity) {
-		activity.showSendImageBtn();
-	}
-
-	static void access$4300(ComposeMessageActivity activity, String query) {
-		activity.queryContact(query);
-	}
-
-	static void access$4700(ComposeMessageActivity activity) {
-		activity.updateThreadIdIfRunning();
-	}
-
-	static void access$6700(ComposeMessageActivity activity) {
-		activity.goToConversationList();
-	}
-
-	static void access$700(ComposeMessageActivity activity, String number) {
-		activity.dialBack(number);
-	}
-
 	private static final int REQUEST_SELECT_NUMBER = 667;
 
 	private static final int REQUEST_CODE_ADD_TO_BLACK = 666;
@@ -438,7 +374,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		}
 	}
 
-	private void dialBack(String number) {
+	void dialBack(String number) {
 		PingbackService.getInst().increamentPingBackCount("AIX");
 		String m = PhoneCallHelper2.getTelephonyService().lookupByNumber(number).getNumber();
 		if (!TextUtils.isEmpty(m))
@@ -1000,7 +936,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		}
 	}
 
-	private void updateThreadIdIfRunning() {
+	void updateThreadIdIfRunning() {
 	}
 
 	private void initRecipientsEditor() {
@@ -1079,7 +1015,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		mContactMap.put(number, Contact.get(number, false));
 	}
 
-	private void hideRecipientInputEmpty() {
+	void hideRecipientInputEmpty() {
 		if (mRecipientInputEmpty.getVisibility() == View.VISIBLE) {
 			mRecipientInputEmpty.setVisibility(View.GONE);
 		}
@@ -1171,14 +1107,14 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 						.getVisibility() == View.VISIBLE);
 	}
 
-	private void showBottomPanel() {
+	void showBottomPanel() {
 		if (mBottomPanel.getVisibility() != View.VISIBLE) {
 			mBottomPanel.setVisibility(View.VISIBLE);
 		}
 
 	}
 
-	private void hideBottomPanel() {
+	void hideBottomPanel() {
 		mBottomPanel.setVisibility(View.GONE);
 	}
 
@@ -1481,24 +1417,24 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		}
 	}
 
-	private void loadContact() {
+	void loadContact() {
 		mEmptyTip.showLoadingNoMessage();
 		TaskExecutor.getInstance().execute(new LoadContactTask(this));
 	}
 
-	private void hideInputList() {
+	void hideInputList() {
 		if (mRecipientInputList.getVisibility() == View.VISIBLE) {
 			mRecipientInputList.setVisibility(View.GONE);
 		}
 	}
 
-	private void showInputList() {
+	void showInputList() {
 		if (mRecipientInputList.getVisibility() != View.VISIBLE) {
 			mRecipientInputList.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void clearQueryStack() {
+	void clearQueryStack() {
 		if (mContactSearchManager != null) {
 			mContactSearchManager.sendQuery("");
 		}
@@ -1508,24 +1444,24 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		mEmptyTip.showLoadingNoMessage();
 	}
 
-	private void hideKeyboard() {
+	void hideKeyboard() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(mTextEditor.getWindowToken(), 0);
 	}
 
-	private void hideRecipientKeyboard() {
+	void hideRecipientKeyboard() {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(
 				mRecipientEdit.getWindowToken(), 0);
 	}
 
-	private void showRecipientInputEmpty() {
+	void showRecipientInputEmpty() {
 		if (mRecipientInputEmpty.getVisibility() != View.VISIBLE) {
 			mRecipientInputEmpty.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void queryContact(String query) {
+	void queryContact(String query) {
 		if (mContactSearchManager != null) {
 			mContactSearchManager.sendQuery(query);
 		}
@@ -1985,19 +1921,19 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		}
 	}
 
-	private void goToConversationList() {
+	void goToConversationList() {
 		finish();
 		startActivity(new Intent(this,
 				ConversationListActivity.class));
 	}
 
-	private void showSendImageBtn() {
+	void showSendImageBtn() {
 		if (mSentBtnContainer.getVisibility() != View.VISIBLE) {
 			mSentBtnContainer.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void showAddContactBtn() {
+	void showAddContactBtn() {
 		if (mAddContactBtn.getVisibility() != View.VISIBLE) {
 			mAddContactBtn.setVisibility(View.VISIBLE);
 		}

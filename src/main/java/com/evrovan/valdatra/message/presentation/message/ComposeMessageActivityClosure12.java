@@ -17,7 +17,7 @@ class ComposeMessageActivityClosure12 implements View.OnTouchListener{
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        ComposeMessageActivity.access$1200(activity);
+        activity.hideKeyboard();
         return false;
     }
 

@@ -20,10 +20,10 @@ class ComposeMessageActivityClosure13 implements AdapterView.OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-        ComposeMessageActivity.access$1400(activity);
-        ComposeMessageActivity.access$1500(activity);
+        activity.hideRecipientInputEmpty();
+        activity.hideInputList();
         activity.mRIAdapter.clear();
-        ComposeMessageActivity.access$1700(activity);
+        activity.showBottomPanel();
         activity.mContactListContainer.setVisibility(View.GONE);
         Object item = activity.mContactListAdapter.getItem(pos);
         // A contact with one number is added at once; with several the user picks one; with none

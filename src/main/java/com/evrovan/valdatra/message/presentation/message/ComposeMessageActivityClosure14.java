@@ -15,18 +15,18 @@ class ComposeMessageActivityClosure14 implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        ComposeMessageActivity.access$2300(activity);
-        ComposeMessageActivity.access$1400(activity);
+        activity.hideBottomPanel();
+        activity.hideRecipientInputEmpty();
         activity.mAddContactBtn.setVisibility(View.INVISIBLE);
         activity.mContactListContainer.setVisibility(View.VISIBLE);
         activity.mContactLetter.reset();
-        ComposeMessageActivity.access$1500(activity);
+        activity.hideInputList();
         // The loaded flag keeps a second click from loading the contacts again.
         if (!activity.loaded) {
-            ComposeMessageActivity.access$2600(activity);
+            activity.loadContact();
             activity.loaded = true;
         }
-        ComposeMessageActivity.access$2700(activity);
+        activity.hideRecipientKeyboard();
     }
 
 }

@@ -19,8 +19,8 @@ class ComposeMessageActivityClosure15 implements AdapterView.OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-        ComposeMessageActivity.access$1500(activity);
-        ComposeMessageActivity.access$1700(activity);
+        activity.hideInputList();
+        activity.showBottomPanel();
         activity.mContactListContainer.setVisibility(View.GONE);
         Object item = activity.mRIAdapter.getItem(pos);
         if (item != null) {
@@ -36,7 +36,7 @@ class ComposeMessageActivityClosure15 implements AdapterView.OnItemClickListener
                 activity.mRecipientEdit.setText(activity.colorSelectedString(recipient.substring(0, pot + 1).toString()));
             }
             
-            ComposeMessageActivity.access$3000(activity);
+            activity.clearQueryStack();
             
             activity.mRecipientEdit.addTextChangedListener(activity.recipientWatch);
             

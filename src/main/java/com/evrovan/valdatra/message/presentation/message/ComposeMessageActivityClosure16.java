@@ -24,23 +24,23 @@ class ComposeMessageActivityClosure16 implements SearchResultListener{
             // With text still typed, the suggestions are cleared and hidden; with empty input only
             // one hide step runs.
             if(!TextUtils.isEmpty(activity.getCurrentInput())) {
-                ComposeMessageActivity.access$3500(activity);
-                ComposeMessageActivity.access$1500(activity);
+                activity.showRecipientInputEmpty();
+                activity.hideInputList();
                 activity.mRIAdapter.clear();
-                ComposeMessageActivity.access$1700(activity);
+                activity.showBottomPanel();
             } else {
-                ComposeMessageActivity.access$1500(activity);
+                activity.hideInputList();
             }
         } else {
-            ComposeMessageActivity.access$1400(activity);
-            ComposeMessageActivity.access$3200(activity);
+            activity.hideRecipientInputEmpty();
+            activity.showInputList();
             String currentText = activity.getCurrentInput();
             // Results for an older query are dropped: the query is compared with the current input
             // lowercased, since queries are lowercased.
             if(currentText.toLowerCase().equals(result.getQuery())) {
                 activity.mRIAdapter.setData(result.getItems(), activity.getCurrentInput());
                 activity.mRecipientInputList.setSelection(0);
-                ComposeMessageActivity.access$2300(activity);
+                activity.hideBottomPanel();
             }
         }
     }

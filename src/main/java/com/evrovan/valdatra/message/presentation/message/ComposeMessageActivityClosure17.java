@@ -24,13 +24,13 @@ class ComposeMessageActivityClosure17 implements TextWatcher{
         if (TextUtils.isEmpty(arg0) || TextUtils.isEmpty(activity.mTextEditor.getText())) {
             activity.mSentBtnContainer.setVisibility(View.GONE);
         } else {
-            ComposeMessageActivity.access$4100(activity);
+            activity.showSendImageBtn();
         }
         String currentInput = activity.getCurrentInput().toLowerCase();
         // A search runs only when the lowercased input differs from the one saved in
         // beforeTextChanged.
         if (!activity.mQueryPreInput.equals(currentInput)) {
-            ComposeMessageActivity.access$4300(activity, currentInput);
+            activity.queryContact(currentInput);
         }
         // An entry is added only when the cursor is at the end and the last char ends an entry; a
         // shorter text means deletion, so nothing is added.
@@ -53,7 +53,7 @@ class ComposeMessageActivityClosure17 implements TextWatcher{
     @Override
     public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
         activity.onUserInteraction();
-        ComposeMessageActivity.access$3600(activity);
+        activity.showAddContactBtn();
     }
 
 }

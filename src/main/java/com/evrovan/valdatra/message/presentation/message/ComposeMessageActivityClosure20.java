@@ -16,6 +16,6 @@ class ComposeMessageActivityClosure20 implements Runnable{
         if(activity.mMsgListAdapter.getCount() == 0){
             activity.startMsgListQuery();
         }
-        ComposeMessageActivity.access$4700(activity);
+        activity.updateThreadIdIfRunning();
     }
 }

@@ -22,7 +22,7 @@ class ComposeMessageActivityClosure22 implements TextWatcher{
         if (TextUtils.isEmpty(e) || !activity.hasDesternation()) {
             activity.mSentBtnContainer.setVisibility(View.GONE);
         } else {
-            ComposeMessageActivity.access$4100(activity);
+            activity.showSendImageBtn();
         }
     }
 

@@ -12,6 +12,6 @@ class ExitComposeRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		ComposeMessageActivity.access$6700(handler.activity);
+		handler.activity.goToConversationList();
 	}
 }

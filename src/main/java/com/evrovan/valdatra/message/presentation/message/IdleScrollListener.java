@@ -32,7 +32,7 @@ class IdleScrollListener implements OnScrollListener {
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			break;
 		case OnScrollListener.SCROLL_STATE_FLING:
-			ComposeMessageActivity.access$1200(this.activity);
+			this.activity.hideKeyboard();
 			break;
 		}
 	}

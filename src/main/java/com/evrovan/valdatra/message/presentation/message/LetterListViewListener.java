@@ -19,7 +19,7 @@ class LetterListViewListener implements OnTouchingLetterChangedListener {
 	@Override
 	public void onTouchingLetterChanged(String letter) {
 
-		ComposeMessageActivity.access$2700(activity);
+		activity.hideRecipientKeyboard();
 		Integer positon = activity.mContactListAdapter.getCharPosition(letter);
 		// Letters without a position leave the list where it is, but the overlay still shows.
 		if (positon != null) {

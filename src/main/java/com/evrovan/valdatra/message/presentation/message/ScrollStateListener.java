@@ -33,10 +33,10 @@ class ScrollStateListener implements OnScrollListener {
 		case OnScrollListener.SCROLL_STATE_IDLE:
 			break;
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			ComposeMessageActivity.access$1200(this.activity);
+			this.activity.hideKeyboard();
 			break;
 		case OnScrollListener.SCROLL_STATE_FLING:
-			ComposeMessageActivity.access$1200(this.activity);
+			this.activity.hideKeyboard();
 			break;
 		}
 		

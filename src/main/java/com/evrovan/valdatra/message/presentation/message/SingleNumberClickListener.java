@@ -16,7 +16,7 @@ class SingleNumberClickListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ComposeMessageActivity.access$700(activity, activity.getSingleNumber());
+		activity.dialBack(activity.getSingleNumber());
 
 	}
 
