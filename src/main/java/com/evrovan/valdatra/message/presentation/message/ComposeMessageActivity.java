@@ -161,7 +161,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 	TextView overlay;
 
-	private SearchResultListener opf = new ComposeMessageActivityClosure16(this);
+	private SearchResultListener contactSearchListener = new ComposeMessageActivityClosure16(this);
 
 	TextWatcher recipientWatch = new ComposeMessageActivityClosure17(this);
 
@@ -295,8 +295,8 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	final void showMessageMenu(View clickView) {
 
 		PingbackService.getInst().increamentPingBackCount("AIS");
-		int[] lc = { 0, 0 };
-		clickView.getLocationInWindow(lc);
+		int[] location = { 0, 0 };
+		clickView.getLocationInWindow(location);
 		messageFunction.setClippingEnabled(true);
 
 		messageFunction.setOutsideTouchable(true);
@@ -305,8 +305,8 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 		messageFunction.update();
 		messageFunction.setTouchable(true);
-		int x = lc[0];
-		int y = lc[1] - mActionBar.getHeight();
+		int x = location[0];
+		int y = location[1] - mActionBar.getHeight();
 		if (y < 0) {
 			y = 0;
 		} else {
@@ -376,8 +376,8 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 	void dialBack(String number) {
 		PingbackService.getInst().increamentPingBackCount("AIX");
-		String m = PhoneCallHelper2.getTelephonyService().lookupByNumber(number).getNumber();
-		if (!TextUtils.isEmpty(m))
+		String lookedUpNumber = PhoneCallHelper2.getTelephonyService().lookupByNumber(number).getNumber();
+		if (!TextUtils.isEmpty(lookedUpNumber))
 			PhoneCallHelper2.dialNumber(number, this);
 	}
 
@@ -427,10 +427,10 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		startActivityForResult(authroizeDialogIntent, REQUEST_CODE_AUTHROIZED);
 	}
 
-	final void startNumbersSelect(ArrayList<String> xList, String message) {
-		String[] numbers = new String[xList.size()];
-		for (int i = 0; i < xList.size(); i++) {
-			String num = xList.get(i);
+	final void startNumbersSelect(ArrayList<String> numberList, String message) {
+		String[] numbers = new String[numberList.size()];
+		for (int i = 0; i < numberList.size(); i++) {
+			String num = numberList.get(i);
 			String address = PhoneCallHelper2.getTelephonyService().lookupByNumber(num).getNumber();
 			address = ContactNameUtil.normalizeNumber(address);
 			String region = MessageUtil.getRegion(num);
@@ -1206,15 +1206,15 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 			int lastCommaPosition = mRecipientBeforeChangeStr
 					.lastIndexOf(COMMA);
 			if (selectPosition <= lastCommaPosition) {
-				int xSelected = 0;
+				int contactIndex = 0;
 				// A caret on the last separator means the last contact; any other position is
 				// mapped to a contact by counting separators.
 				if (selectPosition == lastCommaPosition) {
-					xSelected = mConactSelectedVector.size() - 1;
+					contactIndex = mConactSelectedVector.size() - 1;
 				} else {
-					xSelected = getToDeleteContact(selectPosition);
+					contactIndex = getToDeleteContact(selectPosition);
 				}
-				deleteEntirContact(xSelected);
+				deleteEntirContact(contactIndex);
 			}
 		}
 	}
@@ -1519,7 +1519,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 			if (mContactSearchManager != null) {
 				mContactSearchManager.quit2();
 			}
-			mContactSearchManager = new CallLogSearchSession(opf,
+			mContactSearchManager = new CallLogSearchSession(contactSearchListener,
 					getContactSearchService());
 			String currentInput = getCurrentInput();
 			if (mContactSearchManager != null) {
@@ -1836,9 +1836,9 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 		// While authorization is needed the editor is disabled and a click holder takes taps in
 		// its place.
-		boolean bestIsBusy = DefaultSmsHelper.isUnauthorized();
+		boolean unauthorized = DefaultSmsHelper.isUnauthorized();
 		mTextEditor.setHint(getResources().getString(R.string.message_edit_text_hint_new));
-		if (bestIsBusy) {
+		if (unauthorized) {
 			mTextEditor.setEnabled(false);
 			mTextClickHolder.setVisibility(View.VISIBLE);
 		} else {

@@ -19,7 +19,7 @@ class ComposeMessageActivityClosure13 implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         activity.hideRecipientInputEmpty();
         activity.hideInputList();
         activity.mRIAdapter.clear();

@@ -18,7 +18,7 @@ class ComposeMessageActivityClosure15 implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         activity.hideInputList();
         activity.showBottomPanel();
         activity.mContactListContainer.setVisibility(View.GONE);
@@ -26,14 +26,14 @@ class ComposeMessageActivityClosure15 implements AdapterView.OnItemClickListener
         if (item != null) {
             String recipient = activity.mRecipientEdit.getText().toString();
             // recipients are separated by the ideographic comma
-            int pot =  recipient.lastIndexOf('\u3001');
+            int lastCommaPosition =  recipient.lastIndexOf('\u3001');
             // The watcher is detached while the text is rewritten so the rewrite does not start a
             // new query or add a contact.
             activity.mRecipientEdit.removeTextChangedListener(activity.recipientWatch);
-            if(pot == -1){
+            if(lastCommaPosition == -1){
                 activity.mRecipientEdit.setText(activity.colorSelectedString(""));
             }else{
-                activity.mRecipientEdit.setText(activity.colorSelectedString(recipient.substring(0, pot + 1).toString()));
+                activity.mRecipientEdit.setText(activity.colorSelectedString(recipient.substring(0, lastCommaPosition + 1).toString()));
             }
             
             activity.clearQueryStack();

@@ -18,10 +18,10 @@ class ComposeMessageActivityClosure17 implements TextWatcher{
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         activity.mContactListContainer.setVisibility(View.GONE);
         // Send stays hidden until both the recipient and the message body have text.
-        if (TextUtils.isEmpty(arg0) || TextUtils.isEmpty(activity.mTextEditor.getText())) {
+        if (TextUtils.isEmpty(s) || TextUtils.isEmpty(activity.mTextEditor.getText())) {
             activity.mSentBtnContainer.setVisibility(View.GONE);
         } else {
             activity.showSendImageBtn();
@@ -34,10 +34,10 @@ class ComposeMessageActivityClosure17 implements TextWatcher{
         }
         // An entry is added only when the cursor is at the end and the last char ends an entry; a
         // shorter text means deletion, so nothing is added.
-        if (!TextUtils.isEmpty(arg0) && (arg0.length() == activity.mRecipientEdit.getSelectionStart())
-                && activity.terminalInputed(arg0.charAt(arg0.length() - 1))) {
-            if (arg0.length() >= activity.mRecipientBeforeChangeStr.length()) {
-                activity.addContactDirectFromInput(arg0);
+        if (!TextUtils.isEmpty(s) && (s.length() == activity.mRecipientEdit.getSelectionStart())
+                && activity.terminalInputed(s.charAt(s.length() - 1))) {
+            if (s.length() >= activity.mRecipientBeforeChangeStr.length()) {
+                activity.addContactDirectFromInput(s);
             }
         }
     }
@@ -51,7 +51,7 @@ class ComposeMessageActivityClosure17 implements TextWatcher{
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         activity.onUserInteraction();
         activity.showAddContactBtn();
     }

@@ -16,7 +16,7 @@ class ComposeMessageActivityClosure25 implements View.OnClickListener{
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         activity.authroizeDialog(R.string.authroize_edit_holder_title, R.string.authroize_edit_holder_confirm);
     }
 

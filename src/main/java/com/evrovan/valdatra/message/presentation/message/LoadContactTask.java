@@ -30,19 +30,19 @@ class LoadContactTask extends BackgroundTask {
 		
 		ArrayList<ContactItem> result = new ArrayList<ContactItem>();
 
-		Cursor mTaskCursor = this.activity.getContactCursor();
+		Cursor cursor = this.activity.getContactCursor();
 
-		if (mTaskCursor != null) {
+		if (cursor != null) {
 			try {
 				
 				// Cursor columns: 0 is the number, 1 the display name, 2 the contact id. Stops
 				// early once cancelled.
-				while (!isCancelled() && mTaskCursor.moveToNext()) {
+				while (!isCancelled() && cursor.moveToNext()) {
 					
-					PhoneNumberInfo info = ServiceLocator.getInstance().getService(NumberLookup.class).lookupByNumber(mTaskCursor.getString(0));
+					PhoneNumberInfo info = ServiceLocator.getInstance().getService(NumberLookup.class).lookupByNumber(cursor.getString(0));
 					
-					String displayName = mTaskCursor.getString(1);
-					String contactId = mTaskCursor.getString(2);
+					String displayName = cursor.getString(1);
+					String contactId = cursor.getString(2);
 
 					// Numbers the black list blocks for calls and SMS (type 3) are skipped and never become
 					// part of any item.
@@ -73,14 +73,14 @@ class LoadContactTask extends BackgroundTask {
 				}
 			} finally {
 				// Closed even if a lookup throws or the loop stops on cancel.
-				if (mTaskCursor != null && !mTaskCursor.isClosed()) {
-					mTaskCursor.close();
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
 				}
 			}
 		}
 		
-		if (mTaskCursor != null && !mTaskCursor.isClosed()) {
-			mTaskCursor.close();
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		
 		return result;
