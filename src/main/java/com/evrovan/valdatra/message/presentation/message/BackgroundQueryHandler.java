@@ -8,6 +8,7 @@ import com.evrovan.valdatra.message.control.contact.ContactList;
 import com.evrovan.valdatra.message.control.status.MessagingNotification;
 import com.evrovan.valdatra.message.data.Conversation;
 import com.evrovan.valdatra.message.data.ConversationQueryHandler;
+import com.evrovan.valdatra.message.presentation.conversations.ConversationListActivity;
 
 /**
  * Handles the results of the background queries and deletes of the conversation.
@@ -24,12 +25,12 @@ final class BackgroundQueryHandler extends ConversationQueryHandler {
 	@Override
 	protected final void onDeleteComplete(int token, Object cookie, int result) {
 		super.onDeleteComplete(token, cookie, result);
-		// Token 1801 falls through, so it also gets the 9700 handling below.
+		// A conversation delete falls through, so it also gets the message delete handling below.
 		switch (token) {
-		case 1801:
+		case ConversationListActivity.DELETE_CONVERSATION_TOKEN:
 			activity.mConversation.setMessageCount(0);
 			// fall through
-		case 9700:
+		case ComposeMessageActivity.DELETE_MESSAGE_TOKEN:
 
 			// The last message id is reset only when the cookie is Boolean true; any other cookie
 			// keeps it.
@@ -40,9 +41,9 @@ final class BackgroundQueryHandler extends ConversationQueryHandler {
 			break;
 		}
 
-		// After a 1801 delete the draft is discarded, the recipients' contacts invalidated and the
-		// activity finished.
-		if (token == 1801) {
+		// After a conversation delete the draft is discarded, the recipients' contacts invalidated
+		// and the activity finished.
+		if (token == ConversationListActivity.DELETE_CONVERSATION_TOKEN) {
 			ContactList records = activity.mConversation.getRecipients();
 			activity.mWorkingMessage.discard();
 			if (records != null) {
@@ -52,17 +53,17 @@ final class BackgroundQueryHandler extends ConversationQueryHandler {
 			}
 			Conversation.refresh(activity);
 			activity.finish();
-		} else if (token == 9700) {
-			// A 9700 delete is followed by a 9528 query, which leaves the compose state if no
-			// messages remain.
-			activity.startMsgListQuery(9528);
+		} else if (token == ComposeMessageActivity.DELETE_MESSAGE_TOKEN) {
+			// A message delete is followed by a MESSAGE_LIST_QUERY_AFTER_DELETE_TOKEN query, which
+			// leaves the compose state if no messages remain.
+			activity.startMsgListQuery(ComposeMessageActivity.MESSAGE_LIST_QUERY_AFTER_DELETE_TOKEN);
 		} 
 	}
 
 	@Override
 	protected final void onQueryComplete(int token, Object cookie, final Cursor cursor) {
 		switch (token) {
-		case 9527:
+		case ComposeMessageActivity.MESSAGE_LIST_QUERY_TOKEN:
 
 			activity.mConversation.setLoading(false);
 			// The cookie must be a Long; a null cookie fails on unboxing.
@@ -123,7 +124,7 @@ final class BackgroundQueryHandler extends ConversationQueryHandler {
 			}
 			break;
 
-		case 9528:
+		case ComposeMessageActivity.MESSAGE_LIST_QUERY_AFTER_DELETE_TOKEN:
 			// The cookie must be a Long holding the thread id.
 			final long threadId = (Long) cookie;
 

@@ -87,7 +87,7 @@ import java.util.HashMap;
 public class ComposeMessageActivity extends Activity implements MessageSendCallback {
 	private static final int BASE_DELAY_FRAME = 0;
 
-	private static final int ALPHATYPE_SHOW = 1;
+	static final int ALPHATYPE_SHOW = 1;
 
 	private static final int ALPHATYPE_DISAPPEAR = 2;
 
@@ -129,9 +129,9 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	private static final int SMOOTH_SCROLL_THRESHOLD = 200;
 
 	public static final String THREAD_ID = "thread_id";
-	private static final int MESSAGE_LIST_QUERY_TOKEN = 9527;
-	private static final int MESSAGE_LIST_QUERY_AFTER_DELETE_TOKEN = 9528;
-	private static final int DELETE_MESSAGE_TOKEN = 9700;
+	static final int MESSAGE_LIST_QUERY_TOKEN = 9527;
+	static final int MESSAGE_LIST_QUERY_AFTER_DELETE_TOKEN = 9528;
+	static final int DELETE_MESSAGE_TOKEN = 9700;
 
 	// If the list would have to scroll more than
 	// MAX_ITEMS_TO_INVOKE_SCROLL_SHORTCUT items, we don't scroll the list--
@@ -166,9 +166,9 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	TextWatcher recipientWatch = new ComposeMessageActivityClosure17(this);
 
 	private boolean isFirstIn = true;
-	private static final char COMMA = '、';
+	static final char COMMA = '、';
 	private static final String SPLITER = "   ";
-	private static final long CONTACT_NOTIFY_INTERVAL = 6000L;
+	static final long CONTACT_NOTIFY_INTERVAL = 6000L;
 
 	SearchDispatcher mContactSearchManager;
 
@@ -448,7 +448,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	final void addToContact(String number) {
 		PingbackService.getInst().increamentPingBackCount("AIY");
 		Intent it = new Intent(this, SingleInputActivity.class);
-		it.putExtra("com.evrovan.valdatra.message.presentation.message.AddContactIntent.NUMBER_TO_ADD", number);
+		it.putExtra(AddContactIntent.NUMBER_TO_ADD, number);
 		startActivityForResult(it, REQUEST_CODE_ADD_CONTACT);
 	}
 
@@ -892,7 +892,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		mSentBtnContainer.setVisibility(View.GONE);
 		mActionBar.hideLineAndShadow();
 		TaskExecutor.getInstance().postDelayed(
-				new FadeRunnable(this, 1, 6, mTextEditor), 250L);
+				new FadeRunnable(this, ALPHATYPE_SHOW, 6, mTextEditor), 250L);
 	}
 
 	/**
@@ -1344,7 +1344,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && data != null) {
+		if (resultCode == RESULT_OK && data != null) {
 			boolean confirmResult = data.getBooleanExtra("key_confirm_result", false);
 			switch (requestCode) {
 			case REQUEST_CODE_ADD_CONTACT:
@@ -1389,7 +1389,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 				break;
 			case REQUEST_CODE_DELETE_ITEM:
 				if (confirmResult) {
-					setResult(-1, new Intent().putExtra(KEY_RESULT_HAS_DELETED,
+					setResult(RESULT_OK, new Intent().putExtra(KEY_RESULT_HAS_DELETED,
 							true));
 					deleteCurrentMessageItemAction();
 				}

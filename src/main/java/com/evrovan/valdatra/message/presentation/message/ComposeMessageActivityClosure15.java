@@ -26,7 +26,7 @@ class ComposeMessageActivityClosure15 implements AdapterView.OnItemClickListener
         if (item != null) {
             String recipient = activity.mRecipientEdit.getText().toString();
             // recipients are separated by the ideographic comma
-            int lastCommaPosition =  recipient.lastIndexOf('\u3001');
+            int lastCommaPosition =  recipient.lastIndexOf(ComposeMessageActivity.COMMA);
             // The watcher is detached while the text is rewritten so the rewrite does not start a
             // new query or add a contact.
             activity.mRecipientEdit.removeTextChangedListener(activity.recipientWatch);

@@ -19,7 +19,7 @@ class ContactChangeObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {
 		long currentTime = System.currentTimeMillis();
 		// Changes within 6 s of the last handled one are dropped, not deferred.
-		if((currentTime - activity.lastContactChange) > 6 * 1000) {
+		if((currentTime - activity.lastContactChange) > ComposeMessageActivity.CONTACT_NOTIFY_INTERVAL) {
 			// Marks the contact data as stale, clears cached photos and flags the contact search
 			// manager for rebuilding.
 			activity.lastContactChange = System.currentTimeMillis();

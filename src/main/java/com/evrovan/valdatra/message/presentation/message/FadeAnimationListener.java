@@ -17,8 +17,8 @@ class FadeAnimationListener implements AnimationListener {
 	
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// Type 1 is a fade in. Any other type ends INVISIBLE, which keeps the view's layout space.
-		if(parent.type == 1) {
+		// ALPHATYPE_SHOW is a fade in. Any other type ends INVISIBLE, which keeps the view's layout space.
+		if(parent.type == ComposeMessageActivity.ALPHATYPE_SHOW) {
 			//fadein
 			parent.actionView.setVisibility(View.VISIBLE);
 		} else {

@@ -5,7 +5,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 
 /**
- * Fades actionView in (type 1) or out (any other type), with the duration given in frames.
+ * Fades actionView in (type ALPHATYPE_SHOW) or out (any other type), with the duration given in frames.
  */
 class FadeRunnable implements Runnable {
 	
@@ -27,7 +27,7 @@ class FadeRunnable implements Runnable {
 	@Override
 	public void run() {
 		AlphaAnimation a;
-		if(type ==1) {
+		if(type == ComposeMessageActivity.ALPHATYPE_SHOW) {
 			a = new AlphaAnimation(0.01f, 1.0f);
 		} else {
 			a = new AlphaAnimation(1.0f, 0.0f);
