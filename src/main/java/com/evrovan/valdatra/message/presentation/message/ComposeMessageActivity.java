@@ -201,10 +201,8 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	final void forwardMessage() {
 		PingbackService.getInst().increamentPingBackCount("AIU");
 		if (currentLongClickedItem != null && !currentLongClickedItem.isEmpty()) {
-			Activity activity = this;
 			MessageItem item = currentLongClickedItem.get(0);
-			Intent intent = createForwardIntent(activity, item.mBody);
-			startActivity(intent);
+			startActivity(createForwardIntent(this, item.mBody));
 		}
 		messageFunction.dismiss();
 		if (currentLongClickedItem != null) {
@@ -363,8 +361,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 				if (item == null) {
 					continue;
 				}
-				Uri messageUri = item.mMessageUri;
-				deleteMessageItemByUri(messageUri);
+				deleteMessageItemByUri(item.mMessageUri);
 			}
 		}
 		messageFunction.dismiss();
@@ -439,8 +436,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		Intent confirmDialogIntent = new Intent(this, ConfirmDialogCommon.class);
 		confirmDialogIntent.putExtra("key_message",
 				message);
-		int color = Color.parseColor("#5ad705");
-		confirmDialogIntent.putExtra("key_message_color", color);
+		confirmDialogIntent.putExtra("key_message_color", Color.parseColor("#5ad705"));
 		confirmDialogIntent.putExtra("key_operator_list_name_array", numbers);
 		startActivityForResult(confirmDialogIntent, REQUEST_SELECT_NUMBER);
 	}
@@ -811,7 +807,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		Runnable r = new ComposeMessageActivityClosure28(this);
 		// Hides the keyboard, then runs the exit 250 ms later, but only while the list view
 		// exists.
-		if (view != null && 250L >= 0) {
+		if (view != null) {
 			view.postDelayed(r, 250L);
 		}
 	}
@@ -1639,7 +1635,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		if (showRecipientQuery) {
 			View targetWindow = mTextEditor;
 			Runnable runnable = new ComposeMessageActivityClosure(this);
-			if (targetWindow != null && 50L >= 0) {
+			if (targetWindow != null) {
 				targetWindow.postDelayed(runnable, 50L);
 			}
 		}
