@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.message.control.contact.Contact;
@@ -78,11 +79,11 @@ public class MessageItem {
 			long status = cursor.getLong(columnsMap.mColumnSmsStatus);
 			// Status -1 gives NONE, 64 and above FAILED, 32 to 63 PENDING, and anything else
 			// RECEIVED. For example, 0 gives RECEIVED and 40 gives PENDING.
-			if (status == -1) {
+			if (status == TextBasedSmsColumns.STATUS_NONE) {
 				mDeliveryStatus = DeliveryStatus.NONE;
-			} else if (status >= 64) {
+			} else if (status >= TextBasedSmsColumns.STATUS_FAILED) {
 				mDeliveryStatus = DeliveryStatus.FAILED;
-			} else if (status >= 32) {
+			} else if (status >= TextBasedSmsColumns.STATUS_PENDING) {
 				mDeliveryStatus = DeliveryStatus.PENDING;
 			} else {
 				mDeliveryStatus = DeliveryStatus.RECEIVED;
@@ -136,12 +137,12 @@ public class MessageItem {
 	}
 
 	public boolean isFailedMessage() {
-		return this.isSms() && mBoxId == 5;
+		return this.isSms() && mBoxId == TextBasedSmsColumns.MESSAGE_TYPE_FAILED;
 	}
 
 	public boolean isIncomingMessage() {
 
-		return mBoxId == 1;
+		return mBoxId == TextBasedSmsColumns.MESSAGE_TYPE_INBOX;
 	}
 
 	public boolean isLongClicked() {
@@ -151,12 +152,12 @@ public class MessageItem {
 	public boolean isMe() {
 		// True for every item except SMS in box 1 or 0. This is wider than isOutgoingMessage,
 		// which only covers boxes 4, 5 and 6.
-		return !((this.isSms() && (mBoxId == 1 || mBoxId == 0)));
+		return !((this.isSms() && (mBoxId == TextBasedSmsColumns.MESSAGE_TYPE_INBOX || mBoxId == TextBasedSmsColumns.MESSAGE_TYPE_ALL)));
 	}
 
 	public boolean isOutgoingMessage() {
-		return this.isSms() && (mBoxId == 5 || mBoxId == 4
-				|| mBoxId == 6);
+		return this.isSms() && (mBoxId == TextBasedSmsColumns.MESSAGE_TYPE_FAILED || mBoxId == TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX
+				|| mBoxId == TextBasedSmsColumns.MESSAGE_TYPE_QUEUED);
 	}
 
 	public boolean isSending() {

@@ -2,6 +2,7 @@ package com.evrovan.valdatra.message.presentation.message;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class MessageListAdapter extends CursorAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		Cursor cursor = (Cursor) getItem(position);
-		return cursor != null && cursor.getInt(mColumnsMap.mColumnSmsType) == 1 ? 0 : 1;
+		return cursor != null && cursor.getInt(mColumnsMap.mColumnSmsType) == TextBasedSmsColumns.MESSAGE_TYPE_INBOX ? 0 : 1;
 	}
 
 	@Override
