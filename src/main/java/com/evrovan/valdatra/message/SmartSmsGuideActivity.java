@@ -31,17 +31,17 @@ public class SmartSmsGuideActivity extends Activity
     {
         private int page = 0;
 
-        public void onPageScrollStateChanged(int arg0)
+        public void onPageScrollStateChanged(int state)
         {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
         }
 
-        public void onPageSelected(int arg0)
+        public void onPageSelected(int position)
         {
-            selectPage(arg0);
+            selectPage(position);
         }
     }
 

@@ -30,19 +30,19 @@ public class SmartSmsGuidePagerAdapter extends PagerAdapter
         pageWidth = DensityUtil.dpToPx(context, 360);
         nextIndex = 0;
         pages = new ArrayList<View>();
-        View view1 = LayoutInflater.from(context).inflate(R.layout.smart_sms_guide_page1, null);
-        View view2 = LayoutInflater.from(context).inflate(R.layout.smart_sms_guide_page1, null);
-        ((ImageView) view2.findViewById(R.id.sms_image)).setImageResource(R.drawable.smart_sms_guide_page2);
-        pages.add(view1);
-        pages.add(view2);
+        View firstPage = LayoutInflater.from(context).inflate(R.layout.smart_sms_guide_page1, null);
+        View secondPage = LayoutInflater.from(context).inflate(R.layout.smart_sms_guide_page1, null);
+        ((ImageView) secondPage.findViewById(R.id.sms_image)).setImageResource(R.drawable.smart_sms_guide_page2);
+        pages.add(firstPage);
+        pages.add(secondPage);
     }
 
     private List<View> pages;
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1)
+    public boolean isViewFromObject(View view, Object object)
     {
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

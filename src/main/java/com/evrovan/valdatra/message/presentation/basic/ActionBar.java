@@ -204,8 +204,8 @@ public class ActionBar extends RelativeLayout {
         final LinearLayout menuItem = (LinearLayout) inflater.inflate(R.layout.action_bar_menu_item, null);
         menuItem.setOnTouchListener(new OnTouchListener() {
         	@Override
-        	public boolean onTouch(View arg0, MotionEvent arg1) {
-        		switch(arg1.getAction())
+        	public boolean onTouch(View v, MotionEvent event) {
+        		switch(event.getAction())
         		{
         		case MotionEvent.ACTION_DOWN:
         			menuItem.setBackgroundColor(Color.parseColor("#F2F2F2"));
