@@ -156,10 +156,10 @@ public class RecognizeActionHelper {
 		else if("recharge".equalsIgnoreCase(entity.cate)) {
 			final String btn1Title =title;
 			final InnLinkAction btn1Action = new InnLinkAction("inn://app.search.new_main.SearchMainActivity#"+"inn://app.search.charge.ChargePhoneActivity", "sms_CONTENT_CHF");
-			View btn1Action1 = RecognizeViewFactory.createActionView(btn1Title, context, btn1Action);
+			View btn1View = RecognizeViewFactory.createActionView(btn1Title, context, btn1Action);
 			final String btn2Title = "";
 			final InnLinkAction btn2Action = new InnLinkAction("inn://app.search.new_main.SearchMainActivity#"+"inn://app.search.new_main.action.YPPayAction?type=ll", "sms_CONTENT_CLL");
-			View btn2Action2 = RecognizeViewFactory.createActionView(btn2Title, context, btn2Action);
+			View btn2View = RecognizeViewFactory.createActionView(btn2Title, context, btn2Action);
 			
 			final LinearLayout container_ll = new LinearLayout(context);
 			View divider = new View(context);
@@ -173,9 +173,9 @@ public class RecognizeActionHelper {
 			final android.widget.LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(width, viewContainerHeight);
 			
 			containerParams.weight = 1.0f;
-			container_ll.addView(btn1Action1, containerParams);
+			container_ll.addView(btn1View, containerParams);
 			container_ll.addView(divider, dividerParams);
-			container_ll.addView(btn2Action2, containerParams);
+			container_ll.addView(btn2View, containerParams);
 			return container_ll;
 		}
 		else if("cinema_ticket".equalsIgnoreCase(entity.cate)) {
@@ -195,9 +195,9 @@ public class RecognizeActionHelper {
 			};
 		}
 		else if("call_remainder".equals(entity.cate)) {
-			Pair namenNumPair = contactResolver.findPairByNumber(entity.missed_phone, 0L);
-			if(namenNumPair != null && namenNumPair.first != null) {
-				info = (CallerInfo)namenNumPair.first; 
+			Pair nameNumberPair = contactResolver.findPairByNumber(entity.missed_phone, 0L);
+			if(nameNumberPair != null && nameNumberPair.first != null) {
+				info = (CallerInfo)nameNumberPair.first; 
 				PingbackService.getInst().increamentPingBackCount("sms_CONTENT_LJ_SF");
 			}
 			title = "";

@@ -200,15 +200,15 @@ public class RecognizePopActivity extends Activity implements View.OnClickListen
 	 * onClick. The id must exist in the layout.
 	 */
 	private void setViewState(int viewId, boolean isVisible, boolean clickable) {
-		View rootView = findViewById(viewId);
-		rootView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-		rootView.setClickable(clickable);
-		rootView.setOnClickListener(!clickable ? null : this);
+		View view = findViewById(viewId);
+		view.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+		view.setClickable(clickable);
+		view.setOnClickListener(!clickable ? null : this);
 	}
 
 	private void setViewBackground(int viewId, int drawableId) {
-		View rootView = findViewById(viewId);
-		rootView.setBackgroundResource(drawableId);
+		View view = findViewById(viewId);
+		view.setBackgroundResource(drawableId);
 	}
 
 	/**

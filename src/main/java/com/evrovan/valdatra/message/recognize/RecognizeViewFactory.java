@@ -76,14 +76,14 @@ public class RecognizeViewFactory {
 	/**
 	 * The action is run without a null check, so callers must always supply one.
 	 */
-	public static View createActionView(String number, Context context,
+	public static View createActionView(String label, Context context,
 			final Runnable action) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View buttonView = inflater.inflate(R.layout.sms_recog_embed_button,
 				null);
 		TextView button = (TextView) buttonView
 				.findViewById(R.id.sms_recog_embed_button);
-		button.setText(number);
+		button.setText(label);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
