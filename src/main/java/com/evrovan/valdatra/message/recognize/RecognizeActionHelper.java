@@ -296,8 +296,7 @@ public class RecognizeActionHelper {
 
 		@Override
 		protected Object doWork() throws Exception {
-			Intent intent = buildIntent();
-			return intent;
+			return buildIntent();
 		}
 
 		@Override

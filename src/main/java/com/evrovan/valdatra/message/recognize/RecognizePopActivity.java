@@ -255,9 +255,7 @@ public class RecognizePopActivity extends Activity implements View.OnClickListen
 	}
 
 	private void setButtons(String leftText, String rightText) {
-		String tempLeft = leftText;
-
-		boolean hasLeft = setButtonText(R.id.recog_left_btn, tempLeft, true);
+		boolean hasLeft = setButtonText(R.id.recog_left_btn, leftText, true);
 		boolean hasRight = setButtonText(R.id.recog_right_btn, rightText, true);
 
 		// The separator shows only when both buttons are visible.
