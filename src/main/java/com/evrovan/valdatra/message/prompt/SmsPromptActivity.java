@@ -60,7 +60,7 @@ public class SmsPromptActivity extends FragmentActivity {
 	private View closeButton;
 	private View readButton;
 	private View deleteButton;
-	private View replayButton;
+	private View replyButton;
 	
 	private int currentIndex = 0;
 	
@@ -206,7 +206,7 @@ public class SmsPromptActivity extends FragmentActivity {
 		closeButton = findViewById(R.id.sms_prompt_btn_close);
 		readButton = findViewById(R.id.sms_prompt_btn_read);
 		deleteButton = findViewById(R.id.sms_prompt_btn_delete);
-		replayButton = findViewById(R.id.sms_prompt_btn_replay);
+		replyButton = findViewById(R.id.sms_prompt_btn_replay);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -229,7 +229,7 @@ public class SmsPromptActivity extends FragmentActivity {
 			}
 		});
 		
-		replayButton.setOnClickListener(new View.OnClickListener() {
+		replyButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				replyMsg();

@@ -61,13 +61,13 @@ public class SmsPromptLauncher {
 	}
 	
 	public boolean isPromptShowing() {
-		ActivityManager mActivityManager = (ActivityManager) context
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the five most recent tasks are checked; the pop-up counts as showing only when it
 		// is the top activity of one of them.
-		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(5);
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(5);
 		boolean isShowing = false;
-		for (ActivityManager.RunningTaskInfo runningTaskInfo : rti) {
+		for (ActivityManager.RunningTaskInfo runningTaskInfo : tasks) {
 			ComponentName cn = runningTaskInfo.topActivity;
 			if (TextUtils.equals(cn.getPackageName(), context.getPackageName())
 					&& TextUtils.equals(cn.getClassName(),
