@@ -162,8 +162,8 @@ public class MessageListItem extends FrameLayout {
         requestLayout();
     }
 
-    private void doPostDelay(final Runnable runnable, final long pastTime) {
-        mEntireView.postDelayed(runnable, pastTime);
+    private void doPostDelay(final Runnable runnable, final long delay) {
+        mEntireView.postDelayed(runnable, delay);
     }
 
     /**

@@ -165,11 +165,11 @@ public class RecipientContactAdapter extends IndexListAdapter {
 		if (mList == null) {
 			return null;
 		}
-		String[] str = new String[mList.size()];
+		String[] sections = new String[mList.size()];
 		for (int i = 0; i < mList.size(); i++) {
-			str[i] = ((String) ((Pair) mList.get(i)).first);
+			sections[i] = ((String) ((Pair) mList.get(i)).first);
 		}
-		return str;
+		return sections;
 	}
 
 	/*
@@ -233,14 +233,14 @@ public class RecipientContactAdapter extends IndexListAdapter {
 	class ContactComparator implements Comparator<ContactItem> {
 		RuleBasedCollator collator = (RuleBasedCollator) Collator.getInstance(Locale.getDefault());
 
-		public int compare(ContactItem parm1, ContactItem parm2) {
-			return collator.compare(parm1.name, parm2.name);
+		public int compare(ContactItem lhs, ContactItem rhs) {
+			return collator.compare(lhs.name, rhs.name);
 		}
 	}
 
 	class IndexComparator implements Comparator<Pair<String, ArrayList<ContactItem>>> {
-		public int compare(Pair<String, ArrayList<ContactItem>> parm1, Pair<String, ArrayList<ContactItem>> parm2) {
-			return parm1.first.compareTo(parm2.first);
+		public int compare(Pair<String, ArrayList<ContactItem>> lhs, Pair<String, ArrayList<ContactItem>> rhs) {
+			return lhs.first.compareTo(rhs.first);
 		}
 	}
 }

@@ -86,9 +86,9 @@ public class PhotoManager {
      */
     private void initCache() {
         // Maximum heap size available to this process.
-        int memClass = (int) Runtime.getRuntime().maxMemory();
+        int maxMemory = (int) Runtime.getRuntime().maxMemory();
         // Use 1/8th of the available memory for this memory cache.
-        int cacheSize = memClass / USE_DIVIDE;
+        int cacheSize = maxMemory / USE_DIVIDE;
         // Every entry is charged a fixed 44x44 dp area in pixels, not the bitmap's real byte size,
         // so the budget caps the entry count rather than the memory used.
         mPhotoCache = new LruCache<String, WeakReference<Bitmap>>(cacheSize) {
