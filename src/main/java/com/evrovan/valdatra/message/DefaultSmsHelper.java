@@ -2,6 +2,7 @@ package com.evrovan.valdatra.message;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.evrovan.valdatra.app.security2.FeatureSwitch;
@@ -53,8 +54,8 @@ public class DefaultSmsHelper {
     }
 
     public static Intent createDefaultIntent(String packageName) {
-        Intent i = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
-        i.putExtra("package", packageName);
+        Intent i = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+        i.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
         return i;
     }
 }
