@@ -28,7 +28,7 @@ class CircleProgressRunnable implements Runnable {
 	}
 
 	public void startProgress() {
-		mScroller.startScroll(0, 0, 100, 100, 3000);
+		mScroller.startScroll(0, 0, 100, 100, ProgressCircle.TOTAL_ANIMATION_TIME);
 		owner.post(this);
 	}
 

@@ -18,7 +18,7 @@ public class ProgressCircle extends RelativeLayout {
 	private Paint mBmpPaint = new Paint();
 	private float mPercent = 0;
 	private Bitmap mMagnifier;
-	private static final int TOTAL_ANIMATION_TIME = 3000;
+	static final int TOTAL_ANIMATION_TIME = 3000;
 	static int INDENT_SIZE = 30;
 	static int INDENT_SIZE_GREY = INDENT_SIZE - 10;
 	private CircleProgressRunnable mCircleProgressRunnable;
