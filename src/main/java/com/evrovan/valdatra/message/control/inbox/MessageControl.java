@@ -15,7 +15,7 @@ import com.evrovan.valdatra.framework.telephony.PhoneNumberInfo;
 public class MessageControl extends AsyncTask<Void, Object, Integer> {
 
 	public static interface Listener {
-		public void oprogress(Object result);
+		public void onProgress(Object result);
 
 		public void onFinish(int total);
 	}
@@ -50,7 +50,7 @@ public class MessageControl extends AsyncTask<Void, Object, Integer> {
 
 	protected void notifyProgress(MessageBlockRecord... result) {
 		if (this.listener != null) {
-			this.listener.oprogress(result);
+			this.listener.onProgress(result);
 		}
 	}
 
