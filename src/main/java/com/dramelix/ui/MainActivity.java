@@ -903,10 +903,10 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         adapter.selectionMode = false;
         try {
             readableDb = dbHelper.getReadableDatabase();
-            for (int i2 = 0; i2 < count; i2++) {
-                for (int i3 = 0; i3 < selectedItems.size(); i3++) {
-                    if (selectedItems.get(i3).type == selectedItemsCopy.get(i2).type) {
-                        TelNode node = selectedItems.get(i3);
+            for (int deleted = 0; deleted < count; deleted++) {
+                for (int selected = 0; selected < selectedItems.size(); selected++) {
+                    if (selectedItems.get(selected).type == selectedItemsCopy.get(deleted).type) {
+                        TelNode node = selectedItems.get(selected);
                         for (int i = 0; i < telNodes.size(); i++) {
                             TelNode telNode = telNodes.get(i);
                             if (telNode.threadId == node.threadId) {
@@ -975,12 +975,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         }
         adapter.setAllChecked(true);
         for (int i = 0; i < adapter.getNodes().size(); i++) {
-            TelNode telNode1 = adapter.getNodes().get(i);
+            TelNode shownNode = adapter.getNodes().get(i);
             Set<Integer> blockedThreadIds = dbHelper
                     .getThreadIdsWithOperation();
-            if (TelNode.isStrangerGroup(telNode1)) {
-                for (int i2 = 0; i2 < adapter.sourceNodes.size(); i2++) {
-                    selectedItems.add(adapter.sourceNodes.get(i2));
+            if (TelNode.isStrangerGroup(shownNode)) {
+                for (int j = 0; j < adapter.sourceNodes.size(); j++) {
+                    selectedItems.add(adapter.sourceNodes.get(j));
                 }
             } else if (TelNode.isSenderGroup(adapter.getNodes().get(i))) {
                 String address = adapter.getNodes().get(i).address;
@@ -1003,8 +1003,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
                         nodes.add(telNode);
                     }
                 }
-                for (int i2 = 0; i2 < nodes.size(); i2++) {
-                    selectedItems.add(nodes.get(i2));
+                for (int j = 0; j < nodes.size(); j++) {
+                    selectedItems.add(nodes.get(j));
                 }
             } else {
                 selectedItems.add(adapter.getNodes().get(i));
@@ -1350,9 +1350,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         if (adapter.isChecked(position)) {
             adapter.setChecked(position, false);
             for (int i = 0; i < adapter.sourceNodes.size(); i++) {
-                for (int i5 = 0; i5 < selectedItems.size(); i5++) {
-                    if (selectedItems.get(i5).threadId == adapter.sourceNodes.get(i).threadId) {
-                        selectedItems.remove(i5);
+                for (int j = 0; j < selectedItems.size(); j++) {
+                    if (selectedItems.get(j).threadId == adapter.sourceNodes.get(i).threadId) {
+                        selectedItems.remove(j);
                         break;
                     }
                 }
@@ -1374,9 +1374,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         if (adapter.isChecked(position)) {
             adapter.setChecked(position, false);
             for (int i = 0; i < matchedNodes.size(); i++) {
-                for (int i5 = 0; i5 < selectedItems.size(); i5++) {
-                    if (selectedItems.get(i5).threadId == matchedNodes.get(i).threadId) {
-                        selectedItems.remove(i5);
+                for (int j = 0; j < selectedItems.size(); j++) {
+                    if (selectedItems.get(j).threadId == matchedNodes.get(i).threadId) {
+                        selectedItems.remove(j);
                         break;
                     }
                 }
