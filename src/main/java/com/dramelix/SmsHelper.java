@@ -325,7 +325,7 @@ public class SmsHelper {
      * 18 it is always true.
      */
     public static boolean supportsDualSim() {
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return PhoneUtils.isDefaultSmsApp();
         } else {
             return true;

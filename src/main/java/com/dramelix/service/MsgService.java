@@ -748,7 +748,7 @@ public class MsgService {
                 @Override
                 public void onChange(boolean selfChange) {
                     // 作为默认短信应用时跳过，由smsObserver处理
-                    if(Build.VERSION.SDK_INT > 18 && PhoneUtils.isDefaultSmsApp()){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && PhoneUtils.isDefaultSmsApp()){
                         //ignored
                     } else{
                         smsObserver.onChange(false);
@@ -2069,7 +2069,7 @@ public class MsgService {
             return;
         }
         Notification notification;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),R.drawable.sg_push_default_big_icon);
             notification = new NotificationCompat.Builder(context)
                     .setContentTitle(contentTitle)
@@ -2207,7 +2207,7 @@ public class MsgService {
         Notification notification;
         // Below API 11 the text comes from errorNotifyText, which nothing in this class sets.
         // Newer versions use the "我:" + body text built above.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),R.drawable.sogou_spam);
             notification = new NotificationCompat.Builder(context)
                     .setContentTitle(contentTitle)

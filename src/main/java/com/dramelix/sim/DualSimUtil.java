@@ -1180,7 +1180,7 @@ public final class DualSimUtil {
 
         boolean invokeResult = false;
 
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             invokeResult = sendTextByStrategy(destAddr, srcAddr, body, sentIntent1, deliveryIntent1, smsManager, sentSimId);
         } else {
             invokeResult = sendTextViaSlotManager(destAddr, srcAddr, body, sentIntent1, deliveryIntent1, sentSimId);
@@ -1261,7 +1261,7 @@ public final class DualSimUtil {
 
         boolean invokeResult = false;
 
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             invokeResult = sendMultipartByStrategy(destAddr, srbAddr, textSms, sentIntent, deliveryIntent, smsManager, sentSimId);
         } else {
             invokeResult = sendMultipartViaSlotManager(destAddr, srbAddr, textSms, sentIntent, deliveryIntent, sentSimId);

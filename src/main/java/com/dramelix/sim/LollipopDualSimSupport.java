@@ -22,9 +22,9 @@ final class LollipopDualSimSupport {
 	private LollipopDualSimSupport() {
 	}
 
-	@TargetApi(22)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 	static SmsManager getSmsManagerForCard(int slot) {
-		if (Build.VERSION.SDK_INT < 22) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 			return null;
 		}
 		try {

@@ -117,7 +117,7 @@ class BatchDeleteTask implements Runnable {
 
 		// Ranged deletes are used only for 50 or more entries on API 19 and later; smaller batches
 		// delete row by row.
-		if (Build.VERSION.SDK_INT >= 19 && deleteEntries.size() >= 50) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && deleteEntries.size() >= 50) {
 			deleteBatched(deleteEntries, deleteCount);
 		} else {
 			deleteEach(deleteEntries, deleteCount);

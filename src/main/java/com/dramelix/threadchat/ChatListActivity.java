@@ -554,7 +554,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         }
         final String str = sb.toString();
         final String[] parts = str.split(",");
-        if (Build.VERSION.SDK_INT < 11 && parts[0].equals("")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && parts[0].equals("")) {
             if (parts.length > 1) {
                 upButton_first.setText(parts[1]);
                 if (mAppData.mAppMenuItemData.get(1).mPopItemNum == 0) {
@@ -635,7 +635,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                         n = 0;
                 }
 
-                if (Build.VERSION.SDK_INT < 11 && parts[0].equals("")) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && parts[0].equals("")) {
                     doButtonAction(v, ++n);
                 } else {
                     doButtonAction(v, n);

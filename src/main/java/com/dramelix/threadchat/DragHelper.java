@@ -170,7 +170,7 @@ class DragHelper {
 		this.dragImage.setBackgroundColor(0);
 		// setImageAlpha needs API 16 and View.setAlpha needs API 11; below 11 the image stays
 		// fully opaque.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			this.dragImage.setImageAlpha(200);
 		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			this.dragImage.setAlpha(0.8f);

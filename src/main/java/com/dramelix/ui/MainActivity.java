@@ -1084,7 +1084,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
     private void updateDefaultSmsHint() {
         try {
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (!PhoneUtils.isDefaultSmsApp()) {
                     if (updateHintLayout != null) {
                         updateHintLayout.setVisibility(View.VISIBLE);
@@ -1115,7 +1115,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
     private void checkDefaultSmsApp() {
         try {
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (!PhoneUtils.isDefaultSmsApp()) {
                     if (updateHintLayout != null) {
                         updateHintLayout.setVisibility(View.VISIBLE);

@@ -201,7 +201,7 @@ public class MyCardEditActivity extends FragmentActivity implements View.OnClick
                 deleteRow.setOnClickListener(this);
                 phoneContainer.addView(newRow);
                 // Focus and input type are set only on old platform levels.
-                if(Build.VERSION.SDK_INT <= 11){
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB){
                     contactNumberView.clearFocus();
                     contactNumberView.requestFocus();
                     contactNumberView.setFocusable(true);

@@ -74,7 +74,7 @@ public class SettingActivity extends FragmentActivity implements OnClickListener
 
         //聊天背景设置
         bgSetRow = (RelativeLayout)findViewById(R.id.bgsetRow);
-        if(Integer.parseInt(Build.VERSION.SDK) >= 11){
+        if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB){
             bgSetRow.setVisibility(View.VISIBLE);
         }else{
             bgSetRow.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class SettingActivity extends FragmentActivity implements OnClickListener
     }
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
