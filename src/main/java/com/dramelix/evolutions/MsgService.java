@@ -158,7 +158,7 @@ public class MsgService {
                 MsgNode node = MsgNode.fromIntent(arg1);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
-                        Toast.makeText(context, node.getDisplayName() + ":短信发送成功", 0).show();
+                        Toast.makeText(context, node.getDisplayName() + ":短信发送成功", Toast.LENGTH_SHORT).show();
                         node.type = 2;
                         service.onSmsSent(node);
                         break;
@@ -171,7 +171,7 @@ public class MsgService {
                     case Activity.RESULT_OK:
                         break;
                     default:
-                        Toast.makeText(context, node.getDisplayName() + ":接收失败", 0).show();
+                        Toast.makeText(context, node.getDisplayName() + ":接收失败", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -2408,7 +2408,7 @@ public class MsgService {
                 MsgNode node = MsgNode.fromIntent(intent);
                 LogUtil2.warn("SmsNotifications", "Sms Send 发送成功");
 
-                Toast.makeText(context, node.getDisplayName() + ":短信发送成功", 0).show();
+                Toast.makeText(context, node.getDisplayName() + ":短信发送成功", Toast.LENGTH_SHORT).show();
                 node.type = 2;
                 onSmsSent(node);
             }
@@ -2434,7 +2434,7 @@ public class MsgService {
                     }
 
                     if (sendingNode.sendCheck == -1) {
-                        Toast.makeText(context, node.getDisplayName() + ":短信发送失败", 0).show();
+                        Toast.makeText(context, node.getDisplayName() + ":短信发送失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 LogUtil2.warn(TAG, "Fail id=" + node.id + "check=" + sendingNode.sendCheck + " body="
@@ -2452,7 +2452,7 @@ public class MsgService {
         public void onSuccess(Context context, Intent intent) {
             if (intent != null) {
                 MsgNode node = MsgNode.fromIntent(intent);
-                Toast.makeText(context, node.getDisplayName() + ":收到短信", 0).show();
+                Toast.makeText(context, node.getDisplayName() + ":收到短信", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -2460,7 +2460,7 @@ public class MsgService {
         public void onFailure(Context context, Intent intent) {
             if (intent != null) {
                 MsgNode node = MsgNode.fromIntent(intent);
-                Toast.makeText(context, node.getDisplayName() + ":接收失败", 0).show();
+                Toast.makeText(context, node.getDisplayName() + ":接收失败", Toast.LENGTH_SHORT).show();
             }
         }
 

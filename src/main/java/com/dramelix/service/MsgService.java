@@ -2347,7 +2347,7 @@ public class MsgService {
     private PendingIntent createMainIntent() {
         Intent intent = new Intent(context, NotificationActionWrapper.class);
         intent.putExtra("Sogou_Action", "Sogou_Notify_Main");
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 

@@ -119,8 +119,7 @@ final class BatchBarController {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(displayMetrics);
 
-		// The value 8 is View.GONE.
-		normalBar.setVisibility(8);
+		normalBar.setVisibility(View.GONE);
 		batchBar.setVisibility(View.VISIBLE);
 		this.listener = listener;
 		inSelectMode = true;

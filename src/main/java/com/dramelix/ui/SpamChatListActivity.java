@@ -201,7 +201,7 @@ public class SpamChatListActivity extends Activity {
 				ClipboardUtil.copyText(
 						chatAdapter.messages.get(position).body,
 						SpamChatListActivity.this);
-				Toast.makeText(SpamChatListActivity.this, "已复制到剪贴板", 0).show();
+				Toast.makeText(SpamChatListActivity.this, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
 				popupWindow.dismiss();
 				ChatUiHelper.setMenuVisible(false);
 			}

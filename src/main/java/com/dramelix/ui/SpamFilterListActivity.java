@@ -124,7 +124,7 @@ public class SpamFilterListActivity extends Activity {
 						startActivity(intent);
 
 					} else {
-						Toast.makeText(SpamFilterListActivity.this, "没有拦截记录", 0)
+						Toast.makeText(SpamFilterListActivity.this, "没有拦截记录", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

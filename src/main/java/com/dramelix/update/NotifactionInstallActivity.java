@@ -27,7 +27,7 @@ public class NotifactionInstallActivity extends Activity{
 		laterButton = (TextView) findViewById(R.id.update_ask_update_later_btn);
 		updateNowButton = (TextView) findViewById(R.id.update_ask_update_now_btn);
 		updateNowButton.setText("立刻安装");
-		SharedPreferences mSharedPreferencesFilePath = getSharedPreferences("apkDownOk", 0);
+		SharedPreferences mSharedPreferencesFilePath = getSharedPreferences("apkDownOk", MODE_PRIVATE);
 		apkPath =   mSharedPreferencesFilePath.getString("filepath", null);
 		String updateData = mSharedPreferencesFilePath.getString("updatedirary", null);
 		promptText.setText(updateData);
