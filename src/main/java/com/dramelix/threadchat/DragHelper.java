@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -167,7 +168,7 @@ class DragHelper {
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.sms_drag,
 				null);
 		dragImage = (ImageView) layout.findViewById(R.id.dragimage);
-		this.dragImage.setBackgroundColor(0);
+		this.dragImage.setBackgroundColor(Color.TRANSPARENT);
 		// setImageAlpha needs API 16 and View.setAlpha needs API 11; below 11 the image stays
 		// fully opaque.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {

@@ -798,10 +798,9 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                                 TAG,
                                 "setupAlphaView reduce time 1 event.getAction() = "
                                         + motionevent.getAction());
-                        // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE, so the list follows the
-                        // finger while it is pressed or dragged.
-                        if (motionevent.getAction() == 0
-                                || motionevent.getAction() == 2) {
+                        // The list follows the finger while it is pressed or dragged.
+                        if (motionevent.getAction() == MotionEvent.ACTION_DOWN
+                                || motionevent.getAction() == MotionEvent.ACTION_MOVE) {
                             TranslateAnimation translateanimation = new TranslateAnimation(
                                     0.0F, 0.0F, motionevent.getY(),
                                     motionevent.getY());
@@ -849,10 +848,9 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                                 toastText.setVisibility(TextView.VISIBLE);
                             }
                         }
-                        // Action 3 is ACTION_CANCEL and 1 is ACTION_UP. Both hide the letter toast
-                        // once the finger leaves the bar.
-                        if (motionevent.getAction() == 3
-                                || motionevent.getAction() == 1) {
+                        // Cancel and up both hide the letter toast once the finger leaves the bar.
+                        if (motionevent.getAction() == MotionEvent.ACTION_CANCEL
+                                || motionevent.getAction() == MotionEvent.ACTION_UP) {
                             toastContainer
                                     .setVisibility(LinearLayout.GONE);
                         }
