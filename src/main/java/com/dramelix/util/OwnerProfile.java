@@ -48,7 +48,7 @@ public final class OwnerProfile {
 		// The URI is saved whenever the file object exists, even when the write failed.
 		if (file != null) {
 			SharedPreferences pref = context.getSharedPreferences(
-					"com.dramelix.util.MyCardManager.avatarPrefFile", 0);
+					"com.dramelix.util.MyCardManager.avatarPrefFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = pref.edit();
 			ed.putString("PhoneOwnerAvatarKey", Uri.fromFile(file).toString());
 			ed.commit();
@@ -57,7 +57,7 @@ public final class OwnerProfile {
 	
 	public static Uri getOwnerAvatarUri(Context context){
 		SharedPreferences pref = context.getSharedPreferences(
-				"com.dramelix.util.MyCardManager.avatarPrefFile", 0);
+				"com.dramelix.util.MyCardManager.avatarPrefFile", Context.MODE_PRIVATE);
 		// An empty stored string means no avatar has been saved, so the method returns null.
 		String uriStr = pref.getString("PhoneOwnerAvatarKey", "");
 		if (!uriStr.equals("")) {
@@ -118,7 +118,7 @@ public final class OwnerProfile {
 	
 	public static void setOwnerDisplayName(Context context, String name){
 		SharedPreferences pref = context.getSharedPreferences(
-				"com.dramelix.util.MyCardManager.displayNamePrefFile", 0);
+				"com.dramelix.util.MyCardManager.displayNamePrefFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putString("PhoneOwnerDisplayNameKey", name);
 		ed.commit();
@@ -126,7 +126,7 @@ public final class OwnerProfile {
 	
 	public static String getOwnerDisplayName(Context context){
 		SharedPreferences pref = context.getSharedPreferences(
-				"com.dramelix.util.MyCardManager.displayNamePrefFile", 0);
+				"com.dramelix.util.MyCardManager.displayNamePrefFile", Context.MODE_PRIVATE);
 		String str = pref.getString("PhoneOwnerDisplayNameKey", "");
 		return str;
 	}
@@ -139,7 +139,7 @@ public final class OwnerProfile {
 			ArrayList<String> strNameList, ArrayList<String> strNumberList) {
 		SharedPreferences pref = context
 				.getSharedPreferences(
-						"com.dramelix.util.MyCardManager.phoneNamePrefFile", 0);
+						"com.dramelix.util.MyCardManager.phoneNamePrefFile", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor ed = pref.edit();
 		// The old entries are cleared and committed before the new ones are written, so a failure
@@ -187,7 +187,7 @@ public final class OwnerProfile {
         ArrayList<String> retList = new ArrayList<String>(5);
         SharedPreferences pref = context
                 .getSharedPreferences(
-                        "com.dramelix.util.MyCardManager.phoneNamePrefFile", 0);
+                        "com.dramelix.util.MyCardManager.phoneNamePrefFile", Context.MODE_PRIVATE);
         Map<String, ?> entries = pref.getAll();
         Map.Entry<String, ?> entry = null;
         String key = null;
