@@ -149,13 +149,13 @@ public class MsgService {
         MsgService service;
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action.equals("android.dramelix.sent")) {
                 synchronized (service.sendQueue) {
                     service.sendState = STATE_IDLE;
                 }
-                MsgNode node = MsgNode.fromIntent(arg1);
+                MsgNode node = MsgNode.fromIntent(intent);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Toast.makeText(context, node.getDisplayName() + ":短信发送成功", Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class MsgService {
                         break;
                 }
             } else if (action.equals("android.dramelix.delivered")) {
-                MsgNode node = MsgNode.fromIntent(arg1);
+                MsgNode node = MsgNode.fromIntent(intent);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         break;

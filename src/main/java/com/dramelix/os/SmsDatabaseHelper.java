@@ -1388,7 +1388,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 		int limit = AppInfo.getInstance().getSpamVolume();
 		Logger2.error("DatabaseHelper", "delSpamOverflow out="+String.valueOf(limit));
 		if (limit != 0){
-			int Excess=0;
+			int excess=0;
 			Cursor cursor = db.rawQuery("select count(_id) as cnt from spammsg", null);
 			if (cursor != null){
 				try
@@ -1397,7 +1397,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 					{
 						int total = cursor.getInt(0);
 						if (total > limit){
-							Excess = total - limit ;
+							excess = total - limit ;
 						}
 					}
 				}
@@ -1411,17 +1411,17 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 						cursor.close();
 				}
 			}
-			if (Excess > 0){
+			if (excess > 0){
 				// Column index 3 of "select *" is date, given spammsg's declared column order.
-				Cursor cursor1 = db.rawQuery("select *  from spammsg  order by date asc ", null);
-				if (cursor1 != null){
+				Cursor oldestFirst = db.rawQuery("select *  from spammsg  order by date asc ", null);
+				if (oldestFirst != null){
 					try
 					{
 						int cnt=0;
-						while (cursor1.moveToNext() && cnt<Excess)
+						while (oldestFirst.moveToNext() && cnt<excess)
 						{
 							String[] args=new String[1];
-							args[0]=String.valueOf(cursor1.getLong(3));
+							args[0]=String.valueOf(oldestFirst.getLong(3));
 							getWritableDatabase().delete("spammsg", "date=?", args);
 							cnt++;
 						}
@@ -1432,8 +1432,8 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 					}
 					finally
 					{
-						if (cursor1 != null)
-							cursor1.close();
+						if (oldestFirst != null)
+							oldestFirst.close();
 					}
 				}
 			}

@@ -5,5 +5,5 @@ package com.dramelix.search;
  */
 public interface SearchTextListener {
 	
-	public void onTextChanged (String str);
+	public void onTextChanged (String text);
 }

@@ -7,14 +7,14 @@ import android.support.v4.view.ViewPager;
  */
 public abstract class TssPageChangeMonitor implements ViewPager.OnPageChangeListener {
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

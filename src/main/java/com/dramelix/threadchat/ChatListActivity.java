@@ -1780,16 +1780,16 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
     private void markTheNumber() {
         if (!TextUtils.isEmpty(mChatPerson.getPrimaryAddress())) {
-            Intent intent2 = new Intent(this, MiniMarkActivity.class);
-            intent2.putExtra("data_number", mChatPerson.getPrimaryAddress());
-            intent2.putExtra("mark_source", 0);
-            intent2.putExtra("mark_source_ex", 3);
+            Intent intent = new Intent(this, MiniMarkActivity.class);
+            intent.putExtra("data_number", mChatPerson.getPrimaryAddress());
+            intent.putExtra("mark_source", 0);
+            intent.putExtra("mark_source_ex", 3);
             CallLogGroup mNumberInfo = ServiceLocator.getInstance().getService(CallLogManager.class)
                     .findGroup(PhoneCallHelper2.getTelephonyService().lookupByNumber(mChatPerson.getPrimaryAddress()));
             if (mNumberInfo != null) {
-                intent2.putExtra("mark_tag", mNumberInfo.getTag());
+                intent.putExtra("mark_tag", mNumberInfo.getTag());
             }
-            startActivity(intent2);
+            startActivity(intent);
             getFlurry().recordSourceEvent("用户标记_用户标记开始", "");
         }
     }

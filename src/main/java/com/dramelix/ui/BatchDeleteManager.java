@@ -60,9 +60,9 @@ public class BatchDeleteManager {
                     TelNode node = nodes.get(i);
                     // Sent before the node is deleted, so "inc_num" is the 0-based index of the
                     // node being started.
-                    Intent i1 = new Intent("act_inc_num");
-                    i1.putExtra("inc_num", i);
-                    ctx.sendBroadcast(i1);
+                    Intent progressIntent = new Intent("act_inc_num");
+                    progressIntent.putExtra("inc_num", i);
+                    ctx.sendBroadcast(progressIntent);
                     
                     int threadId = node.threadId;
                     
@@ -76,11 +76,11 @@ public class BatchDeleteManager {
                     clearNodeState(node); 
                 }
                 
-                Intent i1 = new Intent("act_fin_num");
+                Intent finishIntent = new Intent("act_fin_num");
                 // i is the number of nodes processed: nodes.size() on completion, fewer if
                 // cancelled.
-                i1.putExtra("inc_num", i);
-                ctx.sendBroadcast(i1);
+                finishIntent.putExtra("inc_num", i);
+                ctx.sendBroadcast(finishIntent);
                 Logger2.error("BatchDeleteManager", "dbDeleteThreads ----");
             }
         }).start();

@@ -64,20 +64,20 @@ public class ChatTextAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return messages != null ? messages.get(arg0) : null;
+	public Object getItem(int position) {
+		return messages != null ? messages.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
 	 * Every call inflates a new row, and the convertView argument is ignored.
 	 */
 	@Override
-	public View getView(final int position, View content, ViewGroup arg2) {
+	public View getView(final int position, View content, ViewGroup parent) {
 
 		LayoutInflater mInflater = LayoutInflater.from(context);
 

@@ -40,8 +40,8 @@ class MainLoadingRunner implements Runnable {
 		
 	}
 	
-	void setSortEnabled(boolean z) {
-		sortEnabled = z;
+	void setSortEnabled(boolean enabled) {
+		sortEnabled = enabled;
 	}
 
 	public void run() {

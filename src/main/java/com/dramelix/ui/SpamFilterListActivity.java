@@ -101,8 +101,8 @@ public class SpamFilterListActivity extends Activity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Item taps are ignored while the long-press menu is open, which stops a long
 				// press from also opening the chat.
 				if (longMenu != null && longMenu.isShowing()) {
@@ -110,14 +110,14 @@ public class SpamFilterListActivity extends Activity {
 				} else {
 					ArrayList<InterceptRecord> mh = SmsDatabaseHelper
 							.getDefaultInstance().getSpamMessages(
-									entries.get(arg2).number);
+									entries.get(position).number);
 					// Opens the chat only when this number has intercepted messages; otherwise a
 					// toast shows.
 					if (mh != null && mh.size() > 0) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString("com.dramelix.ui.spam.data.dddress",
-								entries.get(arg2).number);
+								entries.get(position).number);
 						intent.setClass(SpamFilterListActivity.this,
 								SpamChatListActivity.class);
 						intent.putExtras(bundle);
@@ -136,9 +136,9 @@ public class SpamFilterListActivity extends Activity {
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				showLongMenu(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				showLongMenu(position);
 				// Returning false leaves the long press unconsumed, so the list can still treat it
 				// as a click; the isShowing check in onItemClick guards against that.
 				return false;

@@ -45,13 +45,13 @@ public class SpamListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class SpamListAdapter extends BaseAdapter {
 	 * also be reset in the other.
 	 */
 	@Override
-	public View getView(final int position, View content, ViewGroup arg2) {
+	public View getView(final int position, View content, ViewGroup parent) {
 
 		final ViewHolder holder;
 		String address;

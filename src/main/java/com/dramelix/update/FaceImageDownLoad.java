@@ -202,7 +202,7 @@ public class FaceImageDownLoad {
 		                		 loader = new FileDownloader(SmsHelper.getAppContext());
 		                		 loader.downloadAsync(imageData.pic,imageData.sname,imageData.file, new FileDownloader.DownloadCallback() {
 									@Override
-									public void onComplete(String url) {
+									public void onComplete(String imageTag) {
 										String filename = StoragePathUtil.getImageIconDirectory(context) + File.separator + imageData.file;
 					                     SmsDatabaseHelper.getDefaultInstance().saveFaceImagePath(imageData.sname, filename);
 					                     if (!isUpdate){ 

@@ -190,6 +190,6 @@ public class FileDownloader {
     }
 
     public interface DownloadCallback {
-        void onComplete(String str);
+        void onComplete(String imageTag);
     }
 }

@@ -4,5 +4,5 @@ package com.dramelix.update;
  * Receives a single string result.
  */
 public interface UpdateCallback {
-    void onReceive(String str);
+    void onReceive(String result);
 }

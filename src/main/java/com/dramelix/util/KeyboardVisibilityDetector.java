@@ -16,7 +16,7 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
     private final View rootView;
 
     public interface KeyboardListener {
-        void onKeyboardVisible(boolean z);
+        void onKeyboardVisible(boolean visible);
     }
 
     public KeyboardVisibilityDetector(View view) {
