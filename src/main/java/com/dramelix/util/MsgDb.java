@@ -551,7 +551,7 @@ public class MsgDb {
 		// A re-sort is needed only when MMS rows were appended. Otherwise the SMS order from
 		// querySmsPage is kept.
 		if (queryMmsInto(context, threadIds, result, forceDisplayNameAddress) > 0) {
-			Collections.sort(result, new SortComparators.MsgNodeTimeDescComparator());
+			Collections.sort(result, new SortComparators.MsgNodeTimeAscComparator());
 		}		
 		return result;
 	}

@@ -68,10 +68,9 @@ public class SortComparators {
 	}
 	
 	/**
-	 * Despite its name, this sorts by date with the earlier node first. A null on the left returns
-	 * -1.
+	 * Sorts MsgNode values by date with the earlier node first. A null on the left returns -1.
 	 */
-	public static class MsgNodeTimeDescComparator implements Comparator<Object>{
+	public static class MsgNodeTimeAscComparator implements Comparator<Object>{
 		@Override
 		public int compare(Object obj1, Object obj2) {
 			MsgNode m1 = (MsgNode) obj1;
