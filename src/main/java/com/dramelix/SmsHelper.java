@@ -333,8 +333,7 @@ public class SmsHelper {
     }
 
     public static String getDbPath() {
-        String path = ServiceLocator.getInstance().getContext().getCacheDir().getAbsolutePath() + "analyse.db";
-        return path;
+        return ServiceLocator.getInstance().getContext().getCacheDir().getAbsolutePath() + "analyse.db";
     }
 
     /**

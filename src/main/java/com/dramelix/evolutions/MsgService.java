@@ -2222,9 +2222,7 @@ public class MsgService {
 
     public TelNode findTelNodeByNumber(String number) {
         synchronized (dataLock) {
-            TelNode mem = null;
-            mem = DeviceStateUtil.findByNumber(number, threadNodes);
-            return mem;
+            return DeviceStateUtil.findByNumber(number, threadNodes);
         }
 
     }

@@ -311,18 +311,15 @@ public class PeopleRecognizer {
 	}
 
 	public ContentRecognHelper.BankRecogn getBankInfo(String strBody) {
-		ContentRecognHelper.BankRecogn bank = mRecognLib.GetBankRecogn(strBody, 0);
-		return bank;
+		return mRecognLib.GetBankRecogn(strBody, 0);
 	}
 
 	public ContentRecognHelper.TrainRecogn getTrainInfo(String strBody) {
-		ContentRecognHelper.TrainRecogn train = mRecognLib.GetTrainRecogn(strBody, 0);
-		return train;
+		return mRecognLib.GetTrainRecogn(strBody, 0);
 	}
 
 	public ContentRecognHelper.VCodeRecogn getVCodeInfo(String strBody) {
-		ContentRecognHelper.VCodeRecogn vcode = mRecognLib.GetVCodeRecogn(strBody, 0);
-		return vcode;
+		return mRecognLib.GetVCodeRecogn(strBody, 0);
 	}
 
 	/**
@@ -330,8 +327,7 @@ public class PeopleRecognizer {
 	 */
 	public int getHolidayInfo(String strAddress, long nTime, int nTimeType) {
 		try {
-			int nType = mRecognLib.GetHoliday(strAddress, nTimeType, nTime);
-			return nType;
+			return mRecognLib.GetHoliday(strAddress, nTimeType, nTime);
 		} catch (Exception e) {
 			return 0;
 		}

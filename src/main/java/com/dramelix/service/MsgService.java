@@ -607,8 +607,7 @@ public class MsgService {
 
     public TelNode findByNumber(String number) {
         synchronized (lock) {
-            TelNode node = PhoneUtils.findFallbackMatch(number, telNodeList);
-            return node;
+            return PhoneUtils.findFallbackMatch(number, telNodeList);
         }
     }
 

@@ -97,8 +97,7 @@ public class ChatUiHelper {
             timeFormat = "yyyy/MM/dd HH:mm";
         }
 
-        String format = new SimpleDateFormat(timeFormat, Locale.CHINA).format(new Date(when));
-        return format;
+        return new SimpleDateFormat(timeFormat, Locale.CHINA).format(new Date(when));
     }
 
     public static void startSmsComposer(Context context, String phoneNum) {

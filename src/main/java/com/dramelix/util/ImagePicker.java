@@ -512,8 +512,7 @@ public class ImagePicker {
                 Environment.getExternalStorageDirectory(),
                 activity.getPackageName()) : new File(activity.getCacheDir(),
                 activity.getPackageName());
-        File targetDir = new File(baseDir, "ImageGetter");
-        return targetDir;
+        return new File(baseDir, "ImageGetter");
     }
 
     /**

@@ -127,8 +127,7 @@ public final class OwnerProfile {
 	public static String getOwnerDisplayName(Context context){
 		SharedPreferences pref = context.getSharedPreferences(
 				"com.dramelix.util.MyCardManager.displayNamePrefFile", Context.MODE_PRIVATE);
-		String str = pref.getString("PhoneOwnerDisplayNameKey", "");
-		return str;
+		return pref.getString("PhoneOwnerDisplayNameKey", "");
 	}
 	
 	/**

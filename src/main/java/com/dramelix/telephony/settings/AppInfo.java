@@ -127,8 +127,7 @@ public class AppInfo {
 	public boolean isMsgSoundOn() {
 		String settingProperties = context
 			.getString(R.string.settingPref_msgSoundSwitcher);
-		boolean isMsgSoundOn = prefs.getBoolean(settingProperties, soundDefault);
-		return isMsgSoundOn;
+		return prefs.getBoolean(settingProperties, soundDefault);
 	}
 
 	public boolean isMsgVibrationOn() {
@@ -142,16 +141,14 @@ public class AppInfo {
 	public boolean isMsgAlertOn() {
 		String settingProperties = context
 			.getString(R.string.settingPref_msgAlertSwitcher);
-		boolean isMsgAlertOn = prefs.getBoolean(settingProperties, alertDefault);
-		return isMsgAlertOn;
+		return prefs.getBoolean(settingProperties, alertDefault);
 	}
 
 
 	public boolean isScreenOffAlertOn() {
 		String settingProperties = context
 			.getString(R.string.settingPref_msgAlertSwitcher_screenOff);
-		boolean isScreenOffAlertOn = prefs.getBoolean(settingProperties, screenOffAlertDefault);
-		return isScreenOffAlertOn;
+		return prefs.getBoolean(settingProperties, screenOffAlertDefault);
 	}
 
 	public void setMsgAlertOn(boolean isMsgAlertOn) {
@@ -367,8 +364,7 @@ public class AppInfo {
 
 	public long getServiceGroupOpsTime() {
 		String optTime = context.getString(R.string.settingPref_serviceGroupOpsTime);
-		long ops_time = prefs.getLong(optTime, 0);
-		return ops_time;
+		return prefs.getLong(optTime, 0);
 	}
 
 	public void setServiceGroupOpsTime(long ops_time) {
