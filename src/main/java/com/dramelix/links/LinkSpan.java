@@ -35,6 +35,6 @@ abstract class LinkSpan extends ClickableSpan
 	
 	boolean canHandleClick()
 	{
-		return !(ChatUiHelper.getReplyEnabled() || ChatUiHelper.getRecognEnabled());
+		return !(ChatUiHelper.isMenuVisible() || ChatUiHelper.getRecognEnabled());
 	}
 }

@@ -54,7 +54,7 @@ public class ChatUiHelper {
      * Process-wide switches that start off and stay off until a setter is called. They are shared
      * by every chat screen.
      */
-    private static boolean sReplyEnable = false;
+    private static boolean sMenuVisible = false;
     private static boolean sRecognEnable = false;
 
     public static String formatMessageTime(long when) {
@@ -530,12 +530,12 @@ public class ChatUiHelper {
     /**
      * 回复短信和识别短信开关
      */
-    public static boolean getReplyEnabled() {
-        return sReplyEnable;
+    public static boolean isMenuVisible() {
+        return sMenuVisible;
     }
 
-    public static void setMenuVisible(boolean b) {
-        sReplyEnable = b;
+    public static void setMenuVisible(boolean visible) {
+        sMenuVisible = visible;
     }
 
     public static boolean getRecognEnabled() {
