@@ -676,11 +676,11 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         }
     }
 
-    private void doButtonAction(View v, int i) {
-        String type = mAppData.mAppMenuItemData.get(i).mMenuItemType;
-        String content = mAppData.mAppMenuItemData.get(i).mMenuItemInfo;
+    private void doButtonAction(View v, int menuIndex) {
+        String type = mAppData.mAppMenuItemData.get(menuIndex).mMenuItemType;
+        String content = mAppData.mAppMenuItemData.get(menuIndex).mMenuItemInfo;
         if (type.equals("clickpop")) {
-            showPubNumPopupWindow(v, mAppData, i);
+            showPubNumPopupWindow(v, mAppData, menuIndex);
         } else if (type.equals("openapp")) {
             KpiManager.removeKpiAsync("");
             ArrayList<String> info = new ArrayList<String>();
@@ -774,8 +774,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     @SuppressLint("InflateParams")
-    private void showPubNumPopupWindow(View anchor, final PublicPeopleRecgonize.AppData appData, int i) {
-        ArrayList<PublicPeopleRecgonize.AppPoPItemData> appPoPItemData = appData.mAppMenuItemData.get(i).mAppPoPItemData;
+    private void showPubNumPopupWindow(View anchor, final PublicPeopleRecgonize.AppData appData, int menuIndex) {
+        ArrayList<PublicPeopleRecgonize.AppPoPItemData> appPoPItemData = appData.mAppMenuItemData.get(menuIndex).mAppPoPItemData;
 
         final ArrayList<PublicPeopleRecgonize.AppPoPItemData> items = appPoPItemData;
         List<String> strs = new ArrayList<String>();
@@ -888,7 +888,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         int BottomMenuHeight = res.getDimensionPixelSize(R.dimen.chatlist_bottom_more_button_height);
         int popmenuheight = getResources().getDimensionPixelSize(R.dimen.chatlist_bottom_more_pop_offset);
         int popmenuitemheight = (int) getResources().getDimension(R.dimen.chatlist_bottom_more_pop_menu_height);
-        int yOffset = mAppData.mAppMenuItemData.get(i).mAppPoPItemData.size() * popmenuitemheight + BottomMenuHeight + popmenuheight;
+        int yOffset = mAppData.mAppMenuItemData.get(menuIndex).mAppPoPItemData.size() * popmenuitemheight + BottomMenuHeight + popmenuheight;
         mPubSerivePopWin = new PopupWindow(itemView);
         mPubSerivePopWin.setWidth(textwidth);
         mPubSerivePopWin.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

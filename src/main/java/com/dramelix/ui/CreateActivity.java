@@ -869,8 +869,8 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
      * <p/>
      * 联系人列表item点击事件
      */
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        currentNode = adapter.getDisplayList().get(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        currentNode = adapter.getDisplayList().get(position);
         // A contact with no thread carries its number only in number; the selection keys on address.
         if (currentNode.address == null) {
             currentNode.address = currentNode.number;
@@ -892,8 +892,8 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                     searchEdit.addNode(currentNode);
                     // Guards the write so a position outside the known checkbox states is not
                     // recorded.
-                    if (i >= 0 && i < adapter.checkedStates.size()) {
-                        adapter.checkedStates.put(i, true);
+                    if (position >= 0 && position < adapter.checkedStates.size()) {
+                        adapter.checkedStates.put(position, true);
                     }
                     // With an active keyword the list is re-filtered. Otherwise only the checkbox
                     // state and the visibility of the empty hint are refreshed.
@@ -905,7 +905,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                     }
                 } else {
                     if (selectedNodes != null) {
-                        unselectItem(view, i);
+                        unselectItem(view, position);
                         // Unchecking a preset number also drops it from presetNumbers, so
                         // countUnseen no longer adds it to the send count.
                         if (containsNumber(adapter.presetNumbers, currentNode)) {

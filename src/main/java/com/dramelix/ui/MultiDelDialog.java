@@ -39,11 +39,11 @@ public class MultiDelDialog extends Dialog implements View.OnClickListener{
      */
     public int deletedCount = 0;
 	
-	public  MultiDelDialog(Context context, String num , String f) {
+	public  MultiDelDialog(Context context, String num , String sourceActivity) {
 		super(context, R.style.mydialog);
 		totalNum = num;
 		this.isShowing = true;
-		this.sourceActivity = f;
+		this.sourceActivity = sourceActivity;
 	}
 
 	@Override
