@@ -185,9 +185,9 @@ public class MsgNodeEx extends MsgNode {
 			text = buildMergedText();
 		}
 		
-		String str =  ContentRecognHelper.getInstance().GetPreRecognType(this.contactName, this.address);//取得类型
+		String preRecognType =  ContentRecognHelper.getInstance().GetPreRecognType(this.contactName, this.address);//取得类型
 		// Uses body rather than the rebuilt merged text.
-		commonItems = ContentRecognHelper.getInstance().GetCommonRecogn(body, date, str);
+		commonItems = ContentRecognHelper.getInstance().GetCommonRecogn(body, date, preRecognType);
 		
 		RecResult[] results = recognizer.getLib().GetListWithSTypeByBoxIndex(text, date, 0, "200,100,110,120,11,15");
 		// The railway check wins over bank, flight and bill matches. A railway address without

@@ -90,11 +90,11 @@ public class AdRecognizer {
 	public void initAdData(InputStream mInputFile) {
 
 		byte[] buff = ResourceDownloader.readBytes(mInputFile);
-		String str = new String(buff);
+		String json = new String(buff);
 		mAdData = new ArrayList<AdData>();
 
 		try {
-			JSONObject jsonObject = new JSONObject(str);
+			JSONObject jsonObject = new JSONObject(json);
 
 			// One AdData is built for each entry in "list", with its own name, phone, pop text,
 			// hit-type and item lists.

@@ -81,10 +81,10 @@ public class PublicPeopleRecgonize {
 
 	/** Replaces the menus with those of the stream; a stream that does not parse leaves none. */
 	public void initAppData(InputStream in) {
-		String str = new String(ResourceDownloader.readBytes(in));
+		String json = new String(ResourceDownloader.readBytes(in));
 		List<AppData> list = new ArrayList<AppData>();
 		try {
-			JSONArray array = new JSONObject(str).getJSONArray("list");
+			JSONArray array = new JSONObject(json).getJSONArray("list");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject entry = array.getJSONObject(i);
 				AppData app = new AppData();

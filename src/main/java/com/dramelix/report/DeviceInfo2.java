@@ -157,17 +157,17 @@ public class DeviceInfo2
 
 	public String getNetworkState()
 	{
-		String str = "unknown";
+		String state = "unknown";
 		int type = getActiveNetworkType();
 
 		if (type == ConnectivityManager.TYPE_WIFI)
 		{
-			str = "wifi";
+			state = "wifi";
 		} else if (type == ConnectivityManager.TYPE_MOBILE)
 		{
-			str = "mobile-" + getTelephonyNetworkType();
+			state = "mobile-" + getTelephonyNetworkType();
 		}
-		return str;
+		return state;
 	}
 
 	public int getTelephonyNetworkType()

@@ -745,14 +745,14 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
         if (this.searchEdit == null) {
             initViews();
         }
-        String str = searchEdit.getKeyWord();
-        while (str.length() >= 1 && str.charAt(0) == '\n') {
-            str = str.substring(1);
+        String keyword = searchEdit.getKeyWord();
+        while (keyword.length() >= 1 && keyword.charAt(0) == '\n') {
+            keyword = keyword.substring(1);
 
         }
         // With a keyword the search is redone. Otherwise the full list is reloaded and the scroll
         // position saved in onPause is restored.
-        if (str.length() > 0) {
+        if (keyword.length() > 0) {
             // 有关键字时按关键字重新搜索
             searchByKeyword();
         } else {
@@ -1069,14 +1069,14 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
             //有联系人被删除时从selectedNodes中移除
             removeDeletedNumber();
 
-            String str = searchEdit.getKeyWord();
+            String keyword = searchEdit.getKeyWord();
             // Leading newlines are stripped before deciding whether a keyword is present. The same
             // trimming appears in refreshOnResume, searchByKeyword and refreshFiltered, so an
             // Enter press alone never counts as a search.
-            while (str.length() >= 1 && str.charAt(0) == '\n') {
-                str = str.substring(1);
+            while (keyword.length() >= 1 && keyword.charAt(0) == '\n') {
+                keyword = keyword.substring(1);
             }
-            if (str.length() > 0) {
+            if (keyword.length() > 0) {
                 suppressWatcher = true;
                 searchEdit.selectKeyWord(-1);
                 suppressWatcher = false;
@@ -1115,12 +1115,12 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
      * 按关键字刷新搜索结果
      */
     public void searchByKeyword() {
-        String str = searchEdit.getKeyWord();
+        String keyword = searchEdit.getKeyWord();
         // 去除enter
-        while (str.length() >= 1 && str.charAt(0) == '\n') {
-            str = str.substring(1);
+        while (keyword.length() >= 1 && keyword.charAt(0) == '\n') {
+            keyword = keyword.substring(1);
         }
-        if (str.length() > 0) {
+        if (keyword.length() > 0) {
             suppressWatcher = true;
             searchEdit.selectKeyWord(-1);
             suppressWatcher = false;
@@ -1320,14 +1320,14 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
     private void refreshFiltered(boolean searched) {
         try {
             if (searched) {
-                String str = searchEdit.getKeyWord();
-                while (str.length() >= 1 && str.charAt(0) == '\n') {
-                    str = str.substring(1);
+                String keyword = searchEdit.getKeyWord();
+                while (keyword.length() >= 1 && keyword.charAt(0) == '\n') {
+                    keyword = keyword.substring(1);
                 }
-                if (str.length() > 0) {
+                if (keyword.length() > 0) {
                     // The recent call-log count is reset before every keyword search.
                     adapter.recentCallLogCount = 0;
-                    adapter.search(str);
+                    adapter.search(keyword);
                 } else {
                     adapter.setSearchKey("");
                     adapter.setupList();
