@@ -552,8 +552,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             sb.append(",");
             sb.append(mAppData.mAppMenuItemData.get(2).mMenuItemName);
         }
-        final String str = sb.toString();
-        final String[] parts = str.split(",");
+        final String[] parts = sb.toString().split(",");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && parts[0].equals("")) {
             if (parts.length > 1) {
                 upButton_first.setText(parts[1]);
