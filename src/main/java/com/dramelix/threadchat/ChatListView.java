@@ -323,7 +323,7 @@ final class ChatListView
 
     void updateAvatar(){
         if(adapter != null){
-            adapter.defaultAvatar = OwnerProfile.getBlurredOwnerAvatar();
+            adapter.defaultAvatar = OwnerProfile.getCircleOwnerAvatar();
         }
     }
 
@@ -1288,7 +1288,7 @@ final class ChatListView
         private ChatListAdapter(){
             computeBubbleWidth();
             RecognitionCardHolder.resetWatermark();
-            defaultAvatar = OwnerProfile.getBlurredOwnerAvatar();
+            defaultAvatar = OwnerProfile.getCircleOwnerAvatar();
             telNode = threadData.getPrimaryNode();
         }
 

@@ -68,7 +68,7 @@ public class MyCardActivity extends Activity implements View.OnClickListener, Vi
     
     private void refreshCard() {
         // The uncropped bitmap is kept for the enlarged popup. Only the view gets the circle copy.
-        avatarBitmap = OwnerProfile.getBlurredOwnerAvatar();
+        avatarBitmap = OwnerProfile.getCircleOwnerAvatar();
         if (avatarBitmap != null) {
             avatarView.setImageBitmap(BitmapUtil.toCircleBitmap(avatarBitmap));
         }

@@ -114,7 +114,7 @@ public class MyCardEditActivity extends FragmentActivity implements View.OnClick
         if (bitmap != null) {
             avatarView.setImageBitmap(BitmapUtil.toCircleBitmap(bitmap));
         } else {
-            bitmap = OwnerProfile.getBlurredOwnerAvatar();
+            bitmap = OwnerProfile.getCircleOwnerAvatar();
             if (bitmap != null) {
                 avatarView.setImageBitmap(BitmapUtil.toCircleBitmap(bitmap));
             }

@@ -89,10 +89,9 @@ public final class OwnerProfile {
     }
     
     /**
-     * Despite the method name, the bitmap is made circular here. A null bitmap is passed straight
-     * through.
+     * A null bitmap is passed straight through.
      */
-    public static Bitmap getBlurredOwnerAvatar() {
+    public static Bitmap getCircleOwnerAvatar() {
         final Bitmap bm = loadOwnerAvatarBitmap();
         return (bm == null ? bm : BitmapUtil.toCircleBitmap(bm));
     }
