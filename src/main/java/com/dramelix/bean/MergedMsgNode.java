@@ -1,6 +1,7 @@
 package com.dramelix.bean;
 
 import android.content.Context;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.util.Pair;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
@@ -229,15 +230,15 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 			}
 		}
 
-		// In drag mode nodes keeps only the first message; status 4 or 6 goes to pendingNodes,
-		// status 2 to dragNodes with its name appended, e.g. "A" then "A, B".
+		// In drag mode nodes keeps only the first message; outbox or queued goes to pendingNodes,
+		// sent to dragNodes with its name appended, e.g. "A" then "A, B".
 		if (dragMode) {
 			if (nodes.isEmpty()) {
 				nodes.add(node);
 			}
-			if (node.status == 4 || node.status == 6) {
+			if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX || node.status == TextBasedSmsColumns.MESSAGE_TYPE_QUEUED) {
 				pendingNodes.add(node);
-			} else if (node.status == 2){
+			} else if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_SENT){
 				dragNodes.add(node);
 				if ((contactName == null) || (contactName.length() == 0)) {
 					this.contactName = node.contactName;
@@ -604,7 +605,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 
 	@Override
 	public boolean isRecalled() {
-		return status == 5;
+		return status == TextBasedSmsColumns.MESSAGE_TYPE_FAILED;
 	}
 
 	@Override
@@ -621,7 +622,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
         }
         else if(bodyType == 1)
         {
-            if(status == 1)
+            if(status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX)
             {
                 return 2;
             }
@@ -635,11 +636,11 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
     }
 
 	/**
-	 * Status other than 1 always gives 1; otherwise the first non-null recognition wins in the
+	 * A status other than inbox always gives 1; otherwise the first non-null recognition wins in the
 	 * order listed, falling back to 0.
 	 */
 	private int resolveKind() {
-		return status != 1 ? 1 :
+		return status != TextBasedSmsColumns.MESSAGE_TYPE_INBOX ? 1 :
 			trainInfo != null ? 5 :
 			bankRecogn != null? 6 :
 			sydRecogn != null? 7 :
@@ -679,11 +680,11 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 	}
 
 	/**
-	 * Messages still at status 4 or 6 stay pending; any other status removes the matching pending
-	 * entry and, for status 2, moves it to dragNodes.
+	 * Messages still in the outbox or queued stay pending; any other status removes the matching pending
+	 * entry and, for a sent one, moves it to dragNodes.
 	 */
 	public MsgNode updateMember(MsgNode msg) {
-		if ( msg.status == 4 || msg.status == 6) {
+		if ( msg.status == TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX || msg.status == TextBasedSmsColumns.MESSAGE_TYPE_QUEUED) {
 			return null;
 		}
 
@@ -691,7 +692,7 @@ public class MergedMsgNode extends MsgNode implements ThreadItem, Serializable {
 			final MsgNode node = pendingNodes.get(i);
 			if (node.msgId == msg.msgId) {
 				node.status = msg.status;
-				if (msg.status == 2) {	// 拖拽短信，如果要从自己的数据库变为拖拽库
+				if (msg.status == TextBasedSmsColumns.MESSAGE_TYPE_SENT) {	// 拖拽短信，如果要从自己的数据库变为拖拽库
 					dragNodes.add(node);
 					if ((contactName == null) || (contactName.length() == 0)) {
 						this.contactName = node.contactName;

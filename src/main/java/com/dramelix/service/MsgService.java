@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.util.Pools;
 import android.text.TextUtils;
@@ -235,7 +236,7 @@ public class MsgService {
             Toast.makeText(context, node.getDisplayName() + ":短信发送成功",
                     Toast.LENGTH_SHORT).show();
             // 修改数据库的状态
-             node.status = 2;
+             node.status = TextBasedSmsColumns.MESSAGE_TYPE_SENT;
             onSmsSent(node);
 
         }
@@ -260,7 +261,7 @@ public class MsgService {
                 } else {
                     //从失败队列中取出的短信仍然发送失败，不再重发，进错误队列
                     sendingNode.sendCheck = -1;
-                    sendingNode.status = 5;
+                    sendingNode.status = TextBasedSmsColumns.MESSAGE_TYPE_FAILED;
                     errorMsgs.add(sendingNode);
                     processErrorMsg();
                 }
@@ -275,7 +276,7 @@ public class MsgService {
                      + " msgbox=" + node.status);
             // move to error box
             //短信状态写为5
-                         node.status = 5;
+                         node.status = TextBasedSmsColumns.MESSAGE_TYPE_FAILED;
             onSmsSent(node);
 			}catch(Exception e){e.printStackTrace();}
 		
@@ -775,7 +776,7 @@ public class MsgService {
             String body = b.getString("Body");
             MsgNode node = new MsgNode();
             node.mergeFlag = 0;
-            node.status = 1;
+            node.status = TextBasedSmsColumns.MESSAGE_TYPE_INBOX;
             node.date = System.currentTimeMillis();
             node.address = address;
             node.body = body;
@@ -2640,11 +2641,11 @@ public class MsgService {
                         if(Build.BRAND.contains("Xiaomi")) {
                             MsgNode msgNode = MsgDb.getDraftByThread(threadLastMessage.threadId);
                             if (msgNode != null){
-                                if(msgNode.status != 3){
+                                if(msgNode.status != TextBasedSmsColumns.MESSAGE_TYPE_DRAFT){
                                     item.lastType = msgNode.status;
                                     item.snippet = msgNode.body;
                                     item.date = msgNode.date;
-                                }else if (msgNode.status == 3) {
+                                }else if (msgNode.status == TextBasedSmsColumns.MESSAGE_TYPE_DRAFT) {
                                     item.lastSmsId = msgNode.msgId;
 				                }
                             }

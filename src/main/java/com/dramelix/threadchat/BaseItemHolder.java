@@ -1,5 +1,6 @@
 package com.dramelix.threadchat;
 
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ abstract class BaseItemHolder {
 			boolean showSelCheck, boolean checked, boolean showSimNum, ChatMenuCallback linkCallback,
 			final ChatListCallbacks.PopMenuListener menuListener) {
 		smsText.setText(node.body);
-		String color = smsText.getResources().getString(node.status != 1 ? R.string.link_color_sent : R.string.link_color_inbox);
+		String color = smsText.getResources().getString(node.status != TextBasedSmsColumns.MESSAGE_TYPE_INBOX ? R.string.link_color_sent : R.string.link_color_inbox);
 		int rules = LinkType.PhoneNumber.getValue() | LinkType.WebAddr.getValue() | LinkType.ShortcutReply.getValue();
 		LinkHighlighter.highlight(smsText, rules, color, !selectMode, linkCallback, node.replyRecogns);
 		if (menuListener != null) {

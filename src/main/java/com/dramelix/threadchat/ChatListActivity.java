@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MotionEventCompat;
 import android.text.ClipboardManager;
@@ -1302,7 +1303,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             if (mChatPerson.isSpecial() && pos > 0) {
                 mListView.removeSplitMarker(pos - 1);
             }
-            if (mn.status == 5 && node != null) {// Remove one failed.
+            if (mn.status == TextBasedSmsColumns.MESSAGE_TYPE_FAILED && node != null) {// Remove one failed.
                 node.reduceErrorCode(1);
             }
             mListView.redraw();
@@ -1839,7 +1840,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         msgNode.bodyType = 0;
         msgNode.folder = 1;
         msgNode.subType = -1;
-        msgNode.status = 4;
+        msgNode.status = TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX;
         msgNode.address = addr;
         msgNode.body = body;
         msgNode.date = System.currentTimeMillis();
@@ -1893,7 +1894,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 msgNode.bodyType = 0;
                 msgNode.folder = 1;
                 msgNode.subType = -1;
-                msgNode.status = 4;
+                msgNode.status = TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX;
                 msgNode.body = body;
                 msgNode.date = System.currentTimeMillis();
                 msgNode.simId = simid;
@@ -1950,7 +1951,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
         node.body = body;
         node.date = System.currentTimeMillis();
-        node.status = 2;
+        node.status = TextBasedSmsColumns.MESSAGE_TYPE_SENT;
         node.replyFlag = 1;
 
         SmsDatabaseHelper.getInstance(this).saveThreadAddonTime(node.threadId, node.date, MsgAction.Reply);
@@ -2080,7 +2081,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         if (TextUtils.isEmpty(addr))
             return;
 
-        node.status = 3;
+        node.status = TextBasedSmsColumns.MESSAGE_TYPE_DRAFT;
         node.body = msg;
         node.date = System.currentTimeMillis();
 
@@ -2403,7 +2404,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
     private MergedMsgNode getLastBody() {
         MergedMsgNode lastNode = mListView.getLastMergedNode();
-        if (lastNode == null || lastNode.status != 1) {
+        if (lastNode == null || lastNode.status != TextBasedSmsColumns.MESSAGE_TYPE_INBOX) {
             lastNode = null;
         }
         return lastNode;

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.support.v4.view.MotionEventCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -265,11 +266,11 @@ final class ChatListView
                     if(newlyNode != null){
                         toRefresh = node;
                         // A group bubble with nothing pending and nothing sent is removed; a
-                        // member with status 5 is added back as a bubble of its own.
+                        // failed member is added back as a bubble of its own.
                         if(toRefresh.getPendingCount() == 0 && toRefresh.getSentCount() == 0){
                             items.remove(i);
                         }
-                        if(newlyNode.status == 5){
+                        if(newlyNode.status == TextBasedSmsColumns.MESSAGE_TYPE_FAILED){
                             items.add(new MergedMsgNode(newlyNode, false));
                         }
                         break;
@@ -1353,7 +1354,7 @@ final class ChatListView
             holder.simIndicator = (TextView) view.findViewById(R.id.iv_sim_num);
             holder.msgIndicator = (TextView) view.findViewById(R.id.tv_msgIndicator);
             holder.gifIcon = (ImageView) view.findViewById(R.id.chatlist_sms_iamge_gif);
-            if(node.status == 1){
+            if(node.status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX){
                 holder.avatar.setOnClickListener(activity);
             }else{
                 holder.avatar.setOnClickListener(ChatListView.this);
@@ -1613,7 +1614,7 @@ final class ChatListView
             holder.simIndicator = (TextView) convertView.findViewById(R.id.iv_sim_num);
             holder.msgIndicator = (TextView) convertView.findViewById(R.id.tv_msgIndicator);
             holder.gifIcon = (ImageView)convertView.findViewById(R.id.chatlist_sms_iamge_gif);
-            if(node.status == 1){
+            if(node.status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX){
                 holder.avatar.setOnClickListener(activity);
             }else{
                 holder.avatar.setOnClickListener(ChatListView.this);
@@ -1689,7 +1690,7 @@ final class ChatListView
                 holder.avatar.setVisibility(View.INVISIBLE);
             }else{
                 holder.avatar.setVisibility(View.VISIBLE);
-                if(node.status == 1){
+                if(node.status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX){
                     AvatarLoader.getInstance().loadAvatar(threadData.getPrimaryNode(), holder.avatar);
                 }
                 holder.avatar.setTag(node);
@@ -1794,7 +1795,7 @@ final class ChatListView
                 }
             }
 
-            if(node.status != 1 && defaultAvatar != null){
+            if(node.status != TextBasedSmsColumns.MESSAGE_TYPE_INBOX && defaultAvatar != null){
                 holder.avatar.setImageBitmap(defaultAvatar);
             }
             return convertView;

@@ -176,9 +176,8 @@ public class ChatUiHelper {
                 textView.setText(failedStatusSpan(node.contactName + ", 发送失败"));
             }
         } else {
-            // 4 and 6 are the Telephony outbox and queued types. Inbox and sent show the time. Any
-            // other status is shown as failed.
-            if (node.status == 4 || node.status == 6) {
+            // Inbox and sent show the time. Any other status is shown as failed.
+            if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX || node.status == TextBasedSmsColumns.MESSAGE_TYPE_QUEUED) {
                 textView.setText(sendingStatusSpan("发送中…"));
             } else if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX
                     || node.status == TextBasedSmsColumns.MESSAGE_TYPE_SENT) {
@@ -463,12 +462,12 @@ public class ChatUiHelper {
         // item.
         holder.resendButton.setVisibility(View.GONE);
 
-        // The resend button shows only outside action mode and for statuses other than outbox (4),
-        // queued (6), inbox (1) and sent (2).
-        if (!inActionMode && node.status != 4
-                && node.status != 6
-                && node.status != 1
-                && node.status != 2) {
+        // The resend button shows only outside action mode and for statuses other than outbox,
+        // queued, inbox and sent.
+        if (!inActionMode && node.status != TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX
+                && node.status != TextBasedSmsColumns.MESSAGE_TYPE_QUEUED
+                && node.status != TextBasedSmsColumns.MESSAGE_TYPE_INBOX
+                && node.status != TextBasedSmsColumns.MESSAGE_TYPE_SENT) {
             holder.resendButton.setVisibility(View.VISIBLE);
             holder.content.setTextColor(Color.parseColor("#a0a0a0"));
             holder.resendButton.setOnClickListener(new View.OnClickListener() {
@@ -497,9 +496,8 @@ public class ChatUiHelper {
         msg.folder = 1;
 
         msg.subType = -1;
-        // Status 4 matches the Telephony outbox type. Other code treats 4 and 6 as "still
-        // sending".
-        msg.status = 4;
+        // Other code treats outbox and queued as "still sending".
+        msg.status = TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX;
         msg.contactName = displayName;
 
         msg.address = SmsHelper.normalizeAddress(address);

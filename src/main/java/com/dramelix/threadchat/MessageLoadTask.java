@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.CallLog;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -315,8 +316,8 @@ class MessageLoadTask implements Runnable {
 		Map<String, MergedMsgNode> mapNodes = new HashMap<String, MergedMsgNode>();
 		for (MsgNode node : nodes) {
 			boolean hasTodo = false;
-			// Status 3 is treated as a draft: it is kept only in open chat mode and never listed.
-			if (node.status == 3) {
+			// A draft is kept only in open chat mode and never listed.
+			if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_DRAFT) {
 				if (openChatMode)
 					draftNode = node;
 				continue;
@@ -333,23 +334,23 @@ class MessageLoadTask implements Runnable {
 			MergedMsgNode lastNode = mapNodes.get(node.body);
 			if (lastNode == null) {
 				MergedMsgNode mergedNode;
-				if (node.status == 5)
+				if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_FAILED)
 					mergedNode = new MergedMsgNode(node, hasTodo, false);
 				else
 					mergedNode = new MergedMsgNode(node, hasTodo, true);
 				tmpNodes.add(mergedNode);
-				// Status 5 nodes always stand alone and are never registered as merge targets, so
+				// Failed nodes always stand alone and are never registered as merge targets, so
 				// later equal bodies start a new node.
-				if (node.status == 5)
+				if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_FAILED)
 					continue;
 				mapNodes.put(node.body, mergedNode);
 
-			} else if (node.status == 4
-					|| node.status == 6) {
+			} else if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX
+					|| node.status == TextBasedSmsColumns.MESSAGE_TYPE_QUEUED) {
 				lastNode.addNode(node, hasTodo);
-			} else if (node.status == 2 || node.status == 1) {
+			} else if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_SENT || node.status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX) {
 				lastNode.addNode(node, hasTodo);
-			} else if (node.status == 5) {
+			} else if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_FAILED) {
 				MergedMsgNode mergedNode = new MergedMsgNode(node, hasTodo,
 						false);
 
@@ -381,7 +382,7 @@ class MessageLoadTask implements Runnable {
 			// 创建临时哈希表，用于合并短信查询
 			HashMap<Integer, MsgNode> context = new HashMap<Integer, MsgNode>();
 			for (MsgNode node : msgNodes) {
-				if (node.status == 3) {
+				if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_DRAFT) {
 					if (openChatMode)
 						draftNode = node;
 				} else {
@@ -652,7 +653,7 @@ class MessageLoadTask implements Runnable {
 				String recognCat = crh.GetPreRecognType(sourceName, node.address);
 				String smsRecognSet = recognSet.toString();
 
-				if (node.status == 1) {
+				if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX) {
 					
 					ChatUiHelper.fillRecognResults(crh, node,
 							smsRecognSet, recognCat, isAd);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ class MmsPartPreview {
 	TextView msgIndicator;
 
 	void bind(final Activity activity, final MergedMsgNode node, boolean isGroup, Bitmap defaultAvatar) {
-		if (node.status != 1 && defaultAvatar != null) {
+		if (node.status != TextBasedSmsColumns.MESSAGE_TYPE_INBOX && defaultAvatar != null) {
 			avatar.setImageBitmap(defaultAvatar);
 		}
 		final ArrayList<PartNode> parts = node.parts;

@@ -1,6 +1,7 @@
 package com.dramelix.threadchat;
 
 import android.content.Context;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -102,8 +103,8 @@ class SouyidaiItem extends BaseItemHolder {
 		ViewUtils.linkifyInbox(this.smsText);
 		String linkInboxColor = this.smsText.getResources().getString(
 				R.string.link_color_inbox);
-		// Status 1 uses the inbox link color; every other status uses the sent color.
-		String linkSentColor = convCursor.status != 1 ? this.smsText
+		// An inbox message uses the inbox link color; every other status uses the sent color.
+		String linkSentColor = convCursor.status != TextBasedSmsColumns.MESSAGE_TYPE_INBOX ? this.smsText
 				.getResources().getString(R.string.link_color_sent)
 				: linkInboxColor;
 		// Bit flags combined with OR; ShortcutReply is added only for highlighting.

@@ -1,6 +1,7 @@
 package com.dramelix.util;
 
 import android.content.Context;
+import android.provider.Telephony.TextBasedSmsColumns;
 
 import com.dramelix.bean.MergedMsgNode;
 import com.dramelix.kernel.ContentRecognHelper;
@@ -318,8 +319,8 @@ public final class AdMarker {
 			MergedMsgNode node, int boxType, boolean isDownload, List<ThreadItem> itemList) {
 		if (isRailwayNumber(sender)) {
 			ContentRecognHelper cr = ContentRecognHelper.getInstance();
-			// Only msgType 1 nodes that are selectable are recognized. Others are left unchanged.
-			if (node.status != 1 || !node.isSelectable()) {
+			// Only inbox nodes that are selectable are recognized. Others are left unchanged.
+			if (node.status != TextBasedSmsColumns.MESSAGE_TYPE_INBOX || !node.isSelectable()) {
 				return;
 			}
 			RecResult[] res = cr
@@ -366,7 +367,7 @@ public final class AdMarker {
 		Map<String, TrainChangeRecogn> changeMaps = helper.getTrainChangeRecogs(boxType);
 		ContentRecognHelper cr = ContentRecognHelper.getInstance();
 		for (MergedMsgNode node : itemList) {
-			if (node.status != 1 || !node.isSelectable()) {
+			if (node.status != TextBasedSmsColumns.MESSAGE_TYPE_INBOX || !node.isSelectable()) {
 				continue;
 			}
 			if (isRailwayNumber(node.address)) {

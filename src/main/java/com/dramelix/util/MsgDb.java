@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
@@ -164,7 +165,7 @@ public class MsgDb {
 					node.address = SmsHelper.normalizeAddress(node.address);
 					node.date = cursor.getLong(3);
 					node.read = cursor.getInt(4);
-					node.status = 3;
+					node.status = TextBasedSmsColumns.MESSAGE_TYPE_DRAFT;
 					node.body = cursor.getString(6);
 					node.bodyType = 0;
 					return node;

@@ -1,5 +1,6 @@
 package com.dramelix.util;
 
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.util.Pair;
 
 import com.dramelix.bean.MergedMsgNode;
@@ -40,21 +41,21 @@ public class MultipartSmsUtil {
 		final MergedMsgNode m1 = (MergedMsgNode) t1;
 		final MergedMsgNode m2 = (MergedMsgNode) t2;
 		return m1.status == m2.status
-				&& (m1.status == 1 || m1.status == 2)
+				&& (m1.status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX || m1.status == TextBasedSmsColumns.MESSAGE_TYPE_SENT)
 				&& (m1.getNodeCount() + m2.getNodeCount()) <= 5
 				&& m1.threadId == m2.threadId
 				&& (m1.simId == m2.simId || m1.simId + m2.simId <= 1);
 	}
 	
 	/**
-	 * Merged nodes combine only at status 1 with the same SIM id. Node count and thread are not
+	 * Merged nodes combine only as inbox messages with the same SIM id. Node count and thread are not
 	 * checked here.
 	 */
 	public static boolean canMergeMerged(MergedMsgNode m1, MergedMsgNode m2) {
 		if (m1 == null || m2 == null || !m1.isSelectable()
 				|| !m2.isSelectable())
 			return false;
-		return m1.status == m2.status && m1.status == 1 && 
+		return m1.status == m2.status && m1.status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX && 
 				m1.simId == m2.simId;
 	}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.util.Pair;
 
 import com.dramelix.SmsHelper;
@@ -72,8 +73,8 @@ public final class MergeTask implements Runnable {
 
 		// Wrap the raw messages into merged messages.
 		for (MsgNode msgNode : unmergedList) {
-			// Only messages with status 1 are merged.
-			if (msgNode.status == 1) {
+			// Only inbox messages are merged.
+			if (msgNode.status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX) {
 				list.add(new MergedMsgNode(msgNode, false));
 			}
 		}
