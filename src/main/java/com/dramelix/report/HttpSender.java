@@ -124,7 +124,7 @@ public class HttpSender
 		prepareRequest(url);
 		executeAlive();
 		 httpRequest.abort();
-		return getStatusCode2();
+		return getStatusCode();
 	}
 
 	public int sendKpi(String url){
@@ -132,10 +132,10 @@ public class HttpSender
 		prepareRequest(url);
 		executeKpi();
 		httpRequest.abort();
-		return getStatusCode2();
+		return getStatusCode();
 	}
 
-	public int getStatusCode2() {
+	public int getStatusCode() {
 		int statusCode = -1;
 		if (errorCode != -1) {
 			statusCode = errorCode;

@@ -1174,7 +1174,7 @@ public final class DualSimUtil {
      * manager is used. If neither works, the message goes out through the caller's smsManager, so
      * it is still sent, only on whatever SIM that manager uses.
      */
-    public static void sendTextMessage2(String destAddr, String srcAddr, String body, PendingIntent sentIntent1, PendingIntent deliveryIntent1,
+    public static void sendTextMessage(String destAddr, String srcAddr, String body, PendingIntent sentIntent1, PendingIntent deliveryIntent1,
                                        SmsManager smsManager, int sentSimId) {
         Logger2.info("DualSimUtil", "sendTextMessage, sentSimId: " + sentSimId);
 
@@ -1256,7 +1256,7 @@ public final class DualSimUtil {
      * Mirrors sendTextMessage for multipart messages, including the SDK 21 cutoff and the fallback
      * to the caller's smsManager. This path never tries the slot-parameter variant.
      */
-    public static void sendMultipartTextMessage2(String destAddr, String srbAddr, ArrayList<String> textSms, ArrayList<PendingIntent> sentIntent, ArrayList<PendingIntent> deliveryIntent,
+    public static void sendMultipartTextMessage(String destAddr, String srbAddr, ArrayList<String> textSms, ArrayList<PendingIntent> sentIntent, ArrayList<PendingIntent> deliveryIntent,
                                                 SmsManager smsManager, int sentSimId) {
 
         boolean invokeResult = false;

@@ -68,7 +68,7 @@ public class SmsSender {
 					// device.
 					if(siamId >= 0 && DualSimUtil.isMultiSimDevice(context))
 					{
-						DualSimUtil.sendTextMessage2(node.address, null, node.body, sentPI, deliveredPI,
+						DualSimUtil.sendTextMessage(node.address, null, node.body, sentPI, deliveredPI,
 								smsManager, siamId);
 					}else
 					{
@@ -89,7 +89,7 @@ public class SmsSender {
 					deliveryIntentList.add(deliveredPI);
 					if(siamId >= 0 && DualSimUtil.isMultiSimDevice(context))
 					{
-						DualSimUtil.sendMultipartTextMessage2(node.address,
+						DualSimUtil.sendMultipartTextMessage(node.address,
 								null, smsList, sentIntentList, deliveryIntentList,
 								smsManager, siamId);
 					}else

@@ -1290,7 +1290,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         }
 
         try {
-            MergedMsgNode mn = (MergedMsgNode) mListView.getItem2(pos);
+            MergedMsgNode mn = (MergedMsgNode) mListView.getItem(pos);
 
             TelNode node = mChatPerson.findNodeById(mn.threadId);
             int errorCnt = fetchErrorCnt(mn.threadId);
@@ -1364,7 +1364,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     public void storeMsg(int pos) {
-        MergedMsgNode node = (MergedMsgNode) mListView.getItem2(pos);
+        MergedMsgNode node = (MergedMsgNode) mListView.getItem(pos);
         if (node.bodyType == 0) {
             TelNode phoneNode = mChatPerson.findNodeById(node.threadId);
             node.saveNodes(phoneNode.type, phoneNode.threadId, phoneNode.getDisplayName(), phoneNode.getFormattedAddress(), node.status);
@@ -2343,7 +2343,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         if (mPopupSuggestion == null) {
             mPopupSuggestion = SuggestionPopup.create(this);
         }
-        QuickTypeHelper.showValidRespond2(this, mPopupSuggestion, mMessageEdit, items);
+        QuickTypeHelper.showValidRespond(this, mPopupSuggestion, mMessageEdit, items);
     }
 
     private void showReplyIndicator() {

@@ -404,7 +404,7 @@ final class ChatListView
         return items != null ? items.size() : 0;
     }
 
-    ThreadItem getItem2(int index) {
+    ThreadItem getItem(int index) {
         return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 

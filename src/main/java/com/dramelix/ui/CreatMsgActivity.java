@@ -62,7 +62,7 @@ public class CreatMsgActivity extends Activity {
 		resultList.setAdapter(adapter);
 		contactLayout.setOnSearchBarTextChangeListener(new ContactLayout.OnSearchBarTextChangeListener() {
 			@Override
-			public void onTextChanged2(String query) {
+			public void onTextChanged(String query) {
 				adapter.setFilter(query);
 				adapter.notifyDataSetChanged();
 				resultList.setVisibility(TextUtils.isEmpty(query) ? View.GONE : View.VISIBLE);

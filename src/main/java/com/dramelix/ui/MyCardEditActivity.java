@@ -362,7 +362,7 @@ public class MyCardEditActivity extends FragmentActivity implements View.OnClick
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ImagePicker.handleActivityResult2(this, requestCode, resultCode, data);
+        ImagePicker.handleActivityResult(this, requestCode, resultCode, data);
     }
     
     @Override

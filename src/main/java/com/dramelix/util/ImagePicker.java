@@ -263,7 +263,7 @@ public class ImagePicker {
     /**
      * 处理获取图片时activity返回的结果
      */
-    public static boolean handleActivityResult2(Activity activity,
+    public static boolean handleActivityResult(Activity activity,
             int requestCode, int resultCode, Intent data) {
         Logger2.info(tag, String.format(
                 "handleActivityResult(..., requestCode: %d, resultCode: %d, ...)",
@@ -282,7 +282,7 @@ public class ImagePicker {
                 if (data == null) {
                     Logger2.info(tag, "data == null");
                     if (cameraFile.lastModified() > cameraFileTime) {
-                        finishGetting2(activity, null, cameraUri);
+                        finishGetting(activity, null, cameraUri);
                         return true;
                     } else {
                         return false;
@@ -292,11 +292,11 @@ public class ImagePicker {
                 if (imageUri != null) {
                     Logger2.info(tag, "imageUri != null");
                     cameraUri = copyToCacheFile(activity, imageUri);
-                    finishGetting2(activity, null, cameraUri);
+                    finishGetting(activity, null, cameraUri);
                     return true;
                 }
                 if (cameraFile.lastModified() > cameraFileTime) {
-                    finishGetting2(activity, null, cameraUri);
+                    finishGetting(activity, null, cameraUri);
                     return true;
                 }
                 bundle = data.getExtras();
@@ -357,17 +357,17 @@ public class ImagePicker {
             }
             case 2: {
                 if (data == null) {
-                    finishGetting2(activity, null, cropUri);
+                    finishGetting(activity, null, cropUri);
                     return true;
                 }
                 Uri imageUri = data.getData();
                 if (imageUri != null) {
                     cropUri = imageUri;
-                    finishGetting2(activity, null, cropUri);
+                    finishGetting(activity, null, cropUri);
                     return true;
                 }
                 if (cropFile.lastModified() > cropFileTime) {
-                    finishGetting2(activity, null, cropUri);
+                    finishGetting(activity, null, cropUri);
                     return true;
                 }
                 bundle = data.getExtras();
@@ -378,7 +378,7 @@ public class ImagePicker {
                     if (bitmap != null) {
                         Logger2.info(tag, bitmap == null ? "bitmap == null"
                                 : "bitmap != null");
-                        finishGetting2(activity, bitmap, null);
+                        finishGetting(activity, bitmap, null);
                         return true;
                     }
                 }
@@ -521,7 +521,7 @@ public class ImagePicker {
      * @param bitmap
      * @param imageUri
      */
-    public static void finishGetting2(Context context, Bitmap bitmap,
+    public static void finishGetting(Context context, Bitmap bitmap,
             Uri imageUri) {
         Logger2.info(tag, "finishGetting(...)");
         Logger2.info(tag, imageUri == null ? "imageUri == null" : imageUri

@@ -580,7 +580,7 @@ public class QuickTypeHelper {
 
     }
 
-    public static void showValidRespond2(Context context, SuggestionPopup popUpWindow, EditText et,
+    public static void showValidRespond(Context context, SuggestionPopup popUpWindow, EditText et,
             ArrayList<ValidItem> result) {
         Logger2.warn(TAG, "showValidRespond In");
         if (result == null || result.size() < 2) {

@@ -31,7 +31,7 @@ public class ContactLayout extends RelativeLayout {
 	}
 
 	public interface OnSearchBarTextChangeListener {
-		void onTextChanged2(String query);
+		void onTextChanged(String query);
 	}
 
 	private TextView summaryView;
@@ -103,7 +103,7 @@ public class ContactLayout extends RelativeLayout {
 					chips.get(i).deselect();
 				}
 				if (searchListener != null) {
-					searchListener.onTextChanged2(inputField.getText()
+					searchListener.onTextChanged(inputField.getText()
 							.toString());
 				}
 			}
@@ -127,7 +127,7 @@ public class ContactLayout extends RelativeLayout {
 					}
 
 					if (searchListener != null) {
-						searchListener.onTextChanged2("");
+						searchListener.onTextChanged("");
 					}
 					for (int i = 0; i < chips.size(); i++) {
 						chips.get(i).deselect();
@@ -185,7 +185,7 @@ public class ContactLayout extends RelativeLayout {
 								inputField.setCursorVisible(true);
 
 								if (searchListener != null) {
-									searchListener.onTextChanged2(inputField
+									searchListener.onTextChanged(inputField
 											.getText().toString());
 								}
 							} else {
@@ -193,7 +193,7 @@ public class ContactLayout extends RelativeLayout {
 								inputField.setCursorVisible(false);
 								if (searchListener != null) {
 									searchListener
-											.onTextChanged2(chips
+											.onTextChanged(chips
 													.get(chips.size() - 1).address);
 								}
 							}
@@ -253,7 +253,7 @@ public class ContactLayout extends RelativeLayout {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (searchListener != null) {
-					searchListener.onTextChanged2(inputField.getText()
+					searchListener.onTextChanged(inputField.getText()
 							.toString());
 				}
 				if (inputField.getText().toString().length() > 0) {
@@ -392,7 +392,7 @@ public class ContactLayout extends RelativeLayout {
 		inputField.setText("");
 		inputField.setCursorVisible(true);
 		if (searchListener != null) {
-			searchListener.onTextChanged2(inputField.getText().toString());
+			searchListener.onTextChanged(inputField.getText().toString());
 		}
 		relayoutChips();
 		updateSummary();
@@ -439,7 +439,7 @@ public class ContactLayout extends RelativeLayout {
 				inputField.setText("");
 				if (chip.isChipSelected()) {
 					if (searchListener != null) {
-						searchListener.onTextChanged2(chip.address);
+						searchListener.onTextChanged(chip.address);
 					}
 				} else {
 					inputField.setCursorVisible(true);
