@@ -1739,8 +1739,8 @@ public class MsgService {
                 if (ti.todoCount == 0) {
                     ti.snippet = body;
                 }
-                // Type 3 is recorded as lastSmsId and does not change lastType.
-                if (type == 3) {
+                // A draft is recorded as lastSmsId and does not change lastType.
+                if (type == TextBasedSmsColumns.MESSAGE_TYPE_DRAFT) {
                     ti.lastSmsId = id;
                 } else {
                     ti.lastType = type;
@@ -1767,7 +1767,7 @@ public class MsgService {
                     long date = cursor.getLong(3);
                     int read = cursor.getInt(4);
                     int type = cursor.getInt(5);
-                    if (type == 3) {
+                    if (type == TextBasedSmsColumns.MESSAGE_TYPE_DRAFT) {
                         ti.date = date;
                         ti.readFlag = read;
                         ti.snippet = body;
@@ -2634,10 +2634,10 @@ public class MsgService {
                     if(item.todoCount == 0 ){
                         item.snippet = threadLastMessage.body;
                     }
-                    // For a type 3 last message, devices whose brand contains "Xiaomi" look up the
-                    // thread's draft in the database. A draft whose msgBox is not 3 supplies the
+                    // For a draft last message, devices whose brand contains "Xiaomi" look up the
+                    // thread's draft in the database. A draft whose status is not draft supplies the
                     // snippet, date and type; otherwise only its id is recorded.
-                    if(threadLastMessage.msgType == 3 ) {
+                    if(threadLastMessage.msgType == TextBasedSmsColumns.MESSAGE_TYPE_DRAFT ) {
                         if(Build.BRAND.contains("Xiaomi")) {
                             MsgNode msgNode = MsgDb.getDraftByThread(threadLastMessage.threadId);
                             if (msgNode != null){

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.provider.Telephony.TextBasedSmsColumns;
 
 import com.dramelix.smsmms.ContactRecord;
 import com.dramelix.smsmms.ContactRepository;
@@ -97,7 +98,7 @@ public class SmsSearcher {
 
 						// continue in a do/while still runs moveToNext, so skipping a row does not
 						// stop the loop.
-						if(type == 3){
+						if(type == TextBasedSmsColumns.MESSAGE_TYPE_DRAFT){
 							continue;
 						}else{
 							searchResults.add(newMsg);
