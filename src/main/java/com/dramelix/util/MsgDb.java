@@ -676,24 +676,24 @@ public class MsgDb {
 			try{
 				SparseArray<String> addressCacheMap = new SparseArray<String>();
 				while (cursor.moveToNext()) {// 彩信
-					MsgNode node1 = new MsgNode();
-					node1.msgId = cursor.getInt(0);
-					node1.threadId = cursor.getInt(1);
-					node1.bodyType = 1;
-					node1.read = cursor.getInt(2);
-					node1.status = cursor.getInt(3);
-					node1.status = cursor.getInt(4);
+					MsgNode mmsNode = new MsgNode();
+					mmsNode.msgId = cursor.getInt(0);
+					mmsNode.threadId = cursor.getInt(1);
+					mmsNode.bodyType = 1;
+					mmsNode.read = cursor.getInt(2);
+					mmsNode.status = cursor.getInt(3);
+					mmsNode.status = cursor.getInt(4);
 					// MMS dates are in seconds and SMS dates in milliseconds. Example: 1000 s
 					// becomes 1000000 ms, so the two kinds sort together.
-					node1.date = cursor.getLong(5) * 1000;
+					mmsNode.date = cursor.getLong(5) * 1000;
 					if(forceDisplayNameAddress){
-						node1.address = cursor.getString(6);
-						node1.address = SmsHelper.normalizeAddress(node1.address);
+						mmsNode.address = cursor.getString(6);
+						mmsNode.address = SmsHelper.normalizeAddress(mmsNode.address);
 					}else{
-						node1.address = readAddressCached(cursor, 6, node1.threadId, addressCacheMap);
+						mmsNode.address = readAddressCached(cursor, 6, mmsNode.threadId, addressCacheMap);
 					}
-					node1.body = cursor.getString(7);
-					result.add(node1);
+					mmsNode.body = cursor.getString(7);
+					result.add(mmsNode);
 				}
 				// Returns the row count, so a positive value tells the caller MMS entries were
 				// appended.
