@@ -82,8 +82,7 @@ public class SpamFilterAdapter extends BaseAdapter {
 				ivIcon.setVisibility(View.VISIBLE);
 			}
 		} else {
-			TelNode node1 = TelNode.fromAddress(item.number);
-			AvatarLoader.getInstance().loadAvatar(node1, ivPhoto);
+			AvatarLoader.getInstance().loadAvatar(TelNode.fromAddress(item.number), ivPhoto);
 			tvName.setText(item.number);
 			String name = AreaLookup.getInstance().getArea(item.number);
 			tvAddress.setText(name);

@@ -102,8 +102,7 @@ public class SpamListAdapter extends BaseAdapter {
 			AvatarLoader.getInstance().loadAvatar(node, holder.photoView);
 		} else {
 			// The fallback avatar uses record.address, not the list item's address.
-			TelNode node1 = TelNode.fromAddress(record.address);
-			AvatarLoader.getInstance().loadAvatar(node1, holder.photoView);
+			AvatarLoader.getInstance().loadAvatar(TelNode.fromAddress(record.address), holder.photoView);
 		}
 
 		int count = SmsDatabaseHelper.getDefaultInstance().getUnreadSpamCount(items.get(position).address);
