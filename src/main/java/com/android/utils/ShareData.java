@@ -13,10 +13,10 @@ public class ShareData {
 	 * All accessors share the "DataTesla" preferences file, so a key used with two types would
 	 * clash.
 	 */
-	public static void setBool(Context mContext, String key, boolean b) {
+	public static void setBool(Context mContext, String key, boolean value) {
 		SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putBoolean(key, b);
+		ed.putBoolean(key, value);
 		// commit writes synchronously and blocks the caller until the disk write finishes.
 		ed.commit();
 	}
@@ -28,10 +28,10 @@ public class ShareData {
 		return sp.getBoolean(key, false);
 	}
 
-	public static void setString(Context mContext, String key, String b) {
+	public static void setString(Context mContext, String key, String value) {
 		SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putString(key, b);
+		ed.putString(key, value);
 		ed.commit();
 	}
 
@@ -40,10 +40,10 @@ public class ShareData {
 		return sp.getString(key, "");
 	}
 
-	public static void setInt(Context mContext, String key, int b) {
+	public static void setInt(Context mContext, String key, int value) {
 		SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putInt(key, b);
+		ed.putInt(key, value);
 		ed.commit();
 	}
 
@@ -52,10 +52,10 @@ public class ShareData {
 		return sp.getInt(key, 0);
 	}
 
-	public static void setLong(Context mContext, String key, long b) {
+	public static void setLong(Context mContext, String key, long value) {
 		SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putLong(key, b);
+		ed.putLong(key, value);
 		ed.commit();
 	}
 
@@ -64,10 +64,10 @@ public class ShareData {
 		return sp.getLong(key, 0l);
 	}
 
-	public static void setFloat(Context mContext, String key, float b) {
+	public static void setFloat(Context mContext, String key, float value) {
 		SharedPreferences sp = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putFloat(key, b);
+		ed.putFloat(key, value);
 		ed.commit();
 	}
 
