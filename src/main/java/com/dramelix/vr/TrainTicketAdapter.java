@@ -32,13 +32,12 @@ final class TrainTicketAdapter extends BaseAdapter {
 	private ArrayList<TicketItem> allItems;
 	private List<CountsListener> listeners;
 	/**
-	 * true shows only active tickets; false shows every ticket, so the name is the reverse of what
-	 * it does.
+	 * true shows only active tickets; false shows every ticket.
 	 */
-	private boolean showAll = true;
+	private boolean validOnly = true;
 
-	boolean isShowAll() {
-		return showAll;
+	boolean isValidOnly() {
+		return validOnly;
 	}
 
 	interface CountsListener {
@@ -173,7 +172,7 @@ final class TrainTicketAdapter extends BaseAdapter {
 
 		allItems.addAll(tickets);
 		refreshVisible();
-		// Listeners hear only the initial counts; toggleShowAll does not notify them.
+		// Listeners hear only the initial counts; toggleValidOnly does not notify them.
 		for (CountsListener listener : listeners) {
 			listener.onCountsChanged(allItems.size(), visibleItems.size());
 		}
@@ -204,9 +203,9 @@ final class TrainTicketAdapter extends BaseAdapter {
 		tickets.add(i, ticketItem);
 	}
 
-	void toggleShowAll() {
-		showAll = !showAll;
-		if (showAll) {
+	void toggleValidOnly() {
+		validOnly = !validOnly;
+		if (validOnly) {
 			// Expiry depends on the current time, so the active subset is recomputed on each
 			// switch back.
 			refreshVisible();

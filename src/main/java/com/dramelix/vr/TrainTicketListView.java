@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public final class TrainTicketListView extends ListView implements TrainTicketAdapter.CountsListener {
 	
 	/**
-	 * Created only in setupAdapter; refresh and hasValidTickets assume setupAdapter already ran.
+	 * Created only in setupAdapter; toggleValidOnly and isValidOnly assume setupAdapter already ran.
 	 */
 	private TrainTicketAdapter adapter;
 	private View headerView;
@@ -55,15 +55,15 @@ public final class TrainTicketListView extends ListView implements TrainTicketAd
 		}
 	}
 	
-	void refresh() {
-		adapter.toggleShowAll();
+	void toggleValidOnly() {
+		adapter.toggleValidOnly();
 	}
 
 	/**
-	 * Returns the adapter's show-all flag, which is what the activity reads to pick the
+	 * Returns the adapter's valid-only flag, which is what the activity reads to pick the
 	 * valid-tickets icon and text.
 	 */
-	boolean hasValidTickets() {
-		return adapter.isShowAll();
+	boolean isValidOnly() {
+		return adapter.isValidOnly();
 	}
 }

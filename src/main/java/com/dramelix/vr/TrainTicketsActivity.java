@@ -50,7 +50,7 @@ public class TrainTicketsActivity extends Activity implements View.OnClickListen
 			// The report call comes before the list is toggled, so the empty view below reflects
 			// the new mode.
 			KpiManager.removeKpiAsyncWithContext(this, "ACE");
-			ticketList.refresh();
+			ticketList.toggleValidOnly();
 			// Uses the counts last stored by onCountsChanged; no new counts are requested here.
 			refreshEmptyView();
 			break;
@@ -60,7 +60,7 @@ public class TrainTicketsActivity extends Activity implements View.OnClickListen
 	private void refreshEmptyView() {
 		TextView emptyText = (TextView) findViewById(R.id.train_tickets_zero);
 		// Valid-only mode checks validCount, and all-tickets mode checks ticketCount.
-		if (ticketList.hasValidTickets()) {
+		if (ticketList.isValidOnly()) {
 			switcherIcon.setImageResource(R.drawable.valid_train_ticket_on);
 			if (validCount == 0) {
 				emptyText.setVisibility(View.VISIBLE);
