@@ -163,7 +163,7 @@ public class PhoneUtils {
     public static boolean isOwnAppOnTop(Context context) {
         // getRunningTasks(1) gives at most one task, and none (only the app's own are listed) while
         // the app has no task.
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
         if (runningTaskInfos == null || runningTaskInfos.isEmpty() || runningTaskInfos.get(0).topActivity == null) {
             return false;
@@ -269,17 +269,16 @@ public class PhoneUtils {
     }
 
     public static boolean isRingerSilenced() {
-        // Stream 2 is the ring stream; volume 0 counts as silenced.
-        int current = ((AudioManager) SmsHelper.getAppContext().getSystemService("audio")).getStreamVolume(2);
+        // Volume 0 counts as silenced.
+        int current = ((AudioManager) SmsHelper.getAppContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING);
         Logger2.error("SysUtils", "isSystemRingMutex current=" + current);
         return current == 0;
     }
 
     public static boolean isVibrateMode() {
-        int current = ((AudioManager) SmsHelper.getAppContext().getSystemService("audio")).getRingerMode();
+        int current = ((AudioManager) SmsHelper.getAppContext().getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
         Logger2.error("SysUtils", "isSystemVibrate current=" + current);
-        // Ringer mode 1 is vibrate.
-        return current == 1;
+        return current == AudioManager.RINGER_MODE_VIBRATE;
     }
 
     @SuppressLint({"NewApi"})
