@@ -2322,21 +2322,21 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = null;
 		String[] cols = new String[]{"_id"};
-		int[] xiaolars = new int[40];
+		int[] ids = new int[40];
 		for(int i = 0; i < 40; ++i )
 		{
-			xiaolars[i] = 0;
+			ids[i] = 0;
 		}
-		int nCunt = 0;
+		int count = 0;
 		try
 		{
 			cursor = db.query("msgrecog", cols, null, null, null, null, null);
 			if (cursor != null)
 			{
-				while(nCunt<40 && cursor.moveToNext())
+				while(count<40 && cursor.moveToNext())
 				{
-					int nxid = cursor.getInt(0);
-					xiaolars[nCunt++] = nxid;
+					int id = cursor.getInt(0);
+					ids[count++] = id;
 				}
 			}
 		}
@@ -2352,9 +2352,9 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 		}
 		for(int i = 0; i < 40; ++i )
 		{
-			if( xiaolars[i] != 0)
+			if( ids[i] != 0)
 			{
-				deleteMsgRecogById(xiaolars[i]);
+				deleteMsgRecogById(ids[i]);
 			}
 		}
 	}
