@@ -1357,8 +1357,8 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
 		// substring(3) drops exactly the three characters "+86".
 		if(msg.address.startsWith("+86") && type==-1){// 带+86判断
 			String sub=msg.address.substring(3,msg.address.length());
-			int type2=getSpamType(sub);
-			if(type2==0){
+			int shortType=getSpamType(sub);
+			if(shortType==0){
 				address=String.valueOf(sub);
 			}
 		}

@@ -835,8 +835,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
                 } else if (items.get(position).mPoPItemType.equals("visitwap")) {
                     KpiManager.removeKpiAsync("");
-                    String popVistwap = items.get(position).mPoPItemInfo;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(popVistwap));
+                    String url = items.get(position).mPoPItemInfo;
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else if (items.get(position).mPoPItemType.equals("openapp")) {
                     KpiManager.removeKpiAsync("");
@@ -921,20 +921,20 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         curCal.setTime(curDate);
 
         if (sdCal.before(curCal) && edCal.after(curCal)) {
-            String addresss = mChatPerson.joinAddresses(AddrMaxLen);
+            String addresses = mChatPerson.joinAddresses(AddrMaxLen);
             if (mChatPerson.isTravel()) {
                 image.setVisibility(View.VISIBLE);
             } else if (mChatPerson.isSpecial()) {
                 image.setVisibility(View.VISIBLE);
             } else {
-                if (addresss.startsWith("106")) {
+                if (addresses.startsWith("106")) {
                     image.setVisibility(View.GONE);
                 } else {
-                    addresss = AppUtil.stripPrefix("+86", addresss);
-                    addresss = AppUtil.stripPrefix("86", addresss);
-                    addresss = AppUtil.stripPrefix("12520", addresss);
+                    addresses = AppUtil.stripPrefix("+86", addresses);
+                    addresses = AppUtil.stripPrefix("86", addresses);
+                    addresses = AppUtil.stripPrefix("12520", addresses);
 
-                    if (addresss.length() == 11) {
+                    if (addresses.length() == 11) {
                         image.setVisibility(View.VISIBLE);
                     } else {
                         image.setVisibility(View.GONE);
