@@ -103,6 +103,12 @@ public class PassportSignInTest {
         manager.getUserInfo(info);
         Answer verified = new Answer();
         manager.verifySgid(sgid, verified);
+        // The sign-out reaches the server on a request of its own that answers nobody, so the sgid
+        // is asked about again until the server has dropped it.
+        for (int i = 0; i < 200 && verified.await().errorCode == null; i++) {
+            verified = new Answer();
+            manager.verifySgid(sgid, verified);
+        }
 
         assertNull(PreferenceUtil.getSgid(app));
         assertEquals(PassportConstant.ERR_CODE_USERINFO_NO_CONTENT, (int) info.errorCode);
