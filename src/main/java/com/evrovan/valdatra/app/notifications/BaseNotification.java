@@ -48,7 +48,7 @@ public abstract class BaseNotification {
 		return remoteViews;
 	}
 
-	protected void setContentIntent2(PendingIntent intent) {
+	protected void setContentIntent(PendingIntent intent) {
 		contentIntent = intent;
 	}
 
@@ -99,7 +99,7 @@ public abstract class BaseNotification {
 		getManager(context).notify(notificationId, notification);
 	}
 
-	public void cancel2() {
+	public void cancel() {
 		cancelNotification(context, notificationId);
 	}
 

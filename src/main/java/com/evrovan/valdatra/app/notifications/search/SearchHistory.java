@@ -38,7 +38,7 @@ public class SearchHistory extends BaseNotification {
 		}else{
 			intent2 = this.createActivityIntent(0, MainTabHostActivity.class, 4, 0, bundle,true);
 		}
-		setContentIntent2(intent2);
+		setContentIntent(intent2);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class SearchNotifier extends AbstractUpdater {
 	 */
 	synchronized public void disable() {
 		if (notification != null) {
-			notification.cancel2();
+			notification.cancel();
 			notification = null;
 		} else {
 			SearchHistory.cancelNotification(context, 0);
@@ -94,9 +94,9 @@ public class SearchNotifier extends AbstractUpdater {
 			// so the brand layout and click actions are recreated on each refresh.
 			if (notification == null) {
 				notification = new SearchHistory(this.context, getLayoutId());
-				notification.cancel2();
+				notification.cancel();
 			} else {
-				notification.cancel2();
+				notification.cancel();
 				notification = new SearchHistory(this.context, getLayoutId());
 			}
 			notification.updateItems(items);

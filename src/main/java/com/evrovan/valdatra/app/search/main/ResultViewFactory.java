@@ -55,7 +55,7 @@ public class ResultViewFactory {
 
         SearchResultView renderer = rendererFor(type, option);
         if (renderer != null) {
-            renderer.setVisibility2(showLine);
+            renderer.setResultTypeVisibility(showLine);
             result = renderCard(item, convertView, renderer);
         }
 

@@ -27,7 +27,7 @@ public class DianpingResultView extends SearchResultView{
 	private int visibility;
 	
 	@Override
-	public void setVisibility2(int visibility){
+	public void setResultTypeVisibility(int visibility){
 		this.visibility = visibility;
 	}
 
@@ -85,7 +85,7 @@ public class DianpingResultView extends SearchResultView{
 				distanceView.setText(DistanceFormatter.formatDistance(data.getDistance()));
 			}
 			
-			// The value comes from setVisibility2. Until that is called the field is 0, which
+			// The value comes from setResultTypeVisibility. Until that is called the field is 0, which
 			// equals View.VISIBLE.
 			convertView.findViewById(R.id.result_type).setVisibility(visibility);
 			

@@ -21,7 +21,7 @@ public class NormalResultView extends SearchResultView {
 	private int visibility;
 	
 	@Override
-	public void setVisibility2(int visibility){
+	public void setResultTypeVisibility(int visibility){
 		this.visibility = visibility;
 	}
 
@@ -60,7 +60,7 @@ public class NormalResultView extends SearchResultView {
 				distanceView.setText(DistanceFormatter.formatDistance(data.getDistance()));
 			}
 			
-			// The value comes from setVisibility2. Until that is called the field is 0, which
+			// The value comes from setResultTypeVisibility. Until that is called the field is 0, which
 			// equals View.VISIBLE.
 			convertView.findViewById(R.id.result_type).setVisibility(visibility);
 		}

@@ -34,7 +34,7 @@ public abstract class SearchResultView {
 		return convertView;
 	}
 	
-	public void setVisibility2(int visibility){
+	public void setResultTypeVisibility(int visibility){
 		
 	}
 }
