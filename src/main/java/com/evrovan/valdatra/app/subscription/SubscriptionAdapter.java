@@ -50,25 +50,25 @@ public class SubscriptionAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return items == null ? null : items.get(arg0);
+		return items == null ? null : items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0;
 	}
 
 	@Override
-	public View getView(int index, View arg1, ViewGroup arg2)
+	public View getView(int index, View convertView, ViewGroup parent)
 	{
 		final SubscribeItem item = (SubscribeItem) getItem(index);
-		if (arg1 == null)
+		if (convertView == null)
 		{
-			arg1 = LayoutInflater.from(context).inflate(R.layout.subscription_item_layout, null);
-			View clickLayout = arg1.findViewById(R.id.subscription_click_layout);
+			convertView = LayoutInflater.from(context).inflate(R.layout.subscription_item_layout, null);
+			View clickLayout = convertView.findViewById(R.id.subscription_click_layout);
 			clickLayout.setTag(item);
 			clickLayout.setOnClickListener(new View.OnClickListener()
 				{
@@ -95,21 +95,21 @@ public class SubscriptionAdapter extends BaseAdapter
 				});
 		} else
 		{
-			arg1.setTag(item);
-			arg1.findViewById(R.id.subscription_go).setTag(item);
-			arg1.findViewById(R.id.subscription_click_layout).setTag(item);
+			convertView.setTag(item);
+			convertView.findViewById(R.id.subscription_go).setTag(item);
+			convertView.findViewById(R.id.subscription_click_layout).setTag(item);
 		}
 
-		TextView titleView = (TextView) arg1.findViewById(R.id.subscription_title);
+		TextView titleView = (TextView) convertView.findViewById(R.id.subscription_title);
 		titleView.setText(item.title);
 
-		TextView dateView = (TextView) arg1.findViewById(R.id.subscription_date);
+		TextView dateView = (TextView) convertView.findViewById(R.id.subscription_date);
 		dateView.setText(item.getRecevTimeText());
 
-		TextView descView = (TextView) arg1.findViewById(R.id.subscription_desc);
+		TextView descView = (TextView) convertView.findViewById(R.id.subscription_desc);
 		descView.setText(item.desc);
 
-		AutoImageView pic = (AutoImageView) arg1.findViewById(R.id.subscription_pic);
+		AutoImageView pic = (AutoImageView) convertView.findViewById(R.id.subscription_pic);
 		boolean cached = false;
 		WeakReference<Drawable> ref = imageCache.get(Integer.valueOf(index));
 		if (ref != null)
@@ -129,9 +129,9 @@ public class SubscriptionAdapter extends BaseAdapter
 
 			pic.load(-1, -1, "subscription_pic", item.icon_url);
 		}
-		arg1.findViewById(R.id.subscription_space_holder).setVisibility(
+		convertView.findViewById(R.id.subscription_space_holder).setVisibility(
 				index == getCount() - 1 ? View.INVISIBLE : View.GONE);
-		return arg1;
+		return convertView;
 	}
 
 	class ImageCacheListener implements AutoImageView.ImageLoadListener

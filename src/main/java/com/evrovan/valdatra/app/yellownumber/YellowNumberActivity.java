@@ -226,8 +226,8 @@ public class YellowNumberActivity extends Activity implements
 	private void initResultList(ListView list) {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Object item = parent.getItemAtPosition(position);
 				// Only the first entry's number is dialled. Items without entries ignore the
 				// click.
@@ -647,7 +647,7 @@ public class YellowNumberActivity extends Activity implements
 
 	private BroadcastReceiver inputReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			showHistory();
 			// The soft keyboard is shown only for a focused view, so focus is requested first
 			// inside the delayed task.

@@ -49,17 +49,17 @@ public class BlockPagerView extends BlockView {
 		gestureDetector = new GestureDetector(context, new GestureDetector.OnGestureListener() {
 			
 			@Override
-			public boolean onSingleTapUp(MotionEvent arg0) {
+			public boolean onSingleTapUp(MotionEvent e) {
 				pager.setParentIntercept(true);
 				return false;
 			}
 			
 			@Override
-			public void onShowPress(MotionEvent arg0) {
+			public void onShowPress(MotionEvent e) {
 			}
 			
 			@Override
-			public boolean onScroll(MotionEvent arg0, MotionEvent arg1,float distanceX, float distanceY) {
+			public boolean onScroll(MotionEvent e1, MotionEvent e2,float distanceX, float distanceY) {
 				float x = Math.abs(distanceX);
 				float y = Math.abs(distanceY);
 				// A clearly vertical move, over 50 px and more than twice the horizontal distance,
@@ -76,18 +76,18 @@ public class BlockPagerView extends BlockView {
 			}
 			
 			@Override
-			public void onLongPress(MotionEvent arg0) {
+			public void onLongPress(MotionEvent e) {
 			}
 			
 			@Override
-			public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-					float arg3) {
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+					float velocityY) {
 				pager.setParentIntercept(true);
 				return false;
 			}
 			
 			@Override
-			public boolean onDown(MotionEvent arg0) {
+			public boolean onDown(MotionEvent e) {
 				return false;
 			}
 		});
@@ -201,13 +201,13 @@ public class BlockPagerView extends BlockView {
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 		
 		@Override
-		public void onPageSelected(int arg0) {
-			updateIndicator(arg0);
+		public void onPageSelected(int position) {
+			updateIndicator(position);
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class ItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports the same id.
 		return 0L;
 	}

@@ -46,9 +46,9 @@ public class FoodModule extends BaseModule implements SearchMainActivity.Refresh
 				scheduler.submit(new BackgroundTask() {
 
 					@Override
-					protected void onCompletion(Object arg0, Throwable ex,
+					protected void onCompletion(Object result, Throwable ex,
 							boolean cancelled) {
-						handleResult((FoodList)arg0, ex, cancelled);
+						handleResult((FoodList)result, ex, cancelled);
 					}
 
 					@Override

@@ -184,19 +184,19 @@ public class TabModuleView extends FrameLayout {
 	 * vertical divider follows every cell, including the last.
 	 */
 	private LinearLayout buildRow(List<ServiceEntity> row, int columns) {
-		LinearLayout hl3 = new LinearLayout(context);
-		hl3.setOrientation(LinearLayout.HORIZONTAL);
-		for (int i2 = 0; i2 < columns; i2++) {
+		LinearLayout rowLayout = new LinearLayout(context);
+		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+		for (int i = 0; i < columns; i++) {
 			LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(0, tabHeight, 1.0f);
 			View view;
-			if (row.size() > i2) {
-				view = new ServiceItemView(context, row.get(i2).entity);
+			if (row.size() > i) {
+				view = new ServiceItemView(context, row.get(i).entity);
 			} else {
 				view = new View(context);
 			}
-			hl3.addView(view, lay);
-			ServiceViewHelper.addSpacer(context, hl3, true, true);
+			rowLayout.addView(view, lay);
+			ServiceViewHelper.addSpacer(context, rowLayout, true, true);
 		}
-		return hl3;
+		return rowLayout;
 	}
 }
