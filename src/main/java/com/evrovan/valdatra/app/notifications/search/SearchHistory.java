@@ -32,13 +32,13 @@ public class SearchHistory extends BaseNotification {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("is_click_from_notification", true);
 		bundle.putBoolean("is_click_from_notification_show_yellow", true);
-		PendingIntent intent2;
+		PendingIntent contentIntent;
 		if(isSpecialModel()){
-			intent2 = this.createActivityIntent(0, MainTabHostActivity.class, 4, 0, bundle,true);
+			contentIntent = this.createActivityIntent(0, MainTabHostActivity.class, 4, 0, bundle,true);
 		}else{
-			intent2 = this.createActivityIntent(0, MainTabHostActivity.class, 4, 0, bundle,true);
+			contentIntent = this.createActivityIntent(0, MainTabHostActivity.class, 4, 0, bundle,true);
 		}
-		setContentIntent(intent2);
+		setContentIntent(contentIntent);
 	}
 	
 	/**

@@ -1084,10 +1084,10 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 						// opened at tab index 2, clearing the activities above it.
 						if (!doChargeNeeded){
 							finish();
-							Intent intent2 = new Intent(ChargePhoneActivity.this,MainTabHostActivity.class);
-							intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							intent2.putExtra("show_tab_index", 2);
-							startActivity(intent2);						}
+							Intent tabIntent = new Intent(ChargePhoneActivity.this,MainTabHostActivity.class);
+							tabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							tabIntent.putExtra("show_tab_index", 2);
+							startActivity(tabIntent);						}
 					}
 					
 				}
