@@ -28,15 +28,15 @@ public class ResultViewFactory {
     private Activity activity;
     private BitmapCache.OnCompleteListener listener;
 
-    private SearchResultView headerRenderer;
-    private SearchResultView footerRenderer;
-    private SearchResultView listRenderer;
-    private SearchResultView summaryRenderer;
-    private SearchResultView phoneRenderer;
-    private SearchResultView shopRenderer;
-    private SearchResultView menuRenderer;
-    private SearchResultView mapRenderer;
-    private SearchResultView tagRenderer;
+    private SearchResultView normalRenderer;
+    private SearchResultView nearbyRenderer;
+    private SearchResultView numberInfoRenderer;
+    private SearchResultView moreRenderer;
+    private SearchResultView dianpingRenderer;
+    private SearchResultView titleRenderer;
+    private SearchResultView partnerRenderer;
+    private SearchResultView operatorRenderer;
+    private SearchResultView partnerBigRenderer;
 
     public ResultViewFactory(Activity activity, BitmapCache.OnCompleteListener listener) {
         this.activity = activity;
@@ -72,51 +72,51 @@ public class ResultViewFactory {
         switch (type) {
 
             case 5001: {
-                result = (shopRenderer == null ? new TitleResultView(appContext)
-                        : shopRenderer);
+                result = (titleRenderer == null ? new TitleResultView(appContext)
+                        : titleRenderer);
             }
                 break;
             case 15: {
-                result = (listRenderer == null ? new NumberInfoResultView(
-                        appContext) : listRenderer);
+                result = (numberInfoRenderer == null ? new NumberInfoResultView(
+                        appContext) : numberInfoRenderer);
             }
                 break;
 
             case 5000: {
-                result = (summaryRenderer == null ? new MoreResultView(
-                        appContext) : summaryRenderer);
+                result = (moreRenderer == null ? new MoreResultView(
+                        appContext) : moreRenderer);
             }
                 break;
             case 1: {
-                result = (headerRenderer == null ? new NormalResultView(
-                        appContext, activity) : headerRenderer);
+                result = (normalRenderer == null ? new NormalResultView(
+                        appContext, activity) : normalRenderer);
             }
                 break;
 
             case 5: {
-                result = (mapRenderer == null ? new OperatorResultView(
-                        appContext, activity, listener) : mapRenderer);
+                result = (operatorRenderer == null ? new OperatorResultView(
+                        appContext, activity, listener) : operatorRenderer);
             }
                 break;
             case 25: {
-                result = (footerRenderer == null ? new NearbyResultView(
-                        appContext) : footerRenderer);
+                result = (nearbyRenderer == null ? new NearbyResultView(
+                        appContext) : nearbyRenderer);
             }
                 break;
             case 10: {
-                result = (phoneRenderer == null ? new DianpingResultView(
-                        appContext, activity, listener) : phoneRenderer);
+                result = (dianpingRenderer == null ? new DianpingResultView(
+                        appContext, activity, listener) : dianpingRenderer);
             }
                 break;
 
             case 20: {
                 // Type 20 maps only options 6 and 7. Any other option leaves result null.
                 if (option == 6) {
-                    result = (menuRenderer == null ? new PartnerResultView(
-                            appContext, listener) : menuRenderer);
+                    result = (partnerRenderer == null ? new PartnerResultView(
+                            appContext, listener) : partnerRenderer);
                 } else if (option == 7) {
-                    result = (tagRenderer == null ? new PartnerBigResultView(
-                            appContext, listener) : tagRenderer);
+                    result = (partnerBigRenderer == null ? new PartnerBigResultView(
+                            appContext, listener) : partnerBigRenderer);
                 }
             }
                 break;
