@@ -35,12 +35,12 @@ public class ModuleManager implements CardCallback {
 
     public void renderAll(Intent intent) {
         this.intent = intent;
-        for (String kay : containers.keySet()) {
-            CardFactory factory = factories.get(kay);
+        for (String key : containers.keySet()) {
+            CardFactory factory = factories.get(key);
             if (factory != null) {
                 try {
                     View view = factory.createView(context, intent, null, null);
-                    showView(kay, view);
+                    showView(key, view);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -48,13 +48,13 @@ public class ModuleManager implements CardCallback {
         }
     }
 
-    public void updateAll(Intent intent, boolean fullName) {
+    public void updateAll(Intent intent, boolean force) {
         this.intent = intent;
-        for (String kay : containers.keySet()) {
-            CardFactory factory = factories.get(kay);
+        for (String key : containers.keySet()) {
+            CardFactory factory = factories.get(key);
             if (factory != null) {
                 // 类型为1的卡片只在强制更新时处理
-                if (fullName || factory.getType() != 1)
+                if (force || factory.getType() != 1)
                     factory.onIntent(context, intent);
             }
         }
