@@ -965,8 +965,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
         }
 
         protected JSONArray loadHints() throws Exception {
-            JSONArray result = hintSource.getItems();
-            return result;
+            return hintSource.getItems();
         }
 
         protected void onHintsLoaded(JSONArray result, Throwable error, boolean cancelled) {

@@ -39,8 +39,7 @@ public class RegionQuery extends BaseDatabase {
 		public Object map(Cursor cursor) {
 			String name = cursor.getString(cursor.getColumnIndex("region_name"));
 			String id = cursor.getString(cursor.getColumnIndex("_id"));
-			RegionItem item = new RegionItem(name, id);
-			return item;
+			return new RegionItem(name, id);
 		}
 	};
 

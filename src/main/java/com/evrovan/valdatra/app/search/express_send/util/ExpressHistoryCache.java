@@ -68,8 +68,7 @@ public class ExpressHistoryCache
 	
 	private int readNumberCursor()
 	{
-		int cursor = storage.getInt(numberHistoryFlagKey, 0);
-		return cursor;
+		return storage.getInt(numberHistoryFlagKey, 0);
 	}
 	private void writeNumberCursor(int value)
 	{
@@ -129,8 +128,7 @@ public class ExpressHistoryCache
 	
 	private int readRegionCursor()
 	{
-		int cursor = storage.getInt(regionHistoryFlagKey, 0);
-		return cursor;
+		return storage.getInt(regionHistoryFlagKey, 0);
 	}
 	private void writeRegionCursor(int value)
 	{
