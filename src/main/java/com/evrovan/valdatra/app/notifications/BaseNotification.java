@@ -92,7 +92,7 @@ public abstract class BaseNotification {
 		if (contentIntent != null) {
 			builder.setContentIntent(contentIntent);
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder.setChannelId(NotificationHelper.ensureChannel(context));
 		}
 		Notification notification = builder.build();

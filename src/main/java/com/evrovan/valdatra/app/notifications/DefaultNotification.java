@@ -42,7 +42,7 @@ public class DefaultNotification {
 				.setWhen(System.currentTimeMillis())
 				.setContentIntent(contentIntent);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder.setChannelId(NotificationHelper.ensureChannel(context));
 		}
 		manager.notify((int) id, builder.build());

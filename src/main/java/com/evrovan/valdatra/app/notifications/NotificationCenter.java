@@ -63,7 +63,7 @@ public class NotificationCenter {
 				.setAutoCancel(true)
 				.setWhen(System.currentTimeMillis())
 				.setContentIntent(pending);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder.setChannelId(NotificationHelper.ensureChannel(context));
 		}
 		getManager().notify(number, MISSED_CALL_ID, builder.build());

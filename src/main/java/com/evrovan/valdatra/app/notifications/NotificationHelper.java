@@ -15,7 +15,7 @@ public class NotificationHelper {
 	public static final String CHANNEL_ID = "valdatra";
 
 	public static Notification build(Notification.Builder builder) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder.setChannelId(ensureChannel(ServiceLocator.getInstance().getContext()));
 		}
 		return builder.build();
@@ -25,7 +25,7 @@ public class NotificationHelper {
 	 * Creates the channel on first use and returns its id.
 	 */
 	public static String ensureChannel(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (manager.getNotificationChannel(CHANNEL_ID) == null) {

@@ -82,7 +82,7 @@ public void showNotification(String mTitle, String mContent, String ticker)
 	PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, clickIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	Notification notification = null;
 
-	if (Build.VERSION.SDK_INT < 11)
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 	{
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.sg_push_default_big_icon);

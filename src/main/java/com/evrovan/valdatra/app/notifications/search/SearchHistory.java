@@ -86,7 +86,7 @@ public class SearchHistory extends BaseNotification {
 	public static boolean isSpecialModel(){
 		// Below API 11 every device counts as special. From API 11 on, only an exact,
 		// case-sensitive match of Build.MODEL in specialModels counts.
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			for(String model:specialModels){
 				if(model.equals(Build.MODEL)){
 					return true;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -44,7 +45,7 @@ public class NormalResultView extends SearchResultView {
 					// word. The span uses the word's own length from that position.
 					int loc = name.toUpperCase().indexOf(upItem);
 					if(loc == -1) continue;
-					ss.setSpan(new ForegroundColorSpan(Color.parseColor("#2d7800")), loc, loc + item.length(), 33);
+					ss.setSpan(new ForegroundColorSpan(Color.parseColor("#2d7800")), loc, loc + item.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 			merchantName.setText(ss);

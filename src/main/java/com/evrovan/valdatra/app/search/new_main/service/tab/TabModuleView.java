@@ -66,7 +66,7 @@ public class TabModuleView extends FrameLayout {
 		titleView.setTextColor(Color.parseColor("#353535"));
 		titleView.setText(desc);
 		titleView.setTextColor(selected ? selectedColor : normalColor);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.rightMargin = DensityUtil.dpToPx(22); 
 		FrameLayout tabItem = new FrameLayout(context);
 		tabItem.setClickable(true);
