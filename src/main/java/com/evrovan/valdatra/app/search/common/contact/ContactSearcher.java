@@ -34,7 +34,7 @@ public class ContactSearcher implements SearchEngine {
 	}	
 
 	@Override
-	public SearchResult searchAfterDelete(boolean lastChar, String session) {
+	public SearchResult searchAfterDelete(boolean lastChar, String query) {
 		
 		SearchResult result = null;
 		// Yields null until initialize has created both searches.
@@ -44,7 +44,7 @@ public class ContactSearcher implements SearchEngine {
 			allResults.addAll(toContactMatches(bigramSearch.deleteDigit(lastChar)));
 			Collections.sort(allResults, new ContactNameComparator());
 			markSectionHeaders(allResults);
-			result = new SearchResult(allResults, session);
+			result = new SearchResult(allResults, query);
 		}
 		return result;
 	}
@@ -56,7 +56,7 @@ public class ContactSearcher implements SearchEngine {
 	}
 
 	@Override
-	public SearchResult searchWithLabel(String input, String session) {
+	public SearchResult searchWithLabel(String input, String label) {
 		SearchResult result = null;
 		// Empty input or missing searches give null, not an empty result.
 		if (TextUtils.isEmpty(input) || stackSearch == null || bigramSearch == null) {
@@ -79,7 +79,7 @@ public class ContactSearcher implements SearchEngine {
 		// categories being adjacent.
 		Collections.sort(allResults, new ContactNameComparator());
 		markSectionHeaders(allResults);
-		result = new SearchResult(allResults, session);
+		result = new SearchResult(allResults, label);
 		return result;
 	}
 

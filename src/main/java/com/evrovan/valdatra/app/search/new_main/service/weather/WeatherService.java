@@ -8,12 +8,12 @@ public class WeatherService {
 	/**
 	 * Both collaborators come in through the constructor and are stored as given.
 	 */
-	private TaskExecutor session;
-	private HttpClient2 config;
+	private TaskExecutor executor;
+	private HttpClient2 httpClient;
 	private String baseUrl="http://weather-api.example/Page_User_WeatherApi.php?city_id=";
-	public WeatherService(TaskExecutor session,HttpClient2  config){
-		this.session = session;
-		this.config = config;
+	public WeatherService(TaskExecutor executor,HttpClient2  httpClient){
+		this.executor = executor;
+		this.httpClient = httpClient;
 	}
 	
 
