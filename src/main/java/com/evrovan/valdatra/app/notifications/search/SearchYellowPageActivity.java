@@ -121,7 +121,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
      * Last clipboard text read by checkClipboard; "" until one is read.
      */
     private String clipboardText = "";
-    private CityInfoManager eventBus;
+    private CityInfoManager cityInfoManager;
     private View titleBar;
 
     /**
@@ -397,12 +397,12 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
         measureCityWrapper();
         showKeyboardDelayed(searchInput);
 
-        eventBus = ServiceLocator.getInstance().getService(CityInfoManager.class);
+        cityInfoManager = ServiceLocator.getInstance().getService(CityInfoManager.class);
         registerHintListener();
     }
 
     private void registerHintListener() {
-        eventBus.update(new String[] {
+        cityInfoManager.update(new String[] {
                 "KSchHint"
         }, new CityListCallback() {
             @Override

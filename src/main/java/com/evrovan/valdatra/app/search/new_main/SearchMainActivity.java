@@ -116,7 +116,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     private List<Refreshable> refreshables;
     private ClipboardModule clipboardModule;
     private com.evrovan.valdatra.core.task.TaskExecutor taskExecutor;
-    private HttpClient2 settingsManager;
+    private HttpClient2 httpClient;
     private AtomicLong searchToken = new AtomicLong();
     private String primaryCallName = "";
     private String secondaryCallName = "";
@@ -143,7 +143,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     private YPEntity adEntity;
     private YPCategory category;
     private YPClickableItem clickableItem;
-    private NumberLookup fareSmsChecker;
+    private NumberLookup numberLookup;
     private HeaderItemView headerView;
     private LinearLayout pageContainer;
     private FrameLayout[] moduleLayouts;
@@ -555,8 +555,8 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         taskExecutor = ServiceLocator.getInstance().get(
                 com.evrovan.valdatra.core.task.TaskExecutor.class);
-        settingsManager = ServiceLocator.getInstance().get(HttpClient2.class);
-        weatherService = new WeatherService(taskExecutor, settingsManager);
+        httpClient = ServiceLocator.getInstance().get(HttpClient2.class);
+        weatherService = new WeatherService(taskExecutor, httpClient);
         moduleManager = new ModuleManager(this);
         refreshables = new ArrayList<Refreshable>();
 
@@ -565,7 +565,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         cityChanged = true;
         adShown = false;
 
-        fareSmsChecker = ServiceLocator.getInstance().get(
+        numberLookup = ServiceLocator.getInstance().get(
                 NumberLookup.class);
 
         PingbackService.getInst().increamentPingBackCount("YLALL");
@@ -628,7 +628,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     try {
-                        if (isNumber && fareSmsChecker.lookupByNumber(clip) != null) {
+                        if (isNumber && numberLookup.lookupByNumber(clip) != null) {
                             SharedPrefs.getInstance().putString("yp_search_clipboard_key", clip);
                             final String c = clip;
                             searchInput.postDelayed(new Runnable() {

@@ -24,7 +24,7 @@ import com.evrovan.valdatra.core.util.io.FilePaths;
  */
 public class AutoImageView extends ImageView{
 
-	protected ImageLoadListener picDir;
+	protected ImageLoadListener imageLoadListener;
 	private volatile long requestTime;
 	private int imageType;
 	/**
@@ -98,7 +98,7 @@ public class AutoImageView extends ImageView{
 	}
 	
 	public void setOnImageRadyListener(ImageLoadListener listener){
-		this.picDir = listener;
+		this.imageLoadListener = listener;
 	}
 	
 	/**
@@ -107,8 +107,8 @@ public class AutoImageView extends ImageView{
 	 */
 	protected void applyDrawable(Drawable drawable){
 		setImageDrawable(drawable);
-		if(picDir!=null){
-			picDir.onImageReady(this, drawable);
+		if(imageLoadListener!=null){
+			imageLoadListener.onImageReady(this, drawable);
 		}
 	}
 	

@@ -33,8 +33,8 @@ public class AutoMaskImageView extends AutoImageView{
 		// Being clickable lets the view take presses, so the pressed state can show.
 		setClickable(true);
 		setVisibility(View.VISIBLE);
-		if(picDir!=null){
-			picDir.onImageReady(this, drawable);
+		if(imageLoadListener!=null){
+			imageLoadListener.onImageReady(this, drawable);
 		}
 	}
 }
