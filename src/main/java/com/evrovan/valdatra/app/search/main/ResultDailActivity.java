@@ -98,16 +98,16 @@ public class ResultDailActivity extends BaseActivity implements View.OnClickList
 			numberView.setText("无联系电话");
 			missedCallView.setVisibility(View.VISIBLE);
 			buttonsLayout.setVisibility(View.GONE);
-			TextView b1 = (TextView) this.findViewById(R.id.one_btn_tv);
-			b1.setText("详情");
+			TextView button = (TextView) this.findViewById(R.id.one_btn_tv);
+			button.setText("详情");
 		} else {
 			numberView.setText(number);
 			missedCallView.setVisibility(View.GONE);
 			buttonsLayout.setVisibility(View.VISIBLE);
-			TextView b1 = (TextView) this.findViewById(R.id.left_button);
-			b1.setOnClickListener(this);
-			b1 = (TextView) this.findViewById(R.id.right_button);
-			b1.setOnClickListener(this);
+			TextView button = (TextView) this.findViewById(R.id.left_button);
+			button.setOnClickListener(this);
+			button = (TextView) this.findViewById(R.id.right_button);
+			button.setOnClickListener(this);
 		}
 
 	}
@@ -120,8 +120,8 @@ public class ResultDailActivity extends BaseActivity implements View.OnClickList
         missedCallView.setVisibility(View.VISIBLE);
         buttonsLayout.setVisibility(View.GONE);
         numberView.setText(number);
-        TextView b1 = (TextView)ResultDailActivity.this.findViewById(R.id.one_btn_tv);
-        b1.setText("拨号");
+        TextView button = (TextView)ResultDailActivity.this.findViewById(R.id.one_btn_tv);
+        button.setText("拨号");
     }
 
     private final static String KEY_TYPE = "type";
