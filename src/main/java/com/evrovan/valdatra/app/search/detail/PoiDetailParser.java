@@ -133,12 +133,12 @@ public class PoiDetailParser {
 							.getString(jobj, "icon_id", "").trim());
 				} catch (Exception e) {
 				}
-				String _key = TextUtils.isEmpty(key) ? "" : JsonUtils.getString(jobj,
+				String keyValue = TextUtils.isEmpty(key) ? "" : JsonUtils.getString(jobj,
 						key, "");
 				String pb = JsonUtils.getString(jobj, "pb", "");
 				String pb_tj = JsonUtils.getString(jobj, "pb_tj", "");
 				String info = JsonUtils.getString(jobj, "info", "");
-				return new PoiItem(iconUri, iconId, description, uri, _key, pb,
+				return new PoiItem(iconUri, iconId, description, uri, keyValue, pb,
 						pb_tj, info);
 			}
 		}

@@ -267,18 +267,18 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String _act = intent.getStringExtra("key_act");
+            final String act = intent.getStringExtra("key_act");
             focusSearchBar(false);
 
             dispatchTracking("noti_", "noti_");
 
-            if (!TextUtils.isEmpty(_act)) {
+            if (!TextUtils.isEmpty(act)) {
                 ViewUtil.postDelayed(actionBar, 10, new Runnable() {
 
                     @Override
                     public void run() {
-                        ActivityLauncher.launch(SearchMainActivity.this, _act, "noti_");
-                        Pair<String, String> pair = pairFor(_act);
+                        ActivityLauncher.launch(SearchMainActivity.this, act, "noti_");
+                        Pair<String, String> pair = pairFor(act);
                         // Unknown actions have no tracking keys
                         if (pair != null) {
                             if (pair.first != null) {
@@ -288,26 +288,26 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
-                    private Pair<String, String> pairFor(String _act) {
+                    private Pair<String, String> pairFor(String act) {
                         Pair<String, String> pair = null;
-                        if (!TextUtils.isEmpty(_act)) {
-                            if (_act
+                        if (!TextUtils.isEmpty(act)) {
+                            if (act
                                     .equals("act://com.sg.valdatra/com.evrovan.valdatra.app.search.new_main.action.SMSAction?cmd=ye")) {
                                 pair = Pair.create("", "notice_CYE");
-                            } else if (_act
+                            } else if (act
                                     .equals("act://com.sg.valdatra/com.evrovan.valdatra.app.search.new_main.action.SMSAction?cmd=ll")) {
                                 pair = Pair.create("", "notice_CLL");
-                            } else if (_act
+                            } else if (act
                                     .equals("act://com.sg.valdatra/com.evrovan.valdatra.app.search.new_main.action.YPPayAction?type=chf")) {
                                 pair = Pair.create("", "notice_CHF");
-                            } else if (_act
+                            } else if (act
                                     .equals("act://com.sg.valdatra/com.evrovan.valdatra.app.search.express.SearchExpressActivity")) {
                                 pair = Pair.create("", "notice_CKD");
-                            } else if (_act
+                            } else if (act
                                     .equals("act://com.sg.valdatra/com.evrovan.valdatra.app.search.taxi.DidiTaxiActivity")) {
                                 pair = Pair
                                         .create("", "notice_DC");
-                            } else if (_act
+                            } else if (act
                                     .equals("")) {
                                 pair = Pair
                                         .create("",
@@ -429,42 +429,42 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
             focusSearchBar(false);
             dispatchTracking(tag, tag);
             String pingback = intent.getStringExtra("");
-            final String _act = intent.getStringExtra("act_extra");
+            final String act = intent.getStringExtra("act_extra");
             if (!TextUtils.isEmpty(pingback)) {
                 PingbackService.getInst().increamentPingBackCount(pingback);
             }
-            if (!TextUtils.isEmpty(_act)) {
-                final String _tag = tag;
+            if (!TextUtils.isEmpty(act)) {
+                final String launchTag = tag;
                 ViewUtil.postDelayed(actionBar, 10, new Runnable() {
 
                     @Override
                     public void run() {
-                        ActivityLauncher.launch(SearchMainActivity.this, _act, _tag);
-                        String flurry = flurryKeyFor(_act);
+                        ActivityLauncher.launch(SearchMainActivity.this, act, launchTag);
+                        String flurry = flurryKeyFor(act);
                         if (flurry != null) {
                             getFlurry().logEvent(flurry, new HashMap<String, String>());
                         }
                     }
 
-                    private String flurryKeyFor(String _act) {
+                    private String flurryKeyFor(String act) {
                         String rv = null;
-                        if (!TextUtils.isEmpty(_act)) {
-                            if (_act
+                        if (!TextUtils.isEmpty(act)) {
+                            if (act
                                     .equals("act://com.sg.valdatra/com.evrovan.valdatra.app.search.new_main.action.SMSAction?cmd=ye")) {
                                 rv = "";
-                            } else if (_act
+                            } else if (act
                                     .equals("act://com.sg.valdatra/com.evrovan.valdatra.app.search.new_main.action.SMSAction?cmd=ll")) {
                                 rv = "";
-                            } else if (_act
+                            } else if (act
                                     .equals("act://com.sg.valdatra/com.evrovan.valdatra.app.search.new_main.action.YPPayAction?type=chf")) {
                                 rv = "";
-                            } else if (_act
+                            } else if (act
                                     .equals("act://com.sg.valdatra/com.evrovan.valdatra.app.search.express.SearchExpressActivity")) {
                                 rv = "";
-                            } else if (_act
+                            } else if (act
                                     .equals("act://com.sg.valdatra/com.evrovan.valdatra.app.search.taxi.DidiTaxiActivity")) {
                                 rv = "";
-                            } else if (_act
+                            } else if (act
                                     .equals("")) {
                                 rv = "";
                             }

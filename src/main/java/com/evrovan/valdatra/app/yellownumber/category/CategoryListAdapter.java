@@ -124,8 +124,8 @@ public class CategoryListAdapter extends IndexListAdapter {
             for (YellowPageEntry camp : camps) {
                 Character cha = camp.firstLetter();
                 if(null != cha && cha != ' '){
-                    List<YellowPageEntry> _camps = pairs.get((int)cha > end || (int)cha < start ? "#" : cha.toString());
-                    _camps.add(camp);
+                    List<YellowPageEntry> group = pairs.get((int)cha > end || (int)cha < start ? "#" : cha.toString());
+                    group.add(camp);
                 }
             }
         }
