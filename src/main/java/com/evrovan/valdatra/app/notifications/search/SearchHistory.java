@@ -22,12 +22,12 @@ import java.util.List;
 public class SearchHistory extends BaseNotification {
 
 	/**
-	 * At the call site shown, id is the layout resource that SearchNotifier picks by brand.
+	 * At the call site shown, layoutId is the layout resource that SearchNotifier picks by brand.
 	 */
-	public SearchHistory(Context context, int id) {
+	public SearchHistory(Context context, int layoutId) {
 		this.context = context;
 		
-		init(context, 0, id, 5);
+		init(context, 0, layoutId, 5);
 
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("is_click_from_notification", true);
@@ -158,12 +158,12 @@ public class SearchHistory extends BaseNotification {
 		return ;
 	}
 	
-	private void setItem(int index, Bitmap bmp, String key, String uri) {
+	private void setItem(int index, Bitmap bmp, String desc, String act) {
 		getRemoteViews().setImageViewBitmap(iconIds[index], bmp);
-		getRemoteViews().setTextViewText(descIds[index], key);
+		getRemoteViews().setTextViewText(descIds[index], desc);
 		
 		// If act yields no intent, the item keeps its icon and text but gets no click action.
-		Intent intent = SchemeIntents.buildIntentForKey(uri);
+		Intent intent = SchemeIntents.buildIntentForKey(act);
 		if (intent != null) {
 			intent.putExtra("is_click_from_notification", true);
 			PendingIntent pending = createPendingIntent(0, frameIds[index], 0, intent);
