@@ -102,7 +102,7 @@ public class SearchHistory extends BaseNotification {
 	 */
 	@Override
 	protected void initProperties() {
-		setProperty("key_property_small_icon_id", R.drawable.notifcation_sticky_icon);
+		setProperty(KEY_SMALL_ICON, R.drawable.notifcation_sticky_icon);
 		
 		// Each area opens MainTabHostActivity with its own boolean extra set to true, so the
 		// receiver can tell which area was clicked.

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.core.storage.KeyValueStore;
+import com.evrovan.valdatra.framework.cronus.define.SyncDataTypes;
 import com.evrovan.valdatra.framework.cronus.service.IDataSyncManager;
 import com.evrovan.valdatra.framework.passport.PassportManager;
 import com.evrovan.valdatra.framework.passport.PassportService2;
@@ -64,7 +65,7 @@ public class AccountBlankAcitvity extends Activity{
 
 	protected void triggerDataSync(){
 		// Auto backup counts as on when the setting has never been stored.
-		if(getBackupSettings().getBoolean("key_auto_backup_setting_state", true)){
+		if(getBackupSettings().getBoolean(SyncDataTypes.KEY_AUTO_BACKUP_SETTING_STATE, true)){
 			IDataSyncManager dataSyncManager = ServiceLocator.getInstance().getService(IDataSyncManager.class);
             dataSyncManager.startForceDataSyncWork(null, null);
 		}
