@@ -93,7 +93,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
      */
     private com.evrovan.valdatra.core.task.TaskExecutor taskRunner;
     private TaskDispatcher queryManager;
-    private NumberLookup phoneService;
+    private NumberLookup numberLookup;
 
     private BroadcastReceiver sdkReceiver;
     private ThrottledContentObserver contactsObserver;
@@ -177,8 +177,8 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
     /**
      * HISTORY changes no visibility and leaves the loading view as it is.
      */
-    private void setViewMode(ViewMode viewHintMode) {
-        switch (viewHintMode) {
+    private void setViewMode(ViewMode mode) {
+        switch (mode) {
             case HINT:
                 resultList.setVisibility(View.GONE);
                 hintView.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
             PingbackService.getInst().increamentPingBackCount("TZ_SB_CL");
         }
 
-        phoneService = ServiceLocator.getInstance().getService(NumberLookup.class);
+        numberLookup = ServiceLocator.getInstance().getService(NumberLookup.class);
         taskRunner = ServiceLocator.getInstance().getService(
                 com.evrovan.valdatra.core.task.TaskExecutor.class);
 
@@ -487,7 +487,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
      */
     private void addHintViews(JSONArray hints) throws JSONException {
         int contentWidth = DensityUtil.getScreenWidth(this) - DensityUtil.dpToPx(15 * 2);
-        LinearLayout line1 = createHintRow();
+        LinearLayout row = createHintRow();
         int len = hints.length();
         int leftWidth = contentWidth;
 
@@ -499,16 +499,16 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
             // Strictly greater, so a tag that exactly fills the remaining width goes to a new row.
             // If the first tag alone is wider than a row, an empty row is added before it.
             if (leftWidth > itemW) {
-                line1.addView(view);
+                row.addView(view);
                 leftWidth -= itemW;
             } else {
-                hintWordLayout.addView(line1);
-                line1 = createHintRow();
-                line1.addView(view);
+                hintWordLayout.addView(row);
+                row = createHintRow();
+                row.addView(view);
                 leftWidth = contentWidth - itemW;
             }
         }
-        hintWordLayout.addView(line1);
+        hintWordLayout.addView(row);
     }
 
     private SearchNotificationTagView createHintView(String name, int color) {
@@ -518,9 +518,9 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
     }
 
     private LinearLayout createHintRow() {
-        LinearLayout line1 = new LinearLayout(this);
-        line1.setOrientation(LinearLayout.HORIZONTAL);
-        return line1;
+        LinearLayout row = new LinearLayout(this);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        return row;
     }
 
     @Override
@@ -917,7 +917,7 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
             }
         }
         try {
-            if (allIsDigit && (phoneService.lookupByNumber(word) != null)) {
+            if (allIsDigit && (numberLookup.lookupByNumber(word) != null)) {
                 final String copied = word;
                 // Saved before filling so this clip is not offered again.
                 SharedPrefs.getInstance().putString("yp_search_clipboard_key", copied);
