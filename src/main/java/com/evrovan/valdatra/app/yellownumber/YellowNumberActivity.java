@@ -327,9 +327,8 @@ public class YellowNumberActivity extends Activity implements
 			Log.e("Demo", "latitude: " + latitude);
 			Log.e("Demo", "longitude: " + longitude);
 
-			SearchResult result = getSearchService().search(params[0], city,
+			return getSearchService().search(params[0], city,
 					latitude, longitude);
-			return result;
 		}
 
 		@Override

@@ -767,13 +767,12 @@ public class SearchYellowPageActivity extends Activity implements View.OnClickLi
     }
 
     private ContactSearchSession createSuggestionLoader() {
-        ContactSearchSession query = ContactSearchFactory.createContactSearch(new SearchResultListener() {
+        return ContactSearchFactory.createContactSearch(new SearchResultListener() {
             @Override
             public void onResult(SearchResult result) {
                 onSuggestionChanged(result);
             }
         });
-        return query;
     }
 
     /**

@@ -86,9 +86,8 @@ public class AppSearchProvider extends AbstractInitializable {
 			if (searchDb != null) {
 				int stack = ContactNative.createContactStack(searchDb
 						.getPointer());
-				AppContactSearch session = new AppContactSearch(stack, searchDb,
+				return new AppContactSearch(stack, searchDb,
 						launcherActivities);
-				return session;
 			}
 		}
 		return null;

@@ -214,9 +214,7 @@ public class ExpressHistoryDao extends BaseDatabase {
 			String statusInfo = cursor.getString(cursor.getColumnIndex("statusinfo"));
 			String statusDetail = cursor.getString(cursor.getColumnIndex("status_detail"));
 
-			ExpressRecord record = new ExpressRecord(number, name, companyCode, company, status, statusInfo, statusDetail);
-			
-			return record;
+			return new ExpressRecord(number, name, companyCode, company, status, statusInfo, statusDetail);
 		}
 	};
 	

@@ -345,8 +345,7 @@ public class SendExpressOrderDetailActivity extends AccountBaseActivity{
 				// A missing response or any nonzero code becomes null, and handleOrder shows it as
 				// a failure toast.
 				if(response != null && response.code == 0){
-					ExpressOrder order  = (ExpressOrder) response.data;
-					return order;
+					return (ExpressOrder) response.data;
 				}
 				return null;
 			}
