@@ -74,11 +74,11 @@ public class PhoneInfoFrame extends FrameLayout {
         });
     }
 
-    private void addToBlacklist(Context c,String phone){
+    private void addToBlacklist(Context context,String phone){
         PhoneFilterApi api=ServiceLocator.getInstance().getService(PhoneFilterApi.class);
         BlacklistEntry entry=new BlacklistEntry(phone,"","", 3,System.currentTimeMillis(),"number");
         api.save(entry);
-        Toast.makeText(c, "已加入黑名单", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "已加入黑名单", Toast.LENGTH_SHORT).show();
     }
 
     public void setData(PhoneInfo data) {

@@ -43,9 +43,9 @@ public class VRPhoneInfoFrame extends FrameLayout {
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-        		Object o=parent.getItemAtPosition(position);
-        		if(null!=o&&o instanceof VrPhoneItem){
-        			VrPhoneItem vr=(VrPhoneItem) o;
+        		Object item=parent.getItemAtPosition(position);
+        		if(null!=item&&item instanceof VrPhoneItem){
+        			VrPhoneItem vr=(VrPhoneItem) item;
         			if(!TextUtils.isEmpty(vr.number)){
         		        DialUtil.dial(parent.getContext(), vr.number, parent);
         			}
@@ -55,10 +55,10 @@ public class VRPhoneInfoFrame extends FrameLayout {
         resultList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
         	@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
-        		Object o=parent.getItemAtPosition(position);
+        		Object item=parent.getItemAtPosition(position);
         		boolean handled=false;
-        		if(null!=o&&o instanceof VrPhoneItem){
-        			VrPhoneItem vr=(VrPhoneItem) o;
+        		if(null!=item&&item instanceof VrPhoneItem){
+        			VrPhoneItem vr=(VrPhoneItem) item;
         			if(!TextUtils.isEmpty(vr.number)){
         		        DialUtil.showNumberOptions(parent.getContext(), vr.number);
         		        handled=true;
