@@ -331,21 +331,21 @@ public class DetailInfoActivity extends Activity {
         List<PoiItem> entries = detail.getDeals();
         if (entries != null) {
             for (int i = 0; i < entries.size(); i++) {
-                final PoiItem e = entries.get(i);
-                if (e != null) {
-                	String title = e.getName();
-                	final String link = e.getUrl();
+                final PoiItem entry = entries.get(i);
+                if (entry != null) {
+                	String title = entry.getName();
+                	final String link = entry.getUrl();
                 	if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(link)) {
-                		String pref = e.getPrefix();
+                		String pref = entry.getPrefix();
                 		SpannableString str = new SpannableString( (pref == null ? "" : pref)  + " " + title );
                 		if (pref != null) {
 							str.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9500")), 0, pref.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
-						addItem(e.getIconUrl(), NumberParser.resolveIcon(e.getType()),
+						addItem(entry.getIconUrl(), NumberParser.resolveIcon(entry.getType()),
 								str, true, i == entries.size() - 1,
 								new OnClickListener() {
 									public void onClick(View v) {
-										reportPingback(resolvePingTag(e, fromRecommend, fromRecommend ? "YP_BD_TG" : "YP_SD_TG"));
+										reportPingback(resolvePingTag(entry, fromRecommend, fromRecommend ? "YP_BD_TG" : "YP_SD_TG"));
 										openUrl(link, ResultPartnerDetailActivity.class);
 									}
 								});
@@ -357,14 +357,14 @@ public class DetailInfoActivity extends Activity {
         entries = detail.getExtras();
         if (entries != null) {
             for (int i = 0; i < entries.size(); i++) {
-                final PoiItem e = entries.get(i);
-                if (e != null) {
-                    final String title = e.getName();
-                    final String link = e.getUrl();
+                final PoiItem entry = entries.get(i);
+                if (entry != null) {
+                    final String title = entry.getName();
+                    final String link = entry.getUrl();
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(link)) {
-                        addItem(e.getIconUrl(), NumberParser.resolveIcon(e.getType()), title, true, i == entries.size() - 1, new OnClickListener() {
+                        addItem(entry.getIconUrl(), NumberParser.resolveIcon(entry.getType()), title, true, i == entries.size() - 1, new OnClickListener() {
                             public void onClick(View v) {
-                        		reportPingback(resolvePingTag(e, fromRecommend, ""));
+                        		reportPingback(resolvePingTag(entry, fromRecommend, ""));
                                 openUrl(link, ResultPartnerDetailActivity.class);
                             }
                         });
@@ -376,14 +376,14 @@ public class DetailInfoActivity extends Activity {
         entries = detail.getCoupons();
         if (entries != null) {
             for (int i = 0; i < entries.size(); i++) {
-                final PoiItem e = entries.get(i);
-                if (e != null) {
-                    final String title = e.getName();
-                    final String link = e.getUrl();
+                final PoiItem entry = entries.get(i);
+                if (entry != null) {
+                    final String title = entry.getName();
+                    final String link = entry.getUrl();
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(link)) {
-                        addItem(e.getIconUrl(), NumberParser.resolveIcon(e.getType()), title, true, i == entries.size() - 1, e.getExtra(), new OnClickListener() {
+                        addItem(entry.getIconUrl(), NumberParser.resolveIcon(entry.getType()), title, true, i == entries.size() - 1, entry.getExtra(), new OnClickListener() {
                             public void onClick(View v) {
-                        		reportPingback(resolvePingTag(e, fromRecommend, ""));
+                        		reportPingback(resolvePingTag(entry, fromRecommend, ""));
                                 openUrl(link, ResultPartnerDetailActivity.class);
                             }
                         });
@@ -392,12 +392,12 @@ public class DetailInfoActivity extends Activity {
             }
         }
 
-        final PoiItem e = detail.getOfficialWeb();
-        if (e != null) {
-            addItem(e.getIconUrl(), NumberParser.resolveIcon(e.getType()), e.getName(), true, false, new OnClickListener() {
+        final PoiItem officialWeb = detail.getOfficialWeb();
+        if (officialWeb != null) {
+            addItem(officialWeb.getIconUrl(), NumberParser.resolveIcon(officialWeb.getType()), officialWeb.getName(), true, false, new OnClickListener() {
                 public void onClick(View v) {
-                	reportPingback(resolvePingTag(e, fromRecommend, ""));
-                    openUrl(e.getUrl(), ResultPartnerDetailActivity.class);
+                	reportPingback(resolvePingTag(officialWeb, fromRecommend, ""));
+                    openUrl(officialWeb.getUrl(), ResultPartnerDetailActivity.class);
                 }
             });
         }
@@ -460,11 +460,11 @@ public class DetailInfoActivity extends Activity {
         hideLoadingIfDone();
     }
     
-    private String resolvePingTag(PoiItem e, boolean fromRecommend, String defaultTag) {
-    	String tag = fromRecommend ? e.getDetailId() : e.getPageId();
+    private String resolvePingTag(PoiItem item, boolean fromRecommend, String defaultTag) {
+    	String tag = fromRecommend ? item.getDetailId() : item.getPageId();
     	if (TextUtils.isEmpty(tag)) {
     		if (TextUtils.isEmpty(defaultTag)) {
-    			switch(e.getType()) {
+    			switch(item.getType()) {
     			case 3:
     				return "YP_BD_JDYD";
     			case 6:
