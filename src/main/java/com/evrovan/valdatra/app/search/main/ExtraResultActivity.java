@@ -291,7 +291,7 @@ public class ExtraResultActivity extends BaseActivity implements
     private LocationInfo locationInfo;
 
     // 分组
-    private ArrayList<SearchItem> groupByPhone(ArrayList<SearchItem> items) {
+    private ArrayList<SearchItem> groupByCategory(ArrayList<SearchItem> items) {
         ArrayList<SearchItem> ret = items;
         if (showType != 2) {
             return ret;
@@ -527,7 +527,7 @@ public class ExtraResultActivity extends BaseActivity implements
     }
 
     private void showGroupedList(ArrayList<SearchItem> items) {
-        ArrayList<SearchItem> result = groupByPhone(items);
+        ArrayList<SearchItem> result = groupByCategory(items);
        
 		if (extraItems != null && !extraItems.isEmpty()) {
 			result.addAll(0, extraItems);
