@@ -622,8 +622,7 @@ public class YellowNumberActivity extends Activity implements
 	}
 
 	protected FlurryReporter2 getStatsAgent() {
-		ServiceLocator sl = ServiceLocator.getInstance();
-		return sl.get(FlurryReporter2.class);
+		return ServiceLocator.getInstance().get(FlurryReporter2.class);
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -282,9 +282,8 @@ public class ExtraResultActivity extends BaseActivity implements
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            LocationInfo li = new LocationInfo(latitude, longitude, place,
+            locationInfo = new LocationInfo(latitude, longitude, place,
                     System.currentTimeMillis());
-            locationInfo = li;
         }
     }
 
