@@ -138,58 +138,58 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
+	public Object getItem(int position) {
 	    //UI展开让 全量的数据 展示
         if(expanded){
-            if(i < appMatches.size())
-                return appMatches.get(i);
+            if(position < appMatches.size())
+                return appMatches.get(position);
             
-            if(i < matchCount())
-                return contactMatches.get(i-appMatches.size());
+            if(position < matchCount())
+                return contactMatches.get(position-appMatches.size());
             
             if(!hasSuggestionRow())
-                return suggestions.get(i - matchCount());
+                return suggestions.get(position - matchCount());
             
-            return (i == matchCount())?Integer.valueOf(1):suggestions.get(i - 1 - matchCount());
+            return (position == matchCount())?Integer.valueOf(1):suggestions.get(position - 1 - matchCount());
         }
 
         // Collapsed long list: rows 0 and 1 take apps first and are then filled from contacts.
         // With 1 app, row 1 is contacts[0]. Row 2 is "more", row 3 is the separator, then the
         // suggestions follow.
         if(isLongList()){
-            if(i < 2){
-                int aS = appMatches.size();
-                if(aS < 2)
-                    return i<aS?appMatches.get(i):contactMatches.get(i - aS);
-                return appMatches.get(i);
+            if(position < 2){
+                int appCount = appMatches.size();
+                if(appCount < 2)
+                    return position<appCount?appMatches.get(position):contactMatches.get(position - appCount);
+                return appMatches.get(position);
             }
             
-            if(i == 2)
+            if(position == 2)
                 return Integer.valueOf(2);
             
-            if(i == 3 && hasSuggestionRow())
+            if(position == 3 && hasSuggestionRow())
                 return Integer.valueOf(1);
             
             // With the separator, row 4 maps to suggestions[0]. Without it the suggestions are
             // empty here, because matches exist.
-            return suggestions.get(i - 1 - (hasSuggestionRow()?3:2));
+            return suggestions.get(position - 1 - (hasSuggestionRow()?3:2));
         }
 
-        if(i < matchCount()){
-            if(i < appMatches.size())
-                 return appMatches.get(i);
-            return contactMatches.get(i - appMatches.size());
+        if(position < matchCount()){
+            if(position < appMatches.size())
+                 return appMatches.get(position);
+            return contactMatches.get(position - appMatches.size());
         }
 
-        if(i == matchCount()&& hasSuggestionRow())
+        if(position == matchCount()&& hasSuggestionRow())
             return Integer.valueOf(1);
         
         // With no matches there is no separator, so row i is suggestions[i].
-        return suggestions.get(i - matchCount() - (hasSuggestionRow()?1:0));
+        return suggestions.get(position - matchCount() - (hasSuggestionRow()?1:0));
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -395,9 +395,9 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        Object item = getItem(i);
-        return buildView(item, view, viewGroup);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Object item = getItem(position);
+        return buildView(item, convertView, parent);
     }
 
     /**
