@@ -31,7 +31,7 @@ public class AutoImageView extends ImageView{
 	 * Cache directory for downloads. load replaces it only when given a non-empty subDir;
 	 * otherwise the last one is kept.
 	 */
-	private String picDir2 = FilePaths.joinPath(ServiceLocator.getInstance().getStoragePath(), "YP_PICs");
+	private String picDir = FilePaths.joinPath(ServiceLocator.getInstance().getStoragePath(), "YP_PICs");
 
 	public AutoImageView(Context context) {
 		super(context);
@@ -48,7 +48,7 @@ public class AutoImageView extends ImageView{
 	public void load(int imageType, int imageId, String subDir, String url){
 		this.imageType = imageType;
 		if(!TextUtils.isEmpty(subDir)){
-			picDir2 = FilePaths.joinPath(ServiceLocator.getInstance().getStoragePath(), subDir);
+			picDir = FilePaths.joinPath(ServiceLocator.getInstance().getStoragePath(), subDir);
 		}
 		
 		// Each load stamps a new request time. The callback carries its own stamp, so a download
@@ -62,7 +62,7 @@ public class AutoImageView extends ImageView{
 	
 	public String buildPicPath(String url){
 		// An empty url maps to an empty path instead of being hashed.
-		return TextUtils.isEmpty(url) ? "" : FilePaths.joinPath(picDir2, HashUtil.md5(url.getBytes()));
+		return TextUtils.isEmpty(url) ? "" : FilePaths.joinPath(picDir, HashUtil.md5(url.getBytes()));
 	}
 	
 	// Returns a drawable right away when it is available locally; otherwise starts a download and returns null.

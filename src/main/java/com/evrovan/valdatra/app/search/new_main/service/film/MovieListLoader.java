@@ -35,13 +35,13 @@ public class MovieListLoader {
 			return movieList;
 
 		try {
-			HttpClient2 client2 = ServiceLocator.getInstance().getService(HttpClient2.class);
+			HttpClient2 httpClient = ServiceLocator.getInstance().getService(HttpClient2.class);
 			// The service host is the server in the setting while it is set.
 			String server = System.getProperty(RequestRegistry.SERVER_SETTING);
 			String query = String
 					.format("%s/recordservice/service/movie/latestlist?onlinestatus=1&city=%s",
 							server != null ? server : "http://fuwuapp.wap.example", city);
-			JSONObject response = client2.getJsonWithTimeout(URI.create(query), 20000, null);
+			JSONObject response = httpClient.getJsonWithTimeout(URI.create(query), 20000, null);
 			movieList = JsonMapper.fromJson(MovieList.class, response);
 			// The cache is written only after parsing succeeds, so unparseable responses never
 			// replace a good cache.

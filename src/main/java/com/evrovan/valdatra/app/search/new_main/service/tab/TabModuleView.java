@@ -157,7 +157,7 @@ public class TabModuleView extends FrameLayout {
 		List<ServiceEntity> rowList = null;
 		if (rest.size() > 0) {
 			int restSize = rest.size();
-			int index0 = 0;
+			int serviceIndex = 0;
 			// rowCount is the ceiling of restSize / 4. For example, 9 leftover services give 2 + 1
 			// = 3 rows, and the last row holds one item.
 			int addRow = restSize % 4 > 0 ? 1 : 0;
@@ -165,9 +165,9 @@ public class TabModuleView extends FrameLayout {
 			for (int i = 0; i < rowCount; i++) {
 				rowList = new ArrayList<>();
 				for (int j = 0; j < 4; j++) {
-					index0 = i * 4 + j;
-					if (index0 < restSize) {
-						rowList.add(rest.get(index0));
+					serviceIndex = i * 4 + j;
+					if (serviceIndex < restSize) {
+						rowList.add(rest.get(serviceIndex));
 					}
 				}
 				ll.addView(buildRow(rowList, 4));
