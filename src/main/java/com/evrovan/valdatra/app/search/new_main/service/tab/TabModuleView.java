@@ -87,24 +87,24 @@ public class TabModuleView extends FrameLayout {
 				// headers restyled by position.
 				int currIndex = ((Integer) v.getTag()).intValue();
 				int childCount = tabContent.getChildCount();
-				View c;
+				View child;
 				for (int i = 0; i < childCount; i++) {
 					tabContent.getChildAt(i)
 							.setVisibility(currIndex == i ? View.VISIBLE : View.GONE);
-					c = tabIndex.getChildAt(i);
-					if (c instanceof FrameLayout) {
-						FrameLayout t = (FrameLayout) c;
-						int tic = t.getChildCount();
-						for (int j = 0; j < tic; j++) {
-							c = t.getChildAt(j);
-							Object tajg = c.getTag();
-							if (tajg instanceof String) {
-								String tag = (String)tajg;
+					child = tabIndex.getChildAt(i);
+					if (child instanceof FrameLayout) {
+						FrameLayout tab = (FrameLayout) child;
+						int tabChildCount = tab.getChildCount();
+						for (int j = 0; j < tabChildCount; j++) {
+							child = tab.getChildAt(j);
+							Object tagValue = child.getTag();
+							if (tagValue instanceof String) {
+								String tag = (String)tagValue;
 								if ("title".equals(tag)) {
-									((TextView) c)
+									((TextView) child)
 										.setTextColor(i == currIndex ? selectedColor : normalColor);
 								} else if ("sep_line".equals(tag)) {
-									c.setVisibility(currIndex == i ? View.VISIBLE : View.INVISIBLE);
+									child.setVisibility(currIndex == i ? View.VISIBLE : View.INVISIBLE);
 								}
 							}
 						}
@@ -115,8 +115,8 @@ public class TabModuleView extends FrameLayout {
 		// Must stay an Integer, because the click listener casts it.
 		tabItem.setTag(index);
 		tabIndex.addView(tabItem, lp);
-		LinearLayout ll = new LinearLayout(context);
-		ll.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout page = new LinearLayout(context);
+		page.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout row = new LinearLayout(context);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		// first service is shown large, the next three and three after that fill two rows beside it,
@@ -124,36 +124,36 @@ public class TabModuleView extends FrameLayout {
 		List<ServiceEntity> first = new ArrayList<>();
 		List<ServiceEntity> second = new ArrayList<>();
 		List<ServiceEntity> rest = new ArrayList<>();
-		ServiceEntity en = null;
+		ServiceEntity entry = null;
 		for (int i = 0; services != null && i < services.size(); i++) {
-			en = services.get(i);
-			if (en == null) {
+			entry = services.get(i);
+			if (entry == null) {
 				continue;
 			}
 			if (i == 0) {
-				RecommendItemView ri = new RecommendItemView(context, en.entity);
+				RecommendItemView recommendView = new RecommendItemView(context, entry.entity);
 				// Weights 1 to 3 give the large item a quarter of the width, the same as one
 				// column of the four-column rows below.
-				row.addView(ri, new LinearLayout.LayoutParams(0, tabHeight * 2, 1.0f));
+				row.addView(recommendView, new LinearLayout.LayoutParams(0, tabHeight * 2, 1.0f));
 				ServiceViewHelper.addSpacer(context, row, true, true);
 			} else if (i <= 3 && i > 0) {
-				first.add(en);
+				first.add(entry);
 			} else if (i <= 6 && i > 3) {
-				second.add(en);
+				second.add(entry);
 			} else {
-				rest.add(en);
+				rest.add(entry);
 			}
 		}
-		LinearLayout hl = new LinearLayout(context);
-		hl.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout sideRows = new LinearLayout(context);
+		sideRows.setOrientation(LinearLayout.VERTICAL);
 		// With fewer than seven services, buildRow pads the short rows with blank cells. With
 		// none, the large slot is absent.
-		hl.addView(buildRow(first, 3));
-		ServiceViewHelper.addSpacer(context, hl, false, true);
-		hl.addView(buildRow(second, 3));
-		row.addView(hl, new LinearLayout.LayoutParams(0, tabHeight * 2, 3.0f));
-		ll.addView(row);
-		ServiceViewHelper.addSpacer(context, ll, false, true);
+		sideRows.addView(buildRow(first, 3));
+		ServiceViewHelper.addSpacer(context, sideRows, false, true);
+		sideRows.addView(buildRow(second, 3));
+		row.addView(sideRows, new LinearLayout.LayoutParams(0, tabHeight * 2, 3.0f));
+		page.addView(row);
+		ServiceViewHelper.addSpacer(context, page, false, true);
 		List<ServiceEntity> rowList = null;
 		if (rest.size() > 0) {
 			int restSize = rest.size();
@@ -170,14 +170,14 @@ public class TabModuleView extends FrameLayout {
 						rowList.add(rest.get(serviceIndex));
 					}
 				}
-				ll.addView(buildRow(rowList, 4));
-				ServiceViewHelper.addSpacer(context, ll, false, true);
+				page.addView(buildRow(rowList, 4));
+				ServiceViewHelper.addSpacer(context, page, false, true);
 			}
 		}
 		// Only the selected tab's page starts visible, and clicks later switch between pages.
-		ll.setVisibility(selected ? VISIBLE : GONE);
-		ll.setBackgroundColor(Color.WHITE);
-		tabContent.addView(ll);
+		page.setVisibility(selected ? VISIBLE : GONE);
+		page.setBackgroundColor(Color.WHITE);
+		tabContent.addView(page);
 	}
 	/**
 	 * Always builds `columns` equal-weight cells, using empty Views past the end of the list. A
