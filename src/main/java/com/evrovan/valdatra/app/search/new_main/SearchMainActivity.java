@@ -483,15 +483,15 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     private FareInfoProvider fareInfoProvider;
 
     private void sendFareSms(boolean confirm) {
-        FareInfo fi = fareInfoProvider.getCurrentFareInfo();
-        if (fi == null) {
+        FareInfo fareInfo = fareInfoProvider.getCurrentFareInfo();
+        if (fareInfo == null) {
             ToastManager.getInstance().show(R.string.search_check_tel_fare_unknown_sp);
         } else {
             ToastManager.getInstance().show(R.string.search_check_tel_fare_sending_sms);
             try {
                 SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendTextMessage(fi.getServiceNumber(), null,
-                        confirm ? fi.getBalanceCommand() : fi.getDataCommand(), null, null);
+                smsManager.sendTextMessage(fareInfo.getServiceNumber(), null,
+                        confirm ? fareInfo.getBalanceCommand() : fareInfo.getDataCommand(), null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -122,9 +122,9 @@ public class CategoryListAdapter extends IndexListAdapter {
 
         if (null != camps && camps.size() > 0) {
             for (YellowPageEntry camp : camps) {
-                Character cha = camp.firstLetter();
-                if(null != cha && cha != ' '){
-                    List<YellowPageEntry> group = pairs.get((int)cha > end || (int)cha < start ? "#" : cha.toString());
+                Character letter = camp.firstLetter();
+                if(null != letter && letter != ' '){
+                    List<YellowPageEntry> group = pairs.get((int)letter > end || (int)letter < start ? "#" : letter.toString());
                     group.add(camp);
                 }
             }

@@ -43,8 +43,8 @@ public class ConfirmFareAction extends SearchAction{
 		if (PhoneCallHelper2.isSimCardAbsent()) {
 			ToastManager.getInstance().show(R.string.search_check_tel_fare_no_simcard);
 		} else {
-			FareInfoProvider fip = ServiceLocator.getInstance().getService(FareInfoProvider.class);
-			if (fip.getServiceProvider() != null) {
+			FareInfoProvider fareInfoProvider = ServiceLocator.getInstance().getService(FareInfoProvider.class);
+			if (fareInfoProvider.getServiceProvider() != null) {
 				Intent intent = new Intent(context,
 						ConfirmDialogCommon.class);
 				intent.putExtra("key_message", message);

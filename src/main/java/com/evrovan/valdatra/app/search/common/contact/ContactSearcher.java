@@ -106,10 +106,10 @@ public class ContactSearcher implements SearchEngine {
 			// Starts empty, so the first row always gets a header unless its category is empty.
 			String category = "";
 			while (iterator.hasNext()) {
-				ContactMatch cm = (ContactMatch) iterator.next();
-				String c = cm.getContact().category;
-				cm.setShowHeader(!category.equalsIgnoreCase(c));
-				category = c;
+				ContactMatch match = (ContactMatch) iterator.next();
+				String rowCategory = match.getContact().category;
+				match.setShowHeader(!category.equalsIgnoreCase(rowCategory));
+				category = rowCategory;
 			}
 		} catch (Exception e) {
 		}

@@ -126,11 +126,11 @@ public class BlockPagerView extends BlockView {
 			// pager never changing page.
 			if (pageCount != 1) {
 				//仅多个页面时显示指示器
-				View ind = new View(context);
-				ind.setBackgroundResource(i == 0 ? R.drawable.yp_dot_current : R.drawable.yp_dot_not_current);
+				View dot = new View(context);
+				dot.setBackgroundResource(i == 0 ? R.drawable.yp_dot_current : R.drawable.yp_dot_not_current);
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dotSize, dotSize);
-				indicatorLayout.addView(ind, lp);
-				dots.add(ind);
+				indicatorLayout.addView(dot, lp);
+				dots.add(dot);
 			} else {
 				indicatorLayout.setVisibility(GONE);
 			}
