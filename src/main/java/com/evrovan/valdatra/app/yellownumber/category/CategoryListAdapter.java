@@ -106,7 +106,7 @@ public class CategoryListAdapter extends IndexListAdapter {
      * under "B". "#" then starts at 0 with 2 entries, and "B" starts at 2. Entries whose first
      * letter is null or a space are left out.
      */
-    public void groupByLetter(final List<YellowPageEntry> camps){
+    public void groupByLetter(final List<YellowPageEntry> entries){
         ArrayList<Pair<String,List<YellowPageEntry>>> sects=new ArrayList<Pair<String, List<YellowPageEntry>>>();
         // Insertion order fixes the sections as "#" then A–Z, whatever the input order. Within a
         // group, input order is kept.
@@ -120,12 +120,12 @@ public class CategoryListAdapter extends IndexListAdapter {
             pairs.put(new String(chars, 0, 1), new ArrayList<YellowPageEntry>());
         }
 
-        if (null != camps && camps.size() > 0) {
-            for (YellowPageEntry camp : camps) {
-                Character letter = camp.firstLetter();
+        if (null != entries && entries.size() > 0) {
+            for (YellowPageEntry entry : entries) {
+                Character letter = entry.firstLetter();
                 if(null != letter && letter != ' '){
                     List<YellowPageEntry> group = pairs.get((int)letter > end || (int)letter < start ? "#" : letter.toString());
-                    group.add(camp);
+                    group.add(entry);
                 }
             }
         }
