@@ -44,7 +44,7 @@ public class CommonNumberAdapter extends IndexListAdapter {
         return sectionIndex.get(s);
     }
 
-    public void setItems(List<ContactEntry> objs) {
+    public void setItems(List<ContactEntry> contacts) {
 
         ArrayList<Pair<String, List<ContactEntry>>> contactsInSection = new ArrayList<Pair<String, List<ContactEntry>>>();
         // LinkedHashMap keeps insertion order: "#" first, then A to Z (code 65 is 'A'). Section
@@ -55,8 +55,8 @@ public class CommonNumberAdapter extends IndexListAdapter {
             l.put(new String(new int[] { (65 + i) }, 0, 1), new ArrayList<ContactEntry>());
         }
 
-        if (objs != null && objs.size() > 0) {
-            for (ContactEntry contact : objs) {
+        if (contacts != null && contacts.size() > 0) {
+            for (ContactEntry contact : contacts) {
                 Character c = contact.firstLetter();
                 // Entries with no index letter, or a space, are left out entirely and are not
                 // counted.

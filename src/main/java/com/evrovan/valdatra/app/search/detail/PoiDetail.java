@@ -36,7 +36,7 @@ public class PoiDetail {
 
 	public PoiDetail(String photoUrl, String name, String[] phones,
 			String address, PoiItem officialWeb, PoiItem weibo,
-			PoiItem soruce, double latitude, double longitude,
+			PoiItem source, double latitude, double longitude,
 			List<PoiItem> deals, List<PoiItem> coupons, List<PoiItem> extras,
 			String ratingNum, String ratingTitle) {
 		super();
@@ -46,7 +46,7 @@ public class PoiDetail {
 		this.address = address;
 		this.officialWeb = officialWeb;
 		this.weibo = weibo;
-		this.source = soruce;
+		this.source = source;
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.deals = deals;

@@ -139,8 +139,8 @@ public class ExpressDetailActivity extends Activity implements OnClickListener {
 	 * Picking a different company re-queries with showResult false, so a failed lookup shows the
 	 * empty tip instead of the cached record.
 	 */
-	private void showCompanyChoices(final List<String> candiates) {
-		buildMenu(candiates, new OnClickListener() {
+	private void showCompanyChoices(final List<String> candidates) {
+		buildMenu(candidates, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -209,15 +209,15 @@ public class ExpressDetailActivity extends Activity implements OnClickListener {
 	 * With zero or one candidate there is nothing to choose, so the menu button is hidden; items
 	 * are appended without clearing, so calling this twice duplicates them.
 	 */
-	private void buildMenu(List<String> candiates, final OnClickListener listener) {
-		if (candiates == null || candiates.size() <= 1) {
+	private void buildMenu(List<String> candidates, final OnClickListener listener) {
+		if (candidates == null || candidates.size() <= 1) {
 			menuButton.setVisibility(View.GONE);
 			return;
 		}
 		menuButton.setVisibility(View.VISIBLE);
 
-		for (int i = 0; i < candiates.size(); i++) {
-			final String item = candiates.get(i);
+		for (int i = 0; i < candidates.size(); i++) {
+			final String item = candidates.get(i);
 
 			LinearLayout itemView = (LinearLayout) inflater.inflate(
 					R.layout.search_express_detail_menu_item, menuItems, false);
@@ -237,7 +237,7 @@ public class ExpressDetailActivity extends Activity implements OnClickListener {
 			});
 
 			// The last item drops its divider line.
-			if (i + 1 == candiates.size()) {
+			if (i + 1 == candidates.size()) {
 				itemView.findViewById(R.id.express_detail_menu_spliterline)
 						.setVisibility(View.GONE);
 			}
@@ -490,9 +490,9 @@ public class ExpressDetailActivity extends Activity implements OnClickListener {
 	/**
 	 * Matches 11 digits starting with "1", e.g. "13800000000".
 	 */
-	private boolean isPhoneNumber(String candiate) {
-		return candiate.length() == 11 && candiate.startsWith("1")
-				&& candiate.matches("[0-9]+");
+	private boolean isPhoneNumber(String candidate) {
+		return candidate.length() == 11 && candidate.startsWith("1")
+				&& candidate.matches("[0-9]+");
 	}
 
 	// Returns the first run of digits that looks like a mobile number

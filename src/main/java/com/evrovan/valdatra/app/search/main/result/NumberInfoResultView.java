@@ -20,16 +20,16 @@ public class NumberInfoResultView extends SearchResultView
 	@Override
 	public View bindView(final SearchItem data, final View convertView)
 	{
-		final View icnoView = convertView.findViewById(R.id.item_icon);
+		final View iconView = convertView.findViewById(R.id.item_icon);
 		String iconTitle = data.getTitle();
 		// The avatar is built from the first character of the title. An empty or null title falls
 		// back to the default head image.
 		if (!TextUtils.isEmpty(iconTitle)) {
-			icnoView.setBackgroundDrawable(new BitmapDrawable(
+			iconView.setBackgroundDrawable(new BitmapDrawable(
 					PhotoManager.getInst().getContactPhoto(
 							iconTitle.substring(0, 1))));
 		} else {
-			icnoView.setBackgroundResource(R.drawable.search_notification_head);
+			iconView.setBackgroundResource(R.drawable.search_notification_head);
 		}
 
 		TextView identityTextView = (TextView) convertView

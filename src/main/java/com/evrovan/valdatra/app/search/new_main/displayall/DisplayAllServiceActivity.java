@@ -72,10 +72,10 @@ public class DisplayAllServiceActivity extends Activity {
 		for(ServiceGroup group : groups) {
 			// Only the first row of a "recommend" group uses the taller recommend item view.
 			boolean flag = "recommend".equalsIgnoreCase(group.type);
-			LinearLayout myGroup = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.display_all_module_layout, null);
-			AutoImageView img = (AutoImageView) myGroup.findViewById(R.id.title_icon);
-			TextView title = (TextView) myGroup.findViewById(R.id.title_txt);
-			LinearLayout content = (LinearLayout) myGroup.findViewById(R.id.display_all_module_content);
+			LinearLayout groupView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.display_all_module_layout, null);
+			AutoImageView img = (AutoImageView) groupView.findViewById(R.id.title_icon);
+			TextView title = (TextView) groupView.findViewById(R.id.title_txt);
+			LinearLayout content = (LinearLayout) groupView.findViewById(R.id.display_all_module_content);
 			img.load(2, group.title.id, "YP_PICs", group.title.url);
 			title.setText(group.title.desc);
 			content.removeAllViews();
@@ -103,12 +103,12 @@ public class DisplayAllServiceActivity extends Activity {
 				}
 				// Rows go into the inflated group view itself, not into its cleared content
 				// layout.
-				myGroup.addView(createRow(lineElements, columnCount, flag && lineNum == 0));
-				ServiceViewHelper.addSpacer(this, myGroup, false, true);
+				groupView.addView(createRow(lineElements, columnCount, flag && lineNum == 0));
+				ServiceViewHelper.addSpacer(this, groupView, false, true);
 			}
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			params.bottomMargin = margin;
-			container.addView(myGroup, params);;
+			container.addView(groupView, params);;
 		}
 	}
 	

@@ -25,7 +25,7 @@ abstract public class BaseModule implements CardFactory {
     }
 
     @Override
-    public View createView(Context context, Intent intent, View ratherView, final ViewGroup container) {
+    public View createView(Context context, Intent intent, View convertView, final ViewGroup container) {
         return null;
     }
 

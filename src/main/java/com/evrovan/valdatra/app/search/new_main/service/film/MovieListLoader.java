@@ -16,13 +16,13 @@ import java.net.URI;
 import org.json.JSONObject;
 
 public class MovieListLoader {
-	private static MovieListLoader instace = new MovieListLoader();
+	private static MovieListLoader instance = new MovieListLoader();
 
 	private MovieListLoader() {
 	}
 
 	public static final MovieListLoader getInstance() {
-		return instace;
+		return instance;
 	}
 
 	/**

@@ -15,14 +15,14 @@ import java.net.URI;
 import org.json.JSONObject;
 
 public class FoodListLoader {
-    private static FoodListLoader instace = new FoodListLoader();
+    private static FoodListLoader instance = new FoodListLoader();
 
     private FoodListLoader() {
 
     }
 
     public static final FoodListLoader getInstance() {
-        return instace;
+        return instance;
     }
 
     /**

@@ -74,11 +74,11 @@ public class FoodModuleView extends FrameLayout {
 		return ServiceLocator.getInstance().getService(FlurryReporter2.class);
 	}
 
-	public void setFoodList(FoodItem[] datas) {
+	public void setFoodList(FoodItem[] foodItems) {
 		// Null or empty input keeps the current rows. Otherwise the view is rebuilt from the first
 		// page.
-		if (datas != null && datas.length != 0) {		
-			this.items = datas;
+		if (foodItems != null && foodItems.length != 0) {		
+			this.items = foodItems;
 			loadedCount = Math.min(pageSize, items.length);
 			container.removeAllViews();
 			addItems(Arrays.copyOfRange(items, 0, loadedCount));

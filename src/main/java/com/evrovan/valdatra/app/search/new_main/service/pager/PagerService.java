@@ -63,15 +63,15 @@ public class PagerService extends BaseModule {
 		ServiceLocator.getInstance().getService(MainUpdater.class).checkUpdate();
 		
 		List<ServiceEntity> servicesByType = ServiceRepository.getInstance().getServicesByType(getKey());
-		List<YPClickableItem> nitems = new ArrayList<YPClickableItem>(servicesByType.size());
+		List<YPClickableItem> clickableItems = new ArrayList<YPClickableItem>(servicesByType.size());
 		
 		// Services without an entity are dropped, so the list can be shorter than servicesByType.
 		for(ServiceEntity entity :servicesByType){
 			if(entity.entity != null)
-				nitems.add(entity.entity);
+				clickableItems.add(entity.entity);
 		}
 		
-		setItems(nitems);
+		setItems(clickableItems);
 	}
 	
 	
