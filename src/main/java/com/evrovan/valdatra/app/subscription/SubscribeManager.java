@@ -75,11 +75,11 @@ public void cancelNotification()
 	notificationManager.cancel(R.layout.subscription_list_layout);
 }
 
-public void showNotification(String mTitle, String mContent, String ticker)
+public void showNotification(String title, String content, String ticker)
 {
 	notificationManager.cancel(R.layout.subscription_list_layout);
 	Intent clickIntent = new Intent(context, SubscriptionListActivity.class);
-	PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, clickIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, clickIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	Notification notification = null;
 
 	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
@@ -87,19 +87,19 @@ public void showNotification(String mTitle, String mContent, String ticker)
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.sg_push_default_big_icon);
 
-		notification = new NotificationCompat.Builder(context).setContentTitle(mTitle)
-						.setContentText(mContent).setTicker(ticker)
+		notification = new NotificationCompat.Builder(context).setContentTitle(title)
+						.setContentText(content).setTicker(ticker)
 						.setSmallIcon(R.drawable.ic_small_app)
 						.setLargeIcon(bitmap)
-						.setContentIntent(mContentIntent).build();
+						.setContentIntent(contentIntent).build();
 	}else
 	{
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.sg_push_default_big_icon);
-			notification = NotificationHelper.build(new Notification.Builder(context).setContentTitle(mTitle)
-						.setContentText(mContent).setTicker(ticker)
+			notification = NotificationHelper.build(new Notification.Builder(context).setContentTitle(title)
+						.setContentText(content).setTicker(ticker)
 						.setSmallIcon(R.drawable.ic_small_app).setWhen(System.currentTimeMillis())
-						.setAutoCancel(true).setLargeIcon(bitmap).setContentIntent(mContentIntent));
+						.setAutoCancel(true).setLargeIcon(bitmap).setContentIntent(contentIntent));
 	}
 	notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	notificationManager.notify(R.layout.subscription_list_layout, notification);

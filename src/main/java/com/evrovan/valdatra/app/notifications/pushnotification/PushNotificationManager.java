@@ -105,17 +105,17 @@ public class PushNotificationManager {
 					// Request code 0 with FLAG_UPDATE_CURRENT makes every push share one
 					// PendingIntent. Its extras are replaced by the latest payload.
 					int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-					Intent mIntent = new Intent();
-					mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+					Intent clickIntent = new Intent();
+					clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					// The whole original JSON goes into the extra, not the mapped item, and
 					// ClickActivityWrapper parses it again on click.
-					mIntent.putExtra("key_data_str", json.toString());
-					mIntent.setClass(context, ClickActivityWrapper.class);
+					clickIntent.putExtra("key_data_str", json.toString());
+					clickIntent.setClass(context, ClickActivityWrapper.class);
 					
-					PendingIntent mPendingIntent = PendingIntent.getActivity(
+					PendingIntent pendingIntent = PendingIntent.getActivity(
 							context, 
 							0,  
-							mIntent, 
+							clickIntent, 
 							pendingFlags);
 
 					new DefaultNotification(
@@ -125,7 +125,7 @@ public class PushNotificationManager {
 							item.title,
 							item.content,
 							2L,
-							mPendingIntent)
+							pendingIntent)
 					.show();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -422,10 +422,10 @@ public class ExtraResultActivity extends BaseActivity implements
 
     private void openDetail(SearchItem item) {
         // 检查网络
-        NetworkMonitor mMonitor = ServiceLocator
+        NetworkMonitor monitor = ServiceLocator
                 .getInstance().get(NetworkMonitor.class);
 
-        if (!mMonitor.getNetworkStatus().isConnected()) { // mobile disconnected
+        if (!monitor.getNetworkStatus().isConnected()) { // mobile disconnected
             Toast.makeText(this, "网络不通", Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(this, DetailInfoActivity.class);

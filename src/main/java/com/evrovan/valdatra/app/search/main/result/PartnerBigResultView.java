@@ -21,16 +21,16 @@ public class PartnerBigResultView extends SearchResultView{
 
 	@Override
 	public View bindView(SearchItem data, View convertView) {
-		ImageView mImage = (ImageView)convertView.findViewById(R.id.partner_logo_big);
+		ImageView logoView = (ImageView)convertView.findViewById(R.id.partner_logo_big);
 		// Clear whatever a recycled row showed before the placeholder goes in.
-		mImage.setImageBitmap(null);
-		mImage.setBackgroundResource(R.drawable.search_express_default_big);
+		logoView.setImageBitmap(null);
+		logoView.setBackgroundResource(R.drawable.search_express_default_big);
 		
 		TaskDispatcher taskDispatcher = ServiceLocator.getInstance().get(TaskDispatcher.class);
 		Bitmap img = taskDispatcher.getCurrent().getBitmap(data.getIcon(), true, imageLoader);
 		// The loaded logo replaces the background, while the image bitmap stays cleared.
 		if(img != null){
-			mImage.setBackgroundDrawable(new BitmapDrawable(img));
+			logoView.setBackgroundDrawable(new BitmapDrawable(img));
 		}
 		return convertView;
 	}

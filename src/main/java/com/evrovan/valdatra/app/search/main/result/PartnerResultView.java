@@ -21,16 +21,16 @@ public class PartnerResultView extends SearchResultView{
 
 	@Override
 	public View bindView(SearchItem data, View convertView) {
-		ImageView mImage = (ImageView)convertView.findViewById(R.id.partner_logo);
+		ImageView logoView = (ImageView)convertView.findViewById(R.id.partner_logo);
 		// Reset the recycled row to the placeholder. It stays if the logo is not returned here.
-		mImage.setImageBitmap(null);
-		mImage.setBackgroundResource(R.drawable.search_express_default);
+		logoView.setImageBitmap(null);
+		logoView.setBackgroundResource(R.drawable.search_express_default);
 		
 		TaskDispatcher taskDispatcher = ServiceLocator.getInstance().get(TaskDispatcher.class);
 		Bitmap img = taskDispatcher.getCurrent().getBitmap(data.getIcon(), true, imageLoader);
 		// The logo is drawn as the image on top of the placeholder background.
 		if(img != null){
-			mImage.setImageBitmap(img);
+			logoView.setImageBitmap(img);
 		}
 		((TextView)convertView.findViewById(R.id.partner_solagon)).setText(data.getAddress());
 		return convertView;
