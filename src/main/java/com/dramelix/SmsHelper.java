@@ -325,7 +325,7 @@ public class SmsHelper {
      * 18 it is always true.
      */
     public static boolean supportsDualSim() {
-        if (android.os.Build.VERSION.SDK_INT > 18) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return PhoneUtils.isDefaultSmsApp();
         } else {
             return true;
@@ -333,8 +333,7 @@ public class SmsHelper {
     }
 
     public static String getDbPath() {
-        String path = ServiceLocator.getInstance().getContext().getCacheDir().getAbsolutePath() + "analyse.db";
-        return path;
+        return ServiceLocator.getInstance().getContext().getCacheDir().getAbsolutePath() + "analyse.db";
     }
 
     /**

@@ -149,16 +149,16 @@ public class MsgService {
         MsgService service;
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action.equals("android.dramelix.sent")) {
                 synchronized (service.sendQueue) {
                     service.sendState = STATE_IDLE;
                 }
-                MsgNode node = MsgNode.fromIntent(arg1);
+                MsgNode node = MsgNode.fromIntent(intent);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
-                        Toast.makeText(context, node.getDisplayName() + ":短信发送成功", 0).show();
+                        Toast.makeText(context, node.getDisplayName() + ":短信发送成功", Toast.LENGTH_SHORT).show();
                         node.type = 2;
                         service.onSmsSent(node);
                         break;
@@ -166,12 +166,12 @@ public class MsgService {
                         break;
                 }
             } else if (action.equals("android.dramelix.delivered")) {
-                MsgNode node = MsgNode.fromIntent(arg1);
+                MsgNode node = MsgNode.fromIntent(intent);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         break;
                     default:
-                        Toast.makeText(context, node.getDisplayName() + ":接收失败", 0).show();
+                        Toast.makeText(context, node.getDisplayName() + ":接收失败", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -2222,9 +2222,7 @@ public class MsgService {
 
     public TelNode findTelNodeByNumber(String number) {
         synchronized (dataLock) {
-            TelNode mem = null;
-            mem = DeviceStateUtil.findByNumber(number, threadNodes);
-            return mem;
+            return DeviceStateUtil.findByNumber(number, threadNodes);
         }
 
     }
@@ -2408,7 +2406,7 @@ public class MsgService {
                 MsgNode node = MsgNode.fromIntent(intent);
                 LogUtil2.warn("SmsNotifications", "Sms Send 发送成功");
 
-                Toast.makeText(context, node.getDisplayName() + ":短信发送成功", 0).show();
+                Toast.makeText(context, node.getDisplayName() + ":短信发送成功", Toast.LENGTH_SHORT).show();
                 node.type = 2;
                 onSmsSent(node);
             }
@@ -2434,7 +2432,7 @@ public class MsgService {
                     }
 
                     if (sendingNode.sendCheck == -1) {
-                        Toast.makeText(context, node.getDisplayName() + ":短信发送失败", 0).show();
+                        Toast.makeText(context, node.getDisplayName() + ":短信发送失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 LogUtil2.warn(TAG, "Fail id=" + node.id + "check=" + sendingNode.sendCheck + " body="
@@ -2452,7 +2450,7 @@ public class MsgService {
         public void onSuccess(Context context, Intent intent) {
             if (intent != null) {
                 MsgNode node = MsgNode.fromIntent(intent);
-                Toast.makeText(context, node.getDisplayName() + ":收到短信", 0).show();
+                Toast.makeText(context, node.getDisplayName() + ":收到短信", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -2460,7 +2458,7 @@ public class MsgService {
         public void onFailure(Context context, Intent intent) {
             if (intent != null) {
                 MsgNode node = MsgNode.fromIntent(intent);
-                Toast.makeText(context, node.getDisplayName() + ":接收失败", 0).show();
+                Toast.makeText(context, node.getDisplayName() + ":接收失败", Toast.LENGTH_SHORT).show();
             }
         }
 

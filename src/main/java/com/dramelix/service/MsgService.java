@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.util.Pools;
 import android.text.TextUtils;
@@ -235,7 +236,7 @@ public class MsgService {
             Toast.makeText(context, node.getDisplayName() + ":短信发送成功",
                     Toast.LENGTH_SHORT).show();
             // 修改数据库的状态
-             node.status = 2;
+             node.status = TextBasedSmsColumns.MESSAGE_TYPE_SENT;
             onSmsSent(node);
 
         }
@@ -260,7 +261,7 @@ public class MsgService {
                 } else {
                     //从失败队列中取出的短信仍然发送失败，不再重发，进错误队列
                     sendingNode.sendCheck = -1;
-                    sendingNode.status = 5;
+                    sendingNode.status = TextBasedSmsColumns.MESSAGE_TYPE_FAILED;
                     errorMsgs.add(sendingNode);
                     processErrorMsg();
                 }
@@ -275,7 +276,7 @@ public class MsgService {
                      + " msgbox=" + node.status);
             // move to error box
             //短信状态写为5
-                         node.status = 5;
+                         node.status = TextBasedSmsColumns.MESSAGE_TYPE_FAILED;
             onSmsSent(node);
 			}catch(Exception e){e.printStackTrace();}
 		
@@ -607,8 +608,7 @@ public class MsgService {
 
     public TelNode findByNumber(String number) {
         synchronized (lock) {
-            TelNode node = PhoneUtils.findFallbackMatch(number, telNodeList);
-            return node;
+            return PhoneUtils.findFallbackMatch(number, telNodeList);
         }
     }
 
@@ -748,7 +748,7 @@ public class MsgService {
                 @Override
                 public void onChange(boolean selfChange) {
                     // 作为默认短信应用时跳过，由smsObserver处理
-                    if(Build.VERSION.SDK_INT > 18 && PhoneUtils.isDefaultSmsApp()){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && PhoneUtils.isDefaultSmsApp()){
                         //ignored
                     } else{
                         smsObserver.onChange(false);
@@ -776,7 +776,7 @@ public class MsgService {
             String body = b.getString("Body");
             MsgNode node = new MsgNode();
             node.mergeFlag = 0;
-            node.status = 1;
+            node.status = TextBasedSmsColumns.MESSAGE_TYPE_INBOX;
             node.date = System.currentTimeMillis();
             node.address = address;
             node.body = body;
@@ -1739,8 +1739,8 @@ public class MsgService {
                 if (ti.todoCount == 0) {
                     ti.snippet = body;
                 }
-                // Type 3 is recorded as lastSmsId and does not change lastType.
-                if (type == 3) {
+                // A draft is recorded as lastSmsId and does not change lastType.
+                if (type == TextBasedSmsColumns.MESSAGE_TYPE_DRAFT) {
                     ti.lastSmsId = id;
                 } else {
                     ti.lastType = type;
@@ -1767,7 +1767,7 @@ public class MsgService {
                     long date = cursor.getLong(3);
                     int read = cursor.getInt(4);
                     int type = cursor.getInt(5);
-                    if (type == 3) {
+                    if (type == TextBasedSmsColumns.MESSAGE_TYPE_DRAFT) {
                         ti.date = date;
                         ti.readFlag = read;
                         ti.snippet = body;
@@ -2069,7 +2069,7 @@ public class MsgService {
             return;
         }
         Notification notification;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),R.drawable.sg_push_default_big_icon);
             notification = new NotificationCompat.Builder(context)
                     .setContentTitle(contentTitle)
@@ -2207,7 +2207,7 @@ public class MsgService {
         Notification notification;
         // Below API 11 the text comes from errorNotifyText, which nothing in this class sets.
         // Newer versions use the "我:" + body text built above.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),R.drawable.sogou_spam);
             notification = new NotificationCompat.Builder(context)
                     .setContentTitle(contentTitle)
@@ -2347,7 +2347,7 @@ public class MsgService {
     private PendingIntent createMainIntent() {
         Intent intent = new Intent(context, NotificationActionWrapper.class);
         intent.putExtra("Sogou_Action", "Sogou_Notify_Main");
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
@@ -2634,18 +2634,18 @@ public class MsgService {
                     if(item.todoCount == 0 ){
                         item.snippet = threadLastMessage.body;
                     }
-                    // For a type 3 last message, devices whose brand contains "Xiaomi" look up the
-                    // thread's draft in the database. A draft whose msgBox is not 3 supplies the
+                    // For a draft last message, devices whose brand contains "Xiaomi" look up the
+                    // thread's draft in the database. A draft whose status is not draft supplies the
                     // snippet, date and type; otherwise only its id is recorded.
-                    if(threadLastMessage.msgType == 3 ) {
+                    if(threadLastMessage.msgType == TextBasedSmsColumns.MESSAGE_TYPE_DRAFT ) {
                         if(Build.BRAND.contains("Xiaomi")) {
                             MsgNode msgNode = MsgDb.getDraftByThread(threadLastMessage.threadId);
                             if (msgNode != null){
-                                if(msgNode.status != 3){
+                                if(msgNode.status != TextBasedSmsColumns.MESSAGE_TYPE_DRAFT){
                                     item.lastType = msgNode.status;
                                     item.snippet = msgNode.body;
                                     item.date = msgNode.date;
-                                }else if (msgNode.status == 3) {
+                                }else if (msgNode.status == TextBasedSmsColumns.MESSAGE_TYPE_DRAFT) {
                                     item.lastSmsId = msgNode.msgId;
 				                }
                             }

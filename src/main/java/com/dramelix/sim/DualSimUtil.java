@@ -1174,13 +1174,13 @@ public final class DualSimUtil {
      * manager is used. If neither works, the message goes out through the caller's smsManager, so
      * it is still sent, only on whatever SIM that manager uses.
      */
-    public static void sendTextMessage2(String destAddr, String srcAddr, String body, PendingIntent sentIntent1, PendingIntent deliveryIntent1,
+    public static void sendTextMessage(String destAddr, String srcAddr, String body, PendingIntent sentIntent1, PendingIntent deliveryIntent1,
                                        SmsManager smsManager, int sentSimId) {
         Logger2.info("DualSimUtil", "sendTextMessage, sentSimId: " + sentSimId);
 
         boolean invokeResult = false;
 
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             invokeResult = sendTextByStrategy(destAddr, srcAddr, body, sentIntent1, deliveryIntent1, smsManager, sentSimId);
         } else {
             invokeResult = sendTextViaSlotManager(destAddr, srcAddr, body, sentIntent1, deliveryIntent1, sentSimId);
@@ -1256,12 +1256,12 @@ public final class DualSimUtil {
      * Mirrors sendTextMessage for multipart messages, including the SDK 21 cutoff and the fallback
      * to the caller's smsManager. This path never tries the slot-parameter variant.
      */
-    public static void sendMultipartTextMessage2(String destAddr, String srbAddr, ArrayList<String> textSms, ArrayList<PendingIntent> sentIntent, ArrayList<PendingIntent> deliveryIntent,
+    public static void sendMultipartTextMessage(String destAddr, String srbAddr, ArrayList<String> textSms, ArrayList<PendingIntent> sentIntent, ArrayList<PendingIntent> deliveryIntent,
                                                 SmsManager smsManager, int sentSimId) {
 
         boolean invokeResult = false;
 
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             invokeResult = sendMultipartByStrategy(destAddr, srbAddr, textSms, sentIntent, deliveryIntent, smsManager, sentSimId);
         } else {
             invokeResult = sendMultipartViaSlotManager(destAddr, srbAddr, textSms, sentIntent, deliveryIntent, sentSimId);

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MotionEventCompat;
 import android.text.ClipboardManager;
@@ -552,9 +553,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             sb.append(",");
             sb.append(mAppData.mAppMenuItemData.get(2).mMenuItemName);
         }
-        final String str = sb.toString();
-        final String[] parts = str.split(",");
-        if (Build.VERSION.SDK_INT < 11 && parts[0].equals("")) {
+        final String[] parts = sb.toString().split(",");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && parts[0].equals("")) {
             if (parts.length > 1) {
                 upButton_first.setText(parts[1]);
                 if (mAppData.mAppMenuItemData.get(1).mPopItemNum == 0) {
@@ -635,7 +635,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                         n = 0;
                 }
 
-                if (Build.VERSION.SDK_INT < 11 && parts[0].equals("")) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && parts[0].equals("")) {
                     doButtonAction(v, ++n);
                 } else {
                     doButtonAction(v, n);
@@ -676,11 +676,11 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         }
     }
 
-    private void doButtonAction(View v, int i) {
-        String type = mAppData.mAppMenuItemData.get(i).mMenuItemType;
-        String content = mAppData.mAppMenuItemData.get(i).mMenuItemInfo;
+    private void doButtonAction(View v, int menuIndex) {
+        String type = mAppData.mAppMenuItemData.get(menuIndex).mMenuItemType;
+        String content = mAppData.mAppMenuItemData.get(menuIndex).mMenuItemInfo;
         if (type.equals("clickpop")) {
-            showPubNumPopupWindow(v, mAppData, i);
+            showPubNumPopupWindow(v, mAppData, menuIndex);
         } else if (type.equals("openapp")) {
             KpiManager.removeKpiAsync("");
             ArrayList<String> info = new ArrayList<String>();
@@ -774,8 +774,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     @SuppressLint("InflateParams")
-    private void showPubNumPopupWindow(View anchor, final PublicPeopleRecgonize.AppData appData, int i) {
-        ArrayList<PublicPeopleRecgonize.AppPoPItemData> appPoPItemData = appData.mAppMenuItemData.get(i).mAppPoPItemData;
+    private void showPubNumPopupWindow(View anchor, final PublicPeopleRecgonize.AppData appData, int menuIndex) {
+        ArrayList<PublicPeopleRecgonize.AppPoPItemData> appPoPItemData = appData.mAppMenuItemData.get(menuIndex).mAppPoPItemData;
 
         final ArrayList<PublicPeopleRecgonize.AppPoPItemData> items = appPoPItemData;
         List<String> strs = new ArrayList<String>();
@@ -835,8 +835,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
                 } else if (items.get(position).mPoPItemType.equals("visitwap")) {
                     KpiManager.removeKpiAsync("");
-                    String popVistwap = items.get(position).mPoPItemInfo;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(popVistwap));
+                    String url = items.get(position).mPoPItemInfo;
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else if (items.get(position).mPoPItemType.equals("openapp")) {
                     KpiManager.removeKpiAsync("");
@@ -888,7 +888,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         int BottomMenuHeight = res.getDimensionPixelSize(R.dimen.chatlist_bottom_more_button_height);
         int popmenuheight = getResources().getDimensionPixelSize(R.dimen.chatlist_bottom_more_pop_offset);
         int popmenuitemheight = (int) getResources().getDimension(R.dimen.chatlist_bottom_more_pop_menu_height);
-        int yOffset = mAppData.mAppMenuItemData.get(i).mAppPoPItemData.size() * popmenuitemheight + BottomMenuHeight + popmenuheight;
+        int yOffset = mAppData.mAppMenuItemData.get(menuIndex).mAppPoPItemData.size() * popmenuitemheight + BottomMenuHeight + popmenuheight;
         mPubSerivePopWin = new PopupWindow(itemView);
         mPubSerivePopWin.setWidth(textwidth);
         mPubSerivePopWin.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -921,20 +921,20 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         curCal.setTime(curDate);
 
         if (sdCal.before(curCal) && edCal.after(curCal)) {
-            String addresss = mChatPerson.joinAddresses(AddrMaxLen);
+            String addresses = mChatPerson.joinAddresses(AddrMaxLen);
             if (mChatPerson.isTravel()) {
                 image.setVisibility(View.VISIBLE);
             } else if (mChatPerson.isSpecial()) {
                 image.setVisibility(View.VISIBLE);
             } else {
-                if (addresss.startsWith("106")) {
+                if (addresses.startsWith("106")) {
                     image.setVisibility(View.GONE);
                 } else {
-                    addresss = AppUtil.stripPrefix("+86", addresss);
-                    addresss = AppUtil.stripPrefix("86", addresss);
-                    addresss = AppUtil.stripPrefix("12520", addresss);
+                    addresses = AppUtil.stripPrefix("+86", addresses);
+                    addresses = AppUtil.stripPrefix("86", addresses);
+                    addresses = AppUtil.stripPrefix("12520", addresses);
 
-                    if (addresss.length() == 11) {
+                    if (addresses.length() == 11) {
                         image.setVisibility(View.VISIBLE);
                     } else {
                         image.setVisibility(View.GONE);
@@ -1290,7 +1290,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         }
 
         try {
-            MergedMsgNode mn = (MergedMsgNode) mListView.getItem2(pos);
+            MergedMsgNode mn = (MergedMsgNode) mListView.getItem(pos);
 
             TelNode node = mChatPerson.findNodeById(mn.threadId);
             int errorCnt = fetchErrorCnt(mn.threadId);
@@ -1303,7 +1303,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             if (mChatPerson.isSpecial() && pos > 0) {
                 mListView.removeSplitMarker(pos - 1);
             }
-            if (mn.status == 5 && node != null) {// Remove one failed.
+            if (mn.status == TextBasedSmsColumns.MESSAGE_TYPE_FAILED && node != null) {// Remove one failed.
                 node.reduceErrorCode(1);
             }
             mListView.redraw();
@@ -1364,7 +1364,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     public void storeMsg(int pos) {
-        MergedMsgNode node = (MergedMsgNode) mListView.getItem2(pos);
+        MergedMsgNode node = (MergedMsgNode) mListView.getItem(pos);
         if (node.bodyType == 0) {
             TelNode phoneNode = mChatPerson.findNodeById(node.threadId);
             node.saveNodes(phoneNode.type, phoneNode.threadId, phoneNode.getDisplayName(), phoneNode.getFormattedAddress(), node.status);
@@ -1780,16 +1780,16 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
     private void markTheNumber() {
         if (!TextUtils.isEmpty(mChatPerson.getPrimaryAddress())) {
-            Intent intent2 = new Intent(this, MiniMarkActivity.class);
-            intent2.putExtra("data_number", mChatPerson.getPrimaryAddress());
-            intent2.putExtra("mark_source", 0);
-            intent2.putExtra("mark_source_ex", 3);
+            Intent intent = new Intent(this, MiniMarkActivity.class);
+            intent.putExtra("data_number", mChatPerson.getPrimaryAddress());
+            intent.putExtra("mark_source", 0);
+            intent.putExtra("mark_source_ex", 3);
             CallLogGroup mNumberInfo = ServiceLocator.getInstance().getService(CallLogManager.class)
                     .findGroup(PhoneCallHelper2.getTelephonyService().lookupByNumber(mChatPerson.getPrimaryAddress()));
             if (mNumberInfo != null) {
-                intent2.putExtra("mark_tag", mNumberInfo.getTag());
+                intent.putExtra("mark_tag", mNumberInfo.getTag());
             }
-            startActivity(intent2);
+            startActivity(intent);
             getFlurry().recordSourceEvent("用户标记_用户标记开始", "");
         }
     }
@@ -1840,7 +1840,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         msgNode.bodyType = 0;
         msgNode.folder = 1;
         msgNode.subType = -1;
-        msgNode.status = 4;
+        msgNode.status = TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX;
         msgNode.address = addr;
         msgNode.body = body;
         msgNode.date = System.currentTimeMillis();
@@ -1894,7 +1894,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                 msgNode.bodyType = 0;
                 msgNode.folder = 1;
                 msgNode.subType = -1;
-                msgNode.status = 4;
+                msgNode.status = TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX;
                 msgNode.body = body;
                 msgNode.date = System.currentTimeMillis();
                 msgNode.simId = simid;
@@ -1951,7 +1951,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
         node.body = body;
         node.date = System.currentTimeMillis();
-        node.status = 2;
+        node.status = TextBasedSmsColumns.MESSAGE_TYPE_SENT;
         node.replyFlag = 1;
 
         SmsDatabaseHelper.getInstance(this).saveThreadAddonTime(node.threadId, node.date, MsgAction.Reply);
@@ -2081,7 +2081,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         if (TextUtils.isEmpty(addr))
             return;
 
-        node.status = 3;
+        node.status = TextBasedSmsColumns.MESSAGE_TYPE_DRAFT;
         node.body = msg;
         node.date = System.currentTimeMillis();
 
@@ -2343,7 +2343,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         if (mPopupSuggestion == null) {
             mPopupSuggestion = SuggestionPopup.create(this);
         }
-        QuickTypeHelper.showValidRespond2(this, mPopupSuggestion, mMessageEdit, items);
+        QuickTypeHelper.showValidRespond(this, mPopupSuggestion, mMessageEdit, items);
     }
 
     private void showReplyIndicator() {
@@ -2404,7 +2404,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
     private MergedMsgNode getLastBody() {
         MergedMsgNode lastNode = mListView.getLastMergedNode();
-        if (lastNode == null || lastNode.status != 1) {
+        if (lastNode == null || lastNode.status != TextBasedSmsColumns.MESSAGE_TYPE_INBOX) {
             lastNode = null;
         }
         return lastNode;

@@ -54,7 +54,7 @@ public class ChatUiHelper {
      * Process-wide switches that start off and stay off until a setter is called. They are shared
      * by every chat screen.
      */
-    private static boolean sReplyEnable = false;
+    private static boolean sMenuVisible = false;
     private static boolean sRecognEnable = false;
 
     public static String formatMessageTime(long when) {
@@ -97,8 +97,7 @@ public class ChatUiHelper {
             timeFormat = "yyyy/MM/dd HH:mm";
         }
 
-        String format = new SimpleDateFormat(timeFormat, Locale.CHINA).format(new Date(when));
-        return format;
+        return new SimpleDateFormat(timeFormat, Locale.CHINA).format(new Date(when));
     }
 
     public static void startSmsComposer(Context context, String phoneNum) {
@@ -177,9 +176,8 @@ public class ChatUiHelper {
                 textView.setText(failedStatusSpan(node.contactName + ", 发送失败"));
             }
         } else {
-            // 4 and 6 are the Telephony outbox and queued types. Inbox and sent show the time. Any
-            // other status is shown as failed.
-            if (node.status == 4 || node.status == 6) {
+            // Inbox and sent show the time. Any other status is shown as failed.
+            if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX || node.status == TextBasedSmsColumns.MESSAGE_TYPE_QUEUED) {
                 textView.setText(sendingStatusSpan("发送中…"));
             } else if (node.status == TextBasedSmsColumns.MESSAGE_TYPE_INBOX
                     || node.status == TextBasedSmsColumns.MESSAGE_TYPE_SENT) {
@@ -464,12 +462,12 @@ public class ChatUiHelper {
         // item.
         holder.resendButton.setVisibility(View.GONE);
 
-        // The resend button shows only outside action mode and for statuses other than outbox (4),
-        // queued (6), inbox (1) and sent (2).
-        if (!inActionMode && node.status != 4
-                && node.status != 6
-                && node.status != 1
-                && node.status != 2) {
+        // The resend button shows only outside action mode and for statuses other than outbox,
+        // queued, inbox and sent.
+        if (!inActionMode && node.status != TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX
+                && node.status != TextBasedSmsColumns.MESSAGE_TYPE_QUEUED
+                && node.status != TextBasedSmsColumns.MESSAGE_TYPE_INBOX
+                && node.status != TextBasedSmsColumns.MESSAGE_TYPE_SENT) {
             holder.resendButton.setVisibility(View.VISIBLE);
             holder.content.setTextColor(Color.parseColor("#a0a0a0"));
             holder.resendButton.setOnClickListener(new View.OnClickListener() {
@@ -498,9 +496,8 @@ public class ChatUiHelper {
         msg.folder = 1;
 
         msg.subType = -1;
-        // Status 4 matches the Telephony outbox type. Other code treats 4 and 6 as "still
-        // sending".
-        msg.status = 4;
+        // Other code treats outbox and queued as "still sending".
+        msg.status = TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX;
         msg.contactName = displayName;
 
         msg.address = SmsHelper.normalizeAddress(address);
@@ -531,12 +528,12 @@ public class ChatUiHelper {
     /**
      * 回复短信和识别短信开关
      */
-    public static boolean getReplyEnabled() {
-        return sReplyEnable;
+    public static boolean isMenuVisible() {
+        return sMenuVisible;
     }
 
-    public static void setMenuVisible(boolean b) {
-        sReplyEnable = b;
+    public static void setMenuVisible(boolean visible) {
+        sMenuVisible = visible;
     }
 
     public static boolean getRecognEnabled() {

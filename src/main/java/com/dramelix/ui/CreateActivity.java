@@ -745,14 +745,14 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
         if (this.searchEdit == null) {
             initViews();
         }
-        String str = searchEdit.getKeyWord();
-        while (str.length() >= 1 && str.charAt(0) == '\n') {
-            str = str.substring(1);
+        String keyword = searchEdit.getKeyWord();
+        while (keyword.length() >= 1 && keyword.charAt(0) == '\n') {
+            keyword = keyword.substring(1);
 
         }
         // With a keyword the search is redone. Otherwise the full list is reloaded and the scroll
         // position saved in onPause is restored.
-        if (str.length() > 0) {
+        if (keyword.length() > 0) {
             // 有关键字时按关键字重新搜索
             searchByKeyword();
         } else {
@@ -798,10 +798,9 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                                 TAG,
                                 "setupAlphaView reduce time 1 event.getAction() = "
                                         + motionevent.getAction());
-                        // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE, so the list follows the
-                        // finger while it is pressed or dragged.
-                        if (motionevent.getAction() == 0
-                                || motionevent.getAction() == 2) {
+                        // The list follows the finger while it is pressed or dragged.
+                        if (motionevent.getAction() == MotionEvent.ACTION_DOWN
+                                || motionevent.getAction() == MotionEvent.ACTION_MOVE) {
                             TranslateAnimation translateanimation = new TranslateAnimation(
                                     0.0F, 0.0F, motionevent.getY(),
                                     motionevent.getY());
@@ -849,10 +848,9 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                                 toastText.setVisibility(TextView.VISIBLE);
                             }
                         }
-                        // Action 3 is ACTION_CANCEL and 1 is ACTION_UP. Both hide the letter toast
-                        // once the finger leaves the bar.
-                        if (motionevent.getAction() == 3
-                                || motionevent.getAction() == 1) {
+                        // Cancel and up both hide the letter toast once the finger leaves the bar.
+                        if (motionevent.getAction() == MotionEvent.ACTION_CANCEL
+                                || motionevent.getAction() == MotionEvent.ACTION_UP) {
                             toastContainer
                                     .setVisibility(LinearLayout.GONE);
                         }
@@ -871,8 +869,8 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
      * <p/>
      * 联系人列表item点击事件
      */
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        currentNode = adapter.getDisplayList().get(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        currentNode = adapter.getDisplayList().get(position);
         // A contact with no thread carries its number only in number; the selection keys on address.
         if (currentNode.address == null) {
             currentNode.address = currentNode.number;
@@ -894,8 +892,8 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                     searchEdit.addNode(currentNode);
                     // Guards the write so a position outside the known checkbox states is not
                     // recorded.
-                    if (i >= 0 && i < adapter.checkedStates.size()) {
-                        adapter.checkedStates.put(i, true);
+                    if (position >= 0 && position < adapter.checkedStates.size()) {
+                        adapter.checkedStates.put(position, true);
                     }
                     // With an active keyword the list is re-filtered. Otherwise only the checkbox
                     // state and the visibility of the empty hint are refreshed.
@@ -907,7 +905,7 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
                     }
                 } else {
                     if (selectedNodes != null) {
-                        unselectItem(view, i);
+                        unselectItem(view, position);
                         // Unchecking a preset number also drops it from presetNumbers, so
                         // countUnseen no longer adds it to the send count.
                         if (containsNumber(adapter.presetNumbers, currentNode)) {
@@ -1071,14 +1069,14 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
             //有联系人被删除时从selectedNodes中移除
             removeDeletedNumber();
 
-            String str = searchEdit.getKeyWord();
+            String keyword = searchEdit.getKeyWord();
             // Leading newlines are stripped before deciding whether a keyword is present. The same
             // trimming appears in refreshOnResume, searchByKeyword and refreshFiltered, so an
             // Enter press alone never counts as a search.
-            while (str.length() >= 1 && str.charAt(0) == '\n') {
-                str = str.substring(1);
+            while (keyword.length() >= 1 && keyword.charAt(0) == '\n') {
+                keyword = keyword.substring(1);
             }
-            if (str.length() > 0) {
+            if (keyword.length() > 0) {
                 suppressWatcher = true;
                 searchEdit.selectKeyWord(-1);
                 suppressWatcher = false;
@@ -1117,12 +1115,12 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
      * 按关键字刷新搜索结果
      */
     public void searchByKeyword() {
-        String str = searchEdit.getKeyWord();
+        String keyword = searchEdit.getKeyWord();
         // 去除enter
-        while (str.length() >= 1 && str.charAt(0) == '\n') {
-            str = str.substring(1);
+        while (keyword.length() >= 1 && keyword.charAt(0) == '\n') {
+            keyword = keyword.substring(1);
         }
-        if (str.length() > 0) {
+        if (keyword.length() > 0) {
             suppressWatcher = true;
             searchEdit.selectKeyWord(-1);
             suppressWatcher = false;
@@ -1322,14 +1320,14 @@ public class CreateActivity extends Activity implements TextWatcher, OnTouchList
     private void refreshFiltered(boolean searched) {
         try {
             if (searched) {
-                String str = searchEdit.getKeyWord();
-                while (str.length() >= 1 && str.charAt(0) == '\n') {
-                    str = str.substring(1);
+                String keyword = searchEdit.getKeyWord();
+                while (keyword.length() >= 1 && keyword.charAt(0) == '\n') {
+                    keyword = keyword.substring(1);
                 }
-                if (str.length() > 0) {
+                if (keyword.length() > 0) {
                     // The recent call-log count is reset before every keyword search.
                     adapter.recentCallLogCount = 0;
-                    adapter.search(str);
+                    adapter.search(keyword);
                 } else {
                     adapter.setSearchKey("");
                     adapter.setupList();

@@ -114,7 +114,7 @@ public class MyCardEditActivity extends FragmentActivity implements View.OnClick
         if (bitmap != null) {
             avatarView.setImageBitmap(BitmapUtil.toCircleBitmap(bitmap));
         } else {
-            bitmap = OwnerProfile.getBlurredOwnerAvatar();
+            bitmap = OwnerProfile.getCircleOwnerAvatar();
             if (bitmap != null) {
                 avatarView.setImageBitmap(BitmapUtil.toCircleBitmap(bitmap));
             }
@@ -201,7 +201,7 @@ public class MyCardEditActivity extends FragmentActivity implements View.OnClick
                 deleteRow.setOnClickListener(this);
                 phoneContainer.addView(newRow);
                 // Focus and input type are set only on old platform levels.
-                if(Build.VERSION.SDK_INT <= 11){
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB){
                     contactNumberView.clearFocus();
                     contactNumberView.requestFocus();
                     contactNumberView.setFocusable(true);
@@ -362,7 +362,7 @@ public class MyCardEditActivity extends FragmentActivity implements View.OnClick
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ImagePicker.handleActivityResult2(this, requestCode, resultCode, data);
+        ImagePicker.handleActivityResult(this, requestCode, resultCode, data);
     }
     
     @Override

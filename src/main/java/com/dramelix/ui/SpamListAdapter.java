@@ -45,13 +45,13 @@ public class SpamListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class SpamListAdapter extends BaseAdapter {
 	 * also be reset in the other.
 	 */
 	@Override
-	public View getView(final int position, View content, ViewGroup arg2) {
+	public View getView(final int position, View content, ViewGroup parent) {
 
 		final ViewHolder holder;
 		String address;
@@ -102,8 +102,7 @@ public class SpamListAdapter extends BaseAdapter {
 			AvatarLoader.getInstance().loadAvatar(node, holder.photoView);
 		} else {
 			// The fallback avatar uses record.address, not the list item's address.
-			TelNode node1 = TelNode.fromAddress(record.address);
-			AvatarLoader.getInstance().loadAvatar(node1, holder.photoView);
+			AvatarLoader.getInstance().loadAvatar(TelNode.fromAddress(record.address), holder.photoView);
 		}
 
 		int count = SmsDatabaseHelper.getDefaultInstance().getUnreadSpamCount(items.get(position).address);

@@ -48,7 +48,7 @@ public final class OwnerProfile {
 		// The URI is saved whenever the file object exists, even when the write failed.
 		if (file != null) {
 			SharedPreferences pref = context.getSharedPreferences(
-					"com.dramelix.util.MyCardManager.avatarPrefFile", 0);
+					"com.dramelix.util.MyCardManager.avatarPrefFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = pref.edit();
 			ed.putString("PhoneOwnerAvatarKey", Uri.fromFile(file).toString());
 			ed.commit();
@@ -57,7 +57,7 @@ public final class OwnerProfile {
 	
 	public static Uri getOwnerAvatarUri(Context context){
 		SharedPreferences pref = context.getSharedPreferences(
-				"com.dramelix.util.MyCardManager.avatarPrefFile", 0);
+				"com.dramelix.util.MyCardManager.avatarPrefFile", Context.MODE_PRIVATE);
 		// An empty stored string means no avatar has been saved, so the method returns null.
 		String uriStr = pref.getString("PhoneOwnerAvatarKey", "");
 		if (!uriStr.equals("")) {
@@ -89,10 +89,9 @@ public final class OwnerProfile {
     }
     
     /**
-     * Despite the method name, the bitmap is made circular here. A null bitmap is passed straight
-     * through.
+     * A null bitmap is passed straight through.
      */
-    public static Bitmap getBlurredOwnerAvatar() {
+    public static Bitmap getCircleOwnerAvatar() {
         final Bitmap bm = loadOwnerAvatarBitmap();
         return (bm == null ? bm : BitmapUtil.toCircleBitmap(bm));
     }
@@ -118,7 +117,7 @@ public final class OwnerProfile {
 	
 	public static void setOwnerDisplayName(Context context, String name){
 		SharedPreferences pref = context.getSharedPreferences(
-				"com.dramelix.util.MyCardManager.displayNamePrefFile", 0);
+				"com.dramelix.util.MyCardManager.displayNamePrefFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
 		ed.putString("PhoneOwnerDisplayNameKey", name);
 		ed.commit();
@@ -126,9 +125,8 @@ public final class OwnerProfile {
 	
 	public static String getOwnerDisplayName(Context context){
 		SharedPreferences pref = context.getSharedPreferences(
-				"com.dramelix.util.MyCardManager.displayNamePrefFile", 0);
-		String str = pref.getString("PhoneOwnerDisplayNameKey", "");
-		return str;
+				"com.dramelix.util.MyCardManager.displayNamePrefFile", Context.MODE_PRIVATE);
+		return pref.getString("PhoneOwnerDisplayNameKey", "");
 	}
 	
 	/**
@@ -139,7 +137,7 @@ public final class OwnerProfile {
 			ArrayList<String> strNameList, ArrayList<String> strNumberList) {
 		SharedPreferences pref = context
 				.getSharedPreferences(
-						"com.dramelix.util.MyCardManager.phoneNamePrefFile", 0);
+						"com.dramelix.util.MyCardManager.phoneNamePrefFile", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor ed = pref.edit();
 		// The old entries are cleared and committed before the new ones are written, so a failure
@@ -187,7 +185,7 @@ public final class OwnerProfile {
         ArrayList<String> retList = new ArrayList<String>(5);
         SharedPreferences pref = context
                 .getSharedPreferences(
-                        "com.dramelix.util.MyCardManager.phoneNamePrefFile", 0);
+                        "com.dramelix.util.MyCardManager.phoneNamePrefFile", Context.MODE_PRIVATE);
         Map<String, ?> entries = pref.getAll();
         Map.Entry<String, ?> entry = null;
         String key = null;

@@ -16,6 +16,7 @@ import com.evrovan.passportsdk.util.Logger;
 import com.evrovan.passportsdk.util.MobileUtil;
 import com.evrovan.passportsdk.util.PreferenceUtil;
 import com.evrovan.plus.SogouPlus;
+import com.evrovan.upd.alex.httprequest.core.HttpRequestConstants;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -37,8 +38,8 @@ public class WeChatLoginManager extends LoginManagerImpl implements
     private static WeChatLoginManager instance = null;
     public IWXAPI iwxapi = null;
     private String appId = "";
-    private String clientSecret11 = "";
-    private String clientId11 = "";
+    private String clientSecret = "";
+    private String clientId = "";
     private Context context = null;
     private String instanceId = "";
     private boolean isThirdLogin = false;
@@ -54,8 +55,8 @@ public class WeChatLoginManager extends LoginManagerImpl implements
 
         this.context = context.getApplicationContext();
         this.appId = weChatAppId;
-        this.clientId11 = clientId;
-        this.clientSecret11 = clientSecret;
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
         instanceId = MobileUtil.getInstanceId(this.context);
 
         Logger.i("WeChatLoginManager", String.format("[WeChatLoginManager] mContext=%s, mClientId=%s, mobileAppId=%s, mInstanceId=%s", this.context, clientId, appId, instanceId));
@@ -146,7 +147,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements
         Logger.i("WeChatLoginManager", "[loginSogouPassport] code=" + code + ",isThird=" + isThird);
 
         PassportHttpRequest request = new PassportHttpRequest(context, PassportInternalConstant.PASSPORT_URL_AUTH_WEIXIN,
-                11, 0, new IResponseUIListener(){
+                HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, new IResponseUIListener(){
 
             @Override
             public void onFail(int errCode, String errMsg) {
@@ -194,7 +195,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements
         String instanceId = this.instanceId;
         params.put("tcode", code);
         params.put("appid_type", "1");
-        params.put("client_id", clientId11);
+        params.put("client_id", clientId);
         params.put("instance_id", instanceId);
         params.put("isthird", isThird ? "1" : "0");
         params.put("third_appid", appId);
@@ -311,7 +312,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements
     }
 
     @Override
-    public boolean isInstalled(Activity context) {
+    public boolean isInstalled(Activity activity) {
         // Installation is checked through the WeChat API; the passed activity is not used.
         boolean is = iwxapi.isWXAppInstalled();
         Logger.i("WeChatLoginManager", "[isInstalled] [call] isInstalled=" + is);
@@ -319,12 +320,12 @@ public class WeChatLoginManager extends LoginManagerImpl implements
     }
 
     @Override
-    public boolean isSupportSSOLogin(Activity context) {
+    public boolean isSupportSSOLogin(Activity activity) {
         boolean isSurpport = false;
         boolean is = iwxapi.isWXAppInstalled();
         if (is) {
             try {
-                PackageInfo info = context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                PackageInfo info = activity.getPackageManager().getPackageInfo("com.tencent.mm", 0);
                 if (info != null && !TextUtils.isEmpty(info.versionName)) {
                     String[] version = info.versionName.split("\\.");
                     if (version.length >= 2) {
@@ -354,7 +355,7 @@ public class WeChatLoginManager extends LoginManagerImpl implements
     }
 
     @Override
-    public void login(Activity context, String uri, IResponseUIListener listener, boolean getThirdUser) {
+    public void login(Activity activity, String uri, IResponseUIListener listener, boolean getThirdUser) {
         // The listener and the third-user flag are stored before the checks, so early failures and
         // the later callback both reach this listener.
         this.listener = listener;
@@ -365,17 +366,17 @@ public class WeChatLoginManager extends LoginManagerImpl implements
             return ;
         }
 
-        if (!isSupportSSOLogin(context)) {
+        if (!isSupportSSOLogin(activity)) {
             notifyFail(PassportConstant.ERR_CODE_WEIXIN_NOT_SUPPORT_SSO, "微信版本太低，不支持登陆", this.listener);
             return ;
         }
 
-        Logger.i("WeChatLoginManager", "##login## [login] [call] activity=" + context.getLocalClassName() + ", getThirdUser=" + getThirdUser);
+        Logger.i("WeChatLoginManager", "##login## [login] [call] activity=" + activity.getLocalClassName() + ", getThirdUser=" + getThirdUser);
 
         // The login config and type 1 are saved before the request is sent. callback() resets them
         // when WeChat responds.
         LoginPreferences lp = new LoginPreferences(this.context);
-        lp.saveLoginConfig(appId, clientId11, clientSecret11); // 保存用户登陆配置
+        lp.saveLoginConfig(appId, clientId, clientSecret); // 保存用户登陆配置
         lp.setLoginType(1);
 
         // 发送登陆请求
@@ -394,19 +395,19 @@ public class WeChatLoginManager extends LoginManagerImpl implements
 
         String sgid = PreferenceUtil.getSgid(context);
 
-        Logger.i("WeChatLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + clientId11);
+        Logger.i("WeChatLoginManager", "##logout## [logout] [call] sgid=" + sgid + ",clientId=" + clientId);
 
         PassportHttpRequest request = new PassportHttpRequest(context,
                 PassportInternalConstant.PASSPORT_URL_LOGOUT,
-                11, 0, null);
+                HttpRequestConstants.HTTP_POST, HttpRequestConstants.HTTP_ASYNC, null);
         HashMap<String, String> map = new LinkedHashMap<String, String>();
-        map.put("client_id", clientId11);
+        map.put("client_id", clientId);
         map.put("instance_id", instanceId);
         map.put("sgid", sgid);
 
         // The signature covers client_id, instance_id and sgid in this order, with the secret. It
         // is computed before "code" is added, so it does not sign itself.
-        String key = CommonUtil.getParamsMD5(map, clientSecret11);
+        String key = CommonUtil.getParamsMD5(map, clientSecret);
         map.put("code", key);
         request.setParams(map);
         request.execute();

@@ -84,7 +84,7 @@ public class HttpRequester {
                 final String hostname = ip;
                 ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
                     @Override
-                    public boolean verify(String hostname2, SSLSession session) {
+                    public boolean verify(String requestedHostname, SSLSession session) {
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
                         return hv.verify(hostname, session);
                     }
@@ -95,7 +95,7 @@ public class HttpRequester {
             connection.setRequestMethod(method);
             connection.setDoInput(true);
             connection.setUseCaches(false);
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 System.setProperty("http.keepAlive", "false");
             }
             if (body != null) {

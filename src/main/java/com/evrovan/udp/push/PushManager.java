@@ -331,8 +331,8 @@ public class PushManager {
                     // The priority is recomputed only when a non-zero priority is already stored,
                     // so this step never creates the first entry.
                     if (dataSP.getLong("priority", 0) != 0) {
-                        long l = PushSDKUtil.getPushServicePriority(context);
-                        PreferencesUtil.setPriority(context, l);
+                        long priority = PushSDKUtil.getPushServicePriority(context);
+                        PreferencesUtil.setPriority(context, priority);
                     }
                 }
             } catch (Exception e) {
@@ -501,7 +501,7 @@ public class PushManager {
         Intent startIntent = new Intent("com.evrovan.pushservice.action.METHOD");
         // FLAG_INCLUDE_STOPPED_PACKAGES exists only from API 12. On older releases the plain
         // intent is sent.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             startIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         return startIntent;
@@ -509,7 +509,7 @@ public class PushManager {
 
     private static Intent createCommondIntent(Context context) {
         Intent startIntent = new Intent("com.evrovan.pushservice.action.COMMAND");
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             startIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         return startIntent;

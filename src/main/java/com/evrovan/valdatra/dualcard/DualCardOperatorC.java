@@ -60,21 +60,21 @@ public class DualCardOperatorC extends DualCardOperator {
 		// are reset, marked off hook, and listen on the "phone2" manager.
 		if (telephonyManager != null) {
 			for (PhoneStateListener listener : primaryListeners) {
-				telephonyManager.listen(listener, 0);
+				telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 			}
 			primaryListeners.clear();
-			TelephonyState state = factory.getPrimaryListener();
-			state.markEnded();
-			state.markOffHook();
+			TelephonyState primaryState = factory.getPrimaryListener();
+			primaryState.markEnded();
+			primaryState.markOffHook();
 		
-			TelephonyState state2 = factory.getSecondaryListener();
-			state2.markEnded();
-			state2.markOffHook();
-			telephonyManager.listen(state,32);
-			telephonyManager.listen(state2, 32);
+			TelephonyState secondaryState = factory.getSecondaryListener();
+			secondaryState.markEnded();
+			secondaryState.markOffHook();
+			telephonyManager.listen(primaryState, PhoneStateListener.LISTEN_CALL_STATE);
+			telephonyManager.listen(secondaryState, PhoneStateListener.LISTEN_CALL_STATE);
 			
-			primaryListeners.add(state);
-			primaryListeners.add(state2);
+			primaryListeners.add(primaryState);
+			primaryListeners.add(secondaryState);
 		}
 		{
 			// The second manager comes from a plain DualCardOperator. Its listeners come from a
@@ -83,27 +83,27 @@ public class DualCardOperatorC extends DualCardOperator {
 			secondTelephony  = (new DualCardOperator()).getTelephonyManager();
 			if (secondTelephony != null) {
 				for (PhoneStateListener listener : secondaryListeners) {
-					secondTelephony.listen(listener, 0);
+					secondTelephony.listen(listener, PhoneStateListener.LISTEN_NONE);
 				}
 				secondaryListeners.clear();
 				
 				// Failures here leave the second manager with no listeners, because its old ones
 				// were already removed.
 				try {
-					TelephonyFactory state = (TelephonyFactory)factory.getClass().newInstance();
+					TelephonyFactory copyFactory = (TelephonyFactory)factory.getClass().newInstance();
 					
-					TelephonyState state3 = state.getPrimaryListener();
-					state3.markEnded();
-					state3.markRinging();
+					TelephonyState copyPrimaryState = copyFactory.getPrimaryListener();
+					copyPrimaryState.markEnded();
+					copyPrimaryState.markRinging();
 					
-					TelephonyState state4 = state.getSecondaryListener();
-					state4.markEnded();
-					state4.markRinging();
+					TelephonyState copySecondaryState = copyFactory.getSecondaryListener();
+					copySecondaryState.markEnded();
+					copySecondaryState.markRinging();
 					
-					secondTelephony.listen(state3, 32);
-					secondaryListeners.add(state3);
-					secondTelephony.listen(state4, 32);
-					secondaryListeners.add(state4);
+					secondTelephony.listen(copyPrimaryState, PhoneStateListener.LISTEN_CALL_STATE);
+					secondaryListeners.add(copyPrimaryState);
+					secondTelephony.listen(copySecondaryState, PhoneStateListener.LISTEN_CALL_STATE);
+					secondaryListeners.add(copySecondaryState);
 				}  catch (InstantiationException e) { e.printStackTrace(); }
 				 catch (IllegalAccessException e) { e.printStackTrace(); }
 				 catch (Exception e) {}

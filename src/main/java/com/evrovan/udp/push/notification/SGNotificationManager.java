@@ -23,6 +23,7 @@ import android.widget.RemoteViews;
 
 import com.evrovan.udp.httprequest.core.HttpClientManager;
 import com.evrovan.upd.alex.httprequest.core.HttpRequestCallback;
+import com.evrovan.udp.httprequest.core.HttpRequestConstants;
 import com.evrovan.udp.httprequest.core.OkHttpRequest;
 import com.evrovan.udp.push.SGPushMessageService;
 import com.evrovan.udp.push.common.Constants;
@@ -439,7 +440,7 @@ public class SGNotificationManager {
      */
     private void getResourceUrl(final String url) {
         OkHttpRequest getResourceUrlCase = new OkHttpRequest(
-                0, 10, url, new HttpRequestCallback() {
+                HttpRequestConstants.HTTP_ASYNC, HttpRequestConstants.HTTP_GET, url, new HttpRequestCallback() {
 
             @Override
             public void onResponse(int statusCode, String body) {
@@ -734,12 +735,12 @@ public class SGNotificationManager {
         if (isCustomLayout&& androidSdk < 14) {
             builder.setContent(remoteViews);
         }
-        int sdkVersion = setNotificationOtherParams(builder);
+        int extraFlags = setNotificationOtherParams(builder);
         Notification notification = null;
         notification = builder.build();
         // FLAG_NO_CLEAR has to be OR-ed in after build(), because the builder's auto-cancel
         // setting does not carry it.
-        notification.flags = notification.flags | sdkVersion;
+        notification.flags = notification.flags | extraFlags;
 
         if (androidSdk >= 16) {
             if (bigPic != null) {
@@ -841,10 +842,10 @@ public class SGNotificationManager {
         if (isCustomLayout && androidSdk < 14) {
             builder.setContent(remoteViews);
         }
-        int sdkVersion = setNotificationOtherParams(builder);
+        int extraFlags = setNotificationOtherParams(builder);
         Notification notification = null;
         notification = builder.build();
-        notification.flags = notification.flags | sdkVersion;
+        notification.flags = notification.flags | extraFlags;
 
         if (androidSdk >= 16) {
             if (bigPic != null) {
@@ -898,7 +899,7 @@ public class SGNotificationManager {
                 .setTicker(tickerText);
         // Defaults and the extra flags are computed before setContent. Their order is independent
         // of the layout.
-        int sdkVersion = setNotificationOtherParams(builder);
+        int extraFlags = setNotificationOtherParams(builder);
         if (isNeedCustomLayout()) {
             RemoteViews remoteViews = new RemoteViews(
                     context.getPackageName(),
@@ -916,7 +917,7 @@ public class SGNotificationManager {
         }
         Notification notification = null;
         notification = builder.build();
-        notification.flags = notification.flags | sdkVersion;
+        notification.flags = notification.flags | extraFlags;
         notificationManager.notify(nid, notification);
         LogUtil.logNative(context, LogUtil.getLogMsg(
                 0, "SGNotificationManager.createNormalNotification_succ "));
@@ -937,7 +938,7 @@ public class SGNotificationManager {
                 .setContentText(content)
                 .setContentIntent(contentIntent)
                 .setTicker(tickerText);
-        int sdkVersion = setNotificationOtherParams(builder);
+        int extraFlags = setNotificationOtherParams(builder);
         if (isNeedCustomLayout()) {
             RemoteViews remoteViews = new RemoteViews(
                     context.getPackageName(),
@@ -955,7 +956,7 @@ public class SGNotificationManager {
         }
         Notification notification = null;
         notification = builder.build();
-        notification.flags = notification.flags | sdkVersion;
+        notification.flags = notification.flags | extraFlags;
         notificationManager.notify(nid, notification);
         LogUtil.logNative(context, LogUtil.getLogMsg(
                 0, "SGNotificationManager.createNormalNotification_succ "));
@@ -1018,9 +1019,8 @@ public class SGNotificationManager {
      */
     private int setNotificationOtherParams(NotificationCompat.Builder builder) {
 
-        // Despite its name, this holds the extra Notification flags to OR in after build(), either
-        // FLAG_NO_CLEAR or 0.
-        int sdkVersion = 0;
+        // Holds the extra Notification flags to OR in after build(), either FLAG_NO_CLEAR or 0.
+        int extraFlags = 0;
         int defaultsFlag = 0;
         Pattern regPattern = Pattern.compile("^(\\d+)(.*)");
 
@@ -1073,9 +1073,9 @@ public class SGNotificationManager {
         // A "0" clearable is returned as a flag rather than set on the builder. Callers must OR it
         // into notification.flags after build().
         if ("0".equals(clearable)) {
-            sdkVersion = Notification.FLAG_NO_CLEAR;
+            extraFlags = Notification.FLAG_NO_CLEAR;
         }
-        return sdkVersion;
+        return extraFlags;
     }
 
     /**
@@ -1087,7 +1087,7 @@ public class SGNotificationManager {
     private int setNotificationOtherParams(Notification.Builder builder) {
 
         // This method mirrors the NotificationCompat overload, and the two must be kept in step.
-        int sdkVersion = 0;
+        int extraFlags = 0;
         int defaultsFlag = 0;
         Pattern regPattern = Pattern.compile("^(\\d+)(.*)");
 
@@ -1130,9 +1130,9 @@ public class SGNotificationManager {
 
         builder.setAutoCancel(true);
         if ("0".equals(clearable)) {
-            sdkVersion = Notification.FLAG_NO_CLEAR;
+            extraFlags = Notification.FLAG_NO_CLEAR;
         }
-        return sdkVersion;
+        return extraFlags;
     }
 
     /**
@@ -1170,7 +1170,7 @@ public class SGNotificationManager {
                 SGPushMessageService.class.getName());
         // FLAG_INCLUDE_STOPPED_PACKAGES is used only from API 12. setFlags replaces any flags
         // already on the intent.
-        if(android.os.Build.VERSION.SDK_INT >= 12){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1){
             serviceInternal
                     .setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
@@ -1258,8 +1258,8 @@ public class SGNotificationManager {
 
             // The time uses 24-hour HH:mm in the default locale and fills the custom layout's time
             // field.
-            DateFormat d1 = new SimpleDateFormat("HH:mm");
-            nowTime = d1.format(now);
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            nowTime = timeFormat.format(now);
         } catch (Exception e) {
             if (Constants.DEBUG) e.printStackTrace();
         }

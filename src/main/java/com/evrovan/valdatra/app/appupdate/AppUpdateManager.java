@@ -84,7 +84,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 	
 	private DialogInterface.OnCancelListener dlgOnCancelListener = new DialogInterface.OnCancelListener() {
 		@Override
-		public void onCancel(DialogInterface arg0) {
+		public void onCancel(DialogInterface dialog) {
 			mBeCancelAppUpdate = true;
 		}
 	};
@@ -108,7 +108,7 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 							TaskExecutor.getInstance().post(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(context,"服务器不在家",0).show();
+									Toast.makeText(context,"服务器不在家",Toast.LENGTH_SHORT).show();
 								}
 							});
 						}else{
@@ -160,15 +160,15 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 	
 	//定时检测，
 	private void showAutoDialog(final Context context, JSONObject json){
-		String current_vision = null;
+		String currentVersion = null;
 		String url = null;
 		try {
-			current_vision = json.getString("currentVision");
+			currentVersion = json.getString("currentVision");
 			url = json.getString("Uri");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		String msgStr = "发现新版本:"+current_vision+"\n"+"是否现在更新？";
+		String msgStr = "发现新版本:"+currentVersion+"\n"+"是否现在更新？";
 		ConfirmDialog confirmDialog = new ConfirmDialog(context, new ConfirmListener() {
 			@Override
 			public void onOk(Object appUrl) {
@@ -183,15 +183,15 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 		confirmDialog.show();
 	}
 	private void showInstallDialog(final Context context, JSONObject json){
-		String current_vision = null;
+		String currentVersion = null;
 		String url = null;
 		try {
-			current_vision = json.getString("currentVision");
+			currentVersion = json.getString("currentVision");
 			url = json.getString("Uri");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		String msgStr = "发现新版本:"+current_vision+"\n"+"是否现在安装？";
+		String msgStr = "发现新版本:"+currentVersion+"\n"+"是否现在安装？";
 		ConfirmDialog confirmDialog = new ConfirmDialog(context, onInstallClicked, "现在安装", msgStr,"安装", "稍后");
 		confirmDialog.tag = url;
 		confirmDialog.show();
@@ -343,15 +343,13 @@ public final class AppUpdateManager implements OnAppUpdateFinished, SysUpgradeLi
 				return -1;
 			}
 			boolean needsDownload = needCreateNewDownloadTask(appUpdateInfo.getVersion(), versionFileName);
-			long localSize = needsDownload ? 0 : getLocalFileSizeNonLocked();
-			return localSize;
+			return needsDownload ? 0 : getLocalFileSizeNonLocked();
 		}
 	}
 
 	private long getLocalFileSizeNonLocked() {
 		File f = new File(AppUpdateConstants.DEFAULT_UPDATE_APK_NAME);
-		long localSize = (f!= null && f.exists())? f.length(): 0;
-		return localSize;
+		return (f!= null && f.exists())? f.length(): 0;
 	}
 	
 	private boolean needCreateNewDownloadTask(String updateVersion, String fileName){

@@ -178,7 +178,7 @@ public class SMSAuthActivity extends Activity {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!isNetworkAvailable()) { // 无网络时，不发送短信
                     Toast.makeText(SMSAuthActivity.this, "网络连接不可用，请稍后重试。",
                             Toast.LENGTH_LONG).show();
@@ -249,10 +249,10 @@ public class SMSAuthActivity extends Activity {
         }, 0);
     }
 
-    private void updateCountdownText(int i) {
+    private void updateCountdownText(int secondsLeft) {
         if (state == VerifyState.ready2upload) {
             tipView.setText(Html.fromHtml(String.format(
-                    "<html><body>已发送<font color='#5ad705'>验证码</font>到你的手机，接收大概需%d秒</body></html>", i)));
+                    "<html><body>已发送<font color='#5ad705'>验证码</font>到你的手机，接收大概需%d秒</body></html>", secondsLeft)));
         }
     }
 
@@ -418,7 +418,7 @@ public class SMSAuthActivity extends Activity {
             tipView.setClickable(true);
             tipView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     registerSmsObserver(phoneNumber);
                     codeInput.setText("");
                     tipView.setClickable(false);

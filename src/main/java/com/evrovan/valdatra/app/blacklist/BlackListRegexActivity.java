@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -51,8 +52,7 @@ public class BlackListRegexActivity extends Activity implements TextWatcher {
 		callSwitch.setSwitchTitle(getResources().getString(R.string.block_call));
 		smsSwitch.setSwitchTitle(getResources().getString(R.string.block_sms));
 
-		// 5 is SOFT_INPUT_STATE_VISIBLE, as in BlackListManualActivity.
-		getWindow().setSoftInputMode(5);// 始终显示软键盘
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);// 始终显示软键盘
 
 	}
 
@@ -128,7 +128,7 @@ public class BlackListRegexActivity extends Activity implements TextWatcher {
 			actionBar.setRightButton(R.drawable.navigation_icon_complete,
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Resets the list scroll position to the top, then submits and
 							// broadcasts whether or not the save succeeded.
 							BlackListViewState.position = 0;
@@ -142,13 +142,13 @@ public class BlackListRegexActivity extends Activity implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int size1, int size2,
-			int size3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 	}
 

@@ -48,7 +48,7 @@ public abstract class BaseNotification {
 		return remoteViews;
 	}
 
-	protected void setContentIntent2(PendingIntent intent) {
+	protected void setContentIntent(PendingIntent intent) {
 		contentIntent = intent;
 	}
 
@@ -92,14 +92,14 @@ public abstract class BaseNotification {
 		if (contentIntent != null) {
 			builder.setContentIntent(contentIntent);
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder.setChannelId(NotificationHelper.ensureChannel(context));
 		}
 		Notification notification = builder.build();
 		getManager(context).notify(notificationId, notification);
 	}
 
-	public void cancel2() {
+	public void cancel() {
 		cancelNotification(context, notificationId);
 	}
 

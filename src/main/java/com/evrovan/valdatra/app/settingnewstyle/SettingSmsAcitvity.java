@@ -459,9 +459,9 @@ public class SettingSmsAcitvity extends BaseActivity {
 		Iterator<?> iterator = resolveinfo.iterator();
 		// 使用第一个能处理铃声选择的界面
 		if (iterator.hasNext()) {
-			ResolveInfo info1 = (ResolveInfo) iterator.next();
-			String activityName = info1.activityInfo.name;
-			String packageName = info1.activityInfo.packageName;
+			ResolveInfo picker = (ResolveInfo) iterator.next();
+			String activityName = picker.activityInfo.name;
+			String packageName = picker.activityInfo.packageName;
 			ComponentName componentName = new ComponentName(packageName, activityName);
 			intent.setComponent(componentName);
 		}
@@ -520,11 +520,11 @@ public class SettingSmsAcitvity extends BaseActivity {
 	 * on confirm the mock activity is enabled, the SENDTO intent is fired and the activity is
 	 * disabled again.
 	 */
-	public void clickDefaultSmsSender(boolean b) {
+	public void clickDefaultSmsSender(boolean turnedOn) {
 		final Intent intent = buildSmsSenderIntent();
 		intent.putExtra("Sogou_Default_Sms_Sender", true);
 
-		if (b) {
+		if (turnedOn) {
 			enableSendingActivity();
 			defaultSenderOn = true;
 			KpiManager.removeKpiAsync("b143");
@@ -549,9 +549,9 @@ public class SettingSmsAcitvity extends BaseActivity {
 	 * Same flow as clickDefaultSmsSender, using the mock browsing activity and the MAIN intent for
 	 * the SMS type.
 	 */
-	public void clickDefaultSmsBrowser(boolean b) {
+	public void clickDefaultSmsBrowser(boolean turnedOn) {
 		final Intent intent = buildSmsBrowserIntent();
-		if (b) {
+		if (turnedOn) {
 			enableBrowserActivity();
 			defaultBrowserOn = true;
 			KpiManager.removeKpiAsync("b141");
@@ -621,7 +621,7 @@ public class SettingSmsAcitvity extends BaseActivity {
 			if (DeviceInfo2.getMiuiInfo().isMiui) {
 				image.setImageResource(R.drawable.set_default_guide_1);
 			} else {
-				if (android.os.Build.VERSION.SDK_INT > 15) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					image.setImageResource(R.drawable.set_default_guide_2);
 				} else {
 					image.setImageResource(R.drawable.set_default_guide_1);

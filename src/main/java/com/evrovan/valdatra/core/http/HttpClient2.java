@@ -47,14 +47,14 @@ public abstract class HttpClient2 implements HttpService, HttpExecutor {
 	}
 
 	private byte[] entityToBytes(HttpEntity entity) {
-		byte[] str_in_bytes = null;
+		byte[] bytes = null;
 		try {
-			str_in_bytes = EntityUtils.toByteArray(entity);
+			bytes = EntityUtils.toByteArray(entity);
 		} catch (ParseException e1) {
 		} catch (IOException e1) {
 		}
 
-		return str_in_bytes;
+		return bytes;
 	}
 	
 	public final byte[] postBytes(URI uri, HttpEntity entity, int timeoutMili, Codec decoder) throws IOException {
@@ -75,37 +75,37 @@ public abstract class HttpClient2 implements HttpService, HttpExecutor {
 	}
 	
 	public final String postText(URI uri, HttpEntity entity, int timeoutMilisec, Codec decoder) throws IOException {
-		byte[] str_in_bytes = postBytes(uri, entity, timeoutMilisec, decoder);
-		String str = null;
-		if (str_in_bytes != null) {
+		byte[] bytes = postBytes(uri, entity, timeoutMilisec, decoder);
+		String text = null;
+		if (bytes != null) {
 			try {
-				str = new String(str_in_bytes, "utf-8");
-				if (!TextUtils.isEmpty(str)) {
-					notifyListeners(uri, str);
+				text = new String(bytes, "utf-8");
+				if (!TextUtils.isEmpty(text)) {
+					notifyListeners(uri, text);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return text;
 	}
 	
 	public final String getText(URI uri, int timeoutMilisec, Codec decoder) throws IOException {
-		byte[] str_in_bytes = this.getBytesWithTimeout(uri,
+		byte[] bytes = this.getBytesWithTimeout(uri,
 				timeoutMilisec, decoder);
-		String str = null;
-		if (str_in_bytes == null) {
+		String text = null;
+		if (bytes == null) {
 			return null;
 		}
 		try {
-			str = new String(str_in_bytes, "utf-8");
-			if (!TextUtils.isEmpty(str)) {
-				notifyListeners(uri, str);
+			text = new String(bytes, "utf-8");
+			if (!TextUtils.isEmpty(text)) {
+				notifyListeners(uri, text);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return text;
 	}
 	
 	protected abstract Codec createDecoder();
@@ -220,8 +220,7 @@ public abstract class HttpClient2 implements HttpService, HttpExecutor {
 	}
 
 	public final JSONObject postEntityJson(URI uri, HttpEntity entity, Codec decoder) throws IOException {
-		JSONObject jSONObject = postJson(uri, entity, 20000, decoder);
-		return jSONObject;
+		return postJson(uri, entity, 20000, decoder);
 	}
 
 	public final HttpResponse getResponse(URI uri) throws IOException{
@@ -283,8 +282,7 @@ public abstract class HttpClient2 implements HttpService, HttpExecutor {
 			HttpParams httpParams = httpclient.getParams();
 			httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout);
 			httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
-			final HttpResponse httpResponse = httpclient.execute(request);
-			return httpResponse;
+			return httpclient.execute(request);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			throw new IOException(String.format("failed in http: %s", request.getURI().toString()));

@@ -74,8 +74,7 @@ public class MarkPhoneDao extends MarkPhoneTable{
 			String operState = c.getString(c.getColumnIndex("oper_state"));
 			int syncState = c.getInt(c.getColumnIndex("sync_state"));
 			
-			MarkRecord markRecord = new MarkRecord(id, number, tag, markTime, markType, markStatus, markSource, markTimeStr, markCallTimeStr, markCallDuration, pos, userID, lastModify, operState, syncState);
-			return markRecord;
+			return new MarkRecord(id, number, tag, markTime, markType, markStatus, markSource, markTimeStr, markCallTimeStr, markCallDuration, pos, userID, lastModify, operState, syncState);
 		}
 	};
 	
@@ -175,10 +174,10 @@ public class MarkPhoneDao extends MarkPhoneTable{
 	
     @Override
     public CallLogGroup findByNumber(String number) {
-   		return findByNumber2(number);
+   		return findRecordByNumber(number);
     }
     
-    public MarkRecord findByNumber2(String number){
+    public MarkRecord findRecordByNumber(String number){
     	// %%s survives the first format as %s, leaving a slot for the number in the second format.
     	String queryTmpl = String.format("select * from %s where %s='%%s' and %s='%s'",
     			"markphone_passport", "number","user_id",currentUserId());

@@ -30,19 +30,19 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     private Map<String, ArrayList<ContactEntry>> entriesByCategory;
     private ArrayList<ContactEntry> rankedEntries;
     private DataReader lineSink = new CachedDataReader(new ByteStreamWrapper(new DefaultByteSource()));
-    private ArrayList<Listener2> listeners = new ArrayList(1);
+    private ArrayList<Listener> listeners = new ArrayList(1);
 
     class RankComparator implements Comparator {
         RankComparator() {
         }
 
-        public int compareRank(ContactEntry contactEntry, ContactEntry contactEntry2) {
-            return contactEntry.rank - contactEntry2.rank;
+        public int compareRank(ContactEntry lhs, ContactEntry rhs) {
+            return lhs.rank - rhs.rank;
         }
 
         @Override
-        public int compare(Object obj, Object obj2) {
-            return compareRank((ContactEntry) obj, (ContactEntry) obj2);
+        public int compare(Object lhs, Object rhs) {
+            return compareRank((ContactEntry) lhs, (ContactEntry) rhs);
         }
     }
 
@@ -54,36 +54,36 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
         if (inputStream != null) {
             new LineParser(4).parseStream(inputStream, this.lineSink, new LineParser.LineCallback() {
                 @Override
-                public void onLines(String[] strArr) {
+                public void onLines(String[] columns) {
                     int rank;
-                    String str = "";
+                    String category = "";
                     try {
-                        if (TextUtils.isEmpty(strArr[3])) {
+                        if (TextUtils.isEmpty(columns[3])) {
                             rank = -1;
                         } else {
-                            rank = Integer.parseInt(strArr[3]);
+                            rank = Integer.parseInt(columns[3]);
                         }
                     } catch (Exception e) {
                         rank = -1;
                     }
                     try {
-                        if (strArr.length >= 3) {
-                            str = strArr[2];
+                        if (columns.length >= 3) {
+                            category = columns[2];
                         }
                     } catch (Exception e) {
                     }
                     try {
-                        PhoneEntryRepository.this.entries.add(new ContactEntry(strArr[0], strArr[1], str, rank));
-                        if (!TextUtils.isEmpty(str)) {
-                            ArrayList arrayList = (ArrayList) PhoneEntryRepository.this.entriesByCategory.get(str);
-                            if (arrayList == null) {
-                                arrayList = new ArrayList();
+                        PhoneEntryRepository.this.entries.add(new ContactEntry(columns[0], columns[1], category, rank));
+                        if (!TextUtils.isEmpty(category)) {
+                            ArrayList group = (ArrayList) PhoneEntryRepository.this.entriesByCategory.get(category);
+                            if (group == null) {
+                                group = new ArrayList();
                             }
-                            arrayList.add(new ContactEntry(strArr[0], strArr[1], str, rank));
-                            PhoneEntryRepository.this.entriesByCategory.put(str, arrayList);
+                            group.add(new ContactEntry(columns[0], columns[1], category, rank));
+                            PhoneEntryRepository.this.entriesByCategory.put(category, group);
                         }
                         if (rank > 0) {
-                            PhoneEntryRepository.this.rankedEntries.add(new ContactEntry(strArr[0], strArr[1], str, rank));
+                            PhoneEntryRepository.this.rankedEntries.add(new ContactEntry(columns[0], columns[1], category, rank));
                         }
                     } catch (Exception e) {
                     }
@@ -139,7 +139,7 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     }
 
     @Override
-    public void onSvcUpgrade(int i, int i2) {
+    public void onSvcUpgrade(int oldVersion, int newVersion) {
         SmsRecord updatedInfo = getDownloadedRecord();
         if (updatedInfo == null || updatedInfo.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(dataFilePath());
@@ -151,25 +151,25 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
 
     @Override
     public ArrayList<Pair<String, String>> getPairs() {
-        ArrayList<Pair<String, String>> arrayList;
+        ArrayList<Pair<String, String>> pairs;
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                arrayList = new ArrayList();
+                pairs = new ArrayList();
                 for (ContactEntry contactEntry : this.entries) {
-                    arrayList.add(new Pair(contactEntry.name, contactEntry.number));
+                    pairs.add(new Pair(contactEntry.name, contactEntry.number));
                 }
             } else {
-                arrayList = null;
+                pairs = null;
             }
         }
-        return arrayList;
+        return pairs;
     }
 
     public void notifyListeners() {
-        for (Listener2 listener2 : this.listeners) {
-            if (listener2 != null) {
+        for (Listener listener : this.listeners) {
+            if (listener != null) {
                 try {
-                    listener2.onUpdate();
+                    listener.onUpdate();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -178,8 +178,8 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     }
 
     @Override
-    public void addListener(Listener2 listener2) {
-        this.listeners.add(listener2);
+    public void addListener(Listener listener) {
+        this.listeners.add(listener);
     }
 
     @Override
@@ -195,8 +195,7 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     public ArrayList<ContactEntry> getAllRecords() {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                ArrayList arrayList = this.entries;
-                return arrayList;
+                return this.entries;
             }
             return null;
         }
@@ -206,8 +205,7 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     public Map<String, ArrayList<ContactEntry>> getRecordsByNumberMap() {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                Map map = this.entriesByCategory;
-                return map;
+                return this.entriesByCategory;
             }
             return null;
         }
@@ -217,19 +215,17 @@ public class PhoneEntryRepository extends AbstractUpdater implements CallLogSour
     public ArrayList<ContactEntry> getRecentRecords() {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                ArrayList arrayList = this.rankedEntries;
-                return arrayList;
+                return this.rankedEntries;
             }
             return null;
         }
     }
 
     @Override
-    public ArrayList<ContactEntry> getRecordsByNumber(String str) {
+    public ArrayList<ContactEntry> getRecordsByNumber(String category) {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                ArrayList arrayList = (ArrayList) this.entriesByCategory.get(str);
-                return arrayList;
+                return (ArrayList) this.entriesByCategory.get(category);
             }
             return null;
         }

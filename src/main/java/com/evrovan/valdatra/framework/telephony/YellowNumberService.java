@@ -44,18 +44,17 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
         if (inputStream != null) {
             new LineParser(columnCount).parseStream(inputStream, this.lineSink, new LineParser.LineCallback() {
                 @Override
-                public void onLines(String[] strArr) {
-                    if (strArr.length == YellowNumberService.columnCount) {
-                        YellowPageEntry yellowPageEntry = new YellowPageEntry(strArr);
+                public void onLines(String[] columns) {
+                    if (columns.length == YellowNumberService.columnCount) {
+                        YellowPageEntry yellowPageEntry = new YellowPageEntry(columns);
                         if (!yellowPageEntry.hasNoLabel()) {
                             YellowNumberService.this.entries.add(yellowPageEntry);
-                            String str = yellowPageEntry.areaCode;
-                            ArrayList arrayList = (ArrayList) YellowNumberService.this.entriesByAreaCode.get(str);
-                            if (arrayList == null) {
-                                arrayList = new ArrayList();
+                            ArrayList group = (ArrayList) YellowNumberService.this.entriesByAreaCode.get(yellowPageEntry.areaCode);
+                            if (group == null) {
+                                group = new ArrayList();
                             }
-                            arrayList.add(yellowPageEntry);
-                            YellowNumberService.this.entriesByAreaCode.put(yellowPageEntry.areaCode, arrayList);
+                            group.add(yellowPageEntry);
+                            YellowNumberService.this.entriesByAreaCode.put(yellowPageEntry.areaCode, group);
                         }
                     }
                 }
@@ -98,7 +97,7 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
     }
 
     @Override
-    public void onSvcUpgrade(int i, int i2) {
+    public void onSvcUpgrade(int oldVersion, int newVersion) {
         SmsRecord updatedInfo = getDownloadedRecord();
         if (updatedInfo == null || updatedInfo.amountValue() <= getBuiltinRecord().amountValue()) {
             FileUtils.deleteFile(dataFilePath());
@@ -118,11 +117,10 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
     }
 
     @Override
-    public ArrayList<YellowPageEntry> getItemsFor(String str) {
+    public ArrayList<YellowPageEntry> getItemsFor(String areaCode) {
         synchronized (this) {
             if (checkInitAndUpgrade()) {
-                ArrayList<YellowPageEntry> arrayList = (ArrayList) this.entriesByAreaCode.get(str);
-                return arrayList;
+                return (ArrayList) this.entriesByAreaCode.get(areaCode);
             }
             return null;
         }
@@ -134,14 +132,14 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
     }
 
     @Override
-    public void recordUse(String str) {
-        this.dataPath = str;
+    public void recordUse(String key) {
+        this.dataPath = key;
     }
 
     @Override
-    public Drawable getDrawable(String str) {
-        if (this.iconCache.containsKey(str)) {
-            WeakReference weakReference = (WeakReference) this.iconCache.get(str);
+    public Drawable getDrawable(String key) {
+        if (this.iconCache.containsKey(key)) {
+            WeakReference weakReference = (WeakReference) this.iconCache.get(key);
             if (weakReference.get() != null) {
                 return (Drawable) weakReference.get();
             }
@@ -150,7 +148,7 @@ public class YellowNumberService extends AbstractUpdater implements DrawableCach
     }
 
     @Override
-    public void putDrawable(String str, Drawable drawable) {
-        this.iconCache.put(str, new WeakReference(drawable));
+    public void putDrawable(String key, Drawable drawable) {
+        this.iconCache.put(key, new WeakReference(drawable));
     }
 }

@@ -118,7 +118,7 @@ public class SMSDetailActivity extends Activity
 			actionBar.addMenuItem(getResources().getString(R.string.block_client_number),
 					R.drawable.sms_feedback, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					recordBlockedNumber();
 
 					finish();
@@ -131,7 +131,7 @@ public class SMSDetailActivity extends Activity
 			actionBar.addMenuItem("上传误拦短信",
 					R.drawable.upload_bolcked_sms, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ServiceLocator.getInstance().getService(CallLogDao.class).getSmsStore()
 							.markReportFailed(blockedSms.phoneNumber, blockedSms.date);
 					PingbackService.getInst().increamentPingBackCount(
@@ -152,7 +152,7 @@ public class SMSDetailActivity extends Activity
 
 		findViewById(R.id.sms_detail_resume_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// While filtering is enabled and this app is not the default SMS app, the user is
 				// first asked to make it default; otherwise the message is restored directly.
 				if(ServiceLocator.getInstance().getSettings().isEnabled() && !DefaultSmsHelper.isDefaultSmsApp())
@@ -324,8 +324,7 @@ public class SMSDetailActivity extends Activity
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(order, Locale.getDefault());
 
 		Date date = new Date(receivedAt);
-		String timeText = dateFormatter.format(date);
-		return timeText;
+		return dateFormatter.format(date);
 	}
 
 	private static final int REQUEST_CONFIRM_UNBLOCK = 200;
@@ -499,11 +498,11 @@ public class SMSDetailActivity extends Activity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		boolean flag = false;
+		boolean confirmed = false;
 		// The confirmation flag is only read when the dialog returned OK with data; otherwise it
 		// stays false.
 		if (resultCode == RESULT_OK && data != null) {
-			flag = data.getBooleanExtra("key_confirm_result", false);
+			confirmed = data.getBooleanExtra("key_confirm_result", false);
 		}
 		switch(requestCode) {
 		case 0:
@@ -513,7 +512,7 @@ public class SMSDetailActivity extends Activity
 			}
 			break;
 		case REQUEST_CONFIRM_UNBLOCK:
-			if (flag)
+			if (confirmed)
 			{
 				unblockAndFinish();
 			}
@@ -523,7 +522,7 @@ public class SMSDetailActivity extends Activity
 			}
 			break;
 		case REQUEST_RESTORE_AND_SET_DEFATULT_SMS:
-			if (flag) {
+			if (confirmed) {
 				Intent intent = DefaultSmsHelper.createDefaultIntent(DefaultSmsHelper.ownPackage);
 				startActivityForResult(intent, REQUEST_START_SET_DEFAULT_SMS);
 			}
@@ -642,7 +641,7 @@ public class SMSDetailActivity extends Activity
 			// is sent as 1700000000.
 			long time = entry.timestamp / 1000;
 			String number = entry.number;
-			String samplePingBackString = entry.sourceText;
+			String text = entry.sourceText;
 
 			// The buffer is only created for the first entry, so an empty list returns null and
 			// uploadSms logs it instead of sending.
@@ -655,7 +654,7 @@ public class SMSDetailActivity extends Activity
 
 			stringBuffer.append(time + divider
 									+ number + divider
-									+ samplePingBackString + "#$#");
+									+ text + "#$#");
 		}
 		if (stringBuffer != null) {
 			ret = stringBuffer.toString();

@@ -62,13 +62,13 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
         lastClickTime = 0;
         itemClickListener = new android.widget.AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 long currentTime = System.currentTimeMillis();
                 // Taps within 500 ms of the last accepted one, or while a row is animating out,
                 // are dropped so the mark screen is not opened twice.
                 if (currentTime - lastClickTime > 500L && !animating) {
                     lastClickTime = currentTime;
-                    openMarkActivity(i);
+                    openMarkActivity(position);
                 }                
             }
         };
@@ -187,14 +187,14 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
         super.onStart();
     }
 
-    private void openMarkActivity(int i) {
-        DownloadRecord record = (DownloadRecord)adapter.getItem(i);
+    private void openMarkActivity(int position) {
+        DownloadRecord record = (DownloadRecord)adapter.getItem(position);
         if (record != null) {
             Intent intent = new Intent(this, MiniMarkActivity.class);
             intent.putExtra("data_number", record.url);
             intent.putExtra("mark_source", 0);
             intent.putExtra("mark_source_ex", 2);
-            intent.putExtra("mark_index", i);
+            intent.putExtra("mark_index", position);
             if (markSuccessPingback != null && !TextUtils.isEmpty(markSuccessPingback))
                 intent.putExtra("mark_success_pingback", markSuccessPingback);
             getFlurry().recordSourceEvent("用户标记_用户标记开始", "通话记录列表");
@@ -208,8 +208,7 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
             protected void applyTransformation(float interpolatorTime, Transformation transformation) {
                 // Shrinks the height linearly from originHeight to 0. For example, with 120 px at
                 // time 0.25 the height is 120 - 30 = 90.
-                int i = originHeight - (int)(interpolatorTime * (float)originHeight);
-                view.getLayoutParams().height = i;
+                view.getLayoutParams().height = originHeight - (int)(interpolatorTime * (float)originHeight);
                 view.requestLayout();
             }
 
@@ -289,8 +288,8 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. The index is the one sent as "mark_index" in openMarkActivity.
-        if (requestCode == 0 && resultCode == -1 && intent != null) {
+        // The index is the one sent as "mark_index" in openMarkActivity.
+        if (requestCode == 0 && resultCode == RESULT_OK && intent != null) {
             int markState = intent.getIntExtra("mark_state", 0);
             final int index = intent.getIntExtra("mark_index", 0);
             // Without a cached view, for example because the row was recycled or never drawn, the
@@ -479,13 +478,12 @@ public class MarkMissCallListActivity extends BaseActivity implements View.OnCli
     }
 
     private Cursor queryMissCallCursor() {
-        // Types 1 (incoming) and 3 (missed) come from CallLog constants. 4 and 5 are raw values
-        // passed as they stand.
+        // Incoming, missed, voicemail and rejected calls.
         String where = String.format(Locale.getDefault(),
                 "%s = %d OR %s = %d OR %s=%d OR %s=%d", CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE,
                 CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE,
-                CallLog.Calls.TYPE, 4,
-                CallLog.Calls.TYPE, 5);
+                CallLog.Calls.TYPE, CallLog.Calls.VOICEMAIL_TYPE,
+                CallLog.Calls.TYPE, CallLog.Calls.REJECTED_TYPE);
         return getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI,
                 null,
                 where,

@@ -22,23 +22,23 @@ import java.util.List;
 public class SearchHistory extends BaseNotification {
 
 	/**
-	 * At the call site shown, id is the layout resource that SearchNotifier picks by brand.
+	 * At the call site shown, layoutId is the layout resource that SearchNotifier picks by brand.
 	 */
-	public SearchHistory(Context context, int id) {
+	public SearchHistory(Context context, int layoutId) {
 		this.context = context;
 		
-		init(context, 0, id, 5);
+		init(context, 0, layoutId, 5);
 
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("is_click_from_notification", true);
 		bundle.putBoolean("is_click_from_notification_show_yellow", true);
-		PendingIntent intent2;
+		PendingIntent contentIntent;
 		if(isSpecialModel()){
-			intent2 = this.createActivityIntent(0, MainTabHostActivity.class, 4, 0, bundle,true);
+			contentIntent = this.createActivityIntent(0, MainTabHostActivity.class, 4, 0, bundle,true);
 		}else{
-			intent2 = this.createActivityIntent(0, MainTabHostActivity.class, 4, 0, bundle,true);
+			contentIntent = this.createActivityIntent(0, MainTabHostActivity.class, 4, 0, bundle,true);
 		}
-		setContentIntent2(intent2);
+		setContentIntent(contentIntent);
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class SearchHistory extends BaseNotification {
 	public static boolean isSpecialModel(){
 		// Below API 11 every device counts as special. From API 11 on, only an exact,
 		// case-sensitive match of Build.MODEL in specialModels counts.
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			for(String model:specialModels){
 				if(model.equals(Build.MODEL)){
 					return true;
@@ -102,7 +102,7 @@ public class SearchHistory extends BaseNotification {
 	 */
 	@Override
 	protected void initProperties() {
-		setProperty("key_property_small_icon_id", R.drawable.notifcation_sticky_icon);
+		setProperty(KEY_SMALL_ICON, R.drawable.notifcation_sticky_icon);
 		
 		// Each area opens MainTabHostActivity with its own boolean extra set to true, so the
 		// receiver can tell which area was clicked.
@@ -158,12 +158,12 @@ public class SearchHistory extends BaseNotification {
 		return ;
 	}
 	
-	private void setItem(int index, Bitmap bmp, String key, String uri) {
+	private void setItem(int index, Bitmap bmp, String desc, String act) {
 		getRemoteViews().setImageViewBitmap(iconIds[index], bmp);
-		getRemoteViews().setTextViewText(descIds[index], key);
+		getRemoteViews().setTextViewText(descIds[index], desc);
 		
 		// If act yields no intent, the item keeps its icon and text but gets no click action.
-		Intent intent = SchemeIntents.buildIntentForKey(uri);
+		Intent intent = SchemeIntents.buildIntentForKey(act);
 		if (intent != null) {
 			intent.putExtra("is_click_from_notification", true);
 			PendingIntent pending = createPendingIntent(0, frameIds[index], 0, intent);

@@ -282,16 +282,15 @@ public class ExtraResultActivity extends BaseActivity implements
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            LocationInfo li = new LocationInfo(latitude, longitude, place,
+            locationInfo = new LocationInfo(latitude, longitude, place,
                     System.currentTimeMillis());
-            locationInfo = li;
         }
     }
 
     private LocationInfo locationInfo;
 
     // 分组
-    private ArrayList<SearchItem> groupByPhone(ArrayList<SearchItem> items) {
+    private ArrayList<SearchItem> groupByCategory(ArrayList<SearchItem> items) {
         ArrayList<SearchItem> ret = items;
         if (showType != 2) {
             return ret;
@@ -423,10 +422,10 @@ public class ExtraResultActivity extends BaseActivity implements
 
     private void openDetail(SearchItem item) {
         // 检查网络
-        NetworkMonitor mMonitor = ServiceLocator
+        NetworkMonitor monitor = ServiceLocator
                 .getInstance().get(NetworkMonitor.class);
 
-        if (!mMonitor.getNetworkStatus().isConnected()) { // mobile disconnected
+        if (!monitor.getNetworkStatus().isConnected()) { // mobile disconnected
             Toast.makeText(this, "网络不通", Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(this, DetailInfoActivity.class);
@@ -527,7 +526,7 @@ public class ExtraResultActivity extends BaseActivity implements
     }
 
     private void showGroupedList(ArrayList<SearchItem> items) {
-        ArrayList<SearchItem> result = groupByPhone(items);
+        ArrayList<SearchItem> result = groupByCategory(items);
        
 		if (extraItems != null && !extraItems.isEmpty()) {
 			result.addAll(0, extraItems);

@@ -49,8 +49,8 @@ public class WeChatShare {
 
     public void registerApp() {
         api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
-        boolean b = api.registerApp("YOUR_WECHAT_APP_ID");
-        DebugLog.log("aaaaa", String.valueOf(b));
+        boolean registered = api.registerApp("YOUR_WECHAT_APP_ID");
+        DebugLog.log("aaaaa", String.valueOf(registered));
     }
 
     public IWXAPI getApi() {
@@ -99,11 +99,11 @@ public class WeChatShare {
             }
 
             @Override
-            protected WXMediaMessage doInBackground(Void... arg0) {
-                return buildMessage(arg0);
+            protected WXMediaMessage doInBackground(Void... params) {
+                return buildMessage(params);
             }
 
-            protected WXMediaMessage buildMessage(Void... arg0) {
+            protected WXMediaMessage buildMessage(Void... params) {
                 WXMediaMessage msg = null;
                 try {
                     WXWebpageObject webpage = new WXWebpageObject();
@@ -167,11 +167,11 @@ public class WeChatShare {
             }
 
             @Override
-            protected WXMediaMessage doInBackground(Void... arg0) {
-                return buildMessage(arg0);
+            protected WXMediaMessage doInBackground(Void... params) {
+                return buildMessage(params);
             }
 
-            protected WXMediaMessage buildMessage(Void... arg0) {
+            protected WXMediaMessage buildMessage(Void... params) {
                 WXMediaMessage msg = null;
                 try {
                     WXTextObject textObj = new WXTextObject();

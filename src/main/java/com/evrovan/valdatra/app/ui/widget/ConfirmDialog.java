@@ -91,7 +91,7 @@ public final class ConfirmDialog {
 						if (listener != null) {
 							listener.onConfirm(v);
 						}
-						dismiss2();
+						dismiss();
 					}
 				});
 		TextView leftbtn = (TextView) dialog
@@ -113,7 +113,7 @@ public final class ConfirmDialog {
 						if (listener != null) {
 							listener.onCancel(v);
 						}
-						dismiss2();
+						dismiss();
 					}
 				});
 		animLayer = dialog.findViewById(R.id.confirm_dialog_anim_layer);
@@ -121,8 +121,8 @@ public final class ConfirmDialog {
 
 		animBg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				dismiss2();
+			public void onClick(View v) {
+				dismiss();
 			}
 		});
 
@@ -165,7 +165,7 @@ public final class ConfirmDialog {
 	/**
 	 * The window actually closes about 280 ms later: the 30 ms delay plus the 250 ms fade.
 	 */
-	public void dismiss2() {
+	public void dismiss() {
 		animateDismiss();
 	}
 
@@ -222,17 +222,17 @@ public final class ConfirmDialog {
 				aa.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						// Closing only when the fade ends keeps the exit visible. This call also
 						// clears isShowing through the override.
 						popupWindow.dismiss();

@@ -74,8 +74,8 @@ public final class PopMenu {
 
 		animBg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				dismiss3();
+			public void onClick(View v) {
+				dismiss();
 			}
 		});
 
@@ -110,17 +110,17 @@ public final class PopMenu {
 						aa.setAnimationListener(new Animation.AnimationListener() {
 
 							@Override
-							public void onAnimationStart(Animation arg0) {
+							public void onAnimationStart(Animation animation) {
 
 							}
 
 							@Override
-							public void onAnimationRepeat(Animation arg0) {
+							public void onAnimationRepeat(Animation animation) {
 
 							}
 
 							@Override
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationEnd(Animation animation) {
 								dismissPopup();
 							}
 						});
@@ -176,7 +176,7 @@ public final class PopMenu {
 				if (listener != null) {
 					listener.onMenuItemClick(view, text);
 				}
-				dismiss3();
+				dismiss();
 			}
 
 		});
@@ -192,7 +192,7 @@ public final class PopMenu {
 		return itemView;
 	}
 
-	public void dismiss3() {
+	public void dismiss() {
 		popupWindow.dismiss();
 	}
 

@@ -25,10 +25,10 @@ public class TextNormalizer {
     public static String normalize(String str) {
         if(SharedStringMap.sharedMap.isEmpty())
             SharedStringMap.clear();
-        String tempStr = null;
+        String pinyin = null;
         // 判断str中都有哪些字
         char[] srcCharArray = str.toCharArray();
-        StringBuilder str1 = new StringBuilder();
+        StringBuilder normalized = new StringBuilder();
         int i = 0;
         int size = str.length();
         for (i = 0; i < size; i++) {
@@ -39,14 +39,14 @@ public class TextNormalizer {
                     || type == CharType.JAPANESE) {
                 if (type == CharType.CHINESE) {
                     // 汉字转换成拼音
-                    tempStr = pinyinOf(String
+                    pinyin = pinyinOf(String
                             .valueOf((srcCharArray[i])));
-                    if(!TextUtils.isEmpty(tempStr))
-                        str1.append(tempStr);
+                    if(!TextUtils.isEmpty(pinyin))
+                        normalized.append(pinyin);
                     else
-                        str1.append(srcCharArray[i]);
+                        normalized.append(srcCharArray[i]);
                 } else {
-                    str1.append(srcCharArray[i]);
+                    normalized.append(srcCharArray[i]);
                 }
             } else {
                 // 全角字符转为半角后重新判断
@@ -56,7 +56,7 @@ public class TextNormalizer {
                 }
             }
         }
-        return str1.toString();
+        return normalized.toString();
     }
 
     // 过滤特殊字符

@@ -87,7 +87,7 @@ import java.util.HashMap;
 public class ComposeMessageActivity extends Activity implements MessageSendCallback {
 	private static final int BASE_DELAY_FRAME = 0;
 
-	private static final int ALPHATYPE_SHOW = 1;
+	static final int ALPHATYPE_SHOW = 1;
 
 	private static final int ALPHATYPE_DISAPPEAR = 2;
 
@@ -110,70 +110,6 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		return intent;
 	}
 
-	static void access$1200(ComposeMessageActivity activity) {
-		activity.hideKeyboard();
-	}
-
-	static void access$1400(ComposeMessageActivity activity) {
-		activity.hideRecipientInputEmpty();
-	}
-
-	static void access$1500(ComposeMessageActivity activity) {
-		activity.hideInputList();
-	}
-
-	static void access$1700(ComposeMessageActivity activity) {
-		activity.showBottomPanel();
-	}
-
-	static void access$2300(ComposeMessageActivity activity) {
-		activity.hideBottomPanel();
-	}
-
-	static void access$2600(ComposeMessageActivity activity) {
-		activity.loadContact();
-	}
-
-	static void access$2700(ComposeMessageActivity activity) {
-		activity.hideRecipientKeyboard();
-	}
-
-	static void access$3000(ComposeMessageActivity activity) {
-		activity.clearQueryStack();
-	}
-
-	static void access$3200(ComposeMessageActivity activity) {
-		activity.showInputList();
-	}
-
-	static void access$3500(ComposeMessageActivity activity) {
-		activity.showRecipientInputEmpty();
-	}
-
-	static void access$3600(ComposeMessageActivity activity) {
-		activity.showAddContactBtn();
-	}
-
-	static void access$4100(ComposeMessageActivity activity) {
-		activity.showSendImageBtn();
-	}
-
-	static void access$4300(ComposeMessageActivity activity, String query) {
-		activity.queryContact(query);
-	}
-
-	static void access$4700(ComposeMessageActivity activity) {
-		activity.updateThreadIdIfRunning();
-	}
-
-	static void access$6700(ComposeMessageActivity activity) {
-		activity.goToConversationList();
-	}
-
-	static void access$700(ComposeMessageActivity activity, String number) {
-		activity.dialBack(number);
-	}
-
 	private static final int REQUEST_SELECT_NUMBER = 667;
 
 	private static final int REQUEST_CODE_ADD_TO_BLACK = 666;
@@ -193,9 +129,9 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	private static final int SMOOTH_SCROLL_THRESHOLD = 200;
 
 	public static final String THREAD_ID = "thread_id";
-	private static final int MESSAGE_LIST_QUERY_TOKEN = 9527;
-	private static final int MESSAGE_LIST_QUERY_AFTER_DELETE_TOKEN = 9528;
-	private static final int DELETE_MESSAGE_TOKEN = 9700;
+	static final int MESSAGE_LIST_QUERY_TOKEN = 9527;
+	static final int MESSAGE_LIST_QUERY_AFTER_DELETE_TOKEN = 9528;
+	static final int DELETE_MESSAGE_TOKEN = 9700;
 
 	// If the list would have to scroll more than
 	// MAX_ITEMS_TO_INVOKE_SCROLL_SHORTCUT items, we don't scroll the list--
@@ -225,14 +161,14 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 	TextView overlay;
 
-	private SearchResultListener opf = new ComposeMessageActivityClosure16(this);
+	private SearchResultListener contactSearchListener = new ComposeMessageActivityClosure16(this);
 
 	TextWatcher recipientWatch = new ComposeMessageActivityClosure17(this);
 
 	private boolean isFirstIn = true;
-	private static final char COMMA = '、';
+	static final char COMMA = '、';
 	private static final String SPLITER = "   ";
-	private static final long CONTACT_NOTIFY_INTERVAL = 6000L;
+	static final long CONTACT_NOTIFY_INTERVAL = 6000L;
 
 	SearchDispatcher mContactSearchManager;
 
@@ -265,10 +201,8 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	final void forwardMessage() {
 		PingbackService.getInst().increamentPingBackCount("AIU");
 		if (currentLongClickedItem != null && !currentLongClickedItem.isEmpty()) {
-			Activity activity = this;
 			MessageItem item = currentLongClickedItem.get(0);
-			Intent intent = createForwardIntent(activity, item.mBody);
-			startActivity(intent);
+			startActivity(createForwardIntent(this, item.mBody));
 		}
 		messageFunction.dismiss();
 		if (currentLongClickedItem != null) {
@@ -359,8 +293,8 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	final void showMessageMenu(View clickView) {
 
 		PingbackService.getInst().increamentPingBackCount("AIS");
-		int[] lc = { 0, 0 };
-		clickView.getLocationInWindow(lc);
+		int[] location = { 0, 0 };
+		clickView.getLocationInWindow(location);
 		messageFunction.setClippingEnabled(true);
 
 		messageFunction.setOutsideTouchable(true);
@@ -369,8 +303,8 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 		messageFunction.update();
 		messageFunction.setTouchable(true);
-		int x = lc[0];
-		int y = lc[1] - mActionBar.getHeight();
+		int x = location[0];
+		int y = location[1] - mActionBar.getHeight();
 		if (y < 0) {
 			y = 0;
 		} else {
@@ -427,8 +361,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 				if (item == null) {
 					continue;
 				}
-				Uri messageUri = item.mMessageUri;
-				deleteMessageItemByUri(messageUri);
+				deleteMessageItemByUri(item.mMessageUri);
 			}
 		}
 		messageFunction.dismiss();
@@ -438,10 +371,10 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		}
 	}
 
-	private void dialBack(String number) {
+	void dialBack(String number) {
 		PingbackService.getInst().increamentPingBackCount("AIX");
-		String m = PhoneCallHelper2.getTelephonyService().lookupByNumber(number).getNumber();
-		if (!TextUtils.isEmpty(m))
+		String lookedUpNumber = PhoneCallHelper2.getTelephonyService().lookupByNumber(number).getNumber();
+		if (!TextUtils.isEmpty(lookedUpNumber))
 			PhoneCallHelper2.dialNumber(number, this);
 	}
 
@@ -491,10 +424,10 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		startActivityForResult(authroizeDialogIntent, REQUEST_CODE_AUTHROIZED);
 	}
 
-	final void startNumbersSelect(ArrayList<String> xList, String message) {
-		String[] numbers = new String[xList.size()];
-		for (int i = 0; i < xList.size(); i++) {
-			String num = xList.get(i);
+	final void startNumbersSelect(ArrayList<String> numberList, String message) {
+		String[] numbers = new String[numberList.size()];
+		for (int i = 0; i < numberList.size(); i++) {
+			String num = numberList.get(i);
 			String address = PhoneCallHelper2.getTelephonyService().lookupByNumber(num).getNumber();
 			address = ContactNameUtil.normalizeNumber(address);
 			String region = MessageUtil.getRegion(num);
@@ -503,8 +436,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		Intent confirmDialogIntent = new Intent(this, ConfirmDialogCommon.class);
 		confirmDialogIntent.putExtra("key_message",
 				message);
-		int color = Color.parseColor("#5ad705");
-		confirmDialogIntent.putExtra("key_message_color", color);
+		confirmDialogIntent.putExtra("key_message_color", Color.parseColor("#5ad705"));
 		confirmDialogIntent.putExtra("key_operator_list_name_array", numbers);
 		startActivityForResult(confirmDialogIntent, REQUEST_SELECT_NUMBER);
 	}
@@ -512,7 +444,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	final void addToContact(String number) {
 		PingbackService.getInst().increamentPingBackCount("AIY");
 		Intent it = new Intent(this, SingleInputActivity.class);
-		it.putExtra("com.evrovan.valdatra.message.presentation.message.AddContactIntent.NUMBER_TO_ADD", number);
+		it.putExtra(AddContactIntent.NUMBER_TO_ADD, number);
 		startActivityForResult(it, REQUEST_CODE_ADD_CONTACT);
 	}
 
@@ -875,7 +807,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		Runnable r = new ComposeMessageActivityClosure28(this);
 		// Hides the keyboard, then runs the exit 250 ms later, but only while the list view
 		// exists.
-		if (view != null && 250L >= 0) {
+		if (view != null) {
 			view.postDelayed(r, 250L);
 		}
 	}
@@ -956,7 +888,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		mSentBtnContainer.setVisibility(View.GONE);
 		mActionBar.hideLineAndShadow();
 		TaskExecutor.getInstance().postDelayed(
-				new FadeRunnable(this, 1, 6, mTextEditor), 250L);
+				new FadeRunnable(this, ALPHATYPE_SHOW, 6, mTextEditor), 250L);
 	}
 
 	/**
@@ -1000,7 +932,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		}
 	}
 
-	private void updateThreadIdIfRunning() {
+	void updateThreadIdIfRunning() {
 	}
 
 	private void initRecipientsEditor() {
@@ -1079,7 +1011,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		mContactMap.put(number, Contact.get(number, false));
 	}
 
-	private void hideRecipientInputEmpty() {
+	void hideRecipientInputEmpty() {
 		if (mRecipientInputEmpty.getVisibility() == View.VISIBLE) {
 			mRecipientInputEmpty.setVisibility(View.GONE);
 		}
@@ -1171,14 +1103,14 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 						.getVisibility() == View.VISIBLE);
 	}
 
-	private void showBottomPanel() {
+	void showBottomPanel() {
 		if (mBottomPanel.getVisibility() != View.VISIBLE) {
 			mBottomPanel.setVisibility(View.VISIBLE);
 		}
 
 	}
 
-	private void hideBottomPanel() {
+	void hideBottomPanel() {
 		mBottomPanel.setVisibility(View.GONE);
 	}
 
@@ -1270,15 +1202,15 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 			int lastCommaPosition = mRecipientBeforeChangeStr
 					.lastIndexOf(COMMA);
 			if (selectPosition <= lastCommaPosition) {
-				int xSelected = 0;
+				int contactIndex = 0;
 				// A caret on the last separator means the last contact; any other position is
 				// mapped to a contact by counting separators.
 				if (selectPosition == lastCommaPosition) {
-					xSelected = mConactSelectedVector.size() - 1;
+					contactIndex = mConactSelectedVector.size() - 1;
 				} else {
-					xSelected = getToDeleteContact(selectPosition);
+					contactIndex = getToDeleteContact(selectPosition);
 				}
-				deleteEntirContact(xSelected);
+				deleteEntirContact(contactIndex);
 			}
 		}
 	}
@@ -1408,7 +1340,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1 && data != null) {
+		if (resultCode == RESULT_OK && data != null) {
 			boolean confirmResult = data.getBooleanExtra("key_confirm_result", false);
 			switch (requestCode) {
 			case REQUEST_CODE_ADD_CONTACT:
@@ -1453,7 +1385,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 				break;
 			case REQUEST_CODE_DELETE_ITEM:
 				if (confirmResult) {
-					setResult(-1, new Intent().putExtra(KEY_RESULT_HAS_DELETED,
+					setResult(RESULT_OK, new Intent().putExtra(KEY_RESULT_HAS_DELETED,
 							true));
 					deleteCurrentMessageItemAction();
 				}
@@ -1481,24 +1413,24 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		}
 	}
 
-	private void loadContact() {
+	void loadContact() {
 		mEmptyTip.showLoadingNoMessage();
 		TaskExecutor.getInstance().execute(new LoadContactTask(this));
 	}
 
-	private void hideInputList() {
+	void hideInputList() {
 		if (mRecipientInputList.getVisibility() == View.VISIBLE) {
 			mRecipientInputList.setVisibility(View.GONE);
 		}
 	}
 
-	private void showInputList() {
+	void showInputList() {
 		if (mRecipientInputList.getVisibility() != View.VISIBLE) {
 			mRecipientInputList.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void clearQueryStack() {
+	void clearQueryStack() {
 		if (mContactSearchManager != null) {
 			mContactSearchManager.sendQuery("");
 		}
@@ -1508,24 +1440,24 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		mEmptyTip.showLoadingNoMessage();
 	}
 
-	private void hideKeyboard() {
+	void hideKeyboard() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(mTextEditor.getWindowToken(), 0);
 	}
 
-	private void hideRecipientKeyboard() {
+	void hideRecipientKeyboard() {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(
 				mRecipientEdit.getWindowToken(), 0);
 	}
 
-	private void showRecipientInputEmpty() {
+	void showRecipientInputEmpty() {
 		if (mRecipientInputEmpty.getVisibility() != View.VISIBLE) {
 			mRecipientInputEmpty.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void queryContact(String query) {
+	void queryContact(String query) {
 		if (mContactSearchManager != null) {
 			mContactSearchManager.sendQuery(query);
 		}
@@ -1583,7 +1515,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 			if (mContactSearchManager != null) {
 				mContactSearchManager.quit2();
 			}
-			mContactSearchManager = new CallLogSearchSession(opf,
+			mContactSearchManager = new CallLogSearchSession(contactSearchListener,
 					getContactSearchService());
 			String currentInput = getCurrentInput();
 			if (mContactSearchManager != null) {
@@ -1703,7 +1635,7 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		if (showRecipientQuery) {
 			View targetWindow = mTextEditor;
 			Runnable runnable = new ComposeMessageActivityClosure(this);
-			if (targetWindow != null && 50L >= 0) {
+			if (targetWindow != null) {
 				targetWindow.postDelayed(runnable, 50L);
 			}
 		}
@@ -1900,9 +1832,9 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 
 		// While authorization is needed the editor is disabled and a click holder takes taps in
 		// its place.
-		boolean bestIsBusy = DefaultSmsHelper.isUnauthorized();
+		boolean unauthorized = DefaultSmsHelper.isUnauthorized();
 		mTextEditor.setHint(getResources().getString(R.string.message_edit_text_hint_new));
-		if (bestIsBusy) {
+		if (unauthorized) {
 			mTextEditor.setEnabled(false);
 			mTextClickHolder.setVisibility(View.VISIBLE);
 		} else {
@@ -1985,19 +1917,19 @@ public class ComposeMessageActivity extends Activity implements MessageSendCallb
 		}
 	}
 
-	private void goToConversationList() {
+	void goToConversationList() {
 		finish();
 		startActivity(new Intent(this,
 				ConversationListActivity.class));
 	}
 
-	private void showSendImageBtn() {
+	void showSendImageBtn() {
 		if (mSentBtnContainer.getVisibility() != View.VISIBLE) {
 			mSentBtnContainer.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void showAddContactBtn() {
+	void showAddContactBtn() {
 		if (mAddContactBtn.getVisibility() != View.VISIBLE) {
 			mAddContactBtn.setVisibility(View.VISIBLE);
 		}
