@@ -177,16 +177,20 @@ public class ValdatraApplication extends Application {
 	}
 
 	/**
-	 * Where the host ends the process (Robolectric does after each test), the executor's running
-	 * work is given up to two seconds to finish, so that none posts its result into the next start.
+	 * Where the host ends the process (Robolectric does after each test), the work running on the
+	 * executor, and on the one app.util.TaskExecutor kept from the first start, is given up to two
+	 * seconds each to finish, so that none posts its result into the next start.
 	 */
 	@Override
 	public void onTerminate() {
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) ServiceLocator.getInstance()
-				.getService(TaskExecutor.class).getExecutor();
+		ThreadPoolExecutor[] executors = {
+				(ThreadPoolExecutor) ServiceLocator.getInstance().getService(TaskExecutor.class).getExecutor(),
+				(ThreadPoolExecutor) com.evrovan.valdatra.app.util.TaskExecutor.getInstance().getExecutor() };
 		try {
-			for (int i = 0; i < 200 && executor.getActiveCount() > 0; i++) {
-				Thread.sleep(10);
+			for (ThreadPoolExecutor executor : executors) {
+				for (int i = 0; i < 200 && executor.getActiveCount() > 0; i++) {
+					Thread.sleep(10);
+				}
 			}
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();

@@ -1,5 +1,6 @@
 package com.evrovan.valdatra.app.util;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 public final class TaskExecutor {
@@ -42,6 +43,11 @@ public final class TaskExecutor {
 
 	public Future<?> submit(Runnable runnable) {
 		return executor.submit(runnable);
+	}
+
+	/** The thread pool of the core executor this one was built on. */
+	public ExecutorService getExecutor() {
+		return executor.getExecutor();
 	}
 
 }
