@@ -169,8 +169,9 @@ public class SGPushMessageService extends Service {
 		if(!PreferencesUtil.getNotificationDisplayStatus(context)){
 			return;
 		}
-		SGNotificationManager.getInstance().init(context, intent);
-		SGNotificationManager.getInstance().showNotification();
+		SGNotificationManager sgNotificationManager = new SGNotificationManager();
+		sgNotificationManager.init(context, intent);
+		sgNotificationManager.showNotification();
 	}
 
 	private void dealCommonMsgClick(Context context, Intent intent){

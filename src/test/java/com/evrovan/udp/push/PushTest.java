@@ -109,6 +109,31 @@ public class PushTest {
     }
 
     @Test
+    public void aNotificationWhosePictureIsStillLoadingKeepsItsOwnTextWhenTheNextOneArrives() throws Exception {
+        final ReplacementServer server = ReplacementServer.start();
+        server.clearData();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        server.put("push.img.p7", png.toByteArray());
+        // Two messages as the SDK hands them on: the first with a picture to look up, the second plain, right after it.
+        for (String[] message : new String[][]{{"m21", "21", "新来电", "p7"}, {"m22", "22", "未接来电", ""}}) {
+            Intent show = new Intent(app, SGPushMessageService.class).setAction("com.evrovan.pushservice.action.notification.SHOW")
+                    .putExtra("message_id", message[0]).putExtra("message_key", message[1]).putExtra("app_id", "1001")
+                    .putExtra("send_times", "1").putExtra("data", new JSONObject().put("title", message[2])
+                            .put("text", "助理").put("bigPicId", message[3]).toString());
+            Robolectric.buildService(SGPushMessageService.class, show).create().startCommand(0, 1);
+        }
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        AssistantTestSupport.await(() -> shadowOf(notifications).getNotification(21) != null);
+        assertEquals("新来电", String.valueOf(shadowOf(notifications).getNotification(21).extras.getCharSequence("android.title")));
+        assertTrue(shadowOf(notifications).getNotification(21).bigContentView != null);
+        assertEquals("未接来电", String.valueOf(shadowOf(notifications).getNotification(22).extras.getCharSequence("android.title")));
+    }
+
+    @Test
     public void nearbyWifiIsCollectedAndSentWhileCollectionIsOn() throws Exception {
         final ReplacementServer server = ReplacementServer.start();
         server.clearData();

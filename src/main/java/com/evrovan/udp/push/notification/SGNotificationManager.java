@@ -172,7 +172,11 @@ public class SGNotificationManager {
     private int nid = -1;
     private String launcherPackageName = "";
 
-    private SGNotificationManager() {
+    /**
+     * One manager per message: its picture lookup and download finish after init returns, so a
+     * message's fields must not be shared with the next one.
+     */
+    public SGNotificationManager() {
 
     }
 
@@ -195,8 +199,7 @@ public class SGNotificationManager {
      * @param intent  Intent
      */
     public void init(Context context, Intent intent) {
-        // A null context leaves all previous message fields in place. The singleton keeps the last
-        // message's state between calls.
+        // A null context leaves all previous message fields in place.
         if (context != null) {
             this.context = context;
             initCommonInfo(context);
@@ -275,8 +278,7 @@ public class SGNotificationManager {
 
             String str_priority = parseItem(data, "priority");
             if (!TextUtils.isEmpty(str_priority) && StringUtil.isNumeric1(str_priority)) {
-                // Priority is only updated when numeric. Otherwise the value from a previous
-                // message is kept on the singleton.
+                // Priority is only updated when numeric. Otherwise it stays at its default, 0.
                 priority = new Integer(str_priority);
             }
 
