@@ -2,6 +2,7 @@ package com.evrovan.valdatra.app.search;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
@@ -123,6 +125,23 @@ public class PhoneTopUpTest {
         assertNull(server.data("search.topup.18912345678"));
         assertEquals(app.getString(app.getResources().getIdentifier("un_install_weixin", "string", app.getPackageName())),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A valid number edited into an invalid one before its prices come: pay stays off for the number now entered. */
+    @Test
+    public void thePricesOfANumberNoLongerEnteredDoNotEnablePay() throws Exception {
+        final ChargePhoneActivity charge = openSignedIn();
+        TextView phone = (TextView) view(charge, "charge_phone_edit_phone");
+        phone.setText("13800138000");
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        phone.setText("1380013800");
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return !loading.isShowing();
+            }
+        });
+        assertFalse(view(charge, "charge_phone_btn_apply").isEnabled());
     }
 
     @Test

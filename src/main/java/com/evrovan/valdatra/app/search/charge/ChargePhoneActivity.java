@@ -407,12 +407,12 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 		 chooseMoneyLayout.setEnabled(false);
 		 applyBtn.setEnabled(false);
 		 priceList = null;
-		 if(!isValidPhone(phoneNumber))
-				return;
 			if(queryTask != null) {
 				queryTask.cancel(true);
 				queryTask = null;
 			}
+		 if(!isValidPhone(phoneNumber))
+				return;
 			showCancelableLoading("正在获取充值列表...");
 			queryTask = new BackgroundTask() {
 				@Override
@@ -422,7 +422,7 @@ public class ChargePhoneActivity extends AccountBaseActivity implements OnClickL
 				
 				@Override
 				protected void onCompletion(Object result, Throwable error, boolean canceled) {
-					onPriceLoaded((PriceResult)result, error, canceled);
+					onPriceLoaded((PriceResult)result, error, canceled || queryTask != this);
 				}
 			};
 			TaskExecutor.getInstance().execute(queryTask);
