@@ -14,6 +14,7 @@ import com.evrovan.valdatra.app.search.express.ExpressDetailActivity;
 import com.evrovan.valdatra.app.search.express.SearchExpressActivity;
 import com.evrovan.valdatra.app.search.express.history.ExpressHistoryDao;
 import com.evrovan.valdatra.app.search.express.history.ExpressRecord;
+import com.evrovan.valdatra.app.search.express.model.ExpressRules;
 import com.evrovan.valdatra.app.search.express_send.SendExpressActivity;
 import com.evrovan.valdatra.app.search.express_send.SendExpressConfirmActivity;
 import com.evrovan.valdatra.app.search.express_send.util.ExpressHistoryCache;
@@ -39,6 +40,7 @@ import java.util.Map;
 import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,5 +238,13 @@ public class ParcelTrackingTest {
         clear.performClick();
         assertTrue(ExpressHistoryCache.getInstance().getNumberHistory().isEmpty());
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    /** A parcel SMS is read by its sender's rules only through a key its text holds: none held, no waybill. */
+    @Test
+    public void aParcelSmsWithNoneOfItsSendersKeysYieldsNoWaybill() {
+        ExpressRules rules = new ExpressRules("95338", "顺丰", "单号");
+        assertEquals("顺丰", rules.parseExpress("顺丰速运：您的单号123456已发出").company);
+        assertNull(rules.parseExpress("圆通快递：您的单号8888已发出"));
     }
 }

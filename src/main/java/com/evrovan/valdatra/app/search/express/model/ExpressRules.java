@@ -39,10 +39,10 @@ public class ExpressRules {
         while(it.hasNext()){
             keyword = it.next();
             if (text.contains(keyword)) {
-               break;
+               return keyword;
             }
         }
-        return keyword;
+        return null;
     }
 
     public ExpressLookup.ExpressInfo parseExpress(String text) {
