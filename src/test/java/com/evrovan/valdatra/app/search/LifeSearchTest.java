@@ -13,10 +13,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrovan.valdatra.app.act_basic.ActIcon;
 import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
 import com.evrovan.valdatra.app.search.main.ExtraResultActivity;
 import com.evrovan.valdatra.app.search.new_main.SearchMainActivity;
 import com.evrovan.valdatra.app.search.new_main.action.SearchAction;
+import com.evrovan.valdatra.app.search.new_main.service.SearchEntry;
+import com.evrovan.valdatra.app.search.new_navigation.act_entity.YPClickableItem;
+import com.evrovan.valdatra.app.search.new_navigation.itemviews.LocalResultItemView;
 import com.evrovan.valdatra.framework.location.LocationService;
 import com.evrovan.valdatra.framework.search.SearchItem;
 
@@ -172,6 +176,24 @@ public class LifeSearchTest {
                 return shown.contains("城市新闻一") && shown.contains("一个笑话");
             }
         });
+    }
+
+    /** A service row that the result list hands to another service shows that service's title. */
+    @Test
+    public void aServiceRowReusedForAnotherServiceShowsItsTitle() {
+        LocalResultItemView row = new LocalResultItemView(app, service("酒店"));
+        row.setData(service("话费充值"));
+        assertEquals("话费充值", ((TextView) row.findViewById(app.getResources()
+                .getIdentifier("yp_search_result_item_view_txt", "id", app.getPackageName()))).getText().toString());
+    }
+
+    private static SearchEntry service(String title) {
+        SearchEntry entry = new SearchEntry();
+        entry.entity = new YPClickableItem();
+        entry.entity.icon = new ActIcon();
+        entry.entity.icon.desc = title;
+        entry.description = title;
+        return entry;
     }
 
     private static List<String> texts(View view, List<String> into) {

@@ -29,9 +29,9 @@ public class LocalResultItemView extends BaseNavigationItemView{
 	}
 	
 	public void setData(SearchEntry entry){
-		super.setData(entry.entity);
 		title = entry.description;
 		useContactPhoto = entry.useIconInSearch;
+		super.setData(entry.entity);
 	}
 
 	@Override
