@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.FrameLayout;
@@ -174,7 +175,7 @@ public class MainTabHostActivity extends TabActivity implements TabHost.OnTabCha
                     tabHost.setCurrentTab(3);
                     Intent actIntent = new Intent("intent_show_notify_act");
                     actIntent.putExtra("key_act", actExtra);
-                    sendBroadcast(actIntent);
+                    LocalBroadcastManager.getInstance(MainTabHostActivity.this).sendBroadcast(actIntent);
                 }
             });
         }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
@@ -601,7 +602,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         if (launchSource != LaunchSource.QUICK) {
             refreshPage(true);
         }
-        registerAppReceiver(actReceiver, new IntentFilter("intent_show_notify_act"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(actReceiver, new IntentFilter("intent_show_notify_act"));
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -673,7 +674,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
             searchDebounce = null;
             cityLocator.removeLocationCallback(locationListener);
             unregisterReceiver(cityChangeReceiver);
-            unregisterReceiver(actReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(actReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
