@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -155,8 +156,8 @@ public class SpamChatListActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
-				// Recover and delete run the same steps here: both remove the record from the spam
-				// store and reload.
+				// Recover runs the same steps after first writing the message back to the inbox:
+				// both remove the record from the spam store and reload.
 				InterceptRecord msg = chatAdapter.messages.get(position);
 
 				SmsDatabaseHelper.getDefaultInstance().deleteSpamByDate(
@@ -213,6 +214,8 @@ public class SpamChatListActivity extends Activity {
 			public void onClick(View arg0) {
 				InterceptRecord msg = chatAdapter.messages.get(position);
 
+				MsgDb.saveSms(0, msg.address, msg.body, msg.date,
+						TextBasedSmsColumns.MESSAGE_TYPE_INBOX, msg.read, msg.simId);
 				SmsDatabaseHelper.getDefaultInstance().deleteSpamByDate(
 						msg.date);
 

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -602,10 +603,12 @@ public class SpamFilterListActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This loop only reports progress; the records are removed in bulk afterwards by
-				// deleteSpamByAddress.
+				// This loop writes each record back to the inbox and reports progress; the records are
+				// removed in bulk afterwards by deleteSpamByAddress.
 				for(int i=0;i<records.size();i++){
 					InterceptRecord interceptRecord = records.get(i);
+					MsgDb.saveSms(0, interceptRecord.address, interceptRecord.body, interceptRecord.date,
+							TextBasedSmsColumns.MESSAGE_TYPE_INBOX, interceptRecord.read, interceptRecord.simId);
 					Message msg = new Message();
 					msg.what = 0;
 					msg.arg1 = i;

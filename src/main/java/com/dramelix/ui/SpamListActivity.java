@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -35,6 +36,7 @@ import com.dramelix.bean.InterceptRecord;
 import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.os.SmsDatabaseHelper;
 import com.dramelix.util.Logger2;
+import com.dramelix.util.MsgDb;
 import com.dramelix.util.SortComparators;
 import com.dramelix.util.ViewUtils;
 import com.dramelix.widget.CancelConfirmDialog;
@@ -447,10 +449,13 @@ public class SpamListActivity extends FragmentActivity {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Runs off the main thread and only posts messages. All view updates happen in
-                    // progressHandler, which runs on the thread that created it in onCreate.
+                    // Runs off the main thread: writes each record back to the inbox and posts
+                    // messages. All view updates happen in progressHandler, which runs on the thread
+                    // that created it in onCreate.
                     for (int i = 0; i < list.size(); i++) {
                         InterceptRecord record = list.get(i);
+                        MsgDb.saveSms(0, record.address, record.body, record.date,
+                                TextBasedSmsColumns.MESSAGE_TYPE_INBOX, record.read, record.simId);
                         Message message = new Message();
                         message.what = 0;
                         message.arg1 = i;

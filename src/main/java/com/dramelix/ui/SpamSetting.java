@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Telephony.TextBasedSmsColumns;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import com.sg.valdatra.R;
 import com.dramelix.bean.InterceptRecord;
 import com.dramelix.telephony.settings.AppInfo;
 import com.dramelix.os.SmsDatabaseHelper;
+import com.dramelix.util.MsgDb;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -409,9 +411,9 @@ public class SpamSetting extends Activity implements OnClickListener {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				// The list is queried again on the worker thread. The loop only posts one progress
-				// message per record, and the count can differ from the progressTotal taken on the
-				// main thread.
+				// The list is queried again on the worker thread. The loop writes each record back to
+				// the inbox and posts one progress message per record, and the count can differ from
+				// the progressTotal taken on the main thread.
 				ArrayList<InterceptRecord> list = SmsDatabaseHelper.getDefaultInstance().getAllSpamMessages();
 				// A null result here returns without sending the completion message, so the dialog
 				// is never dismissed.
@@ -420,6 +422,8 @@ public class SpamSetting extends Activity implements OnClickListener {
 
 				for (int i = 0; i < list.size(); i++) {
 					InterceptRecord record = list.get(i);
+					MsgDb.saveSms(0, record.address, record.body, record.date,
+							TextBasedSmsColumns.MESSAGE_TYPE_INBOX, record.read, record.simId);
 					Message message = new Message();
 					message.what = 0;
 					message.arg1 = i;
