@@ -491,7 +491,7 @@ public class ImagePicker {
         }
 
         // 设置文件权限
-        String[] cmdStrings = new String[] { "chmod", "777",
+        String[] cmdStrings = new String[] { "chmod", "600",
                 file.getAbsolutePath() };
         ProcessBuilder builder = new ProcessBuilder(cmdStrings);
         try {
@@ -509,7 +509,7 @@ public class ImagePicker {
 
     private static File getCacheDir(Context activity) {
         File baseDir = isExternalStorageMounted() ? new File(
-                Environment.getExternalStorageDirectory(),
+                activity.getExternalCacheDir(),
                 activity.getPackageName()) : new File(activity.getCacheDir(),
                 activity.getPackageName());
         return new File(baseDir, "ImageGetter");

@@ -1,6 +1,11 @@
 package com.dramelix.ui;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +64,25 @@ public class MyCardTest {
 		editor.findViewById(R.id.myavatar).performClick();
 		editor.findViewById(R.id.mycardedit_save).performClick();
 		assertTrue(OwnerProfile.getContactNameEntries(RuntimeEnvironment.getApplication()).contains("手机,01062345678"));
+	}
+
+	/** A photo taken for the avatar is kept in the app's own cache folder, not in shared storage. */
+	@Test
+	public void aPhotoTakenForTheAvatarIsKeptInTheAppsOwnFolder() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "com.example.camera.CameraActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		MyCardEditActivity editor = Robolectric.buildActivity(MyCardEditActivity.class).setup().get();
+		editor.findViewById(R.id.myavatar).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popmenu_item01)
+				.performClick();
+		Uri photo = shadowOf(editor).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		String own = RuntimeEnvironment.getApplication().getExternalCacheDir().getPath();
+		assertTrue(photo.getPath(), photo.getPath().startsWith(own + "/"));
 	}
 
 	@Test
