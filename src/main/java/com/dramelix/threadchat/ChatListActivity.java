@@ -2159,7 +2159,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         } else if (mMenuItemForward[1].equalsIgnoreCase(action)) {
             forwardMsg(mTagInfoLastClick.position);
             SmsDatabaseHelper.getInstance(this).saveThreadAddonTime(mThreadIdLastClick, System.currentTimeMillis(), MsgAction.Forward);
-        } else if (mMenuItemForward[2].equalsIgnoreCase(action) && mTagInfoLastClick.node != null) {
+        } else if (mMenuItemForward.length > 2 && mMenuItemForward[2].equalsIgnoreCase(action)
+                && mTagInfoLastClick.node != null) {
             Context ctx = SmsHelper.getAppContext();
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setPackage("com.tencent.mobileqq");

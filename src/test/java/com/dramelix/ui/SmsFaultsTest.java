@@ -55,15 +55,17 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Faults of the SMS screens: marking a conversation read marks its thread, the strangers' row
  * leads the tab as that row, the "send failed" mark follows the failed messages, each item of a message's
- * long-press menu does its own work, a failed message has its resend button, each copy of a group message
- * is sent though all are dated in one millisecond, a stranger's thread deleted on the
- * strangers' screen leaves its list, and a message's day label follows the local day.
+ * long-press menu does its own work, the first forward option on a message without its node does nothing,
+ * a failed message has its resend button, each copy of a group message is sent though all are dated in one
+ * millisecond, a stranger's thread deleted on the strangers' screen leaves its list, and a message's day
+ * label follows the local day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFaultsTest {
@@ -253,6 +255,19 @@ public class SmsFaultsTest {
 		menu(chat, "批量删除");
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.chatlist_bottom_batch_mode).getVisibility());
 		assertEquals(View.GONE, chat.findViewById(R.id.chat_bottom_sender_layout).getVisibility());
+	}
+
+	/** The first forward option on a message the menu holds no node for does nothing, and the screen stays. */
+	@Test
+	public void theFirstForwardOptionWithoutAMessageNodeLeavesTheScreenAsItWas() throws Exception {
+		store("13800138000", "明天几点出发", 1, 1, 0);
+		load(1);
+		ChatListActivity chat = chat("明天几点出发");
+
+		menu(chat, "转发");
+		menuItem("微信转发");
+		assertNull(shadowOf(chat).getNextStartedActivity());
+		assertFalse(chat.isFinishing());
 	}
 
 	@Test
