@@ -70,11 +70,6 @@ final class BankCardAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new CardViewHolder();
 			convertView = inflater.inflate(R.layout.item_bank_card, null);
-			// The background is set only when a row is inflated; a reused row keeps the previous
-			// bank's background.
-			convertView.findViewById(R.id.bank_card_surface).
-					setBackgroundResource(
-							BankCardManager.getInstance().getBackgroundRes(account.bankName));
 			holder.logo = (ImageView) convertView.findViewById(R.id.bank_card_logo);
 			holder.name = (TextView) convertView.findViewById(R.id.bank_card_name);
 			holder.tail = (TextView) convertView.findViewById(R.id.bank_card_tail);
@@ -85,6 +80,10 @@ final class BankCardAdapter extends BaseAdapter {
 		} else {
 			holder = (CardViewHolder) convertView.getTag();
 		}
+		// The background is set on every bind, so a reused row shows its own bank's background.
+		convertView.findViewById(R.id.bank_card_surface).
+				setBackgroundResource(
+						BankCardManager.getInstance().getBackgroundRes(account.bankName));
 		// Every row shows the logo of the manager's current node, not a logo per account.
 		BankCardManager.getInstance().loadLogo(holder.logo);
 		holder.name.setText(account.bankName);

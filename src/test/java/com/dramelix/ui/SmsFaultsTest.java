@@ -21,11 +21,14 @@ import android.widget.TextView;
 
 import com.dramelix.bean.MsgNode;
 import com.dramelix.bean.TelNode;
+import com.dramelix.kernel.ContentRecognHelper;
 import com.dramelix.service.MsgService;
 import com.dramelix.threadchat.ChatListActivity;
 import com.dramelix.threadchat.ChatUiHelper;
 import com.dramelix.threadchat.ThreadItemHolder;
 import com.dramelix.util.MsgDb;
+import com.dramelix.vr.BankCardManager;
+import com.dramelix.vr.BankCardsActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.bigram.FakeContactsProvider;
 import com.evrovan.valdatra.message.FakeSmsProvider;
@@ -64,8 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
  * leads the tab as that row, the "send failed" mark follows the failed messages, each item of a message's
  * long-press menu does its own work, the first forward option on a message without its node does nothing,
  * a failed message has its resend button, each copy of a group message is sent though all are dated in one
- * millisecond, a stranger's thread deleted on the strangers' screen leaves its list, and a message's day
- * label follows the local day.
+ * millisecond, a stranger's thread deleted on the strangers' screen leaves its list, a message's day label
+ * follows the local day, and a reused bank card row shows its own bank's background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFaultsTest {
@@ -268,6 +271,38 @@ public class SmsFaultsTest {
 		menuItem("微信转发");
 		assertNull(shadowOf(chat).getNextStartedActivity());
 		assertFalse(chat.isFinishing());
+	}
+
+	/** A bank card row that the list reuses for another bank's account shows that bank's background. */
+	@Test
+	public void aBankCardRowReusedForAnotherBanksAccountShowsThatBanksBackground() {
+		BankCardManager cards = BankCardManager.getInstance();
+		TelNode bank = new TelNode();
+		bank.threadId = 1;
+		bank.address = "95588";
+		bank.number = "95588";
+		cards.openBankCards(Robolectric.buildActivity(Activity.class).setup().get(), bank);
+		long now = System.currentTimeMillis();
+		cards.addTransaction(card("1234"), "中信银行", "尾号1234卡支出100元", now);
+		cards.addTransaction(card("5678"), "北京银行", "尾号5678卡支出50元", now - 60000);
+		cards.freeze();
+		try {
+			BankCardsActivity screen = Robolectric.buildActivity(BankCardsActivity.class).setup().get();
+			ListView list = (ListView) screen.findViewById(R.id.bank_cards_listview);
+			View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+			assertEquals("北京银行", ((TextView) reused.findViewById(R.id.bank_card_name)).getText().toString());
+			assertEquals(cards.getBackgroundRes("北京银行"),
+					shadowOf(reused.findViewById(R.id.bank_card_surface).getBackground()).getCreatedFromResId());
+		} finally {
+			cards.clear();
+		}
+	}
+
+	private static ContentRecognHelper.BankRecogn card(String tail) {
+		ContentRecognHelper.BankRecogn card = new ContentRecognHelper.BankRecogn();
+		card.strNumber = tail;
+		card.strMoney = "100";
+		return card;
 	}
 
 	@Test
