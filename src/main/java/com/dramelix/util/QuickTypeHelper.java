@@ -33,6 +33,7 @@ import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -46,8 +47,8 @@ public class QuickTypeHelper {
     // 从连接池获取连接的超时时间
     private static final long CONN_MAX_TIME_OUT = 1000;
     // 分别是智能回复和纠错功能的Http接口
-    private static final String REQUEST_URL_REPLY = "http://quicktype.example/quicktype.php?h=123456789&v=6.5&ip=0.0.0.0&app=com.sg.valdatra&long=116.339&lat=39.998";
-    private static final String REQUEST_URL_VALID = "http://speller.example/swc.php?h=123456789&v=6.5&ip=0.0.0.0&app=com.tencent.mobileqq&type=message&long=116.339&lat=39.998";
+    private static final String REQUEST_URL_REPLY = "https://quicktype.example/quicktype.php?h=123456789&v=6.5&ip=0.0.0.0&app=com.sg.valdatra&long=116.339&lat=39.998";
+    private static final String REQUEST_URL_VALID = "https://speller.example/swc.php?h=123456789&v=6.5&ip=0.0.0.0&app=com.tencent.mobileqq&type=message&long=116.339&lat=39.998";
     private static final int Msg_Send_Request_Succ = 10000;
     private static final int Msg_Send_Request_Fail = 20000;
     private static final int Msg_Send_Valid_Body = 30001;
@@ -452,6 +453,7 @@ public class QuickTypeHelper {
             HttpProtocolParams.setUseExpectContinue(params, true);
             SchemeRegistry schReg = new SchemeRegistry();
             schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             ThreadSafeClientConnManager conman = new ThreadSafeClientConnManager(params, schReg);
             httpClient = new DefaultHttpClient(conman, params);
         }
