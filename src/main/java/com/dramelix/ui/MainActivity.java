@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -364,7 +365,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     private void sendRefreshBroadcast() {
         Intent intent = new Intent("action_refresh_stranger_data");
         intent.putExtra("key_selected_data_result", adapter.sourceNodes);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.content.IntentFilter;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
-import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -129,13 +129,9 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 		filter.addAction("action_muti_del_stranger");
 		filter.addAction("action_muti_del_stranger_cancle");
 		filter.addAction("action_refresh_stranger_data");
-		// From Android 13 a runtime receiver must declare whether it is exported; these actions
-		// are only sent from within the app, so it is registered as not exported.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(multiDelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(multiDelReceiver,filter);
-		}
+		// These actions are only sent from within the app, so they go through the app's local
+		// broadcasts, which no other app can send.
+		LocalBroadcastManager.getInstance(this).registerReceiver(multiDelReceiver, filter);
 		setContentView(R.layout.main_stranger_activity);
 		ViewUtils.noop(this);
 
@@ -206,7 +202,7 @@ public class MainStrangerActivity  extends Activity implements AdapterView.OnIte
 	protected void onDestroy() {
 		// Pairs with the registration in onCreate; the receiver stays active for the whole life of
 		// the activity, including while paused.
-		unregisterReceiver(multiDelReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(multiDelReceiver);
 		super.onDestroy();
 	}
 	

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -86,7 +87,7 @@ public class MultiDelDialog extends Dialog implements View.OnClickListener{
 		// sourceActivity must not be null. The stranger list uses its own start and cancel
 		// actions.
 		if(sourceActivity.equals("MainStrangerActivity")){
-			getContext().sendBroadcast(new Intent("action_muti_del_stranger"));
+			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action_muti_del_stranger"));
 		}else{
 			getContext().sendBroadcast(new Intent("action_muti_del"));
 		}
@@ -173,7 +174,7 @@ public class MultiDelDialog extends Dialog implements View.OnClickListener{
 					intent.putExtra(
                             "action_muti_stranger_cancle_index",
                             msg.arg1);
-					getContext().sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 				} else {
 					Intent intent = new Intent();
 					intent.setAction("action_muti_cancle");
@@ -199,7 +200,7 @@ public class MultiDelDialog extends Dialog implements View.OnClickListener{
 			intent.putExtra(
 					"action_muti_stranger_cancle_index",
 					deletedCount);
-			getContext().sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 		} else {
 			Intent intent = new Intent();
 			intent.setAction("action_muti_cancle");

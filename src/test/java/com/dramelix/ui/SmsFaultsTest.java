@@ -400,9 +400,10 @@ public class SmsFaultsTest {
 		store("10690001", "您的快递已到驿站", 1, 0, 30000);
 		store("10690002", "本月账单已出", 1, 0, 0);
 		ArrayList<TelNode> strangers = new ArrayList<TelNode>(load(2));
-		MainStrangerActivity screen = Robolectric.buildActivity(MainStrangerActivity.class,
+		ActivityController<MainStrangerActivity> controller = Robolectric.buildActivity(MainStrangerActivity.class,
 				new Intent(app, MainStrangerActivity.class).putParcelableArrayListExtra("key_selected_data_result",
-						strangers)).setup().get();
+						strangers)).setup();
+		MainStrangerActivity screen = controller.get();
 		ListView list = (ListView) screen.findViewById(R.id.main_stranger_list);
 		assertEquals(2, list.getAdapter().getCount());
 		screen.onItemLongClick(list, null, 0, 0);
@@ -416,6 +417,7 @@ public class SmsFaultsTest {
 		}
 		assertEquals(1, list.getAdapter().getCount());
 		assertFalse(deleted.equals(((TelNode) list.getAdapter().getItem(0)).address));
+		controller.destroy();
 	}
 
 	/** A message's day label (today, 昨天, 前天) follows the local day, not the UTC one. */

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,9 +71,10 @@ public class StrangersTest {
 		ArrayList<TelNode> strangers = new ArrayList<TelNode>();
 		strangers.add(thread(4, "10690001", "您的快递已到驿站"));
 		strangers.add(thread(5, "10690002", "本月账单已出"));
-		MainStrangerActivity screen = Robolectric.buildActivity(MainStrangerActivity.class,
+		ActivityController<MainStrangerActivity> controller = Robolectric.buildActivity(MainStrangerActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainStrangerActivity.class)
-						.putParcelableArrayListExtra("key_selected_data_result", strangers)).setup().get();
+						.putParcelableArrayListExtra("key_selected_data_result", strangers)).setup();
+		MainStrangerActivity screen = controller.get();
 		ListView list = (ListView) screen.findViewById(R.id.main_stranger_list);
 		assertEquals(2, list.getAdapter().getCount());
 		View second = list.getAdapter().getView(1, null, list);
@@ -86,6 +88,7 @@ public class StrangersTest {
 		TelNode opened = chat.getParcelableExtra(ChatListActivity.KEY_TEL_NODE);
 		assertEquals(5, opened.threadId);
 		assertEquals(0, opened.unreadCount);
+		controller.destroy();
 	}
 
 	/** Messages the filter intercepted from the address, kept in the spam store as the filter keeps them. */
