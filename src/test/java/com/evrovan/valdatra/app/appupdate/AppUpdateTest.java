@@ -25,6 +25,7 @@ import com.sg.valdatra.R;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,6 +126,19 @@ public class AppUpdateTest {
 			}
 		});
 		ReplacementServer.start().clearData();
+		forgetProviderFolders();
+	}
+
+	/**
+	 * FileProvider keeps, for the whole process, the folders of the first test that asked it for an address;
+	 * each test has folders of its own, so every test that goes through the app's provider starts and ends
+	 * with none kept.
+	 */
+	@Before
+	public void forgetProviderFolders() throws Exception {
+		java.lang.reflect.Field kept = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		kept.setAccessible(true);
+		((java.util.Map<?, ?>) kept.get(null)).clear();
 	}
 
 	@Test
@@ -226,5 +240,27 @@ public class AppUpdateTest {
 		server.put("shell.update", new JSONObject(server.data("shell.update").toString()).put("force", 0).toString());
 		new AppCheck(check, AppUpdateType.NORMAL_SEVEN).check();
 		assertNull(startedBy(Robolectric.buildActivity(MarkActivity.class, fromPopup).setup().get(), ForceUpdateActivity.class));
+	}
+
+	@Test
+	public void theDownloadedUpdatesNotificationHandsTheInstallerAContentAddress() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File apk = new File(android.os.Environment.getExternalStorageDirectory(), "CallerApp.apk");
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), APK);
+		com.evrovan.valdatra.app.appupdate.thirdparty.FileDownloadUtils.showInstallNotify(app, "来电助手", apk.getAbsolutePath());
+
+		Notification offer = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		Intent install = shadowOf(offer.contentIntent).getSavedIntent();
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		java.io.InputStream in = app.getContentResolver().openInputStream(install.getData());
+		java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+		for (int b = in.read(); b >= 0; b = in.read()) {
+			got.write(b);
+		}
+		in.close();
+		assertArrayEquals(APK, got.toByteArray());
 	}
 }

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 
 import com.sg.valdatra.R;
+import com.evrovan.valdatra.app.bootstrap_ad.banner.FileAccessProvider;
 import com.evrovan.valdatra.app.notifications.NotificationHelper;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
@@ -43,7 +45,7 @@ public class FileDownloadUtils {
     public static void showInstallNotify(Context context, String title, String storePath) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent frontIntent = makeInstallPackageIntent(storePath);
-        PendingIntent pendingIntent = PendingIntent.getActivity(ServiceLocator.getInstance().getContext(), 0,frontIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ServiceLocator.getInstance().getContext(), 0,frontIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = new Notification.Builder(context)
                 .setTicker(title)
                 .setSmallIcon(R.drawable.app)
@@ -67,8 +69,11 @@ public class FileDownloadUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        install.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // From Android 7 on, a file:// address may not leave the app: the installer reads the file through the provider.
+        Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileAccessProvider.getUriForFile(new File(filePath))
+                : Uri.fromFile(new File(filePath));
+        install.setDataAndType(apk, "application/vnd.android.package-archive");
+        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return install;
     }
 
