@@ -189,7 +189,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int quality = 50;
                 do {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                     byteArray = baos.toByteArray();
                     if (byteArray.length <= 150 * 1024) {
                         break;

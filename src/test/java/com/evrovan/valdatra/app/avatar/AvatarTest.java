@@ -172,4 +172,42 @@ public class AvatarTest {
 			assertEquals(right ? String.valueOf(picture().length) : null, uploaded == null ? null : uploaded.get("13800138000"));
 		}
 	}
+
+	@Test
+	public void aLargePhotoTakenForTheAvatarIsUploadedWithinItsSize() throws Exception {
+		final ReplacementServer server = ReplacementServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+86 138 0013 8000");
+		Robolectric.buildActivity(WeiboImportAvatarActivity.class).setup().get()
+				.findViewById(R.id.btn_import_weibo).performClick();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+
+		final AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+		auth.findViewById(R.id.auth_picture).performClick();
+		Intent camera = shadowOf(auth).getNextStartedActivityForResult().intent;
+		// The camera's photo: 359 pixels square, of a noise no lossless format packs small.
+		Bitmap photo = Bitmap.createBitmap(359, 359, Bitmap.Config.ARGB_8888);
+		java.util.Random random = new java.util.Random(7);
+		for (int x = 0; x < 359; x++) {
+			for (int y = 0; y < 359; y++) {
+				photo.setPixel(x, y, 0xff000000 | random.nextInt(0x1000000));
+			}
+		}
+		java.io.FileOutputStream out = new java.io.FileOutputStream(
+				new java.io.File(android.os.Environment.getExternalStorageDirectory(), "temp.jpg"));
+		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(auth).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+		await(new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !auth.authorizing && server.data("shell.avatar.synced") != null;
+			}
+		});
+
+		assertTrue(auth.authSuccess);
+		@SuppressWarnings("unchecked")
+		Map<String, String> synced = (Map<String, String>) server.data("shell.avatar.synced");
+		assertTrue(synced.get("13800138000"), Integer.parseInt(synced.get("13800138000")) <= 150 * 1024);
+	}
 }
