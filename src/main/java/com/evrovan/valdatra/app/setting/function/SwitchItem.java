@@ -75,11 +75,11 @@ public class SwitchItem extends FunctionItem {
 
 	@Override
 	public void onResult(Intent intent) {
-		if (itemView != null) {
-			itemView.refreshDescription();
-		}
 		if (callback != null) {
 			callback.onResult(intent);
+		}
+		if (itemView != null) {
+			itemView.refreshDescription();
 		}
 	}
 

@@ -53,4 +53,26 @@ public class CallSwitchesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
+
+	@Test
+	public void aRowShowsTheDescriptionOfTheChoiceItsSettingsScreenReturned() {
+		android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		final int[] choice = {R.string.mark_strange_call};
+		SwitchItem item = new SwitchItem(screen, null, "row", "choice", new SwitchItem.ItemCallback() {
+			@Override
+			public int getDescriptionRes() {
+				return choice[0];
+			}
+
+			@Override
+			public void onResult(android.content.Intent intent) {
+				choice[0] = intent.getIntExtra("choice", 0);
+			}
+		}, new android.content.Intent(), 0);
+		View row = item.createView();
+
+		item.onResult(new android.content.Intent().putExtra("choice", R.string.show_contact_weibo));
+		assertEquals(screen.getString(R.string.show_contact_weibo),
+				((android.widget.TextView) row.findViewById(R.id.setting_switch_item_description)).getText().toString());
+	}
 }
