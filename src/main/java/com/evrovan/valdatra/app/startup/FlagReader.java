@@ -17,7 +17,7 @@ public class FlagReader
 
     public static boolean isSwitchOn(String key)
     {
-        return switchValues.get(key);
+        return Boolean.TRUE.equals(switchValues.get(key));
     }
 
     public static void loadSwitches(Context context)
