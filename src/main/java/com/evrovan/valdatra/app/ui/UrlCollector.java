@@ -48,18 +48,19 @@ public class UrlCollector {
 		if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(sourceFrom)) {
 			try {
 				String hmtSrcParameter = "sgyp_src=" + URLEncoder.encode(sourceFrom, "utf-8");
+				// The query ends where the fragment begins; a '?' inside the fragment starts no query.
+				int poundIndex = url.indexOf('#');
+				int queryEnd = poundIndex >= 0 ? poundIndex : url.length();
 				int posMark = url.indexOf('?');
-				if (posMark >= 0) {
-					int posEquals = url.indexOf('=');
-					if (posEquals > posMark)
+				if (posMark >= 0 && posMark < queryEnd) {
+					if (posMark < queryEnd - 1)
 						hmtSrcParameter = "&" + hmtSrcParameter;		
 				} else
 					hmtSrcParameter = "?" + hmtSrcParameter;
 				
-				int lastPoundIndex = url.lastIndexOf('#');
-				if (lastPoundIndex >= 0) {
-					String postFix = url.substring(lastPoundIndex);
-					String urlBasePart = url.substring(0, lastPoundIndex);
+				if (poundIndex >= 0) {
+					String postFix = url.substring(poundIndex);
+					String urlBasePart = url.substring(0, poundIndex);
 					url = String.format("%s%s%s", urlBasePart, hmtSrcParameter, postFix);
 				} else
 					url += hmtSrcParameter;

@@ -156,4 +156,32 @@ public class ShopDetailTest {
         assertEquals(View.VISIBLE, view(detail, "detail_info_empty_mask").getVisibility());
         assertEquals(0, rows(detail).size());
     }
+
+    @Test
+    public void aTrackedPagesAddressIsReportedWithItsSourceAsAQueryParameter() throws Exception {
+        String[] pages = {"http://deals.example/1?flag", "http://deals.example/2#top?x", "http://deals.example/3?a=1#top"};
+        String[] reported = {"http://deals.example/1?flag&sgyp_src=shop", "http://deals.example/2?sgyp_src=shop#top?x",
+                "http://deals.example/3?a=1&sgyp_src=shop#top"};
+        for (int i = 0; i < pages.length; i++) {
+            Intent page = new Intent(app, ResultPartnerDetailActivity.class).putExtra("intent_url", pages[i])
+                    .putExtra(ResultPartnerDetailActivity.KEY_TRACK_URL, "1")
+                    .putExtra(ResultPartnerDetailActivity.KEY_CLICK_FROM, "shop");
+            Robolectric.buildActivity(ResultPartnerDetailActivity.class, page).setup().pause().stop();
+            final Intent[] upload = new Intent[1];
+            await(new Condition() {
+                @Override
+                public boolean holds() {
+                    for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                        if ("INTENT_ACTION_valdatra_LU".equals(sent.getAction())) {
+                            upload[0] = sent;
+                        }
+                    }
+                    return upload[0] != null;
+                }
+            });
+            shadowOf(app).clearBroadcastIntents();
+            assertArrayEquals(new String[] {reported[i]},
+                    new com.evrovan.valdatra.app.ui.UrlCollector(app).parseUploadReply(upload[0]));
+        }
+    }
 }
