@@ -55,7 +55,7 @@ public class ContactNameUtil {
                     }
                 }
 
-                String infoName = localInfo.getCity();
+                String infoName = localInfo == null ? null : localInfo.getCity();
                 if (!TextUtils.isEmpty(infoName)) {
                     formatResult.text = infoName;
                 } else {
@@ -100,7 +100,7 @@ public class ContactNameUtil {
                     }
                 }
 
-                String infoName = localInfo.getCity();
+                String infoName = localInfo == null ? null : localInfo.getCity();
                 if (!TextUtils.isEmpty(infoName)) {
                     formatResult.text = infoName;
                 } else {
