@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.service.avatar.AuthService;
+import com.evrovan.valdatra.app.bootstrap_ad.banner.FileAccessProvider;
 import com.evrovan.valdatra.app.util.PingbackService;
 import com.evrovan.valdatra.app.common.LoginManager;
 import com.evrovan.valdatra.app.util.TaskExecutor;
@@ -376,8 +378,9 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
                     hasSdCard = true;
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(tempFile));
+                    // From Android 7 on, a file:// address may not leave the app: the camera writes through the provider.
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileAccessProvider.getUriForFile(tempFile) : Uri.fromFile(tempFile));
                 } else {
                     intent.putExtra("outputX", 180);
                     intent.putExtra("outputY", 180);

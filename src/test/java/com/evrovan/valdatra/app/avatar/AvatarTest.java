@@ -16,6 +16,7 @@ import com.sg.valdatra.R;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,9 +53,22 @@ public class AvatarTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * FileProvider keeps, for the whole process, the folders of the first test that asked it for an address;
+	 * each test has folders of its own, so every test that goes through the app's provider starts and ends
+	 * with none kept.
+	 */
+	@Before
+	public void forgetProviderFolders() throws Exception {
+		java.lang.reflect.Field kept = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		kept.setAccessible(true);
+		((java.util.Map<?, ?>) kept.get(null)).clear();
+	}
+
 	@After
-	public void forget() {
+	public void forget() throws Exception {
 		ReplacementServer.start().clearData();
+		forgetProviderFolders();
 	}
 
 	@Test
@@ -185,6 +199,7 @@ public class AvatarTest {
 		final AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
 		auth.findViewById(R.id.auth_picture).performClick();
 		Intent camera = shadowOf(auth).getNextStartedActivityForResult().intent;
+		assertEquals("content", ((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getScheme());
 		// The camera's photo: 359 pixels square, of a noise no lossless format packs small.
 		Bitmap photo = Bitmap.createBitmap(359, 359, Bitmap.Config.ARGB_8888);
 		java.util.Random random = new java.util.Random(7);
