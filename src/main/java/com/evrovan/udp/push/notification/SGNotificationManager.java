@@ -199,7 +199,7 @@ public class SGNotificationManager {
      * @param intent  Intent
      */
     public void init(Context context, Intent intent) {
-        // A null context leaves all previous message fields in place.
+        // A null context sets none of the message fields.
         if (context != null) {
             this.context = context;
             initCommonInfo(context);
