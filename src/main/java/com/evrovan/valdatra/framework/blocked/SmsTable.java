@@ -211,7 +211,7 @@ class SmsTable extends BaseDatabase implements BaseColumns {
         }
 
         String baseSql = "SELECT COUNT(_id) FROM blocked_sms_v2 WHERE new_flag = 1";
-        String result = String.format("", baseSql, " and ", clause);
+        String result = String.format("%s%s%s", baseSql, " and ", clause);
         return queryIntOrZero(result);
     }
 

@@ -159,4 +159,12 @@ public class BlockedListsTest {
 		});
 		assertTrue(ReplacementServer.get().data("calls.reports").toString().contains("\"dest_number\":\"10690000\""));
 	}
+
+	@Test
+	public void aFilterCountsOnlyItsNewBlockedSms() throws Exception {
+		CallLogDao blocked = ServiceLocator.getInstance().getService(CallLogDao.class);
+		blocked.getSmsStore().insertSms("10690000", "", 1000L, "恭喜中奖，点击领取", 1, 0, 0, "keyword", 0, false);
+		blocked.getSmsStore().insertSms("10655000", "", 2000L, "贷款秒批，回复1", 1, 0, 0, "keyword", 0, false);
+		assertEquals(1, blocked.getSmsStore().countNewSmsWhere(blocked.getCallStore().phoneNumberFilter("10690000")));
+	}
 }
