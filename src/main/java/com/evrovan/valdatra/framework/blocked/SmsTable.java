@@ -228,7 +228,9 @@ class SmsTable extends BaseDatabase implements BaseColumns {
     }
 
     ArrayList<BlockedCallRecord> listSms(String clause) {
-        String sql = String.format("SELECT * FROM %s ORDER BY %s DESC", SMS_TABLE, DATE);
+        String sql = TextUtils.isEmpty(clause)
+                ? String.format("SELECT * FROM %s ORDER BY %s DESC", SMS_TABLE, DATE)
+                : String.format("SELECT * FROM %s WHERE %s ORDER BY %s DESC", SMS_TABLE, clause, DATE);
         ArrayList<BlockedCallRecord> callLogs = new ArrayList<>();
 
         queryList(sql, callLogs, mapper);

@@ -15,6 +15,7 @@ import com.evrovan.valdatra.app.blocked.sms.SMSDetailActivity;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.app.util.SharedPrefs;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.blocked.BlockedCallRecord;
 import com.evrovan.valdatra.framework.blocked.BlockedItem;
 import com.evrovan.valdatra.framework.blocked.CallLogDao;
 import com.evrovan.valdatra.framework.incoming.CallItemExtra;
@@ -166,5 +167,15 @@ public class BlockedListsTest {
 		blocked.getSmsStore().insertSms("10690000", "", 1000L, "恭喜中奖，点击领取", 1, 0, 0, "keyword", 0, false);
 		blocked.getSmsStore().insertSms("10655000", "", 2000L, "贷款秒批，回复1", 1, 0, 0, "keyword", 0, false);
 		assertEquals(1, blocked.getSmsStore().countNewSmsWhere(blocked.getCallStore().phoneNumberFilter("10690000")));
+	}
+
+	@Test
+	public void aFilterListsOnlyItsBlockedSms() throws Exception {
+		CallLogDao blocked = ServiceLocator.getInstance().getService(CallLogDao.class);
+		blocked.getSmsStore().insertSms("10690000", "", 1000L, "恭喜中奖，点击领取", 1, 0, 0, "keyword", 0, false);
+		blocked.getSmsStore().insertSms("10655000", "", 2000L, "贷款秒批，回复1", 1, 0, 0, "keyword", 0, false);
+		List<BlockedCallRecord> listed = blocked.getSmsStore().listSms(blocked.getCallStore().phoneNumberFilter("10690000"));
+		assertEquals(1, listed.size());
+		assertEquals("10690000", listed.get(0).phoneNumber);
 	}
 }
