@@ -4,6 +4,9 @@ import com.evrovan.valdatra.core.util.NotificationReflect;
 import com.evrovan.valdatra.framework.telephony.call.DefaultCallOperator;
 import com.evrovan.valdatra.framework.telephony.call.TelephonyFactory;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
 public class DualCardOperator extends DefaultCallOperator {
 	
 	/**
@@ -18,16 +21,25 @@ public class DualCardOperator extends DefaultCallOperator {
 	}
 	
 	/**
-	 * Returns a fresh instance of the factory's own class. Returns null when state is null or the
-	 * class cannot be created through a no-argument constructor.
+	 * Returns a fresh instance of the factory's own class, through its no-argument constructor even
+	 * where that class or constructor is not public. Returns null when state is null or the class
+	 * has no such constructor.
 	 */
 	protected TelephonyFactory createEmptyState(TelephonyFactory state) {
 		TelephonyFactory ret = null;
 		try {
-			ret = state==null?null:(TelephonyFactory)state.getClass().newInstance();
+			Constructor<?> constructor = state==null?null:state.getClass().getDeclaredConstructor();
+			if (constructor != null) {
+				constructor.setAccessible(true);
+				ret = (TelephonyFactory)constructor.newInstance();
+			}
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
+			e.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
 		
