@@ -84,12 +84,12 @@ public class SpamScorer implements MessageFilter {
 					} else {
 						String content = run.toString();
 						if (!isNotPhoneNumber(content, fullText)) {
-							// there may be more than one long digit run
 							score = 50;
-							gotDigitLike = false;
-							cnt = 0;
-							run.delete(0, run.length());
 						}
+						// there may be more than one long digit run
+						gotDigitLike = false;
+						cnt = 0;
+						run.delete(0, run.length());
 					}
 				}
 			}

@@ -28,6 +28,11 @@ public class SpamScorerTest {
 	}
 
 	@Test
+	public void digitsAfterAPriceStartANewRun() {
+		assertEquals(0, scorer.scoreText("总价12345678元，编号123", "总价123456.78元，编号123"));
+	}
+
+	@Test
 	public void disguisedDigitsBlockWithTheirOwnCode() {
 		FilterDecision decision = scorer.filter("106", "加微信l39l2345678", "加微信l39l2345678", 0);
 		assertEquals(255, decision.getScore());
