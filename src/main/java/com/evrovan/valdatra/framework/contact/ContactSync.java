@@ -189,12 +189,12 @@ public class ContactSync implements FeedLoader {
                 ContactBook book = null;
                 try {
                     response = codecSourceBase.getResponse(builder.build());
-                    // The status code is read but not checked, so an error body is still unpacked
-                    // as a zip.
-                    response.getStatusLine().getStatusCode();
+                    // Only a 200 answer holding a zip entry is parsed; an error status or a body
+                    // without an entry leaves book null.
                     ZipInputStream zis = new ZipInputStream(response.getEntity().getContent());
-                    zis.getNextEntry();
-                    book = ContactProtos.ContactBook.parseFrom(zis);
+                    if (response.getStatusLine().getStatusCode() == 200 && zis.getNextEntry() != null) {
+                        book = ContactProtos.ContactBook.parseFrom(zis);
+                    }
                 } catch (IOException e) {
                 }
                 final ContactBook finalBook = book;

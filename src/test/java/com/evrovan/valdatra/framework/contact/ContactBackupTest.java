@@ -99,6 +99,19 @@ public class ContactBackupTest {
 		assertFalse(snapshot.isEmpty());
 	}
 
+	@Test
+	public void aFetchAnsweredWithAnErrorGivesNoBackup() throws Exception {
+		ReplacementServer.get().clearData();
+		final List<Object> answers = new ArrayList<Object>();
+		((ContactSync) ServiceLocator.getInstance().getService(FeedLoader.class)).fetchBackup(new FeedLoader.BlockCallback() {
+			@Override
+			public void onBlock(ContactProtos.ContactBook book) {
+				answers.add(String.valueOf(book));
+			}
+		});
+		assertEquals("null", await(answers));
+	}
+
 	/** A backed-up contact in a group the backup doesn't list is restored without it. */
 	@Test
 	public void aContactInAGroupTheBackupDoesNotListIsRestored() throws Exception {
