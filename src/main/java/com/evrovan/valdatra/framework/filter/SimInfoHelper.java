@@ -214,17 +214,17 @@ public class SimInfoHelper extends AbstractInitializable{
 	}
 	
 	/**
-	 * Tries the longest prefix first, down to minKeyLength, and only entries marked with '*'
-	 * match. A value longer than maxKeyLength returns false here rather than being shortened.
+	 * Tries the longest prefix first, from at most maxKeyLength down to minKeyLength, and only
+	 * entries marked with '*' match.
 	 */
 	private boolean matchPrefix(String value) {		
 		int length = value.length();
 
-		if (length < minKeyLength || length > maxKeyLength) {
+		if (length < minKeyLength) {
 			return false;
 		}
 		
-		for (int i=length; i>=minKeyLength; --i) {
+		for (int i=Math.min(length, maxKeyLength); i>=minKeyLength; --i) {
 			String key = value.substring(0, i);			
 			KeywordEntry entry = keywords.get(key);
 			if (entry != null && entry.prefixOnly) {
