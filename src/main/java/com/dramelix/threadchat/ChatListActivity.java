@@ -2048,8 +2048,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void handleActivityStop(ChatThread oldChatPerson) {
-        if (mMessageEdit != null && mMessageEdit.getText() != null && mListView.isFirstLoadDone() && !mChatPerson.isSpecial()) {
-            handleTelNodeOnActivityStop(mChatPerson.getPrimaryNode());
+        if (mMessageEdit != null && mMessageEdit.getText() != null && mListView.isFirstLoadDone() && !oldChatPerson.isSpecial()) {
+            handleTelNodeOnActivityStop(oldChatPerson.getPrimaryNode());
         }
     }
 
@@ -2087,7 +2087,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
         boolean change = node.threadId <= 0 || !mListView.hasMergedItems();
 
-        if (mChatPerson.isTravel()) {
+        if (node.isGroup()) {
             List<String> recipients;
             if (change) {
                 recipients = new ArrayList<String>();

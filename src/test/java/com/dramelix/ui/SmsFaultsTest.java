@@ -273,6 +273,34 @@ public class SmsFaultsTest {
 		assertFalse(chat.isFinishing());
 	}
 
+	/** Text typed in one conversation is kept as its draft, not the next one's, when another conversation opens. */
+	@Test
+	public void aDraftStaysWithItsConversationWhenAnotherOpens() throws Exception {
+		store("13800138000", "明天几点出发", 1, 1, 60000);
+		store("13900139000", "会议改到三点", 1, 1, 0);
+		load(2);
+		TelNode first = new TelNode();
+		first.threadId = 1;
+		first.address = "13800138000";
+		first.number = "13800138000";
+		ActivityController<ChatListActivity> screen = Robolectric.buildActivity(ChatListActivity.class,
+				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, first)).setup();
+		for (int i = 0; i < 50 && find(screen.get().getWindow().getDecorView(), "明天几点出发") == null; i++) {
+			idle();
+		}
+		((EditText) screen.get().findViewById(R.id.et_sendmessage)).setText("到了告诉我");
+		TelNode second = new TelNode();
+		second.threadId = 2;
+		second.address = "13900139000";
+		second.number = "13900139000";
+		screen.newIntent(new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, second));
+		Cursor draft = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "address" },
+				"type=3 AND body=?", new String[] { "到了告诉我" }, null);
+		assertTrue(draft.moveToFirst());
+		assertEquals("13800138000", draft.getString(0));
+		draft.close();
+	}
+
 	/** A bank card row that the list reuses for another bank's account shows that bank's background. */
 	@Test
 	public void aBankCardRowReusedForAnotherBanksAccountShowsThatBanksBackground() {
