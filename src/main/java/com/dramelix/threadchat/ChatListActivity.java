@@ -1316,9 +1316,9 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         int errorCount = 0;
         Cursor cursor = null;
         try {
-            final String filterSql = "" + threadId;
+            final String filterSql = "type=5 and thread_id=?";
             final String[] projection = {"count(*)"};
-            cursor = getContentResolver().query(Uri.parse("content://sms/"), projection, filterSql, null, null);
+            cursor = getContentResolver().query(Uri.parse("content://sms/"), projection, filterSql, new String[] { "" + threadId }, null);
 
             if (cursor != null && cursor.moveToNext()) {
                 errorCount = cursor.getInt(0);

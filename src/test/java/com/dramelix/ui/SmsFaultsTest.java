@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,6 +300,24 @@ public class SmsFaultsTest {
 		assertTrue(draft.moveToFirst());
 		assertEquals("13800138000", draft.getString(0));
 		draft.close();
+	}
+
+	/** Deleting a message leaves its conversation with the count of the failed messages it still holds. */
+	@Test
+	public void deletingAMessageLeavesTheThreadsFailedCount() throws Exception {
+		store("13800138000", "明天几点出发", 1, 1, 60000);
+		store("13800138000", "八点楼下见", 5, 1, 0);
+		store("13900139000", "会议改到三点", 5, 1, 0);
+		load(2);
+		ChatListActivity chat = chat("八点楼下见");
+		menu(chat, "删除");
+		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent exit = shadowOf(app).getNextStartedService();
+		while (!"UpdateErrorStatus_OnExit".equals(exit.getAction())) {
+			exit = shadowOf(app).getNextStartedService();
+		}
+		TelNode thread = exit.<TelNode>getParcelableArrayListExtra("TelNodeList").get(0);
+		assertEquals(1, thread.getErrorCode());
 	}
 
 	/** A bank card row that the list reuses for another bank's account shows that bank's background. */
