@@ -227,9 +227,11 @@ class DeviceInfo {
             e.printStackTrace();
         } finally {
             try {
-                lineNumberReader.close();
-                inputStreamReader.close();
-                inputStream.close();
+                if (inputStream != null) {
+                    lineNumberReader.close();
+                    inputStreamReader.close();
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
