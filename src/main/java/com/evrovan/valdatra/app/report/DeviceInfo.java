@@ -70,7 +70,7 @@ class DeviceInfo {
             fr = new FileReader("/proc/meminfo");
             localBufferedReader = new BufferedReader(fr);
             String gibberish = localBufferedReader.readLine();
-            String[] arrayOfString = gibberish.split("");
+            String[] arrayOfString = gibberish.split("\\s+");
             if (arrayOfString.length > 1) {
                 memSize = Long.valueOf(arrayOfString[1]) / 1024L;
             }
