@@ -96,7 +96,7 @@ class DeviceInfo {
             fr = new FileReader("/proc/cpuinfo");
             localBufferedReader = new BufferedReader(fr);
             String gibberish = localBufferedReader.readLine();
-            String[] arrayOfString = gibberish.split("", 2);
+            String[] arrayOfString = gibberish.split(":\\s+", 2);
             cpuInfo = (arrayOfString.length > 1) ? arrayOfString[1] : "";
         } catch (FileNotFoundException e) {
             e.printStackTrace();
