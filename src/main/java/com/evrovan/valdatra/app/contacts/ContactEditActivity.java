@@ -432,15 +432,15 @@ public class ContactEditActivity extends Activity {
 			if(n == 1 && TextUtils.isEmpty(phones[0])) {
 				Toast.makeText(this, "\u8bf7\u8f93\u5165\u53f7\u7801", Toast.LENGTH_SHORT).show();
 			} else {
-				// An edit deletes the old contact and then inserts a new one. If the insert fails
-				// after the delete, the old contact is already gone. The new id comes from the raw
+				// An edit inserts a new contact and deletes the old one only once the insert
+				// succeeded, so a failed insert keeps the old contact. The new id comes from the raw
 				// contact id, and it differs from the id that was passed in.
-				String oldContactId = getIntent().getStringExtra(contactIdExtra);
-				if(oldContactId != null) {
-					ContactSaver.deleteContact(this, oldContactId);
-				}
 				long contactId = ContactSaver.insertContact(this, personName, getCompany(), avatarBitmap,
 						phones, typeCodes);
+				String oldContactId = getIntent().getStringExtra(contactIdExtra);
+				if(oldContactId != null && contactId > 0) {
+					ContactSaver.deleteContact(this, oldContactId);
+				}
 				// A non-positive id means the insert failed, so null is returned and the save
 				// button is clicked again.
 				if(contactId > 0) {

@@ -1,6 +1,9 @@
 package com.evrovan.valdatra.app.contacts;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,6 +114,28 @@ public class ContactPagerTest {
 		assertEquals("张小三", contact.displayName);
 		assertEquals(1, contact.phones.length());
 		assertEquals(0, new ContactInfo2(editor, String.valueOf(zhang)).phones.length());
+	}
+
+	@Test
+	public void anEditThePhoneRefusesToSaveKeepsTheContact() {
+		long zhang = Robolectric.setupContentProvider(RefusingContactsProvider.class, ContactsContract.AUTHORITY)
+				.addContact("张三", "13800138000");
+		ContactEditActivity editor = editRenamingTo(zhang, "张小三");
+		((ViewGroup) editor.findViewById(R.id.action_bar_action_container)).getChildAt(0).performClick();
+
+		assertFalse(editor.isFinishing());
+		ContactInfo2 kept = new ContactInfo2(editor, String.valueOf(zhang));
+		assertEquals("张三", kept.displayName);
+		assertEquals(1, kept.phones.length());
+	}
+
+	/** A contacts provider that refuses every batch of writes, as a full or locked store does. */
+	public static class RefusingContactsProvider extends FakeContactsProvider {
+		@Override
+		public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+				throws OperationApplicationException {
+			throw new OperationApplicationException("refused");
+		}
 	}
 
 	@Test
