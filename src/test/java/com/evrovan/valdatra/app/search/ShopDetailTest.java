@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.evrovan.valdatra.app.recommendation.RecommendCacheFile;
 import com.evrovan.valdatra.app.search.detail.DetailInfoActivity;
+import com.evrovan.valdatra.app.search.detail.navigation.BaiduMapApp;
 import com.evrovan.valdatra.app.ui.ResultPartnerDetailActivity;
 import com.evrovan.valdatra.core.util.io.FileUtils;
 
@@ -29,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import server.ReplacementServer;
 
@@ -148,6 +151,19 @@ public class ShopDetailTest {
         String map = shadowOf(detail).getNextStartedActivity().getDataString();
         assertTrue(map, map.startsWith("http://map.sogou.com/map_api?what=@12958"));
         assertTrue(map, map.contains(",4851") && map.endsWith("(Lakeside Noodles)&zoom=18&rc=0"));
+    }
+
+    @Test
+    public void theBaiduMapGetsTheShopsPlaceAndNameInAnyLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Uri marker = Uri.parse(new BaiduMapApp(39.9, 116.4, "Noodles & Rice").buildUri());
+            assertEquals("39.900000,116.400000", marker.getQueryParameter("location"));
+            assertEquals("Noodles & Rice", marker.getQueryParameter("title"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

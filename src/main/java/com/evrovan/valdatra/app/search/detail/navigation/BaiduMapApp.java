@@ -1,6 +1,9 @@
 package com.evrovan.valdatra.app.search.detail.navigation;
 
+import android.net.Uri;
 import android.util.Log;
+
+import java.util.Locale;
 
 public class BaiduMapApp implements MapApp {
 
@@ -21,14 +24,14 @@ public class BaiduMapApp implements MapApp {
 	}
 
 	/**
-	 * Coordinates go out as GCJ-02; %f uses the default locale, so the decimal separator follows
-	 * it, and title is not URL-encoded.
+	 * Coordinates go out as GCJ-02 with a '.' decimal point whatever the default locale, and the
+	 * title is URL-encoded, so a '&' or '#' in it stays part of the title.
 	 */
 	@Override
 	public String buildUri() {
 		String uri = String
-				.format("bdapp://map/marker?location=%f,%f&title=%s&content=&src=sogou&coord_type=gcj02",
-						lat, lng, title);
+				.format(Locale.US, "bdapp://map/marker?location=%f,%f&title=%s&content=&src=sogou&coord_type=gcj02",
+						lat, lng, Uri.encode(title));
 		Log.i("POI", uri);
 		return uri;
 	}
