@@ -145,6 +145,7 @@ public class YellowNumberActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(inputReceiver);
+		locationManager.removeLocationCallback(locationListener);
 		super.onDestroy();
 	}
 

@@ -1,6 +1,7 @@
 package com.evrovan.valdatra.app.yellownumber;
 
 import android.content.Intent;
+import android.location.Address;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -10,10 +11,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.yellownumber.category.CategoryListActivity;
 import com.evrovan.valdatra.app.yellownumber.category.YellowNumberItemDetailActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.location.LocationService;
 import com.evrovan.valdatra.framework.refresh.record.RecordCache;
 import com.evrovan.valdatra.framework.telephony.DrawableCache;
 
@@ -22,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
 
 import server.ReplacementServer;
 
@@ -87,6 +95,22 @@ public class YellowPageDirectoryTest {
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         return Uri.parse(call.getDataString()).getSchemeSpecificPart();
+    }
+
+    @Test
+    public void aClosedDirectoryTakesNoLaterFix() throws Exception {
+        // the shared client is still locating, so the screen's fix comes after it is closed
+        Field clientField = LocationService.class.getDeclaredField("locationClient");
+        clientField.setAccessible(true);
+        ((LocationClient) clientField.get(LocationService.getInstance())).start();
+        ActivityController<YellowNumberActivity> home = Robolectric.buildActivity(YellowNumberActivity.class).setup();
+        String city = home.get().getCity();
+        home.pause().stop().destroy();
+
+        Address shanghai = new Address(Locale.CHINA);
+        shanghai.setLocality("上海市");
+        LocationService.getInstance().new BaiduLocationListener().onReceiveLocation(new BDLocation(31.2, 121.5, shanghai));
+        assertEquals(city, home.get().getCity());
     }
 
     @Test
