@@ -600,7 +600,9 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(SearchResult result) {
-			handleResult(result);
+			if (isAdded()) {
+				handleResult(result);
+			}
 		}
 
 		protected void handleResult(SearchResult result) {

@@ -18,15 +18,20 @@ import com.evrovan.valdatra.app.addcontact.FakeContactsProvider;
 import com.evrovan.valdatra.app.contacts.backup.ContactBackupActivity;
 import com.evrovan.valdatra.app.ui.widget.ContactEditView;
 import com.evrovan.valdatra.app.yellownumber.category.CategoryListActivity;
+import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.search2.SearchResult;
+import com.evrovan.valdatra.framework.search2.SearchService;
 import com.sg.valdatra.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +104,33 @@ public class ContactPagerTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent category = shadowOf(tab).getNextStartedActivity();
 		assertEquals(CategoryListActivity.class.getName(), category.getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheYellowPageWhileItSearchesIsQuiet() throws Exception {
+		final CountDownLatch answer = new CountDownLatch(1);
+		ServiceLocator.getInstance().register(SearchService.class, new SearchService() {
+			@Override
+			public SearchResult search(String query, String city, double latitude, double longitude) {
+				try {
+					answer.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		});
+		ActivityController<ContactPagerActivity> tab = Robolectric.buildActivity(ContactPagerActivity.class,
+				new Intent().putExtra("start_page", 1)).setup();
+		View page = tab.get().yellowPageFragment.getView();
+		((TextView) page.findViewById(R.id.yp_search_main_search_bar_input)).setText("快递");
+		page.findViewById(R.id.yp_search_main_search_bar_input_act_btn).performClick();
+		tab.pause().stop().destroy();
+
+		answer.countDown();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test
