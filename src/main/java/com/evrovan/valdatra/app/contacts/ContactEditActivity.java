@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import com.sg.valdatra.R;
 import com.soundcloud.android.crop.Crop;
+import com.evrovan.valdatra.app.bootstrap_ad.banner.FileAccessProvider;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.ContactEditView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
@@ -593,7 +595,9 @@ public class ContactEditActivity extends Activity {
         // A timestamp in the file name keeps each capture separate inside the temp folder.
         String fileName = "Temp_camera" + String.valueOf(System.currentTimeMillis());
         Uri photoUri = Uri.fromFile(new File(tempDir, fileName));
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        // From Android 7 on, a file:// address may not leave the app: the camera writes through the provider.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileAccessProvider.getUriForFile(new File(tempDir, fileName)) : photoUri);
         cameraImagePath = photoUri.getPath();
         startActivityForResult(intent, 102);
     }

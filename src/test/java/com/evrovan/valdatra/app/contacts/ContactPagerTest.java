@@ -1,11 +1,15 @@
 package com.evrovan.valdatra.app.contacts;
 
+import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.Intent;
 import android.content.OperationApplicationException;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -168,6 +173,21 @@ public class ContactPagerTest {
 				throws OperationApplicationException {
 			throw new OperationApplicationException("refused");
 		}
+	}
+
+	@Test
+	public void theCameraWritesTheContactsPhotoThroughTheAppsProvider() throws Exception {
+		// the provider keeps the folders of the first test that asked it; this test's are its own
+		Field kept = FileProvider.class.getDeclaredField("sCache");
+		kept.setAccessible(true);
+		((java.util.Map<?, ?>) kept.get(null)).clear();
+		ContactEditActivity editor = Robolectric.buildActivity(ContactEditActivity.class).setup().get();
+		editor.findViewById(R.id.view_avatar).performClick();
+		Intent options = shadowOf(editor).getNextStartedActivityForResult().intent;
+		shadowOf(editor).receiveResult(options, Activity.RESULT_OK, new Intent().putExtra("key_operator_result_name", "拍照"));
+
+		Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
 	}
 
 	@Test
