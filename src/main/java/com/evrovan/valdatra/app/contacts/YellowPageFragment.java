@@ -212,6 +212,7 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(showInputReceiver);
+		appState.removeLocationCallback(locationListener);
 		super.onDestroy();
 	}
 

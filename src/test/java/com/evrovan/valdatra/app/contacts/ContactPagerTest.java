@@ -5,6 +5,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.Intent;
 import android.content.OperationApplicationException;
+import android.location.Address;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -23,8 +24,12 @@ import com.evrovan.valdatra.app.contacts.backup.ContactBackupActivity;
 import com.evrovan.valdatra.app.ui.widget.ContactEditView;
 import com.evrovan.valdatra.app.yellownumber.category.CategoryListActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.framework.location.LocationInfo;
+import com.evrovan.valdatra.framework.location.LocationService;
 import com.evrovan.valdatra.framework.search2.SearchResult;
 import com.evrovan.valdatra.framework.search2.SearchService;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.sg.valdatra.R;
 
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
@@ -136,6 +142,26 @@ public class ContactPagerTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	@Test
+	public void aClosedYellowPageTakesNoLaterFix() throws Exception {
+		// the shared client is still locating, so the page's fix comes after it is closed
+		Field clientField = LocationService.class.getDeclaredField("locationClient");
+		clientField.setAccessible(true);
+		((LocationClient) clientField.get(LocationService.getInstance())).start();
+		ActivityController<ContactPagerActivity> tab = Robolectric.buildActivity(ContactPagerActivity.class,
+				new Intent().putExtra("start_page", 1)).setup();
+		Field placeField = YellowPageFragment.class.getDeclaredField("locationInfo");
+		placeField.setAccessible(true);
+		LocationInfo place = (LocationInfo) placeField.get(tab.get().yellowPageFragment);
+		String city = place.getCity();
+		tab.pause().stop().destroy();
+
+		Address shanghai = new Address(Locale.CHINA);
+		shanghai.setLocality("上海市");
+		LocationService.getInstance().new BaiduLocationListener().onReceiveLocation(new BDLocation(31.2, 121.5, shanghai));
+		assertEquals(city, place.getCity());
 	}
 
 	@Test
