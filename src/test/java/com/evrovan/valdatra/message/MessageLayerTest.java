@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.dramelix.os.SmsContract;
 import com.evrovan.valdatra.message.control.WorkingMessage;
 import com.evrovan.valdatra.message.data.Conversation;
 import com.evrovan.valdatra.message.presentation.message.MessageListAdapter;
+import com.evrovan.valdatra.message.presentation.message.MessageListItem;
 import com.sg.valdatra.R;
 
 import org.junit.Before;
@@ -141,5 +144,26 @@ public class MessageLayerTest {
 		assertEquals(View.GONE, sent.findViewById(R.id.text_view_received).getVisibility());
 		assertEquals(View.VISIBLE, sent.findViewById(R.id.msg_send_status).getVisibility());
 		assertFalse(adapter.isPlayingAnims());
+	}
+
+	@Test
+	public void aGroupSendsFailureAnimationKeepsItsTextShown() {
+		store("10010", "see you all", 5, 1000);
+		long threadId = Conversation.fromUri(app, Uri.parse("sms:10010")).getThreadId();
+		MessageListAdapter adapter = new MessageListAdapter(app, thread(threadId), null, true, 2, null);
+		MessageListItem sent = (MessageListItem) adapter.getView(0, null, new FrameLayout(app));
+		final boolean[] done = { false };
+
+		sent.doPlaneAnims(false, new Runnable() {
+			public void run() {
+				done[0] = true;
+			}
+		});
+		Animation plane = sent.findViewById(R.id.msg_send_status).getAnimation();
+		plane.getTransformation(0, new Transformation());
+		plane.getTransformation(1000, new Transformation());
+
+		assertTrue(done[0]);
+		assertEquals(View.VISIBLE, sent.findViewById(R.id.text_view_send).getVisibility());
 	}
 }

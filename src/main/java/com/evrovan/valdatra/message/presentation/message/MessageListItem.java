@@ -322,7 +322,7 @@ public class MessageListItem extends FrameLayout {
                                 .setBackgroundResource(R.drawable.message_send_status_fail_selector);
                     } else {
                         // Group sends rebind so the per-recipient failure rows appear.
-                        bindCommonMessage(true);
+                        bindCommonMessage(false);
                     }
                 }
                 runnableOnAnimStop.run();
