@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sg.valdatra.R;
 import com.dramelix.bean.MsgNode;
 
 import java.util.ArrayList;
@@ -26,8 +27,8 @@ public class SmsPromptAdaptor extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * A null list is ignored and the old pages are kept; fragments pick up clickListener only if
-	 * it was set before this call.
+	 * A null list is ignored and the old pages are kept; each page takes the current clickListener
+	 * when the pager instantiates it.
 	 */
 	public void setMsgNodes(List<MsgNode> msgNodes) {
 		if (msgNodes != null) {
@@ -59,12 +60,15 @@ public class SmsPromptAdaptor extends FragmentPagerAdapter {
 	
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// The fragment manager may hand back a cached fragment for this position, so its body is
-		// refreshed from the current list.
+		// The fragment manager may hand back a cached or restored fragment for this position, so its
+		// click listener and body are refreshed; a restored one has built its view already.
 		SmsPromptFragment fragment = (SmsPromptFragment) super.instantiateItem(container, position);
 		if (fragment == null) {
 			fragment = new SmsPromptFragment();
-			fragment.setOnContentClickListener(clickListener);
+		}
+		fragment.setOnContentClickListener(clickListener);
+		if (fragment.getView() != null) {
+			fragment.getView().findViewById(R.id.sms_prompt_content).setOnClickListener(clickListener);
 		}
 		if (position >= 0 && position < msgNodes.size()) {
 			MsgNode node = msgNodes.get(position);

@@ -110,6 +110,22 @@ public class NewSmsPopupTest {
 		assertTrue(shadowOf(lock).isEnabled());
 	}
 
+	@Test
+	public void tappingTheMessageStillRepliesAfterThePopUpIsRecreated() throws Exception {
+		MsgNode node = new MsgNode();
+		node.address = "13800138000";
+		node.body = "今晚七点老地方见";
+		node.threadId = 3;
+		ActivityController<SmsPromptActivity> prompt = Robolectric.buildActivity(SmsPromptActivity.class,
+				new Intent(app, SmsPromptActivity.class).putExtra("sms_prompt_msgnode", (java.io.Serializable) node)).setup();
+
+		prompt.recreate();
+		ShadowLooper.idleMainLooper();
+		prompt.get().findViewById(R.id.sms_prompt_content).performClick();
+
+		assertTrue(prompt.get().isFinishing());
+	}
+
 	/** The SMS service's recognition broadcast for one new SMS; the screen it starts. */
 	private Intent broadcast(String from, String body) throws InterruptedException {
 		MsgNode node = new MsgNode();
