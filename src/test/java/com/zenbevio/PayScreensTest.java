@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -31,6 +33,8 @@ import com.zenbevio.secure.custom.domain.BankCardItem;
 import com.zenbevio.secure.custom.widget.Cell;
 import com.zenbevio.secure.custom.domain.PayRequest;
 import com.zenbevio.secure.custom.sms.SmsCodeInfo;
+import com.zenbevio.ytmall.domain.YtConsumeInfo;
+import com.zenbevio.ytmall.activity.YT_ConsumDetail;
 import com.zenbevio.ytmall.activity.YT_Main;
 import com.zenbevio.ytmall.activity.YT_PayResult;
 
@@ -164,6 +168,27 @@ public class PayScreensTest {
 
         assertTrue(this.<TextView>view(main, "txt_hint").getText().toString().contains("99.50元"));
         assertTrue(this.<View>view(main, "yt_next_step").isEnabled());
+    }
+
+    @Test
+    public void payingAnUnpaidBillWithoutANetworkLeavesNoLoadingShownAndThePayButtonTappable() throws Exception {
+        YtConsumeInfo bill = new YtConsumeInfo();
+        bill.setOwn_goods("话费");
+        bill.setPrice_goods("50");
+        bill.setNo_order("o1");
+        bill.setMb_cust(NUMBER);
+        bill.setMoney_order("49.75");
+        bill.setDt_order("2026121707000000");
+        bill.setSta_order("1");
+        YT_ConsumDetail detail = Robolectric.buildActivity(YT_ConsumDetail.class,
+                new Intent(app, YT_ConsumDetail.class).putExtra("detail", bill)).setup().get();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        View pay = view(detail, "yt_next_step");
+        pay.performClick();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(pay.isClickable());
     }
 
     /** The order and holder the pay service leaves for its screens, and the Handler of the app that pays. */

@@ -118,11 +118,11 @@ public class YT_ConsumDetail extends YT_BaseActivity implements View.OnClickList
 		if (nextStepButton.getId() == v.getId()) {
 			// Only status "1" pays and "0" restarts recharging; any other status just returns.
 			if(consumeInfo.getSta_order().equals("1")){
-				requestPay();
-				
 				// Blocks repeat taps while a payment is pending; onResume makes it clickable
-				// again.
-				nextStepButton.setClickable(false);
+				// again. A request not sent (no network) leaves it clickable.
+				if (requestPay()) {
+					nextStepButton.setClickable(false);
+				}
 			}else if(consumeInfo.getSta_order().equals("0")){
 				Intent intent = new Intent(
 						YT_ConsumDetail.this,
@@ -140,7 +140,7 @@ public class YT_ConsumDetail extends YT_BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void requestPay() {
+	private boolean requestPay() {
 		JSONObject params = new JSONObject();
 		JsonUtil.put(params, "transcode", "5020");
 		JsonUtil.put(params, "no_order", consumeInfo.getNo_order());
@@ -149,10 +149,12 @@ public class YT_ConsumDetail extends YT_BaseActivity implements View.OnClickList
 		JsonUtil.put(params, "amt_order", "1");
 		JsonUtil.put(params, "money_order", consumeInfo.getMoney_order());
 
-		sendRequest(params, "");
+		if (!sendRequest(params, "")) {
+			return false;
+		}
 		
 		showLoading("正在扫描支付环境");
-
+		return true;
 	}
 
 	@Override
