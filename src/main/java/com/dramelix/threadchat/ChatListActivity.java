@@ -1316,9 +1316,9 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
         int errorCount = 0;
         Cursor cursor = null;
         try {
-            final String filterSql = "" + threadId;
+            final String filterSql = "type=5 and thread_id=?";
             final String[] projection = {"count(*)"};
-            cursor = getContentResolver().query(Uri.parse("content://sms/"), projection, filterSql, null, null);
+            cursor = getContentResolver().query(Uri.parse("content://sms/"), projection, filterSql, new String[] { "" + threadId }, null);
 
             if (cursor != null && cursor.moveToNext()) {
                 errorCount = cursor.getInt(0);
@@ -2048,8 +2048,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void handleActivityStop(ChatThread oldChatPerson) {
-        if (mMessageEdit != null && mMessageEdit.getText() != null && mListView.isFirstLoadDone() && !mChatPerson.isSpecial()) {
-            handleTelNodeOnActivityStop(mChatPerson.getPrimaryNode());
+        if (mMessageEdit != null && mMessageEdit.getText() != null && mListView.isFirstLoadDone() && !oldChatPerson.isSpecial()) {
+            handleTelNodeOnActivityStop(oldChatPerson.getPrimaryNode());
         }
     }
 
@@ -2087,7 +2087,7 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
         boolean change = node.threadId <= 0 || !mListView.hasMergedItems();
 
-        if (mChatPerson.isTravel()) {
+        if (node.isGroup()) {
             List<String> recipients;
             if (change) {
                 recipients = new ArrayList<String>();

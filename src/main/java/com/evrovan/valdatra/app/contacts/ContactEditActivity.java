@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import com.sg.valdatra.R;
 import com.soundcloud.android.crop.Crop;
+import com.evrovan.valdatra.app.bootstrap_ad.banner.FileAccessProvider;
 import com.evrovan.valdatra.app.ui.widget.ConfirmDialogCommon;
 import com.evrovan.valdatra.app.ui.widget.ContactEditView;
 import com.evrovan.valdatra.app.ui.widget.ValdatraActionBar;
@@ -432,15 +434,15 @@ public class ContactEditActivity extends Activity {
 			if(n == 1 && TextUtils.isEmpty(phones[0])) {
 				Toast.makeText(this, "\u8bf7\u8f93\u5165\u53f7\u7801", Toast.LENGTH_SHORT).show();
 			} else {
-				// An edit deletes the old contact and then inserts a new one. If the insert fails
-				// after the delete, the old contact is already gone. The new id comes from the raw
+				// An edit inserts a new contact and deletes the old one only once the insert
+				// succeeded, so a failed insert keeps the old contact. The new id comes from the raw
 				// contact id, and it differs from the id that was passed in.
-				String oldContactId = getIntent().getStringExtra(contactIdExtra);
-				if(oldContactId != null) {
-					ContactSaver.deleteContact(this, oldContactId);
-				}
 				long contactId = ContactSaver.insertContact(this, personName, getCompany(), avatarBitmap,
 						phones, typeCodes);
+				String oldContactId = getIntent().getStringExtra(contactIdExtra);
+				if(oldContactId != null && contactId > 0) {
+					ContactSaver.deleteContact(this, oldContactId);
+				}
 				// A non-positive id means the insert failed, so null is returned and the save
 				// button is clicked again.
 				if(contactId > 0) {
@@ -593,7 +595,9 @@ public class ContactEditActivity extends Activity {
         // A timestamp in the file name keeps each capture separate inside the temp folder.
         String fileName = "Temp_camera" + String.valueOf(System.currentTimeMillis());
         Uri photoUri = Uri.fromFile(new File(tempDir, fileName));
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        // From Android 7 on, a file:// address may not leave the app: the camera writes through the provider.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileAccessProvider.getUriForFile(new File(tempDir, fileName)) : photoUri);
         cameraImagePath = photoUri.getPath();
         startActivityForResult(intent, 102);
     }

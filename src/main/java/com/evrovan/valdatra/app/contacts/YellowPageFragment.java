@@ -212,6 +212,7 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(showInputReceiver);
+		appState.removeLocationCallback(locationListener);
 		super.onDestroy();
 	}
 
@@ -600,7 +601,9 @@ public class YellowPageFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(SearchResult result) {
-			handleResult(result);
+			if (isAdded()) {
+				handleResult(result);
+			}
 		}
 
 		protected void handleResult(SearchResult result) {

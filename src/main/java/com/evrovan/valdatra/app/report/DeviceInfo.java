@@ -70,7 +70,7 @@ class DeviceInfo {
             fr = new FileReader("/proc/meminfo");
             localBufferedReader = new BufferedReader(fr);
             String gibberish = localBufferedReader.readLine();
-            String[] arrayOfString = gibberish.split("");
+            String[] arrayOfString = gibberish.split("\\s+");
             if (arrayOfString.length > 1) {
                 memSize = Long.valueOf(arrayOfString[1]) / 1024L;
             }
@@ -96,7 +96,7 @@ class DeviceInfo {
             fr = new FileReader("/proc/cpuinfo");
             localBufferedReader = new BufferedReader(fr);
             String gibberish = localBufferedReader.readLine();
-            String[] arrayOfString = gibberish.split("", 2);
+            String[] arrayOfString = gibberish.split(":\\s+", 2);
             cpuInfo = (arrayOfString.length > 1) ? arrayOfString[1] : "";
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -227,9 +227,11 @@ class DeviceInfo {
             e.printStackTrace();
         } finally {
             try {
-                lineNumberReader.close();
-                inputStreamReader.close();
-                inputStream.close();
+                if (inputStream != null) {
+                    lineNumberReader.close();
+                    inputStreamReader.close();
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
