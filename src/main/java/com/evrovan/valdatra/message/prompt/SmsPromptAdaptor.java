@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sg.valdatra.R;
 import com.dramelix.bean.MsgNode;
 
 import java.util.ArrayList;
@@ -61,15 +60,12 @@ public class SmsPromptAdaptor extends FragmentPagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		// The fragment manager may hand back a cached or restored fragment for this position, so its
-		// click listener and body are refreshed; a restored one has built its view already.
+		// click listener and body are refreshed.
 		SmsPromptFragment fragment = (SmsPromptFragment) super.instantiateItem(container, position);
 		if (fragment == null) {
 			fragment = new SmsPromptFragment();
 		}
 		fragment.setOnContentClickListener(clickListener);
-		if (fragment.getView() != null) {
-			fragment.getView().findViewById(R.id.sms_prompt_content).setOnClickListener(clickListener);
-		}
 		if (position >= 0 && position < msgNodes.size()) {
 			MsgNode node = msgNodes.get(position);
 			fragment.updateBody(node.body);

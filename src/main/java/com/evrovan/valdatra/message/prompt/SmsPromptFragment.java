@@ -21,8 +21,12 @@ public class SmsPromptFragment extends Fragment {
 		this.body = body;
 	}
 
+	/** Sets the listener, and hands it to the body at once when the page is already built. */
 	public void setOnContentClickListener(View.OnClickListener listener) {
 		this.onContentClickListener = listener;
+		if (content != null) {
+			content.setOnClickListener(listener);
+		}
 	}
 
 	/** Sets the body, and shows it at once when the page is already built. */
