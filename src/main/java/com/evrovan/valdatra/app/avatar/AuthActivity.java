@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -378,9 +377,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
                     hasSdCard = true;
-                    // From Android 7 on, a file:// address may not leave the app: the camera writes through the provider.
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                            ? FileAccessProvider.getUriForFile(tempFile) : Uri.fromFile(tempFile));
+                    // The camera writes through the provider where a file:// address may not leave the app.
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileAccessProvider.getUriToShare(tempFile));
                 } else {
                     intent.putExtra("outputX", 180);
                     intent.putExtra("outputY", 180);

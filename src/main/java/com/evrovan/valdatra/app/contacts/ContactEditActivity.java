@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -595,9 +594,8 @@ public class ContactEditActivity extends Activity {
         // A timestamp in the file name keeps each capture separate inside the temp folder.
         String fileName = "Temp_camera" + String.valueOf(System.currentTimeMillis());
         Uri photoUri = Uri.fromFile(new File(tempDir, fileName));
-        // From Android 7 on, a file:// address may not leave the app: the camera writes through the provider.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileAccessProvider.getUriForFile(new File(tempDir, fileName)) : photoUri);
+        // The camera writes through the provider where a file:// address may not leave the app.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileAccessProvider.getUriToShare(new File(tempDir, fileName)));
         cameraImagePath = photoUri.getPath();
         startActivityForResult(intent, 102);
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 
 import com.sg.valdatra.R;
 import com.evrovan.valdatra.app.bootstrap_ad.banner.FileAccessProvider;
@@ -69,9 +68,8 @@ public class FileDownloadUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // From Android 7 on, a file:// address may not leave the app: the installer reads the file through the provider.
-        Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileAccessProvider.getUriForFile(new File(filePath))
-                : Uri.fromFile(new File(filePath));
+        // The installer reads the file through the provider where a file:// address may not leave the app.
+        Uri apk = FileAccessProvider.getUriToShare(new File(filePath));
         install.setDataAndType(apk, "application/vnd.android.package-archive");
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return install;
