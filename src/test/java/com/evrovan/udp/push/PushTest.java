@@ -49,6 +49,16 @@ public class PushTest {
         return true;
     }
 
+    /** The phone on Wi-Fi, and a 40×20 picture under id p7 on the server. */
+    private void onWifiWithPictureP7(ReplacementServer server) throws java.io.IOException {
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        server.put("push.img.p7", png.toByteArray());
+    }
+
     private Intent broadcast(String action) {
         for (Intent intent : broadcasts) {
             if (action.equals(intent.getAction())) {
@@ -82,12 +92,7 @@ public class PushTest {
         assertEquals("m1", new JSONObject(((JSONArray) server.data("push.frames.15")).getString(0)).getString("msg_id"));
 
         // On Wi-Fi, a notification in the custom layout with a big picture, whose address the SDK asks the server for.
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        server.put("push.img.p7", png.toByteArray());
+        onWifiWithPictureP7(server);
         server.push().deliver(new PushServer.Frame(14, new JSONObject().put("appid", "1001").put("msg_id", "m2")
                 .put("msg_type", "notification").put("data", new JSONObject().put("title", "新来电").put("text", "助理接听了一个电话")
                         .put("custom_layout", "all_all").put("bigPicId", "p7")).toString()));
@@ -112,12 +117,7 @@ public class PushTest {
     public void aNotificationWhosePictureIsStillLoadingKeepsItsOwnTextWhenTheNextOneArrives() throws Exception {
         final ReplacementServer server = ReplacementServer.start();
         server.clearData();
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        server.put("push.img.p7", png.toByteArray());
+        onWifiWithPictureP7(server);
         // Two messages as the SDK hands them on: the first with a picture to look up, the second plain, right after it.
         for (String[] message : new String[][]{{"m21", "21", "新来电", "p7"}, {"m22", "22", "未接来电", ""}}) {
             Intent show = new Intent(app, SGPushMessageService.class).setAction("com.evrovan.pushservice.action.notification.SHOW")
