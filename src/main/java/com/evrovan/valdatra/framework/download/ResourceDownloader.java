@@ -39,9 +39,12 @@ public class ResourceDownloader {
       File file = new File(path);
 
       long fileSize = 0;
-      if (file.exists()) {
+      // A leftover larger than the resource (an older, bigger version) is stale: it is deleted
+      // and the download starts again from the first byte.
+      if (file.exists() && file.length() <= size) {
         fileSize = file.length();
       } else {
+        FileUtils.deleteFile(path);
         FileUtils.createFile(path);
       }
 

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.evrovan.valdatra.core.locator.ServiceLocator;
+import com.evrovan.valdatra.core.util.codec.HashUtil;
+import com.evrovan.valdatra.framework.download.ResourceDownloader;
 import com.evrovan.valdatra.framework.mark.CallLogListener;
 import com.evrovan.valdatra.framework.mark.CallLogManager;
 import com.evrovan.valdatra.framework.mark.CallLogState;
@@ -22,10 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import server.ReplacementServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +92,23 @@ public class CallerIdTest {
 			Thread.sleep(25);
 		}
 		assertEquals("中国工商银行", locator.getService(CallInfoCache.class).getHandleByNumber("95588", 0).toString());
+	}
+
+	/** A data file left from an older, bigger version is downloaded anew from its start. */
+	@Test
+	public void aLeftoverDataFileLargerThanTheNewOneIsDownloadedAnew() throws Exception {
+		byte[] data = "中国工商银行\t95588\t客服热线\n".getBytes("UTF-8");
+		server.put("framework.data.official_tel", new Object[] {"3", data});
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "official_tel_data");
+		Files.write(file.toPath(), "中国工商银行\t95588\t客服热线\n中国建设银行\t95533\t客服热线\n".getBytes("UTF-8"));
+		byte[] ends = new byte[data.length * 2];
+		System.arraycopy(data, 0, ends, 0, data.length);
+		System.arraycopy(data, 0, ends, data.length, data.length);
+		JSONObject update = new JSONObject().put("url", server.baseUrl() + "/dataFile/official_tel").put("size", data.length)
+				.put("date", 1700000000L).put("version", "3").put("md5", HashUtil.md5(ends)).put("file", "");
+
+		assertNotNull(new ResourceDownloader().parseResource("official_tel", file.getPath(), update));
+		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
