@@ -74,6 +74,7 @@ public class ContactSync implements FeedLoader {
                 // The millisecond timestamp in the name keeps repeated uploads from reusing one
                 // archive.
                 File toupload = new File(dir, "contacts" + System.currentTimeMillis() + ".zip");
+                boolean written = false;
                 try {
                     toupload.createNewFile();
                     // The archive holds a single entry, contact.pb, with the serialized book.
@@ -81,6 +82,7 @@ public class ContactSync implements FeedLoader {
                     zos.putNextEntry(new ZipEntry("contact.pb"));
                     book.writeTo(zos);
                     zos.close();
+                    written = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -96,14 +98,17 @@ public class ContactSync implements FeedLoader {
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 entity.addPart("contacts.zip", new FileBody(toupload));
                 byte[] resp = null;
-                // -1 reaches the callback when the request throws before a status line is read,
-                // and resp is then null.
+                // -1 reaches the callback when the archive could not be written (it is not uploaded
+                // over the backup) or the request throws before a status line is read, and resp is
+                // then null.
                 int statusCode = -1;
                 try {
-                    HttpResponse response = codecSourceBase.postResponse(builder.build(), entity);
-                    statusCode = response.getStatusLine().getStatusCode();
-                    resp = EntityUtils.toByteArray(response.getEntity());
-                    Log.v("Upload", new String(resp));
+                    if (written) {
+                        HttpResponse response = codecSourceBase.postResponse(builder.build(), entity);
+                        statusCode = response.getStatusLine().getStatusCode();
+                        resp = EntityUtils.toByteArray(response.getEntity());
+                        Log.v("Upload", new String(resp));
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
