@@ -215,18 +215,20 @@ public class ContactSync implements FeedLoader {
         fetchBackup(new BlockCallback() {
             @Override
             public void onBlock(ContactBook book) {
-                // When no backup could be fetched, the snapshot callback is never called.
+                // When no backup could be fetched, the snapshot callback gets null.
+                FeedSnapshot diff = null;
                 if (book != null) {
                     final ContactBook cbook = ContactsReader.loadContacts(context);
-                    final FeedSnapshot snapshot = ContactDiffer.diffContacts(cbook, book);
-                    ServiceLocator.getInstance().getService(TaskExecutor.class)
-                            .postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    callback.onSnapshot(snapshot);
-                                }
-                            }, 0);
+                    diff = ContactDiffer.diffContacts(cbook, book);
                 }
+                final FeedSnapshot snapshot = diff;
+                ServiceLocator.getInstance().getService(TaskExecutor.class)
+                        .postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onSnapshot(snapshot);
+                            }
+                        }, 0);
             }
         });
     }

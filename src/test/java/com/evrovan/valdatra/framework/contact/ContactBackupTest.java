@@ -1,5 +1,6 @@
 package com.evrovan.valdatra.framework.contact;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -7,6 +8,7 @@ import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import com.evrovan.valdatra.app.achievement.ScoreActivity;
+import com.evrovan.valdatra.app.contacts.backup.ContactBackupActivity;
 import com.evrovan.valdatra.core.locator.ServiceLocator;
 import com.evrovan.valdatra.framework.bigram.FakeContactsProvider;
 import com.evrovan.valdatra.framework.passport.PassportManager;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -110,6 +114,27 @@ public class ContactBackupTest {
 			}
 		});
 		assertEquals("null", await(answers));
+	}
+
+	/** With no backup on the server, the restore's fetch dialog shows the failure instead of waiting. */
+	@Test
+	public void aRestoreWithNoBackupShowsTheFailure() throws Exception {
+		ReplacementServer.get().clearData();
+		Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+		signIn(ServiceLocator.getInstance().getService(PassportService2.class));
+		ContactBackupActivity screen = Robolectric.buildActivity(ContactBackupActivity.class).setup().get();
+		for (int i = 0; i < 200 && screen.findViewById(R.id.download_button) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		screen.findViewById(R.id.download_button).performClick();
+		TextView info = ShadowDialog.getLatestDialog().findViewById(com.evrovan.R.id.info);
+		for (int i = 0; i < 200 && info.getText().toString().startsWith("正在"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertEquals("获取远程备份失败, 请检查网络再试", info.getText().toString());
 	}
 
 	/** A backed-up contact in a group the backup doesn't list is restored without it. */

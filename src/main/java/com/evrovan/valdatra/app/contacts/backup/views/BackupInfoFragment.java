@@ -328,6 +328,17 @@ public class BackupInfoFragment extends Fragment implements BackupContentView {
         feedLoader.loadSnapshot(getContext(), new FeedLoader.SnapshotCallback() {
             @Override
             public void onSnapshot(final FeedLoader.FeedSnapshot snapshot) {
+                // No backup could be fetched: the fetch dialog shows the failure, as a failed
+                // upload does, and its button closes it.
+                if (snapshot == null) {
+                    downloadDialogViews.actionButton.setVisibility(View.VISIBLE);
+                    downloadDialogViews.progressBar.setVisibility(View.INVISIBLE);
+                    downloadDialogViews.infoText.setText("获取远程备份失败, 请检查网络再试");
+                    downloadDialogViews.actionText.setText("确定");
+                    downloadDialogViews.failIcon.setVisibility(View.VISIBLE);
+                    downloadDialogViews.progressIcon.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 // The fetch dialog is closed first, which fires onDismiss and triggers a reload
                 // before the user confirms the restore.
                 downloadDialogViews.dialog.dismiss();
