@@ -114,7 +114,9 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             return null;
         }
         try {
-            cur.moveToFirst();
+            if (!cur.moveToFirst() || cur.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                return null;
+            }
             String picturePath = cur.getString(cur
                     .getColumnIndex(MediaStore.Images.Media.DATA));
             return picturePath;

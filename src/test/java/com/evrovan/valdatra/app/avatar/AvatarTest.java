@@ -188,6 +188,18 @@ public class AvatarTest {
 	}
 
 	@Test
+	public void anAlbumPickWithNoFilePathLeavesTheScreenOpenForAnotherChoice() throws Exception {
+		AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+		auth.findViewById(R.id.auth_choose_from_album).performClick();
+		Intent album = shadowOf(auth).getNextStartedActivityForResult().intent;
+		// A picker that answers with a provider's address, whose rows have no file-path column.
+		android.net.Uri picked = com.evrovan.valdatra.app.bootstrap_ad.banner.FileAccessProvider.getUriToShare(
+				new java.io.File(android.os.Environment.getExternalStorageDirectory(), "picked.jpg"));
+		shadowOf(auth).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(android.view.View.VISIBLE, auth.findViewById(R.id.auth_tab).getVisibility());
+	}
+
+	@Test
 	public void aLargePhotoTakenForTheAvatarIsUploadedWithinItsSize() throws Exception {
 		final ReplacementServer server = ReplacementServer.start();
 		Context app = RuntimeEnvironment.getApplication();
