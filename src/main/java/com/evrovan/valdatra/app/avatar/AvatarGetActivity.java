@@ -188,10 +188,10 @@ public class AvatarGetActivity extends BaseActivity implements OnClickListener {
 					Uri uri = data.getData();
 	                String[] colNames = { MediaStore.MediaColumns.DATA };
 	                // The album URI is resolved to a file path through the DATA column; an empty
-	                // cursor leaves srcPath null.
+	                // cursor, or one without that column, leaves srcPath null.
 	                Cursor cursor = this.getContentResolver().query(uri, colNames, null, null, null);
 	                try {
-	                	if (cursor != null && cursor.moveToFirst()) {
+	                	if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(colNames[0]) >= 0) {
 	                		int column_index = cursor.getColumnIndex(colNames[0]);
 	                		srcPath = cursor.getString(column_index); 
 	                	}

@@ -200,6 +200,17 @@ public class AvatarTest {
 	}
 
 	@Test
+	public void theAvatarChooserAnswersNoPathForAnAlbumPickWithNoFilePath() throws Exception {
+		AvatarGetActivity chooser = Robolectric.buildActivity(AvatarGetActivity.class).setup().get();
+		chooser.findViewById(R.id.choose_album).performClick();
+		Intent album = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		android.net.Uri picked = com.evrovan.valdatra.app.bootstrap_ad.banner.FileAccessProvider.getUriToShare(
+				new java.io.File(android.os.Environment.getExternalStorageDirectory(), "picked.jpg"));
+		shadowOf(chooser).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(-100, shadowOf(chooser).getResultCode());
+	}
+
+	@Test
 	public void aLargePhotoTakenForTheAvatarIsUploadedWithinItsSize() throws Exception {
 		final ReplacementServer server = ReplacementServer.start();
 		Context app = RuntimeEnvironment.getApplication();
