@@ -76,6 +76,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
     private boolean paused;
 
+    private boolean dismissPending;
+
     RelativeLayout backLayout;
 
     AuthService authService;
@@ -305,6 +307,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     }
 
     final void dismissProgressDialog() {
+        dismissPending = paused;
         if (!paused && progressDialog != null
                 && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -548,6 +551,9 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         paused = false;
+        if (dismissPending) {
+            dismissProgressDialog();
+        }
     }
 
     @Override

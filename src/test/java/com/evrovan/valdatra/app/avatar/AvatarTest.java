@@ -211,6 +211,20 @@ public class AvatarTest {
 	}
 
 	@Test
+	public void theWeiboAvatarWaitGoesAwayWhenItsAnswerCameWhileTheScreenWasAway() throws Exception {
+		Robolectric.buildActivity(WeiboImportAvatarActivity.class).setup().get()
+				.findViewById(R.id.btn_import_weibo).performClick();
+		org.robolectric.android.controller.ActivityController<AuthActivity> screen = Robolectric.buildActivity(AuthActivity.class).setup();
+		screen.get().findViewById(R.id.auth_use_weibo_avatar).performClick();
+		android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		screen.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.resume();
+		assertFalse(wait.isShowing());
+	}
+
+	@Test
 	public void aLargePhotoTakenForTheAvatarIsUploadedWithinItsSize() throws Exception {
 		final ReplacementServer server = ReplacementServer.start();
 		Context app = RuntimeEnvironment.getApplication();
