@@ -121,6 +121,19 @@ public class PhoneAddressTest {
         assertTrue(edit.isFinishing());
     }
 
+    @Test
+    public void anEditSurvivesRecreation() {
+        com.sg.quaririo.model.PhoneAddressInfo info = new com.sg.quaririo.model.PhoneAddressInfo();
+        info.setCity("上海");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), PhoneAddressPositionActivity.class)
+                .putExtra("phoneAddressInfo", info);
+        PhoneAddressPositionActivity edit = Robolectric.buildActivity(PhoneAddressPositionActivity.class, intent).setup().recreate().get();
+        final RecyclerView form = findRecycler(edit.findViewById(R.id.fl_fragment));
+        await(() -> form.getAdapter() != null && form.getAdapter().getItemCount() == 3);
+        layout(form);
+        assertEquals("上海", ((TextView) edit.findViewById(R.id.et_city)).getText().toString());
+    }
+
     private static RecyclerView findCityList(PhoneAddressPositionActivity edit) {
         for (android.support.v4.app.Fragment f : edit.getSupportFragmentManager().getFragments()) {
             if (f instanceof com.sg.quaririo.ui.fragment.CityDialogFragment && f.getView() != null) {
