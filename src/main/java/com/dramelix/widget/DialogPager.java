@@ -1,16 +1,17 @@
 package com.dramelix.widget;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 
 public class DialogPager extends ViewPager
 {
 
 	/**
-	 * Protected, so only subclasses or this package can create it. It passes a null context.
+	 * Protected, so only subclasses or this package can create it, on the context it is given.
 	 */
-	protected DialogPager()
+	protected DialogPager(Context context)
 	{
-		super(null);
+		super(context);
 	}
 
 
