@@ -1017,7 +1017,7 @@ public class CreateActivityAdapter extends BaseAdapter {
                                         builder.append(" | ");
                                     }
                                     builder.append(PhoneUtils
-                                            .getCallTypeLabel(node.type, node.typeLabel));
+                                            .getCallTypeLabel(node.phoneType, node.typeLabel));
                                 }
                             }
 

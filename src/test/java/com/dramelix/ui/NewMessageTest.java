@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dramelix.bean.TelNode;
 import com.dramelix.service.MsgService;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A new message to a contact ticked in the picker (one with no thread yet) and a typed number opens
  * their conversation with the text to send (reopened, the picker shows the contact ticked and can untick it); without a recipient nothing is sent and the user is told.
+ * A contact with two numbers is listed in the picker with each number's own phone type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageTest {
@@ -80,5 +82,27 @@ public class NewMessageTest {
 		TelNode to = chat.getParcelableExtra(ChatListActivity.KEY_TEL_NODE);
 		assertEquals("13800138000,13900139000", to.getAddress());
 		assertTrue(compose.isFinishing());
+	}
+
+	@Test
+	public void eachNumberOfAContactWithTwoIsListedWithItsPhoneType() throws Exception {
+		FakeContactsProvider provider = Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
+		provider.addContact(7, "张", "三", "13800138000");
+		provider.addContact(7, "张", "三", "13900139000");
+		MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
+		service.init();
+		for (int i = 0; i < 50 && (service.getTelNodes() == null || service.getTelNodes().isEmpty()); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		}
+		CreateActivity picker = Robolectric.buildActivity(CreateActivity.class).setup().get();
+		ListView contacts = (ListView) picker.findViewById(R.id.conact_select_contact_list);
+		int row = 0;
+		while (!"张三".equals(((TelNode) contacts.getAdapter().getItem(row)).name)) {
+			row++;
+		}
+		TextView type = (TextView) contacts.getAdapter().getView(row, null, contacts)
+				.findViewById(R.id.cre_msg_sel_per_contact_item_contact_text_tel_type);
+		assertTrue(type.getText().toString(), type.getText().toString().endsWith("手机"));
 	}
 }
