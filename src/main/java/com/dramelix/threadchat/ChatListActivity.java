@@ -1006,10 +1006,11 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                     args.getInt(Intent_SimId));
         }
 
-        if (mSmsBody != null) {
+        // A refresh (args null, as when a contact changes) keeps the text being typed.
+        if (args != null && mSmsBody != null) {
             mMessageEdit.setText(mSmsBody);
             mMessageEdit.setSelection(mSmsBody.length());
-        } else {
+        } else if (args != null) {
             mMessageEdit.setText("");
         }
     }
@@ -1991,7 +1992,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
 
     void setDraft(MsgNode draft) {
         mDraftNode = draft;
-        if ((mSmsBody == null) && mDraftNode != null && mDraftNode.body != null) {
+        // The draft fills only an empty field: a reload (a contact changed) keeps the text being typed.
+        if ((mSmsBody == null) && mDraftNode != null && mDraftNode.body != null && mMessageEdit.length() == 0) {
             mMessageEdit.setText(mDraftNode.body);
             mMessageEdit.setSelection(mDraftNode.body.length());
         }

@@ -67,9 +67,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Faults of the SMS screens: marking a conversation read marks its thread, the strangers' row
  * leads the tab as that row, the "send failed" mark follows the failed messages, each item of a message's
  * long-press menu does its own work, the first forward option on a message without its node does nothing,
- * a failed message has its resend button, each copy of a group message is sent though all are dated in one
- * millisecond, a stranger's thread deleted on the strangers' screen leaves its list, a message's day label
- * follows the local day, and a reused bank card row shows its own bank's background.
+ * text being typed stays when a contact changes, a failed message has its resend button, each copy of a group
+ * message is sent though all are dated in one millisecond, a stranger's thread deleted on the strangers' screen
+ * leaves its list, a message's day label follows the local day, and a reused bank card row shows its own bank's
+ * background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFaultsTest {
@@ -300,6 +301,23 @@ public class SmsFaultsTest {
 		assertTrue(draft.moveToFirst());
 		assertEquals("13800138000", draft.getString(0));
 		draft.close();
+	}
+
+	/** Text being typed over a conversation's draft stays in the field when a contact changes and the chat reloads. */
+	@Test
+	public void typedTextStaysWhenAContactChanges() throws Exception {
+		store("13800138000", "明天几点出发", 1, 1, 60000);
+		store("13800138000", "到了", 3, 1, 0);
+		load(1);
+		ChatListActivity chat = chat("明天几点出发");
+		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+		input.setText("到了告诉我");
+		// Sent with RESULT_OK as Android's sendBroadcast is (Robolectric's gives 0, which the screen takes for an error).
+		app.sendOrderedBroadcast(new Intent("event_sms_data_ready").putExtra("key_result_data_change_src", "key_change_contact"),
+				null, null, null, Activity.RESULT_OK, null, null);
+		idle();
+		idle();
+		assertEquals("到了告诉我", input.getText().toString());
 	}
 
 	/** Deleting a message leaves its conversation with the count of the failed messages it still holds. */
