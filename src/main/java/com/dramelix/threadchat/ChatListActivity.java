@@ -1735,10 +1735,9 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
                     iconIds.add(R.drawable.more_icon_mark);
                     clickListeners.add(markListener);
                 }
-
-                mTitleBarPopWin.clearItems();
-                mTitleBarPopWin.addItems(texts, iconIds, clickListeners);
             }
+            mTitleBarPopWin.clearItems();
+            mTitleBarPopWin.addItems(texts, iconIds, clickListeners);
             mTitleBarPopWin.showBelowAnchor();
         }
     }

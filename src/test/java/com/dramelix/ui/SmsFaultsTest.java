@@ -25,6 +25,7 @@ import com.dramelix.bean.TelNode;
 import com.dramelix.kernel.ContentRecognHelper;
 import com.dramelix.service.MsgService;
 import com.dramelix.threadchat.ChatListActivity;
+import com.dramelix.threadchat.ChatThread;
 import com.dramelix.threadchat.ChatUiHelper;
 import com.dramelix.threadchat.ThreadItemHolder;
 import com.dramelix.util.MsgDb;
@@ -52,6 +53,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -67,10 +69,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Faults of the SMS screens: marking a conversation read marks its thread, the strangers' row
  * leads the tab as that row, the "send failed" mark follows the failed messages, each item of a message's
  * long-press menu does its own work, the first forward option on a message without its node does nothing,
- * text being typed stays when a contact changes, a failed message has its resend button, each copy of a group
- * message is sent though all are dated in one millisecond, a stranger's thread deleted on the strangers' screen
- * leaves its list, a message's day label follows the local day, and a reused bank card row shows its own bank's
- * background.
+ * text being typed stays when a contact changes, the title bar's menu of a merged conversation offers the call,
+ * a failed message has its resend button, each copy of a group message is sent though all are dated in one
+ * millisecond, a stranger's thread deleted on the strangers' screen leaves its list, a message's day label
+ * follows the local day, and a reused bank card row shows its own bank's background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFaultsTest {
@@ -318,6 +320,24 @@ public class SmsFaultsTest {
 		idle();
 		idle();
 		assertEquals("到了告诉我", input.getText().toString());
+	}
+
+	/** The title bar's menu of a conversation that shows two threads of one address offers the call. */
+	@Test
+	public void theMenuOfAMergedConversationOffersTheCall() throws Exception {
+		TelNode one = new TelNode();
+		one.threadId = 1;
+		one.address = "13800138000";
+		TelNode two = new TelNode();
+		two.threadId = 2;
+		two.address = "13800138000";
+		ChatThread both = new ChatThread(Arrays.asList(one, two));
+		one.setChatThread(both);
+		two.setChatThread(both);
+		ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class,
+				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, one)).setup().get();
+		chat.findViewById(R.id.titlebar_btn_more).performClick();
+		assertNotNull(find(shadowOf(app).getLatestPopupWindow().getContentView(), "呼叫"));
 	}
 
 	/** Deleting a message leaves its conversation with the count of the failed messages it still holds. */
