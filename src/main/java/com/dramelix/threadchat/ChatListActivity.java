@@ -1458,7 +1458,8 @@ public class ChatListActivity extends FragmentActivity implements View.OnClickLi
             if (mGroupClickBtn == null) {
                 mGroupClickBtn = findViewById(R.id.titlebar_btn_group);
             }
-            mGroupClickBtn.setVisibility(View.GONE);
+            // exitBatchMode refuses while deleting or loading; the button comes back only once out.
+            mGroupClickBtn.setVisibility(inBatchOpsMode() ? View.GONE : View.VISIBLE);
         }
         fixChatListLayout();
     }

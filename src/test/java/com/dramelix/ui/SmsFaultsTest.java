@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dramelix.bean.MsgNode;
+import com.dramelix.bean.RecipNode;
 import com.dramelix.bean.TelNode;
 import com.dramelix.kernel.ContentRecognHelper;
 import com.dramelix.service.MsgService;
@@ -70,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * leads the tab as that row, the "send failed" mark follows the failed messages, each item of a message's
  * long-press menu does its own work, the first forward option on a message without its node does nothing,
  * text being typed stays when a contact changes, the title bar's menu of a merged conversation offers the call,
+ * leaving batch mode in a group conversation brings its details button back,
  * a failed message has its resend button, each copy of a group message is sent though all are dated in one
  * millisecond, a stranger's thread deleted on the strangers' screen leaves its list, a message's day label
  * follows the local day, and a reused bank card row shows its own bank's background.
@@ -338,6 +340,26 @@ public class SmsFaultsTest {
 				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, one)).setup().get();
 		chat.findViewById(R.id.titlebar_btn_more).performClick();
 		assertNotNull(find(shadowOf(app).getLatestPopupWindow().getContentView(), "呼叫"));
+	}
+
+	/** Leaving batch mode in a group conversation brings its group details button back. */
+	@Test
+	public void leavingBatchModeInAGroupBringsItsDetailsButtonBack() throws Exception {
+		TelNode group = new TelNode();
+		group.threadId = 1;
+		group.type = TelNode.TYPE_GROUP;
+		group.recipNodes = new ArrayList<RecipNode>();
+		for (String address : new String[] { "13800138000", "13900139000" }) {
+			RecipNode recipient = new RecipNode();
+			recipient.address = address;
+			group.recipNodes.add(recipient);
+		}
+		ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class,
+				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, group)).setup().get();
+		menu(chat, "批量删除");
+		assertEquals(View.GONE, chat.findViewById(R.id.titlebar_btn_group).getVisibility());
+		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.titlebar_btn_group).getVisibility());
 	}
 
 	/** Deleting a message leaves its conversation with the count of the failed messages it still holds. */
