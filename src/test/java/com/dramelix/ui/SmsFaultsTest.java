@@ -21,10 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dramelix.bean.MsgNode;
+import com.dramelix.bean.RecipNode;
 import com.dramelix.bean.TelNode;
 import com.dramelix.kernel.ContentRecognHelper;
 import com.dramelix.service.MsgService;
 import com.dramelix.threadchat.ChatListActivity;
+import com.dramelix.threadchat.ChatThread;
 import com.dramelix.threadchat.ChatUiHelper;
 import com.dramelix.threadchat.ThreadItemHolder;
 import com.dramelix.util.MsgDb;
@@ -52,6 +54,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Faults of the SMS screens: marking a conversation read marks its thread, the strangers' row
  * leads the tab as that row, the "send failed" mark follows the failed messages, each item of a message's
  * long-press menu does its own work, the first forward option on a message without its node does nothing,
+ * text being typed stays when a contact changes, the title bar's menu of a merged conversation offers the call,
+ * leaving batch mode in a group conversation brings its details button back,
  * a failed message has its resend button, each copy of a group message is sent though all are dated in one
  * millisecond, a stranger's thread deleted on the strangers' screen leaves its list, a message's day label
  * follows the local day, and a reused bank card row shows its own bank's background.
@@ -300,6 +305,61 @@ public class SmsFaultsTest {
 		assertTrue(draft.moveToFirst());
 		assertEquals("13800138000", draft.getString(0));
 		draft.close();
+	}
+
+	/** Text being typed over a conversation's draft stays in the field when a contact changes and the chat reloads. */
+	@Test
+	public void typedTextStaysWhenAContactChanges() throws Exception {
+		store("13800138000", "明天几点出发", 1, 1, 60000);
+		store("13800138000", "到了", 3, 1, 0);
+		load(1);
+		ChatListActivity chat = chat("明天几点出发");
+		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+		input.setText("到了告诉我");
+		// Sent with RESULT_OK as Android's sendBroadcast is (Robolectric's gives 0, which the screen takes for an error).
+		app.sendOrderedBroadcast(new Intent("event_sms_data_ready").putExtra("key_result_data_change_src", "key_change_contact"),
+				null, null, null, Activity.RESULT_OK, null, null);
+		idle();
+		idle();
+		assertEquals("到了告诉我", input.getText().toString());
+	}
+
+	/** The title bar's menu of a conversation that shows two threads of one address offers the call. */
+	@Test
+	public void theMenuOfAMergedConversationOffersTheCall() throws Exception {
+		TelNode one = new TelNode();
+		one.threadId = 1;
+		one.address = "13800138000";
+		TelNode two = new TelNode();
+		two.threadId = 2;
+		two.address = "13800138000";
+		ChatThread both = new ChatThread(Arrays.asList(one, two));
+		one.setChatThread(both);
+		two.setChatThread(both);
+		ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class,
+				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, one)).setup().get();
+		chat.findViewById(R.id.titlebar_btn_more).performClick();
+		assertNotNull(find(shadowOf(app).getLatestPopupWindow().getContentView(), "呼叫"));
+	}
+
+	/** Leaving batch mode in a group conversation brings its group details button back. */
+	@Test
+	public void leavingBatchModeInAGroupBringsItsDetailsButtonBack() throws Exception {
+		TelNode group = new TelNode();
+		group.threadId = 1;
+		group.type = TelNode.TYPE_GROUP;
+		group.recipNodes = new ArrayList<RecipNode>();
+		for (String address : new String[] { "13800138000", "13900139000" }) {
+			RecipNode recipient = new RecipNode();
+			recipient.address = address;
+			group.recipNodes.add(recipient);
+		}
+		ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class,
+				new Intent(app, ChatListActivity.class).putExtra(ChatListActivity.KEY_TEL_NODE, group)).setup().get();
+		menu(chat, "批量删除");
+		assertEquals(View.GONE, chat.findViewById(R.id.titlebar_btn_group).getVisibility());
+		chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.titlebar_btn_group).getVisibility());
 	}
 
 	/** Deleting a message leaves its conversation with the count of the failed messages it still holds. */

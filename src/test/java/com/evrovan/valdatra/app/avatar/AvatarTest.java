@@ -188,6 +188,43 @@ public class AvatarTest {
 	}
 
 	@Test
+	public void anAlbumPickWithNoFilePathLeavesTheScreenOpenForAnotherChoice() throws Exception {
+		AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+		auth.findViewById(R.id.auth_choose_from_album).performClick();
+		Intent album = shadowOf(auth).getNextStartedActivityForResult().intent;
+		// A picker that answers with a provider's address, whose rows have no file-path column.
+		android.net.Uri picked = com.evrovan.valdatra.app.bootstrap_ad.banner.FileAccessProvider.getUriToShare(
+				new java.io.File(android.os.Environment.getExternalStorageDirectory(), "picked.jpg"));
+		shadowOf(auth).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(android.view.View.VISIBLE, auth.findViewById(R.id.auth_tab).getVisibility());
+	}
+
+	@Test
+	public void theAvatarChooserAnswersNoPathForAnAlbumPickWithNoFilePath() throws Exception {
+		AvatarGetActivity chooser = Robolectric.buildActivity(AvatarGetActivity.class).setup().get();
+		chooser.findViewById(R.id.choose_album).performClick();
+		Intent album = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		android.net.Uri picked = com.evrovan.valdatra.app.bootstrap_ad.banner.FileAccessProvider.getUriToShare(
+				new java.io.File(android.os.Environment.getExternalStorageDirectory(), "picked.jpg"));
+		shadowOf(chooser).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(-100, shadowOf(chooser).getResultCode());
+	}
+
+	@Test
+	public void theWeiboAvatarWaitGoesAwayWhenItsAnswerCameWhileTheScreenWasAway() throws Exception {
+		Robolectric.buildActivity(WeiboImportAvatarActivity.class).setup().get()
+				.findViewById(R.id.btn_import_weibo).performClick();
+		org.robolectric.android.controller.ActivityController<AuthActivity> screen = Robolectric.buildActivity(AuthActivity.class).setup();
+		screen.get().findViewById(R.id.auth_use_weibo_avatar).performClick();
+		android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		screen.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.resume();
+		assertFalse(wait.isShowing());
+	}
+
+	@Test
 	public void aLargePhotoTakenForTheAvatarIsUploadedWithinItsSize() throws Exception {
 		final ReplacementServer server = ReplacementServer.start();
 		Context app = RuntimeEnvironment.getApplication();
