@@ -40,12 +40,7 @@ public class NewMessageTest {
 	public void aPickedContactATypedNumberAndTextOpenTheConversationToSendIt() throws Exception {
 		Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts").addContact(1, "张", "三",
 				"13800138000");
-		MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
-		service.init();
-		for (int i = 0; i < 50 && (service.getTelNodes() == null || service.getTelNodes().isEmpty()); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		}
+		loadContacts();
 		CreatMsgActivity compose = Robolectric.buildActivity(CreatMsgActivity.class).setup().get();
 		((EditText) compose.findViewById(R.id.activity_creatmsg_message)).setText("周末爬山吗");
 		compose.findViewById(R.id.activity_creatmsg_send).performClick();
@@ -56,10 +51,7 @@ public class NewMessageTest {
 		Intent pick = shadowOf(compose).getNextStartedActivity();
 		CreateActivity picker = Robolectric.buildActivity(CreateActivity.class, pick).setup().get();
 		ListView contacts = (ListView) picker.findViewById(R.id.conact_select_contact_list);
-		int row = 0;
-		while (!"张三".equals(((TelNode) contacts.getAdapter().getItem(row)).name)) {
-			row++;
-		}
+		int row = rowOf(contacts, "张三");
 		contacts.performItemClick(null, row, row);
 		picker.findViewById(R.id.conact_select_sure).performClick();
 		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -89,20 +81,30 @@ public class NewMessageTest {
 		FakeContactsProvider provider = Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
 		provider.addContact(7, "张", "三", "13800138000");
 		provider.addContact(7, "张", "三", "13900139000");
+		loadContacts();
+		CreateActivity picker = Robolectric.buildActivity(CreateActivity.class).setup().get();
+		ListView contacts = (ListView) picker.findViewById(R.id.conact_select_contact_list);
+		int row = rowOf(contacts, "张三");
+		TextView type = (TextView) contacts.getAdapter().getView(row, null, contacts)
+				.findViewById(R.id.cre_msg_sel_per_contact_item_contact_text_tel_type);
+		assertTrue(type.getText().toString(), type.getText().toString().endsWith("手机"));
+	}
+
+	/** Starts the SMS service and waits until it holds the phone's contacts. */
+	private static void loadContacts() throws InterruptedException {
 		MsgService service = ServiceLocator.getInstance().getService(MsgService.class);
 		service.init();
 		for (int i = 0; i < 50 && (service.getTelNodes() == null || service.getTelNodes().isEmpty()); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		}
-		CreateActivity picker = Robolectric.buildActivity(CreateActivity.class).setup().get();
-		ListView contacts = (ListView) picker.findViewById(R.id.conact_select_contact_list);
+	}
+
+	private static int rowOf(ListView contacts, String name) {
 		int row = 0;
-		while (!"张三".equals(((TelNode) contacts.getAdapter().getItem(row)).name)) {
+		while (!name.equals(((TelNode) contacts.getAdapter().getItem(row)).name)) {
 			row++;
 		}
-		TextView type = (TextView) contacts.getAdapter().getView(row, null, contacts)
-				.findViewById(R.id.cre_msg_sel_per_contact_item_contact_text_tel_type);
-		assertTrue(type.getText().toString(), type.getText().toString().endsWith("手机"));
+		return row;
 	}
 }
